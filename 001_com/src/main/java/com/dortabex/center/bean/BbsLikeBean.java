@@ -1,0 +1,9 @@
+package com.dortabex.center.bean;
+
+public class BbsLikeBean {
+
+    /**
+     * likeNum is 0 unless assigned.
+     */
+    private int likeNum;
+}

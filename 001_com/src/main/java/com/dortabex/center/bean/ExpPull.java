@@ -1,0 +1,19 @@
+package com.dortabex.center.bean;
+
+import com.dortabex.center.business.otto.BaseEvent;
+
+public class ExpPull extends BaseEvent {
+    private boolean isRefush;
+
+    public ExpPull(boolean isRefush){
+        this.isRefush = isRefush;
+    }
+
+    public boolean isRefush() {
+        return isRefush;
+    }
+
+    public void setRefush(boolean refush) {
+        isRefush = refush;
+    }
+}

@@ -1,0 +1,8 @@
+package com.dortabex.center.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class TcTestBodyParam {
+
+}

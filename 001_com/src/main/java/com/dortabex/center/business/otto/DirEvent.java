@@ -1,0 +1,4 @@
+package com.dortabex.center.business.otto;
+
+public class DirEvent extends BaseEvent {
+}

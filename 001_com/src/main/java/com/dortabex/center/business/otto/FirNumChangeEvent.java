@@ -1,0 +1,7 @@
+package com.dortabex.center.business.otto;
+
+/**
+ * Carries no data. Subscribers react to the event type alone.
+ */
+public class FirNumChangeEvent extends BaseEvent {
+}

@@ -1,0 +1,7 @@
+package com.dortabex.center.business.otto;
+
+/**
+ * Marker event with no payload; subscribers react to its type alone.
+ */
+public class ScreenCAPRequestEvent extends BaseEvent {
+}

@@ -1,0 +1,49 @@
+package com.dortabex.center.ui.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.dortabex.center.bean.FeedBackBean;
+import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
+import com.dortabex.center.ui.adapter.holder.FeedbackViewHolder;
+import com.dortabex.center.ui.widget.FeedbackItemView;
+
+import java.util.List;
+
+/**
+ * Paged list of feedback entries built on LoadMoreAdapter.
+ */
+public class FeedbackAdapter extends LoadMoreAdapter<FeedbackViewHolder,FeedBackBean> {
+
+    private Context context;
+
+    public FeedbackAdapter(Context context,List<FeedBackBean> dataList) {
+        super(dataList);
+        this.context=context;
+    }
+
+    @Override
+    protected FeedbackViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+         // Each item view is built in code from the stored context rather than inflated into the
+         // parent.
+         FeedbackItemView itemView=new FeedbackItemView(context);
+        return new FeedbackViewHolder(itemView);
+    }
+
+    @Override
+    protected void bindItem(FeedbackViewHolder holder, FeedBackBean item, int position, int realPosition) {
+        // Each row renders the whole bean through the item view.
+        holder.feedbackView.setData(item);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+}

@@ -1,0 +1,150 @@
+package com.dortabex.center.ui.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dortabex.center.R;
+import com.dortabex.center.bean.OpenLightApp;
+import com.dortabex.center.bean.TcBaseDataResponse;
+import com.dortabex.center.bean.TcGameListData;
+import com.dortabex.center.bean.TencentGameItemEntity;
+import com.dortabex.center.business.callback.TcDataCallback;
+import com.dortabex.center.api.OpenApiClient;
+import com.dortabex.center.business.otto.CommonEvent;
+import com.dortabex.center.business.otto.MainTabChangeEvent;
+import com.dortabex.center.common.bean.CommonItemType;
+import com.dortabex.center.ui.fragment.base.RecyclerFragment;
+import com.dortabex.center.ui.widget.TencentGameFollowBookView;
+import com.dortabex.center.ui.adapter.CommonAdapter;
+import com.dortabex.center.ui.adapter.ItemViewFactory;
+import com.dortabex.center.ui.adapter.ItemViewHolder;
+
+import java.util.List;
+
+/**
+ * Shows the games returned by getFollowGameList as one list, rebuilt in full on each load with no
+ * paging.
+ */
+public class TencentBookFragment extends RecyclerFragment {
+
+    private CommonAdapter adapter;
+    private boolean hasPaused = false;
+
+    @Override
+    protected RecyclerView.Adapter createAdapter() {
+        return createBookAdapter();
+    }
+
+    @Override
+    public void initViews(View view) {
+        super.initViews(view);
+        setRefreshing(false);
+        adapter.setItemViewFactory(new ItemViewFactory() {
+            @Override
+            public View createView(int type, ViewGroup parent) {
+                switch (type) {
+                    case 2001: {
+                        return new TencentGameFollowBookView(getActivity());
+                    }
+                }
+                return null;
+            }
+
+            // Binds with a second argument of 0; TencentFollowFragment binds the same view with 1.
+            @Override
+            public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
+                ((TencentGameFollowBookView) (holder.itemView)).bind((TencentGameItemEntity) data, 0);
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first resume is skipped; after any pause, every later resume reloads the whole list.
+        if (hasPaused) {
+            onLoadData();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        hasPaused = true;
+    }
+
+    @Override
+    protected void onLoadData() {
+        super.onLoadData();
+        showLoadingState();
+        OpenApiClient.getInstance().getFollowGameList(new TcDataCallback<TcBaseDataResponse<TcGameListData>>() {
+            @Override
+            public void onSuccess(TcBaseDataResponse<TcGameListData> data, boolean fromCache) {
+                TcGameListData gameListData = data.getBody();
+                // items is cleared before ret is checked, so a nonzero ret, a null body or no apps
+                // all end in the empty state with no old rows kept.
+                items.clear();
+                if (gameListData != null && gameListData.getRet() == 0) {
+                    List<OpenLightApp> apps = gameListData.getApps();
+                    if (apps.size() > 0) {
+                        for (int i = 0; i < apps.size(); i++) {
+                            OpenLightApp app = apps.get(i);
+                            TencentGameItemEntity item = new TencentGameItemEntity();
+                            item.setOpenLightApp(app);
+                            item.setRecItemType(2001);
+                            items.add(item);
+                        }
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                        showContentState();
+                    } else {
+                        checkEmptyStateDefault();
+                    }
+                } else {
+                    checkEmptyStateDefault();
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                // A failed request also ends in the empty state.
+                checkEmptyStateDefault();
+            }
+
+            @Override
+            public void onRawResponse(String rawResponse) {
+
+            }
+        });
+    }
+
+    @com.c.b.h
+    public void commonEvent(CommonEvent event) {
+        // Only event type 17 triggers a reload; other types are ignored.
+        if (event.getEventType() == 17) {
+            onLoadData();
+        }
+    }
+
+    @com.c.b.h
+    public void mainTabChangeEvent(MainTabChangeEvent event) {
+
+    }
+
+    protected CommonAdapter createBookAdapter() {
+        adapter = new CommonAdapter(getActivity(), items);
+        return adapter;
+    }
+
+    @Override
+    protected int getLayoutRes2() {
+        return R.layout.fragment_tencent_game_follow_or_book;
+    }
+
+    @Override
+    protected boolean useStateView() {
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dortabex.center.ui.widget;
+
+import com.dortabex.center.bean.KeyMappingData;
+
+/**
+ * MultiFunctionKey goes through setData/getData, CopyNormalKey through the ByCopy pair.
+ */
+public interface KeyMappingView {
+
+    void clear();
+
+    void setDataByCopy(KeyMappingData.CopyNormalKey multiFunctionKey);
+
+    void setData(KeyMappingData.MultiFunctionKey multiFunctionKey);
+
+    KeyMappingData.MultiFunctionKey getData();
+
+    KeyMappingData.CopyNormalKey getDataByCopy();
+
+    void setViewVisible(boolean isVisible);
+
+}

@@ -1,0 +1,4 @@
+package com.dortabex.center.ui.widget.kmp.listener;
+
+public interface MarkerListener {
+}

@@ -1,0 +1,5 @@
+package com.dortabex.center.ui.widget.kmp.listener;
+
+public interface OnStringCallback {
+    void onText(String text);
+}

@@ -1,0 +1,47 @@
+package com.dortabex.center.utils;
+
+import android.content.Context;
+
+import com.dortabex.center.common.storage.StorageDirs;
+
+import java.io.File;
+
+public class CacheCleaner {
+
+    /**
+     * 清空应用缓存目录及应用目录中的文件
+     */
+    public static void clearCache(Context context) {
+        deleteRecursive(context.getCacheDir());
+        clearAppDirs();
+    }
+
+    /**
+     * Directories are emptied but kept; anything else is deleted. file must not be null.
+     */
+    private static void deleteRecursive(File file) {
+        if (file != null && file.isDirectory()) {
+            File[] files = file.listFiles();
+            for (int i = 0; i < files.length; i++) {
+                deleteRecursive(files[i]);
+            }
+        } else {
+            file.delete();
+        }
+    }
+
+    /**
+     * Only directories that exist are cleared.
+     */
+    public static void clearAppDirs() {
+        File file = StorageDirs.getSearchHistoryDir();
+        if (file.exists()) {
+            deleteRecursive(file);
+        }
+        File file2 = StorageDirs.getRequestDir();
+        if (file2.exists()) {
+            deleteRecursive(file2);
+        }
+    }
+
+}
