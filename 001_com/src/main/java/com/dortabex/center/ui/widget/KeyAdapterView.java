@@ -134,7 +134,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	/**
 	 * Static, so every instance shares one listener, and the last one assigned wins.
 	 */
-	private static ActionListener backClickListener;
+	private static OnBackClickListener backClickListener;
 
 	private static class KeyInfo {
 		public int index;
@@ -226,8 +226,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	interface SlotCallback {
 		void onSlotChanged(KeyBinding keyBinding, int paramType);
 	}
-	public interface ActionListener {
-		void onAction();
+	public interface OnBackClickListener {
+		void onBackClick();
 	}
 
 	public TextView infoText;
@@ -1060,13 +1060,13 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         this.context = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         injectManager = InjectKeyManager.getInstance();
-        updateScreenSize();
+        initScreenSize();
 
         initSupportedKeys();
         initKeyBindings();
         initViews();
         addButtonImages();
-        initLayouts();
+        loadCurrentTemplate();
         loadTemplateTabs();
 
         showFirstEnterGuide();
@@ -2477,7 +2477,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 line.setVisibility(View.INVISIBLE);
             }
             view.setId(i);
-            view.setOnClickListener(tabClickListener);
+            view.setOnClickListener(recommendClickListener);
             TextView tabNameView = (TextView) view.findViewById(R.id.tab_name);
             tabNameView.setText(keyLabelsB.get(i));
             linearContent.addView(view);
@@ -3263,7 +3263,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
 
         if (template != null) {
-            applyTemplate( template, false, false,0);
+            setTemplate( template, false, false,0);
         } else {
             if (mode == 1 || mode == 3) {
                 if (InjectKeyManager.recommendMappings.get(currentTemplateKey) != null) {
@@ -3283,16 +3283,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                     if (temp.getHandlesign() != null) {
                                         if (temp.getHandlesign().equals("BETOP W1 BFM")) {
                                             betopFound = true;
-                                            applyTemplate(temp.getKeyTemplate(), false, false,0);
+                                            setTemplate(temp.getKeyTemplate(), false, false,0);
                                             break;
                                         }
                                     }
                                 }
                                 if (betopFound == false) {
-                                    applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                                    setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                                 }
                             } else {
-                                applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                                setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                             }
                         }
                     }
@@ -3300,7 +3300,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     KeyMappingData keyMappingData = InjectKeyManager.customMappings.get(currentTemplateKey);
                     if (keyMappingData != null && keyMappingData.getJoystickTemplateList() != null) {
                         if (keyMappingData.getJoystickTemplateList().get(0) != null) {
-                            applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                            setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                         }
                     }
                 } else {
@@ -3319,16 +3319,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                     if (temp.getHandlesign() != null) {
                                         if (temp.getHandlesign().equals("BETOP W1 BFM")) {
                                             betopFound = true;
-                                            applyTemplate(temp.getKeyTemplate(), false, false,0);
+                                            setTemplate(temp.getKeyTemplate(), false, false,0);
                                             break;
                                         }
                                     }
                                 }
                                 if (betopFound == false) {
-                                    applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                                    setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                                 }
                             } else {
-                                applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                                setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                             }
                         }
                     }
@@ -3336,7 +3336,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     KeyMappingData keyMappingData = InjectKeyManager.singleCustomMappings.get(currentTemplateKey);
                     if (keyMappingData != null && keyMappingData.getJoystickTemplateList() != null) {
                         if (keyMappingData.getJoystickTemplateList().get(0) != null) {
-                            applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                            setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                         }
                     }
                 } else {
@@ -3347,14 +3347,14 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     KeyMappingData keyMappingData = InjectKeyManager.virtualRecommendMappings.get(currentTemplateKey);
                     if (keyMappingData != null && keyMappingData.getJoystickTemplateList() != null) {
                         if (keyMappingData.getJoystickTemplateList().get(0) != null) {
-                            applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                            setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                         }
                     }
                 } else if (InjectKeyManager.virtualCustomMappings.get(currentTemplateKey) != null) {
                     KeyMappingData keyMappingData = InjectKeyManager.virtualCustomMappings.get(currentTemplateKey);
                     if (keyMappingData != null && keyMappingData.getJoystickTemplateList() != null) {
                         if (keyMappingData.getJoystickTemplateList().get(0) != null) {
-                            applyTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
+                            setTemplate(keyMappingData.getJoystickTemplateList().get(0).getKeyTemplate(), false, false,0);
                         }
                     }
                 } else {
@@ -4185,6 +4185,10 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         return BitmapFactory.decodeResource(getResources(), bitmapId, options);
     }
 
+    private void addKeyIcon(int resId, int key) {
+        decodeAndCacheBitmap(resId, key);
+    }
+
     /**
      * 图片缓存
      *
@@ -4518,7 +4522,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
     // Returns the digit following "_MULTI_", or null for the base face and shoulder keys.
-    private String getMultiIndex(String key) {
+    private String getMultiDigit(String key) {
         if (!TextUtils.isEmpty(key)) {
             if (key.equals("KEY_A") || key.equals("KEY_B")
                     || key.equals("KEY_X") || key.equals("KEY_Y")
@@ -5388,7 +5392,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
     private void syncTemplate(final boolean isRemove) {
-        if (!checkLogin()){
+        if (!hasAccount()){
             return;
         }
         // The flag is cleared before the sync starts. Without this, an earlier success would be
@@ -5625,7 +5629,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
             @Override
             public void onTemplateSelected(KeyMappingData.KeyTemplate template) {
-                applyTemplate(template, false, true, 0);
+                setTemplate(template, false, true, 0);
             }
         });
 
@@ -7528,7 +7532,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     /**
      * Replaces the shared static listener for every instance.
      */
-    public static void setOnBackClickListener(ActionListener listener) {
+    public static void setOnBackClickListener(OnBackClickListener listener) {
         backClickListener = listener;
     }
 
@@ -7629,7 +7633,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 return true;
             }
             if (backClickListener != null) {
-                backClickListener.onAction();
+                backClickListener.onBackClick();
             }
             return super.dispatchKeyEvent(keyEvent);
         }
@@ -8018,7 +8022,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // tab and hint are refreshed. This step reads currentJoystickTemplate, which must be set
         // by then.
         if (loadMode == 1) {
-            applyTemplate(template, true, true, pressedIndex, 0);
+            setTemplate(template, true, true, pressedIndex, 0);
             showTipShort(ResourceUtils.getString(R.string.key_use_ok));
             loadTeamViews();
             showRecommendTab();
@@ -8061,7 +8065,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
      * All four container layouts are switched together so that none of them keeps intercepting
      * touches while the others stop.
      */
-    private void setLayoutsIntercept(boolean intercept) {
+    private void setInterceptEnabled(boolean intercept) {
         interceptLinear.setIntercept(intercept);
         relativeLayout.setIntercept(intercept);
         leftFrame.setIntercept(intercept);
