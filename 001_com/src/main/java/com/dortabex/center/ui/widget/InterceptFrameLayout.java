@@ -44,4 +44,12 @@ public class InterceptFrameLayout extends FrameLayout {
 	public void setIntercepting(boolean intercepting) {
 		this.intercepting = intercepting;
 	}
+
+	public void setIntercept(boolean intercept) {
+		setIntercepting(intercept);
+	}
+
+	public void setInterceptEnabled(boolean enabled) {
+		setIntercepting(enabled);
+	}
 }
