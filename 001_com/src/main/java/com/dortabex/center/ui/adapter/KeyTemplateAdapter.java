@@ -155,7 +155,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 RenameDialog renameDialog = new RenameDialog(context, keyTemplate.getTemplateName());
-                renameDialog.setOnRenameListener(new RenameDialog.RenameListener() {
+                renameDialog.setRenameListener(new RenameDialog.RenameListener() {
                     @Override
                     public void onConfirm(final String name) {
                         // An empty name only shows a toast. The dialog result is dropped and the
@@ -207,7 +207,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 final DeleteDialog deleteDialog = new DeleteDialog(context, keyTemplate.getTemplateName());
-                deleteDialog.setOnDeleteListener(new DeleteDialog.DeleteListener() {
+                deleteDialog.setDeleteListener(new DeleteDialog.DeleteListener() {
                     @Override
                     public void onConfirm() {
                         Log.d("VirtualExpandableListAd", "1");

@@ -157,7 +157,7 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
                 RenameDialog renameDialog = new RenameDialog(context, template.getTemplateName());
                 renameDialog.setRenameListener(new RenameDialog.RenameListener() {
                     @Override
-                    public void onRename(String newName) {
+                    public void onConfirm(String newName) {
                         // An empty name is rejected before the network check, so the popup stays
                         // open in that case and when offline.
                         if (TextUtils.isEmpty(newName) || template == null) {
