@@ -270,7 +270,7 @@ public class KeyLibraryControlView extends BaseKeyLibraryControlView implements 
             dragParameter.setBitmap((Bitmap) KeyBitmapCache.getInstance(getContext()).getBitmaps().get(originalKeycode));
             dragParameter.setLocationX(location[0]);
             dragParameter.setLocationY(location[1]);
-            presenter.getDragListener().addDragView(type, dragParameter);
+            presenter.getDragListener().onKeyBind(type, dragParameter);
         }
     }
 
@@ -298,7 +298,7 @@ public class KeyLibraryControlView extends BaseKeyLibraryControlView implements 
             dragParameter.setBitmap((Bitmap) KeyBitmapCache.getInstance(getContext()).getBitmaps().get(keyCode));
             dragParameter.setLocationX(location[0]);
             dragParameter.setLocationY(location[1]);
-            presenter.getDragListener().addDragView(type, dragParameter);
+            presenter.getDragListener().onKeyBind(type, dragParameter);
         }
         //添加自定义摇杆
         TeamKeyManager teamKeyHelper = presenter.getJoystickHelper();
@@ -330,7 +330,7 @@ public class KeyLibraryControlView extends BaseKeyLibraryControlView implements 
             dragParameter.setLocationX(location[0]);
             dragParameter.setLocationY(location[1]);
             dragParameter.setCustom(true);
-            presenter.getDragListener().addDragView(type, dragParameter);
+            presenter.getDragListener().onKeyBind(type, dragParameter);
         }
     }
 
@@ -359,7 +359,7 @@ public class KeyLibraryControlView extends BaseKeyLibraryControlView implements 
             dragParameter.setBitmap((Bitmap) KeyBitmapCache.getInstance(getContext()).getBitmaps().get(originalKey));
             dragParameter.setLocationX(location[0]);
             dragParameter.setLocationY(location[1]);
-            presenter.getDragListener().addDragView(type, dragParameter);
+            presenter.getDragListener().onKeyBind(type, dragParameter);
         }
     }
 

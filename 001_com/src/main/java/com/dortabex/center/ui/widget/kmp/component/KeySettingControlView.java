@@ -308,14 +308,14 @@ public class KeySettingControlView extends RelativeLayout implements View.OnClic
                 break;
             case R.id.layout_close:
                 if (presenter.getDragListener() != null) {
-                    presenter.getDragListener().close();
+                    presenter.getDragListener().onHide();
                 }
                 break;
             case R.id.layout_save:
                 //设置准星
                 settingPresenter.setQuasiHeartSetting(frontSightConfig);
                 if (presenter.getDragListener() != null) {
-                    presenter.getDragListener().applySettings(settingPresenter);
+                    presenter.getDragListener().onActionSelected(settingPresenter);
                     //保存配置
                     presenter.getDialogHelper().saveTemplate(presenter.getTitle());
                 }

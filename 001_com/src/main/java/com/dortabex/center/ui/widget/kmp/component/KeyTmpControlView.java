@@ -132,7 +132,7 @@ public class KeyTmpControlView extends RelativeLayout implements View.OnClickLis
                 contentContainer.addView(officialTemplateView);
                 break;
             case R.id.key_control_close:
-                mappingController.getDragListener().close();
+                mappingController.getDragListener().onHide();
                 break;
             case R.id.key_control_add_key:
                 // At most 30 keys can be added; at 30 or more a "maxKeyCount" dialog is shown
@@ -141,14 +141,14 @@ public class KeyTmpControlView extends RelativeLayout implements View.OnClickLis
                 if (cloudKeys != null) {
                     if (cloudKeys.size() < 30) {
                         //添加键位
-                        mappingController.getDragListener().addKey();
+                        mappingController.getDragListener().onReset();
                     } else {
                         //按键达到三十个时弹框提示
                         mappingController.getDragListener().showDialog((BaseMappingDialog) null, "maxKeyCount");
                     }
                 } else {
                     //添加键位
-                    mappingController.getDragListener().addKey();
+                    mappingController.getDragListener().onReset();
                 }
                 break;
             case R.id.key_control_save:

@@ -126,7 +126,7 @@ public class KeyboardLibraryControlView extends BaseKeyLibraryControlView implem
                     parameter.setLocationX(location[0]);
                     parameter.setLocationY(location[1]);
                     parameter.setBitmap((Bitmap) KeyBitmapCache.getInstance(getContext()).getBitmaps().get(keyCode));
-                    keyboardController.getDragListener().addKeyView(-1, parameter);
+                    keyboardController.getDragListener().onKeyBind(-1, parameter);
                 }
             }
         }

@@ -178,7 +178,7 @@ public class KeyLibraryCreateTeamKeyDialog extends BaseMappingDialog implements 
                             String key1 = keyOne.getText().toString().trim()+ "+" + keyTwo.getText().toString().trim();
                             String key2 = keyTwo.getText().toString().trim()+ "+" + keyOne.getText().toString().trim();
                             if(controller.getHost()!=null){
-                                controller.getHost().onTeamKeyCreated(key1,key2);
+                                controller.getHost().onMessage(key1,key2);
                             }
                         }else{
                             showFirstTips();

@@ -66,7 +66,7 @@ public class DirectionDragController {
             directionView.setVisibility(View.GONE);
 
             DragViewParameter parameter = new DragViewParameter(directionView);
-            host.getDragListener().addDragView(parameter, false, false);
+            host.getDragListener().onMappingAdded(parameter, false, false);
             allDirectionDragViews.put(directionKeys[i], directionView);
         }
     }

@@ -39,7 +39,7 @@ public class FpsVirtualSwitchHelper {
 			if (list != null) {
 				for (FpsVirtualSwitchView views : list) {
 					DragViewParameter dragViewParameter = new DragViewParameter(views);
-					controller.getDragListener().handleDrag(dragViewParameter, false, false);
+					controller.getDragListener().onMappingAdded(dragViewParameter, false, false);
 					showFpsViews();
 				}
 			}

@@ -104,7 +104,7 @@ public class KeyCopyHelper {
         DragViewParameter copyKey = copyKey(view);
         if (copyKey != null) {
             DragViewParameter dragViewParameter = new DragViewParameter(copyKey.getKeyCode(), copyKey.getBitmap(), copyKey.getLocationX(), copyKey.getLocationY(), null);
-            this.editor.getDragListener().addDragView(dragViewParameter, true, true);
+            this.editor.getDragListener().onMappingAdded(dragViewParameter, true, true);
             DragView dragView = dragViews.get(copyKey.getKeyCode());
             if (dragView != null) {
                 dragView.setCopied(true);

@@ -290,7 +290,7 @@ public class CloudTemplateHelper {
                 KeyMappingData.KeyTemplate keyTemplate = keyHelper.currentTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = templateInfo.getJoystickTemplate();
                 if (joystickTemplate == null) {
-                    mouseHost.getDragListener().showTip("数据异常");
+                    mouseHost.getDragListener().onTitle("数据异常");
                     return;
                 }
                 joystickTemplate.setKeyTemplate(keyTemplate);
@@ -313,7 +313,7 @@ public class CloudTemplateHelper {
                 KeyMappingData.KeyTemplate keyTemplate = helperHost.getFpsHelper().currentTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = templateInfo.getJoystickTemplate();
                 if (joystickTemplate == null) {
-                    helperHost.getDragListener().showTip("数据异常");
+                    helperHost.getDragListener().onTitle("数据异常");
                     return;
                 }
                 joystickTemplate.setKeyTemplate(keyTemplate);

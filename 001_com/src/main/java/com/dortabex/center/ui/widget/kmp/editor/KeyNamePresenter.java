@@ -41,7 +41,7 @@ public class KeyNamePresenter {
             case 1:
                 // A checked template of type 1 or 3 just leaves edit mode without saving.
                 if (templateInfo.isChecked()) {
-                    this.host.getDragListener().exitEdit();
+                    this.host.getDragListener().onHide();
                     return;
                 } else {
                     saveTemplate();
@@ -49,18 +49,18 @@ public class KeyNamePresenter {
                 }
             case 2:
                 if (templateInfo.isChecked()) {
-                    this.host.getDragListener().exitEdit();
+                    this.host.getDragListener().onHide();
                     return;
                 } else if (this.host.isLoggedIn()) {
                     validateName(false, str);
                     return;
                 } else {
-                    this.host.getDragListener().exitEdit();
+                    this.host.getDragListener().onHide();
                     return;
                 }
             case 3:
                 if (templateInfo.isUnlinked() || templateInfo.isChecked()) {
-                    this.host.getDragListener().exitEdit();
+                    this.host.getDragListener().onHide();
                     return;
                 } else {
                     saveTemplate();
@@ -81,7 +81,7 @@ public class KeyNamePresenter {
             templateInfo.setTemplateName(str);
             templateInfo.setMode(2);
             templateInfo.setType(0);
-            this.host.getDragListener().saveAsNewTemplate();
+            this.host.getDragListener().onCancel();
         }
     }
 
@@ -113,13 +113,13 @@ public class KeyNamePresenter {
      */
     private void saveNewName(String str, String str2) {
         if (TextUtils.isEmpty(str)) {
-            this.host.getDragListener().showToast("键位名称不能为空！");
+            this.host.getDragListener().onTitle("键位名称不能为空！");
         } else if ("临时键位".equals(str)) {
-            this.host.getDragListener().showToast("请勿使用“临时键位”作为模板名称，请重新编辑");
+            this.host.getDragListener().onTitle("请勿使用“临时键位”作为模板名称，请重新编辑");
         } else if (str.equals(str2)) {
         } else {
             if (this.host.getMoveHelper().hasTemplateName(str)) {
-                this.host.getDragListener().showToast("键位名称已存在！");
+                this.host.getDragListener().onTitle("键位名称已存在！");
                 return;
             }
             NameEditDialogHelper.getInstance(this.host.getContext2()).dismiss();
@@ -174,14 +174,14 @@ public class KeyNamePresenter {
                     KeySelectedTemplate.getInstance().saveTemplateName(InputModeUtils.withModeSuffix(KeyNamePresenter.this.host.getTemplateName()), data.getNewMd5());
                 }
                 KeyNamePresenter.this.host.getMoveHelper().refreshTemplates();
-                KeyNamePresenter.this.host.getDragListener().showToast("重命名成功！");
+                KeyNamePresenter.this.host.getDragListener().onTitle("重命名成功！");
             }
         });
     }
 
     private void renameLocally(String str) {
         this.host.getTemplateInfo().setTemplateName(str);
-        this.host.getDragListener().confirmSave();
+        this.host.getDragListener().onFinish();
     }
 
     /**
@@ -190,13 +190,13 @@ public class KeyNamePresenter {
      */
     public void checkNewName(String str, String str2) {
         if (TextUtils.isEmpty(str)) {
-            this.host.getDragListener().showToast("键位名称不能为空！");
+            this.host.getDragListener().onTitle("键位名称不能为空！");
             BusProvider.post(new MappingToastEvent("键位名称不能为空"));
         } else if ("临时键位".equals(str)) {
-            this.host.getDragListener().showToast("请勿使用“临时键位”作为模板名称，请重新编辑");
+            this.host.getDragListener().onTitle("请勿使用“临时键位”作为模板名称，请重新编辑");
             BusProvider.post(new MappingToastEvent("请勿使用“临时键位”作为模板名称，请重新编辑"));
         } else if (str.equals(str2)) {
-            this.host.getDragListener().showToast("模板名称已存在，请修改模板名称");
+            this.host.getDragListener().onTitle("模板名称已存在，请修改模板名称");
             BusProvider.post(new MappingToastEvent("模板名称已存在，请修改模板名"));
         } else {
             NameEditDialogHelper.getInstance(this.host.getContext2()).dismiss();
@@ -219,11 +219,11 @@ public class KeyNamePresenter {
         String title = this.host.getTitle();
         TemplateInfo templateInfo = this.host.getTemplateInfo();
         if (!templateInfo.isTypeOne() && !templateInfo.isTypeThree()) {
-            this.host.getDragListener().showToast("数据异常");
+            this.host.getDragListener().onTitle("数据异常");
         } else if (TextUtils.isEmpty(title)) {
-            this.host.getDragListener().showToast("请创建模板名称");
+            this.host.getDragListener().onTitle("请创建模板名称");
         } else if (this.host.isLoggedIn() && "临时键位".equals(title)) {
-            this.host.getDragListener().showToast("请勿使用“临时键位”作为模板名称，请重新编辑");
+            this.host.getDragListener().onTitle("请勿使用“临时键位”作为模板名称，请重新编辑");
         } else {
             // Cloud-linked templates are saved with mode 3.
             if (templateInfo.isCloudLinked()) {
@@ -233,7 +233,7 @@ public class KeyNamePresenter {
             if (this.host.isLoggedIn()) {
                 templateInfo.setTemplateName(title);
             }
-            this.host.getDragListener().confirmSave();
+            this.host.getDragListener().onFinish();
         }
     }
 }

@@ -55,6 +55,8 @@ public class GamepadConfig extends KmpConfig {
     private final Map<String, DirectionDragView> directionViews = new LinkedHashMap<>();
     private final Map<String, List<FpsVirtualSwitchView>> fpsSwitches = new HashMap<>();
     private final List<Integer> selectedKeys = new ArrayList<>();
+    /** Single keys the connected device supports, filled by KeyMappingUtils.initKeys. */
+    private final List<Integer> supportedKeys = new ArrayList<>();
 
     private DirectionDragView.OnDirectionListener directionListener;
     private DragView.OnDragActionListener dragActionListener;
@@ -199,6 +201,10 @@ public class GamepadConfig extends KmpConfig {
 
     public List<Integer> getSelectedKeys() {
         return selectedKeys;
+    }
+
+    public List<Integer> getSupportedKeys() {
+        return supportedKeys;
     }
 
     public DirectionDragView.OnDirectionListener getDirectionListener() {

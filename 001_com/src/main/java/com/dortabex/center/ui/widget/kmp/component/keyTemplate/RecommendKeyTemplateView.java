@@ -171,7 +171,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
                                 String keySelectTemp = InputModeUtils.withModeSuffix(host.getTemplateName());
                                 KeySelectedTemplate.getInstance().saveTemplateName(keySelectTemp, "");
                                 host.getTemplateInfo().setChecked(true);
-                                host.getDragListener().closeWindow();
+                                host.getDragListener().onHide();
                                 // Saving the tried name drives the check mark in bindViewHolder
                                 // and the highlight chosen by findSelectedPosition.
                                 DefaultPrefs.getInstance().putString("recommendKeyTry", temp.getTemplateName());
@@ -394,7 +394,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
 
                 @Override
                 public void onFailure() {
-                    host.getDragListener().showToast("下载模板失败！");
+                    host.getDragListener().onTitle("下载模板失败！");
                 }
 
                 @Override
@@ -414,6 +414,6 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 .setTemplate(template)
                 .build();
 
-        host.getDragListener().applyTemplate(info);
+        host.getDragListener().onTemplateSelected(info);
     }
 }
