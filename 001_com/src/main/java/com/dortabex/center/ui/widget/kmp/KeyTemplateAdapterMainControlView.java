@@ -100,27 +100,27 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     }
 
     private void initState() {
-        kmpConfig.getMoveHelper().reset();
+        config.getMoveHelper().reset();
     }
 
     private void registerListeners() {
-        kmpConfig.setLongClickListener(this);
-        kmpConfig.setDirectionListener(this);
-        kmpConfig.setDragActionListener(this);
-        kmpConfig.setViewListener(this);
-        kmpConfig.setDragListener(this);
-        kmpConfig.setDragAutoTextListener(this);
+        config.setLongClickListener(this);
+        config.setDirectionListener(this);
+        config.setDragActionListener(this);
+        config.setViewListener(this);
+        config.setDragListener(this);
+        config.setDragAutoTextListener(this);
     }
 
     private void initTemplateManager() {
-        kmpConfig.getTemplateManager().init();
+        config.getTemplateManager().loadTemplate();
     }
 
     /**
      * A template missing its joystick or key template leaves the view without key views.
      */
     private void loadCurrentTemplate() {
-        TemplateInfo templateInfo = kmpConfig.getTemplateInfo();
+        TemplateInfo templateInfo = config.getTemplateInfo();
         if (templateInfo == null || templateInfo.getJoystickTemplate() == null ||
                 templateInfo.getJoystickTemplate().getKeyTemplate() == null) {
             return;
@@ -135,17 +135,17 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
      */
     private void applyKeyTemplate(KeyMappingData.KeyTemplate template) {
         removeKeyViews();
-        kmpConfig.getTemplateManager().clear();
+        config.getTemplateManager().resetMapping();
         applyTemplateToManager(template);
         loadKeyViews();
         refreshKeyViews();
         bindKeyTemplate(template);
         layoutKeyViews();
-        kmpConfig.setModified(false);
+        config.setModified(false);
     }
 
     private void applyTemplateToManager(KeyMappingData.KeyTemplate template) {
-        kmpConfig.getTemplateManager().load(template);
+        config.getTemplateManager().applyTemplate(template);
     }
 
 
@@ -158,18 +158,18 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         KeyMappingData.KeyTemplate keyTemplate = getCurrentDisplayKeyTemplate();
         // Templates with id 3 have unsupported keys stripped before anything is logged, sent or
         // stored, so all three use the stripped copy.
-        if (kmpConfig.getTemplateId() == 3) {
+        if (config.getTemplateId() == 3) {
             keyTemplate = StringHelper.stripUnsupportedKeys(keyTemplate);
         }
         logTemplateJson(keyTemplate);
         InjectKeyManager.getInstance().sendKeyTemplate(keyTemplate);
         setLastTemplate(keyTemplate);
-        kmpConfig.setAppliedTemplateInfo(kmpConfig.getTemplateInfo());
-        logEvent("applyTemplate", new Gson().toJson(kmpConfig.getTemplateInfo()));
-        kmpConfig.setModified(false);
+        config.setAppliedTemplateInfo(config.getTemplateInfo());
+        logEvent("applyTemplate", new Gson().toJson(config.getTemplateInfo()));
+        config.setModified(false);
         // The stored recommend-key trial value is cleared whenever the applied template is not a
         // recommended one.
-        if (!kmpConfig.loadTemplate().isRecommended()) {
+        if (!config.loadTemplate().isRecommended()) {
             DefaultPrefs.getInstance().putString("recommendKeyTry", "");
         }
         onRefresh();
@@ -180,8 +180,8 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
      * is reset to an empty string.
      */
     private void backupSelectedKey() {
-        if (!isLocalTemplate()) {
-            String templateName = InputModeUtils.withModeSuffix(kmpConfig.getTemplateName());
+        if (!hasAccountName()) {
+            String templateName = InputModeUtils.withModeSuffix(config.getTemplateName());
             KeySelectedTemplate.getInstance().saveTemplateName(templateName, "");
             logEvent("clearSelectedTemp", templateName);
         }
@@ -194,10 +194,10 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     private void setLastTemplate(KeyMappingData.KeyTemplate keyTemplate) {
         // The delay depends on the template id: id 4 gives 2000, id 2 gives 1000, and any other id
         // gives 4000.
-        int delay = kmpConfig.getTemplateId() ==
-                4 ? 2000 : kmpConfig.getTemplateId()
+        int delay = config.getTemplateId() ==
+                4 ? 2000 : config.getTemplateId()
                 == 2 ? 1000 : 4000;
-        kmpConfig.getHelper().saveLastTemplate(AppState.selectedTag, keyTemplate, delay);
+        config.getHelper().saveLastTemplate(AppState.selectedTag, keyTemplate, delay);
     }
 
 
@@ -240,7 +240,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     @Override
     protected void onDragOpAction(View view, int actionId) {
         super.onDragOpAction(view, actionId);
-        kmpConfig.getCopyKeyManager().handleDragOp(view);
+        config.getCopyKeyManager().pasteKey(view);
     }
 
     @Override
@@ -249,14 +249,14 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         if (view instanceof DirectionDragView) {
             // Direction positions below 4 belong to the drag view stored under 1009, and the rest
             // to the one under 1015. The whole direction view is deleted, not the single position.
-            DragView drag = position < 4 ? (DragView) kmpConfig.getDragViews().get(1009) : (DragView) kmpConfig.getDragViews().get(1015);
+            DragView drag = position < 4 ? (DragView) config.getDragViews().get(1009) : (DragView) config.getDragViews().get(1015);
             deleteKeyView(drag);
             return;
         }
         // Copies of a key are looked up under its tag plus 2000, so a key tagged 5 checks 2005. If
         // a copy exists, the user must confirm through the copy-delete dialog; otherwise the key
         // is deleted at once.
-        if (kmpConfig.getCopyKeyManager().hasCopyKey(((Integer) view.getTag()) + 2000)) {
+        if (config.getCopyKeyManager().isKeyPlaced(((Integer) view.getTag()) + 2000)) {
             showDeleteCopyDialog(view);
         } else {
             deleteKeyView(view);
@@ -298,9 +298,9 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                     // only on removal.
                     if (parameter.getKeyType() == 3) {
                         KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) parameter.getObj();
-                        kmpConfig.getRockerManager().addRocker(parameter.getKeyName(),
-                                parameter.getDirection(),
+                        config.getRockerManager().updateRockerView(parameter.getKeyName(),
                                 parameter.getKey(),
+                                parameter.getDirection(),
                                 rocker);
                     } else if (parameter.getKeyType() == 2) {
                         KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) parameter.getObj();
@@ -315,7 +315,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                     // A type 1 removal writes the multi-function key back into the data map and
                     // rebuilds its team key through onMessage before the views are refreshed.
                     KeyMappingData.MultiFunctionKey keyValue = (KeyMappingData.MultiFunctionKey) parameter.getObj();
-                    kmpConfig.getKeyDataMap().put(parameter.getKeyName(), keyValue);
+                    config.getKeyDataMap().put(parameter.getKeyName(), keyValue);
                     onMessage(parameter.getKeyName(), parameter.getKey());
                     refreshKeyViews();
                 } else if (parameter.getKeyType() == 2) {
@@ -323,7 +323,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                     updateCopyKey(parameter.getKey(), copyNormalKey);
                 } else if (parameter.getKeyType() == 3) {
                     KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) parameter.getObj();
-                    kmpConfig.getRockerManager().removeRocker(parameter.getKeyName(), parameter.getKey(), rocker);
+                    config.getRockerManager().applyRockerConfig(parameter.getKeyName(), parameter.getKey(), rocker);
                 }
                 setInterceptFrameContainerStatus(frameStatus);
             }
@@ -347,10 +347,10 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     public void onZoom(View view, int zoom) {
         String keyname = getKeyNameByTag((int) view.getTag());
         if (keyname.equals("ROCKET_L") || keyname.equals("ROCKET_R")) {
-            KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) kmpConfig.getKeyDataMap().get(keyname);
+            KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) config.getKeyDataMap().get(keyname);
             if (rocker == null) {
                 rocker = new KeyMappingData.Rocker();
-                kmpConfig.getKeyDataMap().put(keyname, rocker);
+                config.getKeyDataMap().put(keyname, rocker);
             }
 
             // zoom is halved with integer division, then divided by scaleY and truncated. With
@@ -380,35 +380,35 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         // active before the reset.
         TemplateInfo templateInfo =
                 new TemplateInfo.Builder().buildLocal();
-        if (!isLocalTemplate()) {
+        if (!hasAccountName()) {
             templateInfo.setChecked(true);
         }
-        kmpConfig.setTemplateInfo(templateInfo);
-        if (kmpConfig.getWidgetListener() != null) {
-            kmpConfig.getWidgetListener().setTemplateName("\u9ed8\u8ba4\u6a21\u677f");
+        config.setTemplateInfo(templateInfo);
+        if (config.getWidgetListener() != null) {
+            config.getWidgetListener().onText("\u9ed8\u8ba4\u6a21\u677f");
         }
-        logEvent("create TemplateInfo", new Gson().toJson(kmpConfig.getTemplateInfo()));
+        logEvent("create TemplateInfo", new Gson().toJson(config.getTemplateInfo()));
     }
 
     @Override
     public void onFinish() {
-        TemplateInfo templateInfo = kmpConfig.getTemplateInfo();
+        TemplateInfo templateInfo = config.getTemplateInfo();
         logEvent("saveToMyKeyAndApply TemplateInfo", new Gson().toJson(templateInfo));
-        List<CloudKeyBean> cloudKeyBeans = kmpConfig.getCloudKeys();
+        List<CloudKeyBean> cloudKeyBeans = config.getCloudKeys();
         // A local template in mode one is saved and applied only when the cloud key list exists
         // and holds fewer than 30 entries. Otherwise the maxKeyCount dialog is shown and nothing
         // is applied. Templates that are not local are applied without saving.
-        if (isLocalTemplate()) {
+        if (hasAccountName()) {
             if (templateInfo.isModeOne()) {
                 if (cloudKeyBeans != null && cloudKeyBeans.size() < 30) {
-                    kmpConfig.getMoveHelper().saveToMyKey(templateInfo);
+                    config.getMoveHelper().saveTemplateByMode(templateInfo);
                     applyTemplateInfo(templateInfo);
                 } else {
-                    kmpConfig.getDragListener().showDialog((BaseMappingDialog) null,
+                    config.getDragListener().showDialog((BaseMappingDialog) null,
                             "maxKeyCount");
                 }
             } else {
-                kmpConfig.getMoveHelper().saveToMyKey(templateInfo);
+                config.getMoveHelper().saveTemplateByMode(templateInfo);
                 applyTemplateInfo(templateInfo);
             }
         } else {
@@ -417,20 +417,20 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     }
 
     private void applyTemplateInfo(TemplateInfo templateInfo) {
-        if (kmpConfig.getWidgetListener() != null) {
-            kmpConfig.getWidgetListener().setTemplateName(templateInfo.getTemplateName());
+        if (config.getWidgetListener() != null) {
+            config.getWidgetListener().onText(templateInfo.getTemplateName());
         }
         applyTemplate();
     }
 
     @Override
     public void onCancel() {
-        TemplateInfo templateInfo = kmpConfig.getTemplateInfo();
+        TemplateInfo templateInfo = config.getTemplateInfo();
         logEvent("saveAsMyToKey TemplateInfo", new Gson().toJson(templateInfo));
         // Only local templates are saved here, after which the config tab switches to 2. Other
         // templates are left as they are.
-        if (isLocalTemplate()) {
-            kmpConfig.getMoveHelper().saveToMyKey(templateInfo);
+        if (hasAccountName()) {
+            config.getMoveHelper().saveTemplateByMode(templateInfo);
             setKeyConfigTab(2);
         }
     }
@@ -442,12 +442,12 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         // have none.
         if (templateInfo.getType() == 2 || templateInfo.getType() == 1) {
             if (templateInfo.getJoystickTemplate() == null) {
-                templateInfo.setJoystickTemplate(kmpConfig.getTemplateManager().getDefaultJoystickTemplate());
+                templateInfo.setJoystickTemplate(config.getTemplateManager().createEmptyTemplate());
             }
         }
-        kmpConfig.setTemplateInfo(templateInfo);
-        if (kmpConfig.getWidgetListener() != null) {
-            kmpConfig.getWidgetListener().setTemplateName(templateInfo.getTemplateName());
+        config.setTemplateInfo(templateInfo);
+        if (config.getWidgetListener() != null) {
+            config.getWidgetListener().onText(templateInfo.getTemplateName());
         } else {
             updateTempLayout();
         }
@@ -475,13 +475,13 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
 
     @Override
     public void onMessage(String msg, String code) {
-        final TeamKeyManager teamKeyManager = kmpConfig.getTeamKeyManager();
+        final TeamKeyManager teamKeyManager = config.getTeamKeyManager();
         final String cellJSON = teamKeyManager.createTeamKey(msg, code);
         // When createTeamKey returns null, nothing is posted. Otherwise the cell is built 50 later
         // on the handler. The float window is made non-focusable and the createTeamKey view is
         // dismissed even if no cell could be built.
         if (cellJSON != null) {
-            kmpConfig.getHandler().postDelayed(new Runnable() {
+            config.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DragViewParameter dragViewParameter =
@@ -498,7 +498,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
 
     @Override
     public void onToast(String msg) {
-        final TeamKeyManager teamKeyManager = kmpConfig.getTeamKeyManager();
+        final TeamKeyManager teamKeyManager = config.getTeamKeyManager();
         teamKeyManager.removeTeam(msg);
     }
 
@@ -573,12 +573,12 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                 }
                 setKeySelected(pressedKeyIndex, true);
                 setKeyIndexVisibility(layoutIndex);
-                ((DragView) kmpConfig.getDragViews().get(pressedKeyIndex)).onTouchEvent(motionEvent);
+                ((DragView) config.getDragViews().get(pressedKeyIndex)).onTouchEvent(motionEvent);
                 break;
             case 1:
             case 2:
             case 3:
-                ((DragView) kmpConfig.getDragViews().get(pressedKeyIndex)).onTouchEvent(motionEvent);
+                ((DragView) config.getDragViews().get(pressedKeyIndex)).onTouchEvent(motionEvent);
                 break;
         }
     }
@@ -603,8 +603,8 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (kmpConfig.getKeyEventHandler() != null) {
-            kmpConfig.getKeyEventHandler().onKeyEvent(event.getKeyCode(), event.getAction());
+        if (config.getKeyEventHandler() != null) {
+            config.getKeyEventHandler().onKeyEvent(event.getKeyCode(), event.getAction());
         }
         return true;
     }
@@ -619,10 +619,10 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         try {
             GamepadBean bean = event.getGamepadBean();
             if (bean != null) {
-                if (kmpConfig.getKeyEventHandler() != null) {
-                    kmpConfig.getKeyEventHandler().onKeyEvent(bean.getKeyCode(), bean.getAction());
+                if (config.getKeyEventHandler() != null) {
+                    config.getKeyEventHandler().onKeyEvent(bean.getKeyCode(), bean.getAction());
                 }
-                String name = (String) kmpConfig.getKeyNameMap().get(bean.getKeyCode());
+                String name = (String) config.getKeyNameMap().get(bean.getKeyCode());
                 BusProvider.post(new RockerEvent(name, false, bean));
             }
         } catch (Exception e) {
@@ -640,10 +640,10 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         try {
             GamepadBean bean = event.getGamepadBean();
             if (bean != null) {
-                if (kmpConfig.getKeyEventHandler() != null) {
-                    kmpConfig.getKeyEventHandler().onKeyEvent(bean.getKeyCode(), bean.getAction());
+                if (config.getKeyEventHandler() != null) {
+                    config.getKeyEventHandler().onKeyEvent(bean.getKeyCode(), bean.getAction());
                 }
-                String name = (String) kmpConfig.getKeyNameMap().get(bean.getKeyCode());
+                String name = (String) config.getKeyNameMap().get(bean.getKeyCode());
                 BusProvider.post(new RockerEvent(name, false, bean));
             }
         } catch (Exception e) {
@@ -679,7 +679,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         FpsVirtualSwitchView fpsVirtualSwitchView = (FpsVirtualSwitchView) dragAutoTextView;
         // This opens the attribute dialog for the drag view registered under the switch's key
         // code. Nothing happens if no drag view is registered there.
-        DragView dragView = (DragView) kmpConfig.getDragViews().get(fpsVirtualSwitchView.getKeycode());
+        DragView dragView = (DragView) config.getDragViews().get(fpsVirtualSwitchView.getKeycode());
         if (dragView != null) {
             onClickView(dragView);
         }

@@ -88,12 +88,12 @@ public class KeyboardTemplateAdapterMainControlView extends
 		TemplateInfo templateInfo = adapter.getTemplateInfo();
 		// If any link in the chain is null, nothing is loaded and the changed flag is left as it
 		// was.
-		if (templateInfo == null || templateInfo.getMappingData() == null
-				|| templateInfo.getMappingData().getKeyTemplate() == null) {
+		if (templateInfo == null || templateInfo.getJoystickTemplate() == null
+				|| templateInfo.getJoystickTemplate().getKeyTemplate() == null) {
 			return;
 		}
-		logTemplateJson(templateInfo.getMappingData().getKeyTemplate());
-		applyTemplate(templateInfo.getMappingData().getKeyTemplate());
+		logTemplateJson(templateInfo.getJoystickTemplate().getKeyTemplate());
+		applyTemplate(templateInfo.getJoystickTemplate().getKeyTemplate());
 	}
 
 	private void applyTemplate(KeyMappingData.KeyTemplate template) {
@@ -296,7 +296,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 		// fewer than 30 entries. Otherwise a limit dialog is shown and nothing is applied. Without
 		// an account, nothing is saved, but the template is still applied.
 		if (hasAccountName()) {
-			if (templateInfo.isNew()) {
+			if (templateInfo.isModeOne()) {
 				if (keyBeans != null && keyBeans.size() < 30) {
 					adapter.getMyTemplateManager().save(templateInfo);
 					onTemplateSaved(templateInfo);
@@ -314,7 +314,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 
 	private void onTemplateSaved(TemplateInfo templateInfo) {
 		if (adapter.getTemplateNameView() != null) {
-			adapter.getTemplateNameView().setTemplateName(templateInfo.getName());
+			adapter.getTemplateNameView().setTemplateName(templateInfo.getTemplateName());
 		}
 		onShow();
 	}
@@ -358,17 +358,17 @@ public class KeyboardTemplateAdapterMainControlView extends
 		// Only types 1 and 2 get default mapping data. Any other type must already carry mapping
 		// data, because applyTemplate reads it directly.
 		if (templateInfo.getType() == 2 || templateInfo.getType() == 1) {
-			if (templateInfo.getMappingData() == null) {
+			if (templateInfo.getJoystickTemplate() == null) {
 				templateInfo.setJoystickTemplate(adapter.getDefaultTemplateProvider().getDefaultMappingData());
 			}
 		}
 		adapter.setTemplateInfo(templateInfo);
 		if (adapter.getTemplateNameView() != null) {
-			adapter.getTemplateNameView().setTemplateName(templateInfo.getName());
+			adapter.getTemplateNameView().setTemplateName(templateInfo.getTemplateName());
 		} else {
 			updateTempLayout();
 		}
-		applyTemplate(templateInfo.getMappingData().getKeyTemplate());
+		applyTemplate(templateInfo.getJoystickTemplate().getKeyTemplate());
 	}
 
 	@Override

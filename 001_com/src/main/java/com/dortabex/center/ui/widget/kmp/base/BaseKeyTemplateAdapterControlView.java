@@ -52,14 +52,14 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 开启手势监听
      */
     protected void startGestureHelper() {
-        config.getGestureHelper().start();
+        config.getGestureHelper().addAllFpsSwitches();
     }
 
     /**
      * 停止移动光标
      */
     protected void stopJoystickHelper() {
-        config.getJoystickHelper().stop();
+        config.getJoystickHelper().releaseTeamKeys();
     }
 
     /**
@@ -121,7 +121,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 获取方向键位置
      */
     protected KeyMappingData.Position[] getDirectionPosition() {
-        return config.getMouseHelper().getPositions();
+        return config.getMouseHelper().getDirectionPositions();
     }
 
     /**
@@ -137,7 +137,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
     protected void addDirectionView() {
         // No more than 8 direction sub-keys are kept; further calls do nothing.
         if (config.getDirectionViews().size() < 8) {
-            config.getMouseHelper().addDirectionView();
+            config.getMouseHelper().createDragViews();
         }
     }
 
@@ -151,16 +151,16 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
             if (keyName.equals("ROCKET_L")) {
                 // Center is left plus half the width with integer division, e.g. left 100 and
                 // width 61 give 130.
-                config.getMouseHelper().setLeftRockerCenter(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+                config.getMouseHelper().layoutDirectionViews(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
             }
             if (keyName.equals("ROCKET_R")) {
-                config.getMouseHelper().setRightRockerCenter(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+                config.getMouseHelper().layoutRockerDirectionViews(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
             }
         }
     }
 
     protected void addKey(String type, int keyCode) {
-        config.getViews().add(type, keyCode);
+        config.getKeyHandler().addKey(type);
     }
 
     protected void addCopyKey(int index, KeyMappingData.CopyNormalKey copyNormalKey) {
@@ -171,22 +171,22 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 移除键盘的按键
      */
     protected void removeKeyView(View model) {
-        config.getStateListener().removeKeyView(model);
+        config.getStateListener().removeKey(model);
     }
 
     protected KeyMappingData.KeyTemplate getCurrentDisplayKeyTemplate() {
-        return config.getFpsHelper().getCurrentTemplate();
+        return config.getKeyHandler().buildTemplate();
     }
 
     protected KeyMappingData getMappingData() {
-        return config.getFpsHelper().getMappingData();
+        return config.getKeyHandler().createGameData();
     }
 
     /**
      * 提取坐标参数
      */
     protected void setViewListener(DragViewParameter parameter) {
-        config.getJoystickHelper().setParameter(parameter);
+        config.getJoystickHelper().refreshCell(parameter);
     }
 
     /**
@@ -200,14 +200,14 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 设置状态
      */
     protected void setStateVisibility(int key, boolean isPressed) {
-        config.getStateListener().setState(key, isPressed);
+        config.getStateListener().setKeyVisibility(key, isPressed);
     }
 
     /**
      * 重置所有状态
      */
     protected void finishStateListener() {
-        config.getStateListener().reset();
+        config.getStateListener().resetRockerViews();
     }
 
     private void initBitmaps() {
@@ -236,13 +236,13 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 设置摇杆默认位置
      */
     protected void setRockerDefault(String rockerPosition) {
-        config.getFpsHelper().setRockerDefault(rockerPosition);
+        config.getKeyHandler().addKey(rockerPosition);
     }
 
     protected void resetAll() {
         // Views are removed through the state listener before the view list is cleared, and the
         // config is reset last.
-        config.getStateListener().removeAll();
+        config.getStateListener().reloadKeys();
         config.getViews().clear();
         finishStateListener();
         config.reset();

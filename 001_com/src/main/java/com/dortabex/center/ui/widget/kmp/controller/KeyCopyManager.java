@@ -112,8 +112,8 @@ public class KeyCopyManager {
         KeyMappingData.Position p = new KeyMappingData.Position(locx, locy);
         positions.put(x, p);
 
-        KeyMappingData.CopyNormalKey key = owner.getWheelHelper().createCopyKey(name);
-        owner.getCopyKeyHelper().putCopyKey(name, key);
+        KeyMappingData.CopyNormalKey key = owner.getWheelHelper().createCopyNormalKey(name);
+        owner.getCopyKeyHelper().putKeyConfig(name, key);
 
         copyHelper.addCopiedKey(x);
 

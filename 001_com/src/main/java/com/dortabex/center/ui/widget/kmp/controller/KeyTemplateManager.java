@@ -128,7 +128,7 @@ public class KeyTemplateManager {
         // The key views and the factory are reset before any positions or configs are added. This
         // keeps entries from the previous template from being mixed into the new one.
         refreshKeys();
-        editor.getTemplateFactory().reset();
+        editor.getTemplateFactory().loadInjectedData();
         Map<Integer, KeyMappingData.Position> viewPositionMap = editor.getViewPositionMap();
         Map<String, Object> keyConfigMap = editor.getKeyConfigMap();
         if (template != null) {
@@ -210,7 +210,7 @@ public class KeyTemplateManager {
                                 // its copy at 4012. The same offset is used for the copy store and
                                 // the long-press list.
                                 viewPositionMap.put(keyId + 4000, pos);
-                                editor.getCopyKeyStore().addKey(keyId + 4000);
+                                editor.getCopyKeyStore().addCopiedKey(keyId + 4000);
                             }
                             if (copyNormalKey.getKeyMode() == 3) {
                                 longPressKeysArray.add(keyId + 4000);
@@ -218,8 +218,8 @@ public class KeyTemplateManager {
                         }
                     }
                     // The name is recorded only for ids the label resolver does not already cover.
-                    if (keyLabelResolver.indexOfKey(keyId) == -1) {
-                        editor.getKeyNameStore().putKeyName(keyId, key.getKeyName());
+                    if (keyLabelResolver.indexOfCode(keyId) == -1) {
+                        editor.getKeyNameStore().putName(keyId, key.getKeyName());
                     }
                     // Mode 3 keys, and mode 3 copies, are added to the long-press list. Nothing
                     // here removes duplicates.
@@ -238,23 +238,23 @@ public class KeyTemplateManager {
         KeyNameStore keyNameStore = editor.getKeyNameStore();
         // The set is cleared first so that it holds only this direction key's codes. Names not
         // found in the code table are skipped, so the set can hold fewer than four codes.
-        keyIdSet.clear();
+        keyIdSet.clearIds();
         KeyCodeTable keyCodeTable = editor.getKeyCodeTable();
-        if (keyCodeTable.containsKey(orientationKey.getTopKeyName())) {
-            keyNameStore.putKeyName(keyCodeTable.getKeyCode(orientationKey.getTopKeyName()), orientationKey.getTopKeyName());
-            keyIdSet.add(keyCodeTable.getKeyCode(orientationKey.getTopKeyName()));
+        if (keyCodeTable.containsKeyName(orientationKey.getTopKeyName())) {
+            keyNameStore.putName(keyCodeTable.keyCode(orientationKey.getTopKeyName()), orientationKey.getTopKeyName());
+            keyIdSet.addId(keyCodeTable.keyCode(orientationKey.getTopKeyName()));
         }
-        if (keyCodeTable.containsKey(orientationKey.getBottomKeyName())) {
-            keyNameStore.putKeyName(keyCodeTable.getKeyCode(orientationKey.getBottomKeyName()), orientationKey.getBottomKeyName());
-            keyIdSet.add(keyCodeTable.getKeyCode(orientationKey.getBottomKeyName()));
+        if (keyCodeTable.containsKeyName(orientationKey.getBottomKeyName())) {
+            keyNameStore.putName(keyCodeTable.keyCode(orientationKey.getBottomKeyName()), orientationKey.getBottomKeyName());
+            keyIdSet.addId(keyCodeTable.keyCode(orientationKey.getBottomKeyName()));
         }
-        if (keyCodeTable.containsKey(orientationKey.getLeftKeyName())) {
-            keyNameStore.putKeyName(keyCodeTable.getKeyCode(orientationKey.getLeftKeyName()), orientationKey.getLeftKeyName());
-            keyIdSet.add(keyCodeTable.getKeyCode(orientationKey.getLeftKeyName()));
+        if (keyCodeTable.containsKeyName(orientationKey.getLeftKeyName())) {
+            keyNameStore.putName(keyCodeTable.keyCode(orientationKey.getLeftKeyName()), orientationKey.getLeftKeyName());
+            keyIdSet.addId(keyCodeTable.keyCode(orientationKey.getLeftKeyName()));
         }
-        if (keyCodeTable.containsKey(orientationKey.getRightKeyName())) {
-            keyNameStore.putKeyName(keyCodeTable.getKeyCode(orientationKey.getRightKeyName()), orientationKey.getRightKeyName());
-            keyIdSet.add(keyCodeTable.getKeyCode(orientationKey.getRightKeyName()));
+        if (keyCodeTable.containsKeyName(orientationKey.getRightKeyName())) {
+            keyNameStore.putName(keyCodeTable.keyCode(orientationKey.getRightKeyName()), orientationKey.getRightKeyName());
+            keyIdSet.addId(keyCodeTable.keyCode(orientationKey.getRightKeyName()));
         }
     }
 
@@ -292,7 +292,7 @@ public class KeyTemplateManager {
         int[] buttonIds = editor.getButtonIds();
         String[] names = editor.getButtonNames();
         KeyViewStore keyViewStore = editor.getKeyViewStore();
-        Map<Integer, String> newKeyArray = editor.getKeyNameStore().getKeyNames();
+        Map<Integer, String> newKeyArray = editor.getKeyNameStore().getMap();
         KeyMappingData.KeyTemplate keyTemplate = editor.getTemplateFactory().createKeyTemplate();
         KeyMappingData.Position p;
         for (int i = 0; i < buttonIds.length; i++) {
@@ -340,7 +340,7 @@ public class KeyTemplateManager {
         Map<String, Object> keyConfigMap = editor.getKeyConfigMap();
         KeyLabelResolver keyLabelResolver = editor.getKeyLabelResolver();
         KeyViewStore keyViewStore = editor.getKeyViewStore();
-        List<Integer> copyKeys = editor.getCopyKeyStore().getKeys();
+        List<Integer> copyKeys = editor.getCopyKeyStore().getCopiedKeys();
         if ("Key_Keyboard_Dir".equals(name)) {
             placeOrientationKey(name, keyTemplate, p);
         } else if ("Key_Mouse_Move".equals(name)) {
@@ -356,7 +356,7 @@ public class KeyTemplateManager {
             // factory's template already holds a non-null normal key list.
             if (normalKey == null) {
                 normalKey = new KeyMappingData.NormalKey();
-                normalKey.setKeyName(keyLabelResolver.getCommonKeyName(name));// 通用键名
+                normalKey.setKeyName(keyLabelResolver.stripMulti(name));// 通用键名
                 keyTemplate.getNormalKeyList().add(normalKey);
             }
             // The value stored under a plain key name must be a MultiFunctionKey, or this cast
@@ -516,7 +516,7 @@ public class KeyTemplateManager {
         }
         // Matching uses the common key name. Several view names that resolve to the same common
         // name therefore share one NormalKey, each adding its own MultiFunctionKey.
-        final String targetNormalKey = keyLabelResolver.getCommonKeyName(name);
+        final String targetNormalKey = keyLabelResolver.stripMulti(name);
         List<KeyMappingData.NormalKey> list = keyTemplate.getNormalKeyList();
         if (list != null) {
             for (KeyMappingData.NormalKey key : list) {

@@ -390,8 +390,8 @@ public class DragViewHelper {
 	 * Sets both stick values to 0 and brings back the default stick images.
 	 */
 	public void resetRockerViews() {
-		controller.getMouseHelper().setValue("ROCKET_L", 0);
-		controller.getMouseHelper().setValue("ROCKET_R", 0);
+		controller.getMouseHelper().setDirectionVisibility("ROCKET_L", 0);
+		controller.getMouseHelper().setDirectionVisibility("ROCKET_R", 0);
 		SparseArray<DragView> dragViews = controller.getDragViews();
 		DragView lRocketView = dragViews.get(1009);
 		if (lRocketView != null) {
@@ -420,7 +420,7 @@ public class DragViewHelper {
 		try {
 			hideAllKeys();
 			controller.getJoystickHelper().releaseTeamKeys();
-			controller.getGestureHelper().clear();
+			controller.getGestureHelper().clearFpsViews();
 		} catch (Exception e) {
 			LogUtils2.logError("Exception-log", e.getMessage());
 			e.printStackTrace();
@@ -464,9 +464,9 @@ public class DragViewHelper {
 	public void removeKey(View view) {
 		Integer keyCode = (Integer) view.getTag();
 		controller.getFpsHelper().removeFpsSwitch(keyCode);
-		controller.getTriggerHelper().removeItem(keyCode);
-		controller.getKeyHandler().removeItem(keyCode);
-		controller.getGestureHelper().removeItem(keyCode);
+		controller.getTriggerHelper().removeKey(keyCode);
+		controller.getKeyHandler().removeKey(keyCode);
+		controller.getGestureHelper().removeFpsSwitch(keyCode);
 
 		// This lookup order differs from findKeyView: views are checked by base keycode, and
 		// virtual images by the exact keycode.
@@ -486,13 +486,13 @@ public class DragViewHelper {
 		updateKeyIndex(keyCode);
 		// Removing a stick sets its value back to 0.
 		if (keyCode == 1009) {
-			this.controller.getMouseHelper().setValue("ROCKET_L", 0);
+			this.controller.getMouseHelper().setDirectionVisibility("ROCKET_L", 0);
 
 			((DragView) this.controller.getDragViews().get(1009)).setOutView(true);
 		}
 		if (keyCode == 1015) {
 
-			this.controller.getMouseHelper().setValue("ROCKET_R", 0);
+			this.controller.getMouseHelper().setDirectionVisibility("ROCKET_R", 0);
 			((DragView) this.controller.getDragViews().get(1015)).setOutView(true);
 		}
 	}
@@ -549,12 +549,12 @@ public class DragViewHelper {
 		}
 		// The value is cleared only when a drag view exists for the keycode.
 		if ((dragView instanceof DragView)) {
-			controller.getMouseHelper().setValue(rocketKeyName, 0);
+			controller.getMouseHelper().setDirectionVisibility(rocketKeyName, 0);
 		}
 		// In rocker mode 6 the view is hidden, and rockerValue replaces the 0 just written.
 		if ((rocker != null) && (rocker.getRockerMode() == 6)) {
 			dragView.setVisibility(View.INVISIBLE);
-			controller.getMouseHelper().setValue(rocketKeyName, rockerValue);
+			controller.getMouseHelper().setDirectionVisibility(rocketKeyName, rockerValue);
 		}
 	}
 
@@ -568,11 +568,11 @@ public class DragViewHelper {
 		if (rocker != null) {
 			int rockerSize = rocker.getRockerSize();
 			if ((rockerSize != 0) && ("ROCKET_L".equals(rocker.getRockerType()))) {
-				this.controller.getStickHelper().setStickSize(rockerSize);
+				this.controller.getStickHelper().applyLeftRockerSize(rockerSize);
 				dragView.setViewSize((int) (rockerSize * 2 * InjectGameManager.scaleY));
 			}
 			if ((rockerSize != 0) && ("ROCKET_R".equals(rocker.getRockerType()))) {
-				this.controller.getStickHelper().setStickOffset(rockerSize);
+				this.controller.getStickHelper().applyRightRockerSize(rockerSize);
 				dragView.setViewSize((int) (rockerSize * 2 * InjectGameManager.scaleY));
 			}
 		}

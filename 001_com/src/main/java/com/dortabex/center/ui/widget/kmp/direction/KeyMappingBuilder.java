@@ -33,9 +33,9 @@ public class KeyMappingBuilder {
     public KeyMappingData.KeyTemplate buildTemplate() {
         // The mouse helper's positions are pushed into the stick helper before the template is
         // read, so the returned template reflects the current on-screen positions.
-        KeyMappingData.Position[] position = controller.getMouseHelper().getPositions();
-        controller.getStickHelper().setPositions(position);
-        return controller.getStickHelper().getTemplate();
+        KeyMappingData.Position[] position = controller.getMouseHelper().getDirectionPositions();
+        controller.getStickHelper().applyPositions(position);
+        return controller.getStickHelper().buildTemplate();
     }
     
     /**

@@ -237,7 +237,7 @@ public class TeamKeyManager {
                                     (int) position.getY(),
                                     KeyMappingUtils.getMultiDigit(keyName));
 
-                            controller.getKeyPanel().drawKey(parameter, true, true);
+                            controller.getDragListener().onMappingAdded(parameter, true, true);
                         }
 
                         // Tapping the list entry deletes the whole combination.
@@ -305,20 +305,20 @@ public class TeamKeyManager {
         // its own tip.
         if (keyNames.contains(key1) || keyNames.contains(key2)) {
             if (key1.equals("LS+RS") && key2.equals("RS+LS")) {
-                controller.getKeyPanel().showTip(StringHelper.getStringRes(R.string.team_keys_tip_2));
+                controller.getDragListener().onTitle(StringHelper.getStringRes(R.string.team_keys_tip_2));
                 return null;
             }
 
-            controller.getKeyPanel().showTip(StringHelper.getStringRes(R.string.team_keys_tip_1));
+            controller.getDragListener().onTitle(StringHelper.getStringRes(R.string.team_keys_tip_1));
             return null;
         }
 
         if (key1.equals("LS+RS") || key2.equals("RS+LS")) {
-            controller.getKeyPanel().showTip(StringHelper.getStringRes(R.string.team_keys_tip_2));
+            controller.getDragListener().onTitle(StringHelper.getStringRes(R.string.team_keys_tip_2));
             return null;
         }
 
-        controller.getKeyPanel().showTip(StringHelper.getStringRes(R.string.team_keys_tip_3));
+        controller.getDragListener().onTitle(StringHelper.getStringRes(R.string.team_keys_tip_3));
         String key;
         // key1 is registered when it has a code. Otherwise key2 is registered, whether or not it
         // has one.
@@ -395,7 +395,7 @@ public class TeamKeyManager {
         // The index set by getTeamParameter is overwritten here with the multi-digit value derived
         // from the name.
         parameter.setIndex(KeyMappingUtils.getMultiDigit(parameter.getKeysName()));
-        controller.getKeyPanel().drawKey(parameter, true, false);
+        controller.getDragListener().onMappingAdded(parameter, true, false);
     }
 
     /**

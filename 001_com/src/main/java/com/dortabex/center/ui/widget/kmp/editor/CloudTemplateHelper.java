@@ -240,11 +240,11 @@ public class CloudTemplateHelper {
         } else {
             GamepadConfig helperHost = (GamepadConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyMappingData.KeyTemplate keyTemplate = helperHost.getFpsHelper().currentTemplate();
+                KeyMappingData.KeyTemplate keyTemplate = helperHost.getKeyHandler().buildTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = new KeyMappingData.JoystickTemplate();
                 joystickTemplate.setTemplateName(templateInfo.getTemplateName());
 
-                KeyMappingData keyMappingData = helperHost.getFpsHelper().createKeyMappingData();
+                KeyMappingData keyMappingData = helperHost.getKeyHandler().createGameData();
                 saveToCloud(keyMappingData, joystickTemplate, keyTemplate, false);
             }
         }
@@ -268,11 +268,11 @@ public class CloudTemplateHelper {
         } else {
             GamepadConfig helperHost = (GamepadConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyMappingData.KeyTemplate keyTemplate = helperHost.getFpsHelper().currentTemplate();
+                KeyMappingData.KeyTemplate keyTemplate = helperHost.getKeyHandler().buildTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = new KeyMappingData.JoystickTemplate();
                 joystickTemplate.setTemplateName(templateInfo.getTemplateName());
 
-                KeyMappingData keyMappingData = helperHost.getFpsHelper().createKeyMappingData();
+                KeyMappingData keyMappingData = helperHost.getKeyHandler().createGameData();
                 saveToCloud(keyMappingData, joystickTemplate, keyTemplate, false);
             }
         }
@@ -310,7 +310,7 @@ public class CloudTemplateHelper {
         } else {
             GamepadConfig helperHost = (GamepadConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyMappingData.KeyTemplate keyTemplate = helperHost.getFpsHelper().currentTemplate();
+                KeyMappingData.KeyTemplate keyTemplate = helperHost.getKeyHandler().buildTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = templateInfo.getJoystickTemplate();
                 if (joystickTemplate == null) {
                     helperHost.getDragListener().onTitle("数据异常");
@@ -324,7 +324,7 @@ public class CloudTemplateHelper {
                     joystickTemplate.setModifyTime(templateInfo.getModifyTime());
                     joystickTemplate.setTemplateName(templateInfo.getTemplateName());
                 }
-                KeyMappingData keyMappingData = helperHost.getFpsHelper().createKeyMappingData();
+                KeyMappingData keyMappingData = helperHost.getKeyHandler().createGameData();
                 saveToCloud(keyMappingData, joystickTemplate, keyTemplate, true);
             }
         }
@@ -383,7 +383,7 @@ public class CloudTemplateHelper {
 
                     // Only a new upload, not an update, notifies the move helper.
                     if (!isUpdate) {
-                        mappingHost.getMoveHelper().onTemplateSaved();
+                        mappingHost.getMoveHelper().requestCloudKeys();
                     }
 
                     // 保存带有最新 md5 的模板

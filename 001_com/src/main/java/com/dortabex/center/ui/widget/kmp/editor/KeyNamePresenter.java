@@ -118,7 +118,7 @@ public class KeyNamePresenter {
             this.host.getDragListener().onTitle("请勿使用“临时键位”作为模板名称，请重新编辑");
         } else if (str.equals(str2)) {
         } else {
-            if (this.host.getMoveHelper().hasTemplateName(str)) {
+            if (this.host.getMoveHelper().hasTemplateNamed(str)) {
                 this.host.getDragListener().onTitle("键位名称已存在！");
                 return;
             }
@@ -134,7 +134,7 @@ public class KeyNamePresenter {
                 renameOnServer(str, cloudKeyBean, str2);
                 return;
             }
-            this.host.getWidgetListener().renameTemplate(str.trim());
+            this.host.getWidgetListener().onText(str.trim());
         }
     }
 
@@ -151,7 +151,7 @@ public class KeyNamePresenter {
 
             @Override
             public void onSuccess(BaseDataResult<CloudKeyNewMd5Bean> baseDataResult, boolean z) {
-                KeyNamePresenter.this.host.getWidgetListener().renameTemplate(trim);
+                KeyNamePresenter.this.host.getWidgetListener().onText(trim);
                 TemplateInfo templateInfo = KeyNamePresenter.this.host.getTemplateInfo();
                 CloudKeyNewMd5Bean data = baseDataResult.getData();
                 templateInfo.setTemplateName(trim);
@@ -173,7 +173,7 @@ public class KeyNamePresenter {
                     // new md5.
                     KeySelectedTemplate.getInstance().saveTemplateName(InputModeUtils.withModeSuffix(KeyNamePresenter.this.host.getTemplateName()), data.getNewMd5());
                 }
-                KeyNamePresenter.this.host.getMoveHelper().refreshTemplates();
+                KeyNamePresenter.this.host.getMoveHelper().requestCloudKeys();
                 KeyNamePresenter.this.host.getDragListener().onTitle("重命名成功！");
             }
         });
@@ -203,7 +203,7 @@ public class KeyNamePresenter {
             TemplateInfo templateInfo = this.host.getTemplateInfo();
             // Only a local template of type zero is renamed in place. Any other template is saved
             // as a new template under the name.
-            if (templateInfo.isLocalTemplate() && templateInfo.isTypeZero()) {
+            if (templateInfo.isModeOne() && templateInfo.isTypeZero()) {
                 renameLocally(str);
             } else {
                 applyKeyName(str);

@@ -57,6 +57,25 @@ public class GamepadConfig extends KmpConfig {
     private final List<Integer> selectedKeys = new ArrayList<>();
     /** Single keys the connected device supports, filled by KeyMappingUtils.initKeys. */
     private final List<Integer> supportedKeys = new ArrayList<>();
+    /** Names of the gamepad's Android key codes, as the RockerEvent carries them. */
+    private final Map<Integer, String> keyNameMap = new HashMap<>();
+
+    {
+        keyNameMap.put(96, "A");
+        keyNameMap.put(97, "B");
+        keyNameMap.put(99, "X");
+        keyNameMap.put(100, "Y");
+        keyNameMap.put(21, "LEFT");
+        keyNameMap.put(22, "RIGHT");
+        keyNameMap.put(19, "UP");
+        keyNameMap.put(20, "DOWN");
+        keyNameMap.put(102, "LB");
+        keyNameMap.put(104, "LT");
+        keyNameMap.put(103, "RB");
+        keyNameMap.put(105, "RT");
+        keyNameMap.put(-10002, "RS");
+        keyNameMap.put(-10001, "LS");
+    }
 
     private DirectionDragView.OnDirectionListener directionListener;
     private DragView.OnDragActionListener dragActionListener;
@@ -201,6 +220,10 @@ public class GamepadConfig extends KmpConfig {
 
     public List<Integer> getSelectedKeys() {
         return selectedKeys;
+    }
+
+    public Map<Integer, String> getKeyNameMap() {
+        return keyNameMap;
     }
 
     public List<Integer> getSupportedKeys() {

@@ -52,7 +52,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
     }
 
     public void onKeyClick(View sourceView){
-        mappingDataHolder.getGestureHelper().lock();
+        mappingDataHolder.getGestureHelper().hideFpsViews();
         // The source view's tag must be an Integer key code. The same value keys the bitmap cache
         // and the drag views.
         int keyType = KeyMappingUtils.indexOfKeyCode((Integer) sourceView.getTag());
@@ -114,7 +114,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 3, propName);
                 // Close code 1 marks the result as composite.
                 bean.setComposite(i == 1);
-                mappingDataHolder.getGestureHelper().unlock();
+                mappingDataHolder.getGestureHelper().showFpsViews();
                 try {
                     // Read again from the map, so this is the last saved rocker, or null if none
                     // was saved. Exceptions here are only printed.
@@ -139,7 +139,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 mappingDataHolder.getKeyDataMap().put(propName, eb);
                 onContentCreate();
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 3, propName);
-                mappingDataHolder.getGestureHelper().unlock();
+                mappingDataHolder.getGestureHelper().showFpsViews();
                 try {
                     bean.setObj(eb);
                     bean.setKey((Integer) sourceView.getTag());
@@ -169,7 +169,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                         view.setOutViewImg(R.mipmap.key_l_bg);
                     } else {
                         view.setDragViewBitmap(DrawableUtils2.toBitmap(getContext().getDrawable(R.mipmap.key_rocker_l_big)));
-                        view.clearOutViewImg();
+                        view.setOutViewDefaultBackground();
                     }
                 } else if (propName.equals("ROCKET_R")) {
                     if (flag){
@@ -177,7 +177,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                         view.setOutViewImg(R.mipmap.key_r_bg);
                     } else {
                         view.setDragViewBitmap(DrawableUtils2.toBitmap(getContext().getDrawable(R.mipmap.key_rocker_r_big)));
-                        view.clearOutViewImg();
+                        view.setOutViewDefaultBackground();
                     }
                 }
             }
@@ -191,9 +191,9 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 // A hidden panel passes its direction to the key state. A shown panel resets the
                 // key state to 0.
                 if (show){
-                    mappingDataHolder.getMouseHelper().setKeyState(propName,0);
+                    mappingDataHolder.getMouseHelper().setDirectionVisibility(propName,0);
                 } else {
-                    mappingDataHolder.getMouseHelper().setKeyState(propName,finalSettingView.direction);
+                    mappingDataHolder.getMouseHelper().setDirectionVisibility(propName,finalSettingView.direction);
                 }
             }
 
@@ -207,11 +207,11 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                     int centerx = view.getLeft() + view.getWidth() / 2;
                     int centery = view.getTop() + view.getHeight() / 2;
                     if (propName.equals("ROCKET_L"))
-                        mappingDataHolder.getMouseHelper().updateLeftRockerPosition(centerx, centery);
+                        mappingDataHolder.getMouseHelper().layoutDirectionViews(centerx, centery);
                     else
-                        mappingDataHolder.getMouseHelper().updateRightRockerPosition(centerx, centery);
+                        mappingDataHolder.getMouseHelper().layoutRockerDirectionViews(centerx, centery);
                 }
-                mappingDataHolder.getMouseHelper().setKeyState(propName,i);
+                mappingDataHolder.getMouseHelper().setDirectionVisibility(propName,i);
             }
         });
 
@@ -238,7 +238,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 removeKeySettingView(finalKeySettingView);
                 onContentCreate();
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 2, propName);
-                mappingDataHolder.getGestureHelper().unlock();
+                mappingDataHolder.getGestureHelper().showFpsViews();
                 try {
                     bean.setObj((KeyMappingData.CopyNormalKey) mappingDataHolder.getKeyDataMap().get(propName));
                     bean.setKey(index);
@@ -258,7 +258,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 removeKeySettingView(finalKeySettingView);
                 onContentCreate();
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 2, propName);
-                mappingDataHolder.getGestureHelper().unlock();
+                mappingDataHolder.getGestureHelper().showFpsViews();
                 try {
                     bean.setObj(copyNormalKey);
                     bean.setKey(index);
@@ -297,7 +297,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 // Cancel sends no data object, only the key.
                 if (operateListener != null)
                     operateListener.onAdd(bean);
-                mappingDataHolder.getGestureHelper().unlock();
+                mappingDataHolder.getGestureHelper().showFpsViews();
             }
 
             @Override
@@ -311,8 +311,8 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                     operateListener.onRemove(bean);
                 // The stick helper is updated after the listener runs, and in this panel the
                 // gesture lock is released last.
-                mappingDataHolder.getStickHelper().updateMultiFunctionKey((KeyMappingData.MultiFunctionKey) obj);
-                mappingDataHolder.getGestureHelper().unlock();
+                mappingDataHolder.getStickHelper().refreshFpsSwitches((KeyMappingData.MultiFunctionKey) obj);
+                mappingDataHolder.getGestureHelper().showFpsViews();
             }
         });
 
