@@ -5620,15 +5620,15 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         cardLayoutB.removeAllViews();
         cardLayoutB.setVisibility(View.VISIBLE);
         cardLayoutB.addView(gameKeyView);
-        gameKeyView.setOnAreaOnclickListener(new GameKeyView.AreaClickListener() {
+        gameKeyView.setOnAreaOnclickListener(new GameKeyView.OnAreaClickListener() {
             @Override
-            public void onAreaClose() {
+            public void onClose() {
                 cardLayoutB.removeAllViews();
                 cardLayoutB.setVisibility(View.GONE);
             }
 
             @Override
-            public void onTemplateSelected(KeyMappingData.KeyTemplate template) {
+            public void onAreaSelected(KeyMappingData.KeyTemplate template) {
                 setTemplate(template, false, true, 0);
             }
         });

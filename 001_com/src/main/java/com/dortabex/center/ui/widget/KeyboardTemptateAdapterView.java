@@ -3135,7 +3135,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			}
 
 			@Override
-			public void onKeyTemplateUse(KeyMappingData.KeyTemplate template) {
+			public void onAreaSelected(KeyMappingData.KeyTemplate template) {
 				useKeyTemplate(template, false, true, 0);
 			}
 		});

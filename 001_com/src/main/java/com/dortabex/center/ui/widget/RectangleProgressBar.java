@@ -29,23 +29,23 @@ public class RectangleProgressBar extends BaseCircleProgressBar implements View.
     }
 
     @Override
-    protected void initAttrs(Context context, AttributeSet attrs) {
+    protected void initAttributes(Context context, AttributeSet attrs) {
 
     }
 
     @Override
-    protected void setupProgress(LinearLayout linearLayout, float startPosition, float sweepAngle, float wheelSize, int wheelColor, int wheelWidth, int wheelShadowColor, boolean isAnim, int animDelay, int animInterval) {
+    protected void drawProgress(LinearLayout linearLayout, float startPosition, float sweepAngle, float wheelSize, int wheelColor, int wheelWidth, int wheelShadowColor, boolean isAnim, int animDelay, int animInterval) {
 
     }
 
     @Override
-    protected void bindViews() {
+    protected void setupView() {
         secondaryLayout = findViewById(R.id.layout_secondary_progress);
         progressLayout = findViewById(R.id.layout_progress);
     }
 
     @Override
-    protected void initListeners() {
+    protected void refreshView() {
 
     }
 
@@ -53,7 +53,7 @@ public class RectangleProgressBar extends BaseCircleProgressBar implements View.
      * style 0 and style 1 each get a fixed two-stop left-to-right gradient.
      */
     @Override
-    protected void setupStyledProgress(LinearLayout linearLayout, float startPosition, float sweepAngle, float wheelSize, int wheelColor, int wheelWidth, int wheelShadowColor, boolean isAnim, int animDelay, int animInterval, int style) {
+    protected void drawProgressWithExtra(LinearLayout linearLayout, float startPosition, float sweepAngle, float wheelSize, int wheelColor, int wheelWidth, int wheelShadowColor, boolean isAnim, int animDelay, int animInterval, int style) {
         int[] colors;
 
         // any other style keeps a transparent gradient
@@ -104,7 +104,7 @@ public class RectangleProgressBar extends BaseCircleProgressBar implements View.
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_progress_bar;
     }
 }

@@ -34,22 +34,22 @@ public class ShadeProgressBar extends BaseCircleProgressBar {
     }
 
     @Override
-    protected void setupViews() {
+    protected void setupView() {
 
     }
 
     @Override
-    protected void releaseResources() {
+    protected void refreshView() {
 
     }
 
     @Override
-    protected void applyShadeLayout(LinearLayout shadeContainer, float maxValue, float shadeValue, float screenWidth, int cornerRadius, int paddingSpace, int progressColor, boolean useScreenWidth, int borderWidth, int borderColor, int bgColor) {
+    protected void drawProgressWithExtra(LinearLayout shadeContainer, float maxValue, float shadeValue, float screenWidth, int cornerRadius, int paddingSpace, int progressColor, boolean useScreenWidth, int borderWidth, int borderColor, int bgColor) {
 
     }
 
     @Override
-    protected void applyShadeBackground(LinearLayout shadeContainer, float maxValue, float shadeValue, float screenWidth, int cornerRadius, int paddingSpace, int progressColor, boolean useScreenWidth, int borderWidth, int borderColor) {
+    protected void drawProgress(LinearLayout shadeContainer, float maxValue, float shadeValue, float screenWidth, int cornerRadius, int paddingSpace, int progressColor, boolean useScreenWidth, int borderWidth, int borderColor) {
         int[] gradientColors;
         // Gradient colors follow the current theme
         switch (ThemeHelper.getFlagValue()) {

@@ -2,10 +2,10 @@ package com.dortabex.center.ui.widget.wheelview.adapter;
 
 import java.util.List;
 
-public class ArrayWheelAdapter implements WheelAdapter {
-	private List<String> items;
+public class ArrayWheelAdapter<T> implements WheelAdapter {
+	private List<T> items;
 
-	public ArrayWheelAdapter(List<String> items) {
+	public ArrayWheelAdapter(List<T> items) {
 		this.items = items;
 	}
 
@@ -20,7 +20,7 @@ public class ArrayWheelAdapter implements WheelAdapter {
 		return items == null ? 0 : items.size();
 	}
 
-	public String getItemAt(int index) {
+	public T getItemAt(int index) {
 		return items.get(index);
 	}
 
