@@ -661,7 +661,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 key2 = "KEY_" + split[1];
             }else {
                 // A single key gets no KEY_ prefix here, unlike the group and combination parts.
-                key1 = stripMultiSuffix(value);
+                key1 = trimKeyName(value);
             }
         }
         boolean b = false;
@@ -794,7 +794,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                         // A saved position takes priority, and the drag view is shown there.
                         // Otherwise the drag view is placed hidden on the tag's center.
                         if (position!=null){
-                            addOrUpdateDragView(keyCode, bitmapCache.get(resolveKeyId(keyCode)), (int) positions.get(keyCode).getX(), (int) positions.get(keyCode).getY(), extractMultiIndex(name));
+                            addOrUpdateDragView(keyCode, bitmapCache.get(trimKeyCode(keyCode)), (int) positions.get(keyCode).getX(), (int) positions.get(keyCode).getY(), getKeyIndexString(name));
                             setKeyVisible(keyCode,true);
                         }else {
                             View dragView = dragViews.get(keyCode);
@@ -929,9 +929,9 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 rocker.setRockerType(keyName);
                 rocker.setOrientation(1);
                 if (keyName.equals("ROCKET_L")) {
-                    applyRockerSize(250, 1009);
+                    setDragViewRadius(250, 1009);
                 } else {
-                    applyRockerSize(250, 1015);
+                    setDragViewRadius(250, 1015);
                 }
                 keyConfigs.put(keyName, rocker);
             }
@@ -1462,8 +1462,8 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                     int keyId = keyCodes2[i];
                     // A single key's bitmap is looked up under resolveKeyId of its code, not the
                     // raw code.
-                    addOrUpdateDragView(keyCodes2[i], bitmapCache.get(resolveKeyId(keyCodes2[i])),
-                            x7, y7, extractMultiIndex(keyNames2[i]));
+                    addOrUpdateDragView(keyCodes2[i], bitmapCache.get(trimKeyCode(keyCodes2[i])),
+                            x7, y7, getKeyIndexString(keyNames2[i]));
                     setKeyVisible(keyId, true);
                 }
 
@@ -1474,14 +1474,14 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                     //组合键
                     bitmapCache.put(keyCodes2[i], BitmapUtils2.a(getContext(), keyNames2[i]));
                     addOrUpdateDragView(keyCodes2[i], bitmapCache.get(keyCodes2[i]),
-                            x7, y7, extractMultiIndex(keyNames2[i]));
+                            x7, y7, getKeyIndexString(keyNames2[i]));
                     setKeyVisible(keyCodes2[i], true);
                     extraKeyNames.add(keyNames2[i]);
                 }
             } else {
                 //根据当前页的index选择一个对应的keyView
                 View keyView = null;
-                int code = resolveKeyId(keyCodes2[i]);
+                int code = trimKeyCode(keyCodes2[i]);
                 // Index ranges pick the palette to anchor on: above 138 uses virtualImageViews, 65
                 // to 138 uses keyViews, and 0 to 64 uses imageViews. These ranges depend on the
                 // order of keyNames2/keyCodes2.
@@ -1535,7 +1535,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                                         Log.d("KeyAdapterView###", "index:" + index);
                                     }
                                     addOrUpdateDragView(keyCodes2[index],
-                                            bitmapCache.get(code), x8, y8, extractMultiIndex(keyNames2[index]));
+                                            bitmapCache.get(code), x8, y8, getKeyIndexString(keyNames2[index]));
                                     setKeyVisible(keyCodes2[index], false);
                                 } catch (Exception e) {
                                     LogUtil.d("KeyAdapterView initViewVisibility err" + e);
@@ -1573,7 +1573,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                             Log.d("KeyAdapterView###", "index:" + index);
                         }
                         addOrUpdateDragView(keyCodes2[index],
-                                bitmapCache.get(code), x8, y8, extractMultiIndex(keyNames2[index]));
+                                bitmapCache.get(code), x8, y8, getKeyIndexString(keyNames2[index]));
                         setKeyVisible(keyCodes2[index], false);
                     }
                 }
@@ -1692,10 +1692,10 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
     }
 
     private void setKeyIndexVisibility(int key) {
-        // The view is looked up by resolveKeyId(key), but the multi-key check uses the raw key.
-        DragView dragView = dragViews.get(resolveKeyId(key));
+        // The view is looked up by trimKeyCode(key), but the multi-key check uses the raw key.
+        DragView dragView = dragViews.get(trimKeyCode(key));
         if (dragView != null) {
-            dragView.setKeyIndex(hasActiveMultiKey(key) ? "1" : null);
+            dragView.setKeyIndex(hadCreatedMulti(key) ? "1" : null);
         }
 
     }
@@ -1863,7 +1863,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                             // giving the image's centre offset by its grandparent item. That
                             // position only reaches mPositions2, never the template, and stays
                             // null if any lookup fails.
-                            View keyImageView = imageViews.get(resolveKeyId(keyCodes2[i]));
+                            View keyImageView = imageViews.get(trimKeyCode(keyCodes2[i]));
                             if (keyImageView == null) keyImageView = keyViews.get(keyCodes2[i]);
                             if (keyImageView == null)
                                 keyImageView = virtualImageViews.get(keyCodes2[i]);
@@ -1929,7 +1929,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Virtual keys match on the full name. Other keys match on stripMultiSuffix(keyName), so
+     * Virtual keys match on the full name. Other keys match on trimKeyName(keyName), so
      * several entries sharing a base name land on one NormalKey, each adding its own
      * MultiFunctionKey. Returns null when the template is null or nothing matches.
      */
@@ -1946,7 +1946,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                     }
                 }
             } else {
-                String s1 = stripMultiSuffix(keyName);
+                String s1 = trimKeyName(keyName);
 
                 List<KeyMappingData.NormalKey> list = template2.getNormalKeyList();
                 if (list != null) {
@@ -2185,7 +2185,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             KeyMappingData.NormalKey key = findNormalKey(template2, keyName);
             if (key == null) {
                 key = new KeyMappingData.NormalKey();
-                key.setKeyName(stripMultiSuffix(keyName));
+                key.setKeyName(trimKeyName(keyName));
                 // A virtual key is attached only when the template has a virtual list. Otherwise
                 // the new key still gets its entry below but is not part of the template.
                 if (KeyTypeUtils.isVirtualKey(keyName)) {
@@ -2668,7 +2668,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 ImageLoaderUtil.loadImage(backButton, currentName, R.mipmap.category_default);
                 break;
             case R.id.btn_close:
-                close();
+                showChangeKey();
                 break;
             case R.id.tab_my_keys: //个人空间
                 showTab3();
@@ -3381,13 +3381,13 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 applyTemplateWithShow(template, applyValue);
             }
             else{
-                applyTemplateKeys(template);
+                applyTemplateSettings(template);
             }
             // Order matters: keys are applied first, then positions are indexed and keys loaded,
             // then laid out. setC runs after layoutKeys so its rocker bitmaps and out-view flags
             // are not overwritten.
             indexKeyPositions(template);
-            loadTemplateKeys(template);
+            loadKeyConfigs(template);
 
             layoutKeys();
             setC(template);
@@ -3878,10 +3878,10 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 if (name.equals("ROCKET_L")) {
                     // Rockers are released at the centre of the dragged view, in parent
                     // coordinates.
-                    releaseLeftRocket(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+                    layoutLeftDpad(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
                 }
                 if (name.equals("ROCKET_R")) {
-                    releaseRightRocket(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+                    layoutRightDpad(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
                 }
             }
         }
@@ -3938,9 +3938,9 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             // The panel view is looked up in imageViews, then keyViews, then virtualImageViews. If
             // none matches, the key is only hidden: its positions entry and any extraKeyNames
             // entries are kept.
-            View targetView = imageViews.get(resolveKeyId(code));
+            View targetView = imageViews.get(trimKeyCode(code));
             if (targetView == null) {
-                targetView = keyViews.get(resolveKeyId(code));
+                targetView = keyViews.get(trimKeyCode(code));
             }
             if (targetView == null) {
                 targetView = virtualImageViews.get(code);
@@ -3972,11 +3972,11 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             setKeyIndexVisibility(code);
             // 重置摇杆方向
             if (code ==  1009) {
-                setRockerDirection("ROCKET_L", 0);
+                updateRockerVisibility("ROCKET_L", 0);
                 dragViews.get(1009).setOutView(true);
             }
             if (code ==  1015) {
-                setRockerDirection("ROCKET_R", 0);
+                updateRockerVisibility("ROCKET_R", 0);
                 dragViews.get(1015).setOutView(true);
             }
         }
@@ -4137,15 +4137,15 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         // With false, both rockers go back to direction 0. With true, only rockers in mode 6 with
         // a saved separation direction are changed; others keep their current direction.
         if (!ResetLastDirection) {
-            setRockerDirection("ROCKET_R", 0);
-            setRockerDirection("ROCKET_L", 0);
+            updateRockerVisibility("ROCKET_R", 0);
+            updateRockerVisibility("ROCKET_L", 0);
         } else {
             if (extraParams.containsKey("ROCKET_R")) {
                 KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) extraParams.get("ROCKET_R");
                 if (rocker != null && rocker.getRockerMode() ==  6) {
                     KeyMappingData.RockerSeparationDirection rockerSeparationDirection = rocker.getRockerSeparationDirection();
                     if (rockerSeparationDirection != null) {
-                        setRockerDirection("ROCKET_R", rockerSeparationDirection.getDirection());
+                        updateRockerVisibility("ROCKET_R", rockerSeparationDirection.getDirection());
                     }
                 }
             }
@@ -4154,7 +4154,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 if (rocker != null && rocker.getRockerMode() ==  6) {
                     KeyMappingData.RockerSeparationDirection rockerSeparationDirection = rocker.getRockerSeparationDirection();
                     if (rockerSeparationDirection != null) {
-                        setRockerDirection("ROCKET_L", rockerSeparationDirection.getDirection());
+                        updateRockerVisibility("ROCKET_L", rockerSeparationDirection.getDirection());
                     }
                 }
             }
@@ -4230,7 +4230,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         // Opening a popup clears the dirty flag and hides the tips, the other keys and the panel.
         // Each callback restores the layout when its popup closes.
         dirty2 = false;
-        removeTipViews();
+        setKeysVisible(false);
 
         // Only one setting popup is shown at a time.
         copyPopContainer.removeAllViews();
@@ -4596,14 +4596,14 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
 
     private void initRockerViews() {
         //重新生成时候关闭之前的
-        removeDragView(dpadDragView1);
-        removeDragView(dpadDown);
-        removeDragView(dpadDragView3);
-        removeDragView(dpadDragView4);
-        removeDragView(dpadDragView5);
-        removeDragView(dpadDragView6);
-        removeDragView(dpadDownLeft);
-        removeDragView(dpadDownRight);
+        removeFromContent(dpadDragView1);
+        removeFromContent(dpadDown);
+        removeFromContent(dpadDragView3);
+        removeFromContent(dpadDragView4);
+        removeFromContent(dpadDragView5);
+        removeFromContent(dpadDragView6);
+        removeFromContent(dpadDownLeft);
+        removeFromContent(dpadDownRight);
         dpadDragView1 = new DirectionDragView(getContext());
         dpadDown = new DirectionDragView(getContext());
         dpadDragView3 = new DirectionDragView(getContext());
@@ -4735,7 +4735,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             keyName = keyNames2[index];
         }
         LogUtil.log("###keyName###",keyName+"##" + index);
-        ensureKeyEntry(keyName);
+        addDefaultKeyConfig(keyName);
         dragging = true;
     }
 

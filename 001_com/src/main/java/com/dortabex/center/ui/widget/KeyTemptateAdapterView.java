@@ -775,7 +775,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         accountName = StringUtils.getSafeString(DefaultPrefs.getInstance().getString("key_account_name", ""));
         this.keyConfig = AppState.userIdText;
         LayoutInflater.from(ZApplication.getAppContext()).inflate(R.layout.key_temptate_adapter_view, this);
-        logStep("inflate");
+        logElapsedTime("inflate");
         LayoutInflater.from(getContext());
         bottomButtonLayout = findView(R.id.bottom_button_layout);
         dialogPanel = findView(R.id.handle_layout);
@@ -896,7 +896,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         refreshAuxVisibility();
         syncLoadingContainer = findView(R.id.sync_custom_key_loading_container);
         initCustomFps();
-        logStep("XXXXX");
+        logElapsedTime("XXXXX");
     }
 
     /**
@@ -1696,7 +1696,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
     private void showDeleteDialog(final CloudKeyBean cloudKey) {
         if (cloudKey == null) return;
-        setDialogShowing(true);
+        setInterceptEnabled(true);
         deleteContainer.setVisibility(View.VISIBLE);
         deleteView = new HandleDelectView(context);
         FrameLayout.LayoutParams deleteParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1705,7 +1705,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         deleteView.setYesOnclickListener(new HandleDelectView.DeleteListener() {
             @Override
             public void onConfirm() {
-                setDialogShowing(false);
+                setInterceptEnabled(false);
                 if (deleteView != null)
                     deleteContainer.removeView(deleteView);
                 deleteContainer.setVisibility(View.GONE);
@@ -1741,7 +1741,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
             @Override
             public void onCancel() {
-                setDialogShowing(false);
+                setInterceptEnabled(false);
                 if (deleteView != null)
                     deleteContainer.removeView(deleteView);
                 deleteContainer.setVisibility(View.GONE);
@@ -1765,9 +1765,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             rocker.setRockerType(keyName);
             rocker.setOrientation(1);
             if (keyName.equals("ROCKET_L"))
-                updateRockerSize(250, 1009);
+                updateDragRadius(250, 1009);
             else
-                updateRockerSize(250, 1015);
+                updateDragRadius(250, 1015);
             keyMap.put(keyName, rocker);
         } else {
             KeyMappingData.MultiFunctionKey multiFunctionKey = new KeyMappingData.MultiFunctionKey();
@@ -1856,7 +1856,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     }
 
     private void addFpsSwitchViews(KeyMappingData.MultiFunctionKey multiFunctionKey) {
-        if (!supportsFpsShoot(multiFunctionKey.getKeyName())) return;//不支持fps打枪的映射不加
+        if (!checkKeyAvailable(multiFunctionKey.getKeyName())) return;//不支持fps打枪的映射不加
         //先移除
         List<FpsVirtualSwitchView> list = fpsSwitchViews.get(multiFunctionKey.getKeyName());
         if (list != null) {
@@ -1971,7 +1971,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             }
         }
         loadKeyTemplate(keyTemplate, false, false, 0);
-        updateKeyViews();
+        refreshKeyViews();
         if (this.keyTemplate != null) {
             List<KeyMappingData.Rocker> rockers = this.keyTemplate.getRockerList();
             if (rockers != null && rockers.size() > 0) {
@@ -2033,7 +2033,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
                             KeyMappingData.Position position = multiFunctionKey.getPosition();
                             if (position != null) {
-                                int keyCode = getKeyCode(multiFunctionKey.getKeyName());
+                                int keyCode = getKeyCodeByName(multiFunctionKey.getKeyName());
                                 if (multiFunctionKey.getKeyName().contains("+")) {
                                     this.positionMap.put(keyCode, position);
                                 } else if (keyCode != -1) {
@@ -2078,7 +2078,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                         for (KeyMappingData.MultiFunctionKey multiFunctionKey : multiFunctionKeys) {
                             KeyMappingData.Position position = multiFunctionKey.getPosition();
                             if (position != null) {
-                                int keyCode = getKeyCode(multiFunctionKey.getKeyName());
+                                int keyCode = getKeyCodeByName(multiFunctionKey.getKeyName());
                                 if (keyCode != -1)
                                     this.positionMap.put(keyCode, position);
                                 if (multiFunctionKey.isCopy() == 1 && multiFunctionKey.getCopyNormalKey() != null) {
@@ -2320,7 +2320,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         }
         /******************  直接赋值虚拟按键位置 ******************/
         for (int i = 0; i < keyCodes.length; i++) {
-            if (shouldShowKey(keyNames[i])) {/*要过滤之后的按键显示*/
+            if (checkKeyAvailable(keyNames[i])) {/*要过滤之后的按键显示*/
                 if (positionMap.get(keyCodes[i]) != null) {
                     int x = (int) positionMap.get(keyCodes[i]).getX();
                     int y = (int) positionMap.get(keyCodes[i]).getY();
@@ -2452,7 +2452,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         /*******************  复制生成的按键,显示到指定位置 **************************/
         for (Integer keyId : copyKeyIds) {
             if (positionMap.get(keyId) != null) {
-                if (isKeyAvailable(keyId - 2000)) {
+                if (isKeyDefined(keyId - 2000)) {
                     int x = (int) positionMap.get(keyId).getX();
                     int y = (int) positionMap.get(keyId).getY();
                     addOrUpdateDragView(keyId, keyBitmaps.get(keyId - 2000), x, y, null);
@@ -4241,7 +4241,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         LogUtils2.logDebug("MyCloudKeyTemplateView-useKeyTemplate-log", "templateName : " + new Gson().toJson(keyTemplate));
         // The views are reset before the null check, so a null template clears the views but
         // leaves keyTemplate and the saved template untouched.
-        resetTemplateViews();
+        resetKeyLayout();
         if (keyTemplate != null) {
             // Unsupported keys are stripped before the template is stored in the field or used
             // anywhere below.
@@ -4302,7 +4302,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             loadTemplateKeys(keyTemplate);
             refreshKeyViews();
             setC(keyTemplate);
-            refreshTemplateViews();
+            showIndexKeys();
             // The callback runs before xScale and yScale are written onto the template below.
             if (auto) {
                 templateCallback.onTemplateApplied(keyTemplate);
@@ -6056,13 +6056,13 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 			applyKeyTemplate(temp, true, true, pendingIndex, false);
 			pendingAction = 0;
 			showToast(StringHelper.getStringRes(R.string.key_use_ok));
-			onTemplateApplied();
+			exitEditMode();
 			this.currentTemplateName = this.joystickTemplate.getTemplateName();
 		} else  if (pendingAction ==2) {
 			applyKeyTemplate(temp, true, true, pendingIndex, false);
 			pendingAction = 0;
 			showToast(StringHelper.getStringRes(R.string.key_use_ok));
-			onTemplateApplied();
+			exitEditMode();
 		}
 	}
 

@@ -538,7 +538,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         initKeyNameMaps();
         initScreenSize();
         initViews();
-        loadKeyBitmaps();
+        loadAllAssetsFile();
         initTemplateState();
         initRecommendViews();
 
@@ -1005,7 +1005,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 public void onCancel() {
                     interceptLayout.removeView(imageCompareView);
                     interceptLayout.setVisibility(View.GONE);
-                    toggleKeyboardVisibility();
+                    switchDisplayLayout();
                 }
 
                 @Override
@@ -1219,7 +1219,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     }
 
     private void showCompareView() {
-        toggleKeyboardVisibility();
+        switchDisplayLayout();
         // Removing first avoids adding a view that already has a parent when the compare view is
         // opened again.
         interceptLayout.removeView(imageCompareView);
@@ -1414,7 +1414,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         setOverlayEnabled(true);
         interceptLayout.setVisibility(View.VISIBLE);
         interceptLayout.removeAllViews();
-        toggleKeyboardVisibility();
+        switchDisplayLayout();
 
         StayVisionView stayVisionView = new StayVisionView(getContext());
         stayVisionView.setCallBack(new StayVisionView.StayVisionCallback() {
@@ -1423,7 +1423,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 interceptLayout.removeAllViews();
                 interceptLayout.setVisibility(View.GONE);
                 setOverlayEnabled(false);
-                toggleKeyboardVisibility();
+                switchDisplayLayout();
             }
         });
         interceptLayout.addView(stayVisionView);
@@ -1620,14 +1620,14 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     private void loadAllAssetsFile() {
         // Each resource id in resourceIds is paired with its drawable here. Adding an id there
         // needs a matching line here.
-        placeDragViewBitmap(loadDrawable(R.mipmap.mouse_move_big), 9005);
-        placeDragViewBitmap(loadDrawable(R.mipmap.mouse_left_big), 9006);
-        placeDragViewBitmap(loadDrawable(R.mipmap.mouse_right_big), 9007);
-        placeDragViewBitmap(loadDrawable(R.mipmap.keyboard_dir_big), 9010);
-        placeDragViewBitmap(loadDrawable(R.mipmap.mouse_rocker_big), 9008);
-        placeDragViewBitmap(loadDrawable(R.mipmap.key_temp), 9009);
-        placeDragViewBitmap(loadDrawable(R.mipmap.ups_big), 9018);
-        placeDragViewBitmap(loadDrawable(R.mipmap.downs_big), 9019);
+        drawableToBitmap(loadDrawable(R.mipmap.mouse_move_big), 9005);
+        drawableToBitmap(loadDrawable(R.mipmap.mouse_left_big), 9006);
+        drawableToBitmap(loadDrawable(R.mipmap.mouse_right_big), 9007);
+        drawableToBitmap(loadDrawable(R.mipmap.keyboard_dir_big), 9010);
+        drawableToBitmap(loadDrawable(R.mipmap.mouse_rocker_big), 9008);
+        drawableToBitmap(loadDrawable(R.mipmap.key_temp), 9009);
+        drawableToBitmap(loadDrawable(R.mipmap.ups_big), 9018);
+        drawableToBitmap(loadDrawable(R.mipmap.downs_big), 9019);
     }
 
     // 加载图片
@@ -2049,7 +2049,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
                         // The name is recorded in boundKeyNames only when getKeyIndex returns -1
                         // for this code.
-                        if (getKeyIndex(key) == -1)
+                        if (findKeyIndex(key) == -1)
                             boundKeyNames.put(key, model.getKeyName());
                         // Ids in key mode 3 (rapid click, per the comment) are added to the shared
                         // static pendingKeyIds list. Their copies are added under the id plus
@@ -2883,7 +2883,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			show_all_keys.setVisibility(VISIBLE);
 			// The float window takes focus while the dialog is up. onDismiss gives it back and
 			// empties the overlay.
-			setFloatWindowFocusable(true);
+			setOverlayEnabled(true);
 			ChangeKeyView changeKeyView = new ChangeKeyView(mContext);
 			changeKeyView.setChangeKeyListener(new ChangeKeyView.ChangeKeyListener() {
 				@Override
@@ -2910,7 +2910,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
 				@Override
 				public void onDismiss() {
-					setFloatWindowFocusable(false);
+					setOverlayEnabled(false);
 					show_all_keys.removeAllViews();
 					show_all_keys.setVisibility(GONE);
 				}
@@ -2985,17 +2985,17 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             showGameAreaView();
             break;
         case R.id.quasi_heart_click:
-            removeFloatingViews();
+            removeAddView();
             show_all_keys.removeAllViews();
             hideMainLayout();
-			updateKeysVisibility(false);
+			setDragViewsVisible(false);
             showQuasiHeartSetting();
             break;
 		case R.id.smoothImageView:
 			smoothImageView.setVisibility(GONE);
 			break;
 		case R.id.rl_stay_vision:
-			setFloatWindowFocusable(true);
+			setOverlayEnabled(true);
 			show_all_keys.setVisibility(VISIBLE);
 			show_all_keys.removeAllViews();
 			switchDisplayLayout();
@@ -3007,14 +3007,14 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 					stay_layout.setBackgroundResource(enable?R.drawable.bg_solid_ff9601_r35:R.drawable.bg_solid_33a7a7a7_r10);
 					show_all_keys.removeAllViews();
 					show_all_keys.setVisibility(GONE);
-					setFloatWindowFocusable(false);
+					setOverlayEnabled(false);
 					switchDisplayLayout();
 				}
 			});
 			show_all_keys.addView(stayVisionView);
 			break;
 		case R.id.key_show_layout:
-			setFloatWindowFocusable(true);
+			setOverlayEnabled(true);
 			show_all_keys.setVisibility(VISIBLE);
 			show_all_keys.removeAllViews();
 			ShowView showView2 = new ShowView(getContext());
@@ -3034,7 +3034,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 					KeyboardTemptateAdapterView.this.alpha = alpha;
 					show_all_keys.removeAllViews();
 					show_all_keys.setVisibility(GONE);
-					setFloatWindowFocusable(false);
+					setOverlayEnabled(false);
 				}
 			});
 			show_all_keys.addView(showView2);
@@ -3086,7 +3086,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			}
 		}
 		if (clickCount != 0) {
-			setFloatWindowFocusable(true);
+			setOverlayEnabled(true);
 			ChangeKeyView	changeKeyView = new ChangeKeyView(mContext);
 			changeKeyView.setTvTitle(R.string.clear_all_key_tip);
 			changeKeyView.showConfirmStyle();
@@ -3097,18 +3097,18 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 					keysChanged = false;
 					show_all_keys.removeAllViews();
 					show_all_keys.setVisibility(GONE);
-					setFloatWindowFocusable(false);
+					setOverlayEnabled(false);
 				}
 
 				@Override
 				public void onCancel() {
 					// Cancel only releases focus. The overlay is emptied in onDismiss.
-					setFloatWindowFocusable(false);
+					setOverlayEnabled(false);
 				}
 
 				@Override
 				public void onDismiss() {
-					setFloatWindowFocusable(false);
+					setOverlayEnabled(false);
 					show_all_keys.removeAllViews();
 					show_all_keys.setVisibility(GONE);
 				}
@@ -3142,7 +3142,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 	}
 
 	public void showLoginTip() {
-		setFloatWindowFocusable(true);
+		setOverlayEnabled(true);
 		show_all_keys.setVisibility(VISIBLE);
 		loginTip = new LoginTip(mContext);
 		// Without a user name only the login tip text is shown. With one, an account line is
@@ -3160,7 +3160,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 		loginTip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                setFloatWindowFocusable(false);
+                setOverlayEnabled(false);
                 if (loginTip != null) {
                     show_all_keys.removeView(loginTip);
                 }
@@ -3170,7 +3170,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 		loginTip.setOnGoLoginListener(new LoginTip.LoginTipListener() {
 			@Override
 			public void onGoLogin() {
-                setFloatWindowFocusable(false);
+                setOverlayEnabled(false);
                 FragmentLauncher.openAppDetail(mContext, packageName);
                 if (loginTip != null) {
                     show_all_keys.removeView(loginTip);
@@ -3180,7 +3180,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
 			@Override
 			public void onClose() {
-                setFloatWindowFocusable(false);
+                setOverlayEnabled(false);
                 if (loginTip != null) {
 					show_all_keys.removeView(loginTip);
 				}
@@ -3704,7 +3704,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                     popupWindow.dismiss();
 
                     // 删除副键
-                    removeCopyKey(view);
+                    removeKeyView(view);
                 }
             });
             // 设置popWindow的显示和消失动画
@@ -3765,7 +3765,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                     keyCopyPopContainer.setVisibility(GONE);
                     canShowPopup = true;
                     // 删除副键
-                    removeCopyKey(view);
+                    removeKeyView(view);
                 }
             });
             float popuX = 0;
@@ -3848,7 +3848,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                             delectCopyKey.setOnItemClickListener(new DelectCopyKey.OnItemClickListener() {
                                 @Override
                                 public void onOk() {
-                                    removeCopyKey(view);
+                                    removeKeyView(view);
                                     setOverlayEnabled(false);
                                     interceptLayout.removeAllViews();
                                     interceptLayout.setVisibility(GONE);
@@ -3868,7 +3868,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                             return;
                         }
                     }
-                    removeCopyKey(view);
+                    removeKeyView(view);
                 }
             });
             float popuX = 0;
@@ -3949,7 +3949,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                             delectCopyKey.setOnItemClickListener(new DelectCopyKey.OnItemClickListener() {
                                 @Override
                                 public void onOk() {
-                                    removeCopyKey(view);
+                                    removeKeyView(view);
                                     setOverlayEnabled(false);
                                     interceptLayout.removeAllViews();
                                     interceptLayout.setVisibility(GONE);
@@ -3969,7 +3969,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                             return;
                         }
                     }
-                    removeCopyKey(view);
+                    removeKeyView(view);
                 }
             });
             // With clipping off, the popup may extend past the screen edge for keys near the
@@ -4148,7 +4148,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         try {
             // If indexOfKeyCode gives -1, downKeyValid keeps its previous value. Otherwise the
             // flag is true only when dataCache holds an entry under that keyNames name.
-            int index = indexOfKeyCode((int) v.getTag());
+            int index = findKeyIndex((int) v.getTag());
             if (index != -1) {
                 String keyName = keyNames[index];
                 if (dataCache != null && dataCache.get(keyName) == null) {
@@ -4444,7 +4444,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             }
         }
         placeDragView(keyCode, keyBitmaps.get(Integer.valueOf(9009)), px, py, null);
-        dragViews.get(keyCode).setKeyLabel(getKeyLabel(keyName));
+        dragViews.get(keyCode).setKeyLabel(getKeyDisplayName(keyName));
         dragViews.get(keyCode).setVisibility(VISIBLE);
     }
 
@@ -4485,7 +4485,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         if(TextUtils.isEmpty(keyName) || keyName.equals("Key_Keyboard_Temp")){
             return;
         }
-        removeFloatingViews();
+        removeAddView();
         dragLayout.setVisibility(View.INVISIBLE);
         interceptLayout.removeAllViews();
         interceptLayout.setVisibility(View.VISIBLE);
@@ -4793,40 +4793,40 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         // Codes that indexOfKeyCode does not find but that are in selectedKeyCodes all light the
         // shared 9010 (Key_Keyboard_Dir) view. Other codes it does not find light their own drag
         // view, if one exists.
-        if (indexOfKeyCode(keyCode) == -1) {
+        if (findKeyIndex(keyCode) == -1) {
             if (this.selectedKeyCodes.contains(Integer.valueOf(keyCode))) {
                 ImageView img = keyImageViews.get(9010);
                 if (img != null) {
                     if (keyAction == 0) {
-                        setDragViewMatrix(img.getVisibility() == VISIBLE ? img : dragViews.get(9010).getDragView(), matrixValues);
+                        applyColorFilter(img.getVisibility() == VISIBLE ? img : dragViews.get(9010).getDragView(), matrixValues);
                     }
                     if (keyAction == 1) {
-                        setDragViewMatrix(img.getVisibility() == VISIBLE ? img : dragViews.get(9010).getDragView(), identityMatrix);
+                        applyColorFilter(img.getVisibility() == VISIBLE ? img : dragViews.get(9010).getDragView(), identityMatrix);
                     }
                 }
             } else {
                 // Only actions 0 and 1 are handled for these codes. Any other action leaves the
                 // view as it is.
                 if (!(keyAction != 0 || dragViews.get(keyCode) == null)) {
-                    setDragViewMatrix(dragViews.get(keyCode).getDragView(), matrixValues);
+                    applyColorFilter(dragViews.get(keyCode).getDragView(), matrixValues);
                 }
                 if (!(keyAction != 1 || dragViews.get(keyCode) == null)) {
-                    setDragViewMatrix(dragViews.get(keyCode).getDragView(), identityMatrix);
+                    applyColorFilter(dragViews.get(keyCode).getDragView(), identityMatrix);
                 }
             }
         } else {
             ImageView imageView = this.keyImageViews.get(keyCode);
             if (imageView != null) {
                 if (keyAction == 0) {
-                    setDragViewMatrix(imageView.getVisibility() == VISIBLE ? imageView : dragViews.get(keyCode).getDragView(), matrixValues);
+                    applyColorFilter(imageView.getVisibility() == VISIBLE ? imageView : dragViews.get(keyCode).getDragView(), matrixValues);
                 }
                 if (keyAction == 1) {
-                    setDragViewMatrix(imageView.getVisibility() == VISIBLE ? imageView : dragViews.get(keyCode).getDragView(), identityMatrix);
+                    applyColorFilter(imageView.getVisibility() == VISIBLE ? imageView : dragViews.get(keyCode).getDragView(), identityMatrix);
                 }
                 // Action 2 lights the key, and dragRunnable restores it after 500 ms rather than
                 // an action 1 event doing so.
                 if (keyAction == 2) {
-                    setDragViewMatrix(imageView.getVisibility() == VISIBLE ? imageView : dragViews.get(keyCode).getDragView(), matrixValues);
+                    applyColorFilter(imageView.getVisibility() == VISIBLE ? imageView : dragViews.get(keyCode).getDragView(), matrixValues);
                     // dragRunnable is created only once, so its image view and key code stay those
                     // of the first key that reached action 2. Later long presses post that same
                     // instance again.
@@ -4936,7 +4936,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 // This stores the view centre in parent coordinates; for example, left 100 and
                 // width 60 give x = 130.
                 KeyMappingData.Position pos = new KeyMappingData.Position(dragView.getLeft() + (dragView.getWidth() / 2), dragView.getTop() + (dragView.getHeight() / 2));
-                addKeyToTemplate(this.keyNames[i], keyTemplate, pos);
+                applyKeyConfig(this.keyNames[i], keyTemplate, pos);
             }
         }
         // boundKeyNames is static, so keys bound through any instance of this view are written
@@ -4945,7 +4945,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             KeyBoardDragView dragView2 = this.dragViews.get(keyCode.intValue());
             if (dragView2 != null && dragView2.getVisibility() == 0) {
                 KeyMappingData.Position pos2 = new KeyMappingData.Position(dragView2.getLeft() + (dragView2.getWidth() / 2), dragView2.getTop() + (dragView2.getHeight() / 2));
-                addKeyToTemplate(boundKeyNames.get(keyCode), keyTemplate, pos2);
+                applyKeyConfig(boundKeyNames.get(keyCode), keyTemplate, pos2);
             }
         }
         keyTemplate.setIsShowKeyBtn(this.isShowKeyBtn);
