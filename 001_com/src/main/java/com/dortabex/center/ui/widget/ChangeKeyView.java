@@ -74,31 +74,31 @@ public class ChangeKeyView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 if(listener!=null)
-                    listener.onSave();
+                    listener.onConfirm();
             }
         });
-        // Both save buttons report the same onSave, so the listener cannot tell which row was
+        // Both save buttons report the same onConfirm, so the listener cannot tell which row was
         // used.
         btnSave2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener!=null)
-                    listener.onSave();
+                    listener.onConfirm();
             }
         });
         closeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener!=null)
-                    listener.onClose();
+                    listener.onDismiss();
             }
         });
     }
 
     public interface ChangeKeyListener{
-        void onSave();
+        void onConfirm();
         void onCancel();
-        void onClose();
+        void onDismiss();
     }
 
 }

@@ -621,7 +621,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	 * Listener for draggable FPS switch views. The key panel is hidden while one is being dragged
 	 * and shown again when the drag ends.
 	 */
-	private DragAutoTextView.AutoTextDragListener fpsSwitchListener = new DragAutoTextView.AutoTextDragListener() {
+	private DragAutoTextView.OnDragListener fpsSwitchListener = new DragAutoTextView.OnDragListener() {
 	
 		@Override
 		public void onDragStart(DragAutoTextView dragAutoTextView, int x, int y) {
@@ -629,7 +629,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 		}
 	
 		@Override
-		public void onPositionChanged(DragAutoTextView dragAutoTextView, int x, int y) {
+		public void onDragMove(DragAutoTextView dragAutoTextView, int x, int y) {
 			FpsVirtualSwitchView fpsView = (FpsVirtualSwitchView) dragAutoTextView;
 			KeyMappingData.FpsSwitchKey[] fpsKeys =  fpsView.getFpsSwitchKeys();
 			// Only the first switch key's position is updated, so a non-null array must hold at
@@ -644,7 +644,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 		}
 	
 		@Override
-		public void onDragging(DragAutoTextView dragAutoTextView, int x, int y) {
+		public void onDragBegin(DragAutoTextView dragAutoTextView, int x, int y) {
 		}
 	
 		@Override
@@ -653,7 +653,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 		}
 	
 		@Override
-		public void onItemClick(DragAutoTextView dragAutoTextView) {
+		public void onPress(DragAutoTextView dragAutoTextView) {
 			FpsVirtualSwitchView fpsView = (FpsVirtualSwitchView) dragAutoTextView;
 			// Clicking a switch acts like clicking the DragView registered under the same key
 			// code. Nothing happens if there is none.
@@ -1406,7 +1406,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             GuideInjectView guideInjectView = new GuideInjectView(getContext(), list);
             guideInjectView.setOnItemClickListener(new GuideInjectView.ItemClickListener() {
                 @Override
-                public void onFinish() {
+                public void onItemClick() {
                     overlayLayout.removeAllViews();
                     overlayLayout.setVisibility(GONE);
                     relativeLayout.setVisibility(VISIBLE);
@@ -1848,9 +1848,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
      */
     private void showQuasiHeartSetting() {
         QuasiHeartSettingView quasiHeartSettingView = new QuasiHeartSettingView(getContext());
-        quasiHeartSettingView.setQuasiHeartSettingListener(new QuasiHeartSettingView.QuasiHeartSettingListener() {
+        quasiHeartSettingView.setQuasiHeartSettingListener(new QuasiHeartSettingView.SettingListener() {
             @Override
-            public void onReset() {
+            public void onSettingChanged() {
                 // Hides the container first, then restores the FPS switches, rocker separation and
                 // editor panels, and removes the settings view last.
                 dragViewContainer6.setVisibility(GONE);
@@ -1957,9 +1957,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 				}
 			}
 		}
-		view.setButtonClickListener(new IntelligenceFpsSettingView.FpsSettingListener() {
+		view.setButtonClickListener(new IntelligenceFpsSettingView.ButtonClickListener() {
 			@Override
-			public void onSave() {
+			public void onConfirm() {
 				InjectKeyManager.getInstance().sendZfpsDepot();
 			}
 
@@ -1975,7 +1975,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 			}
 
 			@Override
-			public void onCancel() {
+			public void onBack() {
 
 			}
 		});
@@ -2279,12 +2279,12 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 			/**
 			 * 初始化对比布局
 			 */
-			compareView = new ImageCompareView(getContext(), new ImageCompareView.CompareActionListener() {
+			compareView = new ImageCompareView(getContext(), new ImageCompareView.CompareListener() {
 				/**
 				 * 隐藏对比布局
 				 */
 				@Override
-				public void onHide() {
+				public void onCancel() {
 					overlayLayout.removeView(
 							compareView
 					);
@@ -2301,7 +2301,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 				 * 显示当前视图
 				 */
 				@Override
-				public void onShow() {
+				public void showLoading() {
 					setVisibility(VISIBLE);
 				}
 
@@ -2310,7 +2310,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 				 * 然后显示当前的keymap
 				 */
 				@Override
-				public void onLoadTemplate() {
+				public void hideLoading() {
 					KeyMappingData recommendMapping;
 					if (mode == 4) {
 						recommendMapping = InjectKeyManager.virtualRecommendMappings.get(currentTemplateKey);
@@ -2812,7 +2812,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 renameLayoutParams.gravity = Gravity.CENTER;
 
                 windowManager.addView(renameView, renameLayoutParams);
-                renameView.setYesOnclickListener(new RenameView.RenameListener() {
+                renameView.setYesOnclickListener(new RenameView.OnRenameListener() {
                     @Override
                     public void onConfirm(String name) {
                         if (TextUtils.isEmpty(name)) {
@@ -2932,9 +2932,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         deleteView.setLayoutParams(params);
-        deleteView.setYesOnclickListener(new DelectView.ConfirmListener() {
+        deleteView.setYesOnclickListener(new DelectView.OnDialogClickListener() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 KeyAdapterView.this.setInterceptEnabled(false);
                 if (deleteView != null) {
                     overlayLayout.removeView(deleteView);
@@ -5029,7 +5029,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         GuideInjectView guideInjectView = new GuideInjectView(getContext(), layouts);
         guideInjectView.setOnItemClickListener(new GuideInjectView.ItemClickListener() {
             @Override
-            public void onFinish() {
+            public void onItemClick() {
                 overlayLayout.removeAllViews();
                 // interceptLinear is always hidden on entry but is restored only when autoRepeat
                 // is set.
@@ -5106,9 +5106,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 overlayLayout.setVisibility( GONE);
             }
         });
-        loginTip.setOnGoLoginListener(new LoginTip.GoLoginListener() {
+        loginTip.setOnGoLoginListener(new LoginTip.LoginTipListener() {
             @Override
-            public void onGoLoginClick() {
+            public void onGoLogin() {
                 setInterceptEnabled(false);
                 // The package page opens for the current template before the tip is removed.
                 SubPageLauncher.openPackagePage(context, currentTemplateKey);
@@ -5119,7 +5119,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onRootClick() {
+            public void onClose() {
                 setInterceptEnabled(false);
                 if (null!=loginTip){
                     overlayLayout.removeView(loginTip);
@@ -5537,7 +5537,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     setInterceptEnabled(false);
                 }
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                     setInterceptEnabled(false);
                     overlayLayout.removeAllViews();
                     overlayLayout.setVisibility( GONE);
@@ -5585,7 +5585,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                     setInterceptEnabled(false);
                     overlayLayout.removeAllViews();
                     overlayLayout.setVisibility( GONE);
@@ -6289,9 +6289,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                         if (copiedKeyCodes.contains((Integer) anchor.getTag() + 2000)) {
                             setInterceptEnabled(true);
                             DelectCopyKey deleteView = new DelectCopyKey(getContext());
-                            deleteView.setOnItemClickListener(new DelectCopyKey.ActionListener() {
+                            deleteView.setOnItemClickListener(new DelectCopyKey.OnItemClickListener() {
                                 @Override
-                                public void onDelete() {
+                                public void onOk() {
                                     deleteKey(anchor);
                                     setInterceptEnabled(false);
                                     overlayLayout.removeAllViews();
@@ -6884,7 +6884,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             applyRockerSeparation( false );//显示时候方向设置黑影都先隐藏起来
             kFsettingView.setKeySettingCallbackListener(new KeySettingView.KeySettingCallback() {
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     overlayLayout.removeView(kFsettingView);
                     showEditorPanels();
                     showFpsSwitches();
@@ -7099,7 +7099,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             KeySettingNomView kFunSettingNomView = new KeySettingNomView(context, keyName, bitmap, keyF, (int) centerX, (int) centerY,false);
             kFunSettingNomView.setKeySettingCallbackListener(new KeySettingView.KeySettingCallback() {
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     overlayLayout.removeView(kFunSettingNomView);
                     showEditorPanels();
                     showFpsSwitches();

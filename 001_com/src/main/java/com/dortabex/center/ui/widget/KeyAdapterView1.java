@@ -313,7 +313,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
 
     private KeyMappingData.JoystickTemplate joystickTemplate;
 
-    private DragAutoTextView.ViewDragListener dragListener;
+    private DragAutoTextView.OnDragListener dragListener;
 
     public SparseArray<ImageView> imageViews;
 
@@ -2297,7 +2297,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             if (!CompatUtil.isCompatMode() && deviceType != 4)
                 images.add(R.mipmap.p_two_three);
             GuideInjectView guideInjectView = new GuideInjectView(getContext(), images);
-            guideInjectView.setOnItemClickListener(new GuideInjectView.OnItemClickListener() {
+            guideInjectView.setOnItemClickListener(new GuideInjectView.ItemClickListener() {
                 @Override
                 public void onItemClick() {
                     copyPopContainer.removeAllViews();
@@ -2753,9 +2753,9 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 copyPopContainer.removeAllViews();
                 ShowView showView = new ShowView(getContext());
                 showView.init(currentIndex, alpha);
-                showView.setOnItemClickListener(new ShowView.OnItemClickListener() {
+                showView.setOnItemClickListener(new ShowView.OnConfirmListener() {
                     @Override
-                    public void onItemClick(boolean isCurrentView, int alpha2) {
+                    public void onConfirm(boolean isCurrentView, int alpha2) {
                         if (isCurrentView) {
                             currentIndex = 0;
                             setState(currentIndex);
@@ -3079,7 +3079,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 copyPopContainer.setVisibility(GONE);
             }
         });
-        loginTip.setOnGoLoginListener(new LoginTip.OnGoLoginListener() {
+        loginTip.setOnGoLoginListener(new LoginTip.LoginTipListener() {
             @Override
             public void onGoLogin() {
                 setInterceptEnabled(false);
@@ -3091,7 +3091,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
                 setInterceptEnabled(false);
                 if (loginTip != null) {
                     copyPopContainer.removeView(loginTip);
@@ -3586,7 +3586,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                             final DelectCopyKey key = new DelectCopyKey(getContext());
                             key.setOnItemClickListener(new DelectCopyKey.OnItemClickListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onOk() {
                                     removeKey(anchor);
                                     setInterceptEnabled(false);
                                     // Confirm and cancel both release the intercept and empty and
@@ -3597,7 +3597,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onClose() {
                                     setInterceptEnabled(false);
                                     copyPopContainer.removeAllViews();
                                     copyPopContainer.setVisibility(View.GONE);
@@ -4271,9 +4271,9 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) extraParams.get(keyId);
             KeySettingCopyView copyView = new KeySettingCopyView(context, keyId, bitmap1, copyNormalKey, (int) ciX, (int) ciY, false);
             restoreRockets(false);
-            copyView.setKeySettingCallbackListener(new KeySettingView.KeySettingListener() {
+            copyView.setKeySettingCallbackListener(new KeySettingView.KeySettingCallback() {
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     copyPopContainer.removeView(copyView);
                     restoreLayout();
                     showFpsSwitches();
@@ -4283,7 +4283,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onConfirm(Object object) {
+                public void onSave(Object object) {
                     KeyMappingData.CopyNormalKey copyNormalKey1 = (KeyMappingData.CopyNormalKey) object;
                     copyPopContainer.removeView(copyView);
                     extraParams.put(ciKeyId, copyNormalKey1);
@@ -4489,9 +4489,9 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             restoreRockets(false);
             KeyMappingData.MultiFunctionKey comboKey = (KeyMappingData.MultiFunctionKey) extraParams.get(keyId);
             KeySettingNomView nomView = new KeySettingNomView(context, keyId, bitmap, comboKey, (int) ciX, (int) ciY, false);
-            nomView.setKeySettingCallbackListener(new KeySettingView.KeySettingListener() {
+            nomView.setKeySettingCallbackListener(new KeySettingView.KeySettingCallback() {
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     copyPopContainer.removeView(nomView);
                     restoreLayout();
                     showFpsSwitches();
@@ -4500,7 +4500,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onConfirm(Object object) {
+                public void onSave(Object object) {
                     KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey) object;
                     copyPopContainer.removeView(nomView);
                     extraParams.put(ciKeyId, multiFunctionKey);

@@ -64,7 +64,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
     private NoScrollViewPager pager;
     private int defaultRockerRadius;
     private boolean touchLocked;
-    private DragAutoTextView.ViewDragListener fpsDragListener;
+    private DragAutoTextView.OnDragListener fpsDragListener;
     public SparseArray<View> otherViews;
     private String themeName;
     private int keyboardMode;
@@ -850,14 +850,14 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             KeyMappingData.CopyNormalKey copyKey = (KeyMappingData.CopyNormalKey) this.keyMappings.get(keyName);
             KeySettingCopyView copyView = new KeySettingCopyView(getContext(), keyName, bitmap1, copyKey, (int) left2, (int) top2, false);
             applyRockerSeparation(false);
-            (copyView).setKeySettingCallbackListener(new KeySettingView.KeySettingListener() {
+            (copyView).setKeySettingCallbackListener(new KeySettingView.KeySettingCallback() {
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     placeKeyView(viewId, keyName, bitmap1, left2, top2);
                 }
 
                 @Override
-                public void onConfirm(Object obj) {
+                public void onSave(Object obj) {
                     placeCopyKeyView(viewId, keyName, bitmap1, left2, top2, obj);
                 }
             });

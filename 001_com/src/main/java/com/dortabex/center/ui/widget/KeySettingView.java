@@ -1019,9 +1019,9 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
             case R.id.key_nom_mouse_setting:
                 mouseSettingFrame.setVisibility(VISIBLE);
                 MobaMouseSettingView view = new MobaMouseSettingView(getContext());
-                view.setCallback(new MobaMouseSettingView.CloseCallback() {
+                view.setCallback(new MobaMouseSettingView.OnConfirmListener() {
                     @Override
-                    public void onClose(View view) {
+                    public void onConfirm(View view) {
                         mouseSettingFrame.setVisibility(GONE);
                     }
                 });

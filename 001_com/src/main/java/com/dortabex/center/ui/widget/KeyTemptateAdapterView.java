@@ -248,7 +248,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         }
 
         @Override
-        public void onPositionChanged(DragAutoTextView view, int x, int y) {
+        public void onDragMove(DragAutoTextView view, int x, int y) {
             KeyMappingData.FpsSwitchKey[] fpsSwitchKeys = ((FpsVirtualSwitchView) view).getFpsSwitchKeys();
             if (fpsSwitchKeys != null) {
                 // Only the first switch key's position follows the drag, so the array must hold at
@@ -266,7 +266,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         }
 
         @Override
-        public void onViewClick(DragAutoTextView view) {
+        public void onPress(DragAutoTextView view) {
             FpsVirtualSwitchView switchView = (FpsVirtualSwitchView) view;
             // A click is routed to the drag view registered under the switch's keycode, if one
             // exists.
@@ -277,7 +277,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         }
 
         @Override
-        public void onMove(DragAutoTextView view, int x, int y) {
+        public void onDragBegin(DragAutoTextView view, int x, int y) {
         }
     };
     private int pressedKeyId = -2;
@@ -3557,7 +3557,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 				changeKeyView.setChangeKeyListener(new ChangeKeyView.ChangeKeyListener() {
 
 					@Override
-					public void onSave() {
+					public void onConfirm() {
 						hasTemplate = false;
 
 						resetKeyLayout();
@@ -3570,7 +3570,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 					}
 
 					@Override
-					public void onClose() {
+					public void onDismiss() {
 						setInterceptEnabled(false);
 						deleteContainer.removeAllViews();
 						deleteContainer.setVisibility(View.GONE);
@@ -3608,7 +3608,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 			changeKeyView.setChangeKeyListener(new ChangeKeyView.ChangeKeyListener() {
 
 				@Override
-				public void onSave() {
+				public void onConfirm() {
 					// Saving reloads the selected template by name, or the default template when
 					// none is selected, then leaves edit mode.
 					String templateName = "";
@@ -3624,7 +3624,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 				}
 
 				@Override
-				public void onClose() {
+				public void onDismiss() {
 					setInterceptEnabled(false);
 					deleteContainer.removeAllViews();
 					deleteContainer.setVisibility(View.GONE);

@@ -982,7 +982,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         QuasiHeartSettingView settingView = new QuasiHeartSettingView(getContext());
         settingView.setQuasiHeartSettingListener(new QuasiHeartSettingView.SettingListener() {
             @Override
-            public void onClose() {
+            public void onSettingChanged() {
                 quasiHeartContainer.setVisibility(View.GONE);
                 refreshAfterSetting();
                 quasiHeartContainer.removeAllViews();
@@ -1009,12 +1009,12 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onShow() {
+                public void showLoading() {
                     KeyboardTemptateAdapterView.this.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onRestore() {
+                public void hideLoading() {
                     // Returns without change when the package has no mapping or the mapping has no
                     // templates.
                     KeyMappingData mappingData = KeyboardInjectManager.mappingByPackage.get(packageName);

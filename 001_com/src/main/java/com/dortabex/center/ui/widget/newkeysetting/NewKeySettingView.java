@@ -1253,9 +1253,9 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
             case R.id.key_nom_mouse_setting: {
                 this.mouseSettingFrame.setVisibility(View.VISIBLE);
                 MobaMouseSettingView mouseSettingView = new MobaMouseSettingView(this.getContext());
-                mouseSettingView.setCallback(new MobaMouseSettingView.CloseCallback() {
+                mouseSettingView.setCallback(new MobaMouseSettingView.OnConfirmListener() {
                     @Override
-                    public void onClose(View closedView) {
+                    public void onConfirm(View closedView) {
                         NewKeySettingView.this.mouseSettingFrame.setVisibility(View.GONE);
                     }
                 });

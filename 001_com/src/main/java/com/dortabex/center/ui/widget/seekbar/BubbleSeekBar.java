@@ -40,6 +40,10 @@ public class BubbleSeekBar extends View {
         default void onProgressFinished(int progress, float progressFloat) { }
         default void onProgressIdle(int progress, float progressFloat) { }
         default void c(int progress, float progressFloat) { }
+        default void onActionUp(int progress, float progressFloat) { }
+        default void onDragStop(int progress, float progressFloat) { }
+        default void onFinally(int progress, float progressFloat) { }
+        default void onProgressSettled(int progress, float progressFloat) { }
     }
 
     /** The same listener under its short name. */
@@ -161,6 +165,8 @@ public class BubbleSeekBar extends View {
                     listener.onStopTrackingTouch(p, progress);
                     listener.onTouchUp(p, progress);
                     listener.b(p, progress);
+                    listener.onActionUp(p, progress);
+                    listener.onDragStop(p, progress);
                 }
                 notifyFinally();
                 invalidate();
@@ -197,6 +203,8 @@ public class BubbleSeekBar extends View {
             listener.onProgressFinished(p, progress);
             listener.onProgressIdle(p, progress);
             listener.c(p, progress);
+            listener.onFinally(p, progress);
+            listener.onProgressSettled(p, progress);
         }
     }
 

@@ -248,18 +248,18 @@ public class RecommendKeyTemplateView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageCompareView = new ImageCompareView(getContext(), new ImageCompareView.CompareListener() {
                 @Override
-                public void onOpen() {
+                public void showLoading() {
 
                 }
 
                 @Override
-                public void onClose() {
+                public void onCancel() {
                     // Makes this view visible again once the comparison view closes.
                     setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void onApply() {
+                public void hideLoading() {
                     // Applies only when this view found mapping data with at least one template.
                     // When loadTemplates found no entry for gameKey, mappingData is null and
                     // nothing happens.
