@@ -736,12 +736,12 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
             MobileDataWarningDialog warningDialog = new MobileDataWarningDialog(context);
             warningDialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
                 @Override
-                public void onCancel(View view) {
+                public void onNegative(View view) {
 
                 }
 
                 @Override
-                public void onConfirm(View view) {
+                public void onPositive(View view) {
                     DefaultPrefs.getInstance().putBoolean("key_setting_download_only_wifi", false);
                     if (TextUtils.isEmpty(gameInfo.getGameid())) {
                         ToastUtils.showReplacingToastRes(R.string.download_url_empty);

@@ -2450,18 +2450,18 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             arrowLeftIcon.setVisibility(VISIBLE);
             scrollView.setScrollViewListener(new ScrollViewExt.ScrollListener() {
                 @Override
-                public void onScrollEnd() {
+                public void onScrollToBottom() {
                     arrowDown.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onScrollMiddle() {
+                public void onScrollFromBottom() {
                     arrowDown.setVisibility(View.VISIBLE);
                     arrowLeftIcon.setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void onScrollStart() {
+                public void onScrollToTop() {
                     arrowLeftIcon.setVisibility(INVISIBLE);
                 }
             });
@@ -6916,9 +6916,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             if (rocker==null) rocker = new KeyMappingData.Rocker();//解决rocker==null的情况
             final KeyRockerSettingView keyRockerSettingView = new KeyRockerSettingView(context, keyName, bitmap, rocker, false,currentTemplateKey,centerX,centerY);
             final KeyRockerSettingView finalKeyRockerSettingView = keyRockerSettingView;
-            keyRockerSettingView.setKeySettingOnclickListener(new KeyRockerSettingView.RockerSettingListener() {
+            keyRockerSettingView.setKeySettingOnclickListener(new KeyRockerSettingView.KeySettingListener() {
                 @Override
-                public void onCancel(int opacity) {
+                public void onCloseWithComposite(int opacity) {
                     if (finalKeyRockerSettingView !=null){
                         overlayLayout.removeView(finalKeyRockerSettingView);
                     }
@@ -7034,7 +7034,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onCompositeChanged(boolean isCallBigBg) {
+                public void onCompositeToggled(boolean isCallBigBg) {
                     if (keyName.equals("ROCKET_L")) {
                         if (isCallBigBg ) {//综合摇杆
                             dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_c_rocker_l_big)));
@@ -7057,7 +7057,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onDisplayChanged(boolean isShowBg, boolean isShowKey) {
+                public void onRockerStateChanged(boolean isShowBg, boolean isShowKey) {
                     if (keyName.equals("ROCKET_L")) {
                         dragViews.get(viewId).setOutView(isShowBg );//摇杆黑影
                     }
@@ -7074,7 +7074,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onModeChanged(int mode) {
+                public void onDirectionChanged(int mode) {
                     if (view instanceof DirectionDragView) {
                         if (keyName.equals("ROCKET_L")) {
                             DragView dragView = dragViews.get(viewId);

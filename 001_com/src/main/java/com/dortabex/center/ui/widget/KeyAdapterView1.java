@@ -4306,9 +4306,9 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 paramsRocker = new KeyMappingData.Rocker();
             }
             KeyRockerSettingView rockerView = new KeyRockerSettingView(context, keyId, bitmap, paramsRocker, false, packageName, ciX, ciY);
-            rockerView.setKeySettingOnclickListener(new KeyRockerSettingView.RockerSettingListener() {
+            rockerView.setKeySettingOnclickListener(new KeyRockerSettingView.KeySettingListener() {
                 @Override
-                public void onCancel(int code) {
+                public void onCloseWithComposite(int code) {
                     // The popup is removed before the try block, so it closes even if restoring
                     // the state throws.
                     if (rockerView != null) {
@@ -4364,7 +4364,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onConfirm(KeyMappingData.Rocker rocker) {
+                public void onSave(KeyMappingData.Rocker rocker) {
                     if (rockerView != null) {
                         copyPopContainer.removeView(rockerView);
                     }
@@ -4427,7 +4427,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onCompositeChanged(boolean isChecked) {
+                public void onCompositeToggled(boolean isChecked) {
                     if (ciKeyId.equals("ROCKET_L")) {
                         if (isChecked) {
                             dragViews.get(finalKeyId).setDragViewBitmap(DrawableUtils.drawableToBitmap(getDrawableById(R.mipmap.key_c_rocker_l_big)));
@@ -4449,7 +4449,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onVisibilityChanged(boolean showOutView, boolean isChecked2) {
+                public void onRockerStateChanged(boolean showOutView, boolean isChecked2) {
                     if (ciKeyId.equals("ROCKET_L")) {
                         dragViews.get(finalKeyId).setOutView(showOutView);
                     }
@@ -4467,7 +4467,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onDirectionModeChanged(int code) {
+                public void onDirectionChanged(int code) {
                     // The keys are repositioned only when the clicked view is a direction key.
                     // They are centred on the rocker's drag view.
                     if (v instanceof DirectionDragView) {

@@ -868,24 +868,24 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             // A rocker with no mapping yet opens with a fresh Rocker object, which is stored only
             // when onRockerChanged fires.
             final KeyRockerSettingView keyRockerSetting = new KeyRockerSettingView(getContext(), keyName, bitmapResource, rocker == null ? new KeyMappingData.Rocker() : rocker, false, this.themeName, left2, top2);
-            keyRockerSetting.setKeySettingOnclickListener(new KeyRockerSettingView.RockerSettingListener() {
+            keyRockerSetting.setKeySettingOnclickListener(new KeyRockerSettingView.KeySettingListener() {
                 @Override
-                public void onRockerChanged(KeyMappingData.Rocker rocker) {
+                public void onSave(KeyMappingData.Rocker rocker) {
                     applyRockerConfig(viewId, keyName, rocker);
                 }
 
                 @Override
-                public void onRadiusChanged(int i) {
+                public void onSizeChanged(int i) {
                     applyRockerRadius(i, keyName);
                 }
 
                 @Override
-                public void onCompositeChanged(boolean z) {
+                public void onCompositeToggled(boolean z) {
                     applyRockerImage(z, viewId, keyName);
                 }
 
                 @Override
-                public void onOutViewChanged(boolean z, boolean z2) {
+                public void onRockerStateChanged(boolean z, boolean z2) {
                     applyRockerOutView(z, z2, viewId, keyName, keyRockerSetting.separationDirection);
                 }
 
@@ -895,7 +895,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                 }
 
                 @Override
-                public void onSettingsApplied(int i) {
+                public void onCloseWithComposite(int i) {
                     applyRockerSettings(viewId, keyName, view, keyRockerSetting.separationDirection);
                 }
             });

@@ -209,6 +209,8 @@ public class KeyRockerSettingView extends FrameLayout implements View.OnClickLis
         void onRockerStateChanged(boolean isEnable, boolean isReboundMode);
 
         void onDirectionChanged(int direction);
+
+        void onSizeChanged(int rockerSize);
     }
 
     /**
@@ -602,6 +604,9 @@ public class KeyRockerSettingView extends FrameLayout implements View.OnClickLis
             rockerRockerBar.setProgress(f);
         }
         rockerSizeTv.setText("" + rockerRockerBar.getProgress());
+        if (keySettingListener != null) {
+            keySettingListener.onSizeChanged(rockerRockerBar.getProgress());
+        }
     }
 
     /**

@@ -330,19 +330,19 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    private FpsItemView.FpsItemListener fpsItemListener = new FpsItemView.FpsItemListener() {
+    private FpsItemView.FpsItemListener fpsItemListener = new FpsItemView.SwitchCallback() {
         @Override
-        public void onRowCleared(int girdIndex) {//清除本行内所有子布局中的按键
+        public void onSwitchCleared(int girdIndex) {//清除本行内所有子布局中的按键
             clearRowChildren(girdIndex);
         }
 
         @Override
-        public void onPrimaryKeySet(int girdIndex) {//设置该行子布局的按键
+        public void onSwitchChanged(int girdIndex) {//设置该行子布局的按键
             setPrimaryKeyForRow(girdIndex);
         }
 
         @Override
-        public String getKeyName(FpsItemView fpsItemView,boolean switchKey, int keyCode) {
+        public String resolveKey(FpsItemView fpsItemView,boolean switchKey, int keyCode) {
             String key = null;
             if (mode==1){
                 BetopKey betopKey = BetopKeyRegistry.customKeys.get(keyCode);
@@ -719,7 +719,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
     }
 
     private boolean resetPending;
-    private SingleKeySettingView.KeySettingCallback singleKeyListener = new SingleKeySettingView.KeySettingCallback() {
+    private SingleKeySettingView.KeySettingCallback singleKeyListener = new SingleKeySettingView.KeySettingListener() {
         @Override
         public String getKeyName(int keyCode, int from) {
             // from 0 is a key press. Only modes 1 and 3 can produce a name, so in mode 2 every key
@@ -755,7 +755,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
         }
 
         @Override
-        public void onDismiss() {
+        public void onClose() {
             // Dismissing the dialog always clears the pending flag.
             endResetKeyWait();
         }

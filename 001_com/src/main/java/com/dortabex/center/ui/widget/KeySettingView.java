@@ -348,18 +348,18 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
     private void bindScrollListener() {
         scrollView.setScrollViewListener(new ScrollViewExt.ScrollListener() {
             @Override
-            public void onBottomReached() {
+            public void onScrollToBottom() {
                 downArrow.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onScrolling() {
+            public void onScrollFromBottom() {
                 downArrow.setVisibility(View.VISIBLE);
                 upArrow.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onTopReached() {
+            public void onScrollToTop() {
                 upArrow.setVisibility(View.INVISIBLE);
             }
         });
@@ -906,9 +906,9 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
                 }
             });
         } else {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.Callback() {
+            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.OnBackClickListener() {
                 @Override
-                public void onComplete() {
+                public void onBackClick() {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {

@@ -4531,7 +4531,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             settingView.setKeySettingOnclickListener(new NewKeyBoardDirSettingView.DirSettingListener(){
 
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     if (settingView != null) {
                         interceptLayout.removeView(settingView);
                     }
@@ -4541,7 +4541,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onValueChanged(int progress) {
+                public void onRingWidthChanged(int progress) {
                     // A progress of 0 is ignored, so the key keeps its current size.
                     if(progress!=0) {
                         applyKeySize(progress,keyCode2);

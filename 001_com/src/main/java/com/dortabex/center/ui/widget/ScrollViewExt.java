@@ -23,14 +23,14 @@ public class ScrollViewExt extends ScrollView {
     /**
      * 监听器
      */
-    private ScrollViewListener listener;
+    private ScrollListener listener;
 
     /**
      * 监听器接口
      */
-    public static interface ScrollViewListener{
+    public static interface ScrollListener{
         void onScrollToBottom();
-        void onScrollInMiddle();
+        void onScrollFromBottom();
         void onScrollToTop();
     }
 
@@ -49,7 +49,7 @@ public class ScrollViewExt extends ScrollView {
     /**
      * 设置监听器
      */
-    public void setScrollViewListener(ScrollViewListener listener){
+    public void setScrollViewListener(ScrollListener listener){
         this.listener = listener;
     }
 
@@ -82,7 +82,7 @@ public class ScrollViewExt extends ScrollView {
             }
         }else{
             if (null != listener){
-                listener.onScrollInMiddle();
+                listener.onScrollFromBottom();
             }
         }
     }

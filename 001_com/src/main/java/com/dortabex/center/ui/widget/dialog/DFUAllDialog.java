@@ -217,19 +217,19 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 		scrollView.setScrollViewListener(new ScrollViewExt.ScrollListener() {
 
 			@Override
-			public void onScrollUp() {
+			public void onScrollFromBottom() {
 				if (background.getVisibility() == View.GONE) {
 					background.setVisibility(View.VISIBLE);
 				}
 			}
 
 			@Override
-			public void onScrollEnd() {
+			public void onScrollToTop() {
 
 			}
 
 			@Override
-			public void onScrollDown() {
+			public void onScrollToBottom() {
 				if (background.getVisibility() == View.VISIBLE) {
 					background.setVisibility(View.GONE);
 				}

@@ -187,7 +187,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
         int i = (Integer) v.getTag();
         view.setKeySettingOnclickListener(new NewKeyBoardDirSettingView.DirSettingListener() {
             @Override
-            public void onCloseClick() {
+            public void onClose() {
                 removeSettingView(view);
                 onContentCreate();
                 AttributeChangeParameter parameter = new AttributeChangeParameter(v, 4, key);
@@ -199,7 +199,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
             // Size is doubled and scaled by scaleY. For example, size 40 with scaleY 1.5 gives 120
             // px.
             @Override
-            public void onSizeChanged(int size) {
+            public void onRingWidthChanged(int size) {
                 ((KeyBoardDragView) mappingData.getKeyBoardViews().get(i)).setSize((int) (size * 2 * InjectGameManager.scaleY));
             }
 
