@@ -391,9 +391,9 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
                 }
             });
         } else {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.OnBackClickListener() {
+            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
                 @Override
-                public void onBackClick() {
+                public void onAction() {
                     if (tipWebView.canGoBack()) {
                         tipWebView.goBack();
                     } else {

@@ -906,9 +906,9 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
                 }
             });
         } else {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.OnBackClickListener() {
+            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
                 @Override
-                public void onBackClick() {
+                public void onAction() {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {

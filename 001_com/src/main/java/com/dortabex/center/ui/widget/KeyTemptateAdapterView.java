@@ -112,11 +112,11 @@ import com.dortabex.center.utils.PackageUtils;
 
 public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, DirectionDragView.OnDirectionListener, DragView.OnDragActionListener {
 
-    public interface OnBackClickListener {
-        void onBackClick();
+    public interface ActionCallback {
+        void onAction();
     }
 
-    private static OnBackClickListener backClickListener;
+    private static ActionCallback backClickListener;
     public static Map<Integer, String> keyNameMap = new HashMap<>();
     public static boolean canInteract = true;
     public boolean saved;
@@ -5860,7 +5860,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 	/**
 	 * The listener is static, so it is shared by every instance, and the last one set wins.
 	 */
-	public static void setOnBackClickListener(OnBackClickListener callback) {
+	public static void setActionCallback(ActionCallback callback) {
 		backClickListener = callback;
 	}
 
@@ -5894,7 +5894,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 				return true;
 			}
 			if (backClickListener != null) {
-				backClickListener.onBackClick();
+				backClickListener.onAction();
 			}
 			return super.dispatchKeyEvent(event);
 		}

@@ -534,9 +534,9 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
             });
         } else {
 
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.OnBackClickListener() {
+            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
                 @Override
-                public void onBackClick() {
+                public void onAction() {
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {
