@@ -129,7 +129,7 @@ import com.dortabex.center.utils.PackageUtils;
  * Key-mapping editor panel. Key views are kept in SparseArrays keyed by integer codes, and clicks,
  * touches and drag callbacks are routed back into this view.
  */
-public class KeyAdapterView extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ItemMarker, DirectionDragView.DirectionDragListener, DragView.DragListener{
+public class KeyAdapterView extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ItemMarker, DirectionDragView.OnDirectionListener, DragView.OnDragActionListener{
 
 	/**
 	 * Static, so every instance shares one listener, and the last one assigned wins.
@@ -2383,7 +2383,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
 	@Override
-	public void onDragClick(
+	public void onDirectionClick(
 			View dragView
 	){
 		onClickView(
@@ -2392,7 +2392,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDragLongPress(
+	public void onDragStart(
 			View dragView
 	){
 		dirty = true;
@@ -2400,7 +2400,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDragRelease(
+	public void onDragEnd(
 			View dragView
 	){
 		dirty = true;
@@ -6712,7 +6712,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onRockerSizeChanged(View view, int width) {
+    public void onZoom(View view, int width) {
         int index = indexOfKeyId((Integer) view.getTag());
         String name = keyNameArray[index];
         if (name.equals("ROCKET_L")

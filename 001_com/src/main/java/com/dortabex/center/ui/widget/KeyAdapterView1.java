@@ -83,7 +83,7 @@ import com.dortabex.center.common.codec.TextCodec;
  * Handles its own clicks, long clicks, touches and drag callbacks, so each child view registers
  * this view as its listener.
  */
-public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, KeyViewCallback, DirectionDragView.DirectionDragListener, DragView.OnDragListener {
+public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, KeyViewCallback, DirectionDragView.OnDirectionListener, DragView.OnDragActionListener {
 
     private static class Point {
         public int getIndex() {
@@ -4012,7 +4012,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
      * @param newProgress 拖动后的大小
      */
     @Override
-    public void onRockerSizeChanged(View vRoScaleReadyView, int newProgress) {
+    public void onZoom(View vRoScaleReadyView, int newProgress) {
         int index = indexOfTag((int) vRoScaleReadyView.getTag());
         String keyName = keyNames2[index];
         // Only the two rockers store a size. Any other key is ignored, and its params are not
