@@ -330,7 +330,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    private FpsItemView.FpsItemListener fpsItemListener = new FpsItemView.SwitchCallback() {
+    private FpsItemView.SwitchCallback fpsItemListener = new FpsItemView.SwitchCallback() {
         @Override
         public void onSwitchCleared(int girdIndex) {//清除本行内所有子布局中的按键
             clearRowChildren(girdIndex);
@@ -719,7 +719,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
     }
 
     private boolean resetPending;
-    private SingleKeySettingView.KeySettingCallback singleKeyListener = new SingleKeySettingView.KeySettingListener() {
+    private SingleKeySettingView.KeySettingListener singleKeyListener = new SingleKeySettingView.KeySettingListener() {
         @Override
         public String getKeyName(int keyCode, int from) {
             // from 0 is a key press. Only modes 1 and 3 can produce a name, so in mode 2 every key
