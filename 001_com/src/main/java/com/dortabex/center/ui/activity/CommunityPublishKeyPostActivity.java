@@ -79,7 +79,7 @@ import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.tools.GlideImageLoader;
 import com.dortabex.center.ui.widget.CommonEmojiLayout;
 import com.dortabex.center.ui.widget.KeyShareLayout;
-import com.dortabex.center.ui.widget.LessInterceptionHorizontalScrollView;
+import com.dortabex.center.ui.widget.ExLessInterceptionHorizontalScrollView;
 import com.dortabex.center.ui.widget.RoundImageView;
 import com.dortabex.center.ui.widget.dialog.RiskWarningDialog;
 import com.dortabex.center.ui.widget.dialog.WxBindFailDialog;
@@ -330,7 +330,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
     private TextView changeCoverButton;
     private TextView changeVideoButton;
     private TextView reUploadButton;
-    private LessInterceptionHorizontalScrollView horizontalKeysScrollView;
+    private ExLessInterceptionHorizontalScrollView horizontalKeysScrollView;
     private LinearLayout keysChooseLayout;
     private List<Object> keyDataList = new ArrayList<>();
     private static final int REQUEST_CODE_SELECT = 188;

@@ -93,7 +93,7 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
     private boolean isFromList;
     private boolean isFirstItem;
     private RelativeLayout downLayout, progressLayout;
-    private CustomProgressBar1 progressBar;
+    private CustomProgressBar progressBar;
     private TextView progressText;
 
     private int listenerId;

@@ -76,7 +76,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
     private GameInfoList gameInfoList;
     private RelativeLayout normalLayout;
     private RelativeLayout progressLayout;
-    private CustomProgressBar1 progressBar;
+    private CustomProgressBar progressBar;
     private DownloadInfo downloadInfo;
     private int taskId;
     private String pageSource;
@@ -152,7 +152,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
 
         normalLayout = ViewFinder.findView(this, R.id.rl_down);
         progressLayout = ViewFinder.findViewWithClick(this, R.id.rl_cp, this);
-        progressBar = (CustomProgressBar1) ViewFinder.findView(this, R.id.cp_down);
+        progressBar = (CustomProgressBar) ViewFinder.findView(this, R.id.cp_down);
         progressText = (TextView) ViewFinder.findView(this, R.id.progress_text);
         paddingView = ViewFinder.findView(this, R.id.padding_view);
 

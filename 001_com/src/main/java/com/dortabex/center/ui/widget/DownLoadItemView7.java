@@ -82,7 +82,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
 
     private RelativeLayout downLayout;
     private RelativeLayout progressLayout;
-    private CustomProgressBar1 progressBar;
+    private CustomProgressBar progressBar;
     private TextView progressText;
 
     private GameInfoList gameList;
@@ -146,7 +146,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
         iconView = (ImageView) ViewFinder.findView(this, R.id.iv_item_game);
         downLayout = (RelativeLayout) ViewFinder.findView(this, R.id.rl_down);
         progressLayout = (RelativeLayout) ViewFinder.findView(this, R.id.rl_cp, this);
-        progressBar = (CustomProgressBar1) ViewFinder.findView(this, R.id.cp_down);
+        progressBar = (CustomProgressBar) ViewFinder.findView(this, R.id.cp_down);
         downloadCountText = (TextView) ViewFinder.findView(this, R.id.downnnum_text);
         sizeText = (TextView) ViewFinder.findView(this, R.id.size_text);
         progressText = (TextView) ViewFinder.findView(this, R.id.progress_text);

@@ -30,7 +30,7 @@ public class HeaderViewPager extends LinearLayout {
     private int lastScrollY;
     private int sdkVersion;
     private Scroller scroller;
-    private ScrollableContainer scrollableContainer;
+    private HeaderScrollHelper scrollableContainer;
     private ScrollListener scrollListener;
     private int scrollDirection;
     private int touchSlop;
@@ -68,7 +68,7 @@ public class HeaderViewPager extends LinearLayout {
         topOffset = typedArray.getDimensionPixelSize(0, topOffset);
         typedArray.recycle();
         scroller = new Scroller(context);
-        scrollableContainer = new ScrollableContainer();
+        scrollableContainer = new HeaderScrollHelper();
         ViewConfiguration configuration = ViewConfiguration.get(context);
         touchSlop = configuration.getScaledTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -180,11 +180,11 @@ public class HeaderViewPager extends LinearLayout {
                 }
                 Log.d("XXXXXX", "HeaderViewPager verticalScrollFlag= " + verticalScrolling
                         + ", isStickied=" + !isStuck() + ", mScrollable.isTop()="
-                        + scrollableContainer.isTop() + ", isClickHead=" + clickedHeader
+                        + scrollableContainer.isScrollableViewAtTop() + ", isClickHead=" + clickedHeader
                 );
                 //判断是否需要滚动
                 if (verticalScrolling && (
-                        !isStuck() || scrollableContainer.isTop() || clickedHeader)
+                        !isStuck() || scrollableContainer.isScrollableViewAtTop() || clickedHeader)
                 ) {
                     // The header moves only while it is not collapsed, while the inner list is at
                     // its top, or when the gesture started on the header.
@@ -233,7 +233,7 @@ public class HeaderViewPager extends LinearLayout {
                 if (isStuck()) { //已经折叠
                     int distance = scroller.getFinalY() - currY;
                     int duration = remainingDuration(scroller.getDuration(), scroller.timePassed());
-                    scrollableContainer.smoothScrollBy(computeVelocity(distance, duration), distance, duration);
+                    scrollableContainer.flingScrollableView(computeVelocity(distance, duration), distance, duration);
                     scroller.abortAnimation();
                     return;
                 }
@@ -243,7 +243,7 @@ public class HeaderViewPager extends LinearLayout {
             } else {
                 // Expanding moves by the per-frame delta since lastScrollY, and only while the
                 // list is at its top or the gesture started on the header. It stops at minY.
-                if (scrollableContainer.isTop() || clickedHeader) {
+                if (scrollableContainer.isScrollableViewAtTop() || clickedHeader) {
                     int distance = currY - lastScrollY;
                     scrollTo(0, getScrollY() + distance);
                     if (currentScroll <= minY) {
@@ -316,8 +316,8 @@ public class HeaderViewPager extends LinearLayout {
     }
 
     public void setCurrentScrollableContainer(
-            ScrollableContainer.ScrollableContainerCallback callback) {
-        scrollableContainer.setCurrentScrollableContainer(callback);
+            HeaderScrollHelper.HeaderViewProvider callback) {
+        scrollableContainer.setHeaderViewProvider(callback);
     }
 
 
@@ -327,7 +327,7 @@ public class HeaderViewPager extends LinearLayout {
 
 
     public void setFirstItemPosition(int position) {
-        scrollableContainer.setFirstItemPosition(position);
+        scrollableContainer.setOffsetPosition(position);
     }
 
     public void setOffsetTop(int offset) {

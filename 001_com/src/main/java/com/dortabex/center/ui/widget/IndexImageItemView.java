@@ -31,7 +31,7 @@ public class IndexImageItemView extends LinearLayout {
     private TextView titleText2;
     private TextView titleText;
     private HomePageBean homeBean;
-    private RoundImageView1 roundImage;
+    private RoundImageView roundImage;
 
     public IndexImageItemView(Context context) {
         this(context, null, 0);

@@ -19,8 +19,8 @@ public class RectangleProgressBar1 extends LinearLayout implements View.OnClickL
     /**
      * Two stacked bars that always hold the same progress. switchBar cross-fades between them.
      */
-    private RoundedProgressBar secondaryBar;
-    private RoundedProgressBar progressBar;
+    private RoundedProgressBarEx secondaryBar;
+    private RoundedProgressBarEx progressBar;
 
     public RectangleProgressBar1(Context context, AttributeSet attrs) {
         super(context, attrs);
