@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dortabex.center.R;
 import com.dortabex.center.bean.DeviceInfo;
+import com.dortabex.center.bean.KeyVirtualData;
 import com.dortabex.center.ui.widget.DragView;
 import com.dortabex.center.ui.widget.kmp.mapping.GamepadConfig;
 import com.dortabex.center.utils.BluetoothDeviceUtils;
@@ -93,14 +94,23 @@ public class KeyMappingUtils {
     private static final int[] SINGLE_KEY_MASKS = {0x0001, 0x0002, 0x0004, 0x0008, 0x80000, 0x200000, 0x100000, 0x400000,
             0x1000, 0x2000, 0x4000, 0x0100, 0x0200, 0x0400, 0x0010, 0x0020, 0x0040, 0x0080, 0x20000, 0x8000, 0x0800};
 
+    /** The virtual keys EXKEY1 to EXKEY10 and their icons. */
+    private static final int[] VIRTUAL_KEY_ICONS = {R.mipmap.big_v1, R.mipmap.big_v2, R.mipmap.big_v3, R.mipmap.big_v4,
+            R.mipmap.big_v5, R.mipmap.big_v6, R.mipmap.big_v7, R.mipmap.big_v8, R.mipmap.big_v9, R.mipmap.big_v10};
+
     /** Keys with multi-click copies (_MULTI_2 to _MULTI_5). */
     private static final String[] MULTI_KEYS = {"KEY_A", "KEY_B", "KEY_X", "KEY_Y", "KEY_L1", "KEY_L2", "KEY_R1", "KEY_R2"};
 
     /**
-     * Keeps in the config the single keys whose whole mask bit set the connected device supports
+     * Fills the config's virtual keys, and keeps in the config the single keys whose whole mask bit set the connected device supports
      * (DeviceInfo.supportKeys); none when the device reports no mask.
      */
     public static void initKeys(GamepadConfig config) {
+        List<KeyVirtualData> virtualKeys = config.getKeyVirtualList();
+        virtualKeys.clear();
+        for (int i = 0; i < VIRTUAL_KEY_ICONS.length; i++) {
+            virtualKeys.add(new KeyVirtualData(1155 + i, "EXKEY" + (i + 1), VIRTUAL_KEY_ICONS[i]));
+        }
         List<Integer> supported = config.getSupportedKeys();
         supported.clear();
         int supportKeys = DeviceInfo.supportKeys;
