@@ -2,6 +2,8 @@ package com.dortabex.center.ui.widget.kmp.component.keylibrary;
 
 import android.content.Context;
 import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
@@ -20,6 +22,13 @@ public class KeyLibraryVirtualView extends GridLayout {
     private static final long REFRESH_DELAY = 200;
 
     private final GamepadConfig config;
+    /** Touches on an icon drag the key placed over it, through the editor's touch listener. */
+    private final OnTouchListener touchForwarder = new OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return config.getViewListener() != null && config.getViewListener().onViewTouch(v, event);
+        }
+    };
 
     public KeyLibraryVirtualView(Context context, GamepadConfig config) {
         super(context);
@@ -40,6 +49,7 @@ public class KeyLibraryVirtualView extends GridLayout {
             params.width = size;
             params.height = size;
             params.setMargins(margin, margin, margin, margin);
+            imageView.setOnTouchListener(touchForwarder);
             addView(imageView, params);
             config.getVirtualImages().put(data.virtualKeycode, imageView);
         }

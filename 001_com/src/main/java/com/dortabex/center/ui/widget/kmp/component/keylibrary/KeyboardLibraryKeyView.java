@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,6 +26,13 @@ public class KeyboardLibraryKeyView extends GridLayout {
     private static final int COLUMNS = 4;
 
     private final MouseConfig config;
+    /** Touches on an icon drag the key placed over it, through the editor's touch listener. */
+    private final OnTouchListener touchForwarder = new OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return config.getViewTouchListener() != null && config.getViewTouchListener().onViewTouch(v, event);
+        }
+    };
 
     public KeyboardLibraryKeyView(Context context, MouseConfig config) {
         super(context);
@@ -48,6 +57,7 @@ public class KeyboardLibraryKeyView extends GridLayout {
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             }
+            imageView.setOnTouchListener(touchForwarder);
             cell.addView(imageView, new LinearLayout.LayoutParams(size, size));
 
             TextView textView = new TextView(getContext());
