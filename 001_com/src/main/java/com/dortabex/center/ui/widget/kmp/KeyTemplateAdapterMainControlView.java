@@ -100,7 +100,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     }
 
     private void initState() {
-        config.getMoveHelper().reset();
+        config.getMoveHelper().requestCloudKeys();
     }
 
     private void registerListeners() {
@@ -169,7 +169,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         config.setModified(false);
         // The stored recommend-key trial value is cleared whenever the applied template is not a
         // recommended one.
-        if (!config.loadTemplate().isRecommended()) {
+        if (!config.loadTemplate().isTypeThree()) {
             DefaultPrefs.getInstance().putString("recommendKeyTry", "");
         }
         onRefresh();
@@ -285,7 +285,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     public void onClickView(View view) {
         if (keyAttributeView == null) {
             keyAttributeView = new KeyAttributeSingleView(getContext(),
-                    "keyAttribute", kmpConfig);
+                    "keyAttribute", config);
         }
         // The listener is replaced on every click, so only the most recently clicked key receives
         // onAdd and onRemove. The attribute view itself is created once and reused.
@@ -304,7 +304,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                                 rocker);
                     } else if (parameter.getKeyType() == 2) {
                         KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) parameter.getObj();
-                        updateCopyKey(parameter.getKey(), copyNormalKey);
+                        addCopyKey(parameter.getKey(), copyNormalKey);
                     }
                 }
             }
@@ -316,11 +316,11 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                     // rebuilds its team key through onMessage before the views are refreshed.
                     KeyMappingData.MultiFunctionKey keyValue = (KeyMappingData.MultiFunctionKey) parameter.getObj();
                     config.getKeyDataMap().put(parameter.getKeyName(), keyValue);
-                    onMessage(parameter.getKeyName(), parameter.getKey());
+                    onMessage(parameter.getKeyName(), String.valueOf(parameter.getKey()));
                     refreshKeyViews();
                 } else if (parameter.getKeyType() == 2) {
                     KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) parameter.getObj();
-                    updateCopyKey(parameter.getKey(), copyNormalKey);
+                    addCopyKey(parameter.getKey(), copyNormalKey);
                 } else if (parameter.getKeyType() == 3) {
                     KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) parameter.getObj();
                     config.getRockerManager().applyRockerConfig(parameter.getKeyName(), parameter.getKey(), rocker);
@@ -485,7 +485,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                 @Override
                 public void run() {
                     DragViewParameter dragViewParameter =
-                            teamKeyManager.createTeamCell(cellJSON);
+                            teamKeyManager.getTeamParameter(cellJSON);
                     if (dragViewParameter != null) {
                         addCustomKeyView(dragViewParameter);
                     }

@@ -164,7 +164,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
     }
 
     protected void addCopyKey(int index, KeyMappingData.CopyNormalKey copyNormalKey) {
-        config.getViews().addCopyKey(index, copyNormalKey);
+        config.getExtras().put(copyNormalKey.getKeyName(), copyNormalKey);
     }
 
     /**
@@ -193,7 +193,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 清理所有点击缓存
      */
     protected void clearStateListener() {
-        config.getStateListener().clearClicks();
+        config.getSelectedKeys().clear();
     }
 
     /**

@@ -410,9 +410,9 @@ public class RecommendKeyTemplateView extends FrameLayout {
      */
     private void applyTemplate(KeyMappingData.JoystickTemplate template) {
         TemplateInfo info = new TemplateInfo.Builder()
-                .setName(template.getTemplateName())
-                .setTemplate(template)
-                .build();
+                .withTemplateName(template.getTemplateName())
+                .withJoystickTemplate(template)
+                .buildDefault();
 
         host.getDragListener().onTemplateSelected(info);
     }
