@@ -69,7 +69,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 	}
 
 	private void resetKeyState() {
-		adapter.getMyTemplateManager().reset();
+		adapter.getMyTemplateManager().requestCloudKeys();
 	}
 
 	private void bindViewListeners() {
@@ -81,7 +81,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 	}
 
 	private void initMappingManager() {
-		adapter.getMappingManager().init();
+		adapter.getMappingManager().loadTemplate();
 	}
 
 	private void applyCurrentTemplate() {
@@ -100,14 +100,14 @@ public class KeyboardTemplateAdapterMainControlView extends
 		// The mapping manager is cleared before loading so no keys from the previous template
 		// remain. The changed flag is reset last so that loading does not count as a user edit.
 		hideAllMappingPanels();
-		adapter.getMappingManager().clear();
+		adapter.getMappingManager().refreshKeys();
 		loadTemplate(template);
 		hideKeyboardSetting();
 		adapter.setChanged(false);
 	}
 
 	private void loadTemplate(KeyMappingData.KeyTemplate template) {
-		adapter.getMappingManager().load(template);
+		adapter.getMappingManager().applyTemplate(template);
 	}
 
 	private void logTemplateJson(KeyMappingData.KeyTemplate template) {
@@ -176,7 +176,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 	@Override
 	protected void onDragOpAction(View v, int action) {
 		super.onDragOpAction(v, action);
-		onDirectionClick(v);
+		adapter.getCopyKeyManager().copyKey(v);
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 		super.onDragOpCancel(v, action);
 		// A key found in the copy manager under its tag plus 4000 needs a delete confirmation
 		// first. onCopyKeyDeleted detaches it afterwards.
-		if (adapter.getCopyKeyManager().contains(((int) v.getTag() + 4000))){
+		if (adapter.getCopyKeyManager().containsCopy(((int) v.getTag() + 4000))){
 			showDeleteCopyDialog(v);
 		} else {
 			detachMappingView(v);
@@ -251,7 +251,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 		// Saved before the status is switched to 18 or 2 so that onAdd and onRemove can put it
 		// back.
 		frameStatus = getCurrentInterceptFrameContainerStatus();
-		String keyName = adapter.getKeyNameMap().getKeyName((Integer) v.getTag());
+		String keyName = adapter.getKeyNameMap().get((Integer) v.getTag());
 		if (keyName != null
 				&& (keyName.equals("Key_Mouse_Rocker") || keyName
 				.equals("Key_Keyboard_Dir"))) {
@@ -275,7 +275,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 		// default name.
 		adapter.setTemplateInfo(new TemplateInfo.Builder().buildLocal());
 		if (adapter.getTemplateNameView() != null) {
-			adapter.getTemplateNameView().setTemplateName("默认模板");
+			adapter.getTemplateNameView().onText("默认模板");
 		}
 		logEvent("create TemplateInfo",
 				new Gson().toJson(adapter.getTemplateInfo()));
@@ -298,13 +298,13 @@ public class KeyboardTemplateAdapterMainControlView extends
 		if (hasAccountName()) {
 			if (templateInfo.isModeOne()) {
 				if (keyBeans != null && keyBeans.size() < 30) {
-					adapter.getMyTemplateManager().save(templateInfo);
+					adapter.getMyTemplateManager().saveTemplateByMode(templateInfo);
 					onTemplateSaved(templateInfo);
 				} else {
 					adapter.getDialogManager().showDialog((BaseMappingDialog) null, "maxKeyCount");
 				}
 			} else {
-				adapter.getMyTemplateManager().save(templateInfo);
+				adapter.getMyTemplateManager().saveTemplateByMode(templateInfo);
 				onTemplateSaved(templateInfo);
 			}
 		} else {
@@ -314,7 +314,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 
 	private void onTemplateSaved(TemplateInfo templateInfo) {
 		if (adapter.getTemplateNameView() != null) {
-			adapter.getTemplateNameView().setTemplateName(templateInfo.getTemplateName());
+			adapter.getTemplateNameView().onText(templateInfo.getTemplateName());
 		}
 		onShow();
 	}
@@ -326,25 +326,25 @@ public class KeyboardTemplateAdapterMainControlView extends
 				new Gson().toJson(templateInfo));
 		// Without an account this does nothing.
 		if (hasAccountName()){
-			adapter.getMyTemplateManager().save(templateInfo);
+			adapter.getMyTemplateManager().saveTemplateByMode(templateInfo);
 			setKeyConfigTab(2);
 		}
 	}
 
 	@Override
 	public void onShow() {
-		KeyMappingData.KeyTemplate keyTemplate = adapter.getMappingManager().getKeyTemplate();
+		KeyMappingData.KeyTemplate keyTemplate = adapter.getMappingManager().collectPositions();
 		// In direction mode, unsupported keys are stripped before the template reaches both the
 		// inject manager and the applier, so both get the same data.
 		if (BluetoothDeviceUtils.isDirectionMode()) {
 			keyTemplate = StringHelper.stripUnsupportedKeys(keyTemplate);
 		}
 		KeyboardInjectManager.getInstance().sendTemplate(keyTemplate);
-		adapter.getTemplateApplier().apply(adapter.getCurrentGame(), keyTemplate, 3000);
+		adapter.getHelper().saveLastTemplate(adapter.getPackageName(), keyTemplate, 3000);
 		adapter.setAppliedTemplateInfo(adapter.getTemplateInfo());
 		logEvent("applyKeyTemplate", new Gson().toJson(adapter.getTemplateInfo()));
 		adapter.setChanged(false);
-		if (!adapter.getRecommendState().isTried()) {
+		if (!adapter.loadTemplate().isTypeThree()) {
 			DefaultPrefs.getInstance().putString("recommendKeyTry", "");
 		}
 		// Ends by showing the save confirmation through onRefresh.
@@ -359,12 +359,12 @@ public class KeyboardTemplateAdapterMainControlView extends
 		// data, because applyTemplate reads it directly.
 		if (templateInfo.getType() == 2 || templateInfo.getType() == 1) {
 			if (templateInfo.getJoystickTemplate() == null) {
-				templateInfo.setJoystickTemplate(adapter.getDefaultTemplateProvider().getDefaultMappingData());
+				templateInfo.setJoystickTemplate(adapter.getTemplateFactory().createJoystickTemplate());
 			}
 		}
 		adapter.setTemplateInfo(templateInfo);
 		if (adapter.getTemplateNameView() != null) {
-			adapter.getTemplateNameView().setTemplateName(templateInfo.getTemplateName());
+			adapter.getTemplateNameView().onText(templateInfo.getTemplateName());
 		} else {
 			updateTempLayout();
 		}
@@ -378,16 +378,16 @@ public class KeyboardTemplateAdapterMainControlView extends
 
 	@Override
 	public void onRefresh() {
-		logEvent("close", String.valueOf(adapter.getStatus()));
+		logEvent("close", String.valueOf(adapter.isModified()));
 		showSaveConfirmDialog();
 	}
 
 	protected void setMappingParam(String action, int keyType) {
-		adapter.getKeyParamManager().setKeyName(action, keyType);
+		adapter.getKeyNameStore().putName(keyType, action);
 	}
 
 	protected void copyNormalKey(int key, KeyMappingData.CopyNormalKey copy) {
-		adapter.getKeyParamManager().setCopyKey(key, copy);
+		adapter.getKeyConfigMap().put(copy.getKeyName(), copy);
 
 	}
 
@@ -481,14 +481,14 @@ public class KeyboardTemplateAdapterMainControlView extends
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				// The movement key ids are added only when the move key has no binding yet.
-				if (id == 9010 && !store.isMoveKeyBound()) {
+				if (id == 9010 && !store.isRockerVisible()) {
 					// Android key codes for W, S, A and D
 					idSet.addId(51);
 					idSet.addId(47);
 					idSet.addId(29);
 					idSet.addId(32);
 				}
-				if (id == 9009 && store.isKeyboardUnset()) {
+				if (id == 9009 && !store.isCursorVisible()) {
 					onTitle(StringHelper.getStringRes(R.string.keyboard_no_set));
 				}
 				// The key is made visible before the down event reaches its drag view.
@@ -514,7 +514,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 			GamepadBean bean = gattKeyboardEvent.getGamepadBean();
 			if (bean != null) {
 				adapter.getGamepadHandler().handle(bean);
-				String keyName = (String) adapter.getKeyCodeNames().get(bean.getKeyCode());
+				String keyName = adapter.getKeyNameMap().get(bean.getKeyCode());
 				boolean isRocker = adapter.getRockerChecker().isRocker(keyName);
 				// The event is posted for every key, with isRocker telling subscribers which kind
 				// it is. keyName may be null when the key code has no name.
