@@ -295,7 +295,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 		// With an account, a new template is saved only if the cloud list is non-null and has
 		// fewer than 30 entries. Otherwise a limit dialog is shown and nothing is applied. Without
 		// an account, nothing is saved, but the template is still applied.
-		if (hasAccountName()) {
+		if (adapter.isLoggedIn()) {
 			if (templateInfo.isModeOne()) {
 				if (keyBeans != null && keyBeans.size() < 30) {
 					adapter.getMyTemplateManager().saveTemplateByMode(templateInfo);
@@ -325,7 +325,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 		logEvent("saveAsMyToKey TemplateInfo",
 				new Gson().toJson(templateInfo));
 		// Without an account this does nothing.
-		if (hasAccountName()){
+		if (adapter.isLoggedIn()){
 			adapter.getMyTemplateManager().saveTemplateByMode(templateInfo);
 			setKeyConfigTab(2);
 		}

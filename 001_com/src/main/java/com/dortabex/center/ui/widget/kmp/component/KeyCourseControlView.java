@@ -245,7 +245,7 @@ public class KeyCourseControlView extends RelativeLayout {
         @JavascriptInterface
         public void androidOnSave() {
             if (mappingEditor.getDragListener() != null) {
-                mappingEditor.getDialogHelper().save(mappingEditor.getTitle());
+                mappingEditor.getDialogHelper().saveKey(mappingEditor.getTitle());
             }
         }
 

@@ -116,19 +116,19 @@ public class KeyLibraryControlView extends BaseKeyLibraryControlView implements 
 
     @Override
     protected void onEditNameClick(boolean isPortrait) {
-        presenter.getDialogHelper().showNameDialog(isPortrait, templateNameView.getText().toString());
+        presenter.getDialogHelper().validateName(isPortrait, templateNameView.getText().toString());
     }
 
     @Override
     protected void onSaveAs() {
         // Unlike onEditNameClick, this always passes false for the orientation flag.
-        presenter.getDialogHelper().showNameDialog(false, templateNameView.getText().toString());
+        presenter.getDialogHelper().validateName(false, templateNameView.getText().toString());
     }
 
     @Override
     protected void onSave() {
         String name = templateNameView.getText().toString();
-        presenter.getDialogHelper().saveTemplate(name);
+        presenter.getDialogHelper().saveKey(name);
     }
 
     @Override

@@ -317,14 +317,14 @@ public class KeySettingControlView extends RelativeLayout implements View.OnClic
                 if (presenter.getDragListener() != null) {
                     presenter.getDragListener().onActionSelected(settingPresenter);
                     //保存配置
-                    presenter.getDialogHelper().saveTemplate(presenter.getTitle());
+                    presenter.getDialogHelper().saveKey(presenter.getTitle());
                 }
                 break;
             case R.id.tv_adjust:
                 // A new adjust view is built on every click.
                 adjustView = new KeySettingAdjustSingleView(getContext(), "settingAdjust");
                 if (presenter.getDragListener() != null) {
-                    presenter.getDragListener().showDialog(adjustView, "settingAdjust");
+                    presenter.getDragListener().showSingleViewDialog(adjustView, "settingAdjust");
                 }
                 break;
             case R.id.iv_stay_vision_toast:

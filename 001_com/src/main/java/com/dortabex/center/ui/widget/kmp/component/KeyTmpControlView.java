@@ -153,7 +153,7 @@ public class KeyTmpControlView extends RelativeLayout implements View.OnClickLis
                 break;
             case R.id.key_control_save:
                 //保存
-                mappingController.getDialogHelper().save(mappingController.getTitle());
+                mappingController.getDialogHelper().saveKey(mappingController.getTitle());
                 break;
         }
     }

@@ -66,13 +66,13 @@ public class KeyboardLibraryControlView extends BaseKeyLibraryControlView implem
     @Override
     protected void onEditNameClick(boolean clear) {
         //默认模板
-        keyboardController.getDialogHelper().showSaveDialog(clear, templateNameView.getText().toString());
+        keyboardController.getDialogHelper().validateName(clear, templateNameView.getText().toString());
     }
 
     @Override
     protected void onSaveAs() {
         //模板另存为
-        keyboardController.getDialogHelper().showSaveDialog(false, templateNameView.getText().toString());
+        keyboardController.getDialogHelper().validateName(false, templateNameView.getText().toString());
     }
 
     @Override
@@ -84,7 +84,7 @@ public class KeyboardLibraryControlView extends BaseKeyLibraryControlView implem
     protected void onSave() {
         //保存模板
         String text = templateNameView.getText().toString();
-        keyboardController.getDialogHelper().save(text);
+        keyboardController.getDialogHelper().saveKey(text);
     }
 
     @Override

@@ -377,7 +377,7 @@ public class KeyLayoutHelper {
         map.put(value, position);
 
         KeyTemplateManager rockerHelper = host.getRockerHelper();
-        KeyMappingData.NormalKey normalKey = rockerHelper.createMultiFunctionKey(keyName);
+        KeyMappingData.MultiFunctionKey normalKey = rockerHelper.createMultiFunctionKey(keyName);
         rockerHelper.putKeyConfig(keyName, normalKey);
 
         resetCursorKey();

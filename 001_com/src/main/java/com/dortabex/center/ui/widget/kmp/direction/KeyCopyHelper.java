@@ -34,7 +34,7 @@ public class KeyCopyHelper {
         DragViewParameter dragViewParameter;
         int indexOfKeyCode = KeyMappingUtils.indexOfKeyCode(((Integer) view.getTag()).intValue());
         String keyNameFallback = KeyMappingUtils.getKeyNameFallback(((Integer) view.getTag()).intValue());
-        Map<String, Integer> mappedKeys = this.editor.getJoystickHelper().getMappedKeys();
+        Map<String, Integer> mappedKeys = this.editor.getJoystickHelper().getKeyCodes();
         SparseArray<DragView> dragViews = this.editor.getDragViews();
         List<Integer> selectedKeys = this.editor.getSelectedKeys();
         Map<Integer, KeyMappingData.Position> keyPositions = this.editor.getKeyPositions();
@@ -107,7 +107,7 @@ public class KeyCopyHelper {
             this.editor.getDragListener().onMappingAdded(dragViewParameter, true, true);
             DragView dragView = dragViews.get(copyKey.getKeyCode());
             if (dragView != null) {
-                dragView.setCopied(true);
+                dragView.setCopyViewVisible(true);
             }
         }
     }

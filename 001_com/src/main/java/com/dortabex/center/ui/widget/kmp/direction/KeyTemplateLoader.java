@@ -636,7 +636,7 @@ public class KeyTemplateLoader {
                 if (rockerMode == 6) {
                     KeyMappingData.RockerSeparationDirection separation =
                             existing.getRockerSeparationDirection();
-                    KeyMappingData.Position[] positions = keyMapper.getPositions();
+                    KeyMappingData.Position[] positions = keyMapper.getDirectionPositions();
                     if ("ROCKET_L".equals(keyName)) {
                         for (int j = 0; j < positions.length; j++) {
                             KeyMappingData.Position pos = positions[j];

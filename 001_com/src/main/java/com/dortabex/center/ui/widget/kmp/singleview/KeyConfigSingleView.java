@@ -148,12 +148,12 @@ public class KeyConfigSingleView extends BaseMappingSingleView{
                 public void run() {
                     if(connector.isVipUser()){
 
-                        ((MouseConfig)connector).getMouseListener().refresh();
+                        ((MouseConfig)connector).getMouseListener().refreshKeyPositions();
                     }else {
                         GamepadConfig config = ((GamepadConfig)connector);
-                        config.getStateListener().reset();
-                        config.getStateListener().reload();
-                        config.getStateListener().refresh();
+                        config.getStateListener().resetRockerViews();
+                        config.getStateListener().reloadKeys();
+                        config.getStateListener().refreshKeyPositions();
                     }
                 }
             },200);

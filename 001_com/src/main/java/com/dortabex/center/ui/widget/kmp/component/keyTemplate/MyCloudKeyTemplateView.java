@@ -294,8 +294,8 @@ public class MyCloudKeyTemplateView extends FrameLayout implements View.OnClickL
 				}
 			};
 			// The callback must be set before request(), or the result has no receiver.
-			controller.getMoveHelper().setCallback(requestKeyListCallback);
-			controller.getMoveHelper().request();
+			controller.getMoveHelper().setCloudKeyCallback(requestKeyListCallback);
+			controller.getMoveHelper().requestCloudKeys();
 		}
 	}
 
@@ -378,7 +378,7 @@ public class MyCloudKeyTemplateView extends FrameLayout implements View.OnClickL
 							// The match is by template name, not md5.
 							if (name.equals(cloudKey.getTemplateName())) {
 								if (controller.getWidgetListener() != null) {
-									controller.getWidgetListener().showKeyName("临时键位");
+									controller.getWidgetListener().onText("临时键位");
 								}
 								parentView.setKeyName("临时键位");
 								// Clearing id and md5 leaves the loaded template marked as the

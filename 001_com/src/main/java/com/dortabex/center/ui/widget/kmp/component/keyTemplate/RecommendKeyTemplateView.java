@@ -180,7 +180,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
                                 // Without a logged-in account, the save action shows a login
                                 // prompt instead of the save dialog.
                                 if (isLoggedIn()) {
-                                    host.getDialogHelper().showSaveDialog(host.getTitle());
+                                    host.getDialogHelper().saveKey(host.getTitle());
                                 } else {
                                     MappingModuleDialog loginDialog = new MappingModuleDialog(getContext());
                                     loginDialog
@@ -269,7 +269,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 }
             });
             imageCompareView.setTemplateId(template.getTemplateId());
-            host.getDragListener().showDialog(imageCompareView, "recommendKeyCalibration");
+            host.getDragListener().showSingleViewDialog(imageCompareView, "recommendKeyCalibration");
         }
     }
 
