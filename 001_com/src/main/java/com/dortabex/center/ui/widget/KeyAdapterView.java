@@ -5141,9 +5141,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         newAddView.setLayoutParams(params);
-        newAddView.setYesOnclickListener(new NewAddView.ConfirmListener() {
+        newAddView.setYesOnclickListener(new NewAddView.YesClickListener() {
             @Override
-            public void onConfirm(String content) {
+            public void onYes(String content) {
                 if (TextUtils.isEmpty(content)) {
                     showTipShort(getResources().getString(R.string.plz_choose));
                 } else {

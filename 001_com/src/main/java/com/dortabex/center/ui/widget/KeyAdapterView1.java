@@ -3110,7 +3110,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         FrameLayout.LayoutParams loginTipParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         loginTipParams.gravity = Gravity.CENTER;
         newAddView.setLayoutParams(loginTipParams);
-        newAddView.setYesOnclickListener(new NewAddView.OnYesClickListener() {
+        newAddView.setYesOnclickListener(new NewAddView.YesClickListener() {
             @Override
             public void onYes(String s) {
                 // With nothing chosen the dialog stays open and only an error tip is shown.
