@@ -8,7 +8,7 @@ import com.dortabex.center.application.AppState;
 import com.dortabex.center.bean.DragLinearLayoutPositionInfo;
 import com.dortabex.center.bean.WeaponsDepot;
 import com.dortabex.center.business.manager.AppWhitelist;
-import com.dortabex.center.common.DefaultPrefs;
+import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.inject.InjectGameManager;
 
 public class BagDefaults {

@@ -17,7 +17,7 @@ import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.common.text.StringUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.callback.ResultCallback;
 import com.dortabex.center.ui.inject.KeyboardInjectManager;
 

@@ -14,7 +14,7 @@ import com.dortabex.center.business.network.http.api.ResponseCallback;
 import com.dortabex.center.business.network.http.api.request.RequestBuilder;
 import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
-import com.dortabex.center.common.preference.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.utils.LogUtils;
 

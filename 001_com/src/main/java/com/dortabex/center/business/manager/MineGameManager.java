@@ -21,7 +21,7 @@ import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.GameUpdateTipsEvent;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.VersionUtils;
 import com.dortabex.center.ui.inject.CalibrationManager;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dortabex.center.bean.MyKeyTemplateBean;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.utils.LogUtils;
 
 import java.lang.reflect.Type;

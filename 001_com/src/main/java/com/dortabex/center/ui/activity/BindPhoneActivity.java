@@ -234,7 +234,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
 
                 String aidName = result.getData().getAccount();
                 try {
-                    DefaultPrefs.getInstance().put("key_account_name", StringUtils.encode(aidName));
+                    DefaultPrefs.getInstance().put("key_account_name", StringUtils.encrypt(aidName));
                     UserVerifyStatusData statusData = new UserVerifyStatusData(infoBean.getIsVerify(),
                             infoBean.getRealName(), infoBean.getIdentityCard(), infoBean.getBindPhone());
                     DefaultPrefs.getInstance().put("key_account_verify", new Gson().toJson(statusData));
@@ -317,7 +317,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
     private void onThirdPartyBound(UserInfo.DataBean infoBean) {
         DefaultPrefs.getInstance().put("is_login_third", true);
         try {
-            DefaultPrefs.getInstance().put("key_user_id", StringUtils.encode(infoBean.getId()));
+            DefaultPrefs.getInstance().put("key_user_id", StringUtils.encrypt(infoBean.getId()));
         } catch (Exception e1) {
             e1.printStackTrace();
         }

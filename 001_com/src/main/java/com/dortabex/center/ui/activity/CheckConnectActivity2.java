@@ -31,7 +31,7 @@ import com.dortabex.center.business.otto.DeviceModeEvent;
 import com.dortabex.center.business.otto.InjectStatusEvent;
 import com.dortabex.center.business.otto.UsbEvent1;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.fragment.SubPageLauncher;
 import com.dortabex.center.ui.gatt.GattManager;

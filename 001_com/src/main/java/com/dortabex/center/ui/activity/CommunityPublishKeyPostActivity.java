@@ -72,7 +72,7 @@ import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.PushPostSuccessEvent;
 import com.dortabex.center.business.otto.ReloadEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.common.utils.StringUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.callback.SimpleTextWatcher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;

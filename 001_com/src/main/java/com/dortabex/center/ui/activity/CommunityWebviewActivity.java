@@ -82,7 +82,7 @@ import com.dortabex.center.business.otto.ShareEvent;
 import com.dortabex.center.business.otto.ThemeChangeEvent;
 import com.dortabex.center.business.otto.ToMyGameEvent;
 import com.dortabex.center.business.otto.WxBindEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.callback.ConfirmCallback;

@@ -33,7 +33,7 @@ import com.dortabex.center.business.network.http.request.builder.RequestBuilder;
 import com.dortabex.center.business.network.http.request.ResponseCallback;
 import com.dortabex.center.business.network.cache.CacheKeys;
 import com.dortabex.center.business.otto.InjectStatusEvent;
-import com.dortabex.center.common.config.ConfigStore;
+import com.dortabex.center.common.prefs.ConfigStore;
 import com.dortabex.center.ui.fragment.ActivityNavigator;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.utils.ResourceUtils;

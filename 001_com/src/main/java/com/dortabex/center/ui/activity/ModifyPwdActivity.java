@@ -13,8 +13,8 @@ import android.widget.EditText;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.common.prefs.SettingsStore;
-import com.dortabex.center.common.utils.PasswordCodec;
-import com.dortabex.center.common.utils.ViewFinder;
+import com.dortabex.center.common.util.StringUtils;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.utils.InputValidator;
 import com.dortabex.center.utils.KeyboardUtil;
@@ -50,7 +50,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void initViews() {
-        oldPassword = PasswordCodec.decode(SettingsStore.getInstance().getString("key_account_pwd", ""));
+        oldPassword = StringUtils.decode(SettingsStore.getInstance().getString("key_account_pwd", ""));
         newPasswordInput = (EditText) ViewFinder.find(this, R.id.modefy_passnew);
         confirmInput = (EditText) ViewFinder.find(this, R.id.modefy_passagain);
         submitButton = (Button) ViewFinder.findWithClick(this, R.id.mod_pass_ok, this);
@@ -102,7 +102,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
             try {
                 SettingsStore.getInstance()
                         .putString("key_account_pwd",
-                                PasswordCodec.encode(newInput));
+                                StringUtils.encrypt(newInput));
             } catch (Exception e) {
                 e.printStackTrace();
             }

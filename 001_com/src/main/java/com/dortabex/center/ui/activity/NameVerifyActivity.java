@@ -16,7 +16,7 @@ import com.dortabex.center.bean.UserVerifyStatusData;
 import com.dortabex.center.business.network.request.callback.HttpRequester;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
-import com.dortabex.center.common.DefaultPrefs;
+import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.utils.EmailUtil;

@@ -22,7 +22,7 @@ import com.dortabex.center.business.network.http.api.ApiRequest;
 import com.dortabex.center.business.network.http.api.ResponseCallback;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.utils.AppUtils;
 import com.dortabex.center.utils.ImageLoaderUtils;
 

@@ -15,7 +15,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.MaotouPoint;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.inject.CalibrationManager;
 import com.dortabex.center.ui.inject.InjectManager;
 import com.dortabex.center.ui.weapon.WeaponsMgr;

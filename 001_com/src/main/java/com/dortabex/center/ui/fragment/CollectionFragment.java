@@ -26,7 +26,7 @@ import com.dortabex.center.business.otto.CollectionChangeEvent;
 import com.dortabex.center.common.bean.CollectItemType;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.adapter3.BaseViewHolder;
 import com.dortabex.center.ui.adapter3.CommonItemAdapter;

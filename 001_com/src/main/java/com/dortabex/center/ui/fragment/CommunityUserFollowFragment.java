@@ -19,7 +19,7 @@ import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.business.otto.CommonEvent;
 import com.dortabex.center.business.otto.LoginEvent;
-import com.dortabex.center.common.preference.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.application.AppContext;

@@ -32,7 +32,7 @@ import com.dortabex.center.business.network.http.base.request.RequestBuilder;
 import com.dortabex.center.business.network.http.base.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.common.prefs.PreferenceManager;
-import com.dortabex.center.common.utils.StringUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.utils.VersionUtils;
 import com.dortabex.center.ui.adapter.FeedbackQuestionAdapter;
 import com.dortabex.center.ui.adapter.FeedbackUploadAdapter;

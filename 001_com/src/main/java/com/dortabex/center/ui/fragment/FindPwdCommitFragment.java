@@ -18,7 +18,7 @@ import com.dortabex.center.business.network.http.base.request.RequestBuilder;
 import com.dortabex.center.business.network.http.base.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.common.prefs.PreferenceManager;
-import com.dortabex.center.common.utils.StringUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.utils.AccountUtils;
 import com.dortabex.center.utils.ToastUtils;
@@ -211,7 +211,7 @@ public class FindPwdCommitFragment extends BaseFragment {
                                 try {
                                     PreferenceManager
                                             .getInstance()
-                                            .putString( "key_account_pwd", StringUtils.encode(account));
+                                            .putString( "key_account_pwd", StringUtils.encrypt(account));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

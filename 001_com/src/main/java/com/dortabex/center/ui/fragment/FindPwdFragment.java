@@ -157,7 +157,7 @@ public class FindPwdFragment extends BaseFragment {
                 if (data.getCode().equals("1")) {
                     if (data.getData() != null) {
                         try {
-                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encode(account));
+                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encrypt(account));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

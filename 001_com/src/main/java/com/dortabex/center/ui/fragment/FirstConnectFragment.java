@@ -27,7 +27,7 @@ import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.business.otto.BleINFChangeEvent;
 import com.dortabex.center.business.otto.DeviceChangeEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.adapter.GridItemDecoration;

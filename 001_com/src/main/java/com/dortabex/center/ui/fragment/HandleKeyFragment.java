@@ -17,7 +17,7 @@ import com.dortabex.center.business.network.http.base.ApiRequest;
 import com.dortabex.center.business.network.http.base.ResponseCallback;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.business.otto.MyKeyEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.adapter.KeyTemplateAdapter2;
 import com.dortabex.center.ui.fragment.base.BaseFragment;

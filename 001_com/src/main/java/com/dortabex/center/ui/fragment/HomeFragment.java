@@ -56,7 +56,7 @@ import com.dortabex.center.business.otto.ShowDialogEvent;
 import com.dortabex.center.business.otto.ToShopEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.MyKeyEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.widget.CountTabLayout;

@@ -20,7 +20,7 @@ import com.dortabex.center.business.network.http.api.request.RequestBuilder;
 import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.business.otto.MyKeyEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.adapter.KeyTemplateAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;

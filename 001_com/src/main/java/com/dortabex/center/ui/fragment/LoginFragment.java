@@ -53,8 +53,8 @@ import com.dortabex.center.business.otto.LoginEvent;
 import com.dortabex.center.business.otto.TokenEvent;
 import com.dortabex.center.business.otto.UserInfoChangeEvent;
 import com.dortabex.center.business.otto.YouBIChangeEvent;
-import com.dortabex.center.common.crypto.Base64Utils;
-import com.dortabex.center.common.crypto.StringUtils;
+import com.dortabex.center.common.util.EncodeUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.prefs.PrefsManager;
 import com.dortabex.center.ui.activity.BindPhoneActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
@@ -739,7 +739,7 @@ public class LoginFragment extends BaseFragment {
 
     private void thirdPartyLogin() {
         ParamBuilder params = new ParamBuilder().addCommonParams().addExtraParams().add(1)
-                .add(2).add(tencentAuth.getOpenId()).add(Base64Utils.encode(nickname.getBytes()))
+                .add(2).add(tencentAuth.getOpenId()).add(EncodeUtils.encode(nickname.getBytes()))
                 .add(avatarUrl).add(unionId);
         String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "thirdlogin", params);
         new RequestBuilder().setUrl(url).setCache(false).build().execute(new ResponseCallback<UserInfo>() {

@@ -39,7 +39,7 @@ import com.dortabex.center.business.network.http.core.request.HttpRequest;
 import com.dortabex.center.business.network.http.core.request.RequestBuilder;
 import com.dortabex.center.business.otto.InjectStatusEvent;
 import com.dortabex.center.common.prefs.SettingsStore;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.tools.FloatWindowTools;

@@ -406,7 +406,7 @@ public class ModifyInfoFragment extends BaseFragment {
                         try {
                             // The password is stored encoded, in the same way key_account_name is
                             // decoded in refreshUserInfo.
-                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encode(newPassword));
+                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encrypt(newPassword));
                             refreshUserInfo();
                         } catch (Exception e) {
                             e.printStackTrace();

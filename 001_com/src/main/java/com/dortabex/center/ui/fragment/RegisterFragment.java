@@ -466,9 +466,9 @@ public class RegisterFragment extends BaseFragment {
                             try {
                                 UserInfo.DataBean info = result.getData();
                                 DefaultPrefs.getInstance().put("usergag", "");
-                                DefaultPrefs.getInstance().put("key_account_name", StringUtils.encode(etUserName.getText().toString()));
-                                DefaultPrefs.getInstance().put("key_account_pwd", StringUtils.encode(etUserPwd.getText().toString()));
-                                DefaultPrefs.getInstance().put("key_user_id", StringUtils.encode("" + info.getId()));
+                                DefaultPrefs.getInstance().put("key_account_name", StringUtils.encrypt(etUserName.getText().toString()));
+                                DefaultPrefs.getInstance().put("key_account_pwd", StringUtils.encrypt(etUserPwd.getText().toString()));
+                                DefaultPrefs.getInstance().put("key_user_id", StringUtils.encrypt("" + info.getId()));
                                 Gson gson = new Gson();
                                 String jsonStr = gson.toJson(info);
                                 DefaultPrefs.getInstance().put("key_account_info", jsonStr);

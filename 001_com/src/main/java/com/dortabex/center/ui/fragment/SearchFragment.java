@@ -34,7 +34,7 @@ import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.business.otto.CommonEvent;
-import com.dortabex.center.common.DefaultPrefs;
+import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.adapter.LogTagAdapter;
 import com.dortabex.center.ui.adapter.SearchAdapter;
 import com.dortabex.center.ui.fragment.base.BaseListFragment;

@@ -19,7 +19,7 @@ import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.bean.CommonItemType;
-import com.dortabex.center.common.DefaultPrefs;
+import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.widget.MultiStateView;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;

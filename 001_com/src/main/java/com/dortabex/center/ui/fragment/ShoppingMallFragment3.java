@@ -67,7 +67,7 @@ import com.dortabex.center.business.otto.WxBindEvent;
 import com.dortabex.center.business.otto.YouZanLoginEvent;
 import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.common.util.StringCodec;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
@@ -544,7 +544,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
     }
 
     private boolean isLoggedIn() {
-        String accountName = StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
+        String accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         return !TextUtils.isEmpty(accountName);
     }
 
@@ -625,8 +625,8 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         @JavascriptInterface
         public String getUserInfoStr() {
-            Log.d("JsOperation##1", StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", "")));
-            return StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
+            Log.d("JsOperation##1", StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", "")));
+            return StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         }
 
         @JavascriptInterface
@@ -692,7 +692,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         @JavascriptInterface
         public String getInfo() {
-            String info = StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", "")) + "&"
+            String info = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", "")) + "&"
                     + DefaultPrefs.getInstance().getString("key_device_id", "") + "&"
                     + PackageUtils.getCurrentVersionCode(ZApplication.getAppContext());
             Log.d("JsOperation##5", info);

@@ -21,7 +21,7 @@ import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.business.otto.CommonEvent;
 import com.dortabex.center.business.otto.PageChangeEvent;
-import com.dortabex.center.common.preference.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.application.AppContext;
 import com.dortabex.center.ui.activity.CommunityPublishPostActivity;

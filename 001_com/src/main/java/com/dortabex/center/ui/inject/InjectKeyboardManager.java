@@ -37,7 +37,7 @@ import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.MyKeyEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.AppInfoUtils;
 import com.dortabex.center.common.util.FileUtil;
 import com.dortabex.center.common.util.StringUtils;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.ScreenCAPEvent;
-import com.dortabex.center.common.DefaultPrefs;
+import com.dortabex.center.common.prefs.DefaultPrefs;
 
 public class ScreenshotManager {
     private final static ScreenshotManager INSTANCE = new ScreenshotManager();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
-import com.dortabex.center.common.settings.SettingsStore;
+import com.dortabex.center.common.prefs.SettingsStore;
 import com.dortabex.center.ui.inject.InjectManager;
 
 /**

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.business.manager.FpsModeManager;
-import com.dortabex.center.common.storage.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.inject.InjectKeyManager;
 import com.dortabex.center.utils.DeviceUtils;

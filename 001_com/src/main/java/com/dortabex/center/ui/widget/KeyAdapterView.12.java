@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.utils.DeviceUtils;
 import com.dortabex.center.utils.LogUtils;

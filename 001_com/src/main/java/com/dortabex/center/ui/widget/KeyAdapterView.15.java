@@ -21,7 +21,7 @@ import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.bean.WeaponsDepot;
 import com.dortabex.center.business.manager.FpsModeManager;
 import com.dortabex.center.business.otto.BusProvider;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.inject.InjectKeyManager;
 import com.dortabex.center.utils.DeviceUtils;

@@ -23,7 +23,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.common.prefs.PrefsManager;
-import com.dortabex.center.common.utils.StringUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.gatt.GattTable;
 import com.dortabex.center.utils.DeviceUtils;

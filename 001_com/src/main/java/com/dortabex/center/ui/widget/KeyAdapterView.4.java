@@ -36,7 +36,7 @@ import com.dortabex.center.bean.DragLinearLayoutPositionInfo;
 import com.dortabex.center.bean.GuideMaskEntity;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.bean.ZFpsTip;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.adapter.TabPagerAdapter;
 import com.dortabex.center.ui.inject.InjectKeyManager;

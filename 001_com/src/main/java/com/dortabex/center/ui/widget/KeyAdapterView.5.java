@@ -24,7 +24,7 @@ import com.dortabex.center.bean.DragLinearLayoutPositionInfo;
 import com.dortabex.center.bean.GameAreaBean;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.business.manager.UpdateTimeCache;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.listener.ProgressListener;
 import com.dortabex.center.ui.adapter.EditableTagAdapter;
 import com.dortabex.center.ui.adapter.ItemMarker;

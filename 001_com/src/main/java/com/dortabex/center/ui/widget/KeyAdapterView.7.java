@@ -19,7 +19,7 @@ import com.dortabex.center.business.network.http.core.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppContext;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.inject.CalibrationManager;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.inject.InjectKeyManager;
 import com.dortabex.center.utils.KeyNameUtils;

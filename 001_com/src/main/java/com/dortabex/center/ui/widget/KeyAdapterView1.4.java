@@ -23,7 +23,7 @@ import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.business.statistics.StatisticsUtil;
-import com.dortabex.center.common.preference.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.callback.KeyViewCallback;
 import com.dortabex.center.ui.inject.EditModeManager;
 import com.dortabex.center.ui.inject.InjectKeyManager;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.business.otto.BusProvider;
-import com.dortabex.center.common.codec.TextCodec;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.callback.KeyViewCallback;
 import com.dortabex.center.ui.inject.InjectKeyManager;
@@ -211,7 +211,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         String name = PreferenceManager.getInstance()
                 .getString("key_account_name", "");
         // The stored name is encoded, so it must be decoded before the empty check.
-        name = TextCodec.decode(name);
+        name = StringUtils.decode(name);
         return !TextUtils.isEmpty(name);
     }
 

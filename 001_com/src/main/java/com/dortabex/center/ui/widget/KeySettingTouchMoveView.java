@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.widget.seekbar.BubbleSeekBar;
 import com.dortabex.center.utils.KeyNameUtils;
 import com.dortabex.center.utils.VideoPlayerHelper;

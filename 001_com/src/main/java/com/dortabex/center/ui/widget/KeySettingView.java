@@ -32,7 +32,7 @@ import com.dortabex.center.bean.GestureHelper;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.manager.BuryingPointReporter;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.utils.DeviceUtils;
 import com.dortabex.center.utils.KeyNameUtils;
 import com.dortabex.center.utils.ResourceUtils;

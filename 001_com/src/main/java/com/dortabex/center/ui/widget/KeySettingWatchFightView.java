@@ -11,7 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 
 /**
  * Settings panel for key mode 15. It holds one once/twice choice, read from and written to the

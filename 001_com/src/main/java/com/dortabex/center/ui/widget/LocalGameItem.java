@@ -23,7 +23,7 @@ import com.dortabex.center.business.manager.AppInjectModeManager;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.PackageUninstallEvent;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;

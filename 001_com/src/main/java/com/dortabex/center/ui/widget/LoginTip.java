@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dortabex.center.R;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 
 /**
  * Login prompt overlay. setLogoTv shows the login button, while showAccountTip hides it and shows

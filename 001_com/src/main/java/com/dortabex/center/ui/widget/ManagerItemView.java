@@ -19,7 +19,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.business.manager.DownloadedGameCache;
 import com.dortabex.center.business.manager.PackageTaskRemover;
 import com.dortabex.center.common.bean.GameInfo;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.adapter.DownloadAdapter;
 import com.dortabex.center.ui.widget.dialog.CommonDialog;
 import com.dortabex.center.ui.widget.dialog.DialogCallback;

@@ -21,7 +21,7 @@ import com.dortabex.center.business.network.http.request.ApiRequest;
 import com.dortabex.center.business.network.http.request.ResponseCallback;
 import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.adapter.GameListAdapter;
 import com.dortabex.center.utils.GameOpenUtils;
 import com.dortabex.center.utils.ImageLoaderUtils;

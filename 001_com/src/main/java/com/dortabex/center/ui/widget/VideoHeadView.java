@@ -16,7 +16,7 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.ShuoyouDetail;
 import com.dortabex.center.bean.VideoBannerBean;
 import com.dortabex.center.business.stat.StatTracker;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;

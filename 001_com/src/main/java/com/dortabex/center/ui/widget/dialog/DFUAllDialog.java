@@ -37,7 +37,7 @@ import com.dortabex.center.business.network.http.base.ResponseCallback;
 import com.dortabex.center.business.network.http.base.request.HttpRequest;
 import com.dortabex.center.business.network.http.base.request.RequestBuilder;
 import com.dortabex.center.business.network.api.ApiClient;
-import com.dortabex.center.common.storage.SettingsStore;
+import com.dortabex.center.common.prefs.SettingsStore;
 import com.dortabex.center.common.log.LogUtils;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.service.DfuService;

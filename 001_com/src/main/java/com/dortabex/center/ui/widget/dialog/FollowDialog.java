@@ -25,7 +25,7 @@ import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.application.AppContext;
 import com.dortabex.center.business.manager.GrayscaleManager;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.adapter.FollowAdapter;
 import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.adapter.TemplateTouchCallback;

@@ -28,7 +28,7 @@ import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.RefreshBtnEvent;
 import com.dortabex.center.common.bean.GameInfo;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.widget.DownBtnView;
 import com.dortabex.center.utils.AppHelper;
 import com.dortabex.center.utils.DeviceInfo2;

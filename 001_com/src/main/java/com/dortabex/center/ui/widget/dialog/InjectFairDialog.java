@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.dortabex.center.R;
-import com.dortabex.center.common.storage.SettingsStore;
+import com.dortabex.center.common.prefs.SettingsStore;
 import com.dortabex.center.ui.fragment.ActivationNavigator;
 import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.DeviceUtils;

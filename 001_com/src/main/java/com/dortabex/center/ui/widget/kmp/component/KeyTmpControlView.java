@@ -13,7 +13,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CloudKeyBean;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.widget.kmp.mapping.KmpConfig;
 import com.dortabex.center.ui.widget.kmp.base.BaseMappingDialog;
 import com.dortabex.center.ui.widget.kmp.component.keyTemplate.MyCloudKeyTemplateView;
