@@ -2784,4 +2784,110 @@ public Position(float x, float y,int keyType) {
 		}
 	}
 
+
+	/**
+	 * Per-device calibration of one game's mapping, kept under the device model in gameHelpers:
+	 * the safe distances, the y scale they were saved at, and up to three named positions.
+	 */
+	public static class GameHelper implements Serializable {
+		private String imgUrl;
+		private String name;
+		private String name2;
+		private String name3;
+		private Position pos;
+		private Position pos2;
+		private Position pos3;
+		private int safeDistance;
+		private int safeDistance2;
+		private int safeDistance3;
+		private float yScale;
+
+		public String getImgUrl() {
+			return imgUrl;
+		}
+
+		public void setImgUrl(String imgUrl) {
+			this.imgUrl = imgUrl;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
+
+		public String getName2() {
+			return name2;
+		}
+
+		public void setName2(String name2) {
+			this.name2 = name2;
+		}
+
+		public String getName3() {
+			return name3;
+		}
+
+		public void setName3(String name3) {
+			this.name3 = name3;
+		}
+
+		public Position getPos() {
+			return pos;
+		}
+
+		public void setPos(Position pos) {
+			this.pos = pos;
+		}
+
+		public Position getPos2() {
+			return pos2;
+		}
+
+		public void setPos2(Position pos2) {
+			this.pos2 = pos2;
+		}
+
+		public Position getPos3() {
+			return pos3;
+		}
+
+		public void setPos3(Position pos3) {
+			this.pos3 = pos3;
+		}
+
+		public int getSafeDistance() {
+			return safeDistance;
+		}
+
+		public void setSafeDistance(int safeDistance) {
+			this.safeDistance = safeDistance;
+		}
+
+		public int getSafeDistance2() {
+			return safeDistance2;
+		}
+
+		public void setSafeDistance2(int safeDistance2) {
+			this.safeDistance2 = safeDistance2;
+		}
+
+		public int getSafeDistance3() {
+			return safeDistance3;
+		}
+
+		public void setSafeDistance3(int safeDistance3) {
+			this.safeDistance3 = safeDistance3;
+		}
+
+		public float getyScale() {
+			return yScale;
+		}
+
+		public void setyScale(float yScale) {
+			this.yScale = yScale;
+		}
+	}
 }

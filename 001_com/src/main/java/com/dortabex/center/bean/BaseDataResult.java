@@ -1,0 +1,15 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class BaseDataResult<T> extends BaseResult implements Serializable {
+    private T data;
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,16 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BaseDataResult1<T> extends BaseResult implements Serializable {
+    private List<T> data;
+
+    public List<T> getData() {
+        return data;
+    }
+
+    public void setData(List<T> data) {
+        this.data = data;
+    }
+}

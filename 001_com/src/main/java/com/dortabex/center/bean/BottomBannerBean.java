@@ -1,0 +1,8 @@
+package com.dortabex.center.bean;
+
+import com.dortabex.center.common.bean.PageItemType;
+import java.io.Serializable;
+
+public class BottomBannerBean implements PageItemType, Serializable {
+
+}

@@ -1,0 +1,33 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class CollectionUpload implements Serializable {
+    private int id;
+    private int status;
+    private int type;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,16 @@
+package com.dortabex.center.bean;
+
+import com.dortabex.center.common.bean.CommonItemType;
+import java.io.Serializable;
+
+public class CommonTitleBean extends CommonItemType implements Serializable {
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

@@ -1,0 +1,34 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class EmojiDataCategory implements Serializable {
+    private String categoryIcon;
+    private String categoryName;
+    private List<EmojiChildrenData> children;
+
+    public String getCategoryIcon() {
+        return categoryIcon;
+    }
+
+    public void setCategoryIcon(String categoryIcon) {
+        this.categoryIcon = categoryIcon;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
+    }
+
+    public List<EmojiChildrenData> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<EmojiChildrenData> children) {
+        this.children = children;
+    }
+}

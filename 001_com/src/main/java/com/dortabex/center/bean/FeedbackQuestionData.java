@@ -1,0 +1,46 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class FeedbackQuestionData implements Serializable {
+    private List<DataBean> data;
+    private String msg;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public static class DataBean implements Serializable {
+        private String id;
+        private boolean isSelected;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public boolean isSelected() {
+            return isSelected;
+        }
+
+        public void setSelected(boolean isSelected) {
+            this.isSelected = isSelected;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class GameidBean implements Serializable {
+    private String gameId;
+    private String gameName;
+
+    public String getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(String gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+}

@@ -1,0 +1,42 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class GesturePoint implements Serializable {
+    private int action;
+    private int time;
+    private float x;
+    private float y;
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}

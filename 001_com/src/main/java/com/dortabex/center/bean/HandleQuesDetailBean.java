@@ -1,0 +1,24 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class HandleQuesDetailBean implements Serializable {
+    private String sayUrl;
+    private String title;
+
+    public String getSayUrl() {
+        return sayUrl;
+    }
+
+    public void setSayUrl(String sayUrl) {
+        this.sayUrl = sayUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

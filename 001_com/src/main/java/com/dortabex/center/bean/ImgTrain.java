@@ -1,0 +1,162 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class ImgTrain implements Serializable {
+    private float black;
+    private int cropBorder;
+    private int[][] cropPos;
+    private float luminance;
+    private String match;
+    private int matchId;
+    private String name;
+    private float scale;
+    private int status;
+    private IRect weapon1Rect;
+    private IRect weapon2Rect;
+    private int weaponIndex;
+    private float white;
+
+    public float getBlack() {
+        return black;
+    }
+
+    public void setBlack(float black) {
+        this.black = black;
+    }
+
+    public int getCropBorder() {
+        return cropBorder;
+    }
+
+    public void setCropBorder(int cropBorder) {
+        this.cropBorder = cropBorder;
+    }
+
+    public int[][] getCropPos() {
+        return cropPos;
+    }
+
+    public void setCropPos(int[][] cropPos) {
+        this.cropPos = cropPos;
+    }
+
+    public float getLuminance() {
+        return luminance;
+    }
+
+    public void setLuminance(float luminance) {
+        this.luminance = luminance;
+    }
+
+    public String getMatch() {
+        return match;
+    }
+
+    public void setMatch(String match) {
+        this.match = match;
+    }
+
+    public int getMatchId() {
+        return matchId;
+    }
+
+    public void setMatchId(int matchId) {
+        this.matchId = matchId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public IRect getWeapon1Rect() {
+        return weapon1Rect;
+    }
+
+    public void setWeapon1Rect(IRect weapon1Rect) {
+        this.weapon1Rect = weapon1Rect;
+    }
+
+    public IRect getWeapon2Rect() {
+        return weapon2Rect;
+    }
+
+    public void setWeapon2Rect(IRect weapon2Rect) {
+        this.weapon2Rect = weapon2Rect;
+    }
+
+    public int getWeaponIndex() {
+        return weaponIndex;
+    }
+
+    public void setWeaponIndex(int weaponIndex) {
+        this.weaponIndex = weaponIndex;
+    }
+
+    public float getWhite() {
+        return white;
+    }
+
+    public void setWhite(float white) {
+        this.white = white;
+    }
+
+    public static class IRect implements Serializable {
+        private String h;
+        private String w;
+        private float x;
+        private float y;
+
+        public String getH() {
+            return h;
+        }
+
+        public void setH(String h) {
+            this.h = h;
+        }
+
+        public String getW() {
+            return w;
+        }
+
+        public void setW(String w) {
+            this.w = w;
+        }
+
+        public float getX() {
+            return x;
+        }
+
+        public void setX(float x) {
+            this.x = x;
+        }
+
+        public float getY() {
+            return y;
+        }
+
+        public void setY(float y) {
+            this.y = y;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class ItemData<T> implements Serializable {
+    private T rows;
+
+    public T getRows() {
+        return rows;
+    }
+
+    public void setRows(T rows) {
+        this.rows = rows;
+    }
+}

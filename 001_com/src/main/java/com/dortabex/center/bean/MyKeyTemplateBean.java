@@ -1,0 +1,24 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class MyKeyTemplateBean implements Serializable {
+    private boolean isSelected;
+    private String name;
+
+    public boolean isSelected() {
+        return isSelected;
+    }
+
+    public void setSelected(boolean isSelected) {
+        this.isSelected = isSelected;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,34 @@
+package com.dortabex.center.bean;
+
+import com.dortabex.center.common.bean.CommonItemType;
+import java.io.Serializable;
+
+public class PersonalPostReplyEntity extends CommonItemType implements Serializable {
+    private String content;
+    private String createTime;
+    private String replyContent;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getReplyContent() {
+        return replyContent;
+    }
+
+    public void setReplyContent(String replyContent) {
+        this.replyContent = replyContent;
+    }
+}

@@ -1,0 +1,15 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class ResultItem extends BaseResult implements Serializable {
+    private ResultData data;
+
+    public ResultData getData() {
+        return data;
+    }
+
+    public void setData(ResultData data) {
+        this.data = data;
+    }
+}

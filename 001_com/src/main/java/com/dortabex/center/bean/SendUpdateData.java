@@ -1,0 +1,7 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class SendUpdateData implements Serializable {
+
+}

@@ -1,0 +1,24 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class ShuoyouLable implements Serializable {
+    private String id;
+    private String label;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+}

@@ -1,0 +1,15 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class SnapshotsPic implements Serializable {
+    private String originalUrl;
+
+    public String getOriginalUrl() {
+        return originalUrl;
+    }
+
+    public void setOriginalUrl(String originalUrl) {
+        this.originalUrl = originalUrl;
+    }
+}

@@ -1,0 +1,36 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class TcBaseDataResponse<T> implements Serializable {
+    private T body;
+    private Head head;
+
+    public T getBody() {
+        return body;
+    }
+
+    public void setBody(T body) {
+        this.body = body;
+    }
+
+    public Head getHead() {
+        return head;
+    }
+
+    public void setHead(Head head) {
+        this.head = head;
+    }
+
+    public static class Head implements Serializable {
+        private String errorMsg;
+
+        public String getErrorMsg() {
+            return errorMsg;
+        }
+
+        public void setErrorMsg(String errorMsg) {
+            this.errorMsg = errorMsg;
+        }
+    }
+}

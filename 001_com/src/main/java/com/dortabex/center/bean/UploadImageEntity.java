@@ -1,0 +1,15 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class UploadImageEntity implements Serializable {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

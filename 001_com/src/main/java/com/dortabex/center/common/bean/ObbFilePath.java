@@ -1,0 +1,15 @@
+package com.dortabex.center.common.bean;
+
+import java.io.Serializable;
+
+public class ObbFilePath implements Serializable {
+    private long size;
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+}
