@@ -740,6 +740,24 @@ public class ApiClient {
   }
 
   /**
+   * @param brandId the phone brand of the activation tutorial
+   * @param statistics the Base64 of the wireless-activation counters (JSON)
+   * @apiNote Uploads the wireless-activation counters.
+   */
+  public void uploadWifiActivateStatistics(String brandId, String statistics, ResponseCallback callback) {
+    HashMap<String, String> params = ApiUrlBuilder
+        .buildParams("wifiActivateStat", new ParamBuilder().addDeviceId().addAppInfo()
+            .addParam(brandId).addParam(statistics));
+    new RequestBuilder()
+        .setRequestUrl(AppUrls.getPubUrl())
+        .setUseCache(false)
+        .setForceNetwork(true)
+        .setMethod(1)
+        .setHeaders(params)
+        .build().executeWithTag(callback, "wifiActivateStat");
+  }
+
+  /**
    * @apiNote 批量添加游戏密钥
    */
   public void batchAddUserKey(String gameId, String appName, String packageName, String data,

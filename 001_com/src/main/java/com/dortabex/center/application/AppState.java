@@ -1,14 +1,18 @@
 package com.dortabex.center.application;
 
 import android.os.Build;
+import android.os.Environment;
+import android.view.View;
 
 import com.dortabex.center.bean.ActivationTutorialNewRowsBean;
 import com.dortabex.center.bean.HandleInfo;
 import com.dortabex.center.bean.PhoneCourseBean;
+import com.dortabex.center.bean.ZFpsConfig;
 import com.dortabex.center.bean.ZFpsTip;
 import com.dortabex.center.business.otto.DistinguishChangeEvent;
 import com.dortabex.center.utils.DeviceInfo2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,7 +63,7 @@ public class AppState {
     public static int cacheMode = 2;
 
     public static int sortOrder = 0;
-    public static int currentIndex = 0;
+    public static boolean currentIndex = false;
     public static float alphaValue = 0.8f;
     public static boolean isCompressed = false;
 
@@ -134,4 +138,59 @@ public class AppState {
      */
     public static String privacyPolicyUrl = "https://www.controllerweb.example/privacyPolicy.html";
 
+    /** Where the image picker and the camera save pictures. */
+    public static final String PICTURE_DIR = Environment.getExternalStorageDirectory().getPath() + "/dortabex/picture";
+    /** The manifest meta-data key that names the channel. */
+    public static final String CHANNEL_KEY = "zy_channel";
+    public static String CHANNEL;
+    public static String channelId;
+    public static String appName;
+    public static String cacheKeyTag;
+    public static String currentVersion;
+    public static String injectVersionCode;
+    public static String firmwareNum;
+    public static String firmwareTipKey;
+    public static String feedbackExtra;
+    public static String inputDeviceName;
+    public static String pendingToken = "";
+    public static String shopDetailId;
+    public static List<String> collimators = new ArrayList<>();
+    public static ZFpsConfig gameConfig;
+    public static View keyAdapterView;
+    public static int refreshCount;
+    public static int selectedLevel;
+    public static int serviceMode;
+    public static int controlMode;
+    public static int gameMode;
+    public static int gameType;
+    public static int startMode;
+    public static int teamMode;
+    public static int wxAuthType;
+    public static boolean actionPointEnabled;
+    public static boolean checkPaused;
+    public static boolean deviceReady;
+    public static boolean disableInput;
+    public static boolean forceSensUpdate;
+    public static boolean fpsScanRunning;
+    public static boolean hideLogin;
+    public static boolean injectEnabled;
+    public static boolean inputBlocked;
+    public static boolean isCompactLayout;
+    public static boolean isCursorMode;
+    public static boolean isFlagEnabled;
+    public static boolean isKeyAdapterMode;
+    public static boolean isSmallScreen;
+    public static boolean mappingSynced;
+    public static boolean overlayMode;
+    public static boolean startModeChosen;
+    public static boolean supportZfps;
+    public static boolean syncSucceeded;
+    public static boolean syncSuccess;
+    public static boolean trackInputDeviceName;
+    public static boolean uploadSuccess;
+    public static boolean useKeyAdapterView;
+    public static boolean useOverlayType;
+    public static boolean useOverlayWindow;
+    public static boolean videoFullscreen;
+    public static boolean weaponsMapReady;
 }

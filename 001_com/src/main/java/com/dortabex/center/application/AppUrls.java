@@ -18,6 +18,7 @@ public class AppUrls {
     private static String webRootUrl = "";
     private static String personalUrl = "";
     private static String activityGamesUrl = "";
+    public static String productDescriptionUrl = "";
     public static String checkinUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscump/checkin/result?kdtId=YOUZAN_KDT_ID&shopAutoEnter=1";
     public static String pointStoreUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscump/pointstore/pointcenter?kdt_id=YOUZAN_KDT_ID";
     public static String memberCenterUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscuser/membercenter?kdt_id=YOUZAN_KDT_ID";
@@ -54,6 +55,9 @@ public class AppUrls {
             baseUrl = URL_PRE;
         } else if ("acceptance".equals(DeviceInfo2.getEnvironment())) {
             baseUrl = URL_SIMULATE_SHOW;
+        } else if (DeviceInfo2.getEnvironment() != null && DeviceInfo2.getEnvironment().startsWith("http")) {
+            // The environment may also name a backend by its address, e.g. a stand-in on this machine.
+            baseUrl = DeviceInfo2.getEnvironment().endsWith("/") ? DeviceInfo2.getEnvironment() : DeviceInfo2.getEnvironment() + "/";
         } else {
             baseUrl = URL_PRODUCT;
         }
@@ -67,6 +71,11 @@ public class AppUrls {
 
     public static String getPubUrl() {
         return buildUrl("pub.php");
+    }
+
+    /** The name some screens use for {@link #getPubUrl()}: the endpoint requests are built on. */
+    public static String getBaseUrl() {
+        return getPubUrl();
     }
 
     /**
@@ -134,6 +143,16 @@ public class AppUrls {
         return AppUrls.questUrl;
     }
 
+    /** The user-centre page of the awards the user has won. */
+    public static String getAwardUrl() {
+        return AppUrls.webRootUrl + "userCenter/#/award";
+    }
+
+    /** The shop page the "my store" entry opens. */
+    public static String getStoreUrl() {
+        return getShopUrl();
+    }
+
     public static String icpRecordUrl = "https://beian.miit.gov.cn";
 
     /**
@@ -189,6 +208,7 @@ public class AppUrls {
         }
         signInUrl = webRootUrl + "userCenter/#/signIn";
         questUrl = webRootUrl + "userCenter/#/quest";
+        productDescriptionUrl = webRootUrl + "productDescription/#/";
     }
 
 }

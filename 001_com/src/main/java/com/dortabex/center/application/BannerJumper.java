@@ -40,7 +40,7 @@ public class BannerJumper {
         // Only the id "0" skips reporting, so a null id is still reported. The report is
         // fire-and-forget, and its outcome never affects the navigation below.
         if(!"0".equals(bannerId)){
-            ApiClient.getInstance().reportBannerClick(bannerId, from, new ResponseCallback<BaseResult>() {
+            ApiClient.getInstance().clickBbsBanner(bannerId, from, new ResponseCallback<BaseResult>() {
                 @Override
                 public void onFailed(BaseResult ret) {
 
@@ -70,7 +70,7 @@ public class BannerJumper {
                         break;
                     case 3:
                         // 社区
-                        CommunitySpecialAreaActivity.launch(ZApplication.getAppContext(),jumpContent);
+                        CommunitySpecialAreaActivity.open(ZApplication.getAppContext(),jumpContent);
                         break;
                     case 4:
                         // 跳转指定URL

@@ -47,6 +47,13 @@ public class LocaleManager {
   }
 
   /**
+   * The name some screens use for {@link #getLanguageSetting}.
+   */
+  public static int getLanguageType(Context context) {
+    return getLanguageSetting(context);
+  }
+
+  /**
    * 设置应用语言，立即生效
    */
   public static void setLanguage(int languageCode) {

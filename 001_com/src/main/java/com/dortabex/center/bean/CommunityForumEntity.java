@@ -13,6 +13,8 @@ public class CommunityForumEntity extends CommonItemType {
     private String photo;
     private String hotTotal;
     private String url;
+    private String postNum;
+    private int isFollow;
 
     /**
      * The no-argument constructor leaves every field null until a setter runs.
@@ -72,4 +74,11 @@ public class CommunityForumEntity extends CommonItemType {
         this.url = url;
     }
 
+    public String getPostNum() {
+        return postNum;
+    }
+
+    public int getIsFollow() {
+        return isFollow;
+    }
 }

@@ -2,6 +2,52 @@ package com.dortabex.center.bean;
 
 import java.io.Serializable;
 
-public class TencentStatisticsParams implements Serializable {
+public class TencentStatisticsParams extends TcBaseStatisticsParam implements Serializable {
+    private String groupId;
+    private String streamId;
+    private String traceType;
+    private String body;
 
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getStreamId() {
+        return streamId;
+    }
+
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
+    }
+
+    public String getTraceType() {
+        return traceType;
+    }
+
+    public void setTraceType(String traceType) {
+        this.traceType = traceType;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public TencentStatisticsParams() {
+    }
+
+    /** One trace record: the two ids it is filed under, its type and its data. */
+    public TencentStatisticsParams(String groupId, String streamId, String traceType, String body) {
+        this.groupId = groupId;
+        this.streamId = streamId;
+        this.traceType = traceType;
+        this.body = body;
+    }
 }

@@ -19,7 +19,7 @@ public class AppLifecycleHelper {
         FloatWindowManager.getInstance().removeToolView();
         FloatWindowManager.getInstance().showActionPoint(false);
         // currentPackage is empty right after a device change.
-        DialogUtils.show(AppConfig.currentPackage);
+        DialogUtils.show(AppConfig.selectedTag);
     }
 
 }

@@ -51,15 +51,15 @@ public class GameOpenUtils {
         Log.d("GameOpenUtils-json",json);
         final String packageName = gameInfo.getPackname();
 
-        Log.d("GameOpenUtils","Config.otherDeviceClass:"+AppConfig.otherDeviceClass);
-        Log.d("GameOpenUtils","DeviceTypeSettingUtils.getDeviceType(Config.handleName):"+ ConnectSettings.getDeviceType(AppConfig.handleName));
+        Log.d("GameOpenUtils","Config.otherDeviceClass:"+AppConfig.selectedLevel);
+        Log.d("GameOpenUtils","DeviceTypeSettingUtils.getDeviceType(Config.handleName):"+ ConnectSettings.getDeviceType(AppConfig.userIdText));
 
         // A named handle of another device class with no stored device type (-1) must be given a
         // type first. In that case the game is not started and the launch is not recorded; the
         // type setting is shown instead.
-        if (!TextUtils.isEmpty(AppConfig.handleName)
-                && AppConfig.otherDeviceClass != 0
-                && ConnectSettings.getDeviceType(AppConfig.handleName) == -1) {
+        if (!TextUtils.isEmpty(AppConfig.userIdText)
+                && AppConfig.selectedLevel != 0
+                && ConnectSettings.getDeviceType(AppConfig.userIdText) == -1) {
 
             if (context instanceof Activity){
                 ConnectSettings.showDeviceTypeSetting((Activity) context,gameInfo);
@@ -75,7 +75,7 @@ public class GameOpenUtils {
             LaunchTimeStore.getInstance().recordLaunch(packageName);
             BusProvider.post(new RefreshAllGameListEvent());
 
-            if (TextUtils.isEmpty(AppConfig.handleName)) {
+            if (TextUtils.isEmpty(AppConfig.userIdText)) {
                 // virtual_toggle defaults to true, so without a handle the game launches directly
                 // only after the toggle was switched off. Otherwise the check page opens with mode
                 // 2 when the socket is down and 4 when it is up.
@@ -325,7 +325,7 @@ public class GameOpenUtils {
         // equals(null) is false.
         if(DeviceUtils.isSpecialDevice()){
             for(String s : GAME_PACKAGE_NAMES){
-                if(s.equals(AppConfig.currentGamePackage)){
+                if(s.equals(AppConfig.selectedTag)){
                     return true;
                 }
             }

@@ -9,9 +9,9 @@ import android.widget.TextView;
  * Looks views up by id in a parent view or an activity, optionally attaching a click listener.
  * The many method names are the ones the screens call; they all do one of the lookups below.
  */
-public final class ViewFinder {
+public class ViewFinder {
 
-    private ViewFinder() {
+    protected ViewFinder() {
     }
 
     @SuppressWarnings("unchecked")

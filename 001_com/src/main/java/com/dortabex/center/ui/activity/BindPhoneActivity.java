@@ -156,7 +156,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
         // and after a success only when the countdown ends.
         getCodeButton.setEnabled(false);
 
-        ApiClient.getInstance().requestVerifyCode(1, phone, 3, new ResponseCallback<ResultItem>() {
+        ApiClient.getInstance().sendCode(1, phone, 3, new ResponseCallback<ResultItem>() {
             @Override
             public void onSuccess(ResultItem result, boolean isCache) {
                 if (result.getData() != null) {
@@ -218,7 +218,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
     }
 
     private void bindPhone() {
-        ApiClient.getInstance().bindPhone(accountName, codeInput.getText().toString(), 1,
+        ApiClient.getInstance().bindAccount(accountName, codeInput.getText().toString(), 1,
                 phoneInput.getText().toString(), new ResponseCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result, boolean isCache) {

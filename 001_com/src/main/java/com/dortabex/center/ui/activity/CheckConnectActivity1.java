@@ -134,7 +134,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         activationFailView = findViewById(R.id.atc_fail);
 
         bindViews();
-        if (AppState.phoneCourseBean == null) {
+        if (AppState.phoneCourse == null) {
             loadActivationTutorial();
         } else {
             mappingView.setActiveType(activeType);
@@ -214,7 +214,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     @Override
                     public void onSuccess(ResultDataItem<PhoneCourseBean> rdi, boolean cached) {
                         try {
-                            AppState.phoneCourseBean = rdi.getData().getRows();
+                            AppState.phoneCourse = rdi.getData().getRows();
                             floatView.setTutorial(1, -1);
                             usbView.setTutorial(2, -1);
                             mappingView.setActiveType(activeType);
@@ -360,9 +360,9 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
             @Override
             public void onViewClick() {
                 lastClickTime = System.currentTimeMillis();
-                if(AppState.phoneCourseBean != null){
+                if(AppState.phoneCourse != null){
                     String[] images = new String[1];
-                    List<PhoneCourseBean.Tutorial> tuBeans=AppState.phoneCourseBean.getTutorial();
+                    List<PhoneCourseBean.Tutorial> tuBeans=AppState.phoneCourse.getTutorial();
                     if(tuBeans!=null&&tuBeans.size()>1){
                         PhoneCourseBean.Tutorial tutorial=tuBeans.get(1);
                         if(tutorial!=null){
@@ -611,12 +611,12 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     reportOpenGame();
 
                     // 上报游戏启动
-                    reportGameStartByState(AppState.deviceAddress);
+                    reportGameStartByState(AppState.userToken);
                     finish();
                 } else if (2 == type && enableAdb && SocketClient.isConnect) {
                     if (!TextUtils.isEmpty(packageName)) {
                         // 上报游戏启动
-                        reportGameStartByState(AppState.deviceAddress);
+                        reportGameStartByState(AppState.userToken);
                         GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
                         reportOpenGame();
                     }
@@ -631,7 +631,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     }
 
                     // 上报游戏启动
-                    reportGameStartByState(AppState.deviceAddress);
+                    reportGameStartByState(AppState.userToken);
 
                     // 记录游戏启动 + 上报 + 关闭当前页
                     GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
@@ -650,7 +650,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                             && GattManager.state2 == 1
                             && GattManager.getInstance().isConnected()) {
                         GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
-                        reportGameStartByState(AppState.deviceAddress);
+                        reportGameStartByState(AppState.userToken);
                         reportOpenGame();
                         finish();
                     }
@@ -658,7 +658,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
 
                     if (!TextUtils.isEmpty(packageName)) {
                         // 上报游戏启动
-                        reportGameStartByState(AppState.deviceAddress);
+                        reportGameStartByState(AppState.userToken);
                         GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
                         reportOpenGame();
                     }

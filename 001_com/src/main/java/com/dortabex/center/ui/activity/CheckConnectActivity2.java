@@ -550,7 +550,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                     // The reported connect type is 3 when no device name is stored, 2 when wired,
                     // and 1 when the socket is connected. If none of these holds, no start report
                     // is sent.
-                    if (TextUtils.isEmpty(AppConfig.connectedDeviceName)) {
+                    if (TextUtils.isEmpty(AppConfig.userIdText)) {
                         reportGameStart(CheckConnectActivity2.this, 3, pkg);
                     } else if (DeviceUtils.isWiredConnected()) {
                         reportGameStart(CheckConnectActivity2.this, 2, pkg);
@@ -562,7 +562,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                         SocketClient.isConnect) {
 
                     if (!TextUtils.isEmpty(pkg)) {
-                        if (TextUtils.isEmpty(AppConfig.connectedDeviceName)) {
+                        if (TextUtils.isEmpty(AppConfig.userIdText)) {
                             reportGameStart(CheckConnectActivity2.this, 3, pkg);
                         } else if (DeviceUtils.isWiredConnected()) {
                             reportGameStart(CheckConnectActivity2.this, 2, pkg);
@@ -584,7 +584,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                     if (switchModeLayout != null) {
                         switchModeLayout.setStepState(0);
                     }
-                    if (TextUtils.isEmpty(AppConfig.connectedDeviceName)) {
+                    if (TextUtils.isEmpty(AppConfig.userIdText)) {
                         reportGameStart(CheckConnectActivity2.this, 3, pkg);
                     } else if (DeviceUtils.isWiredConnected()) {
                         reportGameStart(CheckConnectActivity2.this, 2, pkg);
@@ -605,7 +605,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                     if (adbEnabled && SocketClient.isConnect && !waitingBluetooth && GattManager.deviceMode == 1
                             && GattManager.getInstance().isConnected()) {
                         PackageUtils.launchApp(CheckConnectActivity2.this, pkg);
-                        if (TextUtils.isEmpty(AppConfig.connectedDeviceName)) {
+                        if (TextUtils.isEmpty(AppConfig.userIdText)) {
                             reportGameStart(CheckConnectActivity2.this, 3, pkg);
                         } else if (DeviceUtils.isWiredConnected()) {
                             reportGameStart(CheckConnectActivity2.this, 2, pkg);

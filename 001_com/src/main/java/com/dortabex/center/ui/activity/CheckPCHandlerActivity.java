@@ -136,7 +136,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
     }
 
     public String getDeviceName() {
-        return AppState.deviceName;
+        return AppState.userIdText;
     }
 
     /**
@@ -280,7 +280,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                 // press.
                 GamepadBean.Motion motion = gamepadBean.getMotion();
                 if (motion != null) {
-                    ((JoystickView) target).setAxis(motion.getX(), motion.getY());
+                    ((JoystickView) target).setPosition(motion.getX(), motion.getY());
                 } else {
                     ((JoystickView) target).setAction(gamepadBean.getAction());
                 }
@@ -357,7 +357,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
             target = keyViewMap.get(KeyEvent.KEYCODE_BUTTON_THUMBL);
             if (target != null) {
                 if (target instanceof JoystickView) {
-                    ((JoystickView) target).setAxis(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
+                    ((JoystickView) target).setPosition(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
                 } else if (target instanceof SlideDiscGroupView) {
                     ((SlideDiscGroupView) target).setAxis(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
                 }
@@ -366,7 +366,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
             target = keyViewMap.get(KeyEvent.KEYCODE_BUTTON_THUMBR);
             if (target != null) {
                 if (target instanceof JoystickView) {
-                    ((JoystickView) target).setAxis(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
+                    ((JoystickView) target).setPosition(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
                 } else if (target instanceof SlideDiscGroupView) {
                     ((SlideDiscGroupView) target).setAxis(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
                 }
@@ -426,14 +426,14 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                 if (calibrationDialog == null) {
                     calibrationDialog = new CalibrationPopup(this);
                 }
-                if (!TextUtils.isEmpty(AppState.deviceName) && AppState.handleInfoList != null) {
+                if (!TextUtils.isEmpty(AppState.userIdText) && AppState.handleInfoList != null) {
                     HandleInfo handleInfo = AppState.handleInfoList.get(0);
                     if (handleInfo != null) {
                         // Only the first HandleInfo is searched; the first child with a non-empty
                         // identification contained in the device name wins.
                         for (SecrowsBean secrowsBean : handleInfo.getChildrenList()) {
                             String identification = secrowsBean.getIdentification();
-                            if (!TextUtils.isEmpty(identification) && AppState.deviceName.contains(identification)) {
+                            if (!TextUtils.isEmpty(identification) && AppState.userIdText.contains(identification)) {
                                 calibrationDialog.setPic(secrowsBean.getPic());
                                 break;
                             }

@@ -64,7 +64,7 @@ import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.b_2;
 import com.yuruiyin.richeditor.c_2;
 import com.dortabex.center.R;
-import com.dortabex.center.application.AppDirs;
+import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.BannerJumper;
@@ -1196,7 +1196,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     public void openImagePicker(int mimeType) {
         d_2.a(this).a(mimeType).a(R.style.picture_default_style).c(1).d(1).f(4)
                 .b(mimeType == com.luck.picture.lib.config.a.b() ? 2 : 1).f(true).g(true).b(false).d(true).a(true)
-                .a(AppDirs.picturePath).c(false).g(1).a(160, 160).e(true).h(false).j(4).h(1024).i(500)
+                .a(AppConfig.PICTURE_DIR).c(false).g(1).a(160, 160).e(true).h(false).j(4).h(1024).i(500)
                 .e(300).k(188);
     }
 

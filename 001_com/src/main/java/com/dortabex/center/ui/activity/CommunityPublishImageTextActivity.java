@@ -409,7 +409,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
             selectionMode = 10 - contentImgSize;
         }
         d_2.a(this).a(type).a(R.style.picture_default_style).c(selectionMode).d(1).f(4).b(type == com.luck.picture.lib.config.a.b() ? 2 : 1).f(true)
-                .g(true).b(false).d(true).a(true).a(AppConfig.CAMERA_OUTPUT_PATH).c(false).g(1).a(160, 160).e(true).h(false)
+                .g(true).b(false).d(true).a(true).a(AppConfig.PICTURE_DIR).c(false).g(1).a(160, 160).e(true).h(false)
                 .j(4).h(1024).i(500).e(300).k(188);
     }
 
@@ -428,7 +428,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         }
 
         d_2.a(this).a(type).a(R.style.picture_default_style).c(selectionMode).d(1).f(4).b(aspectRatio).f(true)
-                .g(true).b(false).d(true).a(true).a(AppConfig.CAMERA_OUTPUT_PATH).c(false).g(1).a(160, 160).e(isGif).h(false)
+                .g(true).b(false).d(true).a(true).a(AppConfig.PICTURE_DIR).c(false).g(1).a(160, 160).e(isGif).h(false)
                 .j(4).h(1024).i(500).e(300).k(requestImage);
     }
 

@@ -49,7 +49,7 @@ import com.yuruiyin.richeditor.c.a;
 import com.yuruiyin.richeditor.c_2;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
-import com.dortabex.center.application.AppPaths;
+import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BaseDataResult;
@@ -567,7 +567,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 .b(false)
                 .d(true)
                 .a(true)
-                .a(AppPaths.PICTURE_PATH)
+                .a(AppConfig.PICTURE_DIR)
                 .c(false)
                 .g(1)
                 .a(160, 160)

@@ -61,7 +61,7 @@ import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.c_2;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
-import com.dortabex.center.application.AppConstants;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.AppContext;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BaseDataResult;
@@ -1222,7 +1222,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
         @JavascriptInterface
         public void toSpecialArea(final String regionId, String regionName) {
-            String  url = AppContext.getBaseUrl() + "bs/#/games/"+regionId+"/1";
+            String  url = AppUrls.getWebRootUrl() + "bs/#/games/"+regionId+"/1";
             CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,url, regionId,regionName);
         }
 
@@ -1361,11 +1361,11 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         //跳转至社区webview js
         @JavascriptInterface
         public void jsCommunityWeb(final String url){
-            LogUtils.log("get-url",AppContext.getBaseUrl()+url);
+            LogUtils.log("get-url",AppUrls.getWebRootUrl()+url);
             ZApplication.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,AppContext.getBaseUrl()+url,null,null);
+                    CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,AppUrls.getWebRootUrl()+url,null,null);
                 }
             });
 
@@ -1639,7 +1639,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 .b(false)
                 .d(true)
                 .a(true)
-                .a(AppConstants.outputPath)
+                .a(AppConfig.PICTURE_DIR)
                 .c(false)
                 .g(1)
                 .a(160,160)

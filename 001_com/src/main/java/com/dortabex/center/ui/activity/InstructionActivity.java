@@ -277,7 +277,7 @@ public class InstructionActivity extends BaseFragmentActivity implements InputMa
         if (!onBookPage) {
             return;
         }
-        currentHandleName = AppState.currentHandleKernelName;
+        currentHandleName = AppState.inputDeviceName;
         if (TextUtils.isEmpty(currentHandleName)) {
             handleLayout.setVisibility(View.GONE);
         } else if (currentHandleName.equals(getString(R.string.betop_joystick))) {

@@ -61,7 +61,7 @@ public class NoviceActivity extends BaseFragmentActivity implements View.OnClick
          webView.setHorizontalScrollBarEnabled(false);
          webView.setVerticalScrollBarEnabled(false);
         webView.loadUrl("https://www.gamehelp.example/faq/index.html#/help?handle="
-                + AppConfig.handle);
+                + AppConfig.userIdText);
         webView.setWebChromeClient(new WebChromeClient());
         try {
             if(Build.VERSION.SDK_INT >= 21) {

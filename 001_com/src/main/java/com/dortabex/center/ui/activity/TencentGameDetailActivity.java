@@ -471,7 +471,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
 
     private void loadDetail() {
         // 获取腾讯接口数据
-        OpenApiClient.getInstance().requestGameDetail(pkgName, new TcDataCallback<TcBaseDataResponse<TcGameDetailData>>() {
+        OpenApiClient.getInstance().getGameDetail(pkgName, new TcDataCallback<TcBaseDataResponse<TcGameDetailData>>() {
             @Override
             public void onSuccess(TcBaseDataResponse<TcGameDetailData> response, boolean cache) {
                 TcBaseDataResponse.Head head = response.getHead();

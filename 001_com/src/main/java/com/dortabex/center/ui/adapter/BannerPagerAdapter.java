@@ -199,7 +199,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                             break;
                         case "14":
                             // shopUrl and sortOrder are set before either event is posted.
-                            AppState.shopUrl = url;
+                            AppState.shopDetailId = url;
                             AppState.sortOrder = 1;
                             BusProvider.post(new ToShopEvent());
                             BusProvider.post(new ShopJumpEvent(1));

@@ -14,7 +14,7 @@ import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ScreenUtils;
-import com.dortabex.center.application.ThemeManager;
+import com.dortabex.center.application.ThemeHelper;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.common.bean.GameInfo;
 import com.dortabex.center.ui.widget.dialog.GameChooserDialog;
@@ -179,7 +179,7 @@ public class GameDownloadAdapter extends BaseAdapter {
      * theme values 257 to 260; other themes keep the button's current colour.
      */
     private void applyButtonStyle(TextView button,RelativeLayout itemRl) {
-        int currentTheme = ThemeManager.getCurrentTheme();
+        int currentTheme = ThemeHelper.getFlagValue();
         button.setBackgroundResource(R.drawable.bg_circle_border_red_50);
         itemRl.setBackgroundResource(R.drawable.bg_circle_border_black_10);
         switch (currentTheme) {

@@ -363,7 +363,7 @@ public class FloatWindowManager {
             InjectManager.getInstance().onShowTool();
 
             windowManager = (WindowManager) context.getApplicationContext().getSystemService(android.content.Context.WINDOW_SERVICE);
-            toolController = new MaotouToolController(context, AppConfig.toolMode);
+            toolController = new MaotouToolController(context, AppConfig.selectedTag);
             toolParams = new WindowManager.LayoutParams();
             toolParams.width = context.getResources().getDimensionPixelSize(R.dimen.px1200);
             toolParams.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -390,13 +390,13 @@ public class FloatWindowManager {
             toolParams.format = PixelFormat.TRANSLUCENT;
             windowManager.addView(toolController, toolParams);
             // The tool may be removed during the 600 ms wait, hence the null check. The reported
-            // height is AppConfig.screenHeight, not the measured view height.
+            // height is AppConfig.volumeValue, not the measured view height.
             ZApplication.postDelayed(new Runnable() {
                 public void run() {
                     if (null != toolController) {
                         int point[] = new int[2];
                         toolController.getLocationOnScreen(point);
-                        reportPoint(point[0], point[1], toolParams.width, AppConfig.screenHeight);
+                        reportPoint(point[0], point[1], toolParams.width, AppConfig.volumeValue);
                     }
                 }
             }, 600);
@@ -450,8 +450,8 @@ public class FloatWindowManager {
                 numParams.height = context.getResources().getDimensionPixelSize(R.dimen.px100);
                 // x is half the width minus half the height minus dp_45; on a 2400 x 1080 screen
                 // that is 660 px minus dp_45. y is one fifth of the height, 216 px.
-                numParams.x = AppConfig.screenWidth / 2 - AppConfig.screenHeight / 2 - context.getResources().getDimensionPixelSize(R.dimen.dp_45);
-                numParams.y = AppConfig.screenHeight/5;
+                numParams.x = AppConfig.brightnessValue / 2 - AppConfig.volumeValue / 2 - context.getResources().getDimensionPixelSize(R.dimen.dp_45);
+                numParams.y = AppConfig.volumeValue/5;
                 numParams.gravity = Gravity.LEFT | Gravity.TOP;
 
                 numberView.setBackgroundResource(R.drawable.sight_convert_bg);

@@ -339,7 +339,7 @@ public class BluetoothStickFragment extends BaseFragment {
 
         // If a non-C2 device name and firmware number are already known, scanning is skipped and
         // the info-change handler runs directly. It ignores its event, so null is passed.
-        if ((!TextUtils.isEmpty(AppConfig.deviceName) && !TextUtils.isEmpty(GattManager.firmwareNumber)) && !identification.contains("C2")) {
+        if ((!TextUtils.isEmpty(AppConfig.userIdText) && !TextUtils.isEmpty(GattManager.firmwareNumber)) && !identification.contains("C2")) {
             notifyDeviceInfoChange(null);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -509,7 +509,7 @@ public class BluetoothStickFragment extends BaseFragment {
         if (DeviceConnectFragment.isVisible) {
             return;
         }
-        String dev = AppConfig.deviceName;
+        String dev = AppConfig.userIdText;
         // Only AX1 and "BETOP 2585N2 " names are handled here; the trailing space is part of the
         // substring that must match. notifyDeviceInfoChange handles the other names on first
         // connect, so the two handlers split devices between them.
@@ -528,7 +528,7 @@ public class BluetoothStickFragment extends BaseFragment {
         if (connecting || DeviceConnectFragment.isVisible) {
             return;
         }
-        String dev = AppConfig.deviceName;
+        String dev = AppConfig.userIdText;
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // On first connect, only names other than AX1/BETOP move on here. Otherwise any info

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dortabex.center.R;
-import com.dortabex.center.api.ApiManager;
+import com.dortabex.center.api.ApiClient;
 import com.dortabex.center.bean.BaseDataResult;
 import com.dortabex.center.bean.CoinDetailListBean;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
@@ -135,7 +135,7 @@ public class CoinDetailFragment extends RecyclerFragment {
 
     private void loadCoinDetail(int type) {
         // Requests 10 rows for the current pageIndex.
-        ApiManager.getInstance().getUserPointList(type, 10, pageIndex, new ResponseCallback<BaseDataResult<CoinDetailListBean>>() {
+        ApiClient.getInstance().getUserPointList(type, 10, pageIndex, new ResponseCallback<BaseDataResult<CoinDetailListBean>>() {
             @Override
             public void onSuccess(BaseDataResult<CoinDetailListBean> response, boolean fromCache) {
                 CoinDetailListBean bean = response.getData();

@@ -549,7 +549,7 @@ public class CommunityHomeFragment extends BaseFragment {
                                         BusProvider.post(new ToShopEvent());
                                         break;
                                     case "14":
-                                        AppState.pendingShopUrl= target;
+                                        AppState.shopDetailId= target;
                                         AppState.sortOrder = 1;
                                         BusProvider.post(new ToShopEvent());
                                         BusProvider.post(new ShopJumpEvent(1));

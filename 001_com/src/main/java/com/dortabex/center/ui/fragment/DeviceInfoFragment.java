@@ -51,7 +51,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     private void cancelRequests() {
-        String deviceName = AppConfig.deviceName;
+        String deviceName = AppConfig.userIdText;
         /**
          * android.app 设备型号
          Build.MANUFACTURER 设备厂商名称
@@ -61,7 +61,7 @@ public class DeviceInfoFragment extends BaseFragment {
         modelText.setText(Build.MANUFACTURER+" "+Build.MODEL);
         androidVersionText.setText(Build.VERSION.RELEASE);
         appVersionText.setText(VersionUtils.getVersionName(getActivity()));
-        // A non-empty AppConfig.deviceName is treated as a connected gamepad; otherwise the "未连接"
+        // A non-empty AppConfig.userIdText is treated as a connected gamepad; otherwise the "未连接"
         // texts are shown.
         if (!TextUtils.isEmpty(deviceName)) {
             if (DeviceUtils.isKnownDevice(deviceName)) {

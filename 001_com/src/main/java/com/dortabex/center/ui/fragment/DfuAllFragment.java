@@ -51,7 +51,7 @@ import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.business.otto.BleINFChangeEvent;
 import com.dortabex.center.business.otto.GattResultEvent;
-import com.dortabex.center.common.file.FileUtils;
+import com.dortabex.center.common.util.FileUtils;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;

@@ -33,7 +33,7 @@ import com.dortabex.center.business.network.http.base.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.common.utils.VersionUtils;
+import com.dortabex.center.common.util.VersionUtils;
 import com.dortabex.center.ui.adapter.FeedbackQuestionAdapter;
 import com.dortabex.center.ui.adapter.FeedbackUploadAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;

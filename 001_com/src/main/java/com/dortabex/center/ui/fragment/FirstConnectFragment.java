@@ -162,7 +162,7 @@ public class FirstConnectFragment extends BaseListFragment {
     }
 
     private void openFeedback() {
-        String lastName = AppConfig.deviceName;
+        String lastName = AppConfig.userIdText;
         if (!TextUtils.isEmpty(lastName) && (lastName.contains("AX1") || lastName.contains("BETOP 2585N2 ") ||
                 !TextUtils.isEmpty(GattManager.firmwareNumber))) {
             openDevice(lastName);
@@ -209,9 +209,9 @@ public class FirstConnectFragment extends BaseListFragment {
         try {
             itemList.clear();
             List<HandleInfo> parents = bean.getData().getRows();
-            AppConfig.handleList = parents;
-            if (!TextUtils.isEmpty(AppConfig.deviceName)) {
-                InputDeviceUtils.refreshDevice(AppConfig.deviceName);
+            AppConfig.handleInfoList = parents;
+            if (!TextUtils.isEmpty(AppConfig.userIdText)) {
+                InputDeviceUtils.refreshDevice(AppConfig.userIdText);
             }
             handleInfo = parents.get(0);
             secondHandleInfo = parents.get(3);

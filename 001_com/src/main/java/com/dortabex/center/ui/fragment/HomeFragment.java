@@ -691,8 +691,8 @@ public class HomeFragment extends BaseListFragment2
                                          case "14":
                                              // The shop fields are set before the events are
                                              // posted so handlers can read them.
-                                             AppConfig.shopJumpUrl = uri;
-                                             AppConfig.shopJumpType = 1;
+                                             AppConfig.shopDetailId = uri;
+                                             AppConfig.sortOrder = 1;
                                              BusProvider.post(new ToShopEvent());
                                              BusProvider.post(new ShopJumpEvent(1));
                                              break;

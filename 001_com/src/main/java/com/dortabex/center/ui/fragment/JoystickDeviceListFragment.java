@@ -114,11 +114,11 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
 
     private void loadHandleData() {
         // When handleInfos is null, items and deviceTypes keep their current contents.
-        if (AppConfig.handleInfos != null) {
+        if (AppConfig.handleInfoList != null) {
             items.clear();
             deviceTypes.clear();
-            for (int i = 0; i < AppConfig.handleInfos.size(); i++) {
-                HandleInfo handleInfo = AppConfig.handleInfos.get(i);
+            for (int i = 0; i < AppConfig.handleInfoList.size(); i++) {
+                HandleInfo handleInfo = AppConfig.handleInfoList.get(i);
                 List<SecrowsBean> childrenList = handleInfo.getChildrenList();
                 SecrowsBean item = new SecrowsBean();
 
@@ -340,7 +340,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
         FragmentActivity activity = this.getActivity();
         // Any device change event closes the page once a connected device name is set.
         if (activity!=null&&!isDetached()) {
-            if ((!TextUtils.isEmpty(AppConfig.connectedDeviceName))) {
+            if ((!TextUtils.isEmpty(AppConfig.userIdText))) {
                 activity.finish();
             }
 

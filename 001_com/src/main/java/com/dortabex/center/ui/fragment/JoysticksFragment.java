@@ -680,9 +680,9 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
             Map<String, String> map = new HashMap<>();
 
             for (int i = 0; i < mData.getRows().size(); i++) {
-                for (int j = 0; j < mData.getRows().get(i).getSecrows().size(); j++) {
-                    String name = mData.getRows().get(i).getSecrows().get(j).getTypename();
-                    String url = mData.getRows().get(i).getSecrows().get(j).getHandleurl();
+                for (int j = 0; j < mData.getRows().get(i).getChildrenList().size(); j++) {
+                    String name = mData.getRows().get(i).getChildrenList().get(j).getTypename();
+                    String url = mData.getRows().get(i).getChildrenList().get(j).getHandleurl();
 
                     map.put(name, url);
                 }
@@ -768,7 +768,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                             for (int i = 0; i < mData.getRows().size(); i++) {
                                 HandleInfo info = mData.getRows().get(i);
                                 if (info != null) {
-                                    String s = info.getTypename();
+                                    String s = info.getHandleTypeName();
                                     // Rows are matched on their exact type name. If several rows
                                     // share a name, the later one replaces the earlier in the
                                     // bundle. A name with no match leaves that key absent.

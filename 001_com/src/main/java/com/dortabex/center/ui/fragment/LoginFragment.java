@@ -352,7 +352,7 @@ public class LoginFragment extends BaseFragment {
             return;
         }
         codeButton.setEnabled(false);
-        ApiClient.getInstance().sendVerifyCode(1, nameOripwd, 4, new ResponseCallback<ResultItem>(this) {
+        ApiClient.getInstance().sendCode(1, nameOripwd, 4, new ResponseCallback<ResultItem>(this) {
 
             @Override
             public void onSuccess(ResultItem resultItem, boolean b) {
@@ -396,7 +396,7 @@ public class LoginFragment extends BaseFragment {
             return;
         }
         loginButton.setEnabled(false);
-        ApiClient.getInstance().loginByCode(code, nameOripwd, loginCallback);
+        ApiClient.getInstance().codeLogin(code, nameOripwd, loginCallback);
 
     }
     private void loginByPassword() {
@@ -541,7 +541,7 @@ public class LoginFragment extends BaseFragment {
         });
     }
     public void loadPrivacySettings() {
-        ApiClient.getInstance().getPrivacySetting(new ResponseCallback<BaseDataResult<PrivacySettingData>>(){
+        ApiClient.getInstance().getUserPrivacy(new ResponseCallback<BaseDataResult<PrivacySettingData>>(){
             @Override
             public void onSuccess(BaseDataResult<PrivacySettingData> baseDataResult, boolean b) {
                 PrivacySettingData data = baseDataResult.getData();
@@ -557,7 +557,7 @@ public class LoginFragment extends BaseFragment {
 
 
     private void loadThemes() {
-        ApiClient.getInstance().getThemeList(new ResponseCallback<BaseDataResult<ThemeBeanList>>() {
+        ApiClient.getInstance().getUserSkinList(new ResponseCallback<BaseDataResult<ThemeBeanList>>() {
             @Override
             public void onSuccess(BaseDataResult<ThemeBeanList> baseDataResult, boolean b) {
                 ThemeBeanList data = baseDataResult.getData();

@@ -23,7 +23,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
-import com.dortabex.center.application.AppConstants;
+import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.bean.BaseDataResult;
 import com.dortabex.center.bean.BaseDataResult1;
 import com.dortabex.center.bean.EmojiChildrenData;
@@ -618,7 +618,7 @@ public class MessageReplyFragment extends RecyclerFragment {
                 .b(false)
                 .d(true)
                 .a(true)
-                .a(AppConstants.PICTURE_SELECTOR_PATH)
+                .a(AppConfig.PICTURE_DIR)
                 .c(false)
                 .g(1)
                 .a(160, 160)

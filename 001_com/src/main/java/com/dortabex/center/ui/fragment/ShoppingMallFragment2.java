@@ -263,7 +263,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 if (request.isForMainFrame()) {
-                    Config.shopTo = 0;
+                    Config.sortOrder = 0;
                 }
             }
 
@@ -273,7 +273,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
                 super.onReceivedHttpError(view, request, errorResponse);
                 int httpCode = errorResponse.getStatusCode();
                 if (404 == httpCode || 500 == httpCode) {
-                    Config.shopTo = 0;
+                    Config.sortOrder = 0;
                 }
             }
         });
@@ -286,18 +286,18 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
     }
 
     private void navigateToPending() {
-        Log.d("ShoppingMall-log", "Config.shopTo: " + Config.shopTo);
+        Log.d("ShoppingMall-log", "Config.sortOrder: " + Config.sortOrder);
         Log.d("ShoppingMall-log", " Config.shopDetailId: " + Config.shopDetailId);
-        if (Config.shopTo == 1) {
+        if (Config.sortOrder == 1) {
             String detailUrl = "detail&id=" + Config.shopDetailId;
             Log.d("ShoppingMall-detail", "javascript:nativeToPage('"+detailUrl+"')");
             Log.d("ShoppingMall-log", " nativeToPage-detail: " + detailUrl);
             webView.loadUrl("javascript:nativeToPage('" + detailUrl + "')");
-            Config.shopTo = 0;
-        } else if (Config.shopTo == 2) {
+            Config.sortOrder = 0;
+        } else if (Config.sortOrder == 2) {
             Log.d("ShoppingMall-tasklist", "tasklist");
             webView.loadUrl("javascript:nativeToPage('tasklist')");
-            Config.shopTo = 0;
+            Config.sortOrder = 0;
         }
     }
 
@@ -640,7 +640,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
                     break;
                 case "14":
                     Config.shopDetailId = action;
-                    Config.shopTo = 1;
+                    Config.sortOrder = 1;
                     navigateToPending();
                     break;
             }

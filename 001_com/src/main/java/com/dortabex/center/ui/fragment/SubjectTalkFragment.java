@@ -409,7 +409,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
 
     private void loadPosts(){
         // Pages hold 10 posts. The current tab and sort are sent with each request.
-        ApiClient.getInstance().getRegionPostList(pageIndex, 10, topicId, tabIndex, sortType, new ResponseCallback<BaseDataResult<CommunityClassifyDataBean>>() {
+        ApiClient.getInstance().getBbsTopicPostList(pageIndex, 10, topicId, tabIndex, sortType, new ResponseCallback<BaseDataResult<CommunityClassifyDataBean>>() {
             @Override
             public void onSuccess(BaseDataResult<CommunityClassifyDataBean> result, boolean isCache) {
                 if(result != null && result.getData() != null) {
@@ -447,7 +447,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
     }
 
     private void loadTopicInfo(){
-        ApiClient.getInstance().getRegionTopInfo(topicId, new ResponseCallback<BaseDataResult<SubjectTalkTopDataBean>>() {
+        ApiClient.getInstance().getBbsTopicDetail(topicId, new ResponseCallback<BaseDataResult<SubjectTalkTopDataBean>>() {
             @Override
             public void onSuccess(BaseDataResult<SubjectTalkTopDataBean> result, boolean isCache) {
                 // The header data is only replaced when the first page is loaded.

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.Configuration;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.common.file.FileUtils;
+import com.dortabex.center.common.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -411,7 +411,7 @@ public class InjectKeyboardManager {
 
         // The depot is filled before the null check, so a null template is passed to
         // fillWeaponsDepot as well.
-        KeyTemplateUtils.fillWeaponsDepot(template, AppConfig.currentPackName, 2);
+        KeyTemplateUtils.fillWeaponsDepot(template, AppConfig.selectedTag, 2);
 
         WeaponsMgr mgr = WeaponsMgr.getInstance();
         // The manager is stopped first, so every early return below leaves it stopped.
@@ -421,7 +421,7 @@ public class InjectKeyboardManager {
             return;
         }
 
-        String packName = AppConfig.currentPackName;
+        String packName = AppConfig.selectedTag;
         // Weapons support runs only for this one package and only when the device enables it.
         if (!"com.tencent.tmgp.pubgmhd".equals(packName)) {
             return;
@@ -1320,7 +1320,7 @@ public class InjectKeyboardManager {
                         // In display mode 2 with other orientations, the right side uses the full
                         // screen width. With screen width 2400, X 2300, reference X 1800 and
                         // yScale 1.0, the result is 2400 - 2300 - 120 = -20.
-                        safeDistance = (int) (AppConfig.screenWidth - x - (1920 - px) * CalibrationManager.yScale);
+                        safeDistance = (int) (AppConfig.brightnessValue - x - (1920 - px) * CalibrationManager.yScale);
                     } else {
                         // In the same mode, the left side also subtracts the notch size, so a
                         // cut-out does not count as offset.
@@ -1330,7 +1330,7 @@ public class InjectKeyboardManager {
 
             } else {
                 if (position.getX() > 960.0f) {
-                    safeDistance = (int) (AppConfig.screenWidth - x - (1920 - px) * CalibrationManager.yScale);
+                    safeDistance = (int) (AppConfig.brightnessValue - x - (1920 - px) * CalibrationManager.yScale);
                 } else {
                     safeDistance = (int) (x - px * CalibrationManager.yScale);
                 }
@@ -1424,7 +1424,7 @@ public class InjectKeyboardManager {
             return;
         }
 
-        KeyMappingData data = localMappings.get(AppConfig.currentPackName);
+        KeyMappingData data = localMappings.get(AppConfig.selectedTag);
         if (null == data) {
             compareCallback.onError(null);
             return;
@@ -3176,7 +3176,7 @@ public class InjectKeyboardManager {
         }
 
         Configuration info = InjectConfigManager.getInstance()
-                .getConfiguration(AppConfig.currentPackName);
+                .getConfiguration(AppConfig.selectedTag);
         // The width comes from the configuration of the current foreground package, not from the
         // package that owns the position.
         int w = info.getWidth();
@@ -3252,12 +3252,12 @@ public class InjectKeyboardManager {
         // The reference width follows the height bucket. With height 1080 and width 2340, the
         // scale is 2340 / 1920 = 1.21875. With height 1440 or more and width 3200, it is 3200 /
         // 2560 = 1.25.
-        if (AppConfig.screenHeight >= 1440) {
-            ratio = AppConfig.screenWidth / 2560.0f;
-        } else if (AppConfig.screenHeight >= 1080) {
-            ratio = AppConfig.screenWidth / 1920.0f;
+        if (AppConfig.volumeValue >= 1440) {
+            ratio = AppConfig.brightnessValue / 2560.0f;
+        } else if (AppConfig.volumeValue >= 1080) {
+            ratio = AppConfig.brightnessValue / 1920.0f;
         } else {
-            ratio = AppConfig.screenWidth / 1280.0f;
+            ratio = AppConfig.brightnessValue / 1280.0f;
         }
 
         return ratio;
@@ -3276,11 +3276,11 @@ public class InjectKeyboardManager {
             return;
         }
 
-        if (localMappings.get(AppConfig.currentPackName) == null) {
+        if (localMappings.get(AppConfig.selectedTag) == null) {
             return;
         }
         try {
-            KeyMappingData.PropInfoEntity propInfo = localMappings.get(AppConfig.currentPackName).getPropInfo();
+            KeyMappingData.PropInfoEntity propInfo = localMappings.get(AppConfig.selectedTag).getPropInfo();
             if (propInfo == null) {
                 return;
             }
@@ -3289,8 +3289,8 @@ public class InjectKeyboardManager {
             depot.setInfo(propInfo.getInfo());
             depot.setDefaultSensGroup(propInfo.getCombo());
 
-            SensGroupUtil.loadSensGroup(AppConfig.currentPackName);
-            depot.setUserSensGroup(SensGroupUtil.getSensGroup(AppConfig.currentPackName));
+            SensGroupUtil.loadSensGroup(AppConfig.selectedTag);
+            depot.setUserSensGroup(SensGroupUtil.getSensGroup(AppConfig.selectedTag));
 
             // On Android 12 (S) and later, the depot is also cached, which rebuilds the parent id
             // map used for lookups.
@@ -3322,14 +3322,14 @@ public class InjectKeyboardManager {
             return;
         }
 
-        if (localMappings.get(AppConfig.currentPackName) == null) {
+        if (localMappings.get(AppConfig.selectedTag) == null) {
             // No mapping for the current game clears the cache, so values from another game are
             // not used.
             weaponsDepot = null;
             return;
         }
         try {
-            KeyMappingData.PropInfoEntity propInfo = localMappings.get(AppConfig.currentPackName).getPropInfo();
+            KeyMappingData.PropInfoEntity propInfo = localMappings.get(AppConfig.selectedTag).getPropInfo();
             // Missing prop info returns without clearing, so the previous depot stays cached.
             if (propInfo == null) {
                 return;
@@ -3339,8 +3339,8 @@ public class InjectKeyboardManager {
             depot.setInfo(propInfo.getInfo());
             depot.setDefaultSensGroup(propInfo.getCombo());
 
-            SensGroupUtil.loadSensGroup(AppConfig.currentPackName);
-            depot.setUserSensGroup(SensGroupUtil.getSensGroup(AppConfig.currentPackName));
+            SensGroupUtil.loadSensGroup(AppConfig.selectedTag);
+            depot.setUserSensGroup(SensGroupUtil.getSensGroup(AppConfig.selectedTag));
 
             this.weaponsDepot = depot;
             buildEntityParentMap(depot);
@@ -3443,7 +3443,7 @@ public class InjectKeyboardManager {
     public boolean hasCollimator() {
         boolean hasC = false;
 
-        KeyMappingData keyMappingData = localMappings.get(AppConfig.currentPackName);
+        KeyMappingData keyMappingData = localMappings.get(AppConfig.selectedTag);
 
         do {
             if (keyMappingData == null) {
@@ -3480,10 +3480,10 @@ public class InjectKeyboardManager {
         }
 
         try {
-            LogUtils.info("currPackName : " + AppConfig.currentPackName);
+            LogUtils.info("currPackName : " + AppConfig.selectedTag);
             // The source is always the current package's recommended mapping, whatever package
             // gameData belongs to.
-            KeyMappingData newGameData = localMappings.get(AppConfig.currentPackName);
+            KeyMappingData newGameData = localMappings.get(AppConfig.selectedTag);
             if (null == newGameData) {
                 return;
             }
@@ -3564,7 +3564,7 @@ public class InjectKeyboardManager {
         do {
             LogUtils.info("xxxxxxxxxxxx-log : addTemToRecommendMappingCache");
 
-            KeyMappingData mappingData = localMappings.get(AppConfig.currentPackName);
+            KeyMappingData mappingData = localMappings.get(AppConfig.selectedTag);
             if (null == mappingData) {
                 break;
             }
@@ -3630,7 +3630,7 @@ public class InjectKeyboardManager {
      */
     public void saveLocalMapping(KeyMappingData mappingData) {
         // The entry is keyed by the current package, not by the mapping's own package name.
-        localMappings.put(AppConfig.currentPackName, mappingData);
+        localMappings.put(AppConfig.selectedTag, mappingData);
         saveJsonAsync(localMappings, recommendFilePath);
     }
 
@@ -3640,7 +3640,7 @@ public class InjectKeyboardManager {
     public boolean isTemplateUnbound(String templateName) {
         boolean isUnbound = true;
 
-        KeyMappingData gameData = localMappings.get(AppConfig.currentPackName);
+        KeyMappingData gameData = localMappings.get(AppConfig.selectedTag);
         do {
             if (null == gameData) {
                 break;

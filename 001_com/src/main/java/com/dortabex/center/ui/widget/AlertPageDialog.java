@@ -191,8 +191,8 @@ public class AlertPageDialog extends Dialog {
                 case "14": {
                     // Both values are set before the events are posted, so the pending action and
                     // tab 1 are already in place when the events are delivered.
-                    AppConfig.pendingShopAction = alertPage.getAction();
-                    AppConfig.pendingShopTab = 1;
+                    AppConfig.shopDetailId = alertPage.getAction();
+                    AppConfig.sortOrder = 1;
                     BusProvider.post(new ToShopEvent());
                     BusProvider.post(new ShopJumpEvent(1));
                     dismiss();

@@ -31,6 +31,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppContext;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CommunityPostList;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
@@ -161,7 +162,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
             // A relative avatar path is loaded a second time into the same view with
             // AppContext.BASE_URL prefixed. Absolute URLs are loaded only once, above.
             if(avatarUrl != null && !avatarUrl.startsWith("http") && !avatarUrl.startsWith("https")){
-                avatarUrl = AppContext.BASE_URL + avatarUrl;
+                avatarUrl = AppUrls.baseUrl + avatarUrl;
                 ImageLoaderUtils.loadImageFromCache(ivAvatar, avatarUrl, R.mipmap.photo_user);
             }
             tvNickName.setText(post.getUser().getNickname());

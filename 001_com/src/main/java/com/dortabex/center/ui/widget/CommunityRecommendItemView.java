@@ -24,6 +24,7 @@ import com.luck.picture.lib.d_2;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppContext;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CommunityRecommendEntity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
@@ -130,7 +131,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
             // "/img/a.png" becomes AppContext.baseUrl + "/img/a.png". The "http" prefix test
             // already covers "https".
             if (url != null && !url.startsWith("http") && !url.startsWith("https")) {
-                url = AppContext.baseUrl + url;
+                url = AppUrls.baseUrl + url;
                 ImageLoaderUtils.displayPortrait(portraitImage, url, R.mipmap.photo_user);
             }
             nicknameText.setText(entity.getUser().getNickname());

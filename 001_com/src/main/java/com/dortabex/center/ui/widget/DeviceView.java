@@ -28,8 +28,8 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
-import com.dortabex.center.application.AppHolder;
-import com.dortabex.center.application.ThemeManager;
+import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.application.ThemeHelper;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.FirNumChangeEvent2;
 import com.dortabex.center.bean.FirNumChangeEvent3;
@@ -236,7 +236,7 @@ public class DeviceView extends FrameLayout implements View.OnClickListener {
     private void getHandleInfo() {
 
         ParamsBuilder handleRequestParams = new ParamsBuilder().addBaseParams().addExtraParams();
-        String requestData = NetworkCacheUtils.buildRequest(AppHolder.getContext(), "handlelist", handleRequestParams);
+        String requestData = NetworkCacheUtils.buildRequest(ZApplication.getAppContext(), "handlelist", handleRequestParams);
         // The cache key and the request key are the same. The cache time of 604800000 ms is 7 days
         // (7 × 86400000).
         new RequestBuilder().setCacheKey(NetworkCacheUtils.buildCacheKey("handlelist", ""))
@@ -727,7 +727,7 @@ public class DeviceView extends FrameLayout implements View.OnClickListener {
      * With icon false, injectIcon is left as it is.
      */
     private void setImgTheme(boolean icon){
-        switch (ThemeManager.getTheme()){
+        switch (ThemeHelper.getFlagValue()){
             case 257:
             case 258:
                 if(icon){

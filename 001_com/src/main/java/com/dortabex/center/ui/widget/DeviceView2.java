@@ -64,7 +64,7 @@ public class DeviceView2 extends RelativeLayout implements View.OnClickListener 
 
     private CloseListener closeListener;
     /**
-     * Copy of AppConfig.deviceName taken by refreshDeviceView. loadFirmwareInfo and the DFU click
+     * Copy of AppConfig.userIdText taken by refreshDeviceView. loadFirmwareInfo and the DFU click
      * read this copy, not AppConfig.
      */
     private String currentDeviceName;
@@ -137,7 +137,7 @@ public class DeviceView2 extends RelativeLayout implements View.OnClickListener 
     }
 
     private void updateDeviceImage() {
-        String name = AppConfig.deviceName;
+        String name = AppConfig.userIdText;
         Log.d("DeviceView2###", name);
         boolean isFind = false;
         // Searches group 0 first and returns on the first child whose identification is a
@@ -181,7 +181,7 @@ public class DeviceView2 extends RelativeLayout implements View.OnClickListener 
     }
 
     private void refreshDeviceView() {
-        currentDeviceName = AppConfig.deviceName;
+        currentDeviceName = AppConfig.userIdText;
         if (TextUtils.isEmpty(currentDeviceName)) {
             connectedLayout.setVisibility(GONE);
             disconnectedLayout.setVisibility(VISIBLE);
@@ -203,12 +203,12 @@ public class DeviceView2 extends RelativeLayout implements View.OnClickListener 
                 firmwareVersionText.setVisibility(GONE);
                 deviceNameText.setText(currentDeviceName);
                 // 设备类型
-                int deviceTypeIndex = DeviceTypeUtils.getDeviceTypeIndex(AppConfig.deviceName);
+                int deviceTypeIndex = DeviceTypeUtils.getDeviceTypeIndex(AppConfig.userIdText);
                 if (deviceTypeIndex != -1) {
                     deviceTypeLayout.setVisibility(VISIBLE);
                     // handleType 3 selects the one-sided label. Every other value selects the
                     // regular label.
-                    deviceTypeText.setText(AppConfig.handleType == 3?"单边手柄":"常规手柄");
+                    deviceTypeText.setText(AppConfig.selectedLevel == 3?"单边手柄":"常规手柄");
                 } else {
                     deviceTypeLayout.setVisibility(GONE);
                 }

@@ -290,9 +290,9 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
     }
 
     private void findC2Bean() {
-        if (AppState.handleList != null) {
-            for (int i = 0; i < AppState.handleList.size(); i++) {
-                HandleInfo handleInfo = AppState.handleList.get(i);
+        if (AppState.handleInfoList != null) {
+            for (int i = 0; i < AppState.handleInfoList.size(); i++) {
+                HandleInfo handleInfo = AppState.handleInfoList.get(i);
                 if (handleInfo != null) {
                     List<SecrowsBean> childrenBeen = handleInfo.getChildrenList();
                     if (childrenBeen != null) {
@@ -383,7 +383,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
     private void openHandleActivity() {
         try {
             // Without the handle catalog or a network connection, only a toast is shown.
-            if (AppState.handleList == null || !NetworkMonitor.isConnected()) {
+            if (AppState.handleInfoList == null || !NetworkMonitor.isConnected()) {
                 Toast.show(ResourceHelper.getString(R.string.network_error));
                 return;
             }
@@ -617,14 +617,14 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
      * 根据当前或上次连接的手柄展示设备图片
      */
     private void updateDeviceImages() {
-        String addr = AppState.connectedDevice;
+        String addr = AppState.userToken;
         // Falls back to the last connected handle so its picture stays after disconnecting.
         if (TextUtils.isEmpty(addr) && !TextUtils.isEmpty(lastConnectedAddress))
             addr = lastConnectedAddress;
         Log.d("DeviceView3###", addr);
-        if (!TextUtils.isEmpty(addr) && AppState.handleList != null) {
-            for (int i = 0; i < AppState.handleList.size(); i++) {
-                HandleInfo handleInfo = AppState.handleList.get(i);
+        if (!TextUtils.isEmpty(addr) && AppState.handleInfoList != null) {
+            for (int i = 0; i < AppState.handleInfoList.size(); i++) {
+                HandleInfo handleInfo = AppState.handleInfoList.get(i);
                 if (handleInfo != null) {
                     List<SecrowsBean> childrenBeen = handleInfo.getChildrenList();
                     if (childrenBeen != null) {
@@ -660,7 +660,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
         hasClickedGuideSkip = PreferenceStore.getInstance().getBoolean("has_click_device_guide_skip", false);
 
         // 设备当前未连接
-        currentAddress = AppState.connectedDevice;
+        currentAddress = AppState.userToken;
         if (TextUtils.isEmpty(currentAddress)) {
             connectedActionView.setVisibility(View.GONE);
             unconnectedView.setVisibility(VISIBLE);
@@ -830,12 +830,12 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                 upgradeNoticeView.setVisibility(View.GONE);
                 // A mapping type of -1 hides the mapping row. Otherwise handleMode 3 is labelled
                 // as a single-side handle and any other mode as a regular one.
-                int type = MappingHelper.getMappingType(AppState.connectedDevice);
+                int type = MappingHelper.getMappingType(AppState.userToken);
                 if (type == -1) {
                     mappingView.setVisibility(GONE);
                 } else {
                     mappingView.setVisibility(View.VISIBLE);
-                    mappingText.setText(AppState.handleMode == 3 ? "单边手柄" : "常规手柄");
+                    mappingText.setText(AppState.selectedLevel == 3 ? "单边手柄" : "常规手柄");
                 }
             }
         }
@@ -931,7 +931,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
             @Override
             public void run() {
                 // Two thirds down the screen: a screen height of 1920 puts the icon at Y 1280.
-                floatingIcon.setY(AppState.screenHeight / 3 * 2);
+                floatingIcon.setY(AppState.volumeValue / 3 * 2);
                 floatingIcon.setVisibility(View.VISIBLE);
                 showAnimator = ObjectAnimator.ofFloat(floatingIcon, "translationX", floatingIcon.getWidth() / 2, 0);
                 showAnimator.setDuration(300);
@@ -940,7 +940,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                 // Half the icon sits off the right edge: screen width 1080 and icon width 120 give
                 // X 1020. The show animator slides translationX from half the width to 0, and the
                 // hide animator slides it back.
-                floatingIcon.setX(AppState.screenWidth - floatingIcon.getWidth() / 2);
+                floatingIcon.setX(AppState.brightnessValue - floatingIcon.getWidth() / 2);
                 hideAnimator = ObjectAnimator.ofFloat(floatingIcon, "translationX", 0, floatingIcon.getWidth() / 2);
                 hideAnimator.setDuration(300);
                 hideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -973,8 +973,8 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                         if (Math.abs(event.getRawX() - touchDownX) > 5 || Math.abs(event.getRawY() - touchDownY) > 5) {
                             if (event.getRawY() - floatingIcon.getHeight() < 0) {
                                 floatingIcon.setY(floatingIcon.getHeight());
-                            } else if (event.getRawY() + floatingIcon.getHeight() * 3 > AppState.screenHeight) {
-                                floatingIcon.setY(AppState.screenHeight - floatingIcon.getHeight() * 3);
+                            } else if (event.getRawY() + floatingIcon.getHeight() * 3 > AppState.volumeValue) {
+                                floatingIcon.setY(AppState.volumeValue - floatingIcon.getHeight() * 3);
                             } else {
                                 floatingIcon.setY(event.getRawY() - floatingIcon.getHeight() / 2);
                             }
@@ -1009,7 +1009,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
 
     private void setHintVisible(boolean visible) {
         // PC handles never show the check hint.
-        boolean e = visible && !DeviceUtil.isPcHandle(AppState.connectedDevice);
+        boolean e = visible && !DeviceUtil.isPcHandle(AppState.userToken);
         hintView.setVisibility(e ? VISIBLE : GONE);
     }
 
@@ -1241,7 +1241,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
     private void getHandleInfoFromNet() {
 
         // Skips the request when the catalog is already loaded.
-        if (AppState.handleList != null)
+        if (AppState.handleInfoList != null)
             return;
         HttpClient.HttpParams params = new HttpClient.HttpParams().addCommonParams().addDeviceParams();
         String url = UrlBuilder.buildUrl(AppContextHolder.getContext(), "handlelist", params);
@@ -1258,7 +1258,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                     @Override
                     public void onSuccess(PageItem<HandleInfo> response, boolean retainCallback) {
                         List<HandleInfo> handleList = response.getData().getRows();
-                        AppState.handleList = handleList;
+                        AppState.handleInfoList = handleList;
                         updateDeviceImages();
                         findC2Bean();
                     }
@@ -1276,7 +1276,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
         HttpClient.HttpParams params = new HttpClient.HttpParams().addCommonParams().addDeviceParams();
         String url = UrlBuilder.buildUrl(AppContextHolder.getContext(), "handleListByType", params);
         // No early return here, so every construction requests the catalog again, with a
-        // ten-minute cache. The result replaces AppState.handleList.
+        // ten-minute cache. The result replaces AppState.handleInfoList.
         new HttpClient.HttpRequest()
                 .setTag(UrlBuilder.buildKey("handleListByType", ""))
                 .setCacheEnabled(true)
@@ -1289,7 +1289,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                     @Override
                     public void onSuccess(PageItem<HandleInfo> response, boolean retainCallback) {
                         List<HandleInfo> handleList = response.getData().getRows();
-                        AppState.handleList = handleList;
+                        AppState.handleInfoList = handleList;
                         updateDeviceImages();
                         findC2Bean();
                     }

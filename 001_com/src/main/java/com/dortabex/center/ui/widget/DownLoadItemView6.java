@@ -22,7 +22,7 @@ import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.umeng.analytics.MobclickAgent;
 import com.dortabex.center.R;
-import com.dortabex.center.application.CenterApplication;
+import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.application.LocaleManager;
 import com.dortabex.center.bean.ResultItem;
 import com.dortabex.center.business.manager.AnalyticsReporter;
@@ -1027,7 +1027,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
                 .addDeviceId()
                 .addUserId()
                 .addParam(pid);
-        String requestUrl = ApiUrlBuilder.buildRequestUrl(CenterApplication.getInstance(), "bespeak", params);
+        String requestUrl = ApiUrlBuilder.buildRequestUrl(ZApplication.getInstance(), "bespeak", params);
         String key = ApiUrlBuilder.bulidAccessApi("bespeak", "");
         // Forced to the network; the per-view tag comes from hashParams.
         new HttpRequester.RequestBuilder<ResultItem>()

@@ -163,7 +163,7 @@ public class DragView extends FrameLayout implements View.OnClickListener {
     public void setKeyIndex(String content) {
         if (!TextUtils.isEmpty(content)) {
             if (badgeView == null) {
-                if (AppState.debugMode) {
+                if (AppState.isDebugMode) {
                     addSmallBadgeView();
                 } else {
                     addBadgeView();

@@ -446,7 +446,7 @@ public class IndexView1 extends LinearLayout implements View.OnClickListener {
 											// The shared state must be set before posting. Otto
 											// delivers events synchronously on the posting thread,
 											// so the handlers read these fields immediately.
-											AppState.pendingShopUrl = item.getUrl();
+											AppState.shopDetailId = item.getUrl();
 											AppState.sortOrder = 1;
 											BusProvider.post(new ToShopEvent());
 											BusProvider.post(new ShopJumpEvent(1));

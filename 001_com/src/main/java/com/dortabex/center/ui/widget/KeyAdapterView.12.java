@@ -485,7 +485,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
         moved = false;
         //写入第一次弹出操作指南
-        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.prefKeySuffix, false);
+        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.userIdText, false);
         int index = indexOfKeyId((Integer) view.getTag());
         if (index != -1) {
             if (keyNameArray.length > index) {

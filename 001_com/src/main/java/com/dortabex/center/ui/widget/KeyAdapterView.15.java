@@ -384,16 +384,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // The measured size is always replaced with the full screen size from AppConfig, whatever
         // the parent asks for. If AppConfig is still 0, the view measures 0x0.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(AppConfig.screenWidth, AppConfig.screenHeight);
+        setMeasuredDimension(AppConfig.brightnessValue, AppConfig.volumeValue);
     }
 
     /**
      * Resolves the landscape screen size and its scale against a 1920x1080 reference.
      */
     private void initScreenSize() {
-        if (AppConfig.screenWidth != 0 && AppConfig.screenHeight != 0) {
-            screenWidth = AppConfig.screenWidth;
-            screenHeight = AppConfig.screenHeight;
+        if (AppConfig.brightnessValue != 0 && AppConfig.volumeValue != 0) {
+            screenWidth = AppConfig.brightnessValue;
+            screenHeight = AppConfig.volumeValue;
         } else {
             WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
             if (windowManager != null) {

@@ -351,7 +351,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
             // In delay mode a single key's down is held back holdDelay ms, so that a second key
             // arriving in that window can turn it into a combo instead.
-            boolean delay = mode == 3 || AppConfig.deviceMode == 2;
+            boolean delay = mode == 3 || AppConfig.selectedLevel == 2;
 
             switch (event) {
 

@@ -394,7 +394,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 								}
 								String json = new Gson().toJson(info);
 								PreferenceManager.getInstance()
-										.putString("bagPosition" + AppConfig.screenWidth + "*" + AppConfig.screenHeight, json);
+										.putString("bagPosition" + AppConfig.brightnessValue + "*" + AppConfig.volumeValue, json);
 							}
 						}
 						bottomLayer.setVisibility(GONE);

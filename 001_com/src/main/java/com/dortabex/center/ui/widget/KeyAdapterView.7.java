@@ -130,7 +130,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         progressBar.setVisibility(View.VISIBLE);
         if (mode == 4) {
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.screenWidth + "*" + AppConfig.screenHeight)
+                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue)
                     .addParam(Build.MODEL).addIntParam(3);
             String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapExkey", params);
             new RequestExecutor()
@@ -180,7 +180,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         } else {
             String token = StringUtils.encode(PreferenceManager.getInstance().getString("key_user_id", ""));
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.screenWidth + "*" + AppConfig.screenHeight).addParam(Build.MODEL)
+                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue).addParam(Build.MODEL)
                     .addIntParam(mode == 2 ? 1 : 2)
                     .addParam(DeviceInfo.subClass).addParam(token);
             String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapping2", params);

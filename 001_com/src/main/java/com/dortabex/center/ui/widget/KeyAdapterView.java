@@ -462,12 +462,12 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 								hintText.setText(jt.getDescription());
 								final Map<String,String> keyphoto = jt.getKeyphoto();
 								// The example image is shown for the first keyphoto key contained
-								// in AppConfig.deviceName that has a non-empty URL. Earlier
+								// in AppConfig.userIdText that has a non-empty URL. Earlier
 								// non-matching entries may hide it, but the break stops later ones
 								// from hiding it again.
-								if(keyphoto != null && !TextUtils.isEmpty(AppConfig.deviceName)){
+								if(keyphoto != null && !TextUtils.isEmpty(AppConfig.userIdText)){
 									for(String photo: keyphoto.keySet()){
-										if(AppConfig.deviceName.contains(photo)){
+										if(AppConfig.userIdText.contains(photo)){
 											keyExampleUrl = keyphoto.get(photo);
 											if(!TextUtils.isEmpty(keyExampleUrl)){
 												keyExpImage.setVisibility(View.VISIBLE);

@@ -404,8 +404,8 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             showHintLayout();
         }
         dragging = false;
-        // The flag is stored per handle, keyed by AppConfig.handleName.
-        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.handleName, false);
+        // The flag is stored per handle, keyed by AppConfig.userIdText.
+        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.userIdText, false);
         int index = indexOfTag((Integer) view.getTag());
         if (index != -1) {
             // Guards against an index past the end of keyNames2.

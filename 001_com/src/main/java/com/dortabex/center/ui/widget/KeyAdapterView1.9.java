@@ -200,7 +200,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // super still measures the children; only this view's own size is forced to the full
         // screen.
-        setMeasuredDimension(AppConfig.screenWidth, AppConfig.screenHeight);
+        setMeasuredDimension(AppConfig.brightnessValue, AppConfig.volumeValue);
     }
 
     private Drawable getDrawableById(@DrawableRes int id) {
@@ -270,7 +270,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             }
             // In delayed mode a down is held back 80 ms, so a chord that completes in that window
             // replaces the single key rather than following it.
-            boolean delay = (mode == 3 || AppConfig.connectMode == 2);
+            boolean delay = (mode == 3 || AppConfig.selectedLevel == 2);
             switch (action) {
                 case KeyEvent.ACTION_DOWN: {
                     pressedMask |= pos;

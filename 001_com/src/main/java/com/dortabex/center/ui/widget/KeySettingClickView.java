@@ -76,7 +76,7 @@ public class KeySettingClickView extends FrameLayout implements View.OnClickList
         }
         // This is assigned only after initState, so it is still false while that runs; initState
         // never reads it, and only the data setters below use it.
-        isSpecialGame="com.tencent.tmgp.sgame".equals(AppConfig.packageName);
+        isSpecialGame="com.tencent.tmgp.sgame".equals(AppConfig.selectedTag);
         // This package and gameType pair is the same case in which the setters below refuse to
         // pick multi-click, so the multi-click row is hidden to match.
         if(isSpecialGame&&

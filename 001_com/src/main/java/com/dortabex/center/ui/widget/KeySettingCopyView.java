@@ -36,7 +36,7 @@ public class KeySettingCopyView extends KeySettingView {
         // Gestures are hidden on large screens and in the same package and gameType case that
         // hides multi-click in KeySettingClickView.
         if(DeviceUtils.isLargeScreen()||
-                ("com.tencent.tmgp.sgame".equals(AppConfig.packageName)&&AppConfig.gameType== 2)
+                ("com.tencent.tmgp.sgame".equals(AppConfig.selectedTag)&&AppConfig.gameType== 2)
            ){
             gesturesLayout.setVisibility(GONE);
         }

@@ -54,10 +54,10 @@ public class KeySettingNomView extends KeySettingView {
             }
         }
         // 王者荣耀
-        if("com.tencent.tmgp.sgame".equals(AppConfig.gamePackageName)){
+        if("com.tencent.tmgp.sgame".equals(AppConfig.selectedTag)){
             fpsLayout.setVisibility(GONE);
             // For this game package, deviceMode 2 also hides gestures.
-            if(AppConfig.deviceMode == 2){
+            if(AppConfig.selectedLevel == 2){
                 gesturesLayout.setVisibility(GONE);
             }
             // Watch-fight is shown only for non-touch keys, and only when it is not disabled.

@@ -370,7 +370,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
             if (multiKey != null) {
                 switchButton.setChecked(multiKey.isShowKeyBtn());
                 int mode = multiKey.getKeyMode();
-                if ("com.tencent.tmgp.sgame".equals(AppConfig.currentGamePackage) && AppConfig.gameMode == 2 && mode == 3) {
+                if ("com.tencent.tmgp.sgame".equals(AppConfig.selectedTag) && AppConfig.gameMode == 2 && mode == 3) {
                         mode = 1;
                 }
 
@@ -514,7 +514,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
             if (copyKey != null) {
                 switchButton.setChecked(copyKey.isShowKeyBtn());
                 int mode = copyKey.getKeyMode();
-                if ("com.tencent.tmgp.sgame".equals(AppConfig.currentGamePackage) && AppConfig.gameMode == 2 && mode == 3) {
+                if ("com.tencent.tmgp.sgame".equals(AppConfig.selectedTag) && AppConfig.gameMode == 2 && mode == 3) {
                     mode = 1;
                 }
                 switch (mode) {

@@ -434,7 +434,7 @@ public class KeyboardTemptateAdapterView
                 .addDeviceId()
                 .addAppInfo()
                 .addParam(packageName)
-                .addParam(AppState.screenWidth + "*" + AppState.screenHeight)
+                .addParam(AppState.brightnessValue + "*" + AppState.volumeValue)
                 .addParam(Build.MODEL)
                 .addIntParam(deviceId)
                 .addParam(uid);

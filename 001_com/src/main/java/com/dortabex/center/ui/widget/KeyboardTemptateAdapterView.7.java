@@ -265,7 +265,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         isLoading = false;
         // Clears the first-keyboard flag for the current package so it applies only once per
         // package.
-        DefaultPrefs.getInstance().putBoolean("fisrt_keyboard"+AppState.currentPackageName,false);
+        DefaultPrefs.getInstance().putBoolean("fisrt_keyboard"+AppState.selectedTag,false);
     }
 
     /**
@@ -414,7 +414,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     private void placeKeyAt(String keyName, int keyCode, int px, int py) {
 
         if (DeviceInfo2.getModel().contains("MI 8")) {
-            Configuration configuration = ConfigManager.getInstance().getConfiguration(AppState.currentPackageName);
+            Configuration configuration = ConfigManager.getInstance().getConfiguration(AppState.selectedTag);
             if (configuration != null) {
                 px -= configuration.getNotchSize();
             }

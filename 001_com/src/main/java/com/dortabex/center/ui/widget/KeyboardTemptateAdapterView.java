@@ -328,10 +328,10 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
      * 初始化屏幕尺寸（按横屏取长边为宽），并计算相对 1920x1080 的缩放比例
      */
     private void initScreenSize() {
-        if (AppState.cachedScreenWidth != 0 && AppState.cachedScreenHeight != 0) {
+        if (AppState.brightnessValue != 0 && AppState.volumeValue != 0) {
             // 使用已缓存的屏幕尺寸
-            screenWidth = AppState.cachedScreenWidth;
-            screenHeight = AppState.cachedScreenHeight;
+            screenWidth = AppState.brightnessValue;
+            screenHeight = AppState.volumeValue;
         } else {
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != null) {

@@ -206,12 +206,12 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
                 applyGameMode();
                 FloatWindowManager.getInstance().removeWindow();
                 FloatWindowManager.getInstance().setWindowShowing(false);
-                SessionUtils.backToGame(AppConfig.packageName);
+                SessionUtils.backToGame(AppConfig.selectedTag);
                 break;
             case R.id.iv_close:
                 FloatWindowManager.getInstance().removeWindow();
                 FloatWindowManager.getInstance().setWindowShowing(false);
-                SessionUtils.backToGame(AppConfig.packageName);
+                SessionUtils.backToGame(AppConfig.selectedTag);
                 break;
             case R.id.mode_high_inject:
                 setKeyMode(0);
@@ -232,10 +232,10 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
             // "mouse_speed". For package "a.b" the key is "a.bmouse_speed".
             case R.id.mouse_ok:
                 InjectManager.getInstance().sendCommand("mouseSpeed#" + mouseSpeed);
-                SettingsStore.getInstance().putFloat(AppConfig.packageName + "mouse_speed", mouseSpeed);
+                SettingsStore.getInstance().putFloat(AppConfig.selectedTag + "mouse_speed", mouseSpeed);
                 FloatWindowManager.getInstance().removeWindow();
                 FloatWindowManager.getInstance().setWindowShowing(false);
-                SessionUtils.backToGame(AppConfig.packageName);
+                SessionUtils.backToGame(AppConfig.selectedTag);
                 break;
             case R.id.keyboard_mouse_add:
                 adjustSeekBar(keyboardSeekBar, 1);
@@ -248,13 +248,13 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
             case R.id.keyboard_mouse_ok:
                 saveKeyTemplate();
                 InjectManager.getInstance().sendCommand("mouseSpeed#" + mouseSpeed);
-                SettingsStore.getInstance().putFloat(AppConfig.packageName + "mouse_speed", mouseSpeed);
+                SettingsStore.getInstance().putFloat(AppConfig.selectedTag + "mouse_speed", mouseSpeed);
                 GattManager.getInstance().updateKeyConfig();
                 LogUtils.e("keyboard_mouse_ok");
                 GattManager.getInstance().setConfigChanged(true);
                 FloatWindowManager.getInstance().removeWindow();
                 FloatWindowManager.getInstance().setWindowShowing(false);
-                SessionUtils.backToGame(AppConfig.packageName);
+                SessionUtils.backToGame(AppConfig.selectedTag);
                 break;
             case R.id.layout_loadFail2:
                 // Retries only when connected. Otherwise the fail view stays visible.
@@ -351,7 +351,7 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
         // The template is applied, stored in the map under the current package (replacing any
         // earlier one), and then the whole map is written to templatesPath.
         KeyTemplateManager.getInstance().applyTemplate(keyTemplate);
-        KeyTemplateManager.templates.put(AppConfig.packageName, keyTemplate);
+        KeyTemplateManager.templates.put(AppConfig.selectedTag, keyTemplate);
         KeyTemplateManager.getInstance().saveTemplates(KeyTemplateManager.templates, KeyTemplateManager.templatesPath);
     }
 
@@ -470,7 +470,7 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
     private void applyNormalMode(int state) {
         boolean isNature = state == 2;
         if (isNature) {
-            InjectModeSwitcher.saveMode(getContext(), AppConfig.packageName, state);
+            InjectModeSwitcher.saveMode(getContext(), AppConfig.selectedTag, state);
             InjectManager.getInstance().sendCommand("isnomlmode#false");
             GattManager.getInstance().setNormalMode(false);
             InjectManager.getInstance().disconnect();
@@ -481,10 +481,10 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
                 }
             }, 500);
         } else {
-            InjectModeSwitcher.saveMode(getContext(), AppConfig.packageName, state);
+            InjectModeSwitcher.saveMode(getContext(), AppConfig.selectedTag, state);
             InjectManager.getInstance().sendCommand("isnomlmode#true");
             GattManager.getInstance().setNormalMode(true);
-            SessionUtils.backToGame(AppConfig.packageName);
+            SessionUtils.backToGame(AppConfig.selectedTag);
         }
     }
 
@@ -508,7 +508,7 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
         } else {
             SettingsStore.getInstance().putBoolean(key, false);
             InjectManager.getInstance().sendCommand("isnomlmode#true");
-            SessionUtils.backToGame(AppConfig.packageName);
+            SessionUtils.backToGame(AppConfig.selectedTag);
             if (state == 0) {
                 GattManager.getInstance().setNormalMode(true);
             } else {

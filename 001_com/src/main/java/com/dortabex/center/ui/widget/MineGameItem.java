@@ -284,7 +284,7 @@ public class MineGameItem extends RelativeLayout implements View.OnClickListener
                                 case "14":
                                     // The shop URL and sort order are set before the events are
                                     // posted, so subscribers see the new values.
-                                    AppState.shopJumpUrl = bannerId;
+                                    AppState.shopDetailId = bannerId;
                                     AppState.sortOrder = 1;
                                     BusProvider.post(new ToShopEvent());
                                     BusProvider.post(new ShopJumpEvent(1));

@@ -112,9 +112,9 @@ public class SmallKeyBoardView extends FrameLayout {
      * 初始化拿回真正的宽高
      */
     private void initScreenSize() {
-        if (AppGlobals.screenWidth != 0 && AppGlobals.screenHeight != 0) {
-            screenWidth = AppGlobals.screenWidth;
-            screenHeight = AppGlobals.screenHeight;
+        if (AppGlobals.brightnessValue != 0 && AppGlobals.volumeValue != 0) {
+            screenWidth = AppGlobals.brightnessValue;
+            screenHeight = AppGlobals.volumeValue;
         } else {
             WindowManager windowManager = (WindowManager) getContext().
                     getSystemService(Context.WINDOW_SERVICE);
@@ -141,7 +141,7 @@ public class SmallKeyBoardView extends FrameLayout {
 
         // The notch size is taken off the width when display status is 2, whether the size came
         // from AppGlobals or from the display.
-        Configuration configuration = ConfigManager.getInstance().getConfiguration(AppGlobals.currentPackage);
+        Configuration configuration = ConfigManager.getInstance().getConfiguration(AppGlobals.selectedTag);
         if (configuration.getDisplayStatus() == 2) {
             screenWidth = screenWidth - configuration.getNotchSize();
         }
@@ -189,7 +189,7 @@ public class SmallKeyBoardView extends FrameLayout {
         addKeyViews();
 
         // The weapon info layout is added only for one package and only with an FPS keyboard.
-        boolean isShowCheckLayout = "com.tencent.tmgp.pubgmhd".equals(AppGlobals.currentPackage);
+        boolean isShowCheckLayout = "com.tencent.tmgp.pubgmhd".equals(AppGlobals.selectedTag);
         isShowCheckLayout = isShowCheckLayout && BluetoothDeviceUtils.isFpsKeyboard();
         if (isShowCheckLayout) {
             //武器识别信息
@@ -707,7 +707,7 @@ public class SmallKeyBoardView extends FrameLayout {
     // 显示准星信息
     private void addSightView() {
         QuasiHeartSightStore.QuasiHeartSight quasiHeartSight = QuasiHeartSightStore.getInstance()
-                .loadSight(AppGlobals.currentPackage);
+                .loadSight(AppGlobals.selectedTag);
         // Without a saved sight, or at level 0, nothing is added. A level other than 1 or 2, or a
         // range outside 0 to 2, still adds the view with no image.
         if (quasiHeartSight == null || quasiHeartSight.getSightLevel()==0){
@@ -796,10 +796,10 @@ public class SmallKeyBoardView extends FrameLayout {
         // global and leaves the screen as it is.
         if (zFpsTip!=null){
             if (!TextUtils.isEmpty(zFpsTip.getName())){
-                AppGlobals.lastDistinguishEvent = event;
-                AppGlobals.currentFpsTip = zFpsTip;
+                AppGlobals.pendingDistinguishChangeEvent = event;
+                AppGlobals.fpsTip = zFpsTip;
             }else {
-                AppGlobals.currentFpsTip = null;
+                AppGlobals.fpsTip = null;
             }
         }
         // descLayout and descText are set only by addCheckLayout, so without the check layout this
@@ -930,7 +930,7 @@ public class SmallKeyBoardView extends FrameLayout {
         // image. Size is a percentage of 50, so 75 scales a 40x60 bitmap to 60x90 and
         // mouseIconSize becomes 90. A parse failure keeps the defaults for whatever was not read
         // yet.
-        String cursorPics = DefaultPrefs.getInstance().getString(AppGlobals.currentPackage + "mouse_styleandsize", "0+50");
+        String cursorPics = DefaultPrefs.getInstance().getString(AppGlobals.selectedTag + "mouse_styleandsize", "0+50");
         String[] split = cursorPics.split("\\+");
         //默认箭头光标
         int resId = R.mipmap.mouse_style_arrows;
@@ -963,8 +963,8 @@ public class SmallKeyBoardView extends FrameLayout {
         addView(mouseIcon,params);
         mouseIcon.setVisibility(View.VISIBLE);
         // These positions use the AppGlobals sizes rather than the notch-adjusted fields.
-        mouseIcon.setX(AppGlobals.screenWidth/2);
-        mouseIcon.setY(AppGlobals.screenHeight/2);
+        mouseIcon.setX(AppGlobals.brightnessValue/2);
+        mouseIcon.setY(AppGlobals.volumeValue/2);
 
         addCursorImage();
 
@@ -994,8 +994,8 @@ public class SmallKeyBoardView extends FrameLayout {
         cursorView.setImageBitmap(bitmap);
         LayoutParams params = new LayoutParams(bitmap.getWidth(), bitmap.getHeight());
         addView(cursorView,params);
-        cursorView.setX(AppGlobals.screenWidth/2);
-        cursorView.setY(AppGlobals.screenHeight/2);
+        cursorView.setX(AppGlobals.brightnessValue/2);
+        cursorView.setY(AppGlobals.volumeValue/2);
     }
 
     /**
@@ -1010,8 +1010,8 @@ public class SmallKeyBoardView extends FrameLayout {
         }
         LayoutParams params = new LayoutParams(w, w);
         addView(movingIcon,params);
-        movingIcon.setX(AppGlobals.screenWidth/2 - w/2);
-        movingIcon.setY(AppGlobals.screenHeight/2 - w/2);
+        movingIcon.setX(AppGlobals.brightnessValue/2 - w/2);
+        movingIcon.setY(AppGlobals.volumeValue/2 - w/2);
     }
 
     public void startAnimation(){

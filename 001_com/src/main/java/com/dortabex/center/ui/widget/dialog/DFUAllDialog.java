@@ -38,7 +38,7 @@ import com.dortabex.center.business.network.http.base.request.HttpRequest;
 import com.dortabex.center.business.network.http.base.request.RequestBuilder;
 import com.dortabex.center.business.network.api.ApiClient;
 import com.dortabex.center.common.prefs.SettingsStore;
-import com.dortabex.center.common.log.LogUtils;
+import com.dortabex.center.utils.LogUtils;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.service.DfuService;
 import com.dortabex.center.ui.widget.ScrollViewExt;

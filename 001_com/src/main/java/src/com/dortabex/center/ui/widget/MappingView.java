@@ -205,15 +205,15 @@ public class MappingView extends LinearLayout {
     }
 
     /**
-     * Builds items from the third tutorial in AppConfig.phoneCourseBean. Step order does not
+     * Builds items from the third tutorial in AppConfig.phoneCourse. Step order does not
      * follow tab order: step 1 becomes type 1 and step 0 becomes type 2. Index 1 adds the step 1
      * item and index 2 adds the step 0 item. Items are appended, so repeated calls add more. If
      * any part of the chain is null or too short, the adapter is not updated. Returns this so
      * calls can be chained.
      */
     public MappingView loadSteps(int index) {
-        if (AppConfig.phoneCourseBean != null) {
-            List<PhoneCourseBean.Tutorial> courseBeans = AppConfig.phoneCourseBean.getTutorial();
+        if (AppConfig.phoneCourse != null) {
+            List<PhoneCourseBean.Tutorial> courseBeans = AppConfig.phoneCourse.getTutorial();
             if (courseBeans != null) {
                 PhoneCourseBean.Tutorial tutorial = null;
                 // Fewer than three tutorials leaves tutorial null, and the method then does

@@ -1,0 +1,10 @@
+package com.dortabex.center.application;
+
+/**
+ * Another name that screens use for {@link AppState}: its static fields are reached through it.
+ */
+public final class Config extends AppState {
+
+    private Config() {
+    }
+}
