@@ -1427,8 +1427,8 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
         @JavascriptInterface
         public void getCustomTemplateSucceed() {
-            InjectKeyManager.getInstance().onCustomTemplateLoaded();
-            KeyboardInjectManager.getInstance().onCustomTemplateLoaded();
+            InjectKeyManager.getInstance().syncMappings();
+            com.dortabex.center.ui.inject.InjectKeyboardManager.getInstance().fetchRemoteMappings();
         }
 
         @JavascriptInterface

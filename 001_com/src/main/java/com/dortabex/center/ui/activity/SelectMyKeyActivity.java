@@ -93,7 +93,7 @@ public class SelectMyKeyActivity extends BaseFragmentActivity {
                         List<KeyMappingData> datas = response.getData().getRows();
                         // Scaling is applied to every config before the package filter, and the
                         // returned list replaces the original.
-                        datas = InjectKeyManager.getInstance().scaleAll(datas);
+                        datas = InjectKeyManager.getInstance().prepareMappings(datas);
                         for (KeyMappingData config : datas) {
                             // Only the first config with a matching package is used. The adapter
                             // is notified even when it has no templates.

@@ -17,7 +17,7 @@ import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.MaotouPoint;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.inject.InjectFloatWindowManager;
+import com.dortabex.center.ui.inject.InjectActionManager;
 import com.dortabex.center.ui.inject.InjectGameManager;
 import com.dortabex.center.ui.weapons.WeaponsMgr;
 import com.dortabex.center.ui.widget.ActionPoint;
@@ -232,7 +232,7 @@ public class FloatWindowManager {
             hideBall();
             removeTool();
             // 关闭投屏键盘
-            InjectFloatWindowManager.getInstance().resetSmallKeyBoard();
+            InjectActionManager.getInstance().resetSmallKeyBoard();
             windowManager = (WindowManager) appContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             toolView = new MaotouToolController(appContext, AppState.selectedTag);
             //设置LayoutParams
@@ -308,7 +308,7 @@ public class FloatWindowManager {
     private void reportPoint(int x, int y, int w, int h) {
         MaotouPoint point = new MaotouPoint(x, y, w, h);
         // Message is "MaotouPoint#" followed by the JSON of x, y, w and h.
-        InjectFloatWindowManager.getInstance().sendAction("MaotouPoint#" + new Gson().toJson(point));
+        InjectActionManager.getInstance().sendAction("MaotouPoint#" + new Gson().toJson(point));
     }
 
     /**

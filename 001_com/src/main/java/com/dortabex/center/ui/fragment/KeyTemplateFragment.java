@@ -85,7 +85,7 @@ public class KeyTemplateFragment extends BaseFragment {
                         keyList = keyMappingDataPageItem.getData().getRows();
                         // Rows are scaled by InjectKeyManager before use, and keyList keeps the
                         // scaled list rather than the raw rows.
-                        keyList=InjectKeyManager.getInstance().scaleMappingList(keyList);
+                        keyList=InjectKeyManager.getInstance().prepareMappings(keyList);
                         List<CustomTemplateTitle> titles=new ArrayList<>();
                         for (KeyMappingData item:keyList){
                             CustomTemplateTitle customTemplateTitle=new CustomTemplateTitle();

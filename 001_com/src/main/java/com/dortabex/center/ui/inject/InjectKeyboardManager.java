@@ -629,7 +629,7 @@ public class InjectKeyboardManager {
                                     moveRelateProp0.addProperty("screenRange", screenRange);
                                     // Radii are stored in reference units and sent in screen
                                     // pixels. For example, 200 at yScale 1.25 becomes 250.
-                                    moveRelateProp0.addProperty("radiusSize", (int) (radiusSize * CalibrationManager.yScale));
+                                    moveRelateProp0.addProperty("radiusSize", (int) (radiusSize * InjectGameManager.scaleY));
                                     moveRelateProp0.addProperty("sensitivity", sensitivity);
                                     moveRelateProp0.addProperty("opposite", opposite);
                                     // Continuity is only sent for screen range 2, and
@@ -668,7 +668,7 @@ public class InjectKeyboardManager {
                                     JsonObject rangeClickProp0 = new JsonObject();
                                     multiFunctionKeyObj.add("rangeClickProp", rangeClickProp0);
 
-                                    rangeClickProp0.addProperty("rangeSize", (int)(rangeClickProp.getRockerSize() * CalibrationManager.yScale));
+                                    rangeClickProp0.addProperty("rangeSize", (int)(rangeClickProp.getRockerSize() * InjectGameManager.scaleY));
                                 }
                             }
                             break;
@@ -680,7 +680,7 @@ public class InjectKeyboardManager {
                                     multiFunctionKeyObj.add("directionKey", directionKey0);
 
                                     directionKey0.addProperty("direction", directionKey.getDirection());
-                                    directionKey0.addProperty("radiusSize", (int) (directionKey.getRadiusSize() * CalibrationManager.yScale));
+                                    directionKey0.addProperty("radiusSize", (int) (directionKey.getRadiusSize() * InjectGameManager.scaleY));
                                     directionKey0.addProperty("moveSpeed", directionKey.getMoveSpeed());
                                 }
                             }
@@ -904,7 +904,7 @@ public class InjectKeyboardManager {
                                                 copyNormalKey.getRangeClickProp();
                                         if (null != rangeClickProp) {
                                             JsonObject rangeClickProp0 = new JsonObject();
-                                            rangeClickProp0.addProperty("rangeSize", (int) (rangeClickProp.getRockerSize() * CalibrationManager.yScale));
+                                            rangeClickProp0.addProperty("rangeSize", (int) (rangeClickProp.getRockerSize() * InjectGameManager.scaleY));
                                             copyKeyObj.add("rangeClickProp", rangeClickProp0);
                                         }
                                     }
@@ -916,7 +916,7 @@ public class InjectKeyboardManager {
                                         if (null != directionKey) {
                                             JsonObject directionKey0 = new JsonObject();
                                             directionKey0.addProperty("direction", directionKey.getDirection());
-                                            directionKey0.addProperty("radiusSize", (int) (directionKey.getRadiusSize() * CalibrationManager.yScale));
+                                            directionKey0.addProperty("radiusSize", (int) (directionKey.getRadiusSize() * InjectGameManager.scaleY));
                                             directionKey0.addProperty("moveSpeed", directionKey.getMoveSpeed());
                                             copyKeyObj.add("directionKey", directionKey0);
                                         }
@@ -959,7 +959,7 @@ public class InjectKeyboardManager {
                 orientationKey0.addProperty("keyName", orientationKey.getKeyName());
                 JsonObject positionObj = toPositionJson((int) position.getX(), (int) position.getY());
                 orientationKey0.add("position", positionObj);
-                orientationKey0.addProperty("radiusSize", (int) (orientationKey.getRadiusSize() * CalibrationManager.yScale));
+                orientationKey0.addProperty("radiusSize", (int) (orientationKey.getRadiusSize() * InjectGameManager.scaleY));
                 orientationKey0.addProperty("moveSpeed", orientationKey.getMoveSpeed());
 
                 orientationKey0.addProperty("topKeyName", orientationKey.getTopKeyName());
@@ -1309,30 +1309,30 @@ public class InjectKeyboardManager {
                     if (position.getX() > 960.0f) {
                         // In display mode 2 with orientation 3, the right side is measured against
                         // the configured width, and the left side ignores the notch.
-                        safeDistance = (int) (info.getWidth() - x - (1920 - px) * CalibrationManager.yScale);
+                        safeDistance = (int) (info.getWidth() - x - (1920 - px) * InjectGameManager.scaleY);
                     } else {
                         // With X 100, reference X 80 and yScale 1.0, the safe distance is 100 - 80
                         // = 20.
-                        safeDistance = (int) (x - px * CalibrationManager.yScale);
+                        safeDistance = (int) (x - px * InjectGameManager.scaleY);
                     }
                 } else {
                     if (position.getX() > 960.0f) {
                         // In display mode 2 with other orientations, the right side uses the full
                         // screen width. With screen width 2400, X 2300, reference X 1800 and
                         // yScale 1.0, the result is 2400 - 2300 - 120 = -20.
-                        safeDistance = (int) (AppConfig.screenWidth - x - (1920 - px) * CalibrationManager.yScale);
+                        safeDistance = (int) (AppConfig.screenWidth - x - (1920 - px) * InjectGameManager.scaleY);
                     } else {
                         // In the same mode, the left side also subtracts the notch size, so a
                         // cut-out does not count as offset.
-                        safeDistance = (int) (x - info.getNotchSize() - px * CalibrationManager.yScale);
+                        safeDistance = (int) (x - info.getNotchSize() - px * InjectGameManager.scaleY);
                     }
                 }
 
             } else {
                 if (position.getX() > 960.0f) {
-                    safeDistance = (int) (AppConfig.screenWidth - x - (1920 - px) * CalibrationManager.yScale);
+                    safeDistance = (int) (AppConfig.screenWidth - x - (1920 - px) * InjectGameManager.scaleY);
                 } else {
-                    safeDistance = (int) (x - px * CalibrationManager.yScale);
+                    safeDistance = (int) (x - px * InjectGameManager.scaleY);
                 }
             }
         }
@@ -1346,13 +1346,13 @@ public class InjectKeyboardManager {
         if (py > 0 && y > 0) {
             float yRatio = y / py;
 
-            float absY = Math.abs(y - py * CalibrationManager.yScale);
+            float absY = Math.abs(y - py * InjectGameManager.scaleY);
 
             // The vertical ratio is only replaced when the measured Y misses the scaled reference
             // by more than 10 px. For example, reference Y 500 at yScale 1.25 expects 625, and a
             // measured 640 differs by 15, so it triggers.
             if (absY > 10.0f) {
-                float newYRatio = yRatio * CalibrationManager.yScale;
+                float newYRatio = yRatio * InjectGameManager.scaleY;
 
                 // This writes into the shared per-model gameHelper, so every later adaptPosition
                 // for this game uses the corrected Y scale.
@@ -1384,13 +1384,13 @@ public class InjectKeyboardManager {
 
         // The current calibration scale always overwrites the helper's Y scale, which drops any
         // ratio computeSafeDistance stored earlier.
-        gameHelper.setyScale(CalibrationManager.yScale);
+        gameHelper.setyScale(InjectGameManager.scaleY);
 
-        GameOffsetHelper offsetHelper = CalibrationManager.getInstance()
+        GameOffsetHelper offsetHelper = InjectGameManager.getInstance()
                 .getOffsetHelper(data.getPackName());
         if (null != offsetHelper) {
             float oldScale = offsetHelper.getyScale();
-            float newScale = CalibrationManager.yScale;
+            float newScale = InjectGameManager.scaleY;
             // Saved offsets were measured at an older scale, so they are stretched by new over
             // old. With old 1.0, new 1.5 and a saved offset 20, the new safe distance is 30.
             float gamma = newScale / oldScale;
@@ -1502,9 +1502,9 @@ public class InjectKeyboardManager {
 
             // Offsets are saved with the current scale so initGameHelper can stretch them when the
             // scale changes later.
-            CalibrationManager.getInstance()
-                    .saveOffset(data.getPackName(), gameHelper.getSafeDistance(),
-                            gameHelper.getSafeDistance2(), gameHelper.getSafeDistance3(), CalibrationManager.yScale);
+            InjectGameManager.getInstance()
+                    .updateOffsetHelper(data.getPackName(), gameHelper.getSafeDistance(),
+                            gameHelper.getSafeDistance2(), gameHelper.getSafeDistance3(), InjectGameManager.scaleY);
         } catch (Exception e) {
             compareCallback.onError(null);
             LogUtils.printException(e);
@@ -1554,13 +1554,13 @@ public class InjectKeyboardManager {
 
                     // A template already at the current Y scale only has its scales and button
                     // flag refreshed, so its positions are not shifted twice.
-                    if (keyTemplate.getyScale() != CalibrationManager.yScale) {
+                    if (keyTemplate.getyScale() != InjectGameManager.scaleY) {
                         adaptTemplate(template.getKeyTemplate(), isShowKeyBtn, isNeedAdapter,
                                 gameHelper, screenScale);
-                    } else if (keyTemplate.getyScale() == CalibrationManager.yScale) {
+                    } else if (keyTemplate.getyScale() == InjectGameManager.scaleY) {
                         keyTemplate.setIsShowKeyBtn(data.getIsShowKeyBtn());
-                        keyTemplate.setxScale(CalibrationManager.xScale);
-                        keyTemplate.setyScale(CalibrationManager.yScale);
+                        keyTemplate.setxScale(InjectGameManager.scaleX);
+                        keyTemplate.setyScale(InjectGameManager.scaleY);
                     }
                 }
             }
@@ -1584,8 +1584,8 @@ public class InjectKeyboardManager {
 
         // The scales are stamped first. adaptJoystickTemplates treats a template whose Y scale
         // equals the current one as done, and skips it next time.
-        template.setxScale(CalibrationManager.xScale);
-        template.setyScale(CalibrationManager.yScale);
+        template.setxScale(InjectGameManager.scaleX);
+        template.setyScale(InjectGameManager.scaleY);
 
         if (null != template.getMouseOpenBean()) {
             MouseOpenBean mouseOpenBean = template.getMouseOpenBean();
@@ -1889,25 +1889,25 @@ public class InjectKeyboardManager {
             float xScale = template.getxScale();
             float yScale = template.getyScale();
             if (xScale == 0.0f || yScale == 0.0f) {
-                xScale = CalibrationManager.xScale;
-                yScale = CalibrationManager.yScale;
+                xScale = InjectGameManager.scaleX;
+                yScale = InjectGameManager.scaleY;
             }
             // The template is stamped with the current scales before any position changes. If a
             // later step throws, it is still treated as rescaled.
-            template.setxScale(CalibrationManager.xScale);
-            template.setyScale(CalibrationManager.yScale);
+            template.setxScale(InjectGameManager.scaleX);
+            template.setyScale(InjectGameManager.scaleY);
 
 
             // Returning here is what keeps a template that is already at the current scale from
             // being multiplied again.
-            if (xScale == CalibrationManager.xScale && yScale == CalibrationManager.yScale) {
+            if (xScale == InjectGameManager.scaleX && yScale == InjectGameManager.scaleY) {
                 return;
             }
 
             // Ratio of current to stored scale. With stored 1.0 and current 1.25, the factor is
             // 1.25, and X 400 becomes 500.
-            float newXScale = CalibrationManager.xScale / xScale;
-            float newYScale = CalibrationManager.yScale / yScale;
+            float newXScale = InjectGameManager.scaleX / xScale;
+            float newYScale = InjectGameManager.scaleY / yScale;
 
             List<KeyMappingData.NormalKey> normalKeyList = template.getNormalKeyList();
             if (null != normalKeyList) {
@@ -2035,17 +2035,17 @@ public class InjectKeyboardManager {
                     // A template saved without scales is taken as current, which makes both
                     // factors exactly 1.
                     if (xScale == 0.0f || yScale == 0.0f) {
-                        xScale = CalibrationManager.xScale;
-                        yScale = CalibrationManager.yScale;
+                        xScale = InjectGameManager.scaleX;
+                        yScale = InjectGameManager.scaleY;
                     }
-                    keyTemplate.setxScale(CalibrationManager.xScale);
-                    keyTemplate.setyScale(CalibrationManager.yScale);
+                    keyTemplate.setxScale(InjectGameManager.scaleX);
+                    keyTemplate.setyScale(InjectGameManager.scaleY);
 
 
                     // Computed after the scales are overwritten, but from the old values held in
                     // locals.
-                    float newXScale = CalibrationManager.xScale / xScale;
-                    float newYScale = CalibrationManager.yScale / yScale;
+                    float newXScale = InjectGameManager.scaleX / xScale;
+                    float newYScale = InjectGameManager.scaleY / yScale;
 
                     if (null != keyTemplate.getMouseOpenBean()) {
                         MouseOpenBean mouseOpenBean = keyTemplate.getMouseOpenBean();
@@ -2267,8 +2267,8 @@ public class InjectKeyboardManager {
                     float xScale = keyTemplate.getxScale();
                     float yScale = keyTemplate.getyScale();
                     if (xScale == 0.0f || yScale == 0.0f) {
-                        keyTemplate.setxScale(CalibrationManager.xScale);
-                        keyTemplate.setyScale(CalibrationManager.yScale);
+                        keyTemplate.setxScale(InjectGameManager.scaleX);
+                        keyTemplate.setyScale(InjectGameManager.scaleY);
                     }
 
                     if (null != keyTemplate.getMouseOpenBean()) {
@@ -2337,8 +2337,8 @@ public class InjectKeyboardManager {
 
                     // Read after the zero check above, so a template that had no scales divides by
                     // the current scale and gets a factor of 1.
-                    float newXScale = CalibrationManager.xScale / keyTemplate.getxScale();
-                    float newYScale = CalibrationManager.yScale / keyTemplate.getyScale();
+                    float newXScale = InjectGameManager.scaleX / keyTemplate.getxScale();
+                    float newYScale = InjectGameManager.scaleY / keyTemplate.getyScale();
                     List<KeyMappingData.NormalKey> normalKeyList = keyTemplate.getNormalKeyList();
                     if (null != normalKeyList) {
                         Iterator<KeyMappingData.NormalKey> normalKeyIterator = normalKeyList.iterator();
@@ -3185,7 +3185,7 @@ public class InjectKeyboardManager {
             case 0:
                 // Left anchor. With yScale 1.25, X 100 and safeDistance 20, the result is 100 *
                 // 1.25 + 20 = 145.
-                position.setX(position.getX() * CalibrationManager.yScale + gameHelper.getSafeDistance());
+                position.setX(position.getX() * InjectGameManager.scaleY + gameHelper.getSafeDistance());
                 break;
             case 1:
                 // Right anchor, measured from the reference right edge at 1920. With w 2400, X
@@ -3193,49 +3193,49 @@ public class InjectKeyboardManager {
                 // 2230.
                 position.setX(w -
                         ((1920.0f - position.getX()) *
-                                CalibrationManager.yScale + gameHelper.getSafeDistance()));
+                                InjectGameManager.scaleY + gameHelper.getSafeDistance()));
                 break;
             case 2:
                 // Centre anchor around reference X 960. With X 1060, yScale 1.25 and w 2400, the
                 // result is 100 * 1.25 + 1200 = 1325. w / 2 is integer division, so an odd width
                 // drops half a pixel.
                 position.setX((position.getX() - 960.0f) *
-                        CalibrationManager.yScale + w / 2);
+                        InjectGameManager.scaleY + w / 2);
                 break;
             case 3:
                 // Types 3 to 6 multiply by both yScale and screenScale, so the horizontal stretch
                 // also follows the width bucket chosen in getScreenScale.
-                position.setX(position.getX() * CalibrationManager.yScale * screenScale);
+                position.setX(position.getX() * InjectGameManager.scaleY * screenScale);
                 break;
             case 4:
-                position.setX(w - (1920.0f - position.getX()) * CalibrationManager.yScale * screenScale);
+                position.setX(w - (1920.0f - position.getX()) * InjectGameManager.scaleY * screenScale);
                 break;
             case 5:
-                position.setX(position.getX() * CalibrationManager.yScale * screenScale +
+                position.setX(position.getX() * InjectGameManager.scaleY * screenScale +
                         gameHelper.getSafeDistance());
                 break;
             case 6:
                 position.setX(w -
-                        ((1920.0f - position.getX()) * CalibrationManager.yScale * screenScale +
+                        ((1920.0f - position.getX()) * InjectGameManager.scaleY * screenScale +
                                 gameHelper.getSafeDistance()));
                 break;
             case 7:
                 // Types 7 to 10 repeat types 0 and 1, but use the second and third calibrated safe
                 // distances. This lets separate screen regions carry separate offsets.
-                position.setX(position.getX() * CalibrationManager.yScale + gameHelper.getSafeDistance2());
+                position.setX(position.getX() * InjectGameManager.scaleY + gameHelper.getSafeDistance2());
                 break;
             case 8:
                 position.setX(w -
                         ((1920.0f - position.getX()) *
-                                CalibrationManager.yScale + gameHelper.getSafeDistance2()));
+                                InjectGameManager.scaleY + gameHelper.getSafeDistance2()));
                 break;
             case 9:
-                position.setX(position.getX() * CalibrationManager.yScale + gameHelper.getSafeDistance3());
+                position.setX(position.getX() * InjectGameManager.scaleY + gameHelper.getSafeDistance3());
                 break;
             case 10:
                 position.setX(w -
                         ((1920.0f - position.getX()) *
-                                CalibrationManager.yScale + gameHelper.getSafeDistance3()));
+                                InjectGameManager.scaleY + gameHelper.getSafeDistance3()));
                 break;
         }
 

@@ -252,7 +252,7 @@ public class KeyboardInjectManager {
             // Gatt mode sends through GattManager only when the device is not also connected with
             // the inject service ready. Otherwise everything goes over the socket.
             if (BluetoothDeviceUtils.isGattMode() && !isVirtual) {
-                GattManager.getInstance().sendTemplate(template);
+                GattManager.getInstance().sendKeyTemplate(template);
                 refreshWeapons();
                 applyWeaponsForTemplate(template, false);
             } else {
@@ -2161,9 +2161,17 @@ public class KeyboardInjectManager {
      * with isSmart 1.
      */
     public KeyMappingData.KeyTemplate prepareTemplateForSave(KeyMappingData.KeyTemplate template, String packageCurr, int progress, DragLinearLayoutPositionInfo positionInfo) {
+        return prepareTemplateForSave(mappingByPackage, template, packageCurr, progress, positionInfo);
+    }
+
+    /**
+     * The same, with the game's recommended mapping taken from the given map (InjectKeyManager
+     * passes the pad's).
+     */
+    KeyMappingData.KeyTemplate prepareTemplateForSave(Map<String, KeyMappingData> mappings, KeyMappingData.KeyTemplate template, String packageCurr, int progress, DragLinearLayoutPositionInfo positionInfo) {
         KeyMappingData data = null;
-        if (mappingByPackage.get(packageCurr) != null) {
-            data = mappingByPackage.get(packageCurr);
+        if (mappings.get(packageCurr) != null) {
+            data = mappings.get(packageCurr);
             progress = data.getDelayed();
         }
 

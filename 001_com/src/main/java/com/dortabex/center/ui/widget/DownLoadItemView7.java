@@ -678,7 +678,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
         } else {
             if (selectedGame.getCloudflag() == 0) {
                 InjectGameManager.getInstance();
-                List<String> list = InjectGameManager.gameList;
+                List<String> list = InjectGameManager.serverPackageNames;
                 if (list != null && list.size() > 0) {
                     if (list.contains(selectedGame.getPackname()) && !SocketClient.getInstance().isConnect()) {
                         startDownload();

@@ -49,7 +49,7 @@ import com.dortabex.center.common.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.tpgbox.GamepadBean;
-import com.dortabex.center.ui.floatwindow.FloatWindowManager;
+import com.dortabex.center.ui.floating.FloatWindowManager;
 import com.dortabex.center.ui.floating.FloatingWindowHelper;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.gatt.KeyAlias;

@@ -283,8 +283,8 @@ public class RecommendKeyTemplateView extends FrameLayout {
         LogUtils2.logDebug("RecommendKeyTemplateView  6");
         int inPutMode = InputModeUtils.getInputMode();
         if (inPutMode == 4) {
-            if (InjectKeyManager.inputMode4Mappings.get(gameKey) != null) {
-                mappingData = InjectKeyManager.inputMode4Mappings.get(gameKey);
+            if (InjectKeyManager.virtualRecommendMappings.get(gameKey) != null) {
+                mappingData = InjectKeyManager.virtualRecommendMappings.get(gameKey);
                 if (mappingData.getJoystickTemplateList() != null) {
                     for (KeyMappingData.JoystickTemplate template : mappingData.getJoystickTemplateList()) {
                         if (template != null && template.getTemplateName() != null) {
@@ -298,8 +298,8 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 }
             }
         } else if (inPutMode == 2) {
-            if (InjectKeyManager.inputMode2Mappings.get(gameKey) != null) {
-                mappingData = InjectKeyManager.inputMode2Mappings.get(gameKey);
+            if (InjectKeyManager.singleRecommendMappings.get(gameKey) != null) {
+                mappingData = InjectKeyManager.singleRecommendMappings.get(gameKey);
                 if (mappingData.getJoystickTemplateList() != null) {
                     for (KeyMappingData.JoystickTemplate template : mappingData.getJoystickTemplateList()) {
                         if (template != null && template.getTemplateName() != null) {
