@@ -118,11 +118,11 @@ public class BlueToothChangeReceiver extends BroadcastReceiver {
                     // OTA progress is cleared only while an upgrade has started; the prefs go back
                     // to "Default" and row 0.
                     if (FirmwareUpdateActivity.mFileupgradeStarted) {
-                        GattPrefs.saveString(context, "PREF_OTA_FILE_ONE_NAME", "Default");
-                        GattPrefs.saveString(context, "PREF_OTA_FILE_TWO_PATH", "Default");
-                        GattPrefs.saveString(context, "PREF_OTA_FILE_TWO_NAME", "Default");
-                        GattPrefs.saveString(context, "PREF_BOOTLOADER_STATE", "Default");
-                        GattPrefs.saveInt(context, "PREF_PROGRAM_ROW_NO", 0);
+                        GattPrefs.putString(context, "PREF_OTA_FILE_ONE_NAME", "Default");
+                        GattPrefs.putString(context, "PREF_OTA_FILE_TWO_PATH", "Default");
+                        GattPrefs.putString(context, "PREF_OTA_FILE_TWO_NAME", "Default");
+                        GattPrefs.putString(context, "PREF_BOOTLOADER_STATE", "Default");
+                        GattPrefs.putInt(context, "PREF_PROGRAM_ROW_NO", 0);
                     }
                 } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
                     BluetoothDevice device2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

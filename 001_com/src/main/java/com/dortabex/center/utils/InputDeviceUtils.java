@@ -103,7 +103,7 @@ public class InputDeviceUtils {
 						} else {// 手柄已连接
 							InputDeviceUtils.updateSupportKeys();
                             if (BluetoothDeviceUtils.isNewGattConnect()) {
-								FwTouchBleManager.isAdapterAvailable().connectDevice(token);
+								FwTouchBleManager.getInstance().requestConnect(token);
                             } else if (!BluetoothDeviceUtils.isAx1OrN2Bfm()){
                                 GattManager.getInstance().checkDeviceName(token);
 							}
@@ -153,7 +153,7 @@ public class InputDeviceUtils {
 					// New-GATT devices connect through FwTouchBleManager; isAx1OrN2Bfm devices
 					// skip the name check.
 					if (BluetoothDeviceUtils.isNewGattConnect()) {
-						FwTouchBleManager.isAdapterAvailable().connectDevice(token);
+						FwTouchBleManager.getInstance().requestConnect(token);
 					} else if (!BluetoothDeviceUtils.isAx1OrN2Bfm()){
 						GattManager.getInstance().checkDeviceName(token);
 					}
@@ -281,7 +281,7 @@ public class InputDeviceUtils {
 			} else {// 手柄已连接
 				InputDeviceUtils.updateSupportKeys();
                 if (BluetoothDeviceUtils.isNewGattConnect()) {
-                    FwTouchBleManager.isAdapterAvailable().connectDevice(token);
+                    FwTouchBleManager.getInstance().requestConnect(token);
                 } else if (!BluetoothDeviceUtils.isAx1OrN2Bfm()){
                     GattManager.getInstance().checkDeviceName(token);
 				}

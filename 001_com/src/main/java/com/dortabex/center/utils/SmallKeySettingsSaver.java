@@ -6,7 +6,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.business.manager.QuasiHeartSightStore;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.floatball.SuspendingBallManager;
+import com.dortabex.center.ui.floating.SuspendBallManager;
 import com.dortabex.center.ui.floatball.SuspendingBallPosition;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.CommandSender;
@@ -37,17 +37,17 @@ public class SmallKeySettingsSaver {
                 // is moved.
                 DefaultPrefs.getInstance().put("suspending_ball_position", 0);
                 SuspendingBallPosition.resetPosition(0, 0);
-                SuspendingBallManager.getInstance().moveBall(right_margin, -expandIconSize);
+                SuspendBallManager.getInstance().moveBall(right_margin, -expandIconSize);
 
             } else if (ballPosition == 1) {
                 DefaultPrefs.getInstance().put("suspending_ball_position", 1);
                 SuspendingBallPosition.resetPosition(0, 0);
-                SuspendingBallManager.getInstance().moveBall(-expandIconSize, left_margin);
+                SuspendBallManager.getInstance().moveBall(-expandIconSize, left_margin);
             } else if (ballPosition == 2) {
                 DefaultPrefs.getInstance().put("suspending_ball_position", 2);
                 SuspendingBallPosition.resetPosition(0, 0);
                 int[] screenSize = SystemUtils.getScreenSize(false);
-                SuspendingBallManager.getInstance().moveBall(screenSize[0] - expandIconSize, left_margin);
+                SuspendBallManager.getInstance().moveBall(screenSize[0] - expandIconSize, left_margin);
             }
         }
         QuasiHeartSightStore.getInstance().saveSight(AppState.selectedTag,parameter.getQuasiHeartSight());

@@ -308,7 +308,7 @@ public abstract class GattConnector extends BluetoothGattCallback {
         return gatt.getServices();
     }
 
-    private void scheduleDeviceReport() {
+    public void scheduleDeviceReport() {
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {

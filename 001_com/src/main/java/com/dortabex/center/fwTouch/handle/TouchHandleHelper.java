@@ -199,7 +199,7 @@ public class TouchHandleHelper
             if (!HexFormatter.isEqual(value, lastReceived))
             {
                 LogUtils2.logDebug("FwTouchHandle FwTouchHandleHelper receivedKey " + HexFormatter.toHex(value));
-                state.getConverter().convert(value);
+                state.getConverter().onReceived(value);
                 lastReceived = value;
             }
         }

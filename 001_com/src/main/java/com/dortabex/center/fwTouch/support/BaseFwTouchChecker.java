@@ -16,7 +16,7 @@ public abstract class BaseFwTouchChecker {
     }
 
     protected boolean checkSupport() {
-        String firmwareInfo = FwTouchBleManager.getInstance().getServices();
+        String firmwareInfo = FwTouchBleManager.getInstance().getDeviceName();
         //固件版本比较
         boolean isMatchedWithFW = VersionComparator.compareVersion(firmwareInfo, getFwVersion()) >= 0;
         LogUtils2.logDebug("isKunPengSupportFwTouch: " + isMatchedWithFW + "   " + VersionComparator.compareVersion(firmwareInfo, getFwVersion()));

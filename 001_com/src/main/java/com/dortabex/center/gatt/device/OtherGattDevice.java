@@ -2,7 +2,7 @@ package com.dortabex.center.gatt.device;
 
 import android.text.TextUtils;
 
-import com.dortabex.center.ui.gatt.GattConstants;
+import com.dortabex.center.ui.gatt.GattCommandCodes;
 import com.dortabex.center.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -114,11 +114,11 @@ public class OtherGattDevice extends GattDevice {
 		String[] deviceTagList = deviceTagString.split(" ");
 
 		if (deviceTagList[0].equalsIgnoreCase(Integer
-				.toHexString(GattConstants.DEVICE_INFO_CMD[0]))
+				.toHexString(GattCommandCodes.DEVICE_INFO_CMD[0]))
 				&& deviceTagList[1].equalsIgnoreCase(Integer
-						.toHexString(GattConstants.DEVICE_INFO_CMD[1]))
+						.toHexString(GattCommandCodes.DEVICE_INFO_CMD[1]))
 				&& deviceTagList[2].equalsIgnoreCase(Integer
-						.toHexString(GattConstants.DEVICE_INFO_CMD[2]))) {
+						.toHexString(GattCommandCodes.DEVICE_INFO_CMD[2]))) {
 			// The dump offsets step three characters per byte: 15 to 20 spans bytes 5 and 6, and
 			// the content starts at byte 7. An unknown selector leaves type at -1 and stores
 			// nothing.
@@ -170,18 +170,18 @@ public class OtherGattDevice extends GattDevice {
 		String typeString = value.substring(3, 11).trim();
 		String[] typeList = typeString.split(" ");
 		boolean isSfpCmd = typeList[0].equalsIgnoreCase(Integer
-				.toHexString(GattConstants.SFP_CMD[0]))
+				.toHexString(GattCommandCodes.SFP_CMD[0]))
 				&& typeList[1].equalsIgnoreCase(Integer
-						.toHexString(GattConstants.SFP_CMD[1]))
+						.toHexString(GattCommandCodes.SFP_CMD[1]))
 				&& typeList[2].equalsIgnoreCase(Integer
-						.toHexString(GattConstants.SFP_CMD[2]));
+						.toHexString(GattCommandCodes.SFP_CMD[2]));
 		
 		boolean isGfpCmd = typeList[0].equalsIgnoreCase(Integer
-				.toHexString(GattConstants.GFP_CMD[0]))
+				.toHexString(GattCommandCodes.GFP_CMD[0]))
 				&& typeList[1].equalsIgnoreCase(Integer
-						.toHexString(GattConstants.GFP_CMD[1]))
+						.toHexString(GattCommandCodes.GFP_CMD[1]))
 				&& typeList[2].equalsIgnoreCase(Integer
-						.toHexString(GattConstants.GFP_CMD[2]));
+						.toHexString(GattCommandCodes.GFP_CMD[2]));
 
 		if (isSfpCmd || isGfpCmd) {
 			try {
@@ -278,13 +278,13 @@ public class OtherGattDevice extends GattDevice {
 		resultString = resultString.substring(3, 11).trim();
 		String[] parts = resultString.split(" ");
 		if (!parts[0]
-				.equalsIgnoreCase(Integer.toHexString(GattConstants.TEMPERATURE_CMD[0]))
+				.equalsIgnoreCase(Integer.toHexString(GattCommandCodes.TEMPERATURE_CMD[0]))
 				|| !parts[1]
 						.equalsIgnoreCase(Integer
-								.toHexString(GattConstants.TEMPERATURE_CMD[1]))
+								.toHexString(GattCommandCodes.TEMPERATURE_CMD[1]))
 				|| !parts[2]
 						.equalsIgnoreCase(Integer
-								.toHexString(GattConstants.TEMPERATURE_CMD[2]))) {
+								.toHexString(GattCommandCodes.TEMPERATURE_CMD[2]))) {
 			return;
 		}
 		try {

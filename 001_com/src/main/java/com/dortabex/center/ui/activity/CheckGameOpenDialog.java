@@ -192,7 +192,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
                 launchGame(4);
             } else {
                 if (BluetoothDeviceUtils.isSupportFwTouch()) {
-                    if (FwTouchBleManager.getInstance().isFwMappingEnabled()) {
+                    if (FwTouchBleManager.getInstance().isMode21()) {
                         showSwitchHint(true);
                     } else {
                         launchGame(2);
@@ -214,7 +214,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
             } else {
                 if (SocketClient.isConnect) {
                     if (BluetoothDeviceUtils.isSupportFwTouch()) {
-                        if (!FwTouchBleManager.getInstance().isFwMappingEnabled()) {
+                        if (!FwTouchBleManager.getInstance().isMode21()) {
                             showSwitchHint(true);
                         } else {
                             requestFloatPermission();
@@ -234,7 +234,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
                     }
                 } else {
                     if (BluetoothDeviceUtils.isSupportFwTouch()) {
-                        if (!FwTouchBleManager.getInstance().isFwMappingEnabled()) {
+                        if (!FwTouchBleManager.getInstance().isMode21()) {
                             showSwitchHint(true);
                         } else {
                             requestFloatPermission();

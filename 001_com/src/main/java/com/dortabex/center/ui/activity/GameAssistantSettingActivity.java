@@ -260,18 +260,18 @@ public class GameAssistantSettingActivity extends BaseImmersiveFragmentActivity 
             FloatingWindowHelper.setPosition(0, 0);
             // ballSize is negated on the second coordinate here, and on the first coordinate for
             // the left option.
-            FloatWindowManager.getInstance().updateBallPosition(dimensionPixels(R.dimen.px1500), -ballSize);
+            FloatWindowManager.getInstance().moveBall(dimensionPixels(R.dimen.px1500), -ballSize);
         } else if (layout == leftLayout) {
             ballPositionImage.setImageResource(R.mipmap.ball_position_left);
             DefaultPrefs.getInstance().putInt("suspending_ball_position", 1);
             FloatingWindowHelper.setPosition(0, 0);
-            FloatWindowManager.getInstance().updateBallPosition(-ballSize, dimensionPixels(R.dimen.px200));
+            FloatWindowManager.getInstance().moveBall(-ballSize, dimensionPixels(R.dimen.px200));
         } else if (layout == rightLayout) {
             ballPositionImage.setImageResource(R.mipmap.ball_position_right);
             DefaultPrefs.getInstance().putInt("suspending_ball_position", 2);
             FloatingWindowHelper.setPosition(0, 0);
             // The first coordinate is the orientation-dependent screen height minus ballSize.
-            FloatWindowManager.getInstance().updateBallPosition(
+            FloatWindowManager.getInstance().moveBall(
                     ScreenUtils.getScreenHeightForOrientation(GameAssistantSettingActivity.this) -
                             ballSize, dimensionPixels(R.dimen.px200));
         }

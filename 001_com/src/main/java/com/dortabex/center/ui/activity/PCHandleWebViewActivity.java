@@ -208,7 +208,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
             // modeState[0] is read as the mode and modeState[1] as the profile. The array must
             // hold at least two values.
             int[] modeState = BluetoothDeviceUtils.isNewGattConnect()
-                    ? FwTouchBleManager.isAdapterAvailable().getPcValues()
+                    ? FwTouchBleManager.getInstance().getPcValues()
                     : GattManager.getInstance().getModeState();
             modeIndex = modeState[0];
             updateProfileImage(modeState[1]);
@@ -367,7 +367,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
         public void pcHandleSendData(String writeUuid, String value) {
             LogUtils2.logDebug("pcHandleSendData " + value);
             if (BluetoothDeviceUtils.isNewGattConnect()) {
-                FwTouchBleManager.isAdapterAvailable().processOtaData(writeUuid, value);
+                FwTouchBleManager.getInstance().processOtaData(writeUuid, value);
             } else {
                 GattManager.getInstance().sendCommandString(writeUuid, value);
             }
@@ -512,7 +512,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
                         titleImage.setImageResource(modeIndex == 0 ? R.mipmap.pc_img_window : R.mipmap.pc_img_ns);
                     }
                     if (BluetoothDeviceUtils.isNewGattConnect()) {
-                        FwTouchBleManager.isAdapterAvailable().setPcValue(modeIndex, profileIndex);
+                        FwTouchBleManager.getInstance().setPcValue(modeIndex, profileIndex);
                     } else {
                         GattManager.getInstance().setModeKey(modeIndex, profileIndex);
                     }
@@ -661,7 +661,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
                             titleImage.setImageResource(item.getItemImg());
                             if (BluetoothDeviceUtils.isT9() || BluetoothDeviceUtils.isT6P2A() || BluetoothDeviceUtils.isKpGroupA()) {
                                 int key = BluetoothDeviceUtils.isNewGattConnect()
-                                        ? FwTouchBleManager.isAdapterAvailable().getPcValue(modeIndex)
+                                        ? FwTouchBleManager.getInstance().getPcValue(modeIndex)
                                         : GattManager.getInstance().getModeKey(modeIndex);
                                 updateProfileImage(key);
                             }
@@ -681,7 +681,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
                             profileIndex = itemPosition;
                             setKeyImage.setImageResource(item.getItemImg());
                             if (BluetoothDeviceUtils.isNewGattConnect()) {
-                                FwTouchBleManager.isAdapterAvailable().setPcValue(modeIndex, profileIndex);
+                                FwTouchBleManager.getInstance().setPcValue(modeIndex, profileIndex);
                             } else {
                                 GattManager.getInstance().setModeKey(modeIndex, profileIndex);
                             }
@@ -729,7 +729,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
         if (BluetoothDeviceUtils.isNewGattConnect()) {
             // The same command is sent on pause and in onDestroy, through whichever GATT transport
             // is active.
-            FwTouchBleManager.isAdapterAvailable().processOtaData("7312", "2002");
+            FwTouchBleManager.getInstance().processOtaData("7312", "2002");
         } else {
             GattManager.getInstance().sendCommandString("7312", "2002");
         }
@@ -765,8 +765,8 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
         }
         // The device is reset only after the WebView is gone and before super.onDestroy.
         if (BluetoothDeviceUtils.isNewGattConnect()) {
-            FwTouchBleManager.isAdapterAvailable().processOtaData("7312", "2002");
-            FwTouchBleManager.isAdapterAvailable().resetPc();
+            FwTouchBleManager.getInstance().processOtaData("7312", "2002");
+            FwTouchBleManager.getInstance().resetPc();
         } else {
             GattManager.getInstance().sendCommandString("7312", "2002");
             GattManager.getInstance().sendModeState();

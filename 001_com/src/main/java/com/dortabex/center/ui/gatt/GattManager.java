@@ -464,10 +464,10 @@ public class GattManager implements InputManager.InputDeviceListener {
 
         onNotify(characteristic.getUuid().toString(), data);
         if (data[0] == 0) {
-            BetopKeyCache.store(data);
+            BetopKeyCache.onReport(data);
             logResponse(data);
         } else if (data[0] == 1) {
-            KeyAlias.applyAlias(data);
+            KeyAlias.handleReport(data);
             logResponse(data);
         } else if (data[0] == 17 || data[0] == 18) {
             convertResponse(data);
@@ -543,7 +543,7 @@ public class GattManager implements InputManager.InputDeviceListener {
                                 }
 
                                 gatt.setCharacteristicNotification(notifyCharacteristic, true);
-                                BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG));
+                                BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(UUID.fromString(GattUuids.CLIENT_CONFIG_UUID));
                                 if (descriptor != null) {
                                     byte[] val = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
                                     descriptor.setValue(val);
@@ -604,8 +604,8 @@ public class GattManager implements InputManager.InputDeviceListener {
         if (BluetoothDeviceUtils.isBd3sn()){
             try {
                 LogUtils2.logInfo("sendJoystickDirTemplate msgpack");
-                byte[] bytes = IKeyTemplate.convert2IKeyTemplateByMsgpack(keyTemplate);
-                sendNewHandleCommand(bytes);
+                List<byte[]> bytes = IKeyTemplate.convert2IKeyTemplateByMsgpack(keyTemplate);
+                sendBlock(bytes);
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }
@@ -614,8 +614,8 @@ public class GattManager implements InputManager.InputDeviceListener {
                     || BluetoothDeviceUtils.isBtpH2()||BluetoothDeviceUtils.isBat3s()) {
                 try {
                     LogUtils2.logInfo("sendJoystickDirTemplate msgpack");
-                    byte[] bytes = IKeyTemplate.convert2IKeyTemplateByMsgpack(keyTemplate);
-                    sendNewHandleCommand(bytes);
+                    List<byte[]> bytes = IKeyTemplate.convert2IKeyTemplateByMsgpack(keyTemplate);
+                    sendBlock(bytes);
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                 }
@@ -625,8 +625,8 @@ public class GattManager implements InputManager.InputDeviceListener {
                 sendJsonCommand(keyTemplateByJson);
             }
         } else {
-            List<byte[]> bytes = IKeyTemplate.convert2IKeyTemplateByCustomProtocol(keyTemplate);
-            sendBlock(bytes);
+            Map<Integer, List<DirFunProtocol>> bytes = IKeyTemplate.convert2IKeyTemplateByCustomProtocol(keyTemplate);
+            sendFunData(bytes);
         }
     }
 
@@ -640,13 +640,13 @@ public class GattManager implements InputManager.InputDeviceListener {
         sendScreenZeroPoint();
         if (BluetoothDeviceUtils.isE2()) {
             LogUtils2.logInfo("sendKeyBoardInjectNative customProtocol");
-            List<byte[]> bytes = IKeyBoardTemplate.convert2IKeyBoardTemplateByCustomProtocol(keyTemplate);
-            sendBlock(bytes);
+            Map<Integer, List<DirFunProtocol>> bytes = IKeyBoardTemplate.convert2IKeyBoardTemplateByCustomProtocol(keyTemplate);
+            sendFunData(bytes);
         } else if (BluetoothDeviceUtils.isE1Family() && code >= 3 || BluetoothDeviceUtils.isK1Active() && code >= 17) {
             try {
                 LogUtils2.logInfo("sendKeyBoardInjectNative msgpack");
-                byte[] bytes = IKeyBoardTemplate.convert2IKeyTemplateByMsgpack(keyTemplate);
-                sendNewHandleCommand(bytes);
+                List<byte[]> bytes = IKeyBoardTemplate.convert2IKeyTemplateByMsgpack(keyTemplate);
+                sendBlock(bytes);
             } catch (JsonProcessingException e) {
                 e.printStackTrace();
             }
@@ -1498,7 +1498,7 @@ public class GattManager implements InputManager.InputDeviceListener {
                 }
 
                 String key11 = sks[0].getKey();
-                String key111 = KeyAlias.aliasMap.get(key11);
+                String key111 = KeyAlias.hidCodeToName.get(key11);
                 if (key111 != null) {
                     key11 = key111;
                 }
@@ -1509,7 +1509,7 @@ public class GattManager implements InputManager.InputDeviceListener {
                     } else {
                         for (int i=1;i<sks.length;i++) {
                             String key21 = sks[i].getKey();
-                            String key22 = KeyAlias.aliasMap.get(key21);
+                            String key22 = KeyAlias.hidCodeToName.get(key21);
                             if (key22 != null) {
                                 key21 = key22;
                             }
@@ -1607,7 +1607,7 @@ public class GattManager implements InputManager.InputDeviceListener {
                 }
 
                 String key11 = sks[0].getKey();
-                String key111 = KeyAlias.aliasMap.get(key11);
+                String key111 = KeyAlias.hidCodeToName.get(key11);
                 if (key111 != null) {
                     key11 = key111;
                 }
@@ -1618,7 +1618,7 @@ public class GattManager implements InputManager.InputDeviceListener {
                     } else {
                         for (int i=1;i<sks.length;i++) {
                             String key21 = sks[i].getKey();
-                            String key22 = KeyAlias.aliasMap.get(key21);
+                            String key22 = KeyAlias.hidCodeToName.get(key21);
                             if (key22 != null) {
                                 key21 = key22;
                             }
@@ -1892,7 +1892,7 @@ public class GattManager implements InputManager.InputDeviceListener {
         }
         gatt.setCharacteristicNotification(characteristic, enabled);
 
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG));
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.CLIENT_CONFIG_UUID));
         if (descriptor != null) {
             byte[] val = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
             descriptor.setValue(val);

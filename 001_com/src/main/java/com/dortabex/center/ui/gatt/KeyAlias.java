@@ -424,7 +424,7 @@ public class KeyAlias {
                 }
             }
             if (isRelease && current[i] != 0) {
-                int keycode = HandlerHub.SlideStep.get(current[i]);
+                int keycode = toKeyCode(current[i]);
                 GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 0 + "^x:" + 0 + "^y:" + 0 + "#");
                 GamepadBean b = new GamepadBean().action(0).keyCode(keycode);
                 postKey(b);
@@ -440,12 +440,20 @@ public class KeyAlias {
                 }
             }
             if (isPush && last[i] != 0) {
-                int keycode =  HandlerHub.SlideStep.get(last[i]);
+                int keycode =  toKeyCode(last[i]);
                 GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 1 + "^x:" + 0 + "^y:" + 0 + "#");
                 GamepadBean b = new GamepadBean().action(1).keyCode(keycode);
                 postKey(b);
             }
         }
+    }
+
+    /**
+     * The app's keycode for a HID usage code of the report's key slots, or -1 when it has none.
+     */
+    private static int toKeyCode(byte hidCode) {
+        int index = hidCode & 0xff;
+        return index < keyCodeTable.length ? keyCodeTable[index] : -1;
     }
 
     private static void postMouseMove(byte x, byte y) {

@@ -146,7 +146,7 @@ public class PcGattHandler {
                 }
                 if (BluetoothDeviceUtils.isNewGattConnect()) {
                     LogUtils2.logDebugMessage("initializeBluetoothModeSwitcher setFirmwareVersion");
-                    FwTouchBleManager.isAdapterAvailable().updateDeviceAddress(versionName);
+                    FwTouchBleManager.getInstance().updateDeviceAddress(versionName);
                 } else {
                     GattManager.versionName = versionName;
                     // This path stores only the patch number as the firmware version.
@@ -298,7 +298,7 @@ public class PcGattHandler {
         // every send.
         byte[] cmd = encode(frame);
         if (BluetoothDeviceUtils.isNewGattConnect()) {
-            FwTouchBleManager.isAdapterAvailable().enqueuePcCommand(cmd);
+            FwTouchBleManager.getInstance().enqueuePcCommand(cmd);
         } else {
             GattManager.getInstance().sendNewHandleCommand(cmd);
         }

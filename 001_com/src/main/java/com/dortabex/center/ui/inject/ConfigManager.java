@@ -39,7 +39,7 @@ public class ConfigManager {
                     String config = FileUtils.readFile(CONFIG_PATH);
                     if (!TextUtils.isEmpty(config)) {
                         configMap = new Gson().fromJson(config,
-                                new TypeToken<Map<String, KeyMappingData.KeyTemplate>>() {
+                                new TypeToken<Map<String, Configuration>>() {
                                 }.getType());
                     }
                 }

@@ -42,7 +42,7 @@ import com.dortabex.center.common.util.AppInfoUtils;
 import com.dortabex.center.common.util.FileUtil;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.listener.SwitchListener;
-import com.dortabex.center.ui.gatt.GattKeyMap;
+import com.dortabex.center.ui.gatt.KeyAlias;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.weapon.WeaponsMgr;
 import com.dortabex.center.ui.widget.ImageCompareView;
@@ -754,11 +754,11 @@ public class InjectKeyboardManager {
 
                                                 switchKey.addProperty("sign", key.getSign());
                                                 String keyValue = key.getKey();
-                                                // A key value with an entry in GattKeyMap.keyNameMap
+                                                // A key value with an entry in KeyAlias.nameToHidCode
                                                 // is sent in its mapped form. Otherwise it is sent
                                                 // unchanged.
-                                                if (null != GattKeyMap.keyNameMap.get(keyValue)) {
-                                                    keyValue = GattKeyMap.keyNameMap.get(keyValue);
+                                                if (null != KeyAlias.nameToHidCode.get(keyValue)) {
+                                                    keyValue = KeyAlias.nameToHidCode.get(keyValue);
                                                 }
                                                 switchKey.addProperty("key", keyValue);
                                                 switchKey.addProperty("name", key.getName());

@@ -592,8 +592,8 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 String boardNumber = GattManager.boardNumber;
 
                 if(BluetoothDeviceUtils.isNewGattConnect()){
-                    firmwareVersion = FwTouchBleManager.getInstance().getServices();
-                    boardNumber = FwTouchBleManager.getInstance().getServices();
+                    firmwareVersion = FwTouchBleManager.getInstance().getDeviceName();
+                    boardNumber = FwTouchBleManager.getInstance().getDeviceName();
                 }
 
                 //数据为空，显示未知
@@ -1484,7 +1484,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         GattManager gattManager = GattManager.getInstance();
         String version = gattManager.getFirmwareVersion();
         if(BluetoothDeviceUtils.isNewGattConnect()){
-            version = FwTouchBleManager.getInstance().getServices();
+            version = FwTouchBleManager.getInstance().getDeviceName();
         }
         // 不需要升级
         if (firmware == null) {
@@ -1526,7 +1526,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             GattManager gattManager = GattManager.getInstance();
             // The label is shown only while one of the two GATT links is up. A battery of 0 or
             // less hides it.
-            if (FwTouchBleManager.getInstance().findService() || gattManager.isConnected()) {
+            if (FwTouchBleManager.getInstance().isFwTouchConnected() || gattManager.isConnected()) {
                 if (battery <= 0) {
                     handlePowerText.setVisibility(GONE);
                 } else {

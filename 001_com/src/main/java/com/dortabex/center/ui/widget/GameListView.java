@@ -112,7 +112,7 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
         // Same tip logic as updateTipView. Here the views come straight from inflation, so no null
         // check is needed.
         if (BluetoothDeviceUtils.isSupportFwTouch()) {
-            boolean mappingMode = FwTouchBleManager.getInstance().isMappingMode();
+            boolean mappingMode = FwTouchBleManager.getInstance().isMode21();
             String msg = "当前手柄免激活，模式：" + (mappingMode ? "映射模式" : "原生模式");
             tipFirstView.setVisibility(GONE);
             arrowView.setVisibility(GONE);
@@ -171,7 +171,7 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
 
     public void updateTipView() {
         if (BluetoothDeviceUtils.isSupportFwTouch() && tipText != null) {
-        boolean mappingMode = FwTouchBleManager.getInstance().isMappingMode();
+        boolean mappingMode = FwTouchBleManager.getInstance().isMode21();
         String msg = "当前手柄免激活，模式：" + (mappingMode ? "映射模式" : "原生模式");
             tipFirstView.setVisibility(GONE);
             arrowView.setVisibility(GONE);

@@ -18,7 +18,7 @@ import com.dortabex.center.application.AppState;
 import com.dortabex.center.bean.DeviceInfo;
 import com.dortabex.center.bean.KeyData;
 import com.dortabex.center.bean.KeyVirtualData;
-import com.dortabex.center.ui.gatt.ByteLookup;
+import com.dortabex.center.ui.gatt.BitPosTable;
 import com.dortabex.center.ui.inject.InjectKeyManager;
 import com.dortabex.center.ui.widget.kmp.keycode.KeyMappingUtils;
 import com.dortabex.center.utils.BluetoothDeviceUtils;
@@ -155,7 +155,7 @@ public abstract class KeyAdapterBaseView extends FrameLayout{
         }
 
         /**
-         * A combo is kept only when the ByteLookup.keyBytes entries for the bytes of its keyBit
+         * A combo is kept only when the BitPosTable.bitPositions entries for the bytes of its keyBit
          * add up to exactly 2 values. Any other combo never joins supportedMask and is never
          * detected. A negative keyBit skips the loop and is dropped.
          */
@@ -165,7 +165,7 @@ public abstract class KeyAdapterBaseView extends FrameLayout{
                 int count = 0;
                 while (temp > 0) {
                     int index = temp & 0xFF;
-                    byte[] keyValues = ByteLookup.keyBytes[index];
+                    byte[] keyValues = BitPosTable.bitPositions[index];
                     if (keyValues != null) {
                         count += keyValues.length;
                     }

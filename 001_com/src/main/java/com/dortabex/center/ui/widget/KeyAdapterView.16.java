@@ -25,7 +25,7 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.common.prefs.PrefsManager;
 import com.dortabex.center.common.utils.StringUtils;
 import com.dortabex.center.ui.adapter.ItemMarker;
-import com.dortabex.center.ui.gatt.GattTable;
+import com.dortabex.center.ui.gatt.BitPosTable;
 import com.dortabex.center.utils.DeviceUtils;
 import com.dortabex.center.utils.PackageUtils;
 
@@ -309,7 +309,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
 
         /**
-         * Splits each combo mask into bytes, low byte first, and totals the GattTable.keyBytes
+         * Splits each combo mask into bytes, low byte first, and totals the BitPosTable.bitPositions
          * entries of each byte. Only masks that total exactly two become combos. A mask of zero or
          * less never enters the loop and is skipped.
          */
@@ -318,7 +318,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 int val = binding.mask;
                 int size = 0;
                 while (val > 0) {
-                    byte[] vals = GattTable.keyBytes[val & 255];
+                    byte[] vals = BitPosTable.bitPositions[val & 255];
                     if (vals != null) {
                         size += vals.length;
                     }

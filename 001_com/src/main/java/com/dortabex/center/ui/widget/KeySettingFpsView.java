@@ -17,8 +17,8 @@ import com.dortabex.center.R;
 import com.dortabex.center.bean.BetopKey;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.gatt.BetopKeyRegistry;
-import com.dortabex.center.ui.gatt.GattKeyMap;
+import com.dortabex.center.ui.gatt.BetopKeyCache;
+import com.dortabex.center.ui.gatt.KeyAlias;
 import com.dortabex.center.ui.inject.ExpandAnimation;
 import com.dortabex.center.ui.inject.InjectManager;
 import com.dortabex.center.ui.widget.seekbar.BubbleSeekBar;
@@ -345,17 +345,17 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
         public String getKeyName(FpsItemView fpsItemView,boolean switchKey, int keyCode) {
             String key = null;
             if (mode==1){
-                BetopKey betopKey = BetopKeyRegistry.customKeys.get(keyCode);
+                BetopKey betopKey = BetopKeyCache.keysByCode.get(keyCode);
                 if (betopKey!=null&&(betopKey.getFlag() & 4)== 4){
                     key = betopKey.getName();
                 }
             }else if (mode==2){
-                BetopKey betopKey = BetopKeyRegistry.usbKeys.get(keyCode);
+                BetopKey betopKey = BetopKeyCache.keysByCodeAlt.get(keyCode);
                 if (betopKey!=null&&(betopKey.getFlag() & 4)== 4){
                     key = betopKey.getName();
                 }
             }else if (keyCode!=9005){
-                key = GattKeyMap.KeyCodeMap.get(keyCode);
+                key = KeyAlias.keyNames.get(keyCode);
             }
             if (!TextUtils.isEmpty(key)){
                 if (switchKey){
@@ -727,13 +727,13 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
             if (from==0){
                 String name = null;
                 if (mode==1){
-                    BetopKey betopKey = BetopKeyRegistry.customKeys.get(keyCode);
+                    BetopKey betopKey = BetopKeyCache.keysByCode.get(keyCode);
                     if (betopKey!=null&&(betopKey.getFlag() & 4)== 4){
                         name = betopKey.getName();
                     }
                 }else if (mode==3){
                     if (keyCode!= 9005){
-                        name = GattKeyMap.KeyCodeMap.get(keyCode);
+                        name = KeyAlias.keyNames.get(keyCode);
                     }
                 }
                 if (!TextUtils.isEmpty(name)){

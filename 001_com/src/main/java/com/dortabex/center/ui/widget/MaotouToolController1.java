@@ -23,7 +23,7 @@ import com.dortabex.center.common.prefs.SettingsStore;
 import com.dortabex.center.tpgbox.GamepadBean;
 import com.dortabex.center.ui.floatwindow.FloatWindowManager;
 import com.dortabex.center.ui.floatwindow.InjectModeSwitcher;
-import com.dortabex.center.ui.gatt.GattKeyMap;
+import com.dortabex.center.ui.gatt.KeyAlias;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.InjectManager;
 import com.dortabex.center.ui.inject.KeyTemplateManager;
@@ -555,7 +555,7 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
      */
     private void onKeyEvent(int keyCode, int action) {
         if (hintView != null && hintView.getVisibility() == View.VISIBLE) {
-            String key = GattKeyMap.KEY_NAMES.get(keyCode);
+            String key = KeyAlias.keyNames.get(keyCode);
             String keyTrim = TextUtilsKeys.toDisplayName(key);
             if (TextUtils.isEmpty(keyTrim)) {
                 return;

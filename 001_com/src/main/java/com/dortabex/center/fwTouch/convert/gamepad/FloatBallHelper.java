@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.floatball.SuspendingBallManager;
+import com.dortabex.center.ui.floating.SuspendBallManager;
 import com.dortabex.center.ui.inject.FloatWindowManager;
 
 public class FloatBallHelper {
@@ -15,7 +15,7 @@ public class FloatBallHelper {
     private static Runnable hideBallRunnable = new Runnable() {
         @Override
         public void run() {
-            SuspendingBallManager.getInstance().showSuspendingBall(true);
+            SuspendBallManager.getInstance().showSuspendingBall(true);
         }
     };
     // 上一次点击时间
@@ -62,7 +62,7 @@ public class FloatBallHelper {
         ZApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                SuspendingBallManager.getInstance().removeTool();
+                SuspendBallManager.getInstance().removeTool();
                 com.dortabex.center.ui.inject.FloatWindowManager.getInstance().showKeyTemplateWindow(tag);
             }
         });
@@ -75,7 +75,7 @@ public class FloatBallHelper {
         ZApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                SuspendingBallManager.getInstance().showSuspendingBall(false);
+                SuspendBallManager.getInstance().showSuspendingBall(false);
                 // 关闭弹窗ui
                 com.dortabex.center.ui.inject.FloatWindowManager.getInstance().dismissAdapterWindows(AppState.selectedTag);
             }
