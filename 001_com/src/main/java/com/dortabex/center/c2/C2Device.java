@@ -9,7 +9,7 @@ import com.dortabex.center.utils.LogUtils2;
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class C2Device extends BetopOtherGattDevice {
     public C2Device(int deviceTag, String name, String address) {
-        super(deviceTag, name, address);
+        super(deviceTag, address, name);
     }
 
 
@@ -32,7 +32,7 @@ public class C2Device extends BetopOtherGattDevice {
     }
 
     public String getAddress(){
-        return this.address;
+        return this.deviceAddress;
     }
 
     @Override
@@ -56,16 +56,16 @@ public class C2Device extends BetopOtherGattDevice {
         switch (mode){
             case 0:
                 children = speedSeek;
-                father = autoAdjustSwitch;
+                father = autoAdjustmentSwitch;
                 break;
             case 1:
                 children = muteSpeedSeek;
-                father = muteAutoAdjustSwitch;
+                father = muteSwitch;
                 break;
 
             case 2:
                 children = frozenSpeedSeek;
-                father = frozenAutoAdjustSwitch;
+                father = frozenSwitch;
                 break;
         }
 
@@ -103,15 +103,15 @@ public class C2Device extends BetopOtherGattDevice {
         int[] modeValues = new int[]{0, 1};
         switch (currentMode) {
             case 0:
-                modeValues[0] = this.autoAdjustSwitch;
+                modeValues[0] = this.autoAdjustmentSwitch;
                 modeValues[1] = this.speedSeek;
                 break;
             case 1:
-                modeValues[0] = this.muteAutoAdjustSwitch;
+                modeValues[0] = this.muteSwitch;
                 modeValues[1] = this.muteSpeedSeek;
                 break;
             case 2:
-                modeValues[0] = this.frozenAutoAdjustSwitch;
+                modeValues[0] = this.frozenSwitch;
                 modeValues[1] = this.frozenSpeedSeek;
                 break;
         }
@@ -140,6 +140,6 @@ public class C2Device extends BetopOtherGattDevice {
     @Override
     public boolean equals(Object o) {
         C2Device device = (C2Device)o;
-        return this.name.equals(device.getName()) && this.address.equals(device.getAddress());
+        return this.deviceName.equals(device.getDeviceName()) && this.deviceAddress.equals(device.getAddress());
     }
 }

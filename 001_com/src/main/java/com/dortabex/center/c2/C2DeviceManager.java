@@ -36,9 +36,9 @@ public class C2DeviceManager {
     }
 
     public void addDevice(BetopOtherGattDevice deviceName){
-        if(!devices.containsKey(deviceName.getName())){
-            LogUtils2.logDebug("checkC2", "addDevice-" + deviceName.getName() + "   addDevice--" + deviceName.getDeviceTag());
-            devices.put(deviceName.getName(), deviceName);
+        if(!devices.containsKey(deviceName.getDeviceName())){
+            LogUtils2.logDebug("checkC2", "addDevice-" + deviceName.getDeviceName() + "   addDevice--" + deviceName.getDeviceTag());
+            devices.put(deviceName.getDeviceName(), deviceName);
         }
     }
 

@@ -32,11 +32,11 @@ public class FirmwareManager2 {
         if (device == null) {
             return;
         }
-        final String firmwareNumber = device.isAdapterAvailable();
-        DeviceUpdateBean bean = buildDeviceInfo(device.setupCharacteristics());
+        final String firmwareNumber = device.getFirmwareNumber();
+        DeviceUpdateBean bean = buildDeviceInfo(device.getDeviceName());
         LogUtils2.logDebug("checkFirmwareVersion-c2", "firmwareNumber : " + firmwareNumber);
 
-        String chipNumber = device.onConnected();
+        String chipNumber = device.getChipNumber();
         LogUtils2.logDebug("checkFirmwareVersion-c2", "chipNumber : " + chipNumber);
 
         if (!TextUtils.isEmpty(firmwareNumber)) {

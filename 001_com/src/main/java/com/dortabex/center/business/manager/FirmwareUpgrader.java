@@ -15,7 +15,7 @@ import com.dortabex.center.business.network.http.request.ResponseCallback;
 import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.common.util.AppInfoUtils;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.gatt.device.C2Device;
+import com.dortabex.center.c2.C2Device;
 import com.dortabex.center.utils.LogUtils;
 
 import java.io.File;

@@ -237,7 +237,7 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
         if (device != null) {
             registerDeviceListener();
             // The value from getServices is used directly as the mode index.
-            int currentMode = device.getServices();
+            int currentMode = device.getC2Mode();
             int[] modeValue = device.getModeValues(currentMode);
             speed = modeValue[1];
             mode = currentMode;
@@ -305,7 +305,7 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
         // string contains "C2".
         C2Device c2Device = C2DeviceManager.getInstance().findDevice(0);
         if (c2Device != null) {
-            String characteristics = c2Device.setupCharacteristics();
+            String characteristics = c2Device.getDeviceName();
             if (characteristics != null && characteristics.contains("C2")) {
                 return c2Device;
             }

@@ -1980,7 +1980,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
-        BluetoothPairing.pair(this,1, mac);
+        BluetoothPairing.start(this,1, mac);
     }
 
     public void setNfcCallback(NfcReadCallback callback) {

@@ -109,7 +109,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
                 @Override
                 public void run() {
                     if (c2Device != null) {
-                        String temp = c2Device.findC2Service() + "℃";
+                        String temp = c2Device.getC2Temperature() + "℃";
                         c2Temperature.setText(temp);
                     }
                 }
@@ -254,8 +254,8 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
         // the field when no C2 is connected.
         c2Device = findConnectedC2();
         if (c2Device != null) {
-            modeSettingView.setMode(c2Device.getServices());
-            String temp = c2Device.findC2Service() + "℃";
+            modeSettingView.setMode(c2Device.getC2Mode());
+            String temp = c2Device.getC2Temperature() + "℃";
             c2Temperature.setText(temp);
             dfuLayout.setAlpha(1.0f);
             dfuLayout.setEnabled(true);
@@ -264,7 +264,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
             modeSettingView.setIsEnabled(true);
             // Shows the raw string from isAdapterAvailable, which the firmware checks parse as
             // hex.
-            String ver = "当前版本：" + c2Device.isAdapterAvailable();
+            String ver = "当前版本：" + c2Device.getFirmwareNumber();
             firmwareVersionText.setText(ver);
             firmwareVersionText.setVisibility(View.VISIBLE);
         } else {
@@ -299,7 +299,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
                     dfuLayout.setEnabled(true);
                     try {
                         // 设备固件版本为十六进制字符串
-                        int deviceVer = Integer.valueOf(c2Device.isAdapterAvailable(), 16);
+                        int deviceVer = Integer.valueOf(c2Device.getFirmwareNumber(), 16);
                         int serverVer = Integer.parseInt(fb.getFirmwareNum());
                         // Equal versions still keep the entry enabled, but label it as a repair
                         // with the plain icon. Any other difference, lower or higher, is labelled
@@ -491,7 +491,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
                     try {
                         // Same hex/decimal rule as the update check. If either parse fails, no
                         // dialog opens and nothing is reported.
-                        int deviceVersion = Integer.valueOf(c2Device.isAdapterAvailable(), 16);
+                        int deviceVersion = Integer.valueOf(c2Device.getFirmwareNumber(), 16);
                         int serverVersion = Integer.parseInt(firmware.getFirmwareNum());
                         // The second argument is true only when the two parsed versions differ.
                         final UpdateConfirmDialog dialog = new UpdateConfirmDialog(this, (serverVersion != deviceVersion), firmware.getUpgradeContent(), serverVersion, deviceVersion);

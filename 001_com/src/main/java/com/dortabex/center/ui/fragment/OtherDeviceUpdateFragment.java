@@ -149,8 +149,8 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
         if (connectInfo != null) {
             // When the device is found, its own values replace the version and name passed in the
             // arguments.
-            deviceVersion = connectInfo.isAdapterAvailable();
-            deviceName = connectInfo.setupCharacteristics();
+            deviceVersion = connectInfo.getFirmwareNumber();
+            deviceName = connectInfo.getDeviceName();
             updateBean = FirmwareManager2.buildDeviceInfo(deviceName);
             deviceType = updateBean.getDeviceType();
         } else {
@@ -665,20 +665,20 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
     private void uploadUpgradeStat(String availablePercentage) {
         // Nothing is reported if either value is empty, because both are needed as parameters
         // below.
-        if (TextUtils.isEmpty(connectInfo.discoverServices())
-                || TextUtils.isEmpty(connectInfo.isAdapterAvailable())) {
+        if (TextUtils.isEmpty(connectInfo.getSerialNumber())
+                || TextUtils.isEmpty(connectInfo.getFirmwareNumber())) {
             return;
         }
         // Parameters are positional, so the empty-string entries keep their slots and the order
         // must not change.
         HttpRequester.ParamBuilder builder = new HttpRequester.ParamBuilder()
                 .addDeviceId()
-                .addParam(connectInfo.discoverServices())
+                .addParam(connectInfo.getSerialNumber())
                 .addAppInfo()
                 .addParam(DeviceInfo2.getModel())
                 .addParam(DeviceInfo2.getVersionCode(ZApplication.getAppContext()))
                 .addParam(DeviceInfo2.getReleaseVersion())
-                .addIntParam(Integer.parseInt(connectInfo.isAdapterAvailable(),16))//设备版本
+                .addIntParam(Integer.parseInt(connectInfo.getFirmwareNumber(),16))//设备版本
                 .addParam("")
                 .addParam(availablePercentage)
                 .addParam("")

@@ -223,6 +223,6 @@ public class GattCommandSender {
         data[4] = (byte) checksum;
         data[5] = (byte) (checksum >> 8);
         data[6] = (byte) 23;
-        BluetoothLeService.writeCharacteristic(this.characteristic, data, true);
+        BluetoothLeService.writeCharacteristicWithFlag(this.characteristic, data, true);
     }
 }

@@ -2199,7 +2199,7 @@ public class GattManager implements InputManager.InputDeviceListener {
     private PcProtocol pcProtocol;
     private PcProtocol.PcProtocolListener pcCallback = new PcProtocol.PcProtocolListener() {
         @Override
-        public void onResult(String uuid, byte[] data) {
+        public void onData(String uuid, byte[] data) {
             GattResultEvent event = new GattResultEvent();
             event.setData(data);
             BusProvider.post(event);
@@ -2248,7 +2248,7 @@ public class GattManager implements InputManager.InputDeviceListener {
 
         if (BluetoothDeviceUtils.isA1N2() || BluetoothDeviceUtils.isA1N3() || BluetoothDeviceUtils.is2650NS() || BluetoothDeviceUtils.isBd3sn()
                 || BluetoothDeviceUtils.isA2P3A()) {
-            pcProtocol.receiveData(uuid, value);
+            pcProtocol.receive(uuid, value);
             return;
         }
 
@@ -2333,7 +2333,7 @@ public class GattManager implements InputManager.InputDeviceListener {
                 Log.d("GattManager", "" + uuid + ", cmd " + cmd + ", -bytes-= " + data.length);
 
                 if (BluetoothDeviceUtils.isA1N2() || BluetoothDeviceUtils.isA1N3() || BluetoothDeviceUtils.is2650NS() || BluetoothDeviceUtils.isA2P3A()) {
-                    pcProtocol.sendData(uuid, data);
+                    pcProtocol.send(uuid, data);
                     return;
                 }
                 if (BluetoothDeviceUtils.isKpGroupA()) {
@@ -2363,7 +2363,7 @@ public class GattManager implements InputManager.InputDeviceListener {
     public void sendFirmwareData(String uuid, byte[] data) {
         if (!TextUtils.isEmpty(uuid) && data != null && data.length > 0) {
             if (uuid.contains("7312")) {
-                pcProtocol.sendData(uuid, data);
+                pcProtocol.send(uuid, data);
                 Log.d("GattManager", "pcHandleFirmwareUpgrade: uuid = " + uuid + ", data.length = " + data.length);
             }
         }

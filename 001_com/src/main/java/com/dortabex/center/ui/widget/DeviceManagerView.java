@@ -1608,7 +1608,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                             // Only exact equality counts as up to date, so a device ahead of the
                             // server also gets the update icon. A parse failure lands in the catch
                             // and leaves the icon as it was.
-                            int deNum = Integer.valueOf(c2Device.isAdapterAvailable(), 16);
+                            int deNum = Integer.valueOf(c2Device.getFirmwareNumber(), 16);
                             int fwNum = Integer.parseInt(firmwareBean.getFirmwareNum());
                             if(fwNum == deNum){
                                 fanImage.setImageResource(R.mipmap.icon_fan);

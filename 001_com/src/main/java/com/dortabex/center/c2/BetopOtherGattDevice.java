@@ -1,4 +1,4 @@
-package com.dortabex.center.gatt.device;
+package com.dortabex.center.c2;
 
 import android.text.TextUtils;
 
@@ -12,9 +12,9 @@ import java.util.List;
  * Keeps the last values parsed from incoming packets and passes events to registered listeners.
  * The listener list is emptied on every disconnect.
  */
-public class OtherGattDevice extends GattDevice {
+public class BetopOtherGattDevice extends BaseGattCallback {
 
-	private List<DeviceListener> listeners = new ArrayList<DeviceListener>();
+	private List<GattListener> listeners = new ArrayList<GattListener>();
 	protected String chipNumber;
 	protected String serialNumber;
 	protected String firmwareNumber;
@@ -32,9 +32,9 @@ public class OtherGattDevice extends GattDevice {
 
 	protected int c2Temperature;
 
-	public OtherGattDevice(int deviceTag, String bluetoothNativeAddress,
+	public BetopOtherGattDevice(int deviceTag, String bluetoothNativeAddress,
 			String bluetoothName) {
-		super(deviceTag, bluetoothNativeAddress);
+		super(deviceTag, bluetoothName);
 		this.deviceTag = deviceTag;
 		this.deviceAddress = bluetoothNativeAddress;
 		this.deviceName = bluetoothName;
@@ -49,7 +49,7 @@ public class OtherGattDevice extends GattDevice {
 	}
 
 	@Override
-	protected void onReceiveData(byte[] data) {
+	protected void onValueReceived(byte[] data) {
 		// data must hold at least one byte, since data[0] is read without a length check.
 		// Listeners see the raw packet before any parsing.
 		LogUtils.log("betopOtherGattDevice-onReceiveData data: " + bytesToHex(data));
@@ -66,14 +66,14 @@ public class OtherGattDevice extends GattDevice {
 	}
 
 	@Override
-	protected void onStateChanged(String address, String name) {
+	protected void onDeviceConnected(String address, String name) {
 		// Fires on any state change. After a disconnect, the name and address passed on are the
 		// empty strings set by reset.
 		notifyConnected();
 	}
 
 	@Override
-	protected void onDisconnected(String address, String name) {
+	protected void onDeviceDisconnected(String address, String name) {
 		// Listeners must be told before reset clears the list. Afterwards they have to register
 		// again.
 		notifyDisconnected(address, name);
@@ -299,20 +299,20 @@ public class OtherGattDevice extends GattDevice {
 	}
 
 	public void notifyConnected() {
-		for (final DeviceListener scanningListener : listeners) {
-			scanningListener.onConnected(deviceName,
-					deviceAddress);
+		for (final GattListener scanningListener : listeners) {
+			scanningListener.onConnected(deviceAddress,
+					deviceName);
 		}
 	}
 
 	public void notifyDataReceived(byte[] data) {
-		for (final DeviceListener scanningListener : listeners) {
+		for (final GattListener scanningListener : listeners) {
 			scanningListener.onDataReceived(data);
 		}
 	}
 
 	public void notifyDisconnected(String address, String name) {
-		for (final DeviceListener scanningListener : listeners) {
+		for (final GattListener scanningListener : listeners) {
 			scanningListener.onDisconnected(address, name);
 		}
 	}
@@ -321,28 +321,23 @@ public class OtherGattDevice extends GattDevice {
 	 * Duplicates are not filtered, so a listener added twice is called twice. Callers can use
 	 * hasListener to check first.
 	 */
-	public void addListener(DeviceListener listener) {
+	public void addListener(GattListener listener) {
 		listeners.add(listener);
 	}
 
-	public boolean hasListener(DeviceListener listener) {
+	public boolean hasListener(GattListener listener) {
 		return listeners.contains(listener);
 	}
 
-	@Override
-	protected void release() {
-		super.release();
-	}
-
 	public void notifyTemperatureUpdated() {
-		for (final DeviceListener scanningListener : listeners) {
-			scanningListener.onTemperatureUpdated();
+		for (final GattListener scanningListener : listeners) {
+			scanningListener.onGattReady();
 		}
 	}
 
 	public void notifySpeedChanged(int mode, int speed) {
-		for (final DeviceListener scanningListener : listeners) {
-			scanningListener.onSpeedChanged(mode, speed);
+		for (final GattListener scanningListener : listeners) {
+			scanningListener.onStatusChanged(mode, speed);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.dortabex.center.gatt.device;
+package com.dortabex.center.c2;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Sends queued packets one at a time on a background thread and waits for a device ack after each
  * write. The thread starts in the constructor and never stops.
  */
-public class GattWriter {
+public class WriteQueue {
     public BluetoothGatt gatt;
     public BluetoothGattCharacteristic characteristic;
     private byte lastHeader;
@@ -21,7 +21,7 @@ public class GattWriter {
     private boolean ackReceived;
     private boolean writeEnabled;
 
-    public GattWriter() {
+    public WriteQueue() {
         startWriteThread();
     }
 
@@ -45,7 +45,7 @@ public class GattWriter {
                             }
                         }
                     }
-                    if (GattWriter.this.characteristic != null && GattWriter.this.gatt != null) {
+                    if (WriteQueue.this.characteristic != null && WriteQueue.this.gatt != null) {
                         writeWithRetry(data, 0, 0);
                     } else {
                         // With no characteristic or gatt set, every pending packet is dropped
@@ -98,7 +98,7 @@ public class GattWriter {
         }
     }
 
-    public void onAckReceived() {
+    public void onWriteSuccess() {
         // Zeroed so that getLastHeader reports 0 once the pending write is acknowledged.
         lastHeader = (byte) 0;
         synchronized (ackLock) {
@@ -120,7 +120,7 @@ public class GattWriter {
         } catch (Exception e) { }
     }
 
-    public void setWriteEnabled(boolean enabled) {
+    public void setReady(boolean enabled) {
         this.writeEnabled = enabled;
     }
 
@@ -132,7 +132,7 @@ public class GattWriter {
         this.gatt = gatt;
     }
 
-    public byte getLastHeader() {
+    public byte getPendingCommandId() {
         return lastHeader;
     }
 }

@@ -1,4 +1,4 @@
-package com.dortabex.center.btImgUpd.upload;
+package com.dortabex.center.btImgUpd.transfer;
 
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
