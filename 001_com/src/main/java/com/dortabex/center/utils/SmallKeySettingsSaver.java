@@ -9,8 +9,8 @@ import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.floating.SuspendBallManager;
 import com.dortabex.center.ui.floatball.SuspendingBallPosition;
 import com.dortabex.center.ui.gatt.GattManager;
-import com.dortabex.center.ui.inject.CommandSender;
-import com.dortabex.center.ui.inject.InjectController;
+import com.dortabex.center.ui.inject.FloatWindowManager;
+import com.dortabex.center.ui.inject.InjectGameManager;
 import com.dortabex.center.ui.widget.kmp.mapping.SettingParameter;
 
 
@@ -54,10 +54,10 @@ public class SmallKeySettingsSaver {
         DefaultPrefs.getInstance().put("wzry_stayvision_switch",parameter.getStayVisionSwitch());
         DefaultPrefs.getInstance().put("wzry_stayvision_hint_switch",parameter.getStayVisionHintSwitch());
         // Keep this after both stay-vision puts so the switches are already stored when it runs.
-        InjectController.getInstance().sendStayVision();
+        InjectGameManager.getInstance().sendStayVision();
         // The speed is sent as "mouseSpeed#<value>" before it is persisted, e.g. speed 5 sends
         // "mouseSpeed#5".
-        CommandSender.getInstance().sendAction("mouseSpeed#" + parameter.getMouseSpeed());
+        FloatWindowManager.getInstance().sendAction("mouseSpeed#" + parameter.getMouseSpeed());
         DefaultPrefs.getInstance().put("mouse_speed", parameter.getMouseSpeed());
         GattManager.getInstance().sendNativeMouse();
 

@@ -33,5 +33,6 @@ public class ScanState {
     public static boolean sending = false;         // 是否正在发送包
     public static int packetIndex = 0;             // 当前包编号
     public static int frameSize;
+    public static int sendInterval = 20;           // 帧间隔(ms)
     public static int retryCount = 0;              // 当前重试次数
 }

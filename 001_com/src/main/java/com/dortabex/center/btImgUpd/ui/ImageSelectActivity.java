@@ -113,7 +113,7 @@ public class ImageSelectActivity extends AppCompatActivity {
             if(msg.what==100) {
                 // While linked this re-posts itself every second. On loss it shows a toast,
                 // finishes, and marks ScanState.finished.
-                if (!connector.isLinked()) {
+                if (!connector.isConnected()) {
                     showDisconnectToast();
                     finish();
                     ScanState.finished = true;
@@ -175,7 +175,7 @@ public class ImageSelectActivity extends AppCompatActivity {
         // Removing message 100 stops the once-per-second link check from re-posting itself after
         // the activity is gone.
         handler.removeMessages(100);
-        BluetoothConnector.release();
+        BluetoothConnector.closeActive();
         // Errors while disconnecting are ignored so teardown always completes.
         try{
             if (connector!=null)
@@ -330,7 +330,7 @@ public class ImageSelectActivity extends AppCompatActivity {
             // the upload thread starts, while GIF data is filled later by uploadGif on that
             // thread.
             imgView.setImageBitmap(cropView.captureCrop(imageView));
-            ImageUploadState.imageData = BluetoothPairing.compressImage(cropView.captureCrop(imageView), 100);
+            ImageUploadState.fileData = BluetoothPairing.compressImage(cropView.captureCrop(imageView), 100);
         } else {
             GifImageView imgView = customView.findViewById(R.id.uplaodGifPreview);
             ImageView gifView = customView.findViewById(R.id.uplaodImagePreview);
@@ -381,7 +381,7 @@ public class ImageSelectActivity extends AppCompatActivity {
      * every second.
      */
     public void startConnectionCheck() {
-        isConnected = connector.checkAddress(ScanState.deviceAddress);
+        isConnected = BluetoothConnector.connectAndListen(ScanState.deviceAddress);
         handler.sendMessageDelayed(handler.obtainMessage(100), 1000);
     }
 
@@ -455,7 +455,7 @@ public class ImageSelectActivity extends AppCompatActivity {
                     }
                     // uploadGif leaves imageData null on every failure path, so this test, not its
                     // return value, decides whether to go on.
-                    if (ImageUploadState.imageData == null) {
+                    if (ImageUploadState.fileData == null) {
                         Message msg = new Message();
                         msg.what = 11;
                         handler.sendMessage(msg);
@@ -464,11 +464,11 @@ public class ImageSelectActivity extends AppCompatActivity {
                     // A copy of the converted data is written under Pictures on external storage
                     // before scaling.
                     String savePath =  Environment.getExternalStorageDirectory()+"/Pictures/cat111.avi";
-                    BluetoothPairing.saveBytes(ImageUploadState.imageData, savePath);
+                    BluetoothPairing.saveBytes(ImageUploadState.fileData, savePath);
 
                     // The converted data is scaled to 320 by 240 before sending. The copy saved
                     // above is the unscaled one.
-                    ImageUploadState.imageData = BluetoothPairing.scaleGif(ImageUploadState.imageData,320,240);
+                    ImageUploadState.fileData = BluetoothPairing.scaleGif(ImageUploadState.fileData,320,240);
                 }
 
                 // ScanState.pairing mirrors isGif and is set before connectToDevice runs.
@@ -483,7 +483,7 @@ public class ImageSelectActivity extends AppCompatActivity {
                 while (true) {
                     if (ScanState.progressPercent <= 100) {
                         if (ScanState.sending) {
-                            if (ImageUploadState.uploadSucceeded) {
+                            if (ImageUploadState.crcOk) {
                                 uploadDialog.dismiss();
                                 // ScanState.uploading is true once the user closed the progress
                                 // dialog, which suppresses the result dialog for an activity that
@@ -511,9 +511,9 @@ public class ImageSelectActivity extends AppCompatActivity {
                             });
                             // Each status text is forwarded once and then cleared, so the same
                             // message is not resent every 500 ms.
-                            if (ImageUploadState.statusMessage.length()>0) {
-                                sendStatus(ImageUploadState.statusMessage);
-                                ImageUploadState.statusMessage = "";
+                            if (ImageUploadState.logPrefix.length()>0) {
+                                sendStatus(ImageUploadState.logPrefix);
+                                ImageUploadState.logPrefix = "";
                             }
                             BluetoothPairing.sleep(500);
                             continue;
@@ -787,7 +787,7 @@ public class ImageSelectActivity extends AppCompatActivity {
             } else {
                 Log.i(TAG,"gif uploadGifFile....7..."+responseCode);
                 Log.e("Upload", "Server returned error: " + responseCode);
-                ImageUploadState.imageData = null;
+                ImageUploadState.fileData = null;
                 sendStatus("上传失败...");
                 return false;
             }
@@ -797,14 +797,14 @@ public class ImageSelectActivity extends AppCompatActivity {
             while ((bytesRead = responseStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, bytesRead);
             }
-            ImageUploadState.imageData = bos.toByteArray();
+            ImageUploadState.fileData = bos.toByteArray();
             // The response counts as converted data only if it is between 1024 bytes and 1.8 MiB,
             // which is 1,887,436.8 bytes compared as a double. Anything else is treated as a
             // failed conversion.
-            if (ImageUploadState.imageData.length<1024||(ImageUploadState.imageData.length>1024*1024*1.8)) {
+            if (ImageUploadState.fileData.length<1024||(ImageUploadState.fileData.length>1024*1024*1.8)) {
                 Log.i(TAG,"gif uploadGifFile....7..."+responseCode+ " data...."+bos.toString());
                 Log.e("Upload", "Server returned error: " + responseCode);
-                ImageUploadState.imageData = null;
+                ImageUploadState.fileData = null;
                 sendStatus("转码失败...");
                 return false;
             }
@@ -813,7 +813,7 @@ public class ImageSelectActivity extends AppCompatActivity {
             Log.i(TAG,"gif uploadGifFile....exception...."+e.toString());
             e.printStackTrace();
             sendStatus("上传失败...");
-            ImageUploadState.imageData = null;
+            ImageUploadState.fileData = null;
             return false;
         } finally {
             try {
@@ -833,7 +833,7 @@ public class ImageSelectActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // An error while closing also clears imageData, even after a good response, while
                 // the method still returns true.
-                ImageUploadState.imageData = null;
+                ImageUploadState.fileData = null;
                 e.printStackTrace();
             }
         }

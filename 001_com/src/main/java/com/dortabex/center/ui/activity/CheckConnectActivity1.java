@@ -40,7 +40,6 @@ import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.fragment.FeedbackLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.gatt.GattManager;
-import com.dortabex.center.ui.inject.ImageInjector;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.tools.PermissionHelper;
 import com.dortabex.center.ui.widget.ActivationChooseView;
@@ -371,7 +370,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                                 PhoneCourseBean.Step step=steps.get(0);
                                 if(step != null && step.getImage() != null){
                                     images[0] = step.getImage();
-                                    ImageInjector.getInstance().inject(images);
+                                    com.dortabex.center.ui.inject.InjectManager.getInstance().preloadImages(images);
                                 }
                             }
                         }

@@ -59,8 +59,8 @@ import com.dortabex.center.common.prefs.PrefsManager;
 import com.dortabex.center.ui.activity.BindPhoneActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.inject.InjectConfigManager;
-import com.dortabex.center.ui.inject.InjectDataManager;
+import com.dortabex.center.ui.inject.InjectKeyManager;
+import com.dortabex.center.ui.inject.KeyboardInjectManager;
 import com.dortabex.center.ui.widget.dialog.InjectDialogFragment;
 import com.dortabex.center.ui.widget.dialog.ProgressDialogUtil;
 import com.dortabex.center.ui.widget.dialog.WxBindFailDialog;
@@ -447,8 +447,8 @@ public class LoginFragment extends BaseFragment {
                 e.printStackTrace();
             }
             ProgressDialogUtil.dismiss();
-            InjectDataManager.getInstance().reload();
-            InjectConfigManager.getInstance().refresh();
+            InjectKeyManager.getInstance().checkAccount();
+            KeyboardInjectManager.getInstance().reset();
             if (getActivity() == null) {
                 return;
             }
@@ -785,8 +785,8 @@ public class LoginFragment extends BaseFragment {
                         CollectManager.getInstance().fetchCollectList();
                     }
 
-                    InjectDataManager.getInstance().reload();
-                    InjectConfigManager.getInstance().refresh();
+                    InjectKeyManager.getInstance().checkAccount();
+                    KeyboardInjectManager.getInstance().reset();
                 }
 
                 ZApplication.runDelayed(new Runnable() {

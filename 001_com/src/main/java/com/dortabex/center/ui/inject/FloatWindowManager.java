@@ -51,7 +51,7 @@ import com.dortabex.center.ui.widget.SmallKeyView;
 import com.dortabex.center.ui.widget.TipDialogView;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.KeyboardTemplateAdapterMainControlView;
-import com.dortabex.center.ui.weapons.BitmapUtils;
+import com.dortabex.center.ui.weapon.ImageUtils;
 import com.dortabex.center.utils.BluetoothDeviceUtils;
 import com.dortabex.center.utils.ChannelCommandHandler;
 import com.dortabex.center.utils.DeviceInfo2;
@@ -2205,7 +2205,7 @@ public class FloatWindowManager {
                             float ratio = 256.0F / (float) bitmap.getWidth();
                             int width = 256;
                             int height = (int) ((float) bitmap.getHeight() * ratio);
-                            Bitmap scaleBitmap = BitmapUtils.scaleBitmap(bitmap, width, height);
+                            Bitmap scaleBitmap = ImageUtils.scaleBitmap(bitmap, width, height);
                             FloatWindowManager.this.templateImage.setImageBitmap(scaleBitmap);
                         }
                     }

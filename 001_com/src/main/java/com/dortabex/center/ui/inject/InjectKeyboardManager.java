@@ -497,7 +497,7 @@ public class InjectKeyboardManager {
         keyTemplateObj.addProperty("delayed", Integer.valueOf(delayed));
 
 
-        Configuration info = InjectConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
+        Configuration info = ConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
         // The notch size is only sent in display modes 2 and 3. Every other mode sends 0.
         if (info.getDisplayStatus() == 3
                 || info.getDisplayStatus() == 2) {
@@ -1290,7 +1290,7 @@ public class InjectKeyboardManager {
         // Returns how far the measured point lies from where the reference position should fall at
         // the current scale. Positive means the game draws further from the edge. Returns -10001
         // when no value could be computed, and callers check for that exact number.
-        Configuration info = InjectConfigManager.getInstance()
+        Configuration info = ConfigManager.getInstance()
                 .getConfiguration(packName);
 
         int safeDistance = -10001;
@@ -3175,7 +3175,7 @@ public class InjectKeyboardManager {
             return;
         }
 
-        Configuration info = InjectConfigManager.getInstance()
+        Configuration info = ConfigManager.getInstance()
                 .getConfiguration(AppConfig.currentPackName);
         // The width comes from the configuration of the current foreground package, not from the
         // package that owns the position.

@@ -46,6 +46,20 @@ public class ScreenshotManager {
         }, 200);
     }
 
+    /**
+     * Told the outcome of the next capture permission request.
+     */
+    public void setResultCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * What the capture is for: 1 posts a ScreenCAPEvent once it runs.
+     */
+    public void setShotMode(int shotMode) {
+        this.shotMode = shotMode;
+    }
+
     public Bitmap captureBitmap() {
         if (this.mirror != null) {
             return mirror.captureBitmap();

@@ -18,6 +18,14 @@ import com.dortabex.center.application.AppState;
 import com.dortabex.center.bean.WeaponsDepot;
 import com.dortabex.center.bean.ZFpsConfig;
 import com.dortabex.center.bean.ZFpsTip;
+import com.dortabex.center.ui.weapon.DiffPoint;
+import com.dortabex.center.ui.weapon.FpsScanArea;
+import com.dortabex.center.ui.weapon.ImagePattern;
+import com.dortabex.center.ui.weapon.ImageUtils;
+import com.dortabex.center.ui.weapon.MatchBase;
+import com.dortabex.center.ui.weapon.PatternMatcher;
+import com.dortabex.center.ui.weapon.TemplateMatcher;
+import com.dortabex.center.ui.weapon.WeaponSensCalculator;
 import com.dortabex.center.common.util.FileUtils;
 import com.dortabex.center.ui.inject.ScreenshotManager;
 import com.dortabex.center.utils.DeviceUtils;
@@ -41,12 +49,12 @@ public class WeaponsMgr {
     private int screenHeight;
     private int bagSightWidth;
     private int timesMirrorWidth;
-    private SightTemplate[] sightTemplates = new SightTemplate[8];
-    private SightTemplate[] mirrorTemplates = new SightTemplate[9];
-    private TemplateMatcher bagSightMatcher;
-    private TemplateMatcher squatMatcher;
-    private TemplateMatcher ambushMatcher;
-    private ShapeTemplate[] bagTemplates = new ShapeTemplate[8];
+    private ImagePattern[] sightTemplates = new ImagePattern[8];
+    private ImagePattern[] mirrorTemplates = new ImagePattern[9];
+    private PatternMatcher bagSightMatcher;
+    private PatternMatcher squatMatcher;
+    private PatternMatcher ambushMatcher;
+    private FpsScanArea[] bagTemplates = new FpsScanArea[8];
     private int firstSightLevel;
     private int secondSightLevel;
     private int firstSightConvert;
@@ -56,7 +64,7 @@ public class WeaponsMgr {
     private float firstMatchScore = 0;
     private float secondMatchScore = 0;
     private Handler handler;
-    public SensCalculator tipReporter;
+    public WeaponSensCalculator tipReporter;
     private boolean sightFlag = false;
     private int bagLayout = 0;
     private static final ThreadLocal<double[]> xyzBuffer = new ThreadLocal<>();
@@ -201,112 +209,112 @@ public class WeaponsMgr {
                     timesMirrorWidth = (int) (sightScale * bagFirst.timesMirror.width());
                     LogUtils2.logInfo("bag sight scale bagSightWidth=" + bagSightWidth + " bagSightHeight=32, whPercent=" + sizeCale);
                     LogUtils2.logInfo("bag sight timesMirrorSightSize=" + timesMirrorWidth + ",sightScale=" + sightScale);
-                    bagSightMatcher = new TemplateMatcher(4, bagFirst.first,//背包视镜
-                            new TemplateSpec(89, 26, false),
-                            new TemplateSpec(51, 27, false),
-                            new TemplateSpec(71, 28, true),
-                            new TemplateSpec(53, 33, true),
-                            new TemplateSpec(92, 35, true),
-                            new TemplateSpec(40, 45, true),
-                            new TemplateSpec(33, 47, false),
-                            new TemplateSpec(71, 47, false),
-                            new TemplateSpec(103, 48, true),
-                            new TemplateSpec(109, 48, false),
-                            new TemplateSpec(56, 52, false),
-                            new TemplateSpec(82, 54, false),
-                            new TemplateSpec(35, 63, true),
-                            new TemplateSpec(106, 63, true),
-                            new TemplateSpec(53, 64, false),
-                            new TemplateSpec(70, 64, true),
-                            new TemplateSpec(88, 64, false),
-                            new TemplateSpec(83, 75, false),
-                            new TemplateSpec(59, 76, false),
-                            new TemplateSpec(33, 78, false),
-                            new TemplateSpec(71, 79, false),
-                            new TemplateSpec(102, 80, true),
-                            new TemplateSpec(108, 80, false),
-                            new TemplateSpec(40, 82, true),
-                            new TemplateSpec(89, 94, true),
-                            new TemplateSpec(54, 95, true),
-                            new TemplateSpec(51, 99, false),
-                            new TemplateSpec(71, 99, true),
-                            new TemplateSpec(91, 99, false)
+                    bagSightMatcher = new PatternMatcher(4, bagFirst.first,//背包视镜
+                            new DiffPoint(89, 26, false),
+                            new DiffPoint(51, 27, false),
+                            new DiffPoint(71, 28, true),
+                            new DiffPoint(53, 33, true),
+                            new DiffPoint(92, 35, true),
+                            new DiffPoint(40, 45, true),
+                            new DiffPoint(33, 47, false),
+                            new DiffPoint(71, 47, false),
+                            new DiffPoint(103, 48, true),
+                            new DiffPoint(109, 48, false),
+                            new DiffPoint(56, 52, false),
+                            new DiffPoint(82, 54, false),
+                            new DiffPoint(35, 63, true),
+                            new DiffPoint(106, 63, true),
+                            new DiffPoint(53, 64, false),
+                            new DiffPoint(70, 64, true),
+                            new DiffPoint(88, 64, false),
+                            new DiffPoint(83, 75, false),
+                            new DiffPoint(59, 76, false),
+                            new DiffPoint(33, 78, false),
+                            new DiffPoint(71, 79, false),
+                            new DiffPoint(102, 80, true),
+                            new DiffPoint(108, 80, false),
+                            new DiffPoint(40, 82, true),
+                            new DiffPoint(89, 94, true),
+                            new DiffPoint(54, 95, true),
+                            new DiffPoint(51, 99, false),
+                            new DiffPoint(71, 99, true),
+                            new DiffPoint(91, 99, false)
                     );
                     // On the one device isSpecialDevice matches, this matcher uses a threshold of
                     // 8.
                     if (isSpecialDevice()) {
-                        bagSightMatcher.threshold = 8;
+                        bagSightMatcher.tolerance = 8;
                     }
-                    ambushMatcher = new TemplateMatcher(3, bagFirst.first,
-                            new TemplateSpec(64, 46, false),
-                            new TemplateSpec(64, 51, true),
-                            new TemplateSpec(56, 53, false),
-                            new TemplateSpec(42, 55, false),
-                            new TemplateSpec(60, 55, true),
-                            new TemplateSpec(67, 55, true),
-                            new TemplateSpec(72, 55, false),
-                            new TemplateSpec(105, 57, false),
-                            new TemplateSpec(21, 59, false),
-                            new TemplateSpec(36, 59, true),
-                            new TemplateSpec(52, 59, true),
-                            new TemplateSpec(75, 59, true),
-                            new TemplateSpec(101, 59, true),
-                            new TemplateSpec(87, 61, false),
-                            new TemplateSpec(62, 62, true),
-                            new TemplateSpec(42, 64, false),
-                            new TemplateSpec(89, 65, true),
-                            new TemplateSpec(118, 65, false),
-                            new TemplateSpec(97, 66, false),
-                            new TemplateSpec(112, 66, true),
-                            new TemplateSpec(74, 67, true),
-                            new TemplateSpec(46, 68, true),
-                            new TemplateSpec(43, 71, false),
-                            new TemplateSpec(53, 71, false),
-                            new TemplateSpec(111, 72, false),
-                            new TemplateSpec(81, 73, true),
-                            new TemplateSpec(98, 73, true),
-                            new TemplateSpec(62, 74, true),
-                            new TemplateSpec(62, 78, false),
-                            new TemplateSpec(81, 78, false),
-                            new TemplateSpec(96, 78, false)
+                    ambushMatcher = new PatternMatcher(3, bagFirst.first,
+                            new DiffPoint(64, 46, false),
+                            new DiffPoint(64, 51, true),
+                            new DiffPoint(56, 53, false),
+                            new DiffPoint(42, 55, false),
+                            new DiffPoint(60, 55, true),
+                            new DiffPoint(67, 55, true),
+                            new DiffPoint(72, 55, false),
+                            new DiffPoint(105, 57, false),
+                            new DiffPoint(21, 59, false),
+                            new DiffPoint(36, 59, true),
+                            new DiffPoint(52, 59, true),
+                            new DiffPoint(75, 59, true),
+                            new DiffPoint(101, 59, true),
+                            new DiffPoint(87, 61, false),
+                            new DiffPoint(62, 62, true),
+                            new DiffPoint(42, 64, false),
+                            new DiffPoint(89, 65, true),
+                            new DiffPoint(118, 65, false),
+                            new DiffPoint(97, 66, false),
+                            new DiffPoint(112, 66, true),
+                            new DiffPoint(74, 67, true),
+                            new DiffPoint(46, 68, true),
+                            new DiffPoint(43, 71, false),
+                            new DiffPoint(53, 71, false),
+                            new DiffPoint(111, 72, false),
+                            new DiffPoint(81, 73, true),
+                            new DiffPoint(98, 73, true),
+                            new DiffPoint(62, 74, true),
+                            new DiffPoint(62, 78, false),
+                            new DiffPoint(81, 78, false),
+                            new DiffPoint(96, 78, false)
                     );
-                    squatMatcher = new TemplateMatcher(3, bagFirst.first,//蹲
-                            new TemplateSpec(75, 28, false),
-                            new TemplateSpec(76, 33, true),
-                            new TemplateSpec(66, 36, false),
-                            new TemplateSpec(71, 36, true),
-                            new TemplateSpec(79, 38, true),
-                            new TemplateSpec(84, 39, false),
-                            new TemplateSpec(62, 40, true),
-                            new TemplateSpec(56, 42, false),
-                            new TemplateSpec(55, 47, true),
-                            new TemplateSpec(73, 48, true),
-                            new TemplateSpec(90, 48, true),
-                            new TemplateSpec(97, 49, false),
-                            new TemplateSpec(51, 50, false),
-                            new TemplateSpec(85, 55, true),
-                            new TemplateSpec(65, 56, true),
-                            new TemplateSpec(60, 59, false),
-                            new TemplateSpec(77, 60, true),
-                            new TemplateSpec(96, 60, true),
-                            new TemplateSpec(71, 63, false),
-                            new TemplateSpec(100, 63, false),
-                            new TemplateSpec(69, 69, true),
-                            new TemplateSpec(92, 72, true),
-                            new TemplateSpec(85, 74, true),
-                            new TemplateSpec(73, 76, true),
-                            new TemplateSpec(79, 76, false),
-                            new TemplateSpec(95, 77, false),
-                            new TemplateSpec(64, 78, false),
-                            new TemplateSpec(99, 81, true),
-                            new TemplateSpec(105, 84, false),
-                            new TemplateSpec(96, 89, false),
-                            new TemplateSpec(100, 89, true),
-                            new TemplateSpec(84, 90, true),
-                            new TemplateSpec(62, 91, true),
-                            new TemplateSpec(73, 91, true),
-                            new TemplateSpec(81, 94, false),
-                            new TemplateSpec(67, 95, false)
+                    squatMatcher = new PatternMatcher(3, bagFirst.first,//蹲
+                            new DiffPoint(75, 28, false),
+                            new DiffPoint(76, 33, true),
+                            new DiffPoint(66, 36, false),
+                            new DiffPoint(71, 36, true),
+                            new DiffPoint(79, 38, true),
+                            new DiffPoint(84, 39, false),
+                            new DiffPoint(62, 40, true),
+                            new DiffPoint(56, 42, false),
+                            new DiffPoint(55, 47, true),
+                            new DiffPoint(73, 48, true),
+                            new DiffPoint(90, 48, true),
+                            new DiffPoint(97, 49, false),
+                            new DiffPoint(51, 50, false),
+                            new DiffPoint(85, 55, true),
+                            new DiffPoint(65, 56, true),
+                            new DiffPoint(60, 59, false),
+                            new DiffPoint(77, 60, true),
+                            new DiffPoint(96, 60, true),
+                            new DiffPoint(71, 63, false),
+                            new DiffPoint(100, 63, false),
+                            new DiffPoint(69, 69, true),
+                            new DiffPoint(92, 72, true),
+                            new DiffPoint(85, 74, true),
+                            new DiffPoint(73, 76, true),
+                            new DiffPoint(79, 76, false),
+                            new DiffPoint(95, 77, false),
+                            new DiffPoint(64, 78, false),
+                            new DiffPoint(99, 81, true),
+                            new DiffPoint(105, 84, false),
+                            new DiffPoint(96, 89, false),
+                            new DiffPoint(100, 89, true),
+                            new DiffPoint(84, 90, true),
+                            new DiffPoint(62, 91, true),
+                            new DiffPoint(73, 91, true),
+                            new DiffPoint(81, 94, false),
+                            new DiffPoint(67, 95, false)
                     );
                 }
                 if (depot.sights != null) {
@@ -359,7 +367,7 @@ public class WeaponsMgr {
                     }
                 }
             }
-            tipReporter = new SensCalculator(this.depot);
+            tipReporter = new WeaponSensCalculator(this.depot);
         } catch (Exception e) {
             Log.e("WeaponsMgr ", "", e);
         }
@@ -377,14 +385,14 @@ public class WeaponsMgr {
             // capture. It also lowers screenHeight, so the shift happens once per height change
             // and not on every frame.
             adjustForHeight(screenshot);
-            BitmapUtils.saveBitmap(screenshot, 100, weaponsDir + "/fullScreen.png");
+            ImageUtils.saveBitmap(screenshot, 100, weaponsDir + "/fullScreen.png");
 
             Rect region1 = new Rect(depot.bagsConvert[0].sightFirst);
             Rect region2 = new Rect(depot.bagsConvert[0].sightSecond);
             int[] buf1 = saveScaledRegion(screenshot, region1, weaponsDir + "/bagSight1.png");
             int[] buf2 = saveScaledRegion(screenshot, region2, weaponsDir + "/bagSight2.png");
-            MatchResult result1 = findBagSight(bagTemplates, buf1, bagSightWidth, 32, "bagSight1_1.png", true);
-            MatchResult result2 = findBagSight(bagTemplates, buf2, bagSightWidth, 32, "bagSight2_1.png", false);
+            MatchBase result1 = findBagSight(bagTemplates, buf1, bagSightWidth, 32, "bagSight1_1.png", true);
+            MatchBase result2 = findBagSight(bagTemplates, buf2, bagSightWidth, 32, "bagSight2_1.png", false);
             // If either bag slot shows a sight, the frame is handled as a bag screen. Weapon,
             // stance and mirror detection are skipped. The tip passed on has only its default
             // fields, while the detected levels are kept for later frames.
@@ -396,22 +404,22 @@ public class WeaponsMgr {
                     // when the level has changed. Otherwise the value chosen through
                     // cycleSightConvert survives repeated frames. A level below 6 leaves the
                     // convert value untouched.
-                    if (result1.sightLevel >= 6) {
-                        if (firstSightConvert == 0 || result1.sightLevel != firstSightLevel) {
-                            firstSightConvert = result1.sightLevel;
+                    if (result1.tolerance >= 6) {
+                        if (firstSightConvert == 0 || result1.tolerance != firstSightLevel) {
+                            firstSightConvert = result1.tolerance;
                         }
                     }
-                    firstSightLevel = result1.sightLevel;
+                    firstSightLevel = result1.tolerance;
                 }
                 if (result2 == null) {
                     secondSightLevel = 0;
                 } else {
-                    if (result2.sightLevel >= 6) {
-                        if (secondSightConvert == 0 || result2.sightLevel != secondSightLevel) {
-                            secondSightConvert = result2.sightLevel;
+                    if (result2.tolerance >= 6) {
+                        if (secondSightConvert == 0 || result2.tolerance != secondSightLevel) {
+                            secondSightConvert = result2.tolerance;
                         }
                     }
-                    secondSightLevel = result2.sightLevel;
+                    secondSightLevel = result2.tolerance;
                 }
                 ZFpsTip tip = new ZFpsTip();
                 tipReporter.applyTip(tip, sightFlag);
@@ -503,23 +511,23 @@ public class WeaponsMgr {
                 if (!TextUtils.isEmpty(tip.name)) {
                     Rect mirrorRect = new Rect(depot.bagsConvert[0].timesMirror);
                     int[] mirrorPixels = saveScaledMirror(screenshot, mirrorRect, weaponsDir + "/timesMirror.png");
-                    MatchResult mirrorResult = findMirrorMatch(mirrorPixels, timesMirrorWidth);
+                    MatchBase mirrorResult = findMirrorMatch(mirrorPixels, timesMirrorWidth);
                     LogUtils2.logDebug("diff timesMirrorSightSize:" + timesMirrorWidth);
                     if (mirrorResult != null) {
                         if (tip.isFirstWeapon) {
-                            if (mirrorResult.sightLevel >= 6) {
-                                if (firstSightConvert == 0 || mirrorResult.sightLevel != firstSightLevel) {
-                                    firstSightConvert = mirrorResult.sightLevel;
+                            if (mirrorResult.tolerance >= 6) {
+                                if (firstSightConvert == 0 || mirrorResult.tolerance != firstSightLevel) {
+                                    firstSightConvert = mirrorResult.tolerance;
                                 }
                             }
-                            firstSightLevel = mirrorResult.sightLevel;
+                            firstSightLevel = mirrorResult.tolerance;
                         } else {
-                            if (mirrorResult.sightLevel >= 6) {
-                                if (secondSightConvert == 0 || mirrorResult.sightLevel != secondSightLevel) {
-                                    secondSightConvert = mirrorResult.sightLevel;
+                            if (mirrorResult.tolerance >= 6) {
+                                if (secondSightConvert == 0 || mirrorResult.tolerance != secondSightLevel) {
+                                    secondSightConvert = mirrorResult.tolerance;
                                 }
                             }
-                            secondSightLevel = mirrorResult.sightLevel;
+                            secondSightLevel = mirrorResult.tolerance;
                         }
                     }
                 }
@@ -716,7 +724,7 @@ public class WeaponsMgr {
                         if (cropScale == null) {
                             cropScale = 0.94f;
                         }
-                        sightTemplates[sightIndex++] = new SightTemplate(pixels, width, height, cropScale, sight.sight, sight.name);
+                        sightTemplates[sightIndex++] = new ImagePattern(pixels, width, height, cropScale, sight.sight, sight.name);
                         deBitmap.recycle();
                     }
                 }
@@ -735,7 +743,7 @@ public class WeaponsMgr {
                         if (scale == null) {
                             scale = 0.94f;
                         }
-                        mirrorTemplates[mirrorIndex++] = new SightTemplate(pixels, width, height, scale, sight.sight, sight.name);
+                        mirrorTemplates[mirrorIndex++] = new ImagePattern(pixels, width, height, scale, sight.sight, sight.name);
                         mirrorBitmap.recycle();
                     }
                 }
@@ -767,7 +775,7 @@ public class WeaponsMgr {
                 if (zfpsConfig.weaponsMatch != null && info.id < zfpsConfig.weaponsMatch.length) {
                     value = zfpsConfig.weaponsMatch[info.id];
                 }
-                copy.diffWeaponX = new WeaponTemplate(pixels, width, height, value, info.name);
+                copy.diffWeaponX = new TemplateMatcher(pixels, width, height, value, info.name);
                 bmp.recycle();
                 return copy;
             }
@@ -830,7 +838,7 @@ public class WeaponsMgr {
         final int[] buffer = new int[width * height];
                 Bitmap part = Bitmap.createBitmap(full, rect.left, rect.top, width, height);
         part.getPixels(buffer, 0, width, 0, 0, width, height);
-        BitmapUtils.saveBitmap(part, 100, filePath);
+        ImageUtils.saveBitmap(part, 100, filePath);
         part.recycle();
         return buffer;
     }
@@ -838,12 +846,12 @@ public class WeaponsMgr {
     private int[] saveScaledRegion(Bitmap full, Rect rect, String filePath) {
         Bitmap part = Bitmap.createBitmap(full, rect.left, rect.top, rect.width(), rect.height());
         // This scales to the same bagSightWidth x 32 size that the sight templates are matched at.
-        Bitmap scaled = BitmapUtils.scaleBitmap(part, bagSightWidth, 32);
+        Bitmap scaled = ImageUtils.scaleBitmap(part, bagSightWidth, 32);
         int width = scaled.getWidth();
         int height = scaled.getHeight();
         int[] pixels = new int[width * height];
         scaled.getPixels(pixels, 0, width, 0, 0, width, height);
-        BitmapUtils.saveBitmap(scaled, 100, filePath);
+        ImageUtils.saveBitmap(scaled, 100, filePath);
         scaled.recycle();
         return pixels;
     }
@@ -852,12 +860,12 @@ public class WeaponsMgr {
         Bitmap part = Bitmap.createBitmap(full, rect.left, rect.top, rect.width(), rect.height());
         // The mirror crop is scaled to a square, because mirror templates are matched at width x
         // width.
-        Bitmap scaled = BitmapUtils.scaleBitmap(part, timesMirrorWidth, timesMirrorWidth);
+        Bitmap scaled = ImageUtils.scaleBitmap(part, timesMirrorWidth, timesMirrorWidth);
         int width = scaled.getWidth();
         int height = scaled.getHeight();
         int[] pixels = new int[width * height];
         scaled.getPixels(pixels, 0, width, 0, 0, width, height);
-        BitmapUtils.saveBitmap(scaled, 100, filePath);
+        ImageUtils.saveBitmap(scaled, 100, filePath);
         scaled.recycle();
         return pixels;
     }
@@ -871,8 +879,8 @@ public class WeaponsMgr {
         int scaledHeight = (int) (weaponHScale * height);
         outSize[0] = scaledWidth;
         outSize[1] = scaledHeight;
-        Bitmap scaled = BitmapUtils.scaleBitmap(part, scaledWidth, scaledHeight);
-        BitmapUtils.saveBitmap(scaled, 100, filePath);
+        Bitmap scaled = ImageUtils.scaleBitmap(part, scaledWidth, scaledHeight);
+        ImageUtils.saveBitmap(scaled, 100, filePath);
         int[] pixels = new int[scaledWidth * scaledHeight];
         scaled.getPixels(pixels, 0, scaledWidth, 0, 0, scaledWidth, scaledHeight);
         float weaponMatch = 0;
@@ -900,7 +908,7 @@ public class WeaponsMgr {
             }
         }
         weaponMatch /= pixels.length;
-        BitmapUtils.dumpPixels(pixels, scaledWidth, scaledHeight, 100, filePath.replace(".png", "_white.png"));
+        ImageUtils.logPixels(pixels, scaledWidth, scaledHeight, 100, filePath.replace(".png", "_white.png"));
         scaled.recycle();
         // If the near-white share is under 1% or over 25%, the crop is taken as holding no weapon
         // icon and null is returned. outSize has already been filled. Example: a 100x40 crop needs
@@ -916,7 +924,7 @@ public class WeaponsMgr {
      * are in degrees, and saturation and value bounds run from 0 to 1.
      */
     public int matchTemplate(int[] pixels, int width, int height, int hueLow, int hueHigh, float satMin, float satMax, float vMin, float vMax,
-                             TemplateMatcher acc, String tag) {
+                             PatternMatcher acc, String tag) {
         int weight = 0;
         for (int i = 0; i < pixels.length; ++i) {
             int color = pixels[i];
@@ -935,7 +943,7 @@ public class WeaponsMgr {
                 pixels[i] = 0x00000000;
             }
         }
-        int result = acc.match(pixels, width, height);
+        int result = acc.matchShot(pixels, width, height);
         if ("sight".equals(tag) && weight > 900 && isSpecialDevice() && result == 1) {
             result = 1;
         }
@@ -946,7 +954,7 @@ public class WeaponsMgr {
      * Two masks are built from the same crop. pixels keeps bright, non-magenta areas, and extended
      * also requires low saturation. pixels is overwritten in place.
      */
-    private MatchResult findBagSight(ShapeTemplate[] templates, int[] pixels, int width, int height, String debugFile, boolean first) {
+    private MatchBase findBagSight(FpsScanArea[] templates, int[] pixels, int width, int height, String debugFile, boolean first) {
         int[] extended = new int[pixels.length];
         int opaque = 0;
         for (int i = 0; i < pixels.length; ++i) {
@@ -966,7 +974,7 @@ public class WeaponsMgr {
             }
         }
         float coverage = (float) opaque / extended.length;
-        MatchResult best = null;
+        MatchBase best = null;
         // This gate runs before any template. If the low-saturation mask covers less than 10% or
         // more than 38% of the crop, no sight is reported. For example, at 123x32 that is 394 to
         // 1495 pixels.
@@ -978,7 +986,7 @@ public class WeaponsMgr {
         // and reach its own threshold.
         for (int i = 0; i < 7; i++) {
             if (sightTemplates[i] != null) {
-                float similarity = sightTemplates[i].match(pixels, width, height);
+                float similarity = sightTemplates[i].similarity(pixels, width, height);
                 LogUtils2.logInfo("diff sight=" + sightTemplates[i].name + " match " + similarity);
                 if (similarity > topScore && similarity >= sightTemplates[i].threshold) {
                     topScore = similarity;
@@ -989,7 +997,7 @@ public class WeaponsMgr {
         // Slot 7 alone is matched against the stricter mask, and it can replace a result from
         // slots 0–6.
         if (sightTemplates[7] != null) {
-            float similarity = sightTemplates[7].match(extended, width, height);
+            float similarity = sightTemplates[7].similarity(extended, width, height);
             LogUtils2.logInfo("diff sight=" + sightTemplates[7].name + " match " + similarity);
             if (similarity > topScore && similarity >= sightTemplates[7].threshold) {
                 best = sightTemplates[7];
@@ -998,7 +1006,7 @@ public class WeaponsMgr {
         return best;
     }
 
-    private MatchResult findMirrorMatch(int[] pixels, int width) {
+    private MatchBase findMirrorMatch(int[] pixels, int width) {
         long startTime = System.currentTimeMillis();
         // First pass, statistics only. mirrorCount is the share of bright near-grey pixels, hc is
         // the share with all channels above 140, and the average luminance is also collected.
@@ -1084,12 +1092,12 @@ public class WeaponsMgr {
             }
         }
         long endTime = System.currentTimeMillis();
-        MatchResult result = null;
+        MatchBase result = null;
         float probability = 0;
 
         for (int i = 0; i < mirrorTemplates.length; i++) {
             if (mirrorTemplates[i] == null) continue;
-            float match = mirrorTemplates[i].match(pixels, width, width);
+            float match = mirrorTemplates[i].similarity(pixels, width, width);
             if (match > probability && match >= mirrorTemplates[i].threshold) {
                 probability = match;
                 result = mirrorTemplates[i];
@@ -1108,27 +1116,27 @@ public class WeaponsMgr {
         // others, while it reaches its threshold and scores no more than 0.01 below its earlier
         // winning score. Example: 0.90 earlier, 0.895 now means it is kept.
         if (first && diffWeaponFirst != null) {
-            float match = diffWeaponFirst.diffWeaponX.match(pixels, width, height, first);
+            float match = diffWeaponFirst.diffWeaponX.matchTemplate(pixels, width, height, first);
             LogUtils2.logInfo("\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026first\u2026\u2026 diff weapon=" + diffWeaponFirst.name + " id= " + diffWeaponFirst.id + " match: " + match);
             if (match >= diffWeaponFirst.diffWeaponX.threshold && match >= firstMatchScore - 0.01) {
                 return diffWeaponFirst;
             } else {
                 // The cached weapon is not cleared here, but it loses its selected flag until a
                 // full scan picks it again.
-                diffWeaponFirst.diffWeaponX.firstSelected = false;
+                diffWeaponFirst.diffWeaponX.trackingFirst = false;
             }
         } else if (!first && diffWeaponSecond != null) {
-            float match = diffWeaponSecond.diffWeaponX.match(pixels, width, height, first);
+            float match = diffWeaponSecond.diffWeaponX.matchTemplate(pixels, width, height, first);
             LogUtils2.logInfo("\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026\u2026second\u2026\u2026 diff weapon=" + diffWeaponSecond.name + " id= " + diffWeaponSecond.id + " match: " + match);
             if (match >= diffWeaponSecond.diffWeaponX.threshold && match >= secondMatchScore - 0.01) {
                 return diffWeaponSecond;
             } else {
-                diffWeaponSecond.diffWeaponX.secondSelected = false;
+                diffWeaponSecond.diffWeaponX.trackingSecond = false;
             }
         }
         for (WeaponsDepot.WeaponInfo weaponInfo : depot.weapons) {
             if (weaponInfo == null || weaponInfo.diffWeaponX == null) continue;
-            float match = weaponInfo.diffWeaponX.match(pixels, width, height, first);
+            float match = weaponInfo.diffWeaponX.matchTemplate(pixels, width, height, first);
             LogUtils2.logInfo("------------ diff weapon=" + weaponInfo.name + " id= " + weaponInfo.id + " match " + match);
             // Strict comparison means the earlier array entry wins equal scores.
             if (match > bestMatch && match >= weaponInfo.diffWeaponX.threshold) {
@@ -1138,13 +1146,13 @@ public class WeaponsMgr {
         }
         if (bestWeapon != null) {
             if (first) {
-                bestWeapon.diffWeaponX.firstSelected = true;
+                bestWeapon.diffWeaponX.trackingFirst = true;
                 // The score stored here is only updated by a full scan. Frames that reuse the
                 // cached weapon do not change it.
                 firstMatchScore = bestMatch;
                 diffWeaponFirst = bestWeapon;
             } else {
-                bestWeapon.diffWeaponX.secondSelected = true;
+                bestWeapon.diffWeaponX.trackingSecond = true;
                 secondMatchScore = bestMatch;
                 diffWeaponSecond = bestWeapon;
             }

@@ -1,9 +1,9 @@
 package com.dortabex.center.ui.widget.kmp.direction;
 
 import static com.dortabex.center.application.AppGlobals.selectedTag;
-import static com.dortabex.center.ui.inject.RecommendMappingStore.recommendMappings;
-import static com.dortabex.center.ui.inject.RecommendMappingStore.singleRecommendMappings;
-import static com.dortabex.center.ui.inject.RecommendMappingStore.virtualRecommendMappings;
+import static com.dortabex.center.ui.inject.InjectKeyManager.recommendMappings;
+import static com.dortabex.center.ui.inject.InjectKeyManager.singleRecommendMappings;
+import static com.dortabex.center.ui.inject.InjectKeyManager.virtualRecommendMappings;
 import static com.dortabex.center.ui.widget.kmp.DimensionConstants.defaultDimension;
 
 import android.content.Context;
