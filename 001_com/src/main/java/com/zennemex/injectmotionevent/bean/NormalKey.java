@@ -386,7 +386,7 @@ public class NormalKey implements Serializable {
      * MultiFunctionKey, and setting one does not change the other.
      */
     public static class FpsShoot {
-        public FpsHelper fpsSwitchHelper;
+        public FpsSwitchHelper fpsSwitchHelper;
         /**
          * A two-dimensional table whose rows may differ in length. Nothing here sets its size.
          */
@@ -455,11 +455,11 @@ public class NormalKey implements Serializable {
             this.switchKeys = switchKeys;
         }
 
-        public FpsHelper getFpsSwitchHelper() {
+        public FpsSwitchHelper getFpsSwitchHelper() {
             return fpsSwitchHelper;
         }
 
-        public void setFpsSwitchHelper(FpsHelper fpsSwitchHelper) {
+        public void setFpsSwitchHelper(FpsSwitchHelper fpsSwitchHelper) {
             this.fpsSwitchHelper = fpsSwitchHelper;
         }
 

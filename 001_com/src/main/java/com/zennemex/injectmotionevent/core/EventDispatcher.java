@@ -42,7 +42,7 @@ public class EventDispatcher {
                 }
                 switch (msg.what) {
                     case 42:
-                        InjectServer.sendMessage("set_game");
+                        InjectServer.sendMsg("set_game");
                         if (setGameCount < 5) {
                             setGameCount += 1;
                             sendEmptyMessageDelayed(42, 5000);
@@ -96,7 +96,7 @@ public class EventDispatcher {
                         break;
                     case 1:
                         if (System.currentTimeMillis() - lastShowPotionTime > 1000) {
-                            InjectServer.sendMessage("showPotion");
+                            InjectServer.sendMsg("showPotion");
                         }
                         break;
                 }
@@ -141,7 +141,7 @@ public class EventDispatcher {
         long curr = SystemClock.uptimeMillis();
         if (curr - lastLogTime > 1000L * 10) {
             lastLogTime = curr;
-            FileLogger.logInfoConsole("inject a:" + action + " c:" + keycode + " x:" + x + " y:" + y);
+            FileLogger.logConsole("inject a:" + action + " c:" + keycode + " x:" + x + " y:" + y);
         }
         if (keycode > 5000 && keycode < 5010) {
             TouchController.getInstance().onExtraKey(keycode, action);
@@ -154,25 +154,25 @@ public class EventDispatcher {
             return;
         }
         if (!Config.gameOpened) {
-            FileLogger.logInfoConsole("映射游戏没有打开");
+            FileLogger.logConsole("映射游戏没有打开");
             return;
         }
-        if (Config.pcEventMode && Config.debugMode) {
+        if (Config.pcEventMode && Config.debugEnabled) {
             gamepad.action(action);
             gamepad.keyCode(keycode);
-            InjectServer.sendMessage("PcEvent#" + gson.toJson(gamepad));
+            InjectServer.sendMsg("PcEvent#" + gson.toJson(gamepad));
         }
         if (isBluetoothGamepad()) {
             gamepad.action(action);
             gamepad.keyCode(keycode);
-            InjectServer.sendMessage("PcKeyEvent#" + gson.toJson(gamepad));
+            InjectServer.sendMsg("PcKeyEvent#" + gson.toJson(gamepad));
         }
         if (keycode == 108 || keycode == 9012) {
-            InjectServer.sendMessage("code|" + keycode + "|" + action);
+            InjectServer.sendMsg("code|" + keycode + "|" + action);
             return;
         }
         if (Config.injectEnabled) {
-            if (Config.controlMode == 0) {
+            if (Config.deviceMode == 0) {
                 if (keycode == 106 || keycode == 107) {
                     RockerController.getInstance().dispatchRockerEvent(action, keycode, x, y);
                 } else {
@@ -182,8 +182,8 @@ public class EventDispatcher {
                 if (keycode == 9005) {
                     MouseController.getInstance().onMouseMove(x, y);
                 } else {
-                    if (!Config.quietMode && Config.debugMode) {
-                        InjectServer.sendMessage("code|" + keycode + "|" + action);
+                    if (!Config.quietMode && Config.debugEnabled) {
+                        InjectServer.sendMsg("code|" + keycode + "|" + action);
                     }
                     if (OrientationController.getInstance().isOrientationKey(keycode)) {
                         OrientationController.getInstance().invalidateKey(action, keycode);
@@ -196,25 +196,25 @@ public class EventDispatcher {
     }
 
     private boolean isBluetoothGamepad() {
-        return "BEITONG A1N3 BFM".equals(Config.gamepadName)
-                || "BEITONG A1N2 BFM".equals(Config.gamepadName)
-                || "BEITONG A1N3 BFM".equals(Config.gamepadName)
-                || "BTP-A2P3A BFM".equals(Config.gamepadName)
-                || "BEITONG 2650NS BFM".equals(Config.gamepadName)
-                || "BEITONG 2585NS BFM".equals(Config.gamepadName)
-                || "BETOP T6".equals(Config.gamepadName)
-                || "BTP-T6P2A BFM".equals(Config.gamepadName)
-                || "BTP-S3P1A BFM".equals(Config.gamepadName)
-                || "JZ-V4 BFM".equals(Config.gamepadName)
-                || "BEITONG V1NS BFM".equals(Config.gamepadName)
-                || "BTP-S3P8A BFM".equals(Config.gamepadName)
-                || "BTP-KP50A BFM".equals(Config.gamepadName)
-                || "BTP-HH10A BFM".equals(Config.gamepadName)
-                || "BTP-KP70A BFM".equals(Config.gamepadName)
-                || "BTP-KP30A BFM".equals(Config.gamepadName)
-                || "BTP-KP20 BFM".equals(Config.gamepadName)
-                || "BTP-KP50B BFM".equals(Config.gamepadName)
-                || "Xbox Wireless Controller".equals(Config.gamepadName);
+        return "BEITONG A1N3 BFM".equals(Config.packageFilter)
+                || "BEITONG A1N2 BFM".equals(Config.packageFilter)
+                || "BEITONG A1N3 BFM".equals(Config.packageFilter)
+                || "BTP-A2P3A BFM".equals(Config.packageFilter)
+                || "BEITONG 2650NS BFM".equals(Config.packageFilter)
+                || "BEITONG 2585NS BFM".equals(Config.packageFilter)
+                || "BETOP T6".equals(Config.packageFilter)
+                || "BTP-T6P2A BFM".equals(Config.packageFilter)
+                || "BTP-S3P1A BFM".equals(Config.packageFilter)
+                || "JZ-V4 BFM".equals(Config.packageFilter)
+                || "BEITONG V1NS BFM".equals(Config.packageFilter)
+                || "BTP-S3P8A BFM".equals(Config.packageFilter)
+                || "BTP-KP50A BFM".equals(Config.packageFilter)
+                || "BTP-HH10A BFM".equals(Config.packageFilter)
+                || "BTP-KP70A BFM".equals(Config.packageFilter)
+                || "BTP-KP30A BFM".equals(Config.packageFilter)
+                || "BTP-KP20 BFM".equals(Config.packageFilter)
+                || "BTP-KP50B BFM".equals(Config.packageFilter)
+                || "Xbox Wireless Controller".equals(Config.packageFilter);
     }
 
     public static class PendingEvent {

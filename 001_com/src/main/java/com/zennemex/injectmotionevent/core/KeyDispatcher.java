@@ -4,6 +4,9 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 
 import com.zennemex.injectmotionevent.bean.GamePadEvent;
+import com.zennemex.injectmotionevent.control.FightWatcher;
+import com.zennemex.injectmotionevent.control.GameInfo;
+import com.zennemex.injectmotionevent.control.WeaponsMgr;
 import com.zennemex.injectmotionevent.bean.NormalKey;
 import com.zennemex.injectmotionevent.bean.Position;
 import com.zennemex.injectmotionevent.bean.Rocker;
@@ -356,15 +359,16 @@ public class KeyDispatcher {
     }
 
     /**
-     * Input mode 0 consults KeyInterceptor only when interception is enabled. Any other mode lets
-     * MouseController decide. True means the key is consumed.
+     * In gamepad mode the pad's virtual mouse (MouseController2) takes keys only while the app has
+     * it open (openMouse#1). Keyboard mode lets MouseController decide. True means the key is
+     * consumed.
      */
     private boolean shouldInterceptKey(int keycode, int action) {
-        if (Config.inputMode == 0) {
-            if (!Config.interceptEnabled) {
+        if (Config.deviceMode == 0) {
+            if (Config.notifyEnabled) {
                 return false;
             }
-            return KeyInterceptor.getInstance().intercept(keycode, action, 0.0f, 0.0f);
+            return MouseController2.getInstance().handleKey(keycode, action, 0.0f, 0.0f);
         }
         return MouseController.getInstance().handleKeyEvent(keycode, action);
     }
@@ -420,22 +424,22 @@ public class KeyDispatcher {
                             startDirectionMove(keycode, multiFunctionKey.position.X, multiFunctionKey.position.Y, multiFunctionKey.getDirectionKey());
                         } else if (keyMode != 12 && keyMode != 14) {
                             if (keyMode == 15) {
-                                SeparateKeyController.getInstance().start(multiFunctionKey.separate);
+                                FightWatcher.getInstance().moveToFighting(multiFunctionKey.separate);
                             } else if (keyMode == 16) {
                                 EventInjector.getInstance().postTouchSpaced(keycode, 0, multiFunctionKey.position.X, multiFunctionKey.position.Y, 16, 0);
                                 addToggleKey(keycode, multiFunctionKey);
-                                FileLogger.canLog("SlideDisc", "-=-=-=-=-=-=-=- keyMode -= " + keyMode + " --keycode-= " + keycode + " --relateProp-= " + multiFunctionKey.relateProp);
+                                FileLogger.isLoggable("SlideDisc", "-=-=-=-=-=-=-=- keyMode -= " + keyMode + " --keycode-= " + keycode + " --relateProp-= " + multiFunctionKey.relateProp);
                             }
                         } else {
                             EventInjector.getInstance().postTouchDelayed(keycode, 0, multiFunctionKey.position.X, multiFunctionKey.position.Y, 60);
                             registerKeyMode(keycode, multiFunctionKey);
                         }
-                    } else if (GameController.currentGamePackage.equals("com.tencent.tmgp.pubgm")) {
+                    } else if (GameInfo.currentGame.equals("com.tencent.tmgp.pubgm")) {
                         releaseRelatedRocker(multiFunctionKey);
                         EventInjector.getInstance().postTouchDelayed(keycode, 0, (int) multiFunctionKey.position.X, (int) multiFunctionKey.position.Y, 60);
                         registerKeyMode(keycode, multiFunctionKey);
                         moveRelatedRocker(keycode, multiFunctionKey);
-                    } else if (GameController.currentGamePackage.equals("com.tencent.tmgp.pubgmhd")) {
+                    } else if (GameInfo.currentGame.equals("com.tencent.tmgp.pubgmhd")) {
                         releaseRelatedRocker(multiFunctionKey);
                         EventInjector.getInstance().postTouchDelayed(keycode, 0, (int) multiFunctionKey.position.X, (int) multiFunctionKey.position.Y, 45);
                         registerKeyMode(keycode, multiFunctionKey);
@@ -485,7 +489,7 @@ public class KeyDispatcher {
                         } else if (keyMode != 12 && keyMode != 14) {
                             if (keyMode == 15) {
                                 if (multiFunctionKey.getSeparate() == 0) {
-                                    SeparateKeyController.getInstance().stop();
+                                    FightWatcher.getInstance().releaseDownAction();
                                 }
                             } else if (keyMode == 16) {
                                 EventInjector.getInstance().postTouchSpaced(keycode, 1, 0.0f, 0.0f, 16, 0);
@@ -600,7 +604,7 @@ public class KeyDispatcher {
      * Switch-key state is tracked only in input mode 0.
      */
     private void updateKeyState(int keycode, int action) {
-        if (Config.inputMode == 0) {
+        if (Config.deviceMode == 0) {
             RockerController.getInstance().onSwitchKeyChanged(keycode, action);
         }
     }
@@ -611,7 +615,7 @@ public class KeyDispatcher {
     private void handleKeyDown(int keycode, NormalKey.MultiFunctionKey multiFunctionKey, int selectIndex) {
         if (multiFunctionKey != null) {
             int keyMode = multiFunctionKey.keyMode;
-            FileLogger.logInfoConsole("handlerActionDownByNormal keyMode:" + keyMode);
+            FileLogger.logConsole("handlerActionDownByNormal keyMode:" + keyMode);
             switch (keyMode) {
                 case 0:
                 case 1:
@@ -657,12 +661,12 @@ public class KeyDispatcher {
                     // For the two game packages checked here, the down is delayed 60 ms or 45 ms
                     // after the rocker touch is lifted. For any other package the down is posted
                     // at once and registered before the rocker is lifted.
-                    if (GameController.currentGamePackage.equals("com.tencent.tmgp.pubgm")) {
+                    if (GameInfo.currentGame.equals("com.tencent.tmgp.pubgm")) {
                         releaseRelatedRocker(multiFunctionKey);
                         EventInjector.getInstance().postTouchDelayed(keycode, 0, multiFunctionKey.position.X, multiFunctionKey.position.Y, 60);
                         registerKeyMode(keycode, multiFunctionKey);
                         moveRelatedRocker(keycode, multiFunctionKey);
-                    } else if (GameController.currentGamePackage.equals("com.tencent.tmgp.pubgmhd")) {
+                    } else if (GameInfo.currentGame.equals("com.tencent.tmgp.pubgmhd")) {
                         releaseRelatedRocker(multiFunctionKey);
                         EventInjector.getInstance().postTouchDelayed(keycode, 0, multiFunctionKey.position.X, multiFunctionKey.position.Y, 45);
                         registerKeyMode(keycode, multiFunctionKey);
@@ -709,7 +713,7 @@ public class KeyDispatcher {
                     registerKeyMode(keycode, multiFunctionKey);
                     break;
                 case 15:
-                    SeparateKeyController.getInstance().start(multiFunctionKey.separate);
+                    FightWatcher.getInstance().moveToFighting(multiFunctionKey.separate);
                     break;
                 case 16:
                     EventInjector.getInstance().postTouchSpaced(keycode, 0, multiFunctionKey.position.X, multiFunctionKey.position.Y, 16, 0);
@@ -719,7 +723,7 @@ public class KeyDispatcher {
                 case 18:
                     break;
                 case 19:
-                    InjectServer.sendMessage("IncreaseOrDecrease#" + multiFunctionKey.increaseOrDecrease);
+                    InjectServer.sendMsg("IncreaseOrDecrease#" + multiFunctionKey.increaseOrDecrease);
                     break;
             }
             // Only the first function in a key's list drives the copy key.
@@ -738,7 +742,7 @@ public class KeyDispatcher {
         if (multiFunctionKey != null) {
             boolean needStop = false;
             int keyMode = multiFunctionKey.keyMode;
-            FileLogger.logInfoConsole("handlerActionUpByNormal keyMode:" + multiFunctionKey.keyMode);
+            FileLogger.logConsole("handlerActionUpByNormal keyMode:" + multiFunctionKey.keyMode);
             switch (keyMode) {
                 case 0:
                 case 1:
@@ -767,7 +771,7 @@ public class KeyDispatcher {
                 default:
                     break;
                 case 7:
-                    if (GameController.currentGamePackage.equals("com.tencent.tmgp.pubgm") || GameController.currentGamePackage.equals("com.tencent.tmgp.pubgmhd")) {
+                    if (GameInfo.currentGame.equals("com.tencent.tmgp.pubgm") || GameInfo.currentGame.equals("com.tencent.tmgp.pubgmhd")) {
                         // For the two game packages checked here, the mouse controller's release
                         // waits 80 ms.
                         MouseController.getInstance().releaseDelay = 80L;
@@ -815,7 +819,7 @@ public class KeyDispatcher {
                     break;
                 case 15:
                     if (multiFunctionKey.getSeparate() == 0) {
-                        SeparateKeyController.getInstance().stop();
+                        FightWatcher.getInstance().releaseDownAction();
                     }
                     break;
                 case 16:
@@ -884,7 +888,7 @@ public class KeyDispatcher {
                     startDirectionMove(keycode, touchX, touchY, multiFunctionKey2.getDirectionKey());
                     break;
                 case 19:
-                    InjectServer.sendMessage("IncreaseOrDecrease#" + multiFunctionKey2.increaseOrDecrease);
+                    InjectServer.sendMsg("IncreaseOrDecrease#" + multiFunctionKey2.increaseOrDecrease);
                     break;
                 default:
                     break;
@@ -1200,7 +1204,7 @@ public class KeyDispatcher {
                 }
             } else if (multiFunctionKey.keyMode == 14) {
                 // Mode 14 needs the weapon switch helper. Without it nothing is registered.
-                ZFpsSwitchHelper switchHelper = WeaponsManager.getInstance().switchHelper;
+                ZFpsSwitchHelper switchHelper = WeaponsMgr.getInstance().switchHelper;
                 if (switchHelper != null) {
                     if (Config.fpsMode == 2) {
                         MouseController.getInstance().pressFpsSwitchKey(keycode, multiFunctionKey.position, switchHelper);
@@ -1632,7 +1636,7 @@ public class KeyDispatcher {
                 if (multiFunctionKey.nomMoveRelateProp != null) {
                     // For one game package the key stays in crouchKeys 65 ms after release.
                     // Otherwise removal runs on the next handler turn.
-                    long delayTime = GameController.currentGamePackage.equals("com.tencent.tmgp.pubgm") ? 65 : 0;
+                    long delayTime = GameInfo.currentGame.equals("com.tencent.tmgp.pubgm") ? 65 : 0;
                     EventDispatcher.getInstance().handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1923,7 +1927,7 @@ public class KeyDispatcher {
      * next function. It only changes in input mode 0.
      */
     public void setLastKeycode(int keycode) {
-        if (Config.inputMode == 0) {
+        if (Config.deviceMode == 0) {
             // Keycodes 106 and 107 are never recorded, so they do not reset another key's function
             // cycle.
             if (keycode != 106) {

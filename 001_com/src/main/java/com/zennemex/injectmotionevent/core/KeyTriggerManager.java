@@ -3,6 +3,7 @@ package com.zennemex.injectmotionevent.core;
 import android.os.SystemClock;
 
 import com.zennemex.injectmotionevent.bean.GroupKeyData;
+import com.zennemex.injectmotionevent.control.GameInfo;
 import com.zennemex.injectmotionevent.bean.KeyRecord;
 import com.zennemex.injectmotionevent.bean.NormalKey;
 import com.zennemex.injectmotionevent.event.EventInjector;
@@ -66,7 +67,7 @@ public class KeyTriggerManager {
                   // In group mode 2 the earlier key must have gone down less than 50 ms ago. For
                   // example, a record at 1000 and now 1030 gives a diff of 30, which triggers; now
                   // 1060 gives 60, which does not.
-                  if (Config.groupKeyMode == 2) {
+                  if (Config.retryCount == 2) {
                      long diff = Math.abs(downTime - record.downTime);
                      if (diff < 50L) {
                         this.groupKeyDataList.add(data);
@@ -133,7 +134,7 @@ public class KeyTriggerManager {
          boolean resetCopy;
          // In mode 1 the touch already held for the first key is lifted before the combined key
          // goes down, using that key's own mode so each kind of hold ends the right way.
-         if (Config.groupKeyMode == 1) {
+         if (Config.retryCount == 1) {
             NormalKey backupKeyCode1 = KeyMapManager.normalKeys.get(keyCode2);
             if (backupKeyCode1 != null) {
                // A selection past the end of the list falls back to option 0.
@@ -196,8 +197,8 @@ public class KeyTriggerManager {
                // The order is: release the linked rocker, press with a delay that depends on the
                // current package (60 ms, 45 ms or none), register, then move the rocker. The delay
                // lets the press land before the rocker moves.
-               if (!GameController.currentGamePackage.equals("com.tencent.tmgp.pubgm")) {
-                  if (GameController.currentGamePackage.equals("com.tencent.tmgp.pubgmhd")) {
+               if (!GameInfo.currentGame.equals("com.tencent.tmgp.pubgm")) {
+                  if (GameInfo.currentGame.equals("com.tencent.tmgp.pubgmhd")) {
                      KeyDispatcher.getInstance().releaseRelatedRocker(multiFunctionKey1);
                      EventInjector.getInstance()
                              .postTouchDelayed(groupKeyCode, 0, (int)multiFunctionKey1.position.X, (int)multiFunctionKey1.position.Y, 45L);

@@ -6,7 +6,7 @@ import com.zennemex.injectmotionevent.bean.MouseEvent;
 import com.zennemex.injectmotionevent.bean.NormalKey;
 import com.zennemex.injectmotionevent.event.EventInjector;
 import com.zennemex.injectmotionevent.server.InjectServer;
-import com.zennemex.injectmotionevent.server.UdpSender;
+import com.zennemex.injectmotionevent.server.MouseCommandServer;
 import com.zennemex.injectmotionevent.inject.TouchInjector;
 import com.zennemex.injectmotionevent.util.Config;
 import com.google.gson.Gson;
@@ -104,28 +104,28 @@ public class MouseController2 {
             } else {
                 EventInjector.getInstance().cancelCode(originKey + 3000);
             }
-            Config.mouseVisible = !Config.mouseVisible;
-            if (Config.mouseVisible) {
+            Config.recording = !Config.recording;
+            if (Config.recording) {
                 TouchInjector.getInstance().resetState();
                 //显示光标
                 cursorX = Config.screenWidth / 2;
                 cursorY = Config.screenHeight / 2;
                 String message = "showMouse#" + gson.toJson(new MouseEvent((int) cursorX, (int) cursorY));
                 if (Config.udpMode) {
-                    UdpSender.sendPacket(message);
+                    MouseCommandServer.sendMessage(message);
                 } else {
-                    InjectServer.sendMessage(message);
+                    InjectServer.sendMsg(message);
                 }
             } else {
                 //关闭光标
                 if (Config.udpMode) {
-                    UdpSender.sendPacket("closeMouse");
+                    MouseCommandServer.sendMessage("closeMouse");
                 } else {
-                    InjectServer.sendMessage("closeMouse");
+                    InjectServer.sendMsg("closeMouse");
                 }
             }
             return true;
-        } else if (Config.mouseVisible) {
+        } else if (Config.recording) {
             if (keyCode == 106) {
                 setMoveVector(x, y);
             } else if (keyCode == 96) {
@@ -148,8 +148,8 @@ public class MouseController2 {
                     e.printStackTrace();
                 }
                 if (moving) {
-                    cursorX = cursorX == 0 ? dx * Config.cursorSpeed : cursorX + dx * Config.cursorSpeed;
-                    cursorY = cursorY == 0 ? dy * Config.cursorSpeed : cursorY + dy * Config.cursorSpeed;
+                    cursorX = cursorX == 0 ? dx * Config.radius : cursorX + dx * Config.radius;
+                    cursorY = cursorY == 0 ? dy * Config.radius : cursorY + dy * Config.radius;
 
                     if (cursorX < 0) {
                         cursorX = 0;
@@ -169,9 +169,9 @@ public class MouseController2 {
                         EventInjector.getInstance().postTouch(96, MotionEvent.ACTION_MOVE, (int) cursorX, (int) cursorY);
                         String json = gson.toJson(new MouseEvent((int) cursorX, (int) cursorY));
                         if (Config.udpMode) {
-                            UdpSender.sendPacket("move_mouse#" + json);
+                            MouseCommandServer.sendMessage("move_mouse#" + json);
                         } else {
-                            InjectServer.sendMessage("move_mouse#" + json);
+                            InjectServer.sendMsg("move_mouse#" + json);
                         }
                     }
                 }

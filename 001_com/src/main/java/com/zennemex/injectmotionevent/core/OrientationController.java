@@ -24,7 +24,7 @@ public class OrientationController {
 
     public void invalidateKey(int action, int keyCode) {
         try {
-            if (Config.debugMode || Config.paused) {
+            if (Config.debugEnabled || Config.isPaused) {
                 return;
             }
             KeyMapManager.orientationKey.invalidateAction(keyCode, action);

@@ -58,7 +58,7 @@ public class TouchZone {
         right = width - width / 15;
         top = height / 10;
         bottom = height / 2 - height / 20;
-        FileLogger.writeLineNoop("touchEvent", "---- initMatrix -----=====-----==== -left= " + left + " -right= " + right + " -top= " + top + " -bottom= " + bottom);
+        FileLogger.isEnabled("touchEvent", "---- initMatrix -----=====-----==== -left= " + left + " -right= " + right + " -top= " + top + " -bottom= " + bottom);
         //地图区域
         int offLeft = (int) (width / 5.4);
         int offHeightR = (int) (((float) height / 1080) * 355);
@@ -73,7 +73,7 @@ public class TouchZone {
         mapRight = offLeft;
         mapTop = 0;
         mapBottom = offHeightR;
-        FileLogger.writeLineNoop("touchEvent", "---- initMatrix -----=====-----==== -mapLeft= " + mapLeft + " -mapRight= " + mapRight + " -mapTop= " + mapTop + " -mapBottom= " + mapBottom);
+        FileLogger.isEnabled("touchEvent", "---- initMatrix -----=====-----==== -mapLeft= " + mapLeft + " -mapRight= " + mapRight + " -mapTop= " + mapTop + " -mapBottom= " + mapBottom);
     }
 
     public int getState() {
@@ -85,10 +85,17 @@ public class TouchZone {
     }
 
     public boolean canTouch() {
-        return initialized && !Config.debugMode;
+        return initialized && !Config.debugEnabled;
     }
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    /**
+     * stayVision: the free-look area (map side) takes touches only while the switch is on.
+     */
+    public void setVisionSwitch(boolean visionSwitch) {
+        this.enabled = visionSwitch;
     }
 }

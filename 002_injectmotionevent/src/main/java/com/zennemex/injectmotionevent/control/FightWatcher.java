@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.zennemex.injectmotionevent.input.InputInjector;
+import com.zennemex.injectmotionevent.event.EventInjector;
 import com.zennemex.injectmotionevent.util.BitmapUtils;
 import com.zennemex.injectmotionevent.util.Config;
 import com.zennemex.injectmotionevent.util.FileLogger;
@@ -61,7 +61,7 @@ public class FightWatcher {
     }
 
     private void scheduleCheck(long delay) {
-        if ("com.tencent.tmgp.sgame".equals(AppInfo2.currentPackage)) {
+        if ("com.tencent.tmgp.sgame".equals(GameInfo.currentGame)) {
             if (Config.watchFightSwitch) {
                 handler.sendEmptyMessageDelayed(1, delay);
             }
@@ -251,7 +251,7 @@ public class FightWatcher {
                 if (fighting && screenXY[0] + screenXY[1] > 0 && currentTime - lastSendTime > 2000) {
                     // 发送down事件
                     lastSendTime = currentTime;
-                    InputInjector.getInstance().sendAction(4008, 2, screenXY[0], screenXY[1]);
+                    EventInjector.getInstance().injectTouchFlagged(4008, 2, screenXY[0], screenXY[1]);
                 }
             }
             scheduleCheck(100);
@@ -271,7 +271,7 @@ public class FightWatcher {
             if (screenXY[0] + screenXY[1] > 0) {
                 // 发送down事件
                 fighting = true;
-                InputInjector.getInstance().sendAction(4008, 0, screenXY[0], screenXY[1]);
+                EventInjector.getInstance().injectTouchFlagged(4008, 0, screenXY[0], screenXY[1]);
             }
         }
     }
@@ -311,7 +311,7 @@ public class FightWatcher {
 
     public void releaseDownAction() {
         FileLogger.isEnabled("WatchFight", "------- releaseDownAction --");
-        InputInjector.getInstance().sendAction(4008, 1, screenXY[0], screenXY[1]);
+        EventInjector.getInstance().injectTouchFlagged(4008, 1, screenXY[0], screenXY[1]);
         screenXY[0] = 0;
         screenXY[1] = 0;
         fighting = false;

@@ -7,7 +7,7 @@ public class ScoredPattern extends MatchResult {
     public String name;
 
     public ScoredPattern(int[] pixels, int w, int h , float threshold, int errorOrientation, String name) {
-        this.errorOrientation = errorOrientation;
+        this.level = errorOrientation;
         this.name = name;
         setup(pixels, w, h, threshold);
     }

@@ -19,6 +19,7 @@ import com.zennemex.injectmotionevent.bean.WeaponsDepot;
 import com.zennemex.injectmotionevent.bean.ZFpsConfig;
 import com.zennemex.injectmotionevent.bean.ZFpsSwitchHelper;
 import com.zennemex.injectmotionevent.bean.ZFpsTips;
+import com.zennemex.injectmotionevent.core.KeyMapManager;
 import com.zennemex.injectmotionevent.server.InjectServer;
 import com.zennemex.injectmotionevent.util.BitmapUtils;
 import com.zennemex.injectmotionevent.util.Config;
@@ -26,6 +27,7 @@ import com.zennemex.injectmotionevent.util.FileLogger;
 import com.zennemex.injectmotionevent.util.FileUtils;
 import com.zennemex.injectmotionevent.util.LogBuffer;
 import com.zennemex.injectmotionevent.util.RomUtil;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.Arrays;
@@ -82,7 +84,7 @@ public class WeaponsMgr {
     private static String dataDir;
     private File tmpDir = new File(Environment.getExternalStorageDirectory(), dataDir + "/tmp");
     private File configFile =  new File(Environment.getExternalStorageDirectory(), dataDir + "/config.json");
-    private BagMatcher[] bagMatchers = new BagMatcher[8];
+    private ScoredPattern[] bagMatchers = new ScoredPattern[8];
     private int wideScreen = 0;
     private int firstSightConvert = 0;
     private int secondSightConvert = 0;
@@ -191,7 +193,7 @@ public class WeaponsMgr {
     }
 
     // binarizes the bag sight area and returns the best matching sight template, or null
-    private MatchResult matchBag(BagMatcher[] bagMatchers, int[] pixels, int w, int h, String name, boolean isLeft) {
+    private MatchResult matchBag(ScoredPattern[] bagMatchers, int[] pixels, int w, int h, String name, boolean isLeft) {
         int wLightCount = 0;
         int[] tmpPixels = new int[pixels.length];
         ScoredPattern bestMatcher = null;
@@ -444,7 +446,7 @@ public class WeaponsMgr {
         File file = new File(Environment.getExternalStorageDirectory(), dataDir + "/train/"  + "sight_" + imgTrain.getName() + ".png");
         BitmapUtils.writeBitmap(bitmap, 100, file.getAbsolutePath());
         respTrain.setStatus(0);
-        InjectServer.sendMsg("train#"  + new com.a.a.e().a(respTrain));
+        InjectServer.sendMsg("train#"  + new Gson().toJson(respTrain));
         FileLogger.logInfo("imgSightSave save end");
     }
 
@@ -519,7 +521,7 @@ public class WeaponsMgr {
                     if (bufIndex == 0) {
                         ImgTrain respTrain2 = new ImgTrain();
                         respTrain2.setName(file.getAbsolutePath());
-                        InjectServer.sendMsg("train#" + new com.a.a.e().a(respTrain2));
+                        InjectServer.sendMsg("train#" + new Gson().toJson(respTrain2));
                     }
                 }
             }
@@ -533,8 +535,8 @@ public class WeaponsMgr {
             int sh, sw;
             weaponHScale = weaponWScale = 0f;
             String configJson = FileUtils.readFileText(configFile.getAbsolutePath());
-            com.a.a.e gson = new com.a.a.e();
-            config = gson.a(configJson, ZFpsConfig.class);
+            Gson gson = new Gson();
+            config = gson.fromJson(configJson, ZFpsConfig.class);
 
             float rate = 1.0f;
             if (Config.screenHeight <= 960) {
@@ -637,7 +639,7 @@ public class WeaponsMgr {
                                 BitmapUtils.writePixels(pixels, w, h, 100, file.getAbsolutePath());
                                 ImgTrain train = new ImgTrain();
                                 train.setName(file.getAbsolutePath());
-                                InjectServer.sendMsg("train#" + new com.a.a.e().a(train));
+                                InjectServer.sendMsg("train#" + new Gson().toJson(train));
                             }
 
                         }
@@ -661,7 +663,7 @@ public class WeaponsMgr {
                 imgTrain.setStatus(1);
             }
             imgTrain.setName("");
-            InjectServer.sendMsg("train#" + new com.a.a.e().a(imgTrain));
+            InjectServer.sendMsg("train#" + new Gson().toJson(imgTrain));
         }
         sampleCount = 0;
         for (SightBuffer sb : sightBuffers) {
@@ -750,7 +752,7 @@ public class WeaponsMgr {
                     ImgTrain respTrain = new ImgTrain();
                     respTrain.setMatchId(matchId + 100);
                     respTrain.setMatch(score);
-                    InjectServer.sendMsg("train#"  + new com.a.a.e().a(respTrain));
+                    InjectServer.sendMsg("train#"  + new Gson().toJson(respTrain));
                 }
                 if (score > maxScore && score >= info.diffWeaponX.threshold) {
                     maxScore = score;
@@ -763,7 +765,7 @@ public class WeaponsMgr {
 
     public void scheduleSampling(long delayMillis) {
         boolean supported = false;
-        if ("com.tencent.tmgp.pubgmhd".equals(PackageState.currentPackage) &&
+        if ("com.tencent.tmgp.pubgmhd".equals(GameInfo.currentGame) &&
                 (Config.clickDelay == 1 || Config.packageFilter.contains("BETOP E1")
                         || Config.packageFilter.contains("BETOP EA")
                         || Config.packageFilter.contains("BETOP E2"))) {
@@ -829,7 +831,7 @@ public class WeaponsMgr {
             @Override
             public void run() {
                 FileLogger.logInfo("WeaponsMgr train " + train);
-                ImgTrain s = new com.a.a.e().a(train,  ImgTrain.class);
+                ImgTrain s = new Gson().fromJson(train,  ImgTrain.class);
                 switch (s.getStatus()) {
                     case 0:
                         initSampling(s);
@@ -920,7 +922,7 @@ public class WeaponsMgr {
     public void loadDepot() {
         try {
             weaponsDepot = new WeaponsDepot();
-            WeaponsDepot s = GlobalState.weaponsDepot;
+            WeaponsDepot s = KeyMapManager.weaponsDepot;
             if (s == null) {
                 switchHelper = new ZFpsSwitchHelper(weaponsDepot);
                 return;

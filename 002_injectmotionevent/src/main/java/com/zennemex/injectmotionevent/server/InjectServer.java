@@ -1,13 +1,15 @@
 package com.zennemex.injectmotionevent.server;
 
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
-import com.zennemex.injectmotionevent.input.InputState;
+import com.zennemex.injectmotionevent.inject.TouchInjector;
 import com.zennemex.injectmotionevent.control.GameInfo;
-import com.zennemex.injectmotionevent.control.HandlerHolder;
-import com.zennemex.injectmotionevent.control.KeyMapManager;
-import com.zennemex.injectmotionevent.control.MouseController2;
+import com.zennemex.injectmotionevent.core.EventDispatcher;
+import com.zennemex.injectmotionevent.core.KeyMapManager;
+import com.zennemex.injectmotionevent.core.MouseController2;
 import com.zennemex.injectmotionevent.control.WeaponsMgr;
 import com.zennemex.injectmotionevent.util.Config;
 import com.zennemex.injectmotionevent.util.FileLogger;
@@ -24,6 +26,23 @@ import java.net.SocketTimeoutException;
 import org.json.JSONObject;
 
 public class InjectServer implements Runnable {
+
+    /**
+     * The start, as the app has the phone run it over ADB as the shell user:
+     * {@code app_process / com.zennemex.injectmotionevent.server.InjectServer [port]}. Serves
+     * 127.0.0.1:port (default Config.port) until the process is killed.
+     */
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            Config.port = Integer.parseInt(args[0]);
+        }
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+        // games run in landscape
+        Config.screenWidth = Math.max(metrics.widthPixels, metrics.heightPixels);
+        Config.screenHeight = Math.min(metrics.widthPixels, metrics.heightPixels);
+        Config.screenSize.initMatrix(Config.screenWidth, Config.screenHeight);
+        new InjectServer().run();
+    }
     private static ServerSocket serverSocket = null;
     private static ListenerWork listenerWork;
     private static Socket clientSocket = null;
@@ -139,7 +158,7 @@ public class InjectServer implements Runnable {
     public void run() {
         while (true) {
             try {
-                serverSocket = new ServerSocket(6666, 50, InetAddress.getLoopbackAddress());
+                serverSocket = new ServerSocket(Config.port, 50, InetAddress.getLoopbackAddress());
                 FileLogger.logInfo("InjectClient");
                 while (!serverSocket.isClosed()) {
                     handleClient(serverSocket.accept());
@@ -189,7 +208,7 @@ public class InjectServer implements Runnable {
                         sendMsg("handle#" + Config.runMode);
                     }
                     sendMsg("version_name:4.1.0");
-                    Config.autoMode = false;
+                    Config.udpMode = false;
                     try {
                         WeaponsMgr.getInstance().resetLevels();
                     } catch (Throwable e) {
@@ -269,7 +288,7 @@ public class InjectServer implements Runnable {
                                         if (Config.autoStart && Config.enableTap) {
                                             LocalCommandServer.getInstance().setInjectMode(true);
                                         }
-                                        HandlerHolder.getInstance().handler.postDelayed(new Runnable() {
+                                        EventDispatcher.getInstance().handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Config.fastCapture = false;
@@ -278,7 +297,7 @@ public class InjectServer implements Runnable {
 
                                     } else if (action.trim().equals("adapterWindowShow")) {
                                         Config.fastCapture = true;
-                                        InputState.getInstance().clear();
+                                        TouchInjector.getInstance().clear();
                                         LocalCommandServer.getInstance().setInjectMode(false);
                                     } else if (action.trim().equals("isActiveSend")) {
                                         activeSend=false;
@@ -299,7 +318,7 @@ public class InjectServer implements Runnable {
                                         Config.logEnabled = true;
                                         Config.recording = true;
                                         if (Config.deviceMode == 0 && Config.autoStart) {
-                                            MouseController2.getInstance().startMoving();
+                                            MouseController2.getInstance().resetCursor();
                                         }
                                         MouseCommandServer.sendMessage("mouse#1");
                                     } else if (action.trim().equals("closeMouse")) {
@@ -346,7 +365,7 @@ public class InjectServer implements Runnable {
                                             Config.notifyEnabled = true;
                                         }
                                     } else if (action.trim().contains("clear")) {
-                                        InputState.getInstance().clear();
+                                        TouchInjector.getInstance().clear();
                                     } else if (action.startsWith("configuration#")) {
                                          KeyMapManager.getInstance().configuration(action);
                                     } else if (action.startsWith("requestShot")) {
@@ -385,7 +404,7 @@ public class InjectServer implements Runnable {
                                         ListenerWork.applyIndexedConfig(action);
                                     } else if (action.startsWith("udp_start")) {
 
-                                        Config.autoMode = true;
+                                        Config.udpMode = true;
                                     } else if (action.startsWith("MaotouPoint")) {
 
                                         final String point = action.substring("MaotouPoint#".length());

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.zennemex.injectmotionevent.bean.AppInfo;
 import com.zennemex.injectmotionevent.bean.UPid;
 import com.zennemex.injectmotionevent.control.GameInfo;
-import com.zennemex.injectmotionevent.control.HandlerHolder;
+import com.zennemex.injectmotionevent.core.EventDispatcher;
 import com.zennemex.injectmotionevent.util.Config;
 import com.zennemex.injectmotionevent.util.FileLogger;
 
@@ -102,7 +102,7 @@ public class ListenerWork {
                     // Message 34 acts as a timeout. It fires only if the command below has not
                     // finished within 10 s, and it is removed once the command ends, including
                     // after an exception.
-                    HandlerHolder.getInstance().handler.sendEmptyMessageDelayed(34, 10000L);
+                    EventDispatcher.getInstance().handler.sendEmptyMessageDelayed(34, 10000L);
                     String cmd = "am startservice -n " + Config.deviceId + "/com.dortabex.center.ui.service.InjectService";
                     FileLogger.logInfo("cmd command " + cmd);
                     try {
@@ -131,7 +131,7 @@ public class ListenerWork {
                     } catch (Exception e) {
                         FileLogger.logError("Exception:" + e);
                     }
-                    HandlerHolder.getInstance().handler.removeMessages(34);
+                    EventDispatcher.getInstance().handler.removeMessages(34);
                 }
             }
             ).start();
@@ -315,12 +315,16 @@ public class ListenerWork {
                 FileLogger.logInfo("examplevendor onProcessDied!");
                 // Removing first collapses repeated deaths into one message 41, sent 200 ms after
                 // the latest one.
-                HandlerHolder.getInstance().handler.removeMessages(41);
-                HandlerHolder.getInstance().handler.sendEmptyMessageDelayed(41, 200L);
+                EventDispatcher.getInstance().handler.removeMessages(41);
+                EventDispatcher.getInstance().handler.sendEmptyMessageDelayed(41, 200L);
             }
         }
 
         public void onProcessStateChanged(int pid, int uid, int procState) {
+        }
+
+        @Override
+        public void onProcessStarted(int pid, int processUid, int packageUid, String packageName, String processName) {
         }
 
     }

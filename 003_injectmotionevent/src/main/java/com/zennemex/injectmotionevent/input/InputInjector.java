@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.zennemex.injectmotionevent.util.DebugLogger;
+import com.zennemex.injectmotionevent.util.FileLogger;
 
 public class InputInjector {
     private static final InputInjector instance = new InputInjector();
@@ -29,13 +29,13 @@ public class InputInjector {
 
     public void injectMotionEvent(MotionEvent motionEvent, int mode) {
         if (inputManager == null) {
-            DebugLogger.log("sendevent error, inputmanager == null");
+            FileLogger.logConsole("sendevent error, inputmanager == null");
         } else {
             // log at most one event every 10 seconds
             long now = SystemClock.uptimeMillis();
             if (now - lastLogTime > 10000) {
                 lastLogTime = now;
-                DebugLogger.log(motionEvent.toString());
+                FileLogger.logConsole(motionEvent.toString());
             }
             inputManager.injectInputEvent(motionEvent, mode);
         }

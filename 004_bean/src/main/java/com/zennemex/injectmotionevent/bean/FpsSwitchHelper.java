@@ -1,6 +1,6 @@
 package com.zennemex.injectmotionevent.bean;
 
-import com.zennemex.injectmotionevent.monitor.MessageSender;
+import com.zennemex.injectmotionevent.server.InjectServer;
 
 /**
  * Holds one key's assist strength. groupId and childId are -1 while the default value is in use.
@@ -68,7 +68,7 @@ public class FpsSwitchHelper {
         groupId = -1;
         childId = -1;
         curFpsSens = defaultFpsSens;
-        MessageSender.sendMessage("toast#" + keyName + "键的辅助强度改为：默认");
+        InjectServer.sendMsg("toast#" + keyName + "键的辅助强度改为：默认");
     }
 
     public FpsItem[][] getFpsItems() {
@@ -91,10 +91,10 @@ public class FpsSwitchHelper {
         FpsItem fpsItem = fpsItems[groupId][childId];
         curFpsSens = fpsItem.fpsSens;
         if (childId == 0) {
-            MessageSender.sendMessage("toast#" + keyName + "的辅助强度改为：" + fpsItem.des);
+            InjectServer.sendMsg("toast#" + keyName + "的辅助强度改为：" + fpsItem.des);
         } else {
             // Child labels are prefixed with the group's item 0 label, e.g. "A-B".
-            MessageSender.sendMessage("toast#" + keyName + "的辅助强度改为：" + fpsItems[groupId][0].des + "-" + fpsItem.des);
+            InjectServer.sendMsg("toast#" + keyName + "的辅助强度改为：" + fpsItems[groupId][0].des + "-" + fpsItem.des);
         }
     }
 

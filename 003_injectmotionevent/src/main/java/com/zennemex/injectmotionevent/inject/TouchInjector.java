@@ -1,4 +1,4 @@
-package com.zennemex.injectmotionevent.input;
+package com.zennemex.injectmotionevent.inject;
 
 import android.os.SystemClock;
 import android.util.Log;
@@ -9,8 +9,8 @@ import android.view.MotionEvent.PointerProperties;
 import com.zennemex.injectmotionevent.action.TouchAction;
 import com.zennemex.injectmotionevent.bean.GamePadEvent;
 import com.zennemex.injectmotionevent.bean.Touch;
+import com.zennemex.injectmotionevent.input.InputInjector;
 import com.zennemex.injectmotionevent.pattern.RecoilState;
-import com.zennemex.injectmotionevent.pattern.GameData;
 import com.zennemex.injectmotionevent.pattern.Calibration;
 import com.zennemex.injectmotionevent.pattern.KeyTracker;
 import com.zennemex.injectmotionevent.pattern.SightState;
@@ -23,7 +23,7 @@ import java.util.Queue;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class TouchController implements Touch {
+public class TouchInjector implements Touch {
     public static boolean sightHeld = false;
 
     public static boolean fireHeld = false;
@@ -37,11 +37,15 @@ public class TouchController implements Touch {
 
     public static boolean scopeHeld = false;
 
-    public Vector<GamePadEvent> gamePadEvents = new Vector();
+    public Vector<GamePadEvent> activeEvents = new Vector();
 
-    public List<Integer> keyListA = new ArrayList();
-    public List<Integer> keyListB = new ArrayList();
-    public List<Integer> keyListC = new ArrayList();
+    public List<Integer> sprintKeys = new ArrayList();
+    public List<Integer> sightKeys = new ArrayList();
+    public List<Integer> crouchKeys = new ArrayList();
+    public List<Integer> lookupEvent = new ArrayList();
+    // the key whose touch a slip-mode key drags; -1 when none
+    public int slideKeycode = -1;
+    public static boolean slideLinkActive = false;
     private GamePadEvent probeEvent;
     private Queue<TouchAction> actionQueue;
     public static float touchX;
@@ -56,13 +60,13 @@ public class TouchController implements Touch {
     private boolean pendingUpdate;
     private int idleCounter;
 
-    public static final TouchController instance = new TouchController();
+    public static final TouchInjector instance = new TouchInjector();
 
-    public static TouchController getInstance() {
+    public static TouchInjector getInstance() {
         return instance;
     }
 
-    private TouchController() {
+    private TouchInjector() {
         probeEvent = GamePadEvent.obtain(-1);
         actionQueue = new ConcurrentLinkedQueue<>();
         Thread t = new Thread(new Runnable() {
@@ -106,11 +110,11 @@ public class TouchController implements Touch {
     }
 
     private float applyOffset(float x) {
-        return Config.offsetMode == 1 ? x + GameData.offset : x;
+        return Config.offsetMode == 1 ? x + Config.offsetX : x;
     }
 
     private MotionEvent buildMotionEvent(GamePadEvent curEvent) {
-        if (gamePadEvents.size() == 0) {
+        if (activeEvents.size() == 0) {
             return null;
         }
 
@@ -118,7 +122,7 @@ public class TouchController implements Touch {
         // MotionEvent actions: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer up
         int action = 2;
         if (curEvent.action == 0) {
-            action = gamePadEvents.size() > 1 ? 5 : 0;
+            action = activeEvents.size() > 1 ? 5 : 0;
             if (action == 0) {
                 downTime = curTime;
                 // event time is shifted by 1 ms for touches left of leftEdge
@@ -129,14 +133,14 @@ public class TouchController implements Touch {
         }
         int actionIndex = 0;
         if (curEvent.action == 1) {
-            action = gamePadEvents.size() > 1 ? 6 : 1;
+            action = activeEvents.size() > 1 ? 6 : 1;
         }
 
-        this.pointerProperties = new PointerProperties[gamePadEvents.size()];
-        this.pointerCoords = new PointerCoords[gamePadEvents.size()];
+        this.pointerProperties = new PointerProperties[activeEvents.size()];
+        this.pointerCoords = new PointerCoords[activeEvents.size()];
 
         int i = 0;
-        for (GamePadEvent event : gamePadEvents) {
+        for (GamePadEvent event : activeEvents) {
             PointerCoords pc = new PointerCoords();
             pc.pressure = 0.0F;
             pc.x = event.x;
@@ -153,20 +157,20 @@ public class TouchController implements Touch {
             action += actionIndex << 8;
         }
 
-        return MotionEvent.obtain(this.downTime, curTime, action, gamePadEvents.size(),
+        return MotionEvent.obtain(this.downTime, curTime, action, activeEvents.size(),
                 this.pointerProperties,
                 this.pointerCoords, 0, 0, 0.0F, 0.0F, 0, 0, 4098, 0);
     }
 
     private MotionEvent buildMoveEvent() {
-        if (gamePadEvents.size() == 0) {
+        if (activeEvents.size() == 0) {
             return null;
         }
 
         long curTime = SystemClock.uptimeMillis();
 
         int i = 0;
-        for (GamePadEvent event : gamePadEvents) {
+        for (GamePadEvent event : activeEvents) {
             PointerCoords pc = new PointerCoords();
             pc.pressure = 0.0F;
             pc.x = event.x;
@@ -180,7 +184,7 @@ public class TouchController implements Touch {
         }
 
         int action = 2;
-        return MotionEvent.obtain(this.downTime, curTime, action, gamePadEvents.size(),
+        return MotionEvent.obtain(this.downTime, curTime, action, activeEvents.size(),
                 this.pointerProperties,
                 this.pointerCoords, 0, 0, 0.0F, 0.0F, 0, 0, 4098, 0);
     }
@@ -199,9 +203,9 @@ public class TouchController implements Touch {
             pendingUpdate = true;
         } else {
             probeEvent.keycode = touchAction.keycode;
-            int idx = this.gamePadEvents.indexOf(probeEvent);
+            int idx = this.activeEvents.indexOf(probeEvent);
             if (idx >= 0) {
-                GamePadEvent e = this.gamePadEvents.get(idx);
+                GamePadEvent e = this.activeEvents.get(idx);
                 if (e != null) {
                     e.move(touchAction.x,  touchAction.y);
                     pendingUpdate = true;
@@ -217,9 +221,9 @@ public class TouchController implements Touch {
         KeyTracker.getInstance().reset();
         Calibration.getInstance().reset();
         clear();
-        keyListA.clear();
-        keyListB.clear();
-        keyListC.clear();
+        sprintKeys.clear();
+        sightKeys.clear();
+        crouchKeys.clear();
         sightHeld = false;
         fireHeld = false;
         reloadHeld = false;
@@ -234,8 +238,8 @@ public class TouchController implements Touch {
         try {
             synchronized (this) {
 
-                if (this.gamePadEvents != null) {
-                    Iterator<GamePadEvent> iterator = new ArrayList(this.gamePadEvents).iterator();
+                if (this.activeEvents != null) {
+                    Iterator<GamePadEvent> iterator = new ArrayList(this.activeEvents).iterator();
                     while (iterator.hasNext()) {
                         GamePadEvent mGamePadEvent = (GamePadEvent) iterator.next();
                         up(mGamePadEvent.keycode);
@@ -252,7 +256,7 @@ public class TouchController implements Touch {
     public void down(int keyCode, float x, float y) {
         try {
             probeEvent.keycode = keyCode;
-            if (!this.gamePadEvents.contains(probeEvent)) {
+            if (!this.activeEvents.contains(probeEvent)) {
                 GamePadEvent mGamePadEvent = GamePadEvent.obtain(keyCode);
                 if ((keyCode < 4000) || (keyCode >= 4010)) {
                     mGamePadEvent.randomOffset();
@@ -260,11 +264,11 @@ public class TouchController implements Touch {
                 mGamePadEvent.down(x, y);
                 KeyTracker.getInstance().onKeyDown(keyCode);
                 boolean innerContains;
-                if (gamePadEvents.size() > 0) {
+                if (activeEvents.size() > 0) {
                     int sid;
                     for (sid = 0; sid < 10; sid++) {
                         innerContains = false;
-                        for (GamePadEvent event : gamePadEvents) {
+                        for (GamePadEvent event : activeEvents) {
                             if (event.sid == sid) {
                                 innerContains = true;
                                 break;
@@ -275,10 +279,10 @@ public class TouchController implements Touch {
                         }
                     }
                     mGamePadEvent.sid = sid;
-                    gamePadEvents.add(sid, mGamePadEvent);
+                    activeEvents.add(sid, mGamePadEvent);
                 } else {
                     mGamePadEvent.sid = 0;
-                    gamePadEvents.add(0, mGamePadEvent);
+                    activeEvents.add(0, mGamePadEvent);
                 }
 
                 //send event to UI
@@ -302,9 +306,9 @@ public class TouchController implements Touch {
         synchronized (this) {
             try {
                 probeEvent.keycode = keyCode;
-                int idx = this.gamePadEvents.indexOf(probeEvent);
+                int idx = this.activeEvents.indexOf(probeEvent);
                 if (idx >= 0) {
-                    GamePadEvent e = this.gamePadEvents.get(idx);
+                    GamePadEvent e = this.activeEvents.get(idx);
                     e.move(x, y);
                     //send event to UI
                     MotionEvent event = buildMotionEvent(e);
@@ -322,13 +326,13 @@ public class TouchController implements Touch {
     public void up(int keyCode) {
         try {
             probeEvent.keycode = keyCode;
-            int idx = this.gamePadEvents.indexOf(probeEvent);
+            int idx = this.activeEvents.indexOf(probeEvent);
             if (idx >= 0) {
-                GamePadEvent e = this.gamePadEvents.get(idx);
+                GamePadEvent e = this.activeEvents.get(idx);
                 e.up();
                 //send event to UI
                 MotionEvent event = buildMotionEvent(e);
-                this.gamePadEvents.remove(idx);
+                this.activeEvents.remove(idx);
                 e.recycleUnchecked();
                 if (event != null) {
                     InputInjector.getInstance().injectMotionEvent(event, 0);
