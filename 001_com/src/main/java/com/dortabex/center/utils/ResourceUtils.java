@@ -2,8 +2,11 @@ package com.dortabex.center.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.TextUtils;
 
+import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.common.util.StringUtils;
 
 public class ResourceUtils {
 
@@ -15,5 +18,55 @@ public class ResourceUtils {
         Context context = ZApplication.getAppContext();
         Resources resources = context.getResources();
         return resources.getIdentifier(name, "mipmap", context.getPackageName());
+    }
+
+    public static String getString(int resId) {
+        return ZApplication.getAppContext().getString(resId);
+    }
+
+    /**
+     * Encodes the key data that goes to the inject server in the "keys" field, with the app's
+     * codec.
+     */
+    public static String encode(String text) {
+        return StringUtils.encode(text);
+    }
+
+    /**
+     * Modifier and mouse key names are shown as localized strings; any other name comes back
+     * unchanged, and an empty or null name as "".
+     */
+    public static String getKeyDisplayName(String keyName) {
+        if (TextUtils.isEmpty(keyName)) {
+            return "";
+        }
+        switch (keyName) {
+            case "L_Shift":
+                return getString(R.string.left_shift);
+            case "R_Shift":
+                return getString(R.string.right_shift);
+            case "L_Ctrl":
+                return getString(R.string.left_ctrl);
+            case "R_Ctrl":
+                return getString(R.string.right_ctrl);
+            case "L_Alt":
+                return getString(R.string.left_alt);
+            case "R_Alt":
+                return getString(R.string.right_alt);
+            case "L_Win":
+                return getString(R.string.left_win);
+            case "R_Win":
+                return getString(R.string.right_win);
+            case "Key_Mouse_Pagedown":
+                return getString(R.string.key_mouse_pagedown);
+            case "Key_Mouse_Pageup":
+                return getString(R.string.key_mouse_pageup);
+            case "Key_Mouse_Side1":
+                return getString(R.string.key_mouse_side1);
+            case "Key_Mouse_Side2":
+                return getString(R.string.key_mouse_side2);
+            default:
+                return keyName;
+        }
     }
 }

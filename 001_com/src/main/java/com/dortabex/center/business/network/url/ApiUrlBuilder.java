@@ -96,7 +96,7 @@ public class ApiUrlBuilder {
         String ts = System.currentTimeMillis() + "";
         body.put("ts", ts);
 
-        String nt = getNetworkTypeCode(NetworkUtils2.getNetworkType().getName()) + "";
+        String nt = networkTypeCode(NetworkUtils2.getNetworkType().getName()) + "";
         body.put("nettype", nt);
         body.put("token", token);
 
@@ -171,6 +171,29 @@ public class ApiUrlBuilder {
     }
 
     /**
+     * hashParams under the names other callers use for request tags and cache keys.
+     */
+    public static String buildCacheKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String buildSign(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String buildSignature(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String getNetworkTypeCode(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String build(String url, String act, HttpRequester.ParamBuilder param) {
+        return buildUrl(url, act, param);
+    }
+
+    /**
      * Values are URL-encoded as UTF-8, and keys are left as they are. Null values become empty.
      * HashMap order is unspecified, so the parameter order in the query can vary. Returns "" for a
      * null or empty map, and null if encoding throws.
@@ -204,7 +227,7 @@ public class ApiUrlBuilder {
      * Maps the network name to the nettype code: wifi 1, 2g 2, 3g 3, 4g 4, anything else 0. A null
      * name makes the switch throw NullPointerException.
      */
-    private static int getNetworkTypeCode(String netType) {
+    private static int networkTypeCode(String netType) {
         int code = 0; // 无网络连接
         switch (netType) {
             case "wifi":

@@ -2,7 +2,8 @@ package com.dortabex.center.business.network.request.callback;
 
 import android.text.TextUtils;
 
-import com.zhy.http.okhttp.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.network.NetworkUtils2;
 import com.dortabex.center.business.network.cache.ResponseCache;
@@ -63,13 +64,21 @@ public class HttpRequester {
         }
     }
 
+    public <T> void enqueue(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
+    public <T> void execute(ResponseCallback<T> mCallback, String tag) {
+        executeWithTag(mCallback, tag);
+    }
+
     /**
      * Null or empty tags are ignored.
      */
     public static void cancel(String tag) {
         if (TextUtils.isEmpty(tag))
             return;
-        a_2.a().a(tag);
+        OkHttpUtils.getInstance().cancelTag(tag);
     }
 
     /**
@@ -86,19 +95,19 @@ public class HttpRequester {
 
 
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        com.zhy.http.okhttp.a.c request = a_2.e();
+        PostFormBuilder request = OkHttpUtils.post();
 
         for (Map.Entry<String, File> entry : params.entrySet()) {
             File file = entry.getValue();
-            request.a(entry.getKey(), file.getName(), file);
+            request.addFile(entry.getKey(), file.getName(), file);
         }
-        ((com.zhy.http.okhttp.a.c) request
-                .a("Content-Type", "application/x-zip-compressed;")
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .a(config.requestUrl))
-                .a(config.headers)
-                .a()
-                .b(mCallback);
+        request
+                .addHeader("Content-Type", "application/x-zip-compressed;")
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .url(config.requestUrl)
+                .params(config.headers)
+                .build()
+                .execute(mCallback);
     }
 
 
@@ -116,24 +125,24 @@ public class HttpRequester {
 
 
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        com.zhy.http.okhttp.a.c request = a_2.e();
+        PostFormBuilder request = OkHttpUtils.post();
 
         for (Map.Entry<String, File> entry : params.entrySet()) {
             File file = entry.getValue();
-            request.a(entry.getKey(), file.getName(), file);
+            request.addFile(entry.getKey(), file.getName(), file);
         }
-        ((com.zhy.http.okhttp.a.c) request
-                .a("Content-Type", type)
-                .a("Connection", "close")
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .a(config.requestUrl)
-                .a(size))
-                .a(config.headers)
-                .a()
-                .c(30 * 1000L)
-                .b(30 * 1000L)
-                .a(30 * 1000L)
-                .b(mCallback);
+        request
+                .addHeader("Content-Type", type)
+                .addHeader("Connection", "close")
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .url(config.requestUrl)
+                .id(size)
+                .params(config.headers)
+                .build()
+                .connTimeOut(30 * 1000L)
+                .readTimeOut(30 * 1000L)
+                .writeTimeOut(30 * 1000L)
+                .execute(mCallback);
     }
 
     /**
@@ -165,12 +174,12 @@ public class HttpRequester {
             return;
         }
         LogUtils2.logDebug("OkHttpEngine url :" + config.requestUrl);
-        a_2.d()
-                .a(config.requestUrl)
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .a((Object) config.tag)
-                .a()
-                .b(mCallback);
+        OkHttpUtils.get()
+                .url(config.requestUrl)
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .tag(config.tag)
+                .build()
+                .execute(mCallback);
     }
 
     /**
@@ -178,12 +187,12 @@ public class HttpRequester {
      */
     private <T> void doPost(ResponseCallback<T> mCallback) {
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        ((com.zhy.http.okhttp.a.c) a_2.e()
-                .a(config.requestUrl)
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext()))))
-                .a(config.headers)
-                .a()
-                .b(mCallback);
+        OkHttpUtils.post()
+                .url(config.requestUrl)
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .params(config.headers)
+                .build()
+                .execute(mCallback);
     }
 
     /**

@@ -1,0 +1,15 @@
+package com.dortabex.center.utils;
+
+/**
+ * ResourceUtils under the name most callers use; the static members are ResourceUtils'.
+ */
+public class StringHelper extends ResourceUtils {
+
+    public static String getStringRes(int resId) {
+        return getString(resId);
+    }
+
+    public static String mapKeyLabel(String keyName) {
+        return getKeyDisplayName(keyName);
+    }
+}
