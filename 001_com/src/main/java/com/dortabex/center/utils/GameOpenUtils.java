@@ -319,6 +319,22 @@ public class GameOpenUtils {
                 });
     }
 
+    public static void openGame(Context context, GameInfoList gameInfo) {
+        startGame(context, gameInfo);
+    }
+
+    public static boolean isSpecialGame(String gamePkgName) {
+        return isGameSpecial(gamePkgName);
+    }
+
+    public static boolean isSpecialGameRunning() {
+        return isCurrentGameSpecial();
+    }
+
+    public static boolean shouldSkipGame(String gamePkgName) {
+        return isGameSpecial(gamePkgName);
+    }
+
     //判断当前游戏是否在特殊的包名组里边
     public static boolean isCurrentGameSpecial(){
         // Always false off special devices. A null current package also gives false, because
