@@ -115,7 +115,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupImmersive(this);
+        initImmersive(this);
         setContentView(R.layout.dialog_check_connect1);
 
         Intent intent = getIntent();

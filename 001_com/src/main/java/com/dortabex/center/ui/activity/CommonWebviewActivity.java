@@ -286,7 +286,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         super.onCreate(savedInstanceState);
         registerNetworkReceiver();
         ZApplication.activityList.add(this);
-        setupActivity(this);
+        initImmersive(this);
         LimitTextWatcher mTextWatcher = new LimitTextWatcher(editText);
         editText.a(mTextWatcher);
         editText.setLongClickable(true);

@@ -231,7 +231,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZApplication.activityStack.add(this);
-        setupActivity(this);
+        initImmersive(this);
         EditTextLengthWatcher watcher = new EditTextLengthWatcher(editText);
         editText.a(watcher);
     }

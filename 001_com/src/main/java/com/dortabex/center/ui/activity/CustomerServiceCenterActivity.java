@@ -54,7 +54,7 @@ public class CustomerServiceCenterActivity extends BaseImmersiveFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initImmersiveBar(this);
+        initImmersive(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class EquityCenterActivity extends BaseImmersiveFragmentActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initImmersiveBar(this);
+        initImmersive(this);
 
     }
 

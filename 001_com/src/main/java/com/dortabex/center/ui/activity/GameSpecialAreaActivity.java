@@ -30,7 +30,7 @@ public class GameSpecialAreaActivity extends BaseImmersiveFragmentActivity imple
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyImmersiveMode(GameSpecialAreaActivity.this);
+        initImmersive(GameSpecialAreaActivity.this);
     }
 
     @Override protected void bindViews() {

@@ -22,7 +22,7 @@ public class MappingActivationActivity extends BaseImmersiveFragmentActivity imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyImmersive(this);
+        initImmersive(this);
         setContentView(R.layout.activity_mapping_activation);
         setupClickListeners();
     }

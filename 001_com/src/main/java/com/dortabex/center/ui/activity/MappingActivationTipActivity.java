@@ -25,7 +25,7 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initActivity(this);
+        initImmersive(this);
         setContentView(R.layout.activity_mapping_activation_tip);
         bindClickListeners();
     }

@@ -543,7 +543,7 @@ public class PersonalHomepageActivity extends BaseImmersiveFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setUniversalImmerseTitleBar(this);
+        initImmersive(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PersonalHomepageFirstActivity extends BaseImmersiveFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerActivity(this);
+        initImmersive(this);
     }
     @Override
     public void onResume() {

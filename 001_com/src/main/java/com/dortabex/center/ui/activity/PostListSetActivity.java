@@ -41,7 +41,7 @@ public class PostListSetActivity extends BaseImmersiveFragmentActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerActivity(this);
+        initImmersive(this);
     }
 
     @Override

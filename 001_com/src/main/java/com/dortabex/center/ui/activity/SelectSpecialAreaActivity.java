@@ -34,7 +34,7 @@ public class SelectSpecialAreaActivity extends BaseImmersiveFragmentActivity imp
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActivity(this);
+        initImmersive(this);
     }
 
     @Override

@@ -87,8 +87,7 @@ public class SubActivity extends BaseImmersiveFragmentActivity {
         setNavigationBarBgColor();
         // 将当前Activity压入栈中
         ActivityStack.getInstance().push(this);
-        // Runs after push, so the activity is already on ActivityStack.
-        initActivity(this);
+        initImmersive(this);
     }
 
     private void bindBackgroundLayout() {

@@ -125,7 +125,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Draws the content under the status bar for the immersive header.
-        setImmersiveStatusBar(this); //侵入状态栏
+        initImmersive(this); //侵入状态栏
     }
 
     /**

@@ -73,8 +73,7 @@ public class ThemeApplyActivity extends BaseImmersiveFragmentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registering here lets the logout and obtainedTheme subscribers below receive bus events.
-        registerBus(this);
+        initImmersive(this);
     }
 
     @Override

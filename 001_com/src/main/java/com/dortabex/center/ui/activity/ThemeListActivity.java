@@ -33,7 +33,7 @@ public class ThemeListActivity extends BaseImmersiveFragmentActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerBus(this);
+        initImmersive(this);
     }
 
     @Override
