@@ -559,7 +559,7 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
                                         // Replaces the list with fresh items from the factory.
                                         // Only the OK button does this.
                                         lists = MappingItemFactory.create().getButtonItems(AppState.userIdText);
-                                        adapter.updateItems(lists);
+                                        adapter.setItems(lists);
 
                                         break;
                                 }

@@ -1,12 +1,12 @@
-package com.dortabex.center.ui.adapter2;
+package com.dortabex.center.ui.adapter.base2;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public abstract class MultiTypeAdapter<T> extends BaseRecyclerAdapter<T, CommonViewHolder> {
-    public MultiTypeAdapter(Context context, int layoutId, List<T> data) {
+public abstract class SimpleAdapter<T> extends BaseRecyclerAdapter<T, CommonViewHolder> {
+    public SimpleAdapter(Context context, int layoutId, List<T> data) {
         super(context, layoutId, data);
     }
 

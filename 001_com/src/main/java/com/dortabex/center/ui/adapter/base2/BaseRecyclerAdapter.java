@@ -1,4 +1,4 @@
-package com.dortabex.center.ui.adapter2;
+package com.dortabex.center.ui.adapter.base2;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +21,7 @@ public abstract class BaseRecyclerAdapter<T, H extends CommonViewHolder >extends
         if (data == null) {
             data = new ArrayList<>();
         }
-        // Copying lets replaceData clear and refill the first list without touching the caller's
+        // Copying lets setItems clear and refill the first list without touching the caller's
         // list.
         this.data = new ArrayList<>(data);
         this.context = context;
@@ -78,14 +78,14 @@ public abstract class BaseRecyclerAdapter<T, H extends CommonViewHolder >extends
         this.data = data;
     }
 
-    public void replaceData(List<T> data) {
+    public void setItems(List<T> data) {
         // The argument must not be null. Every row is redrawn afterwards.
         this.data.clear();
         this.data.addAll(data);
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+    public void setItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
 }

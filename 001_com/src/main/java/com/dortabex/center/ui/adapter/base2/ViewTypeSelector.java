@@ -1,4 +1,4 @@
-package com.dortabex.center.ui.adapter2;
+package com.dortabex.center.ui.adapter.base2;
 
 public interface ViewTypeSelector<T> {
     /*

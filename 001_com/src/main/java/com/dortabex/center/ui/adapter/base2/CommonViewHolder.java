@@ -1,4 +1,4 @@
-package com.dortabex.center.ui.adapter2;
+package com.dortabex.center.ui.adapter.base2;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +23,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
     public CommonViewHolder(Context context, View itemView,int layoutId, OnItemClickListener clickListener) {
         super(itemView);
         rootView = itemView;
-        // The whole row is clickable. A child given its own listener through setOnClickListener
+        // The whole row is clickable. A child given its own listener through setOnClickListener2
         // handles clicks on that child instead.
         rootView.setOnClickListener(this);
         this.context = context;
@@ -45,7 +45,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
      * @return
      */
     @SuppressWarnings("unchecked")
-    public <T extends View> T findView(int viewId){
+    public <T extends View> T getView(int viewId){
         // A found view is cached. A null result is stored too, but null reads as a miss, so that
         // id is searched again on the next call.
         View view = viewCache.get(viewId);
@@ -58,31 +58,49 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
         return (T) view;
     }
 
-    public CommonViewHolder setText(int viewId, String text){
-        TextView textView = findView(viewId);
+    public CommonViewHolder setText2(int viewId, String text){
+        TextView textView = getView(viewId);
         textView.setText(text);
         return this;
     }
 
-    public CommonViewHolder setImageResource(int viewId, int resId){
-        ImageView imageView = findView(viewId);
+    public CommonViewHolder setImageResource2(int viewId, int resId){
+        ImageView imageView = getView(viewId);
         imageView.setImageResource(resId);
         return this;
     }
 
     public ImageView getImageView(int viewId){
-        return (ImageView) findView(viewId);
+        return (ImageView) getView(viewId);
     }
 
     public CommonViewHolder setVisible(int viewId, boolean visible){
-        View view = findView(viewId);
+        View view = getView(viewId);
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    public CommonViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
-        View view = findView(viewId);
+    public CommonViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+        View view = getView(viewId);
         view.setOnClickListener(listener);
+        return this;
+    }
+
+    public CommonViewHolder setTextColor2(int viewId, int color){
+        TextView textView = getView(viewId);
+        textView.setTextColor(color);
+        return this;
+    }
+
+    public CommonViewHolder setBackgroundResource2(int viewId, int resId){
+        View view = getView(viewId);
+        view.setBackgroundResource(resId);
+        return this;
+    }
+
+    public CommonViewHolder setBackgroundColor2(int viewId, int color){
+        View view = getView(viewId);
+        view.setBackgroundColor(color);
         return this;
     }
 
