@@ -70,7 +70,7 @@ public class BannerJumper {
                         break;
                     case 3:
                         // 社区
-                        CommunitySpecialAreaActivity.launch(ZApplication.getAppContext(),jumpContent);
+                        CommunitySpecialAreaActivity.open(ZApplication.getAppContext(),jumpContent);
                         break;
                     case 4:
                         // 跳转指定URL

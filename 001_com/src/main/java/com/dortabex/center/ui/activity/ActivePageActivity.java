@@ -1082,7 +1082,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
                 @Override
                 public void run() {
                     if (activeInfo != null) {
-                        CommunityPushActivity.start(ActivePageActivity.this, "", "", "", themeId, name, true, activeInfo.getActiveId());
+                        CommunityPushActivity.openRegionTopicActive(ActivePageActivity.this, "", "", "", themeId, name, true, activeInfo.getActiveId());
                     }
                 }
             });
@@ -1095,7 +1095,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
             ZApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    CommunityPushActivity.start(ActivePageActivity.this, "", "", "", themeId, name, true, activeId);
+                    CommunityPushActivity.openRegionTopicActive(ActivePageActivity.this, "", "", "", themeId, name, true, activeId);
                 }
             });
 

@@ -1452,7 +1452,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 @Override
                 public void run() {
                     SystemUtils.clearLoginInfo();
-                    FragmentLauncher.startFragment(CommonWebviewActivity.this, 8209);
+                    FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 8209);
                 }
             });
         }
@@ -1577,7 +1577,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 @Override
                 public void run() {
                     ToastUtils.showToastRes(R.string.please_login);
-                    FragmentLauncher.startFragment(CommonWebviewActivity.this, 8209);
+                    FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 8209);
                 }
             });
         }
@@ -1925,7 +1925,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                     if (isLoggedIn()) {
                         YouzanWebActivity.start(CommonWebviewActivity.this, url);
                     } else {
-                        FragmentLauncher.startFragment(CommonWebviewActivity.this, 8209);
+                        FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 8209);
                     }
                 }
             });
@@ -2018,7 +2018,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                             if (isLoggedIn()) {
                                 followUser(postDetail.getUserId());
                             } else {
-                                FragmentLauncher.startFragment(CommonWebviewActivity.this, 4096);
+                                FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 4096);
                             }
                         }
                     });
@@ -2031,7 +2031,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             ZApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    CommunityTipOffsActivity.start(CommonWebviewActivity.this, id, type);
+                    CommunityTipOffsActivity.openWithType(CommonWebviewActivity.this, id, type);
                 }
             });
         }
@@ -2084,7 +2084,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
         @JavascriptInterface
         public void toSpecialAreaPage(String gameId, String gameName) {
-            CommunitySpecialAreaActivity.start(CommonWebviewActivity.this, gameId);
+            CommunitySpecialAreaActivity.open(CommonWebviewActivity.this, gameId);
         }
 
         @JavascriptInterface

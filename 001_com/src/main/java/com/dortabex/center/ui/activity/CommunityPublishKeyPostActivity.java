@@ -1433,7 +1433,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             // At most 9 key layouts can be attached. The selection screen opens only while fewer
             // than 9 are in the list.
             if (keyDataList.size() < 9) {
-                FragmentLauncher.openKeySelectForResult(CommunityPublishKeyPostActivity.this,true, requestCodeSelectKeys);
+                FragmentLauncher.openFragment4162ForResult(CommunityPublishKeyPostActivity.this,true, requestCodeSelectKeys);
             } else {
                 ToastUtils.showReplacingToast("上传键位不能超过9个");
             }

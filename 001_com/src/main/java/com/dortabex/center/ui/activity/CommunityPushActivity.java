@@ -55,6 +55,10 @@ public class CommunityPushActivity extends BaseFragmentActivity {
         }
     }
 
+    public static void start(Context context) {
+        open(context);
+    }
+
     /**
      * Extra keys must match the ones read in readIntent. This launcher sets no enter transition.
      */
@@ -131,7 +135,7 @@ public class CommunityPushActivity extends BaseFragmentActivity {
                     } else if (isFromRegionTopic) {
                         CommunityPublishKeyPostActivity.startWithRegionTopic(this, regionId, regionImg, regionName, topicsId, topicsName);
                     } else {
-                        CommunityPublishKeyPostActivity.start2(this);
+                        CommunityPublishKeyPostActivity.start(this);
                     }
                 } else {
                     ToastUtils.showToastRes(R.string.please_login);
@@ -196,7 +200,7 @@ public class CommunityPushActivity extends BaseFragmentActivity {
                         }
                         CommunityPublishPostActivity.startWithPost(CommunityPushActivity.this, detailBean);
                     } else {
-                        CommunityPublishPostActivity.start3(this);
+                        CommunityPublishPostActivity.start(this);
                     }
                 } else {
                     ToastUtils.showToastRes(R.string.please_login);

@@ -52,6 +52,10 @@ public class CommunitySpecialAreaActivity extends BaseImmersiveFragmentActivity 
 
     }
 
+    public static void start(Context context, String regionId) {
+        open(context, regionId);
+    }
+
     /**
      * tabIndex becomes the fragment's initial tab. open() leaves it at the default 0.
      */

@@ -353,9 +353,9 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             public void onClick(View v) {
                 if(isLoggedIn()){
                     if(TextUtils.isEmpty(regionName)){
-                        CommunityPublishPostActivity.startWithVideo(CommunityWebviewActivity.this,"","","");
+                        CommunityPublishPostActivity.start(CommunityWebviewActivity.this);
                     }else{
-                        CommunityPublishPostActivity.startWithRegion(CommunityWebviewActivity.this,"","","", regionId,regionName);
+                        CommunityPublishPostActivity.start(CommunityWebviewActivity.this);
                     }
                 }else{
                     ToastUtils.showToastResource(R.string.please_login);
@@ -451,7 +451,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             @Override
             public void onClick(View v) {
                 if (isLoggedIn()) {
-                    SubPageLauncher.openEditPage(CommunityWebviewActivity.this, 4096);
+                    SubPageLauncher.openPage4100(CommunityWebviewActivity.this, 4096);
                 }
 
             }
@@ -987,7 +987,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
         @JavascriptInterface
         public void toShuoyouList() {
-            SubPageLauncher.openShuoyouList(CommunityWebviewActivity.this, null);
+            SubPageLauncher.openPage4148(CommunityWebviewActivity.this, null);
         }
 
         /**

@@ -1,5 +1,7 @@
 package com.dortabex.center.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -21,6 +23,10 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
      * are matched by the same value.
      */
     private final int activationRequestCode = 0x120;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MappingActivationTipActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle bundle) {

@@ -401,7 +401,7 @@ public class SocialShareActivity extends BaseFragmentActivity implements WbShare
                 if (!isLoggedIn()) {
                     FragmentLauncher.openMainPageForResult(this, 4096);
                 } else {
-                    CommunityTipOffsActivity.start(this, postId);
+                    CommunityTipOffsActivity.open(this, postId);
                     finish();
                 }
                 break;

@@ -196,7 +196,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                     } else {
                         // A logged-out user is sent to the login fragment, and no follow request
                         // is made.
-                        FragmentLauncher.startFragment(TencentGameDetailActivity.this, 8209);
+                        FragmentLauncher.openMainPageForResult(TencentGameDetailActivity.this, 8209);
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             GameStatisticsManager.getInstance().reportCancelBookGame(new TcEventA13Value().addPkg(gameDetail.getPkgName()));
                         }
                     } else {
-                        FragmentLauncher.startFragment(TencentGameDetailActivity.this, 8209);
+                        FragmentLauncher.openMainPageForResult(TencentGameDetailActivity.this, 8209);
                     }
                 }
             }

@@ -76,7 +76,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                             Bundle bundle=new Bundle();
                             bundle.putString("gameid", message.getGameid());
                             bundle.putString("commonid", message.getEventid());
-                            FragmentLauncher.openCommentDetail(context, bundle);
+                            FragmentLauncher.openFragment4134(context, bundle);
                             Log.i("#########1########", message.getEvent() + "");
                         }
                     }
@@ -94,7 +94,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                             Bundle bundle=new Bundle();
                             bundle.putString("gameid", message.getGameid());
                             bundle.putString("commonid", message.getEventid());
-                            FragmentLauncher.openCommentDetail(context, bundle);
+                            FragmentLauncher.openFragment4134(context, bundle);
                             Log.i("#########1########", message.getEvent() + "");
                         }
                     }

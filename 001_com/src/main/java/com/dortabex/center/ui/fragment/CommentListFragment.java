@@ -111,7 +111,7 @@ public class CommentListFragment extends RecyclerFragment {
                 Bundle args = new Bundle();
                 args.putString("gameid", arguments.getString("gameid"));
                 args.putString("commonid", commonId);
-                FragmentLauncher.openCommentDetail(getContext(), args);
+                FragmentLauncher.openFragment4134(getContext(), args);
             }
         });
     }
@@ -186,7 +186,7 @@ public class CommentListFragment extends RecyclerFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 8193) {
-            FragmentLauncher.openForResult(getActivity(), arguments, 4103);
+            FragmentLauncher.openFragment4133ForResult(getActivity(), arguments, 4103);
         }
         // After a post, all paging is reset and both lists are dropped, so the reload starts from
         // page 1.

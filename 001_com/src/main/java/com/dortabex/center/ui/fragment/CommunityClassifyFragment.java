@@ -616,7 +616,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
         regionIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommunityPushActivity.start(getActivity(), regionId,
+                CommunityPushActivity.openRegionTopic(getActivity(), regionId,
                         regionInfo.getRegionIcon(), regionInfo.getRegionName(), "", "", true);
             }
         });

@@ -135,7 +135,7 @@ public class CommunityHomeFragment extends BaseFragment {
             @Override
             public void onPageSelected(final int position) {
                 if(position == 0 && !openFeedback()) {
-                    FragmentLauncher.openLoginForResult(getActivity(), 8209);
+                    FragmentLauncher.openMainPageForResult(getActivity(), 8209);
 
                     ZApplication.runDelayed(new Runnable() {
                         @Override
@@ -158,7 +158,7 @@ public class CommunityHomeFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                FragmentLauncher.openSearch(getActivity(),null);
+                FragmentLauncher.openFragment4113(getActivity(),null);
             }
         });
         TextView searchV=(TextView)findViewById(R.id.edSearch);
@@ -172,7 +172,7 @@ public class CommunityHomeFragment extends BaseFragment {
                     MessageCenterActivity.start(getActivity(), messageJumpType);
                 } else if (TextUtils.isEmpty(account)) {
                     ToastUtils.showToastRes(R.string.please_login);
-                    FragmentLauncher.openLoginForResult(getActivity(), 8209);
+                    FragmentLauncher.openMainPageForResult(getActivity(), 8209);
                 }
             }
         });
@@ -185,7 +185,7 @@ public class CommunityHomeFragment extends BaseFragment {
                     followPending=true;
                     CommunityAllRegionActivity.start(getContext());
                 }else{
-                    FragmentLauncher.openLoginForResult((Activity) getContext(), 8209);
+                    FragmentLauncher.openMainPageForResult((Activity) getContext(), 8209);
                 }
             }
         });
@@ -489,12 +489,12 @@ public class CommunityHomeFragment extends BaseFragment {
                                     case "2":
                                         // 专题
                                         if (subType == 1) {
-                                            FragmentLauncher.openSpecialTopic(ZApplication.instance,target);
+                                            FragmentLauncher.openFragment4192(ZApplication.instance,target);
                                         }else{
                                             Bundle b = new Bundle();
                                             b.putString("id",target);
                                             b.putString("enter_type","From Banner");
-                                            FragmentLauncher.openSubjectDetail(getContext(), b);
+                                            FragmentLauncher.openFragment4121(getContext(), b);
                                         }
                                         break;
                                     case "3":

@@ -126,7 +126,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
             public void onClick(View view) {
                 String accountName = StringUtils.decode(PreferenceManager.getInstance().getString("key_account_name", ""));
                 if (!TextUtils.isEmpty(accountName)) {  //已登录
-                    CommunityPublishPostActivity.startWithVideo(getContext(), "", "", "");
+                    CommunityPublishPostActivity.start(getContext());
                 } else {  //未登录
                     ToastUtils.showToastResource(R.string.please_login);
                     SubPageLauncher.openPageForResult(getActivity(), 8209);

@@ -27,7 +27,7 @@ public class DeleteUserOneFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.btn_apply:
                 // Opens step two, then finishes this activity so Back does not return to step one.
-                FragmentLauncher.openDeleteUserTwo(getActivity());
+                FragmentLauncher.startFragment(getActivity(), 4227);
                 if (getActivity() != null) {
                     getActivity().finish();
                 }

@@ -189,7 +189,7 @@ public class DeviceFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.device_mgr_search_img:  //搜索
-                FragmentLauncher.openSearchPage(getContext(), null);
+                FragmentLauncher.openFragment4113(getContext(), null);
                 break;
             case R.id.device_mgr_logo_img: //游戏助手设置
                 if (getActivity() != null) {

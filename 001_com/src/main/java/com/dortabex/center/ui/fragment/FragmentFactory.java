@@ -36,7 +36,7 @@ public class FragmentFactory {
                 fragment = ModifyInfoFragment.newInstance();
                 break;
             case 0x1005:
-                fragment = SettingFragment.cancelRequests();
+                fragment = SettingFragment.newInstance();
                 break;
             case 0x1006:
                 fragment = RobotChatFragment.newInstance();
@@ -51,19 +51,19 @@ public class FragmentFactory {
                 fragment = DownloadListFragment.newInstance();
                 break;
             case 0x1010:
-                fragment = ShuoyouListFragment.newInstance();
+                fragment = ShuoyouFragment2.newInstance();
                 break;
             case 0x1011:
-                fragment = GameListFragment.newInstance();
-                break;
-            case 0x1012:
                 fragment = SearchFragment.newInstance();
                 break;
-            case 0x1014:
+            case 0x1012:
                 fragment = SearchResultFragment.newInstance();
                 break;
+            case 0x1014:
+                fragment = GameDetailFragment.newInstance();
+                break;
             case 0x1015:
-                fragment = TopicDetailFragment.newInstance();
+                fragment = JoystickDevListFragment.newInstance();
                 break;
             case 0x1016:
                 fragment = BluetoothScanFragment.newInstance();
@@ -72,10 +72,10 @@ public class FragmentFactory {
                 fragment = TopicListFragment.resetAdapterState();
                 break;
             case 0x1019:
-                fragment = GameDetailFragment.newInstance();
+                fragment = TopicDetailFragment.newInstance();
                 break;
             case 0x1020:
-                fragment = JoystickDevListFragment.newInstance();
+                fragment = ConnectDetailFragment.newInstance();
                 break;
             case 0x1021:
                 fragment = RockerLeftFragment.newInstance();
@@ -99,10 +99,10 @@ public class FragmentFactory {
                 fragment = SelfUpdateFragment.newInstance();
                 break;
             case 0x1029:
-                fragment = ConnectDetailFragment.newInstance();
+                fragment = FeedbackFragment.newInstance();
                 break;
             case 0x1034:
-                fragment = FeedbackFragment.newInstance();
+                fragment = ShuoyouFragment2.newInstance();
                 break;
             case 0x1035:
                 fragment = SetBindingModelFragment.getInstance();
@@ -111,7 +111,7 @@ public class FragmentFactory {
                 fragment = LanguageSettingFragment.newInstance();
                 break;
             case 0x1038:
-                fragment = CommunityHomeFragment.newInstance();
+                fragment = FeedbackFragment.newInstance();
                 break;
             case 0x1042:
                 fragment = LocalGameSearchFragment.newInstance();
@@ -138,7 +138,7 @@ public class FragmentFactory {
                 fragment = DownloadManagerFragment.newInstance();
                 break;
             case 0x1057:
-                fragment = FaqFragment.newInstance();
+                fragment = DfuAllFragment.newInstance();
                 break;
             case 0x1058:
                 fragment = LocalKeyMappingFragment.newInstance();
@@ -150,13 +150,13 @@ public class FragmentFactory {
                 fragment = BluetoothScanDoubtFragment.newInstance();
                 break;
             case 0x1061:
-                fragment = RecycleScanFragment.newInstance();
+                fragment = SelectDeviceTypeFragment.newInstance();
                 break;
             case 0x1063:
                 fragment = SpecialAreaFragment.openFeedback();
                 break;
             case 0x1064:
-                fragment = BindSettings0Fragment.newInstance();
+                fragment = UploadLogFragment.newInstance();
                 break;
             case 0x1065:
                 fragment = BindModelFragment.newInstance();
@@ -168,16 +168,16 @@ public class FragmentFactory {
                 fragment = KeyPositionSpecialPostFragment.newInstance();
                 break;
             case 0x1070:
-                fragment = CommonGamePageFragment.newInstance();
+                fragment = DfuManualFragment.newInstance();
                 break;
             case 0x1071:
                 fragment = RankTabFragment.newInstance();
                 break;
             case 0x1072:
-                fragment = ShuoyouFragment2.newInstance();
+                fragment = CommonGamePageFragment.newInstance();
                 break;
             case 0x1073:
-                fragment = RankTabFragment2.newInstance();
+                fragment = DownloadManagerFragment.newInstance();
                 break;
             case 0x1074:
                 fragment = MyGameFragment.newInstance();
@@ -234,7 +234,7 @@ public class FragmentFactory {
                 fragment = KeyboardFragment.newInstance();
                 break;
             case 0x1093:
-                fragment = DfuManualFragment.newInstance();
+                fragment = GameDetailInfoFragment.newInstance();
                 break;
             case 0x1094:
                 fragment = DfuManualFragment2.newInstance();
@@ -246,7 +246,7 @@ public class FragmentFactory {
                 fragment = UploadLogFragment.newInstance();
                 break;
             case 0x1097:
-                fragment = DfuAllFragment.newInstance();
+                fragment = CoinDetailFragment.newInstance();
                 break;
             case 0x1111:
                 fragment = FollowMainFragment.newInstance();

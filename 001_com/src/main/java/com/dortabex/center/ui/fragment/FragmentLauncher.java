@@ -128,6 +128,10 @@ public class FragmentLauncher {
         startFragment(mContext, 4098);
     }
 
+    public static void startPageForResult(Activity ctx, int requestCode) {
+        openMainPageForResult(ctx, requestCode);
+    }
+
     public static void openFragment4099ForResult(Activity ctx, int requestCode) {
         startFragmentForResult(ctx, 4099, requestCode);
     }
@@ -257,6 +261,10 @@ public class FragmentLauncher {
 
     public static void openFragment4148(Context mContext, Bundle bundle) {
         startFragment(mContext, 4148, bundle);
+    }
+
+    public static void openShuoyouList(Context mContext, Bundle bundle) {
+        openFragment4148(mContext, bundle);
     }
 
     public static void openFragment4131(Context mContext, Bundle bundle) {

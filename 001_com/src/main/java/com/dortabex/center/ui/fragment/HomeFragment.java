@@ -628,16 +628,16 @@ public class HomeFragment extends BaseListFragment2
                                      // nothing.
                                      switch (type) {
                                          case "1":
-                                             SubPageLauncher.startGameDetail(getContext(), uri, "default", false);
+                                             SubPageLauncher.openGamePage(getContext(), uri, "default", false);
                                              break;
                                          case "2":
                                              if (subjectType == 1) {
-                                                 SubPageLauncher.startSpecialSubject(ZApplication.context, uri);
+                                                 SubPageLauncher.openPostPage(ZApplication.context, uri);
                                              } else {
                                                  Bundle bundle = new Bundle();
                                                  bundle.putString("id", uri);
                                                  bundle.putString("enter_type", "From Banner");
-                                                 SubPageLauncher.startSubject(getContext(), bundle);
+                                                 SubPageLauncher.openPage4121(getContext(), bundle);
                                              }
                                              break;
                                          case "3":
@@ -668,7 +668,7 @@ public class HomeFragment extends BaseListFragment2
                                          case "7":
                                              Bundle vBundle = new Bundle();
                                              vBundle.putString("vid", uri);
-                                             SubPageLauncher.startVideo(ZApplication.getInstance(), vBundle);
+                                             SubPageLauncher.openVideoPlay(ZApplication.getInstance(), vBundle);
                                              break;
                                          case "8":
                                              CommunityWebviewActivity.start(getContext(), uri);

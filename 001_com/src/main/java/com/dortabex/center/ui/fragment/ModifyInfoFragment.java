@@ -227,7 +227,7 @@ public class ModifyInfoFragment extends BaseFragment {
                 editEmail();
                 break;
             case R.id.tv_delete_user:
-                FragmentLauncher.openDeleteUser(getActivity());
+                FragmentLauncher.startFragment(getActivity(), 4224);
                 break;
             case R.id.bt_logout:
                 logout();

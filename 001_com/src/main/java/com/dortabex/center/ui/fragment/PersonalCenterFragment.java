@@ -132,7 +132,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else{
-                    FragmentLauncher.openPage(PersonalCenterFragment.this.getActivity(), 4096);
+                    FragmentLauncher.openFragment4100ForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else{
-                    FragmentLauncher.openFansList(getContext(),2, userCenterData.getUserId());
+                    FragmentLauncher.openFragment4233(getContext(),2, userCenterData.getUserId());
                 }
             }
         });
@@ -175,7 +175,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else {
-                    FragmentLauncher.openFollowList(getContext(),1, userCenterData.getUserId());
+                    FragmentLauncher.openFragment4233(getContext(),1, userCenterData.getUserId());
                 }
             }
         });
@@ -188,7 +188,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else {
-                    FragmentLauncher.openLikeList(getContext(),userCenterData.getUserId());
+                    FragmentLauncher.openFragment4240(getContext(),userCenterData.getUserId());
                 }
 
             }
@@ -263,7 +263,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else {
-                    CreativeOfficerWebActivity.start(getActivity(),1);
+                    CreativeOfficerWebActivity.open(getActivity(),1);
                 }
             }
         });
@@ -273,7 +273,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else{
-                    CreativeOfficerWebActivity.start(getActivity(),2);
+                    CreativeOfficerWebActivity.open(getActivity(),2);
                 }
             }
         });
@@ -283,14 +283,14 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else {
-                    FragmentLauncher.startPage(getActivity(), 4162);
+                    FragmentLauncher.startFragment(getActivity(), 4162);
                 }
             }
         });
         ((View) findViewById(R.id.down_manager)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentLauncher.openPage(getContext(),0);
+                FragmentLauncher.openFragment4211(getContext(),0);
             }
         });
         ((View) findViewById(R.id.customer_service_center_layout)).setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class PersonalCenterFragment extends BaseFragment {
         ((View) findViewById(R.id.about_machine_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentLauncher.startPage(getContext(),4232);
+                FragmentLauncher.startFragment(getContext(),4232);
             }
         });
 
@@ -318,7 +318,7 @@ public class PersonalCenterFragment extends BaseFragment {
         settingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentLauncher.startPage(getActivity(), 4101);
+                FragmentLauncher.startFragment(getActivity(), 4101);
             }
         });
         themeImage = (ImageView) findViewById(R.id.theme_image);
@@ -477,7 +477,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(getActivity(), 4096);
                 }else {
-                    FragmentLauncher.startPage(getActivity(), 4241);
+                    FragmentLauncher.startFragment(getActivity(), 4241);
                 }
                 break;
             case R.id.product_description_layout:
@@ -496,7 +496,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(getActivity(), 4096);
                 }else {
-                    FragmentLauncher.openTtkdPage(getContext());
+                    FragmentLauncher.startFragment(getContext(), 4165);
                 }
                 break;
             case R.id.my_store_layout:

@@ -476,7 +476,7 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
                 Bundle bundle = new Bundle();
                 // The opened page receives the same stick side this page was created with.
                 bundle.putString("type", type);
-                FragmentLauncher.openFragment4217(getContext(), 4217, bundle);
+                FragmentLauncher.startFragment(getContext(), 4217, bundle);
                 break;
         }
     }

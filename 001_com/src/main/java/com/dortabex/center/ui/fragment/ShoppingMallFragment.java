@@ -573,12 +573,12 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
                     break;
                 case "2":
                     if (specialType == 1) {
-                        FragmentLauncher.openSpecialPage(getContext(), content);
+                        FragmentLauncher.openFragment4192(getContext(), content);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("id", content);
                         bundle.putString("enter_type", "From Banner");
-                        FragmentLauncher.openBannerDetail(getContext(), bundle);
+                        FragmentLauncher.openFragment4121(getContext(), bundle);
                     }
                     break;
 //                    h5
@@ -748,7 +748,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
 
         @JavascriptInterface
         public void toReg() {
-            FragmentLauncher.openRegisterForResult(getActivity(), 4097);
+            FragmentLauncher.openFragment4099ForResult(getActivity(), 4097);
         }
 
         @JavascriptInterface

@@ -789,9 +789,9 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         @JavascriptInterface
         public void postPublish(int postType) {
             if(postType == 1){
-                CommunityPublishPostActivity.start3(getActivity());
+                CommunityPublishPostActivity.start(getActivity());
             } else if(postType == 2){
-                CommunityPublishKeyPostActivity.start2(getActivity());
+                CommunityPublishKeyPostActivity.start(getActivity());
             }
 
         }

@@ -165,7 +165,7 @@ public class SpecialAreaFragment2 extends BaseFragment {
                 // non-empty.
                 String accountName = StringUtils.decode(PreferenceManager.getInstance().getString("key_account_name", ""));
                 if (!TextUtils.isEmpty(accountName)) {  //已登录
-                    CommunityPublishPostActivity.startWithVideo(getContext(), "", "", "");
+                    CommunityPublishPostActivity.start(getContext());
                 } else {  //未登录
                     ToastUtils.showToastResource(R.string.please_login);
                     SubPageLauncher.openPageForResult(getActivity(), 8209);

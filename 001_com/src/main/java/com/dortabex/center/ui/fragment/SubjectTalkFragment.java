@@ -504,7 +504,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         this.pushImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommunityPushActivity.start(getActivity(),"", "", "", topicId, topicTitle, true);
+                CommunityPushActivity.openRegionTopic(getActivity(),"", "", "", topicId, topicTitle, true);
             }
         });
         return this;

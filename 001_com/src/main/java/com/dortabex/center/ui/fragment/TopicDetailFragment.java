@@ -213,12 +213,12 @@ public class TopicDetailFragment extends BaseFragment {
 							// Type 1 topics open through openTopicById. All others open another
 							// detail page tagged "From List".
 							if (bean.getType() == 1) {
-								FragmentLauncher.openTopicById(getContext(), bean.getId());
+								FragmentLauncher.openFragment4192(getContext(), bean.getId());
 							} else {
 								Bundle bundle = new Bundle();
 								bundle.putString("id", bean.getId());
 								bundle.putString("enter_type", "From List");
-								FragmentLauncher.openTopicDetail(getContext(), bundle);
+								FragmentLauncher.openFragment4121(getContext(), bundle);
 							}
 						}
 					});

@@ -347,7 +347,7 @@ public class TtkdCoinFragment extends RecyclerFragment {
                     FragmentLauncher.openPointTotal(getContext(), String.valueOf(dataBean.getPointTotal()));
                 break;
             case R.id.get_coin_layout:
-                CreativeOfficerWebActivity.openWebPage(getActivity(), 2);
+                CreativeOfficerWebActivity.open(getActivity(), 2);
                 break;
         }
     }

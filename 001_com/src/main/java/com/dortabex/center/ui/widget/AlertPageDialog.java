@@ -90,12 +90,12 @@ public class AlertPageDialog extends Dialog {
                         // A subject type of 1 opens the subject page. Any other value opens the
                         // detail page, with the action used as the id.
                         if (alertPage.getSubjectType() == 1) {
-                            SubPageLauncher.openSubject(context, alertPage.getAction());
+                            SubPageLauncher.openPostPage(context, alertPage.getAction());
                         } else {
                             Bundle bundle = new Bundle();
                             bundle.putString("id", alertPage.getAction());
                             bundle.putString("enter_type", "From Banner");
-                            SubPageLauncher.openSubjectDetail(context, bundle);
+                            SubPageLauncher.openPage4121(context, bundle);
                         }
                         break;
                     }
@@ -148,7 +148,7 @@ public class AlertPageDialog extends Dialog {
                 case "7": {
                     Bundle bundle = new Bundle();
                     bundle.putString("vid", alertPage.getAction());
-                    SubPageLauncher.openVideo(ZApplication.getInstance(), bundle);
+                    SubPageLauncher.openVideoPlay(ZApplication.getInstance(), bundle);
                     break;
                 }
 

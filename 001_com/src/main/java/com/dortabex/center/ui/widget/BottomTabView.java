@@ -280,7 +280,7 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
                 // they were.
                 if (tabChangeListener != null) {
                     tabChangeListener.onTabSelected(4);
-                    CommunityPushActivity.a(getContext());
+                    CommunityPushActivity.open(getContext());
                     AppState.counter = 4;
                 }
                 break;

@@ -201,7 +201,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                 // The flag is read at click time, so setRegionNameClickale still takes effect
                 // after binding.
                 if (regionNameClickable) {
-                    CommunitySpecialAreaActivity.start(getContext(), post.getRegionId(), regionName);
+                    CommunitySpecialAreaActivity.open(getContext(), post.getRegionId());
                 }
             }
         });

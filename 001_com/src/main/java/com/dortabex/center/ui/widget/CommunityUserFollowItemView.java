@@ -129,13 +129,13 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
                 // Gson writes a null image list as the text "null", so the log call does not fail
                 // when there are no images.
                 Logger.log("XXX-111-LOg", new Gson().toJson(smallImg));
-                CommonWebviewActivity.start(getContext(), postUrl);
+                CommonWebviewActivity.startWithUrl(getContext(), postUrl);
             } else if (id == R.id.tv_comment) {
                 // Mode 1 opens the same post URL in comment mode.
-                CommonWebviewActivity.startWithMode(getContext(), postUrl, 1);
+                CommonWebviewActivity.startWithPageType(getContext(), postUrl, 1);
             }
         } else {
-            CommonWebviewActivity.start(getContext(), userUrl);
+            CommonWebviewActivity.startWithUrl(getContext(), userUrl);
         }
     }
 

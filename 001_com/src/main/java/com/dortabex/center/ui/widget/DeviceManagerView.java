@@ -442,7 +442,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 FragmentLauncher.startFragment(getContext(), 4152);
                 break;
             case R.id.device_mgr_service: //专属客服
-                WXKFActivity.start(getContext());
+                WXKFActivity.open(getContext());
                 break;
             case R.id.device_manager_switch: //蓝牙控制器较多选择
                 showDeviceSelect();

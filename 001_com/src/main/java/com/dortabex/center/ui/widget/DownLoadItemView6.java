@@ -525,9 +525,9 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
                     // source passes "game_detail" and false. Clicks assume bindGameInfo has
                     // already set pageSource and gameInfoList.
                     if (pageSource.equals("index")) {
-                        FragmentLauncher.openFragment4113(getContext(), this.gameInfoList.getGameid(), "index", true);
+                        FragmentLauncher.openGameDetail(getContext(), this.gameInfoList.getGameid(), "index", true);
                     } else {
-                        FragmentLauncher.openFragment4113(getContext(), this.gameInfoList.getGameid(), "game_detail", false);
+                        FragmentLauncher.openGameDetail(getContext(), this.gameInfoList.getGameid(), "game_detail", false);
                     }
                 }
                 break;

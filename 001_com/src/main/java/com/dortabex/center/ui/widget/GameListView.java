@@ -147,7 +147,7 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
             // setData has shown that state.
             case R.id.btn_add_game:
                 clickPermitted = true;
-                FragmentLauncher.openAddGame(ZApplication.getAppContext());
+                FragmentLauncher.openFragment4216(ZApplication.getAppContext());
                 break;
             case R.id.iv_activate:
             case R.id.warning_layout:

@@ -208,12 +208,12 @@ public class MineGameItem extends RelativeLayout implements View.OnClickListener
                                         // A memo of "1" opens the module page. Any other memo
                                         // opens module detail with an id and an enter type.
                                         if ("1".equals(module)) {
-                                            FragmentLauncher.openModulePage(getContext(), bannerId);
+                                            FragmentLauncher.openFragment4192(getContext(), bannerId);
                                         } else {
                                             Bundle maodBundle = new Bundle();
                                             maodBundle.putString("id", bannerId);
                                             maodBundle.putString("enter_type", "From List");
-                                            FragmentLauncher.openModuleDetail(getContext(), maodBundle);
+                                            FragmentLauncher.openFragment4121(getContext(), maodBundle);
                                         }
                                     }
                                     break;

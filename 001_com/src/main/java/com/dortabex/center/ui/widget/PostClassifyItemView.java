@@ -427,7 +427,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             if(isHomePage){
-                                CommunitySpecialAreaActivity.start(getContext(), postItem.getRegionId(),1);
+                                CommunitySpecialAreaActivity.openWithTab(getContext(), postItem.getRegionId(),1);
                             }
                         }
                     });
@@ -439,7 +439,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             if(isHomePage){
-                                CommunitySpecialAreaActivity.start(getContext(), postItem.getRegionId(),2);
+                                CommunitySpecialAreaActivity.openWithTab(getContext(), postItem.getRegionId(),2);
                             }
                         }
                     });

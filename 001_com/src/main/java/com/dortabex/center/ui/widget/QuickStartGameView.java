@@ -109,7 +109,7 @@ public class QuickStartGameView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 clickPermissions=true;
-                 FragmentLauncher.openAddGame(ZApplication.getAppContext());
+                 FragmentLauncher.openFragment4216(ZApplication.getAppContext());
             }
         });
 

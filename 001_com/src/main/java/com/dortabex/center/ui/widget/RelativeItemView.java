@@ -75,7 +75,7 @@ public class RelativeItemView extends LinearLayout implements View.OnClickListen
         if (this.fromMyGames) {
             AnalyticsReporter.getInstance().appendLog("9.3." + gameInfo.getGameid());
         }
-        FragmentLauncher.launch(getContext(), gameInfo.getGameid(),
+        FragmentLauncher.openGameDetail(getContext(), gameInfo.getGameid(),
                 "relate_enter", false);
     }
 }

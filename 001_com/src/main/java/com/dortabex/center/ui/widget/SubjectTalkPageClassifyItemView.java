@@ -156,10 +156,10 @@ public class SubjectTalkPageClassifyItemView extends RelativeLayout implements V
                 // Logs the image sizes and the URLs together before opening the post; Gson writes
                 // null lists as "null".
                 Logger.log("xxxx-123-log", new Gson().toJson(imgSize) + "img : " + new Gson().toJson(img));
-                CommonWebviewActivity.start(getContext(), postUrl);
+                CommonWebviewActivity.startWithUrl(getContext(), postUrl);
             } else if (id == R.id.tv_comment) {
                 // Mode 1 opens the post URL in comment mode.
-                CommonWebviewActivity.startWithMode(getContext(), postUrl, 1);
+                CommonWebviewActivity.startWithPageType(getContext(), postUrl, 1);
             }
         } else {
             // The avatar opens the personal homepage with mode 1 instead of a plain web page.

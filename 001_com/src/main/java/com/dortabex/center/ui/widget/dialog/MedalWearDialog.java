@@ -187,9 +187,9 @@ public class MedalWearDialog extends BaseDialogFragment implements View.OnClickL
                 // Same split as in initView2. Type 5 only dismisses.
                 if (medal.getIsObtain() == 2) {
                     if (type == 1 || type == 2) {
-                        CommunityPublishPostActivity.start3((Context) getActivity());
+                        CommunityPublishPostActivity.start((Context) getActivity());
                     } else if (type == 3) {
-                        CommunityPublishKeyPostActivity.start2((Context) getActivity());
+                        CommunityPublishKeyPostActivity.start((Context) getActivity());
                     } else if (type == 4) {
                         Activity activity = getActivity();
                         ActivePageActivity.launch(activity, AppUrls.signInUrl);

@@ -97,7 +97,7 @@ public class TtkdGoExchangeDialog extends BaseDialogFragment implements View.OnC
                 break;
             case R.id.tv_go_task:
                 // Opens the web activity with argument 2 and finishes the host activity.
-                CreativeOfficerWebActivity.start(getActivity(), 2);
+                CreativeOfficerWebActivity.open(getActivity(), 2);
                 getActivity().finish();
                 break;
         }
