@@ -525,8 +525,8 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
     }
 
     @Override
-    public void startActivityAsCaller(Intent intent, Bundle options, IBinder permissionToken, boolean ignoreTargetSecurity, int userId) {
-        super.startActivityAsCaller(intent, options, permissionToken, ignoreTargetSecurity, userId);
+    public void startActivityAsCaller(Intent intent, Bundle options, boolean ignoreTargetSecurity, int userId) {
+        super.startActivityAsCaller(intent, options, ignoreTargetSecurity, userId);
     }
     private void checkFirmwareUpdate() {
         // startupChecked is static, so this check runs once per process and not on every onCreate.

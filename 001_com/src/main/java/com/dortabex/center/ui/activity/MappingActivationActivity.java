@@ -75,13 +75,13 @@ public class MappingActivationActivity extends BaseImmersiveFragmentActivity imp
                 // with BusinessLock available opens it with 1. Connected without the lock does
                 // nothing.
                 if (!SocketClient.isConnect) {
-                    MainActivity.slideAnimPending = true;
+                    MainActivity.pendingSlideAnimation = true;
                     CheckConnectActivity1.start(MappingActivationActivity.this, "启动这个游戏你还需要：", 2, "", 0);
                     return;
                 }
 
                 if (BusinessLock.getInstance().isAvailable()) {
-                    MainActivity.slideAnimPending = true;
+                    MainActivity.pendingSlideAnimation = true;
                     CheckConnectActivity1.start(MappingActivationActivity.this, "启动这个游戏你还需要：", 2, "", 1);
                 }
             }
@@ -91,13 +91,13 @@ public class MappingActivationActivity extends BaseImmersiveFragmentActivity imp
             @Override
             public void onClick(View v) {
                 if (!SocketClient.isConnect) {
-                    MainActivity.slideAnimPending = true;
+                    MainActivity.pendingSlideAnimation = true;
                     CheckConnectActivity1.start(MappingActivationActivity.this, "启动这个游戏你还需要：", 2, "", 0);
                     return;
                 }
 
                 if (BusinessLock.getInstance().isAvailable()) {
-                    MainActivity.slideAnimPending = true;
+                    MainActivity.pendingSlideAnimation = true;
                     CheckConnectActivity1.start(MappingActivationActivity.this, "启动这个游戏你还需要：", 2, "", 1);
                 }
             }

@@ -1645,7 +1645,7 @@ public class GattManager implements InputManager.InputDeviceListener {
                 deviceMode = bytes[6];
                 UsbDetector.scheduleUsbDetect();
 
-                if (bytes[6] == 3 && MainActivity.initialized) {
+                if (bytes[6] == 3 && MainActivity.created) {
                     switchIfNeeded();
                 }
                 if (bytes.length >= 8) {
