@@ -24,12 +24,12 @@ public class ChatAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createHeaderHolder(parent, viewType);
     }
 
     @Override
-    protected void bindItem(final RecyclerView.ViewHolder holder, Object obj, final int position, final int itemType) {
+    protected void bindItemViewHolder(final RecyclerView.ViewHolder holder, Object obj, final int position, final int itemType) {
         bindChat((ItemViewHolder) holder, (RobotInfo) obj, position, itemType);
     }
 
@@ -49,7 +49,7 @@ public class ChatAdapter extends LoadMoreAdapter {
         }
         // This type must match the cases in createChatHolder and onBindViewHolder. Otherwise a
         // view is cast to the wrong class.
-        return dataList.get(position).getRobotBean().isUser() ? 3 : 2;
+        return ((RobotInfo) dataList.get(position)).getRobotBean().isUser() ? 3 : 2;
     }
 
     /**
@@ -70,10 +70,10 @@ public class ChatAdapter extends LoadMoreAdapter {
         // The message data is set on the view first, then the base adapter runs its own binding.
         switch (getItemViewType(position)) {
             case 2:
-                ((ChatRobotView) holder.itemView).setData(dataList.get(position));
+                ((ChatRobotView) holder.itemView).setData((RobotInfo) dataList.get(position));
                 break;
             case 3:
-                ((ChatUserView) holder.itemView).setData(dataList.get(position));
+                ((ChatUserView) holder.itemView).setData((RobotInfo) dataList.get(position));
                 break;
         }
         super.onBindViewHolder(holder, position);

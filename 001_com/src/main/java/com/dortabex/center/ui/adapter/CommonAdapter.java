@@ -73,7 +73,7 @@ public class CommonAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder,Object data,int position, int type) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder,Object data,int position, int type) {
         bindCommonItem((CommonItemHolder)holder, (CommonItem)data, position, type);
     }
 

@@ -43,7 +43,7 @@ public class CommonDetailAdapter extends LoadMoreAdapter<CommonDetailItem, Recyc
      * already had.
      */
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder,CommonDetailItem data, int position, int type) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder,CommonDetailItem data, int position, int type) {
         CommonDetailItemView itemView = (CommonDetailItemView) holder.itemView;
         itemView.setData(data);
         if (btnClickListener != null)

@@ -31,7 +31,7 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter {
         this.activity = activity;
     }
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder,Object data,int position, int type) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder,Object data,int position, int type) {
         bindDetailItem((ItemViewHolder) holder,(CommonItemType)data,position,type);
     }
 

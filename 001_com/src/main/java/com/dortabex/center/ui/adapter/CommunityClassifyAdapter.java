@@ -57,7 +57,7 @@ public class CommunityClassifyAdapter extends BaseMultiTypeAdapter<CommunityPost
         if (items.size() == 0) {
             return 0;
         }
-        if (isFooterShown() && position == getItemCount() - 1) {
+        if (hasFooter() && position == getItemCount() - 1) {
             return TYPE_FOOTER;
         }
         // All other rows take their type from the item, so items must report one of the TYPE_
@@ -85,7 +85,7 @@ public class CommunityClassifyAdapter extends BaseMultiTypeAdapter<CommunityPost
     }
 
     @Override
-    protected RecyclerView.ViewHolder createContentHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return createRecommendHolder(parent, viewType);
     }
 
@@ -116,7 +116,7 @@ public class CommunityClassifyAdapter extends BaseMultiTypeAdapter<CommunityPost
     }
 
     @Override
-    protected void bindContentHolder(RecyclerView.ViewHolder holder, CommunityPostList content, int headerPosition, int contentPosition) {
+    protected void bindItem(RecyclerView.ViewHolder holder, CommunityPostList content, int headerPosition, int contentPosition) {
         bindPostItem((BaseViewHolder) holder, content, headerPosition, contentPosition);
     }
 

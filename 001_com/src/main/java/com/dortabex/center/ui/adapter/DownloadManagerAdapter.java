@@ -25,14 +25,14 @@ public class DownloadManagerAdapter extends BaseMultiTypeAdapter {
     private DownloadManagerFragment managerFragment;
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, Object item, int itemType, int position) {
-        // The casts assume the base only passes holders from createItemViewHolder and items from
+    protected void bindItem(RecyclerView.ViewHolder holder, Object item, int position, int itemType) {
+        // The casts assume the base only passes holders from createItemHolder and items from
         // the task list.
         bindManagerItem((ManagerItemViewHolder)holder, (a_2) item, itemType,position);
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return createManagerViewHolder(parent,viewType);
     }
 
@@ -44,7 +44,7 @@ public class DownloadManagerAdapter extends BaseMultiTypeAdapter {
      * @return View Holder
      */
     @Override
-    protected RecyclerView.ViewHolder createEmptyViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createEmptyHolder(ViewGroup parent, int viewType) {
         return null;
     }
 

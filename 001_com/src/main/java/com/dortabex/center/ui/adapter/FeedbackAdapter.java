@@ -32,7 +32,7 @@ public class FeedbackAdapter extends LoadMoreAdapter<FeedbackViewHolder,FeedBack
     }
 
     @Override
-    protected void bindItem(FeedbackViewHolder holder, FeedBackBean item, int position, int realPosition) {
+    protected void bindItemViewHolder(FeedbackViewHolder holder, FeedBackBean item, int position, int realPosition) {
         // Each row renders the whole bean through the item view.
         holder.feedbackView.setData(item);
     }

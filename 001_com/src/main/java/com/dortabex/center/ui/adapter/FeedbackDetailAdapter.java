@@ -58,7 +58,7 @@ public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailViewHol
     }
 
     @Override
-    protected void bindItem(FeedbackDetailViewHolder holder, FeedbackDetailBean item, int position, int realPosition) {
+    protected void bindItemViewHolder(FeedbackDetailViewHolder holder, FeedbackDetailBean item, int position, int realPosition) {
         // The last reply is drawn with false and all others with true. The position is compared
         // against the size of dataList.
         if(position==dataList.size()-1){

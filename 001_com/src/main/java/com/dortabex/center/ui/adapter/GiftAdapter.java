@@ -24,12 +24,12 @@ public class GiftAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createGiftHolder(parent, viewType);
     }
 
     @Override
-    protected void bindItem(final RecyclerView.ViewHolder holder, Object obj, final int position, final int itemType) {
+    protected void bindItemViewHolder(final RecyclerView.ViewHolder holder, Object obj, final int position, final int itemType) {
         // The cast holds only while the list passed to the constructor contains GiftDetail
         // objects.
         bindGift((GiftItemHolder) holder, (GiftDetail) obj, position, itemType);

@@ -51,7 +51,7 @@ public class RankGameAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createGameHolder(parent, viewType);
     }
 
@@ -61,7 +61,7 @@ public class RankGameAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, Object obj, final int position, int itemType) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, Object obj, final int position, int itemType) {
         bindGame((GameItemHolder) holder, (GameInfoList) obj, position, itemType);
     }
 
@@ -83,7 +83,6 @@ public class RankGameAdapter extends LoadMoreAdapter {
         return super.getItemViewType(position);
     }
 
-    @Override
     protected RecyclerView.ViewHolder createFooterHolder(ViewGroup parent, int viewType) {
         return null;
     }

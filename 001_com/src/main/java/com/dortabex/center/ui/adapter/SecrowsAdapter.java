@@ -28,7 +28,7 @@ public class SecrowsAdapter extends LoadMoreAdapter {
 		this.selectable = selectable;
 	}
 	@Override
-	protected void bindItem(RecyclerView.ViewHolder holder,Object data,int position, int type) {
+	protected void bindItemViewHolder(RecyclerView.ViewHolder holder,Object data,int position, int type) {
 		bindSecrowsItem((SecrowsItemHolder)holder, (SecrowsBean)data, position, type);
 	}
 	@Override
@@ -48,7 +48,7 @@ public class SecrowsAdapter extends LoadMoreAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		if (dataList!=null&&dataList.size()!=0) {
-			SecrowsBean secrowsBean = dataList.get(position);
+			SecrowsBean secrowsBean = (SecrowsBean) dataList.get(position);
 			if (secrowsBean.isTitle()){
 				return 1006;
 			}else {
@@ -125,7 +125,7 @@ public class SecrowsAdapter extends LoadMoreAdapter {
 
             return ;
         }
-        final SecrowsBean bean = dataList.get(position);
+        final SecrowsBean bean = (SecrowsBean) dataList.get(position);
 		switch (type){
 			case 1005:
 				//其他设备

@@ -59,14 +59,14 @@ public class SubjectAdapter extends LoadMoreAdapter {
         }
         // Otherwise the entity decides its row: 2001 is the talk-top header, 2002 a post, 2003 the
         // empty placeholder.
-        return dataList.get(position).getItemType();
+        return ((PostItemEntity) dataList.get(position)).getItemType();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 101:
-                return new LoadMoreAdapter.FooterViewHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
+                return new LoadMoreAdapter.FooterHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
 
             case 2001:
                 return new ItemViewHolder(new SubjecyTalkTopTabLayout(activity));
@@ -105,7 +105,7 @@ public class SubjectAdapter extends LoadMoreAdapter {
                     break;
 
                 case 2002:
-                    PostItemEntity entity = dataList.get(position);
+                    PostItemEntity entity = (PostItemEntity) dataList.get(position);
                     listener.onBindPost((ItemViewHolder) holder, entity, position);
                     break;
 

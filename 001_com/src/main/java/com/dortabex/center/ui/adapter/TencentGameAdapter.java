@@ -57,7 +57,7 @@ public class TencentGameAdapter extends LoadMoreAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 101:
-                return new LoadMoreAdapter.FooterViewHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
+                return new LoadMoreAdapter.FooterHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
             case 2001:
                 TencentGameTopView topView = new TencentGameTopView(activity);
                 return new ItemViewHolder(topView);

@@ -79,7 +79,7 @@ public class VideoAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder,Object data,int position, int type) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder,Object data,int position, int type) {
         bindVideoItem((VideoViewHolder)holder, (VideoDetailBean)data, position, type);
     }
 

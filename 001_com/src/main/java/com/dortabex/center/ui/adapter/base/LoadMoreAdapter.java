@@ -48,7 +48,7 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		switch (viewType) {
 		case TYPE_ITEM:
-			return onCreateItemViewHolder(viewGroup,viewType);
+			return createItemViewHolder(viewGroup,viewType);
 		case TYPE_FOOTER:
 			// Inflated with a null parent, so layout_ attributes on the footer layout's root are
 			// not applied.
@@ -57,7 +57,7 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 		case TYPE_HEADER:
 			return onCreateHeaderViewHolder(viewGroup, viewType);
 		default:
-			return onCreateOtherViewHolder(viewGroup, viewType);
+			return createOtherViewHolder(viewGroup, viewType);
 		}
 	}
 
@@ -82,8 +82,8 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 		int viewType = getItemViewType(position);
 		switch (viewType) {
 		case TYPE_ITEM:
-			// Unchecked cast: onCreateItemViewHolder must return a VH for every TYPE_ITEM holder.
-			onBindItemViewHolder((VH) holder, getItem(position), position, viewType);
+			// Unchecked cast: createItemViewHolder must return a VH for every TYPE_ITEM holder.
+			bindItemViewHolder((VH) holder, getItem(position), position, viewType);
 			break;
 		case TYPE_FOOTER:
 			/* 底部View逻辑 */
@@ -172,11 +172,11 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 		iv.setLayoutParams(new LinearLayout.LayoutParams(W,H));
 	}
 	
-	protected abstract void onBindItemViewHolder(VH holder, T t,int position, int viewType);
+	protected abstract void bindItemViewHolder(VH holder, T t,int position, int viewType);
 	
 	protected void onBindExtraViewHolder(ViewHolder holder, int position, int viewType){}
 	
-	protected ViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType){return null;}
+	protected ViewHolder createOtherViewHolder(ViewGroup viewGroup, int viewType){return null;}
 
 	public T getItem(int position) {
 		int viewType = getItemViewType(position);
@@ -197,7 +197,7 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	}
 
 	// 正常条目的ViewHolder由子类自行定义
-	protected abstract VH onCreateItemViewHolder(ViewGroup viewGroup, int viewType);
+	protected abstract VH createItemViewHolder(ViewGroup viewGroup, int viewType);
 
 	// 头部View
 	protected ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType) {
