@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dortabex.center.bean.RobotInfo;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.chat.ChatRobotView;
 import com.dortabex.center.ui.widget.chat.ChatUserView;
 

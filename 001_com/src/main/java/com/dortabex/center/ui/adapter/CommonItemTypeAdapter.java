@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.binder.ItemViewFactory;
-import com.dortabex.center.ui.binder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.CommonDetailItemView;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (renderer != null) {
-            View view = renderer.inflateLayout(viewType, parent);
+            View view = renderer.createView(viewType, parent);
             ItemViewHolder holder = new ItemViewHolder(view);
             return holder;
         } else
@@ -78,38 +78,38 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter {
         if (renderer != null) {
             switch (type) {
                 case 2001:
-                    renderer.bindItem((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 case 2002:
-                    renderer.bindType2002((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.onBindType2002((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 case 2003:
-                    renderer.bindType2003((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.onBindType2003((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 case 2004:
-                    renderer.bindBanner((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.onBindType2004((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 case 2005:
-                    renderer.bindType2005((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.onBindType2005((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 case 2006:
-                    renderer.bindType2006((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.onBindType2006((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 case 2007:
-                    renderer.bindType2007((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.onBindType2007((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 case 2008:
-                    renderer.bindType2008((ItemViewHolder) hd, dataList.get(position), position);
+                    renderer.onBindType2008((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 default:
                         // For other types, every row except the last is bound here. When there is
                         // no footer, every row is bound again below, so the last row is bound only
                         // without a footer.
                         if (position != dataList.size() - 1) {
-                            renderer.bindItem((ItemViewHolder) hd, dataList.get(position), position);
+                            renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                         }
                     if (!hasFooter()) {
-                        renderer.bindItem((ItemViewHolder) hd, dataList.get(position), position);
+                        renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     }
             }
         }

@@ -11,7 +11,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.bean.CommunityRegionTopDataBean;
 import com.dortabex.center.bean.PostItemEntity;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.viewholder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.CommunityClassifyTopTabLayout;
 import com.dortabex.center.ui.widget.PersonalEmptyItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;

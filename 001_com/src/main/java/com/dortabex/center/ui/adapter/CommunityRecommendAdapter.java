@@ -13,7 +13,7 @@ import com.dortabex.center.bean.CommunityRecommendBannerTopDataBean;
 import com.dortabex.center.bean.PostItemEntity;
 import com.dortabex.center.bean.UnifyBannerBean;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.viewholder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.BannerItemView;
 import com.dortabex.center.ui.widget.CommunityRecommendPostRankItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;

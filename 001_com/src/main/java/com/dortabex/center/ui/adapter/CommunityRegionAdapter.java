@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.dortabex.center.bean.CommunityAllRegionEntity;
 import com.dortabex.center.bean.SelectRegionTopicBean;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.SearchRegionGroupView;
 import com.dortabex.center.ui.widget.SearchRegionTopicView;
 import com.dortabex.center.ui.widget.SelectRegionFollowView;

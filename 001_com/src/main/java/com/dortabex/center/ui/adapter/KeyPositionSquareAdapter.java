@@ -10,7 +10,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.bean.BbsKeyIndexBean;
 import com.dortabex.center.bean.KeyPositionSquareBean;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.common.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.KeyPositionSquareItemView;
 import com.dortabex.center.ui.widget.KeyPositionSquareTopLayout;
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.ui.viewholder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.LocalGameItem;
 
 import java.util.List;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dortabex.center.bean.PersonalHomePageEntity;
 import com.dortabex.center.common.bean.CommonItemType;
-import com.dortabex.center.ui.common.CommonAdapter;
+import com.dortabex.center.ui.recycler.CommonAdapter;
 
 import java.util.List;
 

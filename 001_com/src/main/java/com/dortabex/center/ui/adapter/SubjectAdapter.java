@@ -10,7 +10,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.bean.PostItemEntity;
 import com.dortabex.center.bean.SubjectTalkTopDataBean;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.PersonalEmptyItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;
 import com.dortabex.center.ui.widget.SubjecyTalkTopTabLayout;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.TencentGameItemEntity;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.TencentGameItemView;
 import com.dortabex.center.ui.widget.TencentGameTopView;
 

@@ -140,12 +140,12 @@ public class CommonItemAdapter extends BaseMultiTypeAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, Object item, int position, int viewType) {
+    protected void bindItem(RecyclerView.ViewHolder holder, Object item, int position, int viewType) {
         bindItemViewHolder((BaseViewHolder) holder, (CommonItemType) item, position, viewType);
     }
 

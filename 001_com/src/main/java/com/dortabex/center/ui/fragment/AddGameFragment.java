@@ -29,9 +29,9 @@ import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.PackageUninstallEvent;
 import com.dortabex.center.common.bean.CommonItemType;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.inject.InjectGameManager;
 import com.dortabex.center.ui.widget.AddGameItemView;
@@ -97,7 +97,7 @@ public class AddGameFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindView(ItemViewHolder holder, CommonItemType item, int pos) {
+            public void onBindType2002(ItemViewHolder holder, CommonItemType item, int pos) {
                 final AddGameItemView addGameItemView = (AddGameItemView) holder.itemView;
                 final AppInfos gi = (AppInfos) item;
                 addGameItemView.setData(gi);
@@ -134,7 +134,7 @@ public class AddGameFragment extends RecyclerFragment {
             }
 
             @Override
-            public void recycleView(ItemViewHolder holder, CommonItemType item, int pos) {
+            public void bindView(ItemViewHolder holder, CommonItemType item, int pos) {
 
             }
         });

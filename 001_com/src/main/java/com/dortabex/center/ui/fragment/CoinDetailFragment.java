@@ -93,7 +93,7 @@ public class CoinDetailFragment extends RecyclerFragment {
             }
         });
         if (adapter != null) {
-            adapter.setViewFactory(new ItemViewFactory() {
+            adapter.setItemViewFactory(new ItemViewFactory() {
                 @Override
                 public View createView(int viewType, ViewGroup parent) {
                     switch (viewType) {

@@ -63,7 +63,7 @@ public class CollectFragment extends RecyclerFragment {
 		headerTitleRes(R.string.collection_title);
 		firstLoad = true;
 		// Relies on createCollectAdapter having assigned adapter before initViews runs.
-		adapter.setViewFactory(new ItemViewFactory() {
+		adapter.setItemViewFactory(new ItemViewFactory() {
 			@Override
 			public View createView(int viewType, ViewGroup parent) {
 				switch (viewType) {
@@ -86,7 +86,7 @@ public class CollectFragment extends RecyclerFragment {
 			}
 
 			@Override
-			public void bindExtraView(ItemViewHolder holder, CommonItemType item, int position) {
+			public void onBindType2002(ItemViewHolder holder, CommonItemType item, int position) {
 				((IndexContentWebView) ((ItemViewHolder) holder).itemView).setShuoYouData((ShuoyouDetail) item);
 
 			}

@@ -130,7 +130,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
     private void setupAdapter() {
         adapter.setRenderer(new ItemViewFactory() {
             @Override
-            public View inflateView(int viewType, ViewGroup parent) {
+            public View createView(int viewType, ViewGroup parent) {
                 // 2001 rows use VideoCommonDetailItemView and 2002 rows use
                 // VideoCommonDetailItemView2. Any other type gets a blank View.
                 switch (viewType) {
@@ -144,14 +144,14 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
             }
 
             @Override
-            public void bindItem(ItemViewHolder holder, CommonItemType itemType, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType itemType, int position) {
                 // Only called for 2001 rows, so the cast matches the view made in inflateView.
                 VideoCommonDetailItemView detailItemView = (VideoCommonDetailItemView) holder.itemView;
                 detailItemView.setData((VideoCommonDetailReplyItem) itemType);
             }
 
             @Override
-            public void bindDetailItem(ItemViewHolder holder, CommonItemType itemType, int position) {
+            public void onBindType2002(ItemViewHolder holder, CommonItemType itemType, int position) {
                 VideoCommonDetailItemView2 detailItemView2 = (VideoCommonDetailItemView2) holder.itemView;
                 final VideoCommonDetailReplyItem item = (VideoCommonDetailReplyItem) itemType;
 

@@ -18,7 +18,7 @@ import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.recycler.ItemViewFactory;
 import com.dortabex.center.ui.recycler.ItemViewHolder;
-import com.dortabex.center.ui.recycler.MultiTypeAdapter;
+import com.dortabex.center.ui.recycler.CommonAdapter;
 import com.dortabex.center.ui.widget.DownLoadItemView5;
 import com.dortabex.center.utils.ToastUtils;
 
@@ -34,7 +34,7 @@ public class CommonGamePageFragment extends RecyclerFragment {
      */
     private String pageType;
     private String typeId;
-    private MultiTypeAdapter adapter;
+    private CommonAdapter adapter;
     private String tag;
 
     @Override
@@ -72,7 +72,7 @@ public class CommonGamePageFragment extends RecyclerFragment {
         // GameInfoList, which holds because markItemsAsGameType gives every row type 2001.
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int viewType, ViewGroup parent) {
+            public View createView(int viewType, ViewGroup parent) {
                 View itemView = null;
                 switch (viewType) {
                     case 2001:
@@ -83,7 +83,7 @@ public class CommonGamePageFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder viewHolder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder viewHolder, CommonItemType item, int position) {
                 DownLoadItemView5 vi6 = (DownLoadItemView5) viewHolder.itemView;
                 GameInfoList listBean = (GameInfoList) item;
                 vi6.setLineView(false);
@@ -171,8 +171,8 @@ public class CommonGamePageFragment extends RecyclerFragment {
         }
     }
 
-    protected MultiTypeAdapter createGameAdapter() {
-        adapter = new MultiTypeAdapter(this.getContext(), items);
+    protected CommonAdapter createGameAdapter() {
+        adapter = new CommonAdapter(this.getContext(), items);
         return adapter;
     }
 

@@ -39,7 +39,7 @@ import com.dortabex.center.ui.activity.CommunityPushActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.adapter.CommunityPostAdapter;
 import com.dortabex.center.ui.fragment.base.PostRecyclerFragment;
-import com.dortabex.center.ui.viewholder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.CommunityClassifyTopTabLayout;
 import com.dortabex.center.ui.widget.PersonalEmptyItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;

@@ -137,7 +137,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindBannerItem(ItemViewHolder holder, CommonItemType data, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
                 PostItemEntity postItemEntity = (PostItemEntity) data;
                 final List<UnifyBannerBean> bannerList = postItemEntity.getCommunityFollowUserBannerData();
                 LinearLayout linearLayout = (LinearLayout) holder.itemView.findViewById(R.id.adLayout);
@@ -179,7 +179,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
             // The listener records the position given at bind time; it is not updated if rows move
             // later.
             @Override
-            public void bindClassifyItem(ItemViewHolder holder, CommonItemType data, int position) {
+            public void onBindType2002(ItemViewHolder holder, CommonItemType data, int position) {
                 PostClassifyItemView view = (PostClassifyItemView) holder.itemView;
                 view.bind((PostItemEntity) data, new PostClassifyItemView.OnClassifyChangeListener() {
                     @Override

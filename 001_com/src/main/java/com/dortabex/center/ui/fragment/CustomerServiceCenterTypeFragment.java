@@ -12,9 +12,9 @@ import com.dortabex.center.business.network.request.callback.HttpRequester;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.bean.CommonItemType;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.widget.CustomerServiceCenterItem;
 import com.dortabex.center.utils.ToastUtils;
@@ -49,7 +49,7 @@ public class CustomerServiceCenterTypeFragment extends RecyclerFragment {
     }
 
     private void resetAdapterState() {
-        adapter.setViewFactory(new ItemViewFactory() {
+        adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int type, ViewGroup viewGroup) {
                 switch (type) {

@@ -31,9 +31,9 @@ import com.dortabex.center.business.otto.PostDelEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.util.MessageUtils;
 import com.dortabex.center.ui.activity.FilterTopicPostActivity;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.video.FragmentListVideo;
 import com.dortabex.center.ui.video.VideoScrollCalculator;
@@ -232,7 +232,7 @@ public class LibraryPostFragment extends RecyclerFragment {
         });
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 View view = null;
                 switch (type) {
                     case 2001:
@@ -243,7 +243,7 @@ public class LibraryPostFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder itemViewHolder, CommonItemType items, int position) {
+            public void bindView(ItemViewHolder itemViewHolder, CommonItemType items, int position) {
                 KeyPositionPostItemView itemView = (KeyPositionPostItemView)itemViewHolder.itemView;
                 // The page type is set again on every bind because item views are recycled.
                 itemView.setPageType (1);

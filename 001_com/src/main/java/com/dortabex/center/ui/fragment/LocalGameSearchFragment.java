@@ -69,7 +69,7 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
                 return false;
             }
         });
-        adapter.setViewFactory(new ItemViewFactory() {
+        adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int itemViewType, ViewGroup parent) {
                 switch (itemViewType) {
@@ -85,7 +85,7 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
             }
 
             @Override
-            public void setupItemView(ItemViewHolder holder, final CommonItemType item, final int position) {
+            public void onBindType2002(ItemViewHolder holder, final CommonItemType item, final int position) {
                 final AddGameItemView itemView = ((AddGameItemView) holder.itemView);
                 final AppInfos appInfo = ((AppInfos) item);
                 itemView.setData(appInfo);
@@ -112,7 +112,7 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
             }
 
             @Override
-            public void bindItem(ItemViewHolder holder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType item, int position) {
 
             }
         });

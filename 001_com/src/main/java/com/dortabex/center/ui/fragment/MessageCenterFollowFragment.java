@@ -41,14 +41,14 @@ public class MessageCenterFollowFragment extends RecyclerFragment {
     }
 
     private void setupAdapter() {
-        adapter.setViewFactory(new ItemViewFactory() {
+        adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int itemViewType, ViewGroup parent) {
                 return new MessageCenterFollowItemView(getContext());
             }
 
             @Override
-            public void bindItem(ItemViewHolder holder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType item, int position) {
                 final MessageCenterEntity.MessageCenterRows items =(MessageCenterEntity.MessageCenterRows) item;
                 ((MessageCenterFollowItemView)holder.itemView).setData(items);
             }
@@ -87,7 +87,7 @@ public class MessageCenterFollowFragment extends RecyclerFragment {
     }
     protected CommonAdapter createAdapter5() {
         adapter = new CommonAdapter(getContext(), items);
-        adapter.setEmptyMessage("");
+        adapter.setNoMoreText("");
         return adapter;
     }
     @Override

@@ -18,9 +18,9 @@ import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.widget.CountTabLayout;
 import com.dortabex.center.ui.widget.MessageCommentItemView;
@@ -138,7 +138,7 @@ public class MessageCommentFragment extends RecyclerFragment {
     private void resetAdapterState() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int viewType, ViewGroup parent) {
+            public View createView(int viewType, ViewGroup parent) {
                 switch (viewType) {
                     case 2001:
                         return new MessageCommentItemView(getContext());
@@ -147,7 +147,7 @@ public class MessageCommentFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder viewHolder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder viewHolder, CommonItemType item, int position) {
                 ((MessageCommentItemView) viewHolder.itemView).setData((MessageCommentEntity) item);
             }
         });

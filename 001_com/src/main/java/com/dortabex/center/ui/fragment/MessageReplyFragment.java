@@ -39,9 +39,9 @@ import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.BindPhoneActivity;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.callback.ConfirmCallback;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.widget.CommonEmojiLayout;
@@ -244,12 +244,12 @@ public class MessageReplyFragment extends RecyclerFragment {
     private void setupItemAdapter() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int viewType, ViewGroup parent) {
+            public View createView(int viewType, ViewGroup parent) {
                 return new MessageCenterCommonItemView(getContext());
             }
 
             @Override
-            public void bindItemView(ItemViewHolder viewHolder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder viewHolder, CommonItemType item, int position) {
                 // Every item in this list is a MessageCenterRows, and createItemView() always
                 // builds a MessageCenterCommonItemView, so both casts hold.
                 MessageCenterEntity.MessageCenterRows rows = (MessageCenterEntity.MessageCenterRows) item;

@@ -657,7 +657,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindHeader(ItemViewHolder holder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType item, int position) {
                 // topLayout is taken from whichever holder binds the header, and its listener is
                 // installed again on every bind.
                 topLayout = (PersonalTopLayoutView) holder.itemView;
@@ -719,7 +719,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindPost(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2002(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 // Marks the entity as a post rather than a reply before the view reads it.
                 homePageEntity.setReply(false);
@@ -729,7 +729,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindReply(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2003(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 MessageCenterCommonItemView postReplyItemView = (MessageCenterCommonItemView) holder.itemView;
                 postReplyItemView.setMessageData(homePageEntity.getMessageCenterRows(), 2, null);
@@ -749,7 +749,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindCollection(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2004(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 PersonalCollectItemView1 collectItemView = (PersonalCollectItemView1) holder.itemView;
                 collectItemView.setData(homePageEntity);
@@ -768,7 +768,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindHistory(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2005(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 PersonalCollectItemView1 historyItemView = (PersonalCollectItemView1) holder.itemView;
                 historyItemView.setData(homePageEntity);
@@ -784,16 +784,16 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindLike(ItemViewHolder holder, CommonItemType item, int position) {
-                super.bindLike(holder, item, position);
+            public void onBindType2006(ItemViewHolder holder, CommonItemType item, int position) {
+                super.onBindType2006(holder, item, position);
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 PersonalCollectItemView1 rModuleItemView = (PersonalCollectItemView1) holder.itemView;
                 rModuleItemView.setData(homePageEntity);
             }
 
             @Override
-            public void bindMedal(ItemViewHolder holder, CommonItemType item, int position) {
-                super.bindMedal(holder, item, position);
+            public void onBindType2008(ItemViewHolder holder, CommonItemType item, int position) {
+                super.onBindType2008(holder, item, position);
                 // Only the row at position 1, right after the header, draws the medal list.
                 // medalShowStatus "1" is passed as its flag.
                 if (position == 1) {

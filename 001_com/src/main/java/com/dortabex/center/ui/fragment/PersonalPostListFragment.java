@@ -30,9 +30,9 @@ import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.widget.MessageCenterCommonItemView;
 import com.dortabex.center.ui.widget.PersonalCollectItemView1;
@@ -384,11 +384,11 @@ public class PersonalPostListFragment extends RecyclerFragment {
 	private void initAdapterCallbacks() {
 		adapter.setItemViewFactory(new ItemViewFactory() {
 			@Override
-			public void bindItem(ItemViewHolder holder, CommonItemType itemBean, int position) {
+			public void bindView(ItemViewHolder holder, CommonItemType itemBean, int position) {
 			}
 
 			@Override
-			public void bindPostItem(ItemViewHolder holder, CommonItemType itemBean, int position) {
+			public void onBindType2002(ItemViewHolder holder, CommonItemType itemBean, int position) {
                 final PersonalPostItemView1 view = (PersonalPostItemView1) holder.itemView;
                 PersonalHomePageEntity personalHomePageEntity = (PersonalHomePageEntity) itemBean;
 				// The same entity type backs reply rows, so the reply flag is cleared before
@@ -398,14 +398,14 @@ public class PersonalPostListFragment extends RecyclerFragment {
 			}
 
 			@Override
-			public void bindReplyItem(ItemViewHolder holder, CommonItemType itemBean, int position) {
+			public void onBindType2003(ItemViewHolder holder, CommonItemType itemBean, int position) {
 				final MessageCenterCommonItemView itemView = (MessageCenterCommonItemView) holder.itemView;
                 PersonalHomePageEntity data = (PersonalHomePageEntity) itemBean;
                 itemView.setMessageData(data.getMessageCenterRows(), 2, null);
 			}
 
 			@Override
-			public void bindCollectionItem(ItemViewHolder holder, CommonItemType itemBean, int position) {
+			public void onBindType2004(ItemViewHolder holder, CommonItemType itemBean, int position) {
 				final PersonalCollectItemView1 view = (PersonalCollectItemView1) holder.itemView;
 				final PersonalHomePageEntity data = (PersonalHomePageEntity) itemBean;
 				view.setData(data);
@@ -421,7 +421,7 @@ public class PersonalPostListFragment extends RecyclerFragment {
 			}
 
 			@Override
-			public void bindHistoryItem(ItemViewHolder holder, CommonItemType itemBean, int position) {
+			public void onBindType2005(ItemViewHolder holder, CommonItemType itemBean, int position) {
 				final PersonalCollectItemView1 view = (PersonalCollectItemView1) holder.itemView;
 				final PersonalHomePageEntity data = (PersonalHomePageEntity) itemBean;
 				view.setData(data);
@@ -435,8 +435,8 @@ public class PersonalPostListFragment extends RecyclerFragment {
 			}
 
 			@Override
-			public void bindLikeItem(ItemViewHolder holder, CommonItemType itemBean, int position) {
-				super.bindLikeItem(holder, itemBean, position);
+			public void onBindType2006(ItemViewHolder holder, CommonItemType itemBean, int position) {
+				super.onBindType2006(holder, itemBean, position);
                 PersonalCollectItemView1 view = (PersonalCollectItemView1) holder.itemView;
                 PersonalHomePageEntity personalHomePageEntity = (PersonalHomePageEntity) itemBean;
 				view.setData(personalHomePageEntity);

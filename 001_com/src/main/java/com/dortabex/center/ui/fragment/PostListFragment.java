@@ -17,9 +17,9 @@ import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.widget.PostClassifyItemView;
 
@@ -91,7 +91,7 @@ public class PostListFragment extends RecyclerFragment {
                 super.onScrollStateChanged(rv, newState);
             }
         });
-        adapter.setViewFactory(new ItemViewFactory() {
+        adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int type, ViewGroup viewGroup) {
                 // Only type 2001 is handled, and onLoadData gives every row that type. Any other

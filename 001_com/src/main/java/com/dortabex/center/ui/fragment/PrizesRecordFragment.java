@@ -82,13 +82,13 @@ public class PrizesRecordFragment extends BaseFragment {
         adapter = new CommonAdapter(getContext(), items);
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int viewType, ViewGroup parant) {
+            public View createView(int viewType, ViewGroup parant) {
                 // A single row type is used, so viewType is ignored.
                 return new PrizesRecordItemView(getContext());
             }
 
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType itemType, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType itemType, int position) {
                 // Assumes every entry is an ExchangePrizesBean; any other type throws
                 // ClassCastException.
                 ExchangePrizesBean item = (ExchangePrizesBean) itemType;

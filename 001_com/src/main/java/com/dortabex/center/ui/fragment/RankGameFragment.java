@@ -82,7 +82,7 @@ public class RankGameFragment extends RecyclerFragment{
 
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int viewType, ViewGroup parent) {
+            public View createView(int viewType, ViewGroup parent) {
                 // Only type 2001 gets a view here, matching the type markItemTypes stamps on every
                 // rank row. Any other type gets null.
                 if (viewType == 2001){
@@ -92,7 +92,7 @@ public class RankGameFragment extends RecyclerFragment{
             }
 
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType itemData, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType itemData, int position) {
 
                 DownLoadItemView6 downLoadItemView6 = (DownLoadItemView6)holder.itemView.findViewById(R.id.downLoadItemView6);
                 // The cast assumes every item bound through this factory is a GameInfoList.

@@ -21,9 +21,9 @@ import com.dortabex.center.business.otto.DeviceChangeEvent;
 import com.dortabex.center.business.otto.PostDelEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.util.MessageUtils;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.video.FragmentListVideo;
 import com.dortabex.center.ui.video.VideoScrollCalculator;
@@ -153,7 +153,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
         });
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 View view = null;
                 switch (type) {
                     // Only type 2001 is built; every other type returns null.
@@ -165,7 +165,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder itemViewHolder, CommonItemType items, int position) {
+            public void bindView(ItemViewHolder itemViewHolder, CommonItemType items, int position) {
                 ((KeyPositionPostItemView) itemViewHolder.itemView).bindData ((PostItemEntity) items, "", null);
             }
         });

@@ -31,9 +31,9 @@ import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.activity.CommunityPushActivity;
 import com.dortabex.center.ui.activity.YouzanWebActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.itemview.CommonAdapter;
-import com.dortabex.center.ui.itemview.ItemViewFactory;
-import com.dortabex.center.ui.itemview.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.RightCenterUserView;
 import com.dortabex.center.ui.widget.RightsShopItemView;
 import com.dortabex.center.utils.ImageLoadUtils;
@@ -134,7 +134,7 @@ public class RightsCenterFragment extends BaseFragment {
             @Override
             public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
                 RightsShopItemBean itemBean = (RightsShopItemBean) data;
-                ((RightsShopItemView) holder.getView()).setData(itemBean);
+                ((RightsShopItemView) holder.getItemView()).setData(itemBean);
             }
         });
         recyclerView.setAdapter(adapter);

@@ -85,7 +85,7 @@ public class SearchForumFragment extends RecyclerFragment {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 switch (type) {
                     case 2001:
                         return new SearchCommunityRegionItemView(getContext());
@@ -95,7 +95,7 @@ public class SearchForumFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType data, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
                 // searchKey is read at bind time, so rebinding after a new search uses the current
                 // key.
                 CommunityForumEntity forumEntity = (CommunityForumEntity) data;

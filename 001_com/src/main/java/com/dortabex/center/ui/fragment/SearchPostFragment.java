@@ -88,7 +88,7 @@ public class SearchPostFragment extends RecyclerFragment {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 switch (type) {
                     case 2001:
                         return new PostClassifyItemView(getActivity());
@@ -98,7 +98,7 @@ public class SearchPostFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType data, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
                 ((PostClassifyItemView) holder.itemView).bindData((PostItemEntity) data, null, searchKey);
             }
         });

@@ -85,7 +85,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 switch (type) {
                     case 2001:
                         return new SearchRegionTopicView(getContext());
@@ -97,7 +97,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
             // Binds without a listener, with 1 as the second argument. searchKey is read at bind
             // time, so rebinding uses the current key.
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType data, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
                 ((SearchRegionTopicView) holder.itemView).bindNoListener((CommunityTopicListBean) data, 1, searchKey);
             }
         });

@@ -46,7 +46,7 @@ public class SearchResultUserFragment extends RecyclerFragment {
     protected CommonAdapter newAdapter(){
         adapter = new CommonAdapter(getContext(), items);
         // The footer is disabled for this list.
-        adapter.setFooterEnabled(false);
+        adapter.setLoadMoreEnabled(false);
         return adapter;
     }
 

@@ -56,7 +56,7 @@ public class ShuoyouRobFragment extends RecyclerFragment {
     private void resetAdapterState() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 View view=null;
                 switch (type){
                     // Only type 2001 gets a view; any other type returns null from the factory.
@@ -67,7 +67,7 @@ public class ShuoyouRobFragment extends RecyclerFragment {
                 return view;
             }
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType item, int position) {
 
                 // Every item is cast unchecked, so all items in this list must be ShuoyouDetail
                 // and use type 2001.

@@ -88,7 +88,7 @@ public class SpecialAreaFragment extends RecyclerFragment {
     private void bindItemFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 View view=null;
                 switch (type){
                     // Only type 2001 is handled; onSuccess stamps that type on every row.
@@ -102,7 +102,7 @@ public class SpecialAreaFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType item, int position) {
                 SpecialAreaItemView itemView= (SpecialAreaItemView) holder.itemView;
                 itemView.setData((SpecialAreaEntity)item );
             }

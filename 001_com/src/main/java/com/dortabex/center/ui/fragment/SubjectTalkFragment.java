@@ -33,7 +33,7 @@ import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.CommunityPushActivity;
 import com.dortabex.center.ui.activity.SubjectTalkActivity;
 import com.dortabex.center.ui.adapter.SubjectAdapter;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.PostRecyclerFragment;
 import com.dortabex.center.ui.widget.PersonalEmptyItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;

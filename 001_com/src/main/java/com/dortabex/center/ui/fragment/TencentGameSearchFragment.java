@@ -96,7 +96,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 switch (type) {
                     case 2001:
                         return new TcDownLoadGameItemView(getContext());
@@ -106,7 +106,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder holder, CommonItemType data, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
                 ((TcDownLoadGameItemView) holder.itemView).setData((DownLoadGameEntity) data);
             }
         });

@@ -127,9 +127,9 @@ public class ThemeGameFragment extends RecyclerFragment {
 			}
 
 			@Override
-			public void bindOtherView(ItemViewHolder holder, CommonItemType type,
+			public void onBindType2002(ItemViewHolder holder, CommonItemType type,
 					int position) {
-				super.bindOtherView(holder, type, position);
+				super.onBindType2002(holder, type, position);
 				ImageItemView itemView = (ImageItemView) holder.itemView;
 				itemView.setData((ImageBean) type);
 			}

@@ -51,7 +51,7 @@ public class ThemeListFragment extends RecyclerFragment {
 
     protected CommonAdapter resetAdapterState() {
         adapter = new CommonAdapter(getContext(), items);
-        adapter.setHeaderEnabled(false);
+        adapter.setLoadMoreEnabled(false);
         return adapter;
     }
 

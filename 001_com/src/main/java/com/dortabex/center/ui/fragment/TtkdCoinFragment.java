@@ -32,9 +32,9 @@ import com.dortabex.center.ui.widget.TTKDItemView;
 import com.dortabex.center.ui.widget.dialog.TtkdGoExchangeDialog;
 import com.dortabex.center.utils.GlideUtils;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dortabex.center.bean.KeyPositionSquareBean;
 import com.dortabex.center.common.bean.CommonItemType;
-import com.dortabex.center.ui.common.CommonAdapter;
+import com.dortabex.center.ui.recycler.CommonAdapter;
 
 /**
  * 描述：列表偏移辅助类
