@@ -79,7 +79,7 @@ public class BluetoothStickFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
         isVisible = true;
         ((SubActivity) getActivity()).setFragmentTag("BluetoothStickFragment");
 
@@ -165,7 +165,7 @@ public class BluetoothStickFragment extends BaseFragment {
     };
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         rl1 = (RelativeLayout) findView(R.id.rl_1);
         TextView tvTitle = (TextView) findView(R.id.tvTitle);
         findClickableView(R.id.ivBack);
@@ -452,7 +452,7 @@ public class BluetoothStickFragment extends BaseFragment {
 
     //获取数据
     @Override
-    protected void onDelayedLoad() {
+    protected void onLoadData() {
         // Tutorial content is fetched only when isFinish is false, matching the rows initView
         // shows for that case.
         if (!isFinish) {
@@ -573,7 +573,7 @@ public class BluetoothStickFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return false;
     }
 

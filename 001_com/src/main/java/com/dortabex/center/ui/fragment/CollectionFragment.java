@@ -51,16 +51,16 @@ public class CollectionFragment extends BaseListFragment2 {
     public static Boolean hintPending=true;
 
     @Override
-    protected RecyclerView.Adapter buildAdapter() {
+    protected RecyclerView.Adapter createAdapter() {
         return createCollectAdapter();
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         // adapter is assigned only in createCollectAdapter, and setCallback below needs it to be
         // non-null.
-        super.initView(rootView);
-        getTitleBarTextItem(R.string.collection_title);
+        super.initViews(rootView);
+        headerTitleRes(R.string.collection_title);
         hintPending=true;
 
         adapter.setCallback(new CommonItemCallback(){
@@ -99,8 +99,8 @@ public class CollectionFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         String accountName= StringUtils.decode(PreferenceManager.getInstance().getString("key_account_name", ""));
         if(TextUtils.isEmpty(accountName)){
             ConnectionManager.loginPending=true;
@@ -109,10 +109,10 @@ public class CollectionFragment extends BaseListFragment2 {
                 hintPending=false;
                 SubPageLauncher.openPageForResult(getActivity(),8201);
             }else{
-               showLoginState(getContext().getResources().getString(R.string.collection_hint));
+               showLoginHint(getContext().getResources().getString(R.string.collection_hint));
             }
         }else{
-            showLoading();
+            showLoadingState();
             loadCollections(accountName);
         }
     }
@@ -123,7 +123,7 @@ public class CollectionFragment extends BaseListFragment2 {
                 add("").add(accountName).add(DeviceInfo2.getDeviceId(getActivity()));
         String url= UrlBuilder.buildParams(AppContext.getInstance(),"collect_list",requestBuilder);
         new RequestExecutor().
-                setRequestKey(buildRequestKey(new String[]{UrlBuilder.getUrl("collect_list")})).
+                setRequestKey(createRequestKey(new String[]{UrlBuilder.getUrl("collect_list")})).
                 setParams(url).
                 setShowDialog(false).
                 setRefresh(true).
@@ -140,13 +140,13 @@ public class CollectionFragment extends BaseListFragment2 {
                             // createView returns null for them.
                             assignItemTypes(collectItemTypePageItem.getData().getRows());
                             ConnectionManager.getInstance().setCollections(collectItemTypePageItem.getData().getRows());
-                            onPageLoaded(collectItemTypePageItem, b);
+                            applyPageData(collectItemTypePageItem, b);
                         }
                     }
 
                     @Override
                     public void onResultError(String s) {
-                        updatePageState(0, 1);
+                        handleLoadedCount(0, 1);
                     }
 
                     @Override
@@ -194,14 +194,14 @@ public class CollectionFragment extends BaseListFragment2 {
     public void refreshCollection(CollectionChangeEvent collectionChangeEvent){
         // Resets to the first page before reloading.
         pageIndex=1;
-        onDelayedLoad();
+        onLoadData();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Also covers the return from the login page opened with request 8201.
-        onDelayedLoad();
+        onLoadData();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
     private ImageView overlayView;
     private CommonItemAdapter followAdapter;
     private List<CommunityUserRecommendFollowEntity> recommendList;
+    private int followType;
     /**
      * Adapter position of the last post whose video finished playing. It is compared against the
      * visible range while scrolling and starts at 0.
@@ -67,10 +68,10 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         // Both init calls below read recyclerView and followAdapter, so they stay after
         // super.initView.
-        super.initView(rootView);
+        super.initViews(rootView);
         setMessageTipVisible(true);
         initScrollAnimation();
         initFollowAdapter();
@@ -206,7 +207,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
                 String accountName = StringUtils.decode(PreferenceManager.getInstance().getString("key_account_name", ""));
                 if (!TextUtils.isEmpty(accountName)) {  //已登录
                     followType = 1;
-                    onDelayedLoad();
+                    onLoadData();
                 }
             }
         }
@@ -226,8 +227,8 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
      * put the recommendation header back at index 0.
      */
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         loadRecommendFollows();
         loadFollowPosts();
     }
@@ -241,7 +242,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
 
         String url = UrlBuilder.build(AppContext.getAppContext(), "bbsRecommendFollow", builder);
         new RequestExecutor()
-                .setKey(buildRequestKey(new String[]{UrlBuilder.buildKey("bbsRecommendFollow", "bbsRecommendFollow", "bbsRecommendFollow")}))
+                .setKey(createRequestKey(new String[]{UrlBuilder.buildKey("bbsRecommendFollow", "bbsRecommendFollow", "bbsRecommendFollow")}))
                 .setUrl(url)
                 .setShowLoading(false)
                 .setCache(true)
@@ -327,7 +328,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
 
         String url = UrlBuilder.build(AppContext.getAppContext(), "bbsFollowPostList", builder);
         new RequestExecutor()
-                .setKey(buildRequestKey(new String[]{UrlBuilder.buildKey("bbsFollowPostList", "bbsFollowPostList", "bbsFollowPostList")}))
+                .setKey(createRequestKey(new String[]{UrlBuilder.buildKey("bbsFollowPostList", "bbsFollowPostList", "bbsFollowPostList")}))
                 .setUrl(url)
                 .setShowLoading(false)
                 .setCache(true)
@@ -339,7 +340,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
                 // Posts are tagged 2002 before being handed to handlePageResult, so they get the
                 // post view type.
                 markFollowItems(followPostList);
-                handlePageResult(response, fromCache);
+                applyPageData(response, fromCache);
 
                 // After the page is applied, the header goes back to index 0 so it stays first
                 // whichever request finished last.
@@ -353,7 +354,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
                     if (null != followAdapter)
                         followAdapter.notifyDataSetChanged();
                 }
-                showContent();
+                showContentState();
             }
 
             @Override
@@ -371,13 +372,13 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
                     if (null != followAdapter)
                         followAdapter.notifyDataSetChanged();
                 }
-                showContent();
+                showContentState();
             }
 
             @Override
             public void onError(int code) {
                 super.onError(code);
-                showErrorState(code);
+                showError(code);
             }
 
             @Override
@@ -433,7 +434,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected boolean usesMultiState() {
+    protected boolean useStateView() {
         return true;
     }
 

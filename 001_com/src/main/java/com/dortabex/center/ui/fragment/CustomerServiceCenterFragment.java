@@ -50,8 +50,8 @@ public class CustomerServiceCenterFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initViews(View view) {
+        super.initViews(view);
         setMessageTipVisible(false);
         // Must come after super.initView, because the callbacks go onto the adapter field that
         // createCustomerAdapter fills.
@@ -88,7 +88,7 @@ public class CustomerServiceCenterFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
 
     }
 
@@ -97,13 +97,13 @@ public class CustomerServiceCenterFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
-        // Parameters are the current categoryId, the current pageNo and a fixed 13, in this order.
+    protected void onLoadData() {
+        super.onLoadData();
+        // Parameters are the current categoryId, the current pageIndex and a fixed 13, in this order.
         RequestBuilder params = new RequestBuilder()
                 .init()
                 .intParam(categoryId)
-                .intParam(pageNo)
+                .intParam(pageIndex)
                 .intParam(13);
         String url = UrlBuilder.buildUrl(AppContext.getContext(), "customerCenter", params);
         RequestExecutor executor = new RequestExecutor();
@@ -122,7 +122,7 @@ public class CustomerServiceCenterFragment extends BaseListFragment2 {
                                 item.setRecItemType(2001);
                             }
                         }
-                        onDataLoaded(result, fromCache);
+                        applyPageData(result, fromCache);
                     }
 
                     @Override
@@ -148,12 +148,12 @@ public class CustomerServiceCenterFragment extends BaseListFragment2 {
         // Reloads right away only once the view exists. Earlier calls just store the id for the
         // next load.
         if (viewCreated) {
-            onDelayedLoad();
+            onLoadData();
         }
     }
 
     @Override
-    protected boolean enableLazyLoad() {
+    protected boolean useStateView() {
         return true;
     }
 

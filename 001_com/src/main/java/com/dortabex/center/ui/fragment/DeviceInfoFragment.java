@@ -35,7 +35,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         getTitleBarTextItem(R.string.my_device);
         findClickableView(R.id.btn_upload_log);
         modelText = (TextView) findView(R.id.tv_device_model);
@@ -134,7 +134,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 

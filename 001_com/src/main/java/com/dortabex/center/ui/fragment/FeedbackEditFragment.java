@@ -72,7 +72,7 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
         final Bundle bundle = getArguments();
         if (bundle != null) {
             imagePath = bundle.getString("path");
@@ -85,7 +85,7 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         getTitleBarTextItem(R.string.user_info_help);
         questionList = (RecyclerView) findView(R.id.rvBaseRecycler1); //问题列表
         uploadButton = (ImageView) findView(R.id.iv_feedback_upload); //上传
@@ -216,8 +216,8 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         openFeedback();
     }
 
@@ -438,7 +438,7 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 

@@ -48,7 +48,7 @@ public class FindPwdCommitFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
         Bundle mArgs = getArguments();
         if (mArgs != null) {
             account = mArgs.getString("account");
@@ -58,7 +58,7 @@ public class FindPwdCommitFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         getTitleBarTextItem(R.string.login_search_pwd);
         commitButton = (TextView) findClickableView(R.id.btn_commit);
         newPwdEdit = (EditText) findView(R.id.et_find_pwd_new);
@@ -237,7 +237,7 @@ public class FindPwdCommitFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 

@@ -51,7 +51,7 @@ public class HandleKeyFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         getTitleBarItemByText(getString(R.string.my_key));
 
         recyclerView = (RecyclerView) findView(R.id.rv_key);
@@ -59,8 +59,8 @@ public class HandleKeyFragment extends BaseFragment {
     }
 
     @Override
-    public void onDelayedLoad() {
-        super.onDelayedLoad();
+    public void onLoadData() {
+        super.onLoadData();
         String accountName = PreferenceManager.getInstance().getString("key_account_name", "");
         String userId = StringUtils.normalize(accountName);
         // With no account, it returns before the state view is shown or any request is made.
@@ -149,7 +149,7 @@ public class HandleKeyFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads after every activity result, whatever the codes.
-        onDelayedLoad();
+        onLoadData();
     }
 
     public void setEditable(boolean editable) {
@@ -162,7 +162,7 @@ public class HandleKeyFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return false;
     }
 
@@ -176,6 +176,6 @@ public class HandleKeyFragment extends BaseFragment {
 
     @com.c.b.h
     public void refreshKey(MyKeyEvent event)    {
-        onDelayedLoad();
+        onLoadData();
     }
 }

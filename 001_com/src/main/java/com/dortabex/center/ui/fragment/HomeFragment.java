@@ -186,7 +186,7 @@ public class HomeFragment extends BaseListFragment2
                 .addUserParams();
         String url = UrlBuilder.build(AppContext.getContext(), "gamePush", requestBuilder);
         new RequestExecutor()
-                .setRequestKey(joinKeys(new String[]{UrlBuilder.buildKey("gamePush", "")}))
+                .setRequestKey(createRequestKey(new String[]{UrlBuilder.buildKey("gamePush", "")}))
                 .setCacheEnabled(true)
                 .setCacheKey(UrlBuilder.buildKey("gamePush", ""))
                 .setUrl(url)
@@ -747,24 +747,24 @@ public class HomeFragment extends BaseListFragment2
      * Load page
      */
     @Override
-    protected void loadPageData() {
+    protected void onLoadData() {
         // Only page 1 is saved to the cache, so a cached start shows the first page only. The
         // cache key includes the page number, so pages never share entries. loadConfig is started
         // at the end of every call, including load-more pages.
-        super.loadPageData();
+        super.onLoadData();
 
         RequestBuilder requestBuilder = new RequestBuilder().addCommonParams().addUserParams()
-                .addIntParam(10).addIntParam(currentPage).addVersionParams().addStringParam("").addStringParam("");
+                .addIntParam(10).addIntParam(pageIndex).addVersionParams().addStringParam("").addStringParam("");
         String url = UrlBuilder.build(AppContext.getContext(), "custompage", requestBuilder);
 
         String cacheKey = UrlBuilder.buildKey("custompage", "0",
-                "" + currentPage,
+                "" + pageIndex,
                 "20");
         new RequestExecutor()
-                .setRequestKey(joinKeys(new String[]{cacheKey}))
+                .setRequestKey(createRequestKey(new String[]{cacheKey}))
                 .setUrl(url)
                 .setCacheKey(cacheKey)
-                .setSaveCache(currentPage == 1)
+                .setSaveCache(pageIndex == 1)
                 .setCacheEnabled(true)
                 .build()
                 .execute(new StringCallback<String>() {
@@ -788,7 +788,7 @@ public class HomeFragment extends BaseListFragment2
                         PageItem<HomePageBean> pageItem = parsePageItem(response);
                         if (pageItem != null && pageItem.getData() != null && pageItem.getData().getRows() != null && pageItem.getData().getRows().size() >= 0) {
 
-                            applyPageItem(pageItem, isCache);
+                            applyPageData(pageItem, isCache);
 
                             // The header is inserted once; after that it is updated in place by
                             // loadConfig.
@@ -858,13 +858,13 @@ public class HomeFragment extends BaseListFragment2
 
                     @Override
                     public void onFailed(String error) {
-                        onLoadFailed(0, 1);
+                        handleLoadedCount(0, 1);
                     }
 
                     @Override
                     public void onEmpty() {
                         super.onEmpty();
-                        showEmptyView();
+                        showEmptyState();
                     }
 
                     @Override
@@ -872,24 +872,24 @@ public class HomeFragment extends BaseListFragment2
                         super.onError(statusCode);
                         // Only page-1 errors change the screen; load-more errors leave the current
                         // content.
-                        if (currentPage == 1) {
+                        if (pageIndex == 1) {
                             // The page list already loaded, so the error view appears only if the
                             // header config also failed.
                             if (pageLoadState == 1) {
                                 if (configLoadState == 2)//头部数据加载失败
                                 {
-                                    showErrorView(statusCode);
+                                    showError(statusCode);
                                     // -9996 gets a network-error toast in addition to the error
                                     // view.
                                     if (statusCode == -9996) {
                                         ToastUtils.show(R.string.net_error_text);
                                     }
                                 } else {
-                                    showContentView();
+                                    showContentState();
                                 }
                             } else {
                                 pageLoadState = 2;//整个列表数据
-                                showErrorView(statusCode);
+                                showError(statusCode);
                                 if (statusCode == -9996) {
                                     ToastUtils.show(R.string.net_error_text);
                                 }
@@ -1067,7 +1067,7 @@ public class HomeFragment extends BaseListFragment2
                 .addUserParams();
         String url = UrlBuilder.build(AppContext.getContext(), "config", requestBuilder);
         new RequestExecutor()
-                .setRequestKey(joinKeys(new String[]{UrlBuilder.buildKey("config", "")}))
+                .setRequestKey(createRequestKey(new String[]{UrlBuilder.buildKey("config", "")}))
                 .setSaveCache(true)
                 .setCacheEnabled(true)
                 .setCacheKey(UrlBuilder.buildKey("config", ""))
@@ -1103,16 +1103,16 @@ public class HomeFragment extends BaseListFragment2
                         // Only page-1 errors change the screen. Content is shown if the config
                         // already loaded and the page list has not failed; otherwise the error
                         // view is shown.
-                        if (currentPage == 1) {
+                        if (pageIndex == 1) {
 
                             if (configLoadState == 1) {
                                 if (pageLoadState != 2)
-                                    showContentView();
+                                    showContentState();
                                 else
-                                    showErrorView(statusCode);
+                                    showError(statusCode);
                             } else {
                                 configLoadState = 2;
-                                showErrorView(statusCode);
+                                showError(statusCode);
                             }
                         }
                     }
@@ -1137,9 +1137,9 @@ public class HomeFragment extends BaseListFragment2
     public void refreshMessageTips(){
         boolean hasNewMessage = PreferenceManager.getInstance().getBoolean("new_message_tips", false);
         if (hasNewMessage) {
-            showMessageTips(true);
+            setMessageTipVisible(true);
         }else{
-            showMessageTips(false);
+            setMessageTipVisible(false);
         }
     }
 

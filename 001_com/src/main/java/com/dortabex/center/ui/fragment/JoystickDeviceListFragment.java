@@ -56,7 +56,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
         ((SubActivity) getActivity()).setFragmentTag("JoysticksConnectFragment");
         try {
 
@@ -228,7 +228,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
         super.bindViews(parent);
 
 
-        getTitleBarTextItem(R.string.connect_handle);
+        headerTitleRes(R.string.connect_handle);
         getHelpItem();
         setTitleBarVisible(false);
         // Two spans in vertical orientation (1).
@@ -307,24 +307,24 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
 
 
     @Override
-    protected boolean enableLazyLoad() {
+    protected boolean useStateView() {
         return true;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.joystick_dev_list;
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
         if (dataList==null){
             return;
         }
 
 
-        showContent();
+        showContentState();
 
     }
 

@@ -101,17 +101,16 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
 
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useHeaderBar() {
         return true;
     }
 
-    @Override
     protected boolean isImmersive() {
         return true;
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
 
 
         setTitle(R.string.me_joystick);
@@ -258,7 +257,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         }
     }
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.joystic_first;
     }
 
@@ -367,8 +366,8 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
      * stops the remaining steps without a message.
      */
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
 
         try {
 
@@ -880,7 +879,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
     public void Refush(FirNumChangeEvent event) {
         // Reloads immediately, without the delay other events use.
         if (event!=null) {
-            loadData();
+            onLoadData();
         }
 
     }
@@ -901,7 +900,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         ZApplication.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadData();
+                onLoadData();
             }
         }, delayMillis);
     }

@@ -64,7 +64,7 @@ public class KeyFragment extends BaseFragment{
 
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         getTitleBarItemByText(getString(R.string.my_key));
         myKeyLoginView = findClickableView(R.id.my_key_to_login);
         loginLayout = (RelativeLayout) findView(R.id.rl_my_key_login);
@@ -84,7 +84,7 @@ public class KeyFragment extends BaseFragment{
 
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
         Bundle arguments = getArguments();
         if (arguments != null) {
             this.selected = arguments.getBoolean("isSelect");
@@ -92,8 +92,8 @@ public class KeyFragment extends BaseFragment{
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         updateLoginState(true);
     }
 
@@ -118,7 +118,7 @@ public class KeyFragment extends BaseFragment{
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 
@@ -225,7 +225,7 @@ public class KeyFragment extends BaseFragment{
 
     @com.c.b.h
     public void refreshKey(MyKeyEvent event)    {
-        onDelayedLoad();
+        onLoadData();
     }
 
     /**

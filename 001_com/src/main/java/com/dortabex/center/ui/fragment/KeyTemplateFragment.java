@@ -45,15 +45,15 @@ public class KeyTemplateFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         getTitleBarItemByText(getString(R.string.my_key));
         recyclerView=(RecyclerView) findView(R.id.rv_key);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     @Override
-    public void onDelayedLoad() {
-        super.onDelayedLoad();
+    public void onLoadData() {
+        super.onLoadData();
         String accountName= StringUtils.decode(PreferenceManager.getInstance().getString("key_account_name", ""));
         if(TextUtils.isEmpty(accountName)){
             return;
@@ -154,12 +154,12 @@ public class KeyTemplateFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads after any activity result, whatever the request or result code.
-        onDelayedLoad();
+        onLoadData();
     }
 
     @Subscribe
     public void refreshKey(MyKeyEvent myKeyEvent){
-        onDelayedLoad();
+        onLoadData();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class KeyTemplateFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.handlekeyfragment;
     }
 }

@@ -101,14 +101,13 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         return fragment;
     }
 
-    @Override
     protected boolean isPcChannel() {
         return DeviceUtils.isPcChannel();
     }
 
     @Override
-    protected void readIndexArgument() {
-        super.readIndexArgument();
+    protected void onPreCreate() {
+        super.onPreCreate();
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("index")) {
             // Any non-zero index makes the next onResume move one page forward. An absent key
@@ -815,8 +814,8 @@ public class MappingPcTutorialsFragment extends BaseFragment {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
         String loadPageName = "phoneCourse";
         String model = DeviceInfoUtils.getModel();
         if (model.contains("_")) {
@@ -1294,7 +1293,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutRes2() {
         return R.layout.fragment_pc_tutorial;
     }
 }

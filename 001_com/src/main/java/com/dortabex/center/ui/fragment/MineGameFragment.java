@@ -66,7 +66,7 @@ public class MineGameFragment extends BaseFragment {
 
     private int tag;
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         tabLayout = (TabLayout) findView(R.id.tabLayout);
         findClickableView(R.id.layout_addLocalGame);
 
@@ -225,7 +225,6 @@ public class MineGameFragment extends BaseFragment {
         }
     }
 
-    @Override
     protected boolean usesTitleBarBack() {
         return true;
     }

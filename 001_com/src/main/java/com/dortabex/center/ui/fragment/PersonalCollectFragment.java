@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 我的收藏
  */
-public class PersonalCollectFragment extends BaseListFragment2 {
+public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEntity> {
 
     /**
      * This is a collection list with an edit mode. Each PersonalCollectEntity carries a
@@ -63,15 +63,15 @@ public class PersonalCollectFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void loadArguments() {
+    public void onPreCreate() {
         // getArguments is expected to be non-null and to hold "uid", as newInstance sets it.
         Bundle bundle = getArguments();
         uid = bundle.getString("uid");
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initViews(View view) {
+        super.initViews(view);
         setMessageTipVisible(false);
         delAllLayout = (View) findView(R.id.del_all_layout);
         // 初始化listener
@@ -376,13 +376,13 @@ public class PersonalCollectFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.personal_collect_fragment;
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         requestCollectList();
     }
 
@@ -423,7 +423,7 @@ public class PersonalCollectFragment extends BaseListFragment2 {
                         }
                         PersonalCollectFragment.this.handlePageData(item, isCache);
                         LogUtils.log("getPost-log", new Gson().toJson(item));
-                        showContent();
+                        showContentState();
                         // Applies only in edit mode. If everything was checked before, newly
                         // loaded rows are checked too. Otherwise only rows at 0 are lifted to 1,
                         // and existing ticks remain.

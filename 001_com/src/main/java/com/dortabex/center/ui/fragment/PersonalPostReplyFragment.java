@@ -43,13 +43,13 @@ public class PersonalPostReplyFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void readArguments() {
+    public void onPreCreate() {
         userId = getArguments().getString("uid");
     }
 
     @Override
-    public void initView(View root) {
-        super.initView(root);
+    public void initViews(View root) {
+        super.initViews(root);
         setLoadMoreEnabled(false);
         initAdapterCallbacks();
     }
@@ -88,15 +88,15 @@ public class PersonalPostReplyFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
         loadPosts();
     }
 
     private void loadPosts() {
         String phoneNumber = StringUtils.decode(PreferenceManager.getInstance().getString("key_account_name", ""));
         // 请求时需要用到的参数
-        RequestBuilder builder = new RequestBuilder().init().add(phoneNumber).add(userId).add(currentPage).add(20);
+        RequestBuilder builder = new RequestBuilder().init().add(phoneNumber).add(userId).add(pageIndex).add(20);
         String url = UrlBuilder.build(AppContext.getApiHost(), "bbsUserPostReplyList", builder);
         new RequestExecutor()
                 .setUrl(url).setReadCache(false).setWriteCache(true).build()
@@ -107,9 +107,9 @@ public class PersonalPostReplyFragment extends BaseListFragment2 {
                         for (PersonalPostReplyEntity replyData : result.getData().getRows()) {
                             replyData.setRecItemType(2001);
                         }
-                        PersonalPostReplyFragment.this.onDataLoaded(result, cache);
+                        PersonalPostReplyFragment.this.applyPageData(result, cache);
                         LogUtils.log("getPost-log", new Gson().toJson(result));
-                        showContent();
+                        showContentState();
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class PersonalPostReplyFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.personal_post_fragment;
     }
 

@@ -39,7 +39,7 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View contentView) {
+    public void initViews(View contentView) {
         getMenuItem();
         getSearchItem();
         getMoreItem();
@@ -232,8 +232,8 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
     }
 
     @Override
@@ -250,17 +250,16 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 
-    @Override
     protected boolean usesTitleBarBack() {
         return true;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.fragment_second_rank;
     }
 }

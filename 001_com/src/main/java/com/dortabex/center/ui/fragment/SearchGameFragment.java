@@ -33,18 +33,18 @@ public class SearchGameFragment extends BaseListFragment2 {
     private String searchKey;
 
     @Override
-    protected RecyclerView.Adapter getAdapter() {
-        return createAdapter();
+    protected RecyclerView.Adapter createAdapter() {
+        return createItemAdapter();
     }
 
     private CommonItemAdapter adapter;
-    protected CommonItemAdapter createAdapter() {
+    protected CommonItemAdapter createItemAdapter() {
         adapter = new CommonItemAdapter(getContext(), dataList);
         return adapter;
     }
 
     @Override
-    public void readArguments() {
+    public void onPreCreate() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             searchKey = bundle.getString("searchKey");
@@ -52,10 +52,10 @@ public class SearchGameFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         // bindItemFactory uses adapter, so super.initView must have created it through getAdapter
         // first.
-        super.initView(rootView);
+        super.initViews(rootView);
         setAutoLoad(false);
         bindItemFactory();
         // Only once this is set does setSearchEdit trigger a load. Earlier calls just keep the
@@ -99,8 +99,8 @@ public class SearchGameFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         // Text in the attached edit takes priority over the argument key and is sent untrimmed.
         if (searchEdit != null) {
             searchKey = searchEdit.getText().toString();
@@ -108,11 +108,11 @@ public class SearchGameFragment extends BaseListFragment2 {
         ApiRequest.RequestBuilder mainRequest = new ApiRequest.RequestBuilder();
         // The first int picks this tab's results (1 here, 2 for forums, 3 for posts) on the shared
         // gameSearch path.
-        mainRequest = mainRequest.addCommonParams().addIntParam(1).addIntParam(20).addIntParam(page).addStringParam(searchKey);
+        mainRequest = mainRequest.addCommonParams().addIntParam(1).addIntParam(20).addIntParam(pageIndex).addStringParam(searchKey);
         String url = UrlBuilder.buildQuery(AppContext.getInstance(), "gameSearch", mainRequest);
 
         ApiRequest request = new ApiRequest.RequestExecutor().setUrl(
-                buildUrl(new String[]{UrlBuilder.buildPath("gameSearch", "search", "game")})).setQuery(url)
+                createRequestKey(new String[]{UrlBuilder.buildPath("gameSearch", "search", "game")})).setQuery(url)
                 .setCacheEnabled(false).setRetryEnabled(true).build();
 
         request.enqueue(new ResponseCallback<PageItem<GameInfoList>>() {
@@ -139,7 +139,7 @@ public class SearchGameFragment extends BaseListFragment2 {
                     gameInfo.setIconpath(gameInfo.getIconPath());
                     gameInfo.setGamename(gameInfo.getGameName());
                 }
-                SearchGameFragment.this.onDataLoaded(response, isFromCache);
+                SearchGameFragment.this.applyPageData(response, isFromCache);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class SearchGameFragment extends BaseListFragment2 {
             public void onError(int rspCode) {
                 super.onError(rspCode);
                 Log.d("SearchResult-onError", "onError" + rspCode);
-                showErrorState(rspCode);
+                showError(rspCode);
             }
 
             @Override
@@ -172,18 +172,18 @@ public class SearchGameFragment extends BaseListFragment2 {
     public void setSearchEdit(EditText edit) {
         searchEdit = edit;
         if(initialized) {
-            page = 1;
-            onDelayedLoad();
+            pageIndex = 1;
+            onLoadData();
         }
     }
 
     @Override
-    protected boolean isRefreshable() {
+    protected boolean usePullRefresh() {
         return true;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.search_game_fragment;
     }
 }

@@ -67,7 +67,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void readArguments() {
+    public void onPreCreate() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             searchKey = bundle.getString("searchKey");
@@ -159,30 +159,29 @@ public class SearchResultAllFragment extends BaseListFragment2 {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.search_result_all_fragment;
     }
 
-    @Override
     protected boolean useCache() {
         return true;
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
         if (searchEdit != null) {
             searchKey = searchEdit.getText().toString();
         }
 
         String cmd = "gameSearch";
-        // Three zero params plus the keyword. The user tab sends 4, 20 and currentPage instead.
+        // Three zero params plus the keyword. The user tab sends 4, 20 and pageIndex instead.
         RequestBuilder builder = new RequestBuilder()
                 .withCommon().param(0).param(0).param(0).keyword(searchKey);
 
         String uri = UrlHelper.buildUrl(AppContextHolder.getContext(), cmd, builder);
         new HttpRequest()
-                .setTag(buildRequestKey(new String[]{UrlHelper.keyOf(cmd, "search", "game")}))
+                .setTag(createRequestKey(new String[]{UrlHelper.keyOf(cmd, "search", "game")}))
                 .setUrl(uri).setUseEndpoint(false).setCache(true)
                 .build()
                 .execute(new ResponseCallback<BaseDataResult<SearchData>>() {
@@ -191,7 +190,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
             public void onSuccess(BaseDataResult<SearchData> searchDataBaseDataResult, boolean allLoaded) {
                 Log.d("SearchResult-onSuccess", "onSuccess");
                 Log.d("SearchResult-onSuccess", "" + new Gson().toJson(searchDataBaseDataResult));
-                showContent();
+                showContentState();
                 SearchData data = searchDataBaseDataResult.getData();
                 if (data != null) {
                     // Cleared only when data is non-null, so a null payload keeps the previous
@@ -271,7 +270,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
             @Override
             public void onError(int sessionId) {
                 super.onError(sessionId);
-                showErrorState(sessionId);
+                showError(sessionId);
                 Log.d("SearchResult-onError", "onError" + sessionId);
             }
 
@@ -292,8 +291,8 @@ public class SearchResultAllFragment extends BaseListFragment2 {
     public void setSearchEdit(EditText editText) {
         searchEdit = editText;
         if (loaded) {
-            currentPage = 1;
-            loadData();
+            pageIndex = 1;
+            onLoadData();
         }
     }
 }

@@ -46,7 +46,7 @@ public class ShuoYouTabFragment extends BaseFragment {
     private TabLayout tabLayout;
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         getTitleBarTextItem(R.string.index_shuoyou);
         setSearchVisible(true);
         moreButton=findView(R.id.shuoyou_more);
@@ -257,8 +257,8 @@ public class ShuoYouTabFragment extends BaseFragment {
 
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         RequestBuilder topBuilder = new RequestBuilder()
                 .addCommonParams()
                 .addStringParam("")
@@ -334,7 +334,7 @@ public class ShuoYouTabFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 

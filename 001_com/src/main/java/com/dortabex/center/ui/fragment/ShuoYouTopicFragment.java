@@ -35,23 +35,23 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
     private int topicId = 9999;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes2() {
         return R.layout.fragment_shuoyou_rob;
     }
 
     @Override
-    protected RecyclerView.Adapter createRecyclerAdapter() {
-        return createAdapter();
+    protected RecyclerView.Adapter createAdapter() {
+        return createItemAdapter();
     }
 
-    protected CommonItemAdapter createAdapter() {
+    protected CommonItemAdapter createItemAdapter() {
         adapter = new CommonItemAdapter(getContext(), dataList);
         return adapter;
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void initViews(View view) {
+        super.initViews(view);
         bindAdapterListener();
         // getArguments() must not be null; the fragment has to be created with an arguments
         // Bundle.
@@ -80,8 +80,8 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
 
         // Positional parameters, as in ShuoYouFragment, except topicId fills the first slot and ""
         // replaces 0 after appendDefaults.
@@ -95,7 +95,7 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
                 .append("")
                 .append(DeviceInfo2.getDeviceId(getActivity()));
         String params = UrlBuilder.buildParams(AppContext.getInstance(), "contentsubject", builder);
-        String requestKey = buildRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")});
+        String requestKey = createRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")});
         // A cache key is set but caching is off, so every load goes to the network.
         new RequestExecutor()
                 .setCacheKey(requestKey)
@@ -107,7 +107,7 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
                 .execute(new ResponseCallback<PageItem<ShuoyouDetail>>() {
                     @Override
                     public void onSuccess(PageItem<ShuoyouDetail> item, boolean fromCache) {
-                        onDataLoaded(item, fromCache);
+                        applyPageData(item, fromCache);
                     }
 
                     @Override
@@ -126,7 +126,7 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
                     @Override
                     public void onErrorCode(int code) {
                         super.onErrorCode(code);
-                        onLoadFailed(code);
+                        handleLoadError(code);
                     }
                 }, "contentsubject");
     }
@@ -137,7 +137,7 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected boolean isLazyLoad() {
+    protected boolean useStateView() {
         return true;
     }
 

@@ -66,7 +66,7 @@ public class SpecialAreaFragment2 extends BaseFragment {
      * both the overlay and the list exist, so whichever call comes second does the wiring.
      */
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
         initRecyclerView();
         setupScrollListener();
         bindTabScrollToTop();
@@ -78,7 +78,7 @@ public class SpecialAreaFragment2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        onDelayedLoad();
+        onLoadData();
     }
 
     /**
@@ -222,7 +222,7 @@ public class SpecialAreaFragment2 extends BaseFragment {
     public void commonEvent(CommonEvent event) {
         // Only event type 1 triggers a reload.
         if (event.getEventType() == 1) {
-            onDelayedLoad();
+            onLoadData();
         }
     }
 
@@ -232,8 +232,8 @@ public class SpecialAreaFragment2 extends BaseFragment {
      * appending to them.
      */
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
 
         // 加载专区列表
         String accountName = StringUtils.decode(PreferenceManager.getInstance().getString("key_account_name", ""));

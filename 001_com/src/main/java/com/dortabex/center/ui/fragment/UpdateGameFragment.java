@@ -52,11 +52,11 @@ public class UpdateGameFragment extends BaseListFragment2 {
     private boolean pendingLoad;
 
     @Override
-    protected RecyclerView.Adapter getListAdapter() {
-        return createAdapter();
+    protected RecyclerView.Adapter createAdapter() {
+        return createItemAdapter();
     }
 
-    protected CommonItemAdapter createAdapter() {
+    protected CommonItemAdapter createItemAdapter() {
         adapter = new CommonItemAdapter(getActivity(), dataList);
         return adapter;
     }
@@ -65,7 +65,7 @@ public class UpdateGameFragment extends BaseListFragment2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (pendingLoad) {
-            onDelayedLoad();
+            onLoadData();
         }
     }
 
@@ -74,17 +74,17 @@ public class UpdateGameFragment extends BaseListFragment2 {
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads each time this page becomes visible.
         if (isVisibleToUser) {
-            onDelayedLoad();
+            onLoadData();
         }
     }
 
     @Override
-    public void initView(View v) {
-        super.initView(v);
+    public void initViews(View v) {
+        super.initViews(v);
 
         recyclerView = (RecyclerView) findView(R.id.rvBaseRecycler);
         recyclerView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.px48), 0, 0);
-        // Relies on adapter having already been built by createAdapter.
+        // Relies on adapter having already been built by createItemAdapter.
         adapter.setCallback(new CommonItemCallback() {
 
             @Override
@@ -123,8 +123,8 @@ public class UpdateGameFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         pendingLoad = true;
         MineGameManager.getInstance().queryUpdateGames(true, new MineGameManager.GameListCallback() {
             @Override
@@ -146,8 +146,8 @@ public class UpdateGameFragment extends BaseListFragment2 {
                     }
 
                     adapter.notifyDataSetChanged();
-                    refreshHelper.finishRefresh();
-                    showContent();
+                    refreshHelper.refreshComplete();
+                    showContentState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -172,7 +172,7 @@ public class UpdateGameFragment extends BaseListFragment2 {
 
             @Override
             public void onError(int errorCode) {
-                showErrorState(errorCode);
+                showError(errorCode);
             }
 
 
@@ -211,7 +211,7 @@ public class UpdateGameFragment extends BaseListFragment2 {
         // Ignored until the list has its adapter, that is, until the view is built.
         if (event != null && recyclerView != null && recyclerView.getAdapter() != null) {
             updateInProgress = false;
-            onDelayedLoad();
+            onLoadData();
         }
     }
 
@@ -219,7 +219,7 @@ public class UpdateGameFragment extends BaseListFragment2 {
     public void packageUninstall(PackageUninstallEvent event) {
         if (event != null && recyclerView != null && recyclerView.getAdapter() != null) {
             updateInProgress = false;
-            onDelayedLoad();
+            onLoadData();
         }
     }
 

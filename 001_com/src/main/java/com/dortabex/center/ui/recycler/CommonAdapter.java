@@ -18,10 +18,6 @@ public class CommonAdapter extends LoadMoreAdapter<CommonItemType, ItemViewHolde
 
     protected Context context;
     private ItemViewFactory factory;
-    /**
-     * When false, no load-more footer is added and appended pages go straight to the end.
-     */
-    private boolean loadMoreEnabled = true;
     private String noMoreText;
 
     @SuppressWarnings("unchecked")
@@ -32,10 +28,6 @@ public class CommonAdapter extends LoadMoreAdapter<CommonItemType, ItemViewHolde
 
     public void setItemViewFactory(ItemViewFactory factory) {
         this.factory = factory;
-    }
-
-    public void setLoadMoreEnabled(boolean loadMoreEnabled) {
-        this.loadMoreEnabled = loadMoreEnabled;
     }
 
     /**
@@ -54,25 +46,6 @@ public class CommonAdapter extends LoadMoreAdapter<CommonItemType, ItemViewHolde
     public void setData(List data) {
         this.dataList = data;
         notifyDataSetChanged();
-    }
-
-    @Override
-    public void enableHeader(int state) {
-        if (loadMoreEnabled) {
-            super.enableHeader(state);
-        } else {
-            this.loadState = state;
-        }
-    }
-
-    @Override
-    public void appendData(List<CommonItemType> list, boolean canLoadMore) {
-        if (loadMoreEnabled) {
-            super.appendData(list, canLoadMore);
-        } else {
-            dataList.addAll(list);
-            notifyDataSetChanged();
-        }
     }
 
     @Override

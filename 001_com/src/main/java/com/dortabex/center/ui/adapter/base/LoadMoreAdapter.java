@@ -44,6 +44,14 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	protected static final int TYPE_HEADER = 102;
 
     private boolean paddingVisible = true;
+	/**
+	 * When false, enableHeader adds no footer and appendData adds pages straight to the end.
+	 */
+	private boolean loadMoreEnabled = true;
+
+	public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+		this.loadMoreEnabled = loadMoreEnabled;
+	}
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		switch (viewType) {
@@ -282,6 +290,11 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	 * @param canLoadMore true再有数据 false已加载完毕
 	 */
 	public void appendData(List<T> list,boolean canLoadMore){
+		if (!loadMoreEnabled) {
+			this.dataList.addAll(list);
+			notifyDataSetChanged();
+			return;
+		}
 		// Inserts before the last entry, the footer placeholder. For example, [a, b, F] plus [c,
 		// d] gives [a, b, c, d, F]. With an empty dataList nothing happens, including the
 		// loadState change.
@@ -320,6 +333,9 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	 */
 	public void enableHeader(int state) {
 		this.loadState = state;
+		if (!loadMoreEnabled) {
+			return;
+		}
 		// Appends the footer placeholder. getItem(0) is evaluated before footerFlag is set, so the
 		// value is null when a header exists or the list is empty, otherwise the first entry. A
 		// second call adds a second placeholder.

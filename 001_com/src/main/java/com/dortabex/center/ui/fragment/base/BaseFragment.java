@@ -358,6 +358,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             startBrowseTiming();
         }
         MobclickAgent.onResume(getContext());
+        // The first resume follows the first load; later ones reload pages that ask for it.
+        if (resumedBefore && viewReady && shouldRefreshOnResume()) {
+            onLoadData();
+        }
+        resumedBefore = true;
+    }
+
+    private boolean resumedBefore;
+
+    /**
+     * Whether the page loads its data again each time it comes back to the front.
+     */
+    protected boolean shouldRefreshOnResume() {
+        return false;
     }
 
     protected void startBrowseTiming() {

@@ -71,17 +71,17 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
                 if (refreshHelper.pullFreshHeader != null) {
                     refreshHelper.pullFreshHeader.setOnPullFreshListener(new PullFreshHeader.OnPullFreshListener() {
                         @Override
-                        public void onRefresh() {
+                        public void onRefreshPrepared() {
                             PageListFragment.this.onRefresh();
                         }
 
                         @Override
-                        public void onPullCanceled() {
+                        public void onRefreshBegin() {
                             PageListFragment.this.onPullCanceled();
                         }
 
                         @Override
-                        public void onLoadMore() {
+                        public void onRefreshFinished() {
                             PageListFragment.this.onLoadMore();
                         }
                     });
@@ -96,7 +96,7 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
         }
         if (scrollListener == null) {
             scrollListener = new OnRecyclerViewScrollImpl();
-            scrollListener.setScrollCallback(this);
+            scrollListener.setCallback(this);
             recyclerView.addOnScrollListener(scrollListener);
         }
         loadData();

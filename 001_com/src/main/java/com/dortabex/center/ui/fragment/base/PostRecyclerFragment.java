@@ -59,17 +59,17 @@ public abstract class PostRecyclerFragment<T, A extends RecyclerView.Adapter> ex
                 if (refreshHelper.header != null) {
                     refreshHelper.header.setOnPullFreshListener(new PullFreshHeader.OnPullFreshListener() {
                         @Override
-                        public void onPullStart() {
+                        public void onRefreshPrepared() {
                             onFooterPulled();
                         }
 
                         @Override
-                        public void onRelease() {
+                        public void onRefreshBegin() {
                             onHeaderPulled();
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onRefreshFinished() {
                             cancelRequests();
                         }
 
@@ -91,7 +91,7 @@ public abstract class PostRecyclerFragment<T, A extends RecyclerView.Adapter> ex
         // Only the first initViews call creates and registers the listener.
         if (null == scrollListener) {
             scrollListener = new OnRecyclerViewScrollImpl();
-            scrollListener.setScrollCallback(this);
+            scrollListener.setCallback(this);
             recyclerView.addOnScrollListener(scrollListener);
         }
 

@@ -68,18 +68,18 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
                 if (refreshHelper.header != null) {
                     refreshHelper.header.setOnPullFreshListener(new PullFreshHeader.OnPullFreshListener() {
                         @Override
-                        public void onPullStart() {
+                        public void onRefreshPrepared() {
                             // Pending requests are dropped as soon as a pull starts.
                             cancelRequests();
                         }
 
                         @Override
-                        public void onRelease() {
+                        public void onRefreshBegin() {
                             onHeaderPulled();
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onRefreshFinished() {
                             onFooterPulled();
                         }
                     });
@@ -96,7 +96,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
         // never add a second copy.
         if (null == scrollListener) {
             scrollListener = new OnRecyclerViewScrollImpl();
-            scrollListener.setScrollCallback(this);
+            scrollListener.setCallback(this);
             recyclerView.addOnScrollListener(scrollListener);
         }
 
