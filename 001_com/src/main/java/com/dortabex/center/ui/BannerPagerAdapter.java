@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.dortabex.center.R;
-import com.dortabex.center.ui.banner.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.widget.RoundImageView;
 
 import java.util.HashMap;

@@ -80,7 +80,7 @@ public class KeyboardHeightHelper {
                 contentLayoutParams.height = usableHeightSansKeyboard - heightDifference;
                 // Listeners fire on every height change in either state, not only on transitions.
                 if (keyboardListener != null) {
-                    keyboardListener.onShow();
+                    keyboardListener.onConfirm();
                 }
             } else {
                 Log.d("EditTextUtils", "usableHeightSansKeyboard:" + usableHeightSansKeyboard);
@@ -94,7 +94,7 @@ public class KeyboardHeightHelper {
                 // Fullscreen mode overrides the height computed just above.
                 if (fullscreenMode) contentLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 if (keyboardListener != null) {
-                    keyboardListener.onHide();
+                    keyboardListener.onCancel();
                 }
             }
             contentView.requestLayout();

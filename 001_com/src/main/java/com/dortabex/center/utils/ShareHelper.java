@@ -19,7 +19,7 @@ import com.tencent.open.utils.h;
 import com.tencent.tauth.c;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.ui.share.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 
 import java.io.ByteArrayOutputStream;
 

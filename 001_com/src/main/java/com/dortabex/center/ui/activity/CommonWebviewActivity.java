@@ -102,8 +102,8 @@ import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.receiver.NetworkReceiver;
-import com.dortabex.center.ui.listener.KeyboardVisibilityListener;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.ConfirmCallback;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.inject.InjectKeyManager;
@@ -189,9 +189,9 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     private int finishCode = 0;
 
     // Keeps the reply panel and emoji panel in sync with the soft keyboard
-    private KeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener() {
+    private ConfirmCallback keyboardListener = new ConfirmCallback() {
         @Override
-        public void onKeyboardHidden() {
+        public void onCancel() {
             if (!keyboardListenerEnabled) {
                 keyboardListenerEnabled = true;
                 return;
@@ -215,7 +215,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         }
 
         @Override
-        public void onKeyboardShown() {
+        public void onConfirm() {
             if (!keyboardListenerEnabled) {
                 keyboardListenerEnabled = true;
                 return;

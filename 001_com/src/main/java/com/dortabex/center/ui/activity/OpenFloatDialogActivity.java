@@ -116,7 +116,7 @@ public class OpenFloatDialogActivity extends BaseFragmentActivity {
             urls.add(suspendWin);
             bannerView.setData(urls, new BannerBinder() {
                 @Override
-                public <T> void bindView(View convertView, int position, T data) {
+                public <T> void bind(View convertView, int position, T data) {
                     RoundImageView iconImage = (RoundImageView) convertView.findViewById(R.id.iv_index_banner);
                     // The list holds URL strings, so each item is cast to String.
                     String url = (String) data;

@@ -52,7 +52,7 @@ import com.dortabex.center.business.otto.UserInfoChangeEvent;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.preview.GPreviewBuilder;

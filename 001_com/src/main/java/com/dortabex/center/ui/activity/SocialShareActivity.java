@@ -40,7 +40,7 @@ import com.dortabex.center.business.otto.ShareClickEvent;
 import com.dortabex.center.business.otto.ShareEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.utils.ShareHelper;

@@ -41,7 +41,7 @@ import com.dortabex.center.business.manager.GameStatisticsManager;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.listener.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.video.GameDetailVideoPlayer;

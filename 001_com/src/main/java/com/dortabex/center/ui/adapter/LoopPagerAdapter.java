@@ -5,7 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dortabex.center.ui.binder.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class LoopPagerAdapter<T> extends PagerAdapter {
 		final T item = items.get(realpos);
 		final View view = View.inflate(context, layoutId, null);
 		if(itemListener != null) {
-			itemListener.bindBanner(view, position, item);
+			itemListener.bind(view, position, item);
 		}
 
 		container.addView(view);

@@ -29,7 +29,7 @@ import com.dortabex.center.business.otto.PostDelEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.MainActivity;
-import com.dortabex.center.ui.recycler.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.recycler.CommonAdapter;
 import com.dortabex.center.ui.recycler.ItemViewFactory;
 import com.dortabex.center.ui.recycler.ItemViewHolder;

@@ -33,7 +33,7 @@ import com.dortabex.center.business.otto.PostDelEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.adapter.CommunityRecommendAdapter;
-import com.dortabex.center.ui.recycler.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.PostRecyclerFragment;
 import com.dortabex.center.ui.widget.BannerItemView;

@@ -47,7 +47,7 @@ import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.LogUtils2;

@@ -25,7 +25,7 @@ import com.dortabex.center.business.otto.FirNumChangeEvent;
 import com.dortabex.center.business.otto.GattKeyboardEvent;
 import com.dortabex.center.tpgbox.GamepadBean;
 import com.dortabex.center.ui.activity.KeyBoradDFUActivity;
-import com.dortabex.center.ui.listener.DebouncedClickListener;
+import com.dortabex.center.ui.callback.SingleClickListener;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.utils.BluetoothDeviceUtils;
@@ -314,11 +314,11 @@ public class KeyboardFragment extends BaseFragment implements
 		// lookups.
 		openFeedback();
 		updateBtn = findViewById(R.id.update_btn);
-		// The 500 ms check inside sits on top of whatever debounce DebouncedClickListener applies.
+		// The 500 ms check inside sits on top of whatever debounce SingleClickListener applies.
 		// The timestamp only advances when a click is accepted.
-		updateBtn.setOnClickListener(new DebouncedClickListener() {
+		updateBtn.setOnClickListener(new SingleClickListener() {
 			@Override
-			public void onDebouncedClick(View v) {
+			public void onSingleClick(View v) {
 				// 连点保护：500ms 内只响应一次
 				if (System.currentTimeMillis() - lastUpdateClickTime < 500) {
 					return;

@@ -522,7 +522,7 @@ public class PersonalCenterFragment extends BaseFragment {
         indexBanner.setData(bannerList, new BannerBinder() {
 
             @Override
-            public <T> void onBind(View itemView, int pos, T data) {
+            public <T> void bind(View itemView, int pos, T data) {
                 UnifyBannerBean bean = (UnifyBannerBean) data;
                 String imagepath = bean.getImagePath();
                 RoundImageView banner = (RoundImageView) itemView.findViewById(R.id.iv_index_banner);

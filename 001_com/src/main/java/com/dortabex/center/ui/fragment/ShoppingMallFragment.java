@@ -68,7 +68,7 @@ import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunityPushActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.YouzanWebActivity;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.utils.DeviceInfo2;

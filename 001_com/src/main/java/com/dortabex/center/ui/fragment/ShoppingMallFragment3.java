@@ -78,7 +78,7 @@ import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.YouzanWebActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.widget.BottomTabView;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.utils.AccountUtils;

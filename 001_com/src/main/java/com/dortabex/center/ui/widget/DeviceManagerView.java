@@ -87,7 +87,7 @@ import com.dortabex.center.ui.activity.WXKFActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
 import com.dortabex.center.ui.adapter.base2.CommonViewHolder;
 import com.dortabex.center.ui.adapter.base2.SimpleAdapter;
-import com.dortabex.center.ui.banner.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.gatt.BleGattManager;
 import com.dortabex.center.ui.gatt.GattManager;

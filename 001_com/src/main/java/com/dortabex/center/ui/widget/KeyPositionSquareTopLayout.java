@@ -15,7 +15,7 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BbsKeyIndexBean;
 import com.dortabex.center.bean.KeyPositionSquareBean;
 import com.dortabex.center.bean.UnifyBannerBean;
-import com.dortabex.center.ui.callback.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.utils.GlideUtils;
 
 import java.util.List;

@@ -35,7 +35,7 @@ import com.dortabex.center.ui.activity.KeyHomeActivity;
 import com.dortabex.center.ui.activity.TencentGameDetailActivity;
 import com.dortabex.center.ui.activity.TencentGameTypeActivity;
 import com.dortabex.center.ui.activity.TencentWebPageActivity;
-import com.dortabex.center.ui.callback.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.widget.dialog.ConfirmDialog;
 import com.dortabex.center.utils.GlideUtils;
