@@ -87,7 +87,7 @@ import com.dortabex.center.ui.activity.WXKFActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
 import com.dortabex.center.ui.adapter.base2.CommonViewHolder;
 import com.dortabex.center.ui.adapter.base2.SimpleAdapter;
-import com.dortabex.center.ui.banner.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.gatt.BleGattManager;
 import com.dortabex.center.ui.gatt.GattManager;
@@ -442,7 +442,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 FragmentLauncher.startFragment(getContext(), 4152);
                 break;
             case R.id.device_mgr_service: //专属客服
-                WXKFActivity.start(getContext());
+                WXKFActivity.open(getContext());
                 break;
             case R.id.device_manager_switch: //蓝牙控制器较多选择
                 showDeviceSelect();
