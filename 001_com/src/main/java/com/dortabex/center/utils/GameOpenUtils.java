@@ -23,7 +23,7 @@ import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.RefreshAllGameListEvent;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.CheckConnectActivity1;
 import com.dortabex.center.ui.inject.InjectManager2;
@@ -317,6 +317,22 @@ public class GameOpenUtils {
                     public void onSuccess(BaseResult response) {
                     }
                 });
+    }
+
+    public static void openGame(Context context, GameInfoList gameInfo) {
+        startGame(context, gameInfo);
+    }
+
+    public static boolean isSpecialGame(String gamePkgName) {
+        return isGameSpecial(gamePkgName);
+    }
+
+    public static boolean isSpecialGameRunning() {
+        return isCurrentGameSpecial();
+    }
+
+    public static boolean shouldSkipGame(String gamePkgName) {
+        return isGameSpecial(gamePkgName);
     }
 
     //判断当前游戏是否在特殊的包名组里边

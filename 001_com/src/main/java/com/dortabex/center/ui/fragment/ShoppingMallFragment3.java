@@ -67,7 +67,7 @@ import com.dortabex.center.business.otto.WxBindEvent;
 import com.dortabex.center.business.otto.YouZanLoginEvent;
 import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.common.util.StringCodec;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
@@ -78,7 +78,7 @@ import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.YouzanWebActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.widget.BottomTabView;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.utils.AccountUtils;
@@ -544,7 +544,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
     }
 
     private boolean isLoggedIn() {
-        String accountName = StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
+        String accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         return !TextUtils.isEmpty(accountName);
     }
 
@@ -625,8 +625,8 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         @JavascriptInterface
         public String getUserInfoStr() {
-            Log.d("JsOperation##1", StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", "")));
-            return StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
+            Log.d("JsOperation##1", StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", "")));
+            return StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         }
 
         @JavascriptInterface
@@ -692,7 +692,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         @JavascriptInterface
         public String getInfo() {
-            String info = StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", "")) + "&"
+            String info = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", "")) + "&"
                     + DefaultPrefs.getInstance().getString("key_device_id", "") + "&"
                     + PackageUtils.getCurrentVersionCode(ZApplication.getAppContext());
             Log.d("JsOperation##5", info);
@@ -789,9 +789,9 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         @JavascriptInterface
         public void postPublish(int postType) {
             if(postType == 1){
-                CommunityPublishPostActivity.start3(getActivity());
+                CommunityPublishPostActivity.start(getActivity());
             } else if(postType == 2){
-                CommunityPublishKeyPostActivity.start2(getActivity());
+                CommunityPublishKeyPostActivity.start(getActivity());
             }
 
         }

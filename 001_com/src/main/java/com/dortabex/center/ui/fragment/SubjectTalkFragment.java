@@ -33,7 +33,7 @@ import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.CommunityPushActivity;
 import com.dortabex.center.ui.activity.SubjectTalkActivity;
 import com.dortabex.center.ui.adapter.SubjectAdapter;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.PostRecyclerFragment;
 import com.dortabex.center.ui.widget.PersonalEmptyItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;
@@ -504,7 +504,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         this.pushImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommunityPushActivity.start(getActivity(),"", "", "", topicId, topicTitle, true);
+                CommunityPushActivity.openRegionTopic(getActivity(),"", "", "", topicId, topicTitle, true);
             }
         });
         return this;

@@ -44,11 +44,19 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	protected static final int TYPE_HEADER = 102;
 
     private boolean paddingVisible = true;
+	/**
+	 * When false, enableHeader adds no footer and appendData adds pages straight to the end.
+	 */
+	private boolean loadMoreEnabled = true;
+
+	public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+		this.loadMoreEnabled = loadMoreEnabled;
+	}
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		switch (viewType) {
 		case TYPE_ITEM:
-			return onCreateItemViewHolder(viewGroup,viewType);
+			return createItemViewHolder(viewGroup,viewType);
 		case TYPE_FOOTER:
 			// Inflated with a null parent, so layout_ attributes on the footer layout's root are
 			// not applied.
@@ -57,7 +65,7 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 		case TYPE_HEADER:
 			return onCreateHeaderViewHolder(viewGroup, viewType);
 		default:
-			return onCreateOtherViewHolder(viewGroup, viewType);
+			return createOtherViewHolder(viewGroup, viewType);
 		}
 	}
 
@@ -82,8 +90,8 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 		int viewType = getItemViewType(position);
 		switch (viewType) {
 		case TYPE_ITEM:
-			// Unchecked cast: onCreateItemViewHolder must return a VH for every TYPE_ITEM holder.
-			onBindItemViewHolder((VH) holder, getItem(position), position, viewType);
+			// Unchecked cast: createItemViewHolder must return a VH for every TYPE_ITEM holder.
+			bindItemViewHolder((VH) holder, getItem(position), position, viewType);
 			break;
 		case TYPE_FOOTER:
 			/* 底部View逻辑 */
@@ -172,11 +180,11 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 		iv.setLayoutParams(new LinearLayout.LayoutParams(W,H));
 	}
 	
-	protected abstract void onBindItemViewHolder(VH holder, T t,int position, int viewType);
+	protected abstract void bindItemViewHolder(VH holder, T t,int position, int viewType);
 	
 	protected void onBindExtraViewHolder(ViewHolder holder, int position, int viewType){}
 	
-	protected ViewHolder onCreateOtherViewHolder(ViewGroup viewGroup, int viewType){return null;}
+	protected ViewHolder createOtherViewHolder(ViewGroup viewGroup, int viewType){return null;}
 
 	public T getItem(int position) {
 		int viewType = getItemViewType(position);
@@ -197,7 +205,7 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	}
 
 	// 正常条目的ViewHolder由子类自行定义
-	protected abstract VH onCreateItemViewHolder(ViewGroup viewGroup, int viewType);
+	protected abstract VH createItemViewHolder(ViewGroup viewGroup, int viewType);
 
 	// 头部View
 	protected ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType) {
@@ -282,6 +290,11 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	 * @param canLoadMore true再有数据 false已加载完毕
 	 */
 	public void appendData(List<T> list,boolean canLoadMore){
+		if (!loadMoreEnabled) {
+			this.dataList.addAll(list);
+			notifyDataSetChanged();
+			return;
+		}
 		// Inserts before the last entry, the footer placeholder. For example, [a, b, F] plus [c,
 		// d] gives [a, b, c, d, F]. With an empty dataList nothing happens, including the
 		// loadState change.
@@ -320,6 +333,9 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 	 */
 	public void enableHeader(int state) {
 		this.loadState = state;
+		if (!loadMoreEnabled) {
+			return;
+		}
 		// Appends the footer placeholder. getItem(0) is evaluated before footerFlag is set, so the
 		// value is null when a header exists or the list is empty, otherwise the first entry. A
 		// second call adds a second placeholder.
