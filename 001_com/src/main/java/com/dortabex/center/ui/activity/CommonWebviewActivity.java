@@ -102,8 +102,8 @@ import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.receiver.NetworkReceiver;
-import com.dortabex.center.ui.listener.KeyboardVisibilityListener;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.ConfirmCallback;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.inject.InjectKeyManager;
@@ -189,9 +189,9 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     private int finishCode = 0;
 
     // Keeps the reply panel and emoji panel in sync with the soft keyboard
-    private KeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener() {
+    private ConfirmCallback keyboardListener = new ConfirmCallback() {
         @Override
-        public void onKeyboardHidden() {
+        public void onCancel() {
             if (!keyboardListenerEnabled) {
                 keyboardListenerEnabled = true;
                 return;
@@ -215,7 +215,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         }
 
         @Override
-        public void onKeyboardShown() {
+        public void onConfirm() {
             if (!keyboardListenerEnabled) {
                 keyboardListenerEnabled = true;
                 return;
@@ -286,7 +286,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         super.onCreate(savedInstanceState);
         registerNetworkReceiver();
         ZApplication.activityList.add(this);
-        setupActivity(this);
+        initImmersive(this);
         LimitTextWatcher mTextWatcher = new LimitTextWatcher(editText);
         editText.a(mTextWatcher);
         editText.setLongClickable(true);
@@ -1427,8 +1427,8 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
         @JavascriptInterface
         public void getCustomTemplateSucceed() {
-            InjectKeyManager.getInstance().onCustomTemplateLoaded();
-            KeyboardInjectManager.getInstance().onCustomTemplateLoaded();
+            InjectKeyManager.getInstance().syncMappings();
+            com.dortabex.center.ui.inject.InjectKeyboardManager.getInstance().fetchRemoteMappings();
         }
 
         @JavascriptInterface
@@ -1452,7 +1452,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 @Override
                 public void run() {
                     SystemUtils.clearLoginInfo();
-                    FragmentLauncher.startFragment(CommonWebviewActivity.this, 8209);
+                    FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 8209);
                 }
             });
         }
@@ -1577,7 +1577,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 @Override
                 public void run() {
                     ToastUtils.showToastRes(R.string.please_login);
-                    FragmentLauncher.startFragment(CommonWebviewActivity.this, 8209);
+                    FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 8209);
                 }
             });
         }
@@ -1925,7 +1925,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                     if (isLoggedIn()) {
                         YouzanWebActivity.start(CommonWebviewActivity.this, url);
                     } else {
-                        FragmentLauncher.startFragment(CommonWebviewActivity.this, 8209);
+                        FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 8209);
                     }
                 }
             });
@@ -2018,7 +2018,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                             if (isLoggedIn()) {
                                 followUser(postDetail.getUserId());
                             } else {
-                                FragmentLauncher.startFragment(CommonWebviewActivity.this, 4096);
+                                FragmentLauncher.openMainPageForResult(CommonWebviewActivity.this, 4096);
                             }
                         }
                     });
@@ -2031,7 +2031,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             ZApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    CommunityTipOffsActivity.start(CommonWebviewActivity.this, id, type);
+                    CommunityTipOffsActivity.openWithType(CommonWebviewActivity.this, id, type);
                 }
             });
         }
@@ -2084,7 +2084,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
         @JavascriptInterface
         public void toSpecialAreaPage(String gameId, String gameName) {
-            CommunitySpecialAreaActivity.start(CommonWebviewActivity.this, gameId);
+            CommunitySpecialAreaActivity.open(CommonWebviewActivity.this, gameId);
         }
 
         @JavascriptInterface

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.TencentGameItemEntity;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.TencentGameItemView;
 import com.dortabex.center.ui.widget.TencentGameTopView;
 
@@ -57,7 +57,7 @@ public class TencentGameAdapter extends LoadMoreAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 101:
-                return new LoadMoreAdapter.FooterViewHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
+                return new LoadMoreAdapter.FooterHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
             case 2001:
                 TencentGameTopView topView = new TencentGameTopView(activity);
                 return new ItemViewHolder(topView);

@@ -78,7 +78,7 @@ import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.YouzanWebActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.widget.BottomTabView;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.utils.AccountUtils;
@@ -789,9 +789,9 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         @JavascriptInterface
         public void postPublish(int postType) {
             if(postType == 1){
-                CommunityPublishPostActivity.start3(getActivity());
+                CommunityPublishPostActivity.start(getActivity());
             } else if(postType == 2){
-                CommunityPublishKeyPostActivity.start2(getActivity());
+                CommunityPublishKeyPostActivity.start(getActivity());
             }
 
         }

@@ -87,7 +87,7 @@ import com.dortabex.center.ui.activity.WXKFActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
 import com.dortabex.center.ui.adapter.base2.CommonViewHolder;
 import com.dortabex.center.ui.adapter.base2.SimpleAdapter;
-import com.dortabex.center.ui.banner.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.gatt.BleGattManager;
 import com.dortabex.center.ui.gatt.GattManager;
@@ -442,7 +442,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 FragmentLauncher.startFragment(getContext(), 4152);
                 break;
             case R.id.device_mgr_service: //专属客服
-                WXKFActivity.start(getContext());
+                WXKFActivity.open(getContext());
                 break;
             case R.id.device_manager_switch: //蓝牙控制器较多选择
                 showDeviceSelect();
@@ -592,8 +592,8 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 String boardNumber = GattManager.boardNumber;
 
                 if(BluetoothDeviceUtils.isNewGattConnect()){
-                    firmwareVersion = FwTouchBleManager.getInstance().getServices();
-                    boardNumber = FwTouchBleManager.getInstance().getServices();
+                    firmwareVersion = FwTouchBleManager.getInstance().getDeviceName();
+                    boardNumber = FwTouchBleManager.getInstance().getDeviceName();
                 }
 
                 //数据为空，显示未知
@@ -1484,7 +1484,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         GattManager gattManager = GattManager.getInstance();
         String version = gattManager.getFirmwareVersion();
         if(BluetoothDeviceUtils.isNewGattConnect()){
-            version = FwTouchBleManager.getInstance().getServices();
+            version = FwTouchBleManager.getInstance().getDeviceName();
         }
         // 不需要升级
         if (firmware == null) {
@@ -1526,7 +1526,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             GattManager gattManager = GattManager.getInstance();
             // The label is shown only while one of the two GATT links is up. A battery of 0 or
             // less hides it.
-            if (FwTouchBleManager.getInstance().findService() || gattManager.isConnected()) {
+            if (FwTouchBleManager.getInstance().isFwTouchConnected() || gattManager.isConnected()) {
                 if (battery <= 0) {
                     handlePowerText.setVisibility(GONE);
                 } else {
@@ -1608,7 +1608,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                             // Only exact equality counts as up to date, so a device ahead of the
                             // server also gets the update icon. A parse failure lands in the catch
                             // and leaves the icon as it was.
-                            int deNum = Integer.valueOf(c2Device.isAdapterAvailable(), 16);
+                            int deNum = Integer.valueOf(c2Device.getFirmwareNumber(), 16);
                             int fwNum = Integer.parseInt(firmwareBean.getFirmwareNum());
                             if(fwNum == deNum){
                                 fanImage.setImageResource(R.mipmap.icon_fan);
