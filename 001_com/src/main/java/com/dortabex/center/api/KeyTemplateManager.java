@@ -15,7 +15,7 @@ import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.ui.inject.InjectKeyManager;
 import com.dortabex.center.ui.inject.KeyboardInjectManager;
 import com.dortabex.center.utils.UserUtils;
-import com.dortabex.center.utils.LogUtil;
+import com.dortabex.center.utils.LogUtils2;
 import com.dortabex.center.application.AppState;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class KeyTemplateManager {
                 uploadTemplateBatch(keyType, templates);
 
         } catch (Exception e) {
-            LogUtil.logError("compareLocalCloudKeyUpload onSuccess e:" + e);
+            LogUtils2.logError("compareLocalCloudKeyUpload onSuccess e:" + e);
         }
     }
 
@@ -135,7 +135,7 @@ public class KeyTemplateManager {
                 @Override
                 public void onSuccess(BaseRowResult<List<UploadTemplateBean>> response, boolean fromCache) {
                     try {
-                        LogUtil.logInfo("userKeyBatchAddSave keyType : " + type + " 上传成功 : " + response.getData().size() + " allSize : " + templates.size());
+                        LogUtils2.logInfo("userKeyBatchAddSave keyType : " + type + " 上传成功 : " + response.getData().size() + " allSize : " + templates.size());
                         // Templates leave the in-memory mappings, and the file is rewritten, only
                         // after the server accepts the batch.
                         for (LocalKeyTemplateBean templateBean : uploadTemplates) {
@@ -165,13 +165,13 @@ public class KeyTemplateManager {
 
                 @Override
                 public void onFailed(BaseRowResult<List<UploadTemplateBean>> listBaseRowResult) {
-                    LogUtil.logError("userKeyBatchAddSave上传失败=>" + listBaseRowResult.getMsg());
+                    LogUtils2.logError("userKeyBatchAddSave上传失败=>" + listBaseRowResult.getMsg());
                 }
 
                 @Override
                 public void onErrorCode(int errorCode) {
                     super.onErrorCode(errorCode);
-                    LogUtil.logError("userKeyBatchAddSave上传失败！ errorCode:" + errorCode);
+                    LogUtils2.logError("userKeyBatchAddSave上传失败！ errorCode:" + errorCode);
                 }
             });
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.dortabex.center.bean.OpenGameCategoryInfo;
 import com.dortabex.center.bean.TencentStatisticsParams;
 import com.dortabex.center.business.callback.TcDataCallback;
 import com.dortabex.center.business.network.request.callback.RequestManager;
-import com.dortabex.center.utils.LogUtil;
+import com.dortabex.center.utils.LogUtils2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +78,7 @@ public class OpenApiClient {
         params.put("context", context);
         params.put("pageSize", pageSize);
         params.put("isPersonalize", isPersonalize);
-        RequestManager.getInstance().requestWithCache(
+        RequestManager.getInstance().request(
                 "/open/v1/openGetRecommendList", params, callback, isRefresh);
     }
 
@@ -289,7 +289,7 @@ public class OpenApiClient {
 
     public void postForm(String traceData, int traceType, okhttp3.Callback callback) {
         // Logs the raw trace data before it is wrapped and posted.
-        LogUtil.logDebugChecked("TcNetworkRequestManager-postForm-URLEncoder原始数据", traceData);
+        LogUtils2.logDebugChecked("TcNetworkRequestManager-postForm-URLEncoder原始数据", traceData);
         // traceType is sent as its decimal string.
         TencentStatisticsParams tcParams = new TencentStatisticsParams(
                 "ID_PLACEHOLDER_1","ID_PLACEHOLDER_2",

@@ -7,7 +7,6 @@ import android.view.View;
 import com.dortabex.center.bean.ActivationTutorialNewRowsBean;
 import com.dortabex.center.bean.HandleInfo;
 import com.dortabex.center.bean.PhoneCourseBean;
-import com.dortabex.center.bean.ZFpsConfig;
 import com.dortabex.center.bean.ZFpsTip;
 import com.dortabex.center.business.otto.DistinguishChangeEvent;
 import com.dortabex.center.utils.DeviceInfo2;
@@ -155,7 +154,6 @@ public class AppState {
     public static String pendingToken = "";
     public static String shopDetailId;
     public static List<String> collimators = new ArrayList<>();
-    public static ZFpsConfig gameConfig;
     public static View keyAdapterView;
     public static int refreshCount;
     public static int selectedLevel;

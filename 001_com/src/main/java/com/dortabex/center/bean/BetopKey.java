@@ -5,6 +5,8 @@ import java.io.Serializable;
 public class BetopKey implements Serializable {
     private int flag;
     private String name;
+    private int keyCode;
+    private String label;
 
     public int getFlag() {
         return flag;
@@ -20,5 +22,29 @@ public class BetopKey implements Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public int getKeyCode() {
+        return keyCode;
+    }
+
+    public void setKeyCode(int keyCode) {
+        this.keyCode = keyCode;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** A pad key: its key code, its mapping name ("KEY_A"), the label shown, and flag bits. */
+    public BetopKey(int keyCode, String name, String label, int flag) {
+        this.keyCode = keyCode;
+        this.name = name;
+        this.label = label;
+        this.flag = flag;
     }
 }

@@ -138,4 +138,14 @@ public class CloudKeyBean implements Serializable {
     public void setTemplateName(String templateName) {
         this.templateName = templateName;
     }
+
+    public CloudKeyBean() {
+    }
+
+    public CloudKeyBean(String templateId, String templateName, String templateMd5, long modifyTime) {
+        this.templateId = templateId;
+        this.templateName = templateName;
+        this.templateMd5 = templateMd5;
+        this.modifyTime = modifyTime;
+    }
 }

@@ -13,4 +13,8 @@ public class CommonTitleBean extends CommonItemType implements Serializable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public CommonTitleBean(String title) {
+        this.title = title;
+    }
 }

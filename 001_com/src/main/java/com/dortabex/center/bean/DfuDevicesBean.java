@@ -6,6 +6,7 @@ public class DfuDevicesBean implements Serializable {
     private String deviceName;
     private String type;
     private String url;
+    private String desc;
 
     public String getDeviceName() {
         return deviceName;
@@ -29,5 +30,20 @@ public class DfuDevicesBean implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public DfuDevicesBean(String type, String url, String deviceName, String desc) {
+        this.type = type;
+        this.url = url;
+        this.deviceName = deviceName;
+        this.desc = desc;
     }
 }

@@ -49,6 +49,13 @@ public class GameSpecialTopicBean implements Serializable {
         this.video = video;
     }
 
+    public GameSpecialTopicBean() {
+    }
+
+    public GameSpecialTopicBean(int type) {
+        this.type = type;
+    }
+
     public static class Banner implements Serializable {
         private String photopath;
         private String synopsis;

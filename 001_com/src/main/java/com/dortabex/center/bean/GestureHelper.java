@@ -30,4 +30,10 @@ public class GestureHelper implements Serializable {
     public void setOffsetY(int offsetY) {
         this.offsetY = offsetY;
     }
+
+    public GestureHelper(long interval, int offsetX, int offsetY) {
+        this.interval = interval;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+    }
 }

@@ -39,4 +39,14 @@ public class GesturePoint implements Serializable {
     public void setY(float y) {
         this.y = y;
     }
+
+    public GesturePoint() {
+    }
+
+    public GesturePoint(float x, float y, int action, int time) {
+        this.x = x;
+        this.y = y;
+        this.action = action;
+        this.time = time;
+    }
 }

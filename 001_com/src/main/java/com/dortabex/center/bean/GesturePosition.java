@@ -30,4 +30,10 @@ public class GesturePosition implements Serializable {
     public void setY(float y) {
         this.y = y;
     }
+
+    public GesturePosition(float x, float y, int sid) {
+        this.x = x;
+        this.y = y;
+        this.sid = sid;
+    }
 }

@@ -1,12 +1,13 @@
 package com.dortabex.center.bean;
 
+import com.dortabex.center.common.bean.GameInfoList;
 import java.io.Serializable;
 
 public class HomePageCardItem implements Serializable {
     private String action;
     private String img;
     private String memo;
-    private String sayGame;
+    private GameInfoList.SayGame sayGame;
     private String title;
     private String type;
 
@@ -34,11 +35,11 @@ public class HomePageCardItem implements Serializable {
         this.memo = memo;
     }
 
-    public String getSayGame() {
+    public GameInfoList.SayGame getSayGame() {
         return sayGame;
     }
 
-    public void setSayGame(String sayGame) {
+    public void setSayGame(GameInfoList.SayGame sayGame) {
         this.sayGame = sayGame;
     }
 

@@ -1381,6 +1381,56 @@ public class KeyMappingData implements Serializable{
 	public static class MultiFunctionKey  implements Serializable {
 
 		/**
+		 * Motion-sensing (somatosensory) key: how long the aim locks, in ms, the two axis
+		 * orientations and their sensitivities.
+		 */
+		private long somatosensoryLockTime;
+		private int somatosensoryLeftRightOri;
+		private int somatosensoryUpDownOri;
+		private int leftRightSensitivity;
+		private int upDownSensitivity;
+
+		public long getSomatosensoryLockTime() {
+			return somatosensoryLockTime;
+		}
+
+		public void setSomatosensoryLockTime(long somatosensoryLockTime) {
+			this.somatosensoryLockTime = somatosensoryLockTime;
+		}
+
+		public int getSomatosensoryLeftRightOri() {
+			return somatosensoryLeftRightOri;
+		}
+
+		public void setSomatosensoryLeftRightOri(int somatosensoryLeftRightOri) {
+			this.somatosensoryLeftRightOri = somatosensoryLeftRightOri;
+		}
+
+		public int getSomatosensoryUpDownOri() {
+			return somatosensoryUpDownOri;
+		}
+
+		public void setSomatosensoryUpDownOri(int somatosensoryUpDownOri) {
+			this.somatosensoryUpDownOri = somatosensoryUpDownOri;
+		}
+
+		public int getLeftRightSensitivity() {
+			return leftRightSensitivity;
+		}
+
+		public void setLeftRightSensitivity(int leftRightSensitivity) {
+			this.leftRightSensitivity = leftRightSensitivity;
+		}
+
+		public int getUpDownSensitivity() {
+			return upDownSensitivity;
+		}
+
+		public void setUpDownSensitivity(int upDownSensitivity) {
+			this.upDownSensitivity = upDownSensitivity;
+		}
+
+		/**
 		 * 根据keyMode和keyCode
 		 * 是否复制普通按键： 1 复制   2 非复制
 		 * */

@@ -21,4 +21,9 @@ public class LogTagEntity implements Serializable {
     public void setText(String text) {
         this.text = text;
     }
+
+    public LogTagEntity(String text, boolean isSelected) {
+        this.text = text;
+        this.isSelected = isSelected;
+    }
 }

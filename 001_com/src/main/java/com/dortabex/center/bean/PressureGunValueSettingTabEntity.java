@@ -30,4 +30,9 @@ public class PressureGunValueSettingTabEntity implements Serializable {
     public void setText(String text) {
         this.text = text;
     }
+
+    public PressureGunValueSettingTabEntity(String text, String id) {
+        this.text = text;
+        this.id = id;
+    }
 }

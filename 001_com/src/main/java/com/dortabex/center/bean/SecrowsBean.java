@@ -45,6 +45,11 @@ public  class SecrowsBean extends CommonItemType implements Serializable {
     }
 
     private String handleurl;
+    private String typename;
+
+    public String getTypename() {
+        return typename;
+    }
 
     public String getId() {
         return id;

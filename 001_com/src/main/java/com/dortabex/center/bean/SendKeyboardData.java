@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class SendKeyboardData implements Serializable {
     private String action;
+    private String keys;
 
     public String getAction() {
         return action;
@@ -11,5 +12,13 @@ public class SendKeyboardData implements Serializable {
 
     public void setAction(String action) {
         this.action = action;
+    }
+
+    public String getKeys() {
+        return keys;
+    }
+
+    public void setKeys(String keys) {
+        this.keys = keys;
     }
 }

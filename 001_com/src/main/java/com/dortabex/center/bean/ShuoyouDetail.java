@@ -1,6 +1,7 @@
 package com.dortabex.center.bean;
 
 import com.dortabex.center.common.bean.CollectItemType;
+import com.dortabex.center.common.bean.GameInfoList;
 import java.io.Serializable;
 import java.util.List;
 
@@ -130,5 +131,19 @@ public class ShuoyouDetail extends CollectItemType implements Serializable {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public ShuoyouDetail() {
+    }
+
+    /** The article that a game card or a game detail links to. */
+    public ShuoyouDetail(GameInfoList.SayGame sayGame) {
+        this.id = sayGame.getId();
+        this.title = sayGame.getTitle();
+        this.photopath = sayGame.getPhotopath();
+        this.background = sayGame.getBackground();
+        this.url = sayGame.getUrl();
+        this.desc = sayGame.getDesc();
+        this.author = sayGame.getAuthor();
     }
 }

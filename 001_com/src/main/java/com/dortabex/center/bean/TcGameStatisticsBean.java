@@ -22,4 +22,12 @@ public class TcGameStatisticsBean extends LitePalSupport implements Serializable
     public void setValue(String value) {
         this.value = value;
     }
+
+    public TcGameStatisticsBean() {
+    }
+
+    public TcGameStatisticsBean(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
 }

@@ -20,7 +20,7 @@ public class UserInfo extends BaseResult implements Serializable {
         private String identityCard;
         private int isRegister;
         private boolean isSynchronous;
-        private String isVerify;
+        private int isVerify;
         private String nickname;
         private String portrait;
         private String realName;
@@ -74,11 +74,11 @@ public class UserInfo extends BaseResult implements Serializable {
             this.isSynchronous = isSynchronous;
         }
 
-        public String getIsVerify() {
+        public int getIsVerify() {
             return isVerify;
         }
 
-        public void setIsVerify(String isVerify) {
+        public void setIsVerify(int isVerify) {
             this.isVerify = isVerify;
         }
 

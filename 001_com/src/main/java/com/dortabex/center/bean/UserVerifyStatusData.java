@@ -39,4 +39,18 @@ public class UserVerifyStatusData implements Serializable {
     public void setRealName(String realName) {
         this.realName = realName;
     }
+
+    public UserVerifyStatusData() {
+    }
+
+    public UserVerifyStatusData(int isVerify, String realName, String identityCard, String bindPhone) {
+        this.isVerify = isVerify;
+        this.realName = realName;
+        this.identityCard = identityCard;
+        this.bindPhone = bindPhone;
+    }
+
+    public UserVerifyStatusData(int isVerify, String realName, String identityCard) {
+        this(isVerify, realName, identityCard, null);
+    }
 }

@@ -11,7 +11,7 @@ public final class DefaultPrefs extends PrefsBase{
 
     }
 
-    public static PrefsBase getInstance(){
+    public static DefaultPrefs getInstance(){
         return INSTANCE;
     }
 

@@ -15,164 +15,165 @@ public class ViewFinder {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends View> T findView(View parent, int id) {
+    public static <T> T findView(View parent, int id) {
         return parent == null ? null : (T) parent.findViewById(id);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends View> T findView(Activity activity, int id) {
+    public static <T> T findView(Activity activity, int id) {
         return activity == null ? null : (T) activity.findViewById(id);
     }
 
     /** Finds the view and sets the listener on it, when both are there. */
-    public static <T extends View> T findView(View parent, int id, View.OnClickListener listener) {
-        return withClick(ViewFinder.<T>findView(parent, id), listener);
+    public static <T> T findView(View parent, int id, View.OnClickListener listener) {
+        return withClick(parent == null ? null : parent.findViewById(id), listener);
     }
 
-    public static <T extends View> T findView(Activity activity, int id, View.OnClickListener listener) {
-        return withClick(ViewFinder.<T>findView(activity, id), listener);
+    public static <T> T findView(Activity activity, int id, View.OnClickListener listener) {
+        return withClick(activity == null ? null : activity.findViewById(id), listener);
     }
 
-    private static <T extends View> T withClick(T view, View.OnClickListener listener) {
+    @SuppressWarnings("unchecked")
+    private static <T> T withClick(View view, View.OnClickListener listener) {
         if (view != null && listener != null) {
             view.setOnClickListener(listener);
         }
-        return view;
+        return (T) view;
     }
 
-    public static <T extends View> T find(View parent, int id) {
+    public static <T> T find(View parent, int id) {
         return findView(parent, id);
     }
 
-    public static <T extends View> T find(Activity activity, int id) {
+    public static <T> T find(Activity activity, int id) {
         return findView(activity, id);
     }
 
-    public static <T extends View> T findChild(View parent, int id) {
+    public static <T> T findChild(View parent, int id) {
         return findView(parent, id);
     }
 
-    public static <T extends View> T find(View parent, int id, View.OnClickListener listener) {
+    public static <T> T find(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T find(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T find(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findViewWithClick(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findViewWithClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findViewWithClick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findViewWithClick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findWithClick(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findWithClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findWithClick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findWithClick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findViewAndSetClick(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findViewAndSetClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findViewAndSetClick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findViewAndSetClick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findClickableView(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findClickableView(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findClickableView(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findClickableView(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T bindClick(View parent, int id, View.OnClickListener listener) {
+    public static <T> T bindClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T bindClick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T bindClick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T setClickListener(View parent, int id, View.OnClickListener listener) {
+    public static <T> T setClickListener(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T setClickListener(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T setClickListener(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T setOnClickListener(View parent, int id, View.OnClickListener listener) {
+    public static <T> T setOnClickListener(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T setOnClickListener(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T setOnClickListener(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findClickable(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findClickable(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findClickable(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findClickable(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T setOnClick(View parent, int id, View.OnClickListener listener) {
+    public static <T> T setOnClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T setOnClick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T setOnClick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findViewWithListener(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findViewWithListener(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findViewWithListener(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findViewWithListener(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findViewAndBind(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findViewAndBind(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findViewAndBind(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findViewAndBind(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findViewWithClickListener(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findViewWithClickListener(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findViewAttachOnclick(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findViewAttachOnclick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findViewAttachOnclick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findViewAttachOnclick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findAndSetClick(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findAndSetClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T extends View> T findAndSetClick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findAndSetClick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findViewAndSetOnClick(Activity activity, int id, View.OnClickListener listener) {
+    public static <T> T findViewAndSetOnClick(Activity activity, int id, View.OnClickListener listener) {
         return findView(activity, id, listener);
     }
 
-    public static <T extends View> T findClickableChild(View parent, int id, View.OnClickListener listener) {
+    public static <T> T findClickableChild(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 

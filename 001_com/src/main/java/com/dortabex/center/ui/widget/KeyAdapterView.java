@@ -1948,8 +1948,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
 	private void showFpsSetting(){
 		IntelligenceFpsSettingView view = new IntelligenceFpsSettingView(getContext());
-		if (AppConfig.gameConfig !=null) {
-			ZFpsTip oldTip = AppConfig.gameConfig.getzFpsTip();
+		if (AppConfig.pendingDistinguishChangeEvent !=null) {
+			ZFpsTip oldTip = AppConfig.pendingDistinguishChangeEvent.getzFpsTip();
 			if (oldTip !=null) {
 				String oldTipData = oldTip.getSensGroupIds();
 				if (!TextUtils.isEmpty(oldTipData)) {
