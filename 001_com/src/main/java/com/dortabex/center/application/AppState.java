@@ -147,7 +147,6 @@ public class AppState {
     public static String cacheKeyTag;
     public static String currentVersion;
     public static String injectVersionCode;
-    public static String firmwareNum;
     public static String firmwareTipKey;
     public static String feedbackExtra;
     public static String inputDeviceName;

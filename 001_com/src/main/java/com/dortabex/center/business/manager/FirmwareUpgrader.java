@@ -190,7 +190,7 @@ public class FirmwareUpgrader {
                             if (response != null && response.getData() != null) {
                                 FirmwareBean updateBean = response.getData().getRows().get(0);
                                 String downPath = updateBean.getDownPath();
-                                AppConfig.firmwareNum = updateBean.getFirmwareNum(); //固件升级版本号
+                                AppConfig.batteryLevel = updateBean.getFirmwareNum(); //固件升级版本号
                                 String name = null;
                                 if (!TextUtils.isEmpty(downPath)) {
                                     if ("c2".equals(deviceType)) {
