@@ -33,6 +33,8 @@ public class AppUrls {
     public static String personalCreationTubeUrl = "https://www.controllerweb.example/personal/#/creationTube";
     public static String chatbotUrl = "https://chatbot.weixin.qq.com/webapp/WECHAT_CHATBOT_ID?robotName=%E5%B0%8F%E9%80%9A";
     public static String njServerUrl;
+    /** Set when the environment gave the backend's address itself. */
+    private static boolean customBase = false;
 
     public static String couponUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscump/coupon/collection?kdt_id=YOUZAN_KDT_ID#/";
 
@@ -56,8 +58,10 @@ public class AppUrls {
         } else if ("acceptance".equals(DeviceInfo2.getEnvironment())) {
             baseUrl = URL_SIMULATE_SHOW;
         } else if (DeviceInfo2.getEnvironment() != null && DeviceInfo2.getEnvironment().startsWith("http")) {
-            // The environment may also name a backend by its address, e.g. a stand-in on this machine.
+            // The environment may also name a backend by its address, e.g. a stand-in on this
+            // machine; the web pages are then taken from the same address.
             baseUrl = DeviceInfo2.getEnvironment().endsWith("/") ? DeviceInfo2.getEnvironment() : DeviceInfo2.getEnvironment() + "/";
+            customBase = true;
         } else {
             baseUrl = URL_PRODUCT;
         }
@@ -162,7 +166,18 @@ public class AppUrls {
      * initializer. Repeated calls give the same result while baseUrl is unchanged.
      */
     public static void initEnvironmentUrls() {
-        if (AppUrls.getEnvironment() == 1) {
+        if (customBase) {
+            shopUrl = baseUrl + "shop";
+            mappingUrl = baseUrl + "mapping/#/";
+            webRootUrl = baseUrl;
+            personalUrl = baseUrl + "personal/#/";
+            activityGamesUrl = baseUrl + "activityGames/#/";
+            creationTubeUrl = baseUrl + "personal/#/creationTube";
+            handleUrl = baseUrl + "handle/#/";
+            secondAssistantUrl = baseUrl + "secondAssistant/#/";
+            personalCreationTubeUrl = baseUrl + "personal/#/creationTube";
+            njServerUrl = baseUrl.substring(0, baseUrl.length() - 1);
+        } else if (AppUrls.getEnvironment() == 1) {
             shopUrl = "https://www.controllerweb.example/shop";
             mappingUrl = "https://www.controllerweb.example/mapping/#/";
             webRootUrl = "https://www.controllerweb.example/";
