@@ -14,48 +14,24 @@ public class ActivityInfoBean implements Serializable {
         return content;
     }
 
-    public void setContent(ActivityInfoBean.Content content) {
-        this.content = content;
-    }
-
     public String getIcon() {
         return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
     }
 
     public int getIsShow() {
         return isShow;
     }
 
-    public void setIsShow(int isShow) {
-        this.isShow = isShow;
-    }
-
     public String getJumpType() {
         return jumpType;
-    }
-
-    public void setJumpType(String jumpType) {
-        this.jumpType = jumpType;
     }
 
     public int getSubjectType() {
         return subjectType;
     }
 
-    public void setSubjectType(int subjectType) {
-        this.subjectType = subjectType;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 
     public static class Content implements Serializable {
@@ -68,32 +44,16 @@ public class ActivityInfoBean implements Serializable {
             return background;
         }
 
-        public void setBackground(String background) {
-            this.background = background;
-        }
-
         public String getId() {
             return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

@@ -10,15 +10,7 @@ public class AppUserTokenData implements Serializable {
         return expireTime;
     }
 
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
-    }
-
     public String getToken() {
         return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
     }
 }

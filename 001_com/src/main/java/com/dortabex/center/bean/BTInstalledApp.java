@@ -6,16 +6,8 @@ public class BTInstalledApp implements Serializable {
     private String pkgName;
     private int versionCode;
 
-    public String getPkgName() {
-        return pkgName;
-    }
-
     public void setPkgName(String pkgName) {
         this.pkgName = pkgName;
-    }
-
-    public int getVersionCode() {
-        return versionCode;
     }
 
     public void setVersionCode(int versionCode) {

@@ -16,32 +16,16 @@ public class BannerBean implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getEventflag() {
         return eventflag;
-    }
-
-    public void setEventflag(String eventflag) {
-        this.eventflag = eventflag;
     }
 
     public String getGourl() {
         return gourl;
     }
 
-    public void setGourl(String gourl) {
-        this.gourl = gourl;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public boolean isGdtAd() {
@@ -56,23 +40,11 @@ public class BannerBean implements Serializable {
         return photourl;
     }
 
-    public void setPhotourl(String photourl) {
-        this.photourl = photourl;
-    }
-
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public String getVideoType() {
         return videoType;
-    }
-
-    public void setVideoType(String videoType) {
-        this.videoType = videoType;
     }
 }

@@ -8,8 +8,4 @@ public class BaseDataResult<T> extends BaseResult implements Serializable {
     public T getData() {
         return data;
     }
-
-    public void setData(T data) {
-        this.data = data;
-    }
 }

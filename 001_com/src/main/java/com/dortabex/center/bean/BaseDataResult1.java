@@ -9,8 +9,4 @@ public class BaseDataResult1<T> extends BaseResult implements Serializable {
     public List<T> getData() {
         return data;
     }
-
-    public void setData(List<T> data) {
-        this.data = data;
-    }
 }

@@ -9,8 +9,4 @@ public class BaseRowsListResult<T> extends BaseResult implements Serializable {
     public BaseRowsResult.BaseRows<List<T>> getData() {
         return data;
     }
-
-    public void setData(BaseRowsResult.BaseRows<List<T>> data) {
-        this.data = data;
-    }
 }

@@ -26,8 +26,4 @@ public class BbsIndexTagEntity implements Serializable {
     public String getRegionUrl() {
         return regionUrl;
     }
-
-    public void setRegionUrl(String regionUrl) {
-        this.regionUrl = regionUrl;
-    }
 }

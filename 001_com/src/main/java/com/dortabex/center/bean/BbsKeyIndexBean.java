@@ -15,32 +15,16 @@ public class BbsKeyIndexBean implements Serializable {
             return banner;
         }
 
-        public void setBanner(List<UnifyBannerBean> banner) {
-            this.banner = banner;
-        }
-
         public List<KeyPositionSquareBean> getHotList() {
             return hotList;
-        }
-
-        public void setHotList(List<KeyPositionSquareBean> hotList) {
-            this.hotList = hotList;
         }
 
         public List<BbsKeyIndexBean.RecommendSpecialBean> getRecommendSpecialList() {
             return recommendSpecialList;
         }
 
-        public void setRecommendSpecialList(List<BbsKeyIndexBean.RecommendSpecialBean> recommendSpecialList) {
-            this.recommendSpecialList = recommendSpecialList;
-        }
-
         public List<BbsKeyIndexBean.SpecialListBean> getSpecialList() {
             return specialList;
-        }
-
-        public void setSpecialList(List<BbsKeyIndexBean.SpecialListBean> specialList) {
-            this.specialList = specialList;
         }
     }
 
@@ -53,24 +37,12 @@ public class BbsKeyIndexBean implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public List<KeyPositionSquareBean> getPostList() {
             return postList;
-        }
-
-        public void setPostList(List<KeyPositionSquareBean> postList) {
-            this.postList = postList;
         }
     }
 
@@ -84,32 +56,16 @@ public class BbsKeyIndexBean implements Serializable {
             return coverImage;
         }
 
-        public void setCoverImage(String coverImage) {
-            this.coverImage = coverImage;
-        }
-
         public int getId() {
             return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
         }
 
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getRegionIcon() {
             return regionIcon;
-        }
-
-        public void setRegionIcon(String regionIcon) {
-            this.regionIcon = regionIcon;
         }
     }
 }

@@ -8,10 +8,6 @@ public class BrowseTimeData implements Serializable {
     private long startTime;
     private long totalTime;
 
-    public long getEndTime() {
-        return endTime;
-    }
-
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }
@@ -24,19 +20,11 @@ public class BrowseTimeData implements Serializable {
         this.pageName = pageName;
     }
 
-    public long getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(long startTime) {
         this.startTime = startTime;
     }
 
     public long getTotalTime() {
         return totalTime;
-    }
-
-    public void setTotalTime(long totalTime) {
-        this.totalTime = totalTime;
     }
 }

@@ -10,15 +10,7 @@ public class CategoryData implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTypename() {
         return typename;
-    }
-
-    public void setTypename(String typename) {
-        this.typename = typename;
     }
 }

@@ -23,44 +23,20 @@ public class CloudKeyBean implements Serializable {
         return acronym;
     }
 
-    public void setAcronym(String acronym) {
-        this.acronym = acronym;
-    }
-
     public String getAuthorName() {
         return authorName;
-    }
-
-    public void setAuthorName(String authorName) {
-        this.authorName = authorName;
     }
 
     public String getGameName() {
         return gameName;
     }
 
-    public void setGameName(String gameName) {
-        this.gameName = gameName;
-    }
-
     public int getGameType() {
         return gameType;
     }
 
-    public void setGameType(int gameType) {
-        this.gameType = gameType;
-    }
-
     public String getIcon() {
         return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
-    public boolean getInUse() {
-        return inUse;
     }
 
     public void setInUse(boolean inUse) {
@@ -87,10 +63,6 @@ public class CloudKeyBean implements Serializable {
         return isSelf;
     }
 
-    public void setIsSelf(int isSelf) {
-        this.isSelf = isSelf;
-    }
-
     public long getModifyTime() {
         return modifyTime;
     }
@@ -103,16 +75,8 @@ public class CloudKeyBean implements Serializable {
         return packName;
     }
 
-    public void setPackName(String packName) {
-        this.packName = packName;
-    }
-
     public String getTemplate() {
         return template;
-    }
-
-    public void setTemplate(String template) {
-        this.template = template;
     }
 
     public String getTemplateId() {

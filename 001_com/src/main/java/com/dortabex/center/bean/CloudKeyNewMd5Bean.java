@@ -14,47 +14,23 @@ public class CloudKeyNewMd5Bean implements Serializable {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public String getHandleName() {
         return handleName;
-    }
-
-    public void setHandleName(String handleName) {
-        this.handleName = handleName;
     }
 
     public String getModelName() {
         return modelName;
     }
 
-    public void setModelName(String modelName) {
-        this.modelName = modelName;
-    }
-
     public long getModifyTime() {
         return modifyTime;
-    }
-
-    public void setModifyTime(long modifyTime) {
-        this.modifyTime = modifyTime;
     }
 
     public String getNewMd5() {
         return newMd5;
     }
 
-    public void setNewMd5(String newMd5) {
-        this.newMd5 = newMd5;
-    }
-
     public String getTemplateId() {
         return templateId;
-    }
-
-    public void setTemplateId(String templateId) {
-        this.templateId = templateId;
     }
 }

@@ -15,40 +15,20 @@ public class CoinDetailListBean implements Serializable {
         return page;
     }
 
-    public void setPage(int page) {
-        this.page = page;
-    }
-
     public int getPoint() {
         return point;
-    }
-
-    public void setPoint(int point) {
-        this.point = point;
     }
 
     public List<CoinDetailListBean.CoinDetailRows> getRows() {
         return rows;
     }
 
-    public void setRows(List<CoinDetailListBean.CoinDetailRows> rows) {
-        this.rows = rows;
-    }
-
     public int getTotalpage() {
         return totalpage;
     }
 
-    public void setTotalpage(int totalpage) {
-        this.totalpage = totalpage;
-    }
-
     public String getYzExchangeUrl() {
         return yzExchangeUrl;
-    }
-
-    public void setYzExchangeUrl(String yzExchangeUrl) {
-        this.yzExchangeUrl = yzExchangeUrl;
     }
 
     public static class CoinDetailRows extends CommonItemType implements Serializable {
@@ -64,56 +44,28 @@ public class CoinDetailListBean implements Serializable {
             return code;
         }
 
-        public void setCode(String code) {
-            this.code = code;
-        }
-
         public String getCreateTime() {
             return createTime;
-        }
-
-        public void setCreateTime(String createTime) {
-            this.createTime = createTime;
         }
 
         public int getPoint() {
             return point;
         }
 
-        public void setPoint(int point) {
-            this.point = point;
-        }
-
         public String getSubtitle() {
             return subtitle;
-        }
-
-        public void setSubtitle(String subtitle) {
-            this.subtitle = subtitle;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public int getType() {
             return type;
         }
 
-        public void setType(int type) {
-            this.type = type;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

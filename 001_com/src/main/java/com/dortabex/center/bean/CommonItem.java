@@ -36,10 +36,6 @@ public class CommonItem implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getGameid() {
         return gameid;
     }
@@ -52,16 +48,8 @@ public class CommonItem implements Serializable {
         return handle;
     }
 
-    public void setHandle(String handle) {
-        this.handle = handle;
-    }
-
     public String getId() {
         return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
     }
 
     public String getLikes() {
@@ -76,16 +64,8 @@ public class CommonItem implements Serializable {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getRecordtime() {
         return recordtime;
-    }
-
-    public void setRecordtime(String recordtime) {
-        this.recordtime = recordtime;
     }
 
     public String getReplycount() {
@@ -100,15 +80,7 @@ public class CommonItem implements Serializable {
         return usericon;
     }
 
-    public void setUsericon(String usericon) {
-        this.usericon = usericon;
-    }
-
     public String getWarnflag() {
         return warnflag;
-    }
-
-    public void setWarnflag(String warnflag) {
-        this.warnflag = warnflag;
     }
 }

@@ -10,10 +10,6 @@ public class CommonTitleBean extends CommonItemType implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public CommonTitleBean(String title) {
         this.title = title;
     }

@@ -13,32 +13,16 @@ public class CommunityAllRegionDataEntity implements Serializable {
         return followRegionList;
     }
 
-    public void setFollowRegionList(List<CommunityAllRegionDataEntity.FollowRegionListBean> followRegionList) {
-        this.followRegionList = followRegionList;
-    }
-
     public List<CommunityAllRegionDataEntity.RecommendRegionListBean> getRecommendRegionList() {
         return recommendRegionList;
-    }
-
-    public void setRecommendRegionList(List<CommunityAllRegionDataEntity.RecommendRegionListBean> recommendRegionList) {
-        this.recommendRegionList = recommendRegionList;
     }
 
     public List<CommunityAllRegionDataEntity.RegionListBean> getRegionList() {
         return regionList;
     }
 
-    public void setRegionList(List<CommunityAllRegionDataEntity.RegionListBean> regionList) {
-        this.regionList = regionList;
-    }
-
     public List<CommunityTopicListBean> getTopicList() {
         return topicList;
-    }
-
-    public void setTopicList(List<CommunityTopicListBean> topicList) {
-        this.topicList = topicList;
     }
 
     public static class FollowRegionListBean implements Serializable {
@@ -59,24 +43,12 @@ public class CommunityAllRegionDataEntity implements Serializable {
             return regionIcon;
         }
 
-        public void setRegionIcon(String regionIcon) {
-            this.regionIcon = regionIcon;
-        }
-
         public String getRegionId() {
             return regionId;
         }
 
-        public void setRegionId(String regionId) {
-            this.regionId = regionId;
-        }
-
         public String getRegionName() {
             return regionName;
-        }
-
-        public void setRegionName(String regionName) {
-            this.regionName = regionName;
         }
     }
 
@@ -90,32 +62,16 @@ public class CommunityAllRegionDataEntity implements Serializable {
             return isFollow;
         }
 
-        public void setIsFollow(int isFollow) {
-            this.isFollow = isFollow;
-        }
-
         public String getRegionIcon() {
             return regionIcon;
-        }
-
-        public void setRegionIcon(String regionIcon) {
-            this.regionIcon = regionIcon;
         }
 
         public String getRegionId() {
             return regionId;
         }
 
-        public void setRegionId(String regionId) {
-            this.regionId = regionId;
-        }
-
         public String getRegionName() {
             return regionName;
-        }
-
-        public void setRegionName(String regionName) {
-            this.regionName = regionName;
         }
     }
 
@@ -131,48 +87,24 @@ public class CommunityAllRegionDataEntity implements Serializable {
             return acronym;
         }
 
-        public void setAcronym(String acronym) {
-            this.acronym = acronym;
-        }
-
         public int getIsFollow() {
             return isFollow;
-        }
-
-        public void setIsFollow(int isFollow) {
-            this.isFollow = isFollow;
         }
 
         public int getPostNum() {
             return postNum;
         }
 
-        public void setPostNum(int postNum) {
-            this.postNum = postNum;
-        }
-
         public String getRegionIcon() {
             return regionIcon;
-        }
-
-        public void setRegionIcon(String regionIcon) {
-            this.regionIcon = regionIcon;
         }
 
         public String getRegionId() {
             return regionId;
         }
 
-        public void setRegionId(String regionId) {
-            this.regionId = regionId;
-        }
-
         public String getRegionName() {
             return regionName;
-        }
-
-        public void setRegionName(String regionName) {
-            this.regionName = regionName;
         }
     }
 }

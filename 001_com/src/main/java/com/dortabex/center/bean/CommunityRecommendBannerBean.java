@@ -11,23 +11,11 @@ public class CommunityRecommendBannerBean implements Serializable {
         return action;
     }
 
-    public void setAction(String action) {
-        this.action = action;
-    }
-
     public String getActionType() {
         return actionType;
     }
 
-    public void setActionType(String actionType) {
-        this.actionType = actionType;
-    }
-
     public String getImgUrl() {
         return imgUrl;
-    }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
     }
 }

@@ -12,31 +12,15 @@ public class CommunityUserRecommendFollowEntity implements Serializable {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public String getPortrait() {
         return portrait;
-    }
-
-    public void setPortrait(String portrait) {
-        this.portrait = portrait;
     }
 
     public String getPostNum() {
         return postNum;
     }
 
-    public void setPostNum(String postNum) {
-        this.postNum = postNum;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 }

@@ -12,23 +12,11 @@ public class CoordinateDatabaseBean extends LitePalSupport implements Serializab
         return brand;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
-    }
-
     public String getMaxVersion() {
         return maxVersion;
     }
 
-    public void setMaxVersion(String maxVersion) {
-        this.maxVersion = maxVersion;
-    }
-
     public String getModel() {
         return model;
-    }
-
-    public void setModel(String model) {
-        this.model = model;
     }
 }

@@ -11,15 +11,7 @@ public class CustomerServiceCenterBean extends CommonItemType implements Seriali
         return sayUrl;
     }
 
-    public void setSayUrl(String sayUrl) {
-        this.sayUrl = sayUrl;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

@@ -33,10 +33,6 @@ public class DeviceUpdateBean implements Serializable {
         this.otaScanMatch = otaScanMatch;
     }
 
-    public String getReconnectMatch() {
-        return reconnectMatch;
-    }
-
     public void setReconnectMatch(String reconnectMatch) {
         this.reconnectMatch = reconnectMatch;
     }

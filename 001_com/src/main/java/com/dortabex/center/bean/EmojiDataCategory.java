@@ -12,23 +12,11 @@ public class EmojiDataCategory implements Serializable {
         return categoryIcon;
     }
 
-    public void setCategoryIcon(String categoryIcon) {
-        this.categoryIcon = categoryIcon;
-    }
-
     public String getCategoryName() {
         return categoryName;
     }
 
-    public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
-    }
-
     public List<EmojiChildrenData> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<EmojiChildrenData> children) {
-        this.children = children;
     }
 }

@@ -5,14 +5,6 @@ import java.io.Serializable;
 public class FeedBackDetailEventBean implements Serializable {
     private String imagePath;
 
-    public String getImagePath() {
-        return imagePath;
-    }
-
-    public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
-    }
-
     public FeedBackDetailEventBean(String imagePath) {
         this.imagePath = imagePath;
     }

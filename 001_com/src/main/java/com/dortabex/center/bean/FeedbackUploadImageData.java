@@ -11,16 +11,8 @@ public class FeedbackUploadImageData implements Serializable {
         return data;
     }
 
-    public void setData(String data) {
-        this.data = data;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public String getPhonePath() {

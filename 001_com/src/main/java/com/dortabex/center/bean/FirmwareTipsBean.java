@@ -20,10 +20,6 @@ public class FirmwareTipsBean implements Serializable {
         return contentEn;
     }
 
-    public void setContentEn(String contentEn) {
-        this.contentEn = contentEn;
-    }
-
     public String getImage() {
         return image;
     }
@@ -34,9 +30,5 @@ public class FirmwareTipsBean implements Serializable {
 
     public String getImageEn() {
         return imageEn;
-    }
-
-    public void setImageEn(String imageEn) {
-        this.imageEn = imageEn;
     }
 }

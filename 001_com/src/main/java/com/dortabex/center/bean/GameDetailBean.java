@@ -12,16 +12,8 @@ public class GameDetailBean implements Serializable {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public static class DataBean implements Serializable {
@@ -32,16 +24,8 @@ public class GameDetailBean implements Serializable {
             return relate;
         }
 
-        public void setRelate(List<GameInfoList> relate) {
-            this.relate = relate;
-        }
-
         public List<GameInfoList> getRows() {
             return rows;
-        }
-
-        public void setRows(List<GameInfoList> rows) {
-            this.rows = rows;
         }
     }
 }

@@ -14,10 +14,6 @@ public class GameDetailVideo implements Serializable {
     private String url;
     private String vid;
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
         this.desc = desc;
     }
@@ -30,32 +26,16 @@ public class GameDetailVideo implements Serializable {
         this.gameId = gameId;
     }
 
-    public GameInfoList getGameInfoList() {
-        return gameInfoList;
-    }
-
     public void setGameInfoList(GameInfoList gameInfoList) {
         this.gameInfoList = gameInfoList;
-    }
-
-    public String getGameName() {
-        return gameName;
     }
 
     public void setGameName(String gameName) {
         this.gameName = gameName;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
     public void setIcon(String icon) {
         this.icon = icon;
-    }
-
-    public String getPic() {
-        return pic;
     }
 
     public void setPic(String pic) {
@@ -68,10 +48,6 @@ public class GameDetailVideo implements Serializable {
 
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

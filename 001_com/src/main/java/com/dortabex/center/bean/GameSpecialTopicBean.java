@@ -13,40 +13,20 @@ public class GameSpecialTopicBean implements Serializable {
         return banner;
     }
 
-    public void setBanner(GameSpecialTopicBean.Banner banner) {
-        this.banner = banner;
-    }
-
     public Shuoyou getShuoyou() {
         return shuoyou;
-    }
-
-    public void setShuoyou(Shuoyou shuoyou) {
-        this.shuoyou = shuoyou;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public Video getVideo() {
         return video;
-    }
-
-    public void setVideo(Video video) {
-        this.video = video;
     }
 
     public GameSpecialTopicBean() {
@@ -64,16 +44,8 @@ public class GameSpecialTopicBean implements Serializable {
             return photopath;
         }
 
-        public void setPhotopath(String photopath) {
-            this.photopath = photopath;
-        }
-
         public String getSynopsis() {
             return synopsis;
-        }
-
-        public void setSynopsis(String synopsis) {
-            this.synopsis = synopsis;
         }
     }
 }

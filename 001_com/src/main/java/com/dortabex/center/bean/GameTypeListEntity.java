@@ -10,19 +10,11 @@ public class GameTypeListEntity implements Serializable {
         return rows;
     }
 
-    public void setRows(List<GameTypeListEntity.GameTypeEntity> rows) {
-        this.rows = rows;
-    }
-
     public static class GameTypeEntity implements Serializable {
         private String name;
 
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
     }
 }

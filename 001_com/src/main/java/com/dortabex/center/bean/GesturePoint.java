@@ -12,10 +12,6 @@ public class GesturePoint implements Serializable {
         return action;
     }
 
-    public void setAction(int action) {
-        this.action = action;
-    }
-
     public int getTime() {
         return time;
     }

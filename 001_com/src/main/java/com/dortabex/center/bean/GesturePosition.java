@@ -11,24 +11,12 @@ public class GesturePosition implements Serializable {
         return sid;
     }
 
-    public void setSid(int sid) {
-        this.sid = sid;
-    }
-
     public float getX() {
         return x;
     }
 
-    public void setX(float x) {
-        this.x = x;
-    }
-
     public float getY() {
         return y;
-    }
-
-    public void setY(float y) {
-        this.y = y;
     }
 
     public GesturePosition(float x, float y, int sid) {

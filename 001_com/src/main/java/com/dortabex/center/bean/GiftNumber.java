@@ -10,16 +10,8 @@ public class GiftNumber implements Serializable {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public static class DataBean implements Serializable {
@@ -27,10 +19,6 @@ public class GiftNumber implements Serializable {
 
         public String getBatchno() {
             return batchno;
-        }
-
-        public void setBatchno(String batchno) {
-            this.batchno = batchno;
         }
     }
 }

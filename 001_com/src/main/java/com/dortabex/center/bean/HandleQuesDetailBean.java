@@ -10,15 +10,7 @@ public class HandleQuesDetailBean implements Serializable {
         return sayUrl;
     }
 
-    public void setSayUrl(String sayUrl) {
-        this.sayUrl = sayUrl;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

@@ -15,47 +15,23 @@ public class HomePageCardItem implements Serializable {
         return action;
     }
 
-    public void setAction(String action) {
-        this.action = action;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 
     public String getMemo() {
         return memo;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
-    }
-
     public GameInfoList.SayGame getSayGame() {
         return sayGame;
-    }
-
-    public void setSayGame(GameInfoList.SayGame sayGame) {
-        this.sayGame = sayGame;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

@@ -8,10 +8,6 @@ public class ImageBean extends CommonItemType implements Serializable {
     private String themeImage;
     private String title;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -22,10 +18,6 @@ public class ImageBean extends CommonItemType implements Serializable {
 
     public void setThemeImage(String themeImage) {
         this.themeImage = themeImage;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {

@@ -15,10 +15,6 @@ public class ImageUrl implements Serializable {
         this.path = path;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public void setTag(String tag) {
         this.tag = tag;
     }

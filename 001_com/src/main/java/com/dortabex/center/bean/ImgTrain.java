@@ -53,10 +53,6 @@ public class ImgTrain implements Serializable {
         return match;
     }
 
-    public void setMatch(String match) {
-        this.match = match;
-    }
-
     public int getMatchId() {
         return matchId;
     }
@@ -105,10 +101,6 @@ public class ImgTrain implements Serializable {
         this.weapon2Rect = weapon2Rect;
     }
 
-    public int getWeaponIndex() {
-        return weaponIndex;
-    }
-
     public void setWeaponIndex(int weaponIndex) {
         this.weaponIndex = weaponIndex;
     }
@@ -131,32 +123,16 @@ public class ImgTrain implements Serializable {
             return h;
         }
 
-        public void setH(String h) {
-            this.h = h;
-        }
-
         public String getW() {
             return w;
-        }
-
-        public void setW(String w) {
-            this.w = w;
         }
 
         public float getX() {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 }

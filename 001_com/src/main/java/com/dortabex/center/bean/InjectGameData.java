@@ -5,10 +5,6 @@ import java.io.Serializable;
 public class InjectGameData implements Serializable {
     private String action;
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
     }

@@ -8,8 +8,4 @@ public class ItemData<T> implements Serializable {
     public T getRows() {
         return rows;
     }
-
-    public void setRows(T rows) {
-        this.rows = rows;
-    }
 }

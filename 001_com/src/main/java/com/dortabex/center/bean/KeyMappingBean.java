@@ -42,272 +42,136 @@ public class KeyMappingBean implements Serializable {
         return KEY_A;
     }
 
-    public void setKEY_A(KeyMappingBean.KEYABean KEY_A) {
-        this.KEY_A = KEY_A;
-    }
-
     public KeyMappingBean.KEYBBean getKEY_B() {
         return KEY_B;
-    }
-
-    public void setKEY_B(KeyMappingBean.KEYBBean KEY_B) {
-        this.KEY_B = KEY_B;
     }
 
     public KeyMappingBean.KEYDOWNBean getKEY_DOWN() {
         return KEY_DOWN;
     }
 
-    public void setKEY_DOWN(KeyMappingBean.KEYDOWNBean KEY_DOWN) {
-        this.KEY_DOWN = KEY_DOWN;
-    }
-
     public KeyMappingBean.KEYL1Bean getKEY_L1() {
         return KEY_L1;
-    }
-
-    public void setKEY_L1(KeyMappingBean.KEYL1Bean KEY_L1) {
-        this.KEY_L1 = KEY_L1;
     }
 
     public KeyMappingBean.KEYL2Bean getKEY_L2() {
         return KEY_L2;
     }
 
-    public void setKEY_L2(KeyMappingBean.KEYL2Bean KEY_L2) {
-        this.KEY_L2 = KEY_L2;
-    }
-
     public KeyMappingBean.KEYLEFTBean getKEY_LEFT() {
         return KEY_LEFT;
-    }
-
-    public void setKEY_LEFT(KeyMappingBean.KEYLEFTBean KEY_LEFT) {
-        this.KEY_LEFT = KEY_LEFT;
     }
 
     public KeyMappingBean.KEYR1Bean getKEY_R1() {
         return KEY_R1;
     }
 
-    public void setKEY_R1(KeyMappingBean.KEYR1Bean KEY_R1) {
-        this.KEY_R1 = KEY_R1;
-    }
-
     public KeyMappingBean.KEYR2Bean getKEY_R2() {
         return KEY_R2;
-    }
-
-    public void setKEY_R2(KeyMappingBean.KEYR2Bean KEY_R2) {
-        this.KEY_R2 = KEY_R2;
     }
 
     public KeyMappingBean.KEYRIGHTBean getKEY_RIGHT() {
         return KEY_RIGHT;
     }
 
-    public void setKEY_RIGHT(KeyMappingBean.KEYRIGHTBean KEY_RIGHT) {
-        this.KEY_RIGHT = KEY_RIGHT;
-    }
-
     public KeyMappingBean.KEYSELECTBean getKEY_SELECT() {
         return KEY_SELECT;
-    }
-
-    public void setKEY_SELECT(KeyMappingBean.KEYSELECTBean KEY_SELECT) {
-        this.KEY_SELECT = KEY_SELECT;
     }
 
     public KeyMappingBean.KEYTHUMBLBean getKEY_THUMB_L() {
         return KEY_THUMB_L;
     }
 
-    public void setKEY_THUMB_L(KeyMappingBean.KEYTHUMBLBean KEY_THUMB_L) {
-        this.KEY_THUMB_L = KEY_THUMB_L;
-    }
-
     public KeyMappingBean.KEYTHUMBRBean getKEY_THUMB_R() {
         return KEY_THUMB_R;
-    }
-
-    public void setKEY_THUMB_R(KeyMappingBean.KEYTHUMBRBean KEY_THUMB_R) {
-        this.KEY_THUMB_R = KEY_THUMB_R;
     }
 
     public KeyMappingBean.KEYUPBean getKEY_UP() {
         return KEY_UP;
     }
 
-    public void setKEY_UP(KeyMappingBean.KEYUPBean KEY_UP) {
-        this.KEY_UP = KEY_UP;
-    }
-
     public KeyMappingBean.KEYXBean getKEY_X() {
         return KEY_X;
-    }
-
-    public void setKEY_X(KeyMappingBean.KEYXBean KEY_X) {
-        this.KEY_X = KEY_X;
     }
 
     public KeyMappingBean.KEYYBean getKEY_Y() {
         return KEY_Y;
     }
 
-    public void setKEY_Y(KeyMappingBean.KEYYBean KEY_Y) {
-        this.KEY_Y = KEY_Y;
-    }
-
     public KeyMappingBean.ROCKERLEFTBean getROCKER_LEFT() {
         return ROCKER_LEFT;
-    }
-
-    public void setROCKER_LEFT(KeyMappingBean.ROCKERLEFTBean ROCKER_LEFT) {
-        this.ROCKER_LEFT = ROCKER_LEFT;
     }
 
     public KeyMappingBean.ROCKERRIGHTBean getROCKER_RIGHT() {
         return ROCKER_RIGHT;
     }
 
-    public void setROCKER_RIGHT(KeyMappingBean.ROCKERRIGHTBean ROCKER_RIGHT) {
-        this.ROCKER_RIGHT = ROCKER_RIGHT;
-    }
-
     public boolean isAfterColseShowSettingKey() {
         return isAfterColseShowSettingKey;
-    }
-
-    public void setAfterColseShowSettingKey(boolean isAfterColseShowSettingKey) {
-        this.isAfterColseShowSettingKey = isAfterColseShowSettingKey;
     }
 
     public KeyMappingBean.TEAM_L1_A_BEAN getTeam_l1_a_bean() {
         return team_l1_a_bean;
     }
 
-    public void setTeam_l1_a_bean(KeyMappingBean.TEAM_L1_A_BEAN team_l1_a_bean) {
-        this.team_l1_a_bean = team_l1_a_bean;
-    }
-
     public KeyMappingBean.TEAM_L1_B_BEAN getTeam_l1_b_bean() {
         return team_l1_b_bean;
-    }
-
-    public void setTeam_l1_b_bean(KeyMappingBean.TEAM_L1_B_BEAN team_l1_b_bean) {
-        this.team_l1_b_bean = team_l1_b_bean;
     }
 
     public KeyMappingBean.TEAM_L1_X_BEAN getTeam_l1_x_bean() {
         return team_l1_x_bean;
     }
 
-    public void setTeam_l1_x_bean(KeyMappingBean.TEAM_L1_X_BEAN team_l1_x_bean) {
-        this.team_l1_x_bean = team_l1_x_bean;
-    }
-
     public KeyMappingBean.TEAM_L1_Y_BEAN getTeam_l1_y_bean() {
         return team_l1_y_bean;
-    }
-
-    public void setTeam_l1_y_bean(KeyMappingBean.TEAM_L1_Y_BEAN team_l1_y_bean) {
-        this.team_l1_y_bean = team_l1_y_bean;
     }
 
     public KeyMappingBean.TEAM_L2_A_BEAN getTeam_l2_a_bean() {
         return team_l2_a_bean;
     }
 
-    public void setTeam_l2_a_bean(KeyMappingBean.TEAM_L2_A_BEAN team_l2_a_bean) {
-        this.team_l2_a_bean = team_l2_a_bean;
-    }
-
     public KeyMappingBean.TEAM_L2_B_BEAN getTeam_l2_b_bean() {
         return team_l2_b_bean;
-    }
-
-    public void setTeam_l2_b_bean(KeyMappingBean.TEAM_L2_B_BEAN team_l2_b_bean) {
-        this.team_l2_b_bean = team_l2_b_bean;
     }
 
     public KeyMappingBean.TEAM_L2_X_BEAN getTeam_l2_x_bean() {
         return team_l2_x_bean;
     }
 
-    public void setTeam_l2_x_bean(KeyMappingBean.TEAM_L2_X_BEAN team_l2_x_bean) {
-        this.team_l2_x_bean = team_l2_x_bean;
-    }
-
     public KeyMappingBean.TEAM_L2_Y_BEAN getTeam_l2_y_bean() {
         return team_l2_y_bean;
-    }
-
-    public void setTeam_l2_y_bean(KeyMappingBean.TEAM_L2_Y_BEAN team_l2_y_bean) {
-        this.team_l2_y_bean = team_l2_y_bean;
     }
 
     public KeyMappingBean.TEAM_R1_A_BEAN getTeam_r1_a_bean() {
         return team_r1_a_bean;
     }
 
-    public void setTeam_r1_a_bean(KeyMappingBean.TEAM_R1_A_BEAN team_r1_a_bean) {
-        this.team_r1_a_bean = team_r1_a_bean;
-    }
-
     public KeyMappingBean.TEAM_R1_B_BEAN getTeam_r1_b_bean() {
         return team_r1_b_bean;
-    }
-
-    public void setTeam_r1_b_bean(KeyMappingBean.TEAM_R1_B_BEAN team_r1_b_bean) {
-        this.team_r1_b_bean = team_r1_b_bean;
     }
 
     public KeyMappingBean.TEAM_R1_X_BEAN getTeam_r1_x_bean() {
         return team_r1_x_bean;
     }
 
-    public void setTeam_r1_x_bean(KeyMappingBean.TEAM_R1_X_BEAN team_r1_x_bean) {
-        this.team_r1_x_bean = team_r1_x_bean;
-    }
-
     public KeyMappingBean.TEAM_R1_Y_BEAN getTeam_r1_y_bean() {
         return team_r1_y_bean;
-    }
-
-    public void setTeam_r1_y_bean(KeyMappingBean.TEAM_R1_Y_BEAN team_r1_y_bean) {
-        this.team_r1_y_bean = team_r1_y_bean;
     }
 
     public KeyMappingBean.TEAM_R2_A_BEAN getTeam_r2_a_bean() {
         return team_r2_a_bean;
     }
 
-    public void setTeam_r2_a_bean(KeyMappingBean.TEAM_R2_A_BEAN team_r2_a_bean) {
-        this.team_r2_a_bean = team_r2_a_bean;
-    }
-
     public KeyMappingBean.TEAM_R2_B_BEAN getTeam_r2_b_bean() {
         return team_r2_b_bean;
-    }
-
-    public void setTeam_r2_b_bean(KeyMappingBean.TEAM_R2_B_BEAN team_r2_b_bean) {
-        this.team_r2_b_bean = team_r2_b_bean;
     }
 
     public KeyMappingBean.TEAM_R2_X_BEAN getTeam_r2_x_bean() {
         return team_r2_x_bean;
     }
 
-    public void setTeam_r2_x_bean(KeyMappingBean.TEAM_R2_X_BEAN team_r2_x_bean) {
-        this.team_r2_x_bean = team_r2_x_bean;
-    }
-
     public KeyMappingBean.TEAM_R2_Y_BEAN getTeam_r2_y_bean() {
         return team_r2_y_bean;
-    }
-
-    public void setTeam_r2_y_bean(KeyMappingBean.TEAM_R2_Y_BEAN team_r2_y_bean) {
-        this.team_r2_y_bean = team_r2_y_bean;
     }
 
     public static class KEYABean implements Serializable {
@@ -318,16 +182,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -339,16 +195,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -360,16 +208,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -381,16 +221,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -402,16 +234,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -423,16 +247,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -444,16 +260,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -465,16 +273,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -486,16 +286,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -507,16 +299,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -528,16 +312,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -549,16 +325,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -570,16 +338,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -591,16 +351,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -612,16 +364,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -633,16 +377,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -654,16 +390,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -675,16 +403,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -696,16 +416,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -717,16 +429,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -738,16 +442,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -759,16 +455,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -780,16 +468,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -801,16 +481,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -822,16 +494,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -843,16 +507,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -864,16 +520,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -885,16 +533,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -906,16 +546,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -927,16 +559,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -948,16 +572,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -969,16 +585,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 
@@ -990,16 +598,8 @@ public class KeyMappingBean implements Serializable {
             return x;
         }
 
-        public void setX(float x) {
-            this.x = x;
-        }
-
         public float getY() {
             return y;
-        }
-
-        public void setY(float y) {
-            this.y = y;
         }
     }
 }

@@ -21,16 +21,8 @@ public class KeyPositionSquareBean extends CommonItemType implements Serializabl
         return hotTotal;
     }
 
-    public void setHotTotal(String hotTotal) {
-        this.hotTotal = hotTotal;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 
     public int getIndex() {
@@ -45,71 +37,35 @@ public class KeyPositionSquareBean extends CommonItemType implements Serializabl
         return isTopic;
     }
 
-    public void setTopic(boolean isTopic) {
-        this.isTopic = isTopic;
-    }
-
     public String getPostName() {
         return postName;
-    }
-
-    public void setPostName(String postName) {
-        this.postName = postName;
     }
 
     public String getPostUrl() {
         return postUrl;
     }
 
-    public void setPostUrl(String postUrl) {
-        this.postUrl = postUrl;
-    }
-
     public String getRegionId() {
         return regionId;
-    }
-
-    public void setRegionId(String regionId) {
-        this.regionId = regionId;
     }
 
     public String getRegionName() {
         return regionName;
     }
 
-    public void setRegionName(String regionName) {
-        this.regionName = regionName;
-    }
-
     public String getTopicsId() {
         return topicsId;
-    }
-
-    public void setTopicsId(String topicsId) {
-        this.topicsId = topicsId;
     }
 
     public String getTopicsName() {
         return topicsName;
     }
 
-    public void setTopicsName(String topicsName) {
-        this.topicsName = topicsName;
-    }
-
     public String getVideo() {
         return video;
     }
 
-    public void setVideo(String video) {
-        this.video = video;
-    }
-
     public String getVideoImg() {
         return videoImg;
-    }
-
-    public void setVideoImg(String videoImg) {
-        this.videoImg = videoImg;
     }
 }

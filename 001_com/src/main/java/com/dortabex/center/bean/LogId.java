@@ -11,23 +11,11 @@ public class LogId implements Serializable {
         return intervalTime;
     }
 
-    public void setIntervalTime(int intervalTime) {
-        this.intervalTime = intervalTime;
-    }
-
     public int getIsAllFinish() {
         return isAllFinish;
     }
 
-    public void setIsAllFinish(int isAllFinish) {
-        this.isAllFinish = isAllFinish;
-    }
-
     public String getLogId() {
         return logId;
-    }
-
-    public void setLogId(String logId) {
-        this.logId = logId;
     }
 }

@@ -18,10 +18,6 @@ public class LogTagEntity implements Serializable {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public LogTagEntity(String text, boolean isSelected) {
         this.text = text;
         this.isSelected = isSelected;

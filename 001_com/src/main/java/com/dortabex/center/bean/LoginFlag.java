@@ -11,23 +11,11 @@ public class LoginFlag implements Serializable {
         return qq;
     }
 
-    public void setQq(int qq) {
-        this.qq = qq;
-    }
-
     public int getWb() {
         return wb;
     }
 
-    public void setWb(int wb) {
-        this.wb = wb;
-    }
-
     public int getWx() {
         return wx;
-    }
-
-    public void setWx(int wx) {
-        this.wx = wx;
     }
 }

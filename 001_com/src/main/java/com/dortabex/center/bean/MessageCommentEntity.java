@@ -14,39 +14,19 @@ public class MessageCommentEntity extends CommonItemType implements Serializable
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getJumpUrl() {
         return jumpUrl;
     }
 
-    public void setJumpUrl(String jumpUrl) {
-        this.jumpUrl = jumpUrl;
-    }
-
     public String getNickName() {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public int getReadStatus() {
         return readStatus;
-    }
-
-    public void setReadStatus(int readStatus) {
-        this.readStatus = readStatus;
     }
 }

@@ -12,23 +12,11 @@ public class MouseOffsetDatabaseBean extends LitePalSupport implements Serializa
         return model;
     }
 
-    public void setModel(String model) {
-        this.model = model;
-    }
-
     public String getOffsetValue() {
         return offsetValue;
     }
 
-    public void setOffsetValue(String offsetValue) {
-        this.offsetValue = offsetValue;
-    }
-
     public String getPackName() {
         return packName;
-    }
-
-    public void setPackName(String packName) {
-        this.packName = packName;
     }
 }

@@ -10,10 +10,6 @@ public class MyGameBannerEntity implements Serializable {
         return banner;
     }
 
-    public void setBanner(List<MyGameBannerEntity.Banner> banner) {
-        this.banner = banner;
-    }
-
     public static class Banner implements Serializable {
         private String action;
         private String eventflag;
@@ -24,32 +20,16 @@ public class MyGameBannerEntity implements Serializable {
             return action;
         }
 
-        public void setAction(String action) {
-            this.action = action;
-        }
-
         public String getEventflag() {
             return eventflag;
-        }
-
-        public void setEventflag(String eventflag) {
-            this.eventflag = eventflag;
         }
 
         public String getId() {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getPhotourl() {
             return photourl;
-        }
-
-        public void setPhotourl(String photourl) {
-            this.photourl = photourl;
         }
     }
 }

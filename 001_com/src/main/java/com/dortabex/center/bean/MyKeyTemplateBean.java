@@ -17,8 +17,4 @@ public class MyKeyTemplateBean implements Serializable {
     public String getName() {
         return name;
     }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -11,15 +11,7 @@ public class OpenFeaturedCard implements Serializable {
         return apps;
     }
 
-    public void setApps(List<OpenLightApp> apps) {
-        this.apps = apps;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

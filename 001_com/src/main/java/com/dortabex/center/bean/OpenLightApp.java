@@ -22,10 +22,6 @@ public class OpenLightApp implements Serializable {
     private String versionName;
     private List<SouthVideo> videoList;
 
-    public String getApkMd5() {
-        return apkMd5;
-    }
-
     public void setApkMd5(String apkMd5) {
         this.apkMd5 = apkMd5;
     }
@@ -42,48 +38,24 @@ public class OpenLightApp implements Serializable {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public int getBetaSubStatus() {
         return betaSubStatus;
-    }
-
-    public void setBetaSubStatus(int betaSubStatus) {
-        this.betaSubStatus = betaSubStatus;
     }
 
     public String getCategoryName() {
         return categoryName;
     }
 
-    public void setCategoryName(String categoryName) {
-        this.categoryName = categoryName;
-    }
-
     public String getCoverUrl() {
         return coverUrl;
-    }
-
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
     }
 
     public String getEditorIntro() {
         return editorIntro;
     }
 
-    public void setEditorIntro(String editorIntro) {
-        this.editorIntro = editorIntro;
-    }
-
     public List<String> getFeatureTags() {
         return featureTags;
-    }
-
-    public void setFeatureTags(List<String> featureTags) {
-        this.featureTags = featureTags;
     }
 
     public long getFileSize() {
@@ -122,16 +94,8 @@ public class OpenLightApp implements Serializable {
         return shortDesc;
     }
 
-    public void setShortDesc(String shortDesc) {
-        this.shortDesc = shortDesc;
-    }
-
     public List<TagMap> getTagMap() {
         return tagMap;
-    }
-
-    public void setTagMap(List<TagMap> tagMap) {
-        this.tagMap = tagMap;
     }
 
     public int getVersionCode() {
@@ -146,15 +110,7 @@ public class OpenLightApp implements Serializable {
         return versionName;
     }
 
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
-
     public List<SouthVideo> getVideoList() {
         return videoList;
-    }
-
-    public void setVideoList(List<SouthVideo> videoList) {
-        this.videoList = videoList;
     }
 }

@@ -19,40 +19,20 @@ public class PersonalCollectEntity extends CommonItemType implements Serializabl
         return firstImage;
     }
 
-    public void setFirstImage(String firstImage) {
-        this.firstImage = firstImage;
-    }
-
     public String getPortrait() {
         return portrait;
-    }
-
-    public void setPortrait(String portrait) {
-        this.portrait = portrait;
     }
 
     public String getPostId() {
         return postId;
     }
 
-    public void setPostId(String postId) {
-        this.postId = postId;
-    }
-
     public String getPostName() {
         return postName;
     }
 
-    public void setPostName(String postName) {
-        this.postName = postName;
-    }
-
     public String getPostUrl() {
         return postUrl;
-    }
-
-    public void setPostUrl(String postUrl) {
-        this.postUrl = postUrl;
     }
 
     public int getSelectStatus() {
@@ -67,31 +47,15 @@ public class PersonalCollectEntity extends CommonItemType implements Serializabl
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getUpdateTime() {
         return updateTime;
-    }
-
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getUserName() {
         return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 }

@@ -37,64 +37,32 @@ public class PersonalHomePageEntity extends CommonItemType implements Serializab
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getCreateTime() {
         return createTime;
-    }
-
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
     }
 
     public String getDesc() {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getFirstImage() {
         return firstImage;
-    }
-
-    public void setFirstImage(String firstImage) {
-        this.firstImage = firstImage;
     }
 
     public String getHotTotal() {
         return hotTotal;
     }
 
-    public void setHotTotal(String hotTotal) {
-        this.hotTotal = hotTotal;
-    }
-
     public String getIcon() {
         return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
     }
 
     public String getId() {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public List<String> getImg() {
         return img;
-    }
-
-    public void setImg(List<String> img) {
-        this.img = img;
     }
 
     public boolean isReply() {
@@ -117,10 +85,6 @@ public class PersonalHomePageEntity extends CommonItemType implements Serializab
         return messageCenterRows;
     }
 
-    public void setMessageCenterRows(MessageCenterEntity.MessageCenterRows messageCenterRows) {
-        this.messageCenterRows = messageCenterRows;
-    }
-
     public PersonalHomepageUserInfoBean getPersonalHomepageUserInfoBean() {
         return personalHomepageUserInfoBean;
     }
@@ -133,64 +97,32 @@ public class PersonalHomePageEntity extends CommonItemType implements Serializab
         return portrait;
     }
 
-    public void setPortrait(String portrait) {
-        this.portrait = portrait;
-    }
-
     public String getPostId() {
         return postId;
-    }
-
-    public void setPostId(String postId) {
-        this.postId = postId;
     }
 
     public String getPostName() {
         return postName;
     }
 
-    public void setPostName(String postName) {
-        this.postName = postName;
-    }
-
     public String getPostUrl() {
         return postUrl;
-    }
-
-    public void setPostUrl(String postUrl) {
-        this.postUrl = postUrl;
     }
 
     public String getRegionId() {
         return regionId;
     }
 
-    public void setRegionId(String regionId) {
-        this.regionId = regionId;
-    }
-
     public String getRegionName() {
         return regionName;
-    }
-
-    public void setRegionName(String regionName) {
-        this.regionName = regionName;
     }
 
     public String getReplyContent() {
         return replyContent;
     }
 
-    public void setReplyContent(String replyContent) {
-        this.replyContent = replyContent;
-    }
-
     public int getReplyType() {
         return replyType;
-    }
-
-    public void setReplyType(int replyType) {
-        this.replyType = replyType;
     }
 
     public int getSelectStatus() {
@@ -205,47 +137,23 @@ public class PersonalHomePageEntity extends CommonItemType implements Serializab
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(String updateTime) {
-        this.updateTime = updateTime;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getVideoImg() {
         return videoImg;
-    }
-
-    public void setVideoImg(String videoImg) {
-        this.videoImg = videoImg;
     }
 }

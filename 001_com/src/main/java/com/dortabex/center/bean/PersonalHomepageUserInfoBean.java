@@ -24,24 +24,12 @@ public class PersonalHomepageUserInfoBean implements Serializable {
         return fansTotal;
     }
 
-    public void setFansTotal(String fansTotal) {
-        this.fansTotal = fansTotal;
-    }
-
     public String getFollowTotal() {
         return followTotal;
     }
 
-    public void setFollowTotal(String followTotal) {
-        this.followTotal = followTotal;
-    }
-
     public String getIsCreator() {
         return isCreator;
-    }
-
-    public void setIsCreator(String isCreator) {
-        this.isCreator = isCreator;
     }
 
     public int getIsFollow() {
@@ -56,96 +44,48 @@ public class PersonalHomepageUserInfoBean implements Serializable {
         return isSelf;
     }
 
-    public void setIsSelf(int isSelf) {
-        this.isSelf = isSelf;
-    }
-
     public String getLikeTotal() {
         return likeTotal;
-    }
-
-    public void setLikeTotal(String likeTotal) {
-        this.likeTotal = likeTotal;
     }
 
     public String getMedalIcon() {
         return medalIcon;
     }
 
-    public void setMedalIcon(String medalIcon) {
-        this.medalIcon = medalIcon;
-    }
-
     public String getMedalShowStatus() {
         return medalShowStatus;
-    }
-
-    public void setMedalShowStatus(String medalShowStatus) {
-        this.medalShowStatus = medalShowStatus;
     }
 
     public String getNickName() {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public String getPortrait() {
         return portrait;
-    }
-
-    public void setPortrait(String portrait) {
-        this.portrait = portrait;
     }
 
     public String getReplyShowStatus() {
         return replyShowStatus;
     }
 
-    public void setReplyShowStatus(String replyShowStatus) {
-        this.replyShowStatus = replyShowStatus;
-    }
-
     public int getSex() {
         return sex;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
     }
 
     public String getSignature() {
         return signature;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
-    }
-
     public String getTrophy() {
         return trophy;
-    }
-
-    public void setTrophy(String trophy) {
-        this.trophy = trophy;
     }
 
     public String getTrophyImg() {
         return trophyImg;
     }
 
-    public void setTrophyImg(String trophyImg) {
-        this.trophyImg = trophyImg;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     /** Takes every value of a newer copy, so the views that hold this object show it. */

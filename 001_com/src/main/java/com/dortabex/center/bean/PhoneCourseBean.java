@@ -10,10 +10,6 @@ public class PhoneCourseBean implements Serializable {
         return tutorial;
     }
 
-    public void setTutorial(List<PhoneCourseBean.Tutorial> tutorial) {
-        this.tutorial = tutorial;
-    }
-
     public static class Step implements Serializable {
         private String content;
         private String image;
@@ -22,16 +18,8 @@ public class PhoneCourseBean implements Serializable {
             return content;
         }
 
-        public void setContent(String content) {
-            this.content = content;
-        }
-
         public String getImage() {
             return image;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
         }
     }
 
@@ -40,10 +28,6 @@ public class PhoneCourseBean implements Serializable {
 
         public List<PhoneCourseBean.Step> getStep() {
             return step;
-        }
-
-        public void setStep(List<PhoneCourseBean.Step> step) {
-            this.step = step;
         }
     }
 }

@@ -35,10 +35,6 @@ public class PostDetailBean implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getContentHtml() {
         return contentHtml;
     }
@@ -49,10 +45,6 @@ public class PostDetailBean implements Serializable {
 
     public List<String> getImg() {
         return img;
-    }
-
-    public void setImg(List<String> img) {
-        this.img = img;
     }
 
     public boolean isEdit() {
@@ -67,32 +59,16 @@ public class PostDetailBean implements Serializable {
         return keyJson;
     }
 
-    public void setKeyJson(String keyJson) {
-        this.keyJson = keyJson;
-    }
-
     public String getKeyMap() {
         return keyMap;
-    }
-
-    public void setKeyMap(String keyMap) {
-        this.keyMap = keyMap;
     }
 
     public String getPostId() {
         return postId;
     }
 
-    public void setPostId(String postId) {
-        this.postId = postId;
-    }
-
     public String getPostType() {
         return postType;
-    }
-
-    public void setPostType(String postType) {
-        this.postType = postType;
     }
 
     public String getRegionId() {
@@ -123,24 +99,12 @@ public class PostDetailBean implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getTopicsId() {
         return topicsId;
     }
 
-    public void setTopicsId(String topicsId) {
-        this.topicsId = topicsId;
-    }
-
     public String getTopicsName() {
         return topicsName;
-    }
-
-    public void setTopicsName(String topicsName) {
-        this.topicsName = topicsName;
     }
 
     public List<TopicsNameArr> getTopicsNameArr() {
@@ -155,16 +119,8 @@ public class PostDetailBean implements Serializable {
         return videoCover;
     }
 
-    public void setVideoCover(String videoCover) {
-        this.videoCover = videoCover;
-    }
-
     public String getVideoUrl() {
         return videoUrl;
-    }
-
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
     }
 
     public static class TopicsNameArr implements Serializable {

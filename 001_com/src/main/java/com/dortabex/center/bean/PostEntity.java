@@ -11,23 +11,11 @@ public class PostEntity implements Serializable {
         return postName;
     }
 
-    public void setPostName(String postName) {
-        this.postName = postName;
-    }
-
     public String getSketch() {
         return sketch;
     }
 
-    public void setSketch(String sketch) {
-        this.sketch = sketch;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

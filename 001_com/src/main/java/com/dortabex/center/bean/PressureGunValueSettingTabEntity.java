@@ -11,10 +11,6 @@ public class PressureGunValueSettingTabEntity implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public boolean isSelected() {
         return isSelected;
     }
@@ -25,10 +21,6 @@ public class PressureGunValueSettingTabEntity implements Serializable {
 
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public PressureGunValueSettingTabEntity(String text, String id) {

@@ -10,10 +10,6 @@ public class PushUmeng implements Serializable {
         public String getGameId() {
             return gameId;
         }
-
-        public void setGameId(String gameId) {
-            this.gameId = gameId;
-        }
     }
 
     public static class PushShuoyouDetail implements Serializable {
@@ -22,46 +18,6 @@ public class PushUmeng implements Serializable {
         private String barTitle;
         private String url;
         private String photopath;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getBarTitle() {
-            return barTitle;
-        }
-
-        public void setBarTitle(String barTitle) {
-            this.barTitle = barTitle;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public String getPhotopath() {
-            return photopath;
-        }
-
-        public void setPhotopath(String photopath) {
-            this.photopath = photopath;
-        }
 
         /** The article page reads a ShuoyouDetail: this push carries the fields it shows. */
         public ShuoyouDetail copyToShuoyouDetail() {
@@ -83,16 +39,8 @@ public class PushUmeng implements Serializable {
             return subjectId;
         }
 
-        public void setSubjectId(String subjectId) {
-            this.subjectId = subjectId;
-        }
-
         public int getSubjectType() {
             return subjectType;
-        }
-
-        public void setSubjectType(int subjectType) {
-            this.subjectType = subjectType;
         }
     }
 
@@ -105,24 +53,12 @@ public class PushUmeng implements Serializable {
             return pkgName;
         }
 
-        public void setPkgName(String pkgName) {
-            this.pkgName = pkgName;
-        }
-
         public String getTitle() {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 
@@ -135,24 +71,12 @@ public class PushUmeng implements Serializable {
             return messageType;
         }
 
-        public void setMessageType(int messageType) {
-            this.messageType = messageType;
-        }
-
         public int getType() {
             return type;
         }
 
-        public void setType(int type) {
-            this.type = type;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 
@@ -164,16 +88,8 @@ public class PushUmeng implements Serializable {
             return type;
         }
 
-        public void setType(int type) {
-            this.type = type;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

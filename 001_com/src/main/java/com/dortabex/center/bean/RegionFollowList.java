@@ -11,16 +11,8 @@ public class RegionFollowList implements Serializable {
         return followRegionList;
     }
 
-    public void setFollowRegionList(List<RegionFollowList.FollowRegion> followRegionList) {
-        this.followRegionList = followRegionList;
-    }
-
     public List<RegionFollowList.RecommendRegion> getRecommendRegionList() {
         return recommendRegionList;
-    }
-
-    public void setRecommendRegionList(List<RegionFollowList.RecommendRegion> recommendRegionList) {
-        this.recommendRegionList = recommendRegionList;
     }
 
     public static class FollowRegion implements Serializable {
@@ -33,32 +25,16 @@ public class RegionFollowList implements Serializable {
             return postNum;
         }
 
-        public void setPostNum(String postNum) {
-            this.postNum = postNum;
-        }
-
         public String getRegionIcon() {
             return regionIcon;
-        }
-
-        public void setRegionIcon(String regionIcon) {
-            this.regionIcon = regionIcon;
         }
 
         public String getRegionId() {
             return regionId;
         }
 
-        public void setRegionId(String regionId) {
-            this.regionId = regionId;
-        }
-
         public String getRegionName() {
             return regionName;
-        }
-
-        public void setRegionName(String regionName) {
-            this.regionName = regionName;
         }
     }
 
@@ -72,32 +48,16 @@ public class RegionFollowList implements Serializable {
             return postNum;
         }
 
-        public void setPostNum(String postNum) {
-            this.postNum = postNum;
-        }
-
         public String getRegionIcon() {
             return regionIcon;
-        }
-
-        public void setRegionIcon(String regionIcon) {
-            this.regionIcon = regionIcon;
         }
 
         public String getRegionId() {
             return regionId;
         }
 
-        public void setRegionId(String regionId) {
-            this.regionId = regionId;
-        }
-
         public String getRegionName() {
             return regionName;
-        }
-
-        public void setRegionName(String regionName) {
-            this.regionName = regionName;
         }
     }
 }

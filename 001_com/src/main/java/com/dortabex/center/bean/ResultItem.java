@@ -8,8 +8,4 @@ public class ResultItem extends BaseResult implements Serializable {
     public ResultData getData() {
         return data;
     }
-
-    public void setData(ResultData data) {
-        this.data = data;
-    }
 }

@@ -12,31 +12,15 @@ public class RightsShopItemBean implements Serializable {
         return buyUrl;
     }
 
-    public void setBuyUrl(String buyUrl) {
-        this.buyUrl = buyUrl;
-    }
-
     public String getExchangePrice() {
         return exchangePrice;
-    }
-
-    public void setExchangePrice(String exchangePrice) {
-        this.exchangePrice = exchangePrice;
     }
 
     public String getGoodsName() {
         return goodsName;
     }
 
-    public void setGoodsName(String goodsName) {
-        this.goodsName = goodsName;
-    }
-
     public String getListImage() {
         return listImage;
-    }
-
-    public void setListImage(String listImage) {
-        this.listImage = listImage;
     }
 }

@@ -9,8 +9,4 @@ public class Row<T> implements Serializable {
     public List<T> getRows() {
         return rows;
     }
-
-    public void setRows(List<T> rows) {
-        this.rows = rows;
-    }
 }

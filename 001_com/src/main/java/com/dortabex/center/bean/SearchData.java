@@ -9,8 +9,4 @@ public class SearchData implements Serializable {
     public List<SearchObjectEntity> getRows() {
         return rows;
     }
-
-    public void setRows(List<SearchObjectEntity> rows) {
-        this.rows = rows;
-    }
 }

@@ -12,23 +12,11 @@ public class SearchObjectEntity implements Serializable {
         return row;
     }
 
-    public void setRow(List<SearchResultAllEntity> row) {
-        this.row = row;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 }

@@ -18,16 +18,8 @@ public class SearchResultAllEntity extends CommonItemType implements Serializabl
         return communityForumEntity;
     }
 
-    public void setCommunityForumEntity(CommunityForumEntity communityForumEntity) {
-        this.communityForumEntity = communityForumEntity;
-    }
-
     public CommunityUserEntity getCommunityUserEntity() {
         return communityUserEntity;
-    }
-
-    public void setCommunityUserEntity(CommunityUserEntity communityUserEntity) {
-        this.communityUserEntity = communityUserEntity;
     }
 
     public SearchObjectEntity getEntity() {
@@ -42,24 +34,12 @@ public class SearchResultAllEntity extends CommonItemType implements Serializabl
         return gameInfoList;
     }
 
-    public void setGameInfoList(GameInfoList gameInfoList) {
-        this.gameInfoList = gameInfoList;
-    }
-
     public boolean isShowLine() {
         return isShowLine;
     }
 
-    public void setShowLine(boolean isShowLine) {
-        this.isShowLine = isShowLine;
-    }
-
     public PostEntity getPostEntity() {
         return postEntity;
-    }
-
-    public void setPostEntity(PostEntity postEntity) {
-        this.postEntity = postEntity;
     }
 
     public String getTitle() {

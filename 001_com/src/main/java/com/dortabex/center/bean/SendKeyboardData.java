@@ -6,16 +6,8 @@ public class SendKeyboardData implements Serializable {
     private String action;
     private String keys;
 
-    public String getAction() {
-        return action;
-    }
-
     public void setAction(String action) {
         this.action = action;
-    }
-
-    public String getKeys() {
-        return keys;
     }
 
     public void setKeys(String keys) {

@@ -12,31 +12,15 @@ public class Shuoyou implements Serializable {
         return author;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
-    }
-
     public String getAuthorImg() {
         return authorImg;
-    }
-
-    public void setAuthorImg(String authorImg) {
-        this.authorImg = authorImg;
     }
 
     public String getBackground() {
         return background;
     }
 
-    public void setBackground(String background) {
-        this.background = background;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

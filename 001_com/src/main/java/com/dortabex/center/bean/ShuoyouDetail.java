@@ -53,10 +53,6 @@ public class ShuoyouDetail extends CollectItemType implements Serializable {
         this.barTitle = barTitle;
     }
 
-    public String getDatatype() {
-        return datatype;
-    }
-
     public void setDatatype(String datatype) {
         this.datatype = datatype;
     }
@@ -97,20 +93,12 @@ public class ShuoyouDetail extends CollectItemType implements Serializable {
         return label;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
-    }
-
     public String getPhotopath() {
         return photopath;
     }
 
     public void setPhotopath(String photopath) {
         this.photopath = photopath;
-    }
-
-    public boolean getShowActionbar() {
-        return showActionbar;
     }
 
     public void setShowActionbar(boolean showActionbar) {

@@ -8,8 +8,4 @@ public class SnapshotsPic implements Serializable {
     public String getOriginalUrl() {
         return originalUrl;
     }
-
-    public void setOriginalUrl(String originalUrl) {
-        this.originalUrl = originalUrl;
-    }
 }

@@ -27,44 +27,20 @@ public class SpecialAreaEntity extends CommonItemType implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getPhoto() {
         return photo;
-    }
-
-    public void setPhoto(String photo) {
-        this.photo = photo;
     }
 
     public String getPostNum() {
         return postNum;
     }
 
-    public void setPostNum(String postNum) {
-        this.postNum = postNum;
-    }
-
     public String getRegionName() {
         return regionName;
     }
 
-    public void setRegionName(String regionName) {
-        this.regionName = regionName;
-    }
-
     public String getRegionUrl() {
         return regionUrl;
-    }
-
-    public void setRegionUrl(String regionUrl) {
-        this.regionUrl = regionUrl;
-    }
-
-    public int getTagId() {
-        return tagId;
     }
 
     public void setTagId(int tagId) {

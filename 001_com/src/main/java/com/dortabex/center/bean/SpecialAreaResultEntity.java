@@ -12,23 +12,11 @@ public class SpecialAreaResultEntity implements Serializable {
         return regionList;
     }
 
-    public void setRegionList(List<SpecialAreaEntity> regionList) {
-        this.regionList = regionList;
-    }
-
     public int getTagId() {
         return tagId;
     }
 
-    public void setTagId(int tagId) {
-        this.tagId = tagId;
-    }
-
     public String getTagName() {
         return tagName;
-    }
-
-    public void setTagName(String tagName) {
-        this.tagName = tagName;
     }
 }

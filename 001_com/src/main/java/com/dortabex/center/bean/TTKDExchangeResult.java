@@ -12,31 +12,15 @@ public class TTKDExchangeResult implements Serializable {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public int getGoodsType() {
         return goodsType;
-    }
-
-    public void setGoodsType(int goodsType) {
-        this.goodsType = goodsType;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getYzExchangeUrl() {
         return yzExchangeUrl;
-    }
-
-    public void setYzExchangeUrl(String yzExchangeUrl) {
-        this.yzExchangeUrl = yzExchangeUrl;
     }
 }

@@ -10,10 +10,6 @@ public class TTKDTabBean implements Serializable {
         return data;
     }
 
-    public void setData(TTKDTabDataBean data) {
-        this.data = data;
-    }
-
     public static class TTKDTabDataBean implements Serializable {
         private String pointTotal;
         private int point;
@@ -27,56 +23,28 @@ public class TTKDTabBean implements Serializable {
             return pointTotal;
         }
 
-        public void setPointTotal(String pointTotal) {
-            this.pointTotal = pointTotal;
-        }
-
         public int getPoint() {
             return point;
-        }
-
-        public void setPoint(int point) {
-            this.point = point;
         }
 
         public int getLevelExpNum() {
             return levelExpNum;
         }
 
-        public void setLevelExpNum(int levelExpNum) {
-            this.levelExpNum = levelExpNum;
-        }
-
         public int getNextLevelExpNum() {
             return nextLevelExpNum;
-        }
-
-        public void setNextLevelExpNum(int nextLevelExpNum) {
-            this.nextLevelExpNum = nextLevelExpNum;
         }
 
         public String getLevelImage() {
             return levelImage;
         }
 
-        public void setLevelImage(String levelImage) {
-            this.levelImage = levelImage;
-        }
-
         public String getLevelIcon() {
             return levelIcon;
         }
 
-        public void setLevelIcon(String levelIcon) {
-            this.levelIcon = levelIcon;
-        }
-
         public List<TTKDTabDataRows> getRows() {
             return rows;
-        }
-
-        public void setRows(List<TTKDTabDataRows> rows) {
-            this.rows = rows;
         }
     }
 
@@ -88,16 +56,8 @@ public class TTKDTabBean implements Serializable {
             return id;
         }
 
-        public void setId(int id) {
-            this.id = id;
-        }
-
         public String getTitle() {
             return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
     }
 }

@@ -8,8 +8,4 @@ public class TcBaseData implements Serializable {
     public int getRet() {
         return ret;
     }
-
-    public void setRet(int ret) {
-        this.ret = ret;
-    }
 }

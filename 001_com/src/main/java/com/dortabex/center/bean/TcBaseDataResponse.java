@@ -10,16 +10,8 @@ public class TcBaseDataResponse<T> implements Serializable {
         return body;
     }
 
-    public void setBody(T body) {
-        this.body = body;
-    }
-
     public Head getHead() {
         return head;
-    }
-
-    public void setHead(Head head) {
-        this.head = head;
     }
 
     public static class Head implements Serializable {
@@ -27,10 +19,6 @@ public class TcBaseDataResponse<T> implements Serializable {
 
         public String getErrorMsg() {
             return errorMsg;
-        }
-
-        public void setErrorMsg(String errorMsg) {
-            this.errorMsg = errorMsg;
         }
     }
 }

@@ -11,15 +11,7 @@ public class TcSearchSuggest implements Serializable {
         return ret;
     }
 
-    public void setRet(int ret) {
-        this.ret = ret;
-    }
-
     public List<String> getSuggests() {
         return suggests;
-    }
-
-    public void setSuggests(List<String> suggests) {
-        this.suggests = suggests;
     }
 }

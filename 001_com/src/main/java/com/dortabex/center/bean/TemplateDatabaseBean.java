@@ -14,10 +14,6 @@ public class TemplateDatabaseBean extends LitePalSupport implements Serializable
     private String templateMd5;
     private String templateName;
 
-    public int getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(int deviceType) {
         this.deviceType = deviceType;
     }
@@ -44,10 +40,6 @@ public class TemplateDatabaseBean extends LitePalSupport implements Serializable
 
     public void setModifyTime(long modifyTime) {
         this.modifyTime = modifyTime;
-    }
-
-    public String getPackName() {
-        return packName;
     }
 
     public void setPackName(String packName) {

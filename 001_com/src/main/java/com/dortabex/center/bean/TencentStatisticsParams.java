@@ -8,38 +8,6 @@ public class TencentStatisticsParams extends TcBaseStatisticsParam implements Se
     private String traceType;
     private String body;
 
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
-    public String getStreamId() {
-        return streamId;
-    }
-
-    public void setStreamId(String streamId) {
-        this.streamId = streamId;
-    }
-
-    public String getTraceType() {
-        return traceType;
-    }
-
-    public void setTraceType(String traceType) {
-        this.traceType = traceType;
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public void setBody(String body) {
-        this.body = body;
-    }
-
     public TencentStatisticsParams() {
     }
 

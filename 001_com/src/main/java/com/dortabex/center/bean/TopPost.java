@@ -10,15 +10,7 @@ public class TopPost implements Serializable {
         return postName;
     }
 
-    public void setPostName(String postName) {
-        this.postName = postName;
-    }
-
     public String getPostUrl() {
         return postUrl;
-    }
-
-    public void setPostUrl(String postUrl) {
-        this.postUrl = postUrl;
     }
 }

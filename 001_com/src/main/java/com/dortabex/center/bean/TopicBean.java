@@ -13,39 +13,19 @@ public class TopicBean implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getPhotopath() {
         return photopath;
-    }
-
-    public void setPhotopath(String photopath) {
-        this.photopath = photopath;
     }
 
     public String getSjno() {
         return sjno;
     }
 
-    public void setSjno(String sjno) {
-        this.sjno = sjno;
-    }
-
     public String getSubname() {
         return subname;
     }
 
-    public void setSubname(String subname) {
-        this.subname = subname;
-    }
-
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 }

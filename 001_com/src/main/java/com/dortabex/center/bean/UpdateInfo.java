@@ -14,47 +14,23 @@ public class UpdateInfo implements Serializable {
         return appver;
     }
 
-    public void setAppver(int appver) {
-        this.appver = appver;
-    }
-
     public int getFlag() {
         return flag;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
     }
 
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getSize() {
         return size;
-    }
-
-    public void setSize(String size) {
-        this.size = size;
     }
 
     public String getUpdateappver() {
         return updateappver;
     }
 
-    public void setUpdateappver(String updateappver) {
-        this.updateappver = updateappver;
-    }
-
     public String getUpdateurl() {
         return updateurl;
-    }
-
-    public void setUpdateurl(String updateurl) {
-        this.updateurl = updateurl;
     }
 }

@@ -5,10 +5,6 @@ import java.io.Serializable;
 public class UploadImageEntity implements Serializable {
     private String url;
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

@@ -15,55 +15,27 @@ public class UserFollowLikeRow implements Serializable {
         return isFollow;
     }
 
-    public void setIsFollow(String isFollow) {
-        this.isFollow = isFollow;
-    }
-
     public int getIsMutuality() {
         return isMutuality;
-    }
-
-    public void setIsMutuality(int isMutuality) {
-        this.isMutuality = isMutuality;
     }
 
     public int getIsSelf() {
         return isSelf;
     }
 
-    public void setIsSelf(int isSelf) {
-        this.isSelf = isSelf;
-    }
-
     public String getPortrait() {
         return portrait;
-    }
-
-    public void setPortrait(String portrait) {
-        this.portrait = portrait;
     }
 
     public String getSignature() {
         return signature;
     }
 
-    public void setSignature(String signature) {
-        this.signature = signature;
-    }
-
     public int getUserId() {
         return userId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
     public String getUserName() {
         return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 }

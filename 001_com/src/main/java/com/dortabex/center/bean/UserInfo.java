@@ -9,10 +9,6 @@ public class UserInfo extends BaseResult implements Serializable {
         return data;
     }
 
-    public void setData(UserInfo.DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean implements Serializable {
         private String account;
         private String bindPhone;
@@ -30,56 +26,28 @@ public class UserInfo extends BaseResult implements Serializable {
             return account;
         }
 
-        public void setAccount(String account) {
-            this.account = account;
-        }
-
         public String getBindPhone() {
             return bindPhone;
-        }
-
-        public void setBindPhone(String bindPhone) {
-            this.bindPhone = bindPhone;
         }
 
         public String getId() {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getIdentityCard() {
             return identityCard;
-        }
-
-        public void setIdentityCard(String identityCard) {
-            this.identityCard = identityCard;
         }
 
         public int getIsRegister() {
             return isRegister;
         }
 
-        public void setIsRegister(int isRegister) {
-            this.isRegister = isRegister;
-        }
-
         public boolean isSynchronous() {
             return isSynchronous;
         }
 
-        public void setSynchronous(boolean isSynchronous) {
-            this.isSynchronous = isSynchronous;
-        }
-
         public int getIsVerify() {
             return isVerify;
-        }
-
-        public void setIsVerify(int isVerify) {
-            this.isVerify = isVerify;
         }
 
         public String getNickname() {
@@ -102,16 +70,8 @@ public class UserInfo extends BaseResult implements Serializable {
             return realName;
         }
 
-        public void setRealName(String realName) {
-            this.realName = realName;
-        }
-
         public String getSex() {
             return sex;
-        }
-
-        public void setSex(String sex) {
-            this.sex = sex;
         }
     }
 }

@@ -12,32 +12,16 @@ public class UserVerifyStatusData implements Serializable {
         return bindPhone;
     }
 
-    public void setBindPhone(String bindPhone) {
-        this.bindPhone = bindPhone;
-    }
-
     public String getIdentityCard() {
         return identityCard;
-    }
-
-    public void setIdentityCard(String identityCard) {
-        this.identityCard = identityCard;
     }
 
     public int getIsVerify() {
         return isVerify;
     }
 
-    public void setIsVerify(int isVerify) {
-        this.isVerify = isVerify;
-    }
-
     public String getRealName() {
         return realName;
-    }
-
-    public void setRealName(String realName) {
-        this.realName = realName;
     }
 
     public UserVerifyStatusData() {

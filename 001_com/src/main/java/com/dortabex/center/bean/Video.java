@@ -10,15 +10,7 @@ public class Video implements Serializable {
         return background;
     }
 
-    public void setBackground(String background) {
-        this.background = background;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 }

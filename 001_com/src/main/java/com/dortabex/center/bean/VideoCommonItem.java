@@ -21,32 +21,16 @@ public class VideoCommonItem implements Serializable {
         return commentId;
     }
 
-    public void setCommentId(String commentId) {
-        this.commentId = commentId;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public String getCreateTime() {
         return createTime;
     }
 
-    public void setCreateTime(String createTime) {
-        this.createTime = createTime;
-    }
-
     public String getHandle() {
         return handle;
-    }
-
-    public void setHandle(String handle) {
-        this.handle = handle;
     }
 
     public int getIsLike() {
@@ -69,40 +53,20 @@ public class VideoCommonItem implements Serializable {
         return nickName;
     }
 
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
     public String getPortrait() {
         return portrait;
-    }
-
-    public void setPortrait(String portrait) {
-        this.portrait = portrait;
     }
 
     public int getReplyNum() {
         return replyNum;
     }
 
-    public void setReplyNum(int replyNum) {
-        this.replyNum = replyNum;
-    }
-
     public List<String> getReportRow() {
         return reportRow;
     }
 
-    public void setReportRow(List<String> reportRow) {
-        this.reportRow = reportRow;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getVid() {

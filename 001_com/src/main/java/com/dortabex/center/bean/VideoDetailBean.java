@@ -20,44 +20,20 @@ public class VideoDetailBean implements Serializable {
         return authorAvatar;
     }
 
-    public void setAuthorAvatar(String authorAvatar) {
-        this.authorAvatar = authorAvatar;
-    }
-
     public String getAuthorName() {
         return authorName;
-    }
-
-    public void setAuthorName(String authorName) {
-        this.authorName = authorName;
     }
 
     public String getCommentNum() {
         return commentNum;
     }
 
-    public void setCommentNum(String commentNum) {
-        this.commentNum = commentNum;
-    }
-
     public String getCoverImg() {
         return coverImg;
     }
 
-    public void setCoverImg(String coverImg) {
-        this.coverImg = coverImg;
-    }
-
     public int getIsLike() {
         return isLike;
-    }
-
-    public void setIsLike(int isLike) {
-        this.isLike = isLike;
-    }
-
-    public boolean getLine() {
-        return line;
     }
 
     public void setLine(boolean line) {
@@ -68,47 +44,23 @@ public class VideoDetailBean implements Serializable {
         return playNum;
     }
 
-    public void setPlayNum(String playNum) {
-        this.playNum = playNum;
-    }
-
     public String getSourceUrl() {
         return sourceUrl;
-    }
-
-    public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getVid() {
         return vid;
-    }
-
-    public void setVid(String vid) {
-        this.vid = vid;
     }
 
     public String getVideoType() {
         return videoType;
     }
 
-    public void setVideoType(String videoType) {
-        this.videoType = videoType;
-    }
-
     public String getVideoUrl() {
         return videoUrl;
-    }
-
-    public void setVideoUrl(String videoUrl) {
-        this.videoUrl = videoUrl;
     }
 }

@@ -10,10 +10,6 @@ public class YouzanTokenBean implements Serializable {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class YouzanToken implements Serializable {
         private String cookie_key;
         private String cookie_value;
@@ -23,24 +19,12 @@ public class YouzanTokenBean implements Serializable {
             return cookie_key;
         }
 
-        public void setCookie_key(String cookie_key) {
-            this.cookie_key = cookie_key;
-        }
-
         public String getCookie_value() {
             return cookie_value;
         }
 
-        public void setCookie_value(String cookie_value) {
-            this.cookie_value = cookie_value;
-        }
-
         public String getYz_open_id() {
             return yz_open_id;
-        }
-
-        public void setYz_open_id(String yz_open_id) {
-            this.yz_open_id = yz_open_id;
         }
     }
 
@@ -49,10 +33,6 @@ public class YouzanTokenBean implements Serializable {
 
         public List<YouzanToken> getRows() {
             return rows;
-        }
-
-        public void setRows(List<YouzanToken> rows) {
-            this.rows = rows;
         }
     }
 }

@@ -8,8 +8,4 @@ public class ObbFilePath implements Serializable {
     public long getSize() {
         return size;
     }
-
-    public void setSize(long size) {
-        this.size = size;
-    }
 }
