@@ -90,6 +90,11 @@ public class BaseLabelLayout extends LinearLayout {
     }
 
 
+    public BaseLabelLayout setSelectedBold(boolean boldText) {
+        this.boldText = boldText;
+        return this;
+    }
+
     /**
      * 设置Tab是否显示下划线
      */

@@ -1185,9 +1185,9 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
 
         @JavascriptInterface
         public void jumpWeChatCommunity() {
-            if (WXApiManager.getInstance().isWeChatInstalled()) {
+            if (WXApiManager.getInstance().isWxInstalled()) {
                 LogUtils2.logDebug("ActivePageActivity-log", "jumpWeChatCommunity");
-                WXApiManager.getInstance().openMiniProgram("pages/common/blank-page/index?weappSharePath=pages%2Fhome%2Ffeature%2Findex%3Falias%3DipQ6WFFK79%26kdt_id%3DYOUR_SHOP_ID");
+                WXApiManager.getInstance().launchMiniProgram("pages/common/blank-page/index?weappSharePath=pages%2Fhome%2Ffeature%2Findex%3Falias%3DipQ6WFFK79%26kdt_id%3DYOUR_SHOP_ID");
             } else {
                 ToastUtils.showReplacingToast("请安装微信");
             }

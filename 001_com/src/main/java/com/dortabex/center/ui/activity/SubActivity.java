@@ -34,6 +34,7 @@ import com.dortabex.center.utils.LogUtils2;
 public class SubActivity extends BaseImmersiveFragmentActivity {
 
     private String title;
+    private String fragmentName;
     private SystemDialogReceiver dialogReceiver;
     private View backgroundLayout;
 
@@ -55,6 +56,18 @@ public class SubActivity extends BaseImmersiveFragmentActivity {
 
     public String getPageTitle() {
         return title;
+    }
+
+    /**
+     * Name of the page now shown, set by the page itself; TipManager reads it to decide whether a
+     * connection tip may show over it.
+     */
+    public void setFragmentTag(String fragmentName) {
+        this.fragmentName = fragmentName;
+    }
+
+    public String getFragmentName() {
+        return fragmentName;
     }
 
 

@@ -176,7 +176,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onSuccess() {
                                     // Reload the fragment's list so the new name appears.
-                                    fragment.onDelayedLoad();
+                                    fragment.onLoadData();
                                 }
 
                                 @Override
@@ -221,7 +221,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
                         InjectKeyManager.getInstance().removeJoystickTemplate(keyTemplate.getPackageName(), keyTemplate.getTemplateName(), new TemplateCallback() {
                             @Override
                             public void onSuccess() {
-                                fragment.onDelayedLoad();
+                                fragment.onLoadData();
                                 Log.d("VirtualExpandableListAd", "2");
                             }
 
@@ -234,7 +234,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
 
                             @Override
                             public void onComplete() {
-                                fragment.onDelayedLoad();
+                                fragment.onLoadData();
                                 Log.d("VirtualExpandableListAd", "4");
                             }
                         }, true);

@@ -176,7 +176,7 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
                             InjectKeyboardManager.getInstance().renameJoystickTemplate(template.getPackageName(), newName, template.getTemplateName(), new TemplateCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    fragment.onDelayedLoad();
+                                    fragment.onLoadData();
                                 }
 
                                 @Override
@@ -216,7 +216,7 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
                         InjectKeyboardManager.getInstance().deleteJoystickTemplate(template.getPackageName(), template.getTemplateName(), new TemplateCallback() {
                             @Override
                             public void onSuccess() {
-                                fragment.onDelayedLoad();
+                                fragment.onLoadData();
                             }
 
                             @Override
@@ -226,7 +226,7 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
 
                             @Override
                             public void onFinish() {
-                                fragment.onDelayedLoad();
+                                fragment.onLoadData();
                             }
                         });
 

@@ -175,10 +175,10 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
 
         });
 
-        adapter.setOnBtnClickListener((CommonDetailItemView.OnBtnClickListener) this);
+        adapter.setBtnClickListener((CommonDetailItemView.OnBtnClickListener) this);
         // Clears the account and restores the general hint. replyMode and replyTarget are left as
         // they are.
-        adapter.setBtnClickListener(new CommonItemTypeAdapter.DetailItemClickListener() {
+        adapter.setItemClickListener(new CommonItemTypeAdapter.DetailItemClickListener() {
             @Override
             public void onClick(View v) {
                 replyAccount = "";

@@ -298,7 +298,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
         }
 
         if (adapter != null) {
-            adapter.setOnItemBindListener(new CommunityPostAdapter.OnItemBindListener() {
+            adapter.setListener(new CommunityPostAdapter.OnItemBindListener() {
                 @Override
                 public void onBindTopData(ItemViewHolder holder, CommunityRegionTopDataBean data, int i) {
                     // This is kept so clicks on the pinned tabs can be mirrored into the header.

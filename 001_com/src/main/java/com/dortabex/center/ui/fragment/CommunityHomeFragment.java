@@ -116,9 +116,9 @@ public class CommunityHomeFragment extends BaseFragment {
         int textColorSelect = R.color.color_252525;
         int textColorUnSelect = R.color.color_666666;
         int tabSpace = getResources().getDimensionPixelSize(R.dimen.px48);
-        cursorLabelLayout.setSelectTextColor(textColorSelect)
-        .setUnselectTextColor(textColorUnSelect).setCursorEnabled(true).setSelectedBold(true)
-        .setTabSpacing(tabSpace);
+        cursorLabelLayout.setSelectedTextColor(textColorSelect)
+        .setNormalTextColor(textColorUnSelect).setTabLineVisible(true).setSelectedBold(true)
+        .setOtherTabMargin(tabSpace);
         cursorLabelLayout.setViewPager(viewPager);
         cursorLabelLayout.setOnIPageChangeListener(new BaseLabelLayout.PageChangeListener() {
 

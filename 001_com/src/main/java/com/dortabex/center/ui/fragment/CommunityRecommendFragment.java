@@ -253,7 +253,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
     }
 
     private void setupAdapterCallbacks() {
-        adapter.setBindListener(new CommunityRecommendAdapter.OnRecommendBindListener() {
+        adapter.setListener(new CommunityRecommendAdapter.OnRecommendBindListener() {
             @Override
             public void onBannerBind(ItemViewHolder holder, List<UnifyBannerBean> data, int position) {
                 bindBanner((BannerItemView<UnifyBannerBean>) holder.itemView, data);

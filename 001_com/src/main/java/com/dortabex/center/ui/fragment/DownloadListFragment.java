@@ -101,7 +101,7 @@ public class DownloadListFragment extends BaseListFragment {
         selectedCountText = (TextView) findViewById(R.id.selectSize);
         // gameAdapter must already have been built through createAdapter(); otherwise it is null
         // here.
-        gameAdapter.setOnImageClickListener(new TcDownLoadGameAdapter.OnImageClickListener() {
+        gameAdapter.setClickListener(new TcDownLoadGameAdapter.OnImageClickListener() {
             @Override
             public void onImageClick(View v, int position) {
                 toggleItem(position);

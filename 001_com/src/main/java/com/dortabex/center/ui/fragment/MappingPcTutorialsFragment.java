@@ -622,7 +622,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         super.onStop();
         // Releases every player whenever the fragment stops. A page's video is started again on
         // its next selection.
-        VideoPlayerManager.getInstance().releaseAll();
+        VideoPlayerManager.getInstance().releaseCurrentPlayer();
     }
 
     @Override

@@ -82,8 +82,8 @@ public class VideoCommentFragment extends RecyclerPageFragment {
      * timePage. Stored rows are shown if present; otherwise a load starts.
      */
     public void cancelRequests() {
-        hotPage = page;
-        page = timePage;
+        hotPage = pageIndex;
+        pageIndex = timePage;
         sortType = 2;
         if (hotItems == null) {
             onLoadData();
@@ -99,8 +99,8 @@ public class VideoCommentFragment extends RecyclerPageFragment {
      * paging resumes from hotPage.
      */
     public void openFeedback() {
-        timePage = page;
-        page = hotPage;
+        timePage = pageIndex;
+        pageIndex = hotPage;
         sortType = 1;
         if (timeItems == null) {
             onLoadData();
@@ -125,7 +125,7 @@ public class VideoCommentFragment extends RecyclerPageFragment {
                 .addDeviceId()
                 .addParam(videoId)
                 .addIntParam(sortType)
-                .addIntParam(page)
+                .addIntParam(pageIndex)
                 .addIntParam(20);
         String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "videoCommentList", builder);
         new RequestBuilder()
@@ -193,7 +193,7 @@ public class VideoCommentFragment extends RecyclerPageFragment {
             FragmentLauncher.openFragment4133ForResult(getActivity(), bundle, 4103);
         }
         if (resultCode == 8198) {
-            page = 1;
+            pageIndex = 1;
             timePage = 1;
             hotPage = 1;
             timeItems = null;

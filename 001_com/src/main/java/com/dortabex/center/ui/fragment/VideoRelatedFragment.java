@@ -72,16 +72,16 @@ public class VideoRelatedFragment extends RecyclerPageFragment {
         ParamBuilder builder = new ParamBuilder()
                 .addDeviceId()
                 .addParam(videoId)
-                .addIntParam(page)
+                .addIntParam(pageIndex)
                 .addIntParam(20);
         String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "videoAbout", builder);
         // The tag is signed from the same video id, page and size "20" as the URL. These must
         // change together with the parameters above.
         new RequestBuilder()
-                .setTag(createRequestKey(ApiUrlBuilder.buildSign("videoAbout", "" + videoId, "" + page, "20")))
+                .setTag(createRequestKey(ApiUrlBuilder.buildSign("videoAbout", "" + videoId, "" + pageIndex, "20")))
                 .setRequestUrl(url)
                 .setForceNetwork(true)
-                .setCacheKey(ApiUrlBuilder.buildSign("videoTagList", "" + videoId, "" + page, "20"))
+                .setCacheKey(ApiUrlBuilder.buildSign("videoTagList", "" + videoId, "" + pageIndex, "20"))
                 .build()
                 .executeWithTag(new ResponseCallback<PageItem<VideoDetailBean>>() {
                                     @Override

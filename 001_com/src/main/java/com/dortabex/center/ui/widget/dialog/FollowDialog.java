@@ -184,7 +184,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener, ItemMa
 
 
         if (adapter != null) {
-            adapter.setFollowCount(followCount);
+            adapter.setFixedPosition(followCount);
             adapter.notifyDataSetChanged();
         }
     }
@@ -200,7 +200,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener, ItemMa
                 loadFollowData();
             }
         });
-        adapter.setOnItemMovedListener(new FollowAdapter.OnItemMovedListener() {
+        adapter.setMoveListener(new FollowAdapter.OnItemMovedListener() {
             @Override
             public void onItemMoved(int fromPosition, int toPosition, List<FollowBean> followList) {
                 //拖动排序手动设置

@@ -1,0 +1,15 @@
+package com.dortabex.center.ui.fragment.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * RecyclerFragment shown as one page of a pager (the video screen's related and comment pages);
+ * the pager reads the page's scrolling list through getRecyclerView.
+ */
+public abstract class RecyclerPageFragment<T> extends RecyclerFragment<T, RecyclerView.Adapter> {
+
+    public View getRecyclerView() {
+        return recyclerView;
+    }
+}
