@@ -30,7 +30,7 @@ import com.dortabex.center.business.otto.DeviceChangeEvent;
 import com.dortabex.center.common.pref.PreferenceManager;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
-import com.dortabex.center.ui.adapter.GridItemDecoration;
+import com.dortabex.center.ui.adapter.GridSpacingItemDecoration;
 import com.dortabex.center.ui.adapter.SecrowsAdapter;
 import com.dortabex.center.ui.fragment.base.BaseListFragment;
 import com.dortabex.center.ui.gatt.GattManager;
@@ -78,7 +78,7 @@ public class FirstConnectFragment extends BaseListFragment {
                 }
             }
         });
-        recyclerView.addItemDecoration(new GridItemDecoration(2, 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.px18), 0, getResources().getDimensionPixelSize(R.dimen.px18), 0);
         cancelRequests();
     }

@@ -18,7 +18,7 @@ import com.dortabex.center.bean.SecrowsBean;
 import com.dortabex.center.business.otto.DeviceChangeEvent;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.adapter.DeviceTypeAdapter;
-import com.dortabex.center.ui.adapter.GridSpaceDecoration;
+import com.dortabex.center.ui.adapter.GridSpacingItemDecoration;
 import com.dortabex.center.ui.adapter.SecrowsAdapter;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 
@@ -218,7 +218,7 @@ public class JoystickDevListFragment extends RecyclerFragment{
 						}
 					}
 				});
-		recyclerView.addItemDecoration(new GridSpaceDecoration(1, 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
+		recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
 		recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.px18), 0, getResources().getDimensionPixelSize(R.dimen.px18), 0);
 
 		RecyclerView leftView = (RecyclerView) findViewById(R.id.left_recycleview);

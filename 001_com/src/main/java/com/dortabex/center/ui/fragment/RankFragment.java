@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.dortabex.center.R;
-import com.dortabex.center.ui.adapter.pager.RankPagerAdapter;
+import com.dortabex.center.ui.adapter.base.DownloadPagerAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 
 import java.lang.reflect.Field;
@@ -24,7 +24,7 @@ public class RankFragment extends BaseFragment {
      * Three ranking tabs (new, hot, download) built from RankListFragment, with page-name tracking
      * per tab.
      */
-    private RankPagerAdapter pagerAdapter;
+    private DownloadPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private SlidingTabLayout slidingTabs;
     private int gameType;
@@ -53,7 +53,7 @@ public class RankFragment extends BaseFragment {
         getTitleBarItemByText(title);
         slidingTabs = (SlidingTabLayout) findView(R.id.sliding_tab_rank1);
         viewPager = (ViewPager) findView(R.id.rank_vp1);
-        pagerAdapter = new RankPagerAdapter(getChildFragmentManager(), getActivity());
+        pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
         // Pages must be added before openFeedback, and before the pager is set up inside
         // cancelRequests.
         cancelRequests();
@@ -228,7 +228,7 @@ public class RankFragment extends BaseFragment {
     }
 
     private void addRankPage(String subTitle, Class<?> fragment, Bundle param) {
-        pagerAdapter.addPage(subTitle, fragment, param);
+        pagerAdapter.addFragment(subTitle, fragment, param);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class RankFragment extends BaseFragment {
     public void onDestroy() {
         try {
             if (pagerAdapter != null) {
-                pagerAdapter.clear();
+                pagerAdapter.release();
                 pagerAdapter = null;
             }
             super.onDestroy();

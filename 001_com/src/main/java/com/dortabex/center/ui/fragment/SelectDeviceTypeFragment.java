@@ -28,7 +28,7 @@ import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.ui.adapter.DeviceTypeAdapter;
-import com.dortabex.center.ui.adapter.GridSpaceDecoration;
+import com.dortabex.center.ui.adapter.GridSpacingItemDecoration;
 import com.dortabex.center.ui.adapter.SecrowsAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.widget.WrapContentLinearLayoutManager;
@@ -119,7 +119,7 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 			}
 		});
 
-		recyclerView.addItemDecoration(new GridSpaceDecoration(1,
+		recyclerView.addItemDecoration(new GridSpacingItemDecoration(1,
 				0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
 
 		recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.px18), 0, getResources().getDimensionPixelSize(R.dimen.px18), 0);

@@ -23,7 +23,7 @@ import com.dortabex.center.business.network.request.api.ResponseCallback;
 import com.dortabex.center.business.network.request.api.builder.RequestBuilder;
 import com.dortabex.center.business.network.request.api.builder.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
-import com.dortabex.center.ui.adapter.pager.RankPagerAdapter;
+import com.dortabex.center.ui.adapter.base.DownloadPagerAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.ToastUtils;
@@ -40,7 +40,7 @@ public class ShuoYouTabFragment extends BaseFragment {
     private SlidingTabLayout slidingTabLayout;
     private ImageView moreButton;
     private ViewPager viewPager;
-    private RankPagerAdapter pagerAdapter;
+    private DownloadPagerAdapter pagerAdapter;
     public List<ShuoyouLable> labels;
     public boolean isBannerHidden;
     private TabLayout tabLayout;
@@ -124,7 +124,7 @@ public class ShuoYouTabFragment extends BaseFragment {
      * label i becomes page i + 1.
      */
     private void populateTabs() {
-        pagerAdapter = new RankPagerAdapter(getChildFragmentManager(), getContext());
+        pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getContext());
         if (isAdded()) {
             addTab(getString(R.string.shuoyou_table_all), ShuoYouFragment.class, null);
             for (int i = 0; i < labels.size(); i++) {
@@ -235,7 +235,7 @@ public class ShuoYouTabFragment extends BaseFragment {
     }
 
     private void addTab(String title, Class<?> clazz, Bundle args) {
-        pagerAdapter.addPage(title, clazz, args);
+        pagerAdapter.addFragment(title, clazz, args);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.dortabex.center.bean.SearchTag;
 import com.dortabex.center.ui.adapter.SearchHotAdapter;
-import com.dortabex.center.ui.adapter.decoration.GridSpacingDecoration;
+import com.dortabex.center.ui.adapter.GridSpacingDecoration;
 import com.dortabex.center.ui.fragment.SubPageLauncher;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class SearchTagFiveColumnBinder implements View.OnClickListener {
 
         recyclerView.setLayoutManager(layoutManager);
         // Span count 5 matches the layout manager's five columns.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(5, 0, 0));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(5, 0, false, false));
         SearchHotAdapter adapter = new SearchHotAdapter(context, tags);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new SearchHotAdapter.OnItemClickListener() {

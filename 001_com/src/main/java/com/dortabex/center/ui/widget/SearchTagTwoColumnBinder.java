@@ -9,7 +9,7 @@ import android.view.View;
 import com.dortabex.center.bean.SearchTag;
 import com.dortabex.center.business.manager.SearchHistory;
 import com.dortabex.center.ui.adapter.SearchWordAdapter;
-import com.dortabex.center.ui.adapter.decoration.GridSpacingDecoration;
+import com.dortabex.center.ui.adapter.GridSpacingDecoration;
 import com.dortabex.center.ui.fragment.SubPageLauncher;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class SearchTagTwoColumnBinder implements View.OnClickListener{
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Span count 2 matches the layout manager's two columns.
-        recyclerView.addItemDecoration(new GridSpacingDecoration(2, 0, 0));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, 0, false, false));
         final SearchWordAdapter adapter = new SearchWordAdapter(context, tags);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new SearchWordAdapter.OnItemClickListener() {
