@@ -20,7 +20,7 @@ import com.dortabex.center.business.network.http.api.request.RequestBuilder;
 import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.business.otto.MyKeyEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.adapter.KeyTemplateAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
@@ -85,7 +85,7 @@ public class KeyTemplateFragment extends BaseFragment {
                         keyList = keyMappingDataPageItem.getData().getRows();
                         // Rows are scaled by InjectKeyManager before use, and keyList keeps the
                         // scaled list rather than the raw rows.
-                        keyList=InjectKeyManager.getInstance().scaleMappingList(keyList);
+                        keyList=InjectKeyManager.getInstance().prepareMappings(keyList);
                         List<CustomTemplateTitle> titles=new ArrayList<>();
                         for (KeyMappingData item:keyList){
                             CustomTemplateTitle customTemplateTitle=new CustomTemplateTitle();
