@@ -252,7 +252,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
         webView.setWebChromeClient(chromeClient);
         chromeClient.setOnToggledFullscreen(new VideoWebChromeClient2.ToggledFullscreenCallback() {
             @Override
-            public void onToggledFullscreen(boolean fullscreen) {
+            public void toggledFullscreen(boolean fullscreen) {
                 setRequestedOrientation(fullscreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         });

@@ -469,9 +469,9 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
         videoChromeClient = new VideoWebChromeClient2(videoFullView, null, webView);
         webView.setWebChromeClient(videoChromeClient);
-        videoChromeClient.setOnToggledFullscreen(new VideoWebChromeClient2.OnFullscreenToggledListener() {
+        videoChromeClient.setOnToggledFullscreen(new VideoWebChromeClient2.ToggledFullscreenCallback() {
             @Override
-            public void onToggled(boolean fullscreen) {
+            public void toggledFullscreen(boolean fullscreen) {
                 setRequestedOrientation(!fullscreen ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }

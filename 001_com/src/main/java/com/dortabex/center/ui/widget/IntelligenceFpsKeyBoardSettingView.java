@@ -801,12 +801,12 @@ public class IntelligenceFpsKeyBoardSettingView extends LinearLayout implements 
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
                 loadding_layout.setVisibility(GONE);
             }
 
             @Override
-            public void onCancel() {
+            public void onEmpty() {
                 loadding_layout.setVisibility(GONE);
             }
         });

@@ -517,12 +517,12 @@ public class IntelligenceFpsSettingView extends LinearLayout implements View.OnC
 
                 // Failure and error only remove the overlay; no tip is shown.
                 @Override
-                public void onFailure() {
+                public void onFailed() {
                     loadingLayout.setVisibility(GONE);
                 }
 
                 @Override
-                public void onError() {
+                public void onEmpty() {
                     loadingLayout.setVisibility(GONE);
                 }
             });

@@ -41,7 +41,7 @@ import android.view.LayoutInflater;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.inject.InjectGameManager;
-import com.dortabex.center.ui.listener.FpsCallback;
+import com.dortabex.center.ui.callback.FpsCallback;
 import com.dortabex.center.ui.listener.TemplateActionListener2;
 import com.dortabex.center.ui.listener.TemplateSelectListener;
 import com.dortabex.center.utils.DeviceResetUtils;
@@ -908,7 +908,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             CustomFpsView.CallbackHolder callbackHolder = new CustomFpsView.CallbackHolder();
             FpsCallback callback = new FpsCallback() {
                 @Override
-                public void onFpsAction() {
+                public void onClose() {
                     showFpsSwitchViews();
                     applyRockerSeparation(true);
                     showKeyContainer();

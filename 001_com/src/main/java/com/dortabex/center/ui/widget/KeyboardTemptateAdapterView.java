@@ -940,7 +940,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             KeyboardCustomFpsView.CallbackHolder holder = new KeyboardCustomFpsView.CallbackHolder();
             holder.setCallback(new FpsCallback() {
                 @Override
-                public void onFinish() {
+                public void onClose() {
                     // The new FPS values are applied before the panel closes.
                     onCustomFpsChanged();
                     hideCustomFpsPanel();
