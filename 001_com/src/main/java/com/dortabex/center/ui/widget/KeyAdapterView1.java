@@ -49,7 +49,7 @@ import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.business.statistics.StatisticsUtil;
-import com.dortabex.center.ui.callback.KeyViewCallback;
+import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.inject.EditModeManager;
 import com.dortabex.center.utils.CompatUtil;
 import com.dortabex.center.utils.ImageLoaderUtil;
@@ -83,7 +83,7 @@ import com.dortabex.center.common.util.StringUtils;
  * Handles its own clicks, long clicks, touches and drag callbacks, so each child view registers
  * this view as its listener.
  */
-public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, KeyViewCallback, DirectionDragView.DirectionDragListener, DragView.OnDragListener {
+public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ItemMarker, DirectionDragView.DirectionDragListener, DragView.OnDragListener {
 
     private static class Point {
         public int getIndex() {

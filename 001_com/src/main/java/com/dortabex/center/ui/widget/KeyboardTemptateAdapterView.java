@@ -1449,12 +1449,12 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onDelete(CloudKeyBean bean) {
+                public void onTemplateDelete(CloudKeyBean bean) {
                     confirmDeleteTemplate(bean);
                 }
 
                 @Override
-                public void onCopyToLibrary(CloudKeyBean bean) {
+                public void onTemplateEdit(CloudKeyBean bean) {
                     // A null bean copies with an empty name.
                     String name = "";
                     if (bean != null) {
@@ -1468,7 +1468,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onEdit(KeyMappingData.JoystickTemplate joystickTemplate) {
+                public void onTemplateApply(KeyMappingData.JoystickTemplate joystickTemplate) {
                     dragOffsetX = 2;
                     KeyboardTemptateAdapterView.this.joystickTemplate = joystickTemplate;
                     // A null template edits with an empty name.
@@ -1477,7 +1477,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onRename(CloudKeyBean bean) {
+                public void onTemplateRename(CloudKeyBean bean) {
                     RenameWindowManager.getInstance(getContext()).show(
                             bean.getTemplateName(), true,
                             new RenameWindowManager.OnRenameListener() {

@@ -31,7 +31,7 @@ import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.CloudKeyAdapter;
 import com.dortabex.center.ui.adapter.ItemTouchCallback;
 import com.dortabex.center.ui.adapter.Marker;
-import com.dortabex.center.ui.listener.TemplateActionListener;
+import com.dortabex.center.ui.callback.TemplateActionListener;
 import com.dortabex.center.utils.BluetoothDeviceUtils;
 import com.dortabex.center.utils.LogUtils2;
 import com.dortabex.center.utils.ToastUtils;
@@ -107,7 +107,7 @@ public class MyKeyTemplateView extends RelativeLayout implements Marker {
 
         // 未登录
         findViewById(R.id.login_text).setOnClickListener(v -> {
-            if (callback != null) callback.onLoginClick();
+            if (callback != null) callback.onLoginRequired();
         });
 
         // 是否显示 RecyclerView or tips
@@ -121,13 +121,13 @@ public class MyKeyTemplateView extends RelativeLayout implements Marker {
 
         // 底部按钮
         findViewById(R.id.key_library_layout).setOnClickListener(v -> {
-            if (callback != null) callback.onKeyLibraryClick(selectedKey);
+            if (callback != null) callback.onTemplateEdit(selectedKey);
         });
         // Delete only forwards the selection to the listener. Nothing is removed here, and a null
         // selection is ignored.
         findViewById(R.id.delect_layout).setOnClickListener(v -> notifySelected(selectedKey));
         findViewById(R.id.rename_layout).setOnClickListener(v -> {
-            if (callback != null && selectedKey != null) callback.onRenameClick(selectedKey);
+            if (callback != null && selectedKey != null) callback.onTemplateRename(selectedKey);
         });
         findViewById(R.id.save_layout).setOnClickListener(v -> {
             if (callback != null) {
@@ -135,7 +135,7 @@ public class MyKeyTemplateView extends RelativeLayout implements Marker {
                 KeyMappingData.JoystickTemplate data =
                         selectedKey != null ? templateStore.selectTemplateByTime(selectedKey.getPackName(), selectedKey.getTemplateMd5(),
                                 selectedKey.getModifyTime()) : null;
-                callback.onSaveTemplate(data);
+                callback.onTemplateApply(data);
             }
 
         });
@@ -289,7 +289,7 @@ public class MyKeyTemplateView extends RelativeLayout implements Marker {
     private void notifySelected(CloudKeyBean bean) {
         if (bean == null) return;
         if (callback != null) {
-            callback.onDeleteTemplate(bean);
+            callback.onTemplateDelete(bean);
         }
     }
 

@@ -122,7 +122,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
 
         // 登录按钮点击
         findViewById(R.id.login_text).setOnClickListener(view -> {
-            if (listener != null) listener.onLoginClick();
+            if (listener != null) listener.onLoginRequired();
         });
 
         // 根据登录状态显示/隐藏布局
@@ -136,7 +136,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
 
         // 键位库点击
         findViewById(R.id.key_library_layout).setOnClickListener(view -> {
-            if( listener != null) listener.onKeyLibraryClick(selectKeyBean);
+            if( listener != null) listener.onTemplateEdit(selectKeyBean);
         });
 
         // 删除按钮点击
@@ -147,7 +147,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
         // 重命名按钮点击
         findViewById(R.id.rename_layout).setOnClickListener(view -> {
             if (listener != null && selectKeyBean != null) {
-                listener.onRenameClick(selectKeyBean);
+                listener.onTemplateRename(selectKeyBean);
             }
         });
 
@@ -163,7 +163,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
                             selectKeyBean.getTemplateMd5(),
                             selectKeyBean.getModifyTime());
                 }
-                listener.onSaveClick(key);
+                listener.onTemplateApply(key);
             }
         });
     }
@@ -333,7 +333,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
     private void deleteTemplate(CloudKeyBean item) {
         // Only notifies the listener; the list itself is changed through removeTemplate.
         if (item == null) return;
-        if (listener != null) listener.onDeleteClick(item);
+        if (listener != null) listener.onTemplateDelete(item);
     }
 
     /**
@@ -520,7 +520,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
                 item.getPackName(), item.getTemplateMd5(), item.getModifyTime());
 
         if (listener != null && localTemplate != null) {
-            listener.onTemplateLoaded(localTemplate);
+            listener.onTemplateSelected(localTemplate);
             return;
         }
 
@@ -579,7 +579,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
         KeyTemplateScaler.getInstance().scaleTemplate(template);
         localTemplateStore.saveTemplate(item.getPackName(), template);
 
-        if (listener != null) listener.onTemplateLoaded(template);
+        if (listener != null) listener.onTemplateSelected(template);
     }
 
     /**
