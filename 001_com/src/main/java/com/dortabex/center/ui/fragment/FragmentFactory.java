@@ -78,10 +78,10 @@ public class FragmentFactory {
                 fragment = ConnectDetailFragment.newInstance();
                 break;
             case 0x1021:
-                fragment = RockerLeftFragment.newInstance();
+                fragment = RockerSetFragment.newInstance("left");
                 break;
             case 0x1022:
-                fragment = RockerRightFragment.newInstance();
+                fragment = RockerSetFragment.newInstance("right");
                 break;
             case 0x1023:
                 fragment = KeypadVibrationFragment.newInstance();
