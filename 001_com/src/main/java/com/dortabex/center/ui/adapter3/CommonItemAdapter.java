@@ -16,7 +16,7 @@ import java.util.List;
  * Multi-type adapter over CommonItemType items. Item types that are not built here have their
  * views created by the callback.
  */
-public class CommonItemAdapter extends BaseMultiTypeAdapter {
+public class CommonItemAdapter extends BaseMultiTypeAdapter<CommonItemType, RecyclerView.ViewHolder> {
 
     // layouts for the item types 1001 to 1004
     protected int layoutRes1;
@@ -145,7 +145,7 @@ public class CommonItemAdapter extends BaseMultiTypeAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, Object item, int position, int viewType) {
+    protected void bindItem(RecyclerView.ViewHolder holder, CommonItemType item, int position, int viewType) {
         bindItemViewHolder((BaseViewHolder) holder, (CommonItemType) item, position, viewType);
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Description: Download list tab.
  */
-public class DownloadListFragment extends BaseListFragment {
+public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, RecyclerView.Adapter> {
 
     /**
      * Item select status: 0 means the selection bar is hidden, 1 shown and unselected, 2 selected.

@@ -37,7 +37,7 @@ import java.util.List;
  * Download list with an edit mode. Each entry's select status is 0 when no checkbox is shown, 1
  * when unselected and 2 when selected. Only status 2 counts toward deletion.
  */
-public class DownloadManageFragment extends BaseListFragment {
+public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity, RecyclerView.Adapter> {
     private View delAllLayout;
     private TextView selectSizeText;
     private ImageView selectAllImage;

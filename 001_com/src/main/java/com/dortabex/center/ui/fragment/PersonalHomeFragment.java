@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * 个人主页Fragment
  */
-public class PersonalHomeFragment extends RecyclerFragment {
+public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntity, RecyclerView.Adapter> {
 
     private static final String KEY_UID = "uid";
     private static final String KEY_TAB = "tab";

@@ -43,7 +43,7 @@ import com.dortabex.center.utils.ToastUtils;
 
 import java.util.List;
 
-public class PersonalPostListFragment extends RecyclerFragment {
+public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageEntity, RecyclerView.Adapter> {
 
 	private LinearLayout  postTabLayout;
 	private LinearLayout  replyTabLayout;

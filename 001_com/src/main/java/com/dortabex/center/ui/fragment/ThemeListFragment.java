@@ -38,7 +38,7 @@ import java.util.List;
  * Two-column grid of the user's themes. A built-in theme with id "0" is always placed first, ahead
  * of the themes from ThemeManager.
  */
-public class ThemeListFragment extends RecyclerFragment {
+public class ThemeListFragment extends RecyclerFragment<ThemeBean, RecyclerView.Adapter> {
 
     private CommonAdapter adapter;
 

@@ -315,11 +315,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected <V> V findViewById(@IdRes int id) {
-        return ViewFinder.find(contentView, id);
+        return (V) ViewFinder.find(contentView, id);
     }
 
     protected <V> V findViewWithListener(@IdRes int id) {
-        return ViewFinder.find(contentView, id, this);
+        return (V) ViewFinder.find(contentView, id, this);
     }
 
     /**

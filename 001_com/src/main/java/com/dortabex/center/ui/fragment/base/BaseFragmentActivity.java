@@ -207,7 +207,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
     protected <V> V findView(@IdRes int id) {
         // The cast to V is unchecked; a wrong target type fails with ClassCastException where the
         // result is assigned.
-        return ViewFinder.findView(this, id);
+        return (V) ViewFinder.findView(this, id);
     }
 
     /**
@@ -215,7 +215,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
      *
      */
     protected <V> V findViewAttachOnclick(@IdRes int id) {
-        return ViewFinder.findViewAndSetOnClick(this, id, this);
+        return (V) ViewFinder.findViewAndSetOnClick(this, id, this);
     }
 
     /**

@@ -122,7 +122,7 @@ public class BaseFragmentActivity2 extends AppCompatActivity implements View.OnC
      */
     @SuppressWarnings("unchecked")
     protected <V> V findView(@IdRes int id) {
-        return ViewFinder.findView(this, id);
+        return (V) ViewFinder.findView(this, id);
     }
 
     /**
@@ -130,7 +130,7 @@ public class BaseFragmentActivity2 extends AppCompatActivity implements View.OnC
      *
      */
     protected <V> V findViewAttachOnclick(@IdRes int id) {
-        return ViewFinder.findViewAndSetOnClick(this, id, this);
+        return (V) ViewFinder.findViewAndSetOnClick(this, id, this);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 使用RecyclerView的列表Fragment的基类
  */
-public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extends BaseListFragment
+public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extends BaseListFragment<T, A>
         implements OnRecyclerViewScrollImpl.ScrollCallback, PullRefreshController.RefreshListener {
     /**
      * Page counter for the next request. 1 is the first page: isFirstPage tests for it and
@@ -297,7 +297,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
                     for (int i = 0; i < headerCount; i++) {
                         HeaderItemBean headerItemBean = new HeaderItemBean();
                         headerItemBean.setRecItemType(2001);
-                        items.add(i, headerItemBean);
+                        items.add(i, (T) headerItemBean);
                     }
                 }
                 items.addAll(pData.getData().getRows());
@@ -370,7 +370,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
                     for (int i = 0; i < headerCount; i++) {
                         HeaderItemBean headerItemBean = new HeaderItemBean();
                         headerItemBean.setRecItemType(2001);
-                        items.add(i, headerItemBean);
+                        items.add(i, (T) headerItemBean);
                     }
                 }
                 items.addAll(dataList);
