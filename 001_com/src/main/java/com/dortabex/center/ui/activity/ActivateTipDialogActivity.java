@@ -83,7 +83,7 @@ public class ActivateTipDialogActivity extends BaseFragmentActivity {
         if (System.currentTimeMillis() - clickTime < 300) {
             // Clear the timestamp so the fallback opens at most once per click.
             clickTime = 0L;
-            PermissionHelper.openSettingsFallback(ActivateTipDialogActivity.this);
+            PermissionHelper.openSettings(ActivateTipDialogActivity.this);
         }
     }
 
@@ -110,7 +110,7 @@ public class ActivateTipDialogActivity extends BaseFragmentActivity {
                 // settings.
                 if (dialogType == 1) {
                     clickTime = System.currentTimeMillis();
-                    PermissionHelper.openDeveloperOptions(ActivateTipDialogActivity.this, null);
+                    PermissionHelper.openDeveloperSettings(ActivateTipDialogActivity.this, null);
                     WifiActivateTracker.getInstance().onOpenDeveloper();
                     ZApplication.runDelayed(new Runnable() {
                         @Override

@@ -195,7 +195,7 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
         // a click rechecks permissions, and the reset to 0 makes this fire once per click.
         if (System.currentTimeMillis() - lastClickTime < 300){
             lastClickTime = 0L;
-            PermissionHelper.recheckPermission(this);
+            PermissionHelper.openSettings(this);
         }
         updateMode();
         refreshStatus();
@@ -276,7 +276,7 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onSwitchClick() {
                 lastClickTime = System.currentTimeMillis();
-                PermissionHelper.requestDeveloperPermission(CheckConnectActivity.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity.this, null);
             }
         });
 
@@ -286,7 +286,7 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onSwitchClick() {
                 lastClickTime = System.currentTimeMillis();
-                PermissionHelper.requestDeveloperPermission(CheckConnectActivity.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity.this, null);
             }
         });
 
@@ -478,7 +478,7 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
 
         // Every permission result re-runs the mode-specific launch checks. A mode that launches
         // the game also closes this screen.
-        PermissionHelper.checkPermissions(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkFloatPermission(this, new PermissionHelper.PermissionCallback() {
             boolean isLinkedAllGranted;
 
             @Override

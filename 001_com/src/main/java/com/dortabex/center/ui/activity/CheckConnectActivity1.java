@@ -177,7 +177,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         super.onResume();
         if (System.currentTimeMillis() - lastClickTime < 300) {
             lastClickTime = 0;
-            PermissionHelper.checkOverlay(this);
+            PermissionHelper.openSettings(this);
         }
         updateStepView();
         refreshState();
@@ -333,7 +333,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         floatView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
             @Override
             public void onViewClick() {
-                PermissionHelper.openOverlaySettings(CheckConnectActivity1.this, (String[]) null);
+                PermissionHelper.requestFloatPermission(CheckConnectActivity1.this, (String[]) null);
             }
         });
 
@@ -346,7 +346,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
             @Override
             public void onViewClick() {
                 lastClickTime = System.currentTimeMillis();
-                PermissionHelper.openUsbSettings(CheckConnectActivity1.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity1.this, null);
             }
         });
 
@@ -378,7 +378,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     }
 
                 }
-                PermissionHelper.openUsbSettings(CheckConnectActivity1.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity1.this, null);
             }
         });
         mappingView = (MappingView) findViewById(R.id.mapping_view);
@@ -595,7 +595,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     }
 
     private void checkStatus() {
-        PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkFloatPermission(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 permissionGranted = true;

@@ -344,7 +344,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
     private void requestFloatPermission() {
         if (getActivity() != null) {
             checkPending = true;
-            PermissionHelper.request(getActivity(), new PermissionHelper.PermissionCallback() {
+            PermissionHelper.checkFloatPermission(getActivity(), new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     chooseLaunchMode();
@@ -382,7 +382,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
     public void openFloat(OpenFloatEvent openFloatEvent) {
         if (getActivity() != null) {
             // No callback is passed, so the result of this request is not handled here.
-            PermissionHelper.requestPermissions(getActivity(), null);
+            PermissionHelper.requestFloatPermission(getActivity(), null);
         }
     }
 

@@ -155,7 +155,7 @@ public class GameAssistantSettingActivity extends BaseImmersiveFragmentActivity 
         // 刚点击过USB权限入口后回到此页时，再次打开权限页面
         if (SystemClock.uptimeMillis() - lastUsbClickTime < 300) {
             lastUsbClickTime = 0;
-            PermissionHelper.showUsbPermissionPage(GameAssistantSettingActivity.this);
+            PermissionHelper.openSettings(GameAssistantSettingActivity.this);
         }
     }
 
@@ -171,11 +171,11 @@ public class GameAssistantSettingActivity extends BaseImmersiveFragmentActivity 
                 // Recorded so onResume can tell whether the return happened within 300 ms of this
                 // click.
                 lastUsbClickTime = SystemClock.uptimeMillis();
-                PermissionHelper.openUsbPermission(GameAssistantSettingActivity.this, null);
+                PermissionHelper.openDeveloperSettings(GameAssistantSettingActivity.this, null);
                 break;
             case R.id.iv_enable_floating_arrow:
             case R.id.tv_enable_floating_hint:
-                PermissionHelper.openFloatingPermission((Context) GameAssistantSettingActivity.this, (String[]) null);
+                PermissionHelper.requestFloatPermission((Context) GameAssistantSettingActivity.this, (String[]) null);
                 break;
             case R.id.btn_reset_mapping:
                 long resetTime = SystemClock.uptimeMillis();

@@ -65,7 +65,7 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
             @Override
             public void onClick(View v) {
                 WifiAdbController.getInstance().start();
-                PermissionHelper.request(MappingActivationTipActivity.this);
+                PermissionHelper.openDeveloperSettings(MappingActivationTipActivity.this);
             }
         });
 

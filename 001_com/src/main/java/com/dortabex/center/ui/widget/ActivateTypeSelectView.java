@@ -226,7 +226,7 @@ public class ActivateTypeSelectView extends LinearLayout {
                 // refreshStatus compares against this time to catch a refresh that comes within
                 // 300 ms of the tap.
                 lastUsbClickTime = System.currentTimeMillis();
-                PermissionHelper.openUsbDebugSettings(getContext(), null);
+                PermissionHelper.openDeveloperSettings(getContext(), null);
             }
         });
 

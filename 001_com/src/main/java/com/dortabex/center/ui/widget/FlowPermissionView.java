@@ -67,7 +67,7 @@ public class FlowPermissionView extends FrameLayout {
 
             @Override
             public void onSwitchClick() {
-                PermissionHelper.openPermissionSetting(getContext(), (String[]) null);
+                PermissionHelper.requestFloatPermission(getContext(), (String[]) null);
             }
         });
     }
