@@ -435,7 +435,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                     //授权状态{true:SDK功能启用、false:SDK功能暂时停用}
                     JCollectionAuth.setAuth(SplashActivity.this, true);
                     //友盟
-                    UmengPushHelper.initUMengPush(SplashActivity.this, ChannelReader.read(SplashActivity.this));
+                    UmengPushHelper.init(SplashActivity.this, ChannelReader.read(SplashActivity.this));
                 }
             }
 
