@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.dortabex.center.R;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.adapter.holder.DownloadViewHolder;
+import com.dortabex.center.ui.adapter.holder.ManagerItemViewHolder;
 import com.dortabex.center.ui.fragment.DownloadListFragment;
 
 import java.util.List;
@@ -26,22 +26,22 @@ public class DownloadAdapter extends LoadMoreAdapter {
         return null;
     }
 
-    protected DownloadViewHolder createDownloadViewHolder(ViewGroup parent, int viewType){
+    protected ManagerItemViewHolder createDownloadViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_manager_game_list, null);
-        return new DownloadViewHolder(view);
+        return new ManagerItemViewHolder(view);
     }
 
     /**
      * With downloads null or empty, every item hides its line. The item view also receives this
      * adapter.
      */
-    protected void bindDownloadViewHolder(DownloadViewHolder itemHolder, DownloadInfo dataBean, int position, int viewType){
-        itemHolder.downloadItemView.setDownloadInfo(dataBean, this);
+    protected void bindDownloadViewHolder(ManagerItemViewHolder itemHolder, DownloadInfo dataBean, int position, int viewType){
+        itemHolder.managerItemView.setDownloadInfo(dataBean, this);
         // only the last item shows its divider line
         if (downloads!=null&&downloads.size()!=0&&position==downloads.size()-1){
-            itemHolder.downloadItemView.setLineGone(false);
+            itemHolder.managerItemView.setLineGone(false);
         }else{
-            itemHolder.downloadItemView.setLineGone(true);
+            itemHolder.managerItemView.setLineGone(true);
         }
     }
 
@@ -51,12 +51,12 @@ public class DownloadAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * Every data entry must be a DownloadInfo and every holder a DownloadViewHolder, or the casts
+     * Every data entry must be a DownloadInfo and every holder a ManagerItemViewHolder, or the casts
      * throw.
      */
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, Object dataBean, int position, int viewType) {
-        bindDownloadViewHolder((DownloadViewHolder) holder,(DownloadInfo) dataBean,position,viewType);
+        bindDownloadViewHolder((ManagerItemViewHolder) holder,(DownloadInfo) dataBean,position,viewType);
     }
 
     @Override

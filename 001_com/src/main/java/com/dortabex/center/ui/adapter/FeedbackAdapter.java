@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dortabex.center.bean.FeedBackBean;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.adapter.holder.FeedbackViewHolder;
+import com.dortabex.center.ui.adapter.holder.FeedbackItemViewHolder;
 import com.dortabex.center.ui.widget.FeedbackItemView;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Paged list of feedback entries built on LoadMoreAdapter.
  */
-public class FeedbackAdapter extends LoadMoreAdapter<FeedbackViewHolder,FeedBackBean> {
+public class FeedbackAdapter extends LoadMoreAdapter<FeedBackBean,FeedbackItemViewHolder> {
 
     private Context context;
 
@@ -24,17 +24,17 @@ public class FeedbackAdapter extends LoadMoreAdapter<FeedbackViewHolder,FeedBack
     }
 
     @Override
-    protected FeedbackViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected FeedbackItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
          // Each item view is built in code from the stored context rather than inflated into the
          // parent.
          FeedbackItemView itemView=new FeedbackItemView(context);
-        return new FeedbackViewHolder(itemView);
+        return new FeedbackItemViewHolder(itemView);
     }
 
     @Override
-    protected void bindItemViewHolder(FeedbackViewHolder holder, FeedBackBean item, int position, int realPosition) {
+    protected void bindItemViewHolder(FeedbackItemViewHolder holder, FeedBackBean item, int position, int realPosition) {
         // Each row renders the whole bean through the item view.
-        holder.feedbackView.setData(item);
+        holder.feedbackItemView.setData(item);
     }
 
     @Override

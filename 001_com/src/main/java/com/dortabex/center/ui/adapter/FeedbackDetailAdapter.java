@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Detail thread for one feedback. Row 0 is a header showing the feedback itself (view type 1001),
  * and the rows after it are replies.
  */
-public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailViewHolder,FeedbackDetailBean> implements View.OnClickListener {
+public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailBean,FeedbackDetailViewHolder> implements View.OnClickListener {
 
     private Context context;
 

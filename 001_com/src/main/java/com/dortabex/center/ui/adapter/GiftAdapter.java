@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dortabex.center.bean.GiftDetail;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.adapter.holder.GiftItemHolder;
+import com.dortabex.center.ui.adapter.holder.GiftBoxViewHolder;
 import com.dortabex.center.ui.widget.GiftBoxItem;
 
 import java.util.List;
@@ -32,16 +32,16 @@ public class GiftAdapter extends LoadMoreAdapter {
     protected void bindItemViewHolder(final RecyclerView.ViewHolder holder, Object obj, final int position, final int itemType) {
         // The cast holds only while the list passed to the constructor contains GiftDetail
         // objects.
-        bindGift((GiftItemHolder) holder, (GiftDetail) obj, position, itemType);
+        bindGift((GiftBoxViewHolder) holder, (GiftDetail) obj, position, itemType);
     }
 
-    protected GiftItemHolder createGiftHolder(ViewGroup parent, int viewType) {
+    protected GiftBoxViewHolder createGiftHolder(ViewGroup parent, int viewType) {
         final GiftBoxItem view = new GiftBoxItem(context);
-        return new GiftItemHolder(view);
+        return new GiftBoxViewHolder(view);
     }
 
-    protected void bindGift(GiftItemHolder holder, GiftDetail giftDetail, final int position, int itemType) {
-        holder.view.setData(giftDetail);
+    protected void bindGift(GiftBoxViewHolder holder, GiftDetail giftDetail, final int position, int itemType) {
+        holder.giftBoxItem.setData(giftDetail);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.MessageBean;
 import com.dortabex.center.bean.ShuoyouDetail;
-import com.dortabex.center.ui.adapter.holder.MessageViewHolder;
+import com.dortabex.center.ui.adapter.holder.MessageItemViewHolder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 
 import java.util.List;
@@ -47,20 +47,20 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindMessage((MessageViewHolder) holder, position);
+        bindMessage((MessageItemViewHolder) holder, position);
     }
 
 
-    public MessageViewHolder createMessageViewHolder(ViewGroup container, int viewType){
+    public MessageItemViewHolder createMessageViewHolder(ViewGroup container, int viewType){
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_messagel_list, null);
-        return new MessageViewHolder(view);
+        return new MessageItemViewHolder(view);
     }
 
     /**
      * Handled events are 1, 2, 3, 4, 10, 11, 12 and 13; an event with no matching branch sets
      * nothing on the holder.
      */
-    public void bindMessage(final MessageViewHolder viewHolder, int position){
+    public void bindMessage(final MessageItemViewHolder viewHolder, int position){
         // A null or empty list binds nothing.
         if (messages != null && messages.size() != 0) {
             final MessageBean message = messages.get(position);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.ui.adapter.base.LoadMoreAdapter;
-import com.dortabex.center.ui.adapter.holder.GameItemHolder;
+import com.dortabex.center.ui.adapter.holder.DownloadItemViewHolder;
 import com.dortabex.center.ui.widget.DownLoadItemView5;
 
 import java.util.List;
@@ -55,22 +55,22 @@ public class RankGameAdapter extends LoadMoreAdapter {
         return createGameHolder(parent, viewType);
     }
 
-    protected GameItemHolder createGameHolder(ViewGroup parent, int viewType) {
+    protected DownloadItemViewHolder createGameHolder(ViewGroup parent, int viewType) {
         final DownLoadItemView5 view = new DownLoadItemView5(context);
-        return new GameItemHolder(view);
+        return new DownloadItemViewHolder(view);
     }
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, Object obj, final int position, int itemType) {
-        bindGame((GameItemHolder) holder, (GameInfoList) obj, position, itemType);
+        bindGame((DownloadItemViewHolder) holder, (GameInfoList) obj, position, itemType);
     }
 
-    protected void bindGame(GameItemHolder holder, GameInfoList gameInfo, final int position, int itemType) {
+    protected void bindGame(DownloadItemViewHolder holder, GameInfoList gameInfo, final int position, int itemType) {
         // Rows are tagged with the kind and position only when a game kind was given.
         if (gameKind != null) {
-            holder.view.setPosition(gameKind, position, true);
+            holder.downloadItemView.setPosition(gameKind, position, true);
         }
-        holder.view.bindData(gameInfo, rankKey, true, false);
+        holder.downloadItemView.bindData(gameInfo, rankKey, true, false);
     }
 
     @Override

@@ -66,11 +66,11 @@ public class TopicAdapter extends LoadMoreAdapter {
     }
 
     protected void bindTopic(TopicViewHolder holder, final TopicBean topic, int position, int viewType){
-        GlideUtils.loadImageWithResId(holder.icon,topic.getPhotopath(),R.mipmap.banner_default);
-        holder.title.setText(topic.getSubname());
+        GlideUtils.loadImageWithResId(holder.topicImage,topic.getPhotopath(),R.mipmap.banner_default);
+        holder.topicName.setText(topic.getSubname());
         // Only the image takes clicks. Type 1 opens a topic by id; every other type sends a bundle
         // tagged "From List", unlike the pager's "From_index_topic".
-        holder.icon.setOnClickListener(new View.OnClickListener() {
+        holder.topicImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(topic.getType()==1){

@@ -10,17 +10,17 @@ import com.dortabex.center.R;
 import com.dortabex.center.common.util.ViewFinder;
 
 public class MessageItemViewHolder extends RecyclerView.ViewHolder {
-    public ImageView toastIcon;
-    public TextView toastContent;
-    public RelativeLayout messageLayout;
+    public ImageView iconView;
+    public TextView contentText;
+    public RelativeLayout itemLayout;
 
     public MessageItemViewHolder(View itemView) {
         super(itemView);
         // Icon, text and container are looked up once per holder and reused on every bind. All
         // three ids must be in the item layout with these types.
-        toastIcon = (ImageView) ViewFinder.findView(itemView,R.id.iv_toast);
-        toastContent = (TextView) ViewFinder.findView(itemView,R.id.tv_toast_content);
-        messageLayout = (RelativeLayout) ViewFinder.findView(itemView,R.id.rl_messageitem);
+        iconView = (ImageView) ViewFinder.findView(itemView,R.id.iv_toast);
+        contentText = (TextView) ViewFinder.findView(itemView,R.id.tv_toast_content);
+        itemLayout = (RelativeLayout) ViewFinder.findView(itemView,R.id.rl_messageitem);
     }
 
 }

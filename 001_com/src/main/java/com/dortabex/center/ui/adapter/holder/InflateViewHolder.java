@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-public class LayoutViewHolder<T>  extends RecyclerView.ViewHolder {
+public class InflateViewHolder<T>  extends RecyclerView.ViewHolder {
 
-    public LayoutViewHolder(int res, ViewGroup parent, int layoutPosition) {
+    public InflateViewHolder(int res, ViewGroup parent, int layoutPosition) {
         // Inflated without attaching to the parent, because RecyclerView adds the item view
         // itself.
         super(((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(res, parent, false));
@@ -16,6 +16,6 @@ public class LayoutViewHolder<T>  extends RecyclerView.ViewHolder {
     /**
      * Does nothing by default; subclasses override it to fill their views.
      */
-    public void bindData(T bean, int position) {
+    public void bind(T bean, int position) {
     }
 }
