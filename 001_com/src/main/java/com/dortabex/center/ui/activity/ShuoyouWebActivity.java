@@ -581,12 +581,12 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
     private void previewImage(String imageUrl) {
         thumbInfos.clear();
         thumbInfos.add( new ThumbViewInfo(imageUrl));
-        GPreviewBuilder.a(ShuoyouWebActivity.this)
-                .a(thumbInfos)
-                .a(0)
-                .a(true)
-                .a(GPreviewBuilder.IndicatorType.Number)
-                .a();
+        GPreviewBuilder.from(ShuoyouWebActivity.this)
+                .setData(thumbInfos)
+                .setCurrentIndex(0)
+                .setSingleFling(true)
+                .setType(GPreviewBuilder.IndicatorType.Number)
+                .start();
     }
 
     @Override

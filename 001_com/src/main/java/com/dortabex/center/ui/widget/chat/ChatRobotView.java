@@ -474,11 +474,11 @@ public class ChatRobotView extends RelativeLayout {
         ArrayList<ThumbViewInfo> thumbInfoList = new ArrayList<>();
         thumbInfoList.add(thumbViewInfo);
 
-        GPreviewBuilder.with(ZApplication.getTopActivity())
+        GPreviewBuilder.from(ZApplication.getTopActivity())
                 .setData(thumbInfoList)
                 .setCurrentIndex(position)
                 .setSingleFling(true)
-                .setIndicatorType(GPreviewBuilder.IndicatorType.Number)
+                .setType(GPreviewBuilder.IndicatorType.Number)
                 .start();
 
     }
