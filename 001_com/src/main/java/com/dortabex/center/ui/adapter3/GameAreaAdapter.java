@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dortabex.center.R;
 import com.dortabex.center.bean.GameAreaBean;
-import com.dortabex.center.ui.adapter.base.BaseListAdapter;
+import com.dortabex.center.ui.adapter.base.BaseMultiTypeAdapter;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Same dispatch as CommonItemAdapter, over GameAreaBean items and GameAreaItemCallback, with hooks
  * only up to type 2008.
  */
-public class GameAreaAdapter extends BaseListAdapter {
+public class GameAreaAdapter extends BaseMultiTypeAdapter<GameAreaBean, RecyclerView.ViewHolder> {
 
     // layouts for the item types 1001 to 1004
     protected int layoutRes1;
@@ -125,12 +125,12 @@ public class GameAreaAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, Object item, int position, int viewType) {
+    protected void bindItem(RecyclerView.ViewHolder holder, GameAreaBean item, int position, int viewType) {
         bindItemViewHolder((BaseViewHolder) holder, (GameAreaBean) item, position, viewType);
     }
 

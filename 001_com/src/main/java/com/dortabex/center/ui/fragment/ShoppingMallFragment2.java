@@ -74,7 +74,7 @@ import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.YouzanWebActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.listener.QqShareMyListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.widget.BottomTabView;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.utils.DeviceInfo2;
@@ -188,7 +188,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (tencentShare) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareMyListener());
+            Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareListener());
         }
         if (requestCode == 8209 && resultCode == 8193) {
             openFeedback();
