@@ -37,7 +37,7 @@ import com.dortabex.center.ui.fragment.SubPageLauncher;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.inject.InjectManager;
-import com.dortabex.center.ui.tools.DeveloperOptionsHelper;
+import com.dortabex.center.ui.tools.PermissionHelper;
 import com.dortabex.center.ui.widget.CheckConnectView1;
 import com.dortabex.center.ui.widget.MappingView;
 import com.dortabex.center.utils.LogUtils;
@@ -155,7 +155,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
         // rows is clicked, which keeps the difference large.
         if (System.currentTimeMillis() - lastSettingsOpenTime < 300) {
             lastSettingsOpenTime = 0;
-            DeveloperOptionsHelper.openSettingsFallback(this);
+            PermissionHelper.openSettings(this);
         }
         // The layout for the current type is rebuilt before permissions are rechecked, because the
         // permission callback may launch the game and finish this activity.
@@ -306,7 +306,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
         floatLayout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
             @Override
             public void onViewClick() {
-                DeveloperOptionsHelper.openFloatPermission((Context) CheckConnectActivity2.this, (String[]) null);
+                PermissionHelper.requestFloatPermission((Context) CheckConnectActivity2.this, (String[]) null);
             }
         });
 
@@ -317,7 +317,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
             public void onViewClick() {
                 // This timestamp feeds the 300 ms check in onResume.
                 lastSettingsOpenTime = System.currentTimeMillis();
-                DeveloperOptionsHelper.openDeveloperSettings(CheckConnectActivity2.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity2.this, null);
             }
         });
 
@@ -349,7 +349,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                         }
                     }
                 }
-                DeveloperOptionsHelper.openDeveloperSettings(CheckConnectActivity2.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity2.this, null);
 
             }
         });
@@ -536,7 +536,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
      * connection, no pending restart and a connected device in mode 1.
      */
     private void checkPermissions() {
-        DeveloperOptionsHelper.checkFloatPermission(this, new DeveloperOptionsHelper.StatusCallback() {
+        PermissionHelper.checkFloatPermission(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 overlayGranted = true;

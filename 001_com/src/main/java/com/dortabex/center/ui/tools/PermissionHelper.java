@@ -18,7 +18,11 @@ public class PermissionHelper {
     public interface PermissionCallback {
         void onGranted();
 
-        void onDenied();
+        /**
+         * Callers that only act on a granted permission leave this out.
+         */
+        default void onDenied() {
+        }
     }
 
     /**
