@@ -14,8 +14,8 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BaseResult;
 import com.dortabex.center.bean.DeviceInfo;
 import com.dortabex.center.business.manager.ActivityStack;
-import com.dortabex.center.business.manager.InjectModeStore;
-import com.dortabex.center.business.manager.LaunchTimeStore;
+import com.dortabex.center.business.manager.AppInjectModeManager;
+import com.dortabex.center.business.manager.AppLaunchTimeManager;
 import com.dortabex.center.business.network.http.api.ResponseCallback;
 import com.dortabex.center.business.network.http.api.request.RequestBuilder;
 import com.dortabex.center.business.network.http.api.request.RequestExecutor;
@@ -52,27 +52,27 @@ public class GameOpenUtils {
         final String packageName = gameInfo.getPackname();
 
         Log.d("GameOpenUtils","Config.otherDeviceClass:"+AppConfig.otherDeviceClass);
-        Log.d("GameOpenUtils","DeviceTypeSettingUtils.getDeviceType(Config.handleName):"+ ConnectSettings.getDeviceType(AppConfig.handleName));
+        Log.d("GameOpenUtils","DeviceTypeSettingUtils.getDeviceType(Config.handleName):"+ DeviceTypeUtils.getDeviceType(AppConfig.handleName));
 
         // A named handle of another device class with no stored device type (-1) must be given a
         // type first. In that case the game is not started and the launch is not recorded; the
         // type setting is shown instead.
         if (!TextUtils.isEmpty(AppConfig.handleName)
                 && AppConfig.otherDeviceClass != 0
-                && ConnectSettings.getDeviceType(AppConfig.handleName) == -1) {
+                && DeviceTypeUtils.getDeviceType(AppConfig.handleName) == -1) {
 
             if (context instanceof Activity){
-                ConnectSettings.showDeviceTypeSetting((Activity) context,gameInfo);
+                DeviceTypeUtils.toggleDeviceTypeSettings((Activity) context,gameInfo);
             }else {
                 // This is the fallback when the caller passed a non-Activity context: the top of
                 // the activity stack hosts the setting.
-                Activity activity=ActivityStack.getInstance().top();
-                ConnectSettings.showDeviceTypeSetting(activity,gameInfo);
+                Activity activity=ActivityStack.getInstance().getTopActivity();
+                DeviceTypeUtils.toggleDeviceTypeSettings(activity,gameInfo);
             }
         } else {
             // The launch is recorded and the game list refreshed before any branch below. This
             // happens even when the next step is only a check page or a dialog the user may leave.
-            LaunchTimeStore.getInstance().recordLaunch(packageName);
+            AppLaunchTimeManager.getInstance().recordAppLaunch(packageName);
             BusProvider.post(new RefreshAllGameListEvent());
 
             if (TextUtils.isEmpty(AppConfig.handleName)) {
@@ -91,7 +91,7 @@ public class GameOpenUtils {
             } else {
                 // A mode stored for this package (anything but -1) overrides the server's
                 // injectmode; 2 means the script start is suggested.
-                int injectMode = InjectModeStore.getInstance().getModeOf(packageName);
+                int injectMode = AppInjectModeManager.getInstance().getInjectMode(packageName);
                 boolean suggestedScript;
                 if (injectMode == -1) {
                     suggestedScript = gameInfo.getInjectmode() == 2;
@@ -165,7 +165,7 @@ public class GameOpenUtils {
             if (DeviceUtils.isDirectLaunchDevice()) {
                 // Lingtong mode with the socket down goes to page 2 first. If no foreground inject
                 // is needed or inject already runs, page 4 opens at once.
-                if (PackageUtils.isLingtongMode() && !SocketClient.isConnect) {
+                if (PackageUtils.isMediaTekDevice() && !SocketClient.isConnect) {
                     CheckConnectActivity1.start(context, "启动这个游戏你还需要：", 2, packageName);
                 } else if (!DeviceUtils.needsForegroundInject() || InjectManager2.getInstance().isRunning()) {
                     CheckConnectActivity1.start(context, "启动这个游戏你还需要：", 4, packageName);
@@ -219,7 +219,7 @@ public class GameOpenUtils {
                         CheckConnectActivity1.start(context, "启动这个游戏你还需要：", 4, packageName);
                     }
                 }
-            }else if (PackageUtils.isLingtongMode()) {
+            }else if (PackageUtils.isMediaTekDevice()) {
                 // This is Lingtong mode with the socket down. iOS or mapping mode gets page 2 with
                 // the advanced-mapping switch and the extra trailing 1.
                 if(DeviceUtils.isIosMode() || DeviceUtils.isMappingMode()){
@@ -298,7 +298,7 @@ public class GameOpenUtils {
         String pwd = StringUtils.encode(PreferenceManager.getInstance().getString("key_user_id", ""));
         RequestBuilder builder = new RequestBuilder()
                 .addCommonParams()
-                .addParam(PackageUtils.getVersionName(context))
+                .addParam(DeviceInfo2.getVersionName(context))
                 .addParam(DeviceInfo2.getDeviceId(ZApplication.getContext()))
                 .addParam(launcherMode)
                 .addParam(pwd)

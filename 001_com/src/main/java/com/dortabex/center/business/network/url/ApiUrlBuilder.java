@@ -189,6 +189,62 @@ public class ApiUrlBuilder {
         return hashParams(strs);
     }
 
+    public static String getUrl(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String getApiName(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String getPath(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String buildKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String buildPath(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String getCacheName(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String apiKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String cacheKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String getRequestKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String getApiKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String getCacheKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String bulidAccessApi(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String buildUrlKey(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String hashThreeParams(String... strs) {
+        return hashParams(strs);
+    }
+
     public static String build(String url, String act, HttpRequester.ParamBuilder param) {
         return buildUrl(url, act, param);
     }

@@ -68,6 +68,14 @@ public class HttpRequester {
         execute(mCallback);
     }
 
+    public <T> void submit(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
+    public <T> void request(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
     public <T> void execute(ResponseCallback<T> mCallback, String tag) {
         executeWithTag(mCallback, tag);
     }
@@ -305,6 +313,15 @@ public class HttpRequester {
         public RequestBuilder setCacheDurationSeconds(int seconds) {
             this.cacheDuration = seconds * 1000;
             return this;
+        }
+
+        public RequestBuilder setCacheDuration(int millis) {
+            this.cacheDuration = millis;
+            return this;
+        }
+
+        public RequestBuilder setCacheResponse(boolean useCache) {
+            return setUseCache(useCache);
         }
 
         public HttpRequester build() {

@@ -1,139 +1,308 @@
 package com.dortabex.center.business.network.request.callback;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.dortabex.center.application.AppUrls;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * HttpRequester.RequestBuilder under the names its newer callers use: url/setUrl for the request
- * URL, requestKey/setRequestKey for the cancel tag, cacheKey/setHash for the cache key, and the
- * cache switches, which turn both the cache read (GET) and the cache write on or off.
+ * HttpRequester.RequestBuilder under the names its other callers use: url/setUrl for the request
+ * URL, the key names (requestKey, path, setKey...) for the cancel tag, cacheKey/setHash for the
+ * cache key, the cache switches, which turn both the cache read (GET) and the cache write on or
+ * off, the refresh switches for forceNetwork, the cache times, the POST switches and the form
+ * parameters. A request built without a URL goes to the backend's pub.php. B is the subclass, so
+ * the older request names (the aliases in the network packages) keep their own type along a
+ * chain.
  */
-public class RequestBuilder extends HttpRequester.RequestBuilder {
+@SuppressWarnings("unchecked")
+public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.RequestBuilder {
+
+    protected B self() {
+        return (B) this;
+    }
 
     @Override
-    public RequestBuilder setRequestUrl(String url) {
+    public B setRequestUrl(String url) {
         super.setRequestUrl(url);
-        return this;
+        return self();
     }
 
     @Override
-    public RequestBuilder setCacheKey(String url) {
+    public B setCacheKey(String url) {
         super.setCacheKey(url);
-        return this;
+        return self();
     }
 
     @Override
-    public RequestBuilder setHeaders(HashMap<String, String> headers) {
+    public B setHeaders(HashMap<String, String> headers) {
         super.setHeaders(headers);
-        return this;
+        return self();
     }
 
     @Override
-    public RequestBuilder setTag(String requestTag) {
+    public B setTag(String requestTag) {
         super.setTag(requestTag);
-        return this;
+        return self();
     }
 
     @Override
-    public RequestBuilder setMethod(int method) {
+    public B setMethod(int method) {
         super.setMethod(method);
-        return this;
+        return self();
     }
 
     @Override
-    public RequestBuilder setForceNetwork(boolean forceNetwork) {
+    public B setForceNetwork(boolean forceNetwork) {
         super.setForceNetwork(forceNetwork);
-        return this;
+        return self();
     }
 
     @Override
-    public RequestBuilder setUseCache(boolean useCache) {
+    public B setUseCache(boolean useCache) {
         super.setUseCache(useCache);
-        return this;
+        return self();
     }
 
     @Override
-    public RequestBuilder setCacheDurationSeconds(int seconds) {
+    public B setCacheDurationSeconds(int seconds) {
         super.setCacheDurationSeconds(seconds);
-        return this;
+        return self();
     }
 
-    public RequestBuilder setCacheDuration(int millis) {
-        this.cacheDuration = millis;
-        return this;
-    }
-
-    public RequestBuilder setUrl(String url) {
+    public B setUrl(String url) {
         return setRequestUrl(url);
     }
 
-    public RequestBuilder url(String url) {
+    public B url(String url) {
         return setRequestUrl(url);
     }
 
-    public RequestBuilder requestKey(String tag) {
+    public B requestKey(String tag) {
         return setTag(tag);
     }
 
-    public RequestBuilder setRequestKey(String tag) {
+    public B setRequestKey(String tag) {
         return setTag(tag);
     }
 
-    public RequestBuilder cacheKey(String key) {
+    public B path(String tag) {
+        return setTag(tag);
+    }
+
+    public B setKey(String tag) {
+        return setTag(tag);
+    }
+
+    public B tag(String tag) {
+        return setTag(tag);
+    }
+
+    public B setRequestName(String tag) {
+        return setTag(tag);
+    }
+
+    public B cacheKey(String key) {
         return setCacheKey(key);
     }
 
-    public RequestBuilder setHash(String key) {
+    public B setHash(String key) {
         return setCacheKey(key);
     }
 
-    public RequestBuilder setCache(boolean useCache) {
+    public B setCache(boolean useCache) {
         return setUseCache(useCache);
     }
 
-    public RequestBuilder useCache(boolean useCache) {
+    public B useCache(boolean useCache) {
         return setUseCache(useCache);
     }
 
-    public RequestBuilder cache(boolean useCache) {
+    public B cache(boolean useCache) {
         return setUseCache(useCache);
     }
 
-    public RequestBuilder setCacheEnabled(boolean useCache) {
+    public B setCacheEnabled(boolean useCache) {
         return setUseCache(useCache);
     }
 
-    public RequestBuilder setReadCache(boolean useCache) {
+    public B setReadCache(boolean useCache) {
         return setUseCache(useCache);
     }
 
-    public RequestBuilder setWriteCache(boolean useCache) {
+    public B setWriteCache(boolean useCache) {
         return setUseCache(useCache);
     }
 
-    public RequestBuilder method(int method) {
+    public B readCache(boolean useCache) {
+        return setUseCache(useCache);
+    }
+
+    public B writeCache(boolean useCache) {
+        return setUseCache(useCache);
+    }
+
+    public B setNeedCache(boolean useCache) {
+        return setUseCache(useCache);
+    }
+
+    public B setCacheable(boolean useCache) {
+        return setUseCache(useCache);
+    }
+
+    public B setSaveCache(boolean useCache) {
+        return setUseCache(useCache);
+    }
+
+    public B setCacheFirst(boolean useCache) {
+        return setUseCache(useCache);
+    }
+
+    public B forceRefresh(boolean forceNetwork) {
+        return setForceNetwork(forceNetwork);
+    }
+
+    public B setForceRefresh(boolean forceNetwork) {
+        return setForceNetwork(forceNetwork);
+    }
+
+    public B setRefresh(boolean forceNetwork) {
+        return setForceNetwork(forceNetwork);
+    }
+
+    public B method(int method) {
         return setMethod(method);
     }
 
-    public RequestBuilder setRequestType(int method) {
+    public B setRequestType(int method) {
         return setMethod(method);
     }
 
-    /**
-     * true sends a POST (method 1), false a GET (method 0).
-     */
-    public RequestBuilder setPost(boolean post) {
+    public B setPost(boolean post) {
         return setMethod(post ? 1 : 0);
+    }
+
+    public B setPostMethod(boolean post) {
+        return setMethod(post ? 1 : 0);
+    }
+
+    public B setUsePost(boolean post) {
+        return setMethod(post ? 1 : 0);
+    }
+
+    @Override
+    public B setCacheDuration(int millis) {
+        super.setCacheDuration(millis);
+        return self();
+    }
+
+    public B setCacheTime(int millis) {
+        this.cacheDuration = millis;
+        return self();
+    }
+
+    public B cacheTime(int millis) {
+        this.cacheDuration = millis;
+        return self();
     }
 
     /**
      * The signed parameter map that a POST sends as its form.
      */
-    public RequestBuilder params(Map<String, String> params) {
+    public B params(Map<String, String> params) {
         return setHeaders(params == null ? null : new HashMap<>(params));
     }
 
-    public RequestBuilder setParams(Map<String, String> params) {
+    public B setParams(Map<String, String> params) {
         return params(params);
+    }
+
+    public B setRequestData(Map<String, String> params) {
+        return params(params);
+    }
+
+    public B setHeader(String key) {
+        return setCacheKey(key);
+    }
+
+    /**
+     * A signed request URL handed over as the request's parameters.
+     */
+    public B setParams(String url) {
+        return setRequestUrl(url);
+    }
+
+    /**
+     * Whether the response body is encrypted and so decrypted before parsing (the default).
+     */
+    public B encrypted(boolean encrypted) {
+        this.decrypt = encrypted;
+        return self();
+    }
+
+    public B encrypt(boolean encrypted) {
+        return encrypted(encrypted);
+    }
+
+    public B setRequestMethod(int method) {
+        return setMethod(method);
+    }
+
+    public B setDescription(String tag) {
+        return setTag(tag);
+    }
+
+    /**
+     * The layer takes the application context itself.
+     */
+    public B context(Context context) {
+        return self();
+    }
+
+    public B setContext(Context context) {
+        return context(context);
+    }
+
+    /**
+     * Requests always run asynchronously, with their callbacks on the main thread, and the layer
+     * shows no loading or error UI of its own: the screens do that in their callbacks. These
+     * switches are taken for the calls that name them and change nothing.
+     */
+    public B setAsync(boolean async) {
+        return self();
+    }
+
+    public B async(boolean async) {
+        return self();
+    }
+
+    public B setShowLoading(boolean show) {
+        return self();
+    }
+
+    public B showLoading(boolean show) {
+        return self();
+    }
+
+    public B setShowDialog(boolean show) {
+        return self();
+    }
+
+    public B setShowError(boolean show) {
+        return self();
+    }
+
+    @Override
+    public HttpRequester build() {
+        if (TextUtils.isEmpty(requestUrl)) {
+            setRequestUrl(AppUrls.getPubUrl());
+        }
+        return super.build();
+    }
+
+    public HttpRequester create() {
+        return build();
     }
 }

@@ -1,0 +1,7 @@
+package com.dortabex.center.business.network.http.base.request;
+
+/**
+ * The request layer's request builder (request.callback.RequestBuilder) under the name this package's callers use.
+ */
+public class HttpRequest extends com.dortabex.center.business.network.request.callback.RequestBuilder<HttpRequest> {
+}
