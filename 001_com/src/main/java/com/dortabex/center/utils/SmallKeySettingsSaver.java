@@ -6,11 +6,11 @@ import com.dortabex.center.R;
 import com.dortabex.center.business.manager.QuasiHeartSightStore;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.floatball.SuspendingBallManager;
+import com.dortabex.center.ui.floating.SuspendBallManager;
 import com.dortabex.center.ui.floatball.SuspendingBallPosition;
 import com.dortabex.center.ui.gatt.GattManager;
-import com.dortabex.center.ui.inject.CommandSender;
-import com.dortabex.center.ui.inject.InjectController;
+import com.dortabex.center.ui.inject.FloatWindowManager;
+import com.dortabex.center.ui.inject.InjectGameManager;
 import com.dortabex.center.ui.widget.kmp.mapping.SettingParameter;
 
 
@@ -37,27 +37,27 @@ public class SmallKeySettingsSaver {
                 // is moved.
                 DefaultPrefs.getInstance().put("suspending_ball_position", 0);
                 SuspendingBallPosition.resetPosition(0, 0);
-                SuspendingBallManager.getInstance().moveBall(right_margin, -expandIconSize);
+                SuspendBallManager.getInstance().moveBall(right_margin, -expandIconSize);
 
             } else if (ballPosition == 1) {
                 DefaultPrefs.getInstance().put("suspending_ball_position", 1);
                 SuspendingBallPosition.resetPosition(0, 0);
-                SuspendingBallManager.getInstance().moveBall(-expandIconSize, left_margin);
+                SuspendBallManager.getInstance().moveBall(-expandIconSize, left_margin);
             } else if (ballPosition == 2) {
                 DefaultPrefs.getInstance().put("suspending_ball_position", 2);
                 SuspendingBallPosition.resetPosition(0, 0);
                 int[] screenSize = SystemUtils.getScreenSize(false);
-                SuspendingBallManager.getInstance().moveBall(screenSize[0] - expandIconSize, left_margin);
+                SuspendBallManager.getInstance().moveBall(screenSize[0] - expandIconSize, left_margin);
             }
         }
         QuasiHeartSightStore.getInstance().saveSight(AppState.selectedTag,parameter.getQuasiHeartSight());
         DefaultPrefs.getInstance().put("wzry_stayvision_switch",parameter.getStayVisionSwitch());
         DefaultPrefs.getInstance().put("wzry_stayvision_hint_switch",parameter.getStayVisionHintSwitch());
         // Keep this after both stay-vision puts so the switches are already stored when it runs.
-        InjectController.getInstance().sendStayVision();
+        InjectGameManager.getInstance().sendStayVision();
         // The speed is sent as "mouseSpeed#<value>" before it is persisted, e.g. speed 5 sends
         // "mouseSpeed#5".
-        CommandSender.getInstance().sendAction("mouseSpeed#" + parameter.getMouseSpeed());
+        FloatWindowManager.getInstance().sendAction("mouseSpeed#" + parameter.getMouseSpeed());
         DefaultPrefs.getInstance().put("mouse_speed", parameter.getMouseSpeed());
         GattManager.getInstance().sendNativeMouse();
 

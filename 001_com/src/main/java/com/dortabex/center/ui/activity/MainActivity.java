@@ -525,8 +525,8 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
     }
 
     @Override
-    public void startActivityAsCaller(Intent intent, Bundle options, IBinder permissionToken, boolean ignoreTargetSecurity, int userId) {
-        super.startActivityAsCaller(intent, options, permissionToken, ignoreTargetSecurity, userId);
+    public void startActivityAsCaller(Intent intent, Bundle options, boolean ignoreTargetSecurity, int userId) {
+        super.startActivityAsCaller(intent, options, ignoreTargetSecurity, userId);
     }
     private void checkFirmwareUpdate() {
         // startupChecked is static, so this check runs once per process and not on every onCreate.
@@ -1980,7 +1980,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
-        BluetoothPairing.pair(this,1, mac);
+        BluetoothPairing.start(this,1, mac);
     }
 
     public void setNfcCallback(NfcReadCallback callback) {

@@ -53,14 +53,14 @@ import com.dortabex.center.business.otto.LoginEvent;
 import com.dortabex.center.business.otto.TokenEvent;
 import com.dortabex.center.business.otto.UserInfoChangeEvent;
 import com.dortabex.center.business.otto.YouBIChangeEvent;
-import com.dortabex.center.common.crypto.Base64Utils;
-import com.dortabex.center.common.crypto.StringUtils;
+import com.dortabex.center.common.util.EncodeUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.prefs.PrefsManager;
 import com.dortabex.center.ui.activity.BindPhoneActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.inject.InjectConfigManager;
-import com.dortabex.center.ui.inject.InjectDataManager;
+import com.dortabex.center.ui.inject.InjectKeyManager;
+import com.dortabex.center.ui.inject.KeyboardInjectManager;
 import com.dortabex.center.ui.widget.dialog.InjectDialogFragment;
 import com.dortabex.center.ui.widget.dialog.ProgressDialogUtil;
 import com.dortabex.center.ui.widget.dialog.WxBindFailDialog;
@@ -447,8 +447,8 @@ public class LoginFragment extends BaseFragment {
                 e.printStackTrace();
             }
             ProgressDialogUtil.dismiss();
-            InjectDataManager.getInstance().reload();
-            InjectConfigManager.getInstance().refresh();
+            InjectKeyManager.getInstance().checkAccount();
+            KeyboardInjectManager.getInstance().reset();
             if (getActivity() == null) {
                 return;
             }
@@ -739,7 +739,7 @@ public class LoginFragment extends BaseFragment {
 
     private void thirdPartyLogin() {
         ParamBuilder params = new ParamBuilder().addCommonParams().addExtraParams().add(1)
-                .add(2).add(tencentAuth.getOpenId()).add(Base64Utils.encode(nickname.getBytes()))
+                .add(2).add(tencentAuth.getOpenId()).add(EncodeUtils.encode(nickname.getBytes()))
                 .add(avatarUrl).add(unionId);
         String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "thirdlogin", params);
         new RequestBuilder().setUrl(url).setCache(false).build().execute(new ResponseCallback<UserInfo>() {
@@ -785,8 +785,8 @@ public class LoginFragment extends BaseFragment {
                         CollectManager.getInstance().fetchCollectList();
                     }
 
-                    InjectDataManager.getInstance().reload();
-                    InjectConfigManager.getInstance().refresh();
+                    InjectKeyManager.getInstance().checkAccount();
+                    KeyboardInjectManager.getInstance().reset();
                 }
 
                 ZApplication.runDelayed(new Runnable() {

@@ -122,7 +122,7 @@ import com.dortabex.center.bean.WeaponsDepot;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 import com.dortabex.center.common.prefs.PrefsManager;
-import com.dortabex.center.ui.gatt.GattTable;
+import com.dortabex.center.ui.gatt.BitPosTable;
 import com.dortabex.center.utils.PackageUtils;
 
 /**
@@ -883,7 +883,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
 
         /**
-         * Splits each combo mask into bytes, low byte first, and totals the GattTable.keyBytes
+         * Splits each combo mask into bytes, low byte first, and totals the BitPosTable.bitPositions
          * entries of each byte. Only masks that total exactly two become combos. A mask of zero or
          * less never enters the loop and is skipped.
          */
@@ -892,7 +892,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 int val = binding.mask;
                 int size = 0;
                 while (val > 0) {
-                    byte[] vals = GattTable.keyBytes[val & 255];
+                    byte[] vals = BitPosTable.bitPositions[val & 255];
                     if (vals != null) {
                         size += vals.length;
                     }

@@ -77,7 +77,7 @@ import com.dortabex.center.tpgbox.GamepadBean;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.DrawableRes;
-import com.dortabex.center.common.codec.TextCodec;
+import com.dortabex.center.common.util.StringUtils;
 
 /**
  * Handles its own clicks, long clicks, touches and drag callbacks, so each child view registers
@@ -5278,7 +5278,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         String name = PreferenceManager.getInstance()
                 .getString("key_account_name", "");
         // The stored name is encoded, so it must be decoded before the empty check.
-        name = TextCodec.decode(name);
+        name = StringUtils.decode(name);
         return !TextUtils.isEmpty(name);
     }
 
