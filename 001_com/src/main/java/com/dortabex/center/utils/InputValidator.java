@@ -1,0 +1,7 @@
+package com.dortabex.center.utils;
+
+/**
+ * EmailUtil's checks under the name the e-mail and password pages use.
+ */
+public class InputValidator extends EmailUtil {
+}
