@@ -151,4 +151,21 @@ public class AppHelper {
 
         return true;
     }
+
+
+    public static int[] getScreenSize(boolean force) {
+        return SystemUtils.getScreenSize(force);
+    }
+
+    public static void clearAccountData() {
+        SystemUtils.logout();
+    }
+
+    public static boolean isLocationEnabled(Context context) {
+        return SystemUtils.isLocationEnabled(context);
+    }
+
+    public static void openLink(String url) {
+        LinkThirdUtils.openLink(url);
+    }
 }

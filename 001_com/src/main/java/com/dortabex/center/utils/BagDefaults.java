@@ -139,4 +139,12 @@ public class BagDefaults {
         timesMirrorRect.top = timesMirrorRect.bottom - ambushSize;
         positionInfo.setTimesMirror(timesMirrorRect);
     }
+
+    public static WeaponsDepot.BagInfo createDefault() {
+        return getBagInfo();
+    }
+
+    public static DragLinearLayoutPositionInfo getDefaultPositionInfo() {
+        return loadBagPosition();
+    }
 }

@@ -900,4 +900,62 @@ public class BluetoothDeviceUtils {
         LogUtils2.logDebug("FwMp-LOG isNewGattConnectDevice: " + FwTouchSupportManager.getInstance().isAnySupported());
         return FwTouchSupportManager.getInstance().isAnySupported();
     }
+
+    // The device checks under the names other callers use.
+
+    public static boolean isSupportedDeviceName(String name) {
+        return isKnownProductName(name);
+    }
+
+    public static boolean isKnownGamepadName(String name) {
+        return isKnownJoystickName(name);
+    }
+
+    public static boolean isSupportedGamepadName(String name) {
+        return isKnownJoystickName(name);
+    }
+
+    public static boolean isControllerName(String name) {
+        return isBetopName(name);
+    }
+
+    public static java.util.List<BluetoothDevice> getControllerDevices() {
+        return getBetopDevices();
+    }
+
+    public static boolean isDeviceConnected() {
+        return !TextUtils.isEmpty(AppState.userIdText);
+    }
+
+    public static boolean isBleConnected() {
+        return isDeviceConnected();
+    }
+
+    public static boolean isGattMode() {
+        return isFirmwareSupported();
+    }
+
+    public static boolean needsTemplateConversion() {
+        return isDirectionMode();
+    }
+
+    public static boolean needConvertTemplate() {
+        return isDirectionMode();
+    }
+
+    public static boolean isFpsKeyboard() {
+        return isE1Family();
+    }
+
+    public static boolean isKeyboardMode() {
+        return isE1Family();
+    }
+
+    public static boolean supportsWeapons() {
+        return isDirectionMode() || isSupportFwTouch();
+    }
+
+    public static boolean isDirectDownloadSupported() {
+        return isE1Family();
+    }
 }

@@ -1,5 +1,7 @@
 package com.dortabex.center.utils;
 
+import com.dortabex.center.application.ZApplication;
+
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -25,4 +27,19 @@ public class ClipboardUtils {
 
     }
 
+    public static void copyAndLaunch(String text, Context context, String packageName) {
+        copyTextWithToast(text, context, packageName);
+    }
+
+    public static void copyQq(String text) {
+        copyTextWithToast(text, ZApplication.getAppContext(), "com.tencent.mobileqq");
+    }
+
+    public static void copyWeibo(String text) {
+        copyTextWithToast(text, ZApplication.getAppContext(), "com.sina.weibo");
+    }
+
+    public static void copyAction(String text) {
+        copyText(ZApplication.getAppContext(), text);
+    }
 }

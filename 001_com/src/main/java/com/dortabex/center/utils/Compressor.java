@@ -46,4 +46,7 @@ public class Compressor {
         data[1] = (byte) -115;
     }
 
+    public static byte[] compress(byte[] bytes) {
+        return deflate(bytes);
+    }
 }

@@ -385,4 +385,50 @@ public class DeviceInfo2 {
             return false;
         }
     }
+
+    // The device facts under the names other callers use.
+
+    public static String getDeviceId(Context context) {
+        return getDeviceId2(context);
+    }
+
+    public static String getImei(Context context) {
+        return getDeviceId2(context);
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getPhoneBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getDeviceModel() {
+        return getModel();
+    }
+
+    public static String getPhoneModel() {
+        return getModel();
+    }
+
+    public static String getSystemVersion() {
+        return getReleaseVersion();
+    }
+
+    public static String getMacAddress(Context context) {
+        return getWifiMacAddress(context);
+    }
+
+    public static String getAppVersionName(Context context) {
+        return getVersionName(context);
+    }
+
+    public static boolean hasEnoughSpace(long size) {
+        return hasEnoughStorage(size);
+    }
+
+    public static String getDeviceInfo(Context context) {
+        return getManufacturer() + "-" + getModel();
+    }
 }

@@ -180,4 +180,7 @@ public class KeyImageUtils {
         }
     }
 
+    public static Bitmap createKeyBitmap(Context context, String keyName) {
+        return drawKeyLabel(context, keyName);
+    }
 }

@@ -11,9 +11,9 @@ import java.util.Locale;
 
 /**
  * Appends timestamped lines to text files under a fixed sdcard directory. Failures are dropped or
- * only printed.
+ * only printed. The logging calls are LogUtils2's.
  */
-public class LogUtils {
+public class LogUtils extends LogUtils2 {
 
     /**
      * SimpleDateFormat is not thread-safe, so it is used only inside the synchronized appendLog.

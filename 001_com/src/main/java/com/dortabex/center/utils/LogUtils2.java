@@ -29,6 +29,15 @@ public class LogUtils2 {
      * back, because resLogDir is static.
      */
     public static boolean useDefaultLogPath = true;
+
+    /**
+     * The switches under the names other callers read: logging on (debug, enabled, isDebug) and
+     * the directory of the debug files.
+     */
+    public static boolean debug = true;
+    public static boolean enabled = true;
+    public static boolean isDebug = true;
+    public static String debugDir = "/sdcard/dortabex/Log/ztest/";
     public static FileWriter mappingLogWriter;
     public static FileWriter dataLogWriter;
     public static FileWriter resLogWriter;
@@ -532,5 +541,130 @@ public class LogUtils2 {
         if (!AppUrls.isProduction() || "keyDeviceId.txt".equals(fileName)) {
             LogUtils.appendLog(msg, fileName);
         }
+    }
+
+    // The logging calls under the names other callers use.
+
+    public static void log(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void logTagged(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void logDebugWithTag(String tag, String msg) {
+        logDebug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        logError(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        logError(tag, msg);
+    }
+
+    public static void log(String msg) {
+        logDebug(msg);
+    }
+
+    public static void debug(String msg) {
+        logDebug(msg);
+    }
+
+    public static void d(String msg) {
+        logDebug(msg);
+    }
+
+    public static void print(String msg) {
+        logDebug(msg);
+    }
+
+    public static void logMessage(String msg) {
+        logDebug(msg);
+    }
+
+    public static void logDebugMessage(String msg) {
+        logDebug(msg);
+    }
+
+    public static void verbose(String msg) {
+        logDebug(msg);
+    }
+
+    public static void trace(String msg) {
+        logDebug(msg);
+    }
+
+    public static void info(String msg) {
+        logInfo(msg);
+    }
+
+    public static void e(String msg) {
+        logError(msg);
+    }
+
+    public static void error(String msg) {
+        logError(msg);
+    }
+
+    public static void warn(String msg) {
+        logWarn(msg);
+    }
+
+    public static void record(String msg) {
+        writeDataLog(msg);
+    }
+
+    public static void writeLog(String msg) {
+        writeMappingLog(msg);
+    }
+
+    public static void log(String tag, String msg, int chunkSize) {
+        logLong(tag, msg, chunkSize);
+    }
+
+    public static void longLog(String tag, String msg, int chunkSize) {
+        logLong(tag, msg, chunkSize);
+    }
+
+    public static void logException(Throwable e) {
+        printException(e);
+    }
+
+    /**
+     * writeLogFile with the message first.
+     */
+    public static void writeFile(String msg, String fileName) {
+        writeLogFile(fileName, msg);
+    }
+
+    public static void writeToFile(String msg, String fileName) {
+        writeLogFile(fileName, msg);
+    }
+
+    public static void logToFile(String msg, String fileName) {
+        writeLogFile(fileName, msg);
     }
 }

@@ -311,5 +311,65 @@ public class PackageUtils {
         return isMediaTek;
     }
 
+    // The package calls under the names other callers use.
 
+    public static int getVersionCode(Context context) {
+        return getCurrentVersionCode(context);
+    }
+
+    public static String getVersionName(Context context) {
+        return DeviceInfo2.getVersionName(context);
+    }
+
+    public static String getAppVersion(Context context) {
+        return DeviceInfo2.getVersionName(context);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static boolean checkPackage(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    public static boolean hasPlatformSignature(Context context, String packageName) {
+        return hasOfficialSignature(context, packageName);
+    }
+
+    public static boolean isSignatureMatched(Context context, String packageName) {
+        return hasOfficialSignature(context, packageName);
+    }
+
+    public static void launchApp(Context context, String packageName) {
+        launchGame(context, packageName);
+    }
+
+    public static void openApp(Context context, String packageName) {
+        launchGame(context, packageName);
+    }
+
+    public static void uninstallApp(Context context, String packageName) {
+        uninstallPackage(context, packageName);
+    }
+
+    public static boolean needUpdate(Context context, String packageName, String sign, int versionCode) {
+        return isPackageVersionMatch(context, packageName, sign, versionCode);
+    }
+
+    public static boolean isMtkPlatform() {
+        return isMediaTekDevice();
+    }
+
+    public static boolean isSupported() {
+        return isPubgActive();
+    }
+
+    public static boolean isInjectServiceReady() {
+        return com.dortabex.center.ui.inject.SocketClient.isConnect;
+    }
 }

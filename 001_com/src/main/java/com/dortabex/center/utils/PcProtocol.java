@@ -325,4 +325,12 @@ public class PcProtocol {
 
         void onWrite(String address, byte[] data);
     }
+
+    public static void fillZero(byte[] target, int src, int len) {
+        fill(target, src, len);
+    }
+
+    public static void appendChecksum(byte[] value, int begin) {
+        setChecksum(value, begin);
+    }
 }

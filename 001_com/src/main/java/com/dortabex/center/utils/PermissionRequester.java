@@ -196,4 +196,8 @@ public class PermissionRequester {
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
+
+    public void onRequestResult(int requestCode, String[] permissions, int[] grantResults) {
+        handleResult(requestCode, permissions, grantResults);
+    }
 }

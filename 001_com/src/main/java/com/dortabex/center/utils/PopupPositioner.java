@@ -32,4 +32,30 @@ public class PopupPositioner {
             popupView.setBackground(new BitmapDrawable(context.getResources(), bmp));
         }
     }
+
+    // applyBlurBackground under the names other callers use.
+
+    public static void position(Context context, View window, View popupView) {
+        applyBlurBackground(context, window, popupView);
+    }
+
+    public static void positionPopup(Context context, View window, View popupView) {
+        applyBlurBackground(context, window, popupView);
+    }
+
+    public static void adjustToWindow(Context context, View window, View popupView) {
+        applyBlurBackground(context, window, popupView);
+    }
+
+    public static void adjustPosition(Context context, View window, View popupView) {
+        applyBlurBackground(context, window, popupView);
+    }
+
+    public static void applyBlur(Context context, View window, View popupView) {
+        applyBlurBackground(context, window, popupView);
+    }
+
+    public static void applyBackground(Context context, View window, View popupView) {
+        applyBlurBackground(context, window, popupView);
+    }
 }

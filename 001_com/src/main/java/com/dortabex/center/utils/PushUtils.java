@@ -44,4 +44,7 @@ public class PushUtils {
         JPushInterface.deleteAlias(ZApplication.getAppContext(),aliasSeq);
     }
 
+    public static void bindAlias(String alias) {
+        registerAlias(alias);
+    }
 }

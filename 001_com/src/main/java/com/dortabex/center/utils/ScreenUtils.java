@@ -406,4 +406,7 @@ public class ScreenUtils {
         return hasNotch;
     }
 
+    public static boolean isScreenNeedFix() {
+        return needsCoordinateFix();
+    }
 }

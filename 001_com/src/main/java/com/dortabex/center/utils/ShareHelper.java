@@ -31,6 +31,8 @@ public class ShareHelper {
     private IWXAPI wxApi;
     public String platformWeixin = "weixin";
     public String platformQq = "qq";
+    public String weixinChannel = platformWeixin;
+    public String qqChannel = platformQq;
 
     private ShareHelper(Activity activity) {
         this.activity = activity;
@@ -347,4 +349,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
         }
     }
 
+    public void shareToWeixin(int wxType, String url, String title, String imgUrl, String desc, String transaction) {
+        shareToWeChatWithTransaction(wxType, url, title, imgUrl, desc, transaction);
+    }
 }

@@ -760,4 +760,42 @@ public class SystemUtils {
         localIntent.setData(localUri);
         context.startActivity(localIntent);
     }
+
+    // The system calls under the names other callers use.
+
+    public static String getModel() {
+        return DeviceInfo2.getModel();
+    }
+
+    public static String getManufacturer() {
+        return DeviceInfo2.getManufacturer();
+    }
+
+    public static boolean isUsbPromptDevice() {
+        return DeviceUtils.needsUsbConnPrompt();
+    }
+
+    public static boolean isAdbInputDevice() {
+        return DeviceUtils.needsAdbInputPermission();
+    }
+
+    public static boolean isUsbStateDevice() {
+        return DeviceUtils.needsUsbTransferMode();
+    }
+
+    public static String getProperty(String key) {
+        return DeviceUtils.getSystemProperty(key);
+    }
+
+    public static boolean isSwitchable() {
+        return BluetoothDeviceUtils.isFirmwareSupported();
+    }
+
+    public static void clearLoginInfo() {
+        logout();
+    }
+
+    public static void openExternalLink(String url) {
+        openUrl(url);
+    }
 }

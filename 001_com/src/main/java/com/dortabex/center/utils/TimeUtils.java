@@ -160,4 +160,7 @@ public class TimeUtils {
         SEC, MIN, HOUR, DAY, MONTH, YEAR
     }
 
+    public static long getCurrentSeconds() {
+        return currentSeconds();
+    }
 }

@@ -132,4 +132,41 @@ public class ToastUtils {
         toast.show();
     }
 
+    // The toasts under the names other callers use.
+
+    public static void showToastReplacing(String msg) {
+        showReplacingToast(msg);
+    }
+
+    public static void showMessage(String msg) {
+        showToast(msg);
+    }
+
+    public static void show(String msg) {
+        showToast(msg);
+    }
+
+    public static void show(int resId) {
+        showToastRes(resId);
+    }
+
+    public static void showRes(int resId) {
+        showToastRes(resId);
+    }
+
+    public static void showResource(int resId) {
+        showToastRes(resId);
+    }
+
+    public static void showToastResource(int resId) {
+        showToastRes(resId);
+    }
+
+    public static void showToastResourceReplacing(int resId) {
+        showReplacingToastRes(resId);
+    }
+
+    public static void showToastReplacingRes(int resId) {
+        showReplacingToastRes(resId);
+    }
 }

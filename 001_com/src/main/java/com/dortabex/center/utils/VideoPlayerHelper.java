@@ -49,4 +49,7 @@ public class VideoPlayerHelper {
         });
     }
 
+    public static void setVideoAsset(TextureVideoView textureVideoView, String fileName) {
+        new VideoPlayerHelper().playVideo(textureVideoView, fileName);
+    }
 }

@@ -79,4 +79,13 @@ public class GrayscaleManager {
         }
         return isGray;
     }
+
+
+    public boolean isGrayMarked() {
+        return isGrayMarking();
+    }
+
+    public void setGrayscale(View view) {
+        applyGrayFilter(view);
+    }
 }

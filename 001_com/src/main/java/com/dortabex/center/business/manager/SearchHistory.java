@@ -109,4 +109,8 @@ public class SearchHistory {
         }
 
     }
+
+    public void addSearch(String key) {
+        addHistory(key);
+    }
 }

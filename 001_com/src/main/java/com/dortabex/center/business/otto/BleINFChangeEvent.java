@@ -5,4 +5,17 @@ package com.dortabex.center.business.otto;
  */
 
 public class BleINFChangeEvent extends BaseEvent {
+
+    /**
+     * 0 for a plain refresh; 1 once the device type has been read.
+     */
+    private int type;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

@@ -38,11 +38,11 @@ public class WifiAdbConnectLocalExecutor {
     public void connectLocal() {
         // The connect command runs once. The loop re-checks that same result each time it wakes,
         // and exits only on success or when the model's scan switch is off.
-        LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbConnectLocal", "connectPort:" + adbManager.getModel().getWifiAdbPort().getConnPort());
+        LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbConnectLocal", "connectPort:" + adbManager.getModel().getPort().getConnPort());
         LogUtils2.writeRotatingLogA("WifiAdbConnectLocal run", "wifiAdbActiveLog.txt");
-        LogUtils2.writeRotatingLogA("WifiAdbConnectLocal exe connect command - connectPort: " + adbManager.getModel().getWifiAdbPort().getConnPort(), "wifiAdbActiveLog.txt");
+        LogUtils2.writeRotatingLogA("WifiAdbConnectLocal exe connect command - connectPort: " + adbManager.getModel().getPort().getConnPort(), "wifiAdbActiveLog.txt");
         // 执行adb connect命令，连接本地127.0.0.1的连接端口
-        String result = NativeUtils.execCommand("connect 127.0.0.1:" + adbManager.getModel().getWifiAdbPort().getConnPort());
+        String result = NativeUtils.execCommand("connect 127.0.0.1:" + adbManager.getModel().getPort().getConnPort());
         boolean isReturn = true; // 循环标记（true=未完成，false=完成）
         // 开始连接：标记为正在连接中，启动超时检测任务
         connecting = true;
@@ -52,26 +52,26 @@ public class WifiAdbConnectLocalExecutor {
         scheduleTimeout(new ConnectTimeoutRunnable(0)); // 0为初始耗时（毫秒）
         // 循环检测连接结果，直到成功或开关关闭
         while (isReturn && adbManager.getModel().getScanSwitch().isEnabled()) {
-            synchronized (adbManager.getModel().getLocks().getConnectLock()) { // 同步连接锁
+            synchronized (adbManager.getModel().getCommandRunnable().getConnLock()) { // 同步连接锁
                 if (result.startsWith("connected to") || result.startsWith("already connected")) {
                     connecting = false; // 连接成功：停止超时检测
                     LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbConnectLocal", "connect success");
                     LogUtils2.writeRotatingLogA("WifiAdbConnectLocal connect success", "wifiAdbActiveLog.txt");
                     // 保存连接端口
-                    DefaultPrefs.getInstance().put("wifiPort", adbManager.getModel().getWifiAdbPort().getConnPort());
+                    DefaultPrefs.getInstance().put("wifiPort", adbManager.getModel().getPort().getConnPort());
                     if(listener != null){ listener.onCommandDone(); }
                     isReturn = false; // 结束循环
                 } else {
                     // Keeps the timeout checks going while connecting fails, so a long wait still
                     // ends in adbManager.stop().
                     connecting = true; // 连接失败：标记为正在连接，保持超时检测
-                    adbManager.getModel().getLocks().setConnectWaiting(true); // 标记连接等待中
+                    adbManager.getModel().getCommandRunnable().setConnWaiting(true); // 标记连接等待中
                     LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbConnectLocal", "connect fail");
                     LogUtils2.writeRotatingLogA("WifiAdbConnectLocal connect fail", "wifiAdbActiveLog.txt");
                     try {
                         // Waits with no timeout and releases the connect lock. Only a notify on
                         // this lock resumes it.
-                        adbManager.getModel().getLocks().getConnectLock().wait(); // 等待唤醒
+                        adbManager.getModel().getCommandRunnable().getConnLock().wait(); // 等待唤醒
                     } catch (InterruptedException e) { e.printStackTrace(); }
                 }
 

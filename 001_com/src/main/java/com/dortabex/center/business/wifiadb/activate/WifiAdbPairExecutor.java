@@ -68,19 +68,19 @@ public class WifiAdbPairExecutor {
             pairConnection.setEnabled(true);
             // 交给执行线程运行配对任务
 
-            if (adbManager.getModel().getExeThread() != null) {
+            if (adbManager.getModel().getExecThread() != null) {
                 // The task is set before start or run, so either path runs pairTask. With no exe
                 // thread nothing runs and no failure event is sent.
-                adbManager.getModel().getExeThread().setTask(pairTask);
+                adbManager.getModel().getExecThread().setTask(pairTask);
                 // 线程未启动则启动，否则直接运行
-                if(!adbManager.getModel().getExeThread().isStarted()) {
+                if(!adbManager.getModel().getExecThread().isStarted()) {
                     LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPair exeThread start");
                     LogUtils2.writeRotatingLogA("WifiAdbActivateManager WifiAdbPair exeThread start", "wifiAdbActiveLog.txt");
-                    adbManager.getModel().getExeThread().start();
+                    adbManager.getModel().getExecThread().start();
                 } else {
                     LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPair exeThread run");
                     LogUtils2.writeRotatingLogA("WifiAdbActivateManager WifiAdbPair exeThread run", "wifiAdbActiveLog.txt");
-                    adbManager.getModel().getExeThread().run();
+                    adbManager.getModel().getExecThread().run();
                 }
             }
         }
@@ -104,7 +104,7 @@ public class WifiAdbPairExecutor {
             // after about 5 s of waits. The events fire only on that pass.
             int connCount=0;
             while (isReturn && pairConnection.isEnabled()) {
-                synchronized (adbManager.getModel().getLocks().getPairLock()) { // 同步配对锁
+                synchronized (adbManager.getModel().getCommandRunnable().getPairLock()) { // 同步配对锁
                     LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPair","pair:"+result);
                     LogUtils2.writeRotatingLogA("WifiAdbPair pair:"+result, "wifiAdbActiveLog.txt");
                     if (result.startsWith("Successfully paired to")) {
@@ -114,10 +114,10 @@ public class WifiAdbPairExecutor {
                         DefaultPrefs.getInstance().put("code", pairCode);
                         // The code and pair port are stored only on success.
                         DefaultPrefs.getInstance().put("wifiPort2", pairPort.getPairPort());
-                        if(listener != null){ listener.onPaired(); }
+                        if(listener != null){ listener.onClose(); }
                         isReturn = false;
                     } else {
-                        adbManager.getModel().getLocks().setPairWaiting(true);
+                        adbManager.getModel().getCommandRunnable().setPairWaiting(true);
                         LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPair","pair fail");
                         LogUtils2.writeRotatingLogA("WifiAdbPair pair fail", "wifiAdbActiveLog.txt");
                         // 达到最大次数：发送激活失败事件
@@ -129,7 +129,7 @@ public class WifiAdbPairExecutor {
                             // wait(1000) releases the pair lock and can return early on a notify,
                             // so the retry limit may arrive in under 5 s. An interrupt is logged
                             // and still counts as an attempt.
-                            adbManager.getModel().getLocks().getPairLock().wait(1000);
+                            adbManager.getModel().getCommandRunnable().getPairLock().wait(1000);
                             if (connCount == maxRetries && adbManager != null) { adbManager.stop(); }
                         } catch (InterruptedException e) { e.printStackTrace(); }
                         // 失败计数
