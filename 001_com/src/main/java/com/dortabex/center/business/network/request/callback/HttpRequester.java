@@ -27,7 +27,7 @@ public class HttpRequester {
 
     private RequestBuilder config;
 
-    private HttpRequester(RequestBuilder config) {
+    protected HttpRequester(RequestBuilder config) {
         this.config = config;
     }
 
@@ -66,6 +66,10 @@ public class HttpRequester {
 
     public <T> void enqueue(ResponseCallback<T> mCallback) {
         execute(mCallback);
+    }
+
+    public <T> void enqueue(ResponseCallback<T> mCallback, String tag) {
+        executeWithTag(mCallback, tag);
     }
 
     public <T> void submit(ResponseCallback<T> mCallback) {
@@ -151,6 +155,10 @@ public class HttpRequester {
                 .readTimeOut(30 * 1000L)
                 .writeTimeOut(30 * 1000L)
                 .execute(mCallback);
+    }
+
+    public <T> void executeMultipart(ResponseCallback<T> mCallback, Map<String, File> params, String type, int size, String tag) {
+        postFilesWithType(mCallback, params, type, size, tag);
     }
 
     /**

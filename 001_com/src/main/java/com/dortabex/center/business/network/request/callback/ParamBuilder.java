@@ -261,4 +261,20 @@ public class ParamBuilder<B extends ParamBuilder<B>> extends HttpRequester.Param
     public B setAccountName(String param) {
         return addParam(param);
     }
+
+    public B withExtra() {
+        return addAppInfo();
+    }
+
+    public B addDevice() {
+        return addDeviceId();
+    }
+
+    public B pageSize(int param) {
+        return addIntParam(param);
+    }
+
+    public B putInt(int param) {
+        return addIntParam(param);
+    }
 }

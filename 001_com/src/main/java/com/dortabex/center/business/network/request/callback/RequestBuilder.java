@@ -294,6 +294,29 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
         return self();
     }
 
+    public B setSilent(boolean silent) {
+        return self();
+    }
+
+    /**
+     * The URL decides between http and https, and pub.php is the only endpoint.
+     */
+    public B setSecure(boolean secure) {
+        return self();
+    }
+
+    public B setUseEndpoint(boolean useEndpoint) {
+        return self();
+    }
+
+    public B cacheable(boolean useCache) {
+        return setUseCache(useCache);
+    }
+
+    public B setQuery(String url) {
+        return setRequestUrl(url);
+    }
+
     @Override
     public HttpRequester build() {
         if (TextUtils.isEmpty(requestUrl)) {
@@ -303,6 +326,10 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
     }
 
     public HttpRequester create() {
+        return build();
+    }
+
+    public HttpRequester prepare() {
         return build();
     }
 }
