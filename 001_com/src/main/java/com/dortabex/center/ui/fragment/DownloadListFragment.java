@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Description: Download list tab.
  */
-public class DownloadListFragment extends BaseListFragment {
+public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, RecyclerView.Adapter> {
 
     /**
      * Item select status: 0 means the selection bar is hidden, 1 shown and unselected, 2 selected.
@@ -101,7 +101,7 @@ public class DownloadListFragment extends BaseListFragment {
         selectedCountText = (TextView) findViewById(R.id.selectSize);
         // gameAdapter must already have been built through createAdapter(); otherwise it is null
         // here.
-        gameAdapter.setOnImageClickListener(new TcDownLoadGameAdapter.OnImageClickListener() {
+        gameAdapter.setClickListener(new TcDownLoadGameAdapter.OnImageClickListener() {
             @Override
             public void onImageClick(View v, int position) {
                 toggleItem(position);

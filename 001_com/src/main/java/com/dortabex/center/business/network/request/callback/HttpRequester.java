@@ -27,7 +27,7 @@ public class HttpRequester {
 
     private RequestBuilder config;
 
-    private HttpRequester(RequestBuilder config) {
+    protected HttpRequester(RequestBuilder config) {
         this.config = config;
     }
 
@@ -65,6 +65,18 @@ public class HttpRequester {
     }
 
     public <T> void enqueue(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
+    public <T> void enqueue(ResponseCallback<T> mCallback, String tag) {
+        executeWithTag(mCallback, tag);
+    }
+
+    public <T> void submit(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
+    public <T> void request(ResponseCallback<T> mCallback) {
         execute(mCallback);
     }
 
@@ -143,6 +155,10 @@ public class HttpRequester {
                 .readTimeOut(30 * 1000L)
                 .writeTimeOut(30 * 1000L)
                 .execute(mCallback);
+    }
+
+    public <T> void executeMultipart(ResponseCallback<T> mCallback, Map<String, File> params, String type, int size, String tag) {
+        postFilesWithType(mCallback, params, type, size, tag);
     }
 
     /**
@@ -305,6 +321,15 @@ public class HttpRequester {
         public RequestBuilder setCacheDurationSeconds(int seconds) {
             this.cacheDuration = seconds * 1000;
             return this;
+        }
+
+        public RequestBuilder setCacheDuration(int millis) {
+            this.cacheDuration = millis;
+            return this;
+        }
+
+        public RequestBuilder setCacheResponse(boolean useCache) {
+            return setUseCache(useCache);
         }
 
         public HttpRequester build() {
