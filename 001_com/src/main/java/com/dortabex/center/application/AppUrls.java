@@ -48,19 +48,24 @@ public class AppUrls {
         final String URL_SIMULATE_SHOW = "https://alpha.api.controllerapp.example/";
 
         // An environment name that is null or not listed falls back to production. Calling equals
-        // on the literal tolerates a null name.
-        if ("production".equals(DeviceInfo2.getEnvironment())) {
+        // on the literal tolerates a null name. The system property "environment", when set,
+        // overrides the manifest's meta-data (a test or a run can point the app at this machine).
+        String environment = System.getProperty("environment");
+        if (environment == null) {
+            environment = DeviceInfo2.getEnvironment();
+        }
+        if ("production".equals(environment)) {
             baseUrl = URL_PRODUCT;
-        } else if ("test".equals(DeviceInfo2.getEnvironment())) {
+        } else if ("test".equals(environment)) {
             baseUrl = URL_TEST_LOCAL;
-        } else if ("externalTest".equals(DeviceInfo2.getEnvironment())) {
+        } else if ("externalTest".equals(environment)) {
             baseUrl = URL_PRE;
-        } else if ("acceptance".equals(DeviceInfo2.getEnvironment())) {
+        } else if ("acceptance".equals(environment)) {
             baseUrl = URL_SIMULATE_SHOW;
-        } else if (DeviceInfo2.getEnvironment() != null && DeviceInfo2.getEnvironment().startsWith("http")) {
+        } else if (environment != null && environment.startsWith("http")) {
             // The environment may also name a backend by its address, e.g. a stand-in on this
             // machine; the web pages are then taken from the same address.
-            baseUrl = DeviceInfo2.getEnvironment().endsWith("/") ? DeviceInfo2.getEnvironment() : DeviceInfo2.getEnvironment() + "/";
+            baseUrl = environment.endsWith("/") ? environment : environment + "/";
             customBase = true;
         } else {
             baseUrl = URL_PRODUCT;
