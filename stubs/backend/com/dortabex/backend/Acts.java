@@ -1,0 +1,905 @@
+// Part of the plain replacement of the app's backend (see Backend): what each act and open-API path does.
+package com.dortabex.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * The acts, table-driven: each line of {@link #ACTS} names an act, a handler and a table, then its
+ * options. Params are the positional values the app joins into the token (0 is mostly the device id).
+ * <pre>
+ * handlers  page rows list count one obj   reads (page: rows+count/page/pagenum/hasNext/totalpage)
+ *           add log set del mark           writes (log is add answering {}); the rest are named below
+ * params    field:i  field:ib (Base64)  field:=const   values that add/set store (empty ones are skipped)
+ * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field:i (contains; * any)
+ *           in=field:i (listed in the param)  gt=field:i (greater)  only=flag (marked by the user)
+ *           by=field:table.flag (field among what the user marked)  who=table.flag:i (users who marked i)
+ *           own (the user's rows; add stamps them)
+ * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
+ *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias (mark: the user's flag on the row,
+ *           from param i, fixed, or toggled; a counter and an alias of the state)  r=rec|[]|{}|id|files
+ *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
+ *           see=flag (one marks it)  pick=field (one answers that field)  min=n (line for n+ params)
+ *           a=i (the account param of sendcode)
+ * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in)
+ * </pre>
+ */
+class Acts {
+
+    static final String ACTS = """
+            activate              activate devices
+            hardwareStat          log  hwStats manufacturer:1 model:2 cpu:3 gpu:4 release:5 cpuHz:6 romHz:7 cpus:8 r=rec
+            activationTutorial    one  tutorials as=rows
+            activationTutorialNew one  tutorials as=rows
+            phoneCourse           page tutorials
+            config                banner=list banners ; iconlist=list icons ; *=obj config
+            gameConfig            obj  gameConfig
+            appConfig             obj  appConfig
+            getGameList           rows games
+            alertPage             one  banners
+            getGradInfo           obj  gradInfo
+            userSkinList          rows skins
+            userSkinApply         set  users k=account:1 skinId:2 u=1 r=[]
+            emotionList           rows emoji
+            getBannerList         page banners p=1
+            bbsBannerView         log  bannerStats bid:1 type:2
+            bbsBannerClick        log  bannerStats bid:1 type:2 click:=1
+            click                 log  stats
+            logUpload             add  logs release:1 inject:2 model:3 contact:4 r=files
+            phoneBrandStat        list hwStats
+            wifiActivateStat      log  stats brand:2 data:3b
+            login                 login users
+            codeLogin             codeLogin users
+            sendcode              sendcode users a=2
+            userRevokeSendCode    sendcode users a=1
+            userRevoke            revoke users
+            thirdlogin            thirdlogin users
+            bbsWxBind             set  users k=id:1 openId:2 unionId:3 u r=id
+            register              register users
+            findpwd               findpwd users
+            editpwd               editpwd users
+            bind                  bind users
+            userCenter            one  users k=account:1 u=1
+            userEditSave          set  users k=account:1 nickname:2 sex:3 portrait:4 birthday:5 signature:6 address:7 u=1
+            getUserToken          token users u=1
+            userVerifyStatus      one  users k=account:1 u=1
+            userVerify            set  users k=account:1 realName:2 identityCard:3 isVerify:=1 u=1 r={}
+            userPrivacy           one  users k=account:1 u=1
+            userPrivacyEditSave   set  users k=account:1 followShowStatus:2 fansShowStatus:3 likeShowStatus:4 medalShowStatus:5 replyShowStatus:6 recShowStatus:7 u=1
+            getBTCoin             one  users k=account:1 u=1
+            shopInfo              one  users k=account:1
+            medalList             rows medals
+            userMedalList         page medals only=wear
+            userMedalWear         mark medals k=id:2 m=wear set=3 u r={}
+            userMessageList       page messages own p=2 n=3 f=type:4 u=1
+            userMessageTotal      count messages own as=unread
+            messageList           page messages own p=3 n=2
+            feedback              add  feedback own content:3b type:8 images:7 model:9 r=id
+            feedbackstyle         list feedbackTypes
+            feedbackmanage        page faq
+            customerCenter        page faq f=typeId:1
+            handleHelp            page faq
+            gamePack              page games in=packname:2
+            gameupdate1           page games in=packname:3
+            userGameUpdateCheck   rows games in=packname:1
+            userLocalGameUpdate   log  gameUpdates own gameId:2 u=1
+            localGame             log  localGames manufacturer:1 model:2 release:3 packname:4
+            gameinfo              one  games k=gameid:1
+            gameDetailById        one  games k=id:1 as=rows
+            gameDetailByPack      rows games f=packname:1
+            gameCommonList        page games p=4 n=3 f=type:2
+            themeGameList         page games p=2 n=3 f=themeId:4
+            gameRank              page games p=5 n=4 f=type:2
+            gameAllType           page gameTypes p=3 n=2
+            recommendGame         rows games
+            aboutGameList         page games
+            gameListBanner        list banners as=banner
+            custompage            page homepage p=3 n=2
+            gamePush              obj  gamePush
+            getVideoSource        one  videos k=vid:2
+            searchkey             obj  searchkey
+            association           page games q=gamename:1
+            gameSearch            page games p=4 n=3 q=*:5
+            giftlist              page gifts f=gameid:2
+            giftinfo              one  gifts k=batchid:2
+            giftCheck             mark gifts k=batchid:1 m=received to=1
+            giftrec               page gifts only=received p=4 n=3
+            bespeak               mark games k=gameid:2 m=bespeak to=1 u=1
+            collect               mark games in=gameid:3 m=collect set=2
+            collect_list          page games only=collect
+            commentlist           page comments f=gameid:2 e=replyId:3 p=4
+            commentop             add  comments own gameid:2 content:4 replyId:5 u=3 r={}
+            commentreply          page comments f=replyId:6 p=4 n=3
+            commentclick          mark comments k=id:5 m=checklikes cnt=likes
+            openGame              log  stats
+            gameStart             log  stats version:1 type:2 uid:3 packname:4
+            gameTime              log  gameTimes account:1 packname:2 logId:3 appName:4 r=id
+            gameChangeKey         log  gameTimes account:1 logId:2 templateId:3 templateName:4 r=id
+            downClick             log  stats gameid:1
+            downFinish            log  stats gameid:1
+            deviceJump            log  stats
+            handleConn            log  stats handleName:1 serial:2
+            dataBuryingPoint      log  stats data:1
+            txGameFollow          mark games k=gameid:2 m=txFollow to=1 u=1 r={}
+            txGameSubscribe       mark games k=gameid:2 m=txSubscribe to=1 u=1 r={}
+            bbsIndex              page posts p=3 n=2
+            bbsIndexBanner        banner=list banners ; followRegion=list regions only=isFollow ; topPostList=list posts f=top:=1
+            bbsIndexRegion        rows regions
+            bbsPostList           page posts p=2 n=3 f=regionId:4
+            bbsFollowPostList     page posts by=userId:users.isFollow p=2 n=3
+            bbsRecommendFollow    page users
+            bbsRegion             page regions p=2 n=1
+            bbsRegionList         followRegion=list regions only=isFollow ; region=list regions
+            bbsGetRegion          list regions
+            bbsRegionDetail       regionInfo=one regions k=id:2 ; topPostList=list posts f=regionId:2 ; regionLink=list links f=regionId:2
+            bbsRegionFollowList   followRegionList=list regions only=isFollow ; recommendRegionList=list regions ; regionList=list regions ; topicList=list topics
+            bbsRegionFollow       mark regions k=id:2 m=isFollow ret=followType u=1
+            gameToFollowRegion    mark regions k=id:2 m=isFollow to=1 u=1 r=[]
+            bbsRegionLinkView     log  stats linkId:1
+            bbsTopicDetail        one  topics k=id:2
+            bbsTopicPostList      page posts p=2 n=3 f=topicsId:4
+            bbsTopicFollow        mark topics k=id:2 m=isFollow ret=followType u=1
+            bbsSpecialPostList    page posts p=2 n=3 f=specialId:4
+            subjectlist           page topics p=4 n=3
+            subjectinfo           page topics f=id:2
+            contentsubject        page topics
+            activityInfo          obj  activityInfo
+            topicsViewStat        log  stats pid:2 start:3 end:4 r=[]
+            bbsPostDetail         one  posts k=id:2 see=viewed
+            bbsPostDel            del  posts k=id:2 own u=1
+            bbsPostReport         log  reports postId:2 reason:3 r=[]
+            bbsCollectionsPost    mark posts k=id:2 m=collectionsStatus set=3 u=1
+            bbsPostCollectionsStatus one posts k=id:2
+            bbsCollectionsPostList page posts only=collectionsStatus p=2 n=3 u=1
+            bbsCollectionsPostDel mark posts k=id:2 m=collectionsStatus to=0 u=1 r=[]
+            bbsPostHistoryList    page posts only=viewed p=2 n=3
+            bbsPostHistoryDel     mark posts k=id:2 m=viewed to=0 r=[]
+            bbsLikePostList       page posts only=like p=3 n=4
+            bbsLike               mark posts k=id:4 m=like set=2 cnt=likeNum u=1
+            bbsComment            add  comments own content:2 type:3 regionId:4 postId:5 replyId:6 relationId:7 u=1 r={}
+            bbsPostShareStat      log  stats postId:1 page:2 r={}
+            bbsUpload             add  uploads own r=files
+            -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
+            bbsKeyPost            add  posts own keyJson:2 title:3 postName:3 content:4b desc:4b keyType:=1 id=postId u=1
+            bbsUserDetail         one  users k=id:2
+            bbsUserPostList       page posts f=userId:2 p=3 n=4
+            bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
+            bbsUserPostStatistics postTotal=count posts f=userId:2 ; postReplyTotal=count comments f=userId:2 ; collectionsTotal=count posts only=collectionsStatus ; historyTotal=count posts only=viewed ; likeTotal=count posts only=like
+            bbsFollow             mark users k=id:2 m=isFollow ret=followType u=1
+            bbsFollowUserList     page users only=isFollow p=5 n=4
+            bbsLikeUserList       page users who=posts.like:2 p=4 n=3
+            bbsKeyIndex           banner=list banners ; hotList=list posts f=keyType:=1 ; specialList=list specials
+            bbsKeyHotPostList     rows posts f=keyType:=1
+            bbsKeyRecommendPostList page posts f=keyType:=1 p=2 n=3
+            bbsKeyPostList        page posts f=keyType:=1 p=2 n=3 f=regionId:6
+            activityShare         log  stats activityId:2 type:4 r=[]
+            externalActivityShare log  stats extraId:2
+            activityGiftsCardDetail one giftCards k=orderNumber:2
+            activityGiftsCardReceive mark giftCards k=id:3 m=received to=1 u=1 r={}
+            videoDetail           page videos f=vid:1
+            videoAbout            page videos p=2 n=3
+            videoTagList          page videos f=tagId:1 p=2 n=3
+            videoRecord           log  stats vid:4
+            videoComment          add  videoComments own type:2 content:3 vid:4 replyId:5 id=commentId u=1 r={}
+            videoCommentList      page videoComments f=vid:1 e=replyId:9 p=3 n=4
+            videoCommentReply     page videoComments f=replyId:1 p=3 n=4
+            videoCommentReport    log  reports commentId:3 r={}
+            videoLike             mark videoComments k=commentId:3 m=isLike cnt=likeNum r={}
+            pointAllType          rows goodsTypes as=data
+            goodsListByType       page goods p=2 n=3 f=typeId:4
+            goodsDetailById       one  goods k=id:2 as=rows
+            userPointList         *=page pointLog own p=2 n=3 ; point=one users k=account:1 pick=point
+            userGoodsExchange     exchange goods u=1
+            welfareShopExchangeLogList list pointLog own f=type:=2 as=list
+            yzLogin               log  yzSessions userId:1 r=rec
+            yzLogout              del  yzSessions k=userId:1 r={}
+            yzEquityCenter        one  users k=account:1 u=1
+            yzGoodsList           page goods p=0 n=1
+            handlelist            page handles
+            handleListByType      page handles
+            handleinfo            page handleDetails f=handleId:2
+            handleQuestion        page questions f=handleId:1 p=2 n=3
+            handleTutorial        page firmware f=handleType:1
+            handleupgrade         page firmware f=chipNum:2 gt=firmwareNum:4
+            handleUpgradeStat     log  upgradeStats serial:1 model:3 release:4 firmware:5 battery:6 result:7 r=rec
+            updateGradNum         log  gradStats gradId:1 type:2 r=rec
+            getUserKey            page keys own f=packageName:2
+            getUserKeyByGame      page keys own f=packageName:3
+            getUserKeyDetail      one  keys k=id:2
+            getPcUserKeyList      page keys own f=type:2 f=packageName:3
+            userkey               page keys own
+            keyMouseMap           page keys e=account:9 f=packageName:2
+            keymapping2           page keys e=account:9 f=packageName:2
+            keymapExkey           page keys e=account:9
+            userKeyEXKey          page keys own
+            userKeyMouseKey       page keys own
+            userKeyMouseKey       add  keys own k=id:3 templateName:4 value:5 min=6 r={}
+            getGameId             page games f=packname:1
+            userKeyAddSave        add  keys own gameId:2 appName:3 packageName:4 value:5b id=templateId u=1
+            userKeyBatchAddSave   add  keys own gameId:2 appName:3 packageName:4 value:5b id=templateId u=1
+            userKeyEditSave       set  keys own k=id:2 type:3 value:4b u=1
+            userKeyRemove         del  keys own f=packageName:2 u=1
+            userKeySort           log  keySorts own order:2b u=1
+            userKeyRename         set  keys own k=id:2 type:3 templateName:4 u=1
+            pcUserKeyRemove       del  keys own k=id:3 u=1
+            pcUserKeyRename       set  keys own k=id:2 type:3 templateName:4 u=1
+            gameUserProp          log  props own tag:1 data:2 r=id
+            """;
+
+    private final Backend backend;
+    private final Backend.Store store;
+    private final Map<String, List<Spec>> acts = new HashMap<>();
+    /** The flags marked on each table's rows, which reads of that table show per user. */
+    private final Map<String, Set<String>> flags = new HashMap<>();
+    /** "table.flag|user|row id" for each mark set. */
+    private final Set<String> marks = new LinkedHashSet<>();
+    /** Logged-in device id to account; game-centre token to account; account to last code sent. */
+    private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Random random = new Random();
+
+    Acts(Backend backend) {
+        this.backend = backend;
+        this.store = backend.store;
+        for (String line : ACTS.split("\n")) {
+            String[] t = line.trim().split("\\s+", 2);
+            if (t.length == 2) {
+                acts.computeIfAbsent(t[0].equals("-") ? "" : t[0], k -> new ArrayList<>()).add(parse(t[1]));
+            }
+        }
+        flags.computeIfAbsent("apps", k -> new HashSet<>()).addAll(Arrays.asList("isBooking", "isFollow"));
+    }
+
+    /** One handler with its table and options, or (parts set) an object of several. */
+    private static class Spec {
+        String key;
+        String handler;
+        String table;
+        final Map<String, String> opt = new HashMap<>();
+        final List<String[]> filters = new ArrayList<>();
+        final List<String[]> fields = new ArrayList<>();
+        boolean own;
+        boolean user;
+        List<Spec> parts;
+    }
+
+    private Spec parse(String text) {
+        Spec spec = new Spec();
+        String[] t = text.trim().split("\\s+");
+        if (t[0].contains("=")) {
+            spec.parts = new ArrayList<>();
+            for (String part : text.split(";")) {
+                int eq = part.indexOf('=');
+                Spec p = parse(part.substring(eq + 1));
+                p.key = part.substring(0, eq).trim();
+                spec.parts.add(p);
+            }
+            return spec;
+        }
+        spec.handler = t[0];
+        spec.table = t.length > 1 ? t[1] : "";
+        for (int i = 2; i < t.length; i++) {
+            String s = t[i];
+            int colon = s.indexOf(':');
+            int eq = s.indexOf('=');
+            if (s.equals("own")) {
+                spec.own = true;
+            } else if (s.equals("u")) {
+                spec.user = true;
+            } else if (colon > 0 && (eq < 0 || colon < eq)) {
+                spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
+            } else if (Arrays.asList("f", "e", "q", "in", "gt", "only", "by", "who").contains(s.substring(0, eq))) {
+                spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
+            } else {
+                spec.opt.put(s.substring(0, eq), s.substring(eq + 1));
+                spec.user |= s.startsWith("u=");
+            }
+        }
+        if (spec.handler.equals("mark")) {
+            flags.computeIfAbsent(spec.table, k -> new HashSet<>()).add(spec.opt.get("m"));
+        }
+        return spec;
+    }
+
+    /** A failure answer: its code and message. */
+    static class Failure extends RuntimeException {
+        final String code;
+
+        Failure(String code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    static JsonObject fail(String code, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("msg", msg);
+        return answer;
+    }
+
+    /** What one request carries: the act's params and files. */
+    private static class Call {
+        final List<String> params;
+        final Map<String, byte[]> files;
+
+        Call(List<String> params, Map<String, byte[]> files) {
+            this.params = params;
+            this.files = files;
+        }
+
+        String p(int i) {
+            return i >= 0 && i < params.size() && params.get(i) != null ? params.get(i) : "";
+        }
+
+        String p(String index) {
+            return index == null ? "" : p(num(index));
+        }
+    }
+
+    JsonObject pub(String act, List<String> params, Map<String, byte[]> files) {
+        List<Spec> specs = acts.get(act);
+        if (specs == null) {
+            return fail("400", "unknown act " + act);
+        }
+        Spec spec = specs.get(0);
+        for (Spec s : specs) {
+            if (params.size() >= num(s.opt.getOrDefault("min", "0"))) {
+                spec = s;
+            }
+        }
+        try {
+            JsonObject answer = fail("1", "ok");
+            JsonElement data = run(spec, new Call(params, files));
+            if (data != null) {
+                answer.add("data", data);
+            }
+            return answer;
+        } catch (Failure f) {
+            return fail(f.code, f.getMessage());
+        }
+    }
+
+    private JsonElement run(Spec spec, Call c) {
+        if (spec.parts != null) {
+            JsonObject whole = new JsonObject();
+            for (Spec part : spec.parts) {
+                JsonElement value = run(part, c);
+                if (part.key.equals("*")) {
+                    value.getAsJsonObject().entrySet().forEach(e -> whole.add(e.getKey(), e.getValue()));
+                } else {
+                    whole.add(part.key, value);
+                }
+            }
+            return whole;
+        }
+        if (spec.user) {
+            auth(spec, c);
+        }
+        JsonElement data;
+        switch (spec.handler) {
+            case "page":
+                data = page(spec, c);
+                break;
+            case "rows":
+                data = new JsonObject();
+                data.getAsJsonObject().add("rows", decorated(spec.table, select(spec, c), c));
+                break;
+            case "list":
+                data = decorated(spec.table, select(spec, c), c);
+                break;
+            case "count":
+                data = new JsonPrimitive(select(spec, c).size());
+                break;
+            case "one":
+                data = one(spec, c);
+                break;
+            case "obj":
+                data = store.objects.has(spec.table) ? store.objects.get(spec.table).deepCopy() : new JsonObject();
+                break;
+            case "add":
+            case "log":
+                data = add(spec, c);
+                break;
+            case "set":
+                JsonObject row = keyed(spec, c).get(0);
+                put(spec, c, row);
+                data = answer(spec, c, row, "rec");
+                break;
+            case "del":
+                List<JsonObject> gone = spec.opt.containsKey("k") ? keyed(spec, c) : select(spec, c);
+                if (gone.isEmpty()) {
+                    throw new Failure("1009", "no such " + spec.table);
+                }
+                store.table(spec.table).removeAll(gone);
+                data = answer(spec, c, gone.get(0), "[]");
+                break;
+            case "mark":
+                data = mark(spec, c);
+                break;
+            default:
+                data = Accounts.run(this, spec.handler, spec.opt, c.params);
+        }
+        String as = spec.opt.get("as");
+        if (as != null) {
+            JsonObject wrap = new JsonObject();
+            wrap.add(as, data);
+            return wrap;
+        }
+        return data;
+    }
+
+    /** The account logged in on the calling device (param 0), or null. */
+    private String user(Call c) {
+        return sessions.get(c.p(0));
+    }
+
+    /** Whose marks these are: the account, or the device when nobody is logged in. */
+    private String marker(Call c) {
+        String user = user(c);
+        return user != null ? user : "device:" + c.p(0);
+    }
+
+    private void auth(Spec spec, Call c) {
+        String user = user(c);
+        if (user == null) {
+            throw new Failure("2005", "please log in");
+        }
+        String given = c.p(spec.opt.get("u"));
+        JsonObject row = account(user);
+        if (!given.isEmpty() && !given.equals(user) && (row == null || !given.equals(str(row, "id")))) {
+            throw new Failure("2005", "the login does not match this device");
+        }
+    }
+
+    private JsonObject page(Spec spec, Call c) {
+        List<JsonObject> rows = select(spec, c);
+        int page = Math.max(1, num(c.p(spec.opt.get("p"))));
+        int size = num(c.p(spec.opt.get("n")));
+        size = size > 0 ? size : 20;
+        int from = Math.min(rows.size(), (page - 1) * size);
+        int to = Math.min(rows.size(), from + size);
+        JsonObject data = new JsonObject();
+        data.add("rows", decorated(spec.table, rows.subList(from, to), c));
+        data.addProperty("count", rows.size());
+        data.addProperty("page", page);
+        data.addProperty("pagenum", size);
+        data.addProperty("hasNext", to < rows.size());
+        data.addProperty("totalpage", (rows.size() + size - 1) / size);
+        return data;
+    }
+
+    private JsonElement one(Spec spec, Call c) {
+        List<JsonObject> rows = spec.opt.containsKey("k") ? keyed(spec, c) : select(spec, c);
+        if (rows.isEmpty()) {
+            throw new Failure("1009", "no such " + spec.table);
+        }
+        JsonObject row = rows.get(0);
+        if (spec.opt.containsKey("see")) {
+            marks.add(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"));
+        }
+        JsonObject shown = decorate(spec.table, row, c);
+        String pick = spec.opt.get("pick");
+        return pick == null ? shown : shown.has(pick) ? shown.get(pick) : new JsonPrimitive(0);
+    }
+
+    private JsonElement add(Spec spec, Call c) {
+        List<JsonObject> found = c.p(spec.opt.get("k") == null ? null : spec.opt.get("k").split(":")[1]).isEmpty()
+                ? new ArrayList<>() : keyed(spec, c);
+        JsonObject row = found.isEmpty() ? new JsonObject() : found.get(0);
+        if (!found.isEmpty() && spec.own && !str(row, "account").equals(user(c))) {
+            throw new Failure("1009", "no such " + spec.table + " of yours");
+        }
+        put(spec, c, row);
+        if (!c.files.isEmpty()) {
+            JsonArray urls = new JsonArray();
+            c.files.forEach((name, data) -> urls.add(backend.keep(name, data)));
+            row.add("files", urls);
+        }
+        if (found.isEmpty()) {
+            JsonObject owner = user(c) == null ? null : account(user(c));
+            if (spec.own && owner != null) {
+                for (String[] f : new String[][]{{"account", "account"}, {"userId", "id"}, {"nickname", "nickname"}, {"portrait", "portrait"}}) {
+                    row.add(f[0], owner.get(f[1]));
+                }
+            }
+            row.addProperty("deviceId", c.p(0));
+            row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            store.insert(spec.table, row);
+            for (String alias : spec.opt.getOrDefault("id", "").split(",")) {
+                if (!alias.isEmpty()) {
+                    row.add(alias, row.get("id"));
+                }
+            }
+        }
+        return answer(spec, c, row, spec.handler.equals("log") ? "{}" : "rec");
+    }
+
+    /** Stores the spec's values in the row; empty params leave a field as it is. */
+    private void put(Spec spec, Call c, JsonObject row) {
+        for (String[] f : spec.fields) {
+            String v = f[1].startsWith("=") ? f[1].substring(1) : c.p(f[1].replace("b", ""));
+            if (!v.isEmpty() && f[1].endsWith("b")) {
+                v = new String(Base64.getMimeDecoder().decode(v), StandardCharsets.UTF_8);
+            }
+            if (!v.isEmpty()) {
+                row.addProperty(f[0], v);
+            }
+        }
+    }
+
+    private JsonElement mark(Spec spec, Call c) {
+        List<JsonObject> rows = spec.opt.containsKey("k") ? keyed(spec, c) : select(spec, c);
+        if (rows.isEmpty()) {
+            throw new Failure("1009", "no such " + spec.table);
+        }
+        String flag = spec.table + "." + spec.opt.get("m") + "|" + marker(c) + "|";
+        boolean on;
+        if (spec.opt.containsKey("to")) {
+            on = spec.opt.get("to").equals("1");
+        } else if (spec.opt.containsKey("set")) {
+            on = c.p(spec.opt.get("set")).equals("1");
+        } else {
+            on = !marks.contains(flag + str(rows.get(0), "id"));
+        }
+        String counter = spec.opt.get("cnt");
+        for (JsonObject row : rows) {
+            boolean changed = on ? marks.add(flag + str(row, "id")) : marks.remove(flag + str(row, "id"));
+            if (changed && counter != null) {
+                row.addProperty(counter, num(str(row, counter)) + (on ? 1 : -1));
+            }
+        }
+        JsonElement answer = answer(spec, c, rows.get(0), "rec");
+        if (spec.opt.containsKey("ret") && answer.isJsonObject()) {
+            answer.getAsJsonObject().addProperty(spec.opt.get("ret"), on ? 1 : 0);
+        }
+        return answer;
+    }
+
+    private JsonElement answer(Spec spec, Call c, JsonObject row, String otherwise) {
+        switch (spec.opt.getOrDefault("r", otherwise)) {
+            case "[]":
+                return new JsonArray();
+            case "{}":
+                return new JsonObject();
+            case "id":
+                return new JsonPrimitive(str(row, "id"));
+            case "files":
+                JsonArray files = new JsonArray();
+                if (row.has("files")) {
+                    for (JsonElement url : row.getAsJsonArray("files")) {
+                        JsonObject file = new JsonObject();
+                        file.add("url", url);
+                        files.add(file);
+                    }
+                }
+                return files;
+            default:
+                return decorate(spec.table, row, c);
+        }
+    }
+
+    /** The rows whose key field holds one of the values listed in the key param. */
+    private List<JsonObject> keyed(Spec spec, Call c) {
+        String[] k = spec.opt.get("k").split(":");
+        Set<String> wanted = words(c.p(k[1]));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject row : select(spec, c)) {
+            if (wanted.contains(str(row, k[0]))) {
+                rows.add(row);
+            }
+        }
+        if (rows.isEmpty() && !spec.handler.equals("add")) {
+            throw new Failure("1009", "no such " + spec.table + " " + c.p(k[1]));
+        }
+        return rows;
+    }
+
+    private List<JsonObject> select(Spec spec, Call c) {
+        List<JsonObject> rows = new ArrayList<>(store.table(spec.table));
+        if (spec.own) {
+            String user = user(c);
+            rows.removeIf(row -> !str(row, "account").equals(user));
+        }
+        for (String[] f : spec.filters) {
+            String[] a = f[1].split(":");
+            String v = a.length > 1 ? (a[1].startsWith("=") ? a[1].substring(1) : c.p(a[1])) : "";
+            switch (f[0]) {
+                case "f":
+                    if (!v.isEmpty() && !v.equals("0")) {
+                        rows.removeIf(row -> !str(row, a[0]).equals(v));
+                    }
+                    break;
+                case "e":
+                    rows.removeIf(row -> !str(row, a[0]).equals(v));
+                    break;
+                case "q":
+                    String word = v.toLowerCase();
+                    rows.removeIf(row -> !(a[0].equals("*") ? row.toString() : str(row, a[0])).toLowerCase().contains(word));
+                    break;
+                case "in":
+                    Set<String> listed = words(v);
+                    rows.removeIf(row -> !listed.contains(str(row, a[0])));
+                    break;
+                case "gt":
+                    if (!v.isEmpty()) {
+                        rows.removeIf(row -> num(str(row, a[0])) <= num(v));
+                    }
+                    break;
+                case "only":
+                    String mine = spec.table + "." + a[0] + "|" + marker(c) + "|";
+                    rows.removeIf(row -> !marks.contains(mine + str(row, "id")));
+                    break;
+                case "by":
+                    String prefix = a[1] + "|" + marker(c) + "|";
+                    Set<String> marked = new HashSet<>();
+                    marks.stream().filter(m -> m.startsWith(prefix)).forEach(m -> marked.add(m.substring(prefix.length())));
+                    rows.removeIf(row -> !marked.contains(str(row, a[0])));
+                    break;
+                case "who":
+                    String target = "|" + c.p(a[1]);
+                    Set<String> users = new HashSet<>();
+                    marks.stream().filter(m -> m.startsWith(a[0] + "|") && m.endsWith(target))
+                            .forEach(m -> users.add(m.split("\\|")[1]));
+                    rows.removeIf(row -> !users.contains(str(row, "account")));
+                    break;
+            }
+        }
+        return rows;
+    }
+
+    private JsonArray decorated(String table, List<JsonObject> rows, Call c) {
+        JsonArray array = new JsonArray();
+        rows.forEach(row -> array.add(decorate(table, row, c)));
+        return array;
+    }
+
+    /** A copy of the row as the calling user sees it: with their flags, and no password. */
+    JsonObject decorate(String table, JsonObject row, Call c) {
+        JsonObject shown = row.deepCopy();
+        for (String flag : flags.getOrDefault(table, new HashSet<>())) {
+            shown.addProperty(flag, marks.contains(table + "." + flag + "|" + marker(c) + "|" + str(row, "id")) ? 1 : 0);
+        }
+        if (table.equals("users")) {
+            shown.remove("password");
+            shown.add("userId", row.get("id"));
+            shown.add("nickName", row.get("nickname"));
+            shown.add("userName", row.get("nickname"));
+        }
+        return shown;
+    }
+
+    // ---- what the account handlers (Accounts) and the game-centre API use
+
+    JsonObject account(String name) {
+        for (JsonObject row : store.table("users")) {
+            if (!name.isEmpty() && (name.equals(str(row, "account")) || name.equals(str(row, "bindPhone"))
+                    || name.equals(str(row, "email")))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    JsonObject userAnswer(JsonObject user, String device) {
+        sessions.put(device, str(user, "account"));
+        return decorate("users", user, new Call(List.of(device), Map.of()));
+    }
+
+    void logout(String account) {
+        sessions.values().removeIf(account::equals);
+        tokens.values().removeIf(account::equals);
+    }
+
+    String session(String device) {
+        return sessions.get(device);
+    }
+
+    String newCode(String account) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account, code);
+        System.out.println("backend: verification code for " + account + " is " + code);
+        return code;
+    }
+
+    /** Checks (and uses up) the code last sent to the account. */
+    void checkCode(String account, String code) {
+        if (code.isEmpty() || !code.equals(codes.get(account))) {
+            throw new Failure("1008", "wrong verification code");
+        }
+        codes.remove(account);
+    }
+
+    String newToken(String account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        return token;
+    }
+
+    Backend.Store store() {
+        return store;
+    }
+
+    Backend backend() {
+        return backend;
+    }
+
+    // ---- the game-centre open API: {head:{errorMsg}, body:{ret, ...}}
+
+    JsonObject open(String path, JsonObject request) {
+        JsonObject head = request.has("head") ? request.getAsJsonObject("head") : new JsonObject();
+        JsonObject in = request.has("body") && request.get("body").isJsonObject() ? request.getAsJsonObject("body") : new JsonObject();
+        String account = tokens.get(str(head, "token"));
+        JsonObject user = account == null ? null : account(account);
+        String marker = user != null && str(user, "id").equals(str(head, "userId")) ? account : null;
+        Call c = new Call(List.of(str(head, "deviceId")), Map.of());
+        JsonObject body = new JsonObject();
+        JsonObject answer = new JsonObject();
+        JsonObject outHead = new JsonObject();
+        answer.add("head", outHead);
+        answer.add("body", body);
+        List<JsonObject> apps = new ArrayList<>(store.table("apps"));
+        String pkg = str(in, "pkgName");
+        String keyword = str(in, "keyword").toLowerCase();
+        switch (path) {
+            case "openGetGameCategory":
+                body.add("categories", store.array(store.table("categories")));
+                break;
+            case "openSearchSuggest":
+                JsonArray names = new JsonArray();
+                apps.stream().filter(a -> str(a, "name").toLowerCase().contains(keyword)).forEach(a -> names.add(str(a, "name")));
+                body.add("suggests", names);
+                break;
+            case "openGetGameDetail":
+                JsonObject app = apps.stream().filter(a -> str(a, "pkgName").equals(pkg)).findFirst().orElse(null);
+                if (app == null) {
+                    return openFail(answer, 1009, "no such game " + pkg);
+                }
+                JsonObject shown = openShown(app, marker, c);
+                body.add("data", shown);
+                body.add("btInfo", shown.get("btInfo"));
+                body.add("storeUrl", shown.get("storeUrl"));
+                break;
+            case "openBookGame":
+            case "openCancelBookGame":
+            case "openFollowGame":
+            case "openCancelFollowGame":
+                if (marker == null) {
+                    return openFail(answer, 401, "bad token");
+                }
+                if (apps.stream().noneMatch(a -> str(a, "pkgName").equals(pkg))) {
+                    return openFail(answer, 1009, "no such game " + pkg);
+                }
+                String mark = "apps." + (path.contains("Book") ? "isBooking" : "isFollow") + "|" + marker + "|" + pkg;
+                if (path.contains("Cancel")) {
+                    marks.remove(mark);
+                } else {
+                    marks.add(mark);
+                }
+                break;
+            case "openGetBookGameList":
+            case "openGetFollowGameList":
+                if (marker == null) {
+                    return openFail(answer, 401, "bad token");
+                }
+                String flag = "apps." + (path.contains("Book") ? "isBooking" : "isFollow") + "|" + marker + "|";
+                apps.removeIf(a -> !marks.contains(flag + str(a, "pkgName")));
+                openPage(body, apps, in, marker, c);
+                break;
+            case "openGetAppType":
+                JsonObject types = new JsonObject();
+                Set<String> games = new HashSet<>();
+                apps.forEach(a -> games.add(str(a, "pkgName")));
+                store.table("games").forEach(g -> games.add(str(g, "packname")));
+                if (in.has("pkgNames")) {
+                    in.getAsJsonArray("pkgNames").forEach(p -> types.addProperty(p.getAsString(), games.contains(p.getAsString()) ? 1 : 0));
+                }
+                body.add("appTypes", types);
+                break;
+            case "openReportInstalledApp":
+                store.table("installed").removeIf(r -> str(r, "deviceId").equals(c.p(0)));
+                if (in.has("apps")) {
+                    for (JsonElement a : in.getAsJsonArray("apps")) {
+                        JsonObject row = a.getAsJsonObject().deepCopy();
+                        row.addProperty("deviceId", c.p(0));
+                        store.insert("installed", row);
+                    }
+                }
+                break;
+            case "openGameUpdateList":
+                JsonArray updates = new JsonArray();
+                if (in.has("appUpdateInfos")) {
+                    for (JsonElement a : in.getAsJsonArray("appUpdateInfos")) {
+                        String name = str(a.getAsJsonObject(), "pkgName");
+                        int version = num(str(a.getAsJsonObject(), "versionCode"));
+                        apps.stream().filter(x -> str(x, "pkgName").equals(name) && num(str(x, "versionCode")) > version)
+                                .forEach(x -> updates.add(openShown(x, marker, c)));
+                    }
+                }
+                body.add("apps", updates);
+                break;
+            case "openGetRecommendPage":
+            case "openGetRecommendList":
+            case "openGetGameListByCategory":
+            case "openSearchGame":
+                if (in.has("category") && in.get("category").isJsonObject()) {
+                    String category = str(in.getAsJsonObject("category"), "categoryId");
+                    apps.removeIf(a -> !str(a, "categoryId").equals(category));
+                }
+                apps.removeIf(a -> !str(a, "name").toLowerCase().contains(keyword));
+                openPage(body, apps, in, marker, c);
+                break;
+            default:
+                return openFail(answer, 404, "unknown path " + path);
+        }
+        body.addProperty("ret", 0);
+        outHead.addProperty("errorMsg", "");
+        return answer;
+    }
+
+    private JsonObject openShown(JsonObject app, String marker, Call c) {
+        JsonObject shown = app.deepCopy();
+        for (String flag : flags.get("apps")) {
+            shown.addProperty(flag, marks.contains("apps." + flag + "|" + marker + "|" + str(app, "pkgName")) ? 1 : 0);
+        }
+        return shown;
+    }
+
+    /** A page of apps from the context (the offset the last page gave) and the page size. */
+    private void openPage(JsonObject body, List<JsonObject> apps, JsonObject in, String marker, Call c) {
+        int from = Math.min(apps.size(), num(str(in, "context")));
+        int size = num(str(in, "pageSize"));
+        int to = Math.min(apps.size(), from + (size > 0 ? size : 10));
+        JsonArray page = new JsonArray();
+        apps.subList(from, to).forEach(a -> page.add(openShown(a, marker, c)));
+        body.add("apps", page);
+        body.addProperty("context", String.valueOf(to));
+        body.addProperty("hasNext", to < apps.size());
+    }
+
+    private static JsonObject openFail(JsonObject answer, int ret, String msg) {
+        answer.getAsJsonObject("body").addProperty("ret", ret);
+        answer.getAsJsonObject("head").addProperty("errorMsg", msg);
+        return answer;
+    }
+
+    // ---- small helpers
+
+    static String str(JsonObject row, String field) {
+        JsonElement v = row == null ? null : row.get(field);
+        return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
+    }
+
+    static int num(String text) {
+        try {
+            return (int) Double.parseDouble(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The words of a param: a single value, a comma list or a JSON list all give their values. */
+    private static Set<String> words(String text) {
+        Set<String> words = new HashSet<>(Arrays.asList(text.split("[^\\w.\\-]+")));
+        words.remove("");
+        return words;
+    }
+}
