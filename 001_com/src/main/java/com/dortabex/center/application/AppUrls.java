@@ -182,6 +182,7 @@ public class AppUrls {
             secondAssistantUrl = baseUrl + "secondAssistant/#/";
             personalCreationTubeUrl = baseUrl + "personal/#/creationTube";
             njServerUrl = baseUrl.substring(0, baseUrl.length() - 1);
+            traceUrl = baseUrl + "trace";
         } else if (AppUrls.getEnvironment() == 1) {
             shopUrl = "https://www.controllerweb.example/shop";
             mappingUrl = "https://www.controllerweb.example/mapping/#/";
