@@ -4,6 +4,7 @@ package com.dortabex.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
@@ -27,9 +28,10 @@ import java.util.UUID;
  * <pre>
  * handlers  page rows list count one obj   reads (page: rows+count/page/pagenum/hasNext/totalpage)
  *           add log set del mark           writes (log is add answering {}); the rest are named below
- * params    field:i  field:ib (Base64)  field:=const   values that add/set store (empty ones are skipped)
+ * params    field:i  field:ib (Base64)  field:=const   values that add/set store (empty ones are skipped;
+ *           *:i takes the fields of a JSON object)
  * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field:i (contains; * any)
- *           in=field:i (listed in the param)  gt=field:i (greater)  only=flag (marked by the user)
+ *           in=field|field:i (listed in the param)  gt=field:i (greater)  only=flag (marked by the user)
  *           by=field:table.flag (field among what the user marked)  who=table.flag:i (users who marked i)
  *           own (the user's rows; add stamps them)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
@@ -165,14 +167,14 @@ class Acts {
             bbsPostDetail         one  posts k=id:2 see=viewed
             bbsPostDel            del  posts k=id:2 own u=1
             bbsPostReport         log  reports postId:2 reason:3 r=[]
-            bbsCollectionsPost    mark posts k=id:2 m=collectionsStatus set=3 u=1
+            bbsCollectionsPost    mark posts k=id:2 m=collectionsStatus u=1
             bbsPostCollectionsStatus one posts k=id:2
             bbsCollectionsPostList page posts only=collectionsStatus p=2 n=3 u=1
             bbsCollectionsPostDel mark posts k=id:2 m=collectionsStatus to=0 u=1 r=[]
             bbsPostHistoryList    page posts only=viewed p=2 n=3
             bbsPostHistoryDel     mark posts k=id:2 m=viewed to=0 r=[]
             bbsLikePostList       page posts only=like p=3 n=4
-            bbsLike               mark posts k=id:4 m=like set=2 cnt=likeNum u=1
+            bbsLike               mark posts k=id:2 m=like cnt=likeNum u=1
             bbsComment            add  comments own content:2 type:3 regionId:4 postId:5 replyId:6 relationId:7 u=1 r={}
             bbsPostShareStat      log  stats postId:1 page:2 r={}
             bbsUpload             add  uploads own r=files
@@ -220,7 +222,7 @@ class Acts {
             handleupgrade         page firmware f=chipNum:2 gt=firmwareNum:4
             handleUpgradeStat     log  upgradeStats serial:1 model:3 release:4 firmware:5 battery:6 result:7 r=rec
             updateGradNum         log  gradStats gradId:1 type:2 r=rec
-            getUserKey            page keys own f=packageName:2
+            getUserKey            page keys own in=packageName|type:2
             getUserKeyByGame      page keys own f=packageName:3
             getUserKeyDetail      one  keys k=id:2
             getPcUserKeyList      page keys own f=type:2 f=packageName:3
@@ -230,12 +232,12 @@ class Acts {
             keymapExkey           page keys e=account:9
             userKeyEXKey          page keys own
             userKeyMouseKey       page keys own
-            userKeyMouseKey       add  keys own k=id:3 templateName:4 value:5 min=6 r={}
+            userKeyMouseKey       add  keys own k=id:3 templateName:4 template:5 min=6 r={}
             getGameId             page games f=packname:1
-            userKeyAddSave        add  keys own gameId:2 appName:3 packageName:4 value:5b id=templateId u=1
-            userKeyBatchAddSave   add  keys own gameId:2 appName:3 packageName:4 value:5b id=templateId u=1
-            userKeyEditSave       set  keys own k=id:2 type:3 value:4b u=1
-            userKeyRemove         del  keys own f=packageName:2 u=1
+            userKeyAddSave        add  keys own *:5b gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId u=1
+            userKeyBatchAddSave   add  keys own gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId u=1
+            userKeyEditSave       set  keys own k=id:2 *:4b type:3 template:4b u=1
+            userKeyRemove         del  keys own in=packageName|templateId:2 u=1
             userKeySort           log  keySorts own order:2b u=1
             userKeyRename         set  keys own k=id:2 type:3 templateName:4 u=1
             pcUserKeyRemove       del  keys own k=id:3 u=1
@@ -540,7 +542,11 @@ class Acts {
             if (!v.isEmpty() && f[1].endsWith("b")) {
                 v = new String(Base64.getMimeDecoder().decode(v), StandardCharsets.UTF_8);
             }
-            if (!v.isEmpty()) {
+            if (f[0].equals("*") && v.startsWith("{")) {
+                // a JSON object param: its fields are stored as the row's own (the id stays)
+                JsonParser.parseString(v).getAsJsonObject().entrySet().stream().filter(e -> !e.getKey().equals("id"))
+                        .forEach(e -> row.add(e.getKey(), e.getValue()));
+            } else if (!v.isEmpty() && !f[0].equals("*")) {
                 row.addProperty(f[0], v);
             }
         }
@@ -637,7 +643,7 @@ class Acts {
                     break;
                 case "in":
                     Set<String> listed = words(v);
-                    rows.removeIf(row -> !listed.contains(str(row, a[0])));
+                    rows.removeIf(row -> Arrays.stream(a[0].split("\\|")).noneMatch(field -> listed.contains(str(row, field))));
                     break;
                 case "gt":
                     if (!v.isEmpty()) {
