@@ -85,9 +85,9 @@ public class HandleRenameManager {
                 layoutParams.gravity = Gravity.CENTER;
                 windowManager.addView(renameView, layoutParams);
 
-                renameView.setYesOnclickListener(new HandleRenameView.RenameActionListener() {
+                renameView.setYesOnclickListener(new HandleRenameView.RenameListener() {
                     @Override
-                    public void onConfirm(String params) {
+                    public void onRename(String params) {
                         // Confirm only forwards the text; the window stays until the caller calls
                         // dismiss().
                         if (listener != null) {

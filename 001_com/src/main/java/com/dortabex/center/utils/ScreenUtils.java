@@ -52,11 +52,11 @@ public class ScreenUtils {
             } catch (IllegalAccessException e) {
                 LogUtils.printException(e);
             }
-        } else if (DeviceInfo.getManufacturer().contains("HUAWEI")){
+        } else if (DeviceInfo2.getManufacturer().contains("HUAWEI")){
             if (HuaweiNotchUtils.hasHuaweiNotch(ZApplication.getAppContext())) {
                 HuaweiNotchUtils.addHuaweiNotchFlag(paramLayoutParams);
             }
-        } else if(DeviceInfo.getManufacturer().contains("Xiaomi")){
+        } else if(DeviceInfo2.getManufacturer().contains("Xiaomi")){
             if(isXiaomiNotch()){
                 addXiaomiExtraFlags(paramLayoutParams);
             }
@@ -287,7 +287,7 @@ public class ScreenUtils {
         if(listMouseOffset != null && !listMouseOffset.isEmpty()){
             for(MouseOffsetDatabaseBean bean:listMouseOffset){
                 try {
-                    if(bean.getPackName().equals(AppState.selectedTag)&&bean.getModel().equals(DeviceInfo.getModel())){
+                    if(bean.getPackName().equals(AppState.selectedTag)&&bean.getModel().equals(DeviceInfo2.getModel())){
                         // All rows matching the selected tag and this model add up, e.g. x = 100
                         // with offsets "5" and "-3" gives 102. A row with a null field or a
                         // non-numeric offset is skipped on its own.

@@ -11,12 +11,12 @@ public class DownloadCleaner {
      * it only logs and changes nothing.
      */
     public static void removePackage(String packageName) {
-        GameInfo info = DownloadRecorder.getInstance().getByPackage(packageName);
+        GameInfo info = DownloadedGameCache.getInstance().findGameByPackage(packageName);
         Log.d("Package-remove", packageName + "#1");
         if (info != null) {
             Log.d("Package-remove", packageName + "#2");
             com.lzy.okhttpserver.download.b.a().b(info.getGameid());
-            DownloadRecorder.getInstance().deleteRecord(info);
+            DownloadedGameCache.getInstance().removeGame(info);
         }
     }
 
@@ -24,10 +24,10 @@ public class DownloadCleaner {
      * Does the same cleanup as removePackage, but finds the record by game name.
      */
     public static void removeGameDownload(String gameName) {
-        GameInfo info = DownloadRecorder.getInstance().getByName(gameName);
+        GameInfo info = DownloadedGameCache.getInstance().findGameById(gameName);
         if (info != null) {
             com.lzy.okhttpserver.download.b.a().b(info.getGameid());
-            DownloadRecorder.getInstance().deleteRecord(info);
+            DownloadedGameCache.getInstance().removeGame(info);
         }
     }
 }

@@ -130,7 +130,7 @@ public class CameraManager implements Camera.AutoFocusCallback, Camera.PreviewCa
         if(previewCallback != null){
             //原始图片数据是横屏状态，旋转90度
             byte[] rotationData = rotateFrame(data);
-            previewCallback.onPreviewData(rotationData, previewSize);
+            previewCallback.onPreviewFrame(rotationData, previewSize);
         }
     }
 

@@ -21,7 +21,7 @@ import com.dortabex.center.utils.LogUtils2;
  * connected. Client callbacks are relayed through handler, so the listener runs on the handler's
  * thread.
  */
-public class OtaConnector {
+public class OtaConnector implements OtaTransport {
     private Context context;
     private com.telink.ota.ble.a bleClient;
     private BluetoothGattService service;
@@ -44,7 +44,7 @@ public class OtaConnector {
             } else if (msg.what == 12) {
                 StatusCode statusCode = (StatusCode) msg.obj;
                 if (listener != null) {
-                    listener.onStatusChanged(statusCode);
+                    listener.onStatus(statusCode);
                     // Every status is reported. Only codes other than success, started, stopped,
                     // busy and rebooting also count as errors.
                     if ((statusCode.getCode() != StatusCode.SUCCESS.getCode())
@@ -64,7 +64,7 @@ public class OtaConnector {
             }else if(msg.what== 13){
                 int current = (int) msg.obj;
                 if(listener != null){
-                    listener.onCurrentChanged(current);
+                    listener.onStage(current);
                 }
             }
         }

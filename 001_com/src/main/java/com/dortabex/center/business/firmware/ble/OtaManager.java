@@ -13,7 +13,7 @@ public class OtaManager {
     private Context context;
     private OtaManager(Context context){
         this.context = context;
-        delegate = new OtaTransportImpl(context);
+        delegate = new OtaConnector(context);
     }
     public static OtaManager getInstance(Context context){
         if(null == instance){
