@@ -87,8 +87,8 @@ public class LogUploader {
                                             }
 
                                             @Override
-                                            public void onProgress(float progress, long total, int id) {
-                                                super.onProgress(progress, total, id);
+                                            public void inProgress(float progress, long total, int id) {
+                                                super.inProgress(progress, total, id);
                                             }
 
                                             @Override
@@ -98,7 +98,7 @@ public class LogUploader {
                                             }
 
                                             @Override
-                                            public void onFailure(String message) {
+                                            public void onFailed(String message) {
                                             }
 
                                             @Override

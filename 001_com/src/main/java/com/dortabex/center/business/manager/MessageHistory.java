@@ -9,14 +9,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The pushed messages (JSON, newest first) shown in the message page, kept in a file beside the
- * search history. Reads and writes run in the background.
+ * The pushed messages (JSON, newest first) shown in the message page, kept in a file in the
+ * message list directory. Reads and writes run in the background.
  */
 public class MessageHistory {
 
     private static MessageHistory instance;
 
-    private final String filePath = StorageDirs.getSearchHistoryDir().getPath() + "/messageHistory.txt";
+    private final String filePath = StorageDirs.getMessageListDir().getPath() + "/messageHistory.txt";
     private List<String> messages = new LinkedList<>();
 
     public static MessageHistory getInstance() {

@@ -1,0 +1,7 @@
+package com.dortabex.center.utils;
+
+/**
+ * DrawableUtils under the name the key setting views use.
+ */
+public class DrawableUtils2 extends DrawableUtils {
+}

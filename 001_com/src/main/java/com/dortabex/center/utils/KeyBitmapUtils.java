@@ -1,0 +1,7 @@
+package com.dortabex.center.utils;
+
+/**
+ * KeyImageUtils' key label images under the name the template views use.
+ */
+public class KeyBitmapUtils extends KeyImageUtils {
+}

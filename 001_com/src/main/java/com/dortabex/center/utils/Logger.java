@@ -1,0 +1,7 @@
+package com.dortabex.center.utils;
+
+/**
+ * LogUtils2's logging calls under the name some callers use.
+ */
+public class Logger extends LogUtils2 {
+}
