@@ -574,4 +574,18 @@ public class CombinationUtils {
             }
         },"gameUserProp");
     }
+
+    /**
+     * Makes the game's sensitivity groups available: the stored ones, else the server's.
+     */
+    public static void loadSensGroup(String gunKey) {
+        syncCombinationFromServer(gunKey);
+    }
+
+    /**
+     * The user's sensitivity groups for the game, or null when none are stored.
+     */
+    public static Map<String, String> getSensGroup(String gunKey) {
+        return loadCombinationMap(gunKey);
+    }
 }

@@ -362,4 +362,11 @@ public class BluetoothScanner {
          */
         void onScanFinished(HashMap<String,BluetoothDevice> devices);
     }
+
+    /**
+     * Stops a running scan when its page goes away.
+     */
+    public void release() {
+        stopScan();
+    }
 }

@@ -393,4 +393,11 @@ public class AnalyticsReporter {
                 }, action);
     }
 
+    public void report(String log) {
+        appendLog(log);
+    }
+
+    public static void reportDownload(String gameId) {
+        reportDownClick(gameId);
+    }
 }

@@ -1,0 +1,20 @@
+package com.dortabex.center.utils;
+
+import android.content.Context;
+
+import com.dortabex.center.business.manager.AppLaunchTimeManager;
+
+/**
+ * Records a game's launch time, and gives the version name the launch report carries, under the
+ * names CheckConnectActivity1 uses.
+ */
+public class GameLaunchUtils {
+
+    public static void recordLaunch(Context context, String packageName) {
+        AppLaunchTimeManager.getInstance().recordAppLaunch(packageName);
+    }
+
+    public static String getPackageKey(Context context) {
+        return DeviceInfo2.getVersionName(context);
+    }
+}
