@@ -10,7 +10,7 @@ public class CommonTitleBean extends CommonItemType implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
+    public CommonTitleBean(String title) {
         this.title = title;
     }
 }

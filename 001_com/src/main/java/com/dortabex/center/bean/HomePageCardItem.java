@@ -1,12 +1,13 @@
 package com.dortabex.center.bean;
 
+import com.dortabex.center.common.bean.GameInfoList;
 import java.io.Serializable;
 
 public class HomePageCardItem implements Serializable {
     private String action;
     private String img;
     private String memo;
-    private String sayGame;
+    private GameInfoList.SayGame sayGame;
     private String title;
     private String type;
 
@@ -14,47 +15,23 @@ public class HomePageCardItem implements Serializable {
         return action;
     }
 
-    public void setAction(String action) {
-        this.action = action;
-    }
-
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 
     public String getMemo() {
         return memo;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
-    }
-
-    public String getSayGame() {
+    public GameInfoList.SayGame getSayGame() {
         return sayGame;
-    }
-
-    public void setSayGame(String sayGame) {
-        this.sayGame = sayGame;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

@@ -18,7 +18,8 @@ public class LogTagEntity implements Serializable {
         return text;
     }
 
-    public void setText(String text) {
+    public LogTagEntity(String text, boolean isSelected) {
         this.text = text;
+        this.isSelected = isSelected;
     }
 }

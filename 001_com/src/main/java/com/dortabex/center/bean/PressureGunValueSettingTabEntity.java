@@ -11,10 +11,6 @@ public class PressureGunValueSettingTabEntity implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public boolean isSelected() {
         return isSelected;
     }
@@ -27,7 +23,8 @@ public class PressureGunValueSettingTabEntity implements Serializable {
         return text;
     }
 
-    public void setText(String text) {
+    public PressureGunValueSettingTabEntity(String text, String id) {
         this.text = text;
+        this.id = id;
     }
 }

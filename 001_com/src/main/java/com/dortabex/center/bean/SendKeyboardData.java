@@ -4,12 +4,13 @@ import java.io.Serializable;
 
 public class SendKeyboardData implements Serializable {
     private String action;
-
-    public String getAction() {
-        return action;
-    }
+    private String keys;
 
     public void setAction(String action) {
         this.action = action;
+    }
+
+    public void setKeys(String keys) {
+        this.keys = keys;
     }
 }

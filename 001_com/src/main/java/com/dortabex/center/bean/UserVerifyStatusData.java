@@ -12,31 +12,29 @@ public class UserVerifyStatusData implements Serializable {
         return bindPhone;
     }
 
-    public void setBindPhone(String bindPhone) {
-        this.bindPhone = bindPhone;
-    }
-
     public String getIdentityCard() {
         return identityCard;
-    }
-
-    public void setIdentityCard(String identityCard) {
-        this.identityCard = identityCard;
     }
 
     public int getIsVerify() {
         return isVerify;
     }
 
-    public void setIsVerify(int isVerify) {
-        this.isVerify = isVerify;
-    }
-
     public String getRealName() {
         return realName;
     }
 
-    public void setRealName(String realName) {
+    public UserVerifyStatusData() {
+    }
+
+    public UserVerifyStatusData(int isVerify, String realName, String identityCard, String bindPhone) {
+        this.isVerify = isVerify;
         this.realName = realName;
+        this.identityCard = identityCard;
+        this.bindPhone = bindPhone;
+    }
+
+    public UserVerifyStatusData(int isVerify, String realName, String identityCard) {
+        this(isVerify, realName, identityCard, null);
     }
 }

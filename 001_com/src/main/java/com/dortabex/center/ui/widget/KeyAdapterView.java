@@ -566,12 +566,12 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 								hintText.setText(jt.getDescription());
 								final Map<String,String> keyphoto = jt.getKeyphoto();
 								// The example image is shown for the first keyphoto key contained
-								// in AppConfig.deviceName that has a non-empty URL. Earlier
+								// in AppConfig.userIdText that has a non-empty URL. Earlier
 								// non-matching entries may hide it, but the break stops later ones
 								// from hiding it again.
-								if(keyphoto != null && !TextUtils.isEmpty(AppConfig.deviceName)){
+								if(keyphoto != null && !TextUtils.isEmpty(AppConfig.userIdText)){
 									for(String photo: keyphoto.keySet()){
-										if(AppConfig.deviceName.contains(photo)){
+										if(AppConfig.userIdText.contains(photo)){
 											keyExampleUrl = keyphoto.get(photo);
 											if(!TextUtils.isEmpty(keyExampleUrl)){
 												keyExpImage.setVisibility(View.VISIBLE);
@@ -925,7 +925,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
             // In delay mode a single key's down is held back holdDelay ms, so that a second key
             // arriving in that window can turn it into a combo instead.
-            boolean delay = mode == 3 || AppConfig.deviceMode == 2;
+            boolean delay = mode == 3 || AppConfig.selectedLevel == 2;
 
             switch (event) {
 
@@ -1948,8 +1948,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
 	private void showFpsSetting(){
 		IntelligenceFpsSettingView view = new IntelligenceFpsSettingView(getContext());
-		if (AppConfig.gameConfig !=null) {
-			ZFpsTip oldTip = AppConfig.gameConfig.getzFpsTip();
+		if (AppConfig.pendingDistinguishChangeEvent !=null) {
+			ZFpsTip oldTip = AppConfig.pendingDistinguishChangeEvent.getzFpsTip();
 			if (oldTip !=null) {
 				String oldTipData = oldTip.getSensGroupIds();
 				if (!TextUtils.isEmpty(oldTipData)) {
@@ -2140,7 +2140,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 								}
 								String json = new Gson().toJson(info);
 								PreferenceManager.getInstance()
-										.putString("bagPosition" + AppConfig.screenWidth + "*" + AppConfig.screenHeight, json);
+										.putString("bagPosition" + AppConfig.brightnessValue + "*" + AppConfig.volumeValue, json);
 							}
 						}
 						bottomLayer.setVisibility(GONE);
@@ -3430,7 +3430,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         progressBar.setVisibility(View.VISIBLE);
         if (mode == 4) {
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.screenWidth + "*" + AppConfig.screenHeight)
+                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue)
                     .addParam(Build.MODEL).addIntParam(3);
             String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapExkey", params);
             new RequestExecutor()
@@ -3480,7 +3480,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         } else {
             String token = StringUtils.encode(PreferenceManager.getInstance().getString("key_user_id", ""));
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.screenWidth + "*" + AppConfig.screenHeight).addParam(Build.MODEL)
+                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue).addParam(Build.MODEL)
                     .addIntParam(mode == 2 ? 1 : 2)
                     .addParam(DeviceInfo.subClass).addParam(token);
             String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapping2", params);
@@ -6582,7 +6582,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
         moved = false;
         //写入第一次弹出操作指南
-        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.prefKeySuffix, false);
+        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.userIdText, false);
         int index = indexOfKeyId((Integer) view.getTag());
         if (index != -1) {
             if (keyNameArray.length > index) {
@@ -8077,16 +8077,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // The measured size is always replaced with the full screen size from AppConfig, whatever
         // the parent asks for. If AppConfig is still 0, the view measures 0x0.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(AppConfig.screenWidth, AppConfig.screenHeight);
+        setMeasuredDimension(AppConfig.brightnessValue, AppConfig.volumeValue);
     }
 
     /**
      * Resolves the landscape screen size and its scale against a 1920x1080 reference.
      */
     private void initScreenSize() {
-        if (AppConfig.screenWidth != 0 && AppConfig.screenHeight != 0) {
-            screenWidth = AppConfig.screenWidth;
-            screenHeight = AppConfig.screenHeight;
+        if (AppConfig.brightnessValue != 0 && AppConfig.volumeValue != 0) {
+            screenWidth = AppConfig.brightnessValue;
+            screenHeight = AppConfig.volumeValue;
         } else {
             WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
             if (windowManager != null) {
