@@ -1,5 +1,9 @@
 package com.dortabex.center.business;
 
+import android.bluetooth.BluetoothDevice;
+
+import java.util.Set;
+
 /**
  * Holds the Bluetooth scanner under the nested name the DFU and robot chat pages use.
  */
@@ -7,8 +11,26 @@ public class BluetoothDeviceManager {
 
     public static class BluetoothScanner {
 
-        public static com.dortabex.center.business.bluetooth.BluetoothScanner getInstance() {
+        private static final BluetoothScanner instance = new BluetoothScanner();
+
+        public static BluetoothScanner getInstance() {
+            return instance;
+        }
+
+        private static com.dortabex.center.business.bluetooth.BluetoothScanner scanner() {
             return com.dortabex.center.business.bluetooth.BluetoothScanner.getInstance();
+        }
+
+        public boolean isBluetoothEnabled() {
+            return scanner().isBluetoothEnabled();
+        }
+
+        public Set<BluetoothDevice> getBondedDevices2() {
+            return scanner().getBondedDevices2();
+        }
+
+        public boolean removeBond(BluetoothDevice device) {
+            return scanner().removeBond(device);
         }
     }
 }

@@ -4,8 +4,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.common.util.StringUtils;
 
 public class ResourceUtils {
@@ -68,5 +74,30 @@ public class ResourceUtils {
             default:
                 return keyName;
         }
+    }
+
+    /**
+     * A copy of the template for a controller that maps keys in its firmware (direction mode):
+     * the virtual keys, which only the inject server can press, are left out. The template given
+     * is not changed.
+     */
+    public static KeyMappingData.KeyTemplate convertTemplate(KeyMappingData.KeyTemplate template) {
+        if (template == null) {
+            return null;
+        }
+        Gson gson = new Gson();
+        KeyMappingData.KeyTemplate copy = gson.fromJson(gson.toJson(template), KeyMappingData.KeyTemplate.class);
+        List<KeyMappingData.NormalKey> keys = copy.getNormalKeyList();
+        if (keys != null) {
+            List<KeyMappingData.NormalKey> kept = new ArrayList<>();
+            for (KeyMappingData.NormalKey key : keys) {
+                if (!ExKeyUtils.containsExKey(key.getKeyName())) {
+                    kept.add(key);
+                }
+            }
+            copy.setNormalKeyList(kept);
+        }
+        copy.setVirtualKeyList(new ArrayList<KeyMappingData.NormalKey>());
+        return copy;
     }
 }

@@ -9,6 +9,11 @@ public class StringHelper extends ResourceUtils {
         return getString(resId);
     }
 
+    public static com.dortabex.center.bean.KeyMappingData.KeyTemplate stripUnsupportedKeys(
+            com.dortabex.center.bean.KeyMappingData.KeyTemplate template) {
+        return convertTemplate(template);
+    }
+
     public static String mapKeyLabel(String keyName) {
         return getKeyDisplayName(keyName);
     }

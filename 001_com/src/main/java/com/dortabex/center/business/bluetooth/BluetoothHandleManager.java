@@ -1,11 +1,25 @@
 package com.dortabex.center.business.bluetooth;
 
+import android.bluetooth.BluetoothDevice;
+
+import java.util.List;
+
 /**
- * The Bluetooth scanner under the name the joystick page holds it by.
+ * BluetoothScanner's connected devices under the name the joystick page holds it by.
  */
 public class BluetoothHandleManager {
 
-    public static BluetoothScanner getInstance() {
-        return BluetoothScanner.getInstance();
+    private static final BluetoothHandleManager instance = new BluetoothHandleManager();
+
+    public static BluetoothHandleManager getInstance() {
+        return instance;
+    }
+
+    public List<BluetoothDevice> getConnectedDevices() {
+        return BluetoothScanner.getInstance().getConnectedDevices();
+    }
+
+    public void release() {
+        BluetoothScanner.getInstance().release();
     }
 }

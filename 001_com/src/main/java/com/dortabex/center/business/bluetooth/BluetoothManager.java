@@ -31,4 +31,8 @@ public class BluetoothManager {
             adapter.disable();
         }
     }
+
+    public boolean isBluetoothEnabled() {
+        return isEnabled();
+    }
 }

@@ -74,4 +74,8 @@ public class ActivityStack {
     public interface ActivityFinishListener {
         void onActivityFinished(Activity activity);
     }
+
+    public Activity top() {
+        return getTopActivity();
+    }
 }

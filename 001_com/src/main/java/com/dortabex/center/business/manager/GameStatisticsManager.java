@@ -261,4 +261,20 @@ public class GameStatisticsManager {
         callback.setValidateResponse(false);
         OpenApiClient.getInstance().postForm(bodyStr, size, callback);
     }
+
+    public void reportCancelFollowGame(TcEventA13Value eventA13Value) {
+        reportCancelFollow(eventA13Value);
+    }
+
+    public void reportCancelBookGame(TcEventA13Value eventA13Value) {
+        reportCancelBook(eventA13Value);
+    }
+
+    public void reportDetailShow(TcEventA13Value eventA13Value) {
+        reportShow(eventA13Value);
+    }
+
+    public void reportStoreClick(TcEventA13Value eventA13Value) {
+        reportClick(eventA13Value);
+    }
 }

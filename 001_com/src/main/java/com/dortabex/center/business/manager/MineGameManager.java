@@ -470,6 +470,24 @@ public class MineGameManager {
     /**
      * 游戏列表结果回调接口，定义加载成功、失败、为空与错误等事件。
      */
+    /**
+     * The update query (queryMineGames) under the name the update page uses.
+     */
+    public void queryUpdateGames(boolean forceRefresh, GameListCallback listener) {
+        queryMineGames(forceRefresh, listener);
+    }
+
+    /**
+     * The installed third-party packages' names, as a JSON array.
+     */
+    public String buildInstalledPackagesJson() {
+        List<String> names = new ArrayList<>();
+        for (PackageInfo info : getInstalledThirdPartyPackages()) {
+            names.add(info.packageName);
+        }
+        return new Gson().toJson(names);
+    }
+
     public interface GameListCallback {
         void onLoaded(List<GameInfoList> list);
         void onFailure(BaseResult res);

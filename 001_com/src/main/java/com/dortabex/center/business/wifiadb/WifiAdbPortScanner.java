@@ -166,4 +166,8 @@ public class WifiAdbPortScanner {
         void onErrorCode(int connPort);
         void onPairPortFound(int pairPort);
     }
+
+    public void release() {
+        stop();
+    }
 }

@@ -245,6 +245,14 @@ public class ApiUrlBuilder {
         return hashParams(strs);
     }
 
+    public static String getApiPath(String... strs) {
+        return hashParams(strs);
+    }
+
+    public static String buildRequestUrl(android.content.Context context, String act, HttpRequester.ParamBuilder param) {
+        return buildUrl(AppUrls.getPubUrl(), act, param);
+    }
+
     public static String build(String url, String act, HttpRequester.ParamBuilder param) {
         return buildUrl(url, act, param);
     }

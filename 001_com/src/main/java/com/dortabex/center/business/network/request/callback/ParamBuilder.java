@@ -277,4 +277,8 @@ public class ParamBuilder<B extends ParamBuilder<B>> extends HttpRequester.Param
     public B putInt(int param) {
         return addIntParam(param);
     }
+
+    public B putString(String param) {
+        return addParam(param);
+    }
 }

@@ -294,6 +294,20 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
         return self();
     }
 
+    /**
+     * The layer does not retry: a failure goes to the callback once.
+     */
+    public B setRetryEnabled(boolean retry) {
+        return self();
+    }
+
+    /**
+     * The page travels in the positional parameters, so the request itself needs nothing more.
+     */
+    public B setPage(int page) {
+        return self();
+    }
+
     public B setSilent(boolean silent) {
         return self();
     }
