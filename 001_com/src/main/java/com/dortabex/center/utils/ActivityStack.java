@@ -23,4 +23,8 @@ public class ActivityStack {
         activities.clear();
 
     }
+
+    public static void addActivity(Activity activity) {
+        push(activity);
+    }
 }

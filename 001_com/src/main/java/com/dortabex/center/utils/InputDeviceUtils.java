@@ -427,4 +427,11 @@ public class InputDeviceUtils {
 			DefaultPrefs.getInstance().putString("chat_robot_last_dev", ram);
 		}
 	}
+
+    /**
+     * Checks the named controller's firmware once the handle list is known.
+     */
+    public static void refreshDevice(String deviceName) {
+        checkFirmwareUpdate(deviceName);
+    }
 }

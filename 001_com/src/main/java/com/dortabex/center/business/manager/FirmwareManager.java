@@ -492,4 +492,18 @@ public class FirmwareManager {
                     }
                 });
     }
+
+    // The firmware calls under the names other callers use.
+
+    public String getProductName(String deviceName) {
+        return getModelType(deviceName);
+    }
+
+    public void checkFirmware(String usbFirmwareNum, String deviceName, DownloadCallback callback, boolean isManualUpdate) {
+        prepareFirmware(usbFirmwareNum, deviceName, callback, isManualUpdate);
+    }
+
+    public void fetchFirmware(String type, boolean force, FirmwareCallback callback) {
+        checkFirmwareVersion(type, force, callback);
+    }
 }

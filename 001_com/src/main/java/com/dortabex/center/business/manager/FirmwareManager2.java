@@ -293,4 +293,8 @@ public class FirmwareManager2 {
 
         void onLatest();
     }
+
+    public static void checkFirmware(C2Device device, FirmwareCheckCallback callback) {
+        checkFirmwareVersion(device, callback);
+    }
 }

@@ -477,17 +477,6 @@ public class MineGameManager {
         queryMineGames(forceRefresh, listener);
     }
 
-    /**
-     * The installed third-party packages' names, as a JSON array.
-     */
-    public String buildInstalledPackagesJson() {
-        List<String> names = new ArrayList<>();
-        for (PackageInfo info : getInstalledThirdPartyPackages()) {
-            names.add(info.packageName);
-        }
-        return new Gson().toJson(names);
-    }
-
     public interface GameListCallback {
         void onLoaded(List<GameInfoList> list);
         void onFailure(BaseResult res);

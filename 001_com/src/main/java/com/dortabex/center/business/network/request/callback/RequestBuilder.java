@@ -80,6 +80,17 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
         return setRequestUrl(url);
     }
 
+    /**
+     * A context in place of the URL means the backend's pub.php.
+     */
+    public B url(Context context) {
+        return setRequestUrl(AppUrls.getPubUrl());
+    }
+
+    public B requestType(String tag) {
+        return setTag(tag);
+    }
+
     public B requestKey(String tag) {
         return setTag(tag);
     }
