@@ -859,7 +859,7 @@ public class BluetoothDeviceUtils {
     }
 
     public static boolean isKpGroupB() {
-        return isKP70A1() || isKP70A() || isKP70C1() || isKP70C2() || isKP40DK() || isKP40DF() || isKP40D() || isKP20DL() || isKP20D() || isPG01A() || DeviceAssistant.getInstance().isGroupBDevice();
+        return isKP70A1() || isKP70A() || isKP70C1() || isKP70C2() || isKP40DK() || isKP40DF() || isKP40D() || isKP20DL() || isKP20D() || isPG01A() || DeviceAssistant.getInstance().isPcDevice();
     }
 
     public static boolean isKp50Name(String deviceName) {
@@ -869,21 +869,21 @@ public class BluetoothDeviceUtils {
     public static boolean isNotKp70Name(String deviceName) {
         // True only when none of these substrings appear and DeviceAssistant reports a compatible
         // device.
-        return !deviceName.contains("KP70A1") && !deviceName.contains("KP70A") && !deviceName.contains("KP70C1") && !deviceName.contains("KP70C2") && !deviceName.contains("KP_20DL") && !deviceName.contains("KP20D") && !deviceName.contains("KP40DK") && !deviceName.contains("KP40DF") && !deviceName.contains("KP40D") && !deviceName.contains("PG01A") && DeviceAssistant.getInstance().isCompatibleDevice();
+        return !deviceName.contains("KP70A1") && !deviceName.contains("KP70A") && !deviceName.contains("KP70C1") && !deviceName.contains("KP70C2") && !deviceName.contains("KP_20DL") && !deviceName.contains("KP20D") && !deviceName.contains("KP40DK") && !deviceName.contains("KP40DF") && !deviceName.contains("KP40D") && !deviceName.contains("PG01A") && !DeviceAssistant.getInstance().isNewWebAddressDevice();
     }
 
     public static boolean isKpGroupC() {
         // This is true for every device that DeviceAssistant does not report as group D, whatever
         // its name.
-        return isKP50BBfm() || isKP50C() || isKP70A1() || isKP70A() || isKP70C1() || isKP70C2() || isKP40DK() || isKP40DF() || isKP40D() || isPG01A() || !DeviceAssistant.getInstance().isGroupDDevice();
+        return isKP50BBfm() || isKP50C() || isKP70A1() || isKP70A() || isKP70C1() || isKP70C2() || isKP40DK() || isKP40DF() || isKP40D() || isPG01A() || !(DeviceAssistant.getInstance().isPcDevice() && !DeviceAssistant.getInstance().isSupportFaceShell());
     }
 
     public static boolean isKpGroupD() {
-        return isKP40A() || isKP20() || isKP40B2() || isKP40B1() || isKP40B() || DeviceAssistant.getInstance().isGroupDDevice();
+        return isKP40A() || isKP20() || isKP40B2() || isKP40B1() || isKP40B() || (DeviceAssistant.getInstance().isPcDevice() && !DeviceAssistant.getInstance().isSupportFaceShell());
     }
 
     public static boolean isKpGroupE() {
-        return isKP70A1() || isKP70A() || isKP70C1() || isKP70C2() || isKP40DK() || isKP40DF() || isKP40D() || DeviceAssistant.getInstance().isGroupEDevice();
+        return isKP70A1() || isKP70A() || isKP70C1() || isKP70C2() || isKP40DK() || isKP40DF() || isKP40D() || DeviceAssistant.getInstance().isSupportFaceShell();
     }
 
     public static boolean isPcHandleDir() {
