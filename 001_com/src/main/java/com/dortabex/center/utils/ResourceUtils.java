@@ -12,7 +12,6 @@ import java.util.List;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.common.util.StringUtils;
 
 public class ResourceUtils {
 
@@ -31,11 +30,11 @@ public class ResourceUtils {
     }
 
     /**
-     * Encodes the key data that goes to the inject server in the "keys" field, with the app's
-     * codec.
+     * Encodes the key data that goes to the inject server in the "keys" field: Base64 of the
+     * UTF-8 text, which the server's KeyMapManager decodes.
      */
     public static String encode(String text) {
-        return StringUtils.encode(text);
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
     }
 
     /**

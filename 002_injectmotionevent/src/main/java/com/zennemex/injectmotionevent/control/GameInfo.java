@@ -38,7 +38,9 @@ public class GameInfo {
         games.clear();
         for (AppInfo info : list) {
             games.put(info.packageName, info);
-            apps.put(info.packageName, info);
+            if (info.uid >= 0) {
+                apps.put(info.packageName, info);
+            }
         }
         EventDispatcher.getInstance().stopSetGame();
     }

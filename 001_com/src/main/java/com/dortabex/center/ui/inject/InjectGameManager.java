@@ -196,13 +196,24 @@ public class InjectGameManager {
      * turns to landscape.
      */
     public void sendGameList(List<GameInfoList> games) {
-        List<String> packages = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (GameInfoList game : games) {
             if (game != null && !TextUtils.isEmpty(game.getPackname())) {
-                packages.add(game.getPackname());
+                names.add(game.getPackname());
             }
         }
-        packages.addAll(mineGame.infos.keySet());
+        names.addAll(mineGame.infos.keySet());
+        // the server matches the foreground app by uid: each game goes as {packageName, uid}
+        List<com.zennemex.injectmotionevent.bean.AppInfo> packages = new ArrayList<>();
+        for (String name : names) {
+            int uid = -1;
+            try {
+                uid = ZApplication.getAppContext().getPackageManager().getApplicationInfo(name, 0).uid;
+            } catch (Exception e) {
+                // not installed: the server looks the uid up when the game starts
+            }
+            packages.add(new com.zennemex.injectmotionevent.bean.AppInfo(name, uid));
+        }
         JsonObject json = new JsonObject();
         json.addProperty("action", "set_game");
         json.addProperty("games", gson.toJson(packages));
