@@ -1386,7 +1386,7 @@ public class ApiClient {
    * @param destFileName 下载保存的文件名
    * @apiNote 下载文件，目标文件已存在时不下载
    */
-  public void downloadFile(String url, String destFileName, String destFileDir, com.zhy.http.okhttp.b.b callback) {
+  public void downloadFile(String url, String destFileName, String destFileDir, com.zhy.http.okhttp.callback.Callback callback) {
     // The target path is destFileDir joined with destFileName. It is checked before anything is
     // started.
     File file = new File(destFileDir, destFileName);
@@ -1396,10 +1396,10 @@ public class ApiClient {
     }
 
     // The download call is reached only when the target file is absent.
-    com.zhy.http.okhttp.a_2.d()
-            .a(url)
-            .a()
-            .b(callback);
+    com.zhy.http.okhttp.OkHttpUtils.get()
+            .url(url)
+            .build()
+            .execute(callback);
   }
 
   /**

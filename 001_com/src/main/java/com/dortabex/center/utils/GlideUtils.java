@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Glide 图片加载封装。
@@ -50,13 +50,13 @@ public class GlideUtils {
      */
     public static void loadImageWithOptions(ImageView targetView, String url, Drawable placeholder, boolean crossFade) {
         if (targetView == null) return;
-        com.bumptech.glide.c_2<String> requestBuilder = i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .b(placeholder);
+        com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .error(placeholder);
         if (!crossFade) {
-            requestBuilder.d();
+            requestBuilder.dontAnimate();
         }
-        requestBuilder.a(targetView);
+        requestBuilder.into(targetView);
     }
 
     /**
@@ -65,14 +65,14 @@ public class GlideUtils {
      */
     public static void loadImageFullCache(ImageView view, String url, Drawable placeholder) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a(DiskCacheStrategy.ALL)
-                .a(true)
-                .d()
-                .a(R.mipmap.category_default)
-                .b(placeholder)
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .dontAnimate()
+                .placeholder(R.mipmap.category_default)
+                .error(placeholder)
+                .into(view);
     }
 
     public static void loadImageWithResIdOptions(ImageView view, String url, @DrawableRes int placeholderResId, boolean crossFade) {
@@ -80,17 +80,17 @@ public class GlideUtils {
     }
 
     /**
-     * The same placeholderResId goes to both the .a(int) and the .b(int) call.
+     * The same placeholderResId goes to both the placeholder(int) and the error(int) call.
      */
     public static void loadImageTransformed(ImageView view, String url, @DrawableRes int placeholderResId) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a(DiskCacheStrategy.ALL)
-                .a(new Transformation[]{new b(ZApplication.getAppContext())})
-                .a(placeholderResId)
-                .b(placeholderResId)
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(ZApplication.getAppContext())})
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .into(view);
     }
 
     /**
@@ -99,69 +99,69 @@ public class GlideUtils {
      */
     public static void loadRoundedImage(ImageView view, String url, int radius, @DrawableRes int placeholderResId) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a()
-                .a(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(placeholderResId)
-                .b(placeholderResId)
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .into(view);
     }
 
     /**
-     * placeholderResId reaches only the .b(int) call, not .a(int) as in the sibling loaders.
+     * placeholderResId reaches only the error(int) call, not placeholder(int) as in the sibling loaders.
      */
     public static void loadRoundedImageNoPlaceholder(ImageView view, String url, int radius, @DrawableRes int placeholderResId) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .b(placeholderResId)
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .error(placeholderResId)
+                .into(view);
     }
 
     public static void loadRoundedImageWithResIdOptionsPlaceholder(ImageView view, String url, int radius, @DrawableRes int placeholderResId, boolean crossFade) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a(crossFade)
-                .a(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(placeholderResId)
-                .b(placeholderResId)
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .skipMemoryCache(crossFade)
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .into(view);
     }
 
     public static void loadRoundedImageNoCache(ImageView view, String url, int radius, @DrawableRes int placeholderResId, boolean crossFade) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a(crossFade)
-                .a()
-                .a(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .skipMemoryCache(crossFade)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .into(view);
     }
 
     /**
-     * The same drawable goes to both .a(...) and .b(...).
+     * The same drawable goes to both placeholder(...) and error(...).
      */
     public static void loadRoundedImageWithDrawable(ImageView view, String url, int radius, Drawable placeholder) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a()
-                .a(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(placeholder)
-                .b(placeholder)
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(view);
     }
 
     public static void loadRoundedImageSimple(ImageView view, String url, int radius) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .a()
-                .a(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .into(view);
     }
 
     /**
@@ -169,13 +169,13 @@ public class GlideUtils {
      */
     public static void loadSourceImage(ImageView view, String url, @DrawableRes int placeholderResId) {
         if (view == null) return;
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .k()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(placeholderResId)
-                .b(placeholderResId)
-                .b()
-                .a(view);
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
+                .fitCenter()
+                .into(view);
     }
 }

@@ -4,15 +4,15 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Transformation;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.b;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 /**
  * Every entry point returns early on a null ImageView. Placeholders given as resource ids are
@@ -48,16 +48,16 @@ public class ImageLoaderUtils {
         if (imageView == null) {
             return;
         }
-        c_2<String> request = i_2.b(ZApplication.getContext())
-                .a(url)
-                .a(placeholder)
-                .b(placeholder);
-        // Only when needAnimation is false does the request get the extra d() call before it is
+        DrawableTypeRequest<String> request = Glide.with(ZApplication.getContext())
+                .load(url)
+                .placeholder(placeholder)
+                .error(placeholder);
+        // Only when needAnimation is false does the request get the extra dontAnimate() call before it is
         // bound to the view.
         if (!needAnimation) {
-            request.d();
+            request.dontAnimate();
         }
-        request.a(imageView);
+        request.into(imageView);
     }
 
     public static void loadImageResWithAnimation(ImageView imageView, String url, @DrawableRes int placeholder, boolean needAnimation) {
@@ -75,13 +75,13 @@ public class ImageLoaderUtils {
         }
         // Unlike loadImage, this chain sets DiskCacheStrategy.ALL and a transformation built from
         // the application context.
-        i_2.b(ZApplication.getContext())
-                .a(url)
-                .a(DiskCacheStrategy.ALL)//开启磁盘缓存，「将已下载的源数据缓存在本地，在下一次需要显示该 URL 对应资源的时候不再需要从网络获取，而是直接从本地读取」
-                .a(new f[]{new b(ZApplication.getContext())})
-                .a(placeholder)
-                .b(placeholder)
-                .a(imageView);
+        Glide.with(ZApplication.getContext())
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)//开启磁盘缓存，「将已下载的源数据缓存在本地，在下一次需要显示该 URL 对应资源的时候不再需要从网络获取，而是直接从本地读取」
+                .bitmapTransform(new Transformation[]{new CropCircleTransformation(ZApplication.getContext())})
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(imageView);
     }
 
     /**加载特殊圆角图片
@@ -92,26 +92,26 @@ public class ImageLoaderUtils {
         }
         // Every corner gets the same cornerRadius with margin 0; e.g. 8 rounds all four corners by
         // 8.
-        i_2.b(ZApplication.getContext())
-                .a(url)
-                .a()
-                .a(new f[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(placeholder)
-                .b(placeholder)
-                .a(imageView);
+        Glide.with(ZApplication.getContext())
+                .load(url)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(imageView);
     }
 
     public static void loadRoundedImageWithAnimation(ImageView imageView, String url, int cornerRadius, @DrawableRes int placeholder, boolean needAnimation) {
         if (imageView == null) {
             return;
         }
-        i_2.b(ZApplication.getContext())
-                .a(url)
-                .a(needAnimation)
-                .a(new f[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(placeholder)
-                .b(placeholder)
-                .a(imageView);
+        Glide.with(ZApplication.getContext())
+                .load(url)
+                .skipMemoryCache(needAnimation)
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(imageView);
     }
 
     /**加载特殊圆角图片，且无占位图
@@ -121,11 +121,11 @@ public class ImageLoaderUtils {
             return;
         }
         // No placeholder is set, so the view keeps whatever it showed until the image arrives.
-        i_2.b(ZApplication.getContext())
-                .a(url)
-                .a()
-                .a(new f[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(imageView);
+        Glide.with(ZApplication.getContext())
+                .load(url)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .into(imageView);
     }
 
     /**加载特殊圆角图片，且无占位图
@@ -135,12 +135,12 @@ public class ImageLoaderUtils {
             return;
         }
         // The placeholder parameter is never passed to the request here.
-        i_2.b(ZApplication.getContext())
-                .a(url)
-                .a(needAnimation)
-                .a()
-                .a(new f[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(imageView);
+        Glide.with(ZApplication.getContext())
+                .load(url)
+                .skipMemoryCache(needAnimation)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .into(imageView);
     }
 
     /**加载特殊圆角图片，占位图为Drawable
@@ -149,13 +149,13 @@ public class ImageLoaderUtils {
         if (imageView == null) {
             return;
         }
-        i_2.b(ZApplication.getContext())
-                .a(url)
-                .a()
-                .a(new f[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
-                .a(placeholder)
-                .b(placeholder)
-                .a(imageView);
+        Glide.with(ZApplication.getContext())
+                .load(url)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .placeholder(placeholder)
+                .error(placeholder)
+                .into(imageView);
     }
 
     public static void loadThumbnail(ImageView imageView, String url, @DrawableRes int placeholder) {
@@ -163,13 +163,13 @@ public class ImageLoaderUtils {
             return;
         }
         // This is the only chain here that uses DiskCacheStrategy.SOURCE.
-        i_2.b(ZApplication.getContext())
-                .a(url)
-                .k()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(placeholder)
-                .b(placeholder)
-                .b()
-                .a(imageView);
+        Glide.with(ZApplication.getContext())
+                .load(url)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .fitCenter()
+                .into(imageView);
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -173,7 +173,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     public void run() {
                         try {
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = i_2.a(activity).a(imgUrl).j().a().d(100, 100).get();
+                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
                                 if (ico_bitmap == null) {
                                     // If no bitmap comes back, the bundled logo is used as the
                                     // thumbnail.
@@ -220,7 +220,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     public void run() {
                         try {
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = i_2.a(activity).a(imgUrl).j().a().d(100, 100).get();
+                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
                                 if (ico_bitmap == null) {
                                     ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
                                 }
@@ -262,7 +262,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     public void run() {
                         try {
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = i_2.a(activity).a(imgUrl).j().a().d(100, 100).get();
+                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
                                 if (ico_bitmap == null) {
                                     ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
                                 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, WXA
         }
     }
 
-    @h
+    @Subscribe
     @Override
     public void onSuccessed() {
         String userId = StringUtils.decodeString(DefaultPrefs

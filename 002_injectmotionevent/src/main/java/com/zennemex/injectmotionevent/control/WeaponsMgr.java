@@ -444,7 +444,7 @@ public class WeaponsMgr {
         File file = new File(Environment.getExternalStorageDirectory(), dataDir + "/train/"  + "sight_" + imgTrain.getName() + ".png");
         BitmapUtils.writeBitmap(bitmap, 100, file.getAbsolutePath());
         respTrain.setStatus(0);
-        InjectServer.sendMsg("train#"  + new com.a.a.e().a(respTrain));
+        InjectServer.sendMsg("train#"  + new com.google.gson.Gson().toJson(respTrain));
         FileLogger.logInfo("imgSightSave save end");
     }
 
@@ -519,7 +519,7 @@ public class WeaponsMgr {
                     if (bufIndex == 0) {
                         ImgTrain respTrain2 = new ImgTrain();
                         respTrain2.setName(file.getAbsolutePath());
-                        InjectServer.sendMsg("train#" + new com.a.a.e().a(respTrain2));
+                        InjectServer.sendMsg("train#" + new com.google.gson.Gson().toJson(respTrain2));
                     }
                 }
             }
@@ -533,8 +533,8 @@ public class WeaponsMgr {
             int sh, sw;
             weaponHScale = weaponWScale = 0f;
             String configJson = FileUtils.readFileText(configFile.getAbsolutePath());
-            com.a.a.e gson = new com.a.a.e();
-            config = gson.a(configJson, ZFpsConfig.class);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            config = gson.fromJson(configJson, ZFpsConfig.class);
 
             float rate = 1.0f;
             if (Config.screenHeight <= 960) {
@@ -637,7 +637,7 @@ public class WeaponsMgr {
                                 BitmapUtils.writePixels(pixels, w, h, 100, file.getAbsolutePath());
                                 ImgTrain train = new ImgTrain();
                                 train.setName(file.getAbsolutePath());
-                                InjectServer.sendMsg("train#" + new com.a.a.e().a(train));
+                                InjectServer.sendMsg("train#" + new com.google.gson.Gson().toJson(train));
                             }
 
                         }
@@ -661,7 +661,7 @@ public class WeaponsMgr {
                 imgTrain.setStatus(1);
             }
             imgTrain.setName("");
-            InjectServer.sendMsg("train#" + new com.a.a.e().a(imgTrain));
+            InjectServer.sendMsg("train#" + new com.google.gson.Gson().toJson(imgTrain));
         }
         sampleCount = 0;
         for (SightBuffer sb : sightBuffers) {
@@ -750,7 +750,7 @@ public class WeaponsMgr {
                     ImgTrain respTrain = new ImgTrain();
                     respTrain.setMatchId(matchId + 100);
                     respTrain.setMatch(score);
-                    InjectServer.sendMsg("train#"  + new com.a.a.e().a(respTrain));
+                    InjectServer.sendMsg("train#"  + new com.google.gson.Gson().toJson(respTrain));
                 }
                 if (score > maxScore && score >= info.diffWeaponX.threshold) {
                     maxScore = score;
@@ -829,7 +829,7 @@ public class WeaponsMgr {
             @Override
             public void run() {
                 FileLogger.logInfo("WeaponsMgr train " + train);
-                ImgTrain s = new com.a.a.e().a(train,  ImgTrain.class);
+                ImgTrain s = new com.google.gson.Gson().fromJson(train,  ImgTrain.class);
                 switch (s.getStatus()) {
                     case 0:
                         initSampling(s);

@@ -139,11 +139,11 @@ public class EmojiCache {
         if (FileUtils.exists(targetFile))
             return;
 
-        com.zhy.http.okhttp.a_2
-                .d()
-                .a(url)
-                .a()
-                .b(new com.zhy.http.okhttp.callback.FileCallBack(dir, fileName) {
+        com.zhy.http.okhttp.OkHttpUtils
+                .get()
+                .url(url)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.FileCallBack(dir, fileName) {
                     @Override
                     public void inProgress(float v, long l, int i) {
                         super.inProgress(v, l, i);

@@ -468,7 +468,7 @@ public class FirmwareManager {
         if (downCallback != null) {
             downCallback.onDownloadStart();
         }
-        OkHttpUtils.d()
+        OkHttpUtils.get()
                 .url(downloadPath)
                 .build()
                 .execute(new FileCallBack(firmwareDir, osa) {

@@ -248,10 +248,10 @@ public class FirmwareManager2 {
         }
 
         OkHttpUtils
-                .d()
-                .a(fullUrl)
-                .a()
-                .b(new FileCallBack(firmwareDir, fileName) {
+                .get()
+                .url(fullUrl)
+                .build()
+                .execute(new FileCallBack(firmwareDir, fileName) {
                     @Override
                     public void onResponse(File response, int id) {
                     }

@@ -237,10 +237,10 @@ public class FirmwareUpgrader {
             listener.onDownloading();
         }
         OkHttpUtils
-                .d()
-                .a(url)
-                .a()
-                .b(new FileCallBack(firmwareDirPath, name) {
+                .get()
+                .url(url)
+                .build()
+                .execute(new FileCallBack(firmwareDirPath, name) {
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
 import com.dortabex.center.application.AppState;
@@ -283,7 +283,7 @@ public class ActivateMappingPageActivity extends BaseImmersiveFragmentActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void activateTipDialogClickEvent(ActivateTipEvent activateTipEvent) {
         // Only type 2 acts. It records the time for the onResume fallback check, then opens
         // developer settings. Other types are ignored.
@@ -393,7 +393,7 @@ public class ActivateMappingPageActivity extends BaseImmersiveFragmentActivity {
     /**
      * 无线激活时显示激活中弹窗
      */
-    @h
+    @Subscribe
     public void wifiActivate(WifiActivateEvent ev) {
         // Only type 1 acts, and only while not yet connected.
         if (ev.getType() == 1) {
@@ -410,7 +410,7 @@ public class ActivateMappingPageActivity extends BaseImmersiveFragmentActivity {
     /**
      * 激活和断开时刷新状态
      */
-    @h
+    @Subscribe
     public void injectStatusChangeByOtto(InjectStatusEvent injectStatusEvent) {
         // Refreshes on every status event. The tutorial follow-up runs only when isAutoTutorial is
         // set, and the flag is cleared so the tip dialog shows once.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.business.otto.OpenFloatEvent;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
@@ -126,7 +126,7 @@ public class ActivateMappingSelectPageActivity extends BaseImmersiveFragmentActi
         });
     }
 
-    @h
+    @Subscribe
     public void openFloat(OpenFloatEvent openFloatEvent) {
         // Called with OpenFloatEvent. It requests float permission from this activity with a null
         // permission array.

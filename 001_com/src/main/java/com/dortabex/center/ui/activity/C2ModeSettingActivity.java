@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.c2.C2Device;
 import com.dortabex.center.c2.C2DeviceManager;
@@ -127,7 +127,7 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
         return R.layout.activity_c2_mode_setting;
     }
 
-    @h
+    @Subscribe
     public void refreshC2(C2ConnStatusChangeEvent event) {
         // Any status event drops the device reference. Status 0 closes the page, and status 1
         // looks the device up again after 100 ms. Other statuses leave device null, so

@@ -44,10 +44,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.luck.picture.lib.d_2;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -320,19 +320,19 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         paused = true;
     }
 
-    @h
+    @Subscribe
     public void pushPostSuccess(PushPostSuccessEvent event) {
         if (webView != null) {
             webView.loadUrl("javascript:onResume()");
         }
     }
 
-    @h
+    @Subscribe
     public void reRoad(ReloadEvent event) {
         webView.reload();
     }
 
-    @h
+    @Subscribe
     public void commonEvent(CommonEvent event) {
         if (event.getEventType() == 2) {
             finish();
@@ -341,7 +341,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         }
     }
 
-    @h
+    @Subscribe
     public void collectionStatusChange(CollectionStatusChangeEvent event) {
         if (webView != null && postDetail != null && event.getPostId().equals(postDetail.getPostId())) {
             webView.loadUrl("javascript:changePostCollectState(" + event.getCollectionsStatus() + ")");
@@ -1027,7 +1027,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         }
     }
 
-    @h
+    @Subscribe
     public void wxBind(WxBindEvent event) {
         String resultStatus = event.getCode();
         if (resultStatus == null) {
@@ -1128,7 +1128,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         weiboShareHandler.shareMessage(weiboMessage, false);
     }
 
-    @h
+    @Subscribe
     public void logout(LogoutEvent event) {
         finish();
     }
@@ -1149,12 +1149,12 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         ToastUtils.showToastRes(R.string.share_error);
     }
 
-    @h
+    @Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
     }
 
-    @h
+    @Subscribe
     public void shareCallback(ShareEvent event) {
         if (event.getChannel().equals(ShareHelper.getInstance(this).platformWeixin) && event.getTime().equals(String.valueOf(wxShareTime))) {
             if (shareChannel == 3) {
@@ -1241,9 +1241,9 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         ImageView videoIcon = (ImageView) imageItemView.findViewById(R.id.ivVideoIcon);
         TextView markView = (TextView) imageItemView.findViewById(R.id.tvGifOrLongImageMark);
         editText.a();
-        i_2.a(this).a(source).j().a(true).a(DiskCacheStrategy.NONE).a(new g<Bitmap>() {
+        Glide.with(this).load(source).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 imageView.setImageBitmap(bitmap);
                 imageView.setCornerRadius(10.0F);
                 videoIcon.setVisibility(View.GONE);
@@ -1372,7 +1372,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         registerReceiver(networkReceiver, filter);
     }
 
-    @h
+    @Subscribe
     public void networkStatusChange(NetworkStatusChangeEvent event) {
         webView.loadUrl("javascript:network()");
     }

@@ -27,8 +27,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.luck.picture.lib.d_2;
@@ -871,14 +871,14 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         final ImageView video_play_image = rootView.findViewById(R.id.ivVideoIcon);
         final TextView name = rootView.findViewById(R.id.tvGifOrLongImageMark);
         contentEditText.a();
-        i_2.a(this)
-                .a(src)
-                .j()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(src)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         Log.d("Community-url", src);
                         image.setImageBitmap(resource);
                         image.setCornerRadius(10);

@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.b.a.a.i;
 import com.b.a.e;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -385,7 +385,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             videoUrl = intentExtra.getStringExtra("videoUrl");
             if (!TextUtils.isEmpty(coverUrl)) {
                 chooseCoverLayout.setVisibility(View.VISIBLE);
-                i_2.a(this).a(coverUrl).a(coverImage);
+                Glide.with(this).load(coverUrl).into(coverImage);
             }
             if (!TextUtils.isEmpty(videoUrl)) {
                 videoTipsLayout.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 if (!TextUtils.isEmpty(selectedVideoPath)) {//如果有视频才去赋值，否则视频路径仍然为空
                     localVideoPath = selectedVideoPath;
                 }
-                i_2.a(this).a(selectedImagePath).a(coverImage);
+                Glide.with(this).load(selectedImagePath).into(coverImage);
                 if (TextUtils.isEmpty(localVideoPath)) {
                     changeVideoButton.setVisibility(View.GONE);
                     changeCoverButton.setVisibility(View.GONE);
@@ -1464,9 +1464,9 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         // Glide is told to skip the disk cache, and the result is handed back asynchronously on
         // load.
         contentEditText.a();
-        i_2.a(this).a(url).j().a(true).a(DiskCacheStrategy.NONE).a(new g<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 LogUtils2.logDebug("Community-url " + url);
                 imageView.setImageBitmap(resource);
                 imageView.setCornerRadius(10F);

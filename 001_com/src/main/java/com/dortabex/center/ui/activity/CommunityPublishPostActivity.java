@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.luck.picture.lib.d_2;
@@ -1060,14 +1060,14 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         final ImageView videoIconView = (ImageView) rootView.findViewById(R.id.ivVideoIcon);
         final TextView gifView = (TextView) rootView.findViewById(R.id.tvGifOrLongImageMark);
         contentEditText.a();
-        i_2.a(this)
-                .a(imageSrc)
-                .j()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(imageSrc)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         Log.d("Community-url", imageSrc);
                         imageView.setImageBitmap(bitmap);
                         imageView.setCornerRadius(10);
@@ -1116,14 +1116,14 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         final TextView gifView = (TextView) rootView.findViewById(R.id.tvGifOrLongImageMark);
         contentEditText.a();
         Log.d("Community-Clickable", "url=>" + imageSrc);
-        i_2.a(this)
-                .a(imageSrc)
-                .j()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(imageSrc)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         Log.d("Community-url", imageSrc);
                         imageView.setImageBitmap(bitmap);
                         imageView.setCornerRadius(10);

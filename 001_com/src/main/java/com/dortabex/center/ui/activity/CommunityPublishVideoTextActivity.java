@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import com.b.a.a.i;
 import com.b.a.e;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.luck.picture.lib.config.a;
@@ -1010,14 +1010,14 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
         final ImageView videoIcon = (ImageView) parentView.findViewById(R.id.ivVideoIcon);
         final TextView gifMark = (TextView) parentView.findViewById(R.id.tvGifOrLongImageMark);
         contentEdit.a();
-        i_2.a(this)
-                .a(imageUrl)
-                .j()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .a(new g<Bitmap>() {
+        Glide.with(this)
+                .load(imageUrl)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> c) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> c) {
                         Log.d("Community-url",imageUrl);
                         imageView.setImageBitmap(bitmap);
                         imageView.setCornerRadius(10);

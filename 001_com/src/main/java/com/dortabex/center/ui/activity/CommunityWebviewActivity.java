@@ -42,10 +42,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.luck.picture.lib.d_2;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -256,7 +256,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         paused = true;
     }
 
-    @h
+    @Subscribe
     public void pushPostSuccess(PushPostSuccessEvent event) {
         if (webView != null) {
             webView.loadUrl("javascript:onResume()");
@@ -1483,7 +1483,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     }
 
     //微信绑定结果
-    @h
+    @Subscribe
     public void wxBind(WxBindEvent event){
         String wxState = event.getCode();
         if(wxState!=null){
@@ -1562,7 +1562,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         return !TextUtils.isEmpty(account);
     }
 
-    @h
+    @Subscribe
     public void logout(LogoutEvent event) {
         finish();
     }
@@ -1583,12 +1583,12 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         ToastUtils.showToastResource(R.string.share_error);
     }
 
-    @h
+    @Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
     }
 
-    @h
+    @Subscribe
     public void shareCallback(ShareEvent shareEvent) {
         if (shareEvent.getChannel().equals(ShareHelper.getInstance(this).weixinChannel) && shareEvent.getTime().equals(String.valueOf(weixinShareTime))) {
             if (shareChannel == 3) {
@@ -1745,10 +1745,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         final ImageView videoIconTag = (ImageView) bitmapView.findViewById(R.id.ivVideoIcon);
         final TextView gifOrLongImageMark = (TextView) bitmapView.findViewById(R.id.tvGifOrLongImageMark);
         editText.a();
-        i_2.a(this).a(url).j().a(true).a(DiskCacheStrategy.NONE)
-                .a(new g<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
                         imageView.setCornerRadius(10f);
                         videoIconTag.setVisibility(View.GONE);

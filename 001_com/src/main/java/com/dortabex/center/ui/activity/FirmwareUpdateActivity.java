@@ -37,7 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
@@ -205,7 +205,7 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
 
     }
 
-    @h
+    @Subscribe
     public void RefushFirNum(FirNumChangeEvent event) {
         if (event != null) {
             setDfuFirNum();
@@ -664,7 +664,7 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
         }
     }
 
-    @h
+    @Subscribe
     public void checkBleStatus(BtStateChangedEvent event) {
         int state = event.getState();
         Log.e(TAG, "checkBleStatus: " + state);
@@ -1352,7 +1352,7 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
         });
     }
 
-    @h
+    @Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
     }

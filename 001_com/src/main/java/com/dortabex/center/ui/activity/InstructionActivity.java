@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.application.AppUrls;
@@ -158,17 +158,17 @@ public class InstructionActivity extends BaseFragmentActivity implements InputMa
 
     }
 
-    @h
+    @Subscribe
     public void BluetoothState(BtStateChangedEvent stateChangedEvent) {
         refreshDelayed(1000);
     }
 
-    @h
+    @Subscribe
     public void USBState(USBEvent usbEvent){
         refreshDelayed(1000);
     }
 
-    @h
+    @Subscribe
     public void GattStateFresh(GattStatusChangeEvent gattStatusChangeEvent) {
         refreshDelayed(1000);
     }
@@ -371,7 +371,7 @@ public class InstructionActivity extends BaseFragmentActivity implements InputMa
     /**
      * 重新创建主界面
      */
-    @h
+    @Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
 

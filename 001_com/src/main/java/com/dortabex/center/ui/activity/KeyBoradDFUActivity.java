@@ -36,7 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
@@ -289,7 +289,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         }
     }
 
-    @h
+    @Subscribe
     public void RefushFirNum(FirNumChangeEvent firNumChangeEvent) {
         if (firNumChangeEvent != null) {
             refreshVersionInfo();

@@ -40,7 +40,7 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
@@ -428,7 +428,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         MainActivity.this.registerReceiver(this.networkReceiver, intentFilter);
     }
 
-    @h
+    @Subscribe
     public void networkStatusChange(NetworkStatusChangeWifiEvent event) {
         if (SharkDeviceCheck.isSupported()) {
             LogUtils2.logDebug("WifiAdbActivateManager networkStatusChange wifiConnected-log true scanConnPort");
@@ -519,7 +519,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         }
     }
 
-    @h
+    @Subscribe
     public void backGroundEjectPermissionEvent(BackGroundEjectPermissionEvent event) {
         AppState.isCompressed = BackgroundPermissionUtils.canBackgroundStart(this);
     }
@@ -1029,12 +1029,12 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void toMyGame(ToMyGameEvent event) {
         bottomTabView.selectHomeTab();
     }
 
-    @h
+    @Subscribe
     public void toDevice(ToDeviceEvent event) {
         bottomTabView.selectDeviceTab();
     }
@@ -1320,41 +1320,41 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         return !TextUtils.isEmpty(StringUtils.normalize(DefaultPrefs.getInstance().get("key_account_name", "")));
     }
 
-    @h
+    @Subscribe
     public void refreshUserInfo(UserInfoChangeEvent event) {
     }
 
-    @h
+    @Subscribe
     public void getNotificationMsg(NotificationEvent event) {
 
     }
 
-    @h
+    @Subscribe
     public void logout(LogoutEvent event) {
     }
 
-    @h
+    @Subscribe
     public void refreshYouBiCount(YouBIChangeEvent event) {
         fetchShopInfo();
     }
 
-    @h
+    @Subscribe
     public void jump(JumpEvent event) {
         AppState.sortOrder = 1;
         bottomTabView.selectDeviceTab();
     }
 
-    @h
+    @Subscribe
     public void openDrawLayout(DrawLayoutEvent event) {
 
     }
 
-    @h
+    @Subscribe
     public void refreshDevice(DeviceChangeEvent event) {
 
     }
 
-    @h
+    @Subscribe
     public void showGameLibBottomPosition(GameLibBottomPositionEvent event){
         // The floating icon is placed relative to the reported point, shifted left by px100 and up
         // by px170.
@@ -1377,7 +1377,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         setDfuVisible(false);
     }
 
-    @h
+    @Subscribe
     public void handlerDfu(HandlerDfuEvent event) {
         // A null event, or one without an update, hides the firmware indicator.
         if (event != null) {
@@ -1391,20 +1391,20 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         }
     }
 
-    @h
+    @Subscribe
     public void RefreshDfu(FirNumChangeEvent event) {
         if (event != null) {
             checkDeviceFirmware();
         }
     }
-    @h
+    @Subscribe
     public void birthdayGift(BirthdayGiftEvent event) {
         if (event != null) {
             giftHelper.showBirthdayGiftDialog(this);
         }
     }
 
-    @h
+    @Subscribe
     public void RefreshDfuUpdata(FirNumChangeEvent2 event) {
         if (event != null) {
             setDfuVisible(false);
@@ -1414,7 +1414,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
 
 
 
-    @h
+    @Subscribe
     public void RefreshAxlDfuUpdata(FirNumChangeEvent3 event) {
         if (event != null) {
             if(event.isShow()){
@@ -1463,7 +1463,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
 
     }
 
-    @h
+    @Subscribe
     public void personalCenterEvent(PersonalCenterEvent event) {
         if (event.getType() == 2) {
             ZApplication.runDelayed(new Runnable() {
@@ -1476,7 +1476,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
 
     }
 
-    @h
+    @Subscribe
     public void LoginOutMsg(LoginOutEvent event) {
         if (event != null) {
             // The dialog and the logout happen only when an account is currently stored. The
@@ -1492,7 +1492,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         }
     }
 
-    @h
+    @Subscribe
     public void youZanLogin(YouZanLoginEvent event) {
     }
 
@@ -1514,7 +1514,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         }
     }
 
-    @h
+    @Subscribe
     public void commonEvent(CommonEvent event) {
         // Type 4 selects the community tab 200 ms later. Type 25 slides the quick start panel
         // away.
@@ -1639,7 +1639,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         }
     }
 
-    @h
+    @Subscribe
     public void refreshProjectionScreen(ProjectionChangeEvent event){
 
     }
@@ -1843,7 +1843,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         }
     }
 
-    @h
+    @Subscribe
     public void login(LoginEvent event) {
         registerLoginPush();
     }

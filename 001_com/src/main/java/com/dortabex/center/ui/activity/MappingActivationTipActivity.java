@@ -3,7 +3,7 @@ package com.dortabex.center.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.business.otto.WifiAdbPinCodeEvent;
 import com.dortabex.center.iwifiadbtest.WifiAdbController;
@@ -74,7 +74,7 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
         });
     }
 
-    @h
+    @Subscribe
     public void wifiAdbPinCode(WifiAdbPinCodeEvent event) {
         // Events may arrive null and are ignored then.
         if (event != null) {

@@ -498,22 +498,22 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
     /**
      * Device change, device info change and UI refresh events all re-run refreshState.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceChangeByOtto(DeviceChangeEvent event) {
         refreshState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceInfoChangeByOtto(BleINFChangeEvent event) {
         refreshState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshDeviceUI(RefreshDeviceViewUIEvent event) {
         refreshState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshBatteryStats(BatteryEvent event) {
         // Battery events go through the same rules as the initial extra.
         updateBattery(event.getBattery());

@@ -591,12 +591,12 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
         ToastUtils.showToastRes(R.string.share_error);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void shareCallback(ShareEvent event) {
         if (event.getChannel().equals(ShareHelper.getInstance(this).platformWeixin) && event.getTime().equals(String.valueOf(weixinShareTime))) {
 

@@ -20,11 +20,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
@@ -282,9 +282,9 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
         descEditText.a();
         // DiskCacheStrategy.NONE keeps these images out of Glide's disk cache, so each one is
         // fetched again whenever the description is shown.
-        i_2.a(this).a(url).j().a(true).a(DiskCacheStrategy.NONE).a(new g<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 Log.d("Community-url", url);
                 imageView.setImageBitmap(resource);
                 imageView.setCornerRadius(10);
@@ -355,7 +355,7 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void exchangeRefresh(TTKDExchangeEvent event) {
         // Details are fetched again after an exchange so the quota label, counts and button match
         // the new state.

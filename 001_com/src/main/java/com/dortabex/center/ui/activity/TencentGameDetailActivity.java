@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.luck.picture.lib.d_2;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -59,7 +59,7 @@ import com.dortabex.center.wxapi.WXApiManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Game detail page for one package name: it loads details, media and booster info from the open
@@ -691,8 +691,8 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                     ll_video.setVisibility(View.GONE);
                     bgImageView.setVisibility(View.VISIBLE);
                     GlideUtils.loadImageWithResId(imageView, videoData.getPic(), R.mipmap.icon_empty_12345);
-                    a_2 transformations = new a_2(TencentGameDetailActivity.this, 30, 2);
-                    i_2.a(TencentGameDetailActivity.this) .a(videoData.getPic()) .a(new f[]{transformations}) .a(bgImageView);
+                    BlurTransformation transformations = new BlurTransformation(TencentGameDetailActivity.this, 30, 2);
+                    Glide.with(TencentGameDetailActivity.this) .load(videoData.getPic()) .bitmapTransform(new Transformation[]{transformations}) .into(bgImageView);
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -288,7 +288,7 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void logoutEvent(LogoutEvent logoutEvent) {
         if (webView != null) {
             LogUtils2.logDebugChecked("TencentWebPageActivity-log " + " logout");
@@ -301,13 +301,13 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void loginEvent(LoginEvent loginEvent) {
 
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void tokenEvent(TokenEvent tokenEvent) {
         if (webView != null) {
             LogUtils2.logDebugChecked("TencentWebPageActivity-log " + " login");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
@@ -38,9 +38,9 @@ public class WXKFActivity extends BaseImmersiveFragmentActivity {
 
         //图片显示
         ImageView iv_wxkf = findView(R.id.iv_wxkf);
-        i_2.b(ZApplication.getAppContext())
-                .a("https://cdn.example/data/kfwx.jpg")
-                .a(iv_wxkf);
+        Glide.with(ZApplication.getAppContext())
+                .load("https://cdn.example/data/kfwx.jpg")
+                .into(iv_wxkf);
     }
 
     @Override

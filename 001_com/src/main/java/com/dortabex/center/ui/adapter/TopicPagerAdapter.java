@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.TopicItem;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
@@ -54,11 +54,11 @@ public class TopicPagerAdapter extends PagerAdapter{
 		TextView subName=(TextView)itemView.findViewById(R.id.tv_subject_title);
 		LinearLayout layout4Game=(LinearLayout) itemView.findViewById(R.id.layout_topicGame);
 		layout4Game.removeAllViews();
-		i_2.b(context)
-		.a(topic.getPhotopath())
-		.b(R.mipmap.index_banner_default)
-		.a(new com.bumptech.glide.load.f[]{new jp.wasabeef.glide.transformations.a_2(context,1,3)})
-		.a(src);
+		Glide.with(context)
+		.load(topic.getPhotopath())
+		.error(R.mipmap.index_banner_default)
+		.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(context,1,3)})
+		.into(src);
 		subName.setText(topic.getSubname());
 		List<TopicItem.TopicGame> games=topic.getSubjectGame();
 		if(games!=null&&games.size()>0){

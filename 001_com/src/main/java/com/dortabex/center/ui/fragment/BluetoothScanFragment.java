@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
@@ -142,10 +142,10 @@ public class BluetoothScanFragment extends BaseFragment {
         if(mBundle != null) {
             mBarTitle.setText(mDeviceTypeName);
             if (!TextUtils.isEmpty(mPicUrl)) {
-                i_2.b(ZApplication.getAppContext())
-                        .a(mPicUrl)
-                        .a()
-                        .a(mGamepadImage);
+                Glide.with(ZApplication.getAppContext())
+                        .load(mPicUrl)
+                        .centerCrop()
+                        .into(mGamepadImage);
             }
         }
         if (!TextUtils.isEmpty(mInstructions)) {
@@ -268,14 +268,14 @@ public class BluetoothScanFragment extends BaseFragment {
         mScanFailLayout.setVisibility(View.GONE);
         // The scanning background is animated. Both the placeholder and the error image are the
         // static bg_bluetooth_scanning.
-        i_2.b(ZApplication.getAppContext())
-                .a(Integer.valueOf(R.drawable.gif_bg_bluetooth_scanning))
-                .k()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(R.mipmap.bg_bluetooth_scanning)
-                .b(R.mipmap.bg_bluetooth_scanning)
-                .b()
-                .a(mScanBgIv);
+        Glide.with(ZApplication.getAppContext())
+                .load(Integer.valueOf(R.drawable.gif_bg_bluetooth_scanning))
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(R.mipmap.bg_bluetooth_scanning)
+                .error(R.mipmap.bg_bluetooth_scanning)
+                .fitCenter()
+                .into(mScanBgIv);
     }
 
     /**

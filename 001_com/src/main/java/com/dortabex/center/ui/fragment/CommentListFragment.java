@@ -201,7 +201,7 @@ public class CommentListFragment extends RecyclerFragment {
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshItemStatus(CommentChangeEvent commentChangeEvent){
         // Status 2 drops both kept lists and reloads the current sort.
         if(commentChangeEvent.getRefreshStatus() == 2){

@@ -197,7 +197,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
         });
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event) {
         // Event type 2 sets followType to 1 and reloads, but only after the view exists and while
         // someone is logged in.
@@ -215,7 +215,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
     /**
      * Login reloads both lists but leaves followType as it is.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void login(LoginEvent event) {
         loadRecommendFollows();
         loadFollowPosts();

@@ -179,12 +179,12 @@ public class DownloadListFragment extends BaseListFragment {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void pageChangeEvent(PageChangeEvent1 pageChangeEvent1) {
         com.mabeijianxi.smallvideorecord2.h.a("pageChangeEvent-log", "" + pageChangeEvent1.getPage());
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent commonEvent) {
         // Event 0x16 toggles the selection bar. Hiding it resets every item to 0 and clears the
         // icon; showing it puts items in 1 or 2.
@@ -513,7 +513,7 @@ public class DownloadListFragment extends BaseListFragment {
         super.onDestroy();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageinstalled(PackageInstallEvent packageInstallEvent) {
         if (packageInstallEvent != null && !TextUtils.isEmpty(packageInstallEvent.getPackageName())) {
             // Install events can arrive before the list exists, so a reload waits for both the

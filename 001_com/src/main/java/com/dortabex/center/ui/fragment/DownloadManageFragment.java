@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
@@ -191,12 +191,12 @@ public class DownloadManageFragment extends BaseListFragment {
 
     }
 
-    @h
+    @Subscribe
     public void pageChangeEvent(PageChangeEvent1 event) {
         com.mabeijianxi.smallvideorecord2.h.a("pageChangeEvent-log", event.getPage() + "");
     }
 
-    @h
+    @Subscribe
     public void commonEvent(CommonEvent event) {
         // Event 22 only leaves edit mode. Event 23 toggles it, and leaving it also clears every
         // checkbox.
@@ -548,7 +548,7 @@ public class DownloadManageFragment extends BaseListFragment {
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void packageinstalled(PackageInstallEvent event) {
         // Reloads only for an event with a package name and once the list has an adapter.
         if(event != null && !TextUtils.isEmpty(event.getPackageName()) && recyclerView != null && recyclerView.getAdapter() != null) {

@@ -110,7 +110,7 @@ public class DownloadManagerFragment extends BaseFragment{
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshUpdateGameCount(RefreshUpdateGameCountEvent event){
 
     }

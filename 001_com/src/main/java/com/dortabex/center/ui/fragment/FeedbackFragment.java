@@ -413,7 +413,7 @@ public class FeedbackFragment extends BaseFragment {
         startActivityForResult(intent, 100);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void feedbackShowUploadEvent(FeedbackShowUploadEvent event) {
         uploadButton.setVisibility(View.VISIBLE);
     }

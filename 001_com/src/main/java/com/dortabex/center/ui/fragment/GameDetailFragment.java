@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -360,7 +360,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
                         //1.第一步：初始化文本和图片消息
                         TextObject textObject = new TextObject();
                         ImageObject imageObject = new ImageObject();
-                        Bitmap iconBitmap = (Bitmap) i_2.a(getActivity()).a(imageUrl).j().a().d(200, 200).get();    //以下为同步
+                        Bitmap iconBitmap = (Bitmap) Glide.with(getActivity()).load(imageUrl).asBitmap().centerCrop().into(200, 200).get();    //以下为同步
                         if (iconBitmap == null) {//如果下载的图片为空
                             // If the image is missing, the app logo is shared instead.
                             iconBitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
@@ -455,7 +455,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refershCollectStatus(CollectionChangeEvent event) {
         // Re-reads the collected state on every CollectionChangeEvent. The icon is updated only
         // when collectImageView is set.

@@ -145,7 +145,7 @@ public class GameMainFragment2 extends BaseFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEventChange(CommonEvent commonEvent) {
         if (commonEvent.getEventType() == 12) {
             viewPager.setCurrentItem(1);

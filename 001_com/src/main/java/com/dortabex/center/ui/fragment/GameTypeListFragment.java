@@ -170,7 +170,7 @@ public class GameTypeListFragment extends RecyclerFragment {
         adapter = new CommonAdapter(getActivity(), items);
         return adapter;
     }
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void tcGameTypeChange(TcGameTypeEvent gameTypeEvent){
         // A null event selects all categories.
         if (gameTypeEvent!=null){

@@ -174,7 +174,7 @@ public class HandleKeyFragment extends BaseFragment {
 
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshKey(MyKeyEvent event)    {
         onDelayedLoad();
     }

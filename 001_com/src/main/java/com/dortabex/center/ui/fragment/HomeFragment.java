@@ -18,7 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -602,9 +602,9 @@ public class HomeFragment extends BaseListFragment2
                         if (activityInfoBean.getIsShow() == 1) {
                             floatLayout.setVisibility(View.VISIBLE);
                             if (activityInfoBean.getIcon().contains(".gif")) {
-                                i_2.b(getContext()).a(activityInfoBean.getIcon()).k().a(DiskCacheStrategy.SOURCE).a(floatImage);
+                                Glide.with(getContext()).load(activityInfoBean.getIcon()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(floatImage);
                             } else {
-                                i_2.b(getContext()).a(activityInfoBean.getIcon()).a(DiskCacheStrategy.SOURCE).a(floatImage);
+                                Glide.with(getContext()).load(activityInfoBean.getIcon()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(floatImage);
 
                             }
                             // Set before the delayed shake so shakeFloatView sees it. The shake
@@ -1124,7 +1124,7 @@ public class HomeFragment extends BaseListFragment2
                 }, "config");
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void getNotificationMessage(NotificationEvent event){
         if (event != null) {
             refreshMessageTips();
@@ -1179,7 +1179,7 @@ public class HomeFragment extends BaseListFragment2
         return false;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void setShowDialogEvent(ShowDialogEvent event) {
         // A tag of 1 never triggers the request, and none is made once the pop-up ad was handled
         // in this process.
@@ -1190,7 +1190,7 @@ public class HomeFragment extends BaseListFragment2
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event)
     {
         // Event type 8 restarts the shake; event must be non-null.

@@ -335,7 +335,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshDeviceChange(DeviceChangeEvent event)    {
         FragmentActivity activity = this.getActivity();
         // Any device change event closes the page once a connected device name is set.

@@ -223,7 +223,7 @@ public class KeyFragment extends BaseFragment{
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshKey(MyKeyEvent event)    {
         onDelayedLoad();
     }

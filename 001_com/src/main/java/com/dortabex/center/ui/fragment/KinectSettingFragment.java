@@ -272,7 +272,7 @@ public class KinectSettingFragment extends BaseFragment {
         onLoadData();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshKey(MyKeyEvent event){
         onLoadData();
     }

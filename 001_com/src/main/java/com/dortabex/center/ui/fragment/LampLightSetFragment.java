@@ -157,7 +157,7 @@ public class LampLightSetFragment extends BaseFragment {
         onLoadData();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshKey(MyKeyEvent event){
         onLoadData();
     }

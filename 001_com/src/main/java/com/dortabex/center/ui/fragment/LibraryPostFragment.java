@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.shuyu.gsyvideoplayer.c_2;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.dortabex.center.R;
@@ -121,7 +121,7 @@ public class LibraryPostFragment extends RecyclerFragment {
         resetAdapterState();
     }
 
-    @h
+    @Subscribe
     public void filterTopicPost(FilterTopicPostEvent filterTopicPostEvent){
         filterClientType = filterTopicPostEvent.getFilterInfo().getFilterClientType();
         filterPhoneModel = filterTopicPostEvent.getFilterInfo().getFilterPhoneModel();
@@ -132,7 +132,7 @@ public class LibraryPostFragment extends RecyclerFragment {
         resetAdapterState();
     }
 
-    @h
+    @Subscribe
     public void postDel(PostDelEvent postDelEvent){
         // Restarts at page 1 so the list is reloaded without the deleted post.
         pageIndex =1;

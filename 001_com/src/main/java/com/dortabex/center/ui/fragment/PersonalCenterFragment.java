@@ -376,7 +376,7 @@ public class PersonalCenterFragment extends BaseFragment {
     /**
      * 退出登录后刷新页面
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void logout(LogoutEvent event){
         refreshTheme();
     }
@@ -384,7 +384,7 @@ public class PersonalCenterFragment extends BaseFragment {
     /**
      * 主题设置后刷新页面
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshThemeSetting(ThemeEvent event){
         refreshTheme();
     }
@@ -541,7 +541,7 @@ public class PersonalCenterFragment extends BaseFragment {
     /**
      * 这个方法是刷新个人中心数据的
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshUserInfo(UserInfoChangeEvent event){
         resetUserViews();
         cancelRequests();
@@ -552,7 +552,7 @@ public class PersonalCenterFragment extends BaseFragment {
     /**
      * 退出登录的时候回调
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void LoginOutMsg(LoginOutEvent event){
         // resetUserViews only runs for a non-null event.
         if(event!=null){

@@ -164,7 +164,7 @@ public class PersonalCollectFragment extends BaseListFragment2 {
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void edit(PersonEditEvent event) {
         LogUtils.log("getPost-PersonEditEvent", "" + event.getType());
         // Only type 3 events are handled. Both edit labels are set so they stay in step.

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
@@ -401,12 +401,12 @@ public class PersonalHomeFragment extends RecyclerFragment {
 
         ThemeBean.UserConfig usercofig = ThemeManager.getInstance().getThemeBean().getUserConfig();
 
-        i_2.b(ZApplication.getAppContext())
-                .a(usercofig.getUserIndexBgImage())
-                .j()
-                .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(ZApplication.getAppContext())
+                .load(usercofig.getUserIndexBgImage())
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         // Crops the top px212 rows at full width for the first background.
                         // Bitmap.createBitmap throws if the image is shorter than that height.
                         int height = getResources().getDimensionPixelSize(R.dimen.px212);
@@ -420,12 +420,12 @@ public class PersonalHomeFragment extends RecyclerFragment {
                 });
 
         // The second background gets the same image uncropped.
-        i_2.b(getContext())
-                .a(usercofig.getUserIndexBgImage())
-                .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(getContext())
+                .load(usercofig.getUserIndexBgImage())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b resource,
-                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                             header2Bg2Layout.setBackground(resource);
                         }
                     });
@@ -913,7 +913,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
     /**
      * Event handlers
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshUserInfo(UserInfoChangeEvent event) {
         // Reloads user detail whenever a UserInfoChangeEvent is delivered.
         loadUserInfo();

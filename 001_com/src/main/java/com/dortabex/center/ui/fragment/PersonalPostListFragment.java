@@ -570,7 +570,7 @@ public class PersonalPostListFragment extends RecyclerFragment {
 		super.handleIntent(intent);
 	}
 
-	@com.c.b.h
+	@com.squareup.otto.Subscribe
 	public void refreshUserInfo(UserInfoChangeEvent event) {
 		openFeedback();
 	}

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.shuyu.gsyvideoplayer.c_2;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.dortabex.center.R;
@@ -74,7 +74,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
     /**
      * Reloads the whole list when a DeviceChangeEvent arrives.
      */
-    @h
+    @Subscribe
     public void deviceChange(DeviceChangeEvent deviceChangeEvent){
         onLoadData();
     }
@@ -82,7 +82,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
     /**
      * Reloads after a PostDelEvent so the deleted post drops out of the list.
      */
-    @h
+    @Subscribe
     public void postDel(PostDelEvent postDelEvent){
         onLoadData();
     }

@@ -994,7 +994,7 @@ public class RobotChatFragment extends BaseListFragment implements OnRecyclerVie
         sendAutoReply();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void onChatClick(ChatEvent event) {
         int chatId = event.getChatId();
         int type = event.getDes().getType();

@@ -192,7 +192,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
      *
      * 获取搜索页面 热搜信息
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event){
         // Only event type 6 reloads hot keywords; other event types are ignored.
         if (event.getEventType()==6){

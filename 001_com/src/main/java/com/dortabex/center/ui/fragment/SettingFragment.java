@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
@@ -328,7 +328,7 @@ public class SettingFragment extends BaseFragment {
                 ZApplication.runLowPriority(new Runnable() {
                     @Override
                     public void run() {
-                        i_2.a((Context) getActivity()).j();
+                        Glide.get((Context) getActivity()).clearDiskCache();
                         CacheUtils.clearCache(getContext());
                         ZApplication.runOnMainThread(new Runnable() {
                             @Override

@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -347,7 +347,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         ToastUtils.showToastRes(R.string.share_error);
     }
 
-    @h
+    @Subscribe
     public void shareCallback(ShareEvent event) {
         if (event.getChannel().equals(ShareHelper.getInstance(getActivity()).platformWeixin) && event.getTime().equals(weixinShareTime + "")) {
             if (shareChannel == 3) {
@@ -364,27 +364,27 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void shopReload(ShopReloadEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void login(LoginEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void logout(LogoutEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void youZanLogin(YouZanLoginEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void wxBind(WxBindEvent event) {
         String code = event.getCode();
         if (code != null && !"1".equals(code)) {
@@ -392,7 +392,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void shopJump(ShopJumpEvent event) {
         Log.d("ShoppingMall-log", "isLoadFinsh: " + pageLoaded);
         if(pageLoaded){

@@ -84,7 +84,7 @@ public class SpecialAreaFragment2 extends BaseFragment {
     /**
      * Only a switch to page 2 rebinds the tab double-tap handler to this fragment's list.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void pageChangeEvent(PageChangeEvent event) {
         if (event.getPage() == 2){
             bindTabScrollToTop();
@@ -218,7 +218,7 @@ public class SpecialAreaFragment2 extends BaseFragment {
         return adapter;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event) {
         // Only event type 1 triggers a reload.
         if (event.getEventType() == 1) {

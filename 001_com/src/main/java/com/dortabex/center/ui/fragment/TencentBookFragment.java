@@ -120,7 +120,7 @@ public class TencentBookFragment extends RecyclerFragment {
         });
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event) {
         // Only event type 17 triggers a reload; other types are ignored.
         if (event.getEventType() == 17) {
@@ -128,7 +128,7 @@ public class TencentBookFragment extends RecyclerFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void mainTabChangeEvent(MainTabChangeEvent event) {
 
     }

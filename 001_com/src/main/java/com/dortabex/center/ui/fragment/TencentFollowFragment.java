@@ -122,7 +122,7 @@ public class TencentFollowFragment extends RecyclerFragment {
         });
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event) {
         // Only event type 18 triggers a reload; other types are ignored.
         if (event.getEventType() == 18) {
@@ -130,7 +130,7 @@ public class TencentFollowFragment extends RecyclerFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void mainTabChangeEvent(MainTabChangeEvent event) {
 
     }

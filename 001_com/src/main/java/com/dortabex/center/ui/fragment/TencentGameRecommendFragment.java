@@ -270,19 +270,19 @@ public class TencentGameRecommendFragment extends RecyclerFragment {
         return true;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void logout(LogoutEvent event) {
         resetList();
         loadRecommendList();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void login(LoginEvent event) {
         resetList();
         loadRecommendList();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event) {
         if (event.getEventType() == 24) {
             resetList();
@@ -301,7 +301,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void mainTabChangeEvent(MainTabChangeEvent event) {
     }
 }

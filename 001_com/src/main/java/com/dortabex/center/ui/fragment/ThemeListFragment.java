@@ -55,7 +55,7 @@ public class ThemeListFragment extends RecyclerFragment {
         return adapter;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void finishPage(FinishThemeListEvent event) {
         getActivity().finish();
     }
@@ -187,7 +187,7 @@ public class ThemeListFragment extends RecyclerFragment {
         });
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void obtainedTheme(ObtainedThemeEvent event) {
         fetchThemes();
     }

@@ -383,12 +383,12 @@ public class TtkdCoinFragment extends RecyclerFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void exchangeRefresh(TTKDExchangeEvent event) {
         loadGoods(tabRows.get(selectedTab).getId());
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void finishTTKDPageEvent(FinishTTKDPageEvent event) {
         getActivity().finish();
     }

@@ -7,21 +7,21 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortabex.center.R;
 import com.dortabex.center.ui.preview.loader.ImageLoader;
 
 public class GlideImageLoader2 implements ImageLoader {
     @Override
-    public void loadImage(@NonNull Fragment context, @NonNull String thumbnailUrl, @NonNull g<Bitmap> imageCallback) {
-        i_2.a(context).a(thumbnailUrl).j().a().a(DiskCacheStrategy.SOURCE).b(R.mipmap.category_default).a(imageCallback);
+    public void loadImage(@NonNull Fragment context, @NonNull String thumbnailUrl, @NonNull SimpleTarget<Bitmap> imageCallback) {
+        Glide.with(context).load(thumbnailUrl).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).error(R.mipmap.category_default).into(imageCallback);
     }
 
     @Override
-    public void loadGifImage(@NonNull Fragment context, @NonNull String thumbnailUrl, @NonNull g<com.bumptech.glide.load.resource.c.b> imageCallback) {
-        i_2.a(context).a(thumbnailUrl).k().a().a(DiskCacheStrategy.SOURCE).b(R.mipmap.category_default).a(imageCallback);
+    public void loadGifImage(@NonNull Fragment context, @NonNull String thumbnailUrl, @NonNull SimpleTarget<com.bumptech.glide.load.resource.gif.GifDrawable> imageCallback) {
+        Glide.with(context).load(thumbnailUrl).asGif().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).error(R.mipmap.category_default).into(imageCallback);
     }
 
     @Override
@@ -30,19 +30,19 @@ public class GlideImageLoader2 implements ImageLoader {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(context.getResources(), resourceId, options);
         if ("image/gif".equals(options.outMimeType)) {
-            i_2.a(context).a(resourceId).k().a(DiskCacheStrategy.SOURCE).b(R.mipmap.category_default).a(imageView);
+            Glide.with(context).load(resourceId).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).error(R.mipmap.category_default).into(imageView);
         } else {
-            i_2.a(context).a(resourceId).a().a(DiskCacheStrategy.SOURCE).b(R.mipmap.category_default).a(imageView);
+            Glide.with(context).load(resourceId).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).error(R.mipmap.category_default).into(imageView);
         }
     }
 
     @Override
     public void clearLoad(@NonNull Fragment context) {
-        i_2.a(context).e();
+        Glide.with(context).onStop();
     }
 
     @Override
     public void clearMemory(@NonNull Context context) {
-        i_2.a(context).i();
+        Glide.get(context).clearMemory();
     }
 }

@@ -10,7 +10,7 @@ import com.dortabex.center.business.otto.CancelNotifionEvent;
 
 import fb.Logger;
 
-import j8.h_2;
+import com.squareup.otto.Subscribe;
 
 public class NotificationService extends Service {
 
@@ -24,7 +24,7 @@ public class NotificationService extends Service {
         return null;
     }
 
-    @h_2
+    @Subscribe
     public void cancelNotifion(CancelNotifionEvent event) {
         if (event != null) {
             Logger.log("NotificationService", "cancelNotifion");

@@ -24,13 +24,13 @@ import fb.Toast;
 
 import java.io.File;
 
-import kd.c_2;
+import okhttp3.Call;
 
 import ba.FileNameUtil;
 
-import h9.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 
-import j9.b_2;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
 import m9.AppContextHolder;
 
@@ -111,10 +111,10 @@ public class UpdateBasicVersionDownService extends Service {
         if (apkFile.exists()) {
             apkFile.delete();
         }
-        a_2.c().d(url).f().d(new b_2(path, name) {
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(path, name) {
             @Override
-            public void a(float progress, long total, int id) {
-                super.a(progress, total, id);
+            public void inProgress(float progress, long total, int id) {
+                super.inProgress(progress, total, id);
                 if (progress == 1f) {
                     downloading = false;
                     if (listener != null) {
@@ -130,11 +130,11 @@ public class UpdateBasicVersionDownService extends Service {
             }
 
             @Override
-            public void e(final File file, int id) {
+            public void onResponse(final File file, int id) {
             }
 
             @Override
-            public void d(c_2 call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 downloading = false;
                 if (listener != null) {
                     listener.onError();

@@ -199,7 +199,7 @@ public class UpdateDownService extends Service {
         if (apkFile.exists()) {
             apkFile.delete();
         }
-        OkHttpUtils.d().a(downloadUrl).a().b(new FileCallBack(path, name) {
+        OkHttpUtils.get().url(downloadUrl).build().execute(new FileCallBack(path, name) {
 
             @Override
             public void inProgress(float progress, long total, int id) {

@@ -504,7 +504,7 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
     /**
      * Runs the same steps as refreshDownloadState; the event's content is not read.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
         if (downloadManager == null) {
             return;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.ThemeBean;
 import com.dortabex.center.business.manager.ThemeManager;
@@ -175,65 +175,65 @@ public class BottomIconView  extends LinearLayout implements View.OnClickListene
                 // their callbacks set a new one.
                 defaultIconView.setBackground(getContext().getResources().getDrawable(R.mipmap.testtest13_bg));
                 selectedIconView.setBackground(getContext().getResources().getDrawable(R.mipmap.testtest14_bg));
-                i_2.b(getContext()).a(defaultIcons.size() > 0 ? defaultIcons.get(0) : "").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(defaultIcons.size() > 0 ? defaultIcons.get(0) : "").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         defaultIconView.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(selectedIcons.size()>0?selectedIcons.get(0):"").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(selectedIcons.size()>0?selectedIcons.get(0):"").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         selectedIconView.setBackground(resource);
                     }
                 });
                 break;
             case 2:
-                i_2.b(getContext()).a(defaultIcons.size() > 1 ? defaultIcons.get(1) : "").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(defaultIcons.size() > 1 ? defaultIcons.get(1) : "").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         defaultIconView.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(selectedIcons.size() > 1 ? selectedIcons.get(1) : "").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(selectedIcons.size() > 1 ? selectedIcons.get(1) : "").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         selectedIconView.setBackground(resource);
                     }
                 });
                 break;
             case 3:
-                i_2.b(getContext()).a(defaultIcons.size() > 3 ? defaultIcons.get(3) : "").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(defaultIcons.size() > 3 ? defaultIcons.get(3) : "").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         defaultIconView.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(selectedIcons.size() > 3 ? selectedIcons.get(3) : "").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(selectedIcons.size() > 3 ? selectedIcons.get(3) : "").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         selectedIconView.setBackground(resource);
                     }
                 });
                 break;
             case 4:
-                i_2.b(getContext()).a(defaultIcons.size() > 4 ? defaultIcons.get(4) : "").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(defaultIcons.size() > 4 ? defaultIcons.get(4) : "").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         defaultIconView.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(selectedIcons.size() > 4 ? selectedIcons.get(4) : "").a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(selectedIcons.size() > 4 ? selectedIcons.get(4) : "").into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
 
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         selectedIconView.setBackground(resource);
                     }
                 });

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
@@ -94,7 +94,7 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
         initViews();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshThemeSetting(ThemeEvent themeEvent) {
         applyTheme();
     }
@@ -178,20 +178,20 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
                 // and that exception leaves applyTheme.
                 defaultFontColor = Color.parseColor(navConfig.getDefaultFontColor());
                 selectedFontColor = Color.parseColor(navConfig.getSelectedFontColor());
-                i_2.b(getContext()).a(navConfig.getBgImage())
-                        .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(navConfig.getBgImage())
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource,
-                            com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         bgImage.setBackground(resource);
                     }
                 });
 
-                i_2.b(getContext()).a(navConfig.getReleaseBgImage())
-                        .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(navConfig.getReleaseBgImage())
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource,
-                            com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         pushBgImage.setBackground(resource);
                     }
                 });
@@ -202,11 +202,11 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
                 if (list.size() > 2) {
                     releaseUrl = list.get(2);
                 }
-                i_2.b(getContext()).a(releaseUrl)
-                        .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+                Glide.with(getContext()).load(releaseUrl)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b resource,
-                            com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+                    public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                            com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                         pushIcon.setBackground(resource);
                     }
                 });
@@ -393,40 +393,40 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
         this.tabChangeListener = callback;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void receiverSubClassChange(SubClassChangeEvent event) {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEventChange(CommonEvent event) {
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void receiverDeviceInfo(BleINFChangeEvent event) {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void virtualToggleChangeEvent(VirtualToggleChangeEvent event) {
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshDeviceUI(RefreshDeviceViewUIEvent event) {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void receiverInjectStatusChange(InjectStatusEvent event) {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void receiverDeviceChange(DeviceChangeEvent event) {
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void logout(LogoutEvent logoutEvent) {
         applyTheme();
     }
@@ -541,18 +541,18 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshUserInfo(UserInfoChangeEvent logoutEvent) {
         updateRedDot();
         getUserCenter();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void LoginOutMsg(LoginOutEvent loginOutEvent) {
         updateRedDot();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void mianActivityOnResume(ActivityResumeEvent activityResumeEvent) {
         if (activityResumeEvent != null && activityResumeEvent.getType() == 1) {
             updateRedDot();

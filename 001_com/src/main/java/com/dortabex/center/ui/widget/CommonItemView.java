@@ -484,7 +484,7 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
     /**
      * 同步同一条评论的点赞状态、点赞数和回复数
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void updateView(CommentChangeEvent event) {
         CommonItem commonItem = event.getCommonItem();
         if (item == null || commonItem == null) {

@@ -156,7 +156,7 @@ public class CommunityClassifyTopTabLayout extends RelativeLayout implements Vie
      * position is ignored. Going through performClick runs onClick, so styling and tabListener
      * follow the same path as a user tap.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void tabChangeEvent(TabChangeEvent event) {
         Log.d("tabChangeEvent======", "tabChangeEvent: "+event.getPosition());
           switch (event.getPosition()){

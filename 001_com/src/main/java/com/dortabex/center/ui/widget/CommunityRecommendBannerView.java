@@ -18,7 +18,7 @@ import com.dortabex.center.ui.adapter.BannerPagerAdapter2;
 
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * 推荐页面的Banner图
@@ -78,9 +78,9 @@ public class CommunityRecommendBannerView extends LinearLayout implements View.O
         pagerAdapter.notifyDataSetChanged();
         // The blurred-style background always comes from the first banner's image, with
         // banner_default as the placeholder.
-        Glide.b(getContext()).a(recommendBannerList.get(0).getImgUrl()).a(new Transformation[]{new a_2(getContext())})
-                .b(R.mipmap.banner_default)
-                .a(bgImage);
+        Glide.with(getContext()).load(recommendBannerList.get(0).getImgUrl()).bitmapTransform(new Transformation[]{new BlurTransformation(getContext())})
+                .error(R.mipmap.banner_default)
+                .into(bgImage);
         // Starts near the middle, rounded down to a multiple of the banner count so the first
         // banner shows. For example, a count of 1000 with 3 banners gives 500 - 2 = 498.
         viewPager.setCurrentItem(pagerAdapter.getCount() / 2 - pagerAdapter.getCount() / 2 % bannerList.size());

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.luck.picture.lib.d_2;
@@ -430,10 +430,10 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
         if (rIv == null) {
             return;
         }
-        i_2.b(ZApplication.getInstance()).a(imgUrl).j().a(true).a(R.mipmap.index_banner_default)
-                .b(R.mipmap.index_banner_default).a(DiskCacheStrategy.ALL).a((new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(ZApplication.getInstance()).load(imgUrl).asBitmap().skipMemoryCache(true).placeholder(R.mipmap.index_banner_default)
+                .error(R.mipmap.index_banner_default).diskCacheStrategy(DiskCacheStrategy.ALL).into((new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 if(b){
                     handleSingleImageSize(resource, rIv,imgUrl);
                 }else{

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.luck.picture.lib.d_2;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -311,15 +311,15 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
      */
     public static void loadImage(final ImageView imageView, String imageUrl, final int radius, @DrawableRes int errorSrc, final View videoView) {
         if (imageView == null) return;
-        i_2
-                .b(ZApplication.d())
-                .a(imageUrl)
-                .j()
-                .a(true)
-                .a(DiskCacheStrategy.ALL)
-                .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide
+                .with(ZApplication.d())
+                .load(imageUrl)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         int defaultWidth = ZApplication.d().getResources().getDimensionPixelSize(R.dimen.px459);
                         Drawable drawable = new BitmapDrawable(ZApplication.d().getResources(), resource);
                         int width = drawable.getIntrinsicWidth();

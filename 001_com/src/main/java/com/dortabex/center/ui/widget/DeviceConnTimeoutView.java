@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortabex.center.R;
 import com.dortabex.center.common.util.ViewFinder;
@@ -48,8 +48,8 @@ public class DeviceConnTimeoutView extends FrameLayout implements View.OnClickLi
         ImageView twoImg= (ImageView) findViewById(R.id.image2);
         ImageView threeImg= (ImageView) findViewById(R.id.image3);
         manualUpgradeLayout= (RelativeLayout) findViewById(R.id.manual_upgrade_layout);
-        i_2.b(mContext).a("file:///android_asset/gif/g2_1.gif").k().a(DiskCacheStrategy.SOURCE).a(oneImg);
-        i_2.b(mContext).a("file:///android_asset/gif/g2_2.gif").k().a(DiskCacheStrategy.SOURCE).a(twoImg);
+        Glide.with(mContext).load("file:///android_asset/gif/g2_1.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(oneImg);
+        Glide.with(mContext).load("file:///android_asset/gif/g2_2.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(twoImg);
     }
 
     @Override

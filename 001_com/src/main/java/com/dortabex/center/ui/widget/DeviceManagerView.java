@@ -34,10 +34,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
 import com.dortabex.center.application.AppState;
@@ -301,21 +301,21 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         if (connectLayout != null) {
             if (useDefaultTheme) {
                 connectLayout.setBackground(getContext().getResources().getDrawable(R.mipmap.device_manager_card_bg));
-                i_2.b(getContext()).a(Integer.valueOf(R.mipmap.device_manager_fan)).a(new g<b>() {
+                Glide.with(getContext()).load(Integer.valueOf(R.mipmap.device_manager_fan)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         fanImage.setImageDrawable(resource);
                     }
                 });
-                i_2.b(getContext()).a(Integer.valueOf(R.mipmap.device_manager_add)).a(new g<b>() {
+                Glide.with(getContext()).load(Integer.valueOf(R.mipmap.device_manager_add)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         addIcon.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(Integer.valueOf(R.mipmap.device_manager_my_icon)).a(new g<b>() {
+                Glide.with(getContext()).load(Integer.valueOf(R.mipmap.device_manager_my_icon)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         titleImage.setBackground(resource);
                     }
                 });
@@ -325,27 +325,27 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 // With no theme bean loaded, the previous images and colours stay in place.
                 if (ThemeManager.getInstance().getThemeBean() == null) return;
                 ThemeBean.PeripheralConfig peripheralConfig = ThemeManager.getInstance().getThemeBean().getPeripheralConfig();
-                i_2.b(getContext()).a(peripheralConfig.getBgImage()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getBgImage()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         connectLayout.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(peripheralConfig.getRadiatorIcon()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getRadiatorIcon()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         fanImage.setImageDrawable(resource);
                     }
                 });
-                i_2.b(getContext()).a(peripheralConfig.getNewAddIcon()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getNewAddIcon()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         addIcon.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(peripheralConfig.getTitleImage()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getTitleImage()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         titleImage.setBackground(resource);
                     }
                 });
@@ -1393,7 +1393,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 设备连接状态监听
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceChangeByOtto(DeviceChangeEvent event) {
         refreshConnectState();
     }
@@ -1401,7 +1401,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 设备状态发生改变
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceStateChangeEvent(DeviceCountChangeEvent event) {
         // The switch control appears only when at least two controllers are present.
         List<BluetoothDevice> controllers = BluetoothDeviceUtils.getControllerDevices();
@@ -1415,7 +1415,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 设备名称信息发生改变
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceInfoChangeByOtto(BleINFChangeEvent event) {
         // Type 1 only redraws the icon, and any other type redraws the whole card.
         if(event.getType() == 1){
@@ -1436,12 +1436,12 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 刷新设备
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshDeviceUI(RefreshDeviceViewUIEvent event) {
         refreshConnectState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void injectStatusChangeByOtto(InjectStatusEvent event) {
     }
 
@@ -1512,7 +1512,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshBatteryStats(BatteryEvent event) {
         updateBattery(event.getBattery());
     }
@@ -1574,7 +1574,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshC2(C2ConnStatusChangeEvent event) {
         if (event.getStatus() == 0) {
             fanImage.setImageResource(R.mipmap.icon_fan);
@@ -1684,7 +1684,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         return intent;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void earpieceDevice(EarpieceEvent event) {
         int type = event.getType();
         // Event types are 1 connected, 2 disconnected, 3 battery and 4 firmware version. Types 1

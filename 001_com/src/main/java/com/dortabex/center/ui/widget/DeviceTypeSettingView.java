@@ -161,7 +161,7 @@ public class DeviceTypeSettingView extends RelativeLayout implements View.OnClic
     /**
      * Called from the bus only while attached, and any device change closes the popup.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshDeviceChange(DeviceChangeEvent event) {
         notifyCloseListener();
     }

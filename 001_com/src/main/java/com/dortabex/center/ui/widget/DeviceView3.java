@@ -1454,33 +1454,33 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
         }
     }
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void deviceChangeByOtto(DeviceChangeEvent event) {
         refreshDeviceState();
     }
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void deviceInfoChangeByOtto(BleINFChangeEvent event) {
         refreshDeviceState();
     }
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void refreshBatteryStats(BatteryEvent event) {
         updateBatteryIcon(event.getBattery());
     }
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void injectStatusChangeByOtto(InjectStatusEvent event) {
         refreshInjectState();
     }
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void refreshDeviceUI(RefreshDeviceViewUIEvent event) {
         refreshDeviceState();
     }
 
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void refreshC2(final C2ConnStatusChangeEvent event) {
         if (event.getStatus() == 0) {
             c2Device = null;
@@ -1503,7 +1503,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
         updateC2Visibility();
     }
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void packageInstall(PackageInstallEvent event) {
         // needReload is forced so the loader fetches again after an app is installed or removed.
         needReload = true;
@@ -1511,7 +1511,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
     }
 
 
-    @j8.h_2
+    @com.squareup.otto.Subscribe
     public void packageUninstall(PackageUninstallEvent event) {
         needReload = true;
         fetchGameList();

@@ -909,7 +909,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
         return code;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageInstall(PackageInstallEvent event) {//安装完成
         try {
             if (event != null) {
@@ -926,7 +926,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageUninstall(PackageUninstallEvent event) {//卸载完成，需刷新单项UI显示
         try {
             if (event != null) {
@@ -951,7 +951,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
         showUpdate = show;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
         // Re-reads the tasks and re-attaches the listener. Adding under the same viewId again is
         // keyed, not stacked, on the task's side.

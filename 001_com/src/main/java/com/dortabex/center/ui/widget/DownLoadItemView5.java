@@ -994,7 +994,7 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
         // This refreshes the task record and listener only; the button is redrawn by the next
         // updateButton.
@@ -1004,7 +1004,7 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageInstall(PackageInstallEvent event) {
         try {
             if (event != null && event.getPackageName() != null && gameInfoList != null) {
@@ -1019,7 +1019,7 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageUninstall(PackageUninstallEvent event) {
         try {
             if (event != null && event.getPackageName() != null && gameInfoList != null) {

@@ -819,7 +819,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         AnalyticsReporter.reportDownClick(gameInfo.getGameid());
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageInstall(PackageInstallEvent event) {
         try {
 
@@ -840,7 +840,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageUninstall(PackageUninstallEvent event) {
 
         try {
@@ -1011,7 +1011,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
 
         // Re-resolves the selected pack's download and re-attaches the listener without redrawing

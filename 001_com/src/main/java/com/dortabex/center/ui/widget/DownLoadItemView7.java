@@ -795,7 +795,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageInstall(PackageInstallEvent event) {
         try {
             // The match is on the parent gameList's package name, so packages of other extend
@@ -814,7 +814,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageUninstall(PackageUninstallEvent event) {
         try {
             if (event != null && event.getPackageName() != null && gameList != null) {
@@ -973,7 +973,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
         if (downloadManager != null) {
             // This rebinds after the task set changes. The button is redrawn by the next listener

@@ -258,7 +258,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
     }
 
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
         if (downloadManager != null) {
             findDownloadInfo();

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
@@ -88,7 +88,7 @@ public class DragImageView extends FrameLayout implements View.OnClickListener{
     }
 
     public void setImage(String url){
-        i_2.b(getContext()).a(url).k().a(DiskCacheStrategy.SOURCE).a(dragView);
+        Glide.with(getContext()).load(url).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(dragView);
     }
 
     public ImageView getDragView() {

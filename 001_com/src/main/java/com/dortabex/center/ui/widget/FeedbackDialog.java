@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
@@ -103,11 +103,11 @@ public class FeedbackDialog extends Dialog {
         imageView= (ImageView) findViewById(R.id.image);
 
         // Disk caching is off, so every open loads the image anew.
-        i_2.b(getContext()).a(imageUrl).j().a(true).a(DiskCacheStrategy.NONE ).a(
-                new com.bumptech.glide.g.b.g<Bitmap>()
+        Glide.with(getContext()).load(imageUrl).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE ).into(
+                new com.bumptech.glide.request.target.SimpleTarget<Bitmap>()
                 {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         Log.i("XXXXXXXXXX","2");
                         if(resource!=null){
                             Log.i("XXXXXXXXXX","3");

@@ -8,7 +8,7 @@ import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.dortabex.center.R;
 
 /**
@@ -27,9 +27,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
         // Returned empty right away; the bitmap is added as level 1 when it arrives, so text
         // renders first without the image.
         final LevelListDrawable levelListDrawable = new LevelListDrawable();
-        i_2.b(context).a(source).j().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(context).load(source).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 if (resource != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
                     levelListDrawable.addLevel(1, 1, bitmapDrawable);

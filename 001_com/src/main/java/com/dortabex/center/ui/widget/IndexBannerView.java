@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.business.otto.ActivityLifecycleChangeEvent;
 import com.dortabex.center.business.otto.BusProvider;
@@ -88,7 +88,7 @@ public class IndexBannerView extends LinearLayout implements View.OnClickListene
     private int getDimenPixel(@DimenRes int id) {
         return getContext().getResources().getDimensionPixelSize(id);
     }
-    @h
+    @Subscribe
     public void reshreshViewpage(ActivityLifecycleChangeEvent event) {
         if (viewPager != null) {
             int state = event.getState();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
@@ -19,7 +19,7 @@ import com.dortabex.center.ui.activity.GameSpecialAreaActivity;
 import com.dortabex.center.utils.GlideUtils;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * 首页图片item
@@ -71,11 +71,11 @@ public class IndexImageItemView extends LinearLayout {
             GlideUtils.loadRoundedImage(imageView, data.getThemeImage(), 30, R.mipmap.logo_dortabex);
             // Transformations run in array order. The last one rounds only the top corners, with
             // radius 20 and no margin.
-            i_2.b(ZApplication.getAppContext()).a(data.getThemeImage())
-                    .a(new Transformation[]{
-                            new a_2(getContext(),26,3),
+            Glide.with(ZApplication.getAppContext()).load(data.getThemeImage())
+                    .bitmapTransform(new Transformation[]{
+                            new BlurTransformation(getContext(),26,3),
                     new RoundedCornersTransformation(ZApplication.getAppContext(), 20, 0, RoundedCornersTransformation.CornerType.TOP)})
-                    .a(roundImage);
+                    .into(roundImage);
             titleText2.setText(data.getTitle());
         }
     }

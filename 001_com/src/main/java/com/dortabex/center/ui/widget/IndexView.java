@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppContextHolder;
 import com.dortabex.center.bean.IconListBean;
@@ -108,10 +108,10 @@ public class IndexView extends LinearLayout implements View.OnClickListener {
         }
         iconList = iconListBeen;
         try {
-            i_2.b(getContext()).a(iconList.get(0).getIconpath()).a(icon1Image);
-            i_2.b(getContext()).a(iconList.get(1).getIconpath()).a(icon2Image);
-            i_2.b(getContext()).a(iconList.get(2).getIconpath()).a(icon3Image);
-            i_2.b(getContext()).a(iconList.get(3).getIconpath()).a(icon4Image);
+            Glide.with(getContext()).load(iconList.get(0).getIconpath()).into(icon1Image);
+            Glide.with(getContext()).load(iconList.get(1).getIconpath()).into(icon2Image);
+            Glide.with(getContext()).load(iconList.get(2).getIconpath()).into(icon3Image);
+            Glide.with(getContext()).load(iconList.get(3).getIconpath()).into(icon4Image);
             icon1Text.setText(iconList.get(0).getIconname());
             icon2Text.setText(iconList.get(1).getIconname());
             icon3Text.setText(iconList.get(2).getIconname());

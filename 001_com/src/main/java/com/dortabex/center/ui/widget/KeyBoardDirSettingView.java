@@ -600,7 +600,7 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
 
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void setMouseMoveKey(RockerEvent rockerEvent) {
         if (DeviceUtils.isTargetDevice() && DeviceUtils.isRestrictedMode()) {
             return;

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
@@ -90,7 +90,7 @@ public class ObtainCardDialog extends Dialog {
                 claimCard();
             }
         });
-        i_2.b(getContext()).a(cardDetail.getCardImage()).a(cardIcon);
+        Glide.with(getContext()).load(cardDetail.getCardImage()).into(cardIcon);
         updateViewsByStatus();
     }
 

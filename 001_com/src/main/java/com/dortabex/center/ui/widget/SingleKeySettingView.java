@@ -47,7 +47,7 @@ public class SingleKeySettingView extends RelativeLayout implements View.OnClick
      * Rocker events arrive only while the view is attached, between register and unregister.
      * Nothing is returned to consume them.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void dispatchKeyEvent(RockerEvent rockerEvent) {
         GamepadBean bean = rockerEvent.getGamepadBean();
         int keyCode = bean.getKeyCode();

@@ -2,7 +2,7 @@ package com.dortabex.center.business.network.request.callback;
 
 import android.text.TextUtils;
 
-import com.zhy.http.okhttp.a_2;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.network.NetworkUtils2;
 import com.dortabex.center.business.network.cache.ResponseCache;
@@ -69,7 +69,7 @@ public class HttpRequester {
     public static void cancel(String tag) {
         if (TextUtils.isEmpty(tag))
             return;
-        a_2.a().a(tag);
+        OkHttpUtils.getInstance().cancelTag(tag);
     }
 
     /**
@@ -86,19 +86,19 @@ public class HttpRequester {
 
 
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        com.zhy.http.okhttp.a.c request = a_2.e();
+        com.zhy.http.okhttp.builder.PostFormBuilder request = OkHttpUtils.post();
 
         for (Map.Entry<String, File> entry : params.entrySet()) {
             File file = entry.getValue();
-            request.a(entry.getKey(), file.getName(), file);
+            request.addFile(entry.getKey(), file.getName(), file);
         }
-        ((com.zhy.http.okhttp.a.c) request
-                .a("Content-Type", "application/x-zip-compressed;")
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .a(config.requestUrl))
-                .a(config.headers)
-                .a()
-                .b(mCallback);
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) request
+                .addHeader("Content-Type", "application/x-zip-compressed;")
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .url(config.requestUrl))
+                .headers(config.headers)
+                .build()
+                .execute(mCallback);
     }
 
 
@@ -116,24 +116,24 @@ public class HttpRequester {
 
 
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        com.zhy.http.okhttp.a.c request = a_2.e();
+        com.zhy.http.okhttp.builder.PostFormBuilder request = OkHttpUtils.post();
 
         for (Map.Entry<String, File> entry : params.entrySet()) {
             File file = entry.getValue();
-            request.a(entry.getKey(), file.getName(), file);
+            request.addFile(entry.getKey(), file.getName(), file);
         }
-        ((com.zhy.http.okhttp.a.c) request
-                .a("Content-Type", type)
-                .a("Connection", "close")
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .a(config.requestUrl)
-                .a(size))
-                .a(config.headers)
-                .a()
-                .c(30 * 1000L)
-                .b(30 * 1000L)
-                .a(30 * 1000L)
-                .b(mCallback);
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) request
+                .addHeader("Content-Type", type)
+                .addHeader("Connection", "close")
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .url(config.requestUrl)
+                .id(size))
+                .headers(config.headers)
+                .build()
+                .connTimeOut(30 * 1000L)
+                .readTimeOut(30 * 1000L)
+                .writeTimeOut(30 * 1000L)
+                .execute(mCallback);
     }
 
     /**
@@ -165,12 +165,12 @@ public class HttpRequester {
             return;
         }
         LogUtils2.logDebug("OkHttpEngine url :" + config.requestUrl);
-        a_2.d()
-                .a(config.requestUrl)
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .a((Object) config.tag)
-                .a()
-                .b(mCallback);
+        OkHttpUtils.get()
+                .url(config.requestUrl)
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .tag((Object) config.tag)
+                .build()
+                .execute(mCallback);
     }
 
     /**
@@ -178,12 +178,12 @@ public class HttpRequester {
      */
     private <T> void doPost(ResponseCallback<T> mCallback) {
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        ((com.zhy.http.okhttp.a.c) a_2.e()
-                .a(config.requestUrl)
-                .a("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext()))))
-                .a(config.headers)
-                .a()
-                .b(mCallback);
+        ((com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post()
+                .url(config.requestUrl)
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext()))))
+                .headers(config.headers)
+                .build()
+                .execute(mCallback);
     }
 
     /**

@@ -77,7 +77,7 @@ public class RequestManager {
         tcApiClient.postJson(requestTag, new Object(), callBack);
     }
 
-    public void postForm(String requestTag, TcBaseStatisticsParam tcBaseStatisticsParam, okhttp3.f callBack) {
+    public void postForm(String requestTag, TcBaseStatisticsParam tcBaseStatisticsParam, okhttp3.Callback callBack) {
         TcApiClient tcApiClient = createClient();
         tcApiClient.postForm(requestTag, tcBaseStatisticsParam, callBack);
     }

@@ -25,7 +25,7 @@ import java.lang.reflect.Type;
  * Base callback that parses a response body into T, taking T from the subclass's generic argument,
  * and routes the result by its code to the hook methods below.
  */
-public abstract class ResponseCallback<T> extends com.zhy.http.okhttp.b.c {
+public abstract class ResponseCallback<T> extends com.zhy.http.okhttp.callback.StringCallback {
 
     protected boolean decrypt;
     protected boolean cacheResponse;
@@ -55,7 +55,7 @@ public abstract class ResponseCallback<T> extends com.zhy.http.okhttp.b.c {
      * dispatched only while the fragment is alive.
      */
     @Override
-    public void a(String msg, int id) {
+    public void onResponse(String msg, int id) {
         Log.d("HttpCallback-response", msg);
         if (!TextUtils.isEmpty(cacheKey) && LogTagManager.getInstance().isSelected(cacheKey)) {
             try {
@@ -76,7 +76,7 @@ public abstract class ResponseCallback<T> extends com.zhy.http.okhttp.b.c {
      * Errors are also dropped once the fragment is gone, so no hook runs on a detached fragment.
      */
     @Override
-    public void a(okhttp3.e call, Exception e, int id) {
+    public void onError(okhttp3.Call call, Exception e, int id) {
         Log.d("HttpCallback@@@", e.getMessage());
         if (isFragmentAlive()) {
             handleError(e);

@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.o;
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 
@@ -36,7 +36,7 @@ public class TcApiClient {
     private final String brand;
     private final String versionCode;
     private final String channel;
-    private final v client;
+    private final OkHttpClient client;
 
     public static class ClientBuilder {
         private String deviceId;
@@ -96,30 +96,30 @@ public class TcApiClient {
         this.versionCode = clientBuilder.versionCode;
         this.channel = clientBuilder.channel;
 
-        this.client = new v.a()
-                .a(30, TimeUnit.SECONDS)
-                .c(30, TimeUnit.SECONDS)
-                .b(30, TimeUnit.SECONDS)
-                .a();
+        this.client = new OkHttpClient.Builder()
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
      * The timestamp is in seconds, and the same value goes into the signature, the url and the
      * request head, so all three match. For example, 1,500,000,000,123 ms becomes 1,500,000,000.
      */
-    public <T> void postJson(String requestTag, T body, okhttp3.f callback) {
+    public <T> void postJson(String requestTag, T body, okhttp3.Callback callback) {
         try {
             long timestamp = System.currentTimeMillis() / 1000;
             String sha1Hex = calculateSHA1(buildSignSource(timestamp, requestTag));
             String url = buildUrl(requestTag, timestamp, sha1Hex);
-            y requestBody = buildJsonBody(body, timestamp);
+            RequestBody requestBody = buildJsonBody(body, timestamp);
 
-            x request = new okhttp3.x.a()
-                    .a(url)
-                    .a(requestBody)
-                    .b();
+            Request request = new okhttp3.Request.Builder()
+                    .url(url)
+                    .post(requestBody)
+                    .build();
 
-            client.a(request).a(callback);
+            client.newCall(request).enqueue(callback);
 
             LogUtils2.logDebugChecked("TcApiClient-post","请求地址 ："  + url);
             LogUtils2.saveLogFile("请求地址 ：" + url,"testLog");
@@ -135,34 +135,34 @@ public class TcApiClient {
      * requestTag is used here as the whole url, without the server base or a signature. Any
      * exception ends silently, and the callback is never called.
      */
-    public void postForm(String requestTag, TcBaseStatisticsParam tcBaseStatisticsParam, okhttp3.f callback) {
+    public void postForm(String requestTag, TcBaseStatisticsParam tcBaseStatisticsParam, okhttp3.Callback callback) {
         try {
-            o.a formBuilder = buildFormBody(tcBaseStatisticsParam);
+            FormBody.Builder formBuilder = buildFormBody(tcBaseStatisticsParam);
 
-            o formBody = formBuilder.a();
+            FormBody formBody = formBuilder.build();
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < formBody.c(); i++) {
-                String name = formBody.b(i);
-                String value = formBody.d(i);
+            for (int i = 0; i < formBody.size(); i++) {
+                String name = formBody.name(i);
+                String value = formBody.value(i);
                 sb.append(name).append(" = ").append(value).append("\n");
             }
             LogUtils2.logDebugChecked("TcApiClient-formBody : \n" + sb.toString());
 
-            x request = new okhttp3.x.a()
-                    .a(requestTag)
-                   .a("contentType","application/x-www-form-urlencoded")
-                    .a(formBody)
-                    .b();
+            Request request = new okhttp3.Request.Builder()
+                    .url(requestTag)
+                   .addHeader("contentType","application/x-www-form-urlencoded")
+                    .post(formBody)
+                    .build();
 
-            client.a(request).a(callback);
+            client.newCall(request).enqueue(callback);
         } catch (Exception e) {
 
         }
     }
 
-    private o.a buildFormBody(TcBaseStatisticsParam tcBaseStatisticsParam) {
+    private FormBody.Builder buildFormBody(TcBaseStatisticsParam tcBaseStatisticsParam) {
 
-        o.a formBuilder = new o.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (tcBaseStatisticsParam != null) {
             HashMap<String, Object> convert = tcBaseStatisticsParam.convert();
             LogUtils2.logDebugChecked("TcApiClient-postForm-convertMap",convert.toString());
@@ -170,7 +170,7 @@ public class TcApiClient {
                 for (Map.Entry<String, Object> entry : convert.entrySet()){
                     try {
                         // Values are URL-encoded here, before being added to the form.
-                        formBuilder.b(entry.getKey(), URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
+                        formBuilder.addEncoded(entry.getKey(), URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -188,7 +188,7 @@ public class TcApiClient {
         return AppUrls.njServerUrl + method + "?appid=YOUR_APP_ID&timestamp=" + timestamp + "&sign=" + sign;
     }
 
-    private <T> y buildJsonBody(T body, long timestamp) throws JSONException {
+    private <T> RequestBody buildJsonBody(T body, long timestamp) throws JSONException {
         TcBaseRequest<T> baseRequest = new TcBaseRequest<>(body);
         baseRequest.setHead(new TcBaseRequest.Head(
                 deviceId, appVersion, userId, token, brand, versionCode, channel, timestamp
@@ -201,7 +201,7 @@ public class TcApiClient {
         String maskedToken = (token == null || token.isEmpty()) ? "" : "******";
         LogUtils2.logDebugChecked("TcApiClient-token","登陆鉴权token ： " + maskedToken);
         LogUtils2.saveLogFile("登陆鉴权token ： " + maskedToken,"testLog");
-        return y.a(t.a("application/json; charset=utf-8"), jsonParams);
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams);
     }
 
     /**
