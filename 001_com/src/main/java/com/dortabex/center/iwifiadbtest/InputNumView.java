@@ -510,14 +510,14 @@ public class InputNumView extends FrameLayout implements View.OnClickListener {
         // on it.
         try {
             final JmDNS jmdns = JmDNS.create(deviceId);
-            jmdns.a(
+            jmdns.addServiceListener(
                     "_adb-tls-connect._tcp.local.",
                     new ServiceListener() {
                         @Override
-                        public void c(ServiceEvent event) {
-                            int port = event.getInfo().j();
+                        public void serviceResolved(ServiceEvent event) {
+                            int port = event.getInfo().getPort();
                             logDebug("NativeUtils", "port1" + port);
-                            String[] hostAddresses = event.getInfo().f();
+                            String[] hostAddresses = event.getInfo().getHostAddresses();
                             logDebug("NativeUtils", "hostAddresses--------1" + hostAddresses);
                             // An event without a first host address closes this JmDNS instance and
                             // starts a new search.
@@ -548,13 +548,13 @@ public class InputNumView extends FrameLayout implements View.OnClickListener {
                         }
 
                         @Override
-                        public void b(ServiceEvent event) {
+                        public void serviceRemoved(ServiceEvent event) {
                             logDebug("NativeUtils-port", "Service removed:" + event.getName());
                         }
 
                         @Override
-                        public void a(ServiceEvent event) {
-                            jmdns.a(event.getType(), event.getName(), 1);
+                        public void serviceAdded(ServiceEvent event) {
+                            jmdns.requestServiceInfo(event.getType(), event.getName(), 1);
                         }
                     });
         } catch (IOException e) {
@@ -572,14 +572,14 @@ public class InputNumView extends FrameLayout implements View.OnClickListener {
         // starts once both ports are set.
         try {
             final JmDNS jmdns = JmDNS.create(deviceId);
-            jmdns.a(
+            jmdns.addServiceListener(
                     "_adb-tls-pairing._tcp.local.",
                     new ServiceListener() {
                         @Override
-                        public void c(ServiceEvent event) {
-                            int port = event.getInfo().j();
+                        public void serviceResolved(ServiceEvent event) {
+                            int port = event.getInfo().getPort();
                             logDebug("NativeUtils", "port2" + port);
-                            String[] hostAddresses = event.getInfo().f();
+                            String[] hostAddresses = event.getInfo().getHostAddresses();
                             logDebug("NativeUtils", "localIpAddress----------2" + deviceId);
                             logDebug("NativeUtils", "hostAddresses[0]----------2" + hostAddresses[0]);
 
@@ -604,13 +604,13 @@ public class InputNumView extends FrameLayout implements View.OnClickListener {
                         }
 
                         @Override
-                        public void b(ServiceEvent event) {
+                        public void serviceRemoved(ServiceEvent event) {
                             logDebug("NativeUtils", "Service removed:" + event.getName());
                         }
 
                         @Override
-                        public void a(ServiceEvent event) {
-                            jmdns.a(event.getType(), event.getName(), 1);
+                        public void serviceAdded(ServiceEvent event) {
+                            jmdns.requestServiceInfo(event.getType(), event.getName(), 1);
                         }
                     });
         } catch (IOException e) {

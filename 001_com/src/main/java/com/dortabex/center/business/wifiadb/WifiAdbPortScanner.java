@@ -12,7 +12,7 @@ import com.dortabex.center.utils.LogUtils2;
 import java.io.IOException;
 
 import javax.jmdns.ServiceEvent;
-import javax.jmdns.c;
+import javax.jmdns.ServiceListener;
 
 public class WifiAdbPortScanner {
     private final byte[] connServiceType = {};
@@ -20,7 +20,7 @@ public class WifiAdbPortScanner {
     private boolean running = true;
     private PortCallback callback;
 
-    private c pairListener;
+    private ServiceListener pairListener;
 
     public long scanStartTime;
 
@@ -42,22 +42,22 @@ public class WifiAdbPortScanner {
             public void run() {
                 String localIpAddress = IpUtils.getIpAddress2(ZApplication.getAppContext());
                 try{
-                    final javax.jmdns.a jmdns = javax.jmdns.a.a(localIpAddress);
-                    c connListener = new c() {
+                    final javax.jmdns.JmDNS jmdns = javax.jmdns.JmDNS.create(localIpAddress);
+                    ServiceListener connListener = new ServiceListener() {
                         @Override
-                        public void a(ServiceEvent serviceEvent) {
-                            jmdns.a(serviceEvent.getType(), serviceEvent.getName(),1L);
+                        public void serviceAdded(ServiceEvent serviceEvent) {
+                            jmdns.requestServiceInfo(serviceEvent.getType(), serviceEvent.getName(), 1L);
                         }
 
                         @Override
-                        public void c(ServiceEvent serviceEvent) {
+                        public void serviceResolved(ServiceEvent serviceEvent) {
                             LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPortScaner scanPairPort-log isRuning " + running +" isConnect " +SocketClient.isConnect);
                             if(SocketClient.isConnect){//已连接时不进行wifi配对
                                return;
                             }
                             if(!running) return;
-                            int connectPort = serviceEvent.getInfo().j();
-                            String[] hostAddresses = serviceEvent.getInfo().f();
+                            int connectPort = serviceEvent.getInfo().getPort();
+                            String[] hostAddresses = serviceEvent.getInfo().getHostAddresses();
                             LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPortScaner scanConnPort-log info "+ serviceEvent.getInfo());
                             LogUtils2.writeRotatingLogA("scanConnPort-log serviceEvent info : "+serviceEvent.getInfo().toString(),"wifiAdbActiveLog.txt");
                             if(hostAddresses.length > 0){
@@ -85,11 +85,11 @@ public class WifiAdbPortScanner {
                         }
 
                         @Override
-                        public void b(ServiceEvent serviceEvent) {
+                        public void serviceRemoved(ServiceEvent serviceEvent) {
 
                         }
                     };
-                    jmdns.a(new String(connServiceType),connListener);
+                    jmdns.addServiceListener(new String(connServiceType),connListener);
                 }catch (IOException ex){
                     ex.printStackTrace();
                 }
@@ -106,22 +106,22 @@ public class WifiAdbPortScanner {
                 LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPortScaner scanPairPort-log start localIpAddress : "+localIpAddress);
                 LogUtils2.writeRotatingLogA("WifiAdbActivateManager WifiAdbPortScaner scanPairPort-log start localIpAddress : "+localIpAddress,"wifiAdbActiveLog.txt");
                 try {
-                    final javax.jmdns.a jmdns = javax.jmdns.a.a(localIpAddress);
-                    pairListener = new c() {
+                    final javax.jmdns.JmDNS jmdns = javax.jmdns.JmDNS.create(localIpAddress);
+                    pairListener = new ServiceListener() {
                         @Override
-                        public void a(ServiceEvent serviceEvent) {
-                            jmdns.a(serviceEvent.getType(), serviceEvent.getName(),1L);
+                        public void serviceAdded(ServiceEvent serviceEvent) {
+                            jmdns.requestServiceInfo(serviceEvent.getType(), serviceEvent.getName(), 1L);
                         }
 
                         @Override
-                        public void c(ServiceEvent serviceEvent) {
+                        public void serviceResolved(ServiceEvent serviceEvent) {
                             LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPortScaner scanPairPort-log isRuning " + running +" isConnect " +SocketClient.isConnect);
                             if(SocketClient.isConnect){ //已连接时不进行wifi配对
                                 return;
                             }
                             if(!running) return;
-                            int pairPort = serviceEvent.getInfo().j();
-                            String[] hostAddresses = serviceEvent.getInfo().f();
+                            int pairPort = serviceEvent.getInfo().getPort();
+                            String[] hostAddresses = serviceEvent.getInfo().getHostAddresses();
                             LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPortScaner scanPairPort-log info "+ serviceEvent.getInfo());
                             LogUtils2.writeRotatingLogA("scanPairPort-log serviceEvent info : "+serviceEvent.getInfo().toString(),"wifiAdbActiveLog.txt");
                             if(hostAddresses.length > 0){
@@ -145,11 +145,11 @@ public class WifiAdbPortScanner {
                         }
 
                         @Override
-                        public void b(ServiceEvent serviceEvent) {
+                        public void serviceRemoved(ServiceEvent serviceEvent) {
 
                         }
                     };
-                    jmdns.a(new String(pairServiceType), pairListener);
+                    jmdns.addServiceListener(new String(pairServiceType), pairListener);
                 }catch (IOException ex){
                     ex.printStackTrace();
                     LogUtils2.logError("WifiAdbActivateManager"+ex.getMessage());

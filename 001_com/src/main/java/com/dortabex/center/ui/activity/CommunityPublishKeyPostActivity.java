@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.e;
+import com.video.compress.listener.ProgressListener;
+import com.video.compress.VideoCompressor;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -42,7 +42,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.c;
 import com.lzy.imagepicker.ui.ImageCropActivity;
 import com.lzy.imagepicker.view.CropImageView;
-import com.mabeijianxi.smallvideorecord2.d;
+import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.c.a;
@@ -699,7 +699,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         if (pictureType == 2) {
             // 52428800 bytes is 50 × 1024 × 1024, the 50M limit in the toast. The check applies
             // only to type 2, which the switch below treats as video.
-            if (d.a(path) > 52428800) {//视频大小不能大于50M
+            if (FileUtils.getFileSize(path) > 52428800) {//视频大小不能大于50M
                 Toast.makeText(this, "视频大小不能超过50M", Toast.LENGTH_SHORT).show();
                 return;
 
@@ -873,13 +873,13 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                                 }
                                 long currentTimeMillis = System.currentTimeMillis();
                                 compressedVideoPath = pathCompressPath + "/" + currentTimeMillis + ".mp4";
-                                e.a(getApplicationContext()).a(localVideoPath).b(compressedVideoPath)
-                                        .a(fixVideoWidth)  // 输出宽度
-                                        .b(fixVideoHeight)
-                                        .c(videoBitrate / 2)
-                                        .a(new i() {
+                                VideoCompressor.with(getApplicationContext()).input(localVideoPath).output(compressedVideoPath)
+                                        .width(fixVideoWidth)  // 输出宽度
+                                        .height(fixVideoHeight)
+                                        .bitrate(videoBitrate / 2)
+                                        .progressListener(new ProgressListener() {
                                             @Override
-                                            public void a(float percent) {
+                                            public void onProgress(float percent) {
                                                 Log.d("Community-log-progress", percent + "");
 
                                                 // Once progress has reached 1, later callbacks
@@ -908,7 +908,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                                                     }, 5000);
                                                 }
                                             }
-                                        }).a();
+                                        }).start();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 coverFiles.put("file" + 1, new File(localVideoPath));

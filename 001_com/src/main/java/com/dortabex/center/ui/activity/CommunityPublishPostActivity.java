@@ -33,7 +33,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.luck.picture.lib.d_2;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.mabeijianxi.smallvideorecord2.d;
+import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.video.compress.VideoCompressor;
 import com.video.compress.listener.ProgressListener;
@@ -510,7 +510,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                     Toast.makeText(this, "只能上传一个视频", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                long size = d.a(localMedia.getPath());
+                long size = FileUtils.getFileSize(localMedia.getPath());
                 int maxSize = 50;
                 if (size > 50 * 1024 * 1024) {
                     Toast.makeText(this, "视频大小不能超过" + maxSize + "M", Toast.LENGTH_SHORT).show();

@@ -28,8 +28,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.e;
+import com.video.compress.listener.ProgressListener;
+import com.video.compress.VideoCompressor;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -41,7 +41,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.c;
 import com.lzy.imagepicker.ui.ImageCropActivity;
 import com.lzy.imagepicker.view.CropImageView;
-import com.mabeijianxi.smallvideorecord2.d;
+import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.c_2;
@@ -533,7 +533,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        if (type == 2 && d.a(path) > 1024*1024*50){
+        if (type == 2 && FileUtils.getFileSize(path) > 1024*1024*50){
             Toast.makeText(this, "视频大小不能超过50M", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -611,15 +611,15 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                                 }
                                 long fileName = System.currentTimeMillis();
                                 compressedVideoPath = compressFolderPath + "/" + fileName+"";
-                                e.a(getApplicationContext())
-                                        .a(localVideoPath)//源文件路径
-                                        .b(compressedVideoPath)
-                                        .a(videoWidth)
-                                        .b(videoHeight)
-                                        .c(ibitRate/2)
-                                        .a(new i() {
+                                VideoCompressor.with(getApplicationContext())
+                                        .input(localVideoPath)//源文件路径
+                                        .output(compressedVideoPath)
+                                        .width(videoWidth)
+                                        .height(videoHeight)
+                                        .bitrate(ibitRate/2)
+                                        .progressListener(new ProgressListener() {
                                             @Override
-                                            public void a(float percent) {
+                                            public void onProgress(float percent) {
                                                 Log.d("Community-log-progress",percent+"");
                                                 if (uploadProgress==1){
 
@@ -650,7 +650,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                                                     },2*1000L);
                                                 }
                                             }
-                                        }).a();
+                                        }).start();
 
                             } catch (Exception e) {
                                 e.printStackTrace();

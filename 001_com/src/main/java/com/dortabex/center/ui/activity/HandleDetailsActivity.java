@@ -487,7 +487,7 @@ public class HandleDetailsActivity extends BaseFragmentActivity implements View.
                     @Override
                     public void onSuccess(PageItem<HandleQuesDetailBean> data, boolean fromCache) {
                         try {
-                            com.mabeijianxi.smallvideorecord2.h.a("loadHandleQuestion", "" + new Gson().toJson(data));
+                            com.mabeijianxi.smallvideorecord2.Log.i("loadHandleQuestion", "" + new Gson().toJson(data));
                             // A null data or page throws inside the try and is only printed,
                             // leaving the list as it was.
                             List<HandleQuesDetailBean> rows = data.getData().getRows();
@@ -512,7 +512,7 @@ public class HandleDetailsActivity extends BaseFragmentActivity implements View.
 
                     @Override
                     public void onFailed(PageItem<HandleQuesDetailBean> data) {
-                        com.mabeijianxi.smallvideorecord2.h.a("loadHandleQuestion" + "", "" + new Gson().toJson(data));
+                        com.mabeijianxi.smallvideorecord2.Log.i("loadHandleQuestion" + "", "" + new Gson().toJson(data));
                     }
 
                     @Override
@@ -534,7 +534,7 @@ public class HandleDetailsActivity extends BaseFragmentActivity implements View.
 
                     @Override
                     public void onResponse(String response, int httpCode) {
-                        com.mabeijianxi.smallvideorecord2.h.a("loadHandleQuestion", "" + response);
+                        com.mabeijianxi.smallvideorecord2.Log.i("loadHandleQuestion", "" + response);
                         super.onResponse(response, httpCode);
                     }
                 }, "loadHandleQuestion");

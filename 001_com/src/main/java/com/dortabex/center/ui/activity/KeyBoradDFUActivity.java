@@ -204,7 +204,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
             dfuError = savedInstanceState.getString(DFU_ERROR);
         }
         // The progress listener stays registered until onDestroy.
-        DfuServiceListenerHelper.getInstance().registerProgressListener(this, dfuProgressListener);
+        DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         handler.removeCallbacksAndMessages(null);
         // The scan is stopped so its callbacks no longer reach a destroyed activity.
         stopScan2();
-        DfuServiceListenerHelper.getInstance().unregisterProgressListener(this, dfuProgressListener);
+        DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
     }
 
     @Override

@@ -565,7 +565,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
                     @Override
                     public void onSuccess(PageItem<HandleQuesDetailBean> result, boolean fromCache) {
                         try {
-                            com.mabeijianxi.smallvideorecord2.h.a("loadHandleQuestion", "" + new Gson().toJson(result));
+                            com.mabeijianxi.smallvideorecord2.Log.i("loadHandleQuestion", "" + new Gson().toJson(result));
                             // A null data object throws and is caught, leaving the list as it was.
                             // A null rows list is ignored. An empty list clears the items but
                             // leaves section visibility unchanged; only onEmptyData hides the
@@ -588,7 +588,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
 
                     @Override
                     public void onFailed(PageItem<HandleQuesDetailBean> result) {
-                        com.mabeijianxi.smallvideorecord2.h.a("loadHandleQuestion", "" + new Gson().toJson(result));
+                        com.mabeijianxi.smallvideorecord2.Log.i("loadHandleQuestion", "" + new Gson().toJson(result));
                     }
 
                     @Override

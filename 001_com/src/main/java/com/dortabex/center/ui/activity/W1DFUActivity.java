@@ -233,7 +233,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
         }
 
         // Register a broadcast receiver that will receive DFU progress states
-        DfuServiceListenerHelper.getInstance().registerProgressListener(this, progressListener);
+        DfuServiceListenerHelper.registerProgressListener(this, progressListener);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
         // stop scanning
         this.stopScan3();
         // remove the progress listener
-        DfuServiceListenerHelper.getInstance().unregisterProgressListener(this, progressListener);
+        DfuServiceListenerHelper.unregisterProgressListener(this, progressListener);
     }
 
     /**

@@ -71,7 +71,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuForkSettings;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
@@ -581,7 +581,7 @@ public class DfuAllFragment extends BaseFragment {
     }
     private void registerDfuListener() {
         FirmwareManager.getInstance().init(ZApplication.getAppContext());
-        DfuServiceListenerHelper.getInstance().registerProgressListener(ZApplication.getAppContext(), progressListener);
+        DfuServiceListenerHelper.registerProgressListener(ZApplication.getAppContext(), progressListener);
     }
 
     private void stopDfuService() {
@@ -600,7 +600,7 @@ public class DfuAllFragment extends BaseFragment {
         handler.removeCallbacksAndMessages(null);
         stopDfuService();
         stopScan5();
-        DfuServiceListenerHelper.getInstance().unregisterProgressListener(ZApplication.getAppContext(), progressListener);
+        DfuServiceListenerHelper.unregisterProgressListener(ZApplication.getAppContext(), progressListener);
         if (otaHelper != null) {
             otaHelper.cancel();
         }
@@ -713,18 +713,18 @@ public class DfuAllFragment extends BaseFragment {
                 .setPacketsReceiptNotificationsEnabled("newbdn3".equals(handlerType) ? true : packetReceiptNotificationsEnabled)
                 .setPacketsReceiptNotificationsValue("newbdn3".equals(handlerType) ? 0x06 : numberOfPackets)
                 .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
-        // DfuBaseService.readVersionErr is static, and every branch assigns it before start. That
+        // DfuForkSettings.readVersionErr is static, and every branch assigns it before start. That
         // way a value set for one model never carries over to the next upgrade.
         if ("newbdn3".equals(handlerType)) {
             if ("BETOP BD3IN OTA".equals(device.getName())) {
-                DfuBaseService.readVersionErr = 3;
+                DfuForkSettings.readVersionErr = 3;
             } else {
-                DfuBaseService.readVersionErr = 2;
+                DfuForkSettings.readVersionErr = 2;
             }
         } else if ("bd3s".equals(handlerType)) {
-            DfuBaseService.readVersionErr = 2;
+            DfuForkSettings.readVersionErr = 2;
         } else {
-            DfuBaseService.readVersionErr = 0;
+            DfuForkSettings.readVersionErr = 0;
         }
         starter.setZip(firmwareUri, null);
         starter.start(ZApplication.getAppContext(), DfuService.class);

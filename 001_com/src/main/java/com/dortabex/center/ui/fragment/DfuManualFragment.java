@@ -70,7 +70,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import no.nordicsemi.android.dfu.DfuBaseService;
+import no.nordicsemi.android.dfu.DfuForkSettings;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
@@ -178,7 +178,7 @@ public class DfuManualFragment extends BaseFragment {
      */
     private void cancelRequests() {
         FirmwareManager.getInstance().init(ZApplication.getAppContext());
-        DfuServiceListenerHelper.getInstance().registerProgressListener(ZApplication.getAppContext(), dfuProgressListener);
+        DfuServiceListenerHelper.registerProgressListener(ZApplication.getAppContext(), dfuProgressListener);
     }
 
     @Override
@@ -864,7 +864,7 @@ public class DfuManualFragment extends BaseFragment {
         stopDfuService();
         disconnectGatt();
 
-        DfuServiceListenerHelper.getInstance().unregisterProgressListener(ZApplication.getAppContext(), dfuProgressListener);
+        DfuServiceListenerHelper.unregisterProgressListener(ZApplication.getAppContext(), dfuProgressListener);
     }
 
     @Override
@@ -1005,20 +1005,20 @@ public class DfuManualFragment extends BaseFragment {
 
 
         if ("newbdn3".equals(firmwareType)) {
-            // readVersionErr is a static field on DfuBaseService, so it is set on every start. The
+            // readVersionErr is a static field on DfuForkSettings, so it is set on every start. The
             // else branch resets it to 0 so a value left by an earlier BD3 run does not carry
             // over. Only the exact advertised name "BETOP BD3IN OTA" gets 3; other newbdn3 names
             // get 2.
             if ("BETOP BD3IN OTA".equals(device.getName())) {
-                DfuBaseService.readVersionErr = 3;
+                DfuForkSettings.readVersionErr = 3;
             } else {
-                DfuBaseService.readVersionErr = 2;
+                DfuForkSettings.readVersionErr = 2;
             }
 
         } else if ("bd3s".equals(firmwareType)) {
-            DfuBaseService.readVersionErr = 2;
+            DfuForkSettings.readVersionErr = 2;
         } else {
-            DfuBaseService.readVersionErr = 0;
+            DfuForkSettings.readVersionErr = 0;
         }
 
         starter.setZip(firmwareUri, null);

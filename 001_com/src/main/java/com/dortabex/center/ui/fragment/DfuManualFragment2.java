@@ -157,7 +157,7 @@ public class DfuManualFragment2 extends BaseFragment {
     }
 
     private void registerDfuListener() {
-        DfuServiceListenerHelper.getInstance()
+        DfuServiceListenerHelper
                 .registerProgressListener(ZApplication.getAppContext(), dfuProgressListener);
     }
 
@@ -645,7 +645,7 @@ public class DfuManualFragment2 extends BaseFragment {
 
         // Must unregister with the same application context used in registerDfuListener, or the
         // listener keeps this fragment alive.
-        DfuServiceListenerHelper.getInstance()
+        DfuServiceListenerHelper
                 .unregisterProgressListener(ZApplication.getAppContext(), dfuProgressListener);
     }
 

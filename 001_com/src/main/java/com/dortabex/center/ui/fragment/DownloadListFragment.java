@@ -181,7 +181,7 @@ public class DownloadListFragment extends BaseListFragment {
 
     @com.squareup.otto.Subscribe
     public void pageChangeEvent(PageChangeEvent1 pageChangeEvent1) {
-        com.mabeijianxi.smallvideorecord2.h.a("pageChangeEvent-log", "" + pageChangeEvent1.getPage());
+        com.mabeijianxi.smallvideorecord2.Log.i("pageChangeEvent-log", "" + pageChangeEvent1.getPage());
     }
 
     @com.squareup.otto.Subscribe

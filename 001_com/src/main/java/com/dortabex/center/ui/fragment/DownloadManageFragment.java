@@ -193,7 +193,7 @@ public class DownloadManageFragment extends BaseListFragment {
 
     @Subscribe
     public void pageChangeEvent(PageChangeEvent1 event) {
-        com.mabeijianxi.smallvideorecord2.h.a("pageChangeEvent-log", event.getPage() + "");
+        com.mabeijianxi.smallvideorecord2.Log.i("pageChangeEvent-log", event.getPage() + "");
     }
 
     @Subscribe

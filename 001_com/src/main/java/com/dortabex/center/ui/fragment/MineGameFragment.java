@@ -151,7 +151,7 @@ public class MineGameFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.mabeijianxi.smallvideorecord2.h.a("pageChangeEvent-log", "onResume");
+        com.mabeijianxi.smallvideorecord2.Log.i("pageChangeEvent-log", "onResume");
     }
 
     /**

@@ -56,9 +56,9 @@ public class ShuoYouTabFragment extends BaseFragment {
 
         // isBannerHidden changes only when a fade ends, so a call during the 500 ms fade still
         // sees the old value and starts another fade.
-        slidingTabLayout.setScanScrollChangedListener(new SlidingTabLayout.a_2() {
+        slidingTabLayout.setScanScrollChangedListener(new SlidingTabLayout.OnScanScrollChangedListener() {
             @Override
-            public void a() {
+            public void onScrollStart() {
                 if (!isBannerHidden) {
                     // Same threshold populateTabs uses to show moreButton; with three or fewer
                     // labels the button stays hidden and untouched.
@@ -90,7 +90,7 @@ public class ShuoYouTabFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onScrollStop() {
                 if (labels.size() > 3) {
                     if (isBannerHidden) {
                         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);

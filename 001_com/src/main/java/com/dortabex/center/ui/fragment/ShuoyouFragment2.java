@@ -52,11 +52,11 @@ public class ShuoyouFragment2 extends BaseFragment {
         slidingTab = (SlidingTabLayout) findViewById(R.id.sliding_tab_shuoyou);
         slidingTab.setIsIndicatorLine(false);
         viewPager = (ViewPager) findViewById(R.id.shuoyou_vp);
-        // a() fades the more button out and b() fades it back in, but only once there are more
+        // onScrollStart() fades the more button out and onScrollStop() fades it back in, but only once there are more
         // than three labels.
-        slidingTab.setScanScrollChangedListener(new SlidingTabLayout.a() {
+        slidingTab.setScanScrollChangedListener(new SlidingTabLayout.OnScanScrollChangedListener() {
             @Override
-            public void a() {
+            public void onScrollStart() {
                 // moreHidden flips only when the 500 ms fade ends, so further calls during the
                 // fade start it again.
                 if(!moreHidden&&labels.size()>3){
@@ -88,7 +88,7 @@ public class ShuoyouFragment2 extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onScrollStop() {
 
                 if(labels.size()>3&&moreHidden){
                     AlphaAnimation alphaAnimation=new AlphaAnimation(0.0f,1.0f);
@@ -262,7 +262,7 @@ public class ShuoyouFragment2 extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // a() and b() call labels.size(), so they must not fire after this point.
+        // onScrollStart() and onScrollStop() call labels.size(), so they must not fire after this point.
         labels=null;
         super.onDestroy();
     }

@@ -21,7 +21,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
  * Pull-to-refresh header. redFirstView grows with the pull, and while refreshing a loop of scale
  * animations plays on whiteTwoView and redThreeView.
  */
-public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.ptr.c {
+public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.ptr.PtrUIHandler {
     /**
      * Each scale animation lasts 500 ms, and stepDelay spaces the white and red-three starts 340
      * ms apart.
@@ -34,7 +34,7 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     private View whiteTwoView;
     private View redThreeView;
     private TextView tipsView;
-    private in.srain.cube.views.ptr.a.b indicator;
+    private in.srain.cube.views.ptr.indicator.PtrTensionIndicator indicator;
     private OnPullFreshListener pullFreshListener;
 
     public PullFreshHeader(Context context) {
@@ -68,11 +68,11 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
         redThreeView = ViewFinder.findView(this, R.id.vRedThree);
         tipsView = ViewFinder.findView(this, R.id.tvPullFreshTips);
         // The frame only uses this indicator after setUp installs it.
-        indicator = new in.srain.cube.views.ptr.a.b();
+        indicator = new in.srain.cube.views.ptr.indicator.PtrTensionIndicator();
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_update));
         resetViews();
@@ -92,7 +92,7 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         if (pullFreshListener != null) {
             pullFreshListener.onRefreshBegin();
         }
@@ -107,14 +107,14 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_loading));
         startRefreshing();
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         // The success or error text is chosen by network availability at this moment, not by the
         // refresh's own result.
         if (!NetworkUtils2.isNetworkAvailable()) {
@@ -135,10 +135,10 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status,
-                  in.srain.cube.views.ptr.a.a ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
+                  in.srain.cube.views.ptr.indicator.PtrIndicator ptrIndicator) {
         float percent = computeScale(frame.getOffsetToRefresh(), ptrIndicator
-                .k());
+                .getCurrentPosY());
         // Scale follows the pull only while touching, and after release redFirstView keeps its
         // last scale.
         if (isUnderTouch) {

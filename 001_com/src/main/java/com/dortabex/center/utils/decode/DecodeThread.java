@@ -9,7 +9,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.common.i;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 
@@ -32,7 +32,7 @@ public class DecodeThread extends AsyncTask<Void, Void, Result> {
 
     protected Result decode(){
         BinaryBitmap bb = new BinaryBitmap(
-                new i(frame));
+                new HybridBinarizer(frame));
         Hashtable<DecodeHintType, Object> decodeHitTable = new Hashtable<DecodeHintType, Object>(3);
         decodeHitTable.put(DecodeHintType.CHARACTER_SET,"UTF-8");
         decodeHitTable.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, callback);
@@ -41,7 +41,7 @@ public class DecodeThread extends AsyncTask<Void, Void, Result> {
         long before = System.currentTimeMillis();
         Result result = null;
         try {
-            result = decoder.a(bb);
+            result = decoder.decodeWithState(bb);
             bitmap = frame.toBitmap();
             Log.d("DecodeThread","Decode use "+(System.currentTimeMillis()-before)+"ms");
         } catch (ReaderException e) {

@@ -29,7 +29,7 @@ public class PullRefreshController {
         if (refreshLayout == null) return;
         header = new PullFreshHeader(refreshLayout.getContext());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         // The pull moves the header by the finger distance divided by 1.7. The refresh starts once
         // the header is pulled 1.2 times its height, for example 120 px for a 100 px header.
         refreshLayout.setResistance(1.7f);
@@ -58,7 +58,7 @@ public class PullRefreshController {
 
     public void setRefreshEnabled(boolean isEnabled) {
         refreshLayout.setEnabled(isEnabled);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPullToRefresh(isEnabled);
     }
 
@@ -82,7 +82,7 @@ public class PullRefreshController {
         if (refreshLayout == null) {
             return this;
         }
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         return this;
     }
 
@@ -90,7 +90,7 @@ public class PullRefreshController {
         if (refreshLayout == null) {
             return this;
         }
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
         return this;
     }
 

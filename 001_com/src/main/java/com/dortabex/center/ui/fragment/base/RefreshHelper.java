@@ -27,7 +27,7 @@ public class RefreshHelper {
         if (ptrLayout == null) return;
         header = new PullFreshHeader(ptrLayout.getContext());
         ptrLayout.setHeaderView(header);
-        ptrLayout.a(header);
+        ptrLayout.addPtrUIHandler(header);
         // Pull distance is divided by 1.7, and refresh fires once the header is pulled past 1.2
         // times its height.
         ptrLayout.setResistance(1.7f);
@@ -56,7 +56,7 @@ public class RefreshHelper {
 
     public void setRefreshEnabled(boolean enabled) {
         ptrLayout.setEnabled(enabled);
-        ptrLayout.a(true);
+        ptrLayout.disableWhenHorizontalMove(true);
         ptrLayout.setPullToRefresh(enabled);
     }
 
@@ -66,7 +66,7 @@ public class RefreshHelper {
 
     public RefreshHelper stopRefresh() {
         if (ptrLayout == null) return this;
-        ptrLayout.d();
+        ptrLayout.refreshComplete();
         return this;
     }
 

@@ -375,7 +375,7 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 		dfuState = 0;
 		// Paired with the unregister in onDestroy, so the progress callbacks only touch views of a
 		// live activity.
-		DfuServiceListenerHelper.getInstance().registerProgressListener(this, progressListener);
+		DfuServiceListenerHelper.registerProgressListener(this, progressListener);
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 		stopScan2();
-		DfuServiceListenerHelper.getInstance().unregisterProgressListener(this, progressListener);
+		DfuServiceListenerHelper.unregisterProgressListener(this, progressListener);
 	}
 
 	/**

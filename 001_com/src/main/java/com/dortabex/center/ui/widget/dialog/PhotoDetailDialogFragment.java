@@ -52,6 +52,6 @@ public class PhotoDetailDialogFragment extends DialogFragment {
         GlideUtils.loadImage(photoView, photoUrl);
         // Attaches to the ImageView that the image load already targets.
         PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
-        attacher.a();
+        attacher.update();
     }
 }
