@@ -29,10 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.e;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.video.compress.listener.ProgressListener;
+import com.video.compress.VideoCompressor;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -42,7 +42,7 @@ import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.c;
 import com.lzy.imagepicker.ui.ImageCropActivity;
 import com.lzy.imagepicker.view.CropImageView;
-import com.mabeijianxi.smallvideorecord2.d;
+import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.c.a;
@@ -385,7 +385,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             videoUrl = intentExtra.getStringExtra("videoUrl");
             if (!TextUtils.isEmpty(coverUrl)) {
                 chooseCoverLayout.setVisibility(View.VISIBLE);
-                i_2.a(this).a(coverUrl).a(coverImage);
+                Glide.with(this).load(coverUrl).into(coverImage);
             }
             if (!TextUtils.isEmpty(videoUrl)) {
                 videoTipsLayout.setVisibility(View.VISIBLE);
@@ -640,7 +640,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 if (!TextUtils.isEmpty(selectedVideoPath)) {//如果有视频才去赋值，否则视频路径仍然为空
                     localVideoPath = selectedVideoPath;
                 }
-                i_2.a(this).a(selectedImagePath).a(coverImage);
+                Glide.with(this).load(selectedImagePath).into(coverImage);
                 if (TextUtils.isEmpty(localVideoPath)) {
                     changeVideoButton.setVisibility(View.GONE);
                     changeCoverButton.setVisibility(View.GONE);
@@ -699,7 +699,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         if (pictureType == 2) {
             // 52428800 bytes is 50 × 1024 × 1024, the 50M limit in the toast. The check applies
             // only to type 2, which the switch below treats as video.
-            if (d.a(path) > 52428800) {//视频大小不能大于50M
+            if (FileUtils.getFileSize(path) > 52428800) {//视频大小不能大于50M
                 Toast.makeText(this, "视频大小不能超过50M", Toast.LENGTH_SHORT).show();
                 return;
 
@@ -873,13 +873,13 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                                 }
                                 long currentTimeMillis = System.currentTimeMillis();
                                 compressedVideoPath = pathCompressPath + "/" + currentTimeMillis + ".mp4";
-                                e.a(getApplicationContext()).a(localVideoPath).b(compressedVideoPath)
-                                        .a(fixVideoWidth)  // 输出宽度
-                                        .b(fixVideoHeight)
-                                        .c(videoBitrate / 2)
-                                        .a(new i() {
+                                VideoCompressor.with(getApplicationContext()).input(localVideoPath).output(compressedVideoPath)
+                                        .width(fixVideoWidth)  // 输出宽度
+                                        .height(fixVideoHeight)
+                                        .bitrate(videoBitrate / 2)
+                                        .progressListener(new ProgressListener() {
                                             @Override
-                                            public void a(float percent) {
+                                            public void onProgress(float percent) {
                                                 Log.d("Community-log-progress", percent + "");
 
                                                 // Once progress has reached 1, later callbacks
@@ -908,7 +908,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                                                     }, 5000);
                                                 }
                                             }
-                                        }).a();
+                                        }).start();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 coverFiles.put("file" + 1, new File(localVideoPath));
@@ -1464,9 +1464,9 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         // Glide is told to skip the disk cache, and the result is handed back asynchronously on
         // load.
         contentEditText.a();
-        i_2.a(this).a(url).j().a(true).a(DiskCacheStrategy.NONE).a(new g<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 LogUtils2.logDebug("Community-url " + url);
                 imageView.setImageBitmap(resource);
                 imageView.setCornerRadius(10F);
