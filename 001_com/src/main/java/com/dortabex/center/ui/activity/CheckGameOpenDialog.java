@@ -192,7 +192,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
                 launchGame(4);
             } else {
                 if (BluetoothDeviceUtils.isSupportFwTouch()) {
-                    if (FwTouchBleManager.getInstance().isFwMappingEnabled()) {
+                    if (FwTouchBleManager.getInstance().isMode21()) {
                         showSwitchHint(true);
                     } else {
                         launchGame(2);
@@ -214,7 +214,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
             } else {
                 if (SocketClient.isConnect) {
                     if (BluetoothDeviceUtils.isSupportFwTouch()) {
-                        if (!FwTouchBleManager.getInstance().isFwMappingEnabled()) {
+                        if (!FwTouchBleManager.getInstance().isMode21()) {
                             showSwitchHint(true);
                         } else {
                             requestFloatPermission();
@@ -234,7 +234,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
                     }
                 } else {
                     if (BluetoothDeviceUtils.isSupportFwTouch()) {
-                        if (!FwTouchBleManager.getInstance().isFwMappingEnabled()) {
+                        if (!FwTouchBleManager.getInstance().isMode21()) {
                             showSwitchHint(true);
                         } else {
                             requestFloatPermission();
@@ -344,7 +344,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
     private void requestFloatPermission() {
         if (getActivity() != null) {
             checkPending = true;
-            PermissionHelper.request(getActivity(), new PermissionHelper.PermissionCallback() {
+            PermissionHelper.checkFloatPermission(getActivity(), new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     chooseLaunchMode();
@@ -382,7 +382,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
     public void openFloat(OpenFloatEvent openFloatEvent) {
         if (getActivity() != null) {
             // No callback is passed, so the result of this request is not handled here.
-            PermissionHelper.requestPermissions(getActivity(), null);
+            PermissionHelper.requestFloatPermission(getActivity(), null);
         }
     }
 

@@ -49,7 +49,7 @@ import com.yuruiyin.richeditor.c.a;
 import com.yuruiyin.richeditor.c_2;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
-import com.dortabex.center.application.AppPaths;
+import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BaseDataResult;
@@ -72,7 +72,7 @@ import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.PushPostSuccessEvent;
 import com.dortabex.center.business.otto.ReloadEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.common.utils.StringUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.callback.SimpleTextWatcher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
@@ -567,7 +567,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 .b(false)
                 .d(true)
                 .a(true)
-                .a(AppPaths.PICTURE_PATH)
+                .a(AppConfig.PICTURE_DIR)
                 .c(false)
                 .g(1)
                 .a(160, 160)
@@ -1433,7 +1433,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             // At most 9 key layouts can be attached. The selection screen opens only while fewer
             // than 9 are in the list.
             if (keyDataList.size() < 9) {
-                FragmentLauncher.openKeySelectForResult(CommunityPublishKeyPostActivity.this,true, requestCodeSelectKeys);
+                FragmentLauncher.openFragment4162ForResult(CommunityPublishKeyPostActivity.this,true, requestCodeSelectKeys);
             } else {
                 ToastUtils.showReplacingToast("上传键位不能超过9个");
             }

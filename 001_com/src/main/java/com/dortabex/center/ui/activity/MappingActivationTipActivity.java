@@ -1,5 +1,7 @@
 package com.dortabex.center.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -22,10 +24,14 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
      */
     private final int activationRequestCode = 0x120;
 
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MappingActivationTipActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initActivity(this);
+        initImmersive(this);
         setContentView(R.layout.activity_mapping_activation_tip);
         bindClickListeners();
     }
@@ -59,7 +65,7 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
             @Override
             public void onClick(View v) {
                 WifiAdbController.getInstance().start();
-                PermissionHelper.request(MappingActivationTipActivity.this);
+                PermissionHelper.openDeveloperSettings(MappingActivationTipActivity.this);
             }
         });
 

@@ -52,7 +52,7 @@ import com.dortabex.center.business.otto.UserInfoChangeEvent;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.preview.GPreviewBuilder;
@@ -581,12 +581,12 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
     private void previewImage(String imageUrl) {
         thumbInfos.clear();
         thumbInfos.add( new ThumbViewInfo(imageUrl));
-        GPreviewBuilder.a(ShuoyouWebActivity.this)
-                .a(thumbInfos)
-                .a(0)
-                .a(true)
-                .a(GPreviewBuilder.IndicatorType.Number)
-                .a();
+        GPreviewBuilder.from(ShuoyouWebActivity.this)
+                .setData(thumbInfos)
+                .setCurrentIndex(0)
+                .setSingleFling(true)
+                .setType(GPreviewBuilder.IndicatorType.Number)
+                .start();
     }
 
     @Override

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Detail thread for one feedback. Row 0 is a header showing the feedback itself (view type 1001),
  * and the rows after it are replies.
  */
-public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailViewHolder,FeedbackDetailBean> implements View.OnClickListener {
+public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailBean,FeedbackDetailViewHolder> implements View.OnClickListener {
 
     private Context context;
 
@@ -58,7 +58,7 @@ public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailViewHol
     }
 
     @Override
-    protected void bindItem(FeedbackDetailViewHolder holder, FeedbackDetailBean item, int position, int realPosition) {
+    protected void bindItemViewHolder(FeedbackDetailViewHolder holder, FeedbackDetailBean item, int position, int realPosition) {
         // The last reply is drawn with false and all others with true. The position is compared
         // against the size of dataList.
         if(position==dataList.size()-1){

@@ -39,7 +39,7 @@ import com.dortabex.center.ui.activity.CommunityPushActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.adapter.CommunityPostAdapter;
 import com.dortabex.center.ui.fragment.base.PostRecyclerFragment;
-import com.dortabex.center.ui.viewholder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.CommunityClassifyTopTabLayout;
 import com.dortabex.center.ui.widget.PersonalEmptyItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;
@@ -298,7 +298,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
         }
 
         if (adapter != null) {
-            adapter.setOnItemBindListener(new CommunityPostAdapter.OnItemBindListener() {
+            adapter.setListener(new CommunityPostAdapter.OnItemBindListener() {
                 @Override
                 public void onBindTopData(ItemViewHolder holder, CommunityRegionTopDataBean data, int i) {
                     // This is kept so clicks on the pinned tabs can be mirrored into the header.
@@ -616,7 +616,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
         regionIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommunityPushActivity.start(getActivity(), regionId,
+                CommunityPushActivity.openRegionTopic(getActivity(), regionId,
                         regionInfo.getRegionIcon(), regionInfo.getRegionName(), "", "", true);
             }
         });

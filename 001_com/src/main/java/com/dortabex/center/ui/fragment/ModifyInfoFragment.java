@@ -227,7 +227,7 @@ public class ModifyInfoFragment extends BaseFragment {
                 editEmail();
                 break;
             case R.id.tv_delete_user:
-                FragmentLauncher.openDeleteUser(getActivity());
+                FragmentLauncher.startFragment(getActivity(), 4224);
                 break;
             case R.id.bt_logout:
                 logout();
@@ -406,7 +406,7 @@ public class ModifyInfoFragment extends BaseFragment {
                         try {
                             // The password is stored encoded, in the same way key_account_name is
                             // decoded in refreshUserInfo.
-                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encode(newPassword));
+                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encrypt(newPassword));
                             refreshUserInfo();
                         } catch (Exception e) {
                             e.printStackTrace();

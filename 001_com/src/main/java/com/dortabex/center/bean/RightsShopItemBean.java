@@ -1,0 +1,26 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+
+public class RightsShopItemBean implements Serializable {
+    private String buyUrl;
+    private String exchangePrice;
+    private String goodsName;
+    private String listImage;
+
+    public String getBuyUrl() {
+        return buyUrl;
+    }
+
+    public String getExchangePrice() {
+        return exchangePrice;
+    }
+
+    public String getGoodsName() {
+        return goodsName;
+    }
+
+    public String getListImage() {
+        return listImage;
+    }
+}
