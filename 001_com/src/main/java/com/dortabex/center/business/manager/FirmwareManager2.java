@@ -248,10 +248,10 @@ public class FirmwareManager2 {
         }
 
         OkHttpUtils
-                .d()
-                .a(fullUrl)
-                .a()
-                .b(new FileCallBack(firmwareDir, fileName) {
+                .get()
+                .url(fullUrl)
+                .build()
+                .execute(new FileCallBack(firmwareDir, fileName) {
                     @Override
                     public void onResponse(File response, int id) {
                     }
@@ -292,5 +292,9 @@ public class FirmwareManager2 {
         void onUpdateAvailable(FirmwareBean bean);//固件版本过低，需要更新
 
         void onLatest();
+    }
+
+    public static void checkFirmware(C2Device device, FirmwareCheckCallback callback) {
+        checkFirmwareVersion(device, callback);
     }
 }

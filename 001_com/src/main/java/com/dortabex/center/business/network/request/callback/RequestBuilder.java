@@ -80,6 +80,17 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
         return setRequestUrl(url);
     }
 
+    /**
+     * A context in place of the URL means the backend's pub.php.
+     */
+    public B url(Context context) {
+        return setRequestUrl(AppUrls.getPubUrl());
+    }
+
+    public B requestType(String tag) {
+        return setTag(tag);
+    }
+
     public B requestKey(String tag) {
         return setTag(tag);
     }
@@ -291,6 +302,20 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
     }
 
     public B setShowError(boolean show) {
+        return self();
+    }
+
+    /**
+     * The layer does not retry: a failure goes to the callback once.
+     */
+    public B setRetryEnabled(boolean retry) {
+        return self();
+    }
+
+    /**
+     * The page travels in the positional parameters, so the request itself needs nothing more.
+     */
+    public B setPage(int page) {
         return self();
     }
 
