@@ -639,7 +639,8 @@ class Acts {
                     break;
                 case "q":
                     String word = v.toLowerCase();
-                    rows.removeIf(row -> !(a[0].equals("*") ? row.toString() : str(row, a[0])).toLowerCase().contains(word));
+                    rows.removeIf(row -> row.keySet().stream().filter(k -> a[0].equals("*") || a[0].equals(k))
+                            .noneMatch(k -> str(row, k).toLowerCase().contains(word)));
                     break;
                 case "in":
                     Set<String> listed = words(v);
