@@ -114,7 +114,7 @@ class Acts {
             aboutGameList         page games
             gameListBanner        list banners as=banner
             custompage            page homepage p=3 n=2
-            gamePush              obj  gamePush
+            gamePush              rows=list games ; *=obj gamePush
             getVideoSource        one  videos k=vid:2
             searchkey             obj  searchkey
             association           page games q=gamename:1
