@@ -15,8 +15,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.open.utils.h;
-import com.tencent.tauth.c;
+import com.tencent.open.utils.ThreadManager;
+import com.tencent.tauth.Tencent;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.ui.share.QqShareListener;
@@ -27,7 +27,7 @@ public class ShareHelper {
 
     private static ShareHelper instance;
     private static Activity activity;
-    private c tencentAuth;
+    private Tencent tencentAuth;
     private IWXAPI wxApi;
     public String platformWeixin = "weixin";
     public String platformQq = "qq";
@@ -50,7 +50,7 @@ public class ShareHelper {
     }
 
     private void initQq() {
-        tencentAuth = c.a("YOUR_QQ_APP_ID", activity);
+        tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
     }
 
     private void initWx() {
@@ -64,7 +64,7 @@ public class ShareHelper {
      */
     public void shareToQq(int action,final String url, String imgUrl, String title) {
         // The toast does not end the method, so the share is still posted.
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             ToastUtils.showToastRes(R.string.no_install_qq);
         }
         final Bundle params = new Bundle();
@@ -81,7 +81,7 @@ public class ShareHelper {
             @Override
             public void run() {
                 if (tencentAuth != null) {
-                    tencentAuth.a(activity, params, new QqShareListener());
+                    tencentAuth.shareToQQ(activity, params, new QqShareListener());
                 }
             }
         });
@@ -92,7 +92,7 @@ public class ShareHelper {
      * Same as shareToQq, but the summary comes from desc and target is handed to the listener.
      */
     public void shareToQqWithTarget(int action,final String url, String imgUrl, String title, String desc, final String target) {
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             ToastUtils.showToastRes(R.string.no_install_qq);
         }
         final Bundle params = new Bundle();
@@ -109,7 +109,7 @@ public class ShareHelper {
             @Override
             public void run() {
                 if (tencentAuth != null) {
-                    tencentAuth.a(activity, params, new QqShareListener(target));
+                    tencentAuth.shareToQQ(activity, params, new QqShareListener(target));
                 }
             }
         });
@@ -121,7 +121,7 @@ public class ShareHelper {
  * Same as shareToQq, but the summary is a fixed string instead of the url.
  */
 public void shareToQqFixedSummary(int action,final String url, String imgUrl, String title) {
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             ToastUtils.showToastRes(R.string.no_install_qq);
         }
         final Bundle params = new Bundle();
@@ -138,7 +138,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
         @Override
         public void run() {
             if (tencentAuth != null) {
-                tencentAuth.a(activity, params, new QqShareListener());
+                tencentAuth.shareToQQ(activity, params, new QqShareListener());
             }
         }
     });
@@ -153,7 +153,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
             ToastUtils.showToastRes(R.string.no_install_weixin);
             return;
         }
-        h.a().post(new Runnable() {
+        ThreadManager.getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 WXWebpageObject webPage  = new WXWebpageObject();
@@ -206,7 +206,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
             ToastUtils.showToastRes(R.string.no_install_weixin);
             return;
         }
-        h.a().post(new Runnable() {
+        ThreadManager.getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 WXWebpageObject webPage  = new WXWebpageObject();
@@ -249,7 +249,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
             ToastUtils.showToastRes(R.string.no_install_weixin);
             return;
         }
-        h.a().post(new Runnable() {
+        ThreadManager.getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 WXWebpageObject webPage  = new WXWebpageObject();
@@ -327,7 +327,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
         }
     }
     public boolean isQqReady(){
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             return false;
         }else{
             return true;

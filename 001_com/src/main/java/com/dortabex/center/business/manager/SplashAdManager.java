@@ -87,7 +87,7 @@ public class SplashAdManager {
      * already exists.
      */
     public void downloadImage(String url) {
-        File dfuFile = new File(new File(com.tencent.open.utils.d.c(), "picturePath"), "pic");
+        File dfuFile = new File(new File(com.tencent.open.utils.Global.getFilesDir(), "picturePath"), "pic");
         // A failed mkdirs is only logged; the later copy then fails inside the catch.
         if (!dfuFile.exists() && !dfuFile.mkdirs()) {
             LogUtils2.logWarn("dfuFile mkdirs err");

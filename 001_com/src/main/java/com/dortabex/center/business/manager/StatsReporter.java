@@ -154,7 +154,7 @@ public class StatsReporter {
             if (!enabled || timeData == null) return;
             timeData.setStartTime(TimeUtils.currentSeconds());
             if (!TextUtils.isEmpty(timeData.getPageName())) {
-                com.tencent.stat.k.a(context, timeData.getPageName());
+                com.tencent.stat.StatService.trackBeginPage(context, timeData.getPageName());
                 MobclickAgent.onPageStart(timeData.getPageName());
             }
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class StatsReporter {
             if (!enabled || timeData == null) return;
             timeData.setEndTime(TimeUtils.currentSeconds());
             if (!TextUtils.isEmpty(timeData.getPageName())) {
-                com.tencent.stat.k.b(context, timeData.getPageName());
+                com.tencent.stat.StatService.trackEndPage(context, timeData.getPageName());
                 MobclickAgent.onPageEnd(timeData.getPageName());
                 String duration = TimeUtils.formatDuration(timeData.getTotalTime());
                 String key = "browse_time_stat";

@@ -59,7 +59,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.b_2;
 import com.yuruiyin.richeditor.c_2;
@@ -736,7 +736,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (qqSharing) {
-            c.a(requestCode, resultCode, intent,
+            Tencent.onActivityResultData(requestCode, resultCode, intent,
                     new QqShareListener());
         }
         if (requestCode == 8209 && resultCode == 8193) {

@@ -56,7 +56,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.c_2;
 import com.dortabex.center.R;
@@ -602,7 +602,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (sharing) {
-            c.a(requestCode, resultCode, data,
+            Tencent.onActivityResultData(requestCode, resultCode, data,
                     new QqShareListener());
         }
         if (requestCode == 8209 && resultCode == 8193) {

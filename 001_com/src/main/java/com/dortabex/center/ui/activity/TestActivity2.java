@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telink.ota.ble.a_2;
+import com.telink.ota.ble.GattConnection;
 import com.telink.ota.fundation.StatusCode;
 import com.dortabex.center.R;
 import com.dortabex.center.utils.DeviceUtils;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class TestActivity2 extends Activity {
 
-    private a_2 otaClient;
+    private GattConnection otaClient;
     private TextView progressText;
     private BluetoothGattService service;
     private BluetoothGattCharacteristic characteristic;
@@ -75,14 +75,14 @@ public class TestActivity2 extends Activity {
     private void startOta() {
         Log.d("G2TL-log", "isG2TL" + DeviceUtils.isG2tlDevice());
         if (DeviceUtils.isG2tlDevice()) {
-            otaClient = new a_2(this);
-            otaClient.a(new a_2.a_3 () {
+            otaClient = new GattConnection(this);
+            otaClient.setConnectionCallback(new GattConnection.ConnectionCallback () {
                 @Override
-                public void a(a_2 otaClient, final int status) {
+                public void onConnectionStateChange(GattConnection otaClient, final int status) {
                     Log.d("G2TL-log", "state" + status);
                     boolean enable = (status == 2);
                     if (enable) {
-                        List<BluetoothGattService> services = otaClient.j();
+                        List<BluetoothGattService> services = otaClient.getServices();
                         Log.d("G2TL-log", "Connected");
                         for (int i = 0; i < services.size(); i++) {
                             BluetoothGattService oneService = services.get(i);
@@ -96,13 +96,13 @@ public class TestActivity2 extends Activity {
                                     if (oneCharacteristic.getUuid().toString().contains("0001")) {
                                         Log.d("G2TL-log", "2B12");
                                         characteristic = oneCharacteristic;
-                                        com.telink.ota.fundation.a_2 otaConfig = new com.telink.ota.fundation.a_2();
+                                        com.telink.ota.fundation.OtaSetting otaConfig = new com.telink.ota.fundation.OtaSetting();
 
                                         if (service != null) {
-                                            otaConfig.a(service.getUuid());
+                                            otaConfig.setServiceUUID(service.getUuid());
                                         }
                                         if (characteristic != null) {
-                                            otaConfig.b(characteristic.getUuid());
+                                            otaConfig.setCharacteristicUUID(characteristic.getUuid());
                                         }
 
                                         InputStream inputStream = getResources().openRawResource(R.raw.android_g2tl);
@@ -115,9 +115,9 @@ public class TestActivity2 extends Activity {
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
-                                        otaConfig.a(firmware);
-                                        otaConfig.a(8);
-                                        otaClient.a(otaConfig);
+                                        otaConfig.setFirmwareData(firmware);
+                                        otaConfig.setReadInterval(8);
+                                        otaClient.startOta(otaConfig);
                                     }
                                 }
                             }
@@ -129,7 +129,7 @@ public class TestActivity2 extends Activity {
                 }
 
                 @Override
-                public void a(a_2 otaClient, StatusCode statusCode) {
+                public void onOtaStatusChanged(GattConnection otaClient, StatusCode statusCode) {
                     Message msg = handler.obtainMessage(12);
                     msg.obj = statusCode;
                     msg.sendToTarget();
@@ -138,7 +138,7 @@ public class TestActivity2 extends Activity {
                 }
 
                 @Override
-                public void a(int progress) {
+                public void onOtaProgressUpdate(int progress) {
                     handler.obtainMessage(11, progress).sendToTarget();
                     Log.d("G2TL-log", "progress" + progress);
 
@@ -148,7 +148,7 @@ public class TestActivity2 extends Activity {
             BluetoothDevice dev = DeviceUtils.getDevice();
             Log.d("G2TL-log", "deviceInfo" + dev.getName());
 
-            otaClient.a(dev);
+            otaClient.connect(dev);
         }
     }
 }

@@ -451,7 +451,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
         super.onActivityResult(requestCode, resultCode, data);
         // Results reach the QQ listener only while qqSharing is set.
         if (qqSharing) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, new QqShareListener());
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareListener());
         }
     }
 

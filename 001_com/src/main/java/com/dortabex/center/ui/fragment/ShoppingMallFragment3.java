@@ -43,7 +43,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
@@ -200,7 +200,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         if (awaitingQqResult) {
             QqShareListener qqShareListener = new QqShareListener();
-            c.a(requestCode, resultCode, data, qqShareListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
 
         // 刷新页面

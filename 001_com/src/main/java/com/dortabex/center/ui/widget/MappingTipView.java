@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.umeng.umcrash.R;
+import com.dortabex.center.R;
 import com.dortabex.center.business.network.NetworkState;
 import com.dortabex.center.business.otto.BusProvider;
 

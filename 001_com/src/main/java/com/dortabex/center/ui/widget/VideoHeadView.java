@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.tencent.stat.k;
+import com.tencent.stat.StatService;
 import com.umeng.analytics.MobclickAgent;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
@@ -105,7 +105,7 @@ public class VideoHeadView extends LinearLayout implements View.OnClickListener 
         }
         Properties properties = new Properties();
         properties.setProperty("banner_click", bannerList.get(index).getGoUrl());
-        k.a(getContext(), "count", properties);
+        StatService.trackCustomKVEvent(getContext(), "count", properties);
         // A banner with id 12 is tracked as "1.7.12".
         StatTracker.getInstance().track("1.7."+bannerList.get(index).getId());
         MobclickAgent.onEvent(getContext(), "banner_click", bannerList.get(index).getGoUrl());

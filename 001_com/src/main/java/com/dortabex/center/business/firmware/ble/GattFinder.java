@@ -12,11 +12,11 @@ import java.util.List;
  */
 public class GattFinder {
 
-    private com.telink.ota.ble.a bleClient;
+    private com.telink.ota.ble.GattConnection bleClient;
     private BluetoothGattService service;
     private BluetoothGattCharacteristic characteristic;
 
-    public GattFinder(com.telink.ota.ble.a bleClient){
+    public GattFinder(com.telink.ota.ble.GattConnection bleClient){
         this.bleClient = bleClient;
         findService();
         findCharacteristic();
@@ -24,7 +24,7 @@ public class GattFinder {
 
     private void findService(){
         if(bleClient != null){
-            final List<BluetoothGattService> serviceList = bleClient.j();
+            final List<BluetoothGattService> serviceList = bleClient.getServices();
             for(int i=0;i<serviceList.size();i++){
                 BluetoothGattService gattService = serviceList.get(i);
                 // Matches on a substring of the UUID text, and the last match in the list wins.

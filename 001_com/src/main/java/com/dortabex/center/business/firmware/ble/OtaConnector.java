@@ -23,7 +23,7 @@ import com.dortabex.center.utils.LogUtils2;
  */
 public class OtaConnector {
     private Context context;
-    private com.telink.ota.ble.a bleClient;
+    private com.telink.ota.ble.GattConnection bleClient;
     private BluetoothGattService service;
     private BluetoothGattCharacteristic characteristic;
     private String address;
@@ -71,7 +71,7 @@ public class OtaConnector {
     };
     public OtaConnector(Context context){
         this.context = context;
-        bleClient = new com.telink.ota.ble.a(context);
+        bleClient = new com.telink.ota.ble.GattConnection(context);
     }
     public void setDevice(BluetoothDevice device,String address){
         this.device = device;
@@ -83,17 +83,17 @@ public class OtaConnector {
      */
     public void start(){
         Log.d("G2TL-log","isG2TL"+ BluetoothDeviceUtils.isBtpG2With01());
-        bleClient = new com.telink.ota.ble.a(context);
-        bleClient.a(new com.telink.ota.ble.a.a_2() {
+        bleClient = new com.telink.ota.ble.GattConnection(context);
+        bleClient.setConnectionCallback(new com.telink.ota.ble.GattConnection.ConnectionCallback() {
             @Override
-            public void a(com.telink.ota.ble.a bleClient, int state) {
+            public void onConnectionStateChange(com.telink.ota.ble.GattConnection bleClient, int state) {
                 Log.d("G2TL-log","state"+state);
                 LogUtils2.appendResLog("onConnectionStateChange"+state,"g2tlLog");
                 boolean success = state == BluetoothProfile.STATE_CONNECTED;
                 // The image is sent only on a connected state with firmware already set. Any other
                 // state is only logged, so setFirmware must come before the connection succeeds.
                 if(success && firmware != null){
-                    com.telink.ota.fundation.a otaRequest = buildRequest();
+                    com.telink.ota.fundation.OtaSetting otaRequest = buildRequest();
                     sendRequest(otaRequest);
                 }else{
                     Log.d("G2TL-log","state fail");
@@ -104,7 +104,7 @@ public class OtaConnector {
 
 
             @Override
-            public void a(com.telink.ota.ble.a bleClient, StatusCode statusCode) {
+            public void onOtaStatusChanged(com.telink.ota.ble.GattConnection bleClient, StatusCode statusCode) {
                 Message message = handler.obtainMessage(12);
                 message.obj = statusCode;
                 message.sendToTarget();
@@ -113,7 +113,7 @@ public class OtaConnector {
             }
 
             @Override
-            public void a(int current) {
+            public void onOtaProgressUpdate(int current) {
                 Message message = handler.obtainMessage(11, current);
                 message.sendToTarget();
                 Log.d("G2TL-log","progress"+current);
@@ -140,24 +140,24 @@ public class OtaConnector {
      * Looks up the service and characteristic on the current client. Either UUID stays unset on
      * the request when its match is not found.
      */
-    private com.telink.ota.fundation.a buildRequest(){
-        com.telink.ota.fundation.a otaRequest = new com.telink.ota.fundation.a();
+    private com.telink.ota.fundation.OtaSetting buildRequest(){
+        com.telink.ota.fundation.OtaSetting otaRequest = new com.telink.ota.fundation.OtaSetting();
         GattFinder gattFinder = new GattFinder(bleClient);
         service = gattFinder.getService();
         if(null != service){
-            otaRequest.a(service.getUuid());
+            otaRequest.setServiceUUID(service.getUuid());
         }
         characteristic = gattFinder.getCharacteristic();
         if(characteristic != null){
-            otaRequest.b(characteristic.getUuid());
+            otaRequest.setCharacteristicUUID(characteristic.getUuid());
         }
-        otaRequest.a(firmware);
-        otaRequest.a(8);
+        otaRequest.setFirmwareData(firmware);
+        otaRequest.setReadInterval(8);
         return otaRequest;
     }
 
-    private void sendRequest(com.telink.ota.fundation.a otaRequest){
-        bleClient.a(otaRequest);
+    private void sendRequest(com.telink.ota.fundation.OtaSetting otaRequest){
+        bleClient.startOta(otaRequest);
     }
 
     public void setListener(OtaCallback listener){
@@ -165,7 +165,7 @@ public class OtaConnector {
     }
 
     private void connect(BluetoothDevice device){
-        bleClient.a(device);
+        bleClient.connect(device);
     }
 
     public void setFirmware(byte[] firmware){
