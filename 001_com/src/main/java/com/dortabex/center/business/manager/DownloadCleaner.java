@@ -15,7 +15,7 @@ public class DownloadCleaner {
         Log.d("Package-remove", packageName + "#1");
         if (info != null) {
             Log.d("Package-remove", packageName + "#2");
-            com.lzy.okhttpserver.download.b.a().b(info.getGameid());
+            com.lzy.okhttpserver.download.DownloadManager.getInstance().removeTask(info.getGameid());
             DownloadRecorder.getInstance().deleteRecord(info);
         }
     }
@@ -26,7 +26,7 @@ public class DownloadCleaner {
     public static void removeGameDownload(String gameName) {
         GameInfo info = DownloadRecorder.getInstance().getByName(gameName);
         if (info != null) {
-            com.lzy.okhttpserver.download.b.a().b(info.getGameid());
+            com.lzy.okhttpserver.download.DownloadManager.getInstance().removeTask(info.getGameid());
             DownloadRecorder.getInstance().deleteRecord(info);
         }
     }

@@ -49,7 +49,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
@@ -559,7 +559,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                     emojiLayout.setVisibility(View.GONE);
                     emojiShown = false;
                 }
-                openImagePicker(com.luck.picture.lib.config.a.b());
+                openImagePicker(com.luck.picture.lib.config.PictureMimeType.ofImage());
             }
         });
         emojiButton = (ImageView) findViewById(R.id.iv_emoji);
@@ -757,8 +757,8 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
-                    List<LocalMedia> localMedia = d_2
-                            .a(intent);
+                    List<LocalMedia> localMedia = PictureSelector
+                            .create(intent);
                     for (int index = 0; index < localMedia.size(); index++) {
                         LocalMedia media = localMedia.get(index);
                         handleSelectedMedia(media);
@@ -797,7 +797,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
     private void handleSelectedMedia(LocalMedia localMedia) {
         hasImage = true;
-        if (com.luck.picture.lib.config.a.a(localMedia.getPictureType()) == 1) {
+        if (com.luck.picture.lib.config.PictureMimeType.isPictureType(localMedia.getPictureType()) == 1) {
             Log.d("CommunityReleas####", "path:" + localMedia.getPath());
             String type = com.yuruiyin.richeditor.d.c.a(localMedia.getPath());
             if ("gif".equals(type) || "static_image".equals(type)) {
@@ -1194,10 +1194,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     }
 
     public void openImagePicker(int mimeType) {
-        d_2.a(this).a(mimeType).a(R.style.picture_default_style).c(1).d(1).f(4)
-                .b(mimeType == com.luck.picture.lib.config.a.b() ? 2 : 1).f(true).g(true).b(false).d(true).a(true)
-                .a(AppDirs.picturePath).c(false).g(1).a(160, 160).e(true).h(false).j(4).h(1024).i(500)
-                .e(300).k(188);
+        PictureSelector.create(this).openGallery(mimeType).theme(R.style.picture_default_style).maxSelectNum(1).minSelectNum(1).imageSpanCount(4)
+                .selectionMode(mimeType == com.luck.picture.lib.config.PictureMimeType.ofImage() ? 2 : 1).previewImage(true).previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true)
+                .setOutputCameraPath(AppDirs.picturePath).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(true).openClickSound(false).compressGrade(4).minimumCompressSize(1024).compressMaxKB(500)
+                .recordVideoSecond(300).forResult(188);
     }
 
     private void addEmotionImage(com.yuruiyin.richeditor.c.b imageVm, Boolean isBlock, String imageUrl, String tag) {
@@ -1718,10 +1718,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             ZApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.luck.picture.lib.c_2 selectionModel = d_2.a(CommonWebviewActivity.this)
-                            .a(com.luck.picture.lib.config.a.b())
-                            .a(R.style.picture_default_style);
-                    selectionModel.c(false);
+                    com.luck.picture.lib.PictureSelectionModel selectionModel = PictureSelector.create(CommonWebviewActivity.this)
+                            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                            .theme(R.style.picture_default_style);
+                    selectionModel.enableCrop(false);
                     List<LocalMedia> localTList = new ArrayList<>();
                     if (images != null) {
                         int length = images.length;
@@ -1732,7 +1732,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                             localTList.add(localMedia);
                         }
                     }
-                    d_2.a(CommonWebviewActivity.this).a(index, localTList);
+                    PictureSelector.create(CommonWebviewActivity.this).externalPicturePreview(index, localTList);
                 }
             });
 
@@ -1747,10 +1747,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 public void run() {
                     Log.d("JsOperation-" + "video", "" + path);
 
-                    d_2.a(CommonWebviewActivity.this)
-                            .a(com.luck.picture.lib.config.a.c())
-                            .a(R.style.picture_default_style);
-                    d_2.a(CommonWebviewActivity.this).a(path);
+                    PictureSelector.create(CommonWebviewActivity.this)
+                            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                            .theme(R.style.picture_default_style);
+                    PictureSelector.create(CommonWebviewActivity.this).externalPictureVideo(path);
                 }
             });
         }

@@ -31,7 +31,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
@@ -229,7 +229,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
 
             @Override
             public void onAddClick() {
-                CommunityPublishImageTextActivity.this.openPictureSelectorForRequest(com.luck.picture.lib.config.a.b(), REQUEST_PICK_IMAGE);
+                CommunityPublishImageTextActivity.this.openPictureSelectorForRequest(com.luck.picture.lib.config.PictureMimeType.ofImage(), REQUEST_PICK_IMAGE);
             }
 
             @Override
@@ -394,8 +394,8 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(src);
                         localMedias.add(localMedia);
-                        d_2.a(CommunityPublishImageTextActivity.this).a(com.luck.picture.lib.config.a.b()).c(false);
-                        d_2.a(CommunityPublishImageTextActivity.this).a(0, localMedias);
+                        PictureSelector.create(CommunityPublishImageTextActivity.this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage()).enableCrop(false);
+                        PictureSelector.create(CommunityPublishImageTextActivity.this).externalPicturePreview(0, localMedias);
                     }
                 });
             }
@@ -405,12 +405,12 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
     public void openPictureSelector(int type) {
         int contentImgSize = HtmlContentUtils.countImages(Html.toHtml(contentEditText.getText()));
         int selectionMode = 10;
-        if (type == com.luck.picture.lib.config.a.b()) {
+        if (type == com.luck.picture.lib.config.PictureMimeType.ofImage()) {
             selectionMode = 10 - contentImgSize;
         }
-        d_2.a(this).a(type).a(R.style.picture_default_style).c(selectionMode).d(1).f(4).b(type == com.luck.picture.lib.config.a.b() ? 2 : 1).f(true)
-                .g(true).b(false).d(true).a(true).a(AppConfig.CAMERA_OUTPUT_PATH).c(false).g(1).a(160, 160).e(true).h(false)
-                .j(4).h(1024).i(500).e(300).k(188);
+        PictureSelector.create(this).openGallery(type).theme(R.style.picture_default_style).maxSelectNum(selectionMode).minSelectNum(1).imageSpanCount(4).selectionMode(type == com.luck.picture.lib.config.PictureMimeType.ofImage() ? 2 : 1).previewImage(true)
+                .previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true).setOutputCameraPath(AppConfig.CAMERA_OUTPUT_PATH).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(true).openClickSound(false)
+                .compressGrade(4).minimumCompressSize(1024).compressMaxKB(500).recordVideoSecond(300).forResult(188);
     }
 
     public void openPictureSelectorForRequest(int type, int requestImage) {
@@ -421,15 +421,15 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
 
         if (requestImage == REQUEST_PICK_IMAGE) {
             aspectRatio = 2;
-            if (type == com.luck.picture.lib.config.a.b()) {
+            if (type == com.luck.picture.lib.config.PictureMimeType.ofImage()) {
                 selectionMode = 9 - uploadImgSize;
             }
             isGif = true;
         }
 
-        d_2.a(this).a(type).a(R.style.picture_default_style).c(selectionMode).d(1).f(4).b(aspectRatio).f(true)
-                .g(true).b(false).d(true).a(true).a(AppConfig.CAMERA_OUTPUT_PATH).c(false).g(1).a(160, 160).e(isGif).h(false)
-                .j(4).h(1024).i(500).e(300).k(requestImage);
+        PictureSelector.create(this).openGallery(type).theme(R.style.picture_default_style).maxSelectNum(selectionMode).minSelectNum(1).imageSpanCount(4).selectionMode(aspectRatio).previewImage(true)
+                .previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true).setOutputCameraPath(AppConfig.CAMERA_OUTPUT_PATH).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(isGif).openClickSound(false)
+                .compressGrade(4).minimumCompressSize(1024).compressMaxKB(500).recordVideoSecond(300).forResult(requestImage);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                     break;
                 case REQUEST_PICK_IMAGE:
                     // 图片选择
-                    List<LocalMedia> selectList = d_2.a(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < selectList.size(); i++) {
                         LocalMedia localMedia = selectList.get(i);
                         addPickedMedia(localMedia);
@@ -483,7 +483,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
     }
 
     private void addPickedMedia(LocalMedia localMedia) {
-        int mediaType = com.luck.picture.lib.config.a.a(localMedia.getPictureType());
+        int mediaType = com.luck.picture.lib.config.PictureMimeType.isPictureType(localMedia.getPictureType());
         if (mediaType == 1 && imageUrls.size() >= 9) {
             Toast.makeText(this, "最多上传9张图片", Toast.LENGTH_SHORT).show();
             return;
@@ -807,11 +807,11 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         switch (v.getId()) {
             case R.id.imageView_select:
                 // 打开图片选择
-                openPictureSelector(com.luck.picture.lib.config.a.b());
+                openPictureSelector(com.luck.picture.lib.config.PictureMimeType.ofImage());
                 break;
             case R.id.video_select:
                 // 打开视频选择
-                openPictureSelector(com.luck.picture.lib.config.a.c());
+                openPictureSelector(com.luck.picture.lib.config.PictureMimeType.ofVideo());
                 break;
             case R.id.richEditText:
             case R.id.title_edittext:

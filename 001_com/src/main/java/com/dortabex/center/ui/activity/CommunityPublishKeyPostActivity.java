@@ -36,10 +36,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageCropActivity;
 import com.lzy.imagepicker.view.CropImageView;
 import com.mabeijianxi.smallvideorecord2.FileUtils;
@@ -314,16 +314,16 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             }
         });
 
-        imagePicker = c.a();
-        imagePicker.a(new GlideImageLoader());
-        imagePicker.a(false);                         //显示拍照按钮
-        imagePicker.b(true);                           //允许裁剪（单选才有效）
-        imagePicker.c(false);                          //是否按矩形区域保存
-        imagePicker.a(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        imagePicker.e(562);                    //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
-        imagePicker.d(992);                   //裁剪框的高度。单位像素（圆形自动取宽高最小值）
-        imagePicker.c(562);                         //保存文件的宽度。单位像素
-        imagePicker.b(992);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(false);                         //显示拍照按钮
+        imagePicker.setCrop(true);                           //允许裁剪（单选才有效）
+        imagePicker.setSaveRectangle(false);                          //是否按矩形区域保存
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
+        imagePicker.setFocusWidth(562);                    //裁剪框的宽度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setFocusHeight(992);                   //裁剪框的高度。单位像素（圆形自动取宽高最小值）
+        imagePicker.setOutPutX(562);                         //保存文件的宽度。单位像素
+        imagePicker.setOutPutY(992);
     }
 
     private TextView uploadDescText;
@@ -354,7 +354,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
     private String selectedVideoPath = "";
     private String compressedVideoPath;///压缩后的视频路径
     private String selectedImagePath = "";///选择的封面图片路径
-    private c imagePicker;
+    private ImagePicker imagePicker;
     private String postId;
     private TextView keySelectText;
     private String keyJson="";
@@ -527,8 +527,8 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(url);
                         list.add(localMedia);
-                        d_2.a(CommunityPublishKeyPostActivity.this).a(com.luck.picture.lib.config.a.b()).c(false);
-                        d_2.a(CommunityPublishKeyPostActivity.this).a(0, list);
+                        PictureSelector.create(CommunityPublishKeyPostActivity.this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage()).enableCrop(false);
+                        PictureSelector.create(CommunityPublishKeyPostActivity.this).externalPicturePreview(0, list);
                     }
                 });
             }
@@ -549,34 +549,34 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         if (requestCode == REQUEST_CODE_SELECT) {
             isContentImage = true;
             selectionMode = 2;
-            if (mimeType == com.luck.picture.lib.config.a.b()) {
+            if (mimeType == com.luck.picture.lib.config.PictureMimeType.ofImage()) {
                 // The limit of 10 includes images already in the content. For example, with 3
                 // inserted, up to 7 more can be picked.
                 maxSelectNum = SELECT_MAX - size; // 已插入图片自动减去
             }
         }
-        d_2.a(this)
-                .a(mimeType)
-                .a(R.style.picture_default_style)
-                .c(maxSelectNum)
-                .d(1)
-                .f(4)
-                .b(selectionMode)
-                .f(true)
-                .g(true)
-                .b(false)
-                .d(true)
-                .a(true)
-                .a(AppPaths.PICTURE_PATH)
-                .c(false)
-                .g(1)
-                .a(160, 160)
-                .e(isContentImage)
-                .h(false)
-                .j(4)
-                .h(1024).i(500)
-                .e(300)
-                .k(requestCode);
+        PictureSelector.create(this)
+                .openGallery(mimeType)
+                .theme(R.style.picture_default_style)
+                .maxSelectNum(maxSelectNum)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(selectionMode)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .setOutputCameraPath(AppPaths.PICTURE_PATH)
+                .enableCrop(false)
+                .videoQuality(1)
+                .glideOverride(160, 160)
+                .isGif(isContentImage)
+                .openClickSound(false)
+                .compressGrade(4)
+                .minimumCompressSize(1024).compressMaxKB(500)
+                .recordVideoSecond(300)
+                .forResult(requestCode);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_SELECT: {
-                    List<LocalMedia> selectList = d_2.a(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < selectList.size(); i++) {
                         addPickedImage(selectList.get(i));
                     }
@@ -593,7 +593,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 }
                 break;
                 case requestCodeSelectMedia: {
-                    List<LocalMedia> selectList = d_2.a(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < selectList.size(); i++) {
                         addPickedMedia(selectList.get(i));
                     }
@@ -693,7 +693,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
 
     @SneakyThrows
     private void addPickedMedia(LocalMedia localMedia) {
-        int pictureType = com.luck.picture.lib.config.a.a(localMedia.getPictureType());
+        int pictureType = com.luck.picture.lib.config.PictureMimeType.isPictureType(localMedia.getPictureType());
         String path = localMedia.getPath();
         if (TextUtils.isEmpty(path)) return;
         if (pictureType == 2) {
@@ -736,8 +736,8 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
     private void startImageCrop(String path) {
         ImageItem imageItem = new ImageItem();
         imageItem.path=path;
-        imagePicker.r();
-        imagePicker.a(0,imageItem,true);
+        imagePicker.clearSelectedImages();
+        imagePicker.addSelectedImageItem(0, imageItem, true);
         Intent intent = new Intent(this,ImageCropActivity.class);
         startActivityForResult(intent,1002);
     }
@@ -809,7 +809,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                     LocalMedia localMedia = new LocalMedia();
                     localMedia.setPath(path);
                     list.add(localMedia);
-                    d_2.a(CommunityPublishKeyPostActivity.this).a(0, list);
+                    PictureSelector.create(CommunityPublishKeyPostActivity.this).externalPicturePreview(0, list);
                 }
             }
         }, imageTag);
@@ -1402,7 +1402,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             checkAndPublish();
 
         } else if (v.getId() == R.id.imageView_select) {
-            openPicker(com.luck.picture.lib.config.a.b(), REQUEST_CODE_SELECT);
+            openPicker(com.luck.picture.lib.config.PictureMimeType.ofImage(), REQUEST_CODE_SELECT);
         } else if (v.getId() == R.id.iv_emoji) {
 
             // The keyboard is hidden first, and the emoji panel is shown 100 ms later.
@@ -1423,11 +1423,11 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         } else if (v.getId() == R.id.comment_back) {
             onBackPressed();
         } else if (v.getId() == R.id.btn_re_upload || v.getId() == R.id.choose_cover_default_layout) {
-            openPicker(com.luck.picture.lib.config.a.a(), requestCodeSelectMedia);
+            openPicker(com.luck.picture.lib.config.PictureMimeType.ofAll(), requestCodeSelectMedia);
         } else if (v.getId() == R.id.btn_change_cover) {
-            openPicker(com.luck.picture.lib.config.a.b(), requestCodeSelectMedia);
+            openPicker(com.luck.picture.lib.config.PictureMimeType.ofImage(), requestCodeSelectMedia);
         } else if (v.getId() == R.id.btn_change_video) {
-            openPicker(com.luck.picture.lib.config.a.c(), requestCodeSelectMedia);
+            openPicker(com.luck.picture.lib.config.PictureMimeType.ofVideo(), requestCodeSelectMedia);
         } else if (v.getId() == R.id.iv_key_select || v.getId() == R.id.tv_key_select) {
 
             // At most 9 key layouts can be attached. The selection screen opens only while fewer

@@ -31,7 +31,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -389,10 +389,10 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                         LocalMedia media = new LocalMedia();
                         media.setPath(url);
                         localMedia.add(media);
-                        d_2.a(CommunityPublishPostActivity.this)
-                                .a(com.luck.picture.lib.config.a.b())
-                                .c(false);
-                        d_2.a(CommunityPublishPostActivity.this).a(0, localMedia);
+                        PictureSelector.create(CommunityPublishPostActivity.this)
+                                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                                .enableCrop(false);
+                        PictureSelector.create(CommunityPublishPostActivity.this).externalPicturePreview(0, localMedia);
                     }
                 });
             } else {
@@ -410,32 +410,32 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
     public void openPicker(int pictureSelector) {
         int imgSize = RegularUtils.imgSize(Html.toHtml(contentEditText.getText()));
         int maxSelectNum = 10;
-        if (pictureSelector == com.luck.picture.lib.config.a.b()) {
+        if (pictureSelector == com.luck.picture.lib.config.PictureMimeType.ofImage()) {
             maxSelectNum = 10 - imgSize;
         }
-        d_2.a(this)
-                .a(pictureSelector)
-                .a(R.style.picture_default_style)
-                .c(maxSelectNum)
-                .d(1)
-                .f(4)
-                .b(pictureSelector == com.luck.picture.lib.config.a.b() ? 2 : 1)
-                .f(true)
-                .g(true)
-                .b(false)
-                .d(true)
-                .a(true)
-                .a(AppConfig.PICTURE_DIR)
-                .c(false)
-                .g(1)
-                .a(160, 160)
-                .e(true)
-                .h(false)
-                .j(4)
-                .h(1024)
-                .i(500)
-                .e(300)
-                .k(188);
+        PictureSelector.create(this)
+                .openGallery(pictureSelector)
+                .theme(R.style.picture_default_style)
+                .maxSelectNum(maxSelectNum)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(pictureSelector == com.luck.picture.lib.config.PictureMimeType.ofImage() ? 2 : 1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .setOutputCameraPath(AppConfig.PICTURE_DIR)
+                .enableCrop(false)
+                .videoQuality(1)
+                .glideOverride(160, 160)
+                .isGif(true)
+                .openClickSound(false)
+                .compressGrade(4)
+                .minimumCompressSize(1024)
+                .compressMaxKB(500)
+                .recordVideoSecond(300)
+                .forResult(188);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                     break;
                 case 188:
                     // 图片选择结果回调
-                    List<LocalMedia> selectList = d_2.a(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < selectList.size(); i++) {
                         LocalMedia localMedia = selectList.get(i);
                         handleSelectedMedia(localMedia);
@@ -494,7 +494,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
      * 处理选择的媒体文件
      */
     private void handleSelectedMedia(LocalMedia localMedia) {
-        int pictureType = com.luck.picture.lib.config.a.a(localMedia.getPictureType());
+        int pictureType = com.luck.picture.lib.config.PictureMimeType.isPictureType(localMedia.getPictureType());
         String imgHtml = Html.toHtml(contentEditText.getText());
         Log.d("Community-imgSize", "RegularUtils.imgSize(s1):" + RegularUtils.imgSize(imgHtml));
         switch (pictureType) {
@@ -567,7 +567,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                     LocalMedia media = new LocalMedia();
                     media.setPath(imageSrc);
                     localMedia.add(media);
-                    d_2.a(CommunityPublishPostActivity.this).a(0, localMedia);
+                    PictureSelector.create(CommunityPublishPostActivity.this).externalPicturePreview(0, localMedia);
                 }
             }
         }, tag);
@@ -1022,7 +1022,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                 }, 100);
                 break;
             case R.id.image_lib_linear_layout:
-                openPicker(com.luck.picture.lib.config.a.a());
+                openPicker(com.luck.picture.lib.config.PictureMimeType.ofAll());
                 break;
             case R.id.topic_linear_layout:
                 Intent intent1 = new Intent(this, SelectGambitActivity.class);

@@ -34,11 +34,11 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.luck.picture.lib.config.a;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageCropActivity;
 import com.lzy.imagepicker.view.CropImageView;
 import com.mabeijianxi.smallvideorecord2.FileUtils;
@@ -141,7 +141,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
     private String remoteVideoUrl = "";
     private String localVideoPath = "";
     private String selectedVideoPath = "";
-    private c imagePicker;
+    private ImagePicker imagePicker;
     private ImageView regionSelectView;
     private String compressedVideoPath;
     private float uploadProgress;
@@ -242,16 +242,16 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                 }
             }
         });
-        imagePicker = c.a();
-        imagePicker.a(new GlideImageLoader());
-        imagePicker.a(false);
-        imagePicker.b(true);
-        imagePicker.c(false);
-        imagePicker.a(CropImageView.Style.RECTANGLE);
-        imagePicker.e(562);
-        imagePicker.d(992);
-        imagePicker.c(562);
-        imagePicker.b(992);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        imagePicker.setFocusWidth(562);
+        imagePicker.setFocusHeight(992);
+        imagePicker.setOutPutX(562);
+        imagePicker.setOutPutY(992);
         videoUploadView = (VideoUploadView) findViewById(R.id.video_upload_view);
         videoUploadView.setListener(new VideoUploadView.OnCoverActionListener() {
             @Override
@@ -418,10 +418,10 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(url);
                         selectList.add(localMedia);
-                        d_2.a(CommunityPublishVideoTextActivity.this)
-                                .a(com.luck.picture.lib.config.a.b())
-                                .c(false);
-                        d_2.a(CommunityPublishVideoTextActivity.this).a(0,selectList);
+                        PictureSelector.create(CommunityPublishVideoTextActivity.this)
+                                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                                .enableCrop(false);
+                        PictureSelector.create(CommunityPublishVideoTextActivity.this).externalPicturePreview(0,selectList);
                     }
                 });
             }
@@ -431,29 +431,29 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
     public void openPicker(int mimeType,int requestCode,int num) {
 
 
-        d_2.a(this)
-                .a(mimeType)
-                .a(R.style.picture_default_style)
-                .c(num)
-                .d(1)
-                .f(4)
-                .b(1)
-                .f(true)
-                .g(true)
-                .b(false)
-                .d(true)
-                .a(true)
-                .a(AppConfig.PICTURE_DIR)
-                .c(false)
-                .g(1)
-                .a(160, 160)
-                .e(requestCode==188)
-                .h(false)
-                .j(4)
-                .h(1024)
-                .i(500)
-                .e(300)
-                .k(requestCode);
+        PictureSelector.create(this)
+                .openGallery(mimeType)
+                .theme(R.style.picture_default_style)
+                .maxSelectNum(num)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .setOutputCameraPath(AppConfig.PICTURE_DIR)
+                .enableCrop(false)
+                .videoQuality(1)
+                .glideOverride(160, 160)
+                .recordVideoSecond(requestCode==188)
+                .openClickSound(false)
+                .compressGrade(4)
+                .minimumCompressSize(1024)
+                .compressMaxKB(500)
+                .recordVideoSecond(300)
+                .forResult(requestCode);
 
     }
 
@@ -502,7 +502,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                     publish();
                     break;
                 case mediaRequestCode:
-                    List<LocalMedia> resultLocalMedia = d_2.a(data);
+                    List<LocalMedia> resultLocalMedia = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0, len = resultLocalMedia.size(); i < len; i++) {
                         handleMedia(resultLocalMedia.get(i));
                     }
@@ -565,8 +565,8 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
 
         ImageItem imageItem = new ImageItem();
         imageItem.path = mediaPath;
-        imagePicker.r();
-        imagePicker.a(0, imageItem, true);
+        imagePicker.clearSelectedImages();
+        imagePicker.addSelectedImageItem(0, imageItem, true);
         Intent intent = new Intent(this, ImageCropActivity.class);
         startActivityForResult(intent, 1002);
     }

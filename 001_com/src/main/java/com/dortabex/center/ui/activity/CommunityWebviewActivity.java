@@ -47,7 +47,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -487,7 +487,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                     emojiLayout.setVisibility(View.GONE);
                     emojiShown = false;
                 }
-                openPicker(com.luck.picture.lib.config.a_2.b());
+                openPicker(com.luck.picture.lib.config.PictureMimeType.ofImage());
             }
         });
         emojiImageView = (ImageView) findViewById(R.id.iv_emoji);
@@ -611,7 +611,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
-                    List<LocalMedia> uploadMedias = d_2.a(data);
+                    List<LocalMedia> uploadMedias = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < uploadMedias.size(); i++) {
                         LocalMedia media = uploadMedias.get(i);
                         handleSelectedMedia(media);
@@ -623,7 +623,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
     private void handleSelectedMedia(LocalMedia media) {
         imageSelected = true;
-        final int mediaType = com.luck.picture.lib.config.a_2.a(media.getPictureType());
+        final int mediaType = com.luck.picture.lib.config.PictureMimeType.isPictureType(media.getPictureType());
         if (mediaType == 1) {
             Log.d("CommunityReleas####", "path:" + media.getPath());
             String imageType = com.yuruiyin.richeditor.d.c.a(media.getPath());
@@ -1176,10 +1176,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             ZApplication.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    com.luck.picture.lib.c_2 model = d_2.a(CommunityWebviewActivity.this).
-                            a(com.luck.picture.lib.config.a_2.b()).
-                            a(R.style.picture_default_style);
-                    model.c(false);
+                    com.luck.picture.lib.PictureSelectionModel model = PictureSelector.create(CommunityWebviewActivity.this).
+                            openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage()).
+                            theme(R.style.picture_default_style);
+                    model.enableCrop(false);
                     List<LocalMedia> imageList = new ArrayList<>();
                     if (url != null) {
                         for (String path : url) {
@@ -1188,7 +1188,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                             imageList.add(media);
                         }
                     }
-                    d_2.a(CommunityWebviewActivity.this).a(currIndex, imageList);
+                    PictureSelector.create(CommunityWebviewActivity.this).externalPicturePreview(currIndex, imageList);
                 }
             });
         }
@@ -1201,10 +1201,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 @Override
                 public void run() {
                     Log.d("JsOperation-video", "" + videoPath);
-                    d_2.a(CommunityWebviewActivity.this)
-                            .a(com.luck.picture.lib.config.a_2.c())
-                            .a(R.style.picture_default_style);
-                    d_2.a(CommunityWebviewActivity.this).a(videoPath);
+                    PictureSelector.create(CommunityWebviewActivity.this)
+                            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                            .theme(R.style.picture_default_style);
+                    PictureSelector.create(CommunityWebviewActivity.this).externalPictureVideo(videoPath);
                 }
             });
         }
@@ -1628,28 +1628,28 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     }
 
     public void openPicker(final int type) {
-        d_2.a(this).a(type)
-                .a(R.style.picture_default_style)
-                .c(1)
-                .d(1)
-                .f(4)
-                .b((type == com.luck.picture.lib.config.a_2.b()) ? 2 : 1)
-                .f(true)
-                .g(true)
-                .b(false)
-                .d(true)
-                .a(true)
-                .a(AppConstants.outputPath)
-                .c(false)
-                .g(1)
-                .a(160,160)
-                .e(true)
-                .h(false)
-                .j(4)
-                .h(1024)
-                .i(500)
-                .e(300)
-                .k(188);
+        PictureSelector.create(this).openGallery(type)
+                .theme(R.style.picture_default_style)
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode((type == com.luck.picture.lib.config.PictureMimeType.ofImage()) ? 2 : 1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .setOutputCameraPath(AppConstants.outputPath)
+                .enableCrop(false)
+                .videoQuality(1)
+                .glideOverride(160,160)
+                .isGif(true)
+                .openClickSound(false)
+                .compressGrade(4)
+                .minimumCompressSize(1024)
+                .compressMaxKB(500)
+                .recordVideoSecond(300)
+                .forResult(188);
     }
 
 

@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 
-import com.lzy.imagepicker.a.a;
-import com.lzy.imagepicker.a.b;
+import com.lzy.imagepicker.adapter.ImageFolderAdapter;
+import com.lzy.imagepicker.adapter.ImageGridAdapter;
 import com.lzy.imagepicker.bean.ImageFolder;
 import com.lzy.imagepicker.bean.ImageItem;
-import com.lzy.imagepicker.c;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageBaseActivity;
 import com.lzy.imagepicker.ui.ImageCropActivity;
 import com.lzy.imagepicker.ui.ImagePreviewActivity;
@@ -28,7 +28,7 @@ import com.dortabex.center.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImagePickerActivity extends ImageBaseActivity implements View.OnClickListener, b.a, com.lzy.imagepicker.b.a, c.a {
+public class ImagePickerActivity extends ImageBaseActivity implements View.OnClickListener, ImageGridAdapter.OnImageItemClickListener, com.lzy.imagepicker.ImageDataSource.OnImagesLoadedListener, ImagePicker.OnImageSelectedListener {
 
     private boolean isOrigin = false;  //是否选中原图
     private GridView gridView;  //显示图片的控件
@@ -37,12 +37,12 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
     private Button btnPreview;  //预览按钮
     private View footerBar;  //底部栏
 
-    private c imagePicker;
+    private ImagePicker imagePicker;
 
-    private com.lzy.imagepicker.view.a folderPopup;  //弹出的文件夹列表
-    private a folderAdapter;  //图片文件夹的适配器
-    private b imageGridAdapter;  //图片九宫格展示的适配器
-    private com.lzy.imagepicker.b dataSource;
+    private com.lzy.imagepicker.view.FolderPopUpWindow folderPopup;  //弹出的文件夹列表
+    private ImageFolderAdapter folderAdapter;  //图片文件夹的适配器
+    private ImageGridAdapter imageGridAdapter;  //图片九宫格展示的适配器
+    private com.lzy.imagepicker.ImageDataSource dataSource;
 
     private List<ImageFolder> imageFolders;  //所有的文件夹
     private boolean takeCamera = false;
@@ -54,20 +54,20 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_grid);
 
-        a.a(true);
-        a.a(R.color.cl_head_bar);
-        imagePicker = c.a();
-        imagePicker.s();
-        imagePicker.a((c.a) this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setStatusBarTintResource(R.color.cl_head_bar);
+        imagePicker = ImagePicker.getInstance();
+        imagePicker.clear();
+        imagePicker.addOnImageSelectedListener((ImagePicker.OnImageSelectedListener) this);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
             takeCamera = getIntent().getBooleanExtra("TAKE", false);
             if (takeCamera) {
-                if (!b(Manifest.permission.CAMERA)) {
-                    a(Manifest.permission.CAMERA);
+                if (!checkPermission(Manifest.permission.CAMERA)) {
+                    requestPermission(Manifest.permission.CAMERA);
                 } else {
 
-                    imagePicker.a(this, 1001);
+                    imagePicker.takePicture(this, 1001);
                 }
             }
         }
@@ -88,7 +88,7 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
         footerBar = findViewById(R.id.footer_bar);
 
 
-        if (imagePicker.b()) {
+        if (imagePicker.isMultiMode()) {
             btnOk.setVisibility(View.VISIBLE);
             btnPreview.setVisibility(View.VISIBLE);
         } else {
@@ -96,18 +96,18 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
             btnPreview.setVisibility(View.GONE);
         }
 
-        imageGridAdapter = new b(this, null);
-        folderAdapter = new a(this, null);
+        imageGridAdapter = new ImageGridAdapter(this, null);
+        folderAdapter = new ImageFolderAdapter(this, null);
 
-        a(0, null, false);
+        onImageSelected(0, null, false);
 
         /*权限判断*/
         if (Build.VERSION.SDK_INT > 16) {
-            if (!b(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                a(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (!checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 //扫描所有图片，因为图片在很多文件夹中都有包含
-                dataSource = new com.lzy.imagepicker.b(this, null, this);
+                dataSource = new com.lzy.imagepicker.ImageDataSource(this, null, this);
             }
         }
 
@@ -120,14 +120,14 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
         if (grantResults != null && grantResults.length > 0) {
             if (requestCode == 1) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    dataSource = new com.lzy.imagepicker.b(this, null, this);
+                    dataSource = new com.lzy.imagepicker.ImageDataSource(this, null, this);
                 } else {
                     b_3.a(requestCode, permissions, grantResults);
                     ToastUtils.showToastRes(R.string.no_select_images);
                 }
             } else if (requestCode == 2) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    imagePicker.a(this, 1001);
+                    imagePicker.takePicture(this, 1001);
                 } else {
                     b_3.a(requestCode, permissions, grantResults);
                     ToastUtils.showToastRes(R.string.no_opean_camer);
@@ -138,7 +138,7 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        imagePicker.b(this);
+        imagePicker.removeOnImageSelectedListener(this);
         super.onDestroy();
         if (AppState.isLowPower)
             ZApplication.getRefWatcher().addActivity(this);
@@ -150,7 +150,7 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
         if (i == R.id.btn_ok) {
             //点击确定，把选中的图片通过Intent传给上一个Activity
             Intent intent = new Intent();
-            intent.putExtra("extra_result_items", imagePicker.q());
+            intent.putExtra("extra_result_items", imagePicker.getSelectedImages());
             setResult(1004, intent);
             finish();
 
@@ -159,23 +159,23 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
                 return;
             }
             showFolderPopup();
-            folderAdapter.a(imageFolders);
+            folderAdapter.refreshData(imageFolders);
             if (folderPopup.isShowing()) {
                 folderPopup.dismiss();
             } else {
                 folderPopup.showAtLocation(footerBar, Gravity.NO_GRAVITY, 0, 0);
 
                 //默认选择当前选择上的图片所在的文件夹
-                int selectKeep = folderAdapter.a();
+                int selectKeep = folderAdapter.getSelectIndex();
                 if (selectKeep != 0) {
                     selectKeep = selectKeep - 1;
                 }
-                folderPopup.a(selectKeep);
+                folderPopup.setSelection(selectKeep);
             }
         } else if (i == R.id.btn_preview) {
             Intent intent = new Intent(ImagePickerActivity.this, ImagePreviewActivity.class);
             intent.putExtra("selected_image_position", 0);
-            intent.putExtra("extra_image_items", imagePicker.q());
+            intent.putExtra("extra_image_items", imagePicker.getSelectedImages());
             intent.putExtra("isOrigin", isOrigin);
             startActivityForResult(intent, 1003);
         } else if (i == R.id.btn_back) {
@@ -188,15 +188,15 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
      */
     private void showFolderPopup() {
         try {
-            folderPopup = new com.lzy.imagepicker.view.a(this, folderAdapter);
-            folderPopup.a(new com.lzy.imagepicker.view.a.a() {
+            folderPopup = new com.lzy.imagepicker.view.FolderPopUpWindow(this, folderAdapter);
+            folderPopup.setOnItemClickListener(new com.lzy.imagepicker.view.FolderPopUpWindow.OnItemClickListener() {
                 @Override
-                public void a(AdapterView<?> adapterView, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     currentFolderIndex = position;
                     selectFolder(position);
                 }
             });
-            folderPopup.b(footerBar.getHeight());
+            folderPopup.setMargin(footerBar.getHeight());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,30 +204,30 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
     }
 
     private void selectFolder(int position) {
-        folderAdapter.b(position);
-        imagePicker.f(position);
+        folderAdapter.setSelectIndex(position);
+        imagePicker.setCurrentImageFolder(position);
         folderPopup.dismiss();
-        ImageFolder imageFolder = folderAdapter.a(position);
+        ImageFolder imageFolder = folderAdapter.getItem(position);
         if (null != imageFolder) {
-            imageGridAdapter.a(imageFolder.images);
+            imageGridAdapter.refreshData(imageFolder.images);
             btnDir.setText(imageFolder.name);
         }
         gridView.smoothScrollToPosition(0);//滑动到顶部
     }
 
     @Override
-    public void a(List<ImageFolder> folders) {
+    public void onImagesLoaded(List<ImageFolder> folders) {
         try {
             imageFolders = folders;
-            imagePicker.a(folders);
+            imagePicker.setImageFolders(folders);
             if (folders.size() == 0) {
-                imageGridAdapter.a((ArrayList<ImageItem>) null);
+                imageGridAdapter.refreshData((ArrayList<ImageItem>) null);
             } else {
-                imageGridAdapter.a(folders.get(0).images);
+                imageGridAdapter.refreshData(folders.get(0).images);
             }
-            imageGridAdapter.a(this);
+            imageGridAdapter.setOnImageItemClickListener(this);
             gridView.setAdapter(imageGridAdapter);
-            folderAdapter.a(folders);
+            folderAdapter.refreshData(folders);
             selectFolder(currentFolderIndex);
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,28 +240,28 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
      * 图片选中的监听
      */
     @Override
-    public void a(View view, ImageItem imageItem, int position) {
+    public void onImageItemClick(View view, ImageItem imageItem, int position) {
         //根据是否有相机按钮确定位置
         try {
-            if (imagePicker.e()) {
+            if (imagePicker.isShowCamera()) {
                 position = position - 1;
             }
-            if (imagePicker.b()) {
+            if (imagePicker.isMultiMode()) {
 
                 Intent intent = new Intent(ImagePickerActivity.this, ImagePreviewActivity.class);
                 intent.putExtra("selected_image_position", position);
-                intent.putExtra("extra_image_items", imagePicker.n());
+                intent.putExtra("extra_image_items", imagePicker.getCurrentImageFolderItems());
                 intent.putExtra("isOrigin", isOrigin);
                 startActivityForResult(intent, 1003);  //如果是多选，点击图片进入预览界面
             } else {
-                imagePicker.r();
-                imagePicker.a(position, imagePicker.n().get(position), true);
-                if (imagePicker.d()) {  //是否需要裁剪
+                imagePicker.clearSelectedImages();
+                imagePicker.addSelectedImageItem(position, imagePicker.getCurrentImageFolderItems().get(position), true);
+                if (imagePicker.isCrop()) {  //是否需要裁剪
                     Intent intent = new Intent(ImagePickerActivity.this, ImageCropActivity.class);
                     startActivityForResult(intent, 1002);  //进入裁剪界面
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("extra_result_items", imagePicker.q());
+                    intent.putExtra("extra_result_items", imagePicker.getSelectedImages());
                     setResult(1004, intent);  //单选不需要裁剪，返回数据
                     finish();
                 }
@@ -277,7 +277,7 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
         super.onResume();
         //刷新图片列表
         if (dataSource != null && !firstResume) {
-            dataSource.a();
+            dataSource.reload();
         }
         firstResume = false;
     }
@@ -286,10 +286,10 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
      * 图片添加成功后，修改当前图片的选中数量
      */
     @Override
-    public void a(int position, ImageItem item, boolean isAdd) {
+    public void onImageSelected(int position, ImageItem item, boolean isAdd) {
 
-        if (imagePicker.p() > 0) {
-            btnOk.setText(getString(R.string.select_complete, imagePicker.p(), imagePicker.c()));
+        if (imagePicker.getSelectImageCount() > 0) {
+            btnOk.setText(getString(R.string.select_complete, imagePicker.getSelectImageCount(), imagePicker.getSelectLimit()));
             btnOk.setEnabled(true);
             btnPreview.setEnabled(true);
         } else {
@@ -297,7 +297,7 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
             btnOk.setEnabled(false);
             btnPreview.setEnabled(false);
         }
-        btnPreview.setText(getResources().getString(R.string.preview_count, imagePicker.p()));
+        btnPreview.setText(getResources().getString(R.string.preview_count, imagePicker.getSelectImageCount()));
         imageGridAdapter.notifyDataSetChanged();
     }
 
@@ -316,17 +316,17 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
             }
         } else if (resultCode == RESULT_OK && requestCode == 1001) {   //拍照返回，data 为 null
             //发送广播通知图片增加了
-            c.a(this, imagePicker.k());
+            ImagePicker.galleryAddPic(this, imagePicker.getTakeImageFile());
             ImageItem imageItem = new ImageItem();
-            imageItem.path = imagePicker.k().getAbsolutePath();
-            imagePicker.r();
-            imagePicker.a(0, imageItem, true);  //将当前拍摄的图片设置到ImagePicker中
-            if (imagePicker.d()) {
+            imageItem.path = imagePicker.getTakeImageFile().getAbsolutePath();
+            imagePicker.clearSelectedImages();
+            imagePicker.addSelectedImageItem(0, imageItem, true);  //将当前拍摄的图片设置到ImagePicker中
+            if (imagePicker.isCrop()) {
                 Intent intent = new Intent(ImagePickerActivity.this, ImageCropActivity.class);
                 startActivityForResult(intent, 1002);  //进入裁剪界面
             } else {
                 Intent intent = new Intent();
-                intent.putExtra("extra_result_items", imagePicker.q());
+                intent.putExtra("extra_result_items", imagePicker.getSelectedImages());
                 setResult(1004, intent);  //单选不需要裁剪，返回数据
                 finish();
             }

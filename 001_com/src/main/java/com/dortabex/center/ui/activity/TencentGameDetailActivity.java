@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.shuyu.gsyvideoplayer.a.a;
 import com.shuyu.gsyvideoplayer.c_2;
@@ -697,7 +697,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        d_2.a(TencentGameDetailActivity.this).a(i, list);
+                        PictureSelector.create(TencentGameDetailActivity.this).externalPicturePreview(i, list);
                     }
                 });
             }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lzy.okhttpserver.download.a_2;
+import com.lzy.okhttpserver.download.DownloadInfo;
 import com.dortabex.center.R;
 import com.dortabex.center.ui.adapter.base.BaseMultiTypeAdapter;
 import com.dortabex.center.ui.adapter.holder.ManagerItemViewHolder;
@@ -16,11 +16,11 @@ import java.util.List;
 
 /**
  * Download task rows on BaseMultiTypeAdapter. Every row is a ManagerItemViewHolder bound to one
- * a_2 task. Rows can ask the owning fragment to reload the list.
+ * DownloadInfo task. Rows can ask the owning fragment to reload the list.
  */
 public class DownloadManagerAdapter extends BaseMultiTypeAdapter {
 
-    private List<a_2> tasks;
+    private List<DownloadInfo> tasks;
     private Context context;
     private DownloadManagerFragment managerFragment;
 
@@ -28,7 +28,7 @@ public class DownloadManagerAdapter extends BaseMultiTypeAdapter {
     protected void bindItem(RecyclerView.ViewHolder holder, Object item, int itemType, int position) {
         // The casts assume the base only passes holders from createItemViewHolder and items from
         // the task list.
-        bindManagerItem((ManagerItemViewHolder)holder, (a_2) item, itemType,position);
+        bindManagerItem((ManagerItemViewHolder)holder, (DownloadInfo) item, itemType,position);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DownloadManagerAdapter extends BaseMultiTypeAdapter {
         return null;
     }
 
-    public DownloadManagerAdapter(Context context, List<a_2> tasks) {
+    public DownloadManagerAdapter(Context context, List<DownloadInfo> tasks) {
         // The base and this class share the same list reference, so both always see the same
         // tasks.
         super(tasks);
@@ -68,7 +68,7 @@ public class DownloadManagerAdapter extends BaseMultiTypeAdapter {
         return managerItemViewHolder;
     }
 
-    protected void bindManagerItem(ManagerItemViewHolder holder, a_2 data, int itemType, int pos) {
+    protected void bindManagerItem(ManagerItemViewHolder holder, DownloadInfo data, int itemType, int pos) {
         holder.managerItemView.bindTask(data,this);
         // Only the last row gets setLineGone(false); every other row, and any bind while the list
         // is null or empty, gets true.

@@ -399,15 +399,15 @@ public class FeedbackFragment extends BaseFragment {
     private void openImagePicker() {
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());
-        imagePicker.a(true);
-        imagePicker.b(true);
-        imagePicker.d(true);
-        imagePicker.a(5);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setMultiMode(true);
+        imagePicker.setSelectLimit(5);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-        imagePicker.d(800);
-        imagePicker.e(800);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setOutPutY(1000);
+        imagePicker.setOutPutX(1000);
         Intent intent = new Intent(getContext(), ImageGridActivity.class);
         intent.putExtra("selected_img", selectedPaths);
         startActivityForResult(intent, 100);

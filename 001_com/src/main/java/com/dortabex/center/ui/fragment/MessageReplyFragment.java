@@ -177,7 +177,7 @@ public class MessageReplyFragment extends RecyclerFragment {
                     emojiLayout.setVisibility(View.GONE);
                     emojiShown = false;
                 }
-                openPictureSelector(PictureMimeType.b());
+                openPictureSelector(PictureMimeType.ofImage());
             }
         });
         emojiButton = (ImageView) findViewById(R.id.iv_emoji);
@@ -403,7 +403,7 @@ public class MessageReplyFragment extends RecyclerFragment {
     private void handleMediaResult(LocalMedia selectList) {
         // Set for any returned media, even media that the check below does not show or upload.
         hasImage = true;
-        int i = PictureMimeType.a(selectList.getPictureType());
+        int i = PictureMimeType.isPictureType(selectList.getPictureType());
         if (i == 1) {// 图片
             Log.d("CommunityReleas####", "path:" + selectList.getPath());
             String imgExtension = com.yuruiyin.richeditor.d.c.a(selectList.getPath());
@@ -600,35 +600,35 @@ public class MessageReplyFragment extends RecyclerFragment {
      * 打开相册
      */
     public void openPictureSelector(int type) {
-        // One item at most, unless type equals PictureMimeType.b(). The select button always
+        // One item at most, unless type equals PictureMimeType.ofImage(). The select button always
         // passes that value, which allows 2.
         int maxNum = 1;
-        if (type == PictureMimeType.b()) {
+        if (type == PictureMimeType.ofImage()) {
             maxNum = 2;
         }
         PictureSelector.create(this)
-                .a(type)
-                .a(R.style.picture_default_style)//主题样式设置
-                .c(1)
-                .d(1)
-                .f(4)
-                .b(maxNum)
-                .f(true)
-                .g(true)
-                .b(false)
-                .d(true)
-                .a(true)
-                .a(AppConstants.PICTURE_SELECTOR_PATH)
-                .c(false)
-                .g(1)
-                .a(160, 160)
-                .e(true)
-                .h(false)
-                .j(4)
-                .h(1024)
-                .i(500)
-                .e(300)
-                .k(188);//结果回调onActivityResult code
+                .openGallery(type)
+                .theme(R.style.picture_default_style)//主题样式设置
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode(maxNum)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .setOutputCameraPath(AppConstants.PICTURE_SELECTOR_PATH)
+                .enableCrop(false)
+                .videoQuality(1)
+                .glideOverride(160, 160)
+                .isGif(true)
+                .openClickSound(false)
+                .compressGrade(4)
+                .minimumCompressSize(1024)
+                .compressMaxKB(500)
+                .recordVideoSecond(300)
+                .forResult(188);//结果回调onActivityResult code
     }
 
     /**

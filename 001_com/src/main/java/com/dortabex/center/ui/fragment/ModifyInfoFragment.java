@@ -95,7 +95,7 @@ public class ModifyInfoFragment extends BaseFragment {
     private RelativeLayout emailLayout;
     private TextView mobileText;
 
-    private com.lzy.imagepicker.c imagePicker;
+    private com.lzy.imagepicker.ImagePicker imagePicker;
     private ArrayList<ImageItem> selectedImages;
     private BottomSheetDialog avatarDialog;
     private String account;
@@ -256,16 +256,16 @@ public class ModifyInfoFragment extends BaseFragment {
     }
 
     private void selectAvatar() {
-        imagePicker = com.lzy.imagepicker.c.a();
-        imagePicker.a(new GlideImageLoader());
-        imagePicker.a(false);
-        imagePicker.b(true);
-        imagePicker.c(false);
-        imagePicker.a(CropImageView.Style.CIRCLE);
-        imagePicker.e(800);
-        imagePicker.d(880);
-        imagePicker.b(800);
-        imagePicker.c(800);
+        imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setStyle(CropImageView.Style.CIRCLE);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(880);
+        imagePicker.setOutPutY(800);
+        imagePicker.setOutPutX(800);
         if (getActivity() != null) {
             avatarDialog = new BottomSheetDialog(getActivity(), R.style.BottomSheetDialog);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_modify_avatar, null);

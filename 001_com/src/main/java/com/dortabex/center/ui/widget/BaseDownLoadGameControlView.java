@@ -42,7 +42,7 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
     protected GameInfo gameInfo;
     protected boolean needRefreshDownloadInfo;
 
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
     private String taskKey;
     private boolean listenerEnabled = true;
 
@@ -374,37 +374,37 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
 
         // All five callbacks do the same thing: they ignore null info or a disabled listener, and
         // otherwise refresh the view from the info.
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 if (downloadInfo != null && listenerEnabled) {
                     updateByDownloadInfo(downloadInfo);
                 }
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 if (downloadInfo != null && listenerEnabled) {
                     updateByDownloadInfo(downloadInfo);
                 }
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
                 if (downloadInfo != null && listenerEnabled) {
                     updateByDownloadInfo(downloadInfo);
                 }
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String errorMsg, int what, Exception e) {
+            public void onError(DownloadInfo downloadInfo, String errorMsg, int what, Exception e) {
                 if (downloadInfo != null && listenerEnabled) {
                     updateByDownloadInfo(downloadInfo);
                 }
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 if (downloadInfo != null && listenerEnabled) {
                     updateByDownloadInfo(downloadInfo);
                 }

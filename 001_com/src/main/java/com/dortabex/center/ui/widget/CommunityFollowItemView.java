@@ -243,9 +243,9 @@ public class CommunityFollowItemView extends RelativeLayout implements View.OnCl
                         @Override
                         public void onClick(View v) {
 
-                            PictureSelector.create((Activity) getContext()).a(com.luck.picture.lib.config.a.c())
-                                    .a(R.style.picture_default_style);
-                            PictureSelector.create((Activity) getContext()).a(0,previewList);
+                            PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(0,previewList);
                         }
                     });
                 } else
@@ -273,9 +273,9 @@ public class CommunityFollowItemView extends RelativeLayout implements View.OnCl
                         @Override
                         public void onClick(View v) {
 
-                            PictureSelector.create((Activity) getContext()).a(com.luck.picture.lib.config.a.c())
-                                    .a(R.style.picture_default_style);
-                            PictureSelector.create((Activity) getContext()).a(0,previewList);
+                            PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(0,previewList);
                         }
                     });
 
@@ -285,9 +285,9 @@ public class CommunityFollowItemView extends RelativeLayout implements View.OnCl
                         @Override
                         public void onClick(View v) {
 
-                            PictureSelector.create((Activity) getContext()).a(com.luck.picture.lib.config.a.c())
-                                    .a(R.style.picture_default_style);
-                            PictureSelector.create((Activity) getContext()).a(1,previewList);
+                            PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(1,previewList);
                         }
                     });
 
@@ -299,9 +299,9 @@ public class CommunityFollowItemView extends RelativeLayout implements View.OnCl
                             @Override
                             public void onClick(View v) {
 
-                                PictureSelector.create((Activity) getContext()).a(com.luck.picture.lib.config.a.c())
-                                        .a(R.style.picture_default_style);
-                                PictureSelector.create((Activity) getContext()).a(2,previewList);
+                                PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
+                                PictureSelector.create((Activity) getContext()).externalPicturePreview(2,previewList);
                             }
                         });
                     } else {

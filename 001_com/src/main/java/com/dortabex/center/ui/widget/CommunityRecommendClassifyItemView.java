@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.shuyu.gsyvideoplayer.c_2;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
@@ -282,11 +282,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                     oneImage.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d_2.a((Activity) getContext())
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext())
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
 
-                            d_2.a((Activity) getContext()).a(0, mediaList);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(0, mediaList);
                         }
                     });
                 } else if (imageList.size() > 1) {
@@ -313,11 +313,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                     moreImage1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d_2.a((Activity) getContext())
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext())
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
 
-                            d_2.a((Activity) getContext()).a(0, mediaList);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(0, mediaList);
                         }
                     });
 
@@ -333,11 +333,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                     moreImage2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d_2.a((Activity) getContext())
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext())
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
 
-                            d_2.a((Activity) getContext()).a(1, mediaList);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(1, mediaList);
                         }
                     });
                     // A third thumbnail appears only for three or more images. Images past the
@@ -355,11 +355,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                         moreImage3.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d_2.a((Activity) getContext())
-                                        .a(com.luck.picture.lib.config.a_2.c())
-                                        .a(R.style.picture_default_style);
+                                PictureSelector.create((Activity) getContext())
+                                        .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
 
-                                d_2.a((Activity) getContext()).a(2, mediaList);
+                                PictureSelector.create((Activity) getContext()).externalPicturePreview(2, mediaList);
                             }
                         });
                     } else {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppContext;
@@ -196,10 +196,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                         public void onClick(View view) {
                             // getContext() is cast to Activity, so the card must be built with an
                             // Activity context, or a tap throws ClassCastException.
-                            d_2.a((Activity) (getContext()))
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
-                            d_2.a((Activity) (getContext())).a(0, mediaList);
+                            PictureSelector.create((Activity) (getContext()))
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) (getContext())).externalPicturePreview(0, mediaList);
                         }
                     });
                 } else if (images.size() > 1) {
@@ -222,10 +222,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     moreImage1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            d_2.a((Activity) (getContext()))
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
-                            d_2.a((Activity) (getContext())).a(0, mediaList);
+                            PictureSelector.create((Activity) (getContext()))
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) (getContext())).externalPicturePreview(0, mediaList);
                         }
                     });
 
@@ -234,10 +234,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     moreImage2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            d_2.a((Activity) (getContext()))
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
-                            d_2.a((Activity) (getContext())).a(1, mediaList);
+                            PictureSelector.create((Activity) (getContext()))
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) (getContext())).externalPicturePreview(1, mediaList);
                         }
                     });
                     // With exactly two images, the third slot is hidden.
@@ -248,10 +248,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                         moreImage3.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                d_2.a((Activity) (getContext()))
-                                        .a(com.luck.picture.lib.config.a_2.c())
-                                        .a(R.style.picture_default_style);
-                                d_2.a((Activity) (getContext())).a(2, mediaList);
+                                PictureSelector.create((Activity) (getContext()))
+                                        .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
+                                PictureSelector.create((Activity) (getContext())).externalPicturePreview(2, mediaList);
                             }
                         });
                     } else {

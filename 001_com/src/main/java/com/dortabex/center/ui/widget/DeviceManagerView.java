@@ -965,7 +965,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             };
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             selectRecycler.setLayoutManager(linearLayoutManager);
-            selectRecycler.addItemDecoration(new com.luck.picture.lib.c.b(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
+            selectRecycler.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
         }
         selectRecycler.setAdapter(selectAdapter);
         selectAdapter.setItems(selectDevices);
@@ -1045,7 +1045,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             };
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             selectRecycler.setLayoutManager(linearLayoutManager);
-            selectRecycler.addItemDecoration(new com.luck.picture.lib.c.b(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
+            selectRecycler.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
         }
         selectRecycler.setAdapter(otherAdapter);
         selectConfirm.setOnClickListener(new OnClickListener() {

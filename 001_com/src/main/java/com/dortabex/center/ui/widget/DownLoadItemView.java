@@ -88,7 +88,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
     private int listenerKey;
     private DownloadInfo downloadInfo;
     private ImageView giftFlagView;
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
     private Context context;
     //记录下载点击的来源
     private String source;
@@ -309,24 +309,24 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
         // Every callback except e forwards to updateState, and the error variant also toasts a
         // non-empty message. e redraws with null, which always takes the not-downloading branch of
         // updateButton.
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 updateState(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 updateState(downloadInfo);
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
                 updateState(downloadInfo);
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String errorMsg, int errorCode, Exception e) {
+            public void onError(DownloadInfo downloadInfo, String errorMsg, int errorCode, Exception e) {
                 if (!TextUtils.isEmpty(errorMsg)) {
                     ToastUtils.showReplacingToast(errorMsg);
                 }
@@ -334,7 +334,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 updateButton(null);
             }
         };

@@ -153,7 +153,7 @@ public class DownLoadItemView2 extends LinearLayout implements View.OnClickListe
 
     public DownloadManager downloadManager;
     private DownloadInfo downloadInfo;
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
 
     private void unregisterListener() {
         if (downloadInfo != null) {

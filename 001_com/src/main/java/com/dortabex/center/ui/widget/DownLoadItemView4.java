@@ -95,7 +95,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
     private boolean showUpdate = false;
     private boolean itemClickable = true;
 
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
 
     private GameInfo gameInfo;
     private boolean onlyWifi;
@@ -490,25 +490,25 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
      * 下载状态改变
      */
     private void initDownloadListener() {
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
 
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 onDownloadChanged(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 onDownloadChanged(downloadInfo);
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
                 onDownloadChanged(downloadInfo);
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String errorMsg, int errorMode, Exception e) {
+            public void onError(DownloadInfo downloadInfo, String errorMsg, int errorMode, Exception e) {
                 // Error callback: shows a non-empty message, then redraws like the other
                 // callbacks.
                 if (!TextUtils.isEmpty(errorMsg)) {
@@ -518,7 +518,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 updateButtonState(null);
             }
         };

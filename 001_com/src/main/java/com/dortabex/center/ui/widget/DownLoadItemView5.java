@@ -87,7 +87,7 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
     private String source;
     private String keyWord;
     private DownloadInfo downloadInfo;
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
 
     private int position;
     private boolean isFromList;
@@ -324,30 +324,30 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
     private boolean isInstalled = false;
 
     private void initDownloadListener() {
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 updateButton(null);
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String errorMsg,
+            public void onError(DownloadInfo downloadInfo, String errorMsg,
                           int errorCode, Exception e) {
                 // A toast is shown only for a non-empty message; the button is refreshed either
                 // way.

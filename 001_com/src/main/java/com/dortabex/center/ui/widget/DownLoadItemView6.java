@@ -84,7 +84,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
     private boolean downloadOnlyWifi;
     private boolean isMobileNetwork;
     private Map<String, String> requestKeys = new HashMap<>();
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
     private boolean isPendingCheck;
     private GameInfo gameInfo;
     private boolean showUpdate = false;
@@ -302,31 +302,31 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
     }
 
     private void initDownloadListener() {
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String errorMsg, int statusCode, Exception e) {
+            public void onError(DownloadInfo downloadInfo, String errorMsg, int statusCode, Exception e) {
                 if (!TextUtils.isEmpty(errorMsg))
                     ToastUtils.showReplacingToast(errorMsg);
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 // Passing null forces updateButtonState down the installed-package path instead of
                 // the state switch.
                 updateButtonState(null);

@@ -237,31 +237,31 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
         this.showUpdate = showUpdate;
     }
 
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
 
     private void initDownloadListener() {
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
 
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 onDownloadInfoChanged(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
-                onDownloadInfoChanged(downloadInfo);
-
-            }
-
-            @Override
-            public void c(DownloadInfo downloadInfo) {
-
+            public void onFinish(DownloadInfo downloadInfo) {
                 onDownloadInfoChanged(downloadInfo);
 
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String e, int Action, Exception errorCode) {
+            public void onAdd(DownloadInfo downloadInfo) {
+
+                onDownloadInfoChanged(downloadInfo);
+
+            }
+
+            @Override
+            public void onError(DownloadInfo downloadInfo, String e, int Action, Exception errorCode) {
                 if (!TextUtils.isEmpty(e)) {
                     ToastUtils.showReplacingToast(e);
                 }
@@ -269,7 +269,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 // This override does not go through onDownloadInfoChanged, so it redraws even
                 // while disableStateUpdate is set. Its null argument sends updateButtonState to
                 // the installed-package branch.

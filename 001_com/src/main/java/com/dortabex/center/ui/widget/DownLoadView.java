@@ -58,7 +58,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
     protected boolean waitingInstall;
     protected GameInfo gameInfo;
     protected GameInfoList gameInfoList;
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
     private String gameId;
     protected DownloadInfo downloadInfo;
     private int downloadListenerId;
@@ -158,23 +158,23 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
     }
 
     private void initDownloadListener() {
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 if (downloadInfo == null || suppressRefresh)
                     return;
                 updateButtonState(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 if (downloadInfo == null || suppressRefresh)
                     return;
                 updateButtonState(downloadInfo);
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
 
                 if (downloadInfo == null || suppressRefresh)
                     return;
@@ -182,7 +182,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String errorMsg, int status, Exception e) {
+            public void onError(DownloadInfo downloadInfo, String errorMsg, int status, Exception e) {
                 // The error message is toasted even when refreshes are suppressed or the info is
                 // null.
                 if (!TextUtils.isEmpty(errorMsg))
@@ -193,7 +193,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 updateButtonState(downloadInfo);
             }
         };

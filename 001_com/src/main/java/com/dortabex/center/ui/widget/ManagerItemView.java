@@ -46,7 +46,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
     private ImageView gameIcon;
     private ImageView downIcon;
     private ProgressBar progressBar;
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
     private String taskKey;
     private CommonDialog deleteDialog;
 
@@ -114,24 +114,24 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
     private void createListener() {
         // Every state callback here ends in updateState. The one carrying a message also shows it
         // as a toast, and e() asks the adapter to refresh.
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 ManagerItemView.this.updateState(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 ManagerItemView.this.updateState(downloadInfo);
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
                 ManagerItemView.this.updateState(downloadInfo);
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String s, int i, Exception e) {
+            public void onError(DownloadInfo downloadInfo, String s, int i, Exception e) {
                 if (!TextUtils.isEmpty(s)) {
                     ToastUtils.showReplacingToast(s);
                 }
@@ -139,7 +139,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 refreshCallback.refresh();
             }
         };

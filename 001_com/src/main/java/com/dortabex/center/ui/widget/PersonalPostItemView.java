@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.PersonalEntity;
@@ -114,13 +114,13 @@ public class PersonalPostItemView extends RelativeLayout {
                             public void onClick(View v) {
                                 // getContext() must be an Activity, or this cast throws when the
                                 // thumbnail is tapped.
-                                d_2
-                                        .a((Activity) getContext())
-                                        .a(com.luck.picture.lib.config.a.c())
-                                        .a(R.style.picture_default_style);
+                                PictureSelector
+                                        .create((Activity) getContext())
+                                        .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
                                 // The index passed matches the slot: the first thumbnail passes 0
                                 // and the third passes 2.
-                                d_2.a((Activity) getContext()).a(0, medias);
+                                PictureSelector.create((Activity) getContext()).externalPicturePreview(0, medias);
                             }
                         });
                     }
@@ -132,11 +132,11 @@ public class PersonalPostItemView extends RelativeLayout {
                         image2.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d_2
-                                        .a((Activity) getContext())
-                                        .a(com.luck.picture.lib.config.a.c())
-                                        .a(R.style.picture_default_style);
-                                d_2.a((Activity) getContext()).a(1, medias);
+                                PictureSelector
+                                        .create((Activity) getContext())
+                                        .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
+                                PictureSelector.create((Activity) getContext()).externalPicturePreview(1, medias);
                             }
                         });
                     }
@@ -148,11 +148,11 @@ public class PersonalPostItemView extends RelativeLayout {
                         image3.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d_2
-                                        .a((Activity) getContext())
-                                        .a(com.luck.picture.lib.config.a.c())
-                                        .a(R.style.picture_default_style);
-                                d_2.a((Activity) getContext()).a(2, medias);
+                                PictureSelector
+                                        .create((Activity) getContext())
+                                        .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
+                                PictureSelector.create((Activity) getContext()).externalPicturePreview(2, medias);
                             }
                         });
                     }

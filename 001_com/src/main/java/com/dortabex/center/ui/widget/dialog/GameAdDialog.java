@@ -51,8 +51,8 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
     private TextView downloadButton;
     private TextView skipButton;
     private GridView gridView;
-    private com.lzy.okhttpserver.download.b downloadManager;
-    private com.lzy.okhttpserver.a.a_2 downloadListener;
+    private com.lzy.okhttpserver.download.DownloadManager downloadManager;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
     private GameAdBean adBean;
     private List<GameInfoList> gameList;
     private GameAdapter gameAdapter;
@@ -92,7 +92,7 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
         initViews();
         // The listener must exist before any download registers it.
         initDownloadListener();
-        downloadManager = com.lzy.okhttpserver.download.b.a();
+        downloadManager = com.lzy.okhttpserver.download.DownloadManager.getInstance();
         gameAdapter = new GameAdapter();
         gridView.setAdapter(gameAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -329,7 +329,7 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    private void startDownloadTask(GameInfo gameInfo, com.lzy.okhttpserver.download.a_2 task) {
+    private void startDownloadTask(GameInfo gameInfo, com.lzy.okhttpserver.download.DownloadInfo task) {
         // The dialog's hashCode is passed as the flag together with downloadListener.
         int flag = hashCode();
         // An external link is opened instead: no bus event, no download call and no record.
@@ -340,17 +340,17 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
         DownBtnView.skipRefresh = false;
         BusProvider.post(new RefreshBtnEvent(task));
 
-        // A new download call is made when there is no existing task, when f() is null, or when
-        // f() names a file that still exists. Otherwise c() is called with the task's id. Both
+        // A new download call is made when there is no existing task, when getTargetPath() is null, or when
+        // getTargetPath() names a file that still exists. Otherwise restartTask() is called with the task's key. Both
         // paths record the game.
-        if (task == null || task.f() == null || new File(task.f()).exists()) {
-            downloadManager.a(gameInfo.getGameid(), gameInfo, flag, downloadListener);
+        if (task == null || task.getTargetPath() == null || new File(task.getTargetPath()).exists()) {
+            downloadManager.addTask(gameInfo.getGameid(), gameInfo, flag, downloadListener);
             DownloadRecorder.getInstance().record(gameInfo);
             if (task != null) {
-                task.a(flag, downloadListener);
+                task.addDownloadListener(flag, downloadListener);
             }
         } else {
-            downloadManager.c(task.c());
+            downloadManager.restartTask(task.getTaskKey());
             DownloadRecorder.getInstance().record(gameInfo);
             return;
         }
@@ -358,30 +358,30 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
 
     /**
      * A single-pack game keeps the last entry returned, because the loop continues. A multi-pack
-     * game passes over entries whose m() is 0. Entries whose m() is 4 are skipped. The first other
+     * game passes over entries whose getState() is 0. Entries whose getState() is 4 are skipped. The first other
      * entry ends the loop; it replaces gameInfo only if a pack entry's id matches, otherwise task
      * stays null.
      */
     private void resolveDownloadTask(GameInfo gameInfo, GameInfoList gameInfoList) {
 
-        com.lzy.okhttpserver.download.a_2 task = null;
+        com.lzy.okhttpserver.download.DownloadInfo task = null;
 
         if (!TextUtils.isEmpty(gameInfo.getGameid())) {
-            List<com.lzy.okhttpserver.download.a_2> list = downloadManager.e(gameInfo.getGameid());
+            List<com.lzy.okhttpserver.download.DownloadInfo> list = downloadManager.getDownlodInfoListByGameId(gameInfo.getGameid());
             if (list.size() > 0) {
-                for (com.lzy.okhttpserver.download.a_2 item : list) {
+                for (com.lzy.okhttpserver.download.DownloadInfo item : list) {
                     if (gameInfoList.getExtend_pack().size() == 1) {
                         task = item;
                         gameInfo.setGamename(gameInfoList.getGamename());
                         gameInfo.setIconpath(gameInfoList.getIconpath());
                         continue;
                     } else {
-                        int state = item.m();
+                        int state = item.getState();
                         if (state != 0) {
                             if (state == 4)
                                 continue;
                             for (GameInfo info : gameInfoList.getExtend_pack()) {
-                                if (info.getGameid().equals(item.c())) {
+                                if (info.getGameid().equals(item.getTaskKey())) {
                                     task = item;
                                     gameInfo = info;
                                     gameInfo.setGamename(gameInfoList.getGamename());
@@ -406,7 +406,7 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
             dialog.setMessage(R.string.download_only_wifi_message);
             // Copied into locals so the listener below can capture them.
             GameInfo finalGameInfo = gameInfo;
-            com.lzy.okhttpserver.download.a_2 finalTask = task;
+            com.lzy.okhttpserver.download.DownloadInfo finalTask = task;
             dialog.setPositiveButton(R.string.startDownload_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -432,31 +432,31 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initDownloadListener() {
-        downloadListener = new com.lzy.okhttpserver.a.a_2() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
-            public void c(com.lzy.okhttpserver.download.a_2 task) {
+            public void onAdd(com.lzy.okhttpserver.download.DownloadInfo task) {
 
             }
 
             @Override
-            public void e(com.lzy.okhttpserver.download.a_2 task) {
+            public void onRemove(com.lzy.okhttpserver.download.DownloadInfo task) {
 
             }
 
             @Override
-            public void a(com.lzy.okhttpserver.download.a_2 task) {
+            public void onProgress(com.lzy.okhttpserver.download.DownloadInfo task) {
 
             }
 
             @Override
-            public void a(com.lzy.okhttpserver.download.a_2 task, String error, int objTag, Exception e) {
+            public void onError(com.lzy.okhttpserver.download.DownloadInfo task, String error, int objTag, Exception e) {
                 // Only this callback reacts; it shows the error text when there is any.
                 if (!TextUtils.isEmpty(error))
                     ToastUtils.showToastReplacing(error);
             }
 
             @Override
-            public void b(com.lzy.okhttpserver.download.a_2 task) {
+            public void onFinish(com.lzy.okhttpserver.download.DownloadInfo task) {
 
             }
         };
