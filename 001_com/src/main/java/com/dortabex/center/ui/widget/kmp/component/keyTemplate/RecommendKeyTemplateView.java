@@ -171,7 +171,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
                                 String keySelectTemp = InputModeUtils.withModeSuffix(host.getTemplateName());
                                 KeySelectedTemplate.getInstance().saveTemplateName(keySelectTemp, "");
                                 host.getTemplateInfo().setChecked(true);
-                                host.getDragListener().closeWindow();
+                                host.getDragListener().onHide();
                                 // Saving the tried name drives the check mark in bindViewHolder
                                 // and the highlight chosen by findSelectedPosition.
                                 DefaultPrefs.getInstance().putString("recommendKeyTry", temp.getTemplateName());
@@ -248,18 +248,18 @@ public class RecommendKeyTemplateView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageCompareView = new ImageCompareView(getContext(), new ImageCompareView.CompareListener() {
                 @Override
-                public void onOpen() {
+                public void showLoading() {
 
                 }
 
                 @Override
-                public void onClose() {
+                public void onCancel() {
                     // Makes this view visible again once the comparison view closes.
                     setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void onApply() {
+                public void hideLoading() {
                     // Applies only when this view found mapping data with at least one template.
                     // When loadTemplates found no entry for gameKey, mappingData is null and
                     // nothing happens.
@@ -394,7 +394,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
 
                 @Override
                 public void onFailure() {
-                    host.getDragListener().showToast("下载模板失败！");
+                    host.getDragListener().onTitle("下载模板失败！");
                 }
 
                 @Override
@@ -414,6 +414,6 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 .setTemplate(template)
                 .build();
 
-        host.getDragListener().applyTemplate(info);
+        host.getDragListener().onTemplateSelected(info);
     }
 }
