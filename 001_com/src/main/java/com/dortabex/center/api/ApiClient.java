@@ -740,6 +740,24 @@ public class ApiClient {
   }
 
   /**
+   * @param brandId the phone brand of the activation tutorial
+   * @param statistics the Base64 of the wireless-activation counters (JSON)
+   * @apiNote Uploads the wireless-activation counters.
+   */
+  public void uploadWifiActivateStatistics(String brandId, String statistics, ResponseCallback callback) {
+    HashMap<String, String> params = ApiUrlBuilder
+        .buildParams("wifiActivateStat", new ParamBuilder().addDeviceId().addAppInfo()
+            .addParam(brandId).addParam(statistics));
+    new RequestBuilder()
+        .setRequestUrl(AppUrls.getPubUrl())
+        .setUseCache(false)
+        .setForceNetwork(true)
+        .setMethod(1)
+        .setHeaders(params)
+        .build().executeWithTag(callback, "wifiActivateStat");
+  }
+
+  /**
    * @apiNote 批量添加游戏密钥
    */
   public void batchAddUserKey(String gameId, String appName, String packageName, String data,
@@ -1386,7 +1404,7 @@ public class ApiClient {
    * @param destFileName 下载保存的文件名
    * @apiNote 下载文件，目标文件已存在时不下载
    */
-  public void downloadFile(String url, String destFileName, String destFileDir, com.zhy.http.okhttp.b.b callback) {
+  public void downloadFile(String url, String destFileName, String destFileDir, com.zhy.http.okhttp.callback.Callback callback) {
     // The target path is destFileDir joined with destFileName. It is checked before anything is
     // started.
     File file = new File(destFileDir, destFileName);
@@ -1396,10 +1414,10 @@ public class ApiClient {
     }
 
     // The download call is reached only when the target file is absent.
-    com.zhy.http.okhttp.a_2.d()
-            .a(url)
-            .a()
-            .b(callback);
+    com.zhy.http.okhttp.OkHttpUtils.get()
+            .url(url)
+            .build()
+            .execute(callback);
   }
 
   /**

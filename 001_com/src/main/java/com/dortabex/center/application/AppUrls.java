@@ -18,6 +18,7 @@ public class AppUrls {
     private static String webRootUrl = "";
     private static String personalUrl = "";
     private static String activityGamesUrl = "";
+    public static String productDescriptionUrl = "";
     public static String checkinUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscump/checkin/result?kdtId=YOUZAN_KDT_ID&shopAutoEnter=1";
     public static String pointStoreUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscump/pointstore/pointcenter?kdt_id=YOUZAN_KDT_ID";
     public static String memberCenterUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscuser/membercenter?kdt_id=YOUZAN_KDT_ID";
@@ -32,6 +33,8 @@ public class AppUrls {
     public static String personalCreationTubeUrl = "https://www.controllerweb.example/personal/#/creationTube";
     public static String chatbotUrl = "https://chatbot.weixin.qq.com/webapp/WECHAT_CHATBOT_ID?robotName=%E5%B0%8F%E9%80%9A";
     public static String njServerUrl;
+    /** Set when the environment gave the backend's address itself. */
+    private static boolean customBase = false;
 
     public static String couponUrl = "https://shopYOUZAN_SHOP_ID.youzan.com/wscump/coupon/collection?kdt_id=YOUZAN_KDT_ID#/";
 
@@ -45,15 +48,25 @@ public class AppUrls {
         final String URL_SIMULATE_SHOW = "https://alpha.api.controllerapp.example/";
 
         // An environment name that is null or not listed falls back to production. Calling equals
-        // on the literal tolerates a null name.
-        if ("production".equals(DeviceInfo2.getEnvironment())) {
+        // on the literal tolerates a null name. The system property "environment", when set,
+        // overrides the manifest's meta-data (a test or a run can point the app at this machine).
+        String environment = System.getProperty("environment");
+        if (environment == null) {
+            environment = DeviceInfo2.getEnvironment();
+        }
+        if ("production".equals(environment)) {
             baseUrl = URL_PRODUCT;
-        } else if ("test".equals(DeviceInfo2.getEnvironment())) {
+        } else if ("test".equals(environment)) {
             baseUrl = URL_TEST_LOCAL;
-        } else if ("externalTest".equals(DeviceInfo2.getEnvironment())) {
+        } else if ("externalTest".equals(environment)) {
             baseUrl = URL_PRE;
-        } else if ("acceptance".equals(DeviceInfo2.getEnvironment())) {
+        } else if ("acceptance".equals(environment)) {
             baseUrl = URL_SIMULATE_SHOW;
+        } else if (environment != null && environment.startsWith("http")) {
+            // The environment may also name a backend by its address, e.g. a stand-in on this
+            // machine; the web pages are then taken from the same address.
+            baseUrl = environment.endsWith("/") ? environment : environment + "/";
+            customBase = true;
         } else {
             baseUrl = URL_PRODUCT;
         }
@@ -67,6 +80,11 @@ public class AppUrls {
 
     public static String getPubUrl() {
         return buildUrl("pub.php");
+    }
+
+    /** The name some screens use for {@link #getPubUrl()}: the endpoint requests are built on. */
+    public static String getBaseUrl() {
+        return getPubUrl();
     }
 
     /**
@@ -134,6 +152,16 @@ public class AppUrls {
         return AppUrls.questUrl;
     }
 
+    /** The user-centre page of the awards the user has won. */
+    public static String getAwardUrl() {
+        return AppUrls.webRootUrl + "userCenter/#/award";
+    }
+
+    /** The shop page the "my store" entry opens. */
+    public static String getStoreUrl() {
+        return getShopUrl();
+    }
+
     public static String icpRecordUrl = "https://beian.miit.gov.cn";
 
     /**
@@ -143,7 +171,19 @@ public class AppUrls {
      * initializer. Repeated calls give the same result while baseUrl is unchanged.
      */
     public static void initEnvironmentUrls() {
-        if (AppUrls.getEnvironment() == 1) {
+        if (customBase) {
+            shopUrl = baseUrl + "shop";
+            mappingUrl = baseUrl + "mapping/#/";
+            webRootUrl = baseUrl;
+            personalUrl = baseUrl + "personal/#/";
+            activityGamesUrl = baseUrl + "activityGames/#/";
+            creationTubeUrl = baseUrl + "personal/#/creationTube";
+            handleUrl = baseUrl + "handle/#/";
+            secondAssistantUrl = baseUrl + "secondAssistant/#/";
+            personalCreationTubeUrl = baseUrl + "personal/#/creationTube";
+            njServerUrl = baseUrl.substring(0, baseUrl.length() - 1);
+            traceUrl = baseUrl + "trace";
+        } else if (AppUrls.getEnvironment() == 1) {
             shopUrl = "https://www.controllerweb.example/shop";
             mappingUrl = "https://www.controllerweb.example/mapping/#/";
             webRootUrl = "https://www.controllerweb.example/";
@@ -189,6 +229,7 @@ public class AppUrls {
         }
         signInUrl = webRootUrl + "userCenter/#/signIn";
         questUrl = webRootUrl + "userCenter/#/quest";
+        productDescriptionUrl = webRootUrl + "productDescription/#/";
     }
 
 }

@@ -9,17 +9,17 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.open.utils.h;
-import com.tencent.tauth.c;
+import com.tencent.open.utils.ThreadManager;
+import com.tencent.tauth.Tencent;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.ui.share.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 
 import java.io.ByteArrayOutputStream;
 
@@ -27,10 +27,12 @@ public class ShareHelper {
 
     private static ShareHelper instance;
     private static Activity activity;
-    private c tencentAuth;
+    private Tencent tencentAuth;
     private IWXAPI wxApi;
     public String platformWeixin = "weixin";
     public String platformQq = "qq";
+    public String weixinChannel = platformWeixin;
+    public String qqChannel = platformQq;
 
     private ShareHelper(Activity activity) {
         this.activity = activity;
@@ -50,7 +52,7 @@ public class ShareHelper {
     }
 
     private void initQq() {
-        tencentAuth = c.a("YOUR_QQ_APP_ID", activity);
+        tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
     }
 
     private void initWx() {
@@ -64,7 +66,7 @@ public class ShareHelper {
      */
     public void shareToQq(int action,final String url, String imgUrl, String title) {
         // The toast does not end the method, so the share is still posted.
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             ToastUtils.showToastRes(R.string.no_install_qq);
         }
         final Bundle params = new Bundle();
@@ -81,7 +83,7 @@ public class ShareHelper {
             @Override
             public void run() {
                 if (tencentAuth != null) {
-                    tencentAuth.a(activity, params, new QqShareListener());
+                    tencentAuth.shareToQQ(activity, params, new QqShareListener());
                 }
             }
         });
@@ -92,7 +94,7 @@ public class ShareHelper {
      * Same as shareToQq, but the summary comes from desc and target is handed to the listener.
      */
     public void shareToQqWithTarget(int action,final String url, String imgUrl, String title, String desc, final String target) {
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             ToastUtils.showToastRes(R.string.no_install_qq);
         }
         final Bundle params = new Bundle();
@@ -109,7 +111,7 @@ public class ShareHelper {
             @Override
             public void run() {
                 if (tencentAuth != null) {
-                    tencentAuth.a(activity, params, new QqShareListener(target));
+                    tencentAuth.shareToQQ(activity, params, new QqShareListener(target));
                 }
             }
         });
@@ -121,7 +123,7 @@ public class ShareHelper {
  * Same as shareToQq, but the summary is a fixed string instead of the url.
  */
 public void shareToQqFixedSummary(int action,final String url, String imgUrl, String title) {
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             ToastUtils.showToastRes(R.string.no_install_qq);
         }
         final Bundle params = new Bundle();
@@ -138,7 +140,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
         @Override
         public void run() {
             if (tencentAuth != null) {
-                tencentAuth.a(activity, params, new QqShareListener());
+                tencentAuth.shareToQQ(activity, params, new QqShareListener());
             }
         }
     });
@@ -153,7 +155,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
             ToastUtils.showToastRes(R.string.no_install_weixin);
             return;
         }
-        h.a().post(new Runnable() {
+        ThreadManager.getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 WXWebpageObject webPage  = new WXWebpageObject();
@@ -173,7 +175,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     public void run() {
                         try {
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = i_2.a(activity).a(imgUrl).j().a().d(100, 100).get();
+                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
                                 if (ico_bitmap == null) {
                                     // If no bitmap comes back, the bundled logo is used as the
                                     // thumbnail.
@@ -206,7 +208,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
             ToastUtils.showToastRes(R.string.no_install_weixin);
             return;
         }
-        h.a().post(new Runnable() {
+        ThreadManager.getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 WXWebpageObject webPage  = new WXWebpageObject();
@@ -220,7 +222,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     public void run() {
                         try {
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = i_2.a(activity).a(imgUrl).j().a().d(100, 100).get();
+                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
                                 if (ico_bitmap == null) {
                                     ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
                                 }
@@ -249,7 +251,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
             ToastUtils.showToastRes(R.string.no_install_weixin);
             return;
         }
-        h.a().post(new Runnable() {
+        ThreadManager.getSubThreadHandler().post(new Runnable() {
             @Override
             public void run() {
                 WXWebpageObject webPage  = new WXWebpageObject();
@@ -262,7 +264,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     public void run() {
                         try {
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = i_2.a(activity).a(imgUrl).j().a().d(100, 100).get();
+                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
                                 if (ico_bitmap == null) {
                                     ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
                                 }
@@ -327,7 +329,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
         }
     }
     public boolean isQqReady(){
-        if (tencentAuth.a() && tencentAuth.c() == null) {
+        if (tencentAuth.isSessionValid() && tencentAuth.getOpenId() == null) {
             return false;
         }else{
             return true;
@@ -347,4 +349,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
         }
     }
 
+    public void shareToWeixin(int wxType, String url, String title, String imgUrl, String desc, String transaction) {
+        shareToWeChatWithTransaction(wxType, url, title, imgUrl, desc, transaction);
+    }
 }

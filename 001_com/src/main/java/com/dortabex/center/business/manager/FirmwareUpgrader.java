@@ -15,7 +15,7 @@ import com.dortabex.center.business.network.http.request.ResponseCallback;
 import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.common.util.AppInfoUtils;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.gatt.device.C2Device;
+import com.dortabex.center.c2.C2Device;
 import com.dortabex.center.utils.LogUtils;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class FirmwareUpgrader {
                             if (response != null && response.getData() != null) {
                                 FirmwareBean updateBean = response.getData().getRows().get(0);
                                 String downPath = updateBean.getDownPath();
-                                AppConfig.firmwareNum = updateBean.getFirmwareNum(); //固件升级版本号
+                                AppConfig.batteryLevel = updateBean.getFirmwareNum(); //固件升级版本号
                                 String name = null;
                                 if (!TextUtils.isEmpty(downPath)) {
                                     if ("c2".equals(deviceType)) {
@@ -237,10 +237,10 @@ public class FirmwareUpgrader {
             listener.onDownloading();
         }
         OkHttpUtils
-                .d()
-                .a(url)
-                .a()
-                .b(new FileCallBack(firmwareDirPath, name) {
+                .get()
+                .url(url)
+                .build()
+                .execute(new FileCallBack(firmwareDirPath, name) {
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);

@@ -156,7 +156,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
         // and after a success only when the countdown ends.
         getCodeButton.setEnabled(false);
 
-        ApiClient.getInstance().requestVerifyCode(1, phone, 3, new ResponseCallback<ResultItem>() {
+        ApiClient.getInstance().sendCode(1, phone, 3, new ResponseCallback<ResultItem>() {
             @Override
             public void onSuccess(ResultItem result, boolean isCache) {
                 if (result.getData() != null) {
@@ -218,7 +218,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
     }
 
     private void bindPhone() {
-        ApiClient.getInstance().bindPhone(accountName, codeInput.getText().toString(), 1,
+        ApiClient.getInstance().bindAccount(accountName, codeInput.getText().toString(), 1,
                 phoneInput.getText().toString(), new ResponseCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result, boolean isCache) {
@@ -234,7 +234,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
 
                 String aidName = result.getData().getAccount();
                 try {
-                    DefaultPrefs.getInstance().put("key_account_name", StringUtils.encode(aidName));
+                    DefaultPrefs.getInstance().put("key_account_name", StringUtils.encrypt(aidName));
                     UserVerifyStatusData statusData = new UserVerifyStatusData(infoBean.getIsVerify(),
                             infoBean.getRealName(), infoBean.getIdentityCard(), infoBean.getBindPhone());
                     DefaultPrefs.getInstance().put("key_account_verify", new Gson().toJson(statusData));
@@ -317,7 +317,7 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
     private void onThirdPartyBound(UserInfo.DataBean infoBean) {
         DefaultPrefs.getInstance().put("is_login_third", true);
         try {
-            DefaultPrefs.getInstance().put("key_user_id", StringUtils.encode(infoBean.getId()));
+            DefaultPrefs.getInstance().put("key_user_id", StringUtils.encrypt(infoBean.getId()));
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.c2.C2Device;
 import com.dortabex.center.c2.C2DeviceManager;
@@ -127,7 +127,7 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
         return R.layout.activity_c2_mode_setting;
     }
 
-    @h
+    @Subscribe
     public void refreshC2(C2ConnStatusChangeEvent event) {
         // Any status event drops the device reference. Status 0 closes the page, and status 1
         // looks the device up again after 100 ms. Other statuses leave device null, so
@@ -237,7 +237,7 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
         if (device != null) {
             registerDeviceListener();
             // The value from getServices is used directly as the mode index.
-            int currentMode = device.getServices();
+            int currentMode = device.getC2Mode();
             int[] modeValue = device.getModeValues(currentMode);
             speed = modeValue[1];
             mode = currentMode;
@@ -305,7 +305,7 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
         // string contains "C2".
         C2Device c2Device = C2DeviceManager.getInstance().findDevice(0);
         if (c2Device != null) {
-            String characteristics = c2Device.setupCharacteristics();
+            String characteristics = c2Device.getDeviceName();
             if (characteristics != null && characteristics.contains("C2")) {
                 return c2Device;
             }

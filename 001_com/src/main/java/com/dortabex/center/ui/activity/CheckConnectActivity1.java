@@ -40,7 +40,6 @@ import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.fragment.FeedbackLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.gatt.GattManager;
-import com.dortabex.center.ui.inject.ImageInjector;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.tools.PermissionHelper;
 import com.dortabex.center.ui.widget.ActivationChooseView;
@@ -115,7 +114,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupImmersive(this);
+        initImmersive(this);
         setContentView(R.layout.dialog_check_connect1);
 
         Intent intent = getIntent();
@@ -134,7 +133,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         activationFailView = findViewById(R.id.atc_fail);
 
         bindViews();
-        if (AppState.phoneCourseBean == null) {
+        if (AppState.phoneCourse == null) {
             loadActivationTutorial();
         } else {
             mappingView.setActiveType(activeType);
@@ -177,7 +176,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         super.onResume();
         if (System.currentTimeMillis() - lastClickTime < 300) {
             lastClickTime = 0;
-            PermissionHelper.checkOverlay(this);
+            PermissionHelper.openSettings(this);
         }
         updateStepView();
         refreshState();
@@ -214,7 +213,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     @Override
                     public void onSuccess(ResultDataItem<PhoneCourseBean> rdi, boolean cached) {
                         try {
-                            AppState.phoneCourseBean = rdi.getData().getRows();
+                            AppState.phoneCourse = rdi.getData().getRows();
                             floatView.setTutorial(1, -1);
                             usbView.setTutorial(2, -1);
                             mappingView.setActiveType(activeType);
@@ -333,7 +332,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         floatView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
             @Override
             public void onViewClick() {
-                PermissionHelper.openOverlaySettings(CheckConnectActivity1.this, (String[]) null);
+                PermissionHelper.requestFloatPermission(CheckConnectActivity1.this, (String[]) null);
             }
         });
 
@@ -346,7 +345,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
             @Override
             public void onViewClick() {
                 lastClickTime = System.currentTimeMillis();
-                PermissionHelper.openUsbSettings(CheckConnectActivity1.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity1.this, null);
             }
         });
 
@@ -360,9 +359,9 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
             @Override
             public void onViewClick() {
                 lastClickTime = System.currentTimeMillis();
-                if(AppState.phoneCourseBean != null){
+                if(AppState.phoneCourse != null){
                     String[] images = new String[1];
-                    List<PhoneCourseBean.Tutorial> tuBeans=AppState.phoneCourseBean.getTutorial();
+                    List<PhoneCourseBean.Tutorial> tuBeans=AppState.phoneCourse.getTutorial();
                     if(tuBeans!=null&&tuBeans.size()>1){
                         PhoneCourseBean.Tutorial tutorial=tuBeans.get(1);
                         if(tutorial!=null){
@@ -371,14 +370,14 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                                 PhoneCourseBean.Step step=steps.get(0);
                                 if(step != null && step.getImage() != null){
                                     images[0] = step.getImage();
-                                    ImageInjector.getInstance().inject(images);
+                                    com.dortabex.center.ui.inject.InjectManager.getInstance().preloadImages(images);
                                 }
                             }
                         }
                     }
 
                 }
-                PermissionHelper.openUsbSettings(CheckConnectActivity1.this, null);
+                PermissionHelper.openDeveloperSettings(CheckConnectActivity1.this, null);
             }
         });
         mappingView = (MappingView) findViewById(R.id.mapping_view);
@@ -595,7 +594,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     }
 
     private void checkStatus() {
-        PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkFloatPermission(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 permissionGranted = true;
@@ -611,12 +610,12 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     reportOpenGame();
 
                     // 上报游戏启动
-                    reportGameStartByState(AppState.deviceAddress);
+                    reportGameStartByState(AppState.userToken);
                     finish();
                 } else if (2 == type && enableAdb && SocketClient.isConnect) {
                     if (!TextUtils.isEmpty(packageName)) {
                         // 上报游戏启动
-                        reportGameStartByState(AppState.deviceAddress);
+                        reportGameStartByState(AppState.userToken);
                         GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
                         reportOpenGame();
                     }
@@ -631,7 +630,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     }
 
                     // 上报游戏启动
-                    reportGameStartByState(AppState.deviceAddress);
+                    reportGameStartByState(AppState.userToken);
 
                     // 记录游戏启动 + 上报 + 关闭当前页
                     GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
@@ -650,7 +649,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                             && GattManager.state2 == 1
                             && GattManager.getInstance().isConnected()) {
                         GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
-                        reportGameStartByState(AppState.deviceAddress);
+                        reportGameStartByState(AppState.userToken);
                         reportOpenGame();
                         finish();
                     }
@@ -658,7 +657,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
 
                     if (!TextUtils.isEmpty(packageName)) {
                         // 上报游戏启动
-                        reportGameStartByState(AppState.deviceAddress);
+                        reportGameStartByState(AppState.userToken);
                         GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
                         reportOpenGame();
                     }

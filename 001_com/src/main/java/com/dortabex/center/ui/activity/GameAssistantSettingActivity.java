@@ -155,7 +155,7 @@ public class GameAssistantSettingActivity extends BaseImmersiveFragmentActivity 
         // 刚点击过USB权限入口后回到此页时，再次打开权限页面
         if (SystemClock.uptimeMillis() - lastUsbClickTime < 300) {
             lastUsbClickTime = 0;
-            PermissionHelper.showUsbPermissionPage(GameAssistantSettingActivity.this);
+            PermissionHelper.openSettings(GameAssistantSettingActivity.this);
         }
     }
 
@@ -171,11 +171,11 @@ public class GameAssistantSettingActivity extends BaseImmersiveFragmentActivity 
                 // Recorded so onResume can tell whether the return happened within 300 ms of this
                 // click.
                 lastUsbClickTime = SystemClock.uptimeMillis();
-                PermissionHelper.openUsbPermission(GameAssistantSettingActivity.this, null);
+                PermissionHelper.openDeveloperSettings(GameAssistantSettingActivity.this, null);
                 break;
             case R.id.iv_enable_floating_arrow:
             case R.id.tv_enable_floating_hint:
-                PermissionHelper.openFloatingPermission((Context) GameAssistantSettingActivity.this, (String[]) null);
+                PermissionHelper.requestFloatPermission((Context) GameAssistantSettingActivity.this, (String[]) null);
                 break;
             case R.id.btn_reset_mapping:
                 long resetTime = SystemClock.uptimeMillis();
@@ -260,18 +260,18 @@ public class GameAssistantSettingActivity extends BaseImmersiveFragmentActivity 
             FloatingWindowHelper.setPosition(0, 0);
             // ballSize is negated on the second coordinate here, and on the first coordinate for
             // the left option.
-            FloatWindowManager.getInstance().updateBallPosition(dimensionPixels(R.dimen.px1500), -ballSize);
+            FloatWindowManager.getInstance().moveBall(dimensionPixels(R.dimen.px1500), -ballSize);
         } else if (layout == leftLayout) {
             ballPositionImage.setImageResource(R.mipmap.ball_position_left);
             DefaultPrefs.getInstance().putInt("suspending_ball_position", 1);
             FloatingWindowHelper.setPosition(0, 0);
-            FloatWindowManager.getInstance().updateBallPosition(-ballSize, dimensionPixels(R.dimen.px200));
+            FloatWindowManager.getInstance().moveBall(-ballSize, dimensionPixels(R.dimen.px200));
         } else if (layout == rightLayout) {
             ballPositionImage.setImageResource(R.mipmap.ball_position_right);
             DefaultPrefs.getInstance().putInt("suspending_ball_position", 2);
             FloatingWindowHelper.setPosition(0, 0);
             // The first coordinate is the orientation-dependent screen height minus ballSize.
-            FloatWindowManager.getInstance().updateBallPosition(
+            FloatWindowManager.getInstance().moveBall(
                     ScreenUtils.getScreenHeightForOrientation(GameAssistantSettingActivity.this) -
                             ballSize, dimensionPixels(R.dimen.px200));
         }

@@ -36,7 +36,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
@@ -204,7 +204,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
             dfuError = savedInstanceState.getString(DFU_ERROR);
         }
         // The progress listener stays registered until onDestroy.
-        DfuServiceListenerHelper.getInstance().registerProgressListener(this, dfuProgressListener);
+        DfuServiceListenerHelper.registerProgressListener(this, dfuProgressListener);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         handler.removeCallbacksAndMessages(null);
         // The scan is stopped so its callbacks no longer reach a destroyed activity.
         stopScan2();
-        DfuServiceListenerHelper.getInstance().unregisterProgressListener(this, dfuProgressListener);
+        DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         }
     }
 
-    @h
+    @Subscribe
     public void RefushFirNum(FirNumChangeEvent firNumChangeEvent) {
         if (firNumChangeEvent != null) {
             refreshVersionInfo();

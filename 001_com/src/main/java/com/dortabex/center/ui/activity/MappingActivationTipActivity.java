@@ -1,9 +1,11 @@
 package com.dortabex.center.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.business.otto.WifiAdbPinCodeEvent;
 import com.dortabex.center.iwifiadbtest.WifiAdbController;
@@ -22,10 +24,14 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
      */
     private final int activationRequestCode = 0x120;
 
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MappingActivationTipActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        initActivity(this);
+        initImmersive(this);
         setContentView(R.layout.activity_mapping_activation_tip);
         bindClickListeners();
     }
@@ -59,7 +65,7 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
             @Override
             public void onClick(View v) {
                 WifiAdbController.getInstance().start();
-                PermissionHelper.request(MappingActivationTipActivity.this);
+                PermissionHelper.openDeveloperSettings(MappingActivationTipActivity.this);
             }
         });
 
@@ -74,7 +80,7 @@ public class MappingActivationTipActivity extends BaseImmersiveFragmentActivity 
         });
     }
 
-    @h
+    @Subscribe
     public void wifiAdbPinCode(WifiAdbPinCodeEvent event) {
         // Events may arrive null and are ignored then.
         if (event != null) {

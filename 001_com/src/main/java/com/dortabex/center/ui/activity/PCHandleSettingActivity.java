@@ -117,15 +117,15 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
         adapter=new SimpleAdapter<BaseItemBean>(getApplicationContext(),R.layout.item_pc_handle,items) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean data, int position) {
-                holder.setText(R.id.item_pc_handle_name,data.getItemName());
-                holder.setImageResource(R.id.item_pc_handle_img, data.getItemImg());
+                holder.setText2(R.id.item_pc_handle_name,data.getItemName());
+                holder.setImageResource2(R.id.item_pc_handle_img, data.getItemImg());
                 // TextUtils.isEmpty treats null and "" alike, so either one hides the secondary
                 // text line.
                 if (TextUtils.isEmpty(data.getItemText())){
                     holder.setVisible(R.id.item_pc_handle_text,false);
                 }else {
                     holder.setVisible(R.id.item_pc_handle_text,true);
-                    holder.setText(R.id.item_pc_handle_text,data.getItemText());
+                    holder.setText2(R.id.item_pc_handle_text,data.getItemText());
                 }
             }
         };
@@ -498,22 +498,22 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
     /**
      * Device change, device info change and UI refresh events all re-run refreshState.
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceChangeByOtto(DeviceChangeEvent event) {
         refreshState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceInfoChangeByOtto(BleINFChangeEvent event) {
         refreshState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshDeviceUI(RefreshDeviceViewUIEvent event) {
         refreshState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshBatteryStats(BatteryEvent event) {
         // Battery events go through the same rules as the initial extra.
         updateBattery(event.getBattery());

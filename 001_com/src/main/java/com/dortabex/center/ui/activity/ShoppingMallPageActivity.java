@@ -45,7 +45,7 @@ import com.dortabex.center.business.otto.ToMyGameEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.widget.CanScrollWebView;
@@ -591,12 +591,12 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
         ToastUtils.showToastRes(R.string.share_error);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void shareCallback(ShareEvent event) {
         if (event.getChannel().equals(ShareHelper.getInstance(this).platformWeixin) && event.getTime().equals(String.valueOf(weixinShareTime))) {
 

@@ -35,7 +35,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         getTitleBarTextItem(R.string.my_device);
         findClickableView(R.id.btn_upload_log);
         modelText = (TextView) findView(R.id.tv_device_model);
@@ -51,7 +51,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     private void cancelRequests() {
-        String deviceName = AppConfig.deviceName;
+        String deviceName = AppConfig.userIdText;
         /**
          * android.app 设备型号
          Build.MANUFACTURER 设备厂商名称
@@ -61,7 +61,7 @@ public class DeviceInfoFragment extends BaseFragment {
         modelText.setText(Build.MANUFACTURER+" "+Build.MODEL);
         androidVersionText.setText(Build.VERSION.RELEASE);
         appVersionText.setText(VersionUtils.getVersionName(getActivity()));
-        // A non-empty AppConfig.deviceName is treated as a connected gamepad; otherwise the "未连接"
+        // A non-empty AppConfig.userIdText is treated as a connected gamepad; otherwise the "未连接"
         // texts are shown.
         if (!TextUtils.isEmpty(deviceName)) {
             if (DeviceUtils.isKnownDevice(deviceName)) {
@@ -134,7 +134,7 @@ public class DeviceInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Description: Download list tab.
  */
-public class DownloadListFragment extends BaseListFragment {
+public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, RecyclerView.Adapter> {
 
     /**
      * Item select status: 0 means the selection bar is hidden, 1 shown and unselected, 2 selected.
@@ -101,7 +101,7 @@ public class DownloadListFragment extends BaseListFragment {
         selectedCountText = (TextView) findViewById(R.id.selectSize);
         // gameAdapter must already have been built through createAdapter(); otherwise it is null
         // here.
-        gameAdapter.setOnImageClickListener(new TcDownLoadGameAdapter.OnImageClickListener() {
+        gameAdapter.setClickListener(new TcDownLoadGameAdapter.OnImageClickListener() {
             @Override
             public void onImageClick(View v, int position) {
                 toggleItem(position);
@@ -179,12 +179,12 @@ public class DownloadListFragment extends BaseListFragment {
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void pageChangeEvent(PageChangeEvent1 pageChangeEvent1) {
-        com.mabeijianxi.smallvideorecord2.h.a("pageChangeEvent-log", "" + pageChangeEvent1.getPage());
+        com.mabeijianxi.smallvideorecord2.Log.i("pageChangeEvent-log", "" + pageChangeEvent1.getPage());
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent commonEvent) {
         // Event 0x16 toggles the selection bar. Hiding it resets every item to 0 and clears the
         // icon; showing it puts items in 1 or 2.
@@ -513,7 +513,7 @@ public class DownloadListFragment extends BaseListFragment {
         super.onDestroy();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageinstalled(PackageInstallEvent packageInstallEvent) {
         if (packageInstallEvent != null && !TextUtils.isEmpty(packageInstallEvent.getPackageName())) {
             // Install events can arrive before the list exists, so a reload waits for both the

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
@@ -37,7 +37,7 @@ import java.util.List;
  * Download list with an edit mode. Each entry's select status is 0 when no checkbox is shown, 1
  * when unselected and 2 when selected. Only status 2 counts toward deletion.
  */
-public class DownloadManageFragment extends BaseListFragment {
+public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity, RecyclerView.Adapter> {
     private View delAllLayout;
     private TextView selectSizeText;
     private ImageView selectAllImage;
@@ -191,12 +191,12 @@ public class DownloadManageFragment extends BaseListFragment {
 
     }
 
-    @h
+    @Subscribe
     public void pageChangeEvent(PageChangeEvent1 event) {
-        com.mabeijianxi.smallvideorecord2.h.a("pageChangeEvent-log", event.getPage() + "");
+        com.mabeijianxi.smallvideorecord2.Log.i("pageChangeEvent-log", event.getPage() + "");
     }
 
-    @h
+    @Subscribe
     public void commonEvent(CommonEvent event) {
         // Event 22 only leaves edit mode. Event 23 toggles it, and leaving it also clears every
         // checkbox.
@@ -548,7 +548,7 @@ public class DownloadManageFragment extends BaseListFragment {
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void packageinstalled(PackageInstallEvent event) {
         // Reloads only for an event with a package name and once the list has an adapter.
         if(event != null && !TextUtils.isEmpty(event.getPackageName()) && recyclerView != null && recyclerView.getAdapter() != null) {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
@@ -32,8 +32,8 @@ import com.dortabex.center.business.network.http.base.request.RequestBuilder;
 import com.dortabex.center.business.network.http.base.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.common.prefs.PreferenceManager;
-import com.dortabex.center.common.utils.StringUtils;
-import com.dortabex.center.common.utils.VersionUtils;
+import com.dortabex.center.common.util.StringUtils;
+import com.dortabex.center.common.util.VersionUtils;
 import com.dortabex.center.ui.adapter.FeedbackQuestionAdapter;
 import com.dortabex.center.ui.adapter.FeedbackUploadAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
@@ -72,7 +72,7 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
         final Bundle bundle = getArguments();
         if (bundle != null) {
             imagePath = bundle.getString("path");
@@ -85,7 +85,7 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         getTitleBarTextItem(R.string.user_info_help);
         questionList = (RecyclerView) findView(R.id.rvBaseRecycler1); //问题列表
         uploadButton = (ImageView) findView(R.id.iv_feedback_upload); //上传
@@ -216,8 +216,8 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         openFeedback();
     }
 
@@ -371,15 +371,15 @@ public class FeedbackEditFragment extends BaseFragment {
     private void openImagePicker() {
         imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new GlideImageLoader());
-        imagePicker.a(true);
-        imagePicker.b(true);
-        imagePicker.d(true);
-        imagePicker.a(5);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setMultiMode(true);
+        imagePicker.setSelectLimit(5);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
-        imagePicker.d(800);
-        imagePicker.e(800);
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setOutPutY(1000);
+        imagePicker.setOutPutX(1000);
         Intent intent = new Intent(getContext(), ImageGridActivity.class);
         intent.putExtra("selected_img", imagePaths);
         startActivityForResult(intent, 100);
@@ -438,7 +438,7 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    protected boolean usesHeadFirstLayout() {
+    protected boolean useHeaderBar() {
         return true;
     }
 

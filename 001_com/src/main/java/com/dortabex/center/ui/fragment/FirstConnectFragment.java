@@ -27,10 +27,10 @@ import com.dortabex.center.business.network.http.api.request.RequestExecutor;
 import com.dortabex.center.business.network.url.UrlBuilder;
 import com.dortabex.center.business.otto.BleINFChangeEvent;
 import com.dortabex.center.business.otto.DeviceChangeEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
-import com.dortabex.center.ui.adapter.GridItemDecoration;
+import com.dortabex.center.ui.adapter.GridSpacingItemDecoration;
 import com.dortabex.center.ui.adapter.SecrowsAdapter;
 import com.dortabex.center.ui.fragment.base.BaseListFragment;
 import com.dortabex.center.ui.gatt.GattManager;
@@ -78,7 +78,7 @@ public class FirstConnectFragment extends BaseListFragment {
                 }
             }
         });
-        recyclerView.addItemDecoration(new GridItemDecoration(2, 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.px18), 0, getResources().getDimensionPixelSize(R.dimen.px18), 0);
         cancelRequests();
     }
@@ -162,7 +162,7 @@ public class FirstConnectFragment extends BaseListFragment {
     }
 
     private void openFeedback() {
-        String lastName = AppConfig.deviceName;
+        String lastName = AppConfig.userIdText;
         if (!TextUtils.isEmpty(lastName) && (lastName.contains("AX1") || lastName.contains("BETOP 2585N2 ") ||
                 !TextUtils.isEmpty(GattManager.firmwareNumber))) {
             openDevice(lastName);
@@ -209,9 +209,9 @@ public class FirstConnectFragment extends BaseListFragment {
         try {
             itemList.clear();
             List<HandleInfo> parents = bean.getData().getRows();
-            AppConfig.handleList = parents;
-            if (!TextUtils.isEmpty(AppConfig.deviceName)) {
-                InputDeviceUtils.refreshDevice(AppConfig.deviceName);
+            AppConfig.handleInfoList = parents;
+            if (!TextUtils.isEmpty(AppConfig.userIdText)) {
+                InputDeviceUtils.refreshDevice(AppConfig.userIdText);
             }
             handleInfo = parents.get(0);
             secondHandleInfo = parents.get(3);

@@ -95,7 +95,7 @@ public class ModifyInfoFragment extends BaseFragment {
     private RelativeLayout emailLayout;
     private TextView mobileText;
 
-    private com.lzy.imagepicker.c imagePicker;
+    private com.lzy.imagepicker.ImagePicker imagePicker;
     private ArrayList<ImageItem> selectedImages;
     private BottomSheetDialog avatarDialog;
     private String account;
@@ -227,7 +227,7 @@ public class ModifyInfoFragment extends BaseFragment {
                 editEmail();
                 break;
             case R.id.tv_delete_user:
-                FragmentLauncher.openDeleteUser(getActivity());
+                FragmentLauncher.startFragment(getActivity(), 4224);
                 break;
             case R.id.bt_logout:
                 logout();
@@ -256,16 +256,16 @@ public class ModifyInfoFragment extends BaseFragment {
     }
 
     private void selectAvatar() {
-        imagePicker = com.lzy.imagepicker.c.a();
-        imagePicker.a(new GlideImageLoader());
-        imagePicker.a(false);
-        imagePicker.b(true);
-        imagePicker.c(false);
-        imagePicker.a(CropImageView.Style.CIRCLE);
-        imagePicker.e(800);
-        imagePicker.d(880);
-        imagePicker.b(800);
-        imagePicker.c(800);
+        imagePicker = com.lzy.imagepicker.ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setStyle(CropImageView.Style.CIRCLE);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(880);
+        imagePicker.setOutPutY(800);
+        imagePicker.setOutPutX(800);
         if (getActivity() != null) {
             avatarDialog = new BottomSheetDialog(getActivity(), R.style.BottomSheetDialog);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_modify_avatar, null);
@@ -406,7 +406,7 @@ public class ModifyInfoFragment extends BaseFragment {
                         try {
                             // The password is stored encoded, in the same way key_account_name is
                             // decoded in refreshUserInfo.
-                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encode(newPassword));
+                            DefaultPrefs.getInstance().putString("key_account_pwd", StringUtils.encrypt(newPassword));
                             refreshUserInfo();
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
@@ -62,7 +62,7 @@ import java.util.List;
 /**
  * 个人主页Fragment
  */
-public class PersonalHomeFragment extends RecyclerFragment {
+public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntity, RecyclerView.Adapter> {
 
     private static final String KEY_UID = "uid";
     private static final String KEY_TAB = "tab";
@@ -401,12 +401,12 @@ public class PersonalHomeFragment extends RecyclerFragment {
 
         ThemeBean.UserConfig usercofig = ThemeManager.getInstance().getThemeBean().getUserConfig();
 
-        i_2.b(ZApplication.getAppContext())
-                .a(usercofig.getUserIndexBgImage())
-                .j()
-                .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(ZApplication.getAppContext())
+                .load(usercofig.getUserIndexBgImage())
+                .asBitmap()
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         // Crops the top px212 rows at full width for the first background.
                         // Bitmap.createBitmap throws if the image is shorter than that height.
                         int height = getResources().getDimensionPixelSize(R.dimen.px212);
@@ -420,12 +420,12 @@ public class PersonalHomeFragment extends RecyclerFragment {
                 });
 
         // The second background gets the same image uncropped.
-        i_2.b(getContext())
-                .a(usercofig.getUserIndexBgImage())
-                .a(new com.bumptech.glide.g.b.g<com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(getContext())
+                .load(usercofig.getUserIndexBgImage())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void a(com.bumptech.glide.load.resource.a.b resource,
-                                com.bumptech.glide.g.a.c<? super com.bumptech.glide.load.resource.a.b> transition) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
                             header2Bg2Layout.setBackground(resource);
                         }
                     });
@@ -657,7 +657,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindHeader(ItemViewHolder holder, CommonItemType item, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType item, int position) {
                 // topLayout is taken from whichever holder binds the header, and its listener is
                 // installed again on every bind.
                 topLayout = (PersonalTopLayoutView) holder.itemView;
@@ -719,7 +719,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindPost(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2002(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 // Marks the entity as a post rather than a reply before the view reads it.
                 homePageEntity.setReply(false);
@@ -729,7 +729,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindReply(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2003(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 MessageCenterCommonItemView postReplyItemView = (MessageCenterCommonItemView) holder.itemView;
                 postReplyItemView.setMessageData(homePageEntity.getMessageCenterRows(), 2, null);
@@ -749,7 +749,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindCollection(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2004(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 PersonalCollectItemView1 collectItemView = (PersonalCollectItemView1) holder.itemView;
                 collectItemView.setData(homePageEntity);
@@ -768,7 +768,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindHistory(ItemViewHolder holder, CommonItemType item, int position) {
+            public void onBindType2005(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 PersonalCollectItemView1 historyItemView = (PersonalCollectItemView1) holder.itemView;
                 historyItemView.setData(homePageEntity);
@@ -784,16 +784,16 @@ public class PersonalHomeFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindLike(ItemViewHolder holder, CommonItemType item, int position) {
-                super.bindLike(holder, item, position);
+            public void onBindType2006(ItemViewHolder holder, CommonItemType item, int position) {
+                super.onBindType2006(holder, item, position);
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 PersonalCollectItemView1 rModuleItemView = (PersonalCollectItemView1) holder.itemView;
                 rModuleItemView.setData(homePageEntity);
             }
 
             @Override
-            public void bindMedal(ItemViewHolder holder, CommonItemType item, int position) {
-                super.bindMedal(holder, item, position);
+            public void onBindType2008(ItemViewHolder holder, CommonItemType item, int position) {
+                super.onBindType2008(holder, item, position);
                 // Only the row at position 1, right after the header, draws the medal list.
                 // medalShowStatus "1" is passed as its flag.
                 if (position == 1) {
@@ -913,7 +913,7 @@ public class PersonalHomeFragment extends RecyclerFragment {
     /**
      * Event handlers
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshUserInfo(UserInfoChangeEvent event) {
         // Reloads user detail whenever a UserInfoChangeEvent is delivered.
         loadUserInfo();

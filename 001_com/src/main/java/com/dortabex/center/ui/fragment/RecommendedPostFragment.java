@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.shuyu.gsyvideoplayer.c_2;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.dortabex.center.R;
@@ -21,9 +21,9 @@ import com.dortabex.center.business.otto.DeviceChangeEvent;
 import com.dortabex.center.business.otto.PostDelEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.util.MessageUtils;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.video.FragmentListVideo;
 import com.dortabex.center.ui.video.VideoScrollCalculator;
@@ -74,7 +74,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
     /**
      * Reloads the whole list when a DeviceChangeEvent arrives.
      */
-    @h
+    @Subscribe
     public void deviceChange(DeviceChangeEvent deviceChangeEvent){
         onLoadData();
     }
@@ -82,7 +82,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
     /**
      * Reloads after a PostDelEvent so the deleted post drops out of the list.
      */
-    @h
+    @Subscribe
     public void postDel(PostDelEvent postDelEvent){
         onLoadData();
     }
@@ -153,7 +153,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
         });
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
-            public View createItemView(int type, ViewGroup parent) {
+            public View createView(int type, ViewGroup parent) {
                 View view = null;
                 switch (type) {
                     // Only type 2001 is built; every other type returns null.
@@ -165,7 +165,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindItemView(ItemViewHolder itemViewHolder, CommonItemType items, int position) {
+            public void bindView(ItemViewHolder itemViewHolder, CommonItemType items, int position) {
                 ((KeyPositionPostItemView) itemViewHolder.itemView).bindData ((PostItemEntity) items, "", null);
             }
         });

@@ -34,7 +34,7 @@ import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.business.otto.CommonEvent;
-import com.dortabex.center.common.DefaultPrefs;
+import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.adapter.LogTagAdapter;
 import com.dortabex.center.ui.adapter.SearchAdapter;
 import com.dortabex.center.ui.fragment.base.BaseListFragment;
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
      *
      * 获取搜索页面 热搜信息
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event){
         // Only event type 6 reloads hot keywords; other event types are ignored.
         if (event.getEventType()==6){

@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -43,7 +43,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
@@ -67,7 +67,7 @@ import com.dortabex.center.business.otto.WxBindEvent;
 import com.dortabex.center.business.otto.YouZanLoginEvent;
 import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.common.util.StringCodec;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
@@ -78,7 +78,7 @@ import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.YouzanWebActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.listener.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.widget.BottomTabView;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.utils.AccountUtils;
@@ -200,7 +200,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         if (awaitingQqResult) {
             QqShareListener qqShareListener = new QqShareListener();
-            c.a(requestCode, resultCode, data, qqShareListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
 
         // 刷新页面
@@ -347,7 +347,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         ToastUtils.showToastRes(R.string.share_error);
     }
 
-    @h
+    @Subscribe
     public void shareCallback(ShareEvent event) {
         if (event.getChannel().equals(ShareHelper.getInstance(getActivity()).platformWeixin) && event.getTime().equals(weixinShareTime + "")) {
             if (shareChannel == 3) {
@@ -364,27 +364,27 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void shopReload(ShopReloadEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void login(LoginEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void logout(LogoutEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void youZanLogin(YouZanLoginEvent event) {
         reloadWebView();
     }
 
-    @h
+    @Subscribe
     public void wxBind(WxBindEvent event) {
         String code = event.getCode();
         if (code != null && !"1".equals(code)) {
@@ -392,7 +392,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         }
     }
 
-    @h
+    @Subscribe
     public void shopJump(ShopJumpEvent event) {
         Log.d("ShoppingMall-log", "isLoadFinsh: " + pageLoaded);
         if(pageLoaded){
@@ -544,7 +544,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
     }
 
     private boolean isLoggedIn() {
-        String accountName = StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
+        String accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         return !TextUtils.isEmpty(accountName);
     }
 
@@ -625,8 +625,8 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         @JavascriptInterface
         public String getUserInfoStr() {
-            Log.d("JsOperation##1", StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", "")));
-            return StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
+            Log.d("JsOperation##1", StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", "")));
+            return StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         }
 
         @JavascriptInterface
@@ -692,7 +692,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         @JavascriptInterface
         public String getInfo() {
-            String info = StringCodec.decode(DefaultPrefs.getInstance().getString("key_account_name", "")) + "&"
+            String info = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", "")) + "&"
                     + DefaultPrefs.getInstance().getString("key_device_id", "") + "&"
                     + PackageUtils.getCurrentVersionCode(ZApplication.getAppContext());
             Log.d("JsOperation##5", info);
@@ -789,9 +789,9 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
         @JavascriptInterface
         public void postPublish(int postType) {
             if(postType == 1){
-                CommunityPublishPostActivity.start3(getActivity());
+                CommunityPublishPostActivity.start(getActivity());
             } else if(postType == 2){
-                CommunityPublishKeyPostActivity.start2(getActivity());
+                CommunityPublishKeyPostActivity.start(getActivity());
             }
 
         }

@@ -16,9 +16,9 @@ import com.dortabex.center.business.otto.MainTabChangeEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.widget.TencentGameFollowBookView;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 
 import java.util.List;
 
@@ -120,7 +120,7 @@ public class TencentBookFragment extends RecyclerFragment {
         });
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event) {
         // Only event type 17 triggers a reload; other types are ignored.
         if (event.getEventType() == 17) {
@@ -128,7 +128,7 @@ public class TencentBookFragment extends RecyclerFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void mainTabChangeEvent(MainTabChangeEvent event) {
 
     }

@@ -16,9 +16,9 @@ import com.dortabex.center.business.otto.MainTabChangeEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.ui.fragment.base.RecyclerFragment;
 import com.dortabex.center.ui.widget.TencentGameFollowBookView;
-import com.dortabex.center.ui.adapter.CommonAdapter;
-import com.dortabex.center.ui.adapter.ItemViewFactory;
-import com.dortabex.center.ui.adapter.ItemViewHolder;
+import com.dortabex.center.ui.recycler.CommonAdapter;
+import com.dortabex.center.ui.recycler.ItemViewFactory;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class TencentFollowFragment extends RecyclerFragment {
         });
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void commonEvent(CommonEvent event) {
         // Only event type 18 triggers a reload; other types are ignored.
         if (event.getEventType() == 18) {
@@ -130,7 +130,7 @@ public class TencentFollowFragment extends RecyclerFragment {
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void mainTabChangeEvent(MainTabChangeEvent event) {
 
     }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.ScreenCAPEvent;
-import com.dortabex.center.common.DefaultPrefs;
+import com.dortabex.center.common.prefs.DefaultPrefs;
 
 public class ScreenshotManager {
     private final static ScreenshotManager INSTANCE = new ScreenshotManager();
@@ -44,6 +44,20 @@ public class ScreenshotManager {
                 FloatWindowManager.getInstance().sendAction("requestShot=0");
             }
         }, 200);
+    }
+
+    /**
+     * Told the outcome of the next capture permission request.
+     */
+    public void setResultCallback(ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * What the capture is for: 1 posts a ScreenCAPEvent once it runs.
+     */
+    public void setShotMode(int shotMode) {
+        this.shotMode = shotMode;
     }
 
     public Bitmap captureBitmap() {

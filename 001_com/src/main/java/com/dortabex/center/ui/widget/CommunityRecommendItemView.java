@@ -18,12 +18,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppContext;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CommunityRecommendEntity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
@@ -130,7 +131,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
             // "/img/a.png" becomes AppContext.baseUrl + "/img/a.png". The "http" prefix test
             // already covers "https".
             if (url != null && !url.startsWith("http") && !url.startsWith("https")) {
-                url = AppContext.baseUrl + url;
+                url = AppUrls.baseUrl + url;
                 ImageLoaderUtils.displayPortrait(portraitImage, url, R.mipmap.photo_user);
             }
             nicknameText.setText(entity.getUser().getNickname());
@@ -196,10 +197,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                         public void onClick(View view) {
                             // getContext() is cast to Activity, so the card must be built with an
                             // Activity context, or a tap throws ClassCastException.
-                            d_2.a((Activity) (getContext()))
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
-                            d_2.a((Activity) (getContext())).a(0, mediaList);
+                            PictureSelector.create((Activity) (getContext()))
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) (getContext())).externalPicturePreview(0, mediaList);
                         }
                     });
                 } else if (images.size() > 1) {
@@ -222,10 +223,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     moreImage1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            d_2.a((Activity) (getContext()))
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
-                            d_2.a((Activity) (getContext())).a(0, mediaList);
+                            PictureSelector.create((Activity) (getContext()))
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) (getContext())).externalPicturePreview(0, mediaList);
                         }
                     });
 
@@ -234,10 +235,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     moreImage2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            d_2.a((Activity) (getContext()))
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
-                            d_2.a((Activity) (getContext())).a(1, mediaList);
+                            PictureSelector.create((Activity) (getContext()))
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
+                            PictureSelector.create((Activity) (getContext())).externalPicturePreview(1, mediaList);
                         }
                     });
                     // With exactly two images, the third slot is hidden.
@@ -248,10 +249,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                         moreImage3.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                d_2.a((Activity) (getContext()))
-                                        .a(com.luck.picture.lib.config.a_2.c())
-                                        .a(R.style.picture_default_style);
-                                d_2.a((Activity) (getContext())).a(2, mediaList);
+                                PictureSelector.create((Activity) (getContext()))
+                                        .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
+                                PictureSelector.create((Activity) (getContext())).externalPicturePreview(2, mediaList);
                             }
                         });
                     } else {
@@ -311,15 +312,15 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
      */
     public static void loadImage(final ImageView imageView, String imageUrl, final int radius, @DrawableRes int errorSrc, final View videoView) {
         if (imageView == null) return;
-        i_2
-                .b(ZApplication.d())
-                .a(imageUrl)
-                .j()
-                .a(true)
-                .a(DiskCacheStrategy.ALL)
-                .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide
+                .with(ZApplication.d())
+                .load(imageUrl)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         int defaultWidth = ZApplication.d().getResources().getDimensionPixelSize(R.dimen.px459);
                         Drawable drawable = new BitmapDrawable(ZApplication.d().getResources(), resource);
                         int width = drawable.getIntrinsicWidth();

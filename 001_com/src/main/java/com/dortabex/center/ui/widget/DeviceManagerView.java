@@ -34,10 +34,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.load.resource.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
 import com.dortabex.center.application.AppState;
@@ -87,7 +87,7 @@ import com.dortabex.center.ui.activity.WXKFActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
 import com.dortabex.center.ui.adapter.base2.CommonViewHolder;
 import com.dortabex.center.ui.adapter.base2.SimpleAdapter;
-import com.dortabex.center.ui.banner.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.gatt.BleGattManager;
 import com.dortabex.center.ui.gatt.GattManager;
@@ -301,21 +301,21 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         if (connectLayout != null) {
             if (useDefaultTheme) {
                 connectLayout.setBackground(getContext().getResources().getDrawable(R.mipmap.device_manager_card_bg));
-                i_2.b(getContext()).a(Integer.valueOf(R.mipmap.device_manager_fan)).a(new g<b>() {
+                Glide.with(getContext()).load(Integer.valueOf(R.mipmap.device_manager_fan)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         fanImage.setImageDrawable(resource);
                     }
                 });
-                i_2.b(getContext()).a(Integer.valueOf(R.mipmap.device_manager_add)).a(new g<b>() {
+                Glide.with(getContext()).load(Integer.valueOf(R.mipmap.device_manager_add)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         addIcon.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(Integer.valueOf(R.mipmap.device_manager_my_icon)).a(new g<b>() {
+                Glide.with(getContext()).load(Integer.valueOf(R.mipmap.device_manager_my_icon)).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         titleImage.setBackground(resource);
                     }
                 });
@@ -325,27 +325,27 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 // With no theme bean loaded, the previous images and colours stay in place.
                 if (ThemeManager.getInstance().getThemeBean() == null) return;
                 ThemeBean.PeripheralConfig peripheralConfig = ThemeManager.getInstance().getThemeBean().getPeripheralConfig();
-                i_2.b(getContext()).a(peripheralConfig.getBgImage()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getBgImage()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         connectLayout.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(peripheralConfig.getRadiatorIcon()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getRadiatorIcon()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         fanImage.setImageDrawable(resource);
                     }
                 });
-                i_2.b(getContext()).a(peripheralConfig.getNewAddIcon()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getNewAddIcon()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         addIcon.setBackground(resource);
                     }
                 });
-                i_2.b(getContext()).a(peripheralConfig.getTitleImage()).a(new g<b>() {
+                Glide.with(getContext()).load(peripheralConfig.getTitleImage()).into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(b resource, c<? super b> animation) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                         titleImage.setBackground(resource);
                     }
                 });
@@ -442,7 +442,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 FragmentLauncher.startFragment(getContext(), 4152);
                 break;
             case R.id.device_mgr_service: //专属客服
-                WXKFActivity.start(getContext());
+                WXKFActivity.open(getContext());
                 break;
             case R.id.device_manager_switch: //蓝牙控制器较多选择
                 showDeviceSelect();
@@ -592,8 +592,8 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 String boardNumber = GattManager.boardNumber;
 
                 if(BluetoothDeviceUtils.isNewGattConnect()){
-                    firmwareVersion = FwTouchBleManager.getInstance().getServices();
-                    boardNumber = FwTouchBleManager.getInstance().getServices();
+                    firmwareVersion = FwTouchBleManager.getInstance().getDeviceName();
+                    boardNumber = FwTouchBleManager.getInstance().getDeviceName();
                 }
 
                 //数据为空，显示未知
@@ -965,7 +965,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             };
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             selectRecycler.setLayoutManager(linearLayoutManager);
-            selectRecycler.addItemDecoration(new com.luck.picture.lib.c.b(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
+            selectRecycler.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
         }
         selectRecycler.setAdapter(selectAdapter);
         selectAdapter.setItems(selectDevices);
@@ -1045,7 +1045,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             };
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             selectRecycler.setLayoutManager(linearLayoutManager);
-            selectRecycler.addItemDecoration(new com.luck.picture.lib.c.b(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
+            selectRecycler.addItemDecoration(new com.luck.picture.lib.decoration.RecycleViewDivider(getContext(), 0, getResources().getDimensionPixelSize(R.dimen.px1), getResources().getColor(R.color.color_E5E5E5)));
         }
         selectRecycler.setAdapter(otherAdapter);
         selectConfirm.setOnClickListener(new OnClickListener() {
@@ -1393,7 +1393,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 设备连接状态监听
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceChangeByOtto(DeviceChangeEvent event) {
         refreshConnectState();
     }
@@ -1401,7 +1401,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 设备状态发生改变
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceStateChangeEvent(DeviceCountChangeEvent event) {
         // The switch control appears only when at least two controllers are present.
         List<BluetoothDevice> controllers = BluetoothDeviceUtils.getControllerDevices();
@@ -1415,7 +1415,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 设备名称信息发生改变
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void deviceInfoChangeByOtto(BleINFChangeEvent event) {
         // Type 1 only redraws the icon, and any other type redraws the whole card.
         if(event.getType() == 1){
@@ -1436,12 +1436,12 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
     /**
      * 刷新设备
      */
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshDeviceUI(RefreshDeviceViewUIEvent event) {
         refreshConnectState();
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void injectStatusChangeByOtto(InjectStatusEvent event) {
     }
 
@@ -1484,7 +1484,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         GattManager gattManager = GattManager.getInstance();
         String version = gattManager.getFirmwareVersion();
         if(BluetoothDeviceUtils.isNewGattConnect()){
-            version = FwTouchBleManager.getInstance().getServices();
+            version = FwTouchBleManager.getInstance().getDeviceName();
         }
         // 不需要升级
         if (firmware == null) {
@@ -1512,7 +1512,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshBatteryStats(BatteryEvent event) {
         updateBattery(event.getBattery());
     }
@@ -1526,7 +1526,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             GattManager gattManager = GattManager.getInstance();
             // The label is shown only while one of the two GATT links is up. A battery of 0 or
             // less hides it.
-            if (FwTouchBleManager.getInstance().findService() || gattManager.isConnected()) {
+            if (FwTouchBleManager.getInstance().isFwTouchConnected() || gattManager.isConnected()) {
                 if (battery <= 0) {
                     handlePowerText.setVisibility(GONE);
                 } else {
@@ -1574,7 +1574,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshC2(C2ConnStatusChangeEvent event) {
         if (event.getStatus() == 0) {
             fanImage.setImageResource(R.mipmap.icon_fan);
@@ -1608,7 +1608,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                             // Only exact equality counts as up to date, so a device ahead of the
                             // server also gets the update icon. A parse failure lands in the catch
                             // and leaves the icon as it was.
-                            int deNum = Integer.valueOf(c2Device.isAdapterAvailable(), 16);
+                            int deNum = Integer.valueOf(c2Device.getFirmwareNumber(), 16);
                             int fwNum = Integer.parseInt(firmwareBean.getFirmwareNum());
                             if(fwNum == deNum){
                                 fanImage.setImageResource(R.mipmap.icon_fan);
@@ -1684,7 +1684,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         return intent;
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void earpieceDevice(EarpieceEvent event) {
         int type = event.getType();
         // Event types are 1 connected, 2 disconnected, 3 battery and 4 firmware version. Types 1

@@ -22,7 +22,7 @@ import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.umeng.analytics.MobclickAgent;
 import com.dortabex.center.R;
-import com.dortabex.center.application.CenterApplication;
+import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.application.LocaleManager;
 import com.dortabex.center.bean.ResultItem;
 import com.dortabex.center.business.manager.AnalyticsReporter;
@@ -84,7 +84,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
     private boolean downloadOnlyWifi;
     private boolean isMobileNetwork;
     private Map<String, String> requestKeys = new HashMap<>();
-    private com.lzy.okhttpserver.a.a downloadListener;
+    private com.lzy.okhttpserver.listener.DownloadListener downloadListener;
     private boolean isPendingCheck;
     private GameInfo gameInfo;
     private boolean showUpdate = false;
@@ -302,31 +302,31 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
     }
 
     private void initDownloadListener() {
-        downloadListener = new com.lzy.okhttpserver.a.a() {
+        downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
-            public void a(DownloadInfo downloadInfo) {
+            public void onProgress(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void b(DownloadInfo downloadInfo) {
+            public void onFinish(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void c(DownloadInfo downloadInfo) {
+            public void onAdd(DownloadInfo downloadInfo) {
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void a(DownloadInfo downloadInfo, String errorMsg, int statusCode, Exception e) {
+            public void onError(DownloadInfo downloadInfo, String errorMsg, int statusCode, Exception e) {
                 if (!TextUtils.isEmpty(errorMsg))
                     ToastUtils.showReplacingToast(errorMsg);
                 onDownloadUpdate(downloadInfo);
             }
 
             @Override
-            public void e(DownloadInfo downloadInfo) {
+            public void onRemove(DownloadInfo downloadInfo) {
                 // Passing null forces updateButtonState down the installed-package path instead of
                 // the state switch.
                 updateButtonState(null);
@@ -525,9 +525,9 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
                     // source passes "game_detail" and false. Clicks assume bindGameInfo has
                     // already set pageSource and gameInfoList.
                     if (pageSource.equals("index")) {
-                        FragmentLauncher.openFragment4113(getContext(), this.gameInfoList.getGameid(), "index", true);
+                        FragmentLauncher.openGameDetail(getContext(), this.gameInfoList.getGameid(), "index", true);
                     } else {
-                        FragmentLauncher.openFragment4113(getContext(), this.gameInfoList.getGameid(), "game_detail", false);
+                        FragmentLauncher.openGameDetail(getContext(), this.gameInfoList.getGameid(), "game_detail", false);
                     }
                 }
                 break;
@@ -819,7 +819,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         AnalyticsReporter.reportDownClick(gameInfo.getGameid());
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageInstall(PackageInstallEvent event) {
         try {
 
@@ -840,7 +840,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void packageUninstall(PackageUninstallEvent event) {
 
         try {
@@ -1011,7 +1011,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @com.c.b.h
+    @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
 
         // Re-resolves the selected pack's download and re-attaches the listener without redrawing
@@ -1027,7 +1027,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
                 .addDeviceId()
                 .addUserId()
                 .addParam(pid);
-        String requestUrl = ApiUrlBuilder.buildRequestUrl(CenterApplication.getInstance(), "bespeak", params);
+        String requestUrl = ApiUrlBuilder.buildRequestUrl(ZApplication.getInstance(), "bespeak", params);
         String key = ApiUrlBuilder.bulidAccessApi("bespeak", "");
         // Forced to the network; the per-view tag comes from hashParams.
         new HttpRequester.RequestBuilder<ResultItem>()

@@ -49,7 +49,7 @@ import android.view.MotionEvent;
 import android.view.animation.LinearInterpolator;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.business.statistics.StatisticsUtil;
-import com.dortabex.center.ui.callback.KeyViewCallback;
+import com.dortabex.center.ui.adapter.ItemMarker;
 import com.dortabex.center.ui.inject.EditModeManager;
 import com.dortabex.center.utils.CompatUtil;
 import com.dortabex.center.utils.ImageLoaderUtil;
@@ -77,13 +77,13 @@ import com.dortabex.center.tpgbox.GamepadBean;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.DrawableRes;
-import com.dortabex.center.common.codec.TextCodec;
+import com.dortabex.center.common.util.StringUtils;
 
 /**
  * Handles its own clicks, long clicks, touches and drag callbacks, so each child view registers
  * this view as its listener.
  */
-public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, KeyViewCallback, DirectionDragView.OnDirectionListener, DragView.OnDragActionListener {
+public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ItemMarker, DirectionDragView.OnDirectionListener, DragView.OnDragActionListener {
 
     private static class Point {
         public int getIndex() {
@@ -540,7 +540,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             }
             // In delayed mode a down is held back 80 ms, so a chord that completes in that window
             // replaces the single key rather than following it.
-            boolean delay = (mode == 3 || AppConfig.connectMode == 2);
+            boolean delay = (mode == 3 || AppConfig.selectedLevel == 2);
             switch (action) {
                 case KeyEvent.ACTION_DOWN: {
                     pressedMask |= pos;
@@ -3868,8 +3868,8 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             showHintLayout();
         }
         dragging = false;
-        // The flag is stored per handle, keyed by AppConfig.handleName.
-        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.handleName, false);
+        // The flag is stored per handle, keyed by AppConfig.userIdText.
+        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.userIdText, false);
         int index = indexOfTag((Integer) view.getTag());
         if (index != -1) {
             // Guards against an index past the end of keyNames2.
@@ -5267,7 +5267,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // super still measures the children; only this view's own size is forced to the full
         // screen.
-        setMeasuredDimension(AppConfig.screenWidth, AppConfig.screenHeight);
+        setMeasuredDimension(AppConfig.brightnessValue, AppConfig.volumeValue);
     }
 
     private Drawable getDrawableById(@DrawableRes int id) {
@@ -5278,7 +5278,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         String name = PreferenceManager.getInstance()
                 .getString("key_account_name", "");
         // The stored name is encoded, so it must be decoded before the empty check.
-        name = TextCodec.decode(name);
+        name = StringUtils.decode(name);
         return !TextUtils.isEmpty(name);
     }
 

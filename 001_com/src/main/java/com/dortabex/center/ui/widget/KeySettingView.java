@@ -32,7 +32,7 @@ import com.dortabex.center.bean.GestureHelper;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.manager.BuryingPointReporter;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.utils.DeviceUtils;
 import com.dortabex.center.utils.KeyNameUtils;
 import com.dortabex.center.utils.ResourceUtils;
@@ -370,7 +370,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
             if (multiKey != null) {
                 switchButton.setChecked(multiKey.isShowKeyBtn());
                 int mode = multiKey.getKeyMode();
-                if ("com.tencent.tmgp.sgame".equals(AppConfig.currentGamePackage) && AppConfig.gameMode == 2 && mode == 3) {
+                if ("com.tencent.tmgp.sgame".equals(AppConfig.selectedTag) && AppConfig.gameMode == 2 && mode == 3) {
                         mode = 1;
                 }
 
@@ -514,7 +514,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
             if (copyKey != null) {
                 switchButton.setChecked(copyKey.isShowKeyBtn());
                 int mode = copyKey.getKeyMode();
-                if ("com.tencent.tmgp.sgame".equals(AppConfig.currentGamePackage) && AppConfig.gameMode == 2 && mode == 3) {
+                if ("com.tencent.tmgp.sgame".equals(AppConfig.selectedTag) && AppConfig.gameMode == 2 && mode == 3) {
                     mode = 1;
                 }
                 switch (mode) {

@@ -609,10 +609,10 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
      * 初始化屏幕尺寸（按横屏取长边为宽），并计算相对 1920x1080 的缩放比例
      */
     private void initScreenSize() {
-        if (AppState.cachedScreenWidth != 0 && AppState.cachedScreenHeight != 0) {
+        if (AppState.brightnessValue != 0 && AppState.volumeValue != 0) {
             // 使用已缓存的屏幕尺寸
-            screenWidth = AppState.cachedScreenWidth;
-            screenHeight = AppState.cachedScreenHeight;
+            screenWidth = AppState.brightnessValue;
+            screenHeight = AppState.volumeValue;
         } else {
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != null) {
@@ -940,7 +940,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             KeyboardCustomFpsView.CallbackHolder holder = new KeyboardCustomFpsView.CallbackHolder();
             holder.setCallback(new FpsCallback() {
                 @Override
-                public void onFinish() {
+                public void onClose() {
                     // The new FPS values are applied before the panel closes.
                     onCustomFpsChanged();
                     hideCustomFpsPanel();
@@ -1449,12 +1449,12 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onDelete(CloudKeyBean bean) {
+                public void onTemplateDelete(CloudKeyBean bean) {
                     confirmDeleteTemplate(bean);
                 }
 
                 @Override
-                public void onCopyToLibrary(CloudKeyBean bean) {
+                public void onTemplateEdit(CloudKeyBean bean) {
                     // A null bean copies with an empty name.
                     String name = "";
                     if (bean != null) {
@@ -1468,7 +1468,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onEdit(KeyMappingData.JoystickTemplate joystickTemplate) {
+                public void onTemplateApply(KeyMappingData.JoystickTemplate joystickTemplate) {
                     dragOffsetX = 2;
                     KeyboardTemptateAdapterView.this.joystickTemplate = joystickTemplate;
                     // A null template edits with an empty name.
@@ -1477,7 +1477,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
 
                 @Override
-                public void onRename(CloudKeyBean bean) {
+                public void onTemplateRename(CloudKeyBean bean) {
                     RenameWindowManager.getInstance(getContext()).show(
                             bean.getTemplateName(), true,
                             new RenameWindowManager.OnRenameListener() {
@@ -1871,7 +1871,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 .addDeviceId()
                 .addAppInfo()
                 .addParam(packageName)
-                .addParam(AppState.screenWidth + "*" + AppState.screenHeight)
+                .addParam(AppState.brightnessValue + "*" + AppState.volumeValue)
                 .addParam(Build.MODEL)
                 .addIntParam(deviceId)
                 .addParam(uid);
@@ -4309,7 +4309,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         isLoading = false;
         // Clears the first-keyboard flag for the current package so it applies only once per
         // package.
-        DefaultPrefs.getInstance().putBoolean("fisrt_keyboard"+AppState.currentPackageName,false);
+        DefaultPrefs.getInstance().putBoolean("fisrt_keyboard"+AppState.selectedTag,false);
     }
 
     /**
@@ -4438,7 +4438,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     private void placeKeyAt(String keyName, int keyCode, int px, int py) {
 
         if (DeviceInfo2.getModel().contains("MI 8")) {
-            Configuration configuration = ConfigManager.getInstance().getConfiguration(AppState.currentPackageName);
+            Configuration configuration = ConfigManager.getInstance().getConfiguration(AppState.selectedTag);
             if (configuration != null) {
                 px -= configuration.getNotchSize();
             }

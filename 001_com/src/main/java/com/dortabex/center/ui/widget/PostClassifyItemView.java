@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.shuyu.gsyvideoplayer.c_2;
@@ -427,7 +427,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             if(isHomePage){
-                                CommunitySpecialAreaActivity.start(getContext(), postItem.getRegionId(),1);
+                                CommunitySpecialAreaActivity.openWithTab(getContext(), postItem.getRegionId(),1);
                             }
                         }
                     });
@@ -439,7 +439,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             if(isHomePage){
-                                CommunitySpecialAreaActivity.start(getContext(), postItem.getRegionId(),2);
+                                CommunitySpecialAreaActivity.openWithTab(getContext(), postItem.getRegionId(),2);
                             }
                         }
                     });
@@ -536,8 +536,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         oneImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.luck.picture.lib.d_2.a((Activity) getContext()).a(com.luck.picture.lib.config.a.c()).a(R.style.picture_default_style);
-                com.luck.picture.lib.d_2.a((Activity) getContext()).a(0, medias);
+                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
+                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(0, medias);
             }
         });
 
@@ -570,8 +570,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         moreImage1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.luck.picture.lib.d_2.a((Activity) getContext()).a(com.luck.picture.lib.config.a.c()).a(R.style.picture_default_style);
-                com.luck.picture.lib.d_2.a((Activity) getContext()).a(0, medias);
+                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
+                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(0, medias);
             }
         });
 
@@ -588,8 +588,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         moreImage2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.luck.picture.lib.d_2.a((Activity) getContext()).a(com.luck.picture.lib.config.a.c()).a(R.style.picture_default_style);
-                com.luck.picture.lib.d_2.a((Activity) getContext()).a(1, medias);
+                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
+                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(1, medias);
             }
         });
 
@@ -607,8 +607,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
             moreImage3.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.luck.picture.lib.d_2.a((Activity) getContext()).a(com.luck.picture.lib.config.a.c()).a(R.style.picture_default_style);
-                    com.luck.picture.lib.d_2.a((Activity) getContext()).a(2, medias);
+                    com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
+                    com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(2, medias);
                 }
             });
         } else {
@@ -748,17 +748,17 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
             return;
         }
 
-        i_2.b(ZApplication.getAppContext())
-                .a(url)
-                .j()
-                .a(true)
-                .a(R.mipmap.index_banner_default)
-                .b(R.mipmap.index_banner_default)
-                .a(DiskCacheStrategy.ALL)
-                .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(ZApplication.getAppContext())
+                .load(url)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .placeholder(R.mipmap.index_banner_default)
+                .error(R.mipmap.index_banner_default)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         if (isSingleImage) {
                             fitSingleBitmap(resource, glideImageView, url);
                         } else {

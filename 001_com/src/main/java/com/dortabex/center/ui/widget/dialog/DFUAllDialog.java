@@ -37,8 +37,8 @@ import com.dortabex.center.business.network.http.base.ResponseCallback;
 import com.dortabex.center.business.network.http.base.request.HttpRequest;
 import com.dortabex.center.business.network.http.base.request.RequestBuilder;
 import com.dortabex.center.business.network.api.ApiClient;
-import com.dortabex.center.common.storage.SettingsStore;
-import com.dortabex.center.common.log.LogUtils;
+import com.dortabex.center.common.prefs.SettingsStore;
+import com.dortabex.center.utils.LogUtils;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.service.DfuService;
 import com.dortabex.center.ui.widget.ScrollViewExt;
@@ -375,7 +375,7 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 		dfuState = 0;
 		// Paired with the unregister in onDestroy, so the progress callbacks only touch views of a
 		// live activity.
-		DfuServiceListenerHelper.getInstance().registerProgressListener(this, progressListener);
+		DfuServiceListenerHelper.registerProgressListener(this, progressListener);
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
 		stopScan2();
-		DfuServiceListenerHelper.getInstance().unregisterProgressListener(this, progressListener);
+		DfuServiceListenerHelper.unregisterProgressListener(this, progressListener);
 	}
 
 	/**

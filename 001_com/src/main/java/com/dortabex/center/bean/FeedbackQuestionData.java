@@ -1,0 +1,34 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class FeedbackQuestionData implements Serializable {
+    private List<DataBean> data;
+    private String msg;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public static class DataBean implements Serializable {
+        private String id;
+        private boolean isSelected;
+
+        public String getId() {
+            return id;
+        }
+
+        public boolean isSelected() {
+            return isSelected;
+        }
+
+        public void setSelected(boolean isSelected) {
+            this.isSelected = isSelected;
+        }
+    }
+}
