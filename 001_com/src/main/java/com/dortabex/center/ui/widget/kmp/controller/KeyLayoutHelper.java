@@ -341,23 +341,23 @@ public class KeyLayoutHelper {
 
         int value = gamepadBean.getKeyCode();
         if (sideHelper2.hasKey(value)) {
-            host.getToaster().show(StringHelper.getStringRes(R.string.keyboard_has_use));
+            host.getToaster().onTitle(StringHelper.getStringRes(R.string.keyboard_has_use));
             return;
         }
 
         String keyName = host.getTempHelper().keyName(value);
         if (TextUtils.isEmpty(keyName)) {
-            host.getToaster().show(StringHelper.getStringRes(R.string.no_use_key));
+            host.getToaster().onTitle(StringHelper.getStringRes(R.string.no_use_key));
             return;
         }
         if (keyName.equals("Key_Keyboard_Right")) {
-            host.getToaster().show(StringHelper.getStringRes(R.string.no_set_use_key));
+            host.getToaster().onTitle(StringHelper.getStringRes(R.string.no_set_use_key));
             return;
         }
 
         KeyLabelResolver moveHelper2 = host.getMoveHelper2();
         if (moveHelper2.isSpecialKey(value)) {
-            host.getToaster().show(StringHelper.getStringRes(R.string.has_use_key));
+            host.getToaster().onTitle(StringHelper.getStringRes(R.string.has_use_key));
             return;
         }
 
