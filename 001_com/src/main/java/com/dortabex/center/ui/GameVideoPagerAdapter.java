@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.c.b;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
@@ -237,13 +237,13 @@ public class GameVideoPagerAdapter extends PagerAdapter {
         public View contentView;
         RoundedCornerContainer normalVideoLayout;
         RoundedCornerContainer coverImageLayout;
-        com.shuyu.gsyvideoplayer.a.a videoOptionBuilder;
+        com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoOptionBuilder;
 
         public View clickView;;
 
         GameVideoViewHolder(View inflate, Context context) {
             videoPlayer = (TcVideoView) inflate.findViewById(R.id.video_player);
-            videoOptionBuilder = new com.shuyu.gsyvideoplayer.a.a();
+            videoOptionBuilder = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
             normalVideoLayout = (RoundedCornerContainer) inflate.findViewById(R.id.normal_video_layout);
             statusText = (TextView) inflate.findViewById(R.id.status_textview);
             statusText1 = (TextView) inflate.findViewById(R.id.status_textview1);
@@ -275,7 +275,7 @@ public class GameVideoPagerAdapter extends PagerAdapter {
     }
 
 
-    private void setupVideo(String picUrl, String url, com.shuyu.gsyvideoplayer.a.a videoOptionBuilder, TcVideoView videoPlayer,int position) {
+    private void setupVideo(String picUrl, String url, com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoOptionBuilder, TcVideoView videoPlayer,int position) {
         // Any exception is caught and printed, so a failed setup leaves the page visible without
         // playback.
         try {
@@ -288,32 +288,32 @@ public class GameVideoPagerAdapter extends PagerAdapter {
                     .setLockLand(false)
                     .setNeedLockFull(false)
                     .setShowFullAnimation(true)
-                    .setVideoAllCallBack(new b() {
+                    .setVideoAllCallBack(new GSYSampleCallBack() {
 
                         @Override
-                        public void b(String url, Object... objects) {
-                            super.b(url, objects);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
                         }
 
                         @Override
-                        public void c(String url, Object... objects) {
+                        public void onClickStartIcon(String url, Object... objects) {
                         }
 
                         @Override
-                        public void m(String url, Object... objects) {
-                            super.m(url, objects);
+                        public void onQuitFullscreen(String url, Object... objects) {
+                            super.onQuitFullscreen(url, objects);
                             AppState.isTestMode = false;
                         }
 
                         @Override
-                        public void l(String url, Object... objects) {
-                            super.l(url, objects);
+                        public void onEnterFullscreen(String url, Object... objects) {
+                            super.onEnterFullscreen(url, objects);
                             AppState.isTestMode = true;
                         }
 
                         @Override
-                        public void k(String url, Object... objects) {
-                            super.k(url, objects);
+                        public void onAutoComplete(String url, Object... objects) {
+                            super.onAutoComplete(url, objects);
                             BusProvider.post(new CommonEvent(20));
                         }
 

@@ -699,7 +699,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         if (quickStartGameView != null) {
             quickStartGameView.refresh();
         }
-        com.shuyu.gsyvideoplayer.c_2.d();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onResume();
     }
 
     private void setupPermissionHelper() {
@@ -726,7 +726,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         super.onPause();
         if (nfcAdapter != null)
             nfcAdapter.disableForegroundDispatch(this);
-        com.shuyu.gsyvideoplayer.c_2.c();
+        com.shuyu.gsyvideoplayer.GSYVideoManager.onPause();
 
     }
 
@@ -948,7 +948,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
                 // The test-mode and popup checks come before the double-press exit, so back first
                 // leaves test mode, then closes the popup, and only then counts toward exiting.
                 if (AppState.isTestMode) {
-                    com.shuyu.gsyvideoplayer.c_2.a(this);
+                    com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this);
                     AppState.isTestMode = false;
                     LogUtils2.logDebug("CommunityClassifyItemView after onKeyDown:" + AppState.isTestMode);
                     return true;

@@ -17,8 +17,8 @@ import com.bumptech.glide.load.Transformation;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.shuyu.gsyvideoplayer.a.a;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.umeng.message.PushAgent;
 import com.umeng.message.api.UPushTagCallback;
 import com.umeng.message.common.inter.ITagManager;
@@ -115,7 +115,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
     private TextView betaStatusText;//测试状态
     private View btInfoLayout;
     private TcVideoView videoView;
-    private a videoOptionBuilder;
+    private GSYVideoOptionBuilder videoOptionBuilder;
 
     private LinearLayout normalVideoLayout;//视频布局
     private GameDetailVideoPlayer detailPlayer;//视频播放器
@@ -277,7 +277,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
         loadingLayout = (View) findView(R.id.loading_layout);
         videoView = new TcVideoView(this);
 
-        videoOptionBuilder = new a();
+        videoOptionBuilder = new GSYVideoOptionBuilder();
         detailPlayer = (GameDetailVideoPlayer) findViewById(R.id.detail_player);
         buyLayout = (View) findView(R.id.buy_layout);
         buyText = (TextView) findView(R.id.buy_textview);
@@ -819,20 +819,20 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                     .setLockLand(true)
                     .setShowFullAnimation(true)
                     .setNeedLockFull(true)
-                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                         @Override
-                        public void b(String url, Object... objects) {
-                            super.b(url, objects);
-                            c_2.a().a(true);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
+                            GSYVideoManager.instance().setNeedMute(true);
                             detailPlayer.refreshMuteView();
                         }
 
                         @Override
-                        public void k(String url, Object... objects) {
-                            super.k(url, objects);
+                        public void onAutoComplete(String url, Object... objects) {
+                            super.onAutoComplete(url, objects);
                             try {
-                                c_2.a(TencentGameDetailActivity.this);
-                                c_2.a().a(true);
+                                GSYVideoManager.backFromWindowFull(TencentGameDetailActivity.this);
+                                GSYVideoManager.instance().setNeedMute(true);
                                 detailPlayer.refreshMuteView();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -840,23 +840,23 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                         }
 
                         @Override
-                        public void l(String url, Object... objects) {
-                            super.l(url, objects);
-                            if (!c_2.a().j()) {
-                                c_2.a().a(false);
+                        public void onEnterFullscreen(String url, Object... objects) {
+                            super.onEnterFullscreen(url, objects);
+                            if (!GSYVideoManager.instance().isNeedMute()) {
+                                GSYVideoManager.instance().setNeedMute(false);
                             } else {
-                                c_2.a().a(true);
+                                GSYVideoManager.instance().setNeedMute(true);
                             }
                             detailPlayer.refreshMuteView();
                         }
 
                         @Override
-                        public void m(String url, Object... objects) {
-                            super.m(url, objects);
-                            if (!c_2.a().j()) {
-                                c_2.a().a(false);
+                        public void onQuitFullscreen(String url, Object... objects) {
+                            super.onQuitFullscreen(url, objects);
+                            if (!GSYVideoManager.instance().isNeedMute()) {
+                                GSYVideoManager.instance().setNeedMute(false);
                             } else {
-                                c_2.a().a(true);
+                                GSYVideoManager.instance().setNeedMute(true);
                             }
                             detailPlayer.refreshMuteView();
                         }

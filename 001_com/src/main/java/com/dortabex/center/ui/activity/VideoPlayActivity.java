@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.shuyu.gsyvideoplayer.listener.LockClickListener;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.dortabex.center.R;
@@ -392,17 +392,17 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
 
     @Override
     public void onBackPressed() {
-        // While c_2.a(this) returns true, back only sets screen type 1 and clicks the fullscreen
+        // While GSYVideoManager.backFromWindowFull(this) returns true, back only sets screen type 1 and clicks the fullscreen
         // button, and the activity stays open.
-        if (c_2.a(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             orientationUtils.setScreenType(1);
             videoPlayer.getFullscreenButton().performClick();
             return;
         }
-        // The player callback is cleared and c_2.b() runs before leaving. finish is deferred by
+        // The player callback is cleared and GSYVideoManager.releaseAllVideos() runs before leaving. finish is deferred by
         // 200 ms.
         videoPlayer.setStandardVideoAllCallBack(null);
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {
@@ -422,7 +422,7 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
             public void onClick(View v) {
                 //先返回正常状态
                 orientationUtils.setScreenType(1);
-                c_2.a(VideoPlayActivity.this);
+                GSYVideoManager.backFromWindowFull(VideoPlayActivity.this);
             }
         });
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
@@ -247,12 +247,12 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
 
                     if (dy > 0) {
                         if(clickedPosition < firstVisibleItemPosition) { //只有当播放视频的position小于检索范围的first position 时候播放下一条时才需要暂停
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
 
                     } else if(dy < 0){
                         if(clickedPosition > lastVisibleItemPosition) {//只有当播放视频的position大于检索范围的last position 时候其他地方回顶到该item时才需要暂停
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }
                 }
@@ -602,7 +602,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if(!isVisibleToUser) {
-            c_2.c();
+            GSYVideoManager.onPause();
         }
     }
 
@@ -634,8 +634,8 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
 
     @Override
     public void onDestroyView() {
-        // c_2.b() is called before super.onDestroyView, while the views still exist.
-        c_2.b();
+        // GSYVideoManager.releaseAllVideos() is called before super.onDestroyView, while the views still exist.
+        GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppUrls;
@@ -109,12 +109,12 @@ public class CommunityFollowFragment extends RecyclerFragment {
                     if (dy > 0) {
                         if (selectedPosition < firstCompletelyVisibleItemPosition) {
                             //向下滑动 播放的item已完全滑出屏幕顶部
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     } else if (dy < 0) {
                         //向上滑动 播放的item已完全滑出屏幕底部
                         if (selectedPosition > findLastVisibleItemPosition) {
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }
                 }
@@ -210,12 +210,12 @@ public class CommunityFollowFragment extends RecyclerFragment {
                     if (dy > 0) {
                         if (selectedPosition < firstCompletelyVisibleItemPosition) {
                             //向下滑动 播放的item已完全滑出屏幕顶部
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     } else if (dy < 0) {
                         //向上滑动 播放的item已完全滑出屏幕底部
                         if (selectedPosition > findLastVisibleItemPosition) {
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }
                 }
@@ -409,18 +409,18 @@ public class CommunityFollowFragment extends RecyclerFragment {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.d();
+        GSYVideoManager.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.c();
+        GSYVideoManager.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
 }

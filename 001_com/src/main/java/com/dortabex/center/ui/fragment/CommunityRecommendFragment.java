@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
@@ -152,12 +152,12 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
                     if (dy > 0) {
                         if (selectedPosition < firstCompletelyVisibleItemPosition) {
                             //向下滑动 播放的item已完全滑出屏幕顶部
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     } else if (dy < 0) {
                         //向上滑动 播放的item已完全滑出屏幕底部
                         if (selectedPosition > findLastVisibleItemPosition) {
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
                 bannerView.trackCurrentItem();
             }
         } else {
-            c_2.c();
+            GSYVideoManager.onPause();
             // Order on hide: the c_2 call first, then the tab listener is cleared and banner
             // autoplay stops.
             resetAdapterState();
@@ -484,7 +484,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
 
     @Override
     public void onDestroyView() {
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
 }

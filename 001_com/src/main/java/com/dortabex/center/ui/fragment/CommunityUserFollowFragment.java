@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.CommunityUserFollowEntity;
 import com.dortabex.center.bean.CommunityUserRecommendFollowEntity;
@@ -145,17 +145,17 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
                     // When scrolling down, the finished row has left the screen once it is above
                     // the first visible row. When scrolling up, it has left once it is below the
                     // last visible row. Example: lastVisiblePosition 4 and a first visible row of
-                    // 5 after scrolling down calls c_2.c(). With the initial 0, scrolling down
+                    // 5 after scrolling down calls GSYVideoManager.onPause(). With the initial 0, scrolling down
                     // past row 0 triggers the call too.
                     final int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     final int lastPosition = layoutManager.findLastVisibleItemPosition();
                     if (dy > 0) {
                         if (lastVisiblePosition < firstPosition) {
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     } else if (dy < 0) {
                         if (lastVisiblePosition > lastPosition) {
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }
                 }
@@ -416,19 +416,19 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        c_2.d();
+        GSYVideoManager.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.c();
+        GSYVideoManager.onPause();
     }
 
     @Override
     public void onDestroyView() {
         // Runs before super.onDestroyView, while the list's views are still attached.
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
@@ -744,19 +744,19 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 					.setLockLand(true).
 					setShowFullAnimation(true).
 					setNeedLockFull(true).
-					setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+					setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
 				@Override
-				public void b(String url, Object... objects) {
-					super.b(url, objects);
-					c_2.a().a(true);
+				public void onPrepared(String url, Object... objects) {
+					super.onPrepared(url, objects);
+					GSYVideoManager.instance().setNeedMute(true);
 					videoPlayer.refreshPlayerState();
 				}
 				@Override
-				public void k(String url, Object... objects) {
-					super.k(url, objects);
+				public void onAutoComplete(String url, Object... objects) {
+					super.onAutoComplete(url, objects);
 					try {
-						c_2.a(getActivity());
-						c_2.a().a(true);
+						GSYVideoManager.backFromWindowFull(getActivity());
+						GSYVideoManager.instance().setNeedMute(true);
 						videoPlayer.refreshPlayerState();
 					}catch (Exception e){
 						e.printStackTrace();
@@ -764,23 +764,23 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 				}
 
 				@Override
-				public void l(String url, Object... objects) {
-					super.l(url, objects);
-					if (!c_2.a().j()) {
-						c_2.a().a(false);
+				public void onEnterFullscreen(String url, Object... objects) {
+					super.onEnterFullscreen(url, objects);
+					if (!GSYVideoManager.instance().isNeedMute()) {
+						GSYVideoManager.instance().setNeedMute(false);
 					} else {
-						c_2.a().a(true);
+						GSYVideoManager.instance().setNeedMute(true);
 					}
 					videoPlayer.refreshPlayerState();
 				}
 
 				@Override
-				public void m(String url, Object... objects) {
-					super.m(url, objects);
-					if (!c_2.a().j()) {
-						c_2.a().a(false);
+				public void onQuitFullscreen(String url, Object... objects) {
+					super.onQuitFullscreen(url, objects);
+					if (!GSYVideoManager.instance().isNeedMute()) {
+						GSYVideoManager.instance().setNeedMute(false);
 					} else {
-						c_2.a().a(true);
+						GSYVideoManager.instance().setNeedMute(true);
 					}
 					videoPlayer.refreshPlayerState();
 				}
@@ -806,7 +806,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 		if (videoPlayer==null){
 			return false;
 		}
-		Boolean isfullScreen= c_2.a(getActivity());
+		Boolean isfullScreen= GSYVideoManager.backFromWindowFull(getActivity());
 		return isfullScreen;
 	}
 
@@ -826,13 +826,13 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		c_2.c();
+		GSYVideoManager.onPause();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.d();
+		GSYVideoManager.onResume();
 	}
 
 	@Override
@@ -995,7 +995,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 		}
 
 		super.onDestroy();
-		c_2.b();
+		GSYVideoManager.releaseAllVideos();
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppContext;
@@ -1151,15 +1151,15 @@ public class HomeFragment extends BaseListFragment2
     @Override
     public void onPause() {
         super.onPause();
-        c_2.c();
+        GSYVideoManager.onPause();
 
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
@@ -1167,13 +1167,13 @@ public class HomeFragment extends BaseListFragment2
         super.onResume();
         refreshMessageTips();
 
-        c_2.d();
+        GSYVideoManager.onResume();
 
         bindTabListener();
     }
 
     public boolean isPlayerActive() {
-        if (c_2.a(getContext())) {
+        if (GSYVideoManager.backFromWindowFull(getContext())) {
             return true;
         }
         return false;

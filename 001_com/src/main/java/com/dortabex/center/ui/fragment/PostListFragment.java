@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.bean.PageItem;
@@ -73,15 +73,15 @@ public class PostListFragment extends RecyclerFragment {
                 int footerTop = layoutManager.findLastVisibleItemPosition();
                 // currentPosition is the row whose classify changed last. Scrolling down until
                 // that row is above the first visible row, or scrolling up until it is below the
-                // last visible one, calls c_2.c(). For example, with currentPosition 3 and rows
+                // last visible one, calls GSYVideoManager.onPause(). For example, with currentPosition 3 and rows
                 // 5..9 visible on a downward scroll, the call is made.
                 if (dy > 0) {
                     if (currentPosition < headerTop) {
-                        c_2.c();
+                        GSYVideoManager.onPause();
                     }
                 } else if (dy < 0) {
                     if (currentPosition > footerTop) {
-                        c_2.c();
+                        GSYVideoManager.onPause();
                     }
                 }
             }
@@ -177,17 +177,17 @@ public class PostListFragment extends RecyclerFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Whenever the fragment is hidden, c_2.c() is called, just as when the tracked row scrolls
+        // Whenever the fragment is hidden, GSYVideoManager.onPause() is called, just as when the tracked row scrolls
         // off screen.
         if (!isVisibleToUser) {
-            c_2.c();
+            GSYVideoManager.onPause();
         }
     }
 
     @Override
     public void onDestroyView() {
         // Called before super.onDestroyView, while the views still exist.
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
 

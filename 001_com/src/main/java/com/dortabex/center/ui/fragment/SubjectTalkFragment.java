@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
@@ -199,11 +199,11 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
                     if(dy > 0){
                         //往上滚动
                         if(classifyPosition < firstVisibleItemPosition){// 记录的条目已滑出可见区域
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }else if(dy < 0){// 小于0 往下滚动
                         if(classifyPosition > lastVisibleItemPosition){// 记录的条目已滑出可见区域
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }
 
@@ -491,7 +491,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         super.setUserVisibleHint(isVisibleToUser);
         // This makes the same call that is made when the recorded post scrolls out of view.
         if(!isVisibleToUser) {
-            c_2.c();
+            GSYVideoManager.onPause();
         }
     }
 
@@ -518,7 +518,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
     @Override
     public void onDestroyView() {
         // This runs before the base class tears down the view.
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
 }

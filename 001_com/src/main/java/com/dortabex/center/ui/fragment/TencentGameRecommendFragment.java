@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.dortabex.center.R;
 import com.dortabex.center.api.OpenApiClient;
 import com.dortabex.center.bean.OpenLightApp;
@@ -130,7 +130,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if (!isVisibleToUser) {
-            c_2.c();
+            GSYVideoManager.onPause();
         }
     }
 
@@ -139,7 +139,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment {
         super.onResume();
 
         BusProvider.post(new CommonEvent(21));
-        c_2.d();
+        GSYVideoManager.onResume();
     }
 
     private boolean isLoggedIn() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.shuyu.gsyvideoplayer.c.h;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity2;
@@ -14,7 +14,7 @@ import com.dortabex.center.ui.fragment.base.BaseFragmentActivity2;
  * Base activity for a detail page with one video player. Subclasses supply the player, say whether
  * rotation is allowed, and set the navigation bar color.
  */
-public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 implements h {
+public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 implements VideoAllCallBack {
 
     /**
      * Called many times by this class, so it should return the same player every time. A new
@@ -47,7 +47,7 @@ public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 
     //初始化屏幕方向工具类
     public void initOrientationUtils() {
         // orientationUtils stays null until this runs, and onKeyDown and onConfigurationChanged
-        // read it without a null check. Rotation starts disabled here and is enabled by b() once
+        // read it without a null check. Rotation starts disabled here and is enabled by onPrepared() once
         // playback starts.
         orientationUtils = new OrientationUtils(this, initTheme());
         //是否旋转 默认false
@@ -127,10 +127,10 @@ public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 
 
 
     @Override
-    public void b(String url, Object... objects) {
+    public void onPrepared(String url, Object... objects) {
         //开始播放了才能旋转和全屏
         if (orientationUtils == null) {
-            // b() needs initOrientationUtils() to have run. It applies the subclass rotation
+            // onPrepared() needs initOrientationUtils() to have run. It applies the subclass rotation
             // setting and sets isVideoStarted, which gates release in onDestroy and rotation
             // handling.
             throw new NullPointerException("initVideo() or initVideoBuilderMode() first");
@@ -140,8 +140,8 @@ public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 
     }
 
     @Override
-    public void m(String url, Object... objects) {
-        // m() returns the orientation to portrait when the utils exist.
+    public void onQuitFullscreen(String url, Object... objects) {
+        // onQuitFullscreen() returns the orientation to portrait when the utils exist.
         if (orientationUtils != null) {
             orientationUtils.backToProtVideo();
         }
@@ -149,98 +149,98 @@ public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 
     }
 
     @Override
-    public void c(String url, Object... objects) {
+    public void onClickStartIcon(String url, Object... objects) {
 
     }
 
     @Override
-    public void d(String url, Object... objects) {
+    public void onClickStartError(String url, Object... objects) {
 
     }
 
     @Override
-    public void e(String url, Object... objects) {
+    public void onClickStop(String url, Object... objects) {
 
     }
 
     @Override
-    public void f(String url, Object... objects) {
+    public void onClickStopFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void g(String url, Object... objects) {
+    public void onClickResume(String url, Object... objects) {
 
     }
 
     @Override
-    public void h(String url, Object... objects) {
+    public void onClickResumeFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void i(String url, Object... objects) {
+    public void onClickSeekbar(String url, Object... objects) {
 
     }
 
     @Override
-    public void j(String url, Object... objects) {
+    public void onClickSeekbarFullscreen(String url, Object... objects) {
 
     }
 
     @Override
-    public void k(String url, Object... objects) {
+    public void onAutoComplete(String url, Object... objects) {
 
     }
 
     @Override
-    public void l(String url, Object... objects) {
+    public void onEnterFullscreen(String url, Object... objects) {
 
     }
 
 
     @Override
-    public void n(String url, Object... objects) {
+    public void onQuitSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void o(String url, Object... objects) {
+    public void onEnterSmallWidget(String url, Object... objects) {
 
     }
 
     @Override
-    public void p(String url, Object... objects) {
+    public void onTouchScreenSeekVolume(String url, Object... objects) {
 
     }
 
     @Override
-    public void q(String url, Object... objects) {
+    public void onTouchScreenSeekPosition(String url, Object... objects) {
 
     }
 
     @Override
-    public void r(String url, Object... objects) {
+    public void onTouchScreenSeekLight(String url, Object... objects) {
 
     }
 
     @Override
-    public void s(String url, Object... objects) {
+    public void onPlayError(String url, Object... objects) {
 
     }
 
     @Override
-    public void t(String url, Object... objects) {
+    public void onClickStartThumb(String url, Object... objects) {
 
     }
 
     @Override
-    public void u(String url, Object... objects) {
+    public void onClickBlank(String url, Object... objects) {
 
     }
 
     @Override
-    public void v(String url, Object... objects) {
+    public void onClickBlankFullscreen(String url, Object... objects) {
 
     }
 }

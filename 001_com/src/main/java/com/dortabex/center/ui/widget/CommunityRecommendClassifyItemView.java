@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
@@ -74,7 +74,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
     private CommunityPostList post;
     private FrameLayout flShare;
     private RoundRelativeLayout videoLayout;
-    private com.shuyu.gsyvideoplayer.a.a_2 videoOptionBuilder;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoOptionBuilder;
     private FragmentListVideo videoPlayer;
     private OrientationUtils orientationUtils;
     private VideoCompleteListener listener;
@@ -139,7 +139,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
         ivIsCreator = findViewById(R.id.iv_iscreator);
 
         Debuger.enable();
-        videoOptionBuilder = new com.shuyu.gsyvideoplayer.a.a_2();
+        videoOptionBuilder = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
     }
 
     public void setRegionNameClickale(boolean b) {
@@ -523,17 +523,17 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                     .setLockLand(false)
                     .setNeedLockFull(false)
                     .setShowFullAnimation(true)
-                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                         @Override
-                        public void b(String url, Object... objects) {
-                            super.b(url, objects);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
                             if (orientationUtils == null) {
                                 throw new NullPointerException("initVideo() or initVideoBuilderMode() first");
                             }
                         }
 
                         @Override
-                        public void c(String url, Object... objects) {
+                        public void onClickStartIcon(String url, Object... objects) {
 
 
                             // Completion is forwarded only when bindPost received a non-null
@@ -545,16 +545,16 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                         }
 
                         @Override
-                        public void m(String url, Object... objects) {
-                            super.m(url, objects);
+                        public void onQuitFullscreen(String url, Object... objects) {
+                            super.onQuitFullscreen(url, objects);
                             // AppConfig.videoFullscreen is a global flag. These two callbacks are
                             // the only places in this file that write it.
                             AppConfig.videoFullscreen = false;
                         }
 
                         @Override
-                        public void l(String url, Object... objects) {
-                            super.l(url, objects);
+                        public void onEnterFullscreen(String url, Object... objects) {
+                            super.onEnterFullscreen(url, objects);
                             AppConfig.videoFullscreen = true;
                         }
                     })
@@ -586,7 +586,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
         // Image-only items skip them.
         if (videoPlayer != null) {
             detached = false;
-            c_2.d();
+            GSYVideoManager.onResume();
         }
     }
 
@@ -595,7 +595,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
         super.onDetachedFromWindow();
         if (videoPlayer != null) {
             detached = true;
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
             // orientationUtils is created only in initVideo2, so it can be null even when a player
             // exists.
             if (orientationUtils != null) {

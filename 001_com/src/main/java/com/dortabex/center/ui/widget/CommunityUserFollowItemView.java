@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
@@ -56,7 +56,7 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
     protected boolean detached;
     private OrientationUtils orientationUtils;
     private FragmentListVideo listVideoFragment;
-    private com.shuyu.gsyvideoplayer.a.a videoManager;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoManager;
 
     public CommunityUserFollowItemView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -107,7 +107,7 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
 
         /////////////////////////////////////////////////////////////////////////////////////////////ListVideo
         Debuger.enable();
-        videoManager = new com.shuyu.gsyvideoplayer.a.a();
+        videoManager = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
         // follows the window state.
         if (listVideoFragment != null) {
             detached = false;
-            c_2.d();
+            GSYVideoManager.onResume();
         }
     }
 
@@ -155,7 +155,7 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
         super.onDetachedFromWindow();
         if (listVideoFragment != null) {
             detached = true;
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
             // The orientation listener is released only when one exists.
             if (orientationUtils != null)
                 orientationUtils.releaseListener();

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppUrls;
@@ -34,7 +34,7 @@ public class IndexGameDetailVideoItem extends LinearLayout {
     private ImageView itemImage;
     private DownLoadItemView5 downloadView;
     private TextView titleText;
-    private com.shuyu.gsyvideoplayer.a.a playerManager;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder playerManager;
     private GameDetailVideo videoBean;
 
     public IndexGameDetailVideoItem(Context context) {
@@ -65,7 +65,7 @@ public class IndexGameDetailVideoItem extends LinearLayout {
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoPlayer.getStartButton().setLayoutParams(layoutParams);
         gameItemLayout = (RelativeLayout) findViewById(R.id.game_item);
-        playerManager = new com.shuyu.gsyvideoplayer.a.a();
+        playerManager = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
         gameItemLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class IndexGameDetailVideoItem extends LinearLayout {
                             // example, 125000 ms gives 02:05, and 3725000 ms also gives 02:05
                             // because minutes are taken within the hour. Seconds are truncated,
                             // since the division is integral before rounding.
-                            long timeLeft = duration - c_2.a().getCurrentPosition();
+                            long timeLeft = duration - GSYVideoManager.instance().getCurrentPosition();
                             long day = (long) Math.floor(timeLeft / (24 * 60 * 60 * 1000));
                             long hour = (long) Math.floor((timeLeft % (24 * 60 * 60 * 1000)) / (60 * 60 * 1000));
                             long min = (long) Math.floor((timeLeft % (60 * 60 * 1000)) / (60 * 1000));
@@ -140,7 +140,7 @@ public class IndexGameDetailVideoItem extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         // Must match the key used in onAttachedToWindow, or the scheduled task is not cancelled.
         TimedTaskManager.cancel(timerId + 2022);
     }

@@ -43,7 +43,7 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
     private ImageView coverImage;
     private FragmentListVideo videoPlayer;
     private ImageView creatorImage;
-    private com.shuyu.gsyvideoplayer.a.a videoBuilder;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoBuilder;
     private OrientationUtils orientationUtils;
     private RelativeLayout nameLayout;
     private int videoHeight;
@@ -106,7 +106,7 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
         officialImage = findViewById(R.id.iv_official);
         creatorImage = findViewById(R.id.iv_iscreator);
         medalImage = findViewById(R.id.iv_medal);
-        videoBuilder = new com.shuyu.gsyvideoplayer.a.a();
+        videoBuilder = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
         hotTextView = findViewById(R.id.hotText);
         topicTagView = findViewById(R.id.topic_tag);
         keyTypeText = findViewById(R.id.key_type_text);
@@ -313,22 +313,22 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
                     .setLockLand(false)
                     .setNeedLockFull(false)
                     .setShowFullAnimation(true)
-                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                         @Override
-                        public void b(String url, Object... objects) {
-                            super.b(url, objects);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
                             // This callback refuses to run before orientationUtils exists.
                             // orientationUtils is assigned at the top of this method, before
                             // build.
                             if (orientationUtils == null) {
                                 throw new NullPointerException("initVideo() or initVideoBuilderMode() first");
                             }
-                            com.shuyu.gsyvideoplayer.c_2.a().a(true);
+                            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true);
                             videoPlayer.updateVoiceIcon();
                         }
 
                         @Override
-                        public void c(String url, Object... objects) {
+                        public void onClickStartIcon(String url, Object... objects) {
                             // listener comes from the latest bindData call and may be null.
                             if (listener!=null) {
                                 listener.onVideoPrepared();
@@ -336,42 +336,42 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
                         }
 
                         @Override
-                        public void k(String url, Object... objects) {
-                            super.k(url, objects);
-                            com.shuyu.gsyvideoplayer.c_2.a(getContext());
-                            com.shuyu.gsyvideoplayer.c_2.a().a(true);
+                        public void onAutoComplete(String url, Object... objects) {
+                            super.onAutoComplete(url, objects);
+                            com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(getContext());
+                            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true);
                             videoPlayer.updateVoiceIcon();
                         }
 
                         @Override
-                        public void m(String url, Object... objects) {
-                            super.m(url, objects);
+                        public void onQuitFullscreen(String url, Object... objects) {
+                            super.onQuitFullscreen(url, objects);
                             // m and l differ only in the AppState.isTestMode value they write.
                             // Both then apply the c_2 state and refresh the voice icon.
                             AppState.isTestMode = false;
-                            if(!com.shuyu.gsyvideoplayer.c_2.a().j()){
-                                com.shuyu.gsyvideoplayer.c_2.a().a(false);
+                            if(!com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isNeedMute()){
+                                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(false);
                             }else{
-                                com.shuyu.gsyvideoplayer.c_2.a().a(true);
+                                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true);
                             }
                             videoPlayer.updateVoiceIcon();
                         }
 
                         @Override
-                        public void l(String url, Object... objects) {
-                            super.l(url, objects);
+                        public void onEnterFullscreen(String url, Object... objects) {
+                            super.onEnterFullscreen(url, objects);
                             AppState.isTestMode = true;
-                            if(!com.shuyu.gsyvideoplayer.c_2.a().j()){
-                                com.shuyu.gsyvideoplayer.c_2.a().a(false);
+                            if(!com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isNeedMute()){
+                                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(false);
                             }else{
-                                com.shuyu.gsyvideoplayer.c_2.a().a(true);
+                                com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true);
                             }
                             videoPlayer.updateVoiceIcon();
                         }
                     }).build(videoPlayer);
             // Right after build, the same c_2 call the callbacks make is applied once and the icon
             // is refreshed, so the icon matches from the start.
-            com.shuyu.gsyvideoplayer.c_2.a().a(true);
+            com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true);
             videoPlayer.updateVoiceIcon();
             // The list row hides the title and back button, and imgUrl becomes the thumbnail.
             videoPlayer.getTitleTextView().setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
@@ -66,7 +66,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
     protected boolean detached;
 
     private FragmentListVideo videoPlayer;
-    private com.shuyu.gsyvideoplayer.a.a videoOptionBuilder;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoOptionBuilder;
     private OrientationUtils orientationUtils;
 
 
@@ -181,7 +181,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         medalIcon = findViewById(R.id.iv_medal);
 
         com.shuyu.gsyvideoplayer.utils.Debuger.enable();
-        videoOptionBuilder = new com.shuyu.gsyvideoplayer.a.a();
+        videoOptionBuilder = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
         
         regionLayout = findViewById(R.id.region_layout);
         subjectTalkLayout = findViewById(R.id.subject_talk_layout);
@@ -921,11 +921,11 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                     .setUrl(video).setShowFullAnimation(false).setVideoTitle("")
                     .setCacheWithPlay(false).setRotateViewAuto(true)
                     .setLockLand(false).setNeedLockFull(false).setShowFullAnimation(true)
-                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                         @Override
 
-                        public void b(String url, Object... objects) {
-                            super.b(url, objects);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
                             // orientationUtils is assigned at the start of initVideo(), so this
                             // throws only if the field was cleared after setup.
                             if (orientationUtils == null) {
@@ -935,7 +935,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                         }
 
                         @Override
-                        public void c(String url, Object... objects) {
+                        public void onClickStartIcon(String url, Object... objects) {
                             // The owner is notified through the listener. A null listener is
                             // skipped.
                             if (listener != null) {
@@ -944,16 +944,16 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                         }
 
                         @Override
-                        public void m(String url, Object... objects) {
-                            super.m(url, objects);
+                        public void onQuitFullscreen(String url, Object... objects) {
+                            super.onQuitFullscreen(url, objects);
                             // The two overrides below set AppState.isTestMode to false and true
                             // respectively.
                             AppState.isTestMode = false;
                         }
 
                         @Override
-                        public void l(String url, Object... objects) {
-                            super.l(url, objects);
+                        public void onEnterFullscreen(String url, Object... objects) {
+                            super.onEnterFullscreen(url, objects);
                             AppState.isTestMode = true;
                         }
                     }).
@@ -978,7 +978,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         // tracks the current state.
         if (videoPlayer != null) {
             detached = false;
-            c_2.d();
+            GSYVideoManager.onResume();
         }
     }
 
@@ -987,7 +987,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         super.onDetachedFromWindow();
         if (videoPlayer != null) {
             detached = true;
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
             // Releases the orientation listener when the row leaves the window.
             if (orientationUtils != null) {
                 orientationUtils.releaseListener();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
@@ -70,7 +70,7 @@ public class SubjectTalkPageClassifyItemView extends RelativeLayout implements V
     protected boolean detached;
     private OrientationUtils orientationUtils;
     private FragmentListVideo listVideoFragment;
-    private com.shuyu.gsyvideoplayer.a.a videoManager;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoManager;
 
     public SubjectTalkPageClassifyItemView(Context context, AttributeSet attrs) {
         // Delegates with a default style of 0 so that inflation happens only in the three-argument
@@ -120,7 +120,7 @@ public class SubjectTalkPageClassifyItemView extends RelativeLayout implements V
         creatorIcon = (ImageView) findViewById(R.id.iv_iscreator);
         /////////////////////////////////////////////////////////////////////////////////////////////ListVideo
         Debuger.enable();
-        videoManager = new com.shuyu.gsyvideoplayer.a.a();
+        videoManager = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
 
         regionLayout = findViewById(R.id.region_layout);
         subjectTalkLayout = findViewById(R.id.subject_talk_layout);
@@ -174,7 +174,7 @@ public class SubjectTalkPageClassifyItemView extends RelativeLayout implements V
         // window state.
         if (listVideoFragment != null) {
             detached = false;
-            c_2.d();
+            GSYVideoManager.onResume();
         }
     }
 
@@ -183,7 +183,7 @@ public class SubjectTalkPageClassifyItemView extends RelativeLayout implements V
         super.onDetachedFromWindow();
         if (listVideoFragment != null) {
             detached = true;
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
             // Released only when present, since this view may never have received one.
             if (orientationUtils != null)
                 orientationUtils.releaseListener();

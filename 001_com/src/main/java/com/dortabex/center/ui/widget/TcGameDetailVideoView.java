@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
@@ -22,7 +22,7 @@ public class TcGameDetailVideoView extends LinearLayout {
     private Activity activity;
     private TcVideoView2 videoView;
     private OrientationUtils orientationUtils;
-    private com.shuyu.gsyvideoplayer.a.a videoBuilder;
+    private com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoBuilder;
 
     private RelativeLayout normalVideoLayout;
 
@@ -48,7 +48,7 @@ public class TcGameDetailVideoView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.tc_game_detail_video_view,this);
         initViewRefs();
         videoView = new TcVideoView2(activity);
-        videoBuilder = new com.shuyu.gsyvideoplayer.a.a();
+        videoBuilder = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
 
         // Width -1 is MATCH_PARENT. The height comes from the px608 dimension.
         LayoutParams layoutParams = new LayoutParams(-1,getResources().getDimensionPixelSize(R.dimen.px608));
@@ -94,36 +94,36 @@ public class TcGameDetailVideoView extends LinearLayout {
                     .setLockLand(false)
                     .setNeedLockFull(false)
                     .setShowFullAnimation(true)
-                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                         @Override
-                        public void c(String url, Object... objects) {
+                        public void onClickStartIcon(String url, Object... objects) {
                         }
 
                         @Override
-                        public void b(String url, Object... objects) {
-                            super.b(url, objects);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
                             // Guards against the callback firing before orientationUtils is
                             // assigned above.
                             if (orientationUtils == null) {
                                 throw new NullPointerException("initVideo() or initVideoBuilderMode() first");
                             }
-                            c_2.a().a(true);
+                            GSYVideoManager.instance().setNeedMute(true);
                             videoView.refreshVoiceState();
                         }
 
                         @Override
-                        public void m(String url, Object... objects) {
-                            super.m(url, objects);
+                        public void onQuitFullscreen(String url, Object... objects) {
+                            super.onQuitFullscreen(url, objects);
                             // The m callback clears AppState.isTestMode and the l callback sets
                             // it, so the flag follows whichever of the two fired last.
                             AppState.isTestMode = false;
                         }
 
                         @Override
-                        public void l(String url, Object... objects) {
-                            super.l(url, objects);
+                        public void onEnterFullscreen(String url, Object... objects) {
+                            super.onEnterFullscreen(url, objects);
                             AppState.isTestMode = true;
-                            c_2.a().a(true);
+                            GSYVideoManager.instance().setNeedMute(true);
                             videoView.refreshVoiceState();
                         }
                     }).build(videoView);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
@@ -50,7 +50,7 @@ public class TcGameHomeVideoView extends LinearLayout {
 
     private VisibilityTracker exposureTracker;
 
-    private  com.shuyu.gsyvideoplayer.a.a videoBuilder;
+    private  com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder videoBuilder;
 
     private OpenLightApp gameInfo;
     private TcVideoView videoView;
@@ -99,7 +99,7 @@ public class TcGameHomeVideoView extends LinearLayout {
         videoView = new TcVideoView(getContext());
         videoView.setVoiceCloseImageResource(R.mipmap.voice_close2);
         videoView.setVoiceOpenImageResource(R.mipmap.voice_open2);
-        videoBuilder = new com.shuyu.gsyvideoplayer.a.a();
+        videoBuilder = new com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder();
 
         int margin = getResources().getDimensionPixelSize(R.dimen.px72);
         margin = getResources().getDimensionPixelSize(R.dimen.px32);
@@ -390,38 +390,38 @@ public class TcGameHomeVideoView extends LinearLayout {
                     .setLockLand(false)
                     .setNeedLockFull(false)
                     .setShowFullAnimation(true)
-                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.c.b() {
+                    .setVideoAllCallBack(new com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack() {
                         @Override
-                        public void c(String url, Object... objects) {
+                        public void onClickStartIcon(String url, Object... objects) {
                         }
 
                         @Override
-                        public void b(String url, Object... objects) {
-                            super.b(url, objects);
-                            c_2.a().a(true);
+                        public void onPrepared(String url, Object... objects) {
+                            super.onPrepared(url, objects);
+                            GSYVideoManager.instance().setNeedMute(true);
                             videoView.refreshVoiceState();
 
                         }
 
                         @Override
-                        public void k(String url, Object... objects) {
-                            super.k(url, objects);
+                        public void onAutoComplete(String url, Object... objects) {
+                            super.onAutoComplete(url, objects);
                             BusProvider.post(new CommonEvent(20));
 
-                            c_2.a().a(true);
+                            GSYVideoManager.instance().setNeedMute(true);
                             videoView.refreshVoiceState();
 
                         }
 
                         @Override
-                        public void m(String url, Object... objects) {
-                            super.m(url, objects);
+                        public void onQuitFullscreen(String url, Object... objects) {
+                            super.onQuitFullscreen(url, objects);
                             AppState.isTestMode = false;
                         }
 
                         @Override
-                        public void l(String url, Object... objects) {
-                            super.l(url, objects);
+                        public void onEnterFullscreen(String url, Object... objects) {
+                            super.onEnterFullscreen(url, objects);
                             AppState.isTestMode = true;
                         }
                     }).build(videoView);
@@ -429,12 +429,12 @@ public class TcGameHomeVideoView extends LinearLayout {
             videoView.loadCoverImage(cover);
             // Applied again after build, together with a voice-state refresh, before playback can
             // start.
-            c_2.a().a(true);
+            GSYVideoManager.instance().setNeedMute(true);
             videoView.refreshVoiceState();
 
-            videoView.setGSYVideoProgressListener(new com.shuyu.gsyvideoplayer.c.d() {
+            videoView.setGSYVideoProgressListener(new com.shuyu.gsyvideoplayer.listener.GSYVideoProgressListener() {
                 @Override
-                public void a(int progress, int secProgress, int currentPosition, int duration) {
+                public void onProgress(int progress, int secProgress, int currentPosition, int duration) {
                     LogUtils2.logDebugChecked("onProgress "+progress+" "+secProgress+" "+currentPosition+" "+duration);
                 }
             });

@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.shuyu.gsyvideoplayer.c_2;
-import com.shuyu.gsyvideoplayer.c.g;
-import com.shuyu.gsyvideoplayer.c.h;
-import com.shuyu.gsyvideoplayer.d.b;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.LockClickListener;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
+import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
@@ -99,7 +99,7 @@ public class ChatRobotView extends RelativeLayout {
 
         // Releases the previous message's player before its views are removed.
         if(videoPlayer != null){
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
             if(null!= orientationUtils){
                 orientationUtils.releaseListener();
             }
@@ -283,7 +283,7 @@ public class ChatRobotView extends RelativeLayout {
     protected boolean videoPrepared;
 
     /**
-     * Configures the player and starts playback. Rotation stays off until callback b enables it
+     * Configures the player and starts playback. Rotation stays off until callback onPrepared enables it
      * and sets videoPrepared.
      */
     private  void initVideo3(String coverUrl, String videoUrl){
@@ -304,8 +304,8 @@ public class ChatRobotView extends RelativeLayout {
         }
         // Setup failures are logged so they don't abort setData.
         try {
-            List<b> videoPlayItemList = new ArrayList<>();
-            videoPlayItemList.add(new b(videoUrl, ""));
+            List<GSYVideoModel> videoPlayItemList = new ArrayList<>();
+            videoPlayItemList.add(new GSYVideoModel(videoUrl, ""));
             videoPlayer.setUpPlaylist(videoPlayItemList, true, 0);
 
             //增加封面
@@ -320,14 +320,14 @@ public class ChatRobotView extends RelativeLayout {
             videoPlayer.setShowFullAnimation(false);
             videoPlayer.setNeedLockFull(true);
 
-            videoPlayer.setVideoAllCallBack(new h() {
+            videoPlayer.setVideoAllCallBack(new VideoAllCallBack() {
                 @Override
-                public void a(String url, Object... objects){
+                public void onStartPrepared(String url, Object... objects){
 
                 }
 
                 @Override
-                public void b(String url, Object... objects) {
+                public void onPrepared(String url, Object... objects) {
                     if (orientationUtils == null) {
                         throw new NullPointerException("initVideo() or initVideoBuilderMode() first");
                     } else {
@@ -337,52 +337,52 @@ public class ChatRobotView extends RelativeLayout {
                 }
 
                 @Override
-                public void c(String url, Object... objects) {
+                public void onClickStartIcon(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void d(String url, Object... objects) {
+                public void onClickStartError(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void e(String url, Object... objects) {
+                public void onClickStop(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void f(String url, Object... objects) {
+                public void onClickStopFullscreen(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void g(String url, Object... objects) {
+                public void onClickResume(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void h(String url, Object... objects) {
+                public void onClickResumeFullscreen(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void i(String url, Object... objects) {
+                public void onClickSeekbar(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void j(String url, Object... objects) {
+                public void onClickSeekbarFullscreen(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void k(String url, Object... objects) {
+                public void onAutoComplete(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void l(String url, Object... objects) {
+                public void onEnterFullscreen(String url, Object... objects) {
                     videoPlayer.getFullWindowPlayer().getBackButton().setImageResource(R.drawable.sl_back_btn);
                     videoPlayer.getFullWindowPlayer().getBackButton().setOnClickListener(new OnClickListener() {
                         @Override
@@ -390,68 +390,68 @@ public class ChatRobotView extends RelativeLayout {
                             // Returning from the full-window player sets screen type 1 before
                             // calling c_2.a.
                             orientationUtils.setScreenType(1);
-                            c_2.a(activity);
+                            GSYVideoManager.backFromWindowFull(activity);
                         }
                     });
                 }
 
                 @Override
-                public void m(String url, Object... objects) {
+                public void onQuitFullscreen(String url, Object... objects) {
                     if (orientationUtils != null) {
                         orientationUtils.backToProtVideo();
                     }
                 }
 
                 @Override
-                public void n(String url, Object... objects) {
+                public void onQuitSmallWidget(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void o(String url, Object... objects) {
+                public void onEnterSmallWidget(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void p(String url, Object... objects) {
+                public void onTouchScreenSeekVolume(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void q(String url, Object... objects) {
+                public void onTouchScreenSeekPosition(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void r(String url, Object... objects) {
+                public void onTouchScreenSeekLight(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void s(String url, Object... objects) {
+                public void onPlayError(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void t(String url, Object... objects) {
+                public void onClickStartThumb(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void u(String url, Object... objects) {
+                public void onClickBlank(String url, Object... objects) {
 
                 }
 
                 @Override
-                public void v(String url, Object... objects) {
+                public void onClickBlankFullscreen(String url, Object... objects) {
 
                 }
             });
 
             // Locking the player disables rotation, and unlocking re-enables it.
-            videoPlayer.setLockClickListener(new g() {
+            videoPlayer.setLockClickListener(new LockClickListener() {
                 @Override
-                public void a(View view, boolean lock) {
+                public void onClick(View view, boolean lock) {
                     if (orientationUtils != null) {
                         orientationUtils.setEnable(!lock);
                     }
@@ -493,7 +493,7 @@ public class ChatRobotView extends RelativeLayout {
         super.onAttachedToWindow();
         if(videoPlayer != null) {
             detached = false;
-            c_2.d();
+            GSYVideoManager.onResume();
             if(CommonUtil.isWifiConnected(ZApplication.getAppContext())){
                 this.videoPlayer.onClick(this.videoPlayer.getStartButton());
             }
@@ -509,7 +509,7 @@ public class ChatRobotView extends RelativeLayout {
         super.onDetachedFromWindow();
         if(videoPlayer != null) {
             detached = true;
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
             if (null != this.orientationUtils) {
                 this.orientationUtils.releaseListener();
             }
