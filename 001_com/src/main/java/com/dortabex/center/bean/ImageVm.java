@@ -1,11 +1,11 @@
 package com.dortabex.center.bean;
 
-import com.yuruiyin.richeditor.c.b;
+import com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject;
 
 /**
  * getType always returns "image", and instances carry no other state.
  */
-public class ImageVm implements b {
+public class ImageVm implements IBlockImageSpanObtainObject {
 
     @Override
     public String getType() {

@@ -61,8 +61,8 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.yuruiyin.richeditor.RichEditText;
-import com.yuruiyin.richeditor.b_2;
-import com.yuruiyin.richeditor.c_2;
+import com.yuruiyin.richeditor.RichTextWatcher;
+import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppDirs;
 import com.dortabex.center.application.AppState;
@@ -288,7 +288,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         ZApplication.activityList.add(this);
         setupActivity(this);
         LimitTextWatcher mTextWatcher = new LimitTextWatcher(editText);
-        editText.a(mTextWatcher);
+        editText.addRichTextWatcher(mTextWatcher);
         editText.setLongClickable(true);
         editText.setTextIsSelectable(false);
     }
@@ -481,9 +481,9 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
         editText = (RichEditText) findView(R.id.editText);
         editText.setOnClickListener(this);
-        editText.setIKeyListener(new c_2.a() {
+        editText.setIKeyListener(new RichEditText.IKeyListener() {
             @Override
-            public void a(View view, int keyCode, KeyEvent event) {
+            public void onKey(View view, int keyCode, KeyEvent event) {
                 if (67 == event.getKeyCode()) {
                     String content = Html.toHtml(editText.getText());
                     for (int index = replaceEntities.size() - 1; index >= 0; index--) {
@@ -799,7 +799,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         hasImage = true;
         if (com.luck.picture.lib.config.PictureMimeType.isPictureType(localMedia.getPictureType()) == 1) {
             Log.d("CommunityReleas####", "path:" + localMedia.getPath());
-            String type = com.yuruiyin.richeditor.d.c.a(localMedia.getPath());
+            String type = com.yuruiyin.richeditor.utils.FileUtil.getFileType(localMedia.getPath());
             if ("gif".equals(type) || "static_image".equals(type)) {
                 imageLayout.setVisibility(View.VISIBLE);
                 int width = getResources().getDimensionPixelSize(R.dimen.px60);
@@ -1200,11 +1200,11 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 .recordVideoSecond(300).forResult(188);
     }
 
-    private void addEmotionImage(com.yuruiyin.richeditor.c.b imageVm, Boolean isBlock, String imageUrl, String tag) {
-        com.yuruiyin.richeditor.c.a blockImageVm = new com.yuruiyin.richeditor.c.a<>(imageVm);
-        blockImageVm.e(isBlock.booleanValue());
-        blockImageVm.a(180);
-        editText.a(blockImageVm, imageUrl, tag);
+    private void addEmotionImage(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageVm, Boolean isBlock, String imageUrl, String tag) {
+        com.yuruiyin.richeditor.model.BlockImageSpanVm blockImageVm = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(imageVm);
+        blockImageVm.setLong(isBlock.booleanValue());
+        blockImageVm.setWidth(180);
+        editText.insertBlockImage(blockImageVm, imageUrl, tag);
     }
 
     // Turns emotion <img> tags of a loaded comment back into emoji spans
@@ -1220,9 +1220,9 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             int spanEnd = text.getSpanEnd(span);
             if (source.contains("emotion")) {
                 ImageVm vm = new ImageVm();
-                com.yuruiyin.richeditor.c.a blockImageVm = new com.yuruiyin.richeditor.c.a<>(vm);
-                blockImageVm.e(false);
-                blockImageVm.a(getResources().getDimensionPixelSize(R.dimen.px120));
+                com.yuruiyin.richeditor.model.BlockImageSpanVm blockImageVm = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(vm);
+                blockImageVm.setLong(false);
+                blockImageVm.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                 ReplaceEntity entity = new ReplaceEntity();
                 String tag = "emoji_tag" + System.currentTimeMillis();
                 entity.setTag(tag);
@@ -1235,12 +1235,12 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         editText.setText(editText.getText().toString().trim());
     }
 
-    public void loadEmotionSpan(@NonNull com.yuruiyin.richeditor.c.a blockImageVm, SpannableString spannable, String source, int start, int end, String tag) {
+    public void loadEmotionSpan(@NonNull com.yuruiyin.richeditor.model.BlockImageSpanVm blockImageVm, SpannableString spannable, String source, int start, int end, String tag) {
         View imageItemView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         RoundedImageView imageView = (RoundedImageView) imageItemView.findViewById(R.id.image);
         ImageView videoIcon = (ImageView) imageItemView.findViewById(R.id.ivVideoIcon);
         TextView markView = (TextView) imageItemView.findViewById(R.id.tvGifOrLongImageMark);
-        editText.a();
+        editText.getRichUtils();
         Glide.with(this).load(source).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
@@ -1254,10 +1254,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 if (source.contains("emotion")) {
                     layoutParams.width = emotionSize;
                     layoutParams.height = emotionSize;
-                    com.yuruiyin.richeditor.d.e.a(imageItemView, emotionSize, maxWidth);
-                    com.yuruiyin.richeditor.span.c imageSpan = new com.yuruiyin.richeditor.span.c(CommonWebviewActivity.this,
-                            com.yuruiyin.richeditor.d.e.a(imageItemView), blockImageVm);
-                    imageSpan.a(tag);
+                    com.yuruiyin.richeditor.utils.ViewUtil.layoutView(imageItemView, emotionSize, maxWidth);
+                    com.yuruiyin.richeditor.span.InlineImageSpan imageSpan = new com.yuruiyin.richeditor.span.InlineImageSpan(CommonWebviewActivity.this,
+                            com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(imageItemView), blockImageVm);
+                    imageSpan.setSource(tag);
                     spannable.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 editText.setText(spannable);
@@ -1378,46 +1378,46 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     }
 
     // Limits the reply to 1000 characters, counting each image as one
-    private class LimitTextWatcher extends b_2 {
+    private class LimitTextWatcher extends RichTextWatcher {
         public LimitTextWatcher(RichEditText text) {
             super(text);
         }
 
         @Override
-        public void a(Editable editable) {
-            super.a(editable);
-            String content = a.getText().toString();
+        public void afterTextChanged(Editable editable) {
+            super.afterTextChanged(editable);
+            String content = mEditText.getText().toString();
             if (!TextUtils.isEmpty(content)) {
                 content = content.replaceAll("\\[image]", "1");
             }
             if (content.length() > 1000) {
                 Toast.makeText(CommonWebviewActivity.this, "最多输入1000个字", Toast.LENGTH_LONG).show();
-                Editable editableText = a.getEditableText();
-                int selectionStart = a.getSelectionStart();
+                Editable editableText = mEditText.getEditableText();
+                int selectionStart = mEditText.getSelectionStart();
                 if (selectionStart == 0) {
                     return;
                 }
                 int prevIndex = selectionStart - 1;
-                com.yuruiyin.richeditor.span.a[] spans = editableText.getSpans(prevIndex, selectionStart,
-                        com.yuruiyin.richeditor.span.a.class);
+                com.yuruiyin.richeditor.span.BlockImageSpan[] spans = editableText.getSpans(prevIndex, selectionStart,
+                        com.yuruiyin.richeditor.span.BlockImageSpan.class);
                 if (spans.length > 0) {
-                    com.yuruiyin.richeditor.span.a span = spans[0];
+                    com.yuruiyin.richeditor.span.BlockImageSpan span = spans[0];
                     int spanStart = editableText.getSpanStart(span);
                     editableText.delete(spanStart > 0 ? spanStart - 1 : spanStart, editableText.getSpanEnd(span));
                     return;
                 }
                 editableText.delete(1000, content.length());
                 int prevPrevIndex = selectionStart - 2;
-                com.yuruiyin.richeditor.span.a[] prevSpans = editableText.getSpans(prevPrevIndex, prevIndex,
-                        com.yuruiyin.richeditor.span.a.class);
-                String text = a.getEditableText().toString();
+                com.yuruiyin.richeditor.span.BlockImageSpan[] prevSpans = editableText.getSpans(prevPrevIndex, prevIndex,
+                        com.yuruiyin.richeditor.span.BlockImageSpan.class);
+                String text = mEditText.getEditableText().toString();
                 if (prevSpans.length > 0 && selectionStart < text.length() && text.charAt(selectionStart) != '\n') {
-                    a.setSelection(Math.min(prevIndex, 1000));
+                    mEditText.setSelection(Math.min(prevIndex, 1000));
                     return;
                 }
-                if (editableText.getSpans(selectionStart, selectionStart + 1, com.yuruiyin.richeditor.span.a.class).length
+                if (editableText.getSpans(selectionStart, selectionStart + 1, com.yuruiyin.richeditor.span.BlockImageSpan.class).length
                         > 0 && selectionStart >= 2 && text.charAt(prevIndex) == '\n' && text.charAt(prevPrevIndex) != '\n') {
-                    a.setSelection(Math.min(prevIndex, 1000));
+                    mEditText.setSelection(Math.min(prevIndex, 1000));
                 }
             }
         }

@@ -35,7 +35,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
-import com.yuruiyin.richeditor.c_2;
+import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppUrls;
@@ -197,9 +197,9 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         pushButton = (View) findViewAttachOnclick(R.id.btn_push);
         progress_layout = findViewById(R.id.progress_layout);
         progress_layout.setOnClickListener(this);
-        contentEditText.setIKeyListener(new c_2.a() {
+        contentEditText.setIKeyListener(new RichEditText.IKeyListener() {
             @Override
-            public void a(View view, int keyCode, KeyEvent event) {
+            public void onKey(View view, int keyCode, KeyEvent event) {
                 if (KeyEvent.KEYCODE_DEL == event.getKeyCode()) {
                     String content = Html.toHtml(contentEditText.getText());
                     for (int i = replaceEntities.size() - 1; i >= 0; i--) {
@@ -362,11 +362,11 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
             int textEnd = spans.getSpanEnd(imageSpan);
             if (!"video".equals(src)) {
                 ImageVm imageVm = new ImageVm();
-                final com.yuruiyin.richeditor.c.a<ImageVm> builder = new com.yuruiyin.richeditor.c.a<>(imageVm);
-                builder.e(false);
+                final com.yuruiyin.richeditor.model.BlockImageSpanVm<ImageVm> builder = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(imageVm);
+                builder.setLong(false);
                 String textTag = "";
                 if (src.contains("emotion")) {
-                    builder.a(getResources().getDimensionPixelSize(R.dimen.px120));
+                    builder.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity replaceEntity = new ReplaceEntity();
                     textTag = System.currentTimeMillis() + "";
                     replaceEntity.setTag(textTag);
@@ -374,19 +374,19 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                     replaceEntities.add(replaceEntity);
                 } else {
                     if (src.contains(".gif") || src.contains(".GIF")) {
-                        builder.b(true);
-                        builder.a(1080);
+                        builder.setGif(true);
+                        builder.setWidth(1080);
                     } else {
-                        builder.b(false);
-                        builder.a(1080);
+                        builder.setGif(false);
+                        builder.setWidth(1080);
                     }
                 }
                 spannable.removeSpan(imageSpan);
                 Log.d("Community-Clickable", "imageSrc:" + src);
                 // 图片转span
-                insertImageSpan(builder, spannable, src, textStart, textEnd, textTag, new com.yuruiyin.richeditor.a.a() {
+                insertImageSpan(builder, spannable, src, textStart, textEnd, textTag, new com.yuruiyin.richeditor.callback.OnImageClickListener() {
                     @Override
-                    public void a(com.yuruiyin.richeditor.span.a clickedSpan) {
+                    public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan clickedSpan) {
                         if (src.contains("emotion")) {
                             return;
                         }
@@ -491,7 +491,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         if (mediaType == 1) {
             UploadImageEntity uploadImageEntity = new UploadImageEntity();
             uploadImageEntity.setUrl(localMedia.getPath());
-            String dotGifType = com.yuruiyin.richeditor.d.c.a(localMedia.getPath());
+            String dotGifType = com.yuruiyin.richeditor.utils.FileUtil.getFileType(localMedia.getPath());
             if ("gif".equals(dotGifType) || "static_image".equals(dotGifType)) {
                 String textTag = String.valueOf(System.currentTimeMillis());
                 ImageUrl imageUrl = new ImageUrl();
@@ -503,11 +503,11 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         }
     }
 
-    private void addEmoji(com.yuruiyin.richeditor.c.b imageVm, Boolean isGif, String imageSrc, String textTag) {
-        com.yuruiyin.richeditor.c.a<com.yuruiyin.richeditor.c.b> builder = new com.yuruiyin.richeditor.c.a<>(imageVm);
-        builder.e(isGif);
-        builder.a(180);
-        contentEditText.a(builder, imageSrc, textTag);
+    private void addEmoji(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageVm, Boolean isGif, String imageSrc, String textTag) {
+        com.yuruiyin.richeditor.model.BlockImageSpanVm<com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject> builder = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(imageVm);
+        builder.setLong(isGif);
+        builder.setWidth(180);
+        contentEditText.insertBlockImage(builder, imageSrc, textTag);
     }
 
     public void uploadImages() {
@@ -864,13 +864,13 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         }
     }
 
-    public void insertImageSpan(@NonNull final com.yuruiyin.richeditor.c.a builder, SpannableString spannable, final String src,
-                                int textStart, int textEnd, final String textTag, final com.yuruiyin.richeditor.a.a clickListener) {
+    public void insertImageSpan(@NonNull final com.yuruiyin.richeditor.model.BlockImageSpanVm builder, SpannableString spannable, final String src,
+                                int textStart, int textEnd, final String textTag, final com.yuruiyin.richeditor.callback.OnImageClickListener clickListener) {
         final View rootView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         final RoundedImageView image = rootView.findViewById(R.id.image);
         final ImageView video_play_image = rootView.findViewById(R.id.ivVideoIcon);
         final TextView name = rootView.findViewById(R.id.tvGifOrLongImageMark);
-        contentEditText.a();
+        contentEditText.getRichUtils();
         Glide.with(this)
                 .load(src)
                 .asBitmap()
@@ -883,7 +883,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                         image.setImageBitmap(resource);
                         image.setCornerRadius(10);
                         video_play_image.setVisibility(View.GONE);
-                        name.setVisibility(builder.e() ? View.VISIBLE : View.GONE);
+                        name.setVisibility(builder.isGif() ? View.VISIBLE : View.GONE);
 
                         final int MAX_LONG_IMAGE_HEIGHT = getResources().getDimensionPixelSize(R.dimen.px551);
                         final int EMOJI_SIZE = getResources().getDimensionPixelSize(R.dimen.px120);
@@ -894,23 +894,23 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                         if (src.contains("emotion")) {
                             params.width = EMOJI_SIZE;
                             params.height = EMOJI_SIZE;
-                            com.yuruiyin.richeditor.d.e.a(rootView, EMOJI_SIZE, MAX_LONG_IMAGE_HEIGHT);
-                            com.yuruiyin.richeditor.span.c resImageSpan = new com.yuruiyin.richeditor.span.c(CommunityPublishImageTextActivity.this,
-                                    com.yuruiyin.richeditor.d.e.a(rootView), builder);
-                            resImageSpan.a(textTag);
+                            com.yuruiyin.richeditor.utils.ViewUtil.layoutView(rootView, EMOJI_SIZE, MAX_LONG_IMAGE_HEIGHT);
+                            com.yuruiyin.richeditor.span.InlineImageSpan resImageSpan = new com.yuruiyin.richeditor.span.InlineImageSpan(CommunityPublishImageTextActivity.this,
+                                    com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(rootView), builder);
+                            resImageSpan.setSource(textTag);
                             spannable.setSpan(resImageSpan, textStart,
                                     textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             params.width = 1080;
                             params.height = MAX_LONG_IMAGE_HEIGHT;
-                            com.yuruiyin.richeditor.d.e.a(rootView, 1080, MAX_LONG_IMAGE_HEIGHT);
-                            com.yuruiyin.richeditor.span.a imageSpan = new com.yuruiyin.richeditor.span.a(CommunityPublishImageTextActivity.this,
-                                    com.yuruiyin.richeditor.d.e.a(rootView), builder);
-                            imageSpan.a(src);
+                            com.yuruiyin.richeditor.utils.ViewUtil.layoutView(rootView, 1080, MAX_LONG_IMAGE_HEIGHT);
+                            com.yuruiyin.richeditor.span.BlockImageSpan imageSpan = new com.yuruiyin.richeditor.span.BlockImageSpan(CommunityPublishImageTextActivity.this,
+                                    com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(rootView), builder);
+                            imageSpan.setSource(src);
 
                             spannable.setSpan(imageSpan, textStart,
                                     textEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            imageSpan.a(clickListener);
+                            imageSpan.setOnClickListener(clickListener);
                         }
                         contentEditText.setText(spannable);
                     }

@@ -45,8 +45,8 @@ import com.lzy.imagepicker.view.CropImageView;
 import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
-import com.yuruiyin.richeditor.c.a;
-import com.yuruiyin.richeditor.c_2;
+import com.yuruiyin.richeditor.model.BlockImageSpanVm;
+import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
 import com.dortabex.center.application.AppPaths;
@@ -285,9 +285,9 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
 
         parseIntentExtras();
 
-        contentEditText.setIKeyListener(new c_2.a() {
+        contentEditText.setIKeyListener(new RichEditText.IKeyListener() {
             @Override
-            public void a(View view, int keyCode, KeyEvent event) {
+            public void onKey(View view, int keyCode, KeyEvent event) {
                 /**
                  * editText监听Backspace（delete）键的删除
                  */
@@ -496,11 +496,11 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
 
             if (!"video".equals(url)) {
                 ImageVm imageVm = new ImageVm();
-                a<ImageVm> richEditorImage = new a<>(imageVm);
-                richEditorImage.e(false);
+                BlockImageSpanVm<ImageVm> richEditorImage = new BlockImageSpanVm<>(imageVm);
+                richEditorImage.setLong(false);
                 String emojiTag = "";
                 if (url.contains("emotion")) {
-                    richEditorImage.a(getResources().getDimensionPixelSize(R.dimen.px120));
+                    richEditorImage.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity replaceEntity = new ReplaceEntity();
                     emojiTag = "emoji_tag" + System.currentTimeMillis();
                     replaceEntity.setTag(emojiTag);
@@ -508,18 +508,18 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                     emojiEntities.add(replaceEntity);
                 } else {
                     if (url.contains(".gif") || url.contains(".GIF")) {
-                        richEditorImage.b(true);
-                        richEditorImage.a(1080);
+                        richEditorImage.setGif(true);
+                        richEditorImage.setWidth(1080);
                     } else {
-                        richEditorImage.b(false);
-                        richEditorImage.a(1080);
+                        richEditorImage.setGif(false);
+                        richEditorImage.setWidth(1080);
                     }
                 }
                 spannableString.removeSpan(span);
 
-                addRichEditorImageSpan(richEditorImage, spannableString, url, start, end, emojiTag, new com.yuruiyin.richeditor.a.a() {
+                addRichEditorImageSpan(richEditorImage, spannableString, url, start, end, emojiTag, new com.yuruiyin.richeditor.callback.OnImageClickListener() {
                     @Override
-                    public void a(com.yuruiyin.richeditor.span.a richEditorImageSpan) {
+                    public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan richEditorImageSpan) {
                         // Emoji spans ignore taps; every other picture opens a preview of its URL.
                         if (url.contains("emotion")) return;
 
@@ -675,7 +675,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         String path = localMedia.getPath();
         UploadImageEntity entity = new UploadImageEntity();
         entity.setUrl(path);
-        String imageType = com.yuruiyin.richeditor.d.c.a(path);
+        String imageType = com.yuruiyin.richeditor.utils.FileUtil.getFileType(path);
 
         // Only GIFs and static images get a tag and an upload entry; other file types are silently
         // ignored.
@@ -797,14 +797,14 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         keysChooseLayout.addView(keyShareLayout, 0);
     }
 
-    private void insertRichImage(String path, com.yuruiyin.richeditor.c.b imageVm, Boolean edit, String imageTag) {
-        a richEditorImage = new a<>(imageVm);
-        richEditorImage.e(edit);
-        richEditorImage.a(1080);
-        contentEditText.a(path, richEditorImage, new com.yuruiyin.richeditor.a.a() {
+    private void insertRichImage(String path, com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageVm, Boolean edit, String imageTag) {
+        BlockImageSpanVm richEditorImage = new BlockImageSpanVm<>(imageVm);
+        richEditorImage.setLong(edit);
+        richEditorImage.setWidth(1080);
+        contentEditText.insertBlockImage(path, richEditorImage, new com.yuruiyin.richeditor.callback.OnImageClickListener() {
             @Override
-            public void a(com.yuruiyin.richeditor.span.a richEditorImageSpan) {
-                if (!richEditorImageSpan.a().d()) {
+            public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan richEditorImageSpan) {
+                if (!richEditorImageSpan.getBlockImageSpanVm().isLong()) {
                     List<LocalMedia> list = new ArrayList<>();
                     LocalMedia localMedia = new LocalMedia();
                     localMedia.setPath(path);
@@ -815,11 +815,11 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         }, imageTag);
     }
 
-    private void insertRichImageWithTag(com.yuruiyin.richeditor.c.b imageVm, Boolean edit, String path, String imageTag) {
-        a richEditorImage = new a<>(imageVm);
-        richEditorImage.e(edit);
-        richEditorImage.a(180);
-        contentEditText.a(richEditorImage, path, imageTag);
+    private void insertRichImageWithTag(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageVm, Boolean edit, String path, String imageTag) {
+        BlockImageSpanVm richEditorImage = new BlockImageSpanVm<>(imageVm);
+        richEditorImage.setLong(edit);
+        richEditorImage.setWidth(180);
+        contentEditText.insertBlockImage(richEditorImage, path, imageTag);
     }
 
     public void startUpload() {
@@ -1455,7 +1455,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
      * start and end are offsets into spannable. emojiTag is used only for emotion URLs, and
      * callback only for other pictures.
      */
-    public void addRichEditorImageSpan(@NonNull a richEditorImage, SpannableString spannable, String url, int start, final int end, final String emojiTag, final com.yuruiyin.richeditor.a.a callback) {
+    public void addRichEditorImageSpan(@NonNull BlockImageSpanVm richEditorImage, SpannableString spannable, String url, int start, final int end, final String emojiTag, final com.yuruiyin.richeditor.callback.OnImageClickListener callback) {
         final View itemView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         final RoundedImageView imageView = itemView.findViewById(R.id.image);
         final ImageView videoIconImage = itemView.findViewById(R.id.ivVideoIcon);
@@ -1463,7 +1463,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
 
         // Glide is told to skip the disk cache, and the result is handed back asynchronously on
         // load.
-        contentEditText.a();
+        contentEditText.getRichUtils();
         Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
@@ -1471,7 +1471,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 imageView.setImageBitmap(resource);
                 imageView.setCornerRadius(10F);
                 videoIconImage.setVisibility(View.GONE);
-                gifOrLongImageMark.setVisibility(richEditorImage.e() ? View.VISIBLE : View.GONE);
+                gifOrLongImageMark.setVisibility(richEditorImage.isGif() ? View.VISIBLE : View.GONE);
                 int rignt = getResources().getDimensionPixelSize(R.dimen.px551);
                 int emotionSize = getResources().getDimensionPixelSize(R.dimen.px120);
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
@@ -1481,19 +1481,19 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 if (url.contains("emotion")) {
                     layoutParams.width = emotionSize;
                     layoutParams.height = emotionSize;
-                    com.yuruiyin.richeditor.d.e.a(itemView, emotionSize, rignt);
-                    com.yuruiyin.richeditor.span.c richEditorEmojiSpan = new com.yuruiyin.richeditor.span.c(CommunityPublishKeyPostActivity.this, com.yuruiyin.richeditor.d.e.a(itemView), richEditorImage);
-                    richEditorEmojiSpan.a(emojiTag);
+                    com.yuruiyin.richeditor.utils.ViewUtil.layoutView(itemView, emotionSize, rignt);
+                    com.yuruiyin.richeditor.span.InlineImageSpan richEditorEmojiSpan = new com.yuruiyin.richeditor.span.InlineImageSpan(CommunityPublishKeyPostActivity.this, com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(itemView), richEditorImage);
+                    richEditorEmojiSpan.setSource(emojiTag);
                     spannable.setSpan(richEditorEmojiSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 } else {
                     layoutParams.width = 1080;
                     layoutParams.height = rignt;
-                    com.yuruiyin.richeditor.d.e.a(itemView, 1080, rignt);
-                    com.yuruiyin.richeditor.span.a richEditorImageSpan = new com.yuruiyin.richeditor.span.a(CommunityPublishKeyPostActivity.this, com.yuruiyin.richeditor.d.e.a(itemView), richEditorImage);
-                    richEditorImageSpan.a(url);
+                    com.yuruiyin.richeditor.utils.ViewUtil.layoutView(itemView, 1080, rignt);
+                    com.yuruiyin.richeditor.span.BlockImageSpan richEditorImageSpan = new com.yuruiyin.richeditor.span.BlockImageSpan(CommunityPublishKeyPostActivity.this, com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(itemView), richEditorImage);
+                    richEditorImageSpan.setSource(url);
                     spannable.setSpan(richEditorImageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    richEditorImageSpan.a(callback);
+                    richEditorImageSpan.setOnClickListener(callback);
 
                 }
 

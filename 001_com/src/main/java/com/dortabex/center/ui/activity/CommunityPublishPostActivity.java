@@ -38,8 +38,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.video.compress.VideoCompressor;
 import com.video.compress.listener.ProgressListener;
 import com.yuruiyin.richeditor.RichEditText;
-import com.yuruiyin.richeditor.c.a;
-import com.yuruiyin.richeditor.c_2;
+import com.yuruiyin.richeditor.model.BlockImageSpanVm;
+import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
 import com.dortabex.center.application.AppConfig;
@@ -220,9 +220,9 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         pushButton = findViewAttachOnclick(R.id.btn_push);
         progressLayout = findViewById(R.id.progress_layout);
         progressLayout.setOnClickListener(this);
-        contentEditText.setIKeyListener(new c_2.a() {
+        contentEditText.setIKeyListener(new RichEditText.IKeyListener() {
             @Override
-            public void a(View v, int keyCode, KeyEvent event) {
+            public void onKey(View v, int keyCode, KeyEvent event) {
                 if (KeyEvent.KEYCODE_DEL == event.getKeyCode()) {
                     String s1 = Html.toHtml(contentEditText.getText());
                     for (int i = imageEntities.size() - 1; i >= 0; i--) {
@@ -381,9 +381,9 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                 }
                 ss.removeSpan(imageSpan);
                 Log.d("Community-Clickable", "imageSrc:" + url);
-                bindImageSpan(option, ss, url, spanStart, spanEnd, tag1, new com.yuruiyin.richeditor.a.a() {
+                bindImageSpan(option, ss, url, spanStart, spanEnd, tag1, new com.yuruiyin.richeditor.callback.OnImageClickListener() {
                     @Override
-                    public void a(com.yuruiyin.richeditor.span.a imageSpan) {
+                    public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan imageSpan) {
                         if (url.contains("emotion")) return;
                         List<LocalMedia> localMedia = new ArrayList<>();
                         LocalMedia media = new LocalMedia();
@@ -523,7 +523,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                 UploadImageEntity uploadImageEntity = new UploadImageEntity();
                 uploadImageEntity.setUrl(localMedia.getPath());
                 Log.d("CommunityReleas####", "path:" + localMedia.getPath());
-                String fileType = com.yuruiyin.richeditor.d.c.a(localMedia.getPath());
+                String fileType = com.yuruiyin.richeditor.utils.FileUtil.getFileType(localMedia.getPath());
                 if ("gif".equals(fileType) || "static_image".equals(fileType)) {
                     ImageVm imageVm = new ImageVm();
                     String tag = System.currentTimeMillis() + "";
@@ -542,7 +542,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                     LogUtils2.log("文件可能不存在了~");
                     return;
                 }
-                if ("video".equals(com.yuruiyin.richeditor.d.c.a(localMedia.getPath()))) {
+                if ("video".equals(com.yuruiyin.richeditor.utils.FileUtil.getFileType(localMedia.getPath()))) {
                     VideoVm videoVm = new VideoVm();
                     insertLoadedImage(localMedia.getPath(), videoVm, false, "");
                     videoPath = localMedia.getPath();
@@ -554,15 +554,15 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
     /**
      * 插入加载的图片
      */
-    private void insertLoadedImage(final String imageSrc, com.yuruiyin.richeditor.c.b imageModel, Boolean sync,
+    private void insertLoadedImage(final String imageSrc, com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageModel, Boolean sync,
                                    String tag) {
         a options = new a(imageModel);
         options.e(sync);
         options.a(1080);
-        contentEditText.a(imageSrc, options, new com.yuruiyin.richeditor.a.a() {
+        contentEditText.insertBlockImage(imageSrc, options, new com.yuruiyin.richeditor.callback.OnImageClickListener() {
             @Override
-            public void a(com.yuruiyin.richeditor.span.a imageSpan) {
-                if (!imageSpan.a().d()) {
+            public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan imageSpan) {
+                if (!imageSpan.getBlockImageSpanVm().isLong()) {
                     List<LocalMedia> localMedia = new ArrayList<>();
                     LocalMedia media = new LocalMedia();
                     media.setPath(imageSrc);
@@ -573,12 +573,12 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         }, tag);
     }
 
-    private void insertImageWithTag(com.yuruiyin.richeditor.c.b imageModel, Boolean sync,
+    private void insertImageWithTag(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageModel, Boolean sync,
                                     String imageSrc, String tag) {
         a options = new a(imageModel);
         options.e(sync);
         options.a(180);
-        contentEditText.a(options, imageSrc, tag);
+        contentEditText.insertBlockImage(options, imageSrc, tag);
     }
 
     /**
@@ -1054,12 +1054,12 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
      */
     public void bindImageSpan(@NonNull final a imageOptions, final SpannableString ss, final String imageSrc,
                               final int start, final int end,
-                              String tag, final com.yuruiyin.richeditor.a.a imageLoadListener) {
+                              String tag, final com.yuruiyin.richeditor.callback.OnImageClickListener imageLoadListener) {
         final View rootView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         final RoundedImageView imageView = (RoundedImageView) rootView.findViewById(R.id.image);
         final ImageView videoIconView = (ImageView) rootView.findViewById(R.id.ivVideoIcon);
         final TextView gifView = (TextView) rootView.findViewById(R.id.tvGifOrLongImageMark);
-        contentEditText.a();
+        contentEditText.getRichUtils();
         Glide.with(this)
                 .load(imageSrc)
                 .asBitmap()
@@ -1081,24 +1081,24 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                         if (imageSrc.contains("emotion")) {
                             lp.width = maxWidth;
                             lp.height = maxWidth;
-                            com.yuruiyin.richeditor.d.e.a(rootView, maxWidth, maxHeight);
+                            com.yuruiyin.richeditor.utils.ViewUtil.layoutView(rootView, maxWidth, maxHeight);
                             //创建图片Span
-                            com.yuruiyin.richeditor.span.c span = new com.yuruiyin.richeditor.span.c(
+                            com.yuruiyin.richeditor.span.InlineImageSpan span = new com.yuruiyin.richeditor.span.InlineImageSpan(
                                     CommunityPublishPostActivity.this,
-                                    com.yuruiyin.richeditor.d.e.a(rootView), imageOptions);
-                            span.a(tag);
+                                    com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(rootView), imageOptions);
+                            span.setSource(tag);
                             ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             lp.width = 1080;
                             lp.height = maxHeight;
-                            com.yuruiyin.richeditor.d.e.a(rootView, 1080, maxHeight);
+                            com.yuruiyin.richeditor.utils.ViewUtil.layoutView(rootView, 1080, maxHeight);
                             //创建图片Span
-                            com.yuruiyin.richeditor.span.a span = new com.yuruiyin.richeditor.span.a(
+                            com.yuruiyin.richeditor.span.BlockImageSpan span = new com.yuruiyin.richeditor.span.BlockImageSpan(
                                     CommunityPublishPostActivity.this,
-                                    com.yuruiyin.richeditor.d.e.a(rootView), imageOptions);
-                            span.a(imageSrc);
+                                    com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(rootView), imageOptions);
+                            span.setSource(imageSrc);
                             ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            span.a(imageLoadListener);
+                            span.setOnClickListener(imageLoadListener);
                         }
                         contentEditText.setText(ss);
                     }
@@ -1114,7 +1114,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         final RoundedImageView imageView = (RoundedImageView) rootView.findViewById(R.id.image);
         final ImageView videoIconView = (ImageView) rootView.findViewById(R.id.ivVideoIcon);
         final TextView gifView = (TextView) rootView.findViewById(R.id.tvGifOrLongImageMark);
-        contentEditText.a();
+        contentEditText.getRichUtils();
         Log.d("Community-Clickable", "url=>" + imageSrc);
         Glide.with(this)
                 .load(imageSrc)
@@ -1135,12 +1135,12 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
                         lp.width = 1080;
                         lp.height = maxHeight;
-                        com.yuruiyin.richeditor.d.e.a(rootView, 1080, maxHeight);
+                        com.yuruiyin.richeditor.utils.ViewUtil.layoutView(rootView, 1080, maxHeight);
                         //创建图片Span
-                        com.yuruiyin.richeditor.span.a span = new com.yuruiyin.richeditor.span.a(
+                        com.yuruiyin.richeditor.span.BlockImageSpan span = new com.yuruiyin.richeditor.span.BlockImageSpan(
                                 CommunityPublishPostActivity.this,
-                                com.yuruiyin.richeditor.d.e.a(rootView), imageOptions);
-                        span.a("video");
+                                com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(rootView), imageOptions);
+                        span.setSource("video");
                         ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         contentEditText.setText(ss);
                     }

@@ -44,7 +44,7 @@ import com.lzy.imagepicker.view.CropImageView;
 import com.mabeijianxi.smallvideorecord2.FileUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.yuruiyin.richeditor.RichEditText;
-import com.yuruiyin.richeditor.c_2;
+import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.ZApplication;
@@ -227,9 +227,9 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
         progressLayout = findViewById(R.id.progress_layout);
         progressLayout.setOnClickListener(this);
 
-        contentEdit.setIKeyListener(new c_2.a() {
+        contentEdit.setIKeyListener(new RichEditText.IKeyListener() {
             @Override
-            public void a(View view, int line, KeyEvent event) {
+            public void onKey(View view, int line, KeyEvent event) {
                 if (KeyEvent.KEYCODE_DEL == event.getKeyCode()) {
                     String richText = Html.toHtml(contentEdit.getText());
                     List<ReplaceEntity> list = emojiEntities;
@@ -387,30 +387,30 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
             if (!"video".equals(url)){
 
                 ImageVm imageVm = new ImageVm();
-                com.yuruiyin.richeditor.c.a imageOptions = new com.yuruiyin.richeditor.c.a<>(imageVm);
-                imageOptions.e(false);
+                com.yuruiyin.richeditor.model.BlockImageSpanVm imageOptions = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(imageVm);
+                imageOptions.setLong(false);
                 String tag = "";
                 if (url.contains("emotion")){
-                    imageOptions.a(getResources().getDimensionPixelSize(R.dimen.px120));
+                    imageOptions.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity replaceEntity=new ReplaceEntity();
                     tag=""+System.currentTimeMillis();
                     replaceEntity.setTag(tag);
                     replaceEntity.setUrl(url);
                     emojiEntities.add(replaceEntity);
                 }else if (url.contains(".gif") || url.contains(".GIF")) {
-                    imageOptions.b(true);
-                    imageOptions.a(1080);
+                    imageOptions.setGif(true);
+                    imageOptions.setWidth(1080);
                 } else {
-                    imageOptions.b(false);
-                    imageOptions.a(1080);
+                    imageOptions.setGif(false);
+                    imageOptions.setWidth(1080);
                 }
 
                 spannableString.removeSpan(imageSpan );
                 String finalTag = tag;
                 Log.d("Community-Clickable","imageSrc:"+url);
-                insertImageSpan(imageOptions,spannableString,url,start,end,finalTag,new com.yuruiyin.richeditor.a.a(){
+                insertImageSpan(imageOptions,spannableString,url,start,end,finalTag,new com.yuruiyin.richeditor.callback.OnImageClickListener() {
                     @Override
-                    public void a(com.yuruiyin.richeditor.span.a imageSpan) {
+                    public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan imageSpan) {
                         if (url.contains("emotion")){
                             return;
                         }
@@ -571,12 +571,12 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
         startActivityForResult(intent, 1002);
     }
 
-    private void insertEmoji(com.yuruiyin.richeditor.c.b imageVm, Boolean isGOrLongImg, String emotion,
+    private void insertEmoji(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageVm, Boolean isGOrLongImg, String emotion,
                              String tag) {
-        com.yuruiyin.richeditor.c.a imageOptions = new com.yuruiyin.richeditor.c.a<>(imageVm);
-        imageOptions.e(isGOrLongImg);
-        imageOptions.a(180);
-        contentEdit.a(imageOptions, emotion, tag);
+        com.yuruiyin.richeditor.model.BlockImageSpanVm imageOptions = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(imageVm);
+        imageOptions.setLong(isGOrLongImg);
+        imageOptions.setWidth(180);
+        contentEdit.insertBlockImage(imageOptions, emotion, tag);
     }
 
     public void uploadVideo() {
@@ -1002,14 +1002,14 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
     /**
      * 插入图片ImageSpan
      */
-    public void insertImageSpan(@NonNull final com.yuruiyin.richeditor.c.a editor,
+    public void insertImageSpan(@NonNull final com.yuruiyin.richeditor.model.BlockImageSpanVm editor,
                                 SpannableString spannable,final String imageUrl, int start, int end,String tag,
-                                final com.yuruiyin.richeditor.a.a listener) {
+                                final com.yuruiyin.richeditor.callback.OnImageClickListener listener) {
         View parentView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         final RoundedImageView imageView = (RoundedImageView) parentView.findViewById(R.id.image);
         final ImageView videoIcon = (ImageView) parentView.findViewById(R.id.ivVideoIcon);
         final TextView gifMark = (TextView) parentView.findViewById(R.id.tvGifOrLongImageMark);
-        contentEdit.a();
+        contentEdit.getRichUtils();
         Glide.with(this)
                 .load(imageUrl)
                 .asBitmap()
@@ -1022,29 +1022,29 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                         imageView.setImageBitmap(bitmap);
                         imageView.setCornerRadius(10);
                         videoIcon.setVisibility(View.GONE);
-                        gifMark.setVisibility(editor.e() ? View.VISIBLE : View.GONE);
+                        gifMark.setVisibility(editor.isGif() ? View.VISIBLE : View.GONE);
                         final int originalHeight = getResources().getDimensionPixelSize(R.dimen.px551);
                         final int emotionHeight = getResources().getDimensionPixelSize(R.dimen.px120);
                         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                         if (imageUrl.contains("emotion")){
                             layoutParams.width = emotionHeight;
                             layoutParams.height = emotionHeight;
-                            com.yuruiyin.richeditor.d.e.a(parentView, emotionHeight, originalHeight);
-                            com.yuruiyin.richeditor.span.c imageSpan =
-                                    new com.yuruiyin.richeditor.span.c(CommunityPublishVideoTextActivity.this,
-                                            com.yuruiyin.richeditor.d.e.a(parentView), editor);
-                            imageSpan.a(tag);
+                            com.yuruiyin.richeditor.utils.ViewUtil.layoutView(parentView, emotionHeight, originalHeight);
+                            com.yuruiyin.richeditor.span.InlineImageSpan imageSpan =
+                                    new com.yuruiyin.richeditor.span.InlineImageSpan(CommunityPublishVideoTextActivity.this,
+                                            com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(parentView), editor);
+                            imageSpan.setSource(tag);
                             spannable.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }else {
                             layoutParams.width = 1080;
                             layoutParams.height = originalHeight;
-                            com.yuruiyin.richeditor.d.e.a(parentView, 1080, originalHeight);
-                            com.yuruiyin.richeditor.span.a imageSpan =
-                                    new com.yuruiyin.richeditor.span.a(CommunityPublishVideoTextActivity.this,
-                                            com.yuruiyin.richeditor.d.e.a(parentView), editor);
-                            imageSpan.a(imageUrl);
+                            com.yuruiyin.richeditor.utils.ViewUtil.layoutView(parentView, 1080, originalHeight);
+                            com.yuruiyin.richeditor.span.BlockImageSpan imageSpan =
+                                    new com.yuruiyin.richeditor.span.BlockImageSpan(CommunityPublishVideoTextActivity.this,
+                                            com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(parentView), editor);
+                            imageSpan.setSource(imageUrl);
                             spannable.setSpan(imageSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            imageSpan.a(listener);
+                            imageSpan.setOnClickListener(listener);
                         }
                         contentEdit.setText(spannable);
                     }

@@ -58,7 +58,7 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.yuruiyin.richeditor.RichEditText;
-import com.yuruiyin.richeditor.c_2;
+import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppConstants;
@@ -233,7 +233,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         ZApplication.activityStack.add(this);
         setupActivity(this);
         EditTextLengthWatcher watcher = new EditTextLengthWatcher(editText);
-        editText.a(watcher);
+        editText.addRichTextWatcher(watcher);
     }
 
     @Override
@@ -367,9 +367,9 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         commentBar = findViewById(R.id.comment_bar);
         editText = (RichEditText) findView(R.id.editText);
         editText.setOnClickListener(this);
-        editText.setIKeyListener(new c_2.a_2() {
+        editText.setIKeyListener(new RichEditText.IKeyListener() {
             @Override
-            public void a(View v, int keyCode, KeyEvent event) {
+            public void onKey(View v, int keyCode, KeyEvent event) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DEL:
                         String html = Html.toHtml(editText.getText());
@@ -626,7 +626,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         final int mediaType = com.luck.picture.lib.config.PictureMimeType.isPictureType(media.getPictureType());
         if (mediaType == 1) {
             Log.d("CommunityReleas####", "path:" + media.getPath());
-            String imageType = com.yuruiyin.richeditor.d.c.a(media.getPath());
+            String imageType = com.yuruiyin.richeditor.utils.FileUtil.getFileType(media.getPath());
             if ("gif".equals(imageType) || "static_image".equals(imageType)) {
                 imageLayout.setVisibility(View.VISIBLE);
                 ImageLoaderUtils.loadImage(imageView, media.getPath());
@@ -1653,36 +1653,36 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     }
 
 
-    private void insertImage(com.yuruiyin.richeditor.c.b info, Boolean clickable, String url, final String tag) {
-        com.yuruiyin.richeditor.c.a_2 builder = new com.yuruiyin.richeditor.c.a_2<>(info);
-        builder.e(clickable);
-        builder.a(180);
-        editText.a(builder, null, url, tag);
+    private void insertImage(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject info, Boolean clickable, String url, final String tag) {
+        com.yuruiyin.richeditor.model.BlockImageSpanVm builder = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(info);
+        builder.setLong(clickable);
+        builder.setWidth(180);
+        editText.insertBlockImage(builder, null, url, tag);
     }
 
-    private class EditTextLengthWatcher extends com.yuruiyin.richeditor.b_2 {
+    private class EditTextLengthWatcher extends com.yuruiyin.richeditor.RichTextWatcher {
 
         public EditTextLengthWatcher(RichEditText editText) {
             super(editText);
         }
 
         @Override
-        public void a(Editable s) {
-            super.a(s);
-            String text = a.getText().toString();
+        public void afterTextChanged(Editable s) {
+            super.afterTextChanged(s);
+            String text = mEditText.getText().toString();
             if (!TextUtils.isEmpty(text)) {
                 text = text.replaceAll("\\[image]", "1");
             }
             if (text.length() > 1000) {
                 Toast.makeText(CommunityWebviewActivity.this, "最多输入1000个字", Toast.LENGTH_LONG).show();
-                Editable editable = a.getEditableText();
-                int curPos = a.getSelectionStart();
+                Editable editable = mEditText.getEditableText();
+                int curPos = mEditText.getSelectionStart();
                 if (curPos == 0) {
                     return;
                 }
-                com.yuruiyin.richeditor.span.a_2[] imageSpanList = editable.getSpans(curPos - 1, curPos, com.yuruiyin.richeditor.span.a_2.class);
+                com.yuruiyin.richeditor.span.BlockImageSpan[] imageSpanList = editable.getSpans(curPos - 1, curPos, com.yuruiyin.richeditor.span.BlockImageSpan.class);
                 if (imageSpanList.length > 0) {
-                    com.yuruiyin.richeditor.span.a_2 imageSpan = imageSpanList[0];
+                    com.yuruiyin.richeditor.span.BlockImageSpan imageSpan = imageSpanList[0];
                     int start = editable.getSpanStart(imageSpan);
                     int realSt = 0;
                     if (start > 0) {
@@ -1693,14 +1693,14 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                     editable.delete(realSt, editable.getSpanEnd(imageSpan));
                 } else {
                     editable.delete(1000, text.length());
-                    com.yuruiyin.richeditor.span.a_2[] spans = editable.getSpans(curPos - 2, curPos - 1, com.yuruiyin.richeditor.span.a_2.class);
-                    String toHtml = a.getEditableText().toString();
+                    com.yuruiyin.richeditor.span.BlockImageSpan[] spans = editable.getSpans(curPos - 2, curPos - 1, com.yuruiyin.richeditor.span.BlockImageSpan.class);
+                    String toHtml = mEditText.getEditableText().toString();
                     if (spans.length > 0 && curPos < toHtml.length() && toHtml.charAt(curPos) != '\n') {
-                        a.setSelection(Math.min(curPos - 1, 1000));
+                        mEditText.setSelection(Math.min(curPos - 1, 1000));
                     } else {
-                        spans = editable.getSpans(curPos, curPos + 1, com.yuruiyin.richeditor.span.a_2.class);
+                        spans = editable.getSpans(curPos, curPos + 1, com.yuruiyin.richeditor.span.BlockImageSpan.class);
                         if (spans.length > 0 && curPos >= 2 && toHtml.charAt(curPos - 1) == '\n' && toHtml.charAt(curPos - 2) != '\n') {
-                            a.setSelection(Math.min(curPos - 1, 1000));
+                            mEditText.setSelection(Math.min(curPos - 1, 1000));
                         }
                     }
                 }
@@ -1720,9 +1720,9 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             int end = text.getSpanEnd(imageSpan);
             if (source.contains("emotion")) {
                 ImageVm vm = new ImageVm();
-                com.yuruiyin.richeditor.c.a_2 builder = new com.yuruiyin.richeditor.c.a_2<>(vm);
-                builder.e(false);
-                builder.a(getResources().getDimensionPixelSize(R.dimen.px120));
+                com.yuruiyin.richeditor.model.BlockImageSpanVm builder = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(vm);
+                builder.setLong(false);
+                builder.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                 ReplaceEntity entity = new ReplaceEntity();
                 String tag = "emoji_tag" + System.currentTimeMillis();
                 entity.setTag(tag);
@@ -1738,13 +1738,13 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     /**
      * 加载图片spans
      */
-    public void loadImageSpan(@NonNull final com.yuruiyin.richeditor.c.a_2 imageSpanBuilder, final SpannableString sp,
+    public void loadImageSpan(@NonNull final com.yuruiyin.richeditor.model.BlockImageSpanVm imageSpanBuilder, final SpannableString sp,
                               final String url, final int start, final int end, final String tag) {
         final View bitmapView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         final RoundedImageView imageView = (RoundedImageView) bitmapView.findViewById(R.id.image);
         final ImageView videoIconTag = (ImageView) bitmapView.findViewById(R.id.ivVideoIcon);
         final TextView gifOrLongImageMark = (TextView) bitmapView.findViewById(R.id.tvGifOrLongImageMark);
-        editText.a();
+        editText.getRichUtils();
         Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -1759,9 +1759,9 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                         if (url.contains("emotion")) {
                             params.width = emojiSize;
                             params.height = emojiSize;
-                            com.yuruiyin.richeditor.d.e.a(bitmapView, emojiSize, maxHeight);
-                            com.yuruiyin.richeditor.span.c richImageSpan = new com.yuruiyin.richeditor.span.c(CommunityWebviewActivity.this, com.yuruiyin.richeditor.d.e.a(bitmapView), imageSpanBuilder);
-                            richImageSpan.a(tag);
+                            com.yuruiyin.richeditor.utils.ViewUtil.layoutView(bitmapView, emojiSize, maxHeight);
+                            com.yuruiyin.richeditor.span.InlineImageSpan richImageSpan = new com.yuruiyin.richeditor.span.InlineImageSpan(CommunityWebviewActivity.this, com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(bitmapView), imageSpanBuilder);
+                            richImageSpan.setSource(tag);
                             sp.setSpan(richImageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                         editText.setText(sp);

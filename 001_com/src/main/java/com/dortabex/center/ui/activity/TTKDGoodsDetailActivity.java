@@ -244,27 +244,27 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
             int end = descSpanned.getSpanEnd(span);
             if (!"video".equals(source)) { // 图片
                 ImageVm imageVm = new ImageVm();
-                com.yuruiyin.richeditor.c.a options = new com.yuruiyin.richeditor.c.a(imageVm);
-                options.e(false);
+                com.yuruiyin.richeditor.model.BlockImageSpanVm options = new com.yuruiyin.richeditor.model.BlockImageSpanVm(imageVm);
+                options.setLong(false);
 
                 if (source.contains("emotion")) {
-                    options.a(getResources().getDimensionPixelSize(R.dimen.px120));
+                    options.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                 } else {
                     if (source.contains(".gif") || source.contains(".GIF")) { // 是gif
-                        options.b(true);
-                        options.a(1080);
+                        options.setGif(true);
+                        options.setWidth(1080);
                     } else { // 其他普通图片
-                        options.b(false);
-                        options.a(1080);
+                        options.setGif(false);
+                        options.setWidth(1080);
                     }
                 }
                 // The plain ImageSpan is removed first. The span built from the loaded image is
                 // later set over the same start..end range.
                 descSpanString.removeSpan(span);
 
-                insertImageSpan(options, descSpanString, source, start, end, "", new com.yuruiyin.richeditor.a.a() {
+                insertImageSpan(options, descSpanString, source, start, end, "", new com.yuruiyin.richeditor.callback.OnImageClickListener() {
                     @Override
-                    public void a(com.yuruiyin.richeditor.span.a span) {
+                    public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan span) {
 
                     }
                 });
@@ -272,14 +272,14 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
         }
     }
 
-    public void insertImageSpan(@NonNull final com.yuruiyin.richeditor.c.a options, final SpannableString descSpanString, final String url, final int start,
-                                final int end, final String spanContent, final com.yuruiyin.richeditor.a.a spanListener) {
+    public void insertImageSpan(@NonNull final com.yuruiyin.richeditor.model.BlockImageSpanVm options, final SpannableString descSpanString, final String url, final int start,
+                                final int end, final String spanContent, final com.yuruiyin.richeditor.callback.OnImageClickListener spanListener) {
         // 下载图片插入到地址
         final View sourceView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         final RoundedImageView imageView = sourceView.findViewById(R.id.image);
         final ImageView ivVideoIcon = sourceView.findViewById(R.id.ivVideoIcon);
         final TextView tvGifOrLongImageMark = sourceView.findViewById(R.id.tvGifOrLongImageMark);
-        descEditText.a();
+        descEditText.getRichUtils();
         // DiskCacheStrategy.NONE keeps these images out of Glide's disk cache, so each one is
         // fetched again whenever the description is shown.
         Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
@@ -289,7 +289,7 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
                 imageView.setImageBitmap(resource);
                 imageView.setCornerRadius(10);
                 ivVideoIcon.setVisibility(View.GONE);
-                tvGifOrLongImageMark.setVisibility(options.e() ? View.VISIBLE : View.GONE);
+                tvGifOrLongImageMark.setVisibility(options.isGif() ? View.VISIBLE : View.GONE);
 
                 int imageHeight = getResources().getDimensionPixelSize(R.dimen.px551);
 
@@ -300,24 +300,24 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
                 if (url.contains("emotion")) {
                     layoutParams.width = imageWidth;
                     layoutParams.height = imageWidth;
-                    com.yuruiyin.richeditor.d.e.a(sourceView, imageWidth, imageHeight);
+                    com.yuruiyin.richeditor.utils.ViewUtil.layoutView(sourceView, imageWidth, imageHeight);
 
-                    com.yuruiyin.richeditor.span.c span2 = new com.yuruiyin.richeditor.span.c(TTKDGoodsDetailActivity.this, com.yuruiyin.richeditor.d.e.a(sourceView), options);
-                    span2.a(spanContent);
+                    com.yuruiyin.richeditor.span.InlineImageSpan span2 = new com.yuruiyin.richeditor.span.InlineImageSpan(TTKDGoodsDetailActivity.this, com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(sourceView), options);
+                    span2.setSource(spanContent);
 
                     descSpanString.setSpan(span2, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     // 直接显示图片
                     layoutParams.width = 1080;
                     layoutParams.height = imageHeight;
-                    com.yuruiyin.richeditor.d.e.a(sourceView, 1080, imageHeight);
+                    com.yuruiyin.richeditor.utils.ViewUtil.layoutView(sourceView, 1080, imageHeight);
 
-                    com.yuruiyin.richeditor.span.a span2 = new com.yuruiyin.richeditor.span.a(TTKDGoodsDetailActivity.this, com.yuruiyin.richeditor.d.e.a(sourceView), options);
+                    com.yuruiyin.richeditor.span.BlockImageSpan span2 = new com.yuruiyin.richeditor.span.BlockImageSpan(TTKDGoodsDetailActivity.this, com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(sourceView), options);
                     // 设置图片地址
-                    span2.a(url);
+                    span2.setSource(url);
 
                     descSpanString.setSpan(span2, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    span2.a(spanListener);
+                    span2.setOnClickListener(spanListener);
                 }
                 // Each finished image load adds its span to the one shared SpannableString and
                 // sets the whole text again. Images therefore appear one by one as they arrive,

@@ -406,7 +406,7 @@ public class MessageReplyFragment extends RecyclerFragment {
         int i = PictureMimeType.isPictureType(selectList.getPictureType());
         if (i == 1) {// 图片
             Log.d("CommunityReleas####", "path:" + selectList.getPath());
-            String imgExtension = com.yuruiyin.richeditor.d.c.a(selectList.getPath());
+            String imgExtension = com.yuruiyin.richeditor.utils.FileUtil.getFileType(selectList.getPath());
             // Only these two extension results get a preview and an upload. Any other result
             // leaves the layout unchanged.
             if ("gif".equals(imgExtension) || "static_image".equals(imgExtension)) {
@@ -634,11 +634,11 @@ public class MessageReplyFragment extends RecyclerFragment {
     /**
      * 插入表情
      */
-    private void insertEmoji(com.yuruiyin.richeditor.c.b image, Boolean isGif, String url, String tag) {
-        com.yuruiyin.richeditor.c.a config = new com.yuruiyin.richeditor.c.a<>(image);
-        config.e(isGif);
-        config.a(180);
-        editText.a(config, url, tag);
+    private void insertEmoji(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject image, Boolean isGif, String url, String tag) {
+        com.yuruiyin.richeditor.model.BlockImageSpanVm config = new com.yuruiyin.richeditor.model.BlockImageSpanVm<>(image);
+        config.setLong(isGif);
+        config.setWidth(180);
+        editText.insertBlockImage(config, url, tag);
     }
 
     /**

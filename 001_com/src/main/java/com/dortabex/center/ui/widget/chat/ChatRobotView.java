@@ -388,7 +388,7 @@ public class ChatRobotView extends RelativeLayout {
                         @Override
                         public void onClick(View v) {
                             // Returning from the full-window player sets screen type 1 before
-                            // calling c_2.a.
+                            // calling GSYVideoManager.backFromWindowFull.
                             orientationUtils.setScreenType(1);
                             GSYVideoManager.backFromWindowFull(activity);
                         }
