@@ -24,6 +24,7 @@ public class DownloadInfo {
     String packname;
     String signature;
     int versioncode;
+    String gameInfo;
 
     /** The token of the run that may work on this task; null when none may. */
     volatile Object runToken;
@@ -87,6 +88,11 @@ public class DownloadInfo {
 
     public int getVersioncode() {
         return versioncode;
+    }
+
+    /** The game the task was added with, as JSON. */
+    public String getGameInfo() {
+        return gameInfo;
     }
 
     /** Adds the listener under key, replacing any listener added under the same key. */

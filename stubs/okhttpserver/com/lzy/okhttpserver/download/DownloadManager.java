@@ -6,7 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.dortabex.center.common.bean.GameInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.lzy.okhttpserver.download.db.DownloadDBManager;
 import com.lzy.okhttpserver.listener.DownloadListener;
 
@@ -28,8 +31,10 @@ import okhttp3.Response;
 
 /**
  * A task's key is its game's id (a pack's own id when the game has several packs); its game id is
- * the id the caller adds it under. Tasks and their progress are kept in the database, so they
- * outlive the process; tasks that were running come back paused.
+ * the id the caller adds it under. The game is the app's bean; it is kept as JSON and its gameid,
+ * downloadurl, packname, signature and versioncode fields are read from that. Tasks and their
+ * progress are kept in the database, so they outlive the process; tasks that were running come
+ * back paused.
  */
 public class DownloadManager {
 
@@ -71,7 +76,7 @@ public class DownloadManager {
     /** A task as read back from the database. */
     public static DownloadInfo restore(String taskKey, String url, String targetFolder, String targetPath, String fileName,
                                        float progress, long totalLength, long downloadLength, int state, String gameid,
-                                       String packname, String signature, int versioncode) {
+                                       String packname, String signature, int versioncode, String gameInfo) {
         DownloadInfo info = new DownloadInfo();
         info.taskKey = taskKey;
         info.url = url;
@@ -86,6 +91,7 @@ public class DownloadManager {
         info.packname = packname;
         info.signature = signature;
         info.versioncode = versioncode;
+        info.gameInfo = gameInfo;
         return info;
     }
 
@@ -98,18 +104,22 @@ public class DownloadManager {
     }
 
     /** Adds the game's download (or finds it) under the listener's key and starts it unless it runs or is done. */
-    public synchronized void addTask(String gameId, GameInfo gameInfo, Object listenerKey, DownloadListener listener) {
+    public synchronized void addTask(String gameId, Object gameInfo, Object listenerKey, DownloadListener listener) {
         init();
-        String key = TextUtils.isEmpty(gameInfo.getGameid()) ? gameId : gameInfo.getGameid();
+        JsonObject game = new Gson().toJsonTree(gameInfo).getAsJsonObject();
+        String packId = string(game, "gameid");
+        String key = TextUtils.isEmpty(packId) ? gameId : packId;
         DownloadInfo info = find(key);
         if (info == null) {
             info = new DownloadInfo();
             info.taskKey = key;
             info.gameid = gameId;
-            info.url = gameInfo.getDownloadurl();
-            info.packname = gameInfo.getPackname();
-            info.signature = gameInfo.getSignature();
-            info.versioncode = gameInfo.getVersioncode();
+            info.url = string(game, "downloadurl");
+            info.packname = string(game, "packname");
+            info.signature = string(game, "signature");
+            JsonElement versioncode = game.get("versioncode");
+            info.versioncode = versioncode == null || versioncode.isJsonNull() ? 0 : versioncode.getAsInt();
+            info.gameInfo = game.toString();
             info.targetFolder = targetFolder().getAbsolutePath();
             info.fileName = fileName(info);
             info.targetPath = new File(info.targetFolder, info.fileName).getAbsolutePath();
@@ -168,8 +178,9 @@ public class DownloadManager {
         }
     }
 
-    public synchronized void removeTask(GameInfo gameInfo) {
-        removeTask(gameInfo.getGameid());
+    /** Removes the task of this game (the app's bean, by its gameid field). */
+    public synchronized void removeTask(Object gameInfo) {
+        removeTask(string(new Gson().toJsonTree(gameInfo).getAsJsonObject(), "gameid"));
     }
 
     /** Forgets an installed game's task; its file is left to the installer. */
@@ -230,6 +241,11 @@ public class DownloadManager {
     }
 
     // ---- the work ----
+
+    private static String string(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        return element == null || element.isJsonNull() ? null : element.getAsString();
+    }
 
     private DownloadInfo find(String taskKey) {
         for (DownloadInfo task : tasks) {

@@ -26,7 +26,7 @@ public enum DownloadDBManager {
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("CREATE TABLE " + TABLE + " (taskKey TEXT PRIMARY KEY, url TEXT, targetFolder TEXT,"
                             + " targetPath TEXT, fileName TEXT, progress REAL, totalLength INTEGER, downloadLength INTEGER,"
-                            + " state INTEGER, gameid TEXT, packname TEXT, signature TEXT, versioncode INTEGER)");
+                            + " state INTEGER, gameid TEXT, packname TEXT, signature TEXT, versioncode INTEGER, gameInfo TEXT)");
                 }
 
                 @Override
@@ -71,6 +71,7 @@ public enum DownloadDBManager {
             values.put("packname", info.getPackname());
             values.put("signature", info.getSignature());
             values.put("versioncode", info.getVersioncode());
+            values.put("gameInfo", info.getGameInfo());
             return values;
         }
 
@@ -82,7 +83,7 @@ public enum DownloadDBManager {
                     c.getLong(c.getColumnIndex("totalLength")), c.getLong(c.getColumnIndex("downloadLength")),
                     c.getInt(c.getColumnIndex("state")), c.getString(c.getColumnIndex("gameid")),
                     c.getString(c.getColumnIndex("packname")), c.getString(c.getColumnIndex("signature")),
-                    c.getInt(c.getColumnIndex("versioncode")));
+                    c.getInt(c.getColumnIndex("versioncode")), c.getString(c.getColumnIndex("gameInfo")));
         }
 
         @Override
