@@ -373,7 +373,7 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
     }
 
     @Override
-    public void a(String url, Object... objects) {
+    public void onStartPrepared(String url, Object... objects) {
     }
 
     @Override
@@ -412,10 +412,10 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
     }
 
     @Override
-    public void l(String url, Object... objects) {
+    public void onEnterFullscreen(String url, Object... objects) {
         // After the superclass runs, the full-window back button gets this icon. Instead of
         // closing, it returns to screen type 1.
-        super.l(url, objects);
+        super.onEnterFullscreen(url, objects);
         videoPlayer.getFullWindowPlayer().getBackButton().setImageResource(R.drawable.sl_back_btn);
         videoPlayer.getFullWindowPlayer().getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -536,8 +536,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         oneImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
-                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(0, medias);
+                com.luck.picture.lib.PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo()).theme(R.style.picture_default_style);
+                com.luck.picture.lib.PictureSelector.create((Activity) getContext()).externalPicturePreview(0, medias);
             }
         });
 
@@ -570,8 +570,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         moreImage1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
-                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(0, medias);
+                com.luck.picture.lib.PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo()).theme(R.style.picture_default_style);
+                com.luck.picture.lib.PictureSelector.create((Activity) getContext()).externalPicturePreview(0, medias);
             }
         });
 
@@ -588,8 +588,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         moreImage2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
-                com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(1, medias);
+                com.luck.picture.lib.PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo()).theme(R.style.picture_default_style);
+                com.luck.picture.lib.PictureSelector.create((Activity) getContext()).externalPicturePreview(1, medias);
             }
         });
 
@@ -607,8 +607,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
             moreImage3.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(com.luck.picture.lib.config.PictureMimeType.ofVideo()).a(R.style.picture_default_style);
-                    com.luck.picture.lib.PictureSelector.a((Activity) getContext()).a(2, medias);
+                    com.luck.picture.lib.PictureSelector.create((Activity) getContext()).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo()).theme(R.style.picture_default_style);
+                    com.luck.picture.lib.PictureSelector.create((Activity) getContext()).externalPicturePreview(2, medias);
                 }
             });
         } else {
