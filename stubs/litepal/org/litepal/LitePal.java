@@ -25,14 +25,8 @@ public class LitePal {
 
     private static final String DB_NAME = "litepal.db";
 
-    private static Context context;
     private static SQLiteOpenHelper helper;
     private static final Set<Class<?>> checkedTables = new HashSet<>();
-
-    /** Called once by the application before any bean is stored. */
-    public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-    }
 
     public static FluentQuery where(String... conditions) {
         return new FluentQuery(conditions);
@@ -58,10 +52,7 @@ public class LitePal {
 
     public static synchronized SQLiteDatabase databaseFor(Class<?> modelClass) {
         if (helper == null) {
-            if (context == null) {
-                throw new IllegalStateException("LitePal.initialize(context) was not called");
-            }
-            helper = new SQLiteOpenHelper(context, DB_NAME, null, 1) {
+            helper = new SQLiteOpenHelper(applicationContext(), DB_NAME, null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                 }
@@ -76,6 +67,15 @@ public class LitePal {
             createOrExtendTable(db, modelClass);
         }
         return db;
+    }
+
+    /** The running application's context. */
+    private static Context applicationContext() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("no application context", e);
+        }
     }
 
     public static String tableName(Class<?> modelClass) {

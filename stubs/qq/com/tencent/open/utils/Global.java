@@ -1,4 +1,4 @@
-// A plain stand-in for the QQ open SDK's globals: the context given to Tencent.createInstance and its files folder.
+// A plain stand-in for the QQ open SDK's globals: the app's context and its files folder.
 package com.tencent.open.utils;
 
 import android.content.Context;
@@ -13,12 +13,21 @@ public class Global {
         context = ctx == null ? null : ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
+    /** The context given to Tencent.createInstance, else the running application's. */
     public static Context getContext() {
+        if (context == null) {
+            try {
+                context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
         return context;
     }
 
-    /** The app's files folder; null before any Tencent instance was created. */
+    /** The app's files folder; null when there is no context at all. */
     public static File getFilesDir() {
-        return context == null ? null : context.getFilesDir();
+        Context ctx = getContext();
+        return ctx == null ? null : ctx.getFilesDir();
     }
 }
