@@ -26,6 +26,13 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         return this;
     }
 
+    public PostFormBuilder params(Map<String, String> params) {
+        if (params != null) {
+            this.params.putAll(params);
+        }
+        return this;
+    }
+
     public PostFormBuilder addFile(String name, String filename, File file) {
         fileNames.add(new String[]{name, filename});
         files.add(file);

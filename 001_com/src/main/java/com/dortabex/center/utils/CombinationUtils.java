@@ -17,7 +17,7 @@ import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.common.text.StringUtils;
+import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.callback.ResultCallback;
 import com.dortabex.center.ui.inject.KeyboardInjectManager;
 
@@ -573,5 +573,19 @@ public class CombinationUtils {
                 super.onResponse(result, id);
             }
         },"gameUserProp");
+    }
+
+    /**
+     * Makes the game's sensitivity groups available: the stored ones, else the server's.
+     */
+    public static void loadSensGroup(String gunKey) {
+        syncCombinationFromServer(gunKey);
+    }
+
+    /**
+     * The user's sensitivity groups for the game, or null when none are stored.
+     */
+    public static Map<String, String> getSensGroup(String gunKey) {
+        return loadCombinationMap(gunKey);
     }
 }

@@ -14,8 +14,8 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BaseResult;
 import com.dortabex.center.bean.DeviceInfo;
 import com.dortabex.center.business.manager.ActivityStack;
-import com.dortabex.center.business.manager.InjectModeStore;
-import com.dortabex.center.business.manager.LaunchTimeStore;
+import com.dortabex.center.business.manager.AppInjectModeManager;
+import com.dortabex.center.business.manager.AppLaunchTimeManager;
 import com.dortabex.center.business.network.http.api.ResponseCallback;
 import com.dortabex.center.business.network.http.api.request.RequestBuilder;
 import com.dortabex.center.business.network.http.api.request.RequestExecutor;
@@ -23,7 +23,7 @@ import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.RefreshAllGameListEvent;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.CheckConnectActivity1;
 import com.dortabex.center.ui.inject.InjectManager2;
@@ -51,31 +51,31 @@ public class GameOpenUtils {
         Log.d("GameOpenUtils-json",json);
         final String packageName = gameInfo.getPackname();
 
-        Log.d("GameOpenUtils","Config.otherDeviceClass:"+AppConfig.otherDeviceClass);
-        Log.d("GameOpenUtils","DeviceTypeSettingUtils.getDeviceType(Config.handleName):"+ ConnectSettings.getDeviceType(AppConfig.handleName));
+        Log.d("GameOpenUtils","Config.otherDeviceClass:"+AppConfig.selectedLevel);
+        Log.d("GameOpenUtils","DeviceTypeSettingUtils.getDeviceType(Config.handleName):"+ DeviceTypeUtils.getDeviceType(AppConfig.userIdText));
 
         // A named handle of another device class with no stored device type (-1) must be given a
         // type first. In that case the game is not started and the launch is not recorded; the
         // type setting is shown instead.
-        if (!TextUtils.isEmpty(AppConfig.handleName)
-                && AppConfig.otherDeviceClass != 0
-                && ConnectSettings.getDeviceType(AppConfig.handleName) == -1) {
+        if (!TextUtils.isEmpty(AppConfig.userIdText)
+                && AppConfig.selectedLevel != 0
+                && DeviceTypeUtils.getDeviceType(AppConfig.userIdText) == -1) {
 
             if (context instanceof Activity){
-                ConnectSettings.showDeviceTypeSetting((Activity) context,gameInfo);
+                DeviceTypeUtils.toggleDeviceTypeSettings((Activity) context,gameInfo);
             }else {
                 // This is the fallback when the caller passed a non-Activity context: the top of
                 // the activity stack hosts the setting.
-                Activity activity=ActivityStack.getInstance().top();
-                ConnectSettings.showDeviceTypeSetting(activity,gameInfo);
+                Activity activity=ActivityStack.getInstance().getTopActivity();
+                DeviceTypeUtils.toggleDeviceTypeSettings(activity,gameInfo);
             }
         } else {
             // The launch is recorded and the game list refreshed before any branch below. This
             // happens even when the next step is only a check page or a dialog the user may leave.
-            LaunchTimeStore.getInstance().recordLaunch(packageName);
+            AppLaunchTimeManager.getInstance().recordAppLaunch(packageName);
             BusProvider.post(new RefreshAllGameListEvent());
 
-            if (TextUtils.isEmpty(AppConfig.handleName)) {
+            if (TextUtils.isEmpty(AppConfig.userIdText)) {
                 // virtual_toggle defaults to true, so without a handle the game launches directly
                 // only after the toggle was switched off. Otherwise the check page opens with mode
                 // 2 when the socket is down and 4 when it is up.
@@ -91,7 +91,7 @@ public class GameOpenUtils {
             } else {
                 // A mode stored for this package (anything but -1) overrides the server's
                 // injectmode; 2 means the script start is suggested.
-                int injectMode = InjectModeStore.getInstance().getModeOf(packageName);
+                int injectMode = AppInjectModeManager.getInstance().getInjectMode(packageName);
                 boolean suggestedScript;
                 if (injectMode == -1) {
                     suggestedScript = gameInfo.getInjectmode() == 2;
@@ -165,7 +165,7 @@ public class GameOpenUtils {
             if (DeviceUtils.isDirectLaunchDevice()) {
                 // Lingtong mode with the socket down goes to page 2 first. If no foreground inject
                 // is needed or inject already runs, page 4 opens at once.
-                if (PackageUtils.isLingtongMode() && !SocketClient.isConnect) {
+                if (PackageUtils.isMediaTekDevice() && !SocketClient.isConnect) {
                     CheckConnectActivity1.start(context, "启动这个游戏你还需要：", 2, packageName);
                 } else if (!DeviceUtils.needsForegroundInject() || InjectManager2.getInstance().isRunning()) {
                     CheckConnectActivity1.start(context, "启动这个游戏你还需要：", 4, packageName);
@@ -219,7 +219,7 @@ public class GameOpenUtils {
                         CheckConnectActivity1.start(context, "启动这个游戏你还需要：", 4, packageName);
                     }
                 }
-            }else if (PackageUtils.isLingtongMode()) {
+            }else if (PackageUtils.isMediaTekDevice()) {
                 // This is Lingtong mode with the socket down. iOS or mapping mode gets page 2 with
                 // the advanced-mapping switch and the extra trailing 1.
                 if(DeviceUtils.isIosMode() || DeviceUtils.isMappingMode()){
@@ -298,7 +298,7 @@ public class GameOpenUtils {
         String pwd = StringUtils.encode(PreferenceManager.getInstance().getString("key_user_id", ""));
         RequestBuilder builder = new RequestBuilder()
                 .addCommonParams()
-                .addParam(PackageUtils.getVersionName(context))
+                .addParam(DeviceInfo2.getVersionName(context))
                 .addParam(DeviceInfo2.getDeviceId(ZApplication.getContext()))
                 .addParam(launcherMode)
                 .addParam(pwd)
@@ -319,13 +319,29 @@ public class GameOpenUtils {
                 });
     }
 
+    public static void openGame(Context context, GameInfoList gameInfo) {
+        startGame(context, gameInfo);
+    }
+
+    public static boolean isSpecialGame(String gamePkgName) {
+        return isGameSpecial(gamePkgName);
+    }
+
+    public static boolean isSpecialGameRunning() {
+        return isCurrentGameSpecial();
+    }
+
+    public static boolean shouldSkipGame(String gamePkgName) {
+        return isGameSpecial(gamePkgName);
+    }
+
     //判断当前游戏是否在特殊的包名组里边
     public static boolean isCurrentGameSpecial(){
         // Always false off special devices. A null current package also gives false, because
         // equals(null) is false.
         if(DeviceUtils.isSpecialDevice()){
             for(String s : GAME_PACKAGE_NAMES){
-                if(s.equals(AppConfig.currentGamePackage)){
+                if(s.equals(AppConfig.selectedTag)){
                     return true;
                 }
             }

@@ -19,7 +19,7 @@ import com.tencent.open.utils.ThreadManager;
 import com.tencent.tauth.Tencent;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.ui.share.QqShareListener;
+import com.dortabex.center.ui.callback.QqShareListener;
 
 import java.io.ByteArrayOutputStream;
 
@@ -31,6 +31,8 @@ public class ShareHelper {
     private IWXAPI wxApi;
     public String platformWeixin = "weixin";
     public String platformQq = "qq";
+    public String weixinChannel = platformWeixin;
+    public String qqChannel = platformQq;
 
     private ShareHelper(Activity activity) {
         this.activity = activity;
@@ -347,4 +349,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
         }
     }
 
+    public void shareToWeixin(int wxType, String url, String title, String imgUrl, String desc, String transaction) {
+        shareToWeChatWithTransaction(wxType, url, title, imgUrl, desc, transaction);
+    }
 }

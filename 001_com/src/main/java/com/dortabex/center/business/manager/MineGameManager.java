@@ -21,7 +21,7 @@ import com.dortabex.center.business.network.util.UrlBuilder;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.GameUpdateTipsEvent;
 import com.dortabex.center.common.bean.GameInfoList;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.VersionUtils;
 import com.dortabex.center.ui.inject.CalibrationManager;
@@ -470,6 +470,13 @@ public class MineGameManager {
     /**
      * 游戏列表结果回调接口，定义加载成功、失败、为空与错误等事件。
      */
+    /**
+     * The update query (queryMineGames) under the name the update page uses.
+     */
+    public void queryUpdateGames(boolean forceRefresh, GameListCallback listener) {
+        queryMineGames(forceRefresh, listener);
+    }
+
     public interface GameListCallback {
         void onLoaded(List<GameInfoList> list);
         void onFailure(BaseResult res);

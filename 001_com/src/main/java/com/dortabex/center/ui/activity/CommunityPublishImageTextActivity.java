@@ -409,7 +409,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
             selectionMode = 10 - contentImgSize;
         }
         PictureSelector.create(this).openGallery(type).theme(R.style.picture_default_style).maxSelectNum(selectionMode).minSelectNum(1).imageSpanCount(4).selectionMode(type == com.luck.picture.lib.config.PictureMimeType.ofImage() ? 2 : 1).previewImage(true)
-                .previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true).setOutputCameraPath(AppConfig.CAMERA_OUTPUT_PATH).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(true).openClickSound(false)
+                .previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true).setOutputCameraPath(AppConfig.PICTURE_DIR).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(true).openClickSound(false)
                 .compressGrade(4).minimumCompressSize(1024).compressMaxKB(500).recordVideoSecond(300).forResult(188);
     }
 
@@ -428,7 +428,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         }
 
         PictureSelector.create(this).openGallery(type).theme(R.style.picture_default_style).maxSelectNum(selectionMode).minSelectNum(1).imageSpanCount(4).selectionMode(aspectRatio).previewImage(true)
-                .previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true).setOutputCameraPath(AppConfig.CAMERA_OUTPUT_PATH).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(isGif).openClickSound(false)
+                .previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true).setOutputCameraPath(AppConfig.PICTURE_DIR).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(isGif).openClickSound(false)
                 .compressGrade(4).minimumCompressSize(1024).compressMaxKB(500).recordVideoSecond(300).forResult(requestImage);
     }
 

@@ -61,7 +61,7 @@ import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
-import com.dortabex.center.application.AppConstants;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.AppContext;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BaseDataResult;
@@ -82,7 +82,7 @@ import com.dortabex.center.business.otto.ShareEvent;
 import com.dortabex.center.business.otto.ThemeChangeEvent;
 import com.dortabex.center.business.otto.ToMyGameEvent;
 import com.dortabex.center.business.otto.WxBindEvent;
-import com.dortabex.center.common.pref.PreferenceManager;
+import com.dortabex.center.common.prefs.PreferenceManager;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.callback.ConfirmCallback;
@@ -231,7 +231,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZApplication.activityStack.add(this);
-        setupActivity(this);
+        initImmersive(this);
         EditTextLengthWatcher watcher = new EditTextLengthWatcher(editText);
         editText.addRichTextWatcher(watcher);
     }
@@ -353,9 +353,9 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             public void onClick(View v) {
                 if(isLoggedIn()){
                     if(TextUtils.isEmpty(regionName)){
-                        CommunityPublishPostActivity.startWithVideo(CommunityWebviewActivity.this,"","","");
+                        CommunityPublishPostActivity.start(CommunityWebviewActivity.this);
                     }else{
-                        CommunityPublishPostActivity.startWithRegion(CommunityWebviewActivity.this,"","","", regionId,regionName);
+                        CommunityPublishPostActivity.start(CommunityWebviewActivity.this);
                     }
                 }else{
                     ToastUtils.showToastResource(R.string.please_login);
@@ -451,7 +451,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             @Override
             public void onClick(View v) {
                 if (isLoggedIn()) {
-                    SubPageLauncher.openEditPage(CommunityWebviewActivity.this, 4096);
+                    SubPageLauncher.openPage4100(CommunityWebviewActivity.this, 4096);
                 }
 
             }
@@ -469,9 +469,9 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
         videoChromeClient = new VideoWebChromeClient2(videoFullView, null, webView);
         webView.setWebChromeClient(videoChromeClient);
-        videoChromeClient.setOnToggledFullscreen(new VideoWebChromeClient2.OnFullscreenToggledListener() {
+        videoChromeClient.setOnToggledFullscreen(new VideoWebChromeClient2.ToggledFullscreenCallback() {
             @Override
-            public void onToggled(boolean fullscreen) {
+            public void toggledFullscreen(boolean fullscreen) {
                 setRequestedOrientation(!fullscreen ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -987,7 +987,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
         @JavascriptInterface
         public void toShuoyouList() {
-            SubPageLauncher.openShuoyouList(CommunityWebviewActivity.this, null);
+            SubPageLauncher.openPage4148(CommunityWebviewActivity.this, null);
         }
 
         /**
@@ -1222,7 +1222,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
         @JavascriptInterface
         public void toSpecialArea(final String regionId, String regionName) {
-            String  url = AppContext.getBaseUrl() + "bs/#/games/"+regionId+"/1";
+            String  url = AppUrls.getWebRootUrl() + "bs/#/games/"+regionId+"/1";
             CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,url, regionId,regionName);
         }
 
@@ -1361,11 +1361,11 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         //跳转至社区webview js
         @JavascriptInterface
         public void jsCommunityWeb(final String url){
-            LogUtils.log("get-url",AppContext.getBaseUrl()+url);
+            LogUtils.log("get-url",AppUrls.getWebRootUrl()+url);
             ZApplication.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,AppContext.getBaseUrl()+url,null,null);
+                    CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,AppUrls.getWebRootUrl()+url,null,null);
                 }
             });
 
@@ -1639,7 +1639,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 .enablePreviewAudio(false)
                 .isCamera(true)
                 .isZoomAnim(true)
-                .setOutputCameraPath(AppConstants.outputPath)
+                .setOutputCameraPath(AppConfig.PICTURE_DIR)
                 .enableCrop(false)
                 .videoQuality(1)
                 .glideOverride(160,160)

@@ -41,7 +41,7 @@ import com.dortabex.center.business.manager.GameStatisticsManager;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.common.prefs.DefaultPrefs;
-import com.dortabex.center.ui.listener.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.video.GameDetailVideoPlayer;
@@ -125,7 +125,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Draws the content under the status bar for the immersive header.
-        setImmersiveStatusBar(this); //侵入状态栏
+        initImmersive(this); //侵入状态栏
     }
 
     /**
@@ -196,7 +196,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                     } else {
                         // A logged-out user is sent to the login fragment, and no follow request
                         // is made.
-                        FragmentLauncher.startFragment(TencentGameDetailActivity.this, 8209);
+                        FragmentLauncher.openMainPageForResult(TencentGameDetailActivity.this, 8209);
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             GameStatisticsManager.getInstance().reportCancelBookGame(new TcEventA13Value().addPkg(gameDetail.getPkgName()));
                         }
                     } else {
-                        FragmentLauncher.startFragment(TencentGameDetailActivity.this, 8209);
+                        FragmentLauncher.openMainPageForResult(TencentGameDetailActivity.this, 8209);
                     }
                 }
             }
@@ -471,7 +471,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
 
     private void loadDetail() {
         // 获取腾讯接口数据
-        OpenApiClient.getInstance().requestGameDetail(pkgName, new TcDataCallback<TcBaseDataResponse<TcGameDetailData>>() {
+        OpenApiClient.getInstance().getGameDetail(pkgName, new TcDataCallback<TcBaseDataResponse<TcGameDetailData>>() {
             @Override
             public void onSuccess(TcBaseDataResponse<TcGameDetailData> response, boolean cache) {
                 TcBaseDataResponse.Head head = response.getHead();

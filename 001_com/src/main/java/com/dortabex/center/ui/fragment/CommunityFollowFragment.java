@@ -29,7 +29,7 @@ import com.dortabex.center.business.otto.PostDelEvent;
 import com.dortabex.center.common.bean.CommonItemType;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.MainActivity;
-import com.dortabex.center.ui.recycler.BannerBinder;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.recycler.CommonAdapter;
 import com.dortabex.center.ui.recycler.ItemViewFactory;
 import com.dortabex.center.ui.recycler.ItemViewHolder;
@@ -137,7 +137,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
             }
 
             @Override
-            public void bindBannerItem(ItemViewHolder holder, CommonItemType data, int position) {
+            public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
                 PostItemEntity postItemEntity = (PostItemEntity) data;
                 final List<UnifyBannerBean> bannerList = postItemEntity.getCommunityFollowUserBannerData();
                 LinearLayout linearLayout = (LinearLayout) holder.itemView.findViewById(R.id.adLayout);
@@ -179,7 +179,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
             // The listener records the position given at bind time; it is not updated if rows move
             // later.
             @Override
-            public void bindClassifyItem(ItemViewHolder holder, CommonItemType data, int position) {
+            public void onBindType2002(ItemViewHolder holder, CommonItemType data, int position) {
                 PostClassifyItemView view = (PostClassifyItemView) holder.itemView;
                 view.bind((PostItemEntity) data, new PostClassifyItemView.OnClassifyChangeListener() {
                     @Override

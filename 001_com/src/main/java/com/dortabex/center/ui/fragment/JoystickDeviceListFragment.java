@@ -56,7 +56,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
     }
 
     @Override
-    public void onInitData() {
+    public void onPreCreate() {
         ((SubActivity) getActivity()).setFragmentTag("JoysticksConnectFragment");
         try {
 
@@ -114,11 +114,11 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
 
     private void loadHandleData() {
         // When handleInfos is null, items and deviceTypes keep their current contents.
-        if (AppConfig.handleInfos != null) {
+        if (AppConfig.handleInfoList != null) {
             items.clear();
             deviceTypes.clear();
-            for (int i = 0; i < AppConfig.handleInfos.size(); i++) {
-                HandleInfo handleInfo = AppConfig.handleInfos.get(i);
+            for (int i = 0; i < AppConfig.handleInfoList.size(); i++) {
+                HandleInfo handleInfo = AppConfig.handleInfoList.get(i);
                 List<SecrowsBean> childrenList = handleInfo.getChildrenList();
                 SecrowsBean item = new SecrowsBean();
 
@@ -228,7 +228,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
         super.bindViews(parent);
 
 
-        getTitleBarTextItem(R.string.connect_handle);
+        headerTitleRes(R.string.connect_handle);
         getHelpItem();
         setTitleBarVisible(false);
         // Two spans in vertical orientation (1).
@@ -307,24 +307,24 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
 
 
     @Override
-    protected boolean enableLazyLoad() {
+    protected boolean useStateView() {
         return true;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.joystick_dev_list;
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
         if (dataList==null){
             return;
         }
 
 
-        showContent();
+        showContentState();
 
     }
 
@@ -340,7 +340,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
         FragmentActivity activity = this.getActivity();
         // Any device change event closes the page once a connected device name is set.
         if (activity!=null&&!isDetached()) {
-            if ((!TextUtils.isEmpty(AppConfig.connectedDeviceName))) {
+            if ((!TextUtils.isEmpty(AppConfig.userIdText))) {
                 activity.finish();
             }
 

@@ -101,17 +101,16 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
 
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean useHeaderBar() {
         return true;
     }
 
-    @Override
     protected boolean isImmersive() {
         return true;
     }
 
     @Override
-    public void initView(View rootView) {
+    public void initViews(View rootView) {
 
 
         setTitle(R.string.me_joystick);
@@ -258,7 +257,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         }
     }
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes2() {
         return R.layout.joystic_first;
     }
 
@@ -367,8 +366,8 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
      * stops the remaining steps without a message.
      */
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void onLoadData() {
+        super.onLoadData();
 
         try {
 
@@ -680,9 +679,9 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
             Map<String, String> map = new HashMap<>();
 
             for (int i = 0; i < mData.getRows().size(); i++) {
-                for (int j = 0; j < mData.getRows().get(i).getSecrows().size(); j++) {
-                    String name = mData.getRows().get(i).getSecrows().get(j).getTypename();
-                    String url = mData.getRows().get(i).getSecrows().get(j).getHandleurl();
+                for (int j = 0; j < mData.getRows().get(i).getChildrenList().size(); j++) {
+                    String name = mData.getRows().get(i).getChildrenList().get(j).getTypename();
+                    String url = mData.getRows().get(i).getChildrenList().get(j).getHandleurl();
 
                     map.put(name, url);
                 }
@@ -768,7 +767,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                             for (int i = 0; i < mData.getRows().size(); i++) {
                                 HandleInfo info = mData.getRows().get(i);
                                 if (info != null) {
-                                    String s = info.getTypename();
+                                    String s = info.getHandleTypeName();
                                     // Rows are matched on their exact type name. If several rows
                                     // share a name, the later one replaces the earlier in the
                                     // bundle. A name with no match leaves that key absent.
@@ -880,7 +879,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
     public void Refush(FirNumChangeEvent event) {
         // Reloads immediately, without the delay other events use.
         if (event!=null) {
-            loadData();
+            onLoadData();
         }
 
     }
@@ -901,7 +900,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         ZApplication.postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadData();
+                onLoadData();
             }
         }, delayMillis);
     }

@@ -33,7 +33,7 @@ import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.CommunityPushActivity;
 import com.dortabex.center.ui.activity.SubjectTalkActivity;
 import com.dortabex.center.ui.adapter.SubjectAdapter;
-import com.dortabex.center.ui.holder.ItemViewHolder;
+import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.fragment.base.PostRecyclerFragment;
 import com.dortabex.center.ui.widget.PersonalEmptyItemView;
 import com.dortabex.center.ui.widget.PostClassifyItemView;
@@ -409,7 +409,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
 
     private void loadPosts(){
         // Pages hold 10 posts. The current tab and sort are sent with each request.
-        ApiClient.getInstance().getRegionPostList(pageIndex, 10, topicId, tabIndex, sortType, new ResponseCallback<BaseDataResult<CommunityClassifyDataBean>>() {
+        ApiClient.getInstance().getBbsTopicPostList(pageIndex, 10, topicId, tabIndex, sortType, new ResponseCallback<BaseDataResult<CommunityClassifyDataBean>>() {
             @Override
             public void onSuccess(BaseDataResult<CommunityClassifyDataBean> result, boolean isCache) {
                 if(result != null && result.getData() != null) {
@@ -447,7 +447,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
     }
 
     private void loadTopicInfo(){
-        ApiClient.getInstance().getRegionTopInfo(topicId, new ResponseCallback<BaseDataResult<SubjectTalkTopDataBean>>() {
+        ApiClient.getInstance().getBbsTopicDetail(topicId, new ResponseCallback<BaseDataResult<SubjectTalkTopDataBean>>() {
             @Override
             public void onSuccess(BaseDataResult<SubjectTalkTopDataBean> result, boolean isCache) {
                 // The header data is only replaced when the first page is loaded.
@@ -504,7 +504,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         this.pushImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommunityPushActivity.start(getActivity(),"", "", "", topicId, topicTitle, true);
+                CommunityPushActivity.openRegionTopic(getActivity(),"", "", "", topicId, topicTitle, true);
             }
         });
         return this;

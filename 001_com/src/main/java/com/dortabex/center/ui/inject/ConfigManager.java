@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.Configuration;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.common.file.FileUtils;
+import com.dortabex.center.common.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class ConfigManager {
                     String config = FileUtils.readFile(CONFIG_PATH);
                     if (!TextUtils.isEmpty(config)) {
                         configMap = new Gson().fromJson(config,
-                                new TypeToken<Map<String, KeyMappingData.KeyTemplate>>() {
+                                new TypeToken<Map<String, Configuration>>() {
                                 }.getType());
                     }
                 }

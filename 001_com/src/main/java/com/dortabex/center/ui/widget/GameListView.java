@@ -112,7 +112,7 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
         // Same tip logic as updateTipView. Here the views come straight from inflation, so no null
         // check is needed.
         if (BluetoothDeviceUtils.isSupportFwTouch()) {
-            boolean mappingMode = FwTouchBleManager.getInstance().isMappingMode();
+            boolean mappingMode = FwTouchBleManager.getInstance().isMode21();
             String msg = "当前手柄免激活，模式：" + (mappingMode ? "映射模式" : "原生模式");
             tipFirstView.setVisibility(GONE);
             arrowView.setVisibility(GONE);
@@ -147,7 +147,7 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
             // setData has shown that state.
             case R.id.btn_add_game:
                 clickPermitted = true;
-                FragmentLauncher.openAddGame(ZApplication.getAppContext());
+                FragmentLauncher.openFragment4216(ZApplication.getAppContext());
                 break;
             case R.id.iv_activate:
             case R.id.warning_layout:
@@ -171,7 +171,7 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
 
     public void updateTipView() {
         if (BluetoothDeviceUtils.isSupportFwTouch() && tipText != null) {
-        boolean mappingMode = FwTouchBleManager.getInstance().isMappingMode();
+        boolean mappingMode = FwTouchBleManager.getInstance().isMode21();
         String msg = "当前手柄免激活，模式：" + (mappingMode ? "映射模式" : "原生模式");
             tipFirstView.setVisibility(GONE);
             arrowView.setVisibility(GONE);

@@ -315,11 +315,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     protected <V> V findViewById(@IdRes int id) {
-        return ViewFinder.find(contentView, id);
+        return (V) ViewFinder.find(contentView, id);
     }
 
     protected <V> V findViewWithListener(@IdRes int id) {
-        return ViewFinder.find(contentView, id, this);
+        return (V) ViewFinder.find(contentView, id, this);
     }
 
     /**
@@ -358,6 +358,20 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             startBrowseTiming();
         }
         MobclickAgent.onResume(getContext());
+        // The first resume follows the first load; later ones reload pages that ask for it.
+        if (resumedBefore && viewReady && shouldRefreshOnResume()) {
+            onLoadData();
+        }
+        resumedBefore = true;
+    }
+
+    private boolean resumedBefore;
+
+    /**
+     * Whether the page loads its data again each time it comes back to the front.
+     */
+    protected boolean shouldRefreshOnResume() {
+        return false;
     }
 
     protected void startBrowseTiming() {

@@ -3,6 +3,7 @@ package com.dortabex.center.business.network.request.callback;
 import android.text.TextUtils;
 
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.network.NetworkUtils2;
 import com.dortabex.center.business.network.cache.ResponseCache;
@@ -26,7 +27,7 @@ public class HttpRequester {
 
     private RequestBuilder config;
 
-    private HttpRequester(RequestBuilder config) {
+    protected HttpRequester(RequestBuilder config) {
         this.config = config;
     }
 
@@ -63,6 +64,26 @@ public class HttpRequester {
         }
     }
 
+    public <T> void enqueue(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
+    public <T> void enqueue(ResponseCallback<T> mCallback, String tag) {
+        executeWithTag(mCallback, tag);
+    }
+
+    public <T> void submit(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
+    public <T> void request(ResponseCallback<T> mCallback) {
+        execute(mCallback);
+    }
+
+    public <T> void execute(ResponseCallback<T> mCallback, String tag) {
+        executeWithTag(mCallback, tag);
+    }
+
     /**
      * Null or empty tags are ignored.
      */
@@ -86,17 +107,17 @@ public class HttpRequester {
 
 
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        com.zhy.http.okhttp.builder.PostFormBuilder request = OkHttpUtils.post();
+        PostFormBuilder request = OkHttpUtils.post();
 
         for (Map.Entry<String, File> entry : params.entrySet()) {
             File file = entry.getValue();
             request.addFile(entry.getKey(), file.getName(), file);
         }
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) request
+        request
                 .addHeader("Content-Type", "application/x-zip-compressed;")
                 .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .url(config.requestUrl))
-                .headers(config.headers)
+                .url(config.requestUrl)
+                .params(config.headers)
                 .build()
                 .execute(mCallback);
     }
@@ -116,24 +137,28 @@ public class HttpRequester {
 
 
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        com.zhy.http.okhttp.builder.PostFormBuilder request = OkHttpUtils.post();
+        PostFormBuilder request = OkHttpUtils.post();
 
         for (Map.Entry<String, File> entry : params.entrySet()) {
             File file = entry.getValue();
             request.addFile(entry.getKey(), file.getName(), file);
         }
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) request
+        request
                 .addHeader("Content-Type", type)
                 .addHeader("Connection", "close")
                 .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
                 .url(config.requestUrl)
-                .id(size))
-                .headers(config.headers)
+                .id(size)
+                .params(config.headers)
                 .build()
                 .connTimeOut(30 * 1000L)
                 .readTimeOut(30 * 1000L)
                 .writeTimeOut(30 * 1000L)
                 .execute(mCallback);
+    }
+
+    public <T> void executeMultipart(ResponseCallback<T> mCallback, Map<String, File> params, String type, int size, String tag) {
+        postFilesWithType(mCallback, params, type, size, tag);
     }
 
     /**
@@ -168,7 +193,7 @@ public class HttpRequester {
         OkHttpUtils.get()
                 .url(config.requestUrl)
                 .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
-                .tag((Object) config.tag)
+                .tag(config.tag)
                 .build()
                 .execute(mCallback);
     }
@@ -178,10 +203,10 @@ public class HttpRequester {
      */
     private <T> void doPost(ResponseCallback<T> mCallback) {
         LogUtils2.logDebug("OkHttpEnginePost", config.requestUrl);
-        ((com.zhy.http.okhttp.builder.PostFormBuilder) OkHttpUtils.post()
+        OkHttpUtils.post()
                 .url(config.requestUrl)
-                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext()))))
-                .headers(config.headers)
+                .addHeader("version", String.valueOf(PackageUtils.getCurrentVersionCode(ZApplication.getAppContext())))
+                .params(config.headers)
                 .build()
                 .execute(mCallback);
     }
@@ -296,6 +321,15 @@ public class HttpRequester {
         public RequestBuilder setCacheDurationSeconds(int seconds) {
             this.cacheDuration = seconds * 1000;
             return this;
+        }
+
+        public RequestBuilder setCacheDuration(int millis) {
+            this.cacheDuration = millis;
+            return this;
+        }
+
+        public RequestBuilder setCacheResponse(boolean useCache) {
+            return setUseCache(useCache);
         }
 
         public HttpRequester build() {

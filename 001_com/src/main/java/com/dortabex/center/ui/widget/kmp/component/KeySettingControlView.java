@@ -14,8 +14,8 @@ import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.manager.QuasiHeartSightStore;
 import com.dortabex.center.business.manager.QuasiHeartSightStore.QuasiHeartSight;
-import com.dortabex.center.common.DefaultPrefs;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.widget.SwitchButton;
 import com.dortabex.center.ui.widget.dialog.MappingModuleDialog;
 import com.dortabex.center.ui.widget.kmp.mapping.KmpConfig;
@@ -308,14 +308,14 @@ public class KeySettingControlView extends RelativeLayout implements View.OnClic
                 break;
             case R.id.layout_close:
                 if (presenter.getDragListener() != null) {
-                    presenter.getDragListener().close();
+                    presenter.getDragListener().onHide();
                 }
                 break;
             case R.id.layout_save:
                 //设置准星
                 settingPresenter.setQuasiHeartSetting(frontSightConfig);
                 if (presenter.getDragListener() != null) {
-                    presenter.getDragListener().applySettings(settingPresenter);
+                    presenter.getDragListener().onActionSelected(settingPresenter);
                     //保存配置
                     presenter.getDialogHelper().saveTemplate(presenter.getTitle());
                 }

@@ -13,7 +13,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CloudKeyBean;
-import com.dortabex.center.common.view.ViewFinder;
+import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.widget.kmp.mapping.KmpConfig;
 import com.dortabex.center.ui.widget.kmp.base.BaseMappingDialog;
 import com.dortabex.center.ui.widget.kmp.component.keyTemplate.MyCloudKeyTemplateView;
@@ -132,7 +132,7 @@ public class KeyTmpControlView extends RelativeLayout implements View.OnClickLis
                 contentContainer.addView(officialTemplateView);
                 break;
             case R.id.key_control_close:
-                mappingController.getDragListener().close();
+                mappingController.getDragListener().onHide();
                 break;
             case R.id.key_control_add_key:
                 // At most 30 keys can be added; at 30 or more a "maxKeyCount" dialog is shown
@@ -141,14 +141,14 @@ public class KeyTmpControlView extends RelativeLayout implements View.OnClickLis
                 if (cloudKeys != null) {
                     if (cloudKeys.size() < 30) {
                         //添加键位
-                        mappingController.getDragListener().addKey();
+                        mappingController.getDragListener().onReset();
                     } else {
                         //按键达到三十个时弹框提示
                         mappingController.getDragListener().showDialog((BaseMappingDialog) null, "maxKeyCount");
                     }
                 } else {
                     //添加键位
-                    mappingController.getDragListener().addKey();
+                    mappingController.getDragListener().onReset();
                 }
                 break;
             case R.id.key_control_save:

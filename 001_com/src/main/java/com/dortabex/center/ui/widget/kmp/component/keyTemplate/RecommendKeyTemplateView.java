@@ -171,7 +171,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
                                 String keySelectTemp = InputModeUtils.withModeSuffix(host.getTemplateName());
                                 KeySelectedTemplate.getInstance().saveTemplateName(keySelectTemp, "");
                                 host.getTemplateInfo().setChecked(true);
-                                host.getDragListener().closeWindow();
+                                host.getDragListener().onHide();
                                 // Saving the tried name drives the check mark in bindViewHolder
                                 // and the highlight chosen by findSelectedPosition.
                                 DefaultPrefs.getInstance().putString("recommendKeyTry", temp.getTemplateName());
@@ -248,18 +248,18 @@ public class RecommendKeyTemplateView extends FrameLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             imageCompareView = new ImageCompareView(getContext(), new ImageCompareView.CompareListener() {
                 @Override
-                public void onOpen() {
+                public void showLoading() {
 
                 }
 
                 @Override
-                public void onClose() {
+                public void onCancel() {
                     // Makes this view visible again once the comparison view closes.
                     setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void onApply() {
+                public void hideLoading() {
                     // Applies only when this view found mapping data with at least one template.
                     // When loadTemplates found no entry for gameKey, mappingData is null and
                     // nothing happens.
@@ -283,8 +283,8 @@ public class RecommendKeyTemplateView extends FrameLayout {
         LogUtils2.logDebug("RecommendKeyTemplateView  6");
         int inPutMode = InputModeUtils.getInputMode();
         if (inPutMode == 4) {
-            if (InjectKeyManager.inputMode4Mappings.get(gameKey) != null) {
-                mappingData = InjectKeyManager.inputMode4Mappings.get(gameKey);
+            if (InjectKeyManager.virtualRecommendMappings.get(gameKey) != null) {
+                mappingData = InjectKeyManager.virtualRecommendMappings.get(gameKey);
                 if (mappingData.getJoystickTemplateList() != null) {
                     for (KeyMappingData.JoystickTemplate template : mappingData.getJoystickTemplateList()) {
                         if (template != null && template.getTemplateName() != null) {
@@ -298,8 +298,8 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 }
             }
         } else if (inPutMode == 2) {
-            if (InjectKeyManager.inputMode2Mappings.get(gameKey) != null) {
-                mappingData = InjectKeyManager.inputMode2Mappings.get(gameKey);
+            if (InjectKeyManager.singleRecommendMappings.get(gameKey) != null) {
+                mappingData = InjectKeyManager.singleRecommendMappings.get(gameKey);
                 if (mappingData.getJoystickTemplateList() != null) {
                     for (KeyMappingData.JoystickTemplate template : mappingData.getJoystickTemplateList()) {
                         if (template != null && template.getTemplateName() != null) {
@@ -394,7 +394,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
 
                 @Override
                 public void onFailure() {
-                    host.getDragListener().showToast("下载模板失败！");
+                    host.getDragListener().onTitle("下载模板失败！");
                 }
 
                 @Override
@@ -414,6 +414,6 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 .setTemplate(template)
                 .build();
 
-        host.getDragListener().applyTemplate(info);
+        host.getDragListener().onTemplateSelected(info);
     }
 }

@@ -1,0 +1,190 @@
+package com.dortabex.center.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MessageCenterEntity implements Serializable {
+    private int page;
+    private List<MessageCenterEntity.MessageCenterRows> rows;
+    private int totalpage;
+    private String unread0;
+    private String unread1;
+    private String unread2;
+    private String unread3;
+
+    public int getPage() {
+        return page;
+    }
+
+    public List<MessageCenterEntity.MessageCenterRows> getRows() {
+        return rows;
+    }
+
+    public int getTotalpage() {
+        return totalpage;
+    }
+
+    public String getUnread0() {
+        return unread0;
+    }
+
+    public String getUnread1() {
+        return unread1;
+    }
+
+    public String getUnread2() {
+        return unread2;
+    }
+
+    public String getUnread3() {
+        return unread3;
+    }
+
+    public static class MessageCenterRows implements Serializable {
+        private int commentId;
+        private int commentStatus;
+        private String content;
+        private String contentStr;
+        private String coverImage;
+        private String createTime;
+        private String isMutuality;
+        private int isPostAuthor;
+        private String jumpContent;
+        private String jumpType;
+        private int like;
+        private String nickName;
+        private int operateType;
+        private String portrait;
+        private int postId;
+        private String postImage;
+        private String postTitle;
+        private int postType;
+        private String postUrl;
+        private int regionId;
+        private String regionName;
+        private String replyContent;
+        private String replyContentStr;
+        private int replyId;
+        private String rewardIcon;
+        private String rewardTitle;
+        private String title;
+        private String topicsId;
+        private String userId;
+
+        public int getCommentId() {
+            return commentId;
+        }
+
+        public int getCommentStatus() {
+            return commentStatus;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getContentStr() {
+            return contentStr;
+        }
+
+        public String getCoverImage() {
+            return coverImage;
+        }
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+        public String getIsMutuality() {
+            return isMutuality;
+        }
+
+        public int getIsPostAuthor() {
+            return isPostAuthor;
+        }
+
+        public String getJumpContent() {
+            return jumpContent;
+        }
+
+        public String getJumpType() {
+            return jumpType;
+        }
+
+        public int getLike() {
+            return like;
+        }
+
+        public String getNickName() {
+            return nickName;
+        }
+
+        public int getOperateType() {
+            return operateType;
+        }
+
+        public String getPortrait() {
+            return portrait;
+        }
+
+        public int getPostId() {
+            return postId;
+        }
+
+        public String getPostImage() {
+            return postImage;
+        }
+
+        public String getPostTitle() {
+            return postTitle;
+        }
+
+        public int getPostType() {
+            return postType;
+        }
+
+        public String getPostUrl() {
+            return postUrl;
+        }
+
+        public int getRegionId() {
+            return regionId;
+        }
+
+        public String getRegionName() {
+            return regionName;
+        }
+
+        public String getReplyContent() {
+            return replyContent;
+        }
+
+        public String getReplyContentStr() {
+            return replyContentStr;
+        }
+
+        public int getReplyId() {
+            return replyId;
+        }
+
+        public String getRewardIcon() {
+            return rewardIcon;
+        }
+
+        public String getRewardTitle() {
+            return rewardTitle;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTopicsId() {
+            return topicsId;
+        }
+
+        public String getUserId() {
+            return userId;
+        }
+    }
+}
