@@ -282,7 +282,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onSourceReady(ResultPoint point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         captureView.addPoint(point);
     }
 
