@@ -10,8 +10,10 @@ public class E2OtaUpgrader {
     public static final int ERROR_NOT_AVAILABLE = -1;
     private static final String NOT_AVAILABLE = "E2 OTA is not available";
 
+    /** onPrepare and onCancel are optional. */
     public interface UpgradeCallback {
-        void onPrepare();
+        default void onPrepare() {
+        }
 
         void onProgress(int total, int current);
 
@@ -19,7 +21,8 @@ public class E2OtaUpgrader {
 
         void onFailure(String message, int errorCode);
 
-        void onCancel();
+        default void onCancel() {
+        }
     }
 
     public interface UpgradeListener {
