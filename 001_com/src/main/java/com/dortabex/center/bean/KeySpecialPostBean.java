@@ -2,6 +2,6 @@ package com.dortabex.center.bean;
 
 import java.io.Serializable;
 
-public class KeySpecialPostBean implements Serializable {
+public class KeySpecialPostBean extends KeyHotPostBean implements Serializable {
 
 }

@@ -137,6 +137,9 @@ public class FragmentFactory {
             case 0x1054:
                 fragment = DownloadManagerFragment.newInstance();
                 break;
+            case 0x1056:
+                fragment = FaqFragment.newInstance();
+                break;
             case 0x1057:
                 fragment = DfuAllFragment.newInstance();
                 break;
@@ -165,7 +168,7 @@ public class FragmentFactory {
                 fragment = OtherDeviceUpdateFragment.newInstance();
                 break;
             case 0x1067:
-                fragment = KeyPositionSpecialPostFragment.newInstance();
+                fragment = MessageFragment.newInstance();
                 break;
             case 0x1070:
                 fragment = DfuManualFragment.newInstance();
@@ -198,7 +201,7 @@ public class FragmentFactory {
                 fragment = DeleteUserOneFragment.newInstance();
                 break;
             case 0x1081:
-                fragment = MessageFragment.newInstance();
+                fragment = LampLightSetFragment.newInstance();
                 break;
             case 0x1082:
                 fragment = AppUpdateFragment.newInstance();
@@ -240,7 +243,7 @@ public class FragmentFactory {
                 fragment = DfuManualFragment2.newInstance();
                 break;
             case 0x1095:
-                fragment = LampLightSetFragment.newInstance();
+                fragment = KeyPositionSpecialPostFragment.newInstance();
                 break;
             case 0x1096:
                 fragment = UploadLogFragment.newInstance();

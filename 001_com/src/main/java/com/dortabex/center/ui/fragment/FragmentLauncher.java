@@ -369,6 +369,10 @@ public class FragmentLauncher {
         startFragment(context, 4183, bundle);
     }
 
+    public static void openFaq(Context context, Bundle bundle) {
+        startFragment(context, 4182, bundle);
+    }
+
     public static void openFragment4184(Context context) {
         startFragment(context, 4184);
     }
