@@ -145,6 +145,26 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         ctx.startActivity(intent);
     }
 
+    /**
+     * Edit of a published article from the post page's script: the post's fields go into a
+     * PostDetailBean, which the page reads as for startWithPost.
+     */
+    public static void startForEdit(Context ctx, String postId, String plateName, String plateImage, String gameId,
+                                    String hotTags, String contentType, String message, String poster, String topics,
+                                    boolean isEdit) {
+        PostDetailBean postDetail = new PostDetailBean();
+        postDetail.setPostId(postId);
+        postDetail.setRegionName(plateName);
+        postDetail.setRegionImg(plateImage);
+        postDetail.setRegionId(gameId);
+        postDetail.setPostType(contentType);
+        postDetail.setContentHtml(message);
+        postDetail.setVideoCover(poster);
+        postDetail.setTopicsName(topics);
+        postDetail.setEdit(isEdit);
+        startWithPost(ctx, postDetail);
+    }
+
     @Override
     protected void bindViews() {
         super.bindViews();

@@ -34,8 +34,8 @@ import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.AppVersionUtils;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.ui.adapter.ImageAdapter;
-import com.dortabex.center.ui.adapter.QuestionAdapter;
+import com.dortabex.center.ui.adapter.FeedbackUploadAdapter;
+import com.dortabex.center.ui.adapter.FeedbackQuestionAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.widget.dialog.ProgressDialogUtil;
 import com.dortabex.center.ui.tools.GlideImageLoader;
@@ -57,7 +57,7 @@ import java.util.List;
 public class FeedbackFragment extends BaseFragment {
     private RecyclerView questionList;
     private List<FeedbackQuestionData.DataBean> questions = new ArrayList<>();
-    private QuestionAdapter questionAdapter;
+    private FeedbackQuestionAdapter questionAdapter;
     private ImageView uploadButton;
     private TextView postButton;
     private EditText contentEdit;
@@ -65,7 +65,7 @@ public class FeedbackFragment extends BaseFragment {
     private RecyclerView imageList;
     private ImagePicker imagePicker;
     private ArrayList<ImageItem> selectedImages;
-    private ImageAdapter imageAdapter;
+    private FeedbackUploadAdapter imageAdapter;
     private String accountName, selectedQuestionId, imagesJson = "";
     private String imagePath;
     private ArrayList<String> base64Images;
@@ -109,12 +109,12 @@ public class FeedbackFragment extends BaseFragment {
         postButton = (TextView) findViewById(R.id.tv_feedback_post);
         contentEdit = (EditText) findViewById(R.id.et_feedback);
         imageList = (RecyclerView) findViewById(R.id.rvBaseRecycler2);
-        questionAdapter = new QuestionAdapter(getActivity(), questions);
+        questionAdapter = new FeedbackQuestionAdapter(getActivity(), questions);
         if (questionList == null) throw new IllegalArgumentException(getString(R.string.recyclerview_exception));
         questionList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         questionList.setHasFixedSize(true);
         questionList.setAdapter(questionAdapter);
-        imageAdapter = new ImageAdapter(getActivity(), uploadImages, selectedPaths);
+        imageAdapter = new FeedbackUploadAdapter(getActivity(), uploadImages, selectedPaths);
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,6 +12,7 @@ import com.dortabex.center.bean.ShuoyouDetail;
 import com.dortabex.center.ui.activity.LiveVideoWebViewActivity;
 import com.dortabex.center.ui.activity.LookHandlerActivity;
 import com.dortabex.center.ui.activity.LookKeyboardActivity;
+import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.VideoPlayActivity;
@@ -371,6 +372,34 @@ public class FragmentLauncher {
 
     public static void openFaq(Context context, Bundle bundle) {
         startFragment(context, 4182, bundle);
+    }
+
+    /**
+     * A reply to the user's feedback, and one of the user's feedbacks: both open the feedback page.
+     */
+    public static void openFeedReply(Context context, Bundle bundle) {
+        startFragment(context, 4152, bundle);
+    }
+
+    public static void openFeedbackDetail(Context context, Bundle bundle) {
+        startFragment(context, 4152, bundle);
+    }
+
+    /**
+     * A game's gift bags are on its detail page.
+     */
+    public static void openGameGiftBag(Context context, Bundle bundle) {
+        openGameDetail(context, bundle.getString("gameid"), "", false);
+    }
+
+    /**
+     * Back to the main screen's home tab after the account was deleted.
+     */
+    public static void openAfterAccountDeleted(Activity activity) {
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra("is_delete_use_key", 2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
     }
 
     public static void openFragment4184(Context context) {

@@ -18,7 +18,7 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.PageChangeEvent1;
 import com.dortabex.center.business.otto.RefreshUpdateGameCountEvent;
-import com.dortabex.center.ui.adapter.content.ContentAdapter;
+import com.dortabex.center.ui.adapter.base.DownloadPagerAdapter;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.widget.CountTabLayout;
 
@@ -35,7 +35,7 @@ public class MineGameFragment extends BaseFragment {
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
-    private ContentAdapter contentAdapter;
+    private DownloadPagerAdapter contentAdapter;
     private MineGamePagerAdapter pagerAdapter;
     private boolean pagerReady;
     private CountTabLayout countTabLayout;
@@ -71,7 +71,7 @@ public class MineGameFragment extends BaseFragment {
         findClickableView(R.id.layout_addLocalGame);
 
         viewPager = (ViewPager) findView(R.id.vp_my_game);
-        contentAdapter = new ContentAdapter(getChildFragmentManager(), getActivity());
+        contentAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
         // Runs before countTabLayout is bound to viewPager, so the pager already has its adapter
         // and three pages at that point.
         cancelRequests();
