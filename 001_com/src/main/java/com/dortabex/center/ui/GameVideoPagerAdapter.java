@@ -126,7 +126,7 @@ public class GameVideoPagerAdapter extends PagerAdapter {
         holder.clickView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.videoPlayer.handleClickView();
+                holder.videoPlayer.handleClick();
             }
         });
 

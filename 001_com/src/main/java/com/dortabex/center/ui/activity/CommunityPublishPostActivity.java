@@ -216,9 +216,9 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         regionImage = (ImageView) findViewAttachOnclick(R.id.iv_select_region);
         regionTypeIcon = (ImageView) findViewAttachOnclick(R.id.iv_region_type);
         emojiLayout = (CommonEmojiLayout) findView(R.id.emoji_layout);
-        emojiLayout.setClickListener(new CommonEmojiLayout.OnEmojiClickListener() {
+        emojiLayout.setClickListener(new CommonEmojiLayout.EmojiClickListener() {
             @Override
-            public void onEmojiClick(EmojiChildrenData childrenData) {
+            public void onEmojiSelected(EmojiChildrenData childrenData) {
                 ImageVm imageVm = new ImageVm();
 
                 String tag1 = System.currentTimeMillis() + "";
@@ -230,7 +230,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
             }
 
             @Override
-            public void onKeyboardClick() {
+            public void onDone() {
                 if (emojiLayout.getVisibility() == View.VISIBLE) {
                     emojiLayout.setVisibility(View.GONE);
                 }

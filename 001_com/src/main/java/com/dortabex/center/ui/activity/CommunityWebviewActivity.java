@@ -493,7 +493,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         emojiImageView = (ImageView) findViewById(R.id.iv_emoji);
         emojiImageView.setOnClickListener(this);
         emojiLayout = (CommonEmojiLayout) findViewById(R.id.emoji_layout);
-        emojiLayout.setClickListener(new CommonEmojiLayout.OnEmojiClickListener() {
+        emojiLayout.setClickListener(new CommonEmojiLayout.EmojiClickListener() {
             @Override
             public void onEmojiSelected(EmojiChildrenData data) {
                 ImageVm vm = new ImageVm();
@@ -506,7 +506,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             }
 
             @Override
-            public void onDoneClick() {
+            public void onDone() {
                 showKeyboardFor(editText);
             }
         });

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.dortabex.center.R;
-import com.dortabex.center.ui.fragment.GameMainFragment;
+import com.dortabex.center.ui.fragment.GameMainFragment2;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 
 public class KeyHomeActivity extends BaseFragmentActivity{
@@ -30,7 +30,7 @@ public class KeyHomeActivity extends BaseFragmentActivity{
     private void showHomeFragment() {
         FragmentTransaction mFragTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        GameMainFragment gameMainFragment = new GameMainFragment();
+        GameMainFragment2 gameMainFragment = new GameMainFragment2();
         mFragTransaction.replace(R.id.fragment_c1, gameMainFragment);
         try {
             mFragTransaction.commit();

@@ -778,10 +778,10 @@ public class LookKeyboardActivity extends AppCompatActivity implements View.OnLo
             mKeyDragViews.get(keyCode).setVisibility(View.VISIBLE);
             KeyMappingData.OrientationKey orientationKey = (KeyMappingData.OrientationKey) mKeySettings.get(keyName);
             final NewKeyBoardDirSettingView directionSettingView = new NewKeyBoardDirSettingView(ZApplication.getAppContext(), keyName, orientationKey, cross, csY, true);
-            directionSettingView.setKeySettingOnclickListener( new NewKeyBoardDirSettingView.KeySettingListener() {
+            directionSettingView.setKeySettingOnclickListener( new NewKeyBoardDirSettingView.DirSettingListener() {
 
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     if (directionSettingView != null) {
                         price_rl.removeView(directionSettingView);
                     }
@@ -801,7 +801,7 @@ public class LookKeyboardActivity extends AppCompatActivity implements View.OnLo
                 }
 
                 @Override
-                public void onSizeChanged(int p1) {
+                public void onRingWidthChanged(int p1) {
 
                 }
             });

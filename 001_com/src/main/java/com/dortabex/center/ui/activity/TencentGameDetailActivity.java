@@ -824,7 +824,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                         public void b(String url, Object... objects) {
                             super.b(url, objects);
                             c_2.a().a(true);
-                            detailPlayer.refreshMuteView();
+                            detailPlayer.updateVoiceIcon();
                         }
 
                         @Override
@@ -833,7 +833,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             try {
                                 c_2.a(TencentGameDetailActivity.this);
                                 c_2.a().a(true);
-                                detailPlayer.refreshMuteView();
+                                detailPlayer.updateVoiceIcon();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -847,7 +847,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             } else {
                                 c_2.a().a(true);
                             }
-                            detailPlayer.refreshMuteView();
+                            detailPlayer.updateVoiceIcon();
                         }
 
                         @Override
@@ -858,7 +858,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             } else {
                                 c_2.a().a(true);
                             }
-                            detailPlayer.refreshMuteView();
+                            detailPlayer.updateVoiceIcon();
                         }
                     }).build(detailPlayer);
 

@@ -889,7 +889,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
 
     /**
      * The transfer is paused first so it halts while DfuCancelDialog asks the user. A confirmed
-     * cancel returns through onDfuCancelled.
+     * cancel returns through onCancel.
      */
     private void cancelDfu() {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
@@ -1091,7 +1091,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
     };
 
     @Override
-    public void onDfuCancelled() {
+    public void onCancel() {
         DefaultPrefs.getInstance().putInt("dfu", 1);
         updateButton.setEnabled(true);
         updateButton.setText(R.string.begin_update);

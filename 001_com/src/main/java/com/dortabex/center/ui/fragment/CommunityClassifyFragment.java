@@ -351,9 +351,9 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
                     PostClassifyItemView classifyItemView = (PostClassifyItemView) holder.itemView;
                     classifyItemView.setHomePage(homePage);
                     classifyItemView.setPage(2);//2分区社区
-                    classifyItemView.setData(data,new PostClassifyItemView.VideoCompleteListener() {
+                    classifyItemView.bind(data,new PostClassifyItemView.OnClassifyChangeListener() {
                         @Override
-                        public void onPlay() {
+                        public void onClassifyChanged() {
                             // The position is captured at bind time. A recycled holder reports the
                             // position of its latest bind.
                             clickedPosition = position;

@@ -120,11 +120,11 @@ public class DownloadManagerFragment extends BaseFragment{
         // The addFragment order fixes the page indexes: 0 update, 1 downloading, 2 finished. These
         // must match titles and the indexes used in selectInitialTab().
         tabAdapter = new TabAdapter(getFragmentManager());
-        UpdateListFragment fragment1 = new UpdateListFragment() ;
+        UpdateGameFragment fragment1 = new UpdateGameFragment() ;
         tabAdapter.addFragment(fragment1);
         DownloadListFragment fragment2 = new DownloadListFragment();
         tabAdapter.addFragment(fragment2);
-        InstalledGameFragment fragment3 = new InstalledGameFragment();
+        DownloadManageFragment fragment3 = new DownloadManageFragment();
         tabAdapter.addFragment(fragment3);
         // With three pages, a limit of 2 keeps every page alive, so switching tabs never recreates
         // a list.

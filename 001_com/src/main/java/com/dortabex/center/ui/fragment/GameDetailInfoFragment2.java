@@ -749,7 +749,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 				public void b(String url, Object... objects) {
 					super.b(url, objects);
 					c_2.a().a(true);
-					videoPlayer.refreshPlayerState();
+					videoPlayer.updateVoiceIcon();
 				}
 				@Override
 				public void k(String url, Object... objects) {
@@ -757,7 +757,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 					try {
 						c_2.a(getActivity());
 						c_2.a().a(true);
-						videoPlayer.refreshPlayerState();
+						videoPlayer.updateVoiceIcon();
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -771,7 +771,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 					} else {
 						c_2.a().a(true);
 					}
-					videoPlayer.refreshPlayerState();
+					videoPlayer.updateVoiceIcon();
 				}
 
 				@Override
@@ -782,7 +782,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 					} else {
 						c_2.a().a(true);
 					}
-					videoPlayer.refreshPlayerState();
+					videoPlayer.updateVoiceIcon();
 				}
 			}).build(videoPlayer);
 			videoPlayer.getTitleTextView().setVisibility(View.GONE);

@@ -567,7 +567,7 @@ public class HomeFragment extends BaseListFragment2
      * listener is registered again whenever the fragment resumes.
      */
     public void bindTabListener(){
-        ((MainActivity)getActivity()).getBottomTabView().setGestureListener(new BottomTabView.DoubleTapListener() {
+        ((MainActivity)getActivity()).getBottomTabView().bindGestureListener(new BottomTabView.OnDoubleTapListener() {
             @Override
             public void onDoubleTap2(MotionEvent e) {
             //首页双击 返回顶部, 不刷新.

@@ -187,7 +187,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                             } else {
                                 TipDialog tipDialog = new TipDialog(getActivity(), 1);
                                 tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                                tipDialog.setListener(new TipDialog.TipDialogListener() {
+                                tipDialog.setListener(new TipDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Makes onResume advance one page when the user returns.
@@ -213,7 +213,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
                             TipDialog tipDialog = new TipDialog(getActivity(), 1);
                             tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                            tipDialog.setListener(new TipDialog.TipDialogListener() {
+                            tipDialog.setListener(new TipDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     pendingNextPage = true;
@@ -454,7 +454,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         dortabexIndicator.setViewPager(viewPager);
         pageCircle.setViewPager(viewPager);
 
-        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page4Bg.getVisibility() == View.VISIBLE) {
@@ -474,7 +474,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page1Bg.getVisibility() == View.VISIBLE) {
@@ -494,7 +494,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page2Bg.getVisibility() == View.VISIBLE) {
@@ -514,7 +514,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page3Bg.getVisibility() == View.VISIBLE) {

@@ -64,11 +64,11 @@ public class RankFragment extends BaseFragment {
         String title1 = getResources().getString(R.string.rank_new_title);
         // Pages are added in the order rankType 1, 2, 3. The pageName mapping in onPageSelected
         // and onResume assumes the same order: index 0 new, 1 hot, anything else download.
-        addRankPage(title1, RankListFragment.class, createArguments(1, gameType, platform));
+        addRankPage(title1, RankGameFragment.class, createArguments(1, gameType, platform));
         String title2 = getResources().getString(R.string.rank_hot_title);
-        addRankPage(title2, RankListFragment.class, createArguments(2, gameType, platform));
+        addRankPage(title2, RankGameFragment.class, createArguments(2, gameType, platform));
         String title3 = getResources().getString(R.string.rank_down_title);
-        addRankPage(title3, RankListFragment.class, createArguments(3, gameType, platform));
+        addRankPage(title3, RankGameFragment.class, createArguments(3, gameType, platform));
         // A limit of 3 keeps all three ranking pages alive.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);

@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -47,7 +48,13 @@ public class RankGameFragment extends RecyclerFragment{
 
     @Override
     public void onPreCreate() {
-        getArguments();
+        // The rank tabs hand the rank, game type and platform the list is asked for.
+        Bundle args = getArguments();
+        if (args != null) {
+            rankType = args.getInt("rankType", 1);
+            gameTypeFlag = args.getInt("gameType");
+            platformId = args.getInt("platform");
+        }
 
     }
 

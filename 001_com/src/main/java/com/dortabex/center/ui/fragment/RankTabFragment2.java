@@ -65,9 +65,9 @@ public class RankTabFragment2 extends BaseFragment {
      * tags in the listener and onResume assume this order.
      */
     private void cancelRequests() {
-        addTab(getResources().getString(R.string.rank_new_title), RankListFragment.class, makeRankArgs(1, gameType, platform));
-        addTab(getResources().getString(R.string.rank_hot_title), RankListFragment.class, makeRankArgs(2, gameType, platform));
-        addTab(getResources().getString(R.string.rank_down_title), RankListFragment.class, makeRankArgs(3, gameType, platform));
+        addTab(getResources().getString(R.string.rank_new_title), RankGameFragment.class, makeRankArgs(1, gameType, platform));
+        addTab(getResources().getString(R.string.rank_hot_title), RankGameFragment.class, makeRankArgs(2, gameType, platform));
+        addTab(getResources().getString(R.string.rank_down_title), RankGameFragment.class, makeRankArgs(3, gameType, platform));
         // A limit of 3 with three pages keeps every rank list alive while switching.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);

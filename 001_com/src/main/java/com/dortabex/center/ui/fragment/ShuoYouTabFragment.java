@@ -126,7 +126,7 @@ public class ShuoYouTabFragment extends BaseFragment {
     private void populateTabs() {
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getContext());
         if (isAdded()) {
-            addTab(getString(R.string.shuoyou_table_all), ShuoYouFragment.class, null);
+            addTab(getString(R.string.shuoyou_table_all), ShuoyouFragment.class, null);
             for (int i = 0; i < labels.size(); i++) {
                 Bundle args = new Bundle();
                 // Label ids arrive as strings; a non-numeric id throws NumberFormatException here.

@@ -97,8 +97,8 @@ public class SpecialAreaFragment2 extends BaseFragment {
      */
     public void bindTabScrollToTop() {
         //  绑定tab双击事件，点击时且recyclerview不为空，则执行scrollToPosition(0)
-        ((MainActivity) getActivity()).getBottomTabView().setGestureListener(
-                new BottomTabView.DoubleTapListener() {
+        ((MainActivity) getActivity()).getBottomTabView().bindGestureListener(
+                new BottomTabView.OnDoubleTapListener() {
                     @Override
                     public void onDoubleTap2(MotionEvent e) {
                         // This can fire before initRecyclerView has run, for example from a page
@@ -188,9 +188,11 @@ public class SpecialAreaFragment2 extends BaseFragment {
     private RecyclerView.Adapter createAdapter() {
         areaList =  new ArrayList<>();
         adapter = new SpecialAreaAdapter(getActivity(), areaList);
-        adapter.setItemClickListener(new SpecialAreaAdapter.OnSpecialAreaClickListener() {
+        adapter.setOnItemClickListener(new SpecialAreaAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(View v, int pos, int childPos) {
+            public void onItemClick(View v, int pos) {
+                // The adapter reports whole rows, never a followed area inside row 1.
+                int childPos = -1;
                 // pos indexes areaList directly, so adapter positions and list positions must
                 // match one to one.
                 SpecialAreaEntity item = areaList.get(pos);

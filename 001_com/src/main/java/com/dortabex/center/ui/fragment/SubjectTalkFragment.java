@@ -301,9 +301,9 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
                     postItemView.setHomePage(isHomePage);
                     // Every post in this list is bound with page 1.
                     postItemView.setPage(1);
-                    postItemView.bindData(data, new PostClassifyItemView.OnClassifyChangeListener() {
+                    postItemView.bind(data, new PostClassifyItemView.OnClassifyChangeListener() {
                         @Override
-                        public void onClassifyChange() {
+                        public void onClassifyChanged() {
                             // Records the adapter position of the post whose classify changed. The
                             // scroll listener compares it with the visible range.
                             classifyPosition = position;
