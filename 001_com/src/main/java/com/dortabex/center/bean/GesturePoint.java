@@ -12,10 +12,6 @@ public class GesturePoint implements Serializable {
         return action;
     }
 
-    public void setAction(int action) {
-        this.action = action;
-    }
-
     public int getTime() {
         return time;
     }
@@ -38,5 +34,15 @@ public class GesturePoint implements Serializable {
 
     public void setY(float y) {
         this.y = y;
+    }
+
+    public GesturePoint() {
+    }
+
+    public GesturePoint(float x, float y, int action, int time) {
+        this.x = x;
+        this.y = y;
+        this.action = action;
+        this.time = time;
     }
 }

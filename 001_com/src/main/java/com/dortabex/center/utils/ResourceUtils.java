@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.common.util.StringUtils;
+import com.dortabex.center.bean.KeyMappingData;
 
 public class ResourceUtils {
 
@@ -25,11 +30,11 @@ public class ResourceUtils {
     }
 
     /**
-     * Encodes the key data that goes to the inject server in the "keys" field, with the app's
-     * codec.
+     * Encodes the key data that goes to the inject server in the "keys" field: Base64 of the
+     * UTF-8 text, which the server's KeyMapManager decodes.
      */
     public static String encode(String text) {
-        return StringUtils.encode(text);
+        return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
     }
 
     /**
@@ -68,5 +73,30 @@ public class ResourceUtils {
             default:
                 return keyName;
         }
+    }
+
+    /**
+     * A copy of the template for a controller that maps keys in its firmware (direction mode):
+     * the virtual keys, which only the inject server can press, are left out. The template given
+     * is not changed.
+     */
+    public static KeyMappingData.KeyTemplate convertTemplate(KeyMappingData.KeyTemplate template) {
+        if (template == null) {
+            return null;
+        }
+        Gson gson = new Gson();
+        KeyMappingData.KeyTemplate copy = gson.fromJson(gson.toJson(template), KeyMappingData.KeyTemplate.class);
+        List<KeyMappingData.NormalKey> keys = copy.getNormalKeyList();
+        if (keys != null) {
+            List<KeyMappingData.NormalKey> kept = new ArrayList<>();
+            for (KeyMappingData.NormalKey key : keys) {
+                if (!ExKeyUtils.containsExKey(key.getKeyName())) {
+                    kept.add(key);
+                }
+            }
+            copy.setNormalKeyList(kept);
+        }
+        copy.setVirtualKeyList(new ArrayList<KeyMappingData.NormalKey>());
+        return copy;
     }
 }

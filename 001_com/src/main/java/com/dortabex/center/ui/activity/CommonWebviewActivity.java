@@ -44,12 +44,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
@@ -59,12 +59,12 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.tauth.c;
+import com.tencent.tauth.Tencent;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.b_2;
 import com.yuruiyin.richeditor.c_2;
 import com.dortabex.center.R;
-import com.dortabex.center.application.AppDirs;
+import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.BannerJumper;
@@ -320,19 +320,19 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         paused = true;
     }
 
-    @h
+    @Subscribe
     public void pushPostSuccess(PushPostSuccessEvent event) {
         if (webView != null) {
             webView.loadUrl("javascript:onResume()");
         }
     }
 
-    @h
+    @Subscribe
     public void reRoad(ReloadEvent event) {
         webView.reload();
     }
 
-    @h
+    @Subscribe
     public void commonEvent(CommonEvent event) {
         if (event.getEventType() == 2) {
             finish();
@@ -341,7 +341,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         }
     }
 
-    @h
+    @Subscribe
     public void collectionStatusChange(CollectionStatusChangeEvent event) {
         if (webView != null && postDetail != null && event.getPostId().equals(postDetail.getPostId())) {
             webView.loadUrl("javascript:changePostCollectState(" + event.getCollectionsStatus() + ")");
@@ -559,7 +559,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                     emojiLayout.setVisibility(View.GONE);
                     emojiShown = false;
                 }
-                openImagePicker(com.luck.picture.lib.config.a.b());
+                openImagePicker(com.luck.picture.lib.config.PictureMimeType.ofImage());
             }
         });
         emojiButton = (ImageView) findViewById(R.id.iv_emoji);
@@ -736,7 +736,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (qqSharing) {
-            c.a(requestCode, resultCode, intent,
+            Tencent.onActivityResultData(requestCode, resultCode, intent,
                     new QqShareListener());
         }
         if (requestCode == 8209 && resultCode == 8193) {
@@ -757,8 +757,8 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
-                    List<LocalMedia> localMedia = d_2
-                            .a(intent);
+                    List<LocalMedia> localMedia = PictureSelector
+                            .create(intent);
                     for (int index = 0; index < localMedia.size(); index++) {
                         LocalMedia media = localMedia.get(index);
                         handleSelectedMedia(media);
@@ -797,7 +797,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
     private void handleSelectedMedia(LocalMedia localMedia) {
         hasImage = true;
-        if (com.luck.picture.lib.config.a.a(localMedia.getPictureType()) == 1) {
+        if (com.luck.picture.lib.config.PictureMimeType.isPictureType(localMedia.getPictureType()) == 1) {
             Log.d("CommunityReleas####", "path:" + localMedia.getPath());
             String type = com.yuruiyin.richeditor.d.c.a(localMedia.getPath());
             if ("gif".equals(type) || "static_image".equals(type)) {
@@ -1027,7 +1027,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         }
     }
 
-    @h
+    @Subscribe
     public void wxBind(WxBindEvent event) {
         String resultStatus = event.getCode();
         if (resultStatus == null) {
@@ -1128,7 +1128,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         weiboShareHandler.shareMessage(weiboMessage, false);
     }
 
-    @h
+    @Subscribe
     public void logout(LogoutEvent event) {
         finish();
     }
@@ -1149,12 +1149,12 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         ToastUtils.showToastRes(R.string.share_error);
     }
 
-    @h
+    @Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
     }
 
-    @h
+    @Subscribe
     public void shareCallback(ShareEvent event) {
         if (event.getChannel().equals(ShareHelper.getInstance(this).platformWeixin) && event.getTime().equals(String.valueOf(wxShareTime))) {
             if (shareChannel == 3) {
@@ -1194,10 +1194,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     }
 
     public void openImagePicker(int mimeType) {
-        d_2.a(this).a(mimeType).a(R.style.picture_default_style).c(1).d(1).f(4)
-                .b(mimeType == com.luck.picture.lib.config.a.b() ? 2 : 1).f(true).g(true).b(false).d(true).a(true)
-                .a(AppDirs.picturePath).c(false).g(1).a(160, 160).e(true).h(false).j(4).h(1024).i(500)
-                .e(300).k(188);
+        PictureSelector.create(this).openGallery(mimeType).theme(R.style.picture_default_style).maxSelectNum(1).minSelectNum(1).imageSpanCount(4)
+                .selectionMode(mimeType == com.luck.picture.lib.config.PictureMimeType.ofImage() ? 2 : 1).previewImage(true).previewVideo(true).enablePreviewAudio(false).isCamera(true).isZoomAnim(true)
+                .setOutputCameraPath(AppConfig.PICTURE_DIR).enableCrop(false).videoQuality(1).glideOverride(160, 160).isGif(true).openClickSound(false).compressGrade(4).minimumCompressSize(1024).compressMaxKB(500)
+                .recordVideoSecond(300).forResult(188);
     }
 
     private void addEmotionImage(com.yuruiyin.richeditor.c.b imageVm, Boolean isBlock, String imageUrl, String tag) {
@@ -1241,9 +1241,9 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         ImageView videoIcon = (ImageView) imageItemView.findViewById(R.id.ivVideoIcon);
         TextView markView = (TextView) imageItemView.findViewById(R.id.tvGifOrLongImageMark);
         editText.a();
-        i_2.a(this).a(source).j().a(true).a(DiskCacheStrategy.NONE).a(new g<Bitmap>() {
+        Glide.with(this).load(source).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                 imageView.setImageBitmap(bitmap);
                 imageView.setCornerRadius(10.0F);
                 videoIcon.setVisibility(View.GONE);
@@ -1372,7 +1372,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         registerReceiver(networkReceiver, filter);
     }
 
-    @h
+    @Subscribe
     public void networkStatusChange(NetworkStatusChangeEvent event) {
         webView.loadUrl("javascript:network()");
     }
@@ -1718,10 +1718,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             ZApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.luck.picture.lib.c_2 selectionModel = d_2.a(CommonWebviewActivity.this)
-                            .a(com.luck.picture.lib.config.a.b())
-                            .a(R.style.picture_default_style);
-                    selectionModel.c(false);
+                    com.luck.picture.lib.PictureSelectionModel selectionModel = PictureSelector.create(CommonWebviewActivity.this)
+                            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                            .theme(R.style.picture_default_style);
+                    selectionModel.enableCrop(false);
                     List<LocalMedia> localTList = new ArrayList<>();
                     if (images != null) {
                         int length = images.length;
@@ -1732,7 +1732,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                             localTList.add(localMedia);
                         }
                     }
-                    d_2.a(CommonWebviewActivity.this).a(index, localTList);
+                    PictureSelector.create(CommonWebviewActivity.this).externalPicturePreview(index, localTList);
                 }
             });
 
@@ -1747,10 +1747,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 public void run() {
                     Log.d("JsOperation-" + "video", "" + path);
 
-                    d_2.a(CommonWebviewActivity.this)
-                            .a(com.luck.picture.lib.config.a.c())
-                            .a(R.style.picture_default_style);
-                    d_2.a(CommonWebviewActivity.this).a(path);
+                    PictureSelector.create(CommonWebviewActivity.this)
+                            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                            .theme(R.style.picture_default_style);
+                    PictureSelector.create(CommonWebviewActivity.this).externalPictureVideo(path);
                 }
             });
         }

@@ -42,12 +42,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.c.b.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.sina.weibo.sdk.api.ImageObject;
@@ -55,13 +55,13 @@ import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.tauth.c;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.c_2;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
-import com.dortabex.center.application.AppConstants;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.AppContext;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.BaseDataResult;
@@ -256,7 +256,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         paused = true;
     }
 
-    @h
+    @Subscribe
     public void pushPostSuccess(PushPostSuccessEvent event) {
         if (webView != null) {
             webView.loadUrl("javascript:onResume()");
@@ -487,7 +487,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                     emojiLayout.setVisibility(View.GONE);
                     emojiShown = false;
                 }
-                openPicker(com.luck.picture.lib.config.a_2.b());
+                openPicker(com.luck.picture.lib.config.PictureMimeType.ofImage());
             }
         });
         emojiImageView = (ImageView) findViewById(R.id.iv_emoji);
@@ -602,7 +602,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (sharing) {
-            c.a(requestCode, resultCode, data,
+            Tencent.onActivityResultData(requestCode, resultCode, data,
                     new QqShareListener());
         }
         if (requestCode == 8209 && resultCode == 8193) {
@@ -611,7 +611,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 188:
-                    List<LocalMedia> uploadMedias = d_2.a(data);
+                    List<LocalMedia> uploadMedias = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < uploadMedias.size(); i++) {
                         LocalMedia media = uploadMedias.get(i);
                         handleSelectedMedia(media);
@@ -623,7 +623,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
     private void handleSelectedMedia(LocalMedia media) {
         imageSelected = true;
-        final int mediaType = com.luck.picture.lib.config.a_2.a(media.getPictureType());
+        final int mediaType = com.luck.picture.lib.config.PictureMimeType.isPictureType(media.getPictureType());
         if (mediaType == 1) {
             Log.d("CommunityReleas####", "path:" + media.getPath());
             String imageType = com.yuruiyin.richeditor.d.c.a(media.getPath());
@@ -1176,10 +1176,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             ZApplication.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    com.luck.picture.lib.c_2 model = d_2.a(CommunityWebviewActivity.this).
-                            a(com.luck.picture.lib.config.a_2.b()).
-                            a(R.style.picture_default_style);
-                    model.c(false);
+                    com.luck.picture.lib.PictureSelectionModel model = PictureSelector.create(CommunityWebviewActivity.this).
+                            openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage()).
+                            theme(R.style.picture_default_style);
+                    model.enableCrop(false);
                     List<LocalMedia> imageList = new ArrayList<>();
                     if (url != null) {
                         for (String path : url) {
@@ -1188,7 +1188,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                             imageList.add(media);
                         }
                     }
-                    d_2.a(CommunityWebviewActivity.this).a(currIndex, imageList);
+                    PictureSelector.create(CommunityWebviewActivity.this).externalPicturePreview(currIndex, imageList);
                 }
             });
         }
@@ -1201,10 +1201,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 @Override
                 public void run() {
                     Log.d("JsOperation-video", "" + videoPath);
-                    d_2.a(CommunityWebviewActivity.this)
-                            .a(com.luck.picture.lib.config.a_2.c())
-                            .a(R.style.picture_default_style);
-                    d_2.a(CommunityWebviewActivity.this).a(videoPath);
+                    PictureSelector.create(CommunityWebviewActivity.this)
+                            .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                            .theme(R.style.picture_default_style);
+                    PictureSelector.create(CommunityWebviewActivity.this).externalPictureVideo(videoPath);
                 }
             });
         }
@@ -1222,7 +1222,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
         @JavascriptInterface
         public void toSpecialArea(final String regionId, String regionName) {
-            String  url = AppContext.getBaseUrl() + "bs/#/games/"+regionId+"/1";
+            String  url = AppUrls.getWebRootUrl() + "bs/#/games/"+regionId+"/1";
             CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,url, regionId,regionName);
         }
 
@@ -1361,11 +1361,11 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         //跳转至社区webview js
         @JavascriptInterface
         public void jsCommunityWeb(final String url){
-            LogUtils.log("get-url",AppContext.getBaseUrl()+url);
+            LogUtils.log("get-url",AppUrls.getWebRootUrl()+url);
             ZApplication.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,AppContext.getBaseUrl()+url,null,null);
+                    CommunityWebviewActivity.startWithRegion(CommunityWebviewActivity.this,AppUrls.getWebRootUrl()+url,null,null);
                 }
             });
 
@@ -1483,7 +1483,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     }
 
     //微信绑定结果
-    @h
+    @Subscribe
     public void wxBind(WxBindEvent event){
         String wxState = event.getCode();
         if(wxState!=null){
@@ -1562,7 +1562,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         return !TextUtils.isEmpty(account);
     }
 
-    @h
+    @Subscribe
     public void logout(LogoutEvent event) {
         finish();
     }
@@ -1583,12 +1583,12 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         ToastUtils.showToastResource(R.string.share_error);
     }
 
-    @h
+    @Subscribe
     public void refreshThemeSetting(ThemeChangeEvent event) {
         recreate();
     }
 
-    @h
+    @Subscribe
     public void shareCallback(ShareEvent shareEvent) {
         if (shareEvent.getChannel().equals(ShareHelper.getInstance(this).weixinChannel) && shareEvent.getTime().equals(String.valueOf(weixinShareTime))) {
             if (shareChannel == 3) {
@@ -1628,28 +1628,28 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     }
 
     public void openPicker(final int type) {
-        d_2.a(this).a(type)
-                .a(R.style.picture_default_style)
-                .c(1)
-                .d(1)
-                .f(4)
-                .b((type == com.luck.picture.lib.config.a_2.b()) ? 2 : 1)
-                .f(true)
-                .g(true)
-                .b(false)
-                .d(true)
-                .a(true)
-                .a(AppConstants.outputPath)
-                .c(false)
-                .g(1)
-                .a(160,160)
-                .e(true)
-                .h(false)
-                .j(4)
-                .h(1024)
-                .i(500)
-                .e(300)
-                .k(188);
+        PictureSelector.create(this).openGallery(type)
+                .theme(R.style.picture_default_style)
+                .maxSelectNum(1)
+                .minSelectNum(1)
+                .imageSpanCount(4)
+                .selectionMode((type == com.luck.picture.lib.config.PictureMimeType.ofImage()) ? 2 : 1)
+                .previewImage(true)
+                .previewVideo(true)
+                .enablePreviewAudio(false)
+                .isCamera(true)
+                .isZoomAnim(true)
+                .setOutputCameraPath(AppConfig.PICTURE_DIR)
+                .enableCrop(false)
+                .videoQuality(1)
+                .glideOverride(160,160)
+                .isGif(true)
+                .openClickSound(false)
+                .compressGrade(4)
+                .minimumCompressSize(1024)
+                .compressMaxKB(500)
+                .recordVideoSecond(300)
+                .forResult(188);
     }
 
 
@@ -1745,10 +1745,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         final ImageView videoIconTag = (ImageView) bitmapView.findViewById(R.id.ivVideoIcon);
         final TextView gifOrLongImageMark = (TextView) bitmapView.findViewById(R.id.tvGifOrLongImageMark);
         editText.a();
-        i_2.a(this).a(url).j().a(true).a(DiskCacheStrategy.NONE)
-                .a(new g<Bitmap>() {
+        Glide.with(this).load(url).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
                         imageView.setCornerRadius(10f);
                         videoIconTag.setVisibility(View.GONE);

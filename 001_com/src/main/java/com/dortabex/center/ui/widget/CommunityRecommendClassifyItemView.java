@@ -20,10 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.shuyu.gsyvideoplayer.c_2;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
@@ -31,6 +31,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppContext;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CommunityPostList;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
@@ -161,7 +162,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
             // A relative avatar path is loaded a second time into the same view with
             // AppContext.BASE_URL prefixed. Absolute URLs are loaded only once, above.
             if(avatarUrl != null && !avatarUrl.startsWith("http") && !avatarUrl.startsWith("https")){
-                avatarUrl = AppContext.BASE_URL + avatarUrl;
+                avatarUrl = AppUrls.baseUrl + avatarUrl;
                 ImageLoaderUtils.loadImageFromCache(ivAvatar, avatarUrl, R.mipmap.photo_user);
             }
             tvNickName.setText(post.getUser().getNickname());
@@ -282,11 +283,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                     oneImage.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d_2.a((Activity) getContext())
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext())
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
 
-                            d_2.a((Activity) getContext()).a(0, mediaList);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(0, mediaList);
                         }
                     });
                 } else if (imageList.size() > 1) {
@@ -313,11 +314,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                     moreImage1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d_2.a((Activity) getContext())
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext())
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
 
-                            d_2.a((Activity) getContext()).a(0, mediaList);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(0, mediaList);
                         }
                     });
 
@@ -333,11 +334,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                     moreImage2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            d_2.a((Activity) getContext())
-                                    .a(com.luck.picture.lib.config.a_2.c())
-                                    .a(R.style.picture_default_style);
+                            PictureSelector.create((Activity) getContext())
+                                    .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                    .theme(R.style.picture_default_style);
 
-                            d_2.a((Activity) getContext()).a(1, mediaList);
+                            PictureSelector.create((Activity) getContext()).externalPicturePreview(1, mediaList);
                         }
                     });
                     // A third thumbnail appears only for three or more images. Images past the
@@ -355,11 +356,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
                         moreImage3.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                d_2.a((Activity) getContext())
-                                        .a(com.luck.picture.lib.config.a_2.c())
-                                        .a(R.style.picture_default_style);
+                                PictureSelector.create((Activity) getContext())
+                                        .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
+                                        .theme(R.style.picture_default_style);
 
-                                d_2.a((Activity) getContext()).a(2, mediaList);
+                                PictureSelector.create((Activity) getContext()).externalPicturePreview(2, mediaList);
                             }
                         });
                     } else {
@@ -430,10 +431,10 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
         if (rIv == null) {
             return;
         }
-        i_2.b(ZApplication.getInstance()).a(imgUrl).j().a(true).a(R.mipmap.index_banner_default)
-                .b(R.mipmap.index_banner_default).a(DiskCacheStrategy.ALL).a((new com.bumptech.glide.g.b.g<Bitmap>() {
+        Glide.with(ZApplication.getInstance()).load(imgUrl).asBitmap().skipMemoryCache(true).placeholder(R.mipmap.index_banner_default)
+                .error(R.mipmap.index_banner_default).diskCacheStrategy(DiskCacheStrategy.ALL).into((new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 if(b){
                     handleSingleImageSize(resource, rIv,imgUrl);
                 }else{

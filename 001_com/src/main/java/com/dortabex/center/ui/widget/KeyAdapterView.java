@@ -566,12 +566,12 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 								hintText.setText(jt.getDescription());
 								final Map<String,String> keyphoto = jt.getKeyphoto();
 								// The example image is shown for the first keyphoto key contained
-								// in AppConfig.deviceName that has a non-empty URL. Earlier
+								// in AppConfig.userIdText that has a non-empty URL. Earlier
 								// non-matching entries may hide it, but the break stops later ones
 								// from hiding it again.
-								if(keyphoto != null && !TextUtils.isEmpty(AppConfig.deviceName)){
+								if(keyphoto != null && !TextUtils.isEmpty(AppConfig.userIdText)){
 									for(String photo: keyphoto.keySet()){
-										if(AppConfig.deviceName.contains(photo)){
+										if(AppConfig.userIdText.contains(photo)){
 											keyExampleUrl = keyphoto.get(photo);
 											if(!TextUtils.isEmpty(keyExampleUrl)){
 												keyExpImage.setVisibility(View.VISIBLE);
@@ -621,7 +621,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	 * Listener for draggable FPS switch views. The key panel is hidden while one is being dragged
 	 * and shown again when the drag ends.
 	 */
-	private DragAutoTextView.AutoTextDragListener fpsSwitchListener = new DragAutoTextView.AutoTextDragListener() {
+	private DragAutoTextView.OnDragListener fpsSwitchListener = new DragAutoTextView.OnDragListener() {
 	
 		@Override
 		public void onDragStart(DragAutoTextView dragAutoTextView, int x, int y) {
@@ -629,7 +629,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 		}
 	
 		@Override
-		public void onPositionChanged(DragAutoTextView dragAutoTextView, int x, int y) {
+		public void onDragMove(DragAutoTextView dragAutoTextView, int x, int y) {
 			FpsVirtualSwitchView fpsView = (FpsVirtualSwitchView) dragAutoTextView;
 			KeyMappingData.FpsSwitchKey[] fpsKeys =  fpsView.getFpsSwitchKeys();
 			// Only the first switch key's position is updated, so a non-null array must hold at
@@ -644,7 +644,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 		}
 	
 		@Override
-		public void onDragging(DragAutoTextView dragAutoTextView, int x, int y) {
+		public void onDragBegin(DragAutoTextView dragAutoTextView, int x, int y) {
 		}
 	
 		@Override
@@ -653,7 +653,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 		}
 	
 		@Override
-		public void onItemClick(DragAutoTextView dragAutoTextView) {
+		public void onPress(DragAutoTextView dragAutoTextView) {
 			FpsVirtualSwitchView fpsView = (FpsVirtualSwitchView) dragAutoTextView;
 			// Clicking a switch acts like clicking the DragView registered under the same key
 			// code. Nothing happens if there is none.
@@ -925,7 +925,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
             // In delay mode a single key's down is held back holdDelay ms, so that a second key
             // arriving in that window can turn it into a combo instead.
-            boolean delay = mode == 3 || AppConfig.deviceMode == 2;
+            boolean delay = mode == 3 || AppConfig.selectedLevel == 2;
 
             switch (event) {
 
@@ -1406,7 +1406,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             GuideInjectView guideInjectView = new GuideInjectView(getContext(), list);
             guideInjectView.setOnItemClickListener(new GuideInjectView.ItemClickListener() {
                 @Override
-                public void onFinish() {
+                public void onItemClick() {
                     overlayLayout.removeAllViews();
                     overlayLayout.setVisibility(GONE);
                     relativeLayout.setVisibility(VISIBLE);
@@ -1848,9 +1848,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
      */
     private void showQuasiHeartSetting() {
         QuasiHeartSettingView quasiHeartSettingView = new QuasiHeartSettingView(getContext());
-        quasiHeartSettingView.setQuasiHeartSettingListener(new QuasiHeartSettingView.QuasiHeartSettingListener() {
+        quasiHeartSettingView.setQuasiHeartSettingListener(new QuasiHeartSettingView.SettingListener() {
             @Override
-            public void onReset() {
+            public void onSettingChanged() {
                 // Hides the container first, then restores the FPS switches, rocker separation and
                 // editor panels, and removes the settings view last.
                 dragViewContainer6.setVisibility(GONE);
@@ -1948,8 +1948,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
 	private void showFpsSetting(){
 		IntelligenceFpsSettingView view = new IntelligenceFpsSettingView(getContext());
-		if (AppConfig.gameConfig !=null) {
-			ZFpsTip oldTip = AppConfig.gameConfig.getzFpsTip();
+		if (AppConfig.pendingDistinguishChangeEvent !=null) {
+			ZFpsTip oldTip = AppConfig.pendingDistinguishChangeEvent.getzFpsTip();
 			if (oldTip !=null) {
 				String oldTipData = oldTip.getSensGroupIds();
 				if (!TextUtils.isEmpty(oldTipData)) {
@@ -1957,9 +1957,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 				}
 			}
 		}
-		view.setButtonClickListener(new IntelligenceFpsSettingView.FpsSettingListener() {
+		view.setButtonClickListener(new IntelligenceFpsSettingView.ButtonClickListener() {
 			@Override
-			public void onSave() {
+			public void onConfirm() {
 				InjectKeyManager.getInstance().sendZfpsDepot();
 			}
 
@@ -1975,7 +1975,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 			}
 
 			@Override
-			public void onCancel() {
+			public void onBack() {
 
 			}
 		});
@@ -2140,7 +2140,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 								}
 								String json = new Gson().toJson(info);
 								PreferenceManager.getInstance()
-										.putString("bagPosition" + AppConfig.screenWidth + "*" + AppConfig.screenHeight, json);
+										.putString("bagPosition" + AppConfig.brightnessValue + "*" + AppConfig.volumeValue, json);
 							}
 						}
 						bottomLayer.setVisibility(GONE);
@@ -2279,12 +2279,12 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 			/**
 			 * 初始化对比布局
 			 */
-			compareView = new ImageCompareView(getContext(), new ImageCompareView.CompareActionListener() {
+			compareView = new ImageCompareView(getContext(), new ImageCompareView.CompareListener() {
 				/**
 				 * 隐藏对比布局
 				 */
 				@Override
-				public void onHide() {
+				public void onCancel() {
 					overlayLayout.removeView(
 							compareView
 					);
@@ -2301,7 +2301,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 				 * 显示当前视图
 				 */
 				@Override
-				public void onShow() {
+				public void showLoading() {
 					setVisibility(VISIBLE);
 				}
 
@@ -2310,7 +2310,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 				 * 然后显示当前的keymap
 				 */
 				@Override
-				public void onLoadTemplate() {
+				public void hideLoading() {
 					KeyMappingData recommendMapping;
 					if (mode == 4) {
 						recommendMapping = InjectKeyManager.virtualRecommendMappings.get(currentTemplateKey);
@@ -2812,7 +2812,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 renameLayoutParams.gravity = Gravity.CENTER;
 
                 windowManager.addView(renameView, renameLayoutParams);
-                renameView.setYesOnclickListener(new RenameView.RenameListener() {
+                renameView.setYesOnclickListener(new RenameView.OnRenameListener() {
                     @Override
                     public void onConfirm(String name) {
                         if (TextUtils.isEmpty(name)) {
@@ -2932,9 +2932,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         deleteView.setLayoutParams(params);
-        deleteView.setYesOnclickListener(new DelectView.ConfirmListener() {
+        deleteView.setYesOnclickListener(new DelectView.OnDialogClickListener() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 KeyAdapterView.this.setInterceptEnabled(false);
                 if (deleteView != null) {
                     overlayLayout.removeView(deleteView);
@@ -3430,7 +3430,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         progressBar.setVisibility(View.VISIBLE);
         if (mode == 4) {
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.screenWidth + "*" + AppConfig.screenHeight)
+                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue)
                     .addParam(Build.MODEL).addIntParam(3);
             String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapExkey", params);
             new RequestExecutor()
@@ -3480,7 +3480,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         } else {
             String token = StringUtils.encode(PreferenceManager.getInstance().getString("key_user_id", ""));
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.screenWidth + "*" + AppConfig.screenHeight).addParam(Build.MODEL)
+                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue).addParam(Build.MODEL)
                     .addIntParam(mode == 2 ? 1 : 2)
                     .addParam(DeviceInfo.subClass).addParam(token);
             String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapping2", params);
@@ -5029,7 +5029,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         GuideInjectView guideInjectView = new GuideInjectView(getContext(), layouts);
         guideInjectView.setOnItemClickListener(new GuideInjectView.ItemClickListener() {
             @Override
-            public void onFinish() {
+            public void onItemClick() {
                 overlayLayout.removeAllViews();
                 // interceptLinear is always hidden on entry but is restored only when autoRepeat
                 // is set.
@@ -5106,9 +5106,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 overlayLayout.setVisibility( GONE);
             }
         });
-        loginTip.setOnGoLoginListener(new LoginTip.GoLoginListener() {
+        loginTip.setOnGoLoginListener(new LoginTip.LoginTipListener() {
             @Override
-            public void onGoLoginClick() {
+            public void onGoLogin() {
                 setInterceptEnabled(false);
                 // The package page opens for the current template before the tip is removed.
                 SubPageLauncher.openPackagePage(context, currentTemplateKey);
@@ -5119,7 +5119,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onRootClick() {
+            public void onClose() {
                 setInterceptEnabled(false);
                 if (null!=loginTip){
                     overlayLayout.removeView(loginTip);
@@ -5537,7 +5537,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     setInterceptEnabled(false);
                 }
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                     setInterceptEnabled(false);
                     overlayLayout.removeAllViews();
                     overlayLayout.setVisibility( GONE);
@@ -5585,7 +5585,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onClose() {
+                public void onDismiss() {
                     setInterceptEnabled(false);
                     overlayLayout.removeAllViews();
                     overlayLayout.setVisibility( GONE);
@@ -5620,15 +5620,15 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         cardLayoutB.removeAllViews();
         cardLayoutB.setVisibility(View.VISIBLE);
         cardLayoutB.addView(gameKeyView);
-        gameKeyView.setOnAreaOnclickListener(new GameKeyView.AreaClickListener() {
+        gameKeyView.setOnAreaOnclickListener(new GameKeyView.OnAreaClickListener() {
             @Override
-            public void onAreaClose() {
+            public void onClose() {
                 cardLayoutB.removeAllViews();
                 cardLayoutB.setVisibility(View.GONE);
             }
 
             @Override
-            public void onTemplateSelected(KeyMappingData.KeyTemplate template) {
+            public void onAreaSelected(KeyMappingData.KeyTemplate template) {
                 setTemplate(template, false, true, 0);
             }
         });
@@ -6289,9 +6289,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                         if (copiedKeyCodes.contains((Integer) anchor.getTag() + 2000)) {
                             setInterceptEnabled(true);
                             DelectCopyKey deleteView = new DelectCopyKey(getContext());
-                            deleteView.setOnItemClickListener(new DelectCopyKey.ActionListener() {
+                            deleteView.setOnItemClickListener(new DelectCopyKey.OnItemClickListener() {
                                 @Override
-                                public void onDelete() {
+                                public void onOk() {
                                     deleteKey(anchor);
                                     setInterceptEnabled(false);
                                     overlayLayout.removeAllViews();
@@ -6582,7 +6582,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
         moved = false;
         //写入第一次弹出操作指南
-        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.prefKeySuffix, false);
+        PreferenceManager.getInstance().putBoolean("fisrt_handle" + AppConfig.userIdText, false);
         int index = indexOfKeyId((Integer) view.getTag());
         if (index != -1) {
             if (keyNameArray.length > index) {
@@ -6884,7 +6884,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             applyRockerSeparation( false );//显示时候方向设置黑影都先隐藏起来
             kFsettingView.setKeySettingCallbackListener(new KeySettingView.KeySettingCallback() {
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     overlayLayout.removeView(kFsettingView);
                     showEditorPanels();
                     showFpsSwitches();
@@ -7099,7 +7099,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             KeySettingNomView kFunSettingNomView = new KeySettingNomView(context, keyName, bitmap, keyF, (int) centerX, (int) centerY,false);
             kFunSettingNomView.setKeySettingCallbackListener(new KeySettingView.KeySettingCallback() {
                 @Override
-                public void onCancel() {
+                public void onClose() {
                     overlayLayout.removeView(kFunSettingNomView);
                     showEditorPanels();
                     showFpsSwitches();
@@ -8077,16 +8077,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // The measured size is always replaced with the full screen size from AppConfig, whatever
         // the parent asks for. If AppConfig is still 0, the view measures 0x0.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(AppConfig.screenWidth, AppConfig.screenHeight);
+        setMeasuredDimension(AppConfig.brightnessValue, AppConfig.volumeValue);
     }
 
     /**
      * Resolves the landscape screen size and its scale against a 1920x1080 reference.
      */
     private void initScreenSize() {
-        if (AppConfig.screenWidth != 0 && AppConfig.screenHeight != 0) {
-            screenWidth = AppConfig.screenWidth;
-            screenHeight = AppConfig.screenHeight;
+        if (AppConfig.brightnessValue != 0 && AppConfig.volumeValue != 0) {
+            screenWidth = AppConfig.brightnessValue;
+            screenHeight = AppConfig.volumeValue;
         } else {
             WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
             if (windowManager != null) {
