@@ -67,8 +67,16 @@ public class PostDetailBean implements Serializable {
         return postId;
     }
 
+    public void setPostId(String postId) {
+        this.postId = postId;
+    }
+
     public String getPostType() {
         return postType;
+    }
+
+    public void setPostType(String postType) {
+        this.postType = postType;
     }
 
     public String getRegionId() {
@@ -107,6 +115,10 @@ public class PostDetailBean implements Serializable {
         return topicsName;
     }
 
+    public void setTopicsName(String topicsName) {
+        this.topicsName = topicsName;
+    }
+
     public List<TopicsNameArr> getTopicsNameArr() {
         return topicsNameArr;
     }
@@ -117,6 +129,10 @@ public class PostDetailBean implements Serializable {
 
     public String getVideoCover() {
         return videoCover;
+    }
+
+    public void setVideoCover(String videoCover) {
+        this.videoCover = videoCover;
     }
 
     public String getVideoUrl() {

@@ -487,13 +487,13 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
             if (v instanceof JoystickTextView) {
                 ((JoystickTextView) v).setAction(gamepadBean.getAction());
             } else if (v instanceof JoystickDpadView) {
-                ((JoystickDpadView) v).onKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadView) v).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (v instanceof JoystickDpadH1View) {
-                ((JoystickDpadH1View) v).onKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadH1View) v).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (v instanceof JoystickDpadDiffView) {
-                ((JoystickDpadDiffView) v).onKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadDiffView) v).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (v instanceof JoystickDpadT1View) {
-                ((JoystickDpadT1View) v).onKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadT1View) v).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (v instanceof JoystickView) {
                 GamepadBean.Motion motion = gamepadBean.getMotion();
                 // If a Motion is present it carries a stick position; if not, the event is a
@@ -507,9 +507,9 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
                 // On the disc, THUMBR carries a position and every other code is a button press.
                 if (gamepadBean.getKeyCode() == KeyEvent.KEYCODE_BUTTON_THUMBR) {//轮盘
                     GamepadBean.Motion motion = gamepadBean.getMotion();
-                    ((SlideDiscGroupView) v).setPosition(motion.getX(), motion.getY());
+                    ((SlideDiscGroupView) v).moveContainer(motion.getX(), motion.getY());
                 } else {
-                    ((SlideDiscGroupView) v).onKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                    ((SlideDiscGroupView) v).setJoystickAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
                 }
             }
         }
@@ -552,11 +552,11 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
                 if (view instanceof JoystickDpadView) {
                     ((JoystickDpadView) view).setDirection(direction);
                 } else if (view instanceof JoystickDpadH1View) {
-                    ((JoystickDpadH1View) view).setDirection(direction);
+                    ((JoystickDpadH1View) view).setDirectionState(direction);
                 } else if (view instanceof JoystickDpadDiffView) {
-                    ((JoystickDpadDiffView) view).setDirection(direction);
+                    ((JoystickDpadDiffView) view).setDirectionState(direction);
                 }else if (view instanceof JoystickDpadT1View) {
-                    ((JoystickDpadT1View) view).setDirection(direction);
+                    ((JoystickDpadT1View) view).setDirectionState(direction);
                 }
             }
 
@@ -587,7 +587,7 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
                 if (leftRocker instanceof JoystickView) {//摇杆左
                     ((JoystickView) leftRocker).setPosition(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
                 } else if (leftRocker instanceof SlideDiscGroupView) {
-                    ((SlideDiscGroupView) leftRocker).setPosition(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
+                    ((SlideDiscGroupView) leftRocker).moveContainer(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
                 }
             }
             Object rightRocker = keyViewMap.get(KeyEvent.KEYCODE_BUTTON_THUMBR);//摇杆右
@@ -595,7 +595,7 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
                 if (rightRocker instanceof JoystickView) {
                     ((JoystickView) rightRocker).setPosition(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
                 } else if (rightRocker instanceof SlideDiscGroupView) {
-                    ((SlideDiscGroupView) rightRocker).setPosition(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
+                    ((SlideDiscGroupView) rightRocker).moveContainer(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
                 }
             }
             // Joystick motion is always consumed here, even if no view matched.
@@ -619,7 +619,7 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
             ((JoystickView) view).setAction(event.getAction());
             return true;
         } else if (view instanceof SlideDiscGroupView) {
-            ((SlideDiscGroupView) view).onKeyAction(event.getKeyCode(), event.getAction());
+            ((SlideDiscGroupView) view).setJoystickAction(event.getKeyCode(), event.getAction());
             return true;
         }
         return super.dispatchKeyEvent(event);

@@ -268,13 +268,13 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
             if (target instanceof JoystickTextView) {
                 ((JoystickTextView) target).setAction(gamepadBean.getAction());
             } else if (target instanceof JoystickDpadView) {
-                ((JoystickDpadView) target).setKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadView) target).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (target instanceof JoystickDpadH1View) {
-                ((JoystickDpadH1View) target).setKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadH1View) target).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (target instanceof JoystickDpadDiffView) {
-                ((JoystickDpadDiffView) target).setKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadDiffView) target).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (target instanceof JoystickDpadT1View) {
-                ((JoystickDpadT1View) target).setKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                ((JoystickDpadT1View) target).setKeyState(gamepadBean.getKeyCode(), gamepadBean.getAction());
             } else if (target instanceof JoystickView) {
                 // A stick event that has motion moves the stick; without motion it is treated as a
                 // press.
@@ -289,9 +289,9 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                 // A slide-disc view takes axis data only for THUMBR with motion; everything else
                 // is passed on as a key action.
                 if (gamepadBean.getKeyCode() == KeyEvent.KEYCODE_BUTTON_THUMBR && motion != null) {
-                    ((SlideDiscGroupView) target).setAxis(motion.getX(), motion.getY());
+                    ((SlideDiscGroupView) target).moveContainer(motion.getX(), motion.getY());
                 } else {
-                    ((SlideDiscGroupView) target).setKeyAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
+                    ((SlideDiscGroupView) target).setJoystickAction(gamepadBean.getKeyCode(), gamepadBean.getAction());
                 }
             }
         }
@@ -325,13 +325,13 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                     keyCode = keyCode | 2;
                 }
                 if (target instanceof JoystickDpadView) {
-                    ((JoystickDpadView) target).setDpadState(keyCode);
+                    ((JoystickDpadView) target).setDirection(keyCode);
                 } else if (target instanceof JoystickDpadH1View) {
-                    ((JoystickDpadH1View) target).setDpadState(keyCode);
+                    ((JoystickDpadH1View) target).setDirectionState(keyCode);
                 } else if (target instanceof JoystickDpadDiffView) {
-                    ((JoystickDpadDiffView) target).setDpadState(keyCode);
+                    ((JoystickDpadDiffView) target).setDirectionState(keyCode);
                 } else if (target instanceof JoystickDpadT1View) {
-                    ((JoystickDpadT1View) target).setDpadState(keyCode);
+                    ((JoystickDpadT1View) target).setDirectionState(keyCode);
                 }
             }
 
@@ -359,7 +359,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                 if (target instanceof JoystickView) {
                     ((JoystickView) target).setPosition(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
                 } else if (target instanceof SlideDiscGroupView) {
-                    ((SlideDiscGroupView) target).setAxis(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
+                    ((SlideDiscGroupView) target).moveContainer(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
                 }
             }
 
@@ -368,7 +368,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                 if (target instanceof JoystickView) {
                     ((JoystickView) target).setPosition(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
                 } else if (target instanceof SlideDiscGroupView) {
-                    ((SlideDiscGroupView) target).setAxis(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
+                    ((SlideDiscGroupView) target).moveContainer(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
                 }
             }
             // Joystick events are always consumed, even when no view is mapped for them.
@@ -391,7 +391,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                 ((JoystickView) target).setAction(event.getAction());
                 return true;
             } else if (target instanceof SlideDiscGroupView) {
-                ((SlideDiscGroupView) target).setKeyAction(event.getKeyCode(), event.getAction());
+                ((SlideDiscGroupView) target).setJoystickAction(event.getKeyCode(), event.getAction());
                 return true;
             }
         }
@@ -434,15 +434,15 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                         for (SecrowsBean secrowsBean : handleInfo.getChildrenList()) {
                             String identification = secrowsBean.getIdentification();
                             if (!TextUtils.isEmpty(identification) && AppState.userIdText.contains(identification)) {
-                                calibrationDialog.setPic(secrowsBean.getPic());
+                                calibrationDialog.loadImage(secrowsBean.getPic());
                                 break;
                             }
                         }
                     }
                 }
                 // Reset to state 0 on every open.
-                calibrationDialog.setState(0);
-                calibrationDialog.showAt(getWindow().getDecorView());
+                calibrationDialog.setStep(0);
+                calibrationDialog.show(getWindow().getDecorView());
                 break;
             case R.id.handle_check_details:
                 ToastUtils.showReplacingToast("设备信息");

@@ -1330,10 +1330,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             // -1 means the user chose never to see the warning again
             if (lastWarningTime != -1L && now - lastWarningTime > riskWarningInterval && Validator.containsRiskContent(content)) {
                 final RiskWarningDialog dialog = new RiskWarningDialog(this);
-                dialog.setOnConfirmListener(new View.OnClickListener() {
+                dialog.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        long time = dialog.isNeverShowChecked() ? -1L : now;
+                        long time = dialog.isChecked() ? -1L : now;
                         DefaultPrefs.getInstance().putLong("risk_warning_dialog_time" + accountName, time);
                     }
                 });

@@ -417,10 +417,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 final long now = System.currentTimeMillis();
                 if (dialogTime != -1 && now - dialogTime > riskWarningInterval && FileCheckUtils.isRiskText(content)) {
                     final RiskWarningDialog dialog = new RiskWarningDialog(CommunityWebviewActivity.this);
-                    dialog.setOnConfirmListener(new View.OnClickListener() {
+                    dialog.setClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            long time = dialog.isNotRemindChecked() ? -1 : now;
+                            long time = dialog.isChecked() ? -1 : now;
                             PreferenceManager.getInstance().putLong("risk_warning_dialog_time" + userId, time);
                         }
                     });

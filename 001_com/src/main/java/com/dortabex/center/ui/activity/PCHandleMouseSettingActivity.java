@@ -58,7 +58,7 @@ public class PCHandleMouseSettingActivity extends BaseFragmentActivity implement
         // One dialog serves both the left and the right key button. Its select listener is
         // replaced on every click.
         keyPopup= new PcHandleDialog(this);
-        keyPopup.setUserIdText(AppState.userIdText);
+        keyPopup.loadItems(AppState.userIdText, 1000);
         findViewAttachOnclick(R.id.mouse_left_change_text);
         findViewAttachOnclick(R.id.mouse_right_change_text);
         leftKeyImage=(ImageView) findView(R.id.mouse_left_change_img);

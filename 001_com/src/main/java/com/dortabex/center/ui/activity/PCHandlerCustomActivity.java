@@ -391,22 +391,22 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
             v.setAction(bean.getAction());
         } else if (view instanceof JoystickDpadView) {
             JoystickDpadView v = (JoystickDpadView) view;
-            v.setKeyAction(bean.getKeyCode(), bean.getAction());
+            v.setKeyState(bean.getKeyCode(), bean.getAction());
         }else if (view instanceof  JoystickDpadH1View){
             JoystickDpadH1View v = (JoystickDpadH1View) view;
-            v.setKeyAction(bean.getKeyCode(), bean.getAction());
+            v.setKeyState(bean.getKeyCode(), bean.getAction());
         }else if (view instanceof JoystickDpadDiffView){
             JoystickDpadDiffView v = (JoystickDpadDiffView) view;
-            v.setKeyAction(bean.getKeyCode(), bean.getAction());
+            v.setKeyState(bean.getKeyCode(), bean.getAction());
         }else if (view instanceof  JoystickDpadT1View){
             JoystickDpadT1View v = (JoystickDpadT1View) view;
-            v.setKeyAction(bean.getKeyCode(), bean.getAction());
+            v.setKeyState(bean.getKeyCode(), bean.getAction());
         }
         else if (view instanceof JoystickView) {
             JoystickView v = (JoystickView) view;
             GamepadBean.Motion motion = bean.getMotion();
             if (motion != null) {
-                v.setAxis(motion.getX(), motion.getY());
+                v.setPosition(motion.getX(), motion.getY());
             } else {
                 v.setAction(bean.getAction());
             }
@@ -415,9 +415,9 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
             // On a SlideDiscGroupView, THUMBR carries axis data. Every other code is a key action.
             if (bean.getKeyCode()==KeyEvent.KEYCODE_BUTTON_THUMBR){
                 GamepadBean.Motion motion = bean.getMotion();
-                v.setAxis(motion.getX(), motion.getY());
+                v.moveContainer(motion.getX(), motion.getY());
             }else{
-                v.setKeyAction(bean.getKeyCode(), bean.getAction());
+                v.setJoystickAction(bean.getKeyCode(), bean.getAction());
             }
         }
     }
@@ -460,13 +460,13 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
                 }
 
                 if (dPadView instanceof JoystickDpadView) {
-                    ((JoystickDpadView) dPadView).setHatState(keyCode);
+                    ((JoystickDpadView) dPadView).setDirection(keyCode);
                 }else if (dPadView instanceof  JoystickDpadH1View){
-                    ((JoystickDpadH1View) dPadView).setHatState(keyCode);
+                    ((JoystickDpadH1View) dPadView).setDirectionState(keyCode);
                 }else if (dPadView instanceof JoystickDpadDiffView){
-                    ((JoystickDpadDiffView) dPadView).setHatState(keyCode);
+                    ((JoystickDpadDiffView) dPadView).setDirectionState(keyCode);
                 }else if (dPadView instanceof JoystickDpadT1View){
-                    ((JoystickDpadT1View) dPadView).setHatState(keyCode);
+                    ((JoystickDpadT1View) dPadView).setDirectionState(keyCode);
                 }
             }
 
@@ -496,9 +496,9 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
             if (r != null) {
                 if (r instanceof JoystickView) {
                     JoystickView view = (JoystickView) r;
-                    view.setAxis(ev.getAxisValue(MotionEvent.AXIS_X), ev.getAxisValue(MotionEvent.AXIS_Y));
+                    view.setPosition(ev.getAxisValue(MotionEvent.AXIS_X), ev.getAxisValue(MotionEvent.AXIS_Y));
                 } else  if(r instanceof SlideDiscGroupView){
-                    ((SlideDiscGroupView) r).setAxis(ev.getAxisValue(MotionEvent.AXIS_X),ev.getAxisValue(MotionEvent.AXIS_Y));
+                    ((SlideDiscGroupView) r).moveContainer(ev.getAxisValue(MotionEvent.AXIS_X),ev.getAxisValue(MotionEvent.AXIS_Y));
                 }
             }
             return true;
@@ -522,7 +522,7 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
             return true;
         } else if (o  instanceof SlideDiscGroupView){
             SlideDiscGroupView j = (SlideDiscGroupView) pcCheck.get(event.getKeyCode());
-            j.setKeyAction(event.getKeyCode(),event.getAction());
+            j.setJoystickAction(event.getKeyCode(),event.getAction());
             return true;
         }
         return super.dispatchKeyEvent(event);

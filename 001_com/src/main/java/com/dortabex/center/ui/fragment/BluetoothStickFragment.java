@@ -462,7 +462,7 @@ public class BluetoothStickFragment extends BaseFragment {
                     .addParam(ScreenUtils.getLanguageType(getContext()) == 1 ? "cn" : "en");
             String url = UrlBuilder.buildUrl(AppContext.getInstance(), "handleinfo", builder);
             new RequestExecutor()
-                    .requestKey(buildRequestKey(new String[]{UrlBuilder.buildCacheKey("handleinfo", id)}))
+                    .requestKey(createRequestKey(new String[]{UrlBuilder.buildCacheKey("handleinfo", id)}))
                     .useCache(true)
                     .cacheKey(UrlBuilder.buildCacheKey("handleinfo", id))
                     .cacheTime(24 * 60 * 60 * 1000)

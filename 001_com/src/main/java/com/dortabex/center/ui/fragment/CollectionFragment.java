@@ -128,7 +128,7 @@ public class CollectionFragment extends BaseListFragment2 {
                 setShowDialog(false).
                 setRefresh(true).
                 build().
-                execute(new StringCallback<String>() {
+                execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, boolean  b) {
                         PageItem<CollectItemType> collectItemTypePageItem = parseCollectPage(s);

@@ -304,7 +304,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
                     // This is kept so clicks on the pinned tabs can be mirrored into the header.
                     // It stays null until the header has been bound once.
                     topTabBar = (CommunityClassifyTopTabLayout)holder.itemView;
-                    topTabBar.setData(data, new CommunityClassifyTopTabLayout.TabSelectListener() {
+                    topTabBar.bindData(data, new CommunityClassifyTopTabLayout.TabSelectListener() {
                         @Override
                         public void onTabSelected(int position) {
                             switch (position) {
@@ -337,11 +337,11 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
                     });
                     if (initialTab == 1 && !initialTabApplied) {
                         selectTab(tab2Layout, tab2Text, tabLine2);
-                        topTabBar.selectSecondTab();
+                        topTabBar.selectTab2();
                         initialTabApplied = true;
                     }else if (initialTab == 2 && !initialTabApplied) {
                         selectTab(tab3Layout, tab3Text, tabLine3);
-                        topTabBar.selectThirdTab();
+                        topTabBar.selectTab3();
                         initialTabApplied = true;
                     }
                 }
@@ -398,7 +398,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
                 // the header has been bound.
                 selectTab(tab1Layout,tab1Text,tabLine1);
                 if (topTabBar != null) {
-                    topTabBar.selectFirstTab();
+                    topTabBar.selectTab1();
                 }
             }
         });
@@ -407,7 +407,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
             public void onClick(View view) {
                 selectTab(tab2Layout,tab2Text,tabLine2);
                 if (topTabBar != null) {
-                    topTabBar.selectSecondTab();
+                    topTabBar.selectTab2();
                 }
             }
         });
@@ -416,7 +416,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
             public void onClick(View view) {
                 selectTab(tab3Layout,tab3Text,tabLine3);
                 if (topTabBar != null) {
-                    topTabBar.selectThirdTab();
+                    topTabBar.selectTab3();
                 }
             }
         });

@@ -155,14 +155,14 @@ public class DeviceFragment extends BaseFragment {
 
     @Subscribe
     public void refreshThemeSetting(ThemeEvent event) {
-        deviceManagerView.refreshView();
+        deviceManagerView.applyTheme();
         refreshBackground();
 
     }
 
     @Subscribe
     public void logout(LogoutEvent event) {
-        deviceManagerView.refreshView();
+        deviceManagerView.applyTheme();
         refreshBackground();
     }
 
@@ -173,7 +173,7 @@ public class DeviceFragment extends BaseFragment {
      */
     @Subscribe
     public void deviceChangeByOtto(DeviceChangeEvent deviceChangeEvent) {
-        if (deviceManagerView != null) deviceManagerView.refreshDeviceList();
+        if (deviceManagerView != null) deviceManagerView.refreshDeviceCount();
     }
 
     private int lastAlpha = -1;
@@ -280,7 +280,7 @@ public class DeviceFragment extends BaseFragment {
         loadMessageCount();
         if (deviceManagerView != null) {
             deviceManagerView.onPageResume();
-            deviceManagerView.refreshDeviceList();
+            deviceManagerView.refreshDeviceCount();
         }
         openFeedback();
 

@@ -227,7 +227,7 @@ public class FeedbackEditFragment extends BaseFragment {
                 .add(StringUtils.decode( PreferenceManager.getInstance().getString("key_account_name", "")));
         final String url = UrlBuilder.buildUrl(AppContext.get(), "feedbackstyle", builder);
         RequestExecutor requestExecutor = new RequestExecutor();
-        requestExecutor.setRequestKey(buildRequestKey(new String[]{UrlBuilder.getApiName("feedbackstyle")}))
+        requestExecutor.setRequestKey(createRequestKey(new String[]{UrlBuilder.getApiName("feedbackstyle")}))
                 .setUrl(url)
                 .setCacheEnabled(false)
                 .build()
@@ -289,7 +289,7 @@ public class FeedbackEditFragment extends BaseFragment {
                             .add(imageValue)
                             .add(questionId));
             RequestExecutor requestExecutor = new RequestExecutor();
-            requestExecutor.setRequestKey(buildRequestKey(new String[]{UrlBuilder.getApiName("feedback")}))
+            requestExecutor.setRequestKey(createRequestKey(new String[]{UrlBuilder.getApiName("feedback")}))
                     .setMethod(1)
                     .setContext(AppContext.get())
                     .setParams(sb)

@@ -138,7 +138,7 @@ public class FindPwdCommitFragment extends BaseFragment {
                 .add(account);
         final String url = UrlBuilder.buildUrl(AppContext.get(), "sendcode", builder);
         RequestExecutor requestExecutor = new RequestExecutor();
-        requestExecutor.setRequestKey(buildRequestKey(new String[]{UrlBuilder.getApiName("sendcode")}))
+        requestExecutor.setRequestKey(createRequestKey(new String[]{UrlBuilder.getApiName("sendcode")}))
                 .setUrl(url)
                 .setCacheEnabled(false)
                 .build()
@@ -200,7 +200,7 @@ public class FindPwdCommitFragment extends BaseFragment {
                 .add(newPwdEdit.getText().toString());
         final String url = UrlBuilder.buildUrl(AppContext.get(), "findpwd", builder);
         RequestExecutor requestExecutor = new RequestExecutor();
-        requestExecutor.setRequestKey(buildRequestKey(new String[]{UrlBuilder.getApiName("findpwd")}))
+        requestExecutor.setRequestKey(createRequestKey(new String[]{UrlBuilder.getApiName("findpwd")}))
                 .setUrl(url)
                 .build()
                 .execute(new ResponseCallback<ResultItem>(this) {

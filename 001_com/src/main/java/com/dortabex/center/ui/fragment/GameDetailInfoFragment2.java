@@ -575,9 +575,9 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 				// The "index_recommend_detail" source is used only when both isFromIndex is set
 				// and enterPath is "index". Otherwise "default" is passed.
 				if (isFromIndex&&enterPath.equals("index")){
-					downloadView.setGameInfo(gameInfoList,"index_recommend_detail",true,false);
+					downloadView.bindGame(gameInfoList,"index_recommend_detail",true,false);
 				}else{
-					downloadView.setGameInfo(gameInfoList,"default",true,false);
+					downloadView.bindGame(gameInfoList,"default",true,false);
 				}
 			}
 			//图片
@@ -945,7 +945,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 				}else{
 					itemTextLayoutParams.setMargins(0, 0, (int)getResources().getDimension(R.dimen.px60), 0);
 				}
-				videoItemView.bindGame(relatedGames.get(i),false);
+				videoItemView.bind(relatedGames.get(i),false);
 				videoItemView.setLayoutParams(itemTextLayoutParams);
 				relatedLayout1.setGravity( Gravity.CENTER_HORIZONTAL);
 				relatedLayout1.addView(videoItemView);
@@ -959,7 +959,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 				}else{
 					itemTextLayoutParams.setMargins(0, 0, (int)getResources().getDimension(R.dimen.px60), 0);
 				}
-				videoItemView.bindGame(relatedGames.get(i),false);
+				videoItemView.bind(relatedGames.get(i),false);
 				videoItemView.setLayoutParams(itemTextLayoutParams);
 				relatedLayout2.setGravity( Gravity.CENTER_HORIZONTAL);
 				relatedLayout2.addView(videoItemView);

@@ -70,7 +70,7 @@ public class HandleKeyFragment extends BaseFragment {
         stateView.setVisibility(View.VISIBLE);
         ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder();
         String url = UrlBuilder.buildUrl(AppContext.getContext(), "userKeyMouseKey", builder.addCommon().addAccount().addDevice());
-        new ApiRequest.RequestExecutor().apiKeys(buildApiKeys(new String[]{UrlBuilder.apiKey("userKeyMouseKey")})).useCache(false).encrypt(true).cacheKey(UrlBuilder.cacheKey("userKeyMouseKey", "")).url(url).build().execute(new ResponseCallback<PageItem<KeyMappingData>>() {
+        new ApiRequest.RequestExecutor().apiKeys(createRequestKey(new String[]{UrlBuilder.apiKey("userKeyMouseKey")})).useCache(false).encrypt(true).cacheKey(UrlBuilder.cacheKey("userKeyMouseKey", "")).url(url).build().execute(new ResponseCallback<PageItem<KeyMappingData>>() {
 
             @Override
             public void onSuccess(PageItem<KeyMappingData> result, boolean fromCache) {

@@ -191,7 +191,7 @@ public class HomeFragment extends BaseListFragment2
                 .setCacheKey(UrlBuilder.buildKey("gamePush", ""))
                 .setUrl(url)
                 .build()
-                .execute(new StringCallback<String>()
+                .execute(new StringCallback()
                 {
                     @Override
                     public void onSuccess(final String message, boolean isCache)
@@ -472,27 +472,27 @@ public class HomeFragment extends BaseListFragment2
             }
 
             @Override
-            public void onDragMove(View v) {
+            public void onDragging(View v) {
 
             }
 
             @Override
-            public void onDragEnd(View v) {
+            public void onRelease(View v) {
 
             }
 
             @Override
-            public void onDropLeft(View v) {
+            public void onPress(View v) {
 
             }
 
             @Override
-            public void onDropRight(View view) {
+            public void onShortClick(View view) {
 
             }
 
             @Override
-            public void onDragCancel(View view) {
+            public void onTapAtPoint(View view) {
 
             }
 
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseListFragment2
                                              getContext().startActivity(intent);
                                              break;
                                          case "5":
-                                             ClipboardUtils.copyText(uri);
+                                             ClipboardUtils.copyText(getContext(), uri);
                                              break;
                                          case "6":
                                              Intent activeIntent = new Intent();
@@ -677,7 +677,7 @@ public class HomeFragment extends BaseListFragment2
                                              YouzanWebActivity.start(ZApplication.context, uri);
                                              break;
                                          case "10":
-                                             ClipboardUtils.copyText(uri);
+                                             ClipboardUtils.copyText(getContext(), uri);
                                              break;
                                          case "11":
                                              ClipboardUtils.copyQq(uri);
@@ -767,7 +767,7 @@ public class HomeFragment extends BaseListFragment2
                 .setSaveCache(pageIndex == 1)
                 .setCacheEnabled(true)
                 .build()
-                .execute(new StringCallback<String>() {
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response, boolean isCache) {
 

@@ -461,7 +461,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                     .build();
             String url = CacheKeys.buildUrl(AppContextHolder.getContext(), "config", builder);
 
-            new CachedRequest().setCacheUrls(buildUrlPatterns(new String[]{
+            new CachedRequest().setCacheUrls(createRequestKey(new String[]{
                     CacheKeys.buildKey("config", "sticks")
             })).setUseCache(true).setCacheKey(CacheKeys.buildKey("config", ""))
                     .setUrl(url).create().enqueue(new ResponseCallback<ConfigResult<BannerBean, IconListBean>>() {
@@ -493,7 +493,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         };
 
         new CachedRequest()
-                .setCacheUrls(buildUrlPatterns(urlPatterns))
+                .setCacheUrls(createRequestKey(urlPatterns))
                 .setUseCache(true)
                 .setCacheKey(CacheKeys.buildKey("handlelist", ""))
                 .setCacheTime(604800000)

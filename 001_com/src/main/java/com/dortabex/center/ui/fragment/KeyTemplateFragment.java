@@ -71,7 +71,7 @@ public class KeyTemplateFragment extends BaseFragment {
         // The request key is built from the endpoint URL alone, so every reload (activity result
         // or MyKeyEvent) uses the same key.
         new RequestExecutor().
-                setRequestKey(buildRequestKey(new String[]{UrlBuilder.getUrl("userKeyEXKey")})).
+                setRequestKey(createRequestKey(new String[]{UrlBuilder.getUrl("userKeyEXKey")})).
                 setShowDialog(false).
                 setRefresh(true).
                 setCacheKey(UrlBuilder.getUrl("userKeyEXKey","my_virtual_key")).

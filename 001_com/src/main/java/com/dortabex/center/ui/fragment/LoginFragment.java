@@ -418,7 +418,7 @@ public class LoginFragment extends BaseFragment {
             ProgressDialogUtil.show(getContext(), getString(R.string.logining));
             ParamBuilder params = new ParamBuilder().addCommonParams().add(accountOrMobi).add(password);
             String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "login", params);
-            new RequestBuilder().setTag(buildTag(new String[]{ApiUrlBuilder.getPath("login")})).setUrl(url).build()
+            new RequestBuilder().setTag(createRequestKey(new String[]{ApiUrlBuilder.getPath("login")})).setUrl(url).build()
                     .execute(loginCallback, "login");
         }
     }

@@ -830,7 +830,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         String table = loadPageName;
         String url = ApiClient.buildUrl(AppContext.get(), table, requestBuilder);
 
-        new HttpRequest().setTags(buildTags(new String[]{ApiClient.buildTag(loadPageName)})).setUseCache(false)
+        new HttpRequest().setTags(createRequestKey(new String[]{ApiClient.createRequestKey(loadPageName)})).setUseCache(false)
                 .setShowError(true).setCacheKey(ApiClient.buildCacheKey(loadPageName, "")).setUrl(url).build()
                 .execute(new ResponseCallback<PageItem<ActionBean>>() {
             @Override

@@ -261,15 +261,15 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
             }
         });
 
-        lineChart.setDateChangeListener(new LineChartView.OnDataChangeListener() {
+        lineChart.setDateChangeListener(new LineChartView.DateChangeListener() {
             @Override
-            public void onMove(float ratio, int index) {
-                rockerView.setCurveRatio(ratio, index);
+            public void onDateChanged(float ratio, int index) {
+                rockerView.setRingRatio(ratio, index);
                 System.out.println("------ onMove ratio-= " + ratio + " --index-= " + index);
             }
 
             @Override
-            public void onDataChange(List<PointF> path) {
+            public void onPointsChanged(List<PointF> path) {
                 for (int i = 0; i < path.size(); i++) {
                     System.out.println("------ onDataChange x-= " + path.get(i).x + " --y-= " + path.get(i).y);
 
@@ -328,7 +328,7 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
                                 }
                             }
                         });
-                        keyDialog.showAt(getActivity().getWindow().getDecorView());
+                        keyDialog.show(getActivity().getWindow().getDecorView());
                     }
                 });
             }
@@ -368,7 +368,7 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
                                 }
                             }
                         });
-                        keyDialog.showAt(getActivity().getWindow().getDecorView());
+                        keyDialog.show(getActivity().getWindow().getDecorView());
                     }
                 });
             }
@@ -491,11 +491,11 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
             itemList = MappingItemFactory.create().getInputItems(AppState.userIdText);
             itemDialog.setItems(itemList);
             itemDialog.setTitle(getString(R.string.handler_rocker_text8));
-            itemDialog.setMessage(null);
+            itemDialog.setDetails(null);
         }
         itemDialog.selectItemByType(mappingType);
         itemDialog.setOnItemSelectListener(callback);
-        itemDialog.showAt(getActivity().getWindow().getDecorView());
+        itemDialog.show(getActivity().getWindow().getDecorView());
     }
 
     @Override
@@ -596,21 +596,21 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
         // offset from the first except at the exact origin, where both points coincide.
         if (TextUtils.isEmpty(type) || type.equals("left")) {
             if (gamepadBean.getKeyCode() == 106) {
-                rockerView.moveFirstPoint(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
+                rockerView.setPrimaryOffset(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
                 if (gamepadBean.getMotion().getX() == 0f && gamepadBean.getMotion().getY() == 0) {
-                    rockerView.moveSecondPoint(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
+                    rockerView.setSecondaryOffset(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
                 } else {
-                    rockerView.moveSecondPoint(gamepadBean.getMotion().getX() - 0.15f, gamepadBean.getMotion().getY() - 0.09f);
+                    rockerView.setSecondaryOffset(gamepadBean.getMotion().getX() - 0.15f, gamepadBean.getMotion().getY() - 0.09f);
                 }
             }
         } else {
             // On the right stick, key codes 106 and 107 drive the two points separately with no
             // offset.
             if (gamepadBean.getKeyCode() == 106) {
-                rockerView.moveFirstPoint(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
+                rockerView.setPrimaryOffset(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
             }
             if (gamepadBean.getKeyCode() == 107) {
-                rockerView.moveSecondPoint(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
+                rockerView.setSecondaryOffset(gamepadBean.getMotion().getX(), gamepadBean.getMotion().getY());
             }
         }
     }
@@ -623,13 +623,13 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
         if (TextUtils.isEmpty(type) || type.equals("left")) {
             float currentX = event.getAxisValue(MotionEvent.AXIS_X);
             float currentY = event.getAxisValue(MotionEvent.AXIS_Y);
-            rockerView.moveFirstPoint(currentX, currentY);
+            rockerView.setPrimaryOffset(currentX, currentY);
             // At the exact origin both points coincide. Anywhere else the second point is shifted
             // by +0.2 on x and -0.1 on y.
             if (currentX == 0f && currentY == 0) {
-                rockerView.moveSecondPoint(currentX, currentY);
+                rockerView.setSecondaryOffset(currentX, currentY);
             } else {
-                rockerView.moveSecondPoint(currentX + 0.2f, currentY - 0.1f);
+                rockerView.setSecondaryOffset(currentX + 0.2f, currentY - 0.1f);
             }
             // Joystick axes run from -1 to 1, so the image moves at most half the layout size from
             // its centre. For example, x = 0.5 in a 400 px wide layout gives a 100 px shift.
@@ -638,7 +638,7 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
         } else {
             float currentX = event.getAxisValue(MotionEvent.AXIS_Z);
             float currentY = event.getAxisValue(MotionEvent.AXIS_RZ);
-            rockerView.moveSecondPoint(currentX, currentY);
+            rockerView.setSecondaryOffset(currentX, currentY);
             mouseImage.setTranslationX(currentX * mouseMoveLayout.getWidth() / 2);
             mouseImage.setTranslationY(currentY * mouseMoveLayout.getHeight() / 2);
         }

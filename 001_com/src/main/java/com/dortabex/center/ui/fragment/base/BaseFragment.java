@@ -323,6 +323,22 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /**
+     * The names the pages also use for findViewById and for findViewWithListener (the view's
+     * clicks come to onClick).
+     */
+    protected <V extends View> V findView(@IdRes int id) {
+        return (V) ViewFinder.find(contentView, id);
+    }
+
+    protected <V extends View> V findClickView(@IdRes int id) {
+        return (V) ViewFinder.find(contentView, id, this);
+    }
+
+    protected <V extends View> V findClickableView(@IdRes int id) {
+        return (V) ViewFinder.find(contentView, id, this);
+    }
+
+    /**
      * 加载页面完成后回调
      *
      **/

@@ -204,7 +204,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
      *
      */
     @SuppressWarnings("unchecked")
-    protected <V> V findView(@IdRes int id) {
+    protected <V extends View> V findView(@IdRes int id) {
         // The cast to V is unchecked; a wrong target type fails with ClassCastException where the
         // result is assigned.
         return (V) ViewFinder.findView(this, id);
@@ -214,7 +214,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
      * 获取View并且设置Onclick事件
      *
      */
-    protected <V> V findViewAttachOnclick(@IdRes int id) {
+    protected <V extends View> V findViewAttachOnclick(@IdRes int id) {
         return (V) ViewFinder.findViewAndSetOnClick(this, id, this);
     }
 

@@ -121,7 +121,7 @@ public class BaseFragmentActivity2 extends AppCompatActivity implements View.OnC
      *
      */
     @SuppressWarnings("unchecked")
-    protected <V> V findView(@IdRes int id) {
+    protected <V extends View> V findView(@IdRes int id) {
         return (V) ViewFinder.findView(this, id);
     }
 
@@ -129,7 +129,7 @@ public class BaseFragmentActivity2 extends AppCompatActivity implements View.OnC
      * 获取View并且设置Onclick事件
      *
      */
-    protected <V> V findViewAttachOnclick(@IdRes int id) {
+    protected <V extends View> V findViewAttachOnclick(@IdRes int id) {
         return (V) ViewFinder.findViewAndSetOnClick(this, id, this);
     }
 
