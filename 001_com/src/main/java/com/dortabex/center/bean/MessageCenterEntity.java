@@ -1,5 +1,7 @@
 package com.dortabex.center.bean;
 
+import com.dortabex.center.common.bean.CommonItemType;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,10 +9,10 @@ public class MessageCenterEntity implements Serializable {
     private int page;
     private List<MessageCenterEntity.MessageCenterRows> rows;
     private int totalpage;
-    private String unread0;
-    private String unread1;
-    private String unread2;
-    private String unread3;
+    private int unread0;
+    private int unread1;
+    private int unread2;
+    private int unread3;
 
     public int getPage() {
         return page;
@@ -24,23 +26,23 @@ public class MessageCenterEntity implements Serializable {
         return totalpage;
     }
 
-    public String getUnread0() {
+    public int getUnread0() {
         return unread0;
     }
 
-    public String getUnread1() {
+    public int getUnread1() {
         return unread1;
     }
 
-    public String getUnread2() {
+    public int getUnread2() {
         return unread2;
     }
 
-    public String getUnread3() {
+    public int getUnread3() {
         return unread3;
     }
 
-    public static class MessageCenterRows implements Serializable {
+    public static class MessageCenterRows extends CommonItemType implements Serializable {
         private int commentId;
         private int commentStatus;
         private String content;

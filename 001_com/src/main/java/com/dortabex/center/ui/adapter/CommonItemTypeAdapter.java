@@ -17,7 +17,7 @@ import java.util.List;
  * 列表适配器
  */
 
-public class CommonItemTypeAdapter extends LoadMoreAdapter {
+public class CommonItemTypeAdapter extends LoadMoreAdapter<CommonItemType, RecyclerView.ViewHolder> {
     /**
      * Kept only so it can be released on detach; nothing shown here reads it.
      */
@@ -31,7 +31,7 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter {
         this.activity = activity;
     }
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder,Object data,int position, int type) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder,CommonItemType data,int position, int type) {
         bindDetailItem((ItemViewHolder) holder,(CommonItemType)data,position,type);
     }
 

@@ -36,7 +36,7 @@ public class DownloadAdapter extends LoadMoreAdapter {
      * adapter.
      */
     protected void bindDownloadViewHolder(ManagerItemViewHolder itemHolder, DownloadInfo dataBean, int position, int viewType){
-        itemHolder.managerItemView.setDownloadInfo(dataBean, this);
+        itemHolder.managerItemView.bindData(dataBean, this);
         // only the last item shows its divider line
         if (downloads!=null&&downloads.size()!=0&&position==downloads.size()-1){
             itemHolder.managerItemView.setLineGone(false);

@@ -42,7 +42,7 @@ public class GameListAdapter2 extends RecyclerView.Adapter {
         GameInfoList gameDownLoadInfo = gameList.get(position);
         GameViewHolder gameViewHolder = (GameViewHolder) holder;
         // Each game sets its own bottom line. The last argument is always false here.
-        gameViewHolder.itemView.bind(gameDownLoadInfo, "default", gameDownLoadInfo.isShowBottomLine(), false);
+        gameViewHolder.itemView.bindGameInfo(gameDownLoadInfo, "default", gameDownLoadInfo.isShowBottomLine(), false);
     }
 
     @Override

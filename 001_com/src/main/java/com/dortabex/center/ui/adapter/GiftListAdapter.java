@@ -19,7 +19,7 @@ import java.util.List;
  * List with one header row at position 0 followed by gift rows. The gift row at adapter position p
  * reads dataList element p-1.
  */
-public class GiftListAdapter extends LoadMoreAdapter {
+public class GiftListAdapter extends LoadMoreAdapter<GiftDetailItemData, RecyclerView.ViewHolder> {
 
     private Context context;
 
@@ -27,7 +27,7 @@ public class GiftListAdapter extends LoadMoreAdapter {
     private OnItemClickListener clickListener;
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, Object data, int position, int viewType) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, GiftDetailItemData data, int position, int viewType) {
         bindGiftItem((GiftViewHolder) holder, (GiftDetailItemData) data, position, viewType);
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Adapter for the key position square list with three view types: 101 is the load-more footer,
  * 2001 the top layout and 2002 a square item.
  */
-public class KeyPositionSquareAdapter extends LoadMoreAdapter {
+public class KeyPositionSquareAdapter extends LoadMoreAdapter<KeyPositionSquareBean, RecyclerView.ViewHolder> {
 
 
     protected ItemViewHolder createSquareViewHolder(ViewGroup parent, int viewType) {
@@ -54,7 +54,7 @@ public class KeyPositionSquareAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, Object dataBean, int position, int viewType) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, KeyPositionSquareBean dataBean, int position, int viewType) {
         bindSquareViewHolder((ItemViewHolder) holder, (KeyPositionSquareBean) dataBean, position, viewType);
     }
 

@@ -82,9 +82,9 @@ public class RecommendGameAdapter extends RecyclerView.Adapter {
         if (position > 0) {   //EmptyViewHolder
             // The first game row, position 1, goes through bindFirstData; later rows use bindData.
             if(position==1){
-                ((RecommendViewHolder) baseViewHolder).downloadItem.bindFirstData(game,"default",true);
+                ((RecommendViewHolder) baseViewHolder).downloadItem.bindWithDivider(game,"default",true);
             }else {
-                ((RecommendViewHolder) baseViewHolder).downloadItem.bindData(game,"default");
+                ((RecommendViewHolder) baseViewHolder).downloadItem.bind(game,"default");
             }
             // occupyingView shows only on the last row, e.g. position 5 of 6 items. It is set both
             // ways because holders are recycled.

@@ -19,7 +19,7 @@ import java.util.List;
  * Game list with a top header row (2001) and item rows (2002). Binding goes to a
  * TencentGameListener, and 101 is the load-more footer.
  */
-public class TencentGameAdapter extends LoadMoreAdapter {
+public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, RecyclerView.ViewHolder> {
 
     private Activity activity;
     private TencentGameListener listener;
@@ -72,7 +72,7 @@ public class TencentGameAdapter extends LoadMoreAdapter {
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, Object data, int position, int viewType) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, TencentGameItemEntity data, int position, int viewType) {
         bindGameItem((ItemViewHolder) holder, (TencentGameItemEntity)data, position, viewType);
     }
 

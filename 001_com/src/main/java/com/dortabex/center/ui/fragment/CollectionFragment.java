@@ -82,7 +82,7 @@ public class CollectionFragment extends BaseListFragment2 {
             public void bindView(BaseViewHolder holder, CommonItemType item, int position) {
                 // The cast only holds for items typed 2001 by assignItemTypes.
                 DownLoadItemView downLoadItemView=(DownLoadItemView) holder.getView2(R.id.down_view);
-                downLoadItemView.bindGame((GameInfoList) item, "default", false, false);
+                downLoadItemView.setData((GameInfoList) item, "default", false, false);
             }
 
             @Override

@@ -255,18 +255,18 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
     private void setupAdapterCallbacks() {
         adapter.setListener(new CommunityRecommendAdapter.OnRecommendBindListener() {
             @Override
-            public void onBannerBind(ItemViewHolder holder, List<UnifyBannerBean> data, int position) {
+            public void onBindBanner(ItemViewHolder holder, List<UnifyBannerBean> data, int position) {
                 bindBanner((BannerItemView<UnifyBannerBean>) holder.itemView, data);
             }
 
             @Override
-            public void onRankBind(ItemViewHolder holder, List<PostItemEntity> data, int position) {
+            public void onBindTopPosts(ItemViewHolder holder, List<PostItemEntity> data, int position) {
                 CommunityRecommendPostRankItemView itemView = (CommunityRecommendPostRankItemView) holder.itemView;
                 itemView.setData(data);
             }
 
             @Override
-            public void onClassifyBind(ItemViewHolder holder, PostItemEntity data, int position) {
+            public void onBindPost(ItemViewHolder holder, PostItemEntity data, int position) {
                 PostClassifyItemView view = (PostClassifyItemView) holder.itemView;
                 // The listener captures the position given at bind time. It is not updated if the
                 // rows move afterwards.

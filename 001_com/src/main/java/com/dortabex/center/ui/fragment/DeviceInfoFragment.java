@@ -36,7 +36,7 @@ public class DeviceInfoFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        getTitleBarTextItem(R.string.my_device);
+        headerTitleRes(R.string.my_device);
         findClickableView(R.id.btn_upload_log);
         modelText = (TextView) findView(R.id.tv_device_model);
         androidVersionText = (TextView) findView(R.id.tv_version_android);

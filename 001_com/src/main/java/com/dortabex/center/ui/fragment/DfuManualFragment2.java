@@ -135,7 +135,7 @@ public class DfuManualFragment2 extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        setHeaderTitle("进入升级模式");
+        headerTitle("进入升级模式");
 
         tutorialContainer = findViewById(R.id.layout_course);
 

@@ -86,7 +86,7 @@ public class FeedbackEditFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        getTitleBarTextItem(R.string.user_info_help);
+        headerTitleRes(R.string.user_info_help);
         questionList = (RecyclerView) findView(R.id.rvBaseRecycler1); //问题列表
         uploadButton = (ImageView) findView(R.id.iv_feedback_upload); //上传
         postButton = (TextView) findView(R.id.tv_feedback_post); //发送
@@ -245,7 +245,7 @@ public class FeedbackEditFragment extends BaseFragment {
                             }
                             questions.addAll(response.getData());
                             questionAdapter.notifyDataSetChanged();
-                            showContent();
+                            showContentState();
                         }
 
                     }
@@ -264,7 +264,7 @@ public class FeedbackEditFragment extends BaseFragment {
                     @Override
                     public void onError(int errorType) {
                         super.onError( errorType);
-                        showErrorState(0);
+                        showError(0);
                         if (errorType == -9996) {
                             ToastUtils.showToastResourceReplacing(R.string.check_network);
                         }

@@ -59,7 +59,7 @@ public class FindPwdCommitFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        getTitleBarTextItem(R.string.login_search_pwd);
+        headerTitleRes(R.string.login_search_pwd);
         commitButton = (TextView) findClickableView(R.id.btn_commit);
         newPwdEdit = (EditText) findView(R.id.et_find_pwd_new);
         codeEdit = (EditText) findView(R.id.et_code);

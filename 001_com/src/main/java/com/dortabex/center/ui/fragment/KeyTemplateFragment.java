@@ -125,7 +125,7 @@ public class KeyTemplateFragment extends BaseFragment {
                          // previous one.
                          adapter = new KeyTemplateAdapter(KeyTemplateFragment.this, getActivity(), titles);
                          recyclerView.setAdapter(adapter);
-                         showContent();
+                         showContentState();
                      }
                     }
 
@@ -138,7 +138,7 @@ public class KeyTemplateFragment extends BaseFragment {
                     @Override
                     public void onNetError(int errorCode) {
                         super.onNetError(errorCode);
-                        showErrorState(errorCode);
+                        showError(errorCode);
                     }
 
                     @Override

@@ -134,7 +134,7 @@ public class KinectSettingFragment extends BaseFragment {
         //体感摇杆
         radioAdapter=new SimpleAdapter<BaseItemBean>(getContext(),R.layout.item_pc_radio_button,radioItems) {
             @Override
-            protected void bindItem(CommonViewHolder holder, BaseItemBean item, final int position) {
+            protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, final int position) {
                 holder.setText2(R.id.item_radio_text,item.getItemName());
                 holder.getImageView(R.id.item_radio_button).setSelected(item.isItemCheck());
                 // Every row but the last shows a divider. With 3 items, positions 0 and 1 show it
@@ -167,7 +167,7 @@ public class KinectSettingFragment extends BaseFragment {
         //体感按键键值
         keyAdapter=new SimpleAdapter<BaseItemBean>(getContext(),R.layout.item_kinect_key,keyItems) {
             @Override
-            protected void bindItem(CommonViewHolder holder, BaseItemBean item, final int position) {
+            protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, final int position) {
                 holder.setImageResource2(R.id.item_kinect_img,item.getItemImg());
                 holder.setImageResource2(R.id.item_kinect_key_img,item.getItemCheckedImg());
                 holder.setVisible(R.id.item_kinect_key_img,item.isItemCheck());

@@ -76,7 +76,7 @@ public class LampLightSetFragment extends BaseFragment {
         colorItems = MappingItemFactory.create().getLightItems(AppState.userIdText);
         colorAdapter=new SimpleAdapter<BaseItemBean>(getContext(),R.layout.item_pc_lamplight_color,colorItems) {
             @Override
-            protected void bindItem(CommonViewHolder holder, BaseItemBean item, final int position) {
+            protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, final int position) {
                 final ImageView imageView=holder.getImageView(R.id.item_pc_round_imageview);
                 // Item type 1 means getItemImg is a drawable. Any other type treats it as a colour
                 // resource id.

@@ -463,7 +463,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page4Bg.getVisibility() == View.GONE) {
                     page4Bg.setVisibility(View.VISIBLE);
                 }
@@ -483,7 +483,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page1Bg.getVisibility() == View.GONE) {
                     page1Bg.setVisibility(View.VISIBLE);
                 }
@@ -503,7 +503,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page2Bg.getVisibility() == View.GONE) {
                     page2Bg.setVisibility(View.VISIBLE);
                 }
@@ -523,7 +523,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page3Bg.getVisibility() == View.GONE) {
                     page3Bg.setVisibility(View.VISIBLE);
                 }

@@ -322,7 +322,7 @@ public class MessageReplyFragment extends RecyclerFragment {
 
     private ConfirmCallback keyboardListener = new ConfirmCallback() {
         @Override
-        public void onKeyboardHide() {
+        public void onCancel() {
             if (!skipNextCallback) {
                 skipNextCallback = true;
                 return;
@@ -346,7 +346,7 @@ public class MessageReplyFragment extends RecyclerFragment {
         }
 
         @Override
-        public void onKeyboardShow() {
+        public void onConfirm() {
             if (!skipNextCallback) {
                 skipNextCallback = true;
                 return;

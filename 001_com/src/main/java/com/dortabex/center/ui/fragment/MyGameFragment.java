@@ -186,7 +186,7 @@ public class MyGameFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getLayoutRes() {
+	protected int getLayoutRes2() {
 		return R.layout.fragment_mine_game;
 	}
 

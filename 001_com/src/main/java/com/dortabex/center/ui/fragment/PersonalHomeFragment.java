@@ -663,7 +663,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 topLayout = (PersonalTopLayoutView) holder.itemView;
                 topLayout.setTopLayoutListener(new PersonalTopLayoutView.TopLayoutListener() {
                     @Override
-                    public void onTabSelected(int tab, TextView editText) {
+                    public void onTabChanged(int tab, TextView editText) {
                         /**
                          * 切换标签逻辑
                          */
@@ -679,7 +679,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                         // getSelectedIds see the new tab.
                         selectTab(tab);
 
-                        showLoading();
+                        showLoadingState();
 
                         if (tab == 1) {
                             loadPostList();
@@ -870,7 +870,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
             loadUserInfo();
         }
 
-        showLoading();
+        showLoadingState();
 
         // Load data based on selected tab
         if (currentTab == 1) {

@@ -253,7 +253,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         if (subjectAdapter != null) {
             subjectAdapter.setListener(new SubjectAdapter.SubjectListener() {
                 @Override
-                public void onBindHeader(ItemViewHolder viewHolder, SubjectTalkTopDataBean data, int position) {
+                public void onBindTalkTop(ItemViewHolder viewHolder, SubjectTalkTopDataBean data, int position) {
                     topTabLayout = (SubjecyTalkTopTabLayout) viewHolder.itemView;
                     topTabLayout.bindData(data, topicId, new SubjecyTalkTopTabLayout.TabSelectListener() {
                         @Override

@@ -160,7 +160,7 @@ public class VideoCommentFragment extends RecyclerPageFragment {
                                                 timeItems.addAll(list);
                                             }
                                         }
-                                        onPageLoaded(response, fromCache);
+                                        applyPageData(response, fromCache);
 
                                     }
 
