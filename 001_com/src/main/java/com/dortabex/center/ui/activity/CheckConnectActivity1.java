@@ -37,7 +37,7 @@ import com.dortabex.center.business.otto.InjectStatusEvent;
 import com.dortabex.center.business.otto.UsbEvent1;
 import com.dortabex.center.common.prefs.SharedPrefs;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.ui.fragment.FeedbackLauncher;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.SocketClient;
@@ -142,7 +142,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         activationFailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedbackLauncher.launch(CheckConnectActivity1.this, 4102);
+                FragmentLauncher.startFragment(CheckConnectActivity1.this, 4102);
             }
         });
         findViewById(R.id.comment_back).setOnClickListener(new View.OnClickListener() {

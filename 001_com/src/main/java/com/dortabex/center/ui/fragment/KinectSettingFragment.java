@@ -105,7 +105,7 @@ public class KinectSettingFragment extends BaseFragment {
 
         kinectDialog=new PcHandlePopup(getActivity(),null);
         keyDialog=new PcHandleDialog(getActivity());
-        keyDialog.setHandleType(AppState.userIdText);
+        keyDialog.show(AppState.userIdText);
         // cancelRequests must run before openFeedback. It builds radioItems and keyItems, which
         // the adapters there take as their data lists; in the other order the adapters would get
         // null lists.

@@ -732,7 +732,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
             public void onBindType2003(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 MessageCenterCommonItemView postReplyItemView = (MessageCenterCommonItemView) holder.itemView;
-                postReplyItemView.setMessageData(homePageEntity.getMessageCenterRows(), 2, null);
+                postReplyItemView.bind(homePageEntity.getMessageCenterRows(), 2, null);
 
                 // userInfo is dereferenced here, so reply rows need the user detail loaded. On
                 // one's own profile, only the first row after the header (position 1) gets the
@@ -740,9 +740,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 // argument.
                 if(userInfo.getIsSelf() == 1){
                     if (position == 1) {
-                        postReplyItemView.setReplyShowState(true, userInfo.getReplyShowStatus().equals("0"));
+                        postReplyItemView.setSelfOnlyVisible(true, userInfo.getReplyShowStatus().equals("0"));
                     } else {
-                        postReplyItemView.setReplyShowState(false, false);
+                        postReplyItemView.setSelfOnlyVisible(false, false);
                     }
                 }
 

@@ -401,7 +401,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 			public void onBindType2003(ItemViewHolder holder, CommonItemType itemBean, int position) {
 				final MessageCenterCommonItemView itemView = (MessageCenterCommonItemView) holder.itemView;
                 PersonalHomePageEntity data = (PersonalHomePageEntity) itemBean;
-                itemView.setMessageData(data.getMessageCenterRows(), 2, null);
+                itemView.bind(data.getMessageCenterRows(), 2, null);
 			}
 
 			@Override

@@ -185,7 +185,7 @@ public class RockerMoreSetFragment extends BaseFragment {
                 // reuse it with those same items.
                 if(pcHandleDialog == null){
                     pcHandleDialog = new PcHandleDialog(getActivity());
-                    pcHandleDialog.loadItems(AppState.userIdText);
+                    pcHandleDialog.show(AppState.userIdText);
                 }
                 // The preselection and the listener are set again on every open. The new listener
                 // replaces the previous one.

@@ -120,7 +120,7 @@ public class SearchGameFragment extends BaseListFragment2 {
             public void onEmpty() {
                 super.onEmpty();
                 Log.d("SearchResult-onEmpty", "onEmpty");
-                showEmptyVideoState();
+                showEmptyStateWithImage();
             }
 
             @Override

@@ -99,7 +99,7 @@ public class SearchPostFragment extends RecyclerFragment {
 
             @Override
             public void bindView(ItemViewHolder holder, CommonItemType data, int position) {
-                ((PostClassifyItemView) holder.itemView).bindData((PostItemEntity) data, null, searchKey);
+                ((PostClassifyItemView) holder.itemView).bind((PostItemEntity) data, null, searchKey);
             }
         });
     }

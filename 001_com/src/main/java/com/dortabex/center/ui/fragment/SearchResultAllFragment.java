@@ -116,7 +116,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
                 // Title rows (2001) are bound here, using the section title and type.
                 TitleItemView titleItemView = (TitleItemView) holder.itemView;
                 SearchResultAllEntity data1 = (SearchResultAllEntity) item;
-                titleItemView.setTitle(data1.getTitle(), data1.getType());
+                titleItemView.setData(data1);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
                 itemView.setKeyWord(searchKey);
                 itemView.setLineView(false);
                 SearchResultAllEntity entity = (SearchResultAllEntity) item;
-                itemView.bindItem(entity.getGameInfoList(), "default", entity.getGameInfoList().isShowBottomLine(), false);
+                itemView.bindData(entity.getGameInfoList(), "default", entity.getGameInfoList().isShowBottomLine(), false);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
                 CommunityUserItemView userItemView = (CommunityUserItemView) holder.itemView;
                 SearchResultAllEntity entity = (SearchResultAllEntity) item;
                 userItemView.setKeyWord(searchKey);
-                userItemView.setData(entity.getCommunityUserEntity());
+                userItemView.bind(entity.getCommunityUserEntity(), searchKey);
             }
 
             @Override

@@ -47,8 +47,8 @@ public class ShuoYouTabFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        getTitleBarTextItem(R.string.index_shuoyou);
-        setSearchVisible(true);
+        headerTitleRes(R.string.index_shuoyou);
+        showSearchIcon(true);
         moreButton=findView(R.id.shuoyou_more);
         slidingTabLayout = findView(R.id.sliding_tab_shuoyou);
         slidingTabLayout.setIsIndicatorLine(false);
@@ -286,7 +286,7 @@ public class ShuoYouTabFragment extends BaseFragment {
                         labels = null;
                         labels = item.getData().getLabels();
                         if (labels != null && labels.size() > 0) {
-                            showContent();
+                            showContentState();
                             populateTabs();
                         }
                     }
@@ -306,7 +306,7 @@ public class ShuoYouTabFragment extends BaseFragment {
                     @Override
                     public void onError(int errorCode) {
                         super.onError(errorCode);
-                        showErrorState(errorCode);
+                        showError(errorCode);
                         // Only this error code adds the net_error_text toast on top of the error
                         // state.
                         if (errorCode == -9996) {

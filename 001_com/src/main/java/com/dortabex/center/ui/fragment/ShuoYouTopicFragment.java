@@ -73,7 +73,7 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
 
             @Override
             public void bindView(final BaseViewHolder holder, CommonItemType model, final int position) {
-                ((ShuoYouItemView) holder.itemView).bindData((ShuoyouDetail) model,
+                ((ShuoYouItemView) holder.itemView).bind((ShuoyouDetail) model,
                         (position == 0));
             }
         });

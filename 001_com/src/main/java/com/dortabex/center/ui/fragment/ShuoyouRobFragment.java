@@ -73,7 +73,7 @@ public class ShuoyouRobFragment extends RecyclerFragment {
                 // and use type 2001.
                 ShuoYouItemView itemView= (ShuoYouItemView) holder.itemView;
                 // Only the first row is flagged as the first item.
-                itemView.setDetail((ShuoyouDetail) item,position==0);
+                itemView.bind((ShuoyouDetail) item,position==0);
             }
         });
 

@@ -80,7 +80,7 @@ public class TopicDetailFragment extends BaseFragment {
 		String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "subjectinfo", builder);
 		// The tag and the cache key hash the same "subjectinfo" plus topic id, so each topic is
 		// cached and tagged separately.
-		HttpRequester.Request newRequest = new HttpRequester.RequestBuilder()
+		HttpRequester newRequest = new HttpRequester.RequestBuilder()
 				.setTag(createRequestKey(ApiUrlBuilder.hashParams("subjectinfo", topicId)))
 				.setUseCache(true)
 				.setForceNetwork(true)

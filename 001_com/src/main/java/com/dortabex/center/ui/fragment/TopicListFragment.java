@@ -58,7 +58,7 @@ public class TopicListFragment extends RecyclerFragment {
 		HttpRequester.ParamBuilder builder = new HttpRequester.ParamBuilder()
 				.addDeviceId().addAppInfo().addIntParam(0).addIntParam(pageSize).addIntParam(pageIndex);
 		String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "subjectlist", builder);
-		HttpRequester.Request newRequest = new HttpRequester.RequestBuilder()
+		HttpRequester newRequest = new HttpRequester.RequestBuilder()
 				.setTag(createRequestKey(new String[]{ApiUrlBuilder.hashParams("subjectlist", "" + pageIndex)}))
 				.setRequestUrl(url)
 				.setCacheKey(ApiUrlBuilder.hashParams("subjectlist", "" + pageIndex))

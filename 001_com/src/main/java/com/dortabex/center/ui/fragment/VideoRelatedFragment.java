@@ -88,7 +88,7 @@ public class VideoRelatedFragment extends RecyclerPageFragment {
                                     public void onSuccess(PageItem<VideoDetailBean> response, boolean fromCache) {
                                         // The response and fromCache go straight to the paging
                                         // base class.
-                                        onPageLoaded(response, fromCache);
+                                        applyPageData(response, fromCache);
                                     }
 
                                     @Override
