@@ -129,7 +129,7 @@ import com.dortabex.center.utils.PackageUtils;
  * Key-mapping editor panel. Key views are kept in SparseArrays keyed by integer codes, and clicks,
  * touches and drag callbacks are routed back into this view.
  */
-public class KeyAdapterView extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ItemMarker, DirectionDragView.DirectionDragListener, DragView.DragListener{
+public class KeyAdapterView extends FrameLayout implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, ItemMarker, DirectionDragView.OnDirectionListener, DragView.OnDragActionListener{
 
 	/**
 	 * Static, so every instance shares one listener, and the last one assigned wins.
@@ -2383,7 +2383,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
 	@Override
-	public void onDragClick(
+	public void onDirectionClick(
 			View dragView
 	){
 		onClickView(
@@ -2392,7 +2392,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDragLongPress(
+	public void onDragStart(
 			View dragView
 	){
 		dirty = true;
@@ -2400,7 +2400,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDragRelease(
+	public void onDragEnd(
 			View dragView
 	){
 		dirty = true;
@@ -2450,18 +2450,18 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             arrowLeftIcon.setVisibility(VISIBLE);
             scrollView.setScrollViewListener(new ScrollViewExt.ScrollListener() {
                 @Override
-                public void onScrollEnd() {
+                public void onScrollToBottom() {
                     arrowDown.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onScrollMiddle() {
+                public void onScrollFromBottom() {
                     arrowDown.setVisibility(View.VISIBLE);
                     arrowLeftIcon.setVisibility(VISIBLE);
                 }
 
                 @Override
-                public void onScrollStart() {
+                public void onScrollToTop() {
                     arrowLeftIcon.setVisibility(INVISIBLE);
                 }
             });
@@ -5141,9 +5141,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         newAddView.setLayoutParams(params);
-        newAddView.setYesOnclickListener(new NewAddView.ConfirmListener() {
+        newAddView.setYesOnclickListener(new NewAddView.YesClickListener() {
             @Override
-            public void onConfirm(String content) {
+            public void onYes(String content) {
                 if (TextUtils.isEmpty(content)) {
                     showTipShort(getResources().getString(R.string.plz_choose));
                 } else {
@@ -6712,7 +6712,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onRockerSizeChanged(View view, int width) {
+    public void onZoom(View view, int width) {
         int index = indexOfKeyId((Integer) view.getTag());
         String name = keyNameArray[index];
         if (name.equals("ROCKET_L")
@@ -6916,9 +6916,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             if (rocker==null) rocker = new KeyMappingData.Rocker();//解决rocker==null的情况
             final KeyRockerSettingView keyRockerSettingView = new KeyRockerSettingView(context, keyName, bitmap, rocker, false,currentTemplateKey,centerX,centerY);
             final KeyRockerSettingView finalKeyRockerSettingView = keyRockerSettingView;
-            keyRockerSettingView.setKeySettingOnclickListener(new KeyRockerSettingView.RockerSettingListener() {
+            keyRockerSettingView.setKeySettingOnclickListener(new KeyRockerSettingView.KeySettingListener() {
                 @Override
-                public void onCancel(int opacity) {
+                public void onCloseWithComposite(int opacity) {
                     if (finalKeyRockerSettingView !=null){
                         overlayLayout.removeView(finalKeyRockerSettingView);
                     }
@@ -7034,7 +7034,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onCompositeChanged(boolean isCallBigBg) {
+                public void onCompositeToggled(boolean isCallBigBg) {
                     if (keyName.equals("ROCKET_L")) {
                         if (isCallBigBg ) {//综合摇杆
                             dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_c_rocker_l_big)));
@@ -7057,7 +7057,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onDisplayChanged(boolean isShowBg, boolean isShowKey) {
+                public void onRockerStateChanged(boolean isShowBg, boolean isShowKey) {
                     if (keyName.equals("ROCKET_L")) {
                         dragViews.get(viewId).setOutView(isShowBg );//摇杆黑影
                     }
@@ -7074,7 +7074,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onModeChanged(int mode) {
+                public void onDirectionChanged(int mode) {
                     if (view instanceof DirectionDragView) {
                         if (keyName.equals("ROCKET_L")) {
                             DragView dragView = dragViews.get(viewId);
