@@ -184,7 +184,7 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
             }
         });
 
-        initVideo();
+        initOrientationUtils();
 
         //点赞动画
         initLoveAnimator();

@@ -52,7 +52,7 @@ public class HandleKeyFragment extends BaseFragment {
 
     @Override
     public void initViews(View rootView) {
-        getTitleBarItemByText(getString(R.string.my_key));
+        headerTitle(getString(R.string.my_key));
 
         recyclerView = (RecyclerView) findView(R.id.rv_key);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -70,7 +70,7 @@ public class HandleKeyFragment extends BaseFragment {
         stateView.setVisibility(View.VISIBLE);
         ApiRequest.RequestBuilder builder = new ApiRequest.RequestBuilder();
         String url = UrlBuilder.buildUrl(AppContext.getContext(), "userKeyMouseKey", builder.addCommon().addAccount().addDevice());
-        new ApiRequest.RequestExecutor().apiKeys(createRequestKey(new String[]{UrlBuilder.apiKey("userKeyMouseKey")})).useCache(false).encrypt(true).cacheKey(UrlBuilder.cacheKey("userKeyMouseKey", "")).url(url).build().execute(new ResponseCallback<PageItem<KeyMappingData>>() {
+        new ApiRequest.RequestExecutor().setRequestKey(createRequestKey(new String[]{UrlBuilder.apiKey("userKeyMouseKey")})).useCache(false).encrypt(true).cacheKey(UrlBuilder.cacheKey("userKeyMouseKey", "")).url(url).build().execute(new ResponseCallback<PageItem<KeyMappingData>>() {
 
             @Override
             public void onSuccess(PageItem<KeyMappingData> result, boolean fromCache) {
@@ -115,7 +115,7 @@ public class HandleKeyFragment extends BaseFragment {
                     // one.
                     keyMappingAdapter = new KeyTemplateAdapter2(HandleKeyFragment.this, HandleKeyFragment.this.getActivity(), rowss,editable);
                     recyclerView.setAdapter(keyMappingAdapter);
-                    showContent();
+                    showContentState();
                 }
 
 
@@ -132,7 +132,7 @@ public class HandleKeyFragment extends BaseFragment {
             public void onError(int errorCode) {
                 super.onError(errorCode);
 
-                showErrorState(errorCode);
+                showError(errorCode);
             }
 
             @Override

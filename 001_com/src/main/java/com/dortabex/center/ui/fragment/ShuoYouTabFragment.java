@@ -271,7 +271,7 @@ public class ShuoYouTabFragment extends BaseFragment {
 
         String topUrl = UrlBuilder.buildUrl(AppContext.getAppContext(), "contentsubject", topBuilder);
         new RequestExecutor()
-                .setTags(createRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")}))
+                .setRequestKey(createRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")}))
                 .setCacheable(false)
                 .setAsync(true)
                 .setCacheKey(UrlBuilder.buildUrl("contentsubject", ""))

@@ -92,7 +92,7 @@ public class TtkdCoinFragment extends RecyclerFragment {
         progressBar = findViewById(R.id.progress_bar);
         levelExpView = findViewById(R.id.level_exp_num);
         nextLevelExpView = findViewById(R.id.next_level_exp_num);
-        findViewById(R.id.iv_q).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.iv_q).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Nothing opens until a page-1 load has supplied a level image.

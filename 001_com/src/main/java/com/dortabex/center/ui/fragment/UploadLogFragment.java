@@ -129,7 +129,7 @@ public class UploadLogFragment extends BaseFragment {
                             // SocketClient.injectVersion, model, then the typed text.
                             HashMap<String, String> headers = ApiUrlBuilder.buildParams("logUpload",
                                     new HttpRequester.ParamBuilder().addDeviceId()
-                                            .addParam(DeviceInfo2.getReleaseVersion()).addParam(SocketClient.injectVersion)
+                                            .addParam(DeviceInfo2.getReleaseVersion()).addIntParam(SocketClient.injectVersion)
                                             .addParam(DeviceInfo2.getModel()).addParam(qqEdit.getText().toString()));
                             Map<String, File> file = new HashMap<>();
                             file.put("file", new File("/sdcard/dortabex/Log.zip"));
