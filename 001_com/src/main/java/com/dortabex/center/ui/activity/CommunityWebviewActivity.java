@@ -417,10 +417,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 final long now = System.currentTimeMillis();
                 if (dialogTime != -1 && now - dialogTime > riskWarningInterval && FileCheckUtils.isRiskText(content)) {
                     final RiskWarningDialog dialog = new RiskWarningDialog(CommunityWebviewActivity.this);
-                    dialog.setOnConfirmListener(new View.OnClickListener() {
+                    dialog.setClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            long time = dialog.isNotRemindChecked() ? -1 : now;
+                            long time = dialog.isChecked() ? -1 : now;
                             PreferenceManager.getInstance().putLong("risk_warning_dialog_time" + userId, time);
                         }
                     });
@@ -493,7 +493,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         emojiImageView = (ImageView) findViewById(R.id.iv_emoji);
         emojiImageView.setOnClickListener(this);
         emojiLayout = (CommonEmojiLayout) findViewById(R.id.emoji_layout);
-        emojiLayout.setClickListener(new CommonEmojiLayout.OnEmojiClickListener() {
+        emojiLayout.setClickListener(new CommonEmojiLayout.EmojiClickListener() {
             @Override
             public void onEmojiSelected(EmojiChildrenData data) {
                 ImageVm vm = new ImageVm();
@@ -506,7 +506,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             }
 
             @Override
-            public void onDoneClick() {
+            public void onDone() {
                 showKeyboardFor(editText);
             }
         });

@@ -824,7 +824,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                         public void onPrepared(String url, Object... objects) {
                             super.onPrepared(url, objects);
                             GSYVideoManager.instance().setNeedMute(true);
-                            detailPlayer.refreshMuteView();
+                            detailPlayer.updateVoiceIcon();
                         }
 
                         @Override
@@ -833,7 +833,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             try {
                                 GSYVideoManager.backFromWindowFull(TencentGameDetailActivity.this);
                                 GSYVideoManager.instance().setNeedMute(true);
-                                detailPlayer.refreshMuteView();
+                                detailPlayer.updateVoiceIcon();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -847,7 +847,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             } else {
                                 GSYVideoManager.instance().setNeedMute(true);
                             }
-                            detailPlayer.refreshMuteView();
+                            detailPlayer.updateVoiceIcon();
                         }
 
                         @Override
@@ -858,7 +858,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
                             } else {
                                 GSYVideoManager.instance().setNeedMute(true);
                             }
-                            detailPlayer.refreshMuteView();
+                            detailPlayer.updateVoiceIcon();
                         }
                     }).build(detailPlayer);
 

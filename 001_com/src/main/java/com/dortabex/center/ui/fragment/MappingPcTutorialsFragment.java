@@ -187,7 +187,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                             } else {
                                 TipDialog tipDialog = new TipDialog(getActivity(), 1);
                                 tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                                tipDialog.setListener(new TipDialog.TipDialogListener() {
+                                tipDialog.setListener(new TipDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Makes onResume advance one page when the user returns.
@@ -213,7 +213,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
                             TipDialog tipDialog = new TipDialog(getActivity(), 1);
                             tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                            tipDialog.setListener(new TipDialog.TipDialogListener() {
+                            tipDialog.setListener(new TipDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     pendingNextPage = true;
@@ -454,7 +454,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         dortabexIndicator.setViewPager(viewPager);
         pageCircle.setViewPager(viewPager);
 
-        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page4Bg.getVisibility() == View.VISIBLE) {
@@ -463,7 +463,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page4Bg.getVisibility() == View.GONE) {
                     page4Bg.setVisibility(View.VISIBLE);
                 }
@@ -474,7 +474,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page1Bg.getVisibility() == View.VISIBLE) {
@@ -483,7 +483,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page1Bg.getVisibility() == View.GONE) {
                     page1Bg.setVisibility(View.VISIBLE);
                 }
@@ -494,7 +494,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page2Bg.getVisibility() == View.VISIBLE) {
@@ -503,7 +503,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page2Bg.getVisibility() == View.GONE) {
                     page2Bg.setVisibility(View.VISIBLE);
                 }
@@ -514,7 +514,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page3Bg.getVisibility() == View.VISIBLE) {
@@ -523,7 +523,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page3Bg.getVisibility() == View.GONE) {
                     page3Bg.setVisibility(View.VISIBLE);
                 }
@@ -830,7 +830,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         String table = loadPageName;
         String url = ApiClient.buildUrl(AppContext.get(), table, requestBuilder);
 
-        new HttpRequest().setTags(buildTags(new String[]{ApiClient.buildTag(loadPageName)})).setUseCache(false)
+        new HttpRequest().setTags(createRequestKey(new String[]{ApiClient.createRequestKey(loadPageName)})).setUseCache(false)
                 .setShowError(true).setCacheKey(ApiClient.buildCacheKey(loadPageName, "")).setUrl(url).build()
                 .execute(new ResponseCallback<PageItem<ActionBean>>() {
             @Override

@@ -270,7 +270,7 @@ public class MessageReplyFragment extends RecyclerFragment {
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        ApiClient.getInstance().getBbsKeyRecommendPostList(1, 10, pageIndex, new ResponseCallback<BaseDataResult<MessageCenterEntity>>() {
+        ApiClient.getInstance().getUserMessageList(1, 10, pageIndex, new ResponseCallback<BaseDataResult<MessageCenterEntity>>() {
             @Override
             public void onSuccess(BaseDataResult<MessageCenterEntity> data, boolean isCache) {
                 MessageCenterEntity messageCenterEntity = data.getData();
@@ -322,7 +322,7 @@ public class MessageReplyFragment extends RecyclerFragment {
 
     private ConfirmCallback keyboardListener = new ConfirmCallback() {
         @Override
-        public void onKeyboardHide() {
+        public void onCancel() {
             if (!skipNextCallback) {
                 skipNextCallback = true;
                 return;
@@ -346,7 +346,7 @@ public class MessageReplyFragment extends RecyclerFragment {
         }
 
         @Override
-        public void onKeyboardShow() {
+        public void onConfirm() {
             if (!skipNextCallback) {
                 skipNextCallback = true;
                 return;

@@ -663,7 +663,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 topLayout = (PersonalTopLayoutView) holder.itemView;
                 topLayout.setTopLayoutListener(new PersonalTopLayoutView.TopLayoutListener() {
                     @Override
-                    public void onTabSelected(int tab, TextView editText) {
+                    public void onTabChanged(int tab, TextView editText) {
                         /**
                          * 切换标签逻辑
                          */
@@ -679,7 +679,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                         // getSelectedIds see the new tab.
                         selectTab(tab);
 
-                        showLoading();
+                        showLoadingState();
 
                         if (tab == 1) {
                             loadPostList();
@@ -732,7 +732,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
             public void onBindType2003(ItemViewHolder holder, CommonItemType item, int position) {
                 PersonalHomePageEntity homePageEntity = (PersonalHomePageEntity) item;
                 MessageCenterCommonItemView postReplyItemView = (MessageCenterCommonItemView) holder.itemView;
-                postReplyItemView.setMessageData(homePageEntity.getMessageCenterRows(), 2, null);
+                postReplyItemView.bind(homePageEntity.getMessageCenterRows(), 2, null);
 
                 // userInfo is dereferenced here, so reply rows need the user detail loaded. On
                 // one's own profile, only the first row after the header (position 1) gets the
@@ -740,9 +740,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 // argument.
                 if(userInfo.getIsSelf() == 1){
                     if (position == 1) {
-                        postReplyItemView.setReplyShowState(true, userInfo.getReplyShowStatus().equals("0"));
+                        postReplyItemView.setSelfOnlyVisible(true, userInfo.getReplyShowStatus().equals("0"));
                     } else {
-                        postReplyItemView.setReplyShowState(false, false);
+                        postReplyItemView.setSelfOnlyVisible(false, false);
                     }
                 }
 
@@ -870,7 +870,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
             loadUserInfo();
         }
 
-        showLoading();
+        showLoadingState();
 
         // Load data based on selected tab
         if (currentTab == 1) {
