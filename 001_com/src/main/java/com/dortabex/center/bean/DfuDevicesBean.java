@@ -20,6 +20,8 @@ public class DfuDevicesBean implements Serializable {
         return url;
     }
 
+    public String getDesc() { return desc; }
+
     public DfuDevicesBean(String type, String url, String deviceName, String desc) {
         this.type = type;
         this.url = url;

@@ -45,7 +45,6 @@ import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.tools.FloatWindowTools;
 import com.dortabex.center.ui.video.SingleVideoPlayer;
 import com.dortabex.center.ui.video.VideoPlayerManager;
-import com.dortabex.center.ui.widget.Circle;
 import com.dortabex.center.ui.widget.CircleIndicator;
 import com.dortabex.center.ui.widget.ScrollViewExt;
 import com.dortabex.center.ui.widget.TipsView;
@@ -72,7 +71,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
     private ActionBean actionBean;
     private int promptState;
     private FrameLayout threeLayout, fourLayout, usbVideoLayout, floatVideoLayout;
-    private Circle pageCircle;
+    private CircleIndicator pageCircle;
     private TextView connectText, usbStatusText, injectText, usbTitle, floatTitle, floatActionText;
     private ImageView connectImg, usbStatusImg, injectImg, usbTipImg, tutorialImg, usbVideoBg,
             floatVideoBg, floatTipImg, page1Bg, page2Bg, page3Bg, page4Bg, fourImg, fingerImg, qqWinImg, faqImg;
@@ -126,7 +125,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         fingerImg = (ImageView) findView(R.id.finger_img);
         pcGuideLayout = (RelativeLayout) findView(R.id.pc_guide);
         viewPager = (ViewPager) findView(R.id.viewpager);
-        pageCircle = (Circle) findView(R.id.indicator);
+        pageCircle = (CircleIndicator) findView(R.id.indicator);
         bgView = findView(R.id.view_bg);
         qqWinImg = (ImageView) findClickView(R.id.qqwin);
         faqImg = (ImageView) findView(R.id.faq);

@@ -9,4 +9,27 @@ public interface ItemStateView {
     int getStatus();
 
     void setHint(String currentCount);
+
+    /**
+     * The same callback under the older setting views' interface, so the newer key setting panel
+     * can host them: getLevel reads the status and setLabel sets the hint.
+     */
+    static StatusCallback asStatusCallback(final ItemStateView view) {
+        return new StatusCallback() {
+            @Override
+            public int getLevel() {
+                return view.getStatus();
+            }
+
+            @Override
+            public void setLabel(String label) {
+                view.setHint(label);
+            }
+
+            @Override
+            public void updateState(boolean isHight, int material) {
+                view.updateState(isHight, material);
+            }
+        };
+    }
 }

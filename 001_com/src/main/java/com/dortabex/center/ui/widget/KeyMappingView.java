@@ -19,4 +19,17 @@ public interface KeyMappingView {
 
     void setViewVisible(boolean isVisible);
 
+    /** The older key setting panel's names for setData, setDataByCopy and clear. */
+    default void setMultiFunctionData(KeyMappingData.MultiFunctionKey multiFunctionKey) {
+        setData(multiFunctionKey);
+    }
+
+    default void setCopyData(KeyMappingData.CopyNormalKey copyNormalKey) {
+        setDataByCopy(copyNormalKey);
+    }
+
+    default void clearSelection() {
+        clear();
+    }
+
 }

@@ -36,6 +36,7 @@ import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.utils.DeviceUtils;
 import com.dortabex.center.utils.KeyNameUtils;
 import com.dortabex.center.utils.ResourceUtils;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingMobaModeView;
 
 import java.util.List;
 
@@ -1200,7 +1201,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
     private void showMobaModeView(){
         if (mobaModeView == null) {
             resetTabStyle();
-            mobaModeView = new KeySettingMobaModeView(getContext(), viewListener,keyName);
+            mobaModeView = new NewKeySettingMobaModeView(getContext(), StatusCallback.asItemState(viewListener), keyName);
             tabViewLayout.addView((View) mobaModeView);
             currentMode = 17;
             pageToView(mobaLayout);

@@ -5860,7 +5860,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 	/**
 	 * The listener is static, so it is shared by every instance, and the last one set wins.
 	 */
-	public static void setActionCallback(ActionCallback callback) {
+	public static void setOnBackClickListener(ActionCallback callback) {
 		backClickListener = callback;
 	}
 

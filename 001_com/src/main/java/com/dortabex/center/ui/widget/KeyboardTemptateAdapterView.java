@@ -1095,7 +1095,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     private void initRecommendTemplateView() {
         if (recommendTemplateView == null) {
             KeyboardRecommendKeyTemplateBaseView.RecommendConfig config = new KeyboardRecommendKeyTemplateBaseView.RecommendConfig();
-            config.setSourceListener(new RecommendSource() {
+            config.setSource(new RecommendSource() {
 
                 @Override
                 public void onRefresh() {
@@ -1129,7 +1129,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         if (recommendDescView == null) {
             LogUtils2.logDebug("KeyAdapterViewXXXX10", "1");
             KeyboardRecommendKeyTemplateBaseView.RecommendConfig config = new KeyboardRecommendKeyTemplateBaseView.RecommendConfig();
-            config.setDescListener(new RecommendProvider() {
+            config.setProvider(new RecommendProvider() {
 
                 @Override
                 public void onCompare() {

@@ -22,6 +22,12 @@ public class TipsView extends LinearLayout{
         this(context,null);
     }
 
+    /** A numbered tip built in code, such as one line of a firmware's upgrade log. */
+    public TipsView(Context context, int num, String text) {
+        super(context);
+        bindView(num, text);
+    }
+
     public TipsView(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs,0);
     }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.FirmwareBean;
-import com.dortabex.center.ui.widget.TipsView2;
+import com.dortabex.center.ui.widget.TipsView;
 
 /**
  * Shows a firmware upgrade log as a numbered list of tips.
@@ -75,7 +75,7 @@ public class FirmwareTipsDialog extends Dialog implements View.OnClickListener {
             contentLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < logLines.length; i++) {
                 // Tip numbers start at 1.
-                TipsView2 tipsView = new TipsView2(ZApplication.getAppContext(), i + 1, logLines[i]);
+                TipsView tipsView = new TipsView(ZApplication.getAppContext(), i + 1, logLines[i]);
                 // The first tip has no top margin; each later one gets px5 above it.
                 if (i == 0) {
                     contentLayout.addView(tipsView);

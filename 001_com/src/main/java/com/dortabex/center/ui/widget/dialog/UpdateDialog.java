@@ -1,6 +1,7 @@
 package com.dortabex.center.ui.widget.dialog;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ import com.dortabex.center.utils.StringHelper;
  * 选择更新dialog框
  */
 
-public class UpdateDialog extends DownloadDialogBase implements View.OnClickListener, UpdateDownService.DownloadListener2 {
+public class UpdateDialog extends Dialog implements View.OnClickListener, UpdateDownService.DownloadListener2 {
 
     private View bgLayout;//背景区域
     private View anchorView;//定位参照视图

@@ -603,8 +603,8 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (config.getKeyEventHandler() != null) {
-            config.getKeyEventHandler().onKeyEvent(event.getKeyCode(), event.getAction());
+        if (config.getSizeChangedListener() != null) {
+            config.getSizeChangedListener().onSizeChanged(event.getKeyCode(), event.getAction());
         }
         return true;
     }
@@ -619,8 +619,8 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         try {
             GamepadBean bean = event.getGamepadBean();
             if (bean != null) {
-                if (config.getKeyEventHandler() != null) {
-                    config.getKeyEventHandler().onKeyEvent(bean.getKeyCode(), bean.getAction());
+                if (config.getSizeChangedListener() != null) {
+                    config.getSizeChangedListener().onSizeChanged(bean.getKeyCode(), bean.getAction());
                 }
                 String name = (String) config.getKeyNameMap().get(bean.getKeyCode());
                 BusProvider.post(new RockerEvent(name, false, bean));
@@ -640,8 +640,8 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         try {
             GamepadBean bean = event.getGamepadBean();
             if (bean != null) {
-                if (config.getKeyEventHandler() != null) {
-                    config.getKeyEventHandler().onKeyEvent(bean.getKeyCode(), bean.getAction());
+                if (config.getSizeChangedListener() != null) {
+                    config.getSizeChangedListener().onSizeChanged(bean.getKeyCode(), bean.getAction());
                 }
                 String name = (String) config.getKeyNameMap().get(bean.getKeyCode());
                 BusProvider.post(new RockerEvent(name, false, bean));

@@ -513,9 +513,9 @@ public class KeyboardTemplateAdapterMainControlView extends
 		try {
 			GamepadBean bean = gattKeyboardEvent.getGamepadBean();
 			if (bean != null) {
-				adapter.getGamepadHandler().handle(bean);
+				adapter.getMouseListener().bindGamepadKey(bean);
 				String keyName = adapter.getKeyNameMap().get(bean.getKeyCode());
-				boolean isRocker = adapter.getRockerChecker().isRocker(keyName);
+				boolean isRocker = adapter.getKeyLabelResolver().containsName(keyName);
 				// The event is posted for every key, with isRocker telling subscribers which kind
 				// it is. keyName may be null when the key code has no name.
 				BusProvider.post(new RockerEvent(keyName, isRocker, bean));

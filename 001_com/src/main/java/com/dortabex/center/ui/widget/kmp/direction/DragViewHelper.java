@@ -340,6 +340,20 @@ public class DragViewHelper {
 	}
 
 	/**
+	 * A key that has just become a team key starts off the screen, as in the older editor: its
+	 * stored position is dropped and its drag view hidden until it is placed again.
+	 */
+	public void onTeamAdded(String keyName) {
+		Integer keyCode = controller.getJoystickHelper().getKeyCodes().get(keyName);
+		if (keyCode == null) {
+			return;
+		}
+		controller.getKeyPositions().remove(keyCode);
+		controller.getAddedKeys().remove(keyName);
+		setKeyVisibility(keyCode, false);
+	}
+
+	/**
 	 * Shows or hides the drag view and sets the key icon the opposite way. Hiding a drag view
 	 * always shows the icon. Showing it hides the icon unless isKeyVisible is false.
 	 */
