@@ -1608,23 +1608,23 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         LayoutInflater inflater = LayoutInflater.from(getContext());
         interceptLinear = findView(R.id.bottom_button_layout);
         bottomLayout2 = findView(R.id.handle_layout);
-        bindView(com.dortabex.center.R.id.btn_close, this);
+        findViewWithClick(com.dortabex.center.R.id.btn_close, this);
         cancelLayout = findView(R.id.dialog_view);
-        actionCancel = (ImageView) bindView(R.id.action_cancle, this);
+        actionCancel = (ImageView) findViewWithClick(R.id.action_cancle, this);
         nameText = findView(R.id.action_ok);
         descriptionText = findView(R.id.action_no);
         webView = findView(com.dortabex.center.R.id.tip_webView);
         webLayout = findView(com.dortabex.center.R.id.web_layout);
         webProgress = findView(com.dortabex.center.R.id.tip_progress);
         initWebView();
-        bindView(R.id.save2, this);
+        findViewWithClick(R.id.save2, this);
         buttonBgDefault = loadDrawable(R.drawable.btn_selector);
-        bindView(R.id.dialog_ok, this);
+        findViewWithClick(R.id.dialog_ok, this);
         bgSelected = loadDrawable(R.drawable.bt_btn_selector_two);
         bgNormal = loadDrawable(R.drawable.bt_btn_selector_three);
         previewIconB = (ImageView) findViewById(R.id.recommend_img);
         cardLayoutB = (RelativeLayout) findViewById(R.id.game_area_layout);
-        cardLayoutA = (RelativeLayout) bindView(R.id.recommend_layout, this);
+        cardLayoutA = (RelativeLayout) findViewWithClick(R.id.recommend_layout, this);
         cardLayoutC = findView(R.id.no_recommend_layout);
         countLabelC = findView(R.id.key_team_tips);
         addTeamConfirmText = findView(R.id.key_one_tips);
@@ -1633,8 +1633,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         bannerTextA = findView(R.id.toast_top);
         bannerTextB = findView(R.id.toast_top2);
         overlayLayout = findView(R.id.frame);
-        combinationContainer = (RelativeLayout) bindView(R.id.keys_rootview, this);
-        backButton = (ImageView) bindView(R.id.smoothImageView, this);
+        combinationContainer = (RelativeLayout) findViewWithClick(R.id.keys_rootview, this);
+        backButton = (ImageView) findViewWithClick(R.id.smoothImageView, this);
         // These three pages are inflated with a null parent and are not attached here, so their
         // children must be looked up through the page itself, as with tabContentB below, not
         // through this view.
@@ -1685,13 +1685,13 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         dragViewContainer6 = findView(R.id.drag_view_container6);
         progressBar = findView(R.id.progress);
         centerLayout = findView(R.id.rl_keys_factory_container);
-        layoutPanel = (RelativeLayout) bindView(R.id.rl_sb_container, this);
-        layoutSwitch = (RelativeLayout) bindView(R.id.rl_stay_vision, this);
+        layoutPanel = (RelativeLayout) findViewWithClick(R.id.rl_sb_container, this);
+        layoutSwitch = (RelativeLayout) findViewWithClick(R.id.rl_stay_vision, this);
         updateSwitchLayout(true);
-        distinguishRegion = (RelativeLayout) bindView(R.id.distinguish_region, this);
-        combinationButton = (RelativeLayout) bindView(R.id.intelligence_fps_click, this);
+        distinguishRegion = (RelativeLayout) findViewWithClick(R.id.distinguish_region, this);
+        combinationButton = (RelativeLayout) findViewWithClick(R.id.intelligence_fps_click, this);
         hintText = findView(R.id.key_exp);
-        keyExpImage = (ImageView) bindView(R.id.key_exp_img, this);
+        keyExpImage = (ImageView) findViewWithClick(R.id.key_exp_img, this);
         relativeLayout = findView(R.id.llRoot);
         keyOne = findView(R.id.key_one);
         keyTwo = findView(R.id.key_two);
@@ -1719,22 +1719,22 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         addTeamLayout = (RelativeLayout) findViewById(R.id.add_team_layout);
         // Each team button's tag must match the key it is stored under in imageViews further down.
         // If one of the two is changed, the other must change with it.
-        centerImage = (ImageView) bindViewWithTag(R.id.team_l1_a, this, Integer.valueOf(2135), tabContentB);
-        teamL1B = (ImageView) bindViewWithTag(R.id.team_l1_b, this, Integer.valueOf(2132), tabContentB);
-        keyImage = (ImageView) bindViewWithTag(R.id.team_l1_x, this, Integer.valueOf(2133), tabContentB);
-        this.mMouseLayout = (ImageView) bindViewWithTag(R.id.team_l1_y, this, Integer.valueOf(2130), tabContentB);
-        teamL2A = (ImageView) bindViewWithTag(R.id.team_l2_a, this, Integer.valueOf(3150), tabContentB);
-        teamL2B = (ImageView) bindViewWithTag(R.id.team_l2_b, this, Integer.valueOf(3149), tabContentB);
-        teamL2X = (ImageView) bindViewWithTag(R.id.team_l2_x, this, Integer.valueOf(3148), tabContentB);
-        teamL2Y = (ImageView) bindViewWithTag(R.id.team_l2_y, this, Integer.valueOf(3147), tabContentB);
-        teamR1A = (ImageView) bindViewWithTag(R.id.team_r1_a, this, Integer.valueOf(4211), tabContentB);
-        teamR1B = (ImageView) bindViewWithTag(R.id.team_r1_b, this, Integer.valueOf(4208), tabContentB);
-        teamR1X = (ImageView) bindViewWithTag(R.id.team_r1_x, this, Integer.valueOf(4209), tabContentB);
-        teamR1Y = (ImageView) bindViewWithTag(R.id.team_r1_y, this, Integer.valueOf(4214), tabContentB);
-        teamR2A = (ImageView) bindViewWithTag(R.id.team_r2_a, this, Integer.valueOf(5264), tabContentB);
-        teamR2B = (ImageView) bindViewWithTag(R.id.team_r2_b, this, Integer.valueOf(5267), tabContentB);
-        teamR2X = (ImageView) bindViewWithTag(R.id.team_r2_x, this, Integer.valueOf(5266), tabContentB);
-        teamR2Y = (ImageView) bindViewWithTag(R.id.team_r2_y, this, Integer.valueOf(5269), tabContentB);
+        centerImage = (ImageView) findViewWithTouch(R.id.team_l1_a, this, Integer.valueOf(2135), tabContentB);
+        teamL1B = (ImageView) findViewWithTouch(R.id.team_l1_b, this, Integer.valueOf(2132), tabContentB);
+        keyImage = (ImageView) findViewWithTouch(R.id.team_l1_x, this, Integer.valueOf(2133), tabContentB);
+        this.mMouseLayout = (ImageView) findViewWithTouch(R.id.team_l1_y, this, Integer.valueOf(2130), tabContentB);
+        teamL2A = (ImageView) findViewWithTouch(R.id.team_l2_a, this, Integer.valueOf(3150), tabContentB);
+        teamL2B = (ImageView) findViewWithTouch(R.id.team_l2_b, this, Integer.valueOf(3149), tabContentB);
+        teamL2X = (ImageView) findViewWithTouch(R.id.team_l2_x, this, Integer.valueOf(3148), tabContentB);
+        teamL2Y = (ImageView) findViewWithTouch(R.id.team_l2_y, this, Integer.valueOf(3147), tabContentB);
+        teamR1A = (ImageView) findViewWithTouch(R.id.team_r1_a, this, Integer.valueOf(4211), tabContentB);
+        teamR1B = (ImageView) findViewWithTouch(R.id.team_r1_b, this, Integer.valueOf(4208), tabContentB);
+        teamR1X = (ImageView) findViewWithTouch(R.id.team_r1_x, this, Integer.valueOf(4209), tabContentB);
+        teamR1Y = (ImageView) findViewWithTouch(R.id.team_r1_y, this, Integer.valueOf(4214), tabContentB);
+        teamR2A = (ImageView) findViewWithTouch(R.id.team_r2_a, this, Integer.valueOf(5264), tabContentB);
+        teamR2B = (ImageView) findViewWithTouch(R.id.team_r2_b, this, Integer.valueOf(5267), tabContentB);
+        teamR2X = (ImageView) findViewWithTouch(R.id.team_r2_x, this, Integer.valueOf(5266), tabContentB);
+        teamR2Y = (ImageView) findViewWithTouch(R.id.team_r2_y, this, Integer.valueOf(5269), tabContentB);
         // In mode 2 on a screen that is not large, the sixteen team buttons are hidden and never
         // put into imageViews, so looking up any of their key codes there returns null. In every
         // other case they are registered under the same codes used as their tags.
@@ -1799,13 +1799,13 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
         setTeamMode(AppConfig.teamMode);
         updateButtonBackgrounds();
-        arrowImage = (ImageView) bindView(R.id.expanded_view_container, this);
+        arrowImage = (ImageView) findViewWithClick(R.id.expanded_view_container, this);
         descriptionText2 = findView(R.id.toast_content);
         statusText = findView(R.id.tip);
         layoutThree = findView(R.id.rl_my_keys_container);
         layoutSecond = findView(R.id.rl_recommend_container);
         panelFour = findView(R.id.tab_layout);
-        addText = (TextView) bindView(R.id.add_text, this);
+        addText = (TextView) findViewWithClick(R.id.add_text, this);
         recyclerView = findView(R.id.list_item);
         viewPager = findView(R.id.viewPager);
         tabLayout = findView(R.id.sliding);
@@ -1813,9 +1813,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         scrollView = findView(R.id.tools_scrollview);
         arrowLeftIcon = findView(R.id.arrow_up);
         arrowDown = findView(R.id.arrow_down);
-        listLayout = (LinearLayout) bindView(R.id.tab_keys_factory, this);
-        layoutKeyboard = (LinearLayout) bindView(R.id.tab_my_keys, this);
-        layoutKeyMode = (LinearLayout) bindView(R.id.tab_recommend, this);
+        listLayout = (LinearLayout) findViewWithClick(R.id.tab_keys_factory, this);
+        layoutKeyboard = (LinearLayout) findViewWithClick(R.id.tab_my_keys, this);
+        layoutKeyMode = (LinearLayout) findViewWithClick(R.id.tab_recommend, this);
         initKeyMaps();
         initPagerTabs();
         initTemplateList();
@@ -6162,7 +6162,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                         dragViews.get(1009).setOutViewImg(R.mipmap.key_l_bg);
                     } else {
                         dragViews.get(1009).setDragViewBitmap(DrawableBitmapUtils.toBitmap(loadDrawable(R.mipmap.key_rocker_l_big)));
-                        dragViews.get(1009).resetOutViewImg();
+                        dragViews.get(1009).setOutViewDefaultBackground();
                     }
                 }
                 // In mode 2 the right rocker view is not updated at all, but its data is still
@@ -6182,7 +6182,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                         dragViews.get(1015).setOutViewImg(R.mipmap.key_r_bg);
                     } else {
                         dragViews.get(1015).setDragViewBitmap(DrawableBitmapUtils.toBitmap(loadDrawable(R.mipmap.key_rocker_r_big)));
-                        dragViews.get(1015).resetOutViewImg();
+                        dragViews.get(1015).setOutViewDefaultBackground();
                     }
                 }
                 // The Gson round trip stores a separate copy, so later edits to keyDataMap entries
@@ -6634,7 +6634,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
             DragView dragView1 = dragViews.get(tag);
             if (dragView1 != null) {
-                dragView1.setCornerIcon(false, R.mipmap.triangle_down);
+                dragView1.setTriangleImage(false, R.mipmap.triangle_down);
             }
 
             int index = indexOfKeyId((Integer) tag);
@@ -6796,15 +6796,15 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // The corner icon is hidden first. It is shown again only for keyMode 9: triangle_down
         // when separate is 0, triangle otherwise. The entry under key must be a MultiFunctionKey
         // or absent, or the cast throws.
-        dragViews.get(index).setCornerIcon(false, R.mipmap.triangle_down);
+        dragViews.get(index).setTriangleImage(false, R.mipmap.triangle_down);
         KeyMappingData.MultiFunctionKey multiKey = (KeyMappingData.MultiFunctionKey) keyDataMap.get(key);
         if (multiKey != null) {
             int isSeparate = multiKey.getSeparate();
             if (multiKey.getKeyMode() == 9) {
                 if (isSeparate == 0) {
-                    dragViews.get(index).setCornerIcon(true, R.mipmap.triangle_down);
+                    dragViews.get(index).setTriangleImage(true, R.mipmap.triangle_down);
                 } else {
-                    dragViews.get(index).setCornerIcon(true, R.mipmap.triangle);
+                    dragViews.get(index).setTriangleImage(true, R.mipmap.triangle);
                 }
             }
         }
@@ -6813,15 +6813,15 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     public void updateCopyIcon(String key, int index) {
         if (dragViews.get(index) == null) return;
         // Same rule as updateMultiIcon, but the entry under key must be a CopyNormalKey or absent.
-        dragViews.get(index).setCornerIcon(false, R.mipmap.triangle_down);
+        dragViews.get(index).setTriangleImage(false, R.mipmap.triangle_down);
         KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) keyDataMap.get(key);
         if (copyNormalKey != null) {
             int isSeparate = copyNormalKey.getSeparate();
             if (copyNormalKey.getKeyMode() == 9) {
                 if (isSeparate == 0) {
-                    dragViews.get(index).setCornerIcon(true, R.mipmap.triangle_down);
+                    dragViews.get(index).setTriangleImage(true, R.mipmap.triangle_down);
                 } else {
-                    dragViews.get(index).setCornerIcon(true, R.mipmap.triangle);
+                    dragViews.get(index).setTriangleImage(true, R.mipmap.triangle);
                 }
             }
         }
@@ -6930,7 +6930,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                 dragViews.get(viewId).setOutViewImg(R.mipmap.key_l_bg);
                             } else {//普通摇杆
                                 dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_l_big)));
-                                dragViews.get(viewId).clearOutViewImg();
+                                dragViews.get(viewId).setOutViewDefaultBackground();
                             }
                             if (keyF.getRockerSize() != 0) {
                                 applyDragViewScale(keyF.getRockerSize(), 1009);
@@ -6942,7 +6942,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                 dragViews.get(viewId).setOutViewImg(R.mipmap.key_r_bg);
                             } else {//普通摇杆
                                 dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_r_big)));
-                                dragViews.get(viewId).clearOutViewImg();
+                                dragViews.get(viewId).setOutViewDefaultBackground();
                             }
                             if (keyF.getRockerSize() != 0) {
                                 applyDragViewScale(keyF.getRockerSize(), 1015);
@@ -6992,7 +6992,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                             } else {//普通摇杆
                                 dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_l_big)));
                                 decodeAndCacheBitmap(R.mipmap.key_rocker_l_big, 1009);
-                                dragViews.get(viewId).clearOutViewImg();
+                                dragViews.get(viewId).setOutViewDefaultBackground();
                             }
                         }
                         if (keyName.equals("ROCKET_R")) {
@@ -7003,7 +7003,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                             } else {//普通摇杆
                                 dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_r_big)));
                                 decodeAndCacheBitmap(R.mipmap.key_rocker_r_big,1015);
-                                dragViews.get(viewId).clearOutViewImg();
+                                dragViews.get(viewId).setOutViewDefaultBackground();
                             }
                         }
                         showEditorPanels();
@@ -7041,7 +7041,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                             dragViews.get(viewId).setOutViewImg(R.mipmap.key_l_bg);
                         } else {//普通摇杆
                             dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_l_big)));
-                            dragViews.get(viewId).clearOutViewImg();
+                            dragViews.get(viewId).setOutViewDefaultBackground();
                         }
 
                     }
@@ -7051,7 +7051,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                             dragViews.get(viewId).setOutViewImg(R.mipmap.key_r_bg);
                         } else {//普通摇杆
                             dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_r_big)));
-                            dragViews.get(viewId).clearOutViewImg();
+                            dragViews.get(viewId).setOutViewDefaultBackground();
                         }
                     }
                 }
@@ -7774,10 +7774,10 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         rightRockerDown.setOnDirectionListener(this);
         rightRockerLeft.setOnDirectionListener(this);
         rightRockerRight.setOnDirectionListener(this);
-        rightRockerUp.setDirectionDrawable(R.mipmap.r_top, true);
-        rightRockerDown.setDirectionDrawable(R.mipmap.r_bottom, true);
-        rightRockerLeft.setDirectionDrawable(R.mipmap.r_left, true);
-        rightRockerRight.setDirectionDrawable(R.mipmap.r_right, true);
+        rightRockerUp.showImage(R.mipmap.r_top, true);
+        rightRockerDown.showImage(R.mipmap.r_bottom, true);
+        rightRockerLeft.showImage(R.mipmap.r_left, true);
+        rightRockerRight.showImage(R.mipmap.r_right, true);
         // Direction views start hidden.
         rightRockerDown.setVisibility(GONE);
         rightRockerUp.setVisibility(GONE);
@@ -7826,10 +7826,10 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 return true;
             }
         });
-        leftRockerUp.setDirectionDrawable(R.mipmap.l_top, true);
-        leftRockerDown.setDirectionDrawable(R.mipmap.l_bottom, true);
-        leftRockerLeft.setDirectionDrawable(R.mipmap.l_left, true);
-        leftRockerRight.setDirectionDrawable(R.mipmap.l_right, true);
+        leftRockerUp.showImage(R.mipmap.l_top, true);
+        leftRockerDown.showImage(R.mipmap.l_bottom, true);
+        leftRockerLeft.showImage(R.mipmap.l_left, true);
+        leftRockerRight.showImage(R.mipmap.l_right, true);
         leftRockerUp.setVisibility(GONE);
         leftRockerDown.setVisibility(GONE);
         leftRockerLeft.setVisibility(GONE);

@@ -3484,7 +3484,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                         dragViews.get(LEFT_ROCKER_ID).setOutViewImg(R.mipmap.key_l_bg);
                     } else {
                         dragViews.get(LEFT_ROCKER_ID).setDragViewBitmap(DrawableUtils.toBitmap(getDrawableById(R.mipmap.key_rocker_l_big)));
-                        dragViews.get(LEFT_ROCKER_ID).clearOutViewImg();
+                        dragViews.get(LEFT_ROCKER_ID).setOutViewDefaultBackground();
                     }
                 }
                 // The right rocker view is left untouched when deviceType is 2, but its data is
@@ -3503,7 +3503,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                         dragViews.get(RIGHT_ROCKER_ID).setOutViewImg(R.mipmap.key_r_bg);
                     } else {
                         dragViews.get(RIGHT_ROCKER_ID).setDragViewBitmap(DrawableUtils.toBitmap(getDrawableById(R.mipmap.key_rocker_r_big)));
-                        dragViews.get(RIGHT_ROCKER_ID).clearOutViewImg();
+                        dragViews.get(RIGHT_ROCKER_ID).setOutViewDefaultBackground();
                     }
                 }
                 // The Gson round trip stores a separate copy, so later edits to the template
@@ -3923,7 +3923,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             }
             DragView key = dragViews.get(code);
             if(key!=null){
-                key.setTriangleIcon(false,R.mipmap.triangle_down);
+                key.setTriangleImage(false,R.mipmap.triangle_down);
             }
             int index = indexOfTag(code);
             if(index>=0&&index<keyNames2.length){/*判断删除对应按键的第一视角*/
@@ -4098,15 +4098,15 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             return;
         }
         /*先隐藏小图标，再根据数据决定显示哪种图标*/
-        dragViews.get(keyCode).setTriangleIcon(false, R.mipmap.triangle_down);
+        dragViews.get(keyCode).setTriangleImage(false, R.mipmap.triangle_down);
         KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey)extraParams.get(name);
         if(multiFunctionKey !=null) {
             int separate = multiFunctionKey.getSeparate();
             if (multiFunctionKey.getKeyMode() ==  9) {
                 if (separate == 0) {
-                    dragViews.get(keyCode).setTriangleIcon(true, R.mipmap.triangle_down);
+                    dragViews.get(keyCode).setTriangleImage(true, R.mipmap.triangle_down);
                 } else {
-                    dragViews.get(keyCode).setTriangleIcon(true, R.mipmap.triangle);
+                    dragViews.get(keyCode).setTriangleImage(true, R.mipmap.triangle);
                 }
             }
         }
@@ -4118,15 +4118,15 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             return;
         }
         /*先隐藏小图标，再根据数据决定显示哪种图标*/
-        dragViews.get(keyCode).setTriangleIcon(false, R.mipmap.triangle_down);
+        dragViews.get(keyCode).setTriangleImage(false, R.mipmap.triangle_down);
         KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey)extraParams.get(name);
         if(copyNormalKey !=null) {
             int separate = copyNormalKey.getSeparate();
             if (copyNormalKey.getKeyMode() ==  9) {
                 if (separate == 0) {
-                    dragViews.get(keyCode).setTriangleIcon(true, R.mipmap.triangle_down);
+                    dragViews.get(keyCode).setTriangleImage(true, R.mipmap.triangle_down);
                 } else {
-                    dragViews.get(keyCode).setTriangleIcon(true, R.mipmap.triangle);
+                    dragViews.get(keyCode).setTriangleImage(true, R.mipmap.triangle);
                 }
             }
         }
@@ -4326,7 +4326,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                                 dragViews.get(finalKeyId).setOutViewImg(R.mipmap.key_l_bg);
                             } else {
                                 dragViews.get(finalKeyId).setDragViewBitmap(DrawableUtils.drawableToBitmap(getDrawableById(R.mipmap.key_rocker_l_big)));
-                                dragViews.get(finalKeyId).resetOutView();
+                                dragViews.get(finalKeyId).setOutViewDefaultBackground();
                             }
                             if (rocker.getRockerSize() != 0) {
                                 // In this method 1009 always goes with ROCKET_L and 1015 with
@@ -4340,7 +4340,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                                 dragViews.get(finalKeyId).setOutViewImg(R.mipmap.key_r_bg);
                             } else {
                                 dragViews.get(finalKeyId).setDragViewBitmap(DrawableUtils.drawableToBitmap(getDrawableById(R.mipmap.key_rocker_r_big)));
-                                dragViews.get(finalKeyId).resetOutView();
+                                dragViews.get(finalKeyId).setOutViewDefaultBackground();
                             }
                             if (rocker.getRockerSize() != 0) {
                                 setDragViewRadius(rocker.getRockerSize(), 1015);
@@ -4393,7 +4393,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                             } else {
                                 dragViews.get(finalKeyId).setDragViewBitmap(DrawableUtils.drawableToBitmap(getDrawableById(R.mipmap.key_rocker_l_big)));
                                 loadAndCacheBitmap(R.mipmap.key_rocker_l_big, 1009);
-                                dragViews.get(finalKeyId).resetOutView();
+                                dragViews.get(finalKeyId).setOutViewDefaultBackground();
                             }
                         }
                         if (ciKeyId.equals("ROCKET_R")) {
@@ -4404,7 +4404,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                             } else {
                                 dragViews.get(finalKeyId).setDragViewBitmap(DrawableUtils.drawableToBitmap(getDrawableById(R.mipmap.key_rocker_r_big)));
                                 loadAndCacheBitmap(R.mipmap.key_rocker_r_big, 1015);
-                                dragViews.get(finalKeyId).resetOutView();
+                                dragViews.get(finalKeyId).setOutViewDefaultBackground();
                             }
                         }
                         restoreLayout();
@@ -4434,7 +4434,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                             dragViews.get(finalKeyId).setOutViewImg(R.mipmap.key_l_bg);
                         } else {
                             dragViews.get(finalKeyId).setDragViewBitmap(DrawableUtils.drawableToBitmap(getDrawableById(R.mipmap.key_rocker_l_big)));
-                            dragViews.get(finalKeyId).resetOutView();
+                            dragViews.get(finalKeyId).setOutViewDefaultBackground();
                         }
                     }
                     if (ciKeyId.equals("ROCKET_R")) {
@@ -4443,7 +4443,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                             dragViews.get(finalKeyId).setOutViewImg(R.mipmap.key_r_bg);
                         } else {
                             dragViews.get(finalKeyId).setDragViewBitmap(DrawableUtils.drawableToBitmap(getDrawableById(R.mipmap.key_rocker_r_big)));
-                            dragViews.get(finalKeyId).resetOutView();
+                            dragViews.get(finalKeyId).setOutViewDefaultBackground();
                         }
                     }
                 }
@@ -4646,10 +4646,10 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         dpadDown.setOnDirectionListener(this);
         dpadDragView3.setOnDirectionListener(this);
         dpadDragView4.setOnDirectionListener(this);
-        dpadDragView1.setDirectionIcon(R.mipmap.r_top, true);
-        dpadDown.setDirectionIcon(R.mipmap.r_bottom, true);
-        dpadDragView3.setDirectionIcon(R.mipmap.r_left, true);
-        dpadDragView4.setDirectionIcon(R.mipmap.r_right, true);
+        dpadDragView1.showImage(R.mipmap.r_top, true);
+        dpadDown.showImage(R.mipmap.r_bottom, true);
+        dpadDragView3.showImage(R.mipmap.r_left, true);
+        dpadDragView4.showImage(R.mipmap.r_right, true);
         dpadDown.setVisibility(View.GONE);
         dpadDragView1.setVisibility(View.GONE);
         dpadDragView3.setVisibility(View.GONE);
@@ -4697,10 +4697,10 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 return true;
             }
         });
-        dpadDragView5.setDirectionIcon(R.mipmap.l_top, true);
-        dpadDragView6.setDirectionIcon(R.mipmap.l_bottom, true);
-        dpadDownLeft.setDirectionIcon(R.mipmap.l_left, true);
-        dpadDownRight.setDirectionIcon(R.mipmap.l_right, true);
+        dpadDragView5.showImage(R.mipmap.l_top, true);
+        dpadDragView6.showImage(R.mipmap.l_bottom, true);
+        dpadDownLeft.showImage(R.mipmap.l_left, true);
+        dpadDownRight.showImage(R.mipmap.l_right, true);
         dpadDragView5.setVisibility(View.GONE);
         dpadDragView6.setVisibility(View.GONE);
         dpadDownLeft.setVisibility(View.GONE);

@@ -189,7 +189,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         if (this.dragViews.get(viewTag) == null) {
             return;
         }
-        this.dragViews.get(viewTag).setArrowIcon(false, R.mipmap.triangle_down);
+        this.dragViews.get(viewTag).setTriangleImage(false, R.mipmap.triangle_down);
         // The mapping stored under this name must be a MultiFunctionKey, or absent. The arrow is
         // cleared first, then shown only in key mode 9, pointing down when separate is 0.
         KeyMappingData.MultiFunctionKey normalFunctionKey = (KeyMappingData.MultiFunctionKey) this.keyMappings.get(str);
@@ -197,9 +197,9 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             int separate = normalFunctionKey.getSeparate();
             if (normalFunctionKey.getKeyMode() == 9) {
                 if (separate == 0) {
-                    this.dragViews.get(viewTag).setArrowIcon(true, R.mipmap.triangle_down);
+                    this.dragViews.get(viewTag).setTriangleImage(true, R.mipmap.triangle_down);
                 } else {
-                    this.dragViews.get(viewTag).setArrowIcon(true, R.mipmap.triangle);
+                    this.dragViews.get(viewTag).setTriangleImage(true, R.mipmap.triangle);
                 }
             }
         }
@@ -211,7 +211,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         if (this.dragViews.get(viewTag) == null) {
             return;
         }
-        this.dragViews.get(viewTag).setArrowIcon(false, R.mipmap.triangle_down);
+        this.dragViews.get(viewTag).setTriangleImage(false, R.mipmap.triangle_down);
         // The mapping stored under this name must be a CopyNormalKey, or absent. The arrow rule is
         // the same as for multi keys.
         KeyMappingData.CopyNormalKey normalFunctionKey = (KeyMappingData.CopyNormalKey) this.keyMappings.get(str);
@@ -219,9 +219,9 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             int separate = normalFunctionKey.getSeparate();
             if (normalFunctionKey.getKeyMode() == 9) {
                 if (separate == 0) {
-                    this.dragViews.get(viewTag).setArrowIcon(true, R.mipmap.triangle_down);
+                    this.dragViews.get(viewTag).setTriangleImage(true, R.mipmap.triangle_down);
                 } else {
-                    this.dragViews.get(viewTag).setArrowIcon(true, R.mipmap.triangle);
+                    this.dragViews.get(viewTag).setTriangleImage(true, R.mipmap.triangle);
                 }
             }
         }
@@ -949,7 +949,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                     this.dragViews.get(keyCode).setOutViewImg(R.mipmap.key_l_bg);
                 } else {
                     this.dragViews.get(keyCode).setDragViewBitmap(DrawableUtils.toBitmap(loadDrawable( R.mipmap.key_rocker_l_big)));
-                    this.dragViews.get(keyCode).resetOutViewImg();
+                    this.dragViews.get(keyCode).setOutViewDefaultBackground();
                 }
                 if (rocker.getRockerSize() != 0) {
                     setRockerRadius(rocker.getRockerSize(), 1009);
@@ -961,7 +961,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                     this.dragViews.get(keyCode).setOutViewImg(R.mipmap.key_r_bg);
                 } else {
                     this.dragViews.get(keyCode).setDragViewBitmap(DrawableUtils.toBitmap(loadDrawable( R.mipmap.key_rocker_r_big)));
-                    this.dragViews.get(keyCode).resetOutViewImg();
+                    this.dragViews.get(keyCode).setOutViewDefaultBackground();
                 }
                 if (rocker.getRockerSize() != 0) {
                     setRockerRadius(rocker.getRockerSize(), 1015);
@@ -1009,7 +1009,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                 } else {
                     this.dragViews.get(keyCode).setDragViewBitmap(DrawableUtils.toBitmap(loadDrawable( R.mipmap.key_rocker_l_big)));
                     loadKeyBitmap(R.mipmap.key_rocker_l_big, 1009);
-                    this.dragViews.get(keyCode).resetOutViewImg();
+                    this.dragViews.get(keyCode).setOutViewDefaultBackground();
                 }
             }
             if (rockerType.equals("ROCKET_R")) {
@@ -1020,7 +1020,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                 } else {
                     this.dragViews.get(keyCode).setDragViewBitmap(DrawableUtils.toBitmap(loadDrawable( R.mipmap.key_rocker_r_big)));
                     loadKeyBitmap(R.mipmap.key_rocker_r_big, 1015);
-                    this.dragViews.get(keyCode).resetOutViewImg();
+                    this.dragViews.get(keyCode).setOutViewDefaultBackground();
                 }
             }
             setSettingPanelState(1);
@@ -1051,7 +1051,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                 this.dragViews.get(i2).setOutViewImg(R.mipmap.key_l_bg);
             } else {
                 this.dragViews.get(i2).setDragViewBitmap(DrawableUtils.toBitmap(loadDrawable( R.mipmap.key_rocker_l_big)));
-                this.dragViews.get(i2).resetOutViewImg();
+                this.dragViews.get(i2).setOutViewDefaultBackground();
             }
         }
         if (str.equals("ROCKET_R")) {
@@ -1060,7 +1060,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                 this.dragViews.get(i2).setOutViewImg(R.mipmap.key_r_bg);
             } else {
                 this.dragViews.get(i2).setDragViewBitmap(DrawableUtils.toBitmap(loadDrawable( R.mipmap.key_rocker_r_big)));
-                this.dragViews.get(i2).resetOutViewImg();
+                this.dragViews.get(i2).setOutViewDefaultBackground();
             }
         }
     }

@@ -258,7 +258,7 @@ public class KeySettingClickView extends FrameLayout implements View.OnClickList
      * else gives 0.
      */
     @Override
-    public void setMultiFunctionData(MultiFunctionKey multiFunctionKey) {
+    public void setData(MultiFunctionKey multiFunctionKey) {
         this.multiFunctionKey = multiFunctionKey;
         int seriesClickTimes = multiFunctionKey.getSeriesClickTimes();
             if (multiFunctionKey.isSlipMode()) {
@@ -303,7 +303,7 @@ public class KeySettingClickView extends FrameLayout implements View.OnClickList
      * size, and its position is kept only when its own key name is a copy key.
      */
     @Override
-    public void setCopyData(CopyNormalKey copyNormalKey) {
+    public void setDataByCopy(CopyNormalKey copyNormalKey) {
         this.copyNormalKey=copyNormalKey;
         int seriesClickTimes =copyNormalKey.getSeriesClickTimes();
         if (copyNormalKey.isSlipMode()) {
@@ -416,7 +416,7 @@ public class KeySettingClickView extends FrameLayout implements View.OnClickList
 
 
     @Override
-    public void clearSelection() {
+    public void clear() {
         clickVideo.stopPlayback();
     }
 

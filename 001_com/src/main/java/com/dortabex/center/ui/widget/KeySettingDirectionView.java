@@ -132,7 +132,7 @@ public class KeySettingDirectionView extends FrameLayout implements
     }
 
     @Override
-    public void setMultiFunctionData(KeyMappingData.MultiFunctionKey data) {
+    public void setData(KeyMappingData.MultiFunctionKey data) {
         KeyMappingData.DirectionKey dirKey = data.getDirectionKey();
         if (dirKey != null) {
             // A direction of 0 is treated as unset and becomes 1. It is written back into the
@@ -158,7 +158,7 @@ public class KeySettingDirectionView extends FrameLayout implements
     }
 
     @Override
-    public void setCopyData(KeyMappingData.CopyNormalKey data) {
+    public void setDataByCopy(KeyMappingData.CopyNormalKey data) {
         KeyMappingData.DirectionKey dirKey = data.getDirectionKey();
         if (dirKey != null) {
             // Same loading rules as setMultiFunctionData. Keep the two in step.
@@ -271,7 +271,7 @@ public class KeySettingDirectionView extends FrameLayout implements
     }
 
     @Override
-    public void clearSelection() {
+    public void clear() {
         // Stops the video outright, unlike setViewVisible(false), which only pauses it.
         videoView.stopPlayback();
     }

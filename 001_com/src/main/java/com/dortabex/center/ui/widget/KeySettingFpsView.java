@@ -288,18 +288,18 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
         });
 
         // Each row's primary item binds to slot r of switchKeys[0].
-        fpsItems[0][0].bind(switchKeys[0],0,fpsItemListener,true);
-        fpsItems[1][0].bind(switchKeys[0],1,fpsItemListener,true);
-        fpsItems[2][0].bind(switchKeys[0],2,fpsItemListener,true);
-        fpsItems[3][0].bind(switchKeys[0],3,fpsItemListener,true);
-        fpsItems[4][0].bind(switchKeys[0],4,fpsItemListener,true);
+        fpsItems[0][0].setSwitchConfig(switchKeys[0],0,fpsItemListener,true);
+        fpsItems[1][0].setSwitchConfig(switchKeys[0],1,fpsItemListener,true);
+        fpsItems[2][0].setSwitchConfig(switchKeys[0],2,fpsItemListener,true);
+        fpsItems[3][0].setSwitchConfig(switchKeys[0],3,fpsItemListener,true);
+        fpsItems[4][0].setSwitchConfig(switchKeys[0],4,fpsItemListener,true);
 
         for (int index = 0, size = fpsItems.length;index<size;index++){
             FpsItemView[] items = fpsItems[index];
             if (items!=null){
                 for (int j = 1,l = items.length;j<l;j++){
                     // Child column j of row index binds to slot j-1 of switchKeys[index+1].
-                    fpsItems[index][j].bind(switchKeys[index+1],j-1,fpsItemListener,false);
+                    fpsItems[index][j].setSwitchConfig(switchKeys[index+1],j-1,fpsItemListener,false);
                 }
             }
         }
@@ -419,7 +419,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void setMultiFunctionData(KeyMappingData.MultiFunctionKey data) {
+    public void setData(KeyMappingData.MultiFunctionKey data) {
         KeyMappingData.FpsShoot fpsShoot = data.getFpsShoot();
         if (fpsShoot!=null){
             setRockerRelated(fpsShoot.getRelateJostick());
@@ -462,7 +462,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void setCopyData(KeyMappingData.CopyNormalKey copyKey) {
+    public void setDataByCopy(KeyMappingData.CopyNormalKey copyKey) {
 
     }
 
@@ -506,7 +506,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
     }
 
     @Override
-    public void clearSelection() {
+    public void clear() {
 
     }
 

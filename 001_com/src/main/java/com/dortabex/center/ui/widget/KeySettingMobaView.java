@@ -43,12 +43,12 @@ public class KeySettingMobaView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void clearSelection() {
+    public void clear() {
 
     }
 
     @Override
-    public void setMultiFunctionData(MultiFunctionKey data) {
+    public void setData(MultiFunctionKey data) {
         // A null key only clears the field; the panel keeps showing whatever it showed before.
         multiFunctionKey = data;
         if (multiFunctionKey != null) {
@@ -57,7 +57,7 @@ public class KeySettingMobaView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void setCopyData(CopyNormalKey data) {
+    public void setDataByCopy(CopyNormalKey data) {
         copyNormalKey = data;
         if (copyNormalKey != null) {
             setViewData(copyNormalKey.getMobaModeData());

@@ -151,7 +151,7 @@ public class KeySettingMoveView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void setMultiFunctionData(MultiFunctionKey data) {
+    public void setData(MultiFunctionKey data) {
         // data must not be null. A stored range of 0 is treated as full screen and written back
         // into the given prop.
         NomMoveRelateProp relateProp = data.getNomMoveRelateProp();
@@ -176,7 +176,7 @@ public class KeySettingMoveView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void setCopyData(CopyNormalKey data) {
+    public void setDataByCopy(CopyNormalKey data) {
     }
 
     @Override
@@ -221,7 +221,7 @@ public class KeySettingMoveView extends FrameLayout implements View.OnClickListe
     }
 
     @Override
-    public void clearSelection() {
+    public void clear() {
         videoView.stopPlayback();
     }
 

@@ -96,7 +96,7 @@ public class KeySettingRangeView extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void setMultiFunctionData(MultiFunctionKey data) {
+    public void setData(MultiFunctionKey data) {
         // data must not be null. If the prop is missing, the current size is kept, but the
         // listener is still notified.
         RangeClickProp rangeClickProp = data.getRangeClickProp();
@@ -109,7 +109,7 @@ public class KeySettingRangeView extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void setCopyData(CopyNormalKey data) {
+    public void setDataByCopy(CopyNormalKey data) {
         RangeClickProp rangeClickProp = data.getRangeClickProp();
         if(rangeClickProp != null){
             sizeSeekBar.setProgress(rangeClickProp.getRockerSize());
@@ -155,7 +155,7 @@ public class KeySettingRangeView extends FrameLayout implements View.OnClickList
     }
 
     @Override
-    public void clearSelection() {
+    public void clear() {
         videoView.stopPlayback();
     }
 

@@ -135,7 +135,7 @@ public class KeySettingTouchMoveView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void setMultiFunctionData(KeyMappingData.MultiFunctionKey multiFunctionKey) {
+    public void setData(KeyMappingData.MultiFunctionKey multiFunctionKey) {
         this.data = multiFunctionKey;
         if (KeyNameUtils.isVirtualKey(multiFunctionKey.getKeyName())) {
             position = multiFunctionKey.getMappingPos();
@@ -149,7 +149,7 @@ public class KeySettingTouchMoveView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void setCopyData(KeyMappingData.CopyNormalKey key) {
+    public void setDataByCopy(KeyMappingData.CopyNormalKey key) {
         this.dataByCopy = key;
         if (KeyNameUtils.isCopyKey(dataByCopy.getKeyName())) {
             position = dataByCopy.getMappingPos();
@@ -217,7 +217,7 @@ public class KeySettingTouchMoveView extends FrameLayout implements View.OnClick
 
 
     @Override
-    public void clearSelection() {
+    public void clear() {
         videoView.releasePlayer();
     }
 

@@ -53,14 +53,14 @@ public class KeySettingWatchFightView  extends FrameLayout implements View.OnCli
     }
 
     @Override
-    public void setMultiFunctionData(KeyMappingData.MultiFunctionKey multiFunctionKey) {
+    public void setData(KeyMappingData.MultiFunctionKey multiFunctionKey) {
         // The value is stored unchanged; any value other than 0 is displayed as twice.
         watchState = multiFunctionKey.getSeparate();
         setWatchState(watchState);
     }
 
     @Override
-    public void setCopyData(KeyMappingData.CopyNormalKey dataByCopy) {
+    public void setDataByCopy(KeyMappingData.CopyNormalKey dataByCopy) {
         watchState = dataByCopy.getSeparate();
         setWatchState(watchState);
     }
@@ -89,7 +89,7 @@ public class KeySettingWatchFightView  extends FrameLayout implements View.OnCli
     }
 
     @Override
-    public void clearSelection() {
+    public void clear() {
 
     }
 

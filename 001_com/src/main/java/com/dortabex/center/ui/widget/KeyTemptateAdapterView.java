@@ -4427,7 +4427,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
                         dragViews.get(1009).setDragViewBitmap(
                                 DrawableUtils2.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_l_big)));
-                        dragViews.get(1009).resetOutViewImg();
+                        dragViews.get(1009).setOutViewDefaultBackground();
                     }
 
                 }
@@ -4455,7 +4455,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
                         dragViews.get(1015).setDragViewBitmap(
                                 DrawableUtils2.drawableToBitmap(loadDrawable(R.mipmap.key_rocker_r_big)));
-                        dragViews.get(1015).resetOutViewImg();
+                        dragViews.get(1015).setOutViewDefaultBackground();
                     }
 
                 }
@@ -5717,10 +5717,10 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 		dpadRight.setOnDirectionListener(this);
 
 
-		dpadUp.setDirectionImage(R.mipmap.r_top,true);
-		dpadDown.setDirectionImage(R.mipmap.r_bottom,true);
-		dpadLeft.setDirectionImage(R.mipmap.r_left,true);
-		dpadRight.setDirectionImage(R.mipmap.r_right,true);
+		dpadUp.showImage(R.mipmap.r_top,true);
+		dpadDown.showImage(R.mipmap.r_bottom,true);
+		dpadLeft.showImage(R.mipmap.r_left,true);
+		dpadRight.showImage(R.mipmap.r_right,true);
 
 
 		//动作指示
@@ -5770,10 +5770,10 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 				return true;
 			}
 		});
-		leftUpDirection.setDirectionImage(R.mipmap.l_top,true);
-		leftDownDirection.setDirectionImage(R.mipmap.l_bottom,true);
-		leftLeftDirection.setDirectionImage(R.mipmap.l_left,true);
-		leftRightDirection.setDirectionImage(R.mipmap.l_right,true);
+		leftUpDirection.showImage(R.mipmap.l_top,true);
+		leftDownDirection.showImage(R.mipmap.l_bottom,true);
+		leftLeftDirection.showImage(R.mipmap.l_left,true);
+		leftRightDirection.showImage(R.mipmap.l_right,true);
 		leftUpDirection.setVisibility(View.GONE);
 		leftDownDirection.setVisibility(View.GONE);
 		leftLeftDirection.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class KeyCopyHelper {
         if (!mappedKeys.containsKey(keyNameFallback)) {
             if (!keyNameFallback.equals("ROCKET_L") && !keyNameFallback.equals("ROCKET_R")) {
                 if (keyNameFallback.contains("copy")) {
-                    this.editor.getDragListener().showToast(StringHelper.getString(R.string.keys_copy_3));
+                    this.editor.getDragListener().onToast(StringHelper.getString(R.string.keys_copy_3));
                     return null;
                 }
                 int keyCode = this.editor.getKeyCodes()[indexOfKeyCode];
@@ -55,10 +55,10 @@ public class KeyCopyHelper {
                 int i = keyCode + 2000;
                 String str = keyNameFallback + "copy";
                 if (isKeyPlaced(i)) {
-                    this.editor.getDragListener().showToast(StringHelper.getString(R.string.keys_copy_4));
+                    this.editor.getDragListener().onToast(StringHelper.getString(R.string.keys_copy_4));
                     return null;
                 } else if (keyNameFallback.contains("_MULTI")) {
-                    this.editor.getDragListener().showToast(StringHelper.getString(R.string.keys_copy_5));
+                    this.editor.getDragListener().onToast(StringHelper.getString(R.string.keys_copy_5));
                     return null;
                 } else {
                     // The position, the extras entry (named by adding "copy" to the key name) and
@@ -80,11 +80,11 @@ public class KeyCopyHelper {
                     dragViewParameter.setLocationY((int) height);
                 }
             } else {
-                this.editor.getDragListener().showToast(StringHelper.getString(R.string.keys_copy_2));
+                this.editor.getDragListener().onToast(StringHelper.getString(R.string.keys_copy_2));
                 return null;
             }
         } else {
-            this.editor.getDragListener().showToast(StringHelper.getString(R.string.keys_copy_1));
+            this.editor.getDragListener().onToast(StringHelper.getString(R.string.keys_copy_1));
             return null;
         }
         return dragViewParameter;

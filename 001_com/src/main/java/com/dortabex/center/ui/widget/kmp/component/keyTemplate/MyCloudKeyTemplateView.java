@@ -390,7 +390,7 @@ public class MyCloudKeyTemplateView extends FrameLayout implements View.OnClickL
 							}
 						}
 					}
-					controller.getDragListener().showToast(StringHelper.getStringRes(R.string.key_name_delete_ok));
+					controller.getDragListener().onToast(StringHelper.getStringRes(R.string.key_name_delete_ok));
 				}
 			}
 
