@@ -43,7 +43,7 @@ import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.tools.PermissionHelper;
 import com.dortabex.center.ui.widget.ActivationChooseView;
-import com.dortabex.center.ui.widget.CheckConnectView1;
+import com.dortabex.center.ui.widget.CheckConnectView;
 import com.dortabex.center.ui.widget.MappingTipView;
 import com.dortabex.center.ui.widget.MappingView;
 import com.dortabex.center.utils.DeviceUtils;
@@ -87,13 +87,13 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     private String packageName;
     private boolean permissionGranted = false;/*是否已经开启悬浮窗*/
 
-    private CheckConnectView1 switchModeView;//切换手机模式
-    private CheckConnectView1 floatView;//悬浮窗
-    private CheckConnectView1 developerView;//开发者选项
-    private CheckConnectView1 usbView;//USB调试
-    private CheckConnectView1 pcView;//个人电脑
-    private CheckConnectView1 keyboardView;//键盘K1
-    private CheckConnectView1 activatorView;//激活器
+    private CheckConnectView switchModeView;//切换手机模式
+    private CheckConnectView floatView;//悬浮窗
+    private CheckConnectView developerView;//开发者选项
+    private CheckConnectView usbView;//USB调试
+    private CheckConnectView pcView;//个人电脑
+    private CheckConnectView keyboardView;//键盘K1
+    private CheckConnectView activatorView;//激活器
     private MappingView mappingView;/*激活映射界面*/
     private int tag;
     private View warnLayout;
@@ -195,8 +195,8 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         }
         String phoneModel = SystemUtils.getManufacturer() + "-" + model;
         RequestBuilder.RequestParams params = new RequestBuilder.RequestParams()
-                .addBase()
-                .addExtra()
+                .addDeviceId()
+                .addAppInfo()
                 .addParam(3)
                 .addParam(1)
                 .addParam(phoneModel);
@@ -214,8 +214,8 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     public void onSuccess(ResultDataItem<PhoneCourseBean> rdi, boolean cached) {
                         try {
                             AppState.phoneCourse = rdi.getData().getRows();
-                            floatView.setTutorial(1, -1);
-                            usbView.setTutorial(2, -1);
+                            floatView.showTutorial(1, -1);
+                            usbView.showTutorial(2, -1);
                             mappingView.setActiveType(activeType);
                         } catch (Exception e) {
                         }
@@ -271,7 +271,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     /**
      * 绑定所有视图
      */
-    private void bindViews() {
+    protected void bindViews() {
         bgLayout = findViewById(R.id.bg_layout);
         findViewById(R.id.iv_close_icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,15 +289,15 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         tipView = findViewById(R.id.tip1);
         //切换手机模式
         switchModeView = findViewById(R.id.switch_mode_layout);
-        switchModeView.setContent("进入“设置”-“授权管理”，找到“星河助手”，选择“设置 单项权限”，开启“悬浮窗")
-                .setButtonText("切换")
-                .setIcon(R.mipmap.icon_course_switch);
-        switchModeView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        switchModeView.setHint3("进入“设置”-“授权管理”，找到“星河助手”，选择“设置 单项权限”，开启“悬浮窗")
+                .setSwitchText("切换")
+                .setIconBackground(R.mipmap.icon_course_switch);
+        switchModeView.setOnViewClickListener(new CheckConnectView.ClickListener() {
 
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 if (permissionGranted) {
-                    switchModeView.setState(1);
+                    switchModeView.setSwitchState(1);
 
                     switch (switchType) {
                         case 1:
@@ -324,40 +324,40 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         });
 
         floatView = findViewById(R.id.float_layout);
-        floatView.setTitle("悬浮窗权限")
-                .setTipVisibility(View.GONE)
-                .setButtonText("开启")
-                .setTutorial(1, -1)
-                .setIcon(R.mipmap.icon_course_float);
-        floatView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        floatView.setHint1("悬浮窗权限")
+                .setHint2Visibility(View.GONE)
+                .setSwitchText("开启")
+                .showTutorial(1, -1)
+                .setIconBackground(R.mipmap.icon_course_float);
+        floatView.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 PermissionHelper.requestFloatPermission(CheckConnectActivity1.this, (String[]) null);
             }
         });
 
         developerView = findViewById(R.id.developer_layout);
-        developerView.setTitle("开发者选项")
-                .setTipVisibility(View.GONE)
-                .setButtonText("开启")
-                .setIcon(R.mipmap.app_logo);
-        developerView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        developerView.setHint1("开发者选项")
+                .setHint2Visibility(View.GONE)
+                .setSwitchText("开启")
+                .setIconBackground(R.mipmap.app_logo);
+        developerView.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 lastClickTime = System.currentTimeMillis();
                 PermissionHelper.openDeveloperSettings(CheckConnectActivity1.this, null);
             }
         });
 
         usbView = findViewById(R.id.usb_layout);
-        usbView.setTitle("USB调试")
-                .setTipVisibility(View.GONE)
-                .setButtonText("开启")
-                .setTutorial(2, -1)
-                .setIcon(R.mipmap.icon_course_usb);
-        usbView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        usbView.setHint1("USB调试")
+                .setHint2Visibility(View.GONE)
+                .setSwitchText("开启")
+                .showTutorial(2, -1)
+                .setIconBackground(R.mipmap.icon_course_usb);
+        usbView.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 lastClickTime = System.currentTimeMillis();
                 if(AppState.phoneCourse != null){
                     String[] images = new String[1];
@@ -387,13 +387,13 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         pcView = findViewById(R.id.pc_layout);
 
 
-        pcView.setTitle("Windows系统的电脑")
-                .setTipVisibility(View.GONE)
-                .setButtonText("选择")
-                .setIcon(R.mipmap.icon_course_windows);
-        pcView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        pcView.setHint1("Windows系统的电脑")
+                .setHint2Visibility(View.GONE)
+                .setSwitchText("选择")
+                .setIconBackground(R.mipmap.icon_course_windows);
+        pcView.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 selectedMode = 1;
                 if(isH2==1){
                     type=7;
@@ -406,13 +406,13 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         });
 
         keyboardView = findViewById(R.id.betop_k1_layout);
-        keyboardView.setTitle("星河键盘K1")
-                .setTipVisibility(View.GONE)
-                .setButtonText("选择")
-                .setIcon(R.mipmap.icon_course_keyboard);
-        keyboardView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        keyboardView.setHint1("星河键盘K1")
+                .setHint2Visibility(View.GONE)
+                .setSwitchText("选择")
+                .setIconBackground(R.mipmap.icon_course_keyboard);
+        keyboardView.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 selectedMode = 3;
                 if(isH2==1){
                     type=7;
@@ -425,13 +425,13 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         });
 
         activatorView = findViewById(R.id.betop_activator_layout);
-        activatorView.setTitle("星河激活器")
-                .setTipVisibility(View.GONE)
-                .setButtonText("选择")
-                .setIcon(R.mipmap.icon_course_jihuoqi);
-        activatorView.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        activatorView.setHint1("星河激活器")
+                .setHint2Visibility(View.GONE)
+                .setSwitchText("选择")
+                .setIconBackground(R.mipmap.icon_course_jihuoqi);
+        activatorView.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 selectedMode = 2;
                 if(isH2==1){
                     type=7;
@@ -528,7 +528,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     }
 
     private void setGattMode(int gattState) {
-        GattManager.getInstance().startGatt(gattState, 1000);
+        GattManager.getInstance().switchMode(gattState, 1000);
     }
 
     public void resetApplication() {
@@ -541,7 +541,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     private void showStep3() {
         hideAllViews();
         setTitleHint("启动这个游戏你还需要：");
-        switchModeView.setTitle(descHint).setSubTitle(descHint2);
+        switchModeView.setHint1(descHint).setHint2(descHint2);
         switchModeView.setVisibility(View.VISIBLE);
         floatView.setVisibility(View.VISIBLE);
     }
@@ -583,7 +583,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         mappingView.setVisibility(View.VISIBLE);
         activationChooseView.setVisibility(View.VISIBLE);
         switchModeView.setVisibility(View.VISIBLE);
-        switchModeView.setTitle(descHint).setSubTitle(descHint2);
+        switchModeView.setHint1(descHint).setHint2(descHint2);
         refreshState();
     }
 
@@ -623,10 +623,10 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                         finish();
                     }
                 } else if (3 == type && !pendingSwitch
-                        && (1 == switchType && GattManager.state2 == 1 && GattManager.getInstance().isConnected()
-                        || 2 == switchType && GattManager.state2 == 4 && GattManager.getInstance().isConnected())) {
+                        && (1 == switchType && GattManager.deviceMode == 1 && GattManager.getInstance().isConnected()
+                        || 2 == switchType && GattManager.deviceMode == 4 && GattManager.getInstance().isConnected())) {
                     if (switchModeView != null) {
-                        switchModeView.setState(0); // 显示已开启
+                        switchModeView.setSwitchState(0); // 显示已开启
                     }
 
                     // 上报游戏启动
@@ -638,15 +638,15 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     finish();
                 } else if (7 == type) {
                     if (switchModeView != null && !pendingSwitch
-                            && GattManager.state2 == 1
+                            && GattManager.deviceMode == 1
                             && GattManager.getInstance().isConnected()) {
-                        switchModeView.setState(0); // 显示已开启
+                        switchModeView.setSwitchState(0); // 显示已开启
                     }
 
                     // 仅当所有连接条件满足时执行
                     if (enableAdb && SocketClient.isConnect
                             && !pendingSwitch
-                            && GattManager.state2 == 1
+                            && GattManager.deviceMode == 1
                             && GattManager.getInstance().isConnected()) {
                         GameLaunchUtils.recordLaunch(CheckConnectActivity1.this, packageName);
                         reportGameStartByState(AppState.userToken);
@@ -679,7 +679,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                     floatView.setVisibility(View.VISIBLE);
                 }
                 updateFloatView(false);
-                usbView.setExpand(false);
+                usbView.setExpansion(false);
                 mappingView.setExpansion(false);
                 activationChooseView.setExpansion(false);
 
@@ -690,16 +690,16 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
 
                 if (3 == type && !pendingSwitch &&
                         (1 == switchType &&
-                                GattManager.state2 == 1 && GattManager.getInstance().isConnected() ||
-                                2 == switchType && GattManager.state2 == 4 && GattManager.getInstance().isConnected())) {
+                                GattManager.deviceMode == 1 && GattManager.getInstance().isConnected() ||
+                                2 == switchType && GattManager.deviceMode == 4 && GattManager.getInstance().isConnected())) {
                     if (switchModeView != null) {
-                        switchModeView.setState(0);
+                        switchModeView.setSwitchState(0);
                     }
                 }
                 else if (7 == type) {
                     if (switchModeView != null) {
-                        if (!pendingSwitch && GattManager.state2 == 1 && GattManager.getInstance().isConnected()) {
-                            switchModeView.setState(0);
+                        if (!pendingSwitch && GattManager.deviceMode == 1 && GattManager.getInstance().isConnected()) {
+                            switchModeView.setSwitchState(0);
                         }
                     }
                 }
@@ -708,14 +708,14 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     }
 
     private void updateFloatView(boolean Float) {
-        floatView.setExpand(!Float);
-        floatView.setOpenState(Float ? 1 : 0);
-        floatView.updateButtonText(Float ? "已开启" : "开启");
+        floatView.setExpansion(!Float);
+        floatView.setSelectedState(Float ? 1 : 0);
+        floatView.setSwitchLabel(Float ? "已开启" : "开启");
     }
 
     private void updateUsbView(boolean enableAdb) {
-        usbView.setOpenState(enableAdb ? 1 : 0);
-        usbView.updateButtonText(enableAdb ? "已开启" : "开启");
+        usbView.setSelectedState(enableAdb ? 1 : 0);
+        usbView.setSwitchLabel(enableAdb ? "已开启" : "开启");
     }
 
     public void hideAllViews() {
@@ -742,26 +742,26 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
             boolean adbEnabled = isAdbEnabled();
             boolean needLockAll = false;
             if (permissionGranted) {
-                floatView.setState(0);
-                floatView.setExpand(false);
+                floatView.setSwitchState(0);
+                floatView.setExpansion(false);
             } else {
                 needLockAll = true;
-                floatView.setExpand(true);
+                floatView.setExpansion(true);
             }
             if (adbEnabled) {
-                usbView.setState(0);//调试usb
-                usbView.setExpand(false);
+                usbView.setSwitchState(0);//调试usb
+                usbView.setExpansion(false);
             } else {
                 if (needLockAll) {
-                    usbView.setExpand(false);
+                    usbView.setExpansion(false);
                 } else {
                     needLockAll = true;
-                    usbView.setExpand(true);
+                    usbView.setExpansion(true);
                 }
             }
             if (7 == type) {
                 if (isSwitchReady()) {
-                    switchModeView.setState(0);
+                    switchModeView.setSwitchState(0);
                 } else {
                     needLockAll = true;
                 }
@@ -861,7 +861,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
 
     private boolean isSwitchReady() {
         return 7 == type && !pendingSwitch
-                && GattManager.state2 == 1
+                && GattManager.deviceMode == 1
                 && GattManager.getInstance().isConnected();
     }
 
@@ -935,7 +935,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     private void reportOpenGame() {
         String accountName = StringUtils.encode(SharedPrefs.getInstance().getString("key_account_name", ""));
         RequestBuilder.RequestParams params = new RequestBuilder.RequestParams()
-                .addBase()
+                .addDeviceId()
                 .addParam(accountName)
                 .addParam(3);
         String url = UrlBuilder.buildUrl(AppContextHolder.get(), "openGame",
@@ -964,7 +964,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     private static void reportGameStart(Context context, int type, String packageName) {
         String userId = StringUtils.encode(SharedPrefs.getInstance().getString("key_user_id", ""));
         RequestBuilder.RequestParams params = new RequestBuilder.RequestParams()
-                .addBase()
+                .addDeviceId()
                 .addParam(GameLaunchUtils.getPackageKey(context))
                 .addParam(DisplayUtils.getDisplayInfo(ZApplication.getAppContext()))
                 .addParam(type)

@@ -38,7 +38,7 @@ import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.inject.InjectManager;
 import com.dortabex.center.ui.tools.PermissionHelper;
-import com.dortabex.center.ui.widget.CheckConnectView1;
+import com.dortabex.center.ui.widget.CheckConnectView;
 import com.dortabex.center.ui.widget.MappingView;
 import com.dortabex.center.utils.LogUtils;
 import com.dortabex.center.utils.DeviceInfo2;
@@ -54,14 +54,14 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
     private TextView titleHint;
     private String title;
     private View failView;
-    private CheckConnectView1 switchModeLayout;
-    private CheckConnectView1 floatLayout;
-    private CheckConnectView1 developerLayout;
-    private CheckConnectView1 usbLayout;
+    private CheckConnectView switchModeLayout;
+    private CheckConnectView floatLayout;
+    private CheckConnectView developerLayout;
+    private CheckConnectView usbLayout;
     private MappingView mappingView;
-    private CheckConnectView1 pcLayout;
-    private CheckConnectView1 k1Layout;
-    private CheckConnectView1 activatorLayout;
+    private CheckConnectView pcLayout;
+    private CheckConnectView k1Layout;
+    private CheckConnectView activatorLayout;
     private Handler handler = new Handler();
     private Map<String, String> cacheMap = new HashMap<String, String>();
     private View bgLayout;
@@ -197,8 +197,8 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                 // refresh without a message.
                 try {
                     AppConfig.phoneCourse = result.getData().getRows();
-                    floatLayout.setTutorial(1, -1);
-                    usbLayout.setTutorial(2, -1);
+                    floatLayout.showTutorial(1, -1);
+                    usbLayout.showTutorial(2, -1);
                     mappingView.loadSteps(activeType);
                 } catch (Exception e) {
 
@@ -272,16 +272,16 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
         powerImage = findViewById(R.id.power_image);
         tipView = findViewById(R.id.tip1);
 
-        switchModeLayout = (CheckConnectView1) findViewById(R.id.switch_mode_layout);
-        switchModeLayout.setTip("进入“设置”-“授权管理”，找到“蓝鲸游戏厅”，选择“设置 单项权限”，开启“悬浮窗").setActionText("切换").setIcon(R.mipmap.icon_course_switch);
-        switchModeLayout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        switchModeLayout = (CheckConnectView) findViewById(R.id.switch_mode_layout);
+        switchModeLayout.setHint3("进入“设置”-“授权管理”，找到“蓝鲸游戏厅”，选择“设置 单项权限”，开启“悬浮窗").setSwitchText("切换").setIconBackground(R.mipmap.icon_course_switch);
+        switchModeLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 // switchType 1 sends command 5 and switchType 2 sends command 4. Any other value
                 // only marks the step in progress. When skipBluetoothRestart() is true, the method
                 // returns before enableBluetooth(), so waitingBluetooth stays unchanged.
                 if (overlayGranted) {
-                    switchModeLayout.setStepState(1);
+                    switchModeLayout.setSwitchState(1);
                     switch (switchType) {
                         case 1:
                             dispatchCommand(5);
@@ -300,32 +300,32 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
             }
         });
 
-        floatLayout = (CheckConnectView1) findViewById(R.id.float_layout);
+        floatLayout = (CheckConnectView) findViewById(R.id.float_layout);
         // An extra visibility of 8 equals View.GONE.
-        floatLayout.setTitle("悬浮窗权限").setExtraVisibility(8).setActionText("开启").setTutorial(1, -1).setIcon(R.mipmap.icon_course_float);
-        floatLayout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        floatLayout.setHint1("悬浮窗权限").setHint2Visibility(8).setSwitchText("开启").showTutorial(1, -1).setIconBackground(R.mipmap.icon_course_float);
+        floatLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 PermissionHelper.requestFloatPermission((Context) CheckConnectActivity2.this, (String[]) null);
             }
         });
 
-        developerLayout = (CheckConnectView1) findViewById(R.id.developer_layout);
-        developerLayout.setTitle("开发者选项").setExtraVisibility(8).setActionText("开启").setIcon(R.mipmap.app_logo);
-        developerLayout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        developerLayout = (CheckConnectView) findViewById(R.id.developer_layout);
+        developerLayout.setHint1("开发者选项").setHint2Visibility(8).setSwitchText("开启").setIconBackground(R.mipmap.app_logo);
+        developerLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 // This timestamp feeds the 300 ms check in onResume.
                 lastSettingsOpenTime = System.currentTimeMillis();
                 PermissionHelper.openDeveloperSettings(CheckConnectActivity2.this, null);
             }
         });
 
-        usbLayout = (CheckConnectView1) findViewById(R.id.usb_layout);
-        usbLayout.setTitle("USB调试").setExtraVisibility(8).setActionText("开启").setTutorial(2, -1).setIcon(R.mipmap.icon_course_usb);
-        usbLayout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        usbLayout = (CheckConnectView) findViewById(R.id.usb_layout);
+        usbLayout.setHint1("USB调试").setHint2Visibility(8).setSwitchText("开启").showTutorial(2, -1).setIconBackground(R.mipmap.icon_course_usb);
+        usbLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 lastSettingsOpenTime = System.currentTimeMillis();
                 // Before settings open, this preloads the image of the first step of the second
                 // tutorial entry (index 1). This runs only when the list has at least two entries
@@ -355,11 +355,11 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
         });
 
         mappingView = (MappingView) findViewById(R.id.mapping_view);
-        pcLayout = (CheckConnectView1) findViewById(R.id.pc_layout);
-        pcLayout.setTitle("Windows系统的电脑").setExtraVisibility(8).setActionText("选择").setIcon(R.mipmap.icon_course_windows);
-        pcLayout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        pcLayout = (CheckConnectView) findViewById(R.id.pc_layout);
+        pcLayout.setHint1("Windows系统的电脑").setHint2Visibility(8).setSwitchText("选择").setIconBackground(R.mipmap.icon_course_windows);
+        pcLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 // Selected devices are numbered pc = 1, activator = 2 and k1 = 3. Any choice moves
                 // the screen from the chooser (mode 5) to a checklist: mode 7 when isH2 is 1,
                 // otherwise mode 2.
@@ -374,11 +374,11 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
             }
         });
 
-        k1Layout = (CheckConnectView1) findViewById(R.id.betop_k1_layout);
-        k1Layout.setTitle("蓝鲸键盘K1").setExtraVisibility(8).setActionText("选择").setIcon(R.mipmap.icon_course_keyboard);
-        k1Layout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        k1Layout = (CheckConnectView) findViewById(R.id.betop_k1_layout);
+        k1Layout.setHint1("蓝鲸键盘K1").setHint2Visibility(8).setSwitchText("选择").setIconBackground(R.mipmap.icon_course_keyboard);
+        k1Layout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 selectedDevice = 3;
                 if (isH2 == 1) {
                     type = 7;
@@ -390,11 +390,11 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
             }
         });
 
-        activatorLayout = (CheckConnectView1) findViewById(R.id.betop_activator_layout);
-        activatorLayout.setTitle("蓝鲸激活器").setExtraVisibility(8).setActionText("选择").setIcon(R.mipmap.icon_course_jihuoqi);
-        activatorLayout.setOnViewClickListener(new CheckConnectView1.OnViewClickListener() {
+        activatorLayout = (CheckConnectView) findViewById(R.id.betop_activator_layout);
+        activatorLayout.setHint1("蓝鲸激活器").setHint2Visibility(8).setSwitchText("选择").setIconBackground(R.mipmap.icon_course_jihuoqi);
+        activatorLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
-            public void onViewClick() {
+            public void onSwitchClick() {
                 selectedDevice = 2;
                 if (isH2 == 1) {
                     type = 7;
@@ -459,7 +459,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
     }
 
     private void dispatchCommand(int handle) {
-        GattManager.getInstance().startDeviceRead(handle, 1000);
+        GattManager.getInstance().switchMode(handle, 1000);
     }
 
     public void refreshAppState() {
@@ -469,7 +469,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
     private void showMode3Layout() {
         hideAllViews();
         setTitleHint("启动这个游戏你还需要：");
-        switchModeLayout.setTitle(desHint).setSubtitle(desHint2);
+        switchModeLayout.setHint1(desHint).setHint2(desHint2);
         switchModeLayout.setVisibility(View.VISIBLE);
         floatLayout.setVisibility(View.VISIBLE);
     }
@@ -517,7 +517,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
         usbLayout.setVisibility(View.VISIBLE);
         mappingView.setVisibility(View.VISIBLE);
         switchModeLayout.setVisibility(View.VISIBLE);
-        switchModeLayout.setTitle(desHint).setSubtitle(desHint2);
+        switchModeLayout.setHint1(desHint).setHint2(desHint2);
         refreshState();
 
     }
@@ -582,7 +582,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                         ) {
 
                     if (switchModeLayout != null) {
-                        switchModeLayout.setStepState(0);
+                        switchModeLayout.setSwitchState(0);
                     }
                     if (TextUtils.isEmpty(AppConfig.userIdText)) {
                         reportGameStart(CheckConnectActivity2.this, 3, pkg);
@@ -599,7 +599,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                             || !GattManager.getInstance().isConnected()) {
 
                     } else {
-                        switchModeLayout.setStepState(0);
+                        switchModeLayout.setSwitchState(0);
                     }
 
                     if (adbEnabled && SocketClient.isConnect && !waitingBluetooth && GattManager.deviceMode == 1
@@ -630,7 +630,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                     floatLayout.setVisibility(View.VISIBLE);
                 }
                 updateFloatSwitch(false);
-                usbLayout.setHighlight(false);
+                usbLayout.setExpansion(false);
                 mappingView.setExpansion(false);
                 setPowerTipVisible(false);
                 boolean adbEnabled = isAdbEnabled();
@@ -640,14 +640,14 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                         || (2 == switchType && GattManager.deviceMode == 4 && GattManager.getInstance().isConnected()))
                         ) {
                     if (switchModeLayout != null) {
-                        switchModeLayout.setStepState(0);
+                        switchModeLayout.setSwitchState(0);
                     }
                 } else if (7 == type) {
                     if (switchModeLayout == null || waitingBluetooth || GattManager.deviceMode != 1
                             || !GattManager.getInstance().isConnected()) {
 
                     } else {
-                        switchModeLayout.setStepState(0);
+                        switchModeLayout.setSwitchState(0);
                     }
                 }
             }
@@ -658,14 +658,14 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
      * A row is highlighted while its permission is still missing.
      */
     private void updateFloatSwitch(boolean enabled) {
-        floatLayout.setHighlight(!enabled);
-        floatLayout.setSwitchState(enabled ? 1 : 0);
-        floatLayout.updateActionText(enabled ? "已开启" : "开启");
+        floatLayout.setExpansion(!enabled);
+        floatLayout.setSelectedState(enabled ? 1 : 0);
+        floatLayout.setSwitchLabel(enabled ? "已开启" : "开启");
     }
 
     private void updateUsbSwitch(boolean enabled) {
-        usbLayout.setSwitchState(enabled ? 1 : 0);
-        usbLayout.updateActionText(enabled ? "已开启" : "开启");
+        usbLayout.setSelectedState(enabled ? 1 : 0);
+        usbLayout.setSwitchLabel(enabled ? "已开启" : "开启");
     }
 
     public void hideAllViews() {
@@ -696,28 +696,28 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
             // set once a step still has to be done by the user
             boolean adbSwitchEnabled = false;
             if (overlayGranted) {
-                floatLayout.setStepState(0);
-                floatLayout.setHighlight(false);
+                floatLayout.setSwitchState(0);
+                floatLayout.setExpansion(false);
             } else {
-                floatLayout.setHighlight(true);
+                floatLayout.setExpansion(true);
                 adbSwitchEnabled = true;
             }
 
             if (adbEnable) {
-                usbLayout.setStepState(0);
-                usbLayout.setHighlight(false);
+                usbLayout.setSwitchState(0);
+                usbLayout.setExpansion(false);
             } else {
                 if (!adbSwitchEnabled) {
-                    usbLayout.setHighlight(true);
+                    usbLayout.setExpansion(true);
                     adbSwitchEnabled = true;
                 } else {
-                    usbLayout.setHighlight(false);
+                    usbLayout.setExpansion(false);
                 }
             }
 
             if (7 == type) {
                 if (isModeReady()) {
-                    switchModeLayout.setStepState(0);
+                    switchModeLayout.setSwitchState(0);
                 } else {
                     // In mode 7, an unready mode switch counts as pending, which blocks the power
                     // tip, but no row is highlighted for it.

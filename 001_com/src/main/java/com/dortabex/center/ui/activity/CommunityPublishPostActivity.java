@@ -381,11 +381,11 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
             int spanEnd = spanned.getSpanEnd(imageSpan);
             if (!"video".equals(url)) {
                 ImageVm imageVm = new ImageVm();
-                a option = new a(imageVm);
-                option.e(false);
+                BlockImageSpanVm option = new BlockImageSpanVm<>(imageVm);
+                option.setLong(false);
                 String tag1 = "";
                 if (url.contains("emotion")) {
-                    option.a(getResources().getDimensionPixelSize(R.dimen.px120));
+                    option.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity entity = new ReplaceEntity();
                     tag1 = System.currentTimeMillis() + "";
                     entity.setTag(tag1);
@@ -393,11 +393,11 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                     emojiEntities.add(entity);
                 } else {
                     if (url.contains(".gif") || url.contains(".GIF")) {
-                        option.b(true);
+                        option.setGif(true);
                     } else {
-                        option.b(false);
+                        option.setGif(false);
                     }
-                    option.a(1080);
+                    option.setWidth(1080);
                 }
                 ss.removeSpan(imageSpan);
                 Log.d("Community-Clickable", "imageSrc:" + url);
@@ -417,9 +417,9 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                 });
             } else {
                 VideoVm videoVm = new VideoVm();
-                a option = new a(videoVm);
-                option.e(false);
-                option.a(1080);
+                BlockImageSpanVm option = new BlockImageSpanVm<>(videoVm);
+                option.setLong(false);
+                option.setWidth(1080);
                 ss.removeSpan(imageSpan);
                 Log.d("Community-Clickable", "videoCover:" + videoCover);
                 bindVideoSpan(option, ss, videoCover, spanStart, spanEnd);
@@ -576,9 +576,9 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
      */
     private void insertLoadedImage(final String imageSrc, com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageModel, Boolean sync,
                                    String tag) {
-        a options = new a(imageModel);
-        options.e(sync);
-        options.a(1080);
+        BlockImageSpanVm options = new BlockImageSpanVm<>(imageModel);
+        options.setLong(sync);
+        options.setWidth(1080);
         contentEditText.insertBlockImage(imageSrc, options, new com.yuruiyin.richeditor.callback.OnImageClickListener() {
             @Override
             public void onClick(com.yuruiyin.richeditor.span.BlockImageSpan imageSpan) {
@@ -595,9 +595,9 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
 
     private void insertImageWithTag(com.yuruiyin.richeditor.model.IBlockImageSpanObtainObject imageModel, Boolean sync,
                                     String imageSrc, String tag) {
-        a options = new a(imageModel);
-        options.e(sync);
-        options.a(180);
+        BlockImageSpanVm options = new BlockImageSpanVm<>(imageModel);
+        options.setLong(sync);
+        options.setWidth(180);
         contentEditText.insertBlockImage(options, imageSrc, tag);
     }
 
@@ -1072,7 +1072,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
     /**
      * 绑定可点击的图片视图
      */
-    public void bindImageSpan(@NonNull final a imageOptions, final SpannableString ss, final String imageSrc,
+    public void bindImageSpan(@NonNull final BlockImageSpanVm imageOptions, final SpannableString ss, final String imageSrc,
                               final int start, final int end,
                               String tag, final com.yuruiyin.richeditor.callback.OnImageClickListener imageLoadListener) {
         final View rootView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
@@ -1092,7 +1092,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                         imageView.setImageBitmap(bitmap);
                         imageView.setCornerRadius(10);
                         videoIconView.setVisibility(View.GONE);
-                        gifView.setVisibility(imageOptions.e() ? View.VISIBLE : View.GONE);
+                        gifView.setVisibility(imageOptions.isGif() ? View.VISIBLE : View.GONE);
                         int maxHeight = getResources().getDimensionPixelSize(R.dimen.px551);
                         int maxWidth = getResources().getDimensionPixelSize(R.dimen.px120);
 
@@ -1128,7 +1128,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
     /**
      * 绑定可点击的视频视图
      */
-    public void bindVideoSpan(@NonNull final a imageOptions, final SpannableString ss, final String imageSrc,
+    public void bindVideoSpan(@NonNull final BlockImageSpanVm imageOptions, final SpannableString ss, final String imageSrc,
                               final int start, final int end) {
         final View rootView = getLayoutInflater().inflate(R.layout.rich_editor_image, null);
         final RoundedImageView imageView = (RoundedImageView) rootView.findViewById(R.id.image);

@@ -258,9 +258,9 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
             public void onCoverAction(int id) {
 
                 if (id == 2) {
-                    openPicker(a.c(), mediaRequestCode,1);
+                    openPicker(com.luck.picture.lib.config.PictureMimeType.ofVideo(), mediaRequestCode,1);
                 } else if (id == 1) {
-                    openPicker(a.b(), mediaRequestCode,1);
+                    openPicker(com.luck.picture.lib.config.PictureMimeType.ofImage(), mediaRequestCode,1);
                 }
             }
         });
@@ -447,7 +447,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                 .enableCrop(false)
                 .videoQuality(1)
                 .glideOverride(160, 160)
-                .recordVideoSecond(requestCode==188)
+                .isGif(requestCode==188)
                 .openClickSound(false)
                 .compressGrade(4)
                 .minimumCompressSize(1024)
@@ -528,7 +528,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
 
     @SneakyThrows
     private void handleMedia(LocalMedia localMedia) {
-        int type = a.a(localMedia.getPictureType());
+        int type = com.luck.picture.lib.config.PictureMimeType.isPictureType(localMedia.getPictureType());
         String path = localMedia.getPath();
         if (TextUtils.isEmpty(path)) {
             return;

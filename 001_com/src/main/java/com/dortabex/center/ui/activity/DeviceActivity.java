@@ -34,7 +34,7 @@ import com.dortabex.center.business.network.http.request.ResponseCallback;
 import com.dortabex.center.business.network.cache.CacheKeys;
 import com.dortabex.center.business.otto.InjectStatusEvent;
 import com.dortabex.center.common.prefs.ConfigStore;
-import com.dortabex.center.ui.fragment.ActivityNavigator;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.utils.ResourceUtils;
 import com.dortabex.center.utils.ToastUtils;
@@ -143,7 +143,7 @@ public class DeviceActivity extends FragmentActivity implements InputManager.Inp
 		switch (v.getId()) {
 			case R.id.setting_btn:
 				if (DeviceModelUtils.isAppMappingMode()) {
-					ActivityNavigator.openHandleSettings(ZApplication.getAppContext());
+					FragmentLauncher.openFragment4176(ZApplication.getAppContext());
 				} else {
 					startActivity(new Intent(this, CheckHandlerActivity.class));
 				}
@@ -153,7 +153,7 @@ public class DeviceActivity extends FragmentActivity implements InputManager.Inp
 					Bundle bundle = new Bundle();
 					bundle.putInt("ACTIVATION_MODE", 4);
 					bundle.putInt("ACTIVATION_ENTER_MODE", 1);
-					ActivityNavigator.openActivation(ZApplication.getAppContext(), bundle);
+					FragmentLauncher.startFragment(ZApplication.getAppContext(), 4229, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
 				} else {
 					openTutorial();
 				}
@@ -198,7 +198,7 @@ public class DeviceActivity extends FragmentActivity implements InputManager.Inp
 						bundle.putSerializable("datagatt", handleData.getRows().get(3));
 						bundle.putSerializable("datayouota", handleData.getRows().get(2));
 						bundle.putSerializable("datawuota", handleData.getRows().get(1));
-						ActivityNavigator.openConnectionTour(this, bundle);
+						FragmentLauncher.openFragment4117(this, bundle);
 					} else {
 						ToastUtils.showToast(ResourceUtils.getString(R.string.check_network));
 					}
@@ -323,7 +323,7 @@ public class DeviceActivity extends FragmentActivity implements InputManager.Inp
 					connImage.setImageResource(R.mipmap.axlx1);
 				} else if (connectedName.contains("K1")) {
 					connImage.setImageResource(R.mipmap.mouselinked);
-					GattManager.getInstance().onMouseConnected();
+					GattManager.getInstance().sendNativeMouse();
 				} else {
 					connImage.setImageResource(R.mipmap.handle_game);
 				}
@@ -445,7 +445,7 @@ public class DeviceActivity extends FragmentActivity implements InputManager.Inp
 	private void openTutorial() {
 		Bundle b = new Bundle();
 		b.putBoolean("isFromTutor", false);
-		ActivityNavigator.openTutorial(this, b);
+		FragmentLauncher.startFragment(this, 4229, b);
 	}
 
 

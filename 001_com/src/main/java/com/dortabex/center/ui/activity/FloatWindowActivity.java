@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.KeyMappingBean;
-import com.dortabex.center.ui.manager.AdapterEventManager;
+import com.dortabex.center.ui.floatwindow.FloatWindowManager;
+import com.dortabex.center.ui.inject.InjectActionManager;
 import com.dortabex.center.ui.manager.KeyMappingStore;
+import com.dortabex.center.ui.widget.DragView;
 import com.dortabex.center.ui.widget.KeyAdapterView;
 
 import java.util.HashMap;
@@ -95,7 +98,7 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_float_window);
         // Announces the overlay before any view is built. The two close paths send the matching
         // "adapterDismiss".
-        AdapterEventManager.getInstance().notifyEvent("adapterShow");
+        InjectActionManager.getInstance().sendAction("adapterWindowShow");
         activeInstance = this;
         Intent intent = getIntent();
         // Without a packageName, createKeyAdapterView builds nothing and keyAdapterView stays
@@ -131,10 +134,10 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
             case R.id.back:
                 // Unsaved edits are written before the dismiss event is sent, so listeners of that
                 // event already see the saved keys.
-                if (!keyAdapterView.keySaved) {
-                    keyAdapterView.saveKeys();
+                if (keyAdapterView.dirty) {
+                    keyAdapterView.saveTemplate();
                 }
-                AdapterEventManager.getInstance().notifyEvent("adapterDismiss");
+                InjectActionManager.getInstance().sendAction("adapterWindowDismiss");
                 finish();
                 // finish() only schedules destruction, so this still runs afterwards on the same
                 // instance.
@@ -170,9 +173,9 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
         if (!TextUtils.isEmpty(packageName)) {
             KeyMappingBean keyMappingBean = KeyMappingStore.keyMappings.get(packageName);
             if (null != keyMappingBean && keyMappingBean.isAfterColseShowSettingKey()) {
-                AdapterEventManager.getInstance().showSettingKey(keyMappingBean);
+                FloatWindowManager.getInstance().showActionPoint(false);
             } else {
-                AdapterEventManager.getInstance().hideSettingKey();
+                FloatWindowManager.getInstance().dismissAll();
             }
         }
     }
@@ -213,10 +216,10 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
                 if (!isNoModifierPressed() || !pressedKeys.containsKey(keyCode)) {
                     //取消按键高亮
                     if (view.getVisibility() == View.VISIBLE) applyColorMatrix(view, normalMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(keyCode), normalMatrix);
+                    else applyColorMatrix(keyView(keyCode), normalMatrix);
                 } else {
                     if (view.getVisibility() == View.VISIBLE) applyColorMatrix(view, matrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(keyCode), matrix);
+                    else applyColorMatrix(keyView(keyCode), matrix);
                 }
             }
         }, 100);
@@ -234,10 +237,10 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
                 if (!isNoFaceButtonPressed() || !pressedKeys.containsKey(keyCode)) {
                     //取消按键高亮
                     if (view.getVisibility() == View.VISIBLE) applyColorMatrix(view, normalMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(keyCode), normalMatrix);
+                    else applyColorMatrix(keyView(keyCode), normalMatrix);
                 } else {
                     if (view.getVisibility() == View.VISIBLE) applyColorMatrix(view, matrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(keyCode), matrix);
+                    else applyColorMatrix(keyView(keyCode), matrix);
                 }
             }
         }, 100);
@@ -258,7 +261,7 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
                 ZApplication.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AdapterEventManager.getInstance().notifyEvent("adapterDismiss");
+                        InjectActionManager.getInstance().sendAction("adapterWindowDismiss");
                         finish();
                         restoreAdapterState();
                     }
@@ -268,73 +271,73 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
             // The order is schedule first, then record. The delayed check reads pressedKeys after
             // this put, so a press that lasts over 100 ms stays lit.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_A && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonA, 4096, highlightMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4096), 4096, highlightMatrix);
                 pressedKeys.put(4096, 4096);
 
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_A && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonA, 4096, normalMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4096), 4096, normalMatrix);
                 // Removing the key makes the delayed check clear the highlight, whatever matrix
                 // was passed.
                 pressedKeys.remove(4096);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonB, 4105, highlightMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4105), 4105, highlightMatrix);
                 pressedKeys.put(4105, 4105);
 
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonB, 4105, normalMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4105), 4105, normalMatrix);
                 pressedKeys.remove(4105);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_X && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonX, 4112, highlightMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4112), 4112, highlightMatrix);
                 pressedKeys.put(4112, 4112);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_X && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonX, 4112, normalMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4112), 4112, normalMatrix);
                 pressedKeys.remove(4112);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonY, 4104, highlightMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4104), 4104, highlightMatrix);
                 pressedKeys.put(4104, 4104);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleKeyViewUpdate(keyAdapterView.buttonY, 4104, normalMatrix);
+                scheduleKeyViewUpdate(fixedKeyView(4104), 4104, normalMatrix);
                 pressedKeys.remove(4104);
             }
             // Shoulder keys use scheduleGamepadViewUpdate, so they stay unlit while any face
             // button is held.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L1 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonL1, 4101, highlightMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4101), 4101, highlightMatrix);
                 pressedKeys.put(4101, 4101);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L1 && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonL1, 4101, normalMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4101), 4101, normalMatrix);
                 pressedKeys.remove(4101);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonL2, 4102, highlightMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4102), 4102, highlightMatrix);
                 pressedKeys.put(4102, 4102);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonL2, 4102, normalMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4102), 4102, normalMatrix);
                 pressedKeys.remove(4102);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R1 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonR1, 4114, highlightMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4114), 4114, highlightMatrix);
                 pressedKeys.put(4114, 4114);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R1 && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonR1, 4114, normalMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4114), 4114, normalMatrix);
                 pressedKeys.remove(4114);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R2 && event.getAction() == KeyEvent.ACTION_DOWN) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonR2, 4103, highlightMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4103), 4103, highlightMatrix);
                 pressedKeys.put(4103, 4103);
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_R2 && event.getAction() == KeyEvent.ACTION_UP) {
-                scheduleGamepadViewUpdate(keyAdapterView.buttonR2, 4103, normalMatrix);
+                scheduleGamepadViewUpdate(fixedKeyView(4103), 4103, normalMatrix);
                 pressedKeys.remove(4103);
             }
             // D-pad keys are only lit when the hat axis already reports the same direction,
@@ -342,347 +345,347 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
             // cleared only once the hat no longer reports that direction.
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (pressedAxisKeys.containsKey("4097")) {
-                    if (keyAdapterView.dpadUp.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadUp, highlightMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4097), highlightMatrix);
+                    if (fixedKeyView(4097).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4097), highlightMatrix);
+                    else applyColorMatrix(keyView(4097), highlightMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_UP) {
                 if (!pressedAxisKeys.containsKey("4097")) {
-                    if (keyAdapterView.dpadUp.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadUp, normalMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4097), normalMatrix);
+                    if (fixedKeyView(4097).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4097), normalMatrix);
+                    else applyColorMatrix(keyView(4097), normalMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (pressedAxisKeys.containsKey("4099")) {
-                    if (keyAdapterView.dpadDown.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadDown, highlightMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4099), highlightMatrix);
+                    if (fixedKeyView(4099).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4099), highlightMatrix);
+                    else applyColorMatrix(keyView(4099), highlightMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_UP) {
                 if (!pressedAxisKeys.containsKey("4099")) {
-                    if (keyAdapterView.dpadDown.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadDown, normalMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4099), normalMatrix);
+                    if (fixedKeyView(4099).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4099), normalMatrix);
+                    else applyColorMatrix(keyView(4099), normalMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (pressedAxisKeys.containsKey("4098")) {
-                    if (keyAdapterView.dpadLeft.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadLeft, highlightMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4098), highlightMatrix);
+                    if (fixedKeyView(4098).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4098), highlightMatrix);
+                    else applyColorMatrix(keyView(4098), highlightMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_UP) {
                 if (!pressedAxisKeys.containsKey("4098")) {
-                    if (keyAdapterView.dpadLeft.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadLeft, normalMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4098), normalMatrix);
+                    if (fixedKeyView(4098).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4098), normalMatrix);
+                    else applyColorMatrix(keyView(4098), normalMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (pressedAxisKeys.containsKey("4100")) {
-                    if (keyAdapterView.dpadRight.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadRight, highlightMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4100), highlightMatrix);
+                    if (fixedKeyView(4100).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4100), highlightMatrix);
+                    else applyColorMatrix(keyView(4100), highlightMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_UP) {
                 if (!pressedAxisKeys.containsKey("4100")) {
-                    if (keyAdapterView.dpadRight.getVisibility() == View.VISIBLE)
-                        applyColorMatrix(keyAdapterView.dpadRight, normalMatrix);
-                    else applyColorMatrix(keyAdapterView.keyViews.get(4100), normalMatrix);
+                    if (fixedKeyView(4100).getVisibility() == View.VISIBLE)
+                        applyColorMatrix(fixedKeyView(4100), normalMatrix);
+                    else applyColorMatrix(keyView(4100), normalMatrix);
                 }
             }
             // Select and the stick clicks are highlighted at once, with no delay and no held-key
             // tracking.
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_SELECT && event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (keyAdapterView.buttonSelect.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.buttonSelect, highlightMatrix);
+                if (fixedKeyView(4119).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4119), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4119), highlightMatrix);
+                    applyColorMatrix(keyView(4119), highlightMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_SELECT && event.getAction() == KeyEvent.ACTION_UP) {
-                if (keyAdapterView.buttonSelect.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.buttonSelect, normalMatrix);
+                if (fixedKeyView(4119).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4119), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4119), normalMatrix);
+                    applyColorMatrix(keyView(4119), normalMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_THUMBL && event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (keyAdapterView.buttonThumbL.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.buttonThumbL, highlightMatrix);
+                if (fixedKeyView(4117).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4117), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4117), highlightMatrix);
+                    applyColorMatrix(keyView(4117), highlightMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_THUMBL && event.getAction() == KeyEvent.ACTION_UP) {
-                if (keyAdapterView.buttonThumbL.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.buttonThumbL, normalMatrix);
+                if (fixedKeyView(4117).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4117), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4117), normalMatrix);
+                    applyColorMatrix(keyView(4117), normalMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_THUMBR && event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (keyAdapterView.buttonThumbR.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.buttonThumbR, highlightMatrix);
+                if (fixedKeyView(4118).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4118), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4118), highlightMatrix);
+                    applyColorMatrix(keyView(4118), highlightMatrix);
                 }
             }
             if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_THUMBR && event.getAction() == KeyEvent.ACTION_UP) {
-                if (keyAdapterView.buttonThumbR.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.buttonThumbR, normalMatrix);
+                if (fixedKeyView(4118).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4118), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4118), normalMatrix);
+                    applyColorMatrix(keyView(4118), normalMatrix);
                 }
             }
 
             // The combo checks run on every key event, whatever key it carries. Each one lights
             // its combo view only while both keys are in pressedKeys, and resets it otherwise.
             if (pressedKeys.containsKey(4096) && pressedKeys.containsKey(4101)) {
-                if (keyAdapterView.comboL1A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1A, highlightMatrix);
+                if (fixedKeyView(4129).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4129), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4129), highlightMatrix);
+                    applyColorMatrix(keyView(4129), highlightMatrix);
                 }
                 // These resets reach only the views in keyViews. The fixed face and shoulder views
                 // are cleared by their own delayed update, which sees the other key held.
-                applyColorMatrix(keyAdapterView.keyViews.get(4096), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4101), normalMatrix);
+                applyColorMatrix(keyView(4096), normalMatrix);
+                applyColorMatrix(keyView(4101), normalMatrix);
             } else {
-                if (keyAdapterView.comboL1A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1A, normalMatrix);
+                if (fixedKeyView(4129).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4129), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4129), normalMatrix);
+                    applyColorMatrix(keyView(4129), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4105) && pressedKeys.containsKey(4101)) {
-                if (keyAdapterView.comboL1B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1B, highlightMatrix);
+                if (fixedKeyView(4130).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4130), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4130), highlightMatrix);
+                    applyColorMatrix(keyView(4130), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4105), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4101), normalMatrix);
+                applyColorMatrix(keyView(4105), normalMatrix);
+                applyColorMatrix(keyView(4101), normalMatrix);
             } else {
-                if (keyAdapterView.comboL1B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1B, normalMatrix);
+                if (fixedKeyView(4130).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4130), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4130), normalMatrix);
+                    applyColorMatrix(keyView(4130), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4112) && pressedKeys.containsKey(4101)) {
-                if (keyAdapterView.comboL1X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1X, highlightMatrix);
+                if (fixedKeyView(4131).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4131), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4131), highlightMatrix);
+                    applyColorMatrix(keyView(4131), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4112), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4101), normalMatrix);
+                applyColorMatrix(keyView(4112), normalMatrix);
+                applyColorMatrix(keyView(4101), normalMatrix);
             } else {
-                if (keyAdapterView.comboL1X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1X, normalMatrix);
+                if (fixedKeyView(4131).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4131), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4131), normalMatrix);
+                    applyColorMatrix(keyView(4131), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4104) && pressedKeys.containsKey(4101)) {
-                if (keyAdapterView.comboL1Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1Y, highlightMatrix);
+                if (fixedKeyView(4132).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4132), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4132), highlightMatrix);
+                    applyColorMatrix(keyView(4132), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4104), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4101), normalMatrix);
+                applyColorMatrix(keyView(4104), normalMatrix);
+                applyColorMatrix(keyView(4101), normalMatrix);
             } else {
-                if (keyAdapterView.comboL1Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL1Y, normalMatrix);
+                if (fixedKeyView(4132).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4132), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4132), normalMatrix);
+                    applyColorMatrix(keyView(4132), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4096) && pressedKeys.containsKey(4102)) {
-                if (keyAdapterView.comboL2A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2A, highlightMatrix);
+                if (fixedKeyView(4133).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4133), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4133), highlightMatrix);
+                    applyColorMatrix(keyView(4133), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4096), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4102), normalMatrix);
+                applyColorMatrix(keyView(4096), normalMatrix);
+                applyColorMatrix(keyView(4102), normalMatrix);
             } else {
-                if (keyAdapterView.comboL2A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2A, normalMatrix);
+                if (fixedKeyView(4133).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4133), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4133), normalMatrix);
+                    applyColorMatrix(keyView(4133), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4105) && pressedKeys.containsKey(4102)) {
-                if (keyAdapterView.comboL2B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2B, highlightMatrix);
+                if (fixedKeyView(4134).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4134), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4134), highlightMatrix);
+                    applyColorMatrix(keyView(4134), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4105), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4102), normalMatrix);
+                applyColorMatrix(keyView(4105), normalMatrix);
+                applyColorMatrix(keyView(4102), normalMatrix);
             } else {
-                if (keyAdapterView.comboL2B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2B, normalMatrix);
+                if (fixedKeyView(4134).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4134), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4134), normalMatrix);
+                    applyColorMatrix(keyView(4134), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4112) && pressedKeys.containsKey(4102)) {
-                if (keyAdapterView.comboL2X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2X, highlightMatrix);
+                if (fixedKeyView(4135).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4135), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4135), highlightMatrix);
+                    applyColorMatrix(keyView(4135), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4112), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4102), normalMatrix);
+                applyColorMatrix(keyView(4112), normalMatrix);
+                applyColorMatrix(keyView(4102), normalMatrix);
             } else {
-                if (keyAdapterView.comboL2X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2X, normalMatrix);
+                if (fixedKeyView(4135).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4135), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4135), normalMatrix);
+                    applyColorMatrix(keyView(4135), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4104) && pressedKeys.containsKey(4102)) {
-                if (keyAdapterView.comboL2Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2Y, highlightMatrix);
+                if (fixedKeyView(4136).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4136), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4136), highlightMatrix);
+                    applyColorMatrix(keyView(4136), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4104), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4102), normalMatrix);
+                applyColorMatrix(keyView(4104), normalMatrix);
+                applyColorMatrix(keyView(4102), normalMatrix);
             } else {
-                if (keyAdapterView.comboL2Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboL2Y, normalMatrix);
+                if (fixedKeyView(4136).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4136), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4136), normalMatrix);
+                    applyColorMatrix(keyView(4136), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4096) && pressedKeys.containsKey(4114)) {
-                if (keyAdapterView.comboR1A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1A, highlightMatrix);
+                if (fixedKeyView(4137).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4137), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4137), highlightMatrix);
+                    applyColorMatrix(keyView(4137), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4096), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4114), normalMatrix);
+                applyColorMatrix(keyView(4096), normalMatrix);
+                applyColorMatrix(keyView(4114), normalMatrix);
             } else {
-                if (keyAdapterView.comboR1A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1A, normalMatrix);
+                if (fixedKeyView(4137).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4137), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4137), normalMatrix);
+                    applyColorMatrix(keyView(4137), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4105) && pressedKeys.containsKey(4114)) {
-                if (keyAdapterView.comboR1B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1B, highlightMatrix);
+                if (fixedKeyView(4144).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4144), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4144), highlightMatrix);
+                    applyColorMatrix(keyView(4144), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4105), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4114), normalMatrix);
+                applyColorMatrix(keyView(4105), normalMatrix);
+                applyColorMatrix(keyView(4114), normalMatrix);
             } else {
-                if (keyAdapterView.comboR1B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1B, normalMatrix);
+                if (fixedKeyView(4144).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4144), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4144), normalMatrix);
+                    applyColorMatrix(keyView(4144), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4112) && pressedKeys.containsKey(4114)) {
-                if (keyAdapterView.comboR1X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1X, highlightMatrix);
+                if (fixedKeyView(4145).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4145), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4145), highlightMatrix);
+                    applyColorMatrix(keyView(4145), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4112), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4114), normalMatrix);
+                applyColorMatrix(keyView(4112), normalMatrix);
+                applyColorMatrix(keyView(4114), normalMatrix);
             } else {
-                if (keyAdapterView.comboR1X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1X, normalMatrix);
+                if (fixedKeyView(4145).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4145), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4145), normalMatrix);
+                    applyColorMatrix(keyView(4145), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4104) && pressedKeys.containsKey(4114)) {
-                if (keyAdapterView.comboR1Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1Y, highlightMatrix);
+                if (fixedKeyView(4146).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4146), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4146), highlightMatrix);
+                    applyColorMatrix(keyView(4146), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4104), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4114), normalMatrix);
+                applyColorMatrix(keyView(4104), normalMatrix);
+                applyColorMatrix(keyView(4114), normalMatrix);
             } else {
-                if (keyAdapterView.comboR1Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR1Y, normalMatrix);
+                if (fixedKeyView(4146).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4146), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4146), normalMatrix);
+                    applyColorMatrix(keyView(4146), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4096) && pressedKeys.containsKey(4103)) {
-                if (keyAdapterView.comboR2A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2A, highlightMatrix);
+                if (fixedKeyView(4147).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4147), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4147), highlightMatrix);
+                    applyColorMatrix(keyView(4147), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4096), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4103), normalMatrix);
+                applyColorMatrix(keyView(4096), normalMatrix);
+                applyColorMatrix(keyView(4103), normalMatrix);
             } else {
-                if (keyAdapterView.comboR2A.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2A, normalMatrix);
+                if (fixedKeyView(4147).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4147), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4147), normalMatrix);
+                    applyColorMatrix(keyView(4147), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4105) && pressedKeys.containsKey(4103)) {
-                if (keyAdapterView.comboR2B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2B, highlightMatrix);
+                if (fixedKeyView(4148).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4148), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4148), highlightMatrix);
+                    applyColorMatrix(keyView(4148), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4105), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4103), normalMatrix);
+                applyColorMatrix(keyView(4105), normalMatrix);
+                applyColorMatrix(keyView(4103), normalMatrix);
             } else {
-                if (keyAdapterView.comboR2B.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2B, normalMatrix);
+                if (fixedKeyView(4148).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4148), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4148), normalMatrix);
+                    applyColorMatrix(keyView(4148), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4112) && pressedKeys.containsKey(4103)) {
-                if (keyAdapterView.comboR2X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2X, highlightMatrix);
+                if (fixedKeyView(4149).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4149), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4149), highlightMatrix);
+                    applyColorMatrix(keyView(4149), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4112), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4103), normalMatrix);
+                applyColorMatrix(keyView(4112), normalMatrix);
+                applyColorMatrix(keyView(4103), normalMatrix);
             } else {
-                if (keyAdapterView.comboR2X.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2X, normalMatrix);
+                if (fixedKeyView(4149).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4149), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4149), normalMatrix);
+                    applyColorMatrix(keyView(4149), normalMatrix);
                 }
             }
             if (pressedKeys.containsKey(4104) && pressedKeys.containsKey(4103)) {
-                if (keyAdapterView.comboR2Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2Y, highlightMatrix);
+                if (fixedKeyView(4150).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4150), highlightMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4150), highlightMatrix);
+                    applyColorMatrix(keyView(4150), highlightMatrix);
                 }
-                applyColorMatrix(keyAdapterView.keyViews.get(4104), normalMatrix);
-                applyColorMatrix(keyAdapterView.keyViews.get(4103), normalMatrix);
+                applyColorMatrix(keyView(4104), normalMatrix);
+                applyColorMatrix(keyView(4103), normalMatrix);
             } else {
-                if (keyAdapterView.comboR2Y.getVisibility() == View.VISIBLE) {
-                    applyColorMatrix(keyAdapterView.comboR2Y, normalMatrix);
+                if (fixedKeyView(4150).getVisibility() == View.VISIBLE) {
+                    applyColorMatrix(fixedKeyView(4150), normalMatrix);
                 } else {
-                    applyColorMatrix(keyAdapterView.keyViews.get(4150), normalMatrix);
+                    applyColorMatrix(keyView(4150), normalMatrix);
                 }
             }
             // Only these keys reach the default handling. Returning true for every other key keeps
@@ -740,15 +743,15 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
             leftStickY = event.getAxisValue(MotionEvent.AXIS_Y);
             //当 摇杆的值=0的时候，取消高亮
             if (Math.abs(leftStickX) < 0.04 && Math.abs(leftStickY) < 0.04) {
-                if (keyAdapterView.leftStick.getVisibility() == View.VISIBLE)
-                    applyColorMatrix(keyAdapterView.leftStick, normalMatrix);
-                else applyColorMatrix(keyAdapterView.keyViews.get(4113), normalMatrix);
+                if (fixedKeyView(4113).getVisibility() == View.VISIBLE)
+                    applyColorMatrix(fixedKeyView(4113), normalMatrix);
+                else applyColorMatrix(keyView(4113), normalMatrix);
             }
             //使用0.005作为阈值
             if (Math.abs(leftStickX) > 0.005 || Math.abs(leftStickY) > 0.005) {
-                if (keyAdapterView.leftStick.getVisibility() == View.VISIBLE)
-                    applyColorMatrix(keyAdapterView.leftStick, highlightMatrix);
-                else applyColorMatrix(keyAdapterView.keyViews.get(4113), highlightMatrix);
+                if (fixedKeyView(4113).getVisibility() == View.VISIBLE)
+                    applyColorMatrix(fixedKeyView(4113), highlightMatrix);
+                else applyColorMatrix(keyView(4113), highlightMatrix);
             }
         }
         if (event.getAxisValue(MotionEvent.AXIS_Z) != rightStickX || event.getAxisValue(MotionEvent.AXIS_RZ) != rightStickY) {
@@ -758,18 +761,47 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
             rightStickY = event.getAxisValue(MotionEvent.AXIS_RZ);
             //当 摇杆的值=0的时候，取消高亮
             if (Math.abs(rightStickX) < 0.04 && Math.abs(rightStickY) < 0.04) {
-                if (keyAdapterView.rightStick.getVisibility() == View.VISIBLE)
-                    applyColorMatrix(keyAdapterView.rightStick, normalMatrix);
-                else applyColorMatrix(keyAdapterView.keyViews.get(4120), normalMatrix);
+                if (fixedKeyView(4120).getVisibility() == View.VISIBLE)
+                    applyColorMatrix(fixedKeyView(4120), normalMatrix);
+                else applyColorMatrix(keyView(4120), normalMatrix);
             }
             //使用0.005作为阈值
             if (Math.abs(rightStickX) > 0.005 || Math.abs(rightStickY) > 0.005) {
-                if (keyAdapterView.rightStick.getVisibility() == View.VISIBLE)
-                    applyColorMatrix(keyAdapterView.rightStick, highlightMatrix);
-                else applyColorMatrix(keyAdapterView.keyViews.get(4120), highlightMatrix);
+                if (fixedKeyView(4120).getVisibility() == View.VISIBLE)
+                    applyColorMatrix(fixedKeyView(4120), highlightMatrix);
+                else applyColorMatrix(keyView(4120), highlightMatrix);
             }
         }
         return super.dispatchGenericMotionEvent(event);
+    }
+
+    /**
+     * The overlay's key codes (0x1000 plus the pad's key index) against the codes under which
+     * KeyAdapterView files the same key's views.
+     */
+    private static final SparseIntArray VIEW_CODES = new SparseIntArray();
+
+    static {
+        int[] pairs = {4096, 1001, 4105, 1002, 4112, 1003, 4104, 1004, 4101, 3006, 4102, 4007, 4114, 5018, 4103, 6009,
+                4097, 1005, 4099, 1007, 4098, 1026, 4100, 1008, 4119, 1014, 4117, 1012, 4118, 1013, 4113, 1009, 4120, 1015,
+                4129, 2135, 4130, 2132, 4131, 2133, 4132, 2130, 4133, 3150, 4134, 3149, 4135, 3148, 4136, 3147,
+                4137, 4211, 4144, 4208, 4145, 4209, 4146, 4214, 4147, 5264, 4148, 5267, 4149, 5266, 4150, 5269};
+        for (int i = 0; i < pairs.length; i += 2) VIEW_CODES.put(pairs[i], pairs[i + 1]);
+    }
+
+    /**
+     * The key's fixed icon in the panel.
+     */
+    private ImageView fixedKeyView(int keyCode) {
+        return keyAdapterView.imageViews.get(VIEW_CODES.get(keyCode));
+    }
+
+    /**
+     * The key's icon placed on the screen layout, or null when the key is not placed.
+     */
+    private ImageView keyView(int keyCode) {
+        DragView dragView = keyAdapterView.dragViews.get(VIEW_CODES.get(keyCode));
+        return dragView == null ? null : dragView.getDragView();
     }
 
     /**

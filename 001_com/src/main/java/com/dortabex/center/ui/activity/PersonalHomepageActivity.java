@@ -1,7 +1,5 @@
 package com.dortabex.center.ui.activity;
 
-import prefs.PreferenceStore;
-
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -13,26 +11,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import account.AccountNameHelper;
-
 import com.dortabex.center.R;
 import com.dortabex.center.bean.BaseDataResult;
 import com.dortabex.center.bean.PersonalHomepageBean;
+import com.dortabex.center.application.AppContextHolder;
+import com.dortabex.center.business.network.http.request.RequestBuilder;
+import com.dortabex.center.business.network.http.request.ResultCallback;
+import com.dortabex.center.business.network.url.UrlBuilder;
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.common.util.StringUtils;
+import com.dortabex.center.ui.fragment.PersonalCollectFragment;
+import com.dortabex.center.ui.fragment.PersonalPostListFragment;
+import com.dortabex.center.ui.fragment.PersonalPostReplyFragment;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
-
-import util.Logger;
-import util.ImageLoader;
-
-import app.AppContextHolder;
-
-import profile.ProfileFragmentOne;
-import profile.ProfileFragmentTwo;
-import profile.ProfileFragmentThree;
-
-import http.HttpClient;
-import http.ResultCallback;
-
-import api.UrlBuilder;
+import com.dortabex.center.utils.ImageLoader;
+import com.dortabex.center.utils.Logger;
 
 /**
  * Profile screen for the user in the "uid" extra. It has two matching tab strips (ids with and
@@ -60,9 +53,9 @@ public class PersonalHomepageActivity extends BaseImmersiveFragmentActivity {
     private View tab1Line, tab1Bar, tab2Line, tab2Bar, tab3Line, tab3Bar, tab4Line, tab4Bar, tab5Line, tab5Bar;
     private View tab1Container, tab2Container, tab3Container, tab4Container, tab5Container;
 
-    private ProfileFragmentOne fragmentOne;
-    private ProfileFragmentTwo fragmentTwo;
-    private ProfileFragmentThree fragmentThree;
+    private PersonalPostListFragment fragmentOne;
+    private PersonalPostReplyFragment fragmentTwo;
+    private PersonalCollectFragment fragmentThree;
     /**
      * Set once the bars have switched during the current gesture. It is cleared on down and up, so
      * each new gesture starts with no moves swallowed.
@@ -248,9 +241,9 @@ public class PersonalHomepageActivity extends BaseImmersiveFragmentActivity {
         // Only the first three containers receive a fragment. The order matters: fragments are
         // attached before a tab is shown. The profile request is asynchronous, so the start tab is
         // chosen before bindProfile decides which tabs exist.
-        fragmentOne = ProfileFragmentOne.newInstance(userId);
-        fragmentTwo = ProfileFragmentTwo.newInstance(userId);
-        fragmentThree = ProfileFragmentThree.newInstance(userId);
+        fragmentOne = PersonalPostListFragment.newInstance(userId, 1);
+        fragmentTwo = PersonalPostReplyFragment.newInstance(userId);
+        fragmentThree = PersonalCollectFragment.newInstance(userId);
         loadFragments();
         loadUserDetail();
         // performClick runs the listener directly. This selects the start tab whether or not its
@@ -462,21 +455,21 @@ public class PersonalHomepageActivity extends BaseImmersiveFragmentActivity {
     // each fragment is committed with one call and, if that is rejected, with the other
     private void loadFragments() {
         try {
-            getSupportFragmentManager().l().p(R.id.fl_tab1, fragmentOne).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_tab1, fragmentOne).commit();
         } catch (IllegalArgumentException e) {
-            getSupportFragmentManager().l().p(R.id.fl_tab1, fragmentOne).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_tab1, fragmentOne).commitAllowingStateLoss();
         }
 
         try {
-            getSupportFragmentManager().l().p(R.id.fl_tab2, fragmentTwo).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_tab2, fragmentTwo).commit();
         } catch (IllegalArgumentException e) {
-            getSupportFragmentManager().l().p(R.id.fl_tab2, fragmentTwo).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_tab2, fragmentTwo).commitAllowingStateLoss();
         }
 
         try {
-            getSupportFragmentManager().l().p(R.id.fl_tab3, fragmentThree).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_tab3, fragmentThree).commit();
         } catch (IllegalArgumentException e) {
-            getSupportFragmentManager().l().p(R.id.fl_tab3, fragmentThree).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_tab3, fragmentThree).commitAllowingStateLoss();
         }
     }
 
@@ -499,18 +492,18 @@ public class PersonalHomepageActivity extends BaseImmersiveFragmentActivity {
     }
 
     /**
-     * The stored account name defaults to "" and is passed through AccountNameHelper.encode. It
+     * The stored account name defaults to "" and is passed through StringUtils.encode. It
      * goes in after the common params and before userId.
      */
     public void loadUserDetail() {
-        String accountName = AccountNameHelper.encode(PreferenceStore.getInstance().getString("key_account_name", ""));
-        HttpClient.HttpParams params = new HttpClient.HttpParams()
+        String accountName = StringUtils.encode(DefaultPrefs.getInstance().getString("key_account_name", ""));
+        RequestBuilder.RequestParams params = new RequestBuilder.RequestParams()
                 .addCommonParams().addParam(accountName).addParam(userId);
         String url = UrlBuilder.build(AppContextHolder.getContext(),"bbsUserDetail", params);
         // With the cache on, a result can arrive marked fromCache. That flag is ignored, so cached
         // and fresh data bind the same way. The failure callbacks change no views, leaving the
         // layout as inflated.
-        new HttpClient.HttpRequest().url(url).useCache(true)
+        new RequestBuilder.HttpRequest().url(url).useCache(true)
                 .build().enqueue(new ResultCallback<BaseDataResult<PersonalHomepageBean>>() {
                     @Override
                     public void onSuccess(BaseDataResult<PersonalHomepageBean> pkgInfoBean, boolean fromCache) {

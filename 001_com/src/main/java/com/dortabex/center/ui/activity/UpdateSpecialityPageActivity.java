@@ -11,33 +11,25 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import ba.AccountNameHelper;
-
 import com.dortabex.center.R;
+import com.dortabex.center.api.ApiClient;
+import com.dortabex.center.application.BannerJumper;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.PageItem;
 import com.dortabex.center.bean.UnifyBannerBean;
+import com.dortabex.center.business.manager.UpdateManager;
+import com.dortabex.center.business.network.http.request.ResultCallback;
+import com.dortabex.center.ui.adapter.BannerBinder;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.service.UpdateDownService;
 import com.dortabex.center.ui.widget.BannerView;
 import com.dortabex.center.ui.widget.RoundImageView;
-
-import da.RequestHelper;
-
-import fb.ImageLoader;
-import fb.Toast;
+import com.dortabex.center.utils.ImageLoader;
+import com.dortabex.center.utils.ToastUtils;
 
 import java.util.List;
 
-import la.ItemViewBinder;
-
-import m9.JumpHelper;
-
-import u9.UpdateDownManager;
-
-import x9.ResultCallback;
-
-public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity implements UpdateDownService.DownloadListener {
+public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity {
 
     private BannerView bannerView;
     private ProgressBar progressBar;
@@ -74,7 +66,7 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
         int imageRadius = getResources().getDimensionPixelSize(R.dimen.zy_dimen_8);
         bannerView.setImageRadius(imageRadius);
 
-        UpdateDownManager.getInstance().register(this);
+        UpdateManager.getInstance().setDownloadCallback(downloadListener);
 
         retryView = findView(R.id.retryView);
         retryView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +74,7 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
             public void onClick(View v) {
                 retryView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                UpdateDownManager.getInstance().startDownload();
+                UpdateManager.getInstance().startUpdateDownload();
             }
         });
 
@@ -99,8 +91,8 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        UpdateDownManager.getInstance().unregister();
-        UpdateDownManager.getInstance().release();
+        UpdateManager.getInstance().cancelDownloadTask();
+        UpdateManager.getInstance().stopUpdateDownload();
     }
 
     @Override
@@ -136,12 +128,37 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
         super.onBackPressed();
     }
 
+    /**
+     * Hands the update download's progress to this page.
+     */
+    private final UpdateDownService.DownloadListener2 downloadListener = new UpdateDownService.DownloadListener2() {
+        @Override
+        public void onStart() {
+            onDownloadStart();
+        }
+
+        @Override
+        public void onProgress(float progress) {
+            UpdateSpecialityPageActivity.this.onProgress(progress);
+        }
+
+        @Override
+        public void onSuccess() {
+            onFinish();
+        }
+
+        @Override
+        public void onFailure() {
+            onError();
+        }
+    };
+
     private void loadBanners() {
-        RequestHelper.getInstance().requestBanners(5, new ResultCallback<PageItem<UnifyBannerBean>>() {
+        ApiClient.getInstance().getBannerList(5, new ResultCallback<PageItem<UnifyBannerBean>>() {
             @Override
             public void onSuccess(PageItem<UnifyBannerBean> pageItem, boolean cache) {
                 List<UnifyBannerBean> list = pageItem.getData().getRows();
-                bannerView.setData(list, new ItemViewBinder() {
+                bannerView.setData(list, new BannerBinder() {
                     @Override
                     public <T> void bind(View view, int i, T t) {
                         final UnifyBannerBean dataBean = (UnifyBannerBean) t;
@@ -154,7 +171,7 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
                                 String gameId = dataBean.getJumpContent();
                                 int gameType = dataBean.getJumpType();
                                 int jumpContentType = dataBean.getJumpContentType();
-                                JumpHelper.jump(UpdateSpecialityPageActivity.this, gameId, gameType, jumpContentType, gameInfoId);
+                                BannerJumper.jumpPage(UpdateSpecialityPageActivity.this, dataBean, 1);
                             }
                         });
                     }
@@ -168,17 +185,15 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
             @Override
             public void onError(String errorMsg, int errorCode) {
                 super.onError(errorMsg, errorCode);
-                AccountNameHelper.handleError(errorMsg);
+                ToastUtils.show(errorMsg);
             }
         });
     }
 
-    @Override
     public void onDownloadStart() {
 
     }
 
-    @Override
     public void onProgress(final float progress) {
         ZApplication.runOnUiThread(new Runnable() {
             @Override
@@ -189,12 +204,10 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
         });
     }
 
-    @Override
     public void onError() {
-        Toast.show("下载失败！");
+        ToastUtils.show("下载失败！");
     }
 
-    @Override
     public void onFinish() {
         ZApplication.runOnUiThread(new Runnable() {
             @Override

@@ -339,7 +339,7 @@ public class BluetoothStickFragment extends BaseFragment {
 
         // If a non-C2 device name and firmware number are already known, scanning is skipped and
         // the info-change handler runs directly. It ignores its event, so null is passed.
-        if ((!TextUtils.isEmpty(AppConfig.userIdText) && !TextUtils.isEmpty(GattManager.firmwareNumber)) && !identification.contains("C2")) {
+        if ((!TextUtils.isEmpty(AppConfig.userIdText) && !TextUtils.isEmpty(GattManager.firmwareVersion)) && !identification.contains("C2")) {
             notifyDeviceInfoChange(null);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

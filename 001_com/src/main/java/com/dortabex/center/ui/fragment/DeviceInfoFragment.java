@@ -76,8 +76,8 @@ public class DeviceInfoFragment extends BaseFragment {
             }
 
             //显示手柄固件版本
-            String firmwareNumber = GattManager.firmwareNumber;
-            String secondaryFirmwareNumber= GattManager.secondaryFirmwareNumber;
+            String firmwareNumber = GattManager.firmwareVersion;
+            String secondaryFirmwareNumber= GattManager.subNumber;
             if(TextUtils.isEmpty(firmwareNumber)){
                 // With no firmware number, a name containing "2585N2" but not "2585N2S" shows
                 // "1.0"; every other name shows "未知".

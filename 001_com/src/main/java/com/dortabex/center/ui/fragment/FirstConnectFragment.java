@@ -58,12 +58,12 @@ public class FirstConnectFragment extends BaseListFragment {
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         SubActivity subActivity = (SubActivity) getActivity();
         subActivity.setFragmentTag("FirstConnectDeviceFragment");
         itemList.add(0, new SecrowsBean());
-        dataList = itemList;
-        super.initView(view);
+        items = itemList;
+        super.initViews(view);
         tv_skip_connect = (TextView) findClickableView(R.id.tv_skip_connect);
         final GridLayoutManager gridLayoutManager = new
                 GridLayoutManager(getActivity(), 2, LinearLayoutManager.VERTICAL, false);
@@ -71,10 +71,10 @@ public class FirstConnectFragment extends BaseListFragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (dataList == null || dataList.size() < 1) {
+                if (items == null || items.size() < 1) {
                     return 2;
                 } else {
-                    return position == dataList.size() - 1 ? 2 : 1;
+                    return position == items.size() - 1 ? 2 : 1;
                 }
             }
         });
@@ -144,14 +144,14 @@ public class FirstConnectFragment extends BaseListFragment {
 
     @Subscribe
     public void refreshDeviceChange(DeviceChangeEvent event) {
-        if (animationDone && !BluetoothStickFragment.isVisible && Page4183Fragment.isActive && PreferenceManager.getInstance().getBoolean("first_300", true)) {
+        if (animationDone && !BluetoothStickFragment.isVisible && DfuAllFragment.sActive && PreferenceManager.getInstance().getBoolean("first_300", true)) {
             openFeedback();
         }
     }
 
     @Subscribe
     public void refreshDeviceInfoChange(BleINFChangeEvent event) {
-        if (animationDone && !BluetoothStickFragment.isVisible && Page4183Fragment.isActive && PreferenceManager.getInstance().getBoolean("first_300", true)) {
+        if (animationDone && !BluetoothStickFragment.isVisible && DfuAllFragment.sActive && PreferenceManager.getInstance().getBoolean("first_300", true)) {
             openFeedback();
         }
     }
@@ -164,7 +164,7 @@ public class FirstConnectFragment extends BaseListFragment {
     private void openFeedback() {
         String lastName = AppConfig.userIdText;
         if (!TextUtils.isEmpty(lastName) && (lastName.contains("AX1") || lastName.contains("BETOP 2585N2 ") ||
-                !TextUtils.isEmpty(GattManager.firmwareNumber))) {
+                !TextUtils.isEmpty(GattManager.firmwareVersion))) {
             openDevice(lastName);
             ToastUtils.showToastReplacing("设备连接成功！");
         }
@@ -183,8 +183,8 @@ public class FirstConnectFragment extends BaseListFragment {
 
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         boolean localFirst = true;
         RequestBuilder requestBuilder = new RequestBuilder().addCommon().addList();
         String url = UrlBuilder.buildUrl(AppContext.getContext(), "handlelist", requestBuilder);
@@ -254,7 +254,7 @@ public class FirstConnectFragment extends BaseListFragment {
             }
 
             itemList.add(itemList.size(), new SecrowsBean());
-            dataList = itemList;
+            items = itemList;
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,7 +262,7 @@ public class FirstConnectFragment extends BaseListFragment {
     }
 
     protected SecrowsAdapter newAdapter() {
-        mAdapter = new SecrowsAdapter(getActivity(), dataList, true);
+        mAdapter = new SecrowsAdapter(getActivity(), items, true);
         return mAdapter;
     }
 

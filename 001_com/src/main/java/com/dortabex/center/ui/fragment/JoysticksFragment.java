@@ -113,8 +113,8 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
     public void initViews(View rootView) {
 
 
-        setTitle(R.string.me_joystick);
-        setupBaseViews();
+        headerTitleRes(R.string.me_joystick);
+        headerRight();
 
 
         huodTip=ResourceUtils.getString(R.string.inject_activation);
@@ -303,7 +303,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                     connect_img.setImageResource(R.mipmap.mouselinked);
                     connectState.setText(ResourceUtils.getString(R.string.keyboard_connect));
                     handt_img.setImageResource(R.mipmap.keyboradss);
-                    GattManager.getInstance().syncKeyboardState();
+                    GattManager.getInstance().sendNativeMouse();
                 }
                 connect_tv.setText(ResourceUtils.getString(R.string.connect_handle));
             } else {
@@ -374,7 +374,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
             mInput = InputDeviceHelper.getGameInputDevice(getContext());
             handleManager = BluetoothHandleManager.getInstance();
 
-            device = GattManager.getInstance().getConnectedDevice();
+            device = GattManager.getInstance().gatt != null ? GattManager.getInstance().gatt.getDevice() : null;
 
             if (mInput == null&&device==null) {
                 setHandleStatus(false, "");
@@ -461,7 +461,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                     .build();
             String url = CacheKeys.buildUrl(AppContextHolder.getContext(), "config", builder);
 
-            new CachedRequest().setCacheUrls(createRequestKey(new String[]{
+            new CachedRequest().setTag(createRequestKey(new String[]{
                     CacheKeys.buildKey("config", "sticks")
             })).setUseCache(true).setCacheKey(CacheKeys.buildKey("config", ""))
                     .setUrl(url).create().enqueue(new ResponseCallback<ConfigResult<BannerBean, IconListBean>>() {
@@ -493,7 +493,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         };
 
         new CachedRequest()
-                .setCacheUrls(createRequestKey(urlPatterns))
+                .setTag(createRequestKey(urlPatterns))
                 .setUseCache(true)
                 .setCacheKey(CacheKeys.buildKey("handlelist", ""))
                 .setCacheTime(604800000)
@@ -709,7 +709,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                break;
 
             case R.id.led_set:
-              ActivityNavigator.openLedSettings(ZApplication.getAppContext());
+              FragmentLauncher.startFragment(ZApplication.getAppContext(), 4225, null, Intent.FLAG_ACTIVITY_NEW_TASK);
                 break;
 
             case R.id.iv_onekey:
@@ -718,7 +718,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                 if(update_tips.getVisibility() == View.VISIBLE) {
                     DfuTipsDialog.showTips(getActivity(), mType);
                 } else {
-                    ActivityNavigator.openOneKeyUpgrade(getContext());
+                    FragmentLauncher.startFragment(getContext(), 4183);
                 }
                 break;
 
@@ -726,7 +726,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                 // Special models go through the navigator with the application context. Others
                 // start the check screen from this fragment.
                 if (DeviceModelUtils.isSpecialModel()) {
-                    ActivityNavigator.openHandleCheck(ZApplication.getAppContext());
+                    FragmentLauncher.openFragment4176(ZApplication.getAppContext());
                 } else {
                     startActivity(new Intent(getActivity(), CheckHandlerActivity.class));
                 }
@@ -779,7 +779,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                                     }
                                 }
                             }
-                            ActivityNavigator.openConnectGuide(getActivity(), bundle1);
+                            FragmentLauncher.openFragment4117(getActivity(), bundle1);
                         }
                     } catch (Exception e) {
 
@@ -828,7 +828,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
     private void openTutorial() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFromTutor", false);
-        ActivityNavigator.openActivationTutorial(getContext(), bundle);
+        FragmentLauncher.startFragment(getContext(), 4229, bundle);
     }
 
     /**
@@ -852,7 +852,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                 Bundle bundle = new Bundle();
                 bundle.putInt("ACTIVATION_MODE", 4);
                 bundle.putInt("ACTIVATION_ENTER_MODE", 1);
-                ActivityNavigator.openHandleActivation(ZApplication.getAppContext(), bundle);
+                FragmentLauncher.startFragment(ZApplication.getAppContext(), 4229, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 openTutorial();
             }
@@ -940,8 +940,8 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         try {
             // Battery levels are read from the shared map, keyed by the GATT device address
             // followed by "1".
-            if(GattManager.batteryMap != null && GattManager.batteryMap.get(GattManager.getInstance().getDeviceAddress()+"1") != null){
-                refreshBatteryStats(new BatteryEvent(GattManager.batteryMap.get(GattManager.getInstance().getDeviceAddress()+"1")));
+            if(GattManager.batteryLevels != null && GattManager.batteryLevels.get(GattManager.getInstance().connectedAddress+"1") != null){
+                refreshBatteryStats(new BatteryEvent(GattManager.batteryLevels.get(GattManager.getInstance().connectedAddress+"1")));
             }
         } catch (Exception e) {
             e.printStackTrace();

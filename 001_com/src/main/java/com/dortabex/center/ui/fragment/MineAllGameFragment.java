@@ -37,11 +37,11 @@ import java.util.List;
 /**
  * 所有游戏页面
  */
-public class MineAllGameFragment extends BaseListFragment {
+public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGameAdapter> {
 
     /**
      * Holds whichever adapter createAdapter built last. Every adapter built here wraps the same
-     * dataList, so notifying this one shows changes made to dataList.
+     * items, so notifying this one shows changes made to items.
      */
     private MineGameAdapter adapter;
 
@@ -63,14 +63,13 @@ public class MineAllGameFragment extends BaseListFragment {
 
     private View emptyLayout;
 
-    @Override
     protected RecyclerView.Adapter getListAdapter() {
         return createAdapter();
     }
 
     @Override
-    public void initView(View v) {
-        super.initView(v);
+    public void initViews(View v) {
+        super.initViews(v);
         recyclerView = (RecyclerView) findView(R.id.rvBaseRecycler);
         if (recyclerView == null) {
             throw new IllegalArgumentException(getString(R.string.recyclerview_exception));
@@ -105,8 +104,8 @@ public class MineAllGameFragment extends BaseListFragment {
     }
 
     @Override
-    protected void onDelayedLoad() {
-        super.onDelayedLoad();
+    protected void onLoadData() {
+        super.onLoadData();
         Log.i("loadData#$#$#","1");
 
         MineGameManager.getInstance().queryMineGames(needRefresh, new MineGameManager.GameListCallback() {
@@ -133,7 +132,7 @@ public class MineAllGameFragment extends BaseListFragment {
 
             @Override
             public void onEmpty() {
-                // An empty result hides the list without touching dataList or the cache, then
+                // An empty result hides the list without touching items or the cache, then
                 // loads recommended games into the empty layout.
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -149,7 +148,7 @@ public class MineAllGameFragment extends BaseListFragment {
 
     /**
      * Shows result if it is non-empty, otherwise the cached list. It returns with nothing changed
-     * when both are missing or dataList is null.
+     * when both are missing or items is null.
      */
     private void showGames(List<GameInfoList> result) {
         List<GameInfoList> cachedGames = result;
@@ -161,15 +160,15 @@ public class MineAllGameFragment extends BaseListFragment {
             return;
         }
 
-        if (dataList == null) {
+        if (items == null) {
             return;
         }
-        // The contents are replaced in place rather than dataList being reassigned, because the
+        // The contents are replaced in place rather than items being reassigned, because the
         // adapter holds this same list.
-        dataList.clear();
-        dataList.addAll(cachedGames);
+        items.clear();
+        items.addAll(cachedGames);
 
-        if (dataList.size() < 1) {
+        if (items.size() < 1) {
             recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             openFeedback();
@@ -177,7 +176,7 @@ public class MineAllGameFragment extends BaseListFragment {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }
-        Log.i("loadData#$#$#11",dataList.size()+"");
+        Log.i("loadData#$#$#11",items.size()+"");
         // Sorting happens before the notify, so the adapter draws the list already in order.
         sortByLaunchTime();
 
@@ -225,12 +224,12 @@ public class MineAllGameFragment extends BaseListFragment {
      * applied last and wins. Games with no matching record keep their existing launch time.
      */
     private void sortByLaunchTime() {
-        if (dataList != null) {
+        if (items != null) {
             List<LaunchTimeStore.LaunchRecord> arrayList = LaunchTimeStore.getInstance().loadLaunches();
             for (int i = arrayList.size() - 1; i >= 0; i--) {
-                for (int j = dataList.size() - 1; j >= 0; j--) {
+                for (int j = items.size() - 1; j >= 0; j--) {
                     LaunchTimeStore.LaunchRecord launchRecord = arrayList.get(i);
-                    GameInfoList gameInfoList = dataList.get(j);
+                    GameInfoList gameInfoList = items.get(j);
                     if (gameInfoList != null && launchRecord != null) {
                         if (launchRecord.getPackageName() != null && gameInfoList.getPackname() != null) {
                             if (gameInfoList.getPackname().equals(launchRecord.getPackageName())) {
@@ -243,7 +242,7 @@ public class MineAllGameFragment extends BaseListFragment {
 
             // Most recent launch comes first; for example, launch times 9 and 5 give 9, then 5.
             // Equal launch times are ordered by install time, larger first.
-            Collections.sort(dataList, new Comparator<GameInfoList>() {
+            Collections.sort(items, new Comparator<GameInfoList>() {
                 @Override
                 public int compare(GameInfoList o1, GameInfoList o2) {
                     if (o2.getLaunchTime() > o1.getLaunchTime()) {
@@ -266,7 +265,7 @@ public class MineAllGameFragment extends BaseListFragment {
     }
 
     protected MineGameAdapter createAdapter() {
-        adapter = new MineGameAdapter(getActivity(), dataList);
+        adapter = new MineGameAdapter(getActivity(), items);
         return adapter;
     }
 

@@ -248,4 +248,15 @@ public abstract class ResponseCallback<T> extends com.zhy.http.okhttp.callback.S
 
     public void onUserStatus(String msg) {
     }
+
+    /**
+     * Upload and download progress from the HTTP layer.
+     */
+    @Override
+    public void inProgress(float progress, long total, int id) {
+        onProgress(progress, total, id);
+    }
+
+    public void onProgress(float progress, long total, int id) {
+    }
 }
