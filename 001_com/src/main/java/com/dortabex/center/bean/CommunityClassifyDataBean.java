@@ -28,7 +28,7 @@ public class CommunityClassifyDataBean extends CommonItemType implements Seriali
     //自定义置顶信息
     private List<CommunityPostList> topPostList;
     //自定义版块信息
-    private List<CommunityPostList> rows;
+    private List<PostItemEntity> rows;
 
     public int getCount() {
         return count;
@@ -86,11 +86,11 @@ public class CommunityClassifyDataBean extends CommonItemType implements Seriali
         this.topPostList = topPostList;
     }
 
-    public List<CommunityPostList> getRows() {
+    public List<PostItemEntity> getRows() {
         return rows;
     }
 
-    public void setRows(List<CommunityPostList> rows) {
+    public void setRows(List<PostItemEntity> rows) {
         this.rows = rows;
     }
 

@@ -2,7 +2,7 @@ package com.dortabex.center.bean;
 
 import java.io.Serializable;
 
-public class RightsShopItemBean implements Serializable {
+public class RightsShopItemBean extends com.dortabex.center.common.bean.CommonItemType implements Serializable {
     private String buyUrl;
     private String exchangePrice;
     private String goodsName;

@@ -301,7 +301,7 @@ public abstract class BaseGattCallback extends BluetoothGattCallback {
         return result;
     }
 
-    private void enableNotifyCharacteristic(){
+    public void enableNotifyCharacteristic(){
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {

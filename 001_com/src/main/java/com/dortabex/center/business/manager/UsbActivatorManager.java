@@ -97,6 +97,16 @@ public class UsbActivatorManager {
     }
 
     /**
+     * Closes the connection to the device, for example once it is detached.
+     */
+    public void release() {
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
+    }
+
+    /**
      * 列出USB设备
      */
     public List<UsbDevice> listUsbDevices() {

@@ -208,8 +208,7 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
             @Override
             public void onProgressStart(int progress, float progressFloat) {}
 
-            @Override
-            public void onProgressEnd(int progress, float progressFloat) {}
+                        public void onProgressEnd(int progress, float progressFloat) {}
         });
 
         // This must run last, since it writes to modeView, toggleSwitch and windSpeedSeekBar.

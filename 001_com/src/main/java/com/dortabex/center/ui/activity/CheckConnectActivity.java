@@ -876,7 +876,7 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
         String uid = DefaultPrefs.getInstance().getString("key_user_id", "");
         uid = StringUtils.encodeValue(uid);
         HttpRequester.ParamBuilder paramBuilder = new HttpRequester.ParamBuilder().addDeviceId()
-                .addParam(PackageUtils.getCurrentVersionCode(context))
+                .addIntParam(PackageUtils.getCurrentVersionCode(context))
                 .addParam(DeviceInfo2.getWifiIp(ZApplication.getAppContext()))
                 .addIntParam(type).addParam(uid).addParam(pkg);
         String requestUrl = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "gameStart", paramBuilder);

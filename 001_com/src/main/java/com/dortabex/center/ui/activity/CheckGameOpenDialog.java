@@ -533,7 +533,7 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
         String userId = StringUtils.normalize(DefaultPrefs.getInstance().getString("key_user_id", ""));
         HttpRequester.ParamBuilder builder = new HttpRequester.ParamBuilder()
                 .addDeviceId()
-                .addParam(PackageUtils.getCurrentVersionCode(context))
+                .addIntParam(PackageUtils.getCurrentVersionCode(context))
                 .addParam(DeviceInfo2.getWifiIp(ZApplication.getAppContext()))
                 .addIntParam(mod)
                 .addParam(userId)

@@ -758,7 +758,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             switch (requestCode) {
                 case 188:
                     List<LocalMedia> localMedia = PictureSelector
-                            .create(intent);
+                            .obtainMultipleResult(intent);
                     for (int index = 0; index < localMedia.size(); index++) {
                         LocalMedia media = localMedia.get(index);
                         handleSelectedMedia(media);

@@ -60,6 +60,7 @@ import com.tencent.tauth.Tencent;
 import com.yuruiyin.richeditor.RichEditText;
 import com.yuruiyin.richeditor.RichEditText;
 import com.dortabex.center.R;
+import com.dortabex.center.bean.SocialShareEntity;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.AppContext;
@@ -730,14 +731,14 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 sharing = true;
                 shareChannel = 1;
                 qqShareTime = System.currentTimeMillis();
-                ShareHelper.getInstance(this).shareToQq(0, shareContent, shareImageUrl, shareTitle, shareDesc, String.valueOf(qqShareTime));
+                ShareHelper.getInstance(this).shareToQqWithTarget(0, shareContent, shareImageUrl, shareTitle, shareDesc, String.valueOf(qqShareTime));
                 dismissSharePopup();
                 break;
             case R.id.pop_qq_space:
                 sharing = true;
                 shareChannel = 2;
                 qqShareTime = System.currentTimeMillis();
-                ShareHelper.getInstance(this).shareToQq(1, shareContent, shareImageUrl, shareTitle, shareDesc, String.valueOf(qqShareTime));
+                ShareHelper.getInstance(this).shareToQqWithTarget(1, shareContent, shareImageUrl, shareTitle, shareDesc, String.valueOf(qqShareTime));
                 dismissSharePopup();
                 break;
             case R.id.pop_weibo:
@@ -1263,7 +1264,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                             .setAccountName(account);
                     String queryParams = UrlBuilder.buildQuery(AppContext.getContext(), "userVerifyStatus", builder);
                     new ApiRequest.RequestExecutor()
-                            .setUrl(UrlBuilder.buildUrl("userVerifyStatus", ""))
+                            .setUrl(AppUrls.getPubUrl())
                             .setShowDialog(true)
                             .setBody(queryParams)
                             .build()
@@ -1397,7 +1398,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         //跳转至社交分享
         @JavascriptInterface
         public void share(String title, String content, String image, String picture){
-            SocialShareActivity.start(CommunityWebviewActivity.this,title,content,image,picture);
+            SocialShareActivity.start(CommunityWebviewActivity.this, new SocialShareEntity(title, content, image, picture));
         }
         //跳转至有赞页面
         @JavascriptInterface

@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         }
         C2Device source = C2DeviceManager.getInstance().findDevice(0);
         if (source != null) {
-            String deviceName = source.setupCharacteristics();
+            String deviceName = source.getDeviceName();
             // Only a device whose name contains "C2" is disconnected from GATT.
             if (deviceName != null && deviceName.contains("C2")) {
                 source.disconnectGatt();

@@ -105,7 +105,7 @@ public class ModifyEmailActivity extends BaseFragmentActivity implements View.On
     }
 
     private void sendCode(int type, String account) {
-        String wrapper = ApiClient.buildParams(AppContext.getInstance(), "sendcode",
+        HashMap<String, String> wrapper = ApiClient.buildParams(AppContext.getInstance(), "sendcode",
                 new RequestBuilder.ParamsBuilder().begin().putInt(type).putString(account));
         new RequestBuilder.HttpRequest().tag(buildRequestKey(ApiClient.joinKey("bind", "modify")))
                 .params(wrapper).build()

@@ -120,7 +120,7 @@ public class OpenFloatDialogActivity extends BaseFragmentActivity {
                     RoundImageView iconImage = (RoundImageView) convertView.findViewById(R.id.iv_index_banner);
                     // The list holds URL strings, so each item is cast to String.
                     String url = (String) data;
-                    GlideUtils.loadImage(iconImage, url, null);
+                    GlideUtils.loadImageWithDrawable(iconImage, url, null);
                 }
             });
         }

@@ -289,7 +289,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
             return;
         }
         // The callbacks touch views, so each one checks its views for null first.
-        FirmwareManager2.downloadFirmware(c2Device, new FirmwareManager2.FirmwareCheckCallback() {
+        FirmwareManager2.checkFirmwareVersion(c2Device, new FirmwareManager2.FirmwareCheckCallback() {
             @Override
             public void onUpdateAvailable(FirmwareBean fb) {
                 firmware = fb;
@@ -332,7 +332,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
     private C2Device findConnectedC2() {
         C2Device device = C2DeviceManager.getInstance().findDevice(0);
         if (device != null) {
-            String modelName = device.getModelName();
+            String modelName = device.getDeviceName();
             if (modelName != null && modelName.contains("C2")) {
                 return device;
             }
@@ -348,7 +348,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
             if (AppUrls.isProduction()) {
                 connectText.setText("已连接");
             } else {
-                connectText.setText("已连接 : " + c2Device.getName());
+                connectText.setText("已连接 : " + c2Device.getDeviceName());
             }
             connectButton.setVisibility(View.GONE);
             temperatureLayout.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
         ZApplication.activityList.add(this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         super.onCreate(savedInstanceState);
-        inject(this);
+        initImmersive(this);
     }
 
     @Override

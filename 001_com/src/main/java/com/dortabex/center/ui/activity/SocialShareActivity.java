@@ -222,7 +222,7 @@ public class SocialShareActivity extends BaseFragmentActivity implements WbShare
                             //图文编辑
                             postDetail.setContentHtml(content);
                             postDetail.setEdit(true);
-                            CommunityPublishImageTextActivity.open(SocialShareActivity.this, postDetail);
+                            CommunityPublishImageTextActivity.openForEdit(SocialShareActivity.this, postDetail);
                         } else if ("4".equals(postDetail.getPostType())) {
                             //视频编辑
                             postDetail.setContentHtml(content);

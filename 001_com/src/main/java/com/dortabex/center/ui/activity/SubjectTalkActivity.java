@@ -91,7 +91,7 @@ public class SubjectTalkActivity extends BaseImmersiveFragmentActivity implement
 
     private SubjectTalkFragment createFragment(SubjectTalkParamBean fragmentParam) {
         // getFloatImage() must already be bound, because the fragment keeps it as its anchor view.
-        return SubjectTalkFragment.newInstance(fragmentParam).setAnchorView(getFloatImage()).setTabIndex(tabIndex);
+        return SubjectTalkFragment.newInstance(fragmentParam).setPushImage(getFloatImage()).setInitialTab(tabIndex);
     }
 
 

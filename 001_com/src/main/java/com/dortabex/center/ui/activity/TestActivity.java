@@ -32,7 +32,7 @@ public class TestActivity extends Activity {
     }
 
     private void bindListeners() {
-        btnStartMonitor.setOnClickListener(this::onStartClick);
+        btnStartMonitor.setOnClickListener(TestActivity::onStartClick);
         btnStopMonitor.setOnClickListener(this::stopMonitoring);
     }
 

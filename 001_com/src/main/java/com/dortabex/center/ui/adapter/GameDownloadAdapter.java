@@ -135,7 +135,7 @@ public class GameDownloadAdapter extends BaseAdapter {
                 viewHold.btn_down.setBackground(null);
                 viewHold.item_rl.setBackgroundResource(R.drawable.bg_circle_border_black_12);
             } else if (PackageUtils.isAppInstalled(context, game.getPackname())) {
-                if (PackageUtils.needsUpdate(context, game.getPackname(), game.getSignature(), game.getVersioncode())) {
+                if (PackageUtils.needUpdate(context, game.getPackname(), game.getSignature(), game.getVersioncode())) {
                     DownloadInfo task = DownloadManager.getInstance().getDownloadInfo(game.getGameid());
                     // 4: 下载完成
                     if (task != null && task.getState() == 4) {

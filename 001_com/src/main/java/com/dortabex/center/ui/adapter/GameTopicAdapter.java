@@ -88,11 +88,11 @@ public class GameTopicAdapter extends RecyclerView.Adapter<GameTopicAdapter.Topi
         if(holder instanceof BannerViewHolder){
             GameSpecialTopicBean.Banner banner=myTopic.getBanner();
             ((BannerViewHolder)holder).descView.setText(banner.getSynopsis()+"");
-            GlideUtils.loadImage(((BannerViewHolder)holder).bannerImage,banner.getPhotopath(),R.mipmap.index_banner_default);
+            GlideUtils.loadImageWithResId(((BannerViewHolder)holder).bannerImage,banner.getPhotopath(),R.mipmap.index_banner_default);
         }else if(holder instanceof ShuoyouViewHolder){
             Shuoyou shuoyou=myTopic.getShuoyou();
             ((ShuoyouViewHolder)holder).titleView.setText(shuoyou.getTitle()+"");
-            GlideUtils.loadImage(((ShuoyouViewHolder)holder).coverView,shuoyou.getBackground(),R.mipmap.category_default_s);
+            GlideUtils.loadImageWithResId(((ShuoyouViewHolder)holder).coverView,shuoyou.getBackground(),R.mipmap.category_default_s);
             GlideUtils.loadImageTransformed(((ShuoyouViewHolder)holder).anchorAvatarView,shuoyou.getAuthorImg(),R.mipmap.photo_user);
             ((ShuoyouViewHolder)holder).anchorNameView.setText(shuoyou.getAuthor()+"");
             ((ShuoyouViewHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class GameTopicAdapter extends RecyclerView.Adapter<GameTopicAdapter.Topi
         }else if(holder instanceof VideoViewHolder){
             Video video=myTopic.getVideo();
             ((VideoViewHolder)holder).titleView.setText(video.getTitle());
-            GlideUtils.loadImage(((VideoViewHolder)holder).coverView, video.getBackground(),R.mipmap.category_default_s);
+            GlideUtils.loadImageWithResId(((VideoViewHolder)holder).coverView, video.getBackground(),R.mipmap.category_default_s);
             ((VideoViewHolder)holder).itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

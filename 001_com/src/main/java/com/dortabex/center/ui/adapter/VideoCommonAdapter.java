@@ -18,7 +18,7 @@ import java.util.List;
  * Row 0 is a blank header (1001). Data rows follow, shifted down by one (1002). A single
  * empty-state row (1003) shows when there is no data, and 101 is the footer.
  */
-public class VideoCommonAdapter extends LoadMoreAdapter {
+public class VideoCommonAdapter extends LoadMoreAdapter<VideoCommonItem, RecyclerView.ViewHolder> {
 	private TabListener tabListener;
 	private ItemClickListener itemClickListener;
 

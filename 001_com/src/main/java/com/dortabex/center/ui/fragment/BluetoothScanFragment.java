@@ -237,7 +237,7 @@ public class BluetoothScanFragment extends BaseFragment {
         // Only slot 0 is looked up, the same index that reconnect(0) uses.
         C2Device device = manager.findDevice(0);
         if (device != null) {
-            String deviceName = device.getName();
+            String deviceName = device.getDeviceName();
             if (deviceName != null && deviceName.contains("C2")) {
                 return device;
             }

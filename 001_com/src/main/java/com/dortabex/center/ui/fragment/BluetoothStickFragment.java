@@ -41,8 +41,8 @@ import com.dortabex.center.business.otto.C2ConnStatusChangeEvent;
 import com.dortabex.center.business.otto.DeviceChangeEvent;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
-import com.dortabex.center.ui.gatt.ConnectHelper;
-import com.dortabex.center.ui.gatt.GattConnector;
+import com.dortabex.center.ui.gatt.ScanConfig;
+import com.dortabex.center.ui.gatt.BleScanner;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.widget.DeviceConnTimeoutView;
 import com.dortabex.center.utils.AppHelper;
@@ -62,7 +62,7 @@ public class BluetoothStickFragment extends BaseFragment {
     private boolean isFinish;
     private String id;
     private String typeName;
-    private ConnectHelper connectHelper;
+    private ScanConfig connectHelper;
     private String identification;
     private TextView btnPair;
     private ProgressBar progress;
@@ -101,13 +101,13 @@ public class BluetoothStickFragment extends BaseFragment {
         if (identification != null && identification.contains("t9")) {
             scanTimeout = 10000;
         }
-        connectHelper = new ConnectHelper.Builder()
-                .connectTimeout(30000)
-                .scanTimeout(scanTimeout)
-                .scanInterval(15)
-                .retryCount(3)
-                .identification(identification)
-                .timeoutCallback(new ConnectHelper.TimeoutCallback() {
+        connectHelper = new ScanConfig.Builder()
+                .setTimeout(30000)
+                .setRetryDelay(scanTimeout)
+                .setRssiThreshold(15)
+                .setMaxRetries(3)
+                .setDeviceName(identification)
+                .setCallback(new ScanConfig.ScanFinishListener() {
                     @Override
                     public void onTimeout() {
                         //搜索超时
@@ -134,10 +134,10 @@ public class BluetoothStickFragment extends BaseFragment {
      * Returns the device in slot 0 only when its name contains "C2". A null name or any other name
      * gives null.
      */
-    private com.dortabex.center.gatt.device.C2Device getConnectedC2Device() {
-        com.dortabex.center.gatt.device.C2Device device = com.dortabex.center.gatt.device.C2DeviceManager.getInstance().getDevice(0);
+    private com.dortabex.center.c2.C2Device getConnectedC2Device() {
+        com.dortabex.center.c2.C2Device device = com.dortabex.center.c2.C2DeviceManager.getInstance().findDevice(0);
         if (device != null) {
-            String deviceName = device.getName();
+            String deviceName = device.getDeviceName();
             if (deviceName != null && deviceName.contains("C2")) {
                 return device;
             }
@@ -230,7 +230,7 @@ public class BluetoothStickFragment extends BaseFragment {
         connectTimeoutView = (DeviceConnTimeoutView) findView(R.id.connect_timeout_view);
         // The manual upgrade entry is shown only when identification equals "E2" exactly.
         connectTimeoutView.setManualUpgradeVisible("E2".equals(identification));
-        connectTimeoutView.setConnTimeoutCallback(new DeviceConnTimeoutView.ConnTimeoutListener() {
+        connectTimeoutView.setConnTimeoutCallback(new DeviceConnTimeoutView.ConnTimeoutCallback() {
             @Override
             public void onClose() {
                 hideTimeoutView();
@@ -255,7 +255,7 @@ public class BluetoothStickFragment extends BaseFragment {
 
             @Override
             public void onManualUpgrade() {
-                PageLauncher.openManualUpgrade(getActivity(), "E2");
+                FragmentLauncher.openFragment4208(getActivity(), "E2");
             }
         });
 
@@ -360,7 +360,7 @@ public class BluetoothStickFragment extends BaseFragment {
                 // both.
                 if (identification.contains("C2")) {
                     setPairingState();
-                    com.dortabex.center.gatt.device.C2Device device = getConnectedC2Device();
+                    com.dortabex.center.c2.C2Device device = getConnectedC2Device();
                     // A C2 already in slot 0 finishes the activity with 0x2004 without connecting
                     // again.
                     if (device != null) {
@@ -368,7 +368,7 @@ public class BluetoothStickFragment extends BaseFragment {
                         activity.setResult(0x2004);
                         activity.finish();
                     } else {
-                        com.dortabex.center.gatt.device.C2DeviceManager.getInstance().connect(0);
+                        com.dortabex.center.c2.C2DeviceManager.getInstance().reconnect(0);
                     }
                 } else {
                     startPairing();
@@ -380,16 +380,16 @@ public class BluetoothStickFragment extends BaseFragment {
     public void startPairing() {
         setPairingState();
         if (identification.contains("C2")) {
-            com.dortabex.center.gatt.device.C2Device device = getConnectedC2Device();
+            com.dortabex.center.c2.C2Device device = getConnectedC2Device();
             if (device != null) {
                 FragmentActivity activity = getActivity();
                 activity.setResult(0x2004);
                 activity.finish();
             } else {
-                com.dortabex.center.gatt.device.C2DeviceManager.getInstance().connect(0);
+                com.dortabex.center.c2.C2DeviceManager.getInstance().reconnect(0);
             }
         } else {
-            GattConnector.getInstance().startConnect(connectHelper);
+            BleScanner.getInstance().start(connectHelper);
         }
 
     }
@@ -506,7 +506,7 @@ public class BluetoothStickFragment extends BaseFragment {
     public void notifyDeviceChange(DeviceChangeEvent event) {
         // While DeviceConnectFragment is showing, it handles the device change and this screen
         // stays passive.
-        if (DeviceConnectFragment.isVisible) {
+        if (DfuAllFragment.sActive) {
             return;
         }
         String dev = AppConfig.userIdText;
@@ -525,7 +525,7 @@ public class BluetoothStickFragment extends BaseFragment {
     @Subscribe
     public void notifyDeviceInfoChange(BleINFChangeEvent event) {
         // Ignored while connecting is set or while DeviceConnectFragment is visible.
-        if (connecting || DeviceConnectFragment.isVisible) {
+        if (connecting || DfuAllFragment.sActive) {
             return;
         }
         String dev = AppConfig.userIdText;
@@ -562,8 +562,8 @@ public class BluetoothStickFragment extends BaseFragment {
      */
     private void jumpToNext(String devName) {
         // 直接跳转到下一步
-        GattConnector.getInstance().stopConnect(connectHelper);
-        PageLauncher.openDevicePage(getActivity(), devName, firstConnect);
+        BleScanner.getInstance().unregister(connectHelper);
+        SubPageLauncher.openHandlePageForResult(getActivity(), devName, firstConnect);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class BluetoothStickFragment extends BaseFragment {
      * over on return.
      */
     private void openHelp() {
-        GattConnector.getInstance().stopConnect(connectHelper);
+        BleScanner.getInstance().unregister(connectHelper);
         resetPairButton();
         Bundle bundle = new Bundle();
         bundle.putInt("index", 1);
@@ -595,7 +595,7 @@ public class BluetoothStickFragment extends BaseFragment {
         bundle.putString("devName", typeName);
         bundle.putInt("chatId", 2);
 
-        PageLauncher.openSubPage(getContext(), 4102, bundle);
+        FragmentLauncher.startFragment(getContext(), 4102, bundle);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class BluetoothStickFragment extends BaseFragment {
         isVisible = false;
         // Stops the helper held by the GattConnector singleton, so it does not keep calling back
         // into this destroyed fragment.
-        GattConnector.getInstance().stopConnect(connectHelper);
+        BleScanner.getInstance().unregister(connectHelper);
         super.onDestroy();
     }
 

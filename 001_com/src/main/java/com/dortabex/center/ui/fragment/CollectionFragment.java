@@ -121,7 +121,7 @@ public class CollectionFragment extends BaseListFragment2 {
         // The account name and device id follow two empty values, in this order.
         RequestBuilder requestBuilder=new RequestBuilder().begin().addBaseParams().add("").
                 add("").add(accountName).add(DeviceInfo2.getDeviceId(getActivity()));
-        String url= UrlBuilder.buildParams(AppContext.getInstance(),"collect_list",requestBuilder);
+        String url= UrlBuilder.buildUrl(AppContext.getInstance(),"collect_list",requestBuilder);
         new RequestExecutor().
                 setRequestKey(createRequestKey(new String[]{UrlBuilder.getUrl("collect_list")})).
                 setParams(url).

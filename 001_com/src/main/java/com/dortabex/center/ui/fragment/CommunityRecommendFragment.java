@@ -331,7 +331,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
 
                 CommunityPageData pageItem = new CommunityPageData(data.getData().getCount(), data.getData().getPagenum(), data.getData().getPage(),
                         data.getData().getTotalpage(), rows);
-                applyCommunityPageData(pageItem, false, 2);
+                applyPageData(pageItem, false, 2);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

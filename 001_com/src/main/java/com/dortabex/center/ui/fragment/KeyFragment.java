@@ -65,7 +65,7 @@ public class KeyFragment extends BaseFragment{
 
     @Override
     public void initViews(View rootView) {
-        getTitleBarItemByText(getString(R.string.my_key));
+        headerTitle(getString(R.string.my_key));
         myKeyLoginView = findClickableView(R.id.my_key_to_login);
         loginLayout = (RelativeLayout) findView(R.id.rl_my_key_login);
         contentLayout = (LinearLayout) findView(R.id.content_ll);

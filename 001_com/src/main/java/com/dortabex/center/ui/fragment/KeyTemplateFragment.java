@@ -46,7 +46,7 @@ public class KeyTemplateFragment extends BaseFragment {
 
     @Override
     public void initViews(View rootView) {
-        getTitleBarItemByText(getString(R.string.my_key));
+        headerTitle(getString(R.string.my_key));
         recyclerView=(RecyclerView) findView(R.id.rv_key);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
@@ -66,7 +66,7 @@ public class KeyTemplateFragment extends BaseFragment {
         RequestBuilder requestBuilder=new RequestBuilder().begin().addBaseParams().addExtraParams().
                 add("").add("").add("").add("").add("").add("");
 
-        String url= UrlBuilder.buildParams(AppContext.getInstance(),"userKeyEXKey",requestBuilder);
+        String url= UrlBuilder.buildUrl(AppContext.getInstance(),"userKeyEXKey",requestBuilder);
 
         // The request key is built from the endpoint URL alone, so every reload (activity result
         // or MyKeyEvent) uses the same key.

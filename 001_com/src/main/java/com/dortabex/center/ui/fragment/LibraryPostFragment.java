@@ -280,7 +280,7 @@ public class LibraryPostFragment extends RecyclerFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                videoHelper.calculateScrollBean(recyclerView, newState);
+                videoHelper.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override

@@ -669,7 +669,7 @@ public class LoginFragment extends BaseFragment {
         if (tencentAuth == null) {
             return;
         }
-        com.dortabex.center.bean.UserInfo info = new com.dortabex.center.bean.UserInfo(getContext(), tencentAuth.getQQToken());
+        com.tencent.connect.UserInfo info = new com.tencent.connect.UserInfo(getContext(), tencentAuth.getQQToken());
         info.getUserInfo(qqUserInfoListener);
     }
 

@@ -29,6 +29,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.shuyu.gsyvideoplayer.model.GSYVideoModel;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
+import com.dortabex.center.ui.activity.ActivateMappingGuideActivity;
 import com.dortabex.center.application.AppContext;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.ActionBean;
@@ -118,7 +119,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         if (DeviceUtils.isPcChannel()) {
-            setTitle("开启悬浮窗");
+            headerTitle("开启悬浮窗");
         }
         lastLayout = (LinearLayout) findClickView(R.id.ll_last);
         nextLayout = (LinearLayout) findClickView(R.id.ll_next);
@@ -184,15 +185,15 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                             if (!FloatWindowTools.canDrawOverlays(ZApplication.getAppContext())) {
                                 return;
                             } else {
-                                TipDialog tipDialog = new TipDialog(getActivity(), 1);
+                                TipDialog tipDialog = new TipDialog(getActivity());
                                 tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                 tipDialog.setListener(new TipDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Makes onResume advance one page when the user returns.
                                         pendingNextPage = true;
-                                        ActivationNavigator.startActivation(ZApplication.getAppContext(),
-                                                buildActivationArgs(1, 1));
+                                        FragmentLauncher.startFragment(ZApplication.getAppContext(), 4229,
+                                                buildActivationArgs(1, 1), Intent.FLAG_ACTIVITY_NEW_TASK);
                                     }
                                 });
                                 tipDialog.show();
@@ -210,7 +211,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                                 return;
                             }
 
-                            TipDialog tipDialog = new TipDialog(getActivity(), 1);
+                            TipDialog tipDialog = new TipDialog(getActivity());
                             tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             tipDialog.setListener(new TipDialog.ConfirmListener() {
                                 @Override
@@ -221,9 +222,9 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                                         // that matches the channel.
                                         getActivity().onBackPressed();
                                         if (DeviceUtils.isPcChannel()) {
-                                            ActivationNavigator.startPcActivation(getContext());
+                                            ActivateMappingGuideActivity.start(getContext(), 3);
                                         } else {
-                                            ActivationNavigator.startActivation(ZApplication.getAppContext(), buildActivationArgs(1, 1));
+                                            FragmentLauncher.startFragment(ZApplication.getAppContext(), 4229, buildActivationArgs(1, 1), Intent.FLAG_ACTIVITY_NEW_TASK);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -453,7 +454,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         dortabexIndicator.setViewPager(viewPager);
         pageCircle.setViewPager(viewPager);
 
-        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
+        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
             @Override
             public void onScrollToBottom() {
                 if (page4Bg.getVisibility() == View.VISIBLE) {
@@ -462,7 +463,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollInMiddle() {
+            public void onScrollFromBottom() {
                 if (page4Bg.getVisibility() == View.GONE) {
                     page4Bg.setVisibility(View.VISIBLE);
                 }
@@ -473,7 +474,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
+        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
             @Override
             public void onScrollToBottom() {
                 if (page1Bg.getVisibility() == View.VISIBLE) {
@@ -482,7 +483,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollInMiddle() {
+            public void onScrollFromBottom() {
                 if (page1Bg.getVisibility() == View.GONE) {
                     page1Bg.setVisibility(View.VISIBLE);
                 }
@@ -493,7 +494,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
+        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
             @Override
             public void onScrollToBottom() {
                 if (page2Bg.getVisibility() == View.VISIBLE) {
@@ -502,7 +503,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollInMiddle() {
+            public void onScrollFromBottom() {
                 if (page2Bg.getVisibility() == View.GONE) {
                     page2Bg.setVisibility(View.VISIBLE);
                 }
@@ -513,7 +514,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
+        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
             @Override
             public void onScrollToBottom() {
                 if (page3Bg.getVisibility() == View.VISIBLE) {
@@ -522,7 +523,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollInMiddle() {
+            public void onScrollFromBottom() {
                 if (page3Bg.getVisibility() == View.GONE) {
                     page3Bg.setVisibility(View.VISIBLE);
                 }
@@ -829,7 +830,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         String table = loadPageName;
         String url = ApiClient.buildUrl(AppContext.get(), table, requestBuilder);
 
-        new HttpRequest().setTags(createRequestKey(new String[]{ApiClient.createRequestKey(loadPageName)})).setUseCache(false)
+        new HttpRequest().setTag(createRequestKey(new String[]{ApiClient.getRequestKey(loadPageName)})).setUseCache(false)
                 .setShowError(true).setCacheKey(ApiClient.buildCacheKey(loadPageName, "")).setUrl(url).build()
                 .execute(new ResponseCallback<PageItem<ActionBean>>() {
             @Override
@@ -1083,7 +1084,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                             }
                         }
                     }
-                    showContent();
+                    showContentState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

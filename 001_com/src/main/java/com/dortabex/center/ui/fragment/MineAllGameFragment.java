@@ -277,13 +277,13 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
     @Subscribe
     public void packageInstall(PackageInstallEvent event) {
         needRefresh = true;
-        onDelayedLoad();
+        onLoadData();
     }
 
     @Subscribe
     public void packageUninstall(PackageUninstallEvent event) {
         needRefresh = true;
-        onDelayedLoad();
+        onLoadData();
     }
 
     @Subscribe

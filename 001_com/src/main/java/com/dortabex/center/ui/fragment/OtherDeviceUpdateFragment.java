@@ -308,7 +308,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
             if (TextUtils.isEmpty(deviceType)) {
                 showNoUpdate();
             } else {
-                FirmwareManager2.downloadFirmware(connectInfo, new FirmwareManager2.FirmwareCheckCallback() {
+                FirmwareManager2.checkFirmwareVersion(connectInfo, new FirmwareManager2.FirmwareCheckCallback() {
                             @Override
                             public void onUpdateAvailable(FirmwareBean firmware) {
                                 // An update exists, so the full-bar fade is cancelled and the bar
@@ -676,7 +676,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
                 .addParam(connectInfo.getSerialNumber())
                 .addAppInfo()
                 .addParam(DeviceInfo2.getModel())
-                .addParam(DeviceInfo2.getVersionCode(ZApplication.getAppContext()))
+                .addIntParam(DeviceInfo2.getVersionCode(ZApplication.getAppContext()))
                 .addParam(DeviceInfo2.getReleaseVersion())
                 .addIntParam(Integer.parseInt(connectInfo.getFirmwareNumber(),16))//设备版本
                 .addParam("")
@@ -854,7 +854,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
                 uploadUpgradeStat("1");
                 upgradeSucceeded = true;
                 DefaultPrefs.getInstance().putInt("dfu", 0);
-                C2DeviceManager.getInstance().reconnect(connectInfo.markReady());
+                C2DeviceManager.getInstance().reconnect(connectInfo.getDeviceTag());
 
             }
 

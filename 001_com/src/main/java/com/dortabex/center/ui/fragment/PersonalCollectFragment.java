@@ -58,7 +58,7 @@ public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEn
      * before initView reaches that call.
      */
     protected CommonItemAdapter createCollectAdapter() {
-        adapter = new CommonItemAdapter(getContext(), dataList);
+        adapter = new CommonItemAdapter(getContext(), (List) dataList);
         return adapter;
     }
 
@@ -421,7 +421,7 @@ public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEn
                         for (PersonalCollectEntity p : rows) {
                             p.setRecItemType(2001);
                         }
-                        PersonalCollectFragment.this.handlePageData(item, isCache);
+                        PersonalCollectFragment.this.applyPageData(item, isCache);
                         LogUtils.log("getPost-log", new Gson().toJson(item));
                         showContentState();
                         // Applies only in edit mode. If everything was checked before, newly
@@ -456,8 +456,7 @@ public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEn
                         LogUtils.log("getPost-log", "" + StringUtils.convert(error));
                     }
 
-                    @Override
-                    public void onCacheSuccess(PageItem<PersonalCollectEntity> t) {
+                                        public void onCacheSuccess(PageItem<PersonalCollectEntity> t) {
 
                     }
                 }, "bbsCollectionsPostList");
@@ -491,8 +490,7 @@ public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEn
                         requestCollectList();
                     }
 
-                    @Override
-                    public void onCacheSuccess(BaseDataResult<List<String>> result) {
+                                        public void onCacheSuccess(BaseDataResult<List<String>> result) {
                         LogUtils.log("onSuccess-log1", "" + result);
                     }
 

@@ -142,7 +142,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
     }
 
     protected CommonAdapter createPersonalAdapter() {
-        adapter = new PersonalHomeAdapter(getContext(), items);
+        adapter = new PersonalHomeAdapter(getContext(), (List) items);
         return adapter;
     }
 
@@ -798,7 +798,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 // medalShowStatus "1" is passed as its flag.
                 if (position == 1) {
                     MedalListLayout medalListLayout = (MedalListLayout) holder.itemView;
-                    medalListLayout.setMedals(getMedalList(), userInfo.getMedalShowStatus().equals("1"));
+                    medalListLayout.setMedals(items, userInfo.getMedalShowStatus().equals("1"));
                 }
             }
 

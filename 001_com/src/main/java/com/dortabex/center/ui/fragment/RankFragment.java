@@ -40,9 +40,9 @@ public class RankFragment extends BaseFragment {
 
     @Override
     public void initViews(View contentView) {
-        getMenuItem();
-        getSearchItem();
-        getMoreItem();
+        headerLeft();
+        headerSearch();
+        headerAction();
         Bundle bundle = getArguments();
         // If arguments are missing, gameType and platform stay 0 and title stays null.
         if (bundle != null) {
@@ -50,7 +50,7 @@ public class RankFragment extends BaseFragment {
             gameType = bundle.getInt("gameType");
             platform = bundle.getInt("platform");
         }
-        getTitleBarItemByText(title);
+        headerTitle(title);
         slidingTabs = (SlidingTabLayout) findView(R.id.sliding_tab_rank1);
         viewPager = (ViewPager) findView(R.id.rank_vp1);
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
@@ -179,7 +179,7 @@ public class RankFragment extends BaseFragment {
             public void onPageSelected(int position) {
                 // Ends tracking under the old page name before switching, so time is recorded
                 // against the tab that was left.
-                trackPageEnd();
+                stopBrowseTiming();
                 if (position == 0) {
                     pageName = "page_rank_new";
                 } else if (position == 1) {
@@ -187,8 +187,8 @@ public class RankFragment extends BaseFragment {
                 } else {
                     pageName = "page_rank_download";
                 }
-                setPageName(pageName);
-                trackPageStart();
+                setBrowsePageName(pageName);
+                startBrowseTiming();
             }
 
         });
@@ -208,15 +208,15 @@ public class RankFragment extends BaseFragment {
             } else {
                 pageName = "page_rank_download";
             }
-            setPageName(pageName);
-            trackPageStart();
+            setBrowsePageName(pageName);
+            startBrowseTiming();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        trackPageEnd();
+        stopBrowseTiming();
     }
 
     private Bundle createArguments(int subType, int gameType, int platform) {

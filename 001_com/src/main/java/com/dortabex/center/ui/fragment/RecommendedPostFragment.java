@@ -183,7 +183,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                videoHelper.calculateScrollBean(recyclerView, newState);
+                videoHelper.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class RobotChatFragment extends BaseListFragment implements OnRecyclerViewScrollImpl.ScrollCallback, PullRefreshController.RefreshListener {
+public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.Adapter> implements OnRecyclerViewScrollImpl.ScrollCallback, PullRefreshController.RefreshListener {
     private ChatAdapter adapter;
     private TextView devDescView;
     private String devIdentification;

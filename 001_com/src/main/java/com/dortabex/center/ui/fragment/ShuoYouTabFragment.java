@@ -271,10 +271,10 @@ public class ShuoYouTabFragment extends BaseFragment {
 
         String topUrl = UrlBuilder.buildUrl(AppContext.getAppContext(), "contentsubject", topBuilder);
         new RequestExecutor()
-                .setRequestKey(createRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")}))
+                .setRequestKey(createRequestKey(new String[]{UrlBuilder.hashParams("contentsubject", "")}))
                 .setCacheable(false)
                 .setAsync(true)
-                .setCacheKey(UrlBuilder.buildUrl("contentsubject", ""))
+                .setCacheKey(UrlBuilder.hashParams("contentsubject", ""))
                 .setUrl(topUrl)
                 .build()
                 .request(new ResponseCallback<PageItem<ShuoyouLable>>() {

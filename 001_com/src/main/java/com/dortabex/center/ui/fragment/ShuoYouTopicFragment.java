@@ -1,6 +1,8 @@
 package com.dortabex.center.ui.fragment;
 
 import android.os.Bundle;
+import com.dortabex.center.application.AppUrls;
+import java.util.HashMap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,19 +91,19 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
                 .appendCommon()
                 .append(topicId)
                 .append(7)
-                .append(contentType)
+                .append(pageIndex)
                 .appendDefaults()
                 .append("")
                 .append("")
                 .append(DeviceInfo2.getDeviceId(getActivity()));
-        String params = UrlBuilder.buildParams(AppContext.getInstance(), "contentsubject", builder);
-        String requestKey = createRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")});
+        HashMap<String, String> params = UrlBuilder.buildParams(AppContext.getInstance(), "contentsubject", builder);
+        String requestKey = createRequestKey(new String[]{UrlBuilder.hashParams("contentsubject", "")});
         // A cache key is set but caching is off, so every load goes to the network.
         new RequestExecutor()
                 .setCacheKey(requestKey)
                 .setUseCache(false)
                 .setUsePost(true)
-                .setUrl(UrlBuilder.buildUrl("contentsubject", ""))
+                .setUrl(AppUrls.getPubUrl())
                 .setParams(params)
                 .build()
                 .execute(new ResponseCallback<PageItem<ShuoyouDetail>>() {

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * 腾讯模块推荐页
  */
-public class TencentGameRecommendFragment extends RecyclerFragment {
+public class TencentGameRecommendFragment extends RecyclerFragment<TencentGameItemEntity, RecyclerView.Adapter> {
 
     private TencentGameAdapter recommendAdapter;
     private List<TencentGameItemEntity> gameItems = new ArrayList<>();
@@ -157,7 +157,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment {
 
     private void loadRecommendPage() {
         LogUtils2.saveLogFile(" 请求 openGetRecommendPage", "testLog");
-        OpenApiClient.getInstance().getGameCategories(new TcDataCallback<TcBaseDataResponse<TcGameRecommendData>>() {
+        OpenApiClient.getInstance().getRecommendPage(new TcDataCallback<TcBaseDataResponse<TcGameRecommendData>>() {
             @Override
             public void onSuccess(TcBaseDataResponse<TcGameRecommendData> response, boolean isCache) {
                 recommendData = response.getBody();

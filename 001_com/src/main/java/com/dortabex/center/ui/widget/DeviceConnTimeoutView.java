@@ -97,6 +97,10 @@ public class DeviceConnTimeoutView extends FrameLayout implements View.OnClickLi
         this.callback = callback;
     }
 
+    public void setManualUpgradeVisible(boolean visible) {
+        manualUpgradeLayout.setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public interface ConnTimeoutCallback {
 
         void onReconnect();

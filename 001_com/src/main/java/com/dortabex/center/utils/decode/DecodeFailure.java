@@ -1,23 +1,28 @@
 package com.dortabex.center.utils.decode;
 
+import com.dortabex.center.utils.camera.PreviewData;
+import com.google.zxing.RGBLuminanceSource;
+
 /**
- * An empty frame that stands for a decode that could not run; its matrix is all black.
+ * A picture chosen from the album, as ARGB pixels of the given size. Unlike a camera frame, a
+ * failed decode of it is final, so the scanner reports it.
  */
 public class DecodeFailure extends DecodeResult {
 
-    public DecodeFailure(int width, int height) {
-        super(width, height);
+    private final RGBLuminanceSource source;
+
+    public DecodeFailure(int[] pixels, PreviewData size) {
+        super(size.width, size.height);
+        source = new RGBLuminanceSource(size.width, size.height, pixels);
     }
 
     @Override
     public byte[] getRow(int y, byte[] row) {
-        byte[] result = row != null && row.length >= getWidth() ? row : new byte[getWidth()];
-        java.util.Arrays.fill(result, 0, getWidth(), (byte) 0);
-        return result;
+        return source.getRow(y, row);
     }
 
     @Override
     public byte[] getMatrix() {
-        return new byte[getWidth() * getHeight()];
+        return source.getMatrix();
     }
 }
