@@ -1266,7 +1266,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                     new ApiRequest.RequestExecutor()
                             .setUrl(AppUrls.getPubUrl())
                             .setShowDialog(true)
-                            .setBody(queryParams)
+                            .setParams(queryParams)
                             .build()
                             .execute(new ResponseCallback<BaseDataResult<UserVerifyStatusData>>() {
                                 @Override

@@ -129,7 +129,7 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
     private void setAdapter() {
         // Items depend on AppState.userIdText. The restore action rebuilds them the same way,
         // which discards in-memory edits.
-        lists = MappingItemFactory.create().getButtonItems(AppState.userIdText, 1000);
+        lists = MappingItemFactory.create().getCustomKeyItems(AppState.userIdText);
         adapter = new SimpleAdapter<CustomKeyBean>(getApplicationContext(), R.layout.item_pc_handle_custom, lists) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, CustomKeyBean bean, int position) {
@@ -558,7 +558,7 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
                                     case R.id.ok:
                                         // Replaces the list with fresh items from the factory.
                                         // Only the OK button does this.
-                                        lists = MappingItemFactory.create().getButtonItems(AppState.userIdText, 1000);
+                                        lists = MappingItemFactory.create().getCustomKeyItems(AppState.userIdText);
                                         adapter.setItems(lists);
 
                                         break;

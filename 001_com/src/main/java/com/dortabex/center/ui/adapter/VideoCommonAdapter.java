@@ -18,7 +18,7 @@ import java.util.List;
  * Row 0 is a blank header (1001). Data rows follow, shifted down by one (1002). A single
  * empty-state row (1003) shows when there is no data, and 101 is the footer.
  */
-public class VideoCommonAdapter extends LoadMoreAdapter<VideoCommonItem, RecyclerView.ViewHolder> {
+public class VideoCommonAdapter extends LoadMoreAdapter {
 	private TabListener tabListener;
 	private ItemClickListener itemClickListener;
 
@@ -71,7 +71,7 @@ public class VideoCommonAdapter extends LoadMoreAdapter<VideoCommonItem, Recycle
 				break;
 
 			case 1002:
-				((VideoCommonViewHolder) holder).bind(dataList.get(position-1), position != dataList.size());
+				((VideoCommonViewHolder) holder).bind((VideoCommonItem) dataList.get(position-1), position != dataList.size());
 				break;
 
 			default:

@@ -463,7 +463,7 @@ public class CommunityHomeFragment extends BaseFragment {
                 if(info.getIsShow()==1){
                     floatLayout.setVisibility(View.VISIBLE);
                     if(info.getIcon().contains(".gif"))
-                    Glide.with(getContext()).load(info.getIcon()).k().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(floatImage);
+                    Glide.with(getContext()).load(info.getIcon()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(floatImage);
                     else Glide.with(getContext()).load(info.getIcon()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(floatImage);
                     hasActiveBanner = true;
                     new Handler().postDelayed(new Runnable() {

@@ -1144,7 +1144,7 @@ public class HomeFragment extends BaseListFragment2
     }
 
     @Override
-    public boolean supportsRefresh() {
+    public boolean usePullRefresh() {
         return true;
     }
 

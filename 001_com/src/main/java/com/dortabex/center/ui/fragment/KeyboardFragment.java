@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
+import com.dortabex.center.ui.activity.GameAssistantSettingActivity;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.FirmwareBean;
@@ -1043,8 +1044,8 @@ public class KeyboardFragment extends BaseFragment implements
 		super.onClick(v);
 		final int id = v.getId();
 		if (id == R.id.setting_btn) {
-			// Opened with the application context, not the activity.
-			FragmentLauncher.openKeyboardSetting(ZApplication.getAppContext());
+			// The keyboard and mouse settings (mouse speed, key and ball display).
+			startActivity(new Intent(getActivity(), GameAssistantSettingActivity.class));
 		}
 	}
 

@@ -46,7 +46,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // A limit of 2 keeps both pages loaded while switching between them.
         viewPager.setOffscreenPageLimit(2);
 
-        findViewById(R.id.comment_back).setOnClickListener(this);
+        findView(R.id.comment_back).setOnClickListener(this);
         tabLayout = (CountTabLayout) findViewById(R.id.countTabLayout);
         tabLayout.setTabTextColor(R.color.black);
         tabLayout.setHadBold(true);

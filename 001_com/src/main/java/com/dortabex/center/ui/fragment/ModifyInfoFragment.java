@@ -729,7 +729,7 @@ public class ModifyInfoFragment extends BaseFragment {
                 PrivacySettingData data = response.getData();
 
                 // Only recShowStatus is kept from the privacy settings.
-                DefaultPrefs.getInstance().putInt("recShowStatus", data.getRecShowStatus());
+                DefaultPrefs.getInstance().put("recShowStatus", data.getRecShowStatus());
             }
 
             @Override

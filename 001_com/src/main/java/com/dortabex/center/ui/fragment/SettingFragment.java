@@ -170,7 +170,7 @@ public class SettingFragment extends BaseFragment {
                             GradInfoBean.GradInfoData data=response.getData();
                             if(data != null){
                                 //记录gradid
-                                DefaultPrefs.getInstance().putString("gradId",data.getGradId());
+                                DefaultPrefs.getInstance().put("gradId",data.getGradId());
 
                                 // The Integer is unboxed, so the comparison is numeric: upVer
                                 // "120" matches a latestVersionCode of 120.

@@ -277,7 +277,7 @@ public class ShuoYouTabFragment extends BaseFragment {
                 .setCacheKey(UrlBuilder.hashParams("contentsubject", ""))
                 .setUrl(topUrl)
                 .build()
-                .request(new ResponseCallback<PageItem<ShuoyouLable>>() {
+                .enqueue(new ResponseCallback<PageItem<ShuoyouLable>>() {
 
                     @Override
                     public void onSuccess(PageItem<ShuoyouLable> item, boolean isCache) {

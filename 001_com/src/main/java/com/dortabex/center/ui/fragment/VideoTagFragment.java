@@ -56,7 +56,7 @@ public class VideoTagFragment extends RecyclerFragment {
         // Span count 2 must match the column count given to the decoration.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.addItemDecoration(new GridSpacingDecoration(2, getResources().getDimensionPixelSize(R.dimen.px36), true, true));
-        setupHeaderView();
+        headerRight();
         headerTitle(tagName);
     }
 
