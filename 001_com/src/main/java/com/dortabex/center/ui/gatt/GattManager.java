@@ -375,7 +375,7 @@ public class GattManager implements InputManager.InputDeviceListener {
 
     public void initBluetooth() {
         LogUtils2.logInfo("GattManager", "init=====");
-        GattPreparer.prepare();
+        com.dortabex.center.utils.StartupHelper.init();
         boolean hasBle = ZApplication.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         if (!hasBle) {
             return;

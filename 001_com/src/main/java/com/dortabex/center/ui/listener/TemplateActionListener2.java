@@ -11,4 +11,20 @@ public interface TemplateActionListener2 {
     void onSubmit(String templateName);
 
     void onCancel();
+
+    /**
+     * The description panel's buttons under their own names: calibrate, save and apply, and a tap
+     * on the background.
+     */
+    default void onCalibration() {
+        onRefresh();
+    }
+
+    default void onSaveAndApply(String templateName) {
+        onSubmit(templateName);
+    }
+
+    default void onBackgroundClick() {
+        onCancel();
+    }
 }

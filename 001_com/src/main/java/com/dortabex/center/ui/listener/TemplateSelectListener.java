@@ -13,4 +13,16 @@ public interface TemplateSelectListener {
     void onReset();
 
     void onTemplateSelected(KeyMappingData keyMappingData, KeyMappingData.JoystickTemplate template);
+
+    /**
+     * The list's reports under its own names: a template's combo (team) mode, and no templates
+     * to show.
+     */
+    default void onComboChanged(int combo) {
+        onModeChange(combo);
+    }
+
+    default void onNoTemplates() {
+        onReset();
+    }
 }

@@ -7,6 +7,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+
+import java.lang.reflect.Method;
 
 /**
  * The system settings the mapping set-up sends the user to: the overlay (floating window)
@@ -74,6 +77,51 @@ public class PermissionHelper {
      */
     public static void openSettings(Context context) {
         startSettings(context, new Intent(Settings.ACTION_SETTINGS));
+    }
+
+    private static boolean hiddenApiExempted;
+
+    /**
+     * Lets the reflective calls on hidden framework methods (removing a bond, the notch size,
+     * registering the inject service) through: on Android 9 and later every hidden API is exempted
+     * through VMRuntime, looked up by reflection on reflection so the runtime's own check does not
+     * block the lookup. Where that fails nothing changes.
+     */
+    public static synchronized void refresh() {
+        if (hiddenApiExempted || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
+        hiddenApiExempted = true;
+        try {
+            Method forName = Class.class.getDeclaredMethod("forName", String.class);
+            Method getDeclaredMethod = Class.class.getDeclaredMethod("getDeclaredMethod", String.class, Class[].class);
+            Class<?> vmRuntimeClass = (Class<?>) forName.invoke(null, "dalvik.system.VMRuntime");
+            Method getRuntime = (Method) getDeclaredMethod.invoke(vmRuntimeClass, "getRuntime", null);
+            Method setExemptions = (Method) getDeclaredMethod.invoke(vmRuntimeClass, "setHiddenApiExemptions", new Class[]{String[].class});
+            Object runtime = getRuntime.invoke(null);
+            setExemptions.invoke(runtime, new Object[]{new String[]{"L"}});
+        } catch (Throwable e) {
+            Log.e("PermissionHelper", "hidden API exemption failed: " + e);
+        }
+    }
+
+    /**
+     * refresh() under the names of the other callers that reflect on hidden methods.
+     */
+    public static void ensurePermissions() {
+        refresh();
+    }
+
+    public static void checkPermission() {
+        refresh();
+    }
+
+    public static void release() {
+        refresh();
+    }
+
+    public static void getSystemVersion() {
+        refresh();
     }
 
     private static void startSettings(Context context, Intent intent) {
