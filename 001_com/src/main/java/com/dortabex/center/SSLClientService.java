@@ -115,8 +115,8 @@ public class SSLClientService extends Service implements SslClientCallback {
         }
 
         sslClient.connect(this, ssocketSvrPort, this, resA, resB);
-        GattManager.getInstance().initialize();
-        GattManager.getInstance().syncState();
+        GattManager.getInstance().initBluetooth();
+        GattManager.getInstance().syncInjectState();
 
         ToastUtils.showToast("请按Power+A连接手柄");
         registerReceiver(gamepadDataReceiver, createDataAvailableFilter());
@@ -126,7 +126,7 @@ public class SSLClientService extends Service implements SslClientCallback {
     public void onSocketEvent(int eventType, byte[] data) {
         Log.i("SSLClientService", "eventType: " + eventType);
         if (eventType == 5) {
-            GattManager.getInstance().syncState();
+            GattManager.getInstance().syncInjectState();
         } else if (eventType == 7 || eventType == 6) {
             Log.i("SSLClientService", String.format("changed %d", eventType));
         } else if (eventType == 8) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class GesturePoint implements Serializable {
     private int action;
-    private int time;
+    private long time;
     private float x;
     private float y;
 
@@ -12,11 +12,11 @@ public class GesturePoint implements Serializable {
         return action;
     }
 
-    public int getTime() {
+    public long getTime() {
         return time;
     }
 
-    public void setTime(int time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
@@ -39,7 +39,7 @@ public class GesturePoint implements Serializable {
     public GesturePoint() {
     }
 
-    public GesturePoint(float x, float y, int action, int time) {
+    public GesturePoint(float x, float y, int action, long time) {
         this.x = x;
         this.y = y;
         this.action = action;

@@ -1665,7 +1665,7 @@ public class IKeyBoardTemplate {
                         }
                         if (key != null && !TextUtils.isEmpty(key.getKey())) {
                             String k = key.getKey();
-                            String va = KeyAlias.keyAliasMap.get(k);
+                            String va = KeyAlias.hidCodeToName.get(k);
                             if (va != null) {
                                 k = va;
                             }
@@ -2319,7 +2319,7 @@ public class IKeyBoardTemplate {
                     }
                     if (key != null && !TextUtils.isEmpty(key.getKey())) {
                         String k = key.getKey();
-                        String va = KeyAlias.keyAliasMap.get(k);
+                        String va = KeyAlias.hidCodeToName.get(k);
                         if (va != null) {
                             k = va;
                         }

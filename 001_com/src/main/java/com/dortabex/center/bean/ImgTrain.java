@@ -114,24 +114,31 @@ public class ImgTrain implements Serializable {
     }
 
     public static class IRect implements Serializable {
-        private String h;
-        private String w;
-        private float x;
-        private float y;
+        private int x;
+        private int y;
+        private int w;
+        private int h;
 
-        public String getH() {
+        public IRect(int x, int y, int w, int h) {
+            this.x = x;
+            this.y = y;
+            this.w = w;
+            this.h = h;
+        }
+
+        public int getH() {
             return h;
         }
 
-        public String getW() {
+        public int getW() {
             return w;
         }
 
-        public float getX() {
+        public int getX() {
             return x;
         }
 
-        public float getY() {
+        public int getY() {
             return y;
         }
     }

@@ -47,7 +47,7 @@ public class TipWindowManager {
             windowManager                                = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
             LayoutParamsUtils.applyDefaults(windowParams);
-            tipView = new TipView(context, tipType);
+            tipView = new TipView(context, null, tipType);
             // TYPE_APPLICATION_OVERLAY exists only from API 26, so older releases use
             // TYPE_PRIORITY_PHONE instead.
             if (AppConfig.useOverlayType) {

@@ -17,7 +17,6 @@ import com.dortabex.center.device.DeviceAssistant;
 import com.dortabex.center.fwTouch.support.FwTouchSupportManager;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.FloatWindowManager;
-import com.dortabex.center.ui.tools.PermissionHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -286,7 +285,7 @@ public class BluetoothDeviceUtils {
                         m.setAccessible(true);
                         // Only the last matching device's result is returned. An exception stops
                         // the loop, leaving the remaining devices bonded and returning the last
-                        // value set. The refresh below runs in every case.
+                        // value set. StartupHelper.init below runs in every case.
                         result = ((Boolean) m.invoke(device, (Object[]) null)).booleanValue();
                     }
                 }
@@ -294,7 +293,7 @@ public class BluetoothDeviceUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PermissionHelper.refresh();
+        StartupHelper.init();
         return result;
     }
 

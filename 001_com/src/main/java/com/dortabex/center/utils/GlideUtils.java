@@ -50,7 +50,7 @@ public class GlideUtils {
      */
     public static void loadImageWithOptions(ImageView targetView, String url, Drawable placeholder, boolean crossFade) {
         if (targetView == null) return;
-        com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = Glide.with(ZApplication.getAppContext())
+        com.bumptech.glide.DrawableRequestBuilder<String> requestBuilder = Glide.with(ZApplication.getAppContext())
                 .load(url)
                 .error(placeholder);
         if (!crossFade) {

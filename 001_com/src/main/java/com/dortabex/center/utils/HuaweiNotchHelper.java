@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.ui.tools.DeveloperOptionsHelper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -43,12 +42,12 @@ public class HuaweiNotchHelper {
         }
 
         // Runs whenever the notch check passed, even if the reflection above failed.
-        DeveloperOptionsHelper.refresh();
+        StartupHelper.init();
     }
 
     public static boolean hasHuaweiNotch(Context context) {
         boolean ret = false;
-        // Throwable is caught, so any failure yields false. refresh runs only after a successful
+        // Throwable is caught, so any failure yields false. StartupHelper.init runs only after a successful
         // lookup.
         try {
             ClassLoader cl = context.getClassLoader();
@@ -56,7 +55,7 @@ public class HuaweiNotchHelper {
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             ret = (boolean) get.invoke(HwNotchSizeUtil);
 
-            DeveloperOptionsHelper.refresh();
+            StartupHelper.init();
         } catch (Throwable e) {
         }
         return ret;
@@ -74,7 +73,7 @@ public class HuaweiNotchHelper {
             LogUtils.error("test", "getCutoutSizeHwApi meet exception");
         }
         // Runs whether or not the lookup succeeded.
-        DeveloperOptionsHelper.refresh();
+        StartupHelper.init();
         return ret;
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.ui.tools.PermissionHelper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -29,7 +28,7 @@ public class HuaweiNotchUtils {
                 Constructor con = klass.getConstructor(WindowManager.LayoutParams.class);
                 Object layoutParamsEx = con.newInstance(lp);
                 Method method = klass.getMethod("addHwFlags", new Class[]{int.class});
-                // Reflection failures are printed and swallowed; PermissionHelper.release() still
+                // Reflection failures are printed and swallowed; StartupHelper.init() still
                 // runs once the guard has passed.
                 method.invoke(layoutParamsEx, 65536);
             } catch (ClassNotFoundException e) {
@@ -43,7 +42,7 @@ public class HuaweiNotchUtils {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
-            PermissionHelper.release();
+            StartupHelper.init();
         }
     }
 
@@ -51,7 +50,7 @@ public class HuaweiNotchUtils {
      * 华为是否是刘海屏
      */
     public static boolean hasHuaweiNotch(Context context) {
-        // Any Throwable yields false; PermissionHelper.release() is reached only when the vendor
+        // Any Throwable yields false; StartupHelper.init() is reached only when the vendor
         // call succeeds.
         boolean ret = false;
         try {
@@ -59,7 +58,7 @@ public class HuaweiNotchUtils {
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             ret = (boolean) get.invoke(HwNotchSizeUtil);
-            PermissionHelper.release();
+            StartupHelper.init();
         } catch (Throwable e) {
         }
         return ret;
@@ -80,7 +79,7 @@ public class HuaweiNotchUtils {
             LogUtils2.logError("test", "getCutoutSizeHwApi meet exception");
         }
         // Runs whether or not the lookup succeeded, unless an Error escaped.
-        PermissionHelper.release();
+        StartupHelper.init();
         return ret;
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
-import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.Transformation;
@@ -48,7 +48,7 @@ public class ImageLoaderUtils {
         if (imageView == null) {
             return;
         }
-        DrawableTypeRequest<String> request = Glide.with(ZApplication.getContext())
+        DrawableRequestBuilder<String> request = Glide.with(ZApplication.getContext())
                 .load(url)
                 .placeholder(placeholder)
                 .error(placeholder);

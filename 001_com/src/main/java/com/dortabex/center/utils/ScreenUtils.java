@@ -18,7 +18,6 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CoordinateDatabaseBean;
 import com.dortabex.center.bean.MouseOffsetDatabaseBean;
 import com.dortabex.center.ui.inject.SocketClient;
-import com.dortabex.center.ui.tools.PermissionHelper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -88,7 +87,7 @@ public class ScreenUtils {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        PermissionHelper.checkPermission();
+        StartupHelper.init();
 
     }
 
@@ -115,7 +114,7 @@ public class ScreenUtils {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        PermissionHelper.checkPermission();
+        StartupHelper.init();
 
         return ret;
     }
@@ -144,7 +143,7 @@ public class ScreenUtils {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        PermissionHelper.checkPermission();
+        StartupHelper.init();
 
         return ret;
     }

@@ -7,7 +7,7 @@ import com.dortabex.center.business.manager.QuasiHeartSightStore;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.floating.SuspendBallManager;
-import com.dortabex.center.ui.floatball.SuspendingBallPosition;
+import com.dortabex.center.ui.floating.FloatingWindowHelper;
 import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.FloatWindowManager;
 import com.dortabex.center.ui.inject.InjectGameManager;
@@ -36,16 +36,16 @@ public class SmallKeySettingsSaver {
                 // In each branch, the preference is written and the position reset before the ball
                 // is moved.
                 DefaultPrefs.getInstance().put("suspending_ball_position", 0);
-                SuspendingBallPosition.resetPosition(0, 0);
+                FloatingWindowHelper.setPosition(0, 0);
                 SuspendBallManager.getInstance().moveBall(right_margin, -expandIconSize);
 
             } else if (ballPosition == 1) {
                 DefaultPrefs.getInstance().put("suspending_ball_position", 1);
-                SuspendingBallPosition.resetPosition(0, 0);
+                FloatingWindowHelper.setPosition(0, 0);
                 SuspendBallManager.getInstance().moveBall(-expandIconSize, left_margin);
             } else if (ballPosition == 2) {
                 DefaultPrefs.getInstance().put("suspending_ball_position", 2);
-                SuspendingBallPosition.resetPosition(0, 0);
+                FloatingWindowHelper.setPosition(0, 0);
                 int[] screenSize = SystemUtils.getScreenSize(false);
                 SuspendBallManager.getInstance().moveBall(screenSize[0] - expandIconSize, left_margin);
             }

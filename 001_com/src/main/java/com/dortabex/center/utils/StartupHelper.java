@@ -5,9 +5,11 @@ import android.os.Build;
 import java.lang.reflect.Method;
 
 /**
- * Lets the inject service reach the window manager's hidden interfaces: on Android 9 and later it
- * exempts every hidden API through VMRuntime, looked up by reflection on reflection so the
- * runtime's own check does not block the lookup. Where that fails nothing changes.
+ * Lets the app reach the framework's hidden interfaces that it calls by reflection (the window
+ * manager's, LocalServices, SystemProperties, BluetoothDevice.removeBond, the vendors' notch
+ * classes): on Android 9 and later it exempts every hidden API through VMRuntime, looked up by
+ * reflection on reflection so the runtime's own check does not block the lookup. It runs once,
+ * from the first of these callers; where that fails nothing changes.
  */
 public class StartupHelper {
 

@@ -49,7 +49,6 @@ import com.dortabex.center.ui.gatt.GattManager;
 import com.dortabex.center.ui.inject.FloatWindowManager;
 import com.dortabex.center.ui.inject.ConfigManager;
 import com.dortabex.center.ui.inject.InjectGameManager;
-import com.dortabex.center.ui.tools.PermissionHelper;
 import com.dortabex.center.ui.weapons.WeaponsMgr;
 import com.dortabex.center.ui.widget.dialog.ConnectBlueTipDialog;
 import com.dortabex.center.ui.widget.dialog.UnConnectBlueDialog;
@@ -383,7 +382,7 @@ public class SystemUtils {
             }
         }
 
-        PermissionHelper.getSystemVersion();
+        StartupHelper.init();
         return override;
 
 

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.ui.tools.DeveloperOptionsHelper;
+import com.dortabex.center.utils.StartupHelper;
 import com.dortabex.center.utils.InputDeviceUtils;
 
 import java.lang.ref.WeakReference;
@@ -111,7 +111,7 @@ public class BluetoothManager2 {
         try {
             // 获取removeBond方法对象
             Method m = device.getClass().getMethod("removeBond");
-            DeveloperOptionsHelper.prepare();
+            StartupHelper.init();
             return (boolean) m.invoke(device);
         } catch (Exception e) {
             return false;

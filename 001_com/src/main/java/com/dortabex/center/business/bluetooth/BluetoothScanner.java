@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dortabex.center.application.ZApplication;
-import com.dortabex.center.ui.tools.PermissionHelper;
+import com.dortabex.center.utils.StartupHelper;
 import com.dortabex.center.utils.InputDeviceUtils;
 
 import java.lang.ref.WeakReference;
@@ -176,7 +176,7 @@ public class BluetoothScanner {
         try {
             Method m = device.getClass()
                     .getMethod("removeBond");
-            PermissionHelper.checkPermission();
+            StartupHelper.init();
             return (Boolean) (m.invoke(device));
         } catch (Exception e) {
             return false;

@@ -76,6 +76,22 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         context.startActivity(intent);
     }
 
+    public static void start(Context context, String titleHint, int type, String desHint, String desHint2, int switchType, String packageName) {
+        start(context, titleHint, type, desHint, desHint2, switchType, packageName, 0);
+    }
+
+    public static void start(Context context, String titleHint, int type, String desHint, String desHint2, int switchType, String packageName, int tag) {
+        Intent intent = new Intent(context, CheckConnectActivity1.class);
+        intent.putExtra("titleHintStr", titleHint);
+        intent.putExtra("type", type);
+        intent.putExtra("desHintStr", desHint);
+        intent.putExtra("desHintStr2", desHint2);
+        intent.putExtra("switchType", switchType);
+        intent.putExtra("pkg", packageName);
+        intent.putExtra("tag", tag);
+        context.startActivity(intent);
+    }
+
     private View bgLayout;/*背景*/
     private String titleHint;//主标题
     private TextView titleHintView;

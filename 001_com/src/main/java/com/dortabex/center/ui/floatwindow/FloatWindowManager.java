@@ -237,7 +237,7 @@ public class FloatWindowManager {
                         dismissAll();
                         PreferenceManager.getInstance().putBoolean("whitepotion",false);
                         // The circle is hidden only once its animation ends.
-                        cirView.setOnCirAnimationListener(new CirView.CirViewAnimationListener() {
+                        cirView.setOnCirAnimationListener(new CirView.OnCirAnimationListener() {
                             @Override
                             public void onAnimationEnd() {
                                 cirView.setVisibility(View.INVISIBLE);

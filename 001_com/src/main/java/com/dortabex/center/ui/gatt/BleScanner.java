@@ -170,7 +170,7 @@ public class BleScanner {
                         .setUseHardwareBatchingIfSupported(false)
                         .build();
                 List<ScanFilter> filters = new ArrayList<>();
-                filters.add(new ScanFilter.Builder().setServiceUuid(null).build());
+                filters.add(new ScanFilter.Builder().setServiceUuid(GattManager.serviceUuid == null ? null : new android.os.ParcelUuid(GattManager.serviceUuid)).build());
                 scanner.startScan(filters, settings, scanCallback);
 
                 LogUtils2.logDebug(TAG, "startScanBluetooth ...");

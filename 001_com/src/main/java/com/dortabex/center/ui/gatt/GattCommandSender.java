@@ -37,7 +37,7 @@ public class GattCommandSender {
         // The checksum covers only the 4 header bytes. The hex round trip turns the int into its
         // unsigned 32-bit value, and only the low 16 bits are written, so the bytes match the
         // plain int form used by the other methods.
-        long checksum = Long.parseLong(Integer.toHexString(ChecksumUtils.compute(Integer.parseInt(verifyseq, 16), 4, data)), 16);
+        long checksum = Long.parseLong(Integer.toHexString(Crc.calculate(Integer.parseInt(verifyseq, 16), 4, data)), 16);
         // 校验值低字节写入数据包
         data[4] = (byte) checksum;
         // 校验值高字节写入数据包
@@ -78,7 +78,7 @@ public class GattCommandSender {
         }
 
 // 计算并填充校验值（按整个数组长度计算）
-        long checksum = Long.parseLong(Integer.toHexString(ChecksumUtils.compute(Integer.parseInt(verifyseq, 16), dataPacket.length, dataPacket)), 16);
+        long checksum = Long.parseLong(Integer.toHexString(Crc.calculate(Integer.parseInt(verifyseq, 16), dataPacket.length, dataPacket)), 16);
         // The checksum above runs over the whole array, including the three trailing bytes that
         // are still zero at that point. The other frames cover only the header and body.
         dataPacket[index] = (byte) checksum; // 校验值的低字节
@@ -110,7 +110,7 @@ public class GattCommandSender {
             dataPacket[i + 4] = payload[i];
         }
         // 计算校验值
-        int checksum = ChecksumUtils.compute(Integer.parseInt(verifyseq, 16), payload.length + 4, dataPacket);
+        int checksum = Crc.calculate(Integer.parseInt(verifyseq, 16), payload.length + 4, dataPacket);
         // The checksum covers the header plus the body (payload.length + 4), not its own bytes or
         // the end byte.
         dataPacket[totalPacketLength - 3] = (byte) checksum; // 校验值低字节
@@ -152,7 +152,7 @@ public class GattCommandSender {
             dataPacket[i + 7] = payload[i];
         }
         // 计算校验和
-        int checksum = ChecksumUtils.compute(Integer.parseInt(verifyseq, 16), payload.length + 7, dataPacket);
+        int checksum = Crc.calculate(Integer.parseInt(verifyseq, 16), payload.length + 7, dataPacket);
         // 将校验和添加到数据包末尾
         dataPacket[totalLength - 3] = (byte) checksum; // 校验和的低字节
         dataPacket[totalLength - 2] = (byte) (checksum >> 8); // 校验和的高字节
@@ -184,7 +184,7 @@ public class GattCommandSender {
         // This is 4 header bytes plus 3 value bytes.
         int dataLength = 7; // 参与校验的字节数
         // 计算数据校验码
-        int checksum = ChecksumUtils.compute(Integer.parseInt(pw, 16), dataLength, data);
+        int checksum = Crc.calculate(Integer.parseInt(pw, 16), dataLength, data);
         data[7] = (byte) checksum; // 设置校验码的低位
         data[8] = (byte) (checksum >> 8); // 设置校验码的高位
         data[9] = (byte) 23; // 结束标志
@@ -202,7 +202,7 @@ public class GattCommandSender {
         data[3] = data[2] = (byte) 0;
         // Every send method parses verifyseq this way, so null, non-hex text, or a value above
         // 7FFFFFFF throws NumberFormatException before anything is written.
-        int checksum = ChecksumUtils.compute(Integer.parseInt(verifyseq, 16), 4, data);
+        int checksum = Crc.calculate(Integer.parseInt(verifyseq, 16), 4, data);
         data[4] = (byte) checksum;
         data[5] = (byte) (checksum >> 8);
         data[6] = (byte) 23;
@@ -219,7 +219,7 @@ public class GattCommandSender {
         data[0] = (byte) 1;
         data[1] = (byte) 59;
         data[3] = data[2] = (byte) 0;
-        int checksum = ChecksumUtils.compute(Integer.parseInt(verifyseq, 16), 4, data);
+        int checksum = Crc.calculate(Integer.parseInt(verifyseq, 16), 4, data);
         data[4] = (byte) checksum;
         data[5] = (byte) (checksum >> 8);
         data[6] = (byte) 23;

@@ -53,6 +53,7 @@ import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.service.BluetoothLeService;
 import com.dortabex.center.ui.service.InjectService;
 import com.dortabex.center.ui.widget.dialog.DeviceReadInfoTimeoutDialog;
+import com.dortabex.center.utils.StartupHelper;
 import com.dortabex.center.utils.BluetoothDeviceUtils;
 import com.dortabex.center.utils.ChannelCommandHandler;
 import com.dortabex.center.utils.Compressor;
@@ -83,8 +84,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 @SuppressLint("NewApi")
 public class GattManager implements InputManager.InputDeviceListener {
 
-    public static final UUID serviceUuid = UUID.fromString(GattUuids.SERVICE);
-    private static final UUID defaultUuid = UUID.fromString("");
+    // null (any pad) while the setting GattUuids.SERVICE is blank
+    public static final UUID serviceUuid = GattUuids.SERVICE.isEmpty() ? null : UUID.fromString(GattUuids.SERVICE);
+    private static final UUID defaultUuid = serviceUuid;
     public static boolean stateFlag = false;
     public static String firmwareVersion;
     public static String hardwareNumber;
@@ -375,7 +377,7 @@ public class GattManager implements InputManager.InputDeviceListener {
 
     public void initBluetooth() {
         LogUtils2.logInfo("GattManager", "init=====");
-        GattPreparer.prepare();
+        StartupHelper.init();
         boolean hasBle = ZApplication.getAppContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         if (!hasBle) {
             return;

@@ -10,10 +10,10 @@ public class GattUuids {
     public static String HEART_RATE_MEASUREMENT_UUID = "00002a37-0000-1000-8000-00805f9b34fb";
     public static String CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     /**
-     * The pads' mapping service. This copy of the project leaves the pads' own UUIDs blank (as
-     * GattManager's default UUID beside it).
+     * The pads' mapping service. This copy of the project doesn't name it: it is a setting, the
+     * system property "gatt.service.uuid", and blank (no service filter) when unset.
      */
-    public static String SERVICE = "";
+    public static String SERVICE = System.getProperty("gatt.service.uuid", "");
 
     private static HashMap<String, String> uuidNames = new HashMap<>();
 

@@ -38,7 +38,7 @@ import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.bean.SendKeysData2;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.overlay.OverlayManager;
+import com.dortabex.center.ui.floating.SuspendBallManager;
 import com.dortabex.center.ui.widget.DengView;
 import com.dortabex.center.ui.widget.GameGuideView;
 import com.dortabex.center.ui.widget.GuideView;
@@ -1340,7 +1340,7 @@ public class FloatWindowManager {
         }
 
         if (smallKeyBoardView != null) {
-            smallKeyBoardView.placeMouse(x, y);
+            smallKeyBoardView.moveCursor(x, y);
         }
 
         if (smallKeyView != null) {
@@ -1739,8 +1739,8 @@ public class FloatWindowManager {
     }
 
     /**
-     * Tears down every overlay on the main thread, including OverlayManager's. The training and
-     * debug tools go along with the small views.
+     * Tears down every overlay on the main thread, including the floating ball and toolbox. The
+     * training and debug tools go along with the small views.
      */
     public void resetAllWindows() {
         ZApplication.runOnMainThread(new Runnable() {
@@ -1750,7 +1750,7 @@ public class FloatWindowManager {
                 FloatWindowManager.this.dismissSmallKeyBoardAndView();
                 FloatWindowManager.this.closeMouseAll();
                 FloatWindowManager.this.hideHandleTips();
-                OverlayManager.getInstance().hideAll();
+                SuspendBallManager.getInstance().hideAll();
             }
         });
     }

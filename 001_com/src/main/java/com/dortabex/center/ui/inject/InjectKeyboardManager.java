@@ -1435,20 +1435,20 @@ public class InjectKeyboardManager {
 
             KeyMappingData.GameHelper gameHelper = data.getGameHelpers().get(Build.MODEL);
             ImageCompareView.CompareResult result = new ImageCompareView.CompareResult();
-            result.id = data.getGameId();
-            result.gameName = data.getGameName();
-            result.packageName = data.getPackName();
+            result.gameKey = data.getGameId();
+            result.imagePath = data.getGameName();
+            result.message = data.getPackName();
 
             // Only the first three points match a reference position. Points after the third still
             // build a region, but it is not stored anywhere.
             for (int i = 0; i < pointList.size(); i++) {
                 Point point = pointList.get(i);
-                ImageCompareView.CompareRegion region = new ImageCompareView.CompareRegion();
-                region.left = point.x;
-                region.top = point.y;
-                // right and bottom carry the region size, not an edge coordinate.
-                region.bottom = regionSize;
-                region.right = regionSize;
+                ImageCompareView.Calibration region = new ImageCompareView.Calibration();
+                region.keyType = point.x;
+                region.x = point.y;
+                // keyType and x hold the point, y and width the size, as in KeyboardInjectManager.
+                region.y = regionSize;
+                region.width = regionSize;
 
                 KeyMappingData.Position position = null;
                 String name = null;
@@ -1456,15 +1456,15 @@ public class InjectKeyboardManager {
                 if (i == 0) {
                     position = gameHelper.getPos();
                     name = gameHelper.getName();
-                    result.position1 = region;
+                    result.pos1 = region;
                 } else if (i == 1) {
                     position = gameHelper.getPos2();
                     name = gameHelper.getName2();
-                    result.position2 = region;
+                    result.pos2 = region;
                 } else if (i == 2) {
                     position = gameHelper.getPos3();
                     name = gameHelper.getName3();
-                    result.position3 = region;
+                    result.pos3 = region;
                 }
 
                 // A point is only measured when its reference position has X above 0 and a name.
@@ -1476,7 +1476,7 @@ public class InjectKeyboardManager {
                             computeSafeDistance(data.getPackName(), position, point, orientation,
                                     gameHelper);
                     // The sentinel from computeSafeDistance leaves both the stored distance and
-                    // the region angle untouched.
+                    // the region height untouched.
                     if (safeDistance != -10001) {
                         if (i == 0) {
                             gameHelper.setSafeDistance(safeDistance);
@@ -1486,9 +1486,9 @@ public class InjectKeyboardManager {
                             gameHelper.setSafeDistance3(safeDistance);
                         }
 
-                        // The region's angle field is used to carry the computed distance back to
+                        // The region's height field is used to carry the computed distance back to
                         // the caller.
-                        region.angle = safeDistance;
+                        region.height = safeDistance;
                     }
                 }
             }
@@ -1496,8 +1496,8 @@ public class InjectKeyboardManager {
             // The template is saved to the recommended mapping before success is reported, so the
             // caller sees it already stored.
             addTemplateToRecommend(keyTemplate, templateName, templateId);
-            result.preview = null;
-            result.type = 1;
+            result.image = null;
+            result.errorCode = 1;
             compareCallback.onSuccess(result);
 
             // Offsets are saved with the current scale so initGameHelper can stretch them when the

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.business.manager.GameListManager;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.InjectStatusEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
@@ -167,6 +168,9 @@ public class SocketClient {
             ZApplication.getAppContext().sendBroadcast(intent);
         } else if (line.startsWith("train#")) {
             FloatWindowManager.getInstance().onTrainResult(line);
+        } else if (line.equals("set_game")) {
+            // a game started before the server had the games: send them again
+            GameListManager.getInstance().notifyGameListUpdated();
         } else {
             mainHandler.post(new Runnable() {
                 @Override

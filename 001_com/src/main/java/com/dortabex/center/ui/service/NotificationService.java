@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import com.dortabex.center.business.otto.CancelNotifionEvent;
 
-import fb.Logger;
+import com.dortabex.center.utils.Logger;
 
 import com.squareup.otto.Subscribe;
 

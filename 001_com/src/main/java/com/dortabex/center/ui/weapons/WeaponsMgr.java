@@ -19,6 +19,7 @@ import com.dortabex.center.bean.WeaponsDepot;
 import com.dortabex.center.bean.ZFpsConfig;
 import com.dortabex.center.bean.ZFpsTip;
 import com.dortabex.center.ui.weapon.DiffPoint;
+import com.dortabex.center.ui.weapon.FpsLogger;
 import com.dortabex.center.ui.weapon.FpsScanArea;
 import com.dortabex.center.ui.weapon.ImagePattern;
 import com.dortabex.center.ui.weapon.ImageUtils;
@@ -422,9 +423,9 @@ public class WeaponsMgr {
                     secondSightLevel = result2.tolerance;
                 }
                 ZFpsTip tip = new ZFpsTip();
-                tipReporter.applyTip(tip, sightFlag);
+                tipReporter.applySensitivity(tip, sightFlag);
             } else {
-                LogBuffer.append("WeaponsMgr ");
+                FpsLogger.append("WeaponsMgr ");
                 ZFpsTip tip = new ZFpsTip();
                 int[] buf3 = new int[2];
                 // The slot that matched last time is tried first. weaponSlot switches only when
@@ -435,7 +436,7 @@ public class WeaponsMgr {
                                 int[] firstPixels = extractBinaryRegion(screenshot, firstRect, buf3, LogUtils2.discernLogPath + "/first.png");
                         WeaponsDepot.WeaponInfo weaponInfo = matchWeapon(firstPixels, buf3[0], buf3[1], true);
                     if (weaponInfo != null) {
-                        LogBuffer.append("first ");
+                        FpsLogger.append("first ");
                         tip.id = weaponInfo.id;
                         tip.name = weaponInfo.name;
                         // bufIndex is assigned through the class, not the tip. When no weapon
@@ -447,7 +448,7 @@ public class WeaponsMgr {
                                         int[] secondPixels = extractBinaryRegion(screenshot, secondRect, buf3, LogUtils2.discernLogPath + "/second.png");
                                 WeaponsDepot.WeaponInfo weaponInfo2 = matchWeapon(secondPixels, buf3[0], buf3[1], false);
                         if (weaponInfo2 != null) {
-                            LogBuffer.append("second");
+                            FpsLogger.append("second");
                             weaponSlot = 1;
                             tip.id = weaponInfo2.id;
                             tip.name = weaponInfo2.name;
@@ -460,7 +461,7 @@ public class WeaponsMgr {
                             int[] secondPixels = extractBinaryRegion(screenshot, secondRect, buf3, LogUtils2.discernLogPath + "/second.png");
                     WeaponsDepot.WeaponInfo weaponInfo = matchWeapon(secondPixels, buf3[0], buf3[1], false);
                     if (weaponInfo != null) {
-                        LogBuffer.append("second");
+                        FpsLogger.append("second");
                         tip.id = weaponInfo.id;
                         tip.name = weaponInfo.name;
                         ZFpsTip.bufIndex = weaponInfo.bufIndex;
@@ -470,7 +471,7 @@ public class WeaponsMgr {
                                     int[] firstPixels = extractBinaryRegion(screenshot, firstRect, buf3, LogUtils2.discernLogPath + "/first.png");
                         WeaponsDepot.WeaponInfo weaponInfo2 = matchWeapon(firstPixels, buf3[0], buf3[1], true);
                         if (weaponInfo2 != null) {
-                            LogBuffer.append("first");
+                            FpsLogger.append("first");
                             weaponSlot = 0;
                             tip.id = weaponInfo2.id;
                             tip.name = weaponInfo2.name;
@@ -535,10 +536,10 @@ public class WeaponsMgr {
                 // tip.isFirstWeapon.
                 tip.sight |= weaponSlot == 0 ? firstSightLevel : secondSightLevel;
                 tip.sightConvert = tip.isFirstWeapon ? firstSightConvert : secondSightConvert;
-                LogBuffer.append(tip.toString());
-                LogBuffer.append(" time: " + (SystemClock.uptimeMillis() - startTime));
-                LogBuffer.flush();
-                tipReporter.applyTip(tip, sightFlag);
+                FpsLogger.append(tip.toString());
+                FpsLogger.append(" time: " + (SystemClock.uptimeMillis() - startTime));
+                FpsLogger.flush();
+                tipReporter.applySensitivity(tip, sightFlag);
             }
             screenshot.recycle();
         } catch (Exception e) {

@@ -65,5 +65,6 @@ public class CirView extends LinearLayout {
     }
 
     public interface OnCirAnimationListener {
+        void onAnimationEnd();
     }
 }
