@@ -86,7 +86,7 @@ public class FeedbackEditFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        getTitleBarTextItem(R.string.user_info_help);
+        headerTitleRes(R.string.user_info_help);
         questionList = (RecyclerView) findView(R.id.rvBaseRecycler1); //问题列表
         uploadButton = (ImageView) findView(R.id.iv_feedback_upload); //上传
         postButton = (TextView) findView(R.id.tv_feedback_post); //发送
@@ -227,7 +227,7 @@ public class FeedbackEditFragment extends BaseFragment {
                 .add(StringUtils.decode( PreferenceManager.getInstance().getString("key_account_name", "")));
         final String url = UrlBuilder.buildUrl(AppContext.get(), "feedbackstyle", builder);
         RequestExecutor requestExecutor = new RequestExecutor();
-        requestExecutor.setRequestKey(buildRequestKey(new String[]{UrlBuilder.getApiName("feedbackstyle")}))
+        requestExecutor.setRequestKey(createRequestKey(new String[]{UrlBuilder.getApiName("feedbackstyle")}))
                 .setUrl(url)
                 .setCacheEnabled(false)
                 .build()
@@ -245,7 +245,7 @@ public class FeedbackEditFragment extends BaseFragment {
                             }
                             questions.addAll(response.getData());
                             questionAdapter.notifyDataSetChanged();
-                            showContent();
+                            showContentState();
                         }
 
                     }
@@ -264,7 +264,7 @@ public class FeedbackEditFragment extends BaseFragment {
                     @Override
                     public void onError(int errorType) {
                         super.onError( errorType);
-                        showErrorState(0);
+                        showError(0);
                         if (errorType == -9996) {
                             ToastUtils.showToastResourceReplacing(R.string.check_network);
                         }
@@ -289,7 +289,7 @@ public class FeedbackEditFragment extends BaseFragment {
                             .add(imageValue)
                             .add(questionId));
             RequestExecutor requestExecutor = new RequestExecutor();
-            requestExecutor.setRequestKey(buildRequestKey(new String[]{UrlBuilder.getApiName("feedback")}))
+            requestExecutor.setRequestKey(createRequestKey(new String[]{UrlBuilder.getApiName("feedback")}))
                     .setMethod(1)
                     .setContext(AppContext.get())
                     .setParams(sb)

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.AppContext;
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseListFragment2
                 .setCacheKey(UrlBuilder.buildKey("gamePush", ""))
                 .setUrl(url)
                 .build()
-                .execute(new StringCallback<String>()
+                .execute(new StringCallback()
                 {
                     @Override
                     public void onSuccess(final String message, boolean isCache)
@@ -472,27 +472,27 @@ public class HomeFragment extends BaseListFragment2
             }
 
             @Override
-            public void onDragMove(View v) {
+            public void onDragging(View v) {
 
             }
 
             @Override
-            public void onDragEnd(View v) {
+            public void onRelease(View v) {
 
             }
 
             @Override
-            public void onDropLeft(View v) {
+            public void onPress(View v) {
 
             }
 
             @Override
-            public void onDropRight(View view) {
+            public void onShortClick(View view) {
 
             }
 
             @Override
-            public void onDragCancel(View view) {
+            public void onTapAtPoint(View view) {
 
             }
 
@@ -567,7 +567,7 @@ public class HomeFragment extends BaseListFragment2
      * listener is registered again whenever the fragment resumes.
      */
     public void bindTabListener(){
-        ((MainActivity)getActivity()).getBottomTabView().setGestureListener(new BottomTabView.DoubleTapListener() {
+        ((MainActivity)getActivity()).getBottomTabView().bindGestureListener(new BottomTabView.OnDoubleTapListener() {
             @Override
             public void onDoubleTap2(MotionEvent e) {
             //首页双击 返回顶部, 不刷新.
@@ -657,7 +657,7 @@ public class HomeFragment extends BaseListFragment2
                                              getContext().startActivity(intent);
                                              break;
                                          case "5":
-                                             ClipboardUtils.copyText(uri);
+                                             ClipboardUtils.copyText(getContext(), uri);
                                              break;
                                          case "6":
                                              Intent activeIntent = new Intent();
@@ -677,7 +677,7 @@ public class HomeFragment extends BaseListFragment2
                                              YouzanWebActivity.start(ZApplication.context, uri);
                                              break;
                                          case "10":
-                                             ClipboardUtils.copyText(uri);
+                                             ClipboardUtils.copyText(getContext(), uri);
                                              break;
                                          case "11":
                                              ClipboardUtils.copyQq(uri);
@@ -767,7 +767,7 @@ public class HomeFragment extends BaseListFragment2
                 .setSaveCache(pageIndex == 1)
                 .setCacheEnabled(true)
                 .build()
-                .execute(new StringCallback<String>() {
+                .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response, boolean isCache) {
 
@@ -1151,15 +1151,15 @@ public class HomeFragment extends BaseListFragment2
     @Override
     public void onPause() {
         super.onPause();
-        c_2.c();
+        GSYVideoManager.onPause();
 
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
@@ -1167,13 +1167,13 @@ public class HomeFragment extends BaseListFragment2
         super.onResume();
         refreshMessageTips();
 
-        c_2.d();
+        GSYVideoManager.onResume();
 
         bindTabListener();
     }
 
     public boolean isPlayerActive() {
-        if (c_2.a(getContext())) {
+        if (GSYVideoManager.backFromWindowFull(getContext())) {
             return true;
         }
         return false;

@@ -71,7 +71,7 @@ public class KeyTemplateFragment extends BaseFragment {
         // The request key is built from the endpoint URL alone, so every reload (activity result
         // or MyKeyEvent) uses the same key.
         new RequestExecutor().
-                setRequestKey(buildRequestKey(new String[]{UrlBuilder.getUrl("userKeyEXKey")})).
+                setRequestKey(createRequestKey(new String[]{UrlBuilder.getUrl("userKeyEXKey")})).
                 setShowDialog(false).
                 setRefresh(true).
                 setCacheKey(UrlBuilder.getUrl("userKeyEXKey","my_virtual_key")).
@@ -125,7 +125,7 @@ public class KeyTemplateFragment extends BaseFragment {
                          // previous one.
                          adapter = new KeyTemplateAdapter(KeyTemplateFragment.this, getActivity(), titles);
                          recyclerView.setAdapter(adapter);
-                         showContent();
+                         showContentState();
                      }
                     }
 
@@ -138,7 +138,7 @@ public class KeyTemplateFragment extends BaseFragment {
                     @Override
                     public void onNetError(int errorCode) {
                         super.onNetError(errorCode);
-                        showErrorState(errorCode);
+                        showError(errorCode);
                     }
 
                     @Override

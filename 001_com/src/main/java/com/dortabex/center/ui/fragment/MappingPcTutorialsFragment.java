@@ -45,7 +45,6 @@ import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.tools.FloatWindowTools;
 import com.dortabex.center.ui.video.SingleVideoPlayer;
 import com.dortabex.center.ui.video.VideoPlayerManager;
-import com.dortabex.center.ui.widget.Circle;
 import com.dortabex.center.ui.widget.CircleIndicator;
 import com.dortabex.center.ui.widget.ScrollViewExt;
 import com.dortabex.center.ui.widget.TipsView;
@@ -72,7 +71,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
     private ActionBean actionBean;
     private int promptState;
     private FrameLayout threeLayout, fourLayout, usbVideoLayout, floatVideoLayout;
-    private Circle pageCircle;
+    private CircleIndicator pageCircle;
     private TextView connectText, usbStatusText, injectText, usbTitle, floatTitle, floatActionText;
     private ImageView connectImg, usbStatusImg, injectImg, usbTipImg, tutorialImg, usbVideoBg,
             floatVideoBg, floatTipImg, page1Bg, page2Bg, page3Bg, page4Bg, fourImg, fingerImg, qqWinImg, faqImg;
@@ -126,7 +125,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         fingerImg = (ImageView) findView(R.id.finger_img);
         pcGuideLayout = (RelativeLayout) findView(R.id.pc_guide);
         viewPager = (ViewPager) findView(R.id.viewpager);
-        pageCircle = (Circle) findView(R.id.indicator);
+        pageCircle = (CircleIndicator) findView(R.id.indicator);
         bgView = findView(R.id.view_bg);
         qqWinImg = (ImageView) findClickView(R.id.qqwin);
         faqImg = (ImageView) findView(R.id.faq);
@@ -187,7 +186,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                             } else {
                                 TipDialog tipDialog = new TipDialog(getActivity(), 1);
                                 tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                                tipDialog.setListener(new TipDialog.TipDialogListener() {
+                                tipDialog.setListener(new TipDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Makes onResume advance one page when the user returns.
@@ -213,7 +212,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
                             TipDialog tipDialog = new TipDialog(getActivity(), 1);
                             tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                            tipDialog.setListener(new TipDialog.TipDialogListener() {
+                            tipDialog.setListener(new TipDialog.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     pendingNextPage = true;
@@ -454,7 +453,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         dortabexIndicator.setViewPager(viewPager);
         pageCircle.setViewPager(viewPager);
 
-        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        page4Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page4Bg.getVisibility() == View.VISIBLE) {
@@ -463,7 +462,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page4Bg.getVisibility() == View.GONE) {
                     page4Bg.setVisibility(View.VISIBLE);
                 }
@@ -474,7 +473,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        page1Scroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page1Bg.getVisibility() == View.VISIBLE) {
@@ -483,7 +482,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page1Bg.getVisibility() == View.GONE) {
                     page1Bg.setVisibility(View.VISIBLE);
                 }
@@ -494,7 +493,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        usbScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page2Bg.getVisibility() == View.VISIBLE) {
@@ -503,7 +502,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page2Bg.getVisibility() == View.GONE) {
                     page2Bg.setVisibility(View.VISIBLE);
                 }
@@ -514,7 +513,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
 
             }
         });
-        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollListener() {
+        floatScroll.setScrollViewListener(new ScrollViewExt.ScrollViewListener() {
             @Override
             public void onScrollToBottom() {
                 if (page3Bg.getVisibility() == View.VISIBLE) {
@@ -523,7 +522,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
-            public void onScrollFromBottom() {
+            public void onScrollInMiddle() {
                 if (page3Bg.getVisibility() == View.GONE) {
                     page3Bg.setVisibility(View.VISIBLE);
                 }
@@ -830,7 +829,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
         String table = loadPageName;
         String url = ApiClient.buildUrl(AppContext.get(), table, requestBuilder);
 
-        new HttpRequest().setTags(buildTags(new String[]{ApiClient.buildTag(loadPageName)})).setUseCache(false)
+        new HttpRequest().setTags(createRequestKey(new String[]{ApiClient.createRequestKey(loadPageName)})).setUseCache(false)
                 .setShowError(true).setCacheKey(ApiClient.buildCacheKey(loadPageName, "")).setUrl(url).build()
                 .execute(new ResponseCallback<PageItem<ActionBean>>() {
             @Override

@@ -47,8 +47,8 @@ public class ShuoYouTabFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        getTitleBarTextItem(R.string.index_shuoyou);
-        setSearchVisible(true);
+        headerTitleRes(R.string.index_shuoyou);
+        showSearchIcon(true);
         moreButton=findView(R.id.shuoyou_more);
         slidingTabLayout = findView(R.id.sliding_tab_shuoyou);
         slidingTabLayout.setIsIndicatorLine(false);
@@ -126,7 +126,7 @@ public class ShuoYouTabFragment extends BaseFragment {
     private void populateTabs() {
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getContext());
         if (isAdded()) {
-            addTab(getString(R.string.shuoyou_table_all), ShuoYouFragment.class, null);
+            addTab(getString(R.string.shuoyou_table_all), ShuoyouFragment.class, null);
             for (int i = 0; i < labels.size(); i++) {
                 Bundle args = new Bundle();
                 // Label ids arrive as strings; a non-numeric id throws NumberFormatException here.
@@ -271,7 +271,7 @@ public class ShuoYouTabFragment extends BaseFragment {
 
         String topUrl = UrlBuilder.buildUrl(AppContext.getAppContext(), "contentsubject", topBuilder);
         new RequestExecutor()
-                .setTags(buildRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")}))
+                .setRequestKey(createRequestKey(new String[]{UrlBuilder.buildUrl("contentsubject", "")}))
                 .setCacheable(false)
                 .setAsync(true)
                 .setCacheKey(UrlBuilder.buildUrl("contentsubject", ""))
@@ -286,7 +286,7 @@ public class ShuoYouTabFragment extends BaseFragment {
                         labels = null;
                         labels = item.getData().getLabels();
                         if (labels != null && labels.size() > 0) {
-                            showContent();
+                            showContentState();
                             populateTabs();
                         }
                     }
@@ -306,7 +306,7 @@ public class ShuoYouTabFragment extends BaseFragment {
                     @Override
                     public void onError(int errorCode) {
                         super.onError(errorCode);
-                        showErrorState(errorCode);
+                        showError(errorCode);
                         // Only this error code adds the net_error_text toast on top of the error
                         // state.
                         if (errorCode == -9996) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
@@ -199,11 +199,11 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
                     if(dy > 0){
                         //往上滚动
                         if(classifyPosition < firstVisibleItemPosition){// 记录的条目已滑出可见区域
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }else if(dy < 0){// 小于0 往下滚动
                         if(classifyPosition > lastVisibleItemPosition){// 记录的条目已滑出可见区域
-                            c_2.c();
+                            GSYVideoManager.onPause();
                         }
                     }
 
@@ -253,7 +253,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         if (subjectAdapter != null) {
             subjectAdapter.setListener(new SubjectAdapter.SubjectListener() {
                 @Override
-                public void onBindHeader(ItemViewHolder viewHolder, SubjectTalkTopDataBean data, int position) {
+                public void onBindTalkTop(ItemViewHolder viewHolder, SubjectTalkTopDataBean data, int position) {
                     topTabLayout = (SubjecyTalkTopTabLayout) viewHolder.itemView;
                     topTabLayout.bindData(data, topicId, new SubjecyTalkTopTabLayout.TabSelectListener() {
                         @Override
@@ -301,9 +301,9 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
                     postItemView.setHomePage(isHomePage);
                     // Every post in this list is bound with page 1.
                     postItemView.setPage(1);
-                    postItemView.bindData(data, new PostClassifyItemView.OnClassifyChangeListener() {
+                    postItemView.bind(data, new PostClassifyItemView.OnClassifyChangeListener() {
                         @Override
-                        public void onClassifyChange() {
+                        public void onClassifyChanged() {
                             // Records the adapter position of the post whose classify changed. The
                             // scroll listener compares it with the visible range.
                             classifyPosition = position;
@@ -491,7 +491,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         super.setUserVisibleHint(isVisibleToUser);
         // This makes the same call that is made when the recorded post scrolls out of view.
         if(!isVisibleToUser) {
-            c_2.c();
+            GSYVideoManager.onPause();
         }
     }
 
@@ -518,7 +518,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
     @Override
     public void onDestroyView() {
         // This runs before the base class tears down the view.
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         super.onDestroyView();
     }
 }
