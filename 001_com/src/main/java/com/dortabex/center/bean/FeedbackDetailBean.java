@@ -4,4 +4,14 @@ import java.io.Serializable;
 
 public class FeedbackDetailBean implements Serializable {
 
+    private String content;
+    private String recordtime;
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getRecordtime() {
+        return recordtime;
+    }
 }

@@ -17,10 +17,15 @@ public class FeedbackQuestionData implements Serializable {
 
     public static class DataBean implements Serializable {
         private String id;
+        private String name;
         private boolean isSelected;
 
         public String getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public boolean isSelected() {

@@ -52,7 +52,7 @@ public class MessageCenterEntity implements Serializable {
         private String isMutuality;
         private int isPostAuthor;
         private String jumpContent;
-        private String jumpType;
+        private int jumpType;
         private int like;
         private String nickName;
         private int operateType;
@@ -109,7 +109,7 @@ public class MessageCenterEntity implements Serializable {
             return jumpContent;
         }
 
-        public String getJumpType() {
+        public int getJumpType() {
             return jumpType;
         }
 

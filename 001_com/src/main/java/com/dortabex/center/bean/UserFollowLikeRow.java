@@ -3,7 +3,7 @@ package com.dortabex.center.bean;
 import java.io.Serializable;
 
 public class UserFollowLikeRow implements Serializable {
-    private String isFollow;
+    private int isFollow;
     private int isMutuality;
     private int isSelf;
     private String portrait;
@@ -11,7 +11,7 @@ public class UserFollowLikeRow implements Serializable {
     private int userId;
     private String userName;
 
-    public String getIsFollow() {
+    public int getIsFollow() {
         return isFollow;
     }
 

@@ -13,7 +13,7 @@ public class VideoCommonItem implements Serializable {
     private String nickName;
     private String portrait;
     private int replyNum;
-    private List<String> reportRow;
+    private List<ReportRow> reportRow;
     private String userId;
     private String vid;
 
@@ -61,7 +61,7 @@ public class VideoCommonItem implements Serializable {
         return replyNum;
     }
 
-    public List<String> getReportRow() {
+    public List<ReportRow> getReportRow() {
         return reportRow;
     }
 
@@ -75,5 +75,19 @@ public class VideoCommonItem implements Serializable {
 
     public void setVid(String vid) {
         this.vid = vid;
+    }
+
+    /** One of the first replies shown under a comment. */
+    public static class ReportRow implements Serializable {
+        private String userName;
+        private String content;
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getContent() {
+            return content;
+        }
     }
 }

@@ -71,6 +71,10 @@ public class ActivityStack {
     }
 
 
+    public void setFinishListener(ActivityFinishListener listener) {
+        this.listener = listener;
+    }
+
     public interface ActivityFinishListener {
         void onActivityFinished(Activity activity);
     }

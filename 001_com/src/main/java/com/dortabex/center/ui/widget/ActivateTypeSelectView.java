@@ -17,7 +17,7 @@ import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.bean.PhoneCourseBean;
 import com.dortabex.center.bean.ResultDataItem;
-import com.dortabex.center.business.network.request.callback.ResponseCallback;
+import com.dortabex.center.business.network.http.api.ResponseCallback;
 import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
@@ -103,19 +103,18 @@ public class ActivateTypeSelectView extends LinearLayout {
                 // failing one are skipped.
                 try {
                     AppState.phoneCourse = ab.getData().getRows();
-                    floatLayout.setCourse(1, -1);
-                    usbLayout.setCourse(2, -1);
+                    floatLayout.showTutorial(1, -1);
+                    usbLayout.showTutorial(2, -1);
                     // -1 means no connection type has been picked yet, so the mapping course waits
                     // for a selection.
                     if (selectedType != -1) {
-                        mappingLayout.setCourse(3, selectedType);
+                        mappingLayout.showTutorial(3, selectedType);
                     }
                 } catch (Exception ex) {
 
                 }
             }
 
-            @Override
             public void onCacheSuccess(ResultDataItem<PhoneCourseBean> ab) {
 
             }
@@ -166,7 +165,7 @@ public class ActivateTypeSelectView extends LinearLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.activate_type_select, this);
         pcLayout = (CheckConnectView) findViewById(R.id.pc_layout);
-        pcLayout.setTitle("Windows系统的电脑").setTipVisibility(8).setButtonText("选择").setIcon(R.mipmap.icon_course_windows);
+        pcLayout.setHint1("Windows系统的电脑").setHint2Visibility(8).setSwitchText("选择").setIconBackground(R.mipmap.icon_course_windows);
         pcLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
             public void onSwitchClick() {
@@ -178,7 +177,7 @@ public class ActivateTypeSelectView extends LinearLayout {
             }
         });
         betopK1Layout = (CheckConnectView) findViewById(R.id.betop_k1_layout);
-        betopK1Layout.setTitle("北通键盘K1").setTipVisibility(8).setButtonText("选择").setIcon(R.mipmap.icon_course_keyboard);
+        betopK1Layout.setHint1("北通键盘K1").setHint2Visibility(8).setSwitchText("选择").setIconBackground(R.mipmap.icon_course_keyboard);
         betopK1Layout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
             public void onSwitchClick() {
@@ -188,7 +187,7 @@ public class ActivateTypeSelectView extends LinearLayout {
             }
         });
         betopActivatorLayout = (CheckConnectView) findViewById(R.id.betop_activator_layout);
-        betopActivatorLayout.setTitle("北通激活器").setTipVisibility(8).setButtonText("选择").setIcon(R.mipmap.icon_course_jihuoqi);
+        betopActivatorLayout.setHint1("北通激活器").setHint2Visibility(8).setSwitchText("选择").setIconBackground(R.mipmap.icon_course_jihuoqi);
         betopActivatorLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
             public void onSwitchClick() {
@@ -211,7 +210,7 @@ public class ActivateTypeSelectView extends LinearLayout {
 
 
         floatLayout = (CheckConnectView) findViewById(R.id.float_layout);
-        floatLayout.setTitle("悬浮窗权限").setTipVisibility(8).setButtonText("开启").setIcon(R.mipmap.icon_course_float).setCourse(1, -1);
+        floatLayout.setHint1("悬浮窗权限").setHint2Visibility(8).setSwitchText("开启").setIconBackground(R.mipmap.icon_course_float).showTutorial(1, -1);
         floatLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
             public void onSwitchClick() {
@@ -219,7 +218,7 @@ public class ActivateTypeSelectView extends LinearLayout {
             }
         });
         usbLayout = (CheckConnectView) findViewById(R.id.usb_layout);
-        usbLayout.setTitle("USB调试").setTipVisibility(8).setButtonText("开启").setIcon(R.mipmap.icon_course_usb).setCourse(2, -1);
+        usbLayout.setHint1("USB调试").setHint2Visibility(8).setSwitchText("开启").setIconBackground(R.mipmap.icon_course_usb).showTutorial(2, -1);
         usbLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
             public void onSwitchClick() {
@@ -231,7 +230,7 @@ public class ActivateTypeSelectView extends LinearLayout {
         });
 
         mappingLayout = (CheckConnectView) findViewById(R.id.mapping_layout);
-        mappingLayout.setTitle("激活映射").setTipVisibility(8).setButtonText("开启").setStatusVisibility(8).setIcon(R.mipmap.icon_course_mapping);
+        mappingLayout.setHint1("激活映射").setHint2Visibility(8).setSwitchText("开启").setSwitchTextVisibility(8).setIconBackground(R.mipmap.icon_course_mapping);
         mappingLayout.setOnViewClickListener(new CheckConnectView.ClickListener() {
             @Override
             public void onSwitchClick() {
@@ -241,7 +240,7 @@ public class ActivateTypeSelectView extends LinearLayout {
     }
 
     private void updateMappingLayout() {
-        mappingLayout.setCourse(3, selectedType);
+        mappingLayout.showTutorial(3, selectedType);
     }
 
     private void showCourseDetail(int i) {

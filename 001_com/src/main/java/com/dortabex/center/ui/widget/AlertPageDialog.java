@@ -173,7 +173,7 @@ public class AlertPageDialog extends Dialog {
                 }
 
                 case "11": {
-                    ClipboardUtils.copyText(alertPage.getAction());
+                    ClipboardUtils.copyText(context, alertPage.getAction());
                     break;
                 }
 

@@ -214,7 +214,7 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
      * 如果匹配,则重复下载
      */
     private void handleInstalledGame() {
-        if (PackageUtils.isPackageVersionMatch(getContext(), gameInfo.getPackname(), gameInfo.getVersioncode())) {
+        if (PackageUtils.needsUpdate(getContext(), gameInfo.getPackname(), gameInfo.getVersioncode())) {
             GameStatisticsManager.getInstance().reportUpdate(new TcEventA13Value().addPkg(gameEntity.getPackName()));
             startDownload();
         } else {
@@ -231,7 +231,7 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
         //先判断是不是已经安装过了
         if (PackageUtils.isPackageInstalled(getContext(), gameEntity.getPackName())) {
             // An installed package whose version check fails is launched instead of downloaded.
-            if (!PackageUtils.isPackageVersionMatch(getContext(), gameInfo.getPackname(), gameInfo.getVersioncode())) {
+            if (!PackageUtils.needsUpdate(getContext(), gameInfo.getPackname(), gameInfo.getVersioncode())) {
                 PackageUtils.launchGame(getContext(), gameEntity.getPackName());
                 return;
             }

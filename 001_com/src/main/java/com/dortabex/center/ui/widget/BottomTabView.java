@@ -158,10 +158,10 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
         communityIconView.setTabIndex(2);
         deviceIconView.setTabIndex(3);
         meIconView.setTabIndex(4);
-        homeIconView.a(isTabEnabled, isDefaultTheme);
-        communityIconView.a(isTabEnabled, isDefaultTheme);
-        deviceIconView.a(isTabEnabled, isDefaultTheme);
-        meIconView.a(isTabEnabled, isDefaultTheme);
+        homeIconView.updateLayoutSize(isTabEnabled, isDefaultTheme);
+        communityIconView.updateLayoutSize(isTabEnabled, isDefaultTheme);
+        deviceIconView.updateLayoutSize(isTabEnabled, isDefaultTheme);
+        meIconView.updateLayoutSize(isTabEnabled, isDefaultTheme);
 
         if (isDefaultTheme) {
             bgImage.setBackground(getContext().getResources().getDrawable(R.mipmap.bg_navigation));

@@ -10,8 +10,9 @@ import android.widget.TextView;
 
 import com.dortabex.center.R;
 
-import utils.DeviceUtil;
-import views.ViewFinder;
+import com.dortabex.center.business.network.NetworkManager;
+import com.dortabex.center.business.network.NetworkState;
+import com.dortabex.center.common.util.ViewFinder;
 
 /**
  * Title and icon reflect Wi-Fi state only once, at construction; they do not change if the
@@ -51,7 +52,7 @@ public class CirView extends LinearLayout {
         iconView = (ImageView) ViewFinder.findView(this, R.id.image_cir_icon);
 
         // Connected shows the "2" string and icon; any other state shows the plain variant.
-        if (DeviceUtil.isWifiConnected()) {
+        if (NetworkManager.getNetworkState() == NetworkState.WIFI) {
             this.titleText.setText(R.string.zy_wifi_status_text2);
             this.iconView.setImageResource(R.drawable.ic_cir_wifi_2);
         } else {

@@ -86,7 +86,7 @@ public class CommonEmojiLayout extends RelativeLayout implements View.OnClickLis
             protected void bindViewHolder(CommonViewHolder holder, EmojiDataCategory item, final int position) {
                 ImageView imageView = holder.getImageView(R.id.item_emoji_list_img);
                 Glide.with(ZApplication.getAppContext()).load(item.getCategoryIcon()).
-                        b(R.mipmap.icon_emoji).into(imageView);
+                        error(R.mipmap.icon_emoji).into(imageView);
                 imageView.setTag(item.getCategoryName());
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override

@@ -176,7 +176,7 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
         // throw.
         replyTimeView.setText(formatTime(item.getRecordtime()));
         refreshFavourCount();
-        GlideUtils.loadImage(avatarView, item.getUsericon(), R.mipmap.photo_user);
+        GlideUtils.loadImageWithResId(avatarView, item.getUsericon(), R.mipmap.photo_user);
         commentCountView.setText(item.getReplycount() + "");
         handShankView.setText(TextUtils.isEmpty(item.getHandle()) ?
                 StringHelper.getStringRes(R.string.no_use_joystick) : (item.getHandle()));

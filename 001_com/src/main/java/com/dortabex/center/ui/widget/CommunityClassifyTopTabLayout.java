@@ -312,7 +312,7 @@ public class CommunityClassifyTopTabLayout extends RelativeLayout implements Vie
         regionId = regionInfo.getRegionId();
 
         Glide.with(ZApplication.getAppContext()).load(regionInfo.getRegionIcon())
-                .a(R.mipmap.cat_red).into(regionIcon);
+                .placeholder(R.mipmap.cat_red).into(regionIcon);
 
         // For example, a post count of 120 shows "帖子：120".
         subjectNumText.setText(String.format("帖子：%s", regionInfo.getPostNum()));
@@ -324,8 +324,8 @@ public class CommunityClassifyTopTabLayout extends RelativeLayout implements Vie
 
         Glide.with(ZApplication.getAppContext())
                 .load(regionInfo.getRegionPhoto())
-                .a(R.mipmap.bg_community_classify_top_default)
-                .a()
+                .placeholder(R.mipmap.bg_community_classify_top_default)
+                .centerCrop()
                 .into(topPhoto);
 
         // Only isFollow == 1 counts as followed; every other value shows the unfollowed button.

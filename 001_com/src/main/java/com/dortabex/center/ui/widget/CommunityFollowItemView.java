@@ -113,7 +113,7 @@ public class CommunityFollowItemView extends RelativeLayout implements View.OnCl
         }
         Glide.with(ZApplication.getAppContext())
                 .load(url)
-                .j().a(true)
+                .asBitmap().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(new SimpleTarget<Bitmap>(){
 

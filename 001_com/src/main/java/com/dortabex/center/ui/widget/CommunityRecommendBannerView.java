@@ -28,7 +28,7 @@ public class CommunityRecommendBannerView extends LinearLayout implements View.O
     private CustomViewPager viewPager;
     private BannerPagerAdapter2 pagerAdapter;
     private List<CommunityRecommendBannerBean> bannerList;
-    private BannerDotAdapter dotAdapter;
+    private CommunityRecommendBannerIndicator dotAdapter;
     private ImageView bgImage;
     private LinearLayout indicatorLayout;
 
@@ -69,9 +69,9 @@ public class CommunityRecommendBannerView extends LinearLayout implements View.O
         TransformerIndicator indicator = (TransformerIndicator) findViewById(R.id.indicator);
         indicator.setIndicatorCount(bannerList.size());
         indicator.setViewPager(viewPager);
-        // Old dots are cleared before a new BannerDotAdapter is given the layout.
+        // Old dots are cleared before a new CommunityRecommendBannerIndicator is given the layout.
         indicatorLayout.removeAllViews();
-        dotAdapter = new BannerDotAdapter(getContext(), indicatorLayout, bannerList);
+        dotAdapter = new CommunityRecommendBannerIndicator(getContext(), indicatorLayout, bannerList);
         // The adapter gets the banners only after the count has been passed to the pager, followed
         // by a refresh.
         pagerAdapter.setBanners(recommendBannerList);

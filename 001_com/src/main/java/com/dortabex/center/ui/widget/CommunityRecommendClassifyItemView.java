@@ -34,6 +34,7 @@ import com.dortabex.center.application.AppContext;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CommunityPostList;
+import com.dortabex.center.bean.SocialShareEntity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.PersonalHomepageFirstActivity;
@@ -381,11 +382,11 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
             userUrl = user.getUserUrl();
             userId = user.getId();
         }
-        List<String> signImgs = post.getSignImg();
+        List<CommunityPostList.SignImg> signImgs = post.getSignImg();
         // Only the first sign image is displayed.
         if (signImgs != null && signImgs.size() > 0) {
             ivTagImage.setVisibility(View.VISIBLE);
-            ImageLoaderUtils.loadImageWithResPlaceholder(ivTagImage, signImgs.get(0), R.mipmap.index_banner_default);
+            ImageLoaderUtils.loadImageWithResPlaceholder(ivTagImage, signImgs.get(0).getSignImg(), R.mipmap.index_banner_default);
         } else {
             ivTagImage.setVisibility(View.GONE);
         }
@@ -410,7 +411,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
             case R.id.fl_share:
                 // The share text is taken from what the views currently display. The description
                 // is the flattened plain text.
-                SocialShareActivity.start(getContext(), postUrl, tvPostName.getText().toString(), "", tvDesc.getText().toString());
+                SocialShareActivity.start(getContext(), new SocialShareEntity(postUrl, tvPostName.getText().toString(), "", tvDesc.getText().toString()));
                 break;
             case R.id.tv_comment:
                 CommunityWebviewActivity.startWithComment(getContext(), postUrl, 1);

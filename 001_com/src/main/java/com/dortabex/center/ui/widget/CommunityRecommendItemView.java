@@ -27,6 +27,7 @@ import com.dortabex.center.application.AppContext;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CommunityRecommendEntity;
+import com.dortabex.center.bean.SocialShareEntity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.SocialShareActivity;
 import com.dortabex.center.utils.ImageLoaderUtils;
@@ -126,13 +127,13 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
         CommunityRecommendEntity.User user = entity.getUser();
         if (user != null) {
             String url = entity.getUser().getPortrait();
-            ImageLoaderUtils.displayPortrait(portraitImage, url, R.mipmap.photo_user);
+            ImageLoaderUtils.loadImageFromCache(portraitImage, url, R.mipmap.photo_user);
             // Relative paths get the base URL prefixed and are loaded a second time. For example,
             // "/img/a.png" becomes AppContext.baseUrl + "/img/a.png". The "http" prefix test
             // already covers "https".
             if (url != null && !url.startsWith("http") && !url.startsWith("https")) {
                 url = AppUrls.baseUrl + url;
-                ImageLoaderUtils.displayPortrait(portraitImage, url, R.mipmap.photo_user);
+                ImageLoaderUtils.loadImageFromCache(portraitImage, url, R.mipmap.photo_user);
             }
             nicknameText.setText(entity.getUser().getNickname());
             handleNameText.setText(entity.getUser().getHandleName());
@@ -208,7 +209,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     oneImageLayout.setVisibility(View.GONE);
 
                     String i1 = images.get(0);
-                    ImageLoaderUtils.displayRoundImage(moreImage1, i1, 10, R.mipmap.index_banner_default);
+                    ImageLoaderUtils.loadRoundedImage(moreImage1, i1, 10, R.mipmap.index_banner_default);
                     // mediaList holds every image path, including those past the third, while at
                     // most three thumbnails are shown. Each thumbnail's listener passes that
                     // thumbnail's position (0, 1 or 2) in the list.
@@ -231,7 +232,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     });
 
                     String i2 = images.get(1);
-                    ImageLoaderUtils.displayRoundImage(moreImage2, i2, 10, R.mipmap.index_banner_default);
+                    ImageLoaderUtils.loadRoundedImage(moreImage2, i2, 10, R.mipmap.index_banner_default);
                     moreImage2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -244,7 +245,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     // With exactly two images, the third slot is hidden.
                     if (images.size() > 2) {
                         String i3 = images.get(2);
-                        ImageLoaderUtils.displayRoundImage(moreImage3, i3, 10, R.mipmap.index_banner_default);
+                        ImageLoaderUtils.loadRoundedImage(moreImage3, i3, 10, R.mipmap.index_banner_default);
                         moreImage3.setVisibility(View.VISIBLE);
                         moreImage3.setOnClickListener(new OnClickListener() {
                             @Override
@@ -272,7 +273,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
         // Only the first sign image is shown.
         if (signImg != null && signImg.size() > 0) {
             tagImage.setVisibility(VISIBLE);
-            ImageLoaderUtils.displayImage(tagImage, signImg.get(0), R.mipmap.index_banner_default);
+            ImageLoaderUtils.loadImageWithResPlaceholder(tagImage, signImg.get(0), R.mipmap.index_banner_default);
         } else {
             tagImage.setVisibility(GONE);
         }
@@ -297,7 +298,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
             case R.id.iv_share:
                 // The share text is taken from what the views currently show, so the description
                 // is shared as the plain text set above.
-                SocialShareActivity.start(getContext(), postUrl, postNameText.getText().toString(), "", descText.getText().toString());
+                SocialShareActivity.start(getContext(), new SocialShareEntity(postUrl, postNameText.getText().toString(), "", descText.getText().toString()));
                 break;
             case R.id.regionName:
                 CommunityWebviewActivity.startWithRegion(getContext(), regionUrl, regionId, regionName);

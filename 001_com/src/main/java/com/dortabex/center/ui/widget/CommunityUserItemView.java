@@ -88,7 +88,7 @@ public class CommunityUserItemView extends RelativeLayout implements View.OnClic
             titleView.setText(title);
         }
         fansTotalView.setText("粉丝：" + userEntity.getFansTotal());
-        GlideUtils.loadImageWithoutPlaceholder(userPhoto, userEntity.getPortrait(), R.mipmap.icon_login_def1);
+        GlideUtils.loadImageWithResId(userPhoto, userEntity.getPortrait(), R.mipmap.icon_login_def1);
         url = userEntity.getUrl();
         userId = userEntity.getUserId();
         updateFollowButton(userEntity.getIsFollow());

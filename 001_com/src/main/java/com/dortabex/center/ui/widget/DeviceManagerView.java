@@ -476,7 +476,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             case R.id.device_mgr_wallpaper_settings: //KP50壁纸同步
                 Kp50bHintPopup popup = new Kp50bHintPopup((Activity) getContext(), null);
                 popup.showStep(1);
-                popup.showPopup(((Activity) mContext).getWindow().getDecorView());
+                popup.showAtBottom(((Activity) mContext).getWindow().getDecorView());
                 break;
             case R.id.device_mgr_wallpaper_settings_connect:
                 String type = "";
@@ -511,7 +511,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             case R.id.device_mgr_handle_power: //说明按钮
                 WxBindFailDialog dialog = new WxBindFailDialog(getContext());
                 View powerView = View.inflate(getContext(), R.layout.dialog_power_intro, null);
-                dialog.setTitleText("电量说明")
+                dialog.setTitle("电量说明")
                         .setTopMarginHeight(-1)
                         .setContent(null)
                         .setCustomView(powerView)
@@ -1425,7 +1425,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         }
         // If the selection dialog is open, its rows are rebound so names and face shells follow
         // the new info.
-        if (selectDialog != null && selectDialog.isPopupShowing() && selectRecycler != null) {
+        if (selectDialog != null && selectDialog.isShowing() && selectRecycler != null) {
             if (selectAdapter != null && selectDevices != null) {
                 selectRecycler.setAdapter(selectAdapter);
                 selectAdapter.setItems(selectDevices);
@@ -1631,11 +1631,11 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
 
     private C2Device getC2device() {
         C2DeviceManager manager = C2DeviceManager.getInstance();
-        // Only slot 0 is checked. Its board version must contain "C2" but not "KP70C2", the same
+        // Only slot 0 is checked. Its device name must contain "C2" but not "KP70C2", the same
         // split findC2Secrows makes on identifications.
         C2Device c2curDevice = manager.findDevice(0);
         if (c2curDevice != null) {
-            String boardVersion = c2curDevice.setupCharacteristics();
+            String boardVersion = c2curDevice.getDeviceName();
             if (boardVersion != null) {
                 if (boardVersion.contains("C2") && !boardVersion.contains("KP70C2")) {
                     return c2curDevice;

@@ -61,10 +61,10 @@ public class DialogQueue {
 	private void showNext(MessageDialog current) {
 		// Each show replaces the finish listener. If the host finishes, current is cleared and the
 		// timer cancelled, so the next enqueue starts fresh.
-		ActivityStack.getInstance().setFinishListener(new ActivityStack.FinishListener() {
+		ActivityStack.getInstance().setFinishListener(new ActivityStack.ActivityFinishListener() {
 			
 			@Override
-			public void onFinish(Activity activity) {
+			public void onActivityFinished(Activity activity) {
 				if (DialogQueue.this.current != null) {
 					if (activity == DialogQueue.this.current.getContext()) {
 						DialogQueue.this.current = null ;

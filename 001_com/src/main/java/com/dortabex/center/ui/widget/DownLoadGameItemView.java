@@ -211,7 +211,7 @@ public class DownLoadGameItemView extends BaseDownLoadGameControlView {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.item_layout:
-                FragmentLauncher.openDeviceConnect(getContext(), gameEntity.getId());
+                FragmentLauncher.openDeviceConnect(getContext(), Integer.parseInt(gameEntity.getId()));
                 break;
             default:
                 break;

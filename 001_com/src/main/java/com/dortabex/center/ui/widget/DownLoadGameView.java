@@ -191,7 +191,7 @@ public class DownLoadGameView extends BaseDownLoadGameControlView {
         // The null check guards only the bar status. The size text and updateByDownloadInfo still
         // run when downloadInfo is null.
         if (downloadInfo != null && downloadInfo.getState() == 3) {
-            progressBar.setStatus(2);
+            progressBar.switchBar(2);
         }
         gameSizeText.setText(gameEntity.getSize());
         updateByDownloadInfo(downloadInfo);
@@ -238,13 +238,13 @@ public class DownLoadGameView extends BaseDownLoadGameControlView {
                 if (downloadInfo != null) {
                     switch (downloadInfo.getState()) {
                         case 2:
-                            progressBar.setStatus(2);
+                            progressBar.switchBar(2);
                             break;
                         case 6:
-                            progressBar.setStatus(2);
+                            progressBar.switchBar(2);
                             break;
                         case 3:
-                            progressBar.setStatus(3);
+                            progressBar.switchBar(3);
                             break;
                     }
                 }

@@ -624,7 +624,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
                         if (gameInfoList.getExtend_pack() != null && gameInfoList.getExtend_pack().size() == 1) {
                             // When the install cannot be started, the task is removed.
                             if (!PackageUtils.installApk(getContext(), downloadInfo.getTargetPath())) {
-                                PackageTaskRemover.removeTask(downloadInfo.getTaskKey());
+                                PackageTaskRemover.removeInstallPackage(downloadInfo.getTaskKey());
                                 break;
                             }
                         } else {
@@ -706,7 +706,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
                         DownloadInfo downloadItemInfo = downloadManager.getDownloadInfo(extendPack.getGameid());
                         if (downloadItemInfo != null && downloadItemInfo.getState() == 4) {
                             if (!PackageUtils.installApk(getContext(), downloadItemInfo.getTargetPath())) {
-                                PackageTaskRemover.removeTask(downloadItemInfo.getTaskKey());
+                                PackageTaskRemover.removeInstallPackage(downloadItemInfo.getTaskKey());
                             }
                         } else {
                             startDownload();
@@ -718,7 +718,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
                             DownloadInfo downloadItemInfo = downloadManager.getDownloadInfo(extendPack.getGameid());
                             if (downloadItemInfo != null && downloadItemInfo.getState() == 4) {
                                 if (!PackageUtils.installApk(getContext(), downloadItemInfo.getTargetPath())) {
-                                    PackageTaskRemover.removeTask(downloadItemInfo.getTaskKey());
+                                    PackageTaskRemover.removeInstallPackage(downloadItemInfo.getTaskKey());
                                 }
                             } else {
                                 showUninstallDialog(false);
@@ -729,7 +729,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
                     DownloadInfo downloadItemInfo = downloadManager.getDownloadInfo(extendPack.getGameid());
                     if (downloadItemInfo != null && downloadItemInfo.getState() == 4) {
                         if (!PackageUtils.installApk(getContext(), downloadItemInfo.getTargetPath())) {
-                            PackageTaskRemover.removeTask(downloadItemInfo.getTaskKey());
+                            PackageTaskRemover.removeInstallPackage(downloadItemInfo.getTaskKey());
                         }
                     } else {
                         startDownloadWithCheck();
@@ -1053,7 +1053,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
             case 4:
                 statusIcon.setVisibility(GONE);
                 if (!PackageUtils.installApk(getContext(), downloadInfo.getTargetPath())) {
-                    PackageTaskRemover.removeTask(downloadInfo.getTaskKey());
+                    PackageTaskRemover.removeInstallPackage(downloadInfo.getTaskKey());
                 }
                 break;
         }

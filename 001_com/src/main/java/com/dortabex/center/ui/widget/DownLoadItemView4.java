@@ -398,7 +398,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
         if (mobileNetwork) {// Network warning
             updateItemView();
             final MobileDataWarningDialog dialog = new MobileDataWarningDialog(context);
-            dialog.setActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
+            dialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
 
                 @Override
                 public void onNegative(View view) {

@@ -1025,12 +1025,12 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
     public void bookGame(String pid) {
         HttpRequester.ParamBuilder params = new HttpRequester.ParamBuilder()
                 .addDeviceId()
-                .addUserId()
+                .addAccountName()
                 .addParam(pid);
         String requestUrl = ApiUrlBuilder.buildRequestUrl(ZApplication.getInstance(), "bespeak", params);
         String key = ApiUrlBuilder.bulidAccessApi("bespeak", "");
         // Forced to the network; the per-view tag comes from hashParams.
-        new HttpRequester.RequestBuilder<ResultItem>()
+        new HttpRequester.RequestBuilder()
                 .setTag(hashParams(key))
                 .setForceNetwork(true)
                 .setCacheKey(key)

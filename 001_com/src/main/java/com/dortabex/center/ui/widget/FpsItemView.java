@@ -167,7 +167,7 @@ public class FpsItemView extends LinearLayout implements View.OnClickListener {
 
     /**
      * Loads a stored entry. Sign "1" becomes the local key "vir". Any other sign has its key
-     * translated through KeyAlias.storedToLocal, and an empty key then clears sign so the slot
+     * translated through KeyAlias.hidCodeToName, and an empty key then clears sign so the slot
      * shows as unbound. An empty stored name keeps the current one. A null entry only updates
      * primaryKey and refreshes.
      */
@@ -178,7 +178,7 @@ public class FpsItemView extends LinearLayout implements View.OnClickListener {
                 key = "vir";
             } else {
                 key = fpsSwitchKey.getKey();
-                String name = KeyAlias.storedToLocal.get(key);
+                String name = KeyAlias.hidCodeToName.get(key);
                 if (name != null) {
                     key = name;
                 }
@@ -208,7 +208,7 @@ public class FpsItemView extends LinearLayout implements View.OnClickListener {
         KeyMappingData.FpsSwitchKey fpsSwitchKey = new KeyMappingData.FpsSwitchKey();
         // Translates the local key back to its stored form. A key with no alias is stored exactly
         // as held.
-        String tmp = KeyAlias.localToStored.get(key);
+        String tmp = KeyAlias.nameToHidCode.get(key);
         if (tmp != null) {
             fpsSwitchKey.setKey(tmp);
         } else {

@@ -82,7 +82,7 @@ public class GameDetailDownLoadView extends DownLoadView {
     protected void updateView(GameInfoList gameInfoList, DownloadInfo downloadInfo) {
         if (downloadInfo != null) {
             if (downloadInfo.getState() == 3) {
-                progressBar.setState(2);
+                progressBar.switchBar(2);
             }
         }
 
@@ -248,7 +248,7 @@ public class GameDetailDownLoadView extends DownLoadView {
     protected void onDownloadClick(View view, GameInfoList info, GameInfo gameInfo, DownloadInfo mDownloadInfo) {
         // Order matters here. A single pack with repairflag 1 only shows the error toast, and
         // repairflag 2 books the game instead. Only after those checks is the bar state synced and
-        // onButtonClick run.
+        // performDownloadAction run.
         switch (view.getId()) {
             case R.id.down_or_update_app_layout:
             case R.id.installed_layout:
@@ -266,14 +266,14 @@ public class GameDetailDownLoadView extends DownLoadView {
                     switch (downloadInfo.getState()) {
                         case 2:
                         case 6:
-                            progressBar.setState(2);
+                            progressBar.switchBar(2);
                             break;
                         case 3:
-                            progressBar.setState(3);
+                            progressBar.switchBar(3);
                             break;
                     }
                 }
-                onButtonClick();
+                performDownloadAction();
                 break;
 
             default:

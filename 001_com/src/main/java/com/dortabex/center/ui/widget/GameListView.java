@@ -214,8 +214,8 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onError(BaseResult baseResult) {
-               // onError and onFailure leave the cache as it is, so setData(null) shows the last
+            public void onFailed(BaseResult baseResult) {
+               // onFailed and onErrorCode leave the cache as it is, so setData(null) shows the last
                // cached games.
                setData(null);
             }
@@ -229,12 +229,12 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int frequency) {
+            public void onErrorCode(int frequency) {
                 setData(null);
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onNotEnoughApps() {
                 setData(null);
                 // The list is cleared either way. The dialog only appears while eventEnabled is
                 // set.

@@ -74,7 +74,7 @@ public class GestureFunView extends FrameLayout implements View.OnClickListener 
 
         // The label is one-based, so pos 0 shows "1".
         keyLabel.setText(pos + 1 + "");
-        rockerView.setGesture(gesture, new RelateRockerView.OnRockerProgressListener() {
+        rockerView.bindGesture(gesture, new RelateRockerView.OnRockerProgressListener() {
             @Override
             public void onRockerChanged(int size) {
                 ringView.setRingWidth(size);

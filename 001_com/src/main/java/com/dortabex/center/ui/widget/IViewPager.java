@@ -57,6 +57,13 @@ public abstract class IViewPager extends ViewPager {
      * Inner, not static, so each adapter is tied to an IViewPager instance.
      */
     class TagPagerAdapter extends BasePagerAdapter {
+        /**
+         * The tags become the pager's list and the pages are asked to refresh.
+         */
+        void setTags(List<BbsIndexTagEntity> tags) {
+            tagList = tags;
+            notifyDataSetChanged();
+        }
     }
 
 

@@ -98,7 +98,7 @@ public class IndexRecommendItem extends LinearLayout implements View.OnClickList
                 }
                 ll_recommend1.setGravity(Gravity.CENTER_HORIZONTAL);
                 riv.setLayoutParams(layoutParams);
-                riv.bindData(gameInfoLists.get(i), true);
+                riv.bind(gameInfoLists.get(i), true);
                 ll_recommend1.addView(riv);
                 ll_recommend1.setVisibility(VISIBLE);
                 ll_recommend.setVisibility(GONE);
@@ -111,8 +111,8 @@ public class IndexRecommendItem extends LinearLayout implements View.OnClickList
                     layoutParams.setMargins(itemWidth, 0, 0, 0);
                 }
                 riv.setLayoutParams(layoutParams);
-                riv.bindData(gameInfoLists.get(i), true);
-                ll_recommend.addItemView(riv);
+                riv.bind(gameInfoLists.get(i), true);
+                ll_recommend.appendView(riv);
                 ll_recommend.setVisibility(VISIBLE);
                 ll_recommend1.setVisibility(GONE);
             }

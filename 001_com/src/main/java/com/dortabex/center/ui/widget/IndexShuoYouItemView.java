@@ -53,7 +53,7 @@ public class IndexShuoYouItemView extends LinearLayout {
                 // descVisible is read only here. It must be set before setData, because views that
                 // were already added do not change.
                 if (descVisible) {
-                    contentWebView.refresh();
+                    contentWebView.reset();
                 }
 
                 // The view is attached before setShuoYouData binds the detail.

@@ -263,11 +263,12 @@ public class IndexView1 extends LinearLayout implements View.OnClickListener {
 		GameListManager.getInstance().getGameList(true, new GameListManager.GameListCallback() {
 
 			@Override
-			public void onStart() {
+			public void onEmpty() {
+				onLoaded(null);
 			}
 
 			@Override
-			public void onSuccess(List<GameInfoList> data) {
+			public void onLoaded(List<GameInfoList> data) {
 				try {
 					// A null or empty list hides the badge. myGameState keeps its earlier value.
 					if (data != null && data.size() > 0) {
@@ -283,17 +284,17 @@ public class IndexView1 extends LinearLayout implements View.OnClickListener {
 			}
 
 			@Override
-			public void onFailure(BaseResult baseResult) {
+			public void onFailed(BaseResult baseResult) {
 
 			}
 
 			@Override
-			public void onError(int statusCode) {
+			public void onErrorCode(int statusCode) {
 
 			}
 
 			@Override
-			public void onFinish() {
+			public void onNotEnoughApps() {
 
 			}
 		});

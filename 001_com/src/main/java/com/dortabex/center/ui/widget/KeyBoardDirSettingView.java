@@ -197,8 +197,8 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
                 String leftKeyName = orientationKey.getLeftKeyName();
                 String rightKeyName = orientationKey.getRightKeyName();
 
-                for (Integer integer : KeyboardView.extraKeyNames.keySet()) {
-                    usedKeyNames.add(KeyboardView.extraKeyNames.get(integer));
+                for (Integer integer : KeyboardTemptateAdapterView.boundKeyNames.keySet()) {
+                    usedKeyNames.add(KeyboardTemptateAdapterView.boundKeyNames.get(integer));
                 }
                 usedKeyNames.add(bottomKeyName);
                 usedKeyNames.add(topKeyName);
@@ -610,7 +610,7 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
             if (keyCode == 9005 || rockerEvent.getGamepadBean().getAction() != 0) {
                 return;
             }
-            String keyName = KeyboardView.keyCodeNames.get(keyCode);
+            String keyName = KeyboardTemptateAdapterView.keyCodeToName.get(keyCode);
             if (TextUtils.isEmpty(keyName)) {
                 return;
             }

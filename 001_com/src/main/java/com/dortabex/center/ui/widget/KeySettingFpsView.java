@@ -414,7 +414,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
 
     private void clearRowChildren(int girdIndex){
         for (int i = 1,size=fpsItems[girdIndex].length;i<size;i++){
-            fpsItems[girdIndex][i].clearKey();
+            fpsItems[girdIndex][i].reset();
         }
     }
 
@@ -518,7 +518,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
     }
 
     public void notifyHostRefresh(){
-        host.onStatusChanged(false,0);
+        host.updateState(false,0);
     }
 
     @Override

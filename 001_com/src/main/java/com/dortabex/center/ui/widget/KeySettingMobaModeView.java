@@ -304,7 +304,7 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
             skillSeekBar.setMoveAndBg(false);
             visualFieldRadiusSeekBar.setMoveAndBg(false);
             visualFieldSpeedSeekBar.setMoveAndBg(false);
-            controller.updateRange(true, 10);
+            controller.updateState(true, 10);
         } else if (mode == 2) {
             mode1 = moveImage;
             moveRadiusSeekBar.setMoveAndBg(true);
@@ -313,7 +313,7 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
             skillSeekBar.setMoveAndBg(false);
             visualFieldRadiusSeekBar.setMoveAndBg(false);
             visualFieldSpeedSeekBar.setMoveAndBg(false);
-            controller.updateRange(true, moveRadiusSeekBar.getProgress());
+            controller.updateState(true, moveRadiusSeekBar.getProgress());
         } else if (mode == 6 || mode == 7) {
             mode1 = mouseImage;
             moveRadiusSeekBar.setMoveAndBg(false);
@@ -329,7 +329,7 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
                 mouseLayoutImage.setImageResource(R.mipmap.choose);
                 quickImage.setImageResource(R.mipmap.chosen);
             }
-            controller.updateRange(true, mouseSeekBar.getProgress());
+            controller.updateState(true, mouseSeekBar.getProgress());
         } else if (mode == 4) {
             mode1 = visualFieldImage;
             visualFieldRadiusSeekBar.setMoveAndBg(true);
@@ -338,7 +338,7 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
             moveSpeedSeekBar.setMoveAndBg(false);
             mouseSeekBar.setMoveAndBg(false);
             skillSeekBar.setMoveAndBg(false);
-            controller.updateRange(true, visualFieldRadiusSeekBar.getProgress());
+            controller.updateState(true, visualFieldRadiusSeekBar.getProgress());
         } else {
             mode1 = cancelImage;
             moveRadiusSeekBar.setMoveAndBg(false);
@@ -347,7 +347,7 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
             skillSeekBar.setMoveAndBg(false);
             visualFieldRadiusSeekBar.setMoveAndBg(false);
             visualFieldSpeedSeekBar.setMoveAndBg(false);
-            controller.updateRange(true, 10);
+            controller.updateState(true, 10);
         }
         // An unknown mode is still stored as it is, and getViewData writes it out unchanged as
         // keyFunction.
@@ -399,10 +399,10 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
             moveRadiusSeekBar.setProgress(data.getMoveRadius());
             moveSpeedSeekBar.setProgress(data.getMoveSpeed());
             // The stop key is loaded only when stop is on and a key name is present. A name found
-            // in KEY_NAME_MAP is replaced by its mapped value.
+            // in KeyAlias.hidCodeToName is replaced by its mapped value.
             if (data.getMoveStop() == 1 && !TextUtils.isEmpty(data.getMoveStopKey())) {
                 stopKeyName = data.getMoveStopKey();
-                String map = KeyAlias.KEY_NAME_MAP.get(stopKeyName);
+                String map = KeyAlias.hidCodeToName.get(stopKeyName);
                 if (!TextUtils.isEmpty(map)) {
                     stopKeyName = map;
                 }

@@ -28,11 +28,11 @@ public class KeySettingNomView extends KeySettingView {
         // sections.
         if(showToast(keyName)) {// 组合按键
             longClickLayout.setVisibility(GONE);
-            moveLayout.setVisibility(GONE);
+            mobaLayout.setVisibility(GONE);
             fpsLayout.setVisibility(GONE);
             touchMoveLayout.setVisibility(GONE);
         } else  if(openWebUrl(keyName)) {
-            moveLayout.setVisibility(GONE);
+            mobaLayout.setVisibility(GONE);
             fpsLayout.setVisibility(GONE);
             touchMoveLayout.setVisibility(GONE);
         } else if (KeyNameUtils.isTouchKey(keyName)) {
@@ -41,7 +41,7 @@ public class KeySettingNomView extends KeySettingView {
             rockersLayout.setVisibility(GONE);
             huapingLayout.setVisibility(GONE);
             longClickLayout.setVisibility(GONE);
-            moveLayout.setVisibility(GONE);
+            mobaLayout.setVisibility(GONE);
             directionLayout.setVisibility(GONE);
             fpsLayout.setVisibility(GONE);
         } else {

@@ -1551,11 +1551,11 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
         if (DeviceUtils.isRooted() && allowEdit) {
             if (isCopyMode) {
                 if (copyKey != null && copyKey.getKeyMode() != 3) {
-                    return KeyboardView.activeKeyIds.size() >= 5;
+                    return KeyboardTemptateAdapterView.pendingKeyIds.size() >= 5;
                 }
             } else {
                 if (multiKey != null && multiKey.getKeyMode() != 3) {
-                    return KeyboardView.activeKeyIds.size() >= 5;
+                    return KeyboardTemptateAdapterView.pendingKeyIds.size() >= 5;
                 }
             }
 

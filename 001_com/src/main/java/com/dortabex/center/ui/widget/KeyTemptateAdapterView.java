@@ -703,7 +703,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
     @Override
     protected void applyKeyImage(ViewHolder holder, final int pressed) {
-        BetopKey mKey = BetopKeyCache.keyMap.get(holder.getKeyCode());
+        BetopKey mKey = BetopKeyCache.keysByCode.get(holder.getKeyCode());
         // Only keys whose cached flag has bit 2 set cycle through linked drag views. Other keys
         // tint their image view if it is visible, otherwise their drag view.
         if (mKey != null && (mKey.getFlag() & 2) == 2) {

@@ -13,13 +13,12 @@ import com.dortabex.center.R;
 import com.dortabex.center.business.network.NetworkState;
 import com.dortabex.center.business.otto.BusProvider;
 
-import connectivity.NetworkMonitor;
-
-import dialogs.WifiTipDialog;
-
-import helpers.WifiSettingsHelper;
-
-import utils.WifiUtil;
+import com.dortabex.center.business.network.NetworkManager;
+import com.dortabex.center.ui.activity.MappingActivationTipActivity;
+import com.dortabex.center.ui.inject.SocketClient;
+import com.dortabex.center.ui.tools.FloatWindowTools;
+import com.dortabex.center.ui.tools.PermissionHelper;
+import com.dortabex.center.ui.widget.dialog.TipDialog;
 
 /**
  * Tip whose click leads toward Wi-Fi: a permission prompt first, then system Wi-Fi settings or the
@@ -56,26 +55,39 @@ public class MappingTipView extends LinearLayout {
             public void onClick(View v) {
                 // Without the permission, only the dialog shows, and the request happens only if
                 // the user confirms.
-                if (!WifiUtil.hasPermission(getContext())) {
-                    WifiTipDialog dialog = new WifiTipDialog(getContext());
-                    dialog.setConfirmListener(new WifiTipDialog.ConfirmListener() {
+                if (!FloatWindowTools.canDrawOverlays(getContext())) {
+                    TipDialog dialog = new TipDialog(getContext());
+                    dialog.setListener(new TipDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            WifiUtil.requestPermission(getContext());
+                            PermissionHelper.requestFloatPermission(getContext(), null);
                         }
                     });
                     dialog.show();
                 } else {
                     // Any state other than WIFI opens the system Wi-Fi settings. Only a Wi-Fi
-                    // connection reaches WifiSettingsHelper.
-                    if (NetworkMonitor.getNetworkState() != NetworkState.WIFI) {
+                    // connection reaches the Wi-Fi activation guide.
+                    if (NetworkManager.getNetworkState() != NetworkState.WIFI) {
                         getContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     } else {
-                        WifiSettingsHelper.launch(getContext());
+                        MappingActivationTipActivity.start(getContext());
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Shows the tip for the chosen activation route (1 activator, 2 PC, 3 wireless). Only the
+     * wireless route leads on to Wi-Fi, so the click area shows for it alone; the status mark
+     * shows once the inject server is connected.
+     */
+    public void show(int position, String packageName) {
+        iconView.setImageResource(position == 1 ? R.mipmap.icon_course_jihuoqi
+                : position == 2 ? R.mipmap.icon_course_windows : R.drawable.ic_cir_wifi_2);
+        clickableView.setVisibility(position == 3 ? VISIBLE : GONE);
+        statusView.setVisibility(SocketClient.isConnect ? VISIBLE : GONE);
+        setVisibility(VISIBLE);
     }
 
     @Override

@@ -804,7 +804,7 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
             if (keyboardSetText != null) {
                 if (rockerEvent.getGamepadBean().getAction() == KeyEvent.ACTION_DOWN && keyboardSetLayout != null && keyboardSetLayout
                         .getVisibility() == View.VISIBLE) {
-                    switchKey = KeyboardView.keyCodeNames.get(rockerEvent.getGamepadBean().getKeyCode());
+                    switchKey = KeyboardTemptateAdapterView.keyCodeToName.get(rockerEvent.getGamepadBean().getKeyCode());
                     if (!TextUtils.isEmpty(switchKey) && !(switchKey.equals("Key_Mouse_Move"))) {
                         switchKey = KeyNameUtils2.decodeKey(switchKey);
                         String deviceName = ResourceUtils.getKeyDisplayName(switchKey);

@@ -161,7 +161,7 @@ public class NewGestureView extends View {
                 int pos = gestureList.size();
                 pointerIndexMap.put(pointerProperties.id, pos);
                 gestureList.add(gesture);
-                GesturePoint point = new GesturePoint(pointerCoords.x, pointerCoords.y, MotionEvent.ACTION_DOWN, event.getEventTime());
+                GesturePoint point = new GesturePoint(pointerCoords.x, pointerCoords.y, MotionEvent.ACTION_DOWN, (int) event.getEventTime());
                 points.add(point);
                 GestureHelper helper;
                 // The interval is the time since the previous gesture's first point. For example,
@@ -212,7 +212,7 @@ public class NewGestureView extends View {
                     break;
                 }
                 KeyMappingData.NewGesture gesture1 = gestureList1.get(position);
-                GesturePoint point1 = new GesturePoint(pointerCoords2.x, pointerCoords2.y, MotionEvent.ACTION_UP, event.getEventTime());
+                GesturePoint point1 = new GesturePoint(pointerCoords2.x, pointerCoords2.y, MotionEvent.ACTION_UP, (int) event.getEventTime());
                 gesture1.getPosList().add(point1);
 
                 drawGesturePoint(point1, position, 0, 0);
@@ -253,7 +253,7 @@ public class NewGestureView extends View {
                     if (useRealtimeMode) {
                         GesturePoint movePoint = point2;
                         if (points2.size() == 1) {
-                            movePoint = new GesturePoint(pointerCoords3.x, pointerCoords3.y, MotionEvent.ACTION_MOVE, event.getEventTime());
+                            movePoint = new GesturePoint(pointerCoords3.x, pointerCoords3.y, MotionEvent.ACTION_MOVE, (int) event.getEventTime());
                             points2.add(movePoint);
                         }
                         movePoint.setX(pointerCoords3.x);
@@ -267,7 +267,7 @@ public class NewGestureView extends View {
                     if (gesture2.getCount() >= 500 || gestureProp.getGestureCount() >= 2000) {
                         continue;
                     }
-                    final GesturePoint point3 = new GesturePoint(pointerCoords3.x, pointerCoords3.y, MotionEvent.ACTION_MOVE, event.getEventTime());
+                    final GesturePoint point3 = new GesturePoint(pointerCoords3.x, pointerCoords3.y, MotionEvent.ACTION_MOVE, (int) event.getEventTime());
                     points2.add(point3);
                     drawGesturePoint(point3, index1, 0, 0);
 

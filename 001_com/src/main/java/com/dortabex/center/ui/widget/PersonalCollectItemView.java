@@ -103,7 +103,7 @@ public class PersonalCollectItemView extends RelativeLayout {
             LogUtils2.logDebug("xxxxx-xxxx-xxxx-log",entity.getFirstImage());
             // With no first image the thumbnail is set GONE, so it takes no space.
             if(!TextUtils.isEmpty(entity.getFirstImage())){
-                GlideUtils.loadRoundedImageWithOptions(image,entity.getFirstImage(),10, R.mipmap.index_banner_default,true);
+                GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(image,entity.getFirstImage(),10, R.mipmap.index_banner_default,true);
                 image.setVisibility(VISIBLE);
             }else {
                 image.setVisibility(GONE);

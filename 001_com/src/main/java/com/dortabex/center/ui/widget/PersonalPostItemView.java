@@ -85,7 +85,7 @@ public class PersonalPostItemView extends RelativeLayout {
             if (!TextUtils.isEmpty(entity.getVideoImg())&&(img==null||img.size()<1)){
                 moreImageLayout.setVisibility(VISIBLE);
                 image1.setVisibility(VISIBLE);
-                GlideUtils.loadRoundedImageWithOptions(image1,entity.getVideoImg(),10, R.mipmap.index_banner_default,true);
+                GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(image1,entity.getVideoImg(),10, R.mipmap.index_banner_default,true);
                 videoIcon.setVisibility(View.VISIBLE);
             }else {
                 videoIcon.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class PersonalPostItemView extends RelativeLayout {
                     if(img.size()>0){
                         image1.setVisibility(VISIBLE);
                         String url = img.get(0);
-                        GlideUtils.loadRoundedImageWithOptions(image1,url,10, R.mipmap.index_banner_default,true);
+                        GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(image1,url,10, R.mipmap.index_banner_default,true);
                         image1.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         image1.setOnClickListener(new OnClickListener() {
                             @Override
@@ -127,7 +127,7 @@ public class PersonalPostItemView extends RelativeLayout {
                     if(img.size()>1){
                         image2.setVisibility(VISIBLE);
                         String url = img.get(1);
-                        GlideUtils.loadRoundedImageWithOptions(image2,url,10, R.mipmap.index_banner_default,true);
+                        GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(image2,url,10, R.mipmap.index_banner_default,true);
                         image2.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         image2.setOnClickListener(new OnClickListener() {
                             @Override
@@ -143,7 +143,7 @@ public class PersonalPostItemView extends RelativeLayout {
                     if(img.size()>2){
                         image3.setVisibility(VISIBLE);
                         String url = img.get(2);
-                        GlideUtils.loadRoundedImageWithOptions(image3,url,10, R.mipmap.index_banner_default,true);
+                        GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(image3,url,10, R.mipmap.index_banner_default,true);
                         image3.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         image3.setOnClickListener(new OnClickListener() {
                             @Override

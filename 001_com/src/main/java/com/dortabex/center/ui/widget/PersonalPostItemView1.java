@@ -154,7 +154,7 @@ public class PersonalPostItemView1 extends RelativeLayout {
                 moreImageLayout.setVisibility(VISIBLE);
                 image1.setVisibility(VISIBLE);
                 cardView1.setVisibility(View.VISIBLE);
-                GlideUtils.loadRoundedImageWithOptions(image1,entity.getVideoImg(),10, R.mipmap.index_banner_default,true);
+                GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(image1,entity.getVideoImg(),10, R.mipmap.index_banner_default,true);
                 videoIcon.setVisibility(View.VISIBLE);
             }else {
                 videoIcon.setVisibility(View.GONE);

@@ -309,10 +309,10 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
             // The portrait is loaded as given first. A relative path is then prefixed with
             // AppUrls.baseUrl and loaded again into the same view, replacing the first request.
             String portrait = postItem.getUser().getPortrait();
-            GlideUtils.loadAvatar(avatarView, portrait, R.mipmap.icon_login_def1);
+            GlideUtils.loadImageTransformed(avatarView, portrait, R.mipmap.icon_login_def1);
             if(portrait != null && !portrait.startsWith("http") && !portrait.startsWith("https")){
                 portrait = AppUrls.baseUrl + portrait;
-                GlideUtils.loadAvatar(avatarView, portrait, R.mipmap.icon_login_def1);
+                GlideUtils.loadImageTransformed(avatarView, portrait, R.mipmap.icon_login_def1);
             }
             nicknameView.setText(postItem.getUser().getNickname());
 
@@ -795,7 +795,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
 
         glideImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         glideImageView.setLayoutParams(lp);
-        GlideUtils.loadRoundedImageWithOptions(glideImageView,url,10,R.mipmap.index_banner_default,true);
+        GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(glideImageView,url,10,R.mipmap.index_banner_default,true);
 
     }
 

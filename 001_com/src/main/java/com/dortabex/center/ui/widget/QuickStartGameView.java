@@ -341,7 +341,7 @@ public class QuickStartGameView extends RelativeLayout {
         // last cached list.
         GameListManager.getInstance().refreshGameList(forceRefresh, new GameListManager.GameListCallback() {
             @Override
-            public void onSuccess(List<GameInfoList> mineList) {
+            public void onLoaded(List<GameInfoList> mineList) {
                 if (mineList != null && mineList.size() > 0) {
                     // An empty or null success still writes an empty list, so setData's cache
                     // fallback then renders an empty row.
@@ -352,7 +352,7 @@ public class QuickStartGameView extends RelativeLayout {
                 setData(mineList);
             }
             @Override
-            public void onError(BaseResult errorResult) {
+            public void onFailed(BaseResult errorResult) {
                 setData(null);
             }
 
@@ -365,12 +365,12 @@ public class QuickStartGameView extends RelativeLayout {
             }
 
             @Override
-            public void onFailed(int resultCode) {
+            public void onErrorCode(int resultCode) {
                 setData(null);
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onNotEnoughApps() {
                 setData(null);
                     // The dialog is built once and reused. The isShowing check stops repeated
                     // denials from stacking it.

@@ -98,7 +98,7 @@ public class RecommendGameDialog extends Dialog{
         int mPage = 1;
         int pageSize   = 9;
         String action = "aboutGameList";
-        HashMap<String, String> params = UrlBuilder.build(action,
+        HashMap<String, String> params = UrlBuilder.buildParams(action,
                 new ApiRequest.RequestBuilder()
                         .defaults()
                         .addParam(packName)

@@ -51,7 +51,7 @@ public class RecommendKeyTemplateDescView extends RecommendKeyTemplateBaseView i
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onCalibration();
+                    actionListener.onRefresh();
                 }
             }
         });
@@ -62,7 +62,7 @@ public class RecommendKeyTemplateDescView extends RecommendKeyTemplateBaseView i
             public void onClick(View v) {
                 if (actionListener != null) {
                     if(keyTemplateName != null) {
-                        actionListener.onSaveAndApply(keyTemplateName);
+                        actionListener.onSubmit(keyTemplateName);
                     }
                 }
             }
@@ -73,7 +73,7 @@ public class RecommendKeyTemplateDescView extends RecommendKeyTemplateBaseView i
             @Override
             public void onClick(View v) {
                 if(actionListener!=null){
-                    actionListener.onBackgroundClick();
+                    actionListener.onCancel();
                 }
             }
         });

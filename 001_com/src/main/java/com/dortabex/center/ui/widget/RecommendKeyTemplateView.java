@@ -87,14 +87,14 @@ public class RecommendKeyTemplateView extends RecommendKeyTemplateBaseView {
     }
 
     /**
-     * With no names, onNoTemplates is reported and the loop adds no tabs.
+     * With no names, onReset is reported and the loop adds no tabs.
      */
     private void createTabs(){
         LogUtils2.logDebug("RecommendKeyTemplateBaseView  9");
         if (templateNames == null || (templateNames != null
                 && templateNames.size() < 1)) {
             if (selectionCallback != null) {
-                selectionCallback.onNoTemplates();
+                selectionCallback.onReset();
             }
         }
         for(int i=0;i<templateNames.size();i++){
@@ -151,7 +151,7 @@ public class RecommendKeyTemplateView extends RecommendKeyTemplateBaseView {
                         // reported before the selection.
                         if (keyAdapterData.getCombo() != 0) {
                             if (selectionCallback != null) {
-                                selectionCallback.onComboChanged(keyAdapterData.getCombo());
+                                selectionCallback.onModeChange(keyAdapterData.getCombo());
                             }
                         }
                         if (selectionCallback != null) {
@@ -191,7 +191,7 @@ public class RecommendKeyTemplateView extends RecommendKeyTemplateBaseView {
                     UpdateTimeCacheManager.getInstance().saveUpdateTime(joystickTemplate.getTemplateName(),joystickTemplate.getModifyTime());
                     if (keyAdapterDataLast.getCombo() != 0) {
                         if (selectionCallback != null) {
-                            selectionCallback.onComboChanged(keyAdapterDataLast.getCombo());
+                            selectionCallback.onModeChange(keyAdapterDataLast.getCombo());
                         }
                     }
                     if (selectionCallback != null) {

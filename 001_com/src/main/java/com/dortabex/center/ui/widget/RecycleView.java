@@ -258,10 +258,10 @@ public class RecycleView extends RecyclerView {
      * Each call adds another TopSpacingDecoration, and decorations added earlier stay in place.
      */
     public void applyAdapter(RecyclerView.Adapter adapter, Activity context) {
-        MyLayoutManager layoutManager = MyLayoutManager.newInstance(context);
-        layoutManager.attachRecyclerView(this);
+        MyLayoutManager layoutManager = MyLayoutManager.create(context);
+        layoutManager.setRecyclerView(this);
         // The span is applied before the manager is attached, so the first layout already uses it.
-        layoutManager.setSpan(spanCount);
+        layoutManager.setSpanMode(spanCount);
         setLayoutManager(layoutManager);
         addItemDecoration(new TopSpacingDecoration(2,0,0));
         // Calls super directly, because the overridden setAdapter would route back here.

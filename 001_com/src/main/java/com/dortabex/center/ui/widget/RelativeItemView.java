@@ -62,7 +62,7 @@ public class RelativeItemView extends LinearLayout implements View.OnClickListen
         }
         this.gameInfo = gameInfo;
         this.nameView.setText(gameInfo.getGamename());
-        GlideUtils.loadImage(this.iconView, gameInfo.getIconpath(), 40, R.mipmap.logo_dortabex);
+        GlideUtils.loadRoundedImage(this.iconView, gameInfo.getIconpath(), 40, R.mipmap.logo_dortabex);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class ShouYouItemView2 extends LinearLayout {
                 // isShow is read only here. setDescVisible must therefore be called before setData
                 // to affect the views it creates.
                 if (isShow) {
-                    webView.refresh();
+                    webView.reset();
                 }
                 galleryLayout.addView(webView);
                 // Data is bound after the view is added, and after any refresh.

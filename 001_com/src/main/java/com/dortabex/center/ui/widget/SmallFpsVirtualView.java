@@ -209,12 +209,12 @@ public class SmallFpsVirtualView extends FrameLayout {
             //恢复为默认
             showRestoreView();
             //显示恢复文案
-            FloatWindowManager.getInstance().showTip(getResources().getString(R.string.fps_virtual_switch_tip, getResources().getString(R.string.default_)));
+            FloatWindowManager.getInstance().showToast(getResources().getString(R.string.fps_virtual_switch_tip, getResources().getString(R.string.default_)));
         } else if (index == -1) {
             //退出范围, 取消选中和还原, 并提示
             clearSelection();
             hideRestoreView();
-            FloatWindowManager.getInstance().showTip(getResources().getString(R.string.fps_virtual_out_of_range_tip));
+            FloatWindowManager.getInstance().showToast(getResources().getString(R.string.fps_virtual_out_of_range_tip));
         } else if (index == 0) {
             //选择了默认, 隐藏恢复视图, 显示外圈, 选择当前项, 并提示文案
             showOutsideView();
@@ -235,10 +235,10 @@ public class SmallFpsVirtualView extends FrameLayout {
         // Only -2 or a valid entry index gives a tip. Other values, such as -1 or -3, show
         // nothing.
         if (selectedIndex == -2) {
-            FloatWindowManager.getInstance().showTip(getResources().getString(R.string.fps_virtual_select_tip,
+            FloatWindowManager.getInstance().showToast(getResources().getString(R.string.fps_virtual_select_tip,
                     keyPrefix, getResources().getString(R.string.default_)));
         } else if (selectedIndex >= 0 && selectedIndex < entries.size()) {
-            FloatWindowManager.getInstance().showTip(getResources().getString(R.string.fps_virtual_select_tip,
+            FloatWindowManager.getInstance().showToast(getResources().getString(R.string.fps_virtual_select_tip,
                     keyPrefix, entries.get(selectedIndex).text));
         }
     }
@@ -288,7 +288,7 @@ public class SmallFpsVirtualView extends FrameLayout {
             }
             entry.view.setSelected(true);
             selectedView = entry.view;
-            FloatWindowManager.getInstance().showTip(getResources().getString(R.string.fps_virtual_switch_tip, entry.text));
+            FloatWindowManager.getInstance().showToast(getResources().getString(R.string.fps_virtual_switch_tip, entry.text));
         }
     }
 

@@ -126,9 +126,9 @@ public class StillnessKeyView extends View {
 
         // On each Bluetooth change only the shoulder-key and team images are rebuilt. The branch
         // still depends on deviceModel, which is read only in the constructor.
-        BlueToothChangeReceiver.addListener(new BlueToothChangeReceiver.OnBlueToothChangeListener() {
+        BlueToothChangeReceiver.setConnectionListener(new BlueToothChangeReceiver.ConnectionListener() {
             @Override
-            public void onBlueToothChange() {
+            public void onConnected() {
                 StillnessKeyView.this.loadModelBitmaps();
             }
         });

@@ -339,7 +339,7 @@ public class TcGameHomeVideoView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if ( downloadView!=null ){
-            downloadView.onViewAttached();
+            downloadView.attachForRefresh();
         }
         if ( videoView!=null ){
             startPlayIfVisible();
@@ -353,7 +353,7 @@ public class TcGameHomeVideoView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         if ( downloadView!=null ){
-            downloadView.onViewDetached();
+            downloadView.detachForRefresh();
         }
 
         // Playback is paused before the player is released.
@@ -372,7 +372,7 @@ public class TcGameHomeVideoView extends LinearLayout {
     @Subscribe
     public void refreshState(RefreshBtnEvent info){
         if ( downloadView!=null )
-            downloadView.refreshState();
+            downloadView.refreshDownloadState();
     }
 
     /**

@@ -227,7 +227,7 @@ public class TencentGameTopView extends LinearLayout implements View.OnClickList
             // A null or empty banner list leaves the top banner without data or an indicator
             // margin.
             if (banners != null && banners.size() > 0) {
-                topBanner.setData(banners, R.layout.tc_game_home_item_banner, new BannerBinder() {
+                topBanner.setDataAt(banners, R.layout.tc_game_home_item_banner, new BannerBinder() {
                     @Override
                     public <T> void bind(View view, int position, T data) {
                         // Each item is sized, loaded and given its click handler 200 ms after bind
@@ -321,7 +321,7 @@ public class TencentGameTopView extends LinearLayout implements View.OnClickList
         // the arrows or event 20.
         videoBanner.setOffscreenPageLimitValue(1);
         videoBanner.setNeedCacheView(true);
-        videoBanner.setData(apps, R.layout.tc_game_video_banner, new BannerBinder() {
+        videoBanner.setDataAt(apps, R.layout.tc_game_video_banner, new BannerBinder() {
             @Override
             public <T> void bind(View view, int position, T data) {
                 OpenLightApp openLightApp = (OpenLightApp) data;

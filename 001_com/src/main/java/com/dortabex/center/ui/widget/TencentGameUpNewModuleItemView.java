@@ -68,11 +68,11 @@ public class TencentGameUpNewModuleItemView extends LinearLayout {
                 LinearLayout itemView;
                 if (type == 1) {
                     TencentGameNewReservationItemView tencentGameNewReservationItemView = new TencentGameNewReservationItemView(getContext());
-                    tencentGameNewReservationItemView.bindData(title, i, openLightApp);
+                    tencentGameNewReservationItemView.bindItem(title, i, openLightApp);
                     itemView = tencentGameNewReservationItemView;
                 } else {
                     TencentGameNewItemView tencentGameNewItemView = new TencentGameNewItemView(getContext());
-                    tencentGameNewItemView.bindData(title, i, openLightApp);
+                    tencentGameNewItemView.bindItem(title, i, openLightApp);
                     itemView = tencentGameNewItemView;
                 }
                 // The index is copied so the listener reports this item's zero-based list

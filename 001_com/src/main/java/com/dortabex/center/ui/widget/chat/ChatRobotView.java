@@ -177,7 +177,7 @@ public class ChatRobotView extends RelativeLayout {
                 // GIFs go through Glide with the source cached on disk; static images are set
                 // directly.
                 if ("image/gif".equals(opts.outMimeType)) {
-                    Glide.with(getContext()).load(Integer.valueOf(imageRes)).k().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
+                    Glide.with(getContext()).load(Integer.valueOf(imageRes)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
                 } else {
                     image.setImageResource(imageRes);
                 }
@@ -212,7 +212,7 @@ public class ChatRobotView extends RelativeLayout {
                 chatLayout.addView(image, params);
                 // GIF detection is by the ".gif" suffix only, case-sensitive.
                 if (imageUrl.endsWith(".gif")) {
-                    Glide.with(getContext()).load(imageUrl).k().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
+                    Glide.with(getContext()).load(imageUrl).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(image);
                 } else {
                     GlideUtils.loadImage(image, imageUrl);
                 }

@@ -14,7 +14,7 @@ import com.dortabex.center.utils.ToastUtils;
  * Steps: 1 closes with a toast, 2 is a text-only screen, 3 is the second image screen, and any
  * other value is the first screen.
  */
-public class CalibrationDialog extends BaseDialog2 {
+public class CalibrationDialog extends PcHandlePopup {
     private TextView textLine1, textLine2, textLine3;
     private ImageView calibrationImage;
     private View layoutView;
@@ -40,7 +40,7 @@ public class CalibrationDialog extends BaseDialog2 {
         // Must follow the findViewById calls, since the default branch writes to textLine1 to
         // textLine3.
         setStep(step);
-        setContent(layoutView);
+        setContentView(layoutView);
     }
 
     public void loadImage(String url) {
@@ -56,31 +56,31 @@ public class CalibrationDialog extends BaseDialog2 {
         this.step = step;
         if (1 == step) {
             // Only dismisses; the layout is left as it was.
-            popup.dismiss();
+            popupWindow.dismiss();
             ToastUtils.showToastReplacing("摇杆校准完成");
             return;
         } else if (2 == step) {
             // Drops the image layout so the title and text show. Step 3 and the default branch put
             // it back.
-            setContent((View) null);
-            setTitleText(activity.getString(R.string.pc_calibration_text6));
-            setContentText(activity.getString(R.string.pc_calibration_text5));
+            setContentView((View) null);
+            setTitle(activity.getString(R.string.pc_calibration_text6));
+            setDetails(activity.getString(R.string.pc_calibration_text5));
             setOkText(activity.getString(R.string.pc_calibration_text7));
         } else if (3 == step) {
-            setContent(layoutView);
+            setContentView(layoutView);
             textLine1.setText(activity.getString(R.string.pc_calibration_text2));
             textLine2.setVisibility(View.VISIBLE);
             textLine3.setVisibility(View.VISIBLE);
-            setTitleText((String) null);
-            setContentText(null);
+            setTitle((String) null);
+            setDetails(null);
             setOkText(activity.getString(R.string.next_step));
         } else {
-            setContent(layoutView);
+            setContentView(layoutView);
             textLine1.setText(activity.getString(R.string.pc_calibration_text1));
             textLine2.setVisibility(View.GONE);
             textLine3.setVisibility(View.GONE);
-            setTitleText((String) null);
-            setContentText(null);
+            setTitle((String) null);
+            setDetails(null);
             setOkText(activity.getString(R.string.next_step));
         }
     }

@@ -40,11 +40,11 @@ public class ConnectTimeoutDialog extends BaseDialogFragment implements View.OnC
         question2View = (ImageView) ViewFinder.findView(view,R.id.iv_question2);
 
         Glide.with(getActivity()).load("file:///android_asset/gif/g2_1.gif")
-                .k()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(question1View);
         Glide.with(getActivity()).load("file:///android_asset/gif/g2_2.gif")
-                .k()
+                .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(question2View);
     }

@@ -86,7 +86,7 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 	private ProgressBar progressBar;
 
 	private boolean completed = false;
-	private UpgradeResultDialog resultDialog;
+	private GuideDialog resultDialog;
 
 	private int dfuState;
 	private Uri firmwareUri;
@@ -127,22 +127,22 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 	 * 显示升级文本和版本号及文件大小
 	 */
 	private void showVersionInfo() {
-		// Versions are read as hex. For example, majorVersion "1A" gives 26, and firmwareNum is
+		// Versions are read as hex. For example, firmwareVersion "1A" gives 26, and firmwareNum is
 		// read as decimal.
 		int major = 0, minor = 0, handleUSBVersion = 0;
-		if (!TextUtils.isEmpty(GattManager.majorVersion)) {
-			major = Integer.parseInt(GattManager.majorVersion, 16);
+		if (!TextUtils.isEmpty(GattManager.firmwareVersion)) {
+			major = Integer.parseInt(GattManager.firmwareVersion, 16);
 		}
 		int dfuNum = Integer.parseInt(firmwareNum);
 
 		String version = "", dfuVersion = "";
 		// For these four types the shown version has a real minor part. For example, firmwareNum
-		// "27" with no usbFirmwareNum and minorVersion "0B" gives "27.11". Other types always end
+		// "27" with no usbFirmwareNum and boardNumber "0B" gives "27.11". Other types always end
 		// in ".0".
 		if ((handleType.equals("k1") || handleType.equals("e1") || handleType.equals("ea")
 				|| handleType.equals("e2"))) {
-			if (!TextUtils.isEmpty(GattManager.minorVersion)) {
-				minor = Integer.parseInt(GattManager.minorVersion, 16);
+			if (!TextUtils.isEmpty(GattManager.boardNumber)) {
+				minor = Integer.parseInt(GattManager.boardNumber, 16);
 			}
 
 			version = major + "." + minor;
@@ -395,10 +395,10 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 			// 区分设备
 			if (resultDialog == null
 					&& ("w1".equals(handleType) || "lowpowerw1".equals(handleType) || "newbdn3".equals(handleType))) {
-				resultDialog = new UpgradeResultDialog(this, handleType, 2);
-				resultDialog.setResultCallback(new UpgradeResultDialog.ResultCallback() {
+				resultDialog = new GuideDialog(this, handleType, 2);
+				resultDialog.setOnGuideFinishListener(new GuideDialog.OnGuideFinishListener() {
 					@Override
-					public void onConfirm(String clickButton) {
+					public void onFinish(String clickButton) {
 						ToastUtils.show("升级成功");
 						finish();
 					}
@@ -559,9 +559,9 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 	 * 上送升级结果
 	 */
 	private void reportUpgradeStat(String status) {
-		// Nothing is sent when the device id or hardware version is empty, because the hardware
+		// Nothing is sent when the serial number or last firmware version is empty, because that
 		// version must parse as hex.
-		if (TextUtils.isEmpty(GattManager.deviceId) || TextUtils.isEmpty(GattManager.hardwareVersion)) {
+		if (TextUtils.isEmpty(GattManager.serialNumber) || TextUtils.isEmpty(GattManager.lastFirmwareVersion)) {
 			return;
 		}
 
@@ -587,9 +587,9 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 			handleName = "BETOP E2";
 		}
 
-		RequestBuilder uiBuilder = new RequestBuilder().begin().setText(GattManager.deviceId).withDefaults()
+		RequestBuilder uiBuilder = new RequestBuilder().begin().setText(GattManager.serialNumber).withDefaults()
 				.setText(AppInfoUtils.getDeviceModel()).setText(AppInfoUtils.getAppVersionName(ZApplication.getContext()))
-				.setText(AppInfoUtils.getSystemVersion()).setNumber(Integer.parseInt(GattManager.hardwareVersion, 16))
+				.setText(AppInfoUtils.getSystemVersion()).setNumber(Integer.parseInt(GattManager.lastFirmwareVersion, 16))
 				// 当前APP渠道号
 				.setText(AppConfig.channelId).setText(status).setText("").setText(handleName)
 				.setText(AppInfoUtils.getDeviceSerial());

@@ -194,7 +194,7 @@ public class FollowDialog extends Dialog implements View.OnClickListener, ItemMa
         adapter = new FollowAdapter(getContext(), this, followList);
         adapter.setRefreshCallback(new FollowAdapter.RefreshCallback() {
             @Override
-            public void onFollowChanged() {
+            public void onRefresh() {
                 // Set once and never cleared, so it stays true for the life of the dialog.
                 FollowDialog.this.reloadRequested = true;
                 loadFollowData();

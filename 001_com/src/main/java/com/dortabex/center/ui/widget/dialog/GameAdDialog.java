@@ -337,7 +337,7 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
             AppHelper.openLink(gameInfo.getExternal_links());
             return;
         }
-        DownBtnView.skipRefresh = false;
+        DownBtnView.hideTip = false;
         BusProvider.post(new RefreshBtnEvent(task));
 
         // A new download call is made when there is no existing task, when getTargetPath() is null, or when

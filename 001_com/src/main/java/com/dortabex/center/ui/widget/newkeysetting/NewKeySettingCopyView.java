@@ -84,7 +84,7 @@ public class NewKeySettingCopyView extends NewKeySettingView {
             advancedGesturesLayout.setVisibility(GONE);
         }
 
-        fpsSecondTabLayout.setVisibility(GONE);
+        fpsAdjustLayout.setVisibility(GONE);
 
         mobaKeyboardLayout.setVisibility(GONE);
         // mobaAllLayout is decided here from its children, overriding the earlier settings of it.

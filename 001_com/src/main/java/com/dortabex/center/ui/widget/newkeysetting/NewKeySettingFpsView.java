@@ -112,17 +112,17 @@ public class NewKeySettingFpsView
                 // and mode 3 uses the alias map. Cache entries count only when flag bit 0x4 is
                 // set. Code 9005 is never resolved in mode 3.
                 if (mode == 1) {
-                    BetopKey betopKey = BetopKeyCache.altKeyMap.get(keyCode);
+                    BetopKey betopKey = BetopKeyCache.keysByCodeAlt.get(keyCode);
                     if (betopKey != null && (betopKey.getFlag() & 4) == 4) {
                         keyName = betopKey.getName();
                     }
                 } else if (mode == 2) {
-                    BetopKey betopKey = BetopKeyCache.keyMap.get(keyCode);
+                    BetopKey betopKey = BetopKeyCache.keysByCode.get(keyCode);
                     if (betopKey != null && (betopKey.getFlag() & 4) == 4) {
                         keyName = betopKey.getName();
                     }
                 } else if (keyCode != 9005) {
-                    keyName = KeyAlias.aliasMap.get(keyCode);
+                    keyName = KeyAlias.keyNames.get(keyCode);
                 }
                 if (!TextUtils.isEmpty(keyName)) {
                     if (isFps) {
@@ -180,13 +180,13 @@ public class NewKeySettingFpsView
                 if (keyType == 0) {
                     String keyName = null;
                     if (mode == 1) {
-                        BetopKey betopKey = BetopKeyCache.altKeyMap.get(keyCode);
+                        BetopKey betopKey = BetopKeyCache.keysByCodeAlt.get(keyCode);
                         if (betopKey != null && (betopKey.getFlag() & 4) == 4) {
                             keyName = betopKey.getName();
                         }
                     } else if (mode == 3) {
                         if (keyCode != 9005) {
-                            keyName = KeyAlias.aliasMap.get(keyCode);
+                            keyName = KeyAlias.keyNames.get(keyCode);
                         }
                     }
                     if (!TextUtils.isEmpty(keyName)) {

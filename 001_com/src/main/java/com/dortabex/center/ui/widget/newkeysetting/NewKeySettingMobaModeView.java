@@ -566,7 +566,7 @@ public class NewKeySettingMobaModeView extends FrameLayout implements View.OnCli
         LogUtils2.logDebug("keycode===log : " + keycode);
         if (state == MotionEvent.ACTION_DOWN) {
             if (keycode != 9005) {
-                String key = KeyAlias.codeToName.get(keycode);
+                String key = KeyAlias.keyNames.get(keycode);
                 if (keyName.equals(key)) {
                     stopKeyButton.setVisibility(VISIBLE);
                     stopKeyLayout.setVisibility(GONE);
@@ -601,11 +601,11 @@ public class NewKeySettingMobaModeView extends FrameLayout implements View.OnCli
             moveRadiusSeekBar.setProgress(data.getMoveRadius());
             moveSpeedSeekBar.setProgress(data.getMoveSpeed());
             // The stop key is kept only when move-stop is 1 and a key name is present. If
-            // nameAliases has an entry for it, that entry replaces the stored name; if not, the
+            // KeyAlias.hidCodeToName has an entry for it, that entry replaces the stored name; if not, the
             // stored name is kept.
             if (data.getMoveStop() == 1 && !TextUtils.isEmpty(data.getMoveStopKey())) {
                 stopKey = data.getMoveStopKey();
-                String keyValue = KeyAlias.nameAliases.get(stopKey);
+                String keyValue = KeyAlias.hidCodeToName.get(stopKey);
                 if (!TextUtils.isEmpty(keyValue))
                     stopKey = keyValue;
             }

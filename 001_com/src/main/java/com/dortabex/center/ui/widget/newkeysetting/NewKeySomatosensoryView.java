@@ -181,7 +181,7 @@ public class NewKeySomatosensoryView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void bindData(KeyMappingData.MultiFunctionKey data) {
+    public void setData(KeyMappingData.MultiFunctionKey data) {
         // The data holds the lock time in milliseconds and the seek bar works in whole seconds, so
         // the remainder is dropped: 2500 ms shows as 2.
         lockTime = (int) (data.getSomatosensoryLockTime() / 1000);
@@ -204,7 +204,7 @@ public class NewKeySomatosensoryView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void bindCopyData(KeyMappingData.CopyNormalKey copyNormalKey) {
+    public void setDataByCopy(KeyMappingData.CopyNormalKey copyNormalKey) {
 
     }
 
@@ -246,7 +246,7 @@ public class NewKeySomatosensoryView extends FrameLayout implements View.OnClick
     }
 
     @Override
-    public void release() {
+    public void clear() {
         videoView.stopPlayback();
     }
 

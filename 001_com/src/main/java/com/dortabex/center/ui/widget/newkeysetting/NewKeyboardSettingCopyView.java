@@ -20,7 +20,7 @@ public class NewKeyboardSettingCopyView extends NewKeySettingView {
 
     @Override
     void showTip(final String keyName) {
-        copySettingLayout.setVisibility(VISIBLE);
+        basicModeLayout.setVisibility(VISIBLE);
         relationRockerLayout.setVisibility(GONE);
         advancedHuapingLayout.setVisibility(GONE);
         fpsFpsLayout.setVisibility(GONE);

@@ -28,6 +28,7 @@ import com.dortabex.center.bean.PageItem;
 import com.dortabex.center.business.manager.PackageIdCache;
 import com.dortabex.center.business.network.NetworkUtils2;
 import com.dortabex.center.business.network.request.callback.HttpRequest;
+import com.dortabex.center.business.network.request.callback.HttpRequester;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.business.network.url.ApiUrlBuilder;
 import com.dortabex.center.common.prefs.DefaultPrefs;
@@ -163,9 +164,9 @@ public class KeyCourseControlView extends RelativeLayout {
                 .addParam(code);
         String requestUrl = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "getGameId", builder);
 
-        HttpRequest.Builder requestBean = new HttpRequest.Builder()
+        HttpRequester requestBean = new HttpRequest.Builder()
                 .setUseCache(true)
-                .setCacheKey(ApiUrlBuilder.buildUrl(code, "getGameId"))
+                .setCacheKey(ApiUrlBuilder.getCacheKey(code, "getGameId"))
                 .setRequestUrl(requestUrl)
                 .build();
 

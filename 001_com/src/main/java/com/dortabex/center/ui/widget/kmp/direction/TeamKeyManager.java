@@ -226,7 +226,7 @@ public class TeamKeyManager {
                         views.put(keyCode, view);
                         // The bitmap is regenerated from the team name and stored under the
                         // combination's own code.
-                        bitmaps.put(keys.get(keyName), KeyImageUtils.createBitmap(controller.getContext(), view.getTeamName()));
+                        bitmaps.put(keys.get(keyName), KeyImageUtils.createKeyBitmap(controller.getContext(), view.getTeamName()));
                         KeyMappingData.Position position = positions.get(keyCode);
                         // The key is drawn on the panel only if a position has been saved for this
                         // code. Otherwise only the list view is created.
@@ -388,7 +388,7 @@ public class TeamKeyManager {
         Map<String, Integer> keyCodes = controller.getJoystickHelper().getKeyCodes();
         // 如果缓存中不存在该键码对应的位图，则重新生成
         if (!bitmaps.containsKey(keyCodes.get(parameter.getKeysName()))) {
-            bitmaps.put(keyCodes.get(parameter.getKeysName()), KeyImageUtils.createBitmap(controller.getContext(), parameter.getKeysName()));
+            bitmaps.put(keyCodes.get(parameter.getKeysName()), KeyImageUtils.createKeyBitmap(controller.getContext(), parameter.getKeysName()));
         }
         // 设置参数的位图（使用缓存的或新生成的）
         parameter.setBitmap(bitmaps.get(keyCodes.get(parameter.getKeysName())));

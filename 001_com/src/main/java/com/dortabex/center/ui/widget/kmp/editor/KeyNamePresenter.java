@@ -144,9 +144,9 @@ public class KeyNamePresenter {
      */
     private void renameOnServer(final String str, CloudKeyBean cloudKeyBean, final String str2) {
         final String trim = str.trim();
-        this.host.getMoveHelper().renameCloudTemplate(cloudKeyBean, trim, new ResponseCallback<BaseDataResult<CloudKeyNewMd5Bean>>() {
+        this.host.getMoveHelper().renameCloudKey(cloudKeyBean, trim, new ResponseCallback<BaseDataResult<CloudKeyNewMd5Bean>>() {
             @Override
-            public void onFailure(BaseDataResult<CloudKeyNewMd5Bean> baseDataResult) {
+            public void onFailed(BaseDataResult<CloudKeyNewMd5Bean> baseDataResult) {
             }
 
             @Override

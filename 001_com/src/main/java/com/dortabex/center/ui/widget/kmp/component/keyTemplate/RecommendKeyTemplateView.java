@@ -155,10 +155,10 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 }
 
                 detailDialog.setTitleText(temp.getTemplateName());
-                detailDialog.setDescription(temp.getDescription());
+                detailDialog.setContentText(temp.getDescription());
                 // The listener captures this click's temp, so the dialog buttons act on the row
                 // last clicked.
-                detailDialog.setButtonClickListener(new OnClickListener() {
+                detailDialog.setExtraClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
@@ -185,9 +185,9 @@ public class RecommendKeyTemplateView extends FrameLayout {
                                     MappingModuleDialog loginDialog = new MappingModuleDialog(getContext());
                                     loginDialog
                                             .setTitleText("云键位")
-                                            .setMessage("登录后可将键位保存在云端，并在不同的设备间使用，每款游戏最多支持30套键位。");
-                                    loginDialog.setConfirmText("登录");
-                                    loginDialog.setButtonClickListener(new OnClickListener() {
+                                            .setContentText("登录后可将键位保存在云端，并在不同的设备间使用，每款游戏最多支持30套键位。");
+                                    loginDialog.setOkText("登录");
+                                    loginDialog.setOnButtonClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (v.getId() == R.id.mapping_dialog_ok) {
@@ -356,7 +356,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
         if (BluetoothDeviceUtils.isK1Family()) {
             InjectGameManager.getInstance().loadKeyMouseMapDetail(id, new ActionCallback() {
                 @Override
-                public void onSuccess(String name, String id) {
+                public void onResult(String name, String id) {
                     // Either test is enough. An empty id or name never counts as a match.
                     boolean isExist = (!TextUtils.isEmpty(template.getTemplateId())
                             && template.getTemplateId().equals(id)) || (!TextUtils.isEmpty(template.getTemplateName()) && template.getTemplateName().equals(name));
@@ -370,19 +370,19 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onComplete() {
                     FloatWindowManager.getInstance().showToast("下载模板失败！");
                 }
 
                 @Override
-                public void onFinish() {
+                public void onCancel() {
 
                 }
             });
         } else {
             InjectGameManager.getInstance().loadKeyMapDetail(id, new ActionCallback() {
                 @Override
-                public void onSuccess(String name, String id) {
+                public void onResult(String name, String id) {
                     boolean isExist = (!TextUtils.isEmpty(template.getTemplateId())
                             && template.getTemplateId().equals(id)) || (!TextUtils.isEmpty(template.getTemplateName()) && template.getTemplateName().equals(name));
 
@@ -393,12 +393,12 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onComplete() {
                     host.getDragListener().onTitle("下载模板失败！");
                 }
 
                 @Override
-                public void onFinish() {
+                public void onCancel() {
 
                 }
             });
