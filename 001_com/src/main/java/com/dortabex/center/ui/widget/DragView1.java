@@ -169,10 +169,10 @@ public class DragView1 extends FrameLayout implements View.OnClickListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         try {
-            // Gestures are handled only while the active adapter view is editing. Outside editing
+            // Gestures are handled only while the active adapter view takes touches (no popup open). Otherwise
             // the event is still consumed, because this method always returns true, so nothing
             // behind the view receives it.
-            if (AppConfig.useKeyAdapterView ? (KeyAdapterView.isEditing) : KeyTemptateAdapterView.isEditing) {
+            if (AppConfig.useKeyAdapterView ? (KeyAdapterView.enableFlag) : KeyTemptateAdapterView.canInteract) {
                 int rawX = (int) event.getRawX();
                 int rawY = (int) event.getRawY();
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {

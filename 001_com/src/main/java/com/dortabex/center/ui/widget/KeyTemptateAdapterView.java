@@ -439,7 +439,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             drawableRes.add(R.mipmap.p_one_two1);
             drawableRes.add(R.mipmap.p_one_three1);
             // The fourth guide page is added only in mode 1.
-            if (mode == 1) {
+            if (deviceType == 1) {
                 drawableRes.add(R.mipmap.p_one_four);
             }
             // The flag is cleared before the guide is shown, so the guide appears only once even
@@ -476,12 +476,12 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // When nothing is added, the method returns before teamViews is cleared. The line
             // layout is hidden only outside mode 2.
             if (addedKeyNames == null || addedKeyNames.size() <= 0) {
-                if (mode != 2)
+                if (deviceType != 2)
                     keyLibraryView.setLineLayoutVisibility(GONE);
                 keyLibraryView.setTagLayoutVisibility(GONE);
                 return;
             } else {
-                if (mode != 2)
+                if (deviceType != 2)
                     keyLibraryView.setLineLayoutVisibility(VISIBLE);
                 keyLibraryView.setTagLayoutVisibility(VISIBLE);
             }
@@ -582,17 +582,17 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                         keyLibraryView.removeTeamView(teamView);
                         keyLibraryView.setTeamViews(teamViews);
                         // 根据模式来保存
-                        if (mode == 2) {
-                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, packageName + "single");
+                        if (deviceType == 2) {
+                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, label + "single");
                         } else {
-                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, packageName);
+                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, label);
                         }
                         // When the last combo is removed, the tags are cleared and the tag and
                         // line layouts are hidden, as on entry with an empty list.
                         if (addedKeyNames.size() == 0) {
                             keyLibraryView.clearTags();
                             keyLibraryView.setTagLayoutVisibility(GONE);
-                            if (mode != 2)
+                            if (deviceType != 2)
                                 keyLibraryView.setLineLayoutVisibility(View.GONE);
                         }
                     }
@@ -621,7 +621,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         // Extra keys count as available in every mode except 3. In mode 3 they go through the
         // normal lookup below.
         if (ExKeyUtils.containsExKey(key)) {
-            if (mode != 3) {
+            if (deviceType != 3) {
                 return true;
             }
         }
@@ -664,7 +664,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             name2 = null;
         }
         boolean name1Exist = false;
-        for (KeyData keyData : keyDataList) {
+        for (KeyData keyData : keys) {
             if (keyData.keyName.equals(name1)) {
                 name1Exist = true;
                 break;
@@ -675,7 +675,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         }
         // For a pair, both names must exist in keyDataList.
         if (name2 != null) {
-            for (KeyData keyData : keyDataList) {
+            for (KeyData keyData : keys) {
                 if (keyData.keyName.equals(name2)) {
                     return true;
                 }
@@ -693,7 +693,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             return true;
         }
 
-        for (KeyData keyData : keyDataList) {
+        for (KeyData keyData : keys) {
             if (keyData.keycode == keycode) {
                 return true;
             }
@@ -702,8 +702,8 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     }
 
     @Override
-    protected void applyKeyImage(ViewHolder holder, final int pressed) {
-        BetopKey mKey = BetopKeyCache.keysByCode.get(holder.getKeyCode());
+    protected void onKeyEvent(ViewHolder holder, final int pressed) {
+        BetopKey mKey = BetopKeyCache.keysByCode.get(holder.getMsgId());
         // Only keys whose cached flag has bit 2 set cycle through linked drag views. Other keys
         // tint their image view if it is visible, otherwise their drag view.
         if (mKey != null && (mKey.getFlag() & 2) == 2) {
@@ -712,45 +712,45 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // which adds 200 to red, green and blue and leaves alpha unchanged.
             applyColorFilter(imageView, pressed == 1 ? identityMatrix : colorMatrix);
         } else {
-            ImageView iv = imageViews.get(holder.getViewId());
+            ImageView iv = imageViews.get(holder.getKeyCode());
             if (iv == null) return;
             if (iv.getVisibility() == View.VISIBLE) {
                 applyColorFilter(iv, pressed == 1 ? identityMatrix : colorMatrix);
             } else {
-                DragView btn = dragViews.get(holder.getViewId());
+                DragView btn = dragViews.get(holder.getKeyCode());
                 if (btn != null) {
                     applyColorFilter(btn.getDragView(), pressed == 1 ? identityMatrix : colorMatrix);
                 }
             }
         }
         // 按下时记录 lastKeyCode，键码 106 和 107 不记录
-        if (holder.getKeyCode() != 106 && (holder.getKeyCode() != 107) && pressed == 0) {
-            lastKeyCode = holder.getKeyCode();
+        if (holder.getMsgId() != 106 && (holder.getMsgId() != 107) && pressed == 0) {
+            lastKeyCode = holder.getMsgId();
         }
     }
 
     private ImageView pickKeyImage(ViewHolder holder, final int pressed) {
         if (pressed == 0) {
-            // lastKeyCode still holds the previous press here, because applyKeyImage records the
+            // lastKeyCode still holds the previous press here, because onKeyEvent records the
             // new key code only after this call returns. Pressing the same key again continues
             // from the saved index. Any other key, or an index past the end, restarts at 0.
-            if (lastKeyCode == holder.getKeyCode() && holder.index < holder.linkedIds.length) {
+            if (lastKeyCode == holder.getMsgId() && holder.state < holder.comboKeys.length) {
                 // 正常切换
             } else {
-                holder.index = 0;
+                holder.state = 0;
             }
             // 找到第一个可见的key，并记录索引
-            for (int i = holder.index; i < holder.linkedIds.length; i++) {
-                DragView dragView = dragViews.get(holder.linkedIds[i]);
+            for (int i = holder.state; i < holder.comboKeys.length; i++) {
+                DragView dragView = dragViews.get(holder.comboKeys[i]);
                 if (dragView != null && dragView.getVisibility() == VISIBLE) {
-                    holder.index = i;
+                    holder.state = i;
                     return dragView.getDragView();
                 }
             }
-            for (int i = 0; i < holder.index; i++) {
-                DragView btn = dragViews.get(holder.linkedIds[i]);
+            for (int i = 0; i < holder.state; i++) {
+                DragView btn = dragViews.get(holder.comboKeys[i]);
                 if (btn != null && btn.getVisibility() == VISIBLE) {
-                    holder.index = i;
+                    holder.state = i;
                     return btn.getDragView();
                 }
             }
@@ -759,15 +759,15 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // so the next press of the same key starts at the following linked key. Example: three
             // visible linked keys give 0 on the first press, and 1 on the next press after
             // release. This relies on the preceding press leaving index inside linkedIds.
-            DragView btn = dragViews.get(holder.linkedIds[holder.index]);
+            DragView btn = dragViews.get(holder.comboKeys[holder.state]);
             if (btn != null) {
-                holder.index++;
+                holder.state++;
                 return btn.getDragView();
             }
         }
         // 兜底逻辑
-        holder.index = 0;
-        return imageViews.get(holder.getViewId());
+        holder.state = 0;
+        return imageViews.get(holder.getKeyCode());
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -1117,7 +1117,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     packName = template.getTemplateId();
                     defaultTemplateId = template.getTemplateName();
                     applyKeyTemplate(template.getKeyTemplate(), true, false, keyMappingData.getIsShowKeyBtn(), false);
-                    resetTemplateState();
+                    initTeamViews();
                     selectRecommendTab();
                     currentTemplateName = template.getTemplateName();
                     // The joystick template is applied last, after the key template and the tab
@@ -1126,7 +1126,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 }
             };
             params.setCallback(listener);
-            params.setKey(keyPrefix);
+            params.setKey(label);
             recommendTemplateView = new RecommendKeyTemplateView(getContext(), params);
             // A view can have only one parent, so the container is emptied before the add.
             // Otherwise re-adding a child that is already attached would throw.
@@ -1144,7 +1144,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         bottomBar.setSelected(false);
         // The last chosen tab is saved under keyPrefix + "table": 0 is recommend, 1 is keys
         // factory and 2 is my keys.
-        DefaultPrefs.getInstance().putInt(keyPrefix + "table", 0);
+        DefaultPrefs.getInstance().putInt(label + "table", 0);
         adjustFpsMargin();
         if (null != recommendTemplateView) {
             // Same single-child rule as in initRecommendTemplate. The already created view is
@@ -1161,7 +1161,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         recommendTab.setSelected(false);
         actionLayout.setSelected(false);
         bottomBar.setSelected(true);
-        DefaultPrefs.getInstance().putInt(keyPrefix + "table", 1);
+        DefaultPrefs.getInstance().putInt(label + "table", 1);
     }
 
     /**
@@ -1171,7 +1171,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         recommendTab.setSelected(false);
         actionLayout.setSelected(true);
         bottomBar.setSelected(false);
-        DefaultPrefs.getInstance().putInt(keyPrefix + "table", 2);
+        DefaultPrefs.getInstance().putInt(label + "table", 2);
         adjustFpsMarginLarge();
         if (null != myTemplateView) {
             // The container keeps exactly one tab page, so clearing it first stops pages from
@@ -1241,7 +1241,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                         // copied onto the mapping first.
                         hideDescLayout();
                         KeyMappingData keyMappingData = getRecommendMapping();
-                        keyMappingData.setScale(scale);
+                        keyMappingData.setScale(widthScale);
                         if (!TextUtils.isEmpty(templateName)) {
                             KeyMappingData.JoystickTemplate joyTemplate = findTemplate(keyMappingData, templateName);
                             KeyMappingData.KeyTemplate template = joyTemplate.getKeyTemplate();
@@ -1301,7 +1301,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     private void createKeyLibrary() {
         try {
             if (keyLibraryView == null) {
-                keyLibraryView = new KeyLibraryView(getContext(), deviceType, new KeyLibraryView.Callback() {
+                keyLibraryView = new KeyLibraryView(getContext(), keys, new KeyLibraryView.Callback() {
                     @Override
                     public void onSave(final boolean isDefault) {
                         String templateName = isDefault ? "默认模板" : myTemplateView.getSelectTemplateName();
@@ -1311,7 +1311,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                                 if (TextUtils.isEmpty(title)) {
                                     showToast(StringHelper.getStringRes(R.string.empty_title));
                                 } else {
-                                    saveTemplate(title);
+                                    applyTemplate(title, false);
 
                                     RenameWindowManager.getInstance(getContext()).dismiss();
                                     if (isDefault) {
@@ -1468,10 +1468,10 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                                 setKeyVisibility(keyCodeMap.get(secondKey), false);
                             }
                         }
-                        if (viewMode == 2) {//单机
-                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, gameKey + "single");
+                        if (deviceType == 2) {//单机
+                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, label + "single");
                         } else {
-                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, gameKey);
+                            InjectKeyManager.getInstance().saveToFile(addedKeyNames, label);
                         }
                         creatTeamKeyView.hide();
                         refreshKeyViews();
@@ -1520,12 +1520,12 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 @Override
                 public void hideLoading() {
                     KeyMappingData data;
-                    if (viewMode == 4){
-                        data = InjectKeyManager.virtualRecommendMappings.get(gameKey);
-                    }else if (viewMode == 2) {
-                        data = InjectKeyManager.singleRecommendMappings.get(gameKey);
+                    if (deviceType == 4){
+                        data = InjectKeyManager.virtualRecommendMappings.get(label);
+                    }else if (deviceType == 2) {
+                        data = InjectKeyManager.singleRecommendMappings.get(label);
                     } else {
-                        data = InjectKeyManager.recommendMappings.get(gameKey);
+                        data = InjectKeyManager.recommendMappings.get(label);
                     }
                     if (data != null && data.getJoystickTemplateList() != null && data.getJoystickTemplateList().size() > 0) {
                         KeyMappingData.KeyTemplate keyTemplateTmp = null;
@@ -1586,6 +1586,16 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         onClickView(view);
     }
 
+    /**
+     * A long press on a direction arrow acts as a long press on the rocker key it belongs to;
+     * with no such key registered it does nothing.
+     */
+    private void onDirectionLongClick(View view, DragView dragView) {
+        if (dragView != null) {
+            onLongClick(dragView);
+        }
+    }
+
     @Override
     public void onDragStart(View view) {
         customFpsEnabled = true;
@@ -1610,7 +1620,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     private void createMyTemplateView() {
         if (myTemplateView == null) {
             MyKeyTemplateView.ViewConfig config = new MyKeyTemplateView.ViewConfig();
-            config.setAccountId(gameKey);
+            config.setAccountId(label);
             config.setListener(new TemplateActionListener() {
                 @Override
                 public void onTemplateDelete(CloudKeyBean cloudKeyBean) {
@@ -1678,9 +1688,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     }
 
     public void restoreTableState() {
-        int tableType = DefaultPrefs.getInstance().getInt(gameKey + "table", -1);
+        int tableType = DefaultPrefs.getInstance().getInt(label + "table", -1);
         if (tableType == -1) {
-            if (InjectKeyManager.recommendMappings != null && InjectKeyManager.recommendMappings.get(gameKey) != null) {
+            if (InjectKeyManager.recommendMappings != null && InjectKeyManager.recommendMappings.get(label) != null) {
                 selectRecommendTab();
             } else {
                 selectMyKeysTab();
@@ -1751,9 +1761,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     }
 
     private void addDefaultKey(String keyName) {
-        if (keyMap == null)
+        if (params == null)
             return;
-        if (keyMap.get(keyName) != null)
+        if (params.get(keyName) != null)
             return;
         if (hintImageView.getVisibility() != View.VISIBLE) {
             hintText.setVisibility(View.VISIBLE);
@@ -1768,18 +1778,18 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 updateDragRadius(250, 1009);
             else
                 updateDragRadius(250, 1015);
-            keyMap.put(keyName, rocker);
+            params.put(keyName, rocker);
         } else {
             KeyMappingData.MultiFunctionKey multiFunctionKey = new KeyMappingData.MultiFunctionKey();
             multiFunctionKey.setKeyMode(1);
             multiFunctionKey.setKeyName(keyName);
             multiFunctionKey.setSeriesClickTimes(0);
-            keyMap.put(keyName, multiFunctionKey);
+            params.put(keyName, multiFunctionKey);
         }
     }
 
     private void loadTemplateKeys(KeyMappingData.KeyTemplate template) {
-        keyMap.clear();
+        params.clear();
         List<KeyMappingData.NormalKey> keys = template.getNormalKeyList();
         if (keys != null) {
             for (KeyMappingData.NormalKey normalKey : keys) {
@@ -1792,12 +1802,12 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                             multiFunctionKey.setKeyMode(1);
                         }
                         KeyMappingData.MultiFunctionKey mfk = gson.fromJson(gson.toJson(multiFunctionKey), KeyMappingData.MultiFunctionKey.class);
-                        keyMap.put(mfk.getKeyName(), mfk);
+                        params.put(mfk.getKeyName(), mfk);
                         addFpsSwitchViews(mfk);
 
                         if (multiFunctionKey.isCopy() == 1) {
                             KeyMappingData.CopyNormalKey copyNormalKey = multiFunctionKey.getCopyNormalKey();
-                            keyMap.put(copyNormalKey.getKeyName(), gson.fromJson(gson.toJson(copyNormalKey), KeyMappingData.CopyNormalKey.class));
+                            params.put(copyNormalKey.getKeyName(), gson.fromJson(gson.toJson(copyNormalKey), KeyMappingData.CopyNormalKey.class));
                         }
                     }
                 }
@@ -1827,7 +1837,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                         loadBitmapCached(R.mipmap.key_rocker_r_big, 1015);
                     }
                 }
-                keyMap.put(rocker.getRockerType(), gson.fromJson(gson.toJson(rocker), KeyMappingData.Rocker.class));
+                params.put(rocker.getRockerType(), gson.fromJson(gson.toJson(rocker), KeyMappingData.Rocker.class));
             }
         }
 
@@ -1843,10 +1853,10 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                             multiFunctionKey.setKeyMode(1);
                         }
                         KeyMappingData.MultiFunctionKey mfk = gson.fromJson(gson.toJson(multiFunctionKey), KeyMappingData.MultiFunctionKey.class);
-                        keyMap.put(mfk.getKeyName(), mfk);
+                        params.put(mfk.getKeyName(), mfk);
                         if (multiFunctionKey.isCopy() == 1) {
                             KeyMappingData.CopyNormalKey copyNormalKey = multiFunctionKey.getCopyNormalKey();
-                            keyMap.put(copyNormalKey.getKeyName(), gson.fromJson(gson.toJson(copyNormalKey), KeyMappingData.CopyNormalKey.class));
+                            params.put(copyNormalKey.getKeyName(), gson.fromJson(gson.toJson(copyNormalKey), KeyMappingData.CopyNormalKey.class));
                         }
                     }
                 }
@@ -1884,7 +1894,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                                 KeyMappingData.Position position = keys[0].getPosition();
                                 FpsVirtualSwitchView fpsView = createFpsVirtualSwitchView(keys, i, multiFunctionKey.getKeyName());
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                Bitmap b = decodeBitmap(R.mipmap.fps_small_center_nor);
+                                Bitmap b = decodeScaledBitmap(R.mipmap.fps_small_center_nor);
                                 params.width = b.getWidth();
                                 params.height = b.getHeight();
                                 params.leftMargin = (int) (position.getX() - params.width / 2);
@@ -1930,25 +1940,25 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
         KeyMappingData.KeyTemplate keyTemplate = null;
         int maxLastTemplateSize = -1;
-        if (gameMode == 2) {
+        if (deviceType == 2) {
             maxLastTemplateSize = 1000;
-            if (InjectKeyManager.singleRecommendMappings.get(packageName) != null)
-                delayTime = InjectKeyManager.singleRecommendMappings.get(packageName).getDelayed();
-        } else if (gameMode == 1 || gameMode == 3) {
+            if (InjectKeyManager.singleRecommendMappings.get(label) != null)
+                delayTime = InjectKeyManager.singleRecommendMappings.get(label).getDelayed();
+        } else if (deviceType == 1 || deviceType == 3) {
             maxLastTemplateSize = 4000;
-            if (InjectKeyManager.recommendMappings.get(packageName) != null)
-                delayTime = InjectKeyManager.recommendMappings.get(packageName).getDelayed();
-        } else if (gameMode == 4) {
+            if (InjectKeyManager.recommendMappings.get(label) != null)
+                delayTime = InjectKeyManager.recommendMappings.get(label).getDelayed();
+        } else if (deviceType == 4) {
             maxLastTemplateSize = 2000;
         }
-        keyTemplate = syncManager.selectLastTemplate(packageName, maxLastTemplateSize);
+        keyTemplate = syncManager.selectLastTemplate(label, maxLastTemplateSize);
         if (keyTemplate == null) {
-            template = syncManager.selectTemplate(packageName);
+            template = syncManager.selectTemplate(label);
             if (template != null)
                 keyTemplate = template.getKeyTemplate();
-            if (keyTemplate == null && gameMode != 4) {
+            if (keyTemplate == null && deviceType != 4) {
                 if (BluetoothDeviceUtils.isSpecialSubClass()) {
-                    KeyMappingData data = InjectKeyManager.singleRecommendMappings.get(packageName);
+                    KeyMappingData data = InjectKeyManager.singleRecommendMappings.get(label);
                     if (data != null) {
                         delayTime = data.getDelayed();
                         List<KeyMappingData.JoystickTemplate> list = data.getJoystickTemplateList();
@@ -1958,7 +1968,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                         }
                     }
                 } else {
-                    KeyMappingData data = InjectKeyManager.recommendMappings.get(packageName);
+                    KeyMappingData data = InjectKeyManager.recommendMappings.get(label);
                     if (data != null) {
                         delayTime = data.getDelayed();
                         List<KeyMappingData.JoystickTemplate> list = data.getJoystickTemplateList();
@@ -2315,7 +2325,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             LogUtils2.logDebug("Key-tem-log-01", " isInitVisibilityTag ");
             showLibraryLayout();
             if (keyLibraryView != null) {
-                keyLibraryView.refreshKeys();
+                keyLibraryView.performTabClicks();
             }
         }
         /******************  直接赋值虚拟按键位置 ******************/
@@ -2325,11 +2335,12 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     int x = (int) positionMap.get(keyCodes[i]).getX();
                     int y = (int) positionMap.get(keyCodes[i]).getY();
                     // 超出范围时拉回到可见区域内
-                    if (x > maxX) {
-                        x = maxX - getResources().getDimensionPixelOffset(R.dimen.px60);
+                    // The base measures the screen portrait-first, so its height is the landscape width.
+                    if (x > super.screenHeight) {
+                        x = super.screenHeight - getResources().getDimensionPixelOffset(R.dimen.px60);
                     }
-                    if (y > maxY) {
-                        y = maxY - getResources().getDimensionPixelOffset(R.dimen.px60);
+                    if (y > super.screenWidth) {
+                        y = super.screenWidth - getResources().getDimensionPixelOffset(R.dimen.px60);
                     }
                     // A single key reuses the bitmap stored under its resolved id.
                     if (!keyNames[i].contains("+")) {
@@ -2369,7 +2380,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                             // Indices 17 to 32 take their top offset from the native team key area
                             // while it is visible, and from the normal library offset otherwise.
                             if (i > 16 && i < 33) {
-                                if (keyLibraryView.isNativeTeamKeyVisible()) {
+                                if (keyLibraryView.isLineLayoutVisible()) {
                                     xAxis = keyLibraryView.getOffsetLeft() + keyView.getLeft() + keyView.getWidth() / 2;
                                     yAxis = keyLibraryView.getNativeTeamKeyOffsetTop() + keyView.getTop() + keyView.getHeight() / 2;
                                 } else {
@@ -2410,7 +2421,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                                         int xAxis = 0;
                                         int yAxis = 0;
                                         if (finalI > 16 && finalI < 33) {
-                                            if (keyLibraryView.isNativeTeamKeyVisible()) {
+                                            if (keyLibraryView.isLineLayoutVisible()) {
                                                 xAxis = keyLibraryView.getOffsetLeft() + finalKeyView.getLeft() + finalKeyView.getWidth() / 2;
                                                 yAxis = keyLibraryView.getNativeTeamKeyOffsetTop() + finalKeyView.getTop() + finalKeyView.getHeight() / 2;
                                             } else {
@@ -2521,7 +2532,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 // on (left, top), e.g. radius 100 and scale 1.5 give 300 px, r = 150, and left 400
                 // gives a left margin of 250.
                 if (keys == 1009) {
-                    layoutParams.height = layoutParams.width = (int) ((leftRockerRadius * 2) * scale);
+                    layoutParams.height = layoutParams.width = (int) ((leftRockerRadius * 2) * widthScale);
                     int r = layoutParams.height / 2;
                     layoutParams.setMargins(left - r, top - r, left + r, top + r);
                     keyView.setOutViewVisibility(true);
@@ -2529,7 +2540,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     keyView.setLimitMode(2);
                     dragViewContainer2.addView(keyView, layoutParams);
                 } else if (keys == 1015) {
-                    layoutParams.height = layoutParams.width = (int) ((currentScale * 2) * scale);
+                    layoutParams.height = layoutParams.width = (int) ((currentScale * 2) * widthScale);
                     int r = layoutParams.height / 2;
                     layoutParams.setMargins(left - r, top - r, left + r, top + r);
                     keyView.setZoomEnable(true);
@@ -2560,13 +2571,13 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             } else {
                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) keyView.getLayoutParams();
                 if (keys == 1009) {
-                    layoutParams.height = layoutParams.width = (int) ((leftRockerRadius * 2) * scale);
+                    layoutParams.height = layoutParams.width = (int) ((leftRockerRadius * 2) * widthScale);
                     int r = layoutParams.height / 2;
                     layoutParams.setMargins(left - r, top - r, left + r, top + r);
                     keyView.setZoomEnable(true);
                     keyView.setLimitMode(2);
                 } else if (keys == 1015) {
-                    layoutParams.height = layoutParams.width = (int) ((currentScale * 2) * scale);
+                    layoutParams.height = layoutParams.width = (int) ((currentScale * 2) * widthScale);
                     int r = layoutParams.height / 2;
                     layoutParams.setMargins(left - r, top - r, left + r, top + r);
                     keyView.setZoomEnable(true);
@@ -2626,7 +2637,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         // unknown.
         FpsVirtualSwitchView keyView = new FpsVirtualSwitchView(getContext());
         int keyCode = getKeyCodeByName(keyName);
-        keyView.setOnDragListener(dragListener);
+        keyView.setOnDragListener(fpsSwitchDragListener);
         keyView.setTag(keys);
         keyView.setKeycode(keyCode);
         keyView.setFpsSwitchKeys(fpsKeys);
@@ -2750,7 +2761,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             KeyMappingData.Rocker rocker = new KeyMappingData.Rocker();
 
             //获取本地按键数据
-            KeyMappingData.Rocker rockerLocal = (KeyMappingData.Rocker) keyDataMap.get(keyName);
+            KeyMappingData.Rocker rockerLocal = (KeyMappingData.Rocker) params.get(keyName);
 
             int rockerMode = 0;
             int rockerSize = 0;
@@ -2892,7 +2903,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         }
 
         // 获取本地按键数据
-        KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey) keyDataMap.get(keyName);
+        KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey) params.get(keyName);
 
         KeyMappingData.MultiFunctionKey multiFunctionKeyLocal = new KeyMappingData.MultiFunctionKey();
 
@@ -2921,7 +2932,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     String keyName2 = copyKeyName.substring(0, copyKeyName.length() - 4);
                     if (keyName2.equals(keyName)) {
                         multiFunctionKeyLocal.setCopy(1);
-                        KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) keyDataMap.get(copyKeyName);
+                        KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) params.get(copyKeyName);
                         DragView dragView = dragViews.get(copyKeyId);
                         KeyMappingData.Position position2 = new KeyMappingData.Position(
                                 dragView.getLeft() + dragView.getWidth() / 2,
@@ -3618,7 +3629,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 					if (TextUtils.isEmpty(templateName)) {
 						loadDefaultTemplate();
 					} else {
-						selectTemplate(templateName, true);
+						applyTemplate(templateName, true);
 					}
 					exitEditMode();
 				}
@@ -3705,7 +3716,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 			@Override
 			public void onGoLogin() {
 				setInterceptEnabled(false);
-				FragmentLauncher.openAppDetail(context, packageName);
+				FragmentLauncher.openAppDetail(context, label);
 				if (loginTip != null) {
 					deleteContainer.removeView(loginTip);
 				}
@@ -3735,7 +3746,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 		}
 		hasTemplate = true;
 		KeyMappingData mappingData = getRecommendMapping();
-		mappingData.setScale(scale);
+		mappingData.setScale(widthScale);
 		KeyMappingData.JoystickTemplate joystickTemplate;
 		// With a share code, the template is looked up by that code and then renamed to keyName.
 		// Without one, it is looked up by keyName itself.
@@ -3769,17 +3780,17 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 		KeyMappingData.KeyTemplate normalizedTemplate = keyTemplate;
 		// In mode 3, unsupported keys are stripped first, so both the mapper and the stored copy
 		// get the reduced template.
-		if (mode == 3) {
+		if (deviceType == 3) {
 			normalizedTemplate = StringHelper.stripUnsupportedKeys(normalizedTemplate);
 		}
-		keyMapper.applyKeyTemplate(normalizedTemplate);
+		injector.sendKeyTemplate(normalizedTemplate);
 
 		// Mode 4 stores with 2000 and every other mode with 4000. This must stay paired with
 		// whatever reads these values back.
-		if (mode == 4) {
-			syncManager.saveTemplate(packageName, normalizedTemplate, 2000);
+		if (deviceType == 4) {
+			syncManager.saveLastTemplate(label, normalizedTemplate, 2000);
 		} else {
-			syncManager.saveTemplate(packageName, normalizedTemplate, 4000);
+			syncManager.saveLastTemplate(label, normalizedTemplate, 4000);
 		}
 
 		ResponseCallback<BaseDataResult<CloudKeyNewMd5Bean>> callback = new ResponseCallback<BaseDataResult<CloudKeyNewMd5Bean>>() {
@@ -3813,12 +3824,12 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 						joystickTemplate
 								.setHandleName(keyNewMd5Bean.getHandleName());
 					}
-					String packNameKey = InputModeUtils.withModeSuffix(packageName);
+					String packNameKey = InputModeUtils.withModeSuffix(label);
 					KeySelectedTemplate.getInstance().saveTemplateName(packNameKey, keyNewMd5Bean.getNewMd5());
 				}
 				// Runs even when the response carries no data, so the template is saved and the
 				// list reloaded either way.
-				syncManager.saveTemplate(packageName, joystickTemplate);
+				syncManager.saveTemplate(label, joystickTemplate);
 
 				if (myTemplateView != null) {
 					if (!cloudSave) {
@@ -3870,13 +3881,13 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 	 * empty, so callers must fill it.
 	 */
 	private KeyMappingData getMappingData() {
-		String gameId = PackageIdCache.getInstance().getGameIdByPackage(packageName);
+		String gameId = PackageIdCache.getInstance().getGameIdByPackage(label);
 		KeyMappingData recommendMapping = new KeyMappingData();
-		recommendMapping.setPackName(packageName);
+		recommendMapping.setPackName(label);
 		recommendMapping.setGameId(gameId);
 		ApplicationInfo info = null;
 		try {
-			info = getContext().getPackageManager().getApplicationInfo(packageName, 0);
+			info = getContext().getPackageManager().getApplicationInfo(label, 0);
 		} catch (Exception e) {
 			// package not found: the game name stays empty
 		}
@@ -3914,17 +3925,17 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 	 * table. Returns null when the table is absent or has no entry for the package.
 	 */
 	private KeyMappingData getRecommendMapping() {
-		if (mode == 4) {
+		if (deviceType == 4) {
 			if (InjectKeyManager.virtualRecommendMappings != null) {
-				return InjectKeyManager.virtualRecommendMappings.get(packageName);
+				return InjectKeyManager.virtualRecommendMappings.get(label);
 			}
-		} else if (mode == 2) {
+		} else if (deviceType == 2) {
 			if (InjectKeyManager.singleRecommendMappings != null) {
-				return InjectKeyManager.singleRecommendMappings.get(packageName);
+				return InjectKeyManager.singleRecommendMappings.get(label);
 			}
 		} else {
 			if (InjectKeyManager.recommendMappings != null) {
-				return InjectKeyManager.recommendMappings.get(packageName);
+				return InjectKeyManager.recommendMappings.get(label);
 			}
 		}
 		return null;
@@ -4176,7 +4187,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             dragViewr.setOutView(true);
         }
         positionMap.clear();
-        keyMap.clear();
+        params.clear();
         layoutMode = 1;
         alpha = 100;
         // Scale and left rocker radius both go back to baseScale (100).
@@ -4213,7 +4224,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 if (!TextUtils.isEmpty(keyName)) {
                     CommonConfig.getInstance().putBoolean(keyName, true);
                 }
-                dragView.setIndicator(false, R.mipmap.triangle_down);
+                dragView.setTriangleImage(false, R.mipmap.triangle_down);
             }
         }
     }
@@ -4262,13 +4273,13 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // delayTime is a field and is updated only when a recommended mapping exists for
             // packageName. Otherwise it keeps the value from an earlier call, and mappingMode 4
             // never looks one up.
-            if (mappingMode == 2) {
-                if (InjectKeyManager.singleRecommendMappings.get(packageName) != null) {
-                    delayTime = InjectKeyManager.singleRecommendMappings.get(packageName).getDelayed();
+            if (deviceType == 2) {
+                if (InjectKeyManager.singleRecommendMappings.get(label) != null) {
+                    delayTime = InjectKeyManager.singleRecommendMappings.get(label).getDelayed();
                 }
-            } else if (mappingMode == 1 || mappingMode == 3) {
-                if (InjectKeyManager.recommendMappings.get(packageName) != null) {
-                    delayTime = InjectKeyManager.recommendMappings.get(packageName).getDelayed();
+            } else if (deviceType == 1 || deviceType == 3) {
+                if (InjectKeyManager.recommendMappings.get(label) != null) {
+                    delayTime = InjectKeyManager.recommendMappings.get(label).getDelayed();
                 }
             }
             // Copy views are removed both from the container and from dragViews before the new
@@ -4291,7 +4302,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // The delay and package are written onto the template before settings are applied and
             // before it is saved.
             keyTemplate.setDelayed(delayTime);
-            keyTemplate.setPackageName(packageName);
+            keyTemplate.setPackageName(label);
             // Only a given template takes the state-aware path that receives animal.
             if (isGiven) {
                 applyTemplateSettingsWithState(keyTemplate, animal);
@@ -4303,12 +4314,12 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             refreshKeyViews();
             setC(keyTemplate);
             showIndexKeys();
-            // The callback runs before xScale and yScale are written onto the template below.
+            // The template is sent before xScale and yScale are written onto the template below.
             if (auto) {
-                templateCallback.onTemplateApplied(keyTemplate);
+                injector.sendKeyTemplate(keyTemplate);
             }
-            keyTemplate.setxScale(xScale);
-            keyTemplate.setyScale(yScale);
+            keyTemplate.setxScale(heightScale);
+            keyTemplate.setyScale(widthScale);
             List<KeyMappingData.Rocker> rockerList = keyTemplate.getRockerList();
             if (rockerList != null) {
                 for (KeyMappingData.Rocker rocker : rockerList) {
@@ -4333,14 +4344,14 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // 4000 for every other mode. Nothing is saved when isNormalConfig is false.
             if (isNormalConfig) {
                 int saveDelay;
-                if (mappingMode == 4) {
+                if (deviceType == 4) {
                     saveDelay = 2000;
-                } else if (mappingMode == 2) {
+                } else if (deviceType == 2) {
                     saveDelay = 1000;
                 } else {
                     saveDelay = 4000;
                 }
-                syncManager.saveLastTemplate(packageName, keyTemplate, saveDelay);
+                syncManager.saveLastTemplate(label, keyTemplate, saveDelay);
             }
             updateCloudVisibility();
             updateFloatVisibility();
@@ -4372,18 +4383,18 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     private boolean hasMode14Key() {
         // The loop is bounded by keyIds but indexes keyNames, so keyNames must be at least as long
         // as keyIds.
-        for (int i = 0; i < keyIds.length; i++) {
+        for (int i = 0; i < keyCodes.length; i++) {
             String name = keyNames[i];
-            if (keyMap.containsKey(name) && !"ROCKET_L".equals(name) && !"ROCKET_R".equals(name)) {
-                if (((KeyMappingData.MultiFunctionKey) keyMap.get(name)).getKeyMode() == 14) {
+            if (params.containsKey(name) && !"ROCKET_L".equals(name) && !"ROCKET_R".equals(name)) {
+                if (((KeyMappingData.MultiFunctionKey) params.get(name)).getKeyMode() == 14) {
                     return true;
                 }
             }
         }
-        for (int i = 0; i < keyIds.length; i++) {
+        for (int i = 0; i < keyCodes.length; i++) {
             String name = keyNames[i];
-            if (keyMap.containsKey(name + "copy") && !"ROCKET_L".equals(name) && !"ROCKET_R".equals(name)) {
-                if (((KeyMappingData.CopyNormalKey) keyMap.get(name + "copy")).getKeyMode() == 14) {
+            if (params.containsKey(name + "copy") && !"ROCKET_L".equals(name) && !"ROCKET_R".equals(name)) {
+                if (((KeyMappingData.CopyNormalKey) params.get(name + "copy")).getKeyMode() == 14) {
                     return true;
                 }
             }
@@ -4434,7 +4445,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 // When mappingMode is 2 the right rocker's view is not updated, but the rocker is
                 // still stored in keyMap below.
                 if (rokcet.getRockerType().equals("ROCKET_R") && dragViews.get(1015) != null
-                        && mappingMode != 2) {
+                        && deviceType != 2) {
                     if (rokcet.getScreenRange() == 2 && rokcet.getRockerMode() == 4) {
 
                         dragViews.get(1015).setOutView(true);
@@ -4462,7 +4473,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 // The rocker is copied through a Gson round trip, so the entry in keyMap is a
                 // separate object from the template's rocker. Later edits to either one do not
                 // reach the other.
-                keyMap.put(rokcet.getRockerType(), gson.fromJson(gson.toJson(rokcet), KeyMappingData.Rocker.class));
+                params.put(rokcet.getRockerType(), gson.fromJson(gson.toJson(rokcet), KeyMappingData.Rocker.class));
             }
 
         }
@@ -4814,7 +4825,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 copyKey.setKeyMode(1);
                 copyKey.setKeyName(name);
                 copyKey.setSeriesClickTimes(0);
-                keyDataMap.put(name, copyKey);
+                params.put(name, copyKey);
 
                 copyKeyIds.add(copyKeyCode);
                 addOrUpdateDragView(copyKeyCode, keyBitmaps.get(keyId), (int) x, (int) y, null);
@@ -4879,7 +4890,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         }
         // A null keyDataMap counts as mapped. Only a map that exists but has no entry for this
         // name clears isKeyMapped.
-        if (keyDataMap != null && keyDataMap.get(keyName) == null) {
+        if (params != null && params.get(keyName) == null) {
             isKeyMapped = false;
         } else {
             isKeyMapped = true;
@@ -4928,7 +4939,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         if (dragView != null) {
             String keyName = dragView.getKeyName();
             if (!TextUtils.isEmpty(keyName)) {
-                keyDataMap.remove(keyName);
+                params.remove(keyName);
                 DefaultPrefs.getInstance().putBoolean(keyName, true);
             }
         }
@@ -5031,8 +5042,8 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
      */
     private boolean isFixedKey(int keyId) {
         boolean isFixed = false;
-        for (int i = 0; i < fixedKeyCodes.length; i++) {
-            if (fixedKeyCodes[i] == keyId) {
+        for (int i = 0; i < keyMasks.length; i++) {
+            if (keyMasks[i] == keyId) {
                 isFixed = true;
                 break;
             }
@@ -5051,14 +5062,14 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         if (key.equals("ROCKET_L") || key.equals("ROCKET_R")) {
             // A rocker with no entry is created and stored here, so zooming alone is enough to
             // save a size.
-            KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) keyMap.get(key);
+            KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) params.get(key);
             if (rocker == null) {
                 rocker = new KeyMappingData.Rocker();
-                keyMap.put(key, rocker);
+                params.put(key, rocker);
             }
 
             // 计算新的摇杆半径
-            int size = (int) (delta / 2 / this.scale);
+            int size = (int) (delta / 2 / this.widthScale);
 
             // The radius never goes below 100. A computed 75 is stored as 100.
             if (size < 100) {
@@ -5131,7 +5142,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     public void updateMultiFunctionIndicator(String key, int tag) {
         if (dragViews.get(tag) == null) return;
         dragViews.get(tag).setTriangleImage(false, R.mipmap.triangle_down);
-        KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey) keyMap.get(key);
+        KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey) params.get(key);
         if (multiFunctionKey != null) {
             int separate = multiFunctionKey.getSeparate();
             int keyMode = multiFunctionKey.getKeyMode();
@@ -5151,7 +5162,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     public void updateCopyKeyIndicator(String key, int tag) {
         if (dragViews.get(tag) == null) return;
         dragViews.get(tag).setTriangleImage(false, R.mipmap.triangle_down);
-        KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) keyMap.get(key);
+        KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) params.get(key);
         if (copyNormalKey != null) {
             int separate = copyNormalKey.getSeparate();
             int keyMode = copyNormalKey.getKeyMode();
@@ -5174,8 +5185,8 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             setDirectionVisibility("ROCKET_R", 0);
             setDirectionVisibility("ROCKET_L", 0);
         } else {
-            if (keyMap.containsKey("ROCKET_R")) {
-                KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) keyMap.get("ROCKET_R");
+            if (params.containsKey("ROCKET_R")) {
+                KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) params.get("ROCKET_R");
                 if (rocker != null && rocker.getRockerMode() == 6) {
                     KeyMappingData.RockerSeparationDirection direction = rocker.getRockerSeparationDirection();
                     if (direction != null) {
@@ -5183,8 +5194,8 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     }
                 }
             }
-            if (keyMap.containsKey("ROCKET_L")) {
-                KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) keyMap.get("ROCKET_L");
+            if (params.containsKey("ROCKET_L")) {
+                KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) params.get("ROCKET_L");
                 if (rocker != null && rocker.getRockerMode() == 6) {
                     KeyMappingData.RockerSeparationDirection direction = rocker.getRockerSeparationDirection();
                     if (direction != null) {
@@ -5238,7 +5249,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // For a copy, the bitmap is rendered from its drag view rather than taken from
             // keyBitmaps.
             Bitmap bp = BitmapUtils.viewToBitmap(this.dragViews.get(dragViewTag));
-            KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) this.keyMap.get(key);
+            KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) this.params.get(key);
             NewKeySettingCopyView newKeySettingCopyView = new NewKeySettingCopyView(this.context, key, bp, copyNormalKey, (int) x, (int) y, false);
             applyRockerSeparation(false);
             String k = key;
@@ -5261,7 +5272,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 public void onSave(Object o) {
                     KeyMappingData.CopyNormalKey copyNkey = (KeyMappingData.CopyNormalKey) o;
                     KeyTemptateAdapterView.this.deleteContainer.removeView((View) newKeySettingCopyView);
-                    KeyTemptateAdapterView.this.keyMap.put(k, copyNkey);
+                    KeyTemptateAdapterView.this.params.put(k, copyNkey);
                     KeyTemptateAdapterView.this.showKeyContainer();
                     showFpsSwitchViews();
                     updateCopyKeyIndicator(k, dragViewTag);
@@ -5275,13 +5286,13 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // The edited rocker stays visible so size and composite changes can be seen live. The
             // other keys stay hidden.
             dragViews.get(dragViewTag).setVisibility(View.VISIBLE);
-            KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) keyMap.get(key);
+            KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) params.get(key);
             // A fresh Rocker only feeds the panel. keyMap changes only in onRockerSaved.
             if (rocker == null) {
                 rocker = new KeyMappingData.Rocker();
             }
             NewKeyRockerSettingView et;
-            et = new NewKeyRockerSettingView(context, key, bitmap, rocker, false, this.keySettingListener, x, y);
+            et = new NewKeyRockerSettingView(context, key, bitmap, rocker, false, null, x, y);
             et.setKeySettingOnclickListener(new NewKeyRockerSettingView.KeySettingListener() {
                 @Override
                 public void onClosed(int size) {
@@ -5290,7 +5301,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     }
 
                     try {
-                        KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) keyMap.get(key);
+                        KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) params.get(key);
                         if (key.equals("ROCKET_L")) {
                             if (rocker.getComposite() == 1) {
                                 dragViews.get(dragViewTag).setDragViewBitmap(DrawableUtils2.drawableToBitmap(loadDrawable(R.mipmap.key_c_rocker_l_big)));
@@ -5348,7 +5359,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                             // The saved rocker replaces the map entry. Its radius goes to both the
                             // stored rocker radius and the drag view, chosen by getRockerType()
                             // rather than by key.
-                            keyMap.put(key, rock);
+                            params.put(key, rock);
                             int size = rock.getRockerSize();
                             if (size != 0 && "ROCKET_L".equals(rock.getRockerType())) {
                                 setLeftRockerRadius(size);
@@ -5473,7 +5484,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // Rocker direction views are switched to direction 0 while this panel is open. Cancel
             // and save switch them back through applyRockerSeparation(true).
             applyRockerSeparation(false);
-            KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey) keyMap.get(key);
+            KeyMappingData.MultiFunctionKey multiFunctionKey = (KeyMappingData.MultiFunctionKey) params.get(key);
             NewKeySettingNomView et = new NewKeySettingNomView(context, key, bitmap, multiFunctionKey, (int) x, (int) y, false);
             String k = key;
             et.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
@@ -5492,7 +5503,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 public void onSave(Object o) {
                     KeyMappingData.MultiFunctionKey multiNkey = (KeyMappingData.MultiFunctionKey) o;
                     KeyTemptateAdapterView.this.deleteContainer.removeView((View) et);
-                    KeyTemptateAdapterView.this.keyMap.put(k, multiNkey);
+                    KeyTemptateAdapterView.this.params.put(k, multiNkey);
                     KeyTemptateAdapterView.this.showKeyContainer();
                     showFpsSwitchViews();
                     updateMultiFunctionIndicator(k, dragViewTag);
@@ -5987,7 +5998,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 				if (createTeamKeyContainer.getVisibility() == View.VISIBLE) {
 					forwardKeyToTeamView(bean.getKeyCode(), bean.getAction());
 				}
-				keyEventHandler.onKeyEvent(bean.getKeyCode(), bean.getAction());
+				dispatcher.dispatch(bean.getKeyCode(), bean.getAction());
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -6019,26 +6030,26 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 		if(customFpsView!=null){
 			info = customFpsView.getDragLinearLayoutInfo();
 		}
-		KeyTemplate temp = InjectKeyManager.getInstance().buildKeyTemplate(keyTemplate, gamePackage, delayTime,info);
+		KeyTemplate temp = InjectKeyManager.getInstance().buildKeyTemplate(keyTemplate, label, delayTime,info);
 		updateCloudVisibility();
-		templateListener.onTemplateChanged(temp);
+		injector.sendKeyTemplate(temp);
 		// template type stored with the last used template, by screen orientation
 		int type;
-		if (orientation == 4) {
+		if (deviceType == 4) {
 			type = 2000;
-		} else if (orientation == 2) {
+		} else if (deviceType == 2) {
 			type = 1000;
 		} else {
 			type = 4000;
 		}
 		// The last-used template is always saved, even when templateName is empty.
-		syncManager.saveLastTemplate(gamePackage, temp, type);
+		syncManager.saveLastTemplate(label, temp, type);
 		// If a cloud entry with this name exists, the stored template with the same pack, md5 and
 		// modify time is reused so the save targets it. Otherwise a new template carrying only the
 		// name is created.
 		if (!TextUtils.isEmpty(templateName)) {
 			if (myTemplateView != null) {
-				CloudKeyBean bean = myTemplateView.findCloudKeyBean(templateName);
+				CloudKeyBean bean = myTemplateView.findKeyByName(templateName);
 				if (bean != null) {
 					joystickTemplate = syncManager.selectTemplateByTime(bean.getPackName(), bean.getTemplateMd5(), bean.getModifyTime());
 				}
@@ -6071,14 +6082,14 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         keyTemplate =
         new KeyMappingData.KeyTemplate();
     keyTemplate.setxScale(
-        xScale);
+        heightScale);
     keyTemplate.setyScale(
-        yScale);
+        widthScale);
     LogUtils2.logInfo(
-        "saveKeyDate xScale=", xScale
+        "saveKeyDate xScale=", heightScale
             + "");
     LogUtils2.logInfo(
-        "saveKeyDate yScale=", yScale
+        "saveKeyDate yScale=", widthScale
             + "");
     keyTemplate.setNormalKeyList(
         new ArrayList<>());
@@ -6117,7 +6128,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 || keyCodes[i] == 1015) {
           KeyMappingData.Rocker
               rocker =
-              (KeyMappingData.Rocker) rockerMap
+              (KeyMappingData.Rocker) params
                   .get(keyNames[i]);
           if (rocker != null && rocker.getRockerMode() == 6) {
             KeyMappingData.Position
@@ -6147,7 +6158,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     keyTemplate
         .setIsShowKeyBtn(layoutMode);
     keyTemplate.setAlph(alpha);
-    keyTemplate.setPackageName(packageName);
+    keyTemplate.setPackageName(label);
     return keyTemplate;
   }
 
@@ -6241,7 +6252,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     // Reads by packageName, so packageName must be set before this runs.
     addedKeyNames =
             InjectKeyManager.getInstance()
-            .readStringList(this.packageName);
+            .readStringList(this.label);
 
     // A missing stored list becomes empty so the addAll below cannot throw.
     if (addedKeyNames == null) {

@@ -146,7 +146,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         public void run() {
             // If the key icon is not visible, the matrix goes to the drag view registered under
             // keyCode, so one must exist in dragViews by the time this runs.
-            KeyboardTemptateAdapterView.this.applyColorMatrix(imageView.getVisibility() == View.VISIBLE ? imageView
+            KeyboardTemptateAdapterView.this.applyColorFilter(imageView.getVisibility() == View.VISIBLE ? imageView
                     : KeyboardTemptateAdapterView.this.dragViews.get(keyCode).getDragView(), KeyboardTemptateAdapterView.this.identityMatrix);
         }
     }
@@ -372,7 +372,6 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
     // 控制拖拽的集合
     public SparseArray<ImageView> ivMouseSources = new SparseArray<>();
-    public SparseArray<KeyBoardDragView> keyMouseDragViews = new SparseArray<>();
 
     private Map<Integer, Bitmap> keyBitmaps = new HashMap<>();
 
@@ -397,24 +396,11 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         void onComplete();
     }
 
-    public class JsInterface {
-        @JavascriptInterface
-        public void closeWebView() {
-            // Methods annotated with JavascriptInterface are called on a WebView background
-            // thread, so view changes are posted to the UI thread.
-            ZApplication.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showWebView(false, null);
-                }
-            });
-        }
-    }
     private LinearLayout linearLayout;
     /**
-     * Chained assignment: baseSize and currentOpacity both start equal to baseOpacity.
+     * currentOpacity starts equal to baseSize (100), which is declared above.
      */
-    private int currentOpacity = baseSize = baseOpacity;
+    private int currentOpacity = baseSize;
 	private TextView toastTextTop;
 	private LinearLayout tra_recommend;
 	private LinearLayout tra_my_keys;
@@ -459,7 +445,6 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 	private Map<Integer, KeyMappingData.Position> configMap = new HashMap<Integer, KeyMappingData.Position>();
 	private Map<String, Object> map = new HashMap<String, Object>();
 	public SparseArray<TextView> keyMap = new SparseArray<TextView>();
-	public SparseArray<KeyBoardDragView> dragViewMap = new SparseArray<KeyBoardDragView>();
 	private Map<Integer, Bitmap> bitmaps = new HashMap<>();
 	private int seekBarProgress = 100;
 	private int defaultSeekBarProgress;
@@ -479,26 +464,6 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 		void onAction();
 	}
 
-	/**
-	 * 按键视图可见时用它，否则用拖动按键的视图
-	 */
-	private class PositionRunnable implements Runnable {
-		private ImageView imageView;
-		private int keyCode;
-
-		public PositionRunnable(ImageView imageView, int keyCode) {
-			this.imageView = imageView;
-			this.keyCode = keyCode;
-		}
-
-		@Override
-		public void run() {
-			// The on-screen key image is used while it is visible. Otherwise the position is taken
-			// from that key's drag view.
-			mapViewToScreen(imageView.getVisibility() == View.VISIBLE ? imageView
-					: dragViewMap.get(keyCode).getDragView(), identityMatrix);
-		}
-	}
     private LinearLayout keyListLayout;
     private boolean downKeyValid;
 
@@ -510,20 +475,6 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     private Drawable backgroundDrawable;
     private MouseOpenBean mouseOpenConfig;
     private DragViewRunnable dragRunnable;
-
-    public class WebJsBridge {
-        @JavascriptInterface
-        public void closeWebView() {
-            // @JavascriptInterface methods are called on a WebView background thread, so hiding
-            // the web view is posted to the UI thread.
-            ZApplication.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    KeyboardTemptateAdapterView.this.setWebViewVisible(false, null);
-                }
-            });
-        }
-    }
 
     @TargetApi(Build.VERSION_CODES.M)
     public KeyboardTemptateAdapterView(Context context, AttributeSet attrs, int defStyleAttr, String packageName) {
@@ -828,12 +779,12 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                                 showTipMessage(StringHelper.getStringRes(R.string.empty_title));
                                 return;
                             }
-                            applyTemplate(name);
+                            applyKeyTemplate(name);
                             RenameWindowManager.getInstance(getContext()).dismiss();
                             // Only a save that started from the default template resets the edit
                             // state afterwards.
                             if (isDefaultTemplate) {
-                                resetEditState();
+                                cancleEdit();
                             }
                         }
                     });
@@ -841,7 +792,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
                 @Override
                 public void onClear() {
-                    confirmClearAllKeys();
+                    clearTemplate();
                 }
 
                 @Override
@@ -859,7 +810,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 @Override
                 public void onSaveTemplate(String name) {
                     applyKeyTemplate(name, true);
-                    resetEditState();
+                    cancleEdit();
                 }
 
                 @Override
@@ -915,7 +866,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         // shown.
         interceptLayout.removeAllViews();
         hideMainLayout();
-        setSettingVisible(false);
+        setDragViewsVisible(false);
         showCustomFpsPanel();
     }
 
@@ -941,8 +892,8 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             holder.setCallback(new FpsCallback() {
                 @Override
                 public void onClose() {
-                    // The new FPS values are applied before the panel closes.
-                    onCustomFpsChanged();
+                    // The keys hidden for the panel come back before it closes.
+                    showKeysPanel();
                     hideCustomFpsPanel();
                 }
             });
@@ -984,7 +935,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             @Override
             public void onSettingChanged() {
                 quasiHeartContainer.setVisibility(View.GONE);
-                refreshAfterSetting();
+                showKeysPanel();
                 quasiHeartContainer.removeAllViews();
             }
         });
@@ -997,7 +948,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
      */
     private void initCompareView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            compareClickView = (TextView) findView(com.dortabex.center.R.id.tv_compare_click);
+            compareClickView = (TextView) findViewById(com.dortabex.center.R.id.tv_compare_click);
             compareClickView.setOnClickListener(this);
 
             imageCompareView = new ImageCompareView(getContext(), new ImageCompareView.CompareListener() {
@@ -1113,7 +1064,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                     useKeyTemplate(joystickTemplate.getKeyTemplate(), true, false, mappingData.getIsShowKeyBtn(), 1);
                     selectRecommendTab();
                     currentTemplateName = joystickTemplate.getTemplateName();
-                    showTipLabel();
+                    showCompareClick();
                     updateDescView(joystickTemplate);
                 }
             });
@@ -1473,7 +1424,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                     KeyboardTemptateAdapterView.this.joystickTemplate = joystickTemplate;
                     // A null template edits with an empty name.
                     applyKeyTemplate(joystickTemplate != null ? joystickTemplate.getTemplateName() : "", true);
-                    resetEditState();
+                    cancleEdit();
                 }
 
                 @Override
@@ -1583,21 +1534,21 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     public void loadTemplate() {
 
         // The saved choice selects which template source is loaded: -1 (never saved), 0, 1 or 2.
-        // With -1, initDataDir is used when this package has no mapping, otherwise the default.
+        // With -1, the factory tab is used when this package has no mapping, otherwise recommend.
         // Any other value loads nothing.
         int flag = DefaultPrefs.getInstance().getInt(packageName + "tables", -1);
         if (flag == -1) {
             if (KeyboardInjectManager.mappingByPackage == null || KeyboardInjectManager.mappingByPackage.get(packageName) == null) {
-                initDataDir();
+                selectFactoryTab();
             } else {
-                initDataDirDefault();
+                selectRecommendTab();
             }
         } else if (flag == 0) {
-            initDataDirDefault();
+            selectRecommendTab();
         } else if (flag == 1) {
-            initDataDir();
+            selectFactoryTab();
         } else if (flag == 2) {
-            initDataDirLast();
+            selectMyKeysTab();
         }
     }
 
@@ -2071,8 +2022,8 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
      */
     private void applyKeySize(int sizeIndex, int keyId) {
 
-        if (keyMouseDragViews.get(keyId) != null)
-            keyMouseDragViews.get(keyId).setViewSize((int) (sizeIndex * 2 * InjectGameManager.scaleY));
+        if (dragViews.get(keyId) != null)
+            dragViews.get(keyId).setSize((int) (sizeIndex * 2 * InjectGameManager.scaleY));
     }
 
     /**
@@ -2220,13 +2171,13 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
                 placeDragView(cKeyCode, keyBitmaps.get(9009), dragLeft, dragTop, null);
 
-                KeyBoardDragView mainView = keyMouseDragViews.get(cKeyCode);
+                KeyBoardDragView mainView = dragViews.get(cKeyCode);
 
                 mainView.setDragViewBitmap(BitmapUtils.getBitmap(R.mipmap.key_temp));
 
                 String dataName = boundKeyNames.get(cKeyCode);
 
-                mainView.setKeyText(getKeyDisplayName(dataName));
+                mainView.setKeyLabel(getKeyDisplayName(dataName));
 
                 setKeyViewVisible(cKeyCode, true);
 
@@ -2253,13 +2204,13 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
                 placeDragView(copyKeyCode, keyBitmaps.get(9009), dragLeft, dragTop, null);
 
-                KeyBoardDragView copyDragView = keyMouseDragViews.get(copyKeyCode);
+                KeyBoardDragView copyDragView = dragViews.get(copyKeyCode);
 
                 copyDragView.setDragViewBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.key_temp));
 
                 String copyDataName = boundKeyNames.get(copyKeyCode - 4000);
 
-                copyDragView.setKeyText(getKeyDisplayName(copyDataName));
+                copyDragView.setKeyLabel(getKeyDisplayName(copyDataName));
 
                 setKeyViewVisible(copyKeyCode, true);
 
@@ -2896,7 +2847,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 					// the template instead of applying one. Either way editing is cancelled
 					// afterwards.
 					if (TextUtils.isEmpty(name)) {
-						closeTemplate();
+						applyKeyTemplate();
 					} else {
 						applyKeyTemplate(name,true);
 					}
@@ -3048,7 +2999,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 				return;
 			}
 			if ((drag_container.getVisibility() == VISIBLE && rightPanel.getVisibility() == VISIBLE)
-					|| (show_layout.getVisibility() == VISIBLE && libraryView.canClose())) {
+					|| (show_layout.getVisibility() == VISIBLE && libraryView.isLibraryHidden())) {
 				showChangeKeyDialog();
 			}
 			break;
@@ -3073,10 +3024,10 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 		// The loop stops at the first visible drag view, so clickCount is only ever 0 or 1. The
 		// confirm dialog appears only if at least one key is on screen; otherwise the click does
 		// nothing.
-		if (dragViewMap != null && dragViewMap.size() > 0) {
-			for (int i = 0; i < dragViewMap.size(); i++) {
-				int key = dragViewMap.keyAt(i);
-				KeyBoardDragView keyBoardDragView = dragViewMap.get(key);
+		if (dragViews != null && dragViews.size() > 0) {
+			for (int i = 0; i < dragViews.size(); i++) {
+				int key = dragViews.keyAt(i);
+				KeyBoardDragView keyBoardDragView = dragViews.get(key);
 				if (keyBoardDragView != null) {
 					if (keyBoardDragView.getVisibility() == View.VISIBLE) {
 						clickCount++;
@@ -3089,7 +3040,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			setOverlayEnabled(true);
 			ChangeKeyView	changeKeyView = new ChangeKeyView(mContext);
 			changeKeyView.setTvTitle(R.string.clear_all_key_tip);
-			changeKeyView.showConfirmStyle();
+			changeKeyView.showSaveLayout2();
 			changeKeyView.setChangeKeyListener(new ChangeKeyView.ChangeKeyListener() {
 				@Override
 				public void onConfirm() {
@@ -3430,33 +3381,33 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         // and copyKeyCodes while those collections still hold the codes, then clear the
         // collections.
         for (Integer code : keySet) {
-            KeyBoardDragView dragView = this.dragViewMap.get(code);
+            KeyBoardDragView dragView = this.dragViews.get(code);
             if (dragView != null) {
                 drag_layer.removeView(dragView);
                 drag_layout.removeView(dragView);
             }
 
-            dragViewMap.remove(code);
+            dragViews.remove(code);
         }
 
         for (Integer code : copyKeyCodes) {
-            KeyBoardDragView dragView = this.dragViewMap.get(code);
+            KeyBoardDragView dragView = this.dragViews.get(code);
             if (dragView != null) {
                 drag_layer.removeView(dragView);
                 drag_layout.removeView(dragView);
             }
-            dragViewMap.remove(code);
+            dragViews.remove(code);
         }
 
 		copyKeyCodes.clear();
 		boundKeyNames.clear();
 		pts.clear();
-		// Only drag views whose codes were in neither list are still in dragViewMap here. They
+		// Only drag views whose codes were in neither list are still in dragViews here. They
 		// stay on screen, get their key-name preference set to true, and have their triangle reset
 		// to the down image.
-		for (int i = 0; i < dragViewMap.size(); i++) {
-			int key = dragViewMap.keyAt(i);
-			KeyBoardDragView child = this.dragViewMap.get(key);
+		for (int i = 0; i < dragViews.size(); i++) {
+			int key = dragViews.keyAt(i);
+			KeyBoardDragView child = this.dragViews.get(key);
 			if (child != null) {
 				String name1 = child.getKeyName();
 				if (!TextUtils.isEmpty(name1)){
@@ -3496,23 +3447,23 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			this.currentKeyTemplate = template;
 			configMap.clear();
 			// Drag views for bound keys and copied keys must be detached and dropped from
-			// dragViewMap before their code lists are cleared below. Clearing first would leave
+			// dragViews before their code lists are cleared below. Clearing first would leave
 			// those views attached with no way to find them.
 			for (Integer code : boundKeyNames.keySet()) {
-				KeyBoardDragView dragView = dragViewMap.get(code);
+				KeyBoardDragView dragView = dragViews.get(code);
 				if (dragView != null) {
 					drag_layer.removeView(dragView);
 					drag_layout.removeView(dragView);
 				}
-				dragViewMap.remove(code);
+				dragViews.remove(code);
 			}
 			for (Integer code : copyKeyCodes) {
-				KeyBoardDragView dragView = dragViewMap.get(code);
+				KeyBoardDragView dragView = dragViews.get(code);
 				if (dragView != null) {
 					drag_layer.removeView(dragView);
 					drag_layout.removeView(dragView);
 				}
-				dragViewMap.remove(code);
+				dragViews.remove(code);
 			}
 			copyKeyCodes.clear();
 			pts.clear();
@@ -3522,8 +3473,8 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			// mouse setting on the template itself overrides the cached one. If neither is
 			// present, delayTime and mouseOpenBean keep their values from the previous call
 			// instead of being reset.
-			if (com.dortabex.center.ui.inject.KeyboardInjectManager.templateCache.get(packageName) != null) {
-				KeyMappingData data = com.dortabex.center.ui.inject.KeyboardInjectManager.templateCache.get(packageName);
+			if (com.dortabex.center.ui.inject.KeyboardInjectManager.mappingByPackage.get(packageName) != null) {
+				KeyMappingData data = com.dortabex.center.ui.inject.KeyboardInjectManager.mappingByPackage.get(packageName);
 				delayTime = data.getDelayed();
 				if (data.getMouseOpeanBean() != null) {
 					mouseOpenBean = data.getMouseOpeanBean();
@@ -3545,14 +3496,14 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			layoutKeyViews();
 			refreshTemplateKeys(template);
 			if (inject) {
-				injectContillor.applyTemplate(template);
+				injectContillor.sendTemplate(template);
 			}
 			// The scale is written onto the template after injection but before the save, so the
 			// stored copy carries scaleX/scaleY.
 			template.setxScale(scaleX);
 			template.setyScale(scaleY);
 			if (from == 0) {
-				dataManager.saveTemplate(packageName, template, 3000);
+				dataManager.saveLastTemplate(packageName, template, 3000);
 			}
 			updateBottomVisibility();
 			updateSmallKeysVisibility();
@@ -3560,7 +3511,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 	}
 
 	private void updateSmallKeysVisibility() {
-		if (com.dortabex.center.ui.inject.KeyboardInjectManager.getInstance().isSmallKeysEnabled()) {
+		if (com.dortabex.center.ui.inject.KeyboardInjectManager.getInstance().isCollimatorSupported()) {
 			smallKeys.setVisibility(VISIBLE);
 		} else {
 			smallKeys.setVisibility(GONE);
@@ -5009,12 +4960,12 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             selectRecommendTab();
             this.currentTemplateName = this.currentJoystickTemplate.getTemplateName();
             Log.d("KeyboardView-0", this.currentTemplateName);
-            showTipLabel();
+            showCompareClick();
         } else if (this.dragOffsetX == 2) {
             this.dragOffsetX = 0;
             useKeyTemplate(keyTemplate, true, false, this.dragOffsetY, 0);
             showTipMessage(StringHelper.getStringRes(com.dortabex.center.R.string.key_use_ok));
-            showTipLabel();
+            showCompareClick();
         }
     }
 
@@ -5296,7 +5247,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     }
 
     @Override
-    public void onAction(View view, float X, float Y) {
+    public void onTap(View view, float X, float Y) {
     }
 
     @Override

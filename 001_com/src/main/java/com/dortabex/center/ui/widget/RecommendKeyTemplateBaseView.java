@@ -58,7 +58,7 @@ public abstract class RecommendKeyTemplateBaseView extends RelativeLayout {
     /**
      * params must be non-null. Any of its fields may be null and are copied as they are.
      */
-    private void bindParams() {
+    public void bindParams() {
         LogUtils2.logDebug("RecommendKeyTemplateBaseView  4");
         this.templateKey = params.getKey();
 
