@@ -131,8 +131,8 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
             case R.id.back:
                 // Unsaved edits are written before the dismiss event is sent, so listeners of that
                 // event already see the saved keys.
-                if (!keyAdapterView.keySaved) {
-                    keyAdapterView.saveKeys();
+                if (keyAdapterView.dirty) {
+                    keyAdapterView.saveTemplate();
                 }
                 AdapterEventManager.getInstance().notifyEvent("adapterDismiss");
                 finish();

@@ -70,7 +70,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import com.dortabex.center.bean.GuideMaskEntity;
 import com.dortabex.center.bean.ZFpsTip;
-import com.dortabex.center.ui.adapter.TabPagerAdapter;
+import com.dortabex.center.ui.adapter.ViewPagerAdapter;
 import com.dortabex.center.utils.BagInfoProvider;
 import android.graphics.PixelFormat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -123,6 +123,7 @@ import android.os.Message;
 import android.webkit.JavascriptInterface;
 import com.dortabex.center.common.prefs.PrefsManager;
 import com.dortabex.center.ui.gatt.BitPosTable;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.utils.PackageUtils;
 
 /**
@@ -387,6 +388,36 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
 	public boolean dirty;
 	public boolean autoRepeat = true;
+
+	/**
+	 * FloatWindowActivity lights the pad's held keys on this editor. It names each key's library
+	 * icon by these fields, and finds a placed key through keyViews by its own codes, 4096 (A) to
+	 * 4150 (R2+Y); PAD_KEY_CODES pairs those codes with this view's key codes.
+	 */
+	public ImageView buttonA, buttonB, buttonX, buttonY, buttonL1, buttonL2, buttonR1, buttonR2, buttonSelect,
+			buttonThumbL, buttonThumbR, dpadUp, dpadDown, dpadLeft, dpadRight, leftStick, rightStick,
+			comboL1A, comboL1B, comboL1X, comboL1Y, comboL2A, comboL2B, comboL2X, comboL2Y,
+			comboR1A, comboR1B, comboR1X, comboR1Y, comboR2A, comboR2B, comboR2X, comboR2Y;
+	public final PadKeyViews keyViews = new PadKeyViews();
+	private static final int[][] PAD_KEY_CODES = {{4096, 1001}, {4105, 1002}, {4112, 1003}, {4104, 1004},
+			{4101, 3006}, {4102, 4007}, {4114, 5018}, {4103, 6009}, {4119, 1014}, {4117, 1012}, {4118, 1013},
+			{4097, 1005}, {4099, 1007}, {4098, 1026}, {4100, 1008}, {4113, 1009}, {4120, 1015},
+			{4129, 2135}, {4130, 2132}, {4131, 2133}, {4132, 2130}, {4133, 3150}, {4134, 3149}, {4135, 3148},
+			{4136, 3147}, {4137, 4211}, {4144, 4208}, {4145, 4209}, {4146, 4214}, {4147, 5264}, {4148, 5267},
+			{4149, 5266}, {4150, 5269}};
+
+	/** The placed key's image for a float-window code; null for an unknown code or a key not placed. */
+	public class PadKeyViews {
+		public ImageView get(int padCode) {
+			for (int[] pair : PAD_KEY_CODES) {
+				if (pair[0] == padCode) {
+					DragView dragView = dragViews.get(pair[1]);
+					return dragView == null ? null : dragView.getDragView();
+				}
+			}
+			return null;
+		}
+	}
 	private Map<Integer, KeyMappingData.Position> positionMap = new HashMap<>();
 	private String currentAppName = "";
 	DragLinearLayoutPositionInfo positionInfo;
@@ -506,7 +537,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
 		@Override
 		public void onSlotChanged(KeyBinding keyBinding, int paramType) {
-			BetopKey keyData = com.dortabex.center.ui.gatt.BetopKeyRegistry.keyMap.get(keyBinding.getRow());
+			BetopKey keyData = com.dortabex.center.ui.gatt.BetopKeyCache.keysByCode.get(keyBinding.getRow());
 			// Keys whose flag has bit 2 set find their view through findKeyView. All others are
 			// found by column.
 			if(keyData != null && (keyData.getFlag() & 2) == 2) {
@@ -596,16 +627,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 									if(data.getCombo() != 0) {
 										setTeamMode(data.getCombo());
 									}
-									// Cleared before applyKeyTemplate so the freshly loaded layout
+									// Cleared before setTemplate so the freshly loaded layout
 									// does not count as a user drag.
 									dragActive = false;
 									currentJoystickTemplate = jt;
-									applyKeyTemplate(jt.getKeyTemplate(),true,false,data.getIsShowKeyBtn(),1);
+									setTemplate(jt.getKeyTemplate(),true,false,data.getIsShowKeyBtn(),1);
 									showTipShort(ResourceUtils.getString(com.dortabex.center.R.string.key_use_ok));
 									loadTeamViews();
 									showRecommendTab();
 									templateName = jt.getTemplateName();
-									refreshTemplateView();
+									showHintText();
 								}else{
 									downloadTemplate(jt.getTemplateId(),data,jt);
 								}
@@ -1797,6 +1828,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             layout.addView(imageView, params);
             imageViews.put(current.keyCode, imageView);
         }
+        bindPadKeyViews();
         setTeamMode(AppConfig.teamMode);
         updateButtonBackgrounds();
         arrowImage = (ImageView) findViewWithClick(R.id.expanded_view_container, this);
@@ -2264,7 +2296,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 			pageViews.add(contentView);
 
 		}
-		pagerAdapter = new TabPagerAdapter(pageViews, pageTitles);
+		pagerAdapter = new ViewPagerAdapter(pageViews, pageTitles);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
 		tabLayout.setViewPager(viewPager);
@@ -2293,7 +2325,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 					);
 					toggleExpand();
 					resetKeySelection();
-					refreshKeyViews();
+					clearTeamSelection();
 
 				}
 
@@ -2336,7 +2368,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 						if (template == null) {
 							template = joysList.get(0).getKeyTemplate();
 						}
-						applyKeyTemplate(template, false, true, 0);
+						setTemplate(template, false, true, 0);
 					}
 				}
 			});
@@ -2521,8 +2553,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
     private void downloadTemplate(String key, KeyMappingData selectedMappingData, KeyMappingData.JoystickTemplate template) { // 下载模板
         CalibrationManager.getInstance().downloadTemplate(key, new ProgressListener() {
+            // The download failed when it finishes without a result.
+            private boolean answered;
+
+            @Override
+            public void onStart() {
+            }
+
             @Override
             public void onResult(String name, String id) {
+                answered = true;
                 // && binds tighter than ||, so the template is applied when either the returned id
                 // matches its id or the returned name matches its name. Results for any other
                 // template are ignored.
@@ -2537,7 +2577,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     // that flag.
                     dragActive = false;
                     currentJoystickTemplate = template;
-                    applyKeyTemplate(template.getKeyTemplate(), true, false, selectedMappingData.getIsShowKeyBtn(), 1);
+                    setTemplate(template.getKeyTemplate(), true, false, selectedMappingData.getIsShowKeyBtn(), 1);
                     showTipShort(ResourceUtils.getString(R.string.key_use_ok));
                     loadTeamViews();
                     showRecommendTab();
@@ -2547,13 +2587,10 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onFailure() {
-                InjectManager.getInstance().showToast("下载模板失败！");
-            }
-
-            @Override
             public void onFinish() {
-
+                if (!answered) {
+                    InjectManager.getInstance().showToast("下载模板失败！");
+                }
             }
         });
     }
@@ -2635,7 +2672,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
                 KeyMappingData.KeyTemplate keyTemplate = findKeyTemplate(item);
                 InjectKeyManager.getInstance().adaptKeyTemplate(keyTemplate);
-                applyKeyTemplate(keyTemplate, false, true, 0);//启用模板
+                setTemplate(keyTemplate, false, true, 0);//启用模板
 
                 loadTeamViews();
                 showTipShort(ResourceUtils.getString(R.string.key_use_ok));
@@ -2648,7 +2685,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             }
 
             @Override
-            public void onItemRename(View view, String item) {
+            public void onItemEdit(View view, String item) {
                 showRenameDialog(item);
             }
 
@@ -3388,6 +3425,43 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
     }
 
+    /** Points the float window's key fields at the library icons and team buttons. */
+    private void bindPadKeyViews() {
+        buttonA = imageViews.get(1001);
+        buttonB = imageViews.get(1002);
+        buttonX = imageViews.get(1003);
+        buttonY = imageViews.get(1004);
+        buttonL1 = imageViews.get(3006);
+        buttonL2 = imageViews.get(4007);
+        buttonR1 = imageViews.get(5018);
+        buttonR2 = imageViews.get(6009);
+        buttonSelect = imageViews.get(1014);
+        buttonThumbL = imageViews.get(1012);
+        buttonThumbR = imageViews.get(1013);
+        dpadUp = imageViews.get(1005);
+        dpadDown = imageViews.get(1007);
+        dpadLeft = imageViews.get(1026);
+        dpadRight = imageViews.get(1008);
+        leftStick = imageViews.get(1009);
+        rightStick = imageViews.get(1015);
+        comboL1A = centerImage;
+        comboL1B = teamL1B;
+        comboL1X = keyImage;
+        comboL1Y = mMouseLayout;
+        comboL2A = teamL2A;
+        comboL2B = teamL2B;
+        comboL2X = teamL2X;
+        comboL2Y = teamL2Y;
+        comboR1A = teamR1A;
+        comboR1B = teamR1B;
+        comboR1X = teamR1X;
+        comboR1Y = teamR1Y;
+        comboR2A = teamR2A;
+        comboR2B = teamR2B;
+        comboR2X = teamR2X;
+        comboR2Y = teamR2Y;
+    }
+
     private void applyTemplateSettings(@NonNull KeyMappingData.KeyTemplate keyTemplate) {
         // Despite @NonNull, a null template is checked for and leaves currentLayer and alpha
         // unchanged.
@@ -3432,7 +3506,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
                     .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue)
                     .addParam(Build.MODEL).addIntParam(3);
-            String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapExkey", params);
+            HashMap<String, String> requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapExkey", params);
             new RequestExecutor()
                     .setUrl(UrlBuilder.getUrl("keymapExkey"))
                     .setParams(requestParams).build().enqueue(new ResponseCallback<PageItem<KeyMappingData>>() {
@@ -3450,7 +3524,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                 // template is sent to the inject manager before the view is laid
                                 // out from it.
                                 injectManager.sendKeyTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate());
-                                applyKeyTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate(), false, false, 0);
+                                setTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate(), false, false, 0);
                             }
                         }
 
@@ -3483,7 +3557,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue).addParam(Build.MODEL)
                     .addIntParam(mode == 2 ? 1 : 2)
                     .addParam(DeviceInfo.subClass).addParam(token);
-            String requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapping2", params);
+            HashMap<String, String> requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapping2", params);
             new RequestExecutor()
                     .setUrl(UrlBuilder.getUrl("keymapping2#" + DeviceInfo.subClass))
                     .setParams(requestParams).build().enqueue(new ResponseCallback<PageItem<KeyMappingData>>() {
@@ -3507,7 +3581,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                     // skipped.
                                     betopFound = true;
                                     injectManager.sendKeyTemplate(template.getKeyTemplate());
-                                    applyKeyTemplate(template.getKeyTemplate(), false, false, 0);
+                                    setTemplate(template.getKeyTemplate(), false, false, 0);
                                     break;
                                 }
                             }
@@ -3515,11 +3589,11 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                             // exactly as in the else branch.
                             if (!betopFound) {
                                 injectManager.sendKeyTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate());
-                                applyKeyTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate(), false, false, 0);
+                                setTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate(), false, false, 0);
                             }
                         } else {
                             injectManager.sendKeyTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate());
-                            applyKeyTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate(), false, false, 0);
+                            setTemplate(list.get(0).getJoystickTemplateList().get(0).getKeyTemplate(), false, false, 0);
                         }
                     }
                 }
@@ -3771,7 +3845,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             DragView dragView = dragViews.get(keyIndex);
             // The size is scale × 2 × calibration scale, truncated. For example, 50 with a
             // calibration of 1.5 gives 150. A key index with no DragView is ignored.
-            dragView.setSize((int) (scale * 2 * CalibrationManager.scale));
+            dragView.setViewSize((int) (scale * 2 * CalibrationManager.scale));
             Log.i("########11######", scale + "");
             Log.i("########11######", (int) (scale * 2 * CalibrationManager.scale) + "");
         }
@@ -3993,7 +4067,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             int y = (int) positionMap.get(integer).getY();
             addOrUpdateDragView(integer, bitmapCache.get(integer - 2000), x, y, null);
             updateViewVisibility(integer, true);
-            applyDragViewScale(getKeyLabel(integer), integer);
+            updateCopyIcon(getKeyLabel(integer), integer);
         }
         // From here on, later calls compute positions immediately instead of posting them.
         initialized = true;
@@ -5090,7 +5164,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         if (TextUtils.isEmpty(accountName)){
             loginTip.setLogoTv(ResourceUtils.getString(R.string.key_login_tip));
         }else {
-            loginTip.showAccount(ResourceUtils.getString(R.string.key_login_tip),ResourceUtils.getString(R.string.login_acount)+accountName);
+            loginTip.showAccountTip(ResourceUtils.getString(R.string.key_login_tip),ResourceUtils.getString(R.string.login_acount)+accountName);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -5249,7 +5323,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             case R.id.delect_team:
                 if (!blockTouch) {
                     for (TeamView teamView : teamViews) {
-                        teamView.showDeleteMode();
+                        teamView.showDeleteButton();
                     }
                     blockTouch = true;
                 }else {
@@ -5282,7 +5356,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 // The overlay is emptied first so it holds only this settings view.
                 overlayLayout.removeAllViews();
                 ShowView showView = new ShowView(getContext());
-                showView.setState(currentLayer, alpha);
+                showView.updateState(currentLayer, alpha);
                 showView.setOnItemClickListener(new ShowView.OnConfirmListener() {
                     @Override
                     public void onConfirm(boolean isSelected, int alpha) {
@@ -5515,7 +5589,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             setInterceptEnabled(true);
             ChangeKeyView changeKeyView = new ChangeKeyView(context);
             changeKeyView.setTvTitle(R.string.clear_all_key_tip);
-            changeKeyView.applyClearStyle();
+            changeKeyView.showSaveLayout2();
 
             changeKeyView.setChangeKeyListener(new ChangeKeyView.ChangeKeyListener() {
                 @Override
@@ -5643,7 +5717,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     private void clearTeamSelection(){
         if (teamViews != null && teamViews.size() > 0) {
             for (TeamView teamView : teamViews) {
-                teamView.hideDeleteMode();
+                teamView.hideDeleteButton();
             }
         }
         blockTouch = false;
@@ -5918,7 +5992,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 if (!TextUtils.isEmpty(keyName)) {
                     PreferenceManager.getInstance().putBoolean(keyName, true);
                 }
-                dragView.showIndicator(false, R.mipmap.triangle_down);
+                dragView.setTriangleImage(false, R.mipmap.triangle_down);
             }
         }
 
@@ -6234,7 +6308,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
     public <V> V findView(@IdRes int id) {
-        return findViewById(id);
+        return (V) findViewById(id);
     }
 
     /**
@@ -6512,7 +6586,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         copiedKeyCodes.add(tag);
         addOrUpdateDragView(tag, bitmapCache.get(code), (int) x, (int) y, null);
         updateViewVisibility(tag, true);
-        dragViews.get(tag).setCopyKey(true);
+        dragViews.get(tag).setCopyViewVisible(true);
     }
 
     @Override
@@ -6914,11 +6988,11 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             dragViews.get(viewId).setVisibility(VISIBLE);
             KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) keyDataMap.get(keyName);
             if (rocker==null) rocker = new KeyMappingData.Rocker();//解决rocker==null的情况
-            final KeyRockerSettingView keyRockerSettingView = new KeyRockerSettingView(context, keyName, bitmap, rocker, false,currentTemplateKey,centerX,centerY);
-            final KeyRockerSettingView finalKeyRockerSettingView = keyRockerSettingView;
-            keyRockerSettingView.setKeySettingOnclickListener(new KeyRockerSettingView.KeySettingListener() {
+            final NewKeyRockerSettingView keyRockerSettingView = new NewKeyRockerSettingView(context, keyName, bitmap, rocker, false,currentTemplateKey,centerX,centerY);
+            final NewKeyRockerSettingView finalKeyRockerSettingView = keyRockerSettingView;
+            keyRockerSettingView.setKeySettingOnclickListener(new NewKeyRockerSettingView.KeySettingListener() {
                 @Override
-                public void onCloseWithComposite(int opacity) {
+                public void onClosed(int opacity) {
                     if (finalKeyRockerSettingView !=null){
                         overlayLayout.removeView(finalKeyRockerSettingView);
                     }
@@ -6955,7 +7029,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                         }
                         if (keyF!=null&&keyF.getRockerMode() == 6) {//分离模式
                             dragViews.get(viewId).setVisibility(INVISIBLE);//隐藏
-                            setRockerDirectionVisible(keyName, finalKeyRockerSettingView.mWebView); //显示摇杆黑影
+                            setRockerDirectionVisible(keyName, finalKeyRockerSettingView.direction); //显示摇杆黑影
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -6963,7 +7037,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onSave(KeyMappingData.Rocker keyF) {
+                public void onRockerSaved(KeyMappingData.Rocker keyF) {
                     if (finalKeyRockerSettingView !=null)overlayLayout.removeView(finalKeyRockerSettingView);
                     try {
                         if (keyF!=null){
@@ -7057,7 +7131,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
 
                 @Override
-                public void onRockerStateChanged(boolean isShowBg, boolean isShowKey) {
+                public void onPanelToggled(boolean isShowBg, boolean isShowKey) {
                     if (keyName.equals("ROCKET_L")) {
                         dragViews.get(viewId).setOutView(isShowBg );//摇杆黑影
                     }
@@ -7068,7 +7142,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     if (isShowKey){
                         setRockerDirectionVisible(keyName,0);//隐藏摇杆模式
                     }else {
-                        setRockerDirectionVisible(keyName,finalKeyRockerSettingView.mWebView);//当前摇杆模式
+                        setRockerDirectionVisible(keyName,finalKeyRockerSettingView.direction);//当前摇杆模式
                     }
 
                 }
