@@ -136,7 +136,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         if (AppState.phoneCourse == null) {
             loadActivationTutorial();
         } else {
-            mappingView.setActiveType(activeType);
+            mappingView.loadSteps(activeType);
         }
 
         activationFailView.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                             AppState.phoneCourse = rdi.getData().getRows();
                             floatView.setTutorial(1, -1);
                             usbView.setTutorial(2, -1);
-                            mappingView.setActiveType(activeType);
+                            mappingView.loadSteps(activeType);
                         } catch (Exception e) {
                         }
                     }
@@ -484,7 +484,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     }
 
     private void refreshMappingView() {
-        mappingView.setActiveType(activeType);
+        mappingView.loadSteps(activeType);
     }
 
     private void updateStepView() {

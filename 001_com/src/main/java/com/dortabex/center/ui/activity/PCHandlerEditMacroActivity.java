@@ -340,7 +340,7 @@ public class PCHandlerEditMacroActivity
         } else if (action == KeyEvent.ACTION_UP && pressedKeys.get(keyCode) != null) {
             // Writes the release time to the item stored for this key. The entry is then dropped,
             // so the next press records a new item.
-            customView.setMacroUpTime(System.currentTimeMillis(), pressedKeys.get(keyCode));
+            customView.updateUpTime(System.currentTimeMillis(), pressedKeys.get(keyCode));
             pressedKeys.remove(keyCode);
         }
     }

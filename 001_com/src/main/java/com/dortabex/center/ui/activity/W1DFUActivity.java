@@ -1011,7 +1011,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
                     // device again.
                     if (isResumed) {
                         if (progressDialog != null) {
-                            progressDialog.finishProgress(100);
+                            progressDialog.setProgressText(100);
                         }
                         dismissProgressDialog();
                         onUpdateFinished();

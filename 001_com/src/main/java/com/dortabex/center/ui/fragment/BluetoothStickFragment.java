@@ -230,7 +230,7 @@ public class BluetoothStickFragment extends BaseFragment {
         connectTimeoutView = (DeviceConnTimeoutView) findView(R.id.connect_timeout_view);
         // The manual upgrade entry is shown only when identification equals "E2" exactly.
         connectTimeoutView.setManualUpgradeVisible("E2".equals(identification));
-        connectTimeoutView.setConnTimeoutCallback(new DeviceConnTimeoutView.ConnTimeoutListener() {
+        connectTimeoutView.setConnTimeoutCallback(new DeviceConnTimeoutView.ConnTimeoutCallback() {
             @Override
             public void onClose() {
                 hideTimeoutView();

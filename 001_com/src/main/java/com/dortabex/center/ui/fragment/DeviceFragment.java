@@ -279,7 +279,7 @@ public class DeviceFragment extends BaseFragment {
         }
         loadMessageCount();
         if (deviceManagerView != null) {
-            deviceManagerView.onPageResume();
+            deviceManagerView.refreshConnectState();
             deviceManagerView.refreshDeviceCount();
         }
         openFeedback();

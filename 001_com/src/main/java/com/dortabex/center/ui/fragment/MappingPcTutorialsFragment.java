@@ -184,7 +184,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                             if (!FloatWindowTools.canDrawOverlays(ZApplication.getAppContext())) {
                                 return;
                             } else {
-                                TipDialog tipDialog = new TipDialog(getActivity(), 1);
+                                TipDialog tipDialog = new TipDialog(getActivity());
                                 tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                                 tipDialog.setListener(new TipDialog.ConfirmListener() {
                                     @Override
@@ -210,7 +210,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
                                 return;
                             }
 
-                            TipDialog tipDialog = new TipDialog(getActivity(), 1);
+                            TipDialog tipDialog = new TipDialog(getActivity());
                             tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                             tipDialog.setListener(new TipDialog.ConfirmListener() {
                                 @Override

@@ -893,7 +893,7 @@ public class FloatWindowManager {
                         // otherwise it shows the change-key dialog.
                         if (!FloatWindowManager.this.keyboardTemplateView.keysEnabled) {
                             Log.d("FloatWindow-keyboard-1", "3");
-                            FloatWindowManager.this.keyboardTemplateView.applyEmptyTemplate();
+                            FloatWindowManager.this.keyboardTemplateView.applyKeyTemplate();
                         }
 
                         FloatWindowManager.this.keyboardTemplateView.editMode = false;

@@ -75,15 +75,22 @@ public class CheckConnectView extends LinearLayout {
      * 3 shows only the single step numbered by step (1 to 3).
      */
     public CheckConnectView showTutorial(int tab, int step){
+        fillTutorial(expansionLayout, tab, step);
+    }
+
+    /**
+     * The tutorial steps behind showTutorial, shared with CheckConnectView1's setTutorial.
+     */
+    static void fillTutorial(LinearLayout expansionLayout, int tab, int step){
         // Returning here leaves whatever steps were shown before.
         if(AppState.phoneCourse==null||expansionLayout==null)
-            return this;
+            return;
         // From here on, any early return leaves the list empty: an unknown tab, a list that is too
         // short, or missing steps.
         expansionLayout.removeAllViews();
         List<PhoneCourseBean.Tutorial> tutorials = AppState.phoneCourse.getTutorial();
         if(tutorials==null)
-            return this;
+            return;
         PhoneCourseBean.Tutorial tutorial = null;
         switch (tab){
             case 1:
@@ -103,15 +110,15 @@ public class CheckConnectView extends LinearLayout {
                 break;
         }
         if(tutorial==null)
-            return this;
+            return;
         List<PhoneCourseBean.Step> steps = tutorial.getStep();
         if(steps==null)
-            return this;
+            return;
         if(tab!=3){
             for(int i=0;i<steps.size();i++){
                 PhoneCourseBean.Step step1 = steps.get(i);
 
-                View stepView = LayoutInflater.from(getContext()).inflate(R.layout.check_connect_item_view,null);
+                View stepView = LayoutInflater.from(expansionLayout.getContext()).inflate(R.layout.check_connect_item_view,null);
                ((TextView)stepView.findViewById(R.id.tips)).setText(step1.getContent()+"");
 
                 ImageView tipsImage = (ImageView) stepView.findViewById(R.id.tips_image);
@@ -119,9 +126,9 @@ public class CheckConnectView extends LinearLayout {
                     // URLs ending in lowercase ".gif" load as animated GIFs, and all others as
                     // still images. The original source is cached on disk.
                     if(step1.getImage().endsWith(".gif")){
-                        Glide.with(getContext()).load(step1.getImage()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
+                        Glide.with(expansionLayout.getContext()).load(step1.getImage()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
                     }else{
-                        Glide.with(getContext()).load(step1.getImage()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
+                        Glide.with(expansionLayout.getContext()).load(step1.getImage()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
                     }
                 }
                 expansionLayout.addView(stepView);
@@ -148,21 +155,20 @@ public class CheckConnectView extends LinearLayout {
                     break;
             }
             if(step1!=null){
-                View stepView = LayoutInflater.from(getContext()).inflate(R.layout.check_connect_item_view,null);
+                View stepView = LayoutInflater.from(expansionLayout.getContext()).inflate(R.layout.check_connect_item_view,null);
                 ((TextView)stepView.findViewById(R.id.tips)).setText(step1.getContent()+"");
 
                 ImageView tipsImage = (ImageView) stepView.findViewById(R.id.tips_image);
                 if(step1.getImage()!=null){
                     if(step1.getImage().endsWith(".gif")){
-                        Glide.with(getContext()).load(step1.getImage()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
+                        Glide.with(expansionLayout.getContext()).load(step1.getImage()).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
                     }else{
-                        Glide.with(getContext()).load(step1.getImage()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
+                        Glide.with(expansionLayout.getContext()).load(step1.getImage()).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(tipsImage);
                     }
                 }
                 expansionLayout.addView(stepView);
             }
         }
-        return this;
     }
     public CheckConnectView setHint1(String hint){
         hint1.setText(hint);

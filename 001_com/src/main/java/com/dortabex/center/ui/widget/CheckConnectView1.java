@@ -14,8 +14,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.common.util.ViewFinder;
 
 /**
- * Looks up the same view ids as CheckConnectView but inflates check_connect_view1. Only the
- * expansion state and switch clicks are exposed.
+ * Looks up the same view ids as CheckConnectView but inflates check_connect_view1.
  */
 public class CheckConnectView1 extends LinearLayout {
     private TextView hint1;
@@ -59,7 +58,7 @@ public class CheckConnectView1 extends LinearLayout {
             @Override
             public void onClick(View view) {
                 if(listener!=null){
-                    listener.onSwitchClick();
+                    listener.onViewClick();
                 }
             }
         });
@@ -73,17 +72,85 @@ public class CheckConnectView1 extends LinearLayout {
     public boolean getExpansion(){
         return expansionLayout.getVisibility()==VISIBLE;
     }
-    private ClickListener listener;
+    private OnViewClickListener listener;
 
     /**
      * The listener is read at click time and may be set after construction. A click while it is
      * null does nothing.
      */
-    public void setOnViewClickListener(ClickListener clickListener){
+    public void setOnViewClickListener(OnViewClickListener clickListener){
         this.listener = clickListener;
     }
-    public interface ClickListener{
-        void onSwitchClick();
+    public interface OnViewClickListener{
+        void onViewClick();
+    }
+
+    /*
+     * The setters the activation screen chains, on the same views as CheckConnectView's: the
+     * title, subtitle and instructions are hint1 to hint3, the button is the switch text.
+     */
+    public CheckConnectView1 setTitle(String title){
+        hint1.setText(title);
+        return this;
+    }
+
+    public CheckConnectView1 setSubTitle(String subTitle){
+        hint2.setText(subTitle);
+        return this;
+    }
+
+    public CheckConnectView1 setContent(String content){
+        hint3.setText(content);
+        return this;
+    }
+
+    public CheckConnectView1 setTipVisibility(int visibility){
+        hint2.setVisibility(visibility);
+        return this;
+    }
+
+    public CheckConnectView1 setButtonText(String text){
+        switchText.setText(text);
+        return this;
+    }
+
+    public CheckConnectView1 updateButtonText(String text){
+        return setButtonText(text);
+    }
+
+    public CheckConnectView1 setIcon(int resId){
+        iconImage.setBackgroundResource(resId);
+        return this;
+    }
+
+    public CheckConnectView1 setTutorial(int tab, int step){
+        CheckConnectView.fillTutorial(expansionLayout, tab, step);
+        return this;
+    }
+
+    public CheckConnectView1 setExpand(boolean expand){
+        expansionLayout.setVisibility(expand ? VISIBLE : GONE);
+        return this;
+    }
+
+    /**
+     * 0 shows the button; any other value shows the opened mark instead.
+     */
+    public CheckConnectView1 setOpenState(int state){
+        selectedImage.setVisibility(state == 0 ? GONE : VISIBLE);
+        switchText.setVisibility(state == 0 ? VISIBLE : GONE);
+        return this;
+    }
+
+    /**
+     * 1 is a switch in progress: the button gives way to the progress bar. Any other value ends
+     * it and shows the opened mark.
+     */
+    public CheckConnectView1 setState(int state){
+        switchProgress.setVisibility(state == 1 ? VISIBLE : GONE);
+        selectedImage.setVisibility(state == 1 ? GONE : VISIBLE);
+        switchText.setVisibility(GONE);
+        return this;
     }
 
 

@@ -93,6 +93,10 @@ public class DeviceConnTimeoutView extends FrameLayout implements View.OnClickLi
 
     }
 
+    public void setManualUpgradeVisible(boolean visible) {
+        manualUpgradeLayout.setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public void setConnTimeoutCallback(ConnTimeoutCallback callback) {
         this.callback = callback;
     }
