@@ -66,5 +66,6 @@ public class CirView extends LinearLayout {
     }
 
     public interface OnCirAnimationListener {
+        void onAnimationEnd();
     }
 }
