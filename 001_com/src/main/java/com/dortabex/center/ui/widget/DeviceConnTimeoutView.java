@@ -93,10 +93,6 @@ public class DeviceConnTimeoutView extends FrameLayout implements View.OnClickLi
 
     }
 
-    public void setManualUpgradeVisible(boolean visible) {
-        manualUpgradeLayout.setVisibility(visible ? VISIBLE : GONE);
-    }
-
     public void setConnTimeoutCallback(ConnTimeoutCallback callback) {
         this.callback = callback;
     }

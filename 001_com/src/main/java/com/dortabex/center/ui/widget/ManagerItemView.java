@@ -20,7 +20,7 @@ import com.dortabex.center.business.manager.DownloadedGameCache;
 import com.dortabex.center.business.manager.PackageTaskRemover;
 import com.dortabex.center.common.bean.GameInfo;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.adapter.DownloadManagerAdapter;
+import com.dortabex.center.ui.adapter.DownloadAdapter;
 import com.dortabex.center.ui.widget.dialog.CommonDialog;
 import com.dortabex.center.ui.widget.dialog.DialogCallback;
 import com.dortabex.center.utils.AppHelper;
@@ -51,7 +51,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
     private CommonDialog deleteDialog;
 
     private CircleProgressBar circleProgress;
-    private DownloadManagerAdapter refreshCallback;
+    private DownloadAdapter refreshCallback;
     private int taskId;
     private View lineView;
 
@@ -94,7 +94,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
         taskId = hashCode();
     }
 
-    public void bindTask(final DownloadInfo data, DownloadManagerAdapter downloadCallback) {
+    public void bindData(final DownloadInfo data, DownloadAdapter downloadCallback) {
         if (data == null) return;
         // Must run before downloadInfo is replaced. It detaches the listener from the previously
         // bound task, so a reused row stops receiving that task's updates.
@@ -140,7 +140,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
 
             @Override
             public void onRemove(DownloadInfo downloadInfo) {
-                refreshCallback.refreshDownloads();
+                refreshCallback.refresh();
             }
         };
     }
@@ -357,7 +357,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
                 // adapter so the row disappears.
                 downloadManager.removeTask(gameInfo);
                 DownloadedGameCache.getInstance().removeGame(gameInfo);
-                refreshCallback.refreshDownloads();
+                refreshCallback.refresh();
             }
 
             @Override
