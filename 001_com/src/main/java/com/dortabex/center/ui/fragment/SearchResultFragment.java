@@ -107,8 +107,8 @@ public class SearchResultFragment extends BaseFragment {
         // A limit of 5 with five tabs keeps every tab alive while swiping.
         viewPager.setOffscreenPageLimit(5);
         countTabLayout = (CursorLabelLayout) findViewById(R.id.countTabLayout);
-        countTabLayout.setTabTextColor(R.color.color_252525);
-        countTabLayout.setTabTextNormalColor(R.color.color_666666);
+        countTabLayout.setSelectedTextColor(R.color.color_252525);
+        countTabLayout.setNormalTextColor(R.color.color_666666);
         countTabLayout.setViewPager(viewPager);
     }
 
