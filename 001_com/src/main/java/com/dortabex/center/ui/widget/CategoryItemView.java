@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.bean.CategoryData;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.fragment.ActivationNavigator;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 
 /**
- * Tile for one category. A tap opens ActivationNavigator with the category's title, id and type.
+ * Tile for one category. A tap opens the category's game list (CommonGamePageFragment) with its type, id and title.
  */
 public class CategoryItemView extends LinearLayout implements View.OnClickListener {
 
@@ -54,10 +54,10 @@ public class CategoryItemView extends LinearLayout implements View.OnClickListen
             if (categoryData == null)
                 return;
             // Renaming these keys changes what the started screen receives.
-            bundle.putString("title", categoryData.getTypename());
-            bundle.putInt("type", type);
-            bundle.putString("typeid",categoryData.getId());
-            ActivationNavigator.start(getContext(), bundle);
+            bundle.putString("tag", categoryData.getTypename());
+            bundle.putString("pageType", String.valueOf(type));
+            bundle.putString("typeId",categoryData.getId());
+            FragmentLauncher.startFragment(getContext(), 4210, bundle);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.dortabex.center.business.network.http.core.ResponseCallback;
 import com.dortabex.center.business.network.http.core.request.HttpRequest;
 import com.dortabex.center.business.network.http.core.request.RequestBuilder;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.fragment.ActivationNavigator;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.utils.ResourceUtils;
 
 /**
@@ -85,7 +85,7 @@ public class GattTip extends FrameLayout implements View.OnClickListener {
 					bundle.putString("typeName", handleInfo.getChildrenList().get(2).getHandleName());
 					// Starting an activity from the application context requires
 					// FLAG_ACTIVITY_NEW_TASK.
-					ActivationNavigator.start(ZApplication.getAppContext(), bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
+					FragmentLauncher.startFragment(ZApplication.getAppContext(), 4128, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
 				} else {
 					if(handleInfo != null){
 						handleId = handleInfo.getChildrenList().get(1).getId();
@@ -94,7 +94,7 @@ public class GattTip extends FrameLayout implements View.OnClickListener {
 						bundle.putString("name", handleName);
 						bundle.putBoolean("isFinish", false);
 						bundle.putString("typeName", handleInfo.getChildrenList().get(1).getHandleName());
-						ActivationNavigator.start(ZApplication.getAppContext(), bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
+						FragmentLauncher.startFragment(ZApplication.getAppContext(), 4128, bundle, Intent.FLAG_ACTIVITY_NEW_TASK);
 					}
 				}
 				break;

@@ -24,7 +24,7 @@ import com.dortabex.center.common.util.EncodeUtils;
 import com.dortabex.center.common.util.ViewUtils;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
-import com.dortabex.center.ui.fragment.ActivationNavigator;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.utils.ResourceUtils;
 
 import java.util.List;
@@ -153,7 +153,7 @@ public class IndexView extends LinearLayout implements View.OnClickListener {
                                 context.startActivity(scanActivity);
                                 break;
                             case "3":
-                                ActivationNavigator.startActivation(context, notices.get(position).getUrl(), "default", false);
+                                FragmentLauncher.openGameDetail(context, notices.get(position).getUrl(), "default", false);
                                 break;
                             default:
                                 if (notices != null) {
@@ -186,12 +186,12 @@ public class IndexView extends LinearLayout implements View.OnClickListener {
             case R.id.ll_icon1:
                 StatsTracker.trackEvent("banner_icon_click",ResourceUtils.getString(R.string.index_newgame));
                 StatsTracker.instance().trackPosition("1.5");
-                ActivationNavigator.openNewGame(getContext());
+                FragmentLauncher.openFragment4209(getContext());
                 break;
             case R.id.ll_icon2:
                 StatsTracker.trackEvent("banner_icon_click",ResourceUtils.getString(R.string.index_shuoyou));
                 StatsTracker.instance().trackPosition("1.2");
-               ActivationNavigator.openShuoyou(context,null);
+               FragmentLauncher.openShuoyouList(context,null);
                 break;
             case R.id.ll_icon3:
                 StatsTracker.trackEvent("banner_icon_click",ResourceUtils.getString(R.string.index_topic));
@@ -201,13 +201,13 @@ public class IndexView extends LinearLayout implements View.OnClickListener {
                     intet.putExtra("url", buildAccountUrl(iconList.get(2).getGourl()));
                     context.startActivity(intet);
                 } else {
-                    ActivationNavigator.openTopic(context);
+                    FragmentLauncher.openFragment4119(context);
                 }
                 break;
             case R.id.ll_icon4:
                 StatsTracker.trackEvent("banner_icon_click",ResourceUtils.getString(R.string.index_cloud));
                 StatsTracker.instance().trackPosition("1.4");
-                ActivationNavigator.openCloud(getContext());
+                FragmentLauncher.openFragment4185(getContext());
                 break;
         }
     }

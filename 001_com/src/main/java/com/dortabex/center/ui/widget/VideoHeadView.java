@@ -20,7 +20,7 @@ import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.WebViewActivity;
-import com.dortabex.center.ui.fragment.ActivationNavigator;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.utils.ImageLoader;
 
 import java.util.List;
@@ -129,10 +129,10 @@ public class VideoHeadView extends LinearLayout implements View.OnClickListener 
             getContext().startActivity(intent);
         }
         if (eventFlag.equals("1")) {
-            ActivationNavigator.openPage(getContext(), go_Url, "default", false);
+            FragmentLauncher.openGameDetail(getContext(), go_Url, "default", false);
         }
         if (eventFlag.equals("2")) {
-            ActivationNavigator.openDetailPage(getContext(), bundle);
+            FragmentLauncher.openFragment4121(getContext(), bundle);
         }
         if (eventFlag.equals("5")) {  //打开内置浏览器
             Intent intent = new Intent();
@@ -156,12 +156,12 @@ public class VideoHeadView extends LinearLayout implements View.OnClickListener 
         if (eventFlag.equals("7") && videoType.equals("2")) {    //跳转到说有小视频页面
             Bundle b = new Bundle();
             b.putString("vid", go_Url);
-            ActivationNavigator.openShortVideo(ZApplication.getAppContext(), b);
+            FragmentLauncher.openVideoPlay(ZApplication.getAppContext(), b);
         }
         if (eventFlag.equals("7") && videoType.equals("1")) {    //跳转到说有小视频页面
             Bundle b = new Bundle();
             b.putString("vid", go_Url);
-            ActivationNavigator.openVideo(ZApplication.getAppContext(), b);
+            FragmentLauncher.openLiveVideoWebView(ZApplication.getAppContext(), b);
         }
     }
 

@@ -15,7 +15,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.VideoDetailBean;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.fragment.ActivationNavigator;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.ImageLoader;
 
@@ -124,12 +124,12 @@ public class VideoItem2 extends LinearLayout implements View.OnClickListener{
                 Bundle bundle = new Bundle();
                 bundle.putString("vid", videoList.get(0).getVid());
                 bundle.putString("title", videoList.get(0).getTitle());
-                // A video type of "2" opens through openVideoType2 and any other value through
-                // openVideo. getVideoType must not be null, because equals is called on it.
+                // A video type of "2" opens through openVideoPlay and any other value through
+                // openLiveVideoWebView. getVideoType must not be null, because equals is called on it.
                 if (videoList.get(0).getVideoType().equals("2")) {
-                    ActivationNavigator.openVideoType2(ZApplication.getAppContext(),bundle);
+                    FragmentLauncher.openVideoPlay(ZApplication.getAppContext(),bundle);
                 }else{
-                    ActivationNavigator.openVideo(ZApplication.getAppContext(), bundle);
+                    FragmentLauncher.openLiveVideoWebView(ZApplication.getAppContext(), bundle);
                 }
                 break;
             case R.id.videoLayout2:
@@ -140,9 +140,9 @@ public class VideoItem2 extends LinearLayout implements View.OnClickListener{
                     bundle1.putString("vid", videoList.get(1).getVid());
                     bundle1.putString("title", videoList.get(1).getTitle());
                     if (videoList.get(1).getVideoType().equals("2")) {
-                        ActivationNavigator.openVideoType2(ZApplication.getAppContext(),bundle1);
+                        FragmentLauncher.openVideoPlay(ZApplication.getAppContext(),bundle1);
                     }else{
-                        ActivationNavigator.openVideo(ZApplication.getAppContext(), bundle1);
+                        FragmentLauncher.openLiveVideoWebView(ZApplication.getAppContext(), bundle1);
                     }
                 }
                 break;
