@@ -3,6 +3,6 @@ package com.dortabex.center.bean;
 import com.dortabex.center.common.bean.PageItemType;
 import java.io.Serializable;
 
-public class BottomBannerBean implements PageItemType, Serializable {
+public class BottomBannerBean extends BannerBean implements PageItemType, Serializable {
 
 }

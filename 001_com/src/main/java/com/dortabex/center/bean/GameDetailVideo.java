@@ -61,4 +61,24 @@ public class GameDetailVideo implements Serializable {
     public void setVid(String vid) {
         this.vid = vid;
     }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public GameInfoList getGameInfoList() {
+        return gameInfoList;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getPic() {
+        return pic;
+    }
 }

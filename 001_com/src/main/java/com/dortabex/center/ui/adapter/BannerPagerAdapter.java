@@ -30,6 +30,7 @@ import com.dortabex.center.utils.GlideUtils;
 import com.dortabex.center.utils.PackageUtils;
 import com.dortabex.center.wxapi.WXApiManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
@@ -47,6 +48,14 @@ public class BannerPagerAdapter extends PagerAdapter {
         this.context = context;
     }
 
+
+    /**
+     * Replaces the banners (bottom banners included, which share the banner fields). Does not
+     * notify the pager; the owner calls notifyDataSetChanged after replacing the list.
+     */
+    public void setBanners(List<? extends BannerBean> banners) {
+        this.banners = banners == null ? null : new ArrayList<BannerBean>(banners);
+    }
 
     @Override
     public int getCount() {

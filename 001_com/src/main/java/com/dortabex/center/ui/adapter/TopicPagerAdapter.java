@@ -43,6 +43,17 @@ public class TopicPagerAdapter extends PagerAdapter{
 	
 	
 	
+	/**
+	 * Replaces the topics and rebuilds the pages. A null list empties the pager.
+	 */
+	public void setTopics(List<TopicItem> topics) {
+		this.topics.clear();
+		if (topics != null) {
+			this.topics.addAll(topics);
+		}
+		notifyDataSetChanged();
+	}
+
 	@NonNull
 	@Override
 	public Object instantiateItem(@NonNull ViewGroup container, int position) {

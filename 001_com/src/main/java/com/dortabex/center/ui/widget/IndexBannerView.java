@@ -3,6 +3,7 @@ package com.dortabex.center.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.DimenRes;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +11,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.squareup.otto.Subscribe;
 import com.dortabex.center.R;
+import com.dortabex.center.bean.BannerBean;
 import com.dortabex.center.business.otto.ActivityLifecycleChangeEvent;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.adapter.BannerPagerAdapter;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * 首页banner
@@ -61,6 +68,27 @@ public class IndexBannerView extends LinearLayout implements View.OnClickListene
         viewPager.setPageMargin(getContext().getResources().getDimensionPixelSize(R.dimen.px84));
         viewPager.setOffscreenPageLimit(2);
         adapter = new BannerPagerAdapter(getContext());
+    }
+
+    /**
+     * Shows the home banners, starting near the middle of the endless pager on the first banner.
+     * A null or empty list keeps the previous banners. The blurred background comes from the
+     * first banner and is loaded for the fragment's lifetime.
+     */
+    public void setData(Fragment fragment, List<BannerBean> bannerList) {
+        if (bannerList == null || bannerList.size() == 0) {
+            return;
+        }
+        adapter.setBanners(bannerList);
+        viewPager.setAdapterAndCount(adapter, bannerList.size());
+        viewPager.setOffscreenPageLimit(bannerList.size() >> 1);
+        circleLayout.removeAllViews();
+        new BannerIndicator(getContext(), circleLayout, bannerList);
+        adapter.notifyDataSetChanged();
+        Glide.with(fragment).load(bannerList.get(0).getPhotourl()).bitmapTransform(new Transformation[]{new BlurTransformation(getContext())})
+                .error(R.mipmap.banner_default)
+                .into(bgImage);
+        viewPager.setCurrentItem(adapter.getCount() / 2 - adapter.getCount() / 2 % bannerList.size());
     }
 
     @Override

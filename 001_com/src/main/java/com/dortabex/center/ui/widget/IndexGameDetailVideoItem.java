@@ -22,6 +22,7 @@ import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.video.GameDetailVideoPlayer;
+import com.dortabex.center.utils.GlideUtils;
 import com.dortabex.center.utils.TimedTaskManager;
 
 import org.json.JSONObject;
@@ -146,6 +147,29 @@ public class IndexGameDetailVideoItem extends LinearLayout {
     }
 
     private boolean autoPlay = true;
+
+    /**
+     * Binds a home-page game video row (type "7"): the game's name, icon and description, its
+     * download button, and the video's cover. The video's source is then fetched by vid, and
+     * playback starts by itself on Wi-Fi. A null bean keeps the previous row.
+     */
+    public void setData(GameDetailVideo videoBean, int position) {
+        if (videoBean == null) {
+            return;
+        }
+        this.videoBean = videoBean;
+        isSourceLoaded = false;
+        titleText.setText(videoBean.getGameName());
+        descText.setText(videoBean.getDesc());
+        GlideUtils.loadImageWithResId(itemImage, videoBean.getIcon(), R.mipmap.logo_dortabex);
+        downloadView.bindData(videoBean.getGameInfoList(), "default", false, false);
+        ImageView cover = new ImageView(getContext());
+        cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        GlideUtils.loadImageWithResId(cover, videoBean.getPic(), R.mipmap.category_default);
+        playerManager.setThumbPlay(true).setThumbImageView(cover).setIsTouchWiget(false)
+                .setCacheWithPlay(true).setVideoTitle(videoBean.getGameName()).build(videoPlayer);
+        getGameDetailVideo();
+    }
 
     /**
      * Requires videoBean to be set. It sends the device id, source and vid, and forces a network

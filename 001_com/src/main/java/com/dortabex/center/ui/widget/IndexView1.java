@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.bean.BannerBean;
 import com.dortabex.center.bean.BaseResult;
 import com.dortabex.center.bean.IconListBean;
 import com.dortabex.center.bean.NoticeBean;
@@ -328,6 +330,13 @@ public class IndexView1 extends LinearLayout implements View.OnClickListener {
 				e.printStackTrace();
 			}
 
+	}
+
+	/**
+	 * 设置轮播图数据: the banners go to the banner view; their background loads for the fragment's lifetime.
+	 */
+	public void setBannerData(Fragment fragment, List<BannerBean> bannerList) {
+		bannerView.setData(fragment, bannerList);
 	}
 
 	/**

@@ -9,8 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dortabex.center.R;
+import com.dortabex.center.bean.TopicItem;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.adapter.TopicPagerAdapter;
+
+import java.util.List;
 
 public class SubjectView extends LinearLayout {
 
@@ -43,6 +46,14 @@ public class SubjectView extends LinearLayout {
         // One adapter is created per view and kept for its lifetime.
         pagerAdapter = new TopicPagerAdapter(getContext());
         viewPager.setAdapter(pagerAdapter);
+    }
+
+    /**
+     * Binds a home-page topic row (type "2"): the row title and the topics of the carousel.
+     */
+    public void setTopics(List<TopicItem> topics, String title) {
+        titleView.setText(title);
+        pagerAdapter.setTopics(topics);
     }
 
     public void setNestParent(ViewGroup viewParent) {
