@@ -4,7 +4,7 @@ import com.dortabex.center.common.bean.CommonItemType;
 import java.io.Serializable;
 import java.util.List;
 
-public class CommunityUserFollowEntity extends CommonItemType implements Serializable {
+public class CommunityUserFollowEntity extends PostItemEntity implements Serializable {
     private List<CommunityUserRecommendFollowEntity> communityUserRecommendFollowList;
 
     public List<CommunityUserRecommendFollowEntity> getCommunityUserRecommendFollowList() {
