@@ -943,6 +943,63 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
         }
     }
 
+    /**
+     * Binds one game row. flagValue is handed to the update flag, itemClickable lets a tap on the
+     * row open the game's detail page, and the last row of a list hides its divider. A game
+     * without extend packs gets its own fields as its single pack.
+     */
+    public void bind(GameInfoList gameList, String pageTag, boolean flagValue, boolean itemClickable, boolean isLastItem) {
+        if (gameList == null) {
+            return;
+        }
+        // The listener comes off the task this view showed before it is bound to another game.
+        removeDownloadListener();
+        this.gameList = gameList;
+        this.pageTag = pageTag;
+        this.flagValue = flagValue;
+        this.itemClickable = itemClickable;
+        if (gameList.getExtend_pack() == null || gameList.getExtend_pack().isEmpty()) {
+            DownLoadItemView6.wrapAsExtendPack(gameList);
+        }
+        gameInfo = gameList.getExtend_pack().get(0);
+        gameInfo.setGamename(gameList.getGamename());
+        gameInfo.setIconpath(gameList.getIconpath());
+        gameId = gameList.getGameid();
+        lineView.setVisibility(isLastItem ? GONE : VISIBLE);
+        refreshDownloadInfo();
+        updateItemView();
+        addDownloadListener();
+    }
+
+    /**
+     * "Update all": starts the download of each of this game's installed packs that has an update
+     * and the expected signature, unless its task is already waiting, running or downloaded.
+     */
+    public void downloadExtendPacks() {
+        if (gameList == null || gameList.getExtend_pack() == null) {
+            return;
+        }
+        for (GameInfo info : gameList.getExtend_pack()) {
+            if (!PackageUtils.isPackageInstalled(getContext(), info.getPackname())
+                    || !PackageUtils.isPackageVersionMatch(getContext(), info.getPackname(), info.getSignature(), info.getVersioncode())) {
+                continue;
+            }
+            DownloadInfo task = TextUtils.isEmpty(info.getGameid()) ? null : downloadManager.getDownloadInfo(info.getGameid());
+            // Only a missing, stopped (0), paused (3) or failed (5) task is started.
+            if (task != null && task.getState() != 0 && task.getState() != 3 && task.getState() != 5) {
+                continue;
+            }
+            gameInfo = info;
+            gameInfo.setGamename(gameList.getGamename());
+            gameInfo.setIconpath(gameList.getIconpath());
+            if (!checkInstalledSignature()) {
+                continue;
+            }
+            downloadInfo = task;
+            startDownload();
+        }
+    }
+
     public void setItemClick(boolean click) {
         itemClickable = click;
     }

@@ -217,7 +217,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
      * Copies the top-level package fields into a single GameInfo. Code below can then always read
      * from extend_pack, treating a plain entry as a one-pack list.
      */
-    public void wrapAsExtendPack(GameInfoList gameInfoList) {
+    public static void wrapAsExtendPack(GameInfoList gameInfoList) {
         GameInfo gameInfo = new GameInfo();
         gameInfo.setDownloadurl(gameInfoList.getDownloadurl());
         gameInfo.setGameid(gameInfoList.getGameid());

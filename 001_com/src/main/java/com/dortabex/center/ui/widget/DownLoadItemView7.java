@@ -224,6 +224,33 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
     }
 
     /**
+     * Binds one game row. loadingFlag goes to the network-change hook, and disableStateUpdate
+     * stops download callbacks from redrawing the button. A game without extend packs gets its
+     * own fields as its single pack.
+     */
+    public void bindData(GameInfoList gameList, String pageName, boolean loadingFlag, boolean disableStateUpdate) {
+        if (gameList == null) {
+            return;
+        }
+        // The listener comes off the task this view showed before it is bound to another game.
+        unbindDownloadListener();
+        this.gameList = gameList;
+        this.pageName = pageName;
+        this.loadingFlag = loadingFlag;
+        this.disableStateUpdate = disableStateUpdate;
+        if (gameList.getExtend_pack() == null || gameList.getExtend_pack().isEmpty()) {
+            DownLoadItemView6.wrapAsExtendPack(gameList);
+        }
+        selectedGame = gameList.getExtend_pack().get(0);
+        selectedGame.setGamename(gameList.getGamename());
+        selectedGame.setIconpath(gameList.getIconpath());
+        gameId = gameList.getGameid();
+        refreshDownloadInfo();
+        refreshItemView();
+        bindDownloadListener();
+    }
+
+    /**
      * 设置 item 是否可点击
      */
     public void setItemClick(boolean clickable) {
