@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.api.ApiClient;
 import com.dortabex.center.bean.BaseDataResult;
+import com.dortabex.center.bean.DownLoadGameEntity;
 import com.dortabex.center.bean.GameDetailInfoEntity;
 import com.dortabex.center.bean.GameDetailInfoRowEntity;
 import com.dortabex.center.bean.KeyPositionSquareBean;
@@ -174,7 +175,22 @@ public class GameDetailInfoFragment  extends BaseFragment implements View.OnClic
 			textView.setText(keyPosition.getPostName());
 			keyPostContainer.addView(view);
 		}
-		downloadButton.setData(detailInfo);
+		downloadButton.setData(toDownLoadGameEntity(detailInfo));
+	}
+
+	/**
+	 * The download button takes a DownLoadGameEntity: the detail's fields are copied into one,
+	 * keyed by this page's game id.
+	 */
+	private DownLoadGameEntity toDownLoadGameEntity(GameDetailInfoEntity detail) {
+		DownLoadGameEntity entity = new DownLoadGameEntity();
+		entity.setId(gameId);
+		entity.setGameId(gameId);
+		entity.setGameName(detail.getGameName());
+		entity.setIcon(detail.getIcon());
+		entity.setSize(detail.getSize());
+		entity.setSynopsis(detail.getDesc());
+		return entity;
 	}
 
 	/**
