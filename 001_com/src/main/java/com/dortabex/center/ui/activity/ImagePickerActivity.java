@@ -23,6 +23,7 @@ import com.lzy.imagepicker.ui.ImagePreviewActivity;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.utils.PermissionRequester;
 import com.dortabex.center.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -122,18 +123,28 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dataSource = new com.lzy.imagepicker.ImageDataSource(this, null, this);
                 } else {
-                    b_3.a(requestCode, permissions, grantResults);
+                    handleDenied(requestCode, permissions, grantResults, R.string.storage_space, R.string.read_storage_space);
                     ToastUtils.showToastRes(R.string.no_select_images);
                 }
             } else if (requestCode == 2) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     imagePicker.takePicture(this, 1001);
                 } else {
-                    b_3.a(requestCode, permissions, grantResults);
+                    handleDenied(requestCode, permissions, grantResults, R.string.app_name, R.string.no_opean_camer);
                     ToastUtils.showToastRes(R.string.no_opean_camer);
                 }
             }
         }
+    }
+
+    /**
+     * A refused permission goes to PermissionRequester, as on the other screens: refused for good,
+     * it offers the app's settings.
+     */
+    private void handleDenied(int requestCode, String[] permissions, int[] grantResults, int nameRes, int explainRes) {
+        PermissionRequester.PermissionRequest request = new PermissionRequester.PermissionRequest(getString(nameRes),
+                permissions[0], getString(explainRes), requestCode, false, false, true);
+        new PermissionRequester(this, new PermissionRequester.PermissionRequest[]{request}).handleResult(requestCode, permissions, grantResults);
     }
 
     @Override
