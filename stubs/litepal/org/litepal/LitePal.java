@@ -25,6 +25,7 @@ public class LitePal {
 
     private static final String DB_NAME = "litepal.db";
 
+    private static Context context;
     private static SQLiteOpenHelper helper;
     private static final Set<Class<?>> checkedTables = new HashSet<>();
 
@@ -69,8 +70,16 @@ public class LitePal {
         return db;
     }
 
-    /** The running application's context. */
+    /** LitePal's start, from the application's onCreate: the store opens on its context. */
+    public static void initialize(Context ctx) {
+        context = ctx.getApplicationContext();
+    }
+
+    /** The context initialize was given, else the running application's. */
     private static Context applicationContext() {
+        if (context != null) {
+            return context;
+        }
         try {
             return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         } catch (ReflectiveOperationException e) {

@@ -50,7 +50,6 @@ import com.dortabex.center.ui.inject.FloatWindowManager;
 import com.dortabex.center.ui.inject.ConfigManager;
 import com.dortabex.center.ui.inject.InjectGameManager;
 import com.dortabex.center.ui.weapons.WeaponsMgr;
-import com.dortabex.center.ui.widget.dialog.ConnectBlueTipDialog;
 import com.dortabex.center.ui.widget.dialog.UnConnectBlueDialog;
 import com.dortabex.center.ui.widget.dialog.UnConnectBlueDialog2;
 
@@ -618,7 +617,7 @@ public class SystemUtils {
         boolean isW1DfuActivityTop = isActivityOnTop(ZApplication.getAppContext(), W1DFUActivity.class);
         boolean isFirmwareActivityTop = isActivityOnTop(ZApplication.getAppContext(), FirmwareUpdateActivity.class);
         boolean isUnConnectDialogTop = isActivityOnTop(ZApplication.getAppContext(), UnConnectBlueDialog.class);
-        boolean isConnectBlueTipDialogTop = isActivityOnTop(ZApplication.getAppContext(), ConnectBlueTipDialog.class);
+        boolean isConnectBlueTipDialogTop = isActivityOnTop(ZApplication.getAppContext(), UnConnectBlueDialog.class);
         boolean isConnectBlueDialogTop = isActivityOnTop(ZApplication.getAppContext(), UnConnectBlueDialog2.class);
         boolean isSplashActivityTop = isActivityOnTop(ZApplication.getAppContext(), SplashActivity.class);
 

@@ -1,11 +1,10 @@
 package com.dortabex.center.business.manager;
 
 import com.dortabex.center.ui.inject.SocketClient;
-import com.zennemex.injectmotionevent.utils.Config;
 
 /**
- * Whether the running inject server is older than the one this app carries (Config.VERSION):
- * known only once the server has told its version.
+ * Whether the running inject server is older than the one this app carries (the built
+ * InjectServer, which announces version:410): known only once the server has told its version.
  */
 public class InjectStateManager {
 
@@ -16,7 +15,7 @@ public class InjectStateManager {
     }
 
     public int getLatestVersion() {
-        return Integer.parseInt(Config.VERSION);
+        return 410;
     }
 
     public boolean hasUpdate() {
