@@ -56,7 +56,7 @@ import com.dortabex.center.business.otto.ThemeChangeEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.util.FileUtils;
 import com.dortabex.center.common.util.ViewFinder;
-import com.dortabex.center.ui.usb.UsbDeviceManager;
+import com.dortabex.center.ui.nfc.NfcManager;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.ui.gatt.FileReadProgressListener;
 import com.dortabex.center.ui.gatt.CommandSender;
@@ -1084,7 +1084,7 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
-                UsbDeviceManager.getInstance().release();
+                NfcManager.getInstance().release();
             }
         }
     };
@@ -1137,7 +1137,7 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
                 stopBroadcastDataNotify(mOTACharacteristic);
                 stopService(gattServiceIntent);
             }
-            UsbDeviceManager.getInstance().release();
+            NfcManager.getInstance().release();
             unregisterReceiver(mUsbReceiver);
         } catch (Exception e) {
             e.printStackTrace();
