@@ -71,7 +71,7 @@ public class VideoCommonAdapter extends LoadMoreAdapter {
 				break;
 
 			case 1002:
-				((VideoCommonViewHolder) holder).bind(dataList.get(position-1), position != dataList.size());
+				((VideoCommonViewHolder) holder).bind((VideoCommonItem) dataList.get(position-1), position != dataList.size());
 				break;
 
 			default:
