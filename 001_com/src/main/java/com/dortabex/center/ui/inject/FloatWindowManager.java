@@ -888,12 +888,12 @@ public class FloatWindowManager {
                     Log.d("FloatWindow-keyboard-1", "1");
                     if (FloatWindowManager.this.keyboardTemplateView != null) {
                         Log.d("FloatWindow-keyboard-1", "2");
-                        // Applies an empty template when keys are off, then clears editMode.
-                        // dismissAdapterWindows only removes this view while editMode is false;
-                        // otherwise it shows the change-key dialog.
+                        // Applies the keys on screen, under no template name, when keys are off,
+                        // then clears editMode. dismissAdapterWindows only removes this view while
+                        // editMode is false; otherwise it shows the change-key dialog.
                         if (!FloatWindowManager.this.keyboardTemplateView.keysEnabled) {
                             Log.d("FloatWindow-keyboard-1", "3");
-                            FloatWindowManager.this.keyboardTemplateView.applyEmptyTemplate();
+                            FloatWindowManager.this.keyboardTemplateView.applyKeyTemplate();
                         }
 
                         FloatWindowManager.this.keyboardTemplateView.editMode = false;

@@ -148,7 +148,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * In onSlotChanged, row is the key looked up in BetopKeyRegistry.keyMap, and column is the
+	 * In onSlotChanged, row is the key looked up in BetopKeyCache.keysByCode, and column is the
 	 * index into imageViews and dragViews.
 	 */
 	private static class KeyBinding {
@@ -506,7 +506,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 
 		@Override
 		public void onSlotChanged(KeyBinding keyBinding, int paramType) {
-			BetopKey keyData = com.dortabex.center.ui.gatt.BetopKeyRegistry.keyMap.get(keyBinding.getRow());
+			BetopKey keyData = com.dortabex.center.ui.gatt.BetopKeyCache.keysByCode.get(keyBinding.getRow());
 			// Keys whose flag has bit 2 set find their view through findKeyView. All others are
 			// found by column.
 			if(keyData != null && (keyData.getFlag() & 2) == 2) {

@@ -1385,11 +1385,11 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
     private void setDragViewRadius(int radius, int code) {
         if (dragViews.get(code) != null) {
             DragView dragView = dragViews.get(code);
-            // The view's diameter is twice the radius times InjectConfig.scale. For example,
+            // The view's diameter is twice the radius times CalibrationManager.scale. For example,
             // radius 40 and scale 1.5 give 120.
-            dragView.setViewSize((int) (2 * radius * com.dortabex.center.ui.inject.InjectConfig.scale));
+            dragView.setViewSize((int) (2 * radius * com.dortabex.center.ui.inject.CalibrationManager.scale));
             Log.i("########11######", radius + "");
-            Log.i("########11######", (int) (2 * radius * com.dortabex.center.ui.inject.InjectConfig.scale) + "");
+            Log.i("########11######", (int) (2 * radius * com.dortabex.center.ui.inject.CalibrationManager.scale) + "");
         }
     }
 

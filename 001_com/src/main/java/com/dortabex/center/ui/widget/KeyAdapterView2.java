@@ -17,7 +17,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.application.AppConfig;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.KeyMappingData;
-import com.dortabex.center.ui.inject.InjectConfig;
+import com.dortabex.center.ui.inject.CalibrationManager;
 import com.dortabex.center.ui.inject.InjectManager;
 import com.dortabex.center.ui.panel.PanelController;
 import com.dortabex.center.utils.BitmapUtils;
@@ -478,9 +478,9 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
 
     private void setRockerRadius(int i, int i2) {
         if (this.dragViews.get(i2) != null) {
-            // The drawn size is the diameter times InjectConfig.scale. Example: radius 250 at
+            // The drawn size is the diameter times CalibrationManager.scale. Example: radius 250 at
             // scale 0.5 gives 250 px. addDragView sizes the same rockers with radiusScale instead.
-            this.dragViews.get(i2).setRockerSize((int) ((((float) (i * 2)) * InjectConfig.scale)));
+            this.dragViews.get(i2).setRockerSize((int) ((((float) (i * 2)) * CalibrationManager.scale)));
         }
     }
 
