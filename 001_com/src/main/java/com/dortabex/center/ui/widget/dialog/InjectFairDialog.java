@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.common.prefs.SettingsStore;
-import com.dortabex.center.ui.fragment.ActivationNavigator;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.DeviceUtils;
 
@@ -59,11 +59,11 @@ public class InjectFairDialog extends Activity implements View.OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putInt("ACTIVATION_MODE", 4);
                     bundle.putInt("ACTIVATION_ENTER_MODE", 1);
-                    ActivationNavigator.navigateToActivation(InjectFairDialog.this, bundle);
+                    FragmentLauncher.startFragment(InjectFairDialog.this, 4229, bundle);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isFromTutor", false);
-                    ActivationNavigator.navigateToTutorial(InjectFairDialog.this, bundle);
+                    FragmentLauncher.startFragment(InjectFairDialog.this, 4229, bundle);
                 }
                 if (agreed) {
                     SettingsStore.getInstance().putBoolean("inject_fair_window", true);
