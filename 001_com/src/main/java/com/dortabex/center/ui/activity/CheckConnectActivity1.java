@@ -152,7 +152,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
         if (AppState.phoneCourse == null) {
             loadActivationTutorial();
         } else {
-            mappingView.setActiveType(activeType);
+            mappingView.loadSteps(activeType);
         }
 
         activationFailView.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                             AppState.phoneCourse = rdi.getData().getRows();
                             floatView.showTutorial(1, -1);
                             usbView.showTutorial(2, -1);
-                            mappingView.setActiveType(activeType);
+                            mappingView.loadSteps(activeType);
                         } catch (Exception e) {
                         }
                     }
@@ -500,7 +500,7 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     }
 
     private void refreshMappingView() {
-        mappingView.setActiveType(activeType);
+        mappingView.loadSteps(activeType);
     }
 
     private void updateStepView() {
