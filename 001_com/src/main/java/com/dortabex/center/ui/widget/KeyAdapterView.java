@@ -149,7 +149,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * In onSlotChanged, row is the key looked up in BetopKeyRegistry.keyMap, and column is the
+	 * In onSlotChanged, row is the key looked up in BetopKeyCache.keysByCode, and column is the
 	 * index into imageViews and dragViews.
 	 */
 	private static class KeyBinding {
