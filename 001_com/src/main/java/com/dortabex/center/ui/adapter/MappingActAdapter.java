@@ -29,6 +29,15 @@ public class MappingActAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.mappingActs = mappingActs;
     }
 
+    /**
+     * Shows the given acts. MappingView hands in the list this adapter already holds, after
+     * appending to it.
+     */
+    public void updateActs(List<MappingAct> acts) {
+        this.mappingActs = acts;
+        notifyDataSetChanged();
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
