@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.KeyMappingBean;
-import com.dortabex.center.ui.floatwindow.FloatWindowManager;
+import com.dortabex.center.ui.floating.FloatWindowManager;
 import com.dortabex.center.ui.inject.InjectActionManager;
 import com.dortabex.center.ui.manager.KeyMappingStore;
 import com.dortabex.center.ui.widget.DragView;
@@ -173,9 +173,9 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
         if (!TextUtils.isEmpty(packageName)) {
             KeyMappingBean keyMappingBean = KeyMappingStore.keyMappings.get(packageName);
             if (null != keyMappingBean && keyMappingBean.isAfterColseShowSettingKey()) {
-                FloatWindowManager.getInstance().showActionPoint(false);
+                FloatWindowManager.getInstance().showSuspendingBall(true);
             } else {
-                FloatWindowManager.getInstance().dismissAll();
+                FloatWindowManager.getInstance().hideAll();
             }
         }
     }
