@@ -24,10 +24,12 @@ final class Accounts {
         JsonObject data = new JsonObject();
         switch (handler) {
             case "activate":
-                // the token carries the device info: 1||release||versionCode||ip||width||height||brand||model||androidId||...
+                // the token carries the device info: 1||release||versionCode||ip||width||height||brand||model||androidId||
+                // ||mac||...; the screen, brand, model, Android id and mac (not the ip or account) tell a device
+                String key = String.join("|", params.subList(Math.min(4, params.size()), Math.min(11, params.size())));
                 JsonObject row = null;
                 for (JsonObject d : store.table("devices")) {
-                    if (!p(params, 8).isEmpty() && str(d, "androidId").equals(p(params, 8))) {
+                    if (str(d, "key").equals(key)) {
                         row = d;
                     }
                 }
@@ -37,6 +39,7 @@ final class Accounts {
                     for (int i = 1; i < names.length; i++) {
                         row.addProperty(names[i], p(params, i));
                     }
+                    row.addProperty("key", key);
                     row.addProperty("deviceid", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
                     store.insert("devices", row);
                 }

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,7 +32,8 @@ import java.util.UUID;
  * params    field:i  field:ib (Base64)  field:=const   values that add/set store (empty ones are skipped;
  *           *:i takes the fields of a JSON object)
  * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field:i (contains; * any)
- *           in=field|field:i (listed in the param)  gt=field:i (greater)  only=flag (marked by the user)
+ *           in=field|field:i (listed in the param)  max=field (the row where it is greatest)
+ *           up=field:i (newer than the param's [{gameId,versionCode}])  only=flag (marked by the user)
  *           by=field:table.flag (field among what the user marked)  who=table.flag:i (users who marked i)
  *           own (the user's rows; add stamps them)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
@@ -99,8 +101,8 @@ class Acts {
             customerCenter        page faq f=typeId:1
             handleHelp            page faq
             gamePack              page games in=packname:2
-            gameupdate1           page games in=packname:3
-            userGameUpdateCheck   rows games in=packname:1
+            gameupdate1           page games up=gameid:3
+            userGameUpdateCheck   rows games up=gameid:1
             userLocalGameUpdate   log  gameUpdates own gameId:2 u=1
             localGame             log  localGames manufacturer:1 model:2 release:3 packname:4
             gameinfo              one  games k=gameid:1
@@ -175,7 +177,7 @@ class Acts {
             bbsPostHistoryDel     mark posts k=id:2 m=viewed to=0 r=[]
             bbsLikePostList       page posts only=like p=3 n=4
             bbsLike               mark posts k=id:2 m=like cnt=likeNum u=1
-            bbsComment            add  comments own content:2 type:3 regionId:4 postId:5 replyId:6 relationId:7 u=1 r={}
+            bbsComment            add  comments own content:2 postId:3 commentId:4 replyId:5 replyType:6 img:7 u=1 r={}
             bbsPostShareStat      log  stats postId:1 page:2 r={}
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
@@ -207,7 +209,7 @@ class Acts {
             pointAllType          rows goodsTypes as=data
             goodsListByType       page goods p=2 n=3 f=typeId:4
             goodsDetailById       one  goods k=id:2 as=rows
-            userPointList         *=page pointLog own p=2 n=3 ; point=one users k=account:1 pick=point
+            userPointList         *=page pointLog own p=4 n=3 f=type:2 ; point=one users k=account:1 pick=point
             userGoodsExchange     exchange goods u=1
             welfareShopExchangeLogList list pointLog own f=type:=2 as=list
             yzLogin               log  yzSessions userId:1 r=rec
@@ -219,7 +221,7 @@ class Acts {
             handleinfo            page handleDetails f=handleId:2
             handleQuestion        page questions f=handleId:1 p=2 n=3
             handleTutorial        page firmware f=handleType:1
-            handleupgrade         page firmware f=chipNum:2 gt=firmwareNum:4
+            handleupgrade         page firmware f=chipNum:2 f=handleType:5 max=firmwareNum
             handleUpgradeStat     log  upgradeStats serial:1 model:3 release:4 firmware:5 battery:6 result:7 r=rec
             updateGradNum         log  gradStats gradId:1 type:2 r=rec
             getUserKey            page keys own in=packageName|type:2
@@ -308,7 +310,7 @@ class Acts {
                 spec.user = true;
             } else if (colon > 0 && (eq < 0 || colon < eq)) {
                 spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
-            } else if (Arrays.asList("f", "e", "q", "in", "gt", "only", "by", "who").contains(s.substring(0, eq))) {
+            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "who").contains(s.substring(0, eq))) {
                 spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
             } else {
                 spec.opt.put(s.substring(0, eq), s.substring(eq + 1));
@@ -646,10 +648,14 @@ class Acts {
                     Set<String> listed = words(v);
                     rows.removeIf(row -> Arrays.stream(a[0].split("\\|")).noneMatch(field -> listed.contains(str(row, field))));
                     break;
-                case "gt":
-                    if (!v.isEmpty()) {
-                        rows.removeIf(row -> num(str(row, a[0])) <= num(v));
-                    }
+                case "max":
+                    rows.stream().max(Comparator.comparingInt(row -> num(str(row, a[0])))).ifPresent(top -> rows.removeIf(row -> row != top));
+                    break;
+                case "up":
+                    Map<String, Integer> have = new HashMap<>();
+                    JsonParser.parseString(v.isEmpty() ? "[]" : v).getAsJsonArray().forEach(g -> have.put(
+                            str(g.getAsJsonObject(), "gameId"), num(str(g.getAsJsonObject(), "versionCode"))));
+                    rows.removeIf(row -> num(str(row, "versioncode")) <= have.getOrDefault(str(row, a[0]), Integer.MAX_VALUE));
                     break;
                 case "only":
                     String mine = spec.table + "." + a[0] + "|" + marker(c) + "|";
