@@ -80,6 +80,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * The backend's replacement started on a free port, with the app pointed at it through its
@@ -184,6 +185,12 @@ public class BackendTest {
         return got.ok;
     }
 
+    /** A request through one of ApiClient's or OpenApiClient's methods, as a screen calls it. */
+    private static <C> C send(Consumer<C> request, C callback) {
+        request.accept(callback);
+        return callback;
+    }
+
     /** A GET as the screens send it: act and params in the signed query. */
     private static <T> Got<T> get(String act, ParamBuilder params, Got<T> got) {
         new RequestBuilder().setRequestUrl(ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), act, params)).build().execute(got);
@@ -227,46 +234,35 @@ public class BackendTest {
         ok(get("emotionList", device(), new Got<BaseDataResult<EmojiDataBean>>() {}));
         ok(get("hardwareStat", device().addParam("Brand").addParam("Model").addParam("cpu").addParam("GPU")
                 .addParam("15").addParam("8G").addParam("128G").addIntParam(8), new Got<ResultItem>() {}));
-        ok(get("config", device().addIntParam(1).addIntParam(1).addAppInfo(), new Got<ConfigResult<BannerBean, IconListBean>>() {}));
+        ok(get("config", device().addIntParam(1).addIntParam(1).addAppInfo(),
+                new Got<ConfigResult<BannerBean, IconListBean>>() {}));
         ok(get("gameConfig", device().addIntParam(1).addIntParam(1).addAppInfo(), new Got<GameConfigResult>() {}));
         ok(get("alertPage", device(), new Got<BaseDataResult<UnifyBannerBean>>() {}));
         ok(get("bbsIndexRegion", device().addParam(""), new Got<BaseRowsListResult<BbsIndexTagEntity>>() {}));
         ok(get("getGradInfo", device(), new Got<GradInfoBean>() {}));
         ok(get("handlelist", device().addAppInfo(), new Got<PageItem<HandleInfo>>() {}));
         ApiClient api = ApiClient.getInstance();
-        Got<BaseDataResult<ThemeBeanList>> skins = new Got<BaseDataResult<ThemeBeanList>>() {};
-        api.getUserSkinList(skins);
-        ok(skins);
-        Got<BaseRowResult<PackageNameIdMappingTable>> games = new Got<BaseRowResult<PackageNameIdMappingTable>>() {};
-        api.getGameList(games);
-        ok(games);
-        Got<BaseDataResult<AppConfigData>> appConfig = new Got<BaseDataResult<AppConfigData>>() {};
-        api.getAppConfig(appConfig);
-        ok(appConfig);
-        Got<BaseDataResult<ActivationTutorialNewRowsBean>> tutorial = new Got<BaseDataResult<ActivationTutorialNewRowsBean>>() {};
-        api.getActivationTutorial(tutorial);
-        ok(tutorial);
-        TcGot<TcBaseDataResponse<TcBaseData>> installed = new TcGot<TcBaseDataResponse<TcBaseData>>() {};
-        OpenApiClient.getInstance().reportInstalledApps(installed, null, new ArrayList<>());
-        assertEquals(0, ok(installed).getBody().getRet());
-        TcGot<TcBaseDataResponse<TcAppUpdateInfo>> updates = new TcGot<TcBaseDataResponse<TcAppUpdateInfo>>() {};
-        OpenApiClient.getInstance().reportGameUpdates(updates, new ArrayList<>());
-        assertEquals(0, ok(updates).getBody().getRet());
+        ok(send(g -> api.getUserSkinList(g), new Got<BaseDataResult<ThemeBeanList>>() {}));
+        ok(send(g -> api.getGameList(g), new Got<BaseRowResult<PackageNameIdMappingTable>>() {}));
+        ok(send(g -> api.getAppConfig(g), new Got<BaseDataResult<AppConfigData>>() {}));
+        ok(send(g -> api.getActivationTutorial(g), new Got<BaseDataResult<ActivationTutorialNewRowsBean>>() {}));
+        OpenApiClient open = OpenApiClient.getInstance();
+        assertEquals(0, ok(send(g -> open.reportInstalledApps(g, null, new ArrayList<>()),
+                new TcGot<TcBaseDataResponse<TcBaseData>>() {})).getBody().getRet());
+        assertEquals(0, ok(send(g -> open.reportGameUpdates(g, new ArrayList<>()),
+                new TcGot<TcBaseDataResponse<TcAppUpdateInfo>>() {})).getBody().getRet());
         // what MainActivity asks once somebody is logged in
         logIn("demo@example.com", "demo123");
         ok(get("shopInfo", device().addParam("demo"), new Got<BaseDataResult<GameMoney>>() {}));
-        Got<BaseDataResult<UserVerifyStatusData>> verify = new Got<BaseDataResult<UserVerifyStatusData>>() {};
-        api.getUserVerifyStatus("demo", verify);
-        ok(verify);
-        Got<BaseDataResult<PrivacySettingData>> privacy = new Got<BaseDataResult<PrivacySettingData>>() {};
-        api.getUserPrivacy(privacy);
-        ok(privacy);
+        ok(send(g -> api.getUserVerifyStatus("demo", g), new Got<BaseDataResult<UserVerifyStatusData>>() {}));
+        ok(send(g -> api.getUserPrivacy(g), new Got<BaseDataResult<PrivacySettingData>>() {}));
     }
 
     @Test
     public void accountLogsInRefusesAWrongPasswordAndKeepsAnEdit() throws Exception {
         activate();
-        Got<UserInfo> wrong = done(get("login", device().addParam("demo@example.com").addParam("wrong1"), new Got<UserInfo>() {}));
+        Got<UserInfo> wrong = done(get("login", device().addParam("demo@example.com").addParam("wrong1"),
+                new Got<UserInfo>() {}));
         assertNull(wrong.ok);
         assertNotNull(wrong.failed.getMsg());
         Got<BaseDataResult<UserCenterData>> before = done(get("userCenter", device().addParam("demo"),
@@ -279,7 +275,8 @@ public class BackendTest {
         assertNotNull("another account's act is refused", other.userStatus);
         ok(post("userEditSave", device().addParam("demo").addParam("Racer").addParam("").addParam("")
                 .addParam("").addParam("").addParam(""), new Got<UserInfo>() {}));
-        UserCenterData center = ok(get("userCenter", device().addParam("demo"), new Got<BaseDataResult<UserCenterData>>() {})).getData();
+        UserCenterData center = ok(get("userCenter", device().addParam("demo"),
+                new Got<BaseDataResult<UserCenterData>>() {})).getData();
         assertEquals("Racer", center.getNickName());
     }
 
@@ -333,61 +330,51 @@ public class BackendTest {
     public void communityLikeCommentAndFollowShowInLaterReads() throws Exception {
         logIn("player2@example.com", "secret2");
         ApiClient api = ApiClient.getInstance();
-        Got<BaseDataResult<BbsLikeBean>> like = new Got<BaseDataResult<BbsLikeBean>>() {};
-        api.likeBbsPost(2, 1, 0, 0, like);
-        ok(like);
+        ok(send(g -> api.likeBbsPost(2, 1, 0, 0, g), new Got<BaseDataResult<BbsLikeBean>>() {}));
         CommunityClassifyDataBean region = ok(get("bbsPostList", device().addParam("player2").addIntParam(1).addIntParam(10)
-                .addParam("1").addIntParam(0).addIntParam(0), new Got<BaseDataResult<CommunityClassifyDataBean>>() {})).getData();
+                .addParam("1").addIntParam(0).addIntParam(0),
+                        new Got<BaseDataResult<CommunityClassifyDataBean>>() {})).getData();
         PostItemEntity post = region.getRows().stream().filter(p -> p.getPostId().equals("2")).findFirst().get();
         assertEquals("1", post.getLike());
         assertEquals("2", post.getLikeNum());
 
-        Got<BaseDataResult<Object>> comment = new Got<BaseDataResult<Object>>() {};
-        api.commentBbsPost("Nice drift", 2, 0, 0, 0, "", comment);
-        ok(comment);
+        ok(send(g -> api.commentBbsPost("Nice drift", 2, 0, 0, 0, "", g), new Got<BaseDataResult<Object>>() {}));
         List<PersonalHomePageEntity> replies = ok(get("bbsUserPostReplyList", device().addParam("player2").addParam("2")
                 .addIntParam(1).addIntParam(20), new Got<PageItem<PersonalHomePageEntity>>() {})).getData().getRows();
         assertEquals("Nice drift", replies.get(replies.size() - 1).getContent());
         assertEquals("2", replies.get(replies.size() - 1).getPostId());
 
-        Got<BaseRowResult<FollowType>> follow = new Got<BaseRowResult<FollowType>>() {};
-        api.followBbsRegion("2", follow);
-        assertEquals(1, ok(follow).getData().getFollowType());
-        Got<BaseDataResult<CommunityAllRegionDataEntity>> regions = new Got<BaseDataResult<CommunityAllRegionDataEntity>>() {};
-        api.getBbsRegionFollowList("", "", regions);
-        assertEquals("2", ok(regions).getData().getFollowRegionList().get(0).getRegionId());
+        assertEquals(1, ok(send(g -> api.followBbsRegion("2", g),
+                new Got<BaseRowResult<FollowType>>() {})).getData().getFollowType());
+        CommunityAllRegionDataEntity regions = ok(send(g -> api.getBbsRegionFollowList("", "", g),
+                new Got<BaseDataResult<CommunityAllRegionDataEntity>>() {})).getData();
+        assertEquals("2", regions.getFollowRegionList().get(0).getRegionId());
     }
 
     @Test
     public void shopExchangeSpendsPointsUntilTheyRunOut() throws Exception {
         logIn("demo@example.com", "demo123");
         ApiClient api = ApiClient.getInstance();
-        Got<BaseDataResult<CoinDetailListBean>> before = new Got<BaseDataResult<CoinDetailListBean>>() {};
-        api.getUserPointList(0, 10, 1, before);
-        int points = ok(before).getData().getPoint();
-        Got<BaseDataResult<TTKDExchangeResult>> bought = new Got<BaseDataResult<TTKDExchangeResult>>() {};
-        api.exchangeUserGoods(2, bought);
-        assertNotNull(ok(bought).getData().getCode());
-        Got<BaseDataResult<CoinDetailListBean>> after = new Got<BaseDataResult<CoinDetailListBean>>() {};
-        api.getUserPointList(2, 10, 1, after);
-        CoinDetailListBean spent = ok(after).getData();
-        assertEquals(points - 300, spent.getPoint());
+        // as CoinDetailFragment asks: tab (0 all, 2 spent), page size, page
+        int points = ok(send(g -> api.getUserPointList(0, 10, 1, g),
+                new Got<BaseDataResult<CoinDetailListBean>>() {})).getData().getPoint();
+        assertEquals(500, points);
+        assertNotNull(ok(send(g -> api.exchangeUserGoods(2, g),
+                new Got<BaseDataResult<TTKDExchangeResult>>() {})).getData().getCode());
+        CoinDetailListBean spent = ok(send(g -> api.getUserPointList(2, 10, 1, g),
+                new Got<BaseDataResult<CoinDetailListBean>>() {})).getData();
+        assertEquals(200, spent.getPoint());
         assertEquals(-300, spent.getRows().get(0).getPoint());
-        while (points >= 600) {
-            points -= 300;
-            Got<BaseDataResult<TTKDExchangeResult>> more = new Got<BaseDataResult<TTKDExchangeResult>>() {};
-            api.exchangeUserGoods(2, more);
-            ok(more);
-        }
-        Got<BaseDataResult<TTKDExchangeResult>> refused = new Got<BaseDataResult<TTKDExchangeResult>>() {};
-        api.exchangeUserGoods(2, refused);
+        Got<BaseDataResult<TTKDExchangeResult>> refused = send(g -> api.exchangeUserGoods(2, g),
+                new Got<BaseDataResult<TTKDExchangeResult>>() {});
         assertNotNull("not enough points", done(refused).failed);
     }
 
     @Test
     public void devicesOfferTheNewerFirmwareOnly() throws Exception {
         activate();
-        List<HandleInfo> handles = ok(get("handlelist", device().addAppInfo(), new Got<PageItem<HandleInfo>>() {})).getData().getRows();
+        List<HandleInfo> handles = ok(get("handlelist", device().addAppInfo(),
+                new Got<PageItem<HandleInfo>>() {})).getData().getRows();
         assertEquals(2, handles.size());
         GattManager.chipNumber = "52832";
         List<String> answers = new ArrayList<>();
@@ -413,38 +400,35 @@ public class BackendTest {
     public void keyTemplatesAreAddedListedAndRemoved() throws Exception {
         logIn("demo@example.com", "demo123");
         ApiClient api = ApiClient.getInstance();
-        Got<BaseDataResult<Object>> added = new Got<BaseDataResult<Object>>() {};
-        api.addUserKey("1", "Sky Racer", "com.example.skyracer", "{\"gameId\":\"1\",\"templateName\":\"Mine\"}", added);
-        ok(added);
-        Got<BaseDataResult<Row<CloudKeyBean>>> listed = new Got<BaseDataResult<Row<CloudKeyBean>>>() {};
-        api.getUserKey("com.example.skyracer", listed);
-        List<CloudKeyBean> keys = ok(listed).getData().getRows();
+        // added as InjectKeyManager uploads a game's mapping, listed and removed as CloudKeyMappingFragment does
+        String mapping = "{\"gameId\":\"1\",\"templateName\":\"Mine\"}";
+        ok(send(g -> api.addUserKey("1", "Sky Racer", "com.example.skyracer", mapping, g),
+                new Got<BaseDataResult<Object>>() {}));
+        List<CloudKeyBean> keys = ok(send(g -> api.getUserKey("com.example.skyracer", g),
+                new Got<BaseDataResult<Row<CloudKeyBean>>>() {})).getData().getRows();
         assertEquals(1, keys.size());
         assertEquals("Mine", keys.get(0).getTemplateName());
-        Got<BaseDataResult<Object>> removed = new Got<BaseDataResult<Object>>() {};
-        api.removeUserKey("[{\"templateId\":\"" + keys.get(0).getTemplateId() + "\"}]", removed);
-        ok(removed);
-        Got<BaseDataResult<Row<CloudKeyBean>>> after = new Got<BaseDataResult<Row<CloudKeyBean>>>() {};
-        api.getUserKey("com.example.skyracer", after);
-        assertTrue(ok(after).getData().getRows().isEmpty());
+        ok(send(g -> api.removeUserKey("[{\"templateId\":\"" + keys.get(0).getTemplateId() + "\"}]", g),
+                new Got<BaseDataResult<Object>>() {}));
+        assertTrue(ok(send(g -> api.getUserKey("com.example.skyracer", g),
+                new Got<BaseDataResult<Row<CloudKeyBean>>>() {})).getData().getRows().isEmpty());
     }
 
     @Test
     public void gameCentreFollowNeedsTheUserToken() throws Exception {
         logIn("demo@example.com", "demo123");
+        OpenApiClient open = OpenApiClient.getInstance();
         DefaultPrefs.getInstance().put("user_token", "not-a-token");
-        TcGot<TcBaseDataResponse<TcBaseData>> refused = new TcGot<TcBaseDataResponse<TcBaseData>>() {};
-        OpenApiClient.getInstance().followGame("com.example.siege", refused);
-        assertTrue(ok(refused).getBody().getRet() != 0);
-
-        Got<BaseDataResult<AppUserTokenData>> token = new Got<BaseDataResult<AppUserTokenData>>() {};
-        ApiClient.getInstance().getUserToken(token);
-        DefaultPrefs.getInstance().put("user_token", ok(token).getData().getToken());
-        TcGot<TcBaseDataResponse<TcBaseData>> followed = new TcGot<TcBaseDataResponse<TcBaseData>>() {};
-        OpenApiClient.getInstance().followGame("com.example.siege", followed);
-        assertEquals(0, ok(followed).getBody().getRet());
-        TcGot<TcBaseDataResponse<TcGameListData>> list = new TcGot<TcBaseDataResponse<TcGameListData>>() {};
-        OpenApiClient.getInstance().getFollowGameList(list);
-        assertEquals("com.example.siege", ok(list).getBody().getApps().get(0).getPkgName());
+        assertTrue(ok(send(g -> open.followGame("com.example.siege", g),
+                new TcGot<TcBaseDataResponse<TcBaseData>>() {})).getBody().getRet() != 0);
+        // the token SplashActivity keeps from getUserToken
+        AppUserTokenData token = ok(send(g -> ApiClient.getInstance().getUserToken(g),
+                new Got<BaseDataResult<AppUserTokenData>>() {})).getData();
+        DefaultPrefs.getInstance().put("user_token", token.getToken());
+        assertEquals(0, ok(send(g -> open.followGame("com.example.siege", g),
+                new TcGot<TcBaseDataResponse<TcBaseData>>() {})).getBody().getRet());
+        TcGameListData followed = ok(send(open::getFollowGameList,
+                new TcGot<TcBaseDataResponse<TcGameListData>>() {})).getBody();
+        assertEquals("com.example.siege", followed.getApps().get(0).getPkgName());
     }
 }
