@@ -1,0 +1,110 @@
+package com.dortabex.center.ui.inject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.SparseArray;
+import android.view.KeyEvent;
+
+import com.dortabex.center.bean.KeyMappingData;
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.google.gson.Gson;
+import com.zennemex.injectmotionevent.bean.Touch;
+import com.zennemex.injectmotionevent.core.KeyMapManager;
+import com.zennemex.injectmotionevent.server.CommandDispatcher;
+import com.zennemex.injectmotionevent.server.InjectServerTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// the app as the manifest starts it (ZApplication), against the real server started through its main
+@RunWith(RobolectricTestRunner.class)
+public class SocketClientTest {
+    private static final String GAME = "com.example.game";
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Before
+    public void connect() throws Exception {
+        SocketClient.injectVersionName = "";
+        DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
+        SocketClient.getInstance().init();
+        waitFor(() -> SocketClient.isConnect);
+    }
+
+    @After
+    public void close() throws Exception {
+        SocketClient.getInstance().onDestroy();
+        waitFor(() -> !SocketClient.isConnect);
+    }
+
+    @Test
+    public void appHandshakesAndLearnsTheServerVersion() throws Exception {
+        waitFor(() -> "4.1.0".equals(SocketClient.injectVersionName));
+        assertEquals(410, SocketClient.injectVersion);
+    }
+
+    @Test
+    public void savedPadTemplateReachesTheServerAndMapsPadKeysToTouches() throws Exception {
+        KeyMapManager.normalKeys = new SparseArray<>();
+        KeyMappingData.KeyTemplate template = new Gson().fromJson("{\"packageName\":\"" + GAME + "\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_A\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_A\","
+                + "\"keyMode\":0,\"position\":{\"X\":100,\"Y\":200}}]}],"
+                + "\"rockerList\":[{\"rockerType\":\"ROCKET_L\",\"position\":{\"X\":300,\"Y\":600},\"rockerSize\":100}]}",
+                KeyMappingData.KeyTemplate.class);
+        InjectKeyManager.getInstance().sendKeyTemplate(template);
+        waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_A) != null);
+        assertEquals(200, KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_A).multiFunctionKeyList.get(0).position.Y, 0);
+        assertNotNull(KeyMapManager.rockerKeys.get(106));
+
+        final List<String> touches = new CopyOnWriteArrayList<>();
+        CommandDispatcher dispatcher = CommandDispatcher.getInstance();
+        dispatcher.sendTouch(new Touch() {
+            public void clear() {
+            }
+
+            public void down(int keyCode, float x, float y) {
+                touches.add("down " + keyCode + " " + x + "," + y);
+            }
+
+            public void move(int keyCode, float x, float y) {
+                touches.add("move " + keyCode + " " + x + "," + y);
+            }
+
+            public void up(int keyCode) {
+                touches.add("up " + keyCode);
+            }
+        });
+        try {
+            dispatcher.forwardToDevice(GAME);
+            dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN, 0, 0);
+            dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_UP, 0, 0);
+            dispatcher.injectEvent(106, 2, 0.5f, 0);
+            dispatcher.injectEvent(106, 2, 0, 0);
+            // the stick's finger slides out in steps 16 ms apart: move the clock past them
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            waitFor(() -> touches.size() >= 6);
+            assertEquals(Arrays.asList("down 96 100.0,200.0", "up 96", "down 106 300.0,600.0",
+                    "move 106 325.0,600.0", "move 106 350.0,600.0", "up 106"), touches);
+        } finally {
+            dispatcher.resetInput();
+            dispatcher.sendTouch(null);
+        }
+    }
+}
