@@ -2,6 +2,7 @@ package com.dortabex.center.ui.widget;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,78 +13,86 @@ import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.bean.MessageCommentEntity;
-import com.dortabex.center.ui.activity.CommonWebviewActivity;
-import com.dortabex.center.utils.GlideUtils;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import com.dortabex.center.ui.activity.CommunityWebviewActivity;
+import com.dortabex.center.utils.ImageLoaderUtils;
 
 /**
- * One comment-message row. A tap on the whole row opens the row's jump URL in the web view.
+ * 消息评论未读自定义view
  */
-public class MessageCommentItemView extends RelativeLayout implements View.OnClickListener{
+
+public class MessageCommentItemView extends RelativeLayout implements View.OnClickListener {
+
     private ImageView avatar;
     private TextView nickName;
     private TextView content;
-    private ImageView redDot;
     private String jumpUrl;
+    private ImageView redDot;
 
-    public MessageCommentItemView (Context context){
-        this(context,null);
+    public MessageCommentItemView(Context context) {
+        this(context, null);
     }
+
     public MessageCommentItemView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
     public MessageCommentItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initViews();
+
+        initView();
     }
 
-    private void initViews() {
+    private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.message_comment_item, this);
-        avatar = (ImageView) findViewById(R.id.image);
-        nickName = (TextView) findViewById(R.id.nickName);
-        content = (TextView) findViewById(R.id.content);
-        redDot = (ImageView) findViewById(R.id.red_dot);
-        // The whole layout is the click target, not the avatar or the text alone.
+
+        avatar = findViewById(R.id.image);
+        nickName = findViewById(R.id.nickName);
+        content = findViewById(R.id.content);
+        redDot = findViewById(R.id.red_dot);
+
         findViewById(R.id.layout).setOnClickListener(this);
     }
 
-    public void setData(MessageCommentEntity data){
-        GlideUtils.loadImageTransformed(avatar,data.getAvatar(), R.mipmap.photo_user);
-        nickName.setText(data.getNickName());
-        content.setText(formatContent(data.getContent()));
-        jumpUrl = data.getJumpUrl();
-        // Only a read status of exactly 1 shows the red dot. Any other value hides it.
-        if(data.getReadStatus() == 1){
+    public void setData(MessageCommentEntity entity) {
+        // R.mipmap.photo_user is shown when no avatar is available.
+        ImageLoaderUtils.loadImageFromCache(avatar, entity.getAvatar(), R.mipmap.photo_user);
+        nickName.setText(entity.getNickName());
+        content.setText(filterEmotions(entity.getContent()));
+        jumpUrl = entity.getJumpUrl();
+
+        // A status of 1 shows the red dot; any other value hides it.
+        if (entity.getReadStatus() == 1) {
             redDot.setVisibility(VISIBLE);
-        }else {
+        } else {
             redDot.setVisibility(GONE);
         }
     }
 
-
-
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.layout){
-            Log.d("MessageCommentItemView",jumpUrl);
-            CommonWebviewActivity.startWithPageType(getContext(),jumpUrl,5);
+        // Only the item's root layout is registered with this listener.
+        int id = v.getId();
+        switch (id) {
+            case R.id.layout:
+                Log.d("MessageCommentItemView", jumpUrl);
+                CommunityWebviewActivity.start(getContext(), jumpUrl);
+                break;
         }
     }
 
     /**
-     * 过滤表情和关联
+     * Emotion images are replaced before Html.fromHtml, because fromHtml would otherwise turn each
+     * img into an object-replacement character. For example, `hi <img src="a/emotion/1.png">`
+     * becomes "hi [表情]". Remaining markup is dropped and the result is trimmed.
      */
-    public String formatContent(String content) {
-        //移除表情和关联
-        Pattern p = Pattern.compile("<img[^>]*src=\"[^\"]+emotion[^\"]+\"[^>]*>|<img src=\"emoji_tag(.*?)>");
-        // content must not be null, since Pattern.matcher throws on null input.
-        Matcher m = p.matcher(content);
-        //去除
-        content = m.replaceAll("[表情]");
-        // Trimming removes the line breaks that block tags add at either end.
-        return Html.fromHtml(content).toString().trim();
+    public String filterEmotions(String str){
+        // The first alternative matches an img whose src contains "emotion" with characters on
+        // both sides. The second matches src starting with "emoji_tag", lazily up to the first
+        // '>'.
+        String temp = "<img[^>]*src=\"[^\"]+emotion[^\"]+\"[^>]*>|<img src=\"emoji_tag(.*?)>";
+        String s = str.replaceAll(temp, "[表情]");
+        Spanned spanned = Html.fromHtml(s);
+        String stringtemp = spanned.toString().trim();
+        return stringtemp;
     }
 }

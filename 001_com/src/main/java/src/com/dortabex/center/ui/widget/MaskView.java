@@ -9,16 +9,32 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dortabex.center.R;
-import com.dortabex.center.utils.LogUtils;
 
 /**
- *  遮罩
+ * Dims the whole view with color_99000000 except a rounded-rectangle hole set through setMaskRect.
+ * Before that call all bounds are 0, so no hole is cut.
  */
 public class MaskView extends View {
     private Paint paint;
-    private int top, left, width, height,radius;
     private PorterDuffXfermode xfermode;
+    private int left;
+    private int top;
+    private int width;
+    private int height;
+    private int radius;
 
+    public MaskView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+        initLayer();
+    }
+
+    private void initLayer(){
+        // The software layer gives this view its own buffer, so SRC_OUT composites only against
+        // what this view drew.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
+    }
 
     public MaskView(Context context) {
         this(context, null);
@@ -28,48 +44,24 @@ public class MaskView extends View {
         this(context, attrs, 0);
     }
 
-    public MaskView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
-        initLayer();
-        LogUtils.log(getWidth()+"#"+getHeight()+"\n", "test1");
-    }
-
-    private void initLayer() {
-        // The software layer gives the view its own bitmap, so SRC_OUT blends only against this
-        // view's drawing.
-        setLayerType(View.LAYER_TYPE_SOFTWARE,null);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The round rect is drawn first as the destination. Its colour does not matter, because
-        // SRC_OUT only reads destination alpha. The overlay then survives only where nothing was
-        // drawn, which leaves the rect as a clear hole.
-        canvas.drawRoundRect(left,top,left+width,top+height,radius,radius,paint);
+        // Order matters: the rounded rect is drawn first as the destination. The SRC_OUT fill then
+        // keeps the dim colour only where that rect is absent, leaving it transparent.
+        canvas.drawRoundRect(left,top,left + width,top + height,radius, radius,paint);
         paint.setColor(getContext().getResources().getColor(R.color.color_99000000));
         paint.setXfermode(xfermode);
-        LogUtils.log(getWidth()+"#"+getHeight()+"\n", "test1");
         canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
-
-        // Reset so that the next onDraw draws the round rect normally.
+        // Reset so the next frame's rounded rect draws without SRC_OUT.
         paint.setXfermode(null);
     }
 
     /**
-     * 设置透明矩形区域
-     *
-     * @param left   距离左边
-     * @param top    距离顶部
-     * @param width  宽度
-     * @param height 高度
-     * @param radius 圆角
+     * Values are in this view's pixels. The hole spans left to left + width and top to top +
+     * height.
      */
-    public void setRoundRectBounds(int left,int top,int width,int height,int radius) {
-        // Values are in pixels; right = left + width and bottom = top + height. Until this is
-        // called, all of them are 0, so the overlay covers the whole view.
+    public void setMaskRect(int left, int top, int width, int height, int radius){
         this.left = left;
         this.top = top;
         this.width = width;
