@@ -91,16 +91,25 @@ import java.util.function.Consumer;
 public class BackendTest {
 
     private static Backend backend;
+    private static String appBase;
 
+    /**
+     * Points the app at the replacement through its environment setting, which AppUrls reads when it
+     * is first loaded; where another test class loaded it already, its base URL is set the same way.
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start(0, "stubs/backend/seed.json");
         System.setProperty("environment", backend.base());
+        appBase = AppUrls.baseUrl;
+        AppUrls.baseUrl = backend.base();
     }
 
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+        System.clearProperty("environment");
+        AppUrls.baseUrl = appBase;
     }
 
     /** Keeps what the request layer hands a screen's callback. */
