@@ -52,6 +52,8 @@ public class AppHost {
         out.mkdirs();
         ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(out, "log.txt")), true);
         Application app = RuntimeEnvironment.getApplication();
+        signInstalledPackages(app);
+        grantInstallPermissions(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         open(main.setClassName(app, launcher.activityInfo.name));
@@ -81,6 +83,34 @@ public class AppHost {
             }
             idle(0.2);
             save(step);
+        }
+    }
+
+    /**
+     * On a phone every installed package carries its signer's certificate; Robolectric's packages
+     * have none. Gives each one a (non-official) certificate, as a debug build would have.
+     */
+    static void signInstalledPackages(Application app) {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        for (android.content.pm.PackageInfo info : app.getPackageManager().getInstalledPackages(0)) {
+            packages.getInternalMutablePackageInfo(info.packageName).signatures =
+                    new android.content.pm.Signature[] {new android.content.pm.Signature("308200010a")};
+        }
+    }
+
+    /** The permissions of the manifest that a phone grants at install ("normal" ones); the others are asked for. */
+    private static final List<String> NORMAL = java.util.Arrays.asList("android.permission.INTERNET",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.NFC",
+            "android.permission.VIBRATE", "android.permission.FOREGROUND_SERVICE");
+
+    static void grantInstallPermissions(Application app) throws Exception {
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String permission : requested) {
+            if (NORMAL.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
         }
     }
 
@@ -186,7 +216,8 @@ public class AppHost {
         try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
-        System.out.println("screen: target/app/" + name + " (" + top().getClass().getSimpleName() + ")");
+        System.out.println("screen: target/app/" + name + " (" + top().getClass().getSimpleName()
+                + (dialog != null && dialog.isShowing() ? ", " + dialog.getClass().getSimpleName() : "") + ")");
     }
 
     private static void draw(View root, Canvas canvas) {

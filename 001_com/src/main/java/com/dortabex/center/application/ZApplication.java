@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.util.Log;
 
+import com.dortabex.center.common.storage.StorageDirs;
 import com.dortabex.center.wxapi.WXApiManager;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -73,6 +74,7 @@ public class ZApplication extends Application {
         super.onCreate();
         instance = this;
         context = getApplicationContext();
+        StorageDirs.init(this);
         AppUrls.initEnvironmentUrls();
         LitePal.initialize(this);
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);

@@ -1148,6 +1148,12 @@ public class HomeFragment extends BaseListFragment2
         return true;
     }
 
+    /** The pull-refresh list, with the floating activity icon and the drag icon over it. */
+    @Override
+    protected int getLayoutRes2() {
+        return R.layout.fragment_home;
+    }
+
     @Override
     public void onPause() {
         super.onPause();
