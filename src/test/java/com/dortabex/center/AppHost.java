@@ -37,7 +37,7 @@ import java.util.List;
  * includes leave it out.
  * <p>
  * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name>}, {@code back},
- * {@code grant} (grants the permissions last asked for).
+ * {@code grant} (grants the permissions last asked for). {@code back} cancels a dialog that shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +73,7 @@ public class AppHost {
                     tap(word[1]);
                     break;
                 case "back":
-                    top().onBackPressed();
+                    back();
                     break;
                 case "grant":
                     grant();
@@ -175,6 +175,7 @@ public class AppHost {
     /** Taps the view with this id name: in the dialog on top, if one shows, else in the top activity. */
     private void tap(String idName) {
         Activity activity = top();
+        // "name" is one of the app's ids; "android:id/name" one of the system's (a dialog's buttons)
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -188,6 +189,16 @@ public class AppHost {
             throw new IllegalArgumentException("no view with id " + idName + " on screen");
         }
         view.performClick();
+    }
+
+    /** Presses back: it cancels the dialog on top, if one shows, else goes to the top activity. */
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
     }
 
     /** Grants what the top activity last asked for, as a person would in the system's dialog. */
