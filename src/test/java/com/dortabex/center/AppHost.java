@@ -218,11 +218,12 @@ public class AppHost {
     private void save(String step) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        draw(top().getWindow().getDecorView(), canvas);
+        draw(top().getWindow().getDecorView(), canvas, View.MeasureSpec.EXACTLY);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            draw(dialog.getWindow().getDecorView(), canvas);
+            draw(dialog.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
         }
+        if (System.getProperty("dump") != null) dump(top().getWindow().getDecorView(), "");
         String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_.]+", "_"));
         try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
@@ -231,10 +232,23 @@ public class AppHost {
                 + (dialog != null && dialog.isShowing() ? ", " + dialog.getClass().getSimpleName() : "") + ")");
     }
 
-    private static void draw(View root, Canvas canvas) {
+    private static void dump(View v, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]"
+            + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    /** An activity's window fills the screen; a dialog's is as tall as its content, in the middle. */
+    private static void draw(View root, Canvas canvas, int heightMode) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(1920, heightMode));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
+        canvas.save();
+        canvas.translate(0, (1920 - root.getMeasuredHeight()) / 2f);
         root.draw(canvas);
+        canvas.restore();
     }
 }
