@@ -37,7 +37,7 @@ import java.util.List;
  * includes leave it out.
  * <p>
  * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name>}, {@code back},
- * {@code grant} (grants the permissions last asked for).
+ * {@code grant} (grants the permissions last asked for). {@code back} cancels a dialog that shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,8 @@ public class AppHost {
         out.mkdirs();
         ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(out, "log.txt")), true);
         Application app = RuntimeEnvironment.getApplication();
+        signInstalledPackages(app);
+        grantInstallPermissions(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         open(main.setClassName(app, launcher.activityInfo.name));
@@ -71,7 +73,7 @@ public class AppHost {
                     tap(word[1]);
                     break;
                 case "back":
-                    top().onBackPressed();
+                    back();
                     break;
                 case "grant":
                     grant();
@@ -81,6 +83,34 @@ public class AppHost {
             }
             idle(0.2);
             save(step);
+        }
+    }
+
+    /**
+     * On a phone every installed package carries its signer's certificate; Robolectric's packages
+     * have none. Gives each one a (non-official) certificate, as a debug build would have.
+     */
+    static void signInstalledPackages(Application app) {
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        for (android.content.pm.PackageInfo info : app.getPackageManager().getInstalledPackages(0)) {
+            packages.getInternalMutablePackageInfo(info.packageName).signatures =
+                    new android.content.pm.Signature[] {new android.content.pm.Signature("308200010a")};
+        }
+    }
+
+    /** The permissions of the manifest that a phone grants at install ("normal" ones); the others are asked for. */
+    private static final List<String> NORMAL = java.util.Arrays.asList("android.permission.INTERNET",
+            "android.permission.ACCESS_NETWORK_STATE", "android.permission.ACCESS_WIFI_STATE",
+            "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN", "android.permission.NFC",
+            "android.permission.VIBRATE", "android.permission.FOREGROUND_SERVICE");
+
+    static void grantInstallPermissions(Application app) throws Exception {
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String permission : requested) {
+            if (NORMAL.contains(permission)) {
+                shadowOf(app).grantPermissions(permission);
+            }
         }
     }
 
@@ -145,6 +175,7 @@ public class AppHost {
     /** Taps the view with this id name: in the dialog on top, if one shows, else in the top activity. */
     private void tap(String idName) {
         Activity activity = top();
+        // "name" is one of the app's ids; "android:id/name" one of the system's (a dialog's buttons)
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -158,6 +189,16 @@ public class AppHost {
             throw new IllegalArgumentException("no view with id " + idName + " on screen");
         }
         view.performClick();
+    }
+
+    /** Presses back: it cancels the dialog on top, if one shows, else goes to the top activity. */
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
     }
 
     /** Grants what the top activity last asked for, as a person would in the system's dialog. */
@@ -177,22 +218,37 @@ public class AppHost {
     private void save(String step) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        draw(top().getWindow().getDecorView(), canvas);
+        draw(top().getWindow().getDecorView(), canvas, View.MeasureSpec.EXACTLY);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            draw(dialog.getWindow().getDecorView(), canvas);
+            draw(dialog.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
         }
+        if (System.getProperty("dump") != null) dump(top().getWindow().getDecorView(), "");
         String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_.]+", "_"));
         try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
-        System.out.println("screen: target/app/" + name + " (" + top().getClass().getSimpleName() + ")");
+        System.out.println("screen: target/app/" + name + " (" + top().getClass().getSimpleName()
+                + (dialog != null && dialog.isShowing() ? ", " + dialog.getClass().getSimpleName() : "") + ")");
     }
 
-    private static void draw(View root, Canvas canvas) {
+    private static void dump(View v, String ind) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]"
+            + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    /** An activity's window fills the screen; a dialog's is as tall as its content, in the middle. */
+    private static void draw(View root, Canvas canvas, int heightMode) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(1920, heightMode));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
+        canvas.save();
+        canvas.translate(0, (1920 - root.getMeasuredHeight()) / 2f);
         root.draw(canvas);
+        canvas.restore();
     }
 }
