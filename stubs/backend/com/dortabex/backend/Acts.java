@@ -42,7 +42,7 @@ import java.util.UUID;
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
  *           see=flag (one marks it)  pick=field (one answers that field)  min=n (line for n+ params)
  *           a=i (the account param of sendcode)
- * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in)
+ * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in; a.b nests it in a)
  * </pre>
  */
 class Acts {
@@ -144,7 +144,7 @@ class Acts {
             txGameFollow          mark games k=gameid:2 m=txFollow to=1 u=1 r={}
             txGameSubscribe       mark games k=gameid:2 m=txSubscribe to=1 u=1 r={}
             bbsIndex              page posts p=3 n=2
-            bbsIndexBanner        banner=list banners ; followRegion=list regions only=isFollow ; topPostList=list posts f=top:=1
+            bbsIndexBanner        rows.banner=list banners ; rows.followRegion=list regions only=isFollow ; rows.topPostList=list posts f=top:=1
             bbsIndexRegion        rows regions
             bbsPostList           page posts p=2 n=3 f=regionId:4
             bbsFollowPostList     page posts by=userId:users.isFollow p=2 n=3
@@ -389,6 +389,12 @@ class Acts {
                 JsonElement value = run(part, c);
                 if (part.key.equals("*")) {
                     value.getAsJsonObject().entrySet().forEach(e -> whole.add(e.getKey(), e.getValue()));
+                } else if (part.key.contains(".")) {
+                    String[] path = part.key.split("\\.", 2);
+                    if (!whole.has(path[0])) {
+                        whole.add(path[0], new JsonObject());
+                    }
+                    whole.getAsJsonObject(path[0]).add(path[1], value);
                 } else {
                     whole.add(part.key, value);
                 }
