@@ -223,22 +223,12 @@ public class AppHost {
         if (dialog != null && dialog.isShowing()) {
             draw(dialog.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
         }
-        if (System.getProperty("dump") != null) dump(top().getWindow().getDecorView(), "");
         String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_.]+", "_"));
         try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
         System.out.println("screen: target/app/" + name + " (" + top().getClass().getSimpleName()
                 + (dialog != null && dialog.isShowing() ? ", " + dialog.getClass().getSimpleName() : "") + ")");
-    }
-
-    private static void dump(View v, String ind) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " [" + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + "]"
-            + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     /** An activity's window fills the screen; a dialog's is as tall as its content, in the middle. */

@@ -76,9 +76,6 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_update));
         resetViews();
-        if (pullFreshListener != null) {
-            pullFreshListener.onRefreshPrepared();
-        }
     }
 
 
@@ -94,7 +91,7 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
         if (pullFreshListener != null) {
-            pullFreshListener.onRefreshBegin();
+            pullFreshListener.onRefreshPrepared();
         }
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_update));
@@ -111,6 +108,9 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_loading));
         startRefreshing();
+        if (pullFreshListener != null) {
+            pullFreshListener.onRefreshBegin();
+        }
     }
 
     @Override
