@@ -503,7 +503,7 @@ public class FragmentLauncher {
 
     public static void openFragment4216(Context context) {
         // An empty bundle keeps the "args" extra present even though no arguments are passed.
-        startFragment(context, 4216, new Bundle());
+        startFragment(context, 4216, new Bundle(), Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public static void openFragment4229(Context context) {
