@@ -449,7 +449,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
                     bundle.putString("pic",handleInfo.getPic());
                     bundle.putBoolean("firstConnect",false);
                     LogUtils2.logInfo(this.getClass().getSimpleName()+"   id="+handleInfo.getId()+" , typeName="+handleInfo.getHandleName());
-                    FragmentLauncher.startFragment(this, 4100, bundle);
+                    FragmentLauncher.startFragment(this, 4118, bundle);
                 }
                 break;
             case R.id.handle_service:

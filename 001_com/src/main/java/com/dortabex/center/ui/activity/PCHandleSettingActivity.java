@@ -346,7 +346,7 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
                     bundle.putString("pic",  secrows.getPic());
                     bundle.putBoolean("firstConnect",false);
                     LogUtils2.logInfo(getClass().getSimpleName()+"   id="+secrows.getId()+" , typeName="+secrows.getHandleName());
-                    FragmentLauncher.startFragment(this, 4100, bundle);
+                    FragmentLauncher.startFragment(this, 4118, bundle);
                 }
                 break;
             case R.id.handle_feedback_layout:

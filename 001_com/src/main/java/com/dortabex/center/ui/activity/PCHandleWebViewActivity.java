@@ -631,7 +631,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
                     mBundle.putString("pic", secrows.getPic());
                     mBundle.putBoolean("firstConnect", false);
                     LogUtils2.logInfo(this.getClass().getSimpleName() + "   id=" + secrows.getId() + " , typeName=" + secrows.getHandleName());
-                    FragmentLauncher.startFragment(this, 4100, mBundle);
+                    FragmentLauncher.startFragment(this, 4118, mBundle);
                 }
                 break;
             default:

@@ -87,11 +87,11 @@ public class BlueConnectItem extends LinearLayout implements View.OnClickListene
                         bundle.putBoolean("firstConnect",firstConnect);
                         LogUtils2.logInfo(getClass().getSimpleName()+"   id="+device.getId()+" , typeName="+device.getHandleName());
                         // A type-name tip containing "wu" or "you" opens the 4128 fragment. Every
-                        // other device opens fragment 4100 with the same bundle.
+                        // other device opens the connect page (4118) with the same bundle.
                         if(device.getTypeNameTip().contains("wu")||device.getTypeNameTip().contains("you")){
                             FragmentLauncher.openFragment4128(activity,bundle);
                         }else {
-                            FragmentLauncher.startFragment(activity, 4100, bundle);
+                            FragmentLauncher.startFragment(activity, 4118, bundle);
 
                         }
                     }catch (Exception e){
