@@ -1,0 +1,122 @@
+package com.zennemex.injectmotionevent.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.KeyEvent;
+
+import com.zennemex.injectmotionevent.bean.Touch;
+import com.zennemex.injectmotionevent.server.CommandDispatcher;
+import com.zennemex.injectmotionevent.server.InjectClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+// templates sent to the server as the app sends them; keys fed in and touches taken out as the
+// app does when it hosts the mapping (CommandDispatcher)
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KeyMappingTest {
+    private static final String GAME = "com.example.game";
+    private final List<String> touches = new ArrayList<>();
+    private InjectClient client;
+
+    @Before
+    public void start() throws Exception {
+        client = InjectClient.verified(GAME);
+        CommandDispatcher.getInstance().sendTouch(new Touch() {
+            public void clear() {
+            }
+
+            public void down(int keyCode, float x, float y) {
+                add("down " + keyCode + " " + Math.round(x) + "," + Math.round(y));
+            }
+
+            public void move(int keyCode, float x, float y) {
+                add("move " + keyCode + " " + Math.round(x) + "," + Math.round(y));
+            }
+
+            public void up(int keyCode) {
+                add("up " + keyCode);
+            }
+        });
+    }
+
+    private void add(String touch) {
+        synchronized (touches) {
+            touches.add(touch);
+        }
+    }
+
+    @After
+    public void stop() throws Exception {
+        CommandDispatcher.getInstance().sendTouch(null);
+        client.close();
+    }
+
+    /**
+     * Feeds the keys (code, action) in one by one, letting each one's timed touches run out.
+     */
+    private List<String> press(int... codeActions) throws Exception {
+        for (int i = 0; i < codeActions.length; i += 2) {
+            CommandDispatcher.getInstance().injectEvent(codeActions[i], codeActions[i + 1], 0, 0);
+            for (int step = 0; step < 10; step++) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+                Thread.sleep(10);
+            }
+        }
+        synchronized (touches) {
+            List<String> result = new ArrayList<>(touches);
+            touches.clear();
+            return result;
+        }
+    }
+
+    @Test
+    public void keyboardDirectionKeysSteerOneTouchAroundTheirCentre() throws Exception {
+        client.send("{\"action\":\"deviceMode#1\"}");
+        client.sendTemplate("set_keyboard", "{\"packageName\":\"" + GAME + "\",\"orientationKey\":{"
+                + "\"keyName\":\"KEY_WASD\",\"position\":{\"X\":500,\"Y\":500},\"radiusSize\":100,\"moveSpeed\":90,"
+                + "\"topKeyName\":\"KEY_W\",\"leftKeyName\":\"KEY_A\",\"bottomKeyName\":\"KEY_S\",\"rightKeyName\":\"KEY_D\"}}");
+        client.sync();
+        int w = KeyEvent.KEYCODE_W;
+        int d = KeyEvent.KEYCODE_D;
+        // W: the finger goes down on the centre and slides up by the radius
+        assertEquals(Arrays.asList("down 9010 500,500", "move 9010 500,498", "move 9010 500,494",
+                "move 9010 500,430", "move 9010 500,400"), press(w, 0));
+        // W and D held: up-right, the radius off the centre; then W let go: right
+        assertEquals(Arrays.asList("move 9010 570,430", "move 9010 570,430",
+                "move 9010 600,500", "move 9010 600,500"), press(d, 0, w, 1));
+        assertEquals(Arrays.asList("up 9010"), press(d, 1));
+    }
+
+    @Test
+    public void twoKeysPressedTogetherTouchTheirGroupKeyInsteadOfEither() throws Exception {
+        client.send("{\"action\":\"teammode#2\"}");
+        client.sendTemplate("set_key", "{\"packageName\":\"" + GAME + "\",\"normalKeyList\":["
+                + "{\"keyName\":\"KEY_L1\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":100,\"Y\":100}}]},"
+                + "{\"keyName\":\"KEY_A\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":200,\"Y\":200}}]},"
+                + "{\"keyName\":\"GROUP_L1_A\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":300,\"Y\":300}}]}]}");
+        client.sync();
+        int l1 = KeyEvent.KEYCODE_BUTTON_L1;
+        int a = KeyEvent.KEYCODE_BUTTON_A;
+        // A goes down while L1's press is still held back: the group's point is touched
+        CommandDispatcher.getInstance().injectEvent(l1, 0, 0, 0);
+        List<String> together = press(a, 0, a, 1, l1, 1);
+        assertTrue(together.toString(), together.containsAll(Arrays.asList("down 12000 300,300", "up 12000")));
+        assertTrue(together.toString(), !together.contains("down " + l1 + " 100,100") && !together.contains("down " + a + " 200,200"));
+        // one key alone is its own touch, once the wait for a partner has passed
+        assertEquals(Arrays.asList("down " + l1 + " 100,100", "up " + l1), press(l1, 0, l1, 1));
+    }
+}
