@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import com.zennemex.injectmotionevent.bean.Touch;
 import com.zennemex.injectmotionevent.server.CommandDispatcher;
 import com.zennemex.injectmotionevent.server.InjectClient;
+import com.zennemex.injectmotionevent.server.ListenerWork;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 // templates sent to the server as the app sends them; keys fed in and touches taken out as the
@@ -29,7 +31,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class KeyMappingTest {
     private static final String GAME = "com.example.game";
-    private final List<String> touches = new ArrayList<>();
+    private final List<String> touches = Collections.synchronizedList(new ArrayList<String>());
     private InjectClient client;
 
     @Before
@@ -71,11 +73,27 @@ public class KeyMappingTest {
     private List<String> press(int... codeActions) throws Exception {
         for (int i = 0; i < codeActions.length; i += 2) {
             CommandDispatcher.getInstance().injectEvent(codeActions[i], codeActions[i + 1], 0, 0);
-            for (int step = 0; step < 10; step++) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-                Thread.sleep(10);
-            }
+            settle();
         }
+        return taken();
+    }
+
+    /**
+     * Moves the clock on by 200 ms and waits until no more touches come.
+     */
+    private void settle() throws Exception {
+        for (int step = 0; step < 10; step++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        int count = -1;
+        for (int i = 0; i < 40 && count != touches.size(); i++) {
+            count = touches.size();
+            Thread.sleep(50);
+        }
+    }
+
+    private List<String> taken() {
         synchronized (touches) {
             List<String> result = new ArrayList<>(touches);
             touches.clear();
@@ -118,5 +136,57 @@ public class KeyMappingTest {
         assertTrue(together.toString(), !together.contains("down " + l1 + " 100,100") && !together.contains("down " + a + " 200,200"));
         // one key alone is its own touch, once the wait for a partner has passed
         assertEquals(Arrays.asList("down " + l1 + " 100,100", "up " + l1), press(l1, 0, l1, 1));
+    }
+
+    @Test
+    public void mappingIsOffWhileAnotherAppIsInFrontTheKeySettingWindowIsOpenInNormalModeOrInPortrait() throws Exception {
+        client.send("{\"action\":\"set_game\",\"games\":\"[{\\\"packageName\\\":\\\"" + GAME + "\\\",\\\"uid\\\":10100}]\"}");
+        client.sendTemplate("set_key", "{\"packageName\":\"" + GAME + "\",\"normalKeyList\":["
+                + "{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":300,\"Y\":400}}]}]}");
+        client.sync();
+        int b = KeyEvent.KEYCODE_BUTTON_B;
+        List<String> touch = Arrays.asList("down " + b + " 300,400", "up " + b);
+        // the server's watch of the app in front, as it registers it
+        ListenerWork.ProcessObserver front = new ListenerWork().new ProcessObserver();
+        front.onForegroundActivitiesChanged(1, 10100, true);
+        assertEquals(touch, press(b, 0, b, 1));
+        front.onForegroundActivitiesChanged(2, 10200, true);
+        assertEquals(Arrays.asList(), press(b, 0, b, 1));
+        // the other app leaves: the game is in front again
+        front.onForegroundActivitiesChanged(2, 10200, false);
+        assertEquals(touch, press(b, 0, b, 1));
+
+        client.send("{\"action\":\"isnomlmode#false\"}");
+        client.sync();
+        assertEquals(Arrays.asList(), press(b, 0, b, 1));
+        client.send("{\"action\":\"isnomlmode#true\"}", "{\"action\":\"adapterWindowShow\"}");
+        client.sync();
+        assertEquals(Arrays.asList(), press(b, 0, b, 1));
+        client.send("{\"action\":\"adapterWindowDismiss\"}");
+        client.sync();
+        assertEquals(touch, press(b, 0, b, 1));
+
+        // the screen turns to portrait: the game has ended; to the other landscape: it runs again
+        client.send("{\"action\":\"currRotation#0\"}");
+        client.sync();
+        assertEquals(Arrays.asList(), press(b, 0, b, 1));
+        client.send("{\"action\":\"currRotation#3#" + GAME + "\"}");
+        client.sync();
+        assertEquals(touch, press(b, 0, b, 1));
+    }
+
+    @Test
+    public void mouseDragsTheLookFingerWithinItsAreaAndLiftsItAtRest() throws Exception {
+        client.send("{\"action\":\"deviceMode#1\"}");
+        client.sendTemplate("set_keyboard", "{\"packageName\":\"" + GAME + "\",\"mouse\":{"
+                + "\"position\":{\"X\":1000,\"Y\":500},\"radiusSize\":100,\"firstSens\":50}}");
+        client.sync();
+        // 30 px right: down on the centre and along; 80 more leave the area: lifted, and down on
+        // the centre again; the mouse at rest: lifted
+        CommandDispatcher.getInstance().injectEvent(9005, 2, 30, 0);
+        CommandDispatcher.getInstance().injectEvent(9005, 2, 80, 0);
+        settle();
+        assertEquals(Arrays.asList("down 9005 1000,500", "move 9005 1030,500", "up 9005",
+                "down 9005 1000,500", "up 9005"), taken());
     }
 }
