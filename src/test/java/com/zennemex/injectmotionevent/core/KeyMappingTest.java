@@ -34,6 +34,7 @@ public class KeyMappingTest {
     private final List<String> touches = Collections.synchronizedList(new ArrayList<String>());
     private InjectClient client;
 
+    // keys other than those of SocketClientTest (A, the left stick): its clock starts afresh
     @Before
     public void start() throws Exception {
         client = InjectClient.verified(GAME);
@@ -124,16 +125,16 @@ public class KeyMappingTest {
         client.send("{\"action\":\"teammode#2\"}");
         client.sendTemplate("set_key", "{\"packageName\":\"" + GAME + "\",\"normalKeyList\":["
                 + "{\"keyName\":\"KEY_L1\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":100,\"Y\":100}}]},"
-                + "{\"keyName\":\"KEY_A\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":200,\"Y\":200}}]},"
-                + "{\"keyName\":\"GROUP_L1_A\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":300,\"Y\":300}}]}]}");
+                + "{\"keyName\":\"KEY_R1\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":200,\"Y\":200}}]},"
+                + "{\"keyName\":\"GROUP_L1_R1\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":300,\"Y\":300}}]}]}");
         client.sync();
         int l1 = KeyEvent.KEYCODE_BUTTON_L1;
-        int a = KeyEvent.KEYCODE_BUTTON_A;
-        // A goes down while L1's press is still held back: the group's point is touched
+        int r1 = KeyEvent.KEYCODE_BUTTON_R1;
+        // R1 goes down while L1's press is still held back: the group's point is touched
         CommandDispatcher.getInstance().injectEvent(l1, 0, 0, 0);
-        List<String> together = press(a, 0, a, 1, l1, 1);
+        List<String> together = press(r1, 0, r1, 1, l1, 1);
         assertTrue(together.toString(), together.containsAll(Arrays.asList("down 12000 300,300", "up 12000")));
-        assertTrue(together.toString(), !together.contains("down " + l1 + " 100,100") && !together.contains("down " + a + " 200,200"));
+        assertTrue(together.toString(), !together.contains("down " + l1 + " 100,100") && !together.contains("down " + r1 + " 200,200"));
         // one key alone is its own touch, once the wait for a partner has passed
         assertEquals(Arrays.asList("down " + l1 + " 100,100", "up " + l1), press(l1, 0, l1, 1));
     }
@@ -188,5 +189,29 @@ public class KeyMappingTest {
         settle();
         assertEquals(Arrays.asList("down 9005 1000,500", "move 9005 1030,500", "up 9005",
                 "down 9005 1000,500", "up 9005"), taken());
+    }
+
+    @Test
+    public void timedKeysTouchOnALongPressOrTapOnPressOrOnRelease() throws Exception {
+        client.sendTemplate("set_key", "{\"packageName\":\"" + GAME + "\",\"normalKeyList\":["
+                + "{\"keyName\":\"KEY_L2\",\"multiFunctionKeyList\":[{\"keyMode\":8,\"longClickTime\":0.5,\"position\":{\"X\":100,\"Y\":100}}]},"
+                + "{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyMode\":9,\"separate\":0,\"position\":{\"X\":200,\"Y\":200}}]},"
+                + "{\"keyName\":\"KEY_X\",\"multiFunctionKeyList\":[{\"keyMode\":9,\"separate\":1,\"position\":{\"X\":300,\"Y\":300}}]}]}");
+        client.sync();
+        int l2 = KeyEvent.KEYCODE_BUTTON_L2;
+        int b = KeyEvent.KEYCODE_BUTTON_B;
+        int x = KeyEvent.KEYCODE_BUTTON_X;
+        // long press: let go within 0.5 s, nothing; held longer, the touch goes down until let go
+        assertEquals(Arrays.asList(), press(l2, 0, l2, 1));
+        press(l2, 0);
+        settle();
+        settle();
+        assertEquals(Arrays.asList("down " + l2 + " 100,100"), taken());
+        assertEquals(Arrays.asList("up " + l2), press(l2, 1));
+        // a tap on the press, or on the release
+        assertEquals(Arrays.asList("down " + b + " 200,200", "up " + b), press(b, 0));
+        assertEquals(Arrays.asList(), press(b, 1));
+        assertEquals(Arrays.asList(), press(x, 0));
+        assertEquals(Arrays.asList("down " + x + " 300,300", "up " + x), press(x, 1));
     }
 }

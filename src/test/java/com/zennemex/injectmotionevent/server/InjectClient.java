@@ -2,12 +2,17 @@ package com.zennemex.injectmotionevent.server;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
 /**
@@ -15,6 +20,9 @@ import java.util.Base64;
  * one JSON action a line, templates in Base64 as the app sends them.
  */
 public class InjectClient implements AutoCloseable {
+    // Robolectric starts each test's clock afresh, the server's timed touch queues live on: each
+    // test starts past the time the one before ended at
+    private static long lastTestEnd;
     public final Socket socket;
     private final PrintWriter out;
     private final BufferedReader in;
@@ -42,6 +50,10 @@ public class InjectClient implements AutoCloseable {
      * Connects and verifies; the game GAME is started afresh in gamepad mode, mapping on.
      */
     public static InjectClient verified(String game) throws Exception {
+        long behind = lastTestEnd - SystemClock.uptimeMillis();
+        if (behind > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(behind + 1000));
+        }
         InjectClient client = new InjectClient();
         client.send("{\"action\":\"verify#Joyu\"}");
         String line = client.in.readLine();
@@ -81,5 +93,6 @@ public class InjectClient implements AutoCloseable {
         send("{\"action\":\"currRotation#0\"}", "{\"action\":\"deviceMode#0\"}");
         sync();
         socket.close();
+        lastTestEnd = Math.max(lastTestEnd, SystemClock.uptimeMillis());
     }
 }
