@@ -105,7 +105,7 @@ class Acts {
             userGameUpdateCheck   rows games up=gameid:1
             userLocalGameUpdate   log  gameUpdates own gameId:2 u=1
             localGame             log  localGames manufacturer:1 model:2 release:3 packname:4
-            gameinfo              one  games k=gameid:1
+            gameinfo              rows games f=gameid:1
             gameDetailById        one  games k=id:1 as=rows
             gameDetailByPack      rows games f=packname:1
             gameCommonList        page games p=4 n=3 f=type:2

@@ -4,16 +4,11 @@ import com.dortabex.center.common.bean.GameInfoList;
 import java.io.Serializable;
 import java.util.List;
 
-public class GameDetailBean implements Serializable {
+public class GameDetailBean extends BaseResult {
     private DataBean data;
-    private String msg;
 
     public DataBean getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public static class DataBean implements Serializable {

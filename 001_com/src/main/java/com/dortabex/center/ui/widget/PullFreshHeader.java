@@ -72,7 +72,7 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     }
 
     @Override
-    public void onUIReset(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_update));
         resetViews();
@@ -92,7 +92,7 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     }
 
     @Override
-    public void onUIRefreshPrepare(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         if (pullFreshListener != null) {
             pullFreshListener.onRefreshBegin();
         }

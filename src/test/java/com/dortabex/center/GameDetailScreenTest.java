@@ -1,0 +1,48 @@
+package com.dortabex.center;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A game's detail page, opened as FragmentLauncher.openGameDetail opens it, shows the game the backend holds. */
+@RunWith(RobolectricTestRunner.class)
+public class GameDetailScreenTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        LiveBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        LiveBackend.stop();
+    }
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        LiveBackend.freshProcess();
+    }
+
+    @Test
+    public void gameDetailShowsTheGame() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentLauncher.openGameDetail(from, "1", "index", false);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        SubActivity page = Robolectric.buildActivity(SubActivity.class, next).setup().get();
+        LiveBackend.waitFor(() -> LiveBackend.shows(page.getWindow().getDecorView(), "Sky Racer"));
+    }
+}

@@ -1,0 +1,105 @@
+package com.dortabex.center;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dortabex.backend.Backend;
+import com.dortabex.center.application.AppUrls;
+import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.common.prefs.PrefsBase;
+import com.dortabex.center.ui.activity.SubActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** The backend's replacement on a free port with the app's base URL pointed at it, as BackendTest starts it. */
+final class LiveBackend {
+    private static Backend backend;
+    private static String appBase;
+
+    private LiveBackend() {
+    }
+
+    static void start() throws Exception {
+        backend = Backend.start(0, "stubs/backend/seed.json");
+        System.setProperty("environment", backend.base());
+        appBase = AppUrls.baseUrl;
+        AppUrls.baseUrl = backend.base();
+    }
+
+    static void stop() {
+        backend.stop();
+        System.clearProperty("environment");
+        AppUrls.baseUrl = appBase;
+    }
+
+    /**
+     * What a new process starts without: the preferences the app's DefaultPrefs keeps open (with the
+     * account of an earlier test), and the app-wide dialog queue. Robolectric gives each test a new
+     * application, but these statics outlive it.
+     */
+    static void freshProcess() throws Exception {
+        Field prefs = PrefsBase.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(DefaultPrefs.getInstance(), null);
+        ZApplication.currentDialog = null;
+        ZApplication.dialogQueue.clear();
+    }
+
+    /** Runs the main looper, where the answers arrive, until the condition holds. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("reached", done.getAsBoolean());
+    }
+
+    /** Opens a SubActivity page as FragmentLauncher does, by its fragment type. */
+    static SubActivity openPage(int type, Intent extras) {
+        AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
+        Intent intent = extras.setClass(RuntimeEnvironment.getApplication(), SubActivity.class).putExtra("fragment_type", type);
+        SubActivity page = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** Logs in through the login screen: account, password, the agreement ticked, the login button. */
+    static void logIn(String account, String password) throws InterruptedException {
+        SubActivity login = openPage(4098, new Intent());
+        ((EditText) login.findViewById(R.id.et_login_name)).setText(account);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText(password);
+        login.findViewById(R.id.ll_protocol).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    /** Whether a shown text view under the root reads the text. */
+    static boolean shows(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
