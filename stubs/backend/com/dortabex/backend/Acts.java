@@ -38,7 +38,7 @@ import java.util.UUID;
  *           own (the user's rows; add stamps them)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
  *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias (mark: the user's flag on the row,
- *           from param i, fixed, or toggled; a counter and an alias of the state)  r=rec|[]|{}|id|files
+ *           from param i, fixed, or toggled; a counter and an alias of the state, 1 on, 2 off)  r=rec|[]|{}|id|files
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
  *           see=flag (one marks it)  pick=field (one answers that field)  min=n (line for n+ params)
  *           a=i (the account param of sendcode)
@@ -583,7 +583,7 @@ class Acts {
         }
         JsonElement answer = answer(spec, c, rows.get(0), "rec");
         if (spec.opt.containsKey("ret") && answer.isJsonObject()) {
-            answer.getAsJsonObject().addProperty(spec.opt.get("ret"), on ? 1 : 0);
+            answer.getAsJsonObject().addProperty(spec.opt.get("ret"), on ? 1 : 2);
         }
         return answer;
     }
@@ -695,7 +695,9 @@ class Acts {
     JsonObject decorate(String table, JsonObject row, Call c) {
         JsonObject shown = row.deepCopy();
         for (String flag : flags.getOrDefault(table, new HashSet<>())) {
-            shown.addProperty(flag, marks.contains(table + "." + flag + "|" + marker(c) + "|" + str(row, "id")) ? 1 : 0);
+            // the community reads a follow as 1 (following) or 2 (not following); the game centre's apps as 1 or 0
+            shown.addProperty(flag, marks.contains(table + "." + flag + "|" + marker(c) + "|" + str(row, "id")) ? 1
+                    : flag.equals("isFollow") && !table.equals("apps") ? 2 : 0);
         }
         if (table.equals("users")) {
             shown.remove("password");
