@@ -1,0 +1,65 @@
+package com.dortabex.center;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.ui.activity.TencentGameDetailActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A game-centre game's page (TencentGameDetailActivity.start): it shows the game, and a logged-in user follows it. */
+@RunWith(RobolectricTestRunner.class)
+public class GameCentreDetailTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        LiveBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        LiveBackend.stop();
+    }
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        LiveBackend.freshProcess();
+    }
+
+    private static TencentGameDetailActivity open() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        TencentGameDetailActivity.start(app, "com.example.skyracer");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        TencentGameDetailActivity page = Robolectric.buildActivity(TencentGameDetailActivity.class, next).setup().get();
+        LiveBackend.waitFor(() -> "Sky Racer".contentEquals(((TextView) page.findViewById(R.id.game_name)).getText()));
+        return page;
+    }
+
+    @Test
+    public void gamePageShowsTheGameAndFollowsIt() throws Exception {
+        LiveBackend.logIn("demo@example.com", "demo123");
+        // the game centre's token, which the login screen fetches once it has logged in
+        LiveBackend.waitFor(() -> !DefaultPrefs.getInstance().getString("user_token", "").isEmpty());
+        TencentGameDetailActivity page = open();
+        TextView follow = page.findViewById(R.id.follow_text);
+        LiveBackend.waitFor(() -> "未关注".contentEquals(follow.getText()));
+        page.findViewById(R.id.ll_follow).performClick();
+        LiveBackend.waitFor(() -> "已关注".contentEquals(follow.getText()));
+
+        TextView again = open().findViewById(R.id.follow_text);
+        LiveBackend.waitFor(() -> "已关注".contentEquals(again.getText()));
+    }
+}
