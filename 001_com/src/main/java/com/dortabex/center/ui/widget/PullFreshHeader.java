@@ -76,6 +76,9 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_update));
         resetViews();
+        if (pullFreshListener != null) {
+            pullFreshListener.onRefreshPrepared();
+        }
     }
 
 
@@ -91,7 +94,7 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
     @Override
     public void onUIReset(PtrFrameLayout frame) {
         if (pullFreshListener != null) {
-            pullFreshListener.onRefreshPrepared();
+            pullFreshListener.onRefreshBegin();
         }
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_update));
@@ -108,9 +111,6 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_loading));
         startRefreshing();
-        if (pullFreshListener != null) {
-            pullFreshListener.onRefreshBegin();
-        }
     }
 
     @Override
