@@ -378,7 +378,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             switchView.setVisibility(GONE);
         }
         //刷新输入设备
-        InputDeviceUtils.refreshInputDeviceClose(getContext());
+        refreshConnectState();
     }
 
     @Override

@@ -1,0 +1,95 @@
+package com.dortabex.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dortabex.center.application.AppState;
+import com.dortabex.center.ui.activity.FirmwareUpdateActivity;
+import com.dortabex.center.ui.activity.MainActivity;
+import com.dortabex.center.ui.gatt.GattManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The device tab (jobs A and E): a pad that connects over Bluetooth shows on its card. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTabTest {
+
+    private static final Set<BluetoothDevice> BONDED = new HashSet<>();
+
+    static BluetoothDevice connect(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setConnected(true);
+        BONDED.add(device);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(BONDED);
+        return device;
+    }
+
+    /** The main screen opened on its device tab, as the "index" extra asks. */
+    private static MainActivity deviceTab(Application app) throws Exception {
+        BONDED.clear();
+        AppHost.signInstalledPackages(app);
+        AppHost.grantInstallPermissions(app);
+        Intent intent = new Intent(app, MainActivity.class).putExtra("index", 1).putExtra("isindex", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    /** A pad pairs and its input profile connects: the broadcast the system sends. */
+    private static void padConnects(Application app, String address, String name) {
+        app.sendBroadcast(new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, connect(address, name))
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void connectedPadShowsOnTheDeviceCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = deviceTab(app);
+        padConnects(app, "00:11:22:33:44:55", "BTP-2585N2S");
+
+        assertEquals("BTP-2585N2S", AppState.userIdText);
+        TextView name = main.findViewById(R.id.device_mgr_handle_name);
+        assertTrue(name.isShown());
+        assertEquals("北通手柄", name.getText().toString());
+    }
+
+    /** Job E.18: the card's upgrade icon opens the firmware update for the pad's model and chip. */
+    @Test
+    public void upgradeIconOpensTheUpdateForThePadsChip() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = deviceTab(app);
+        padConnects(app, "00:11:22:33:44:66", "BTP-BD3NH");
+        GattManager.chipNumber = "01";
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen opened on its own
+        }
+        main.findViewById(R.id.device_mgr_upgrade_img).performClick();
+        Intent update = shadowOf(app).getNextStartedActivity();
+        assertEquals(FirmwareUpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("newp1", update.getStringExtra("handlerType"));
+        GattManager.chipNumber = "03";
+        main.findViewById(R.id.device_mgr_upgrade_img).performClick();
+        assertEquals("p1", shadowOf(app).getNextStartedActivity().getStringExtra("handlerType"));
+    }
+}

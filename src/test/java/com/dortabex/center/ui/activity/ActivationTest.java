@@ -1,0 +1,102 @@
+package com.dortabex.center.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.dortabex.center.R;
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.ui.inject.SocketClient;
+import com.zennemex.injectmotionevent.server.InjectServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+
+/** Job B.8: the guided activation's steps, ending when the app reaches the inject server. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationTest {
+    private final ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Which of the three steps' guides shows: 0 developer options, 1 USB debugging, 2 activate, -1 none. */
+    private static int step(ActivityController<ActivateMappingPageActivity> page) {
+        int[] guides = {R.id.developer_bottom_view, R.id.usb_bottom_view, R.id.activate_bottom_view};
+        for (int i = 0; i < guides.length; i++) {
+            if (page.get().findViewById(guides[i]).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void stepsLeadToTheServerAndEndWhenItAnswers() throws Exception {
+        Settings.Secure.putInt(settings, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+        Settings.Secure.putInt(settings, Settings.Global.ADB_ENABLED, 0);
+        ActivityController<ActivateMappingPageActivity> page = Robolectric.buildActivity(ActivateMappingPageActivity.class).setup();
+        assertEquals(0, step(page));
+        Settings.Secure.putInt(settings, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        page.pause().resume();
+        assertEquals(1, step(page));
+        Settings.Secure.putInt(settings, Settings.Global.ADB_ENABLED, 1);
+        page.pause().resume();
+        assertEquals(2, step(page));
+        assertFalse(page.get().findViewById(R.id.activate_open_image).isShown());
+
+        DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
+        SocketClient.getInstance().init();
+        try {
+            for (int i = 0; i < 200 && step(page) != -1; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertEquals(-1, step(page));
+            assertTrue(page.get().findViewById(R.id.activate_open_image).isShown());
+        } finally {
+            SocketClient.getInstance().onDestroy();
+        }
+    }
+
+    @Test
+    public void usbDebuggingCountsOnlyWithEachRomsOwnSwitch() {
+        Settings.Secure.putInt(settings, Settings.Global.ADB_ENABLED, 1);
+        ActivateMappingPageActivity page = Robolectric.buildActivity(ActivateMappingPageActivity.class).setup().get();
+        assertTrue(page.isAdbActive());
+        // EMUI: adb input also needs the "USB connection prompt" setting
+        ShadowBuild.setManufacturer("HUAWEI");
+        assertFalse(page.isAdbActive());
+        Settings.Secure.putInt(settings, "usb_conn_prompt", 1);
+        assertTrue(page.isAdbActive());
+        // Funtouch: only in a file or photo transfer USB mode
+        ShadowBuild.setManufacturer("vivo");
+        ShadowBuild.setBrand("vivo");
+        ShadowSystemProperties.override("sys.usb.state", "adb");
+        assertFalse(page.isAdbActive());
+        ShadowSystemProperties.override("sys.usb.state", "mtp,adb");
+        assertTrue(page.isAdbActive());
+        // MIUI: only with its "adb input" security switch on
+        ShadowBuild.setBrand("Xiaomi");
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
+        assertFalse(page.isAdbActive());
+        ShadowSystemProperties.override("persist.security.adbinput", "1");
+        assertTrue(page.isAdbActive());
+    }
+}

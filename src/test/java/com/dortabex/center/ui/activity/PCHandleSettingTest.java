@@ -1,0 +1,55 @@
+package com.dortabex.center.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dortabex.center.R;
+import com.dortabex.center.application.AppState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job D.17: the PC handle's settings grid opens each setting's page; the stick settings need the pad. */
+@RunWith(RobolectricTestRunner.class)
+public class PCHandleSettingTest {
+
+    private static RecyclerView grid(PCHandleSettingActivity page) {
+        RecyclerView grid = page.findViewById(R.id.pc_handle_recycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    @Test
+    public void gridItemsOpenTheirSettingsPages() {
+        AppState.userIdText = "";
+        PCHandleSettingActivity page = Robolectric.buildActivity(PCHandleSettingActivity.class).setup().get();
+        RecyclerView grid = grid(page);
+        assertEquals(8, grid.getAdapter().getItemCount());
+        TextView sensitivity = grid.getChildAt(2).findViewById(R.id.item_pc_handle_name);
+        assertEquals(page.getString(R.string.pc_handle_text_sensitivity), sensitivity.getText().toString());
+        grid.getChildAt(2).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未连接手柄", ShadowToast.getTextOfLatestToast());
+
+        AppState.userIdText = "BTP-KP70A";
+        grid.getChildAt(2).performClick();
+        assertEquals(HandleRockerSettingActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        grid.getChildAt(3).performClick();
+        assertEquals(PCHandleShakeSettingActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        grid.getChildAt(6).performClick();
+        assertEquals(PCHandlerCustomActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}
