@@ -17,6 +17,7 @@ import com.dortabex.center.ui.activity.FirmwareUpdateActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.gatt.GattManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,8 @@ public class DeviceTabTest {
     /** The main screen opened on its device tab, as the "index" extra asks. */
     private static MainActivity deviceTab(Application app) throws Exception {
         BONDED.clear();
+        AppState.userIdText = "";
+        AppState.userToken = "";
         AppHost.signInstalledPackages(app);
         AppHost.grantInstallPermissions(app);
         Intent intent = new Intent(app, MainActivity.class).putExtra("index", 1).putExtra("isindex", true);
@@ -60,6 +63,12 @@ public class DeviceTabTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, connect(address, name))
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @After
+    public void forgetThePad() {
+        AppState.userIdText = "";
+        AppState.userToken = "";
     }
 
     @Test

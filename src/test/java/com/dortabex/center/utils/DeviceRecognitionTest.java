@@ -51,6 +51,8 @@ public class DeviceRecognitionTest {
         AppState.userIdText = "BTP-KP20";
         AppState.userToken = "00:00:00:00:00:03";
         assertEquals("00:00:00:00:00:03", BluetoothDeviceUtils.getActiveDeviceInfo().getAddress());
+        AppState.userIdText = "";
+        AppState.userToken = "";
     }
 
     @Test

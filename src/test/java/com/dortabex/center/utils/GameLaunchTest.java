@@ -50,20 +50,24 @@ public class GameLaunchTest {
 
         // no pad: the virtual pad needs the overlay and the inject server (2), or the overlay alone (4)
         AppState.userIdText = "";
-        SocketClient.isConnect = false;
-        assertEquals("check 2", open(screen, game));
-        SocketClient.isConnect = true;
-        assertEquals("check 4", open(screen, game));
-        DefaultPrefs.getInstance().putBoolean("virtual_toggle", false);
-        assertEquals(GAME + ".Main", open(screen, game));
-        assertEquals(GAME, AppState.selectedTag);
+        try {
+            assertEquals("check 2", open(screen, game));
+            SocketClient.isConnect = true;
+            assertEquals("check 4", open(screen, game));
+            DefaultPrefs.getInstance().putBoolean("virtual_toggle", false);
+            assertEquals(GAME + ".Main", open(screen, game));
+            assertEquals(GAME, AppState.selectedTag);
 
-        // a pad in native mode: a script game starts at once, a touch-mapped one once mapping is on
-        AppState.userIdText = "BTP-2585N2S";
-        game.setInjectmode(2);
-        SocketClient.isConnect = false;
-        assertEquals(GAME + ".Main", open(screen, game));
-        game.setInjectmode(1);
-        assertEquals("check 2", open(screen, game));
+            // a pad in native mode: a script game starts at once, a touch-mapped one once mapping is on
+            AppState.userIdText = "BTP-2585N2S";
+            game.setInjectmode(2);
+            SocketClient.isConnect = false;
+            assertEquals(GAME + ".Main", open(screen, game));
+            game.setInjectmode(1);
+            assertEquals("check 2", open(screen, game));
+        } finally {
+            SocketClient.isConnect = false;
+            AppState.userIdText = "";
+        }
     }
 }

@@ -42,14 +42,18 @@ public class PCHandleSettingTest {
         assertEquals("未连接手柄", ShadowToast.getTextOfLatestToast());
 
         AppState.userIdText = "BTP-KP70A";
-        grid.getChildAt(2).performClick();
-        assertEquals(HandleRockerSettingActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        grid.getChildAt(3).performClick();
-        assertEquals(PCHandleShakeSettingActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        grid.getChildAt(6).performClick();
-        assertEquals(PCHandlerCustomActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        try {
+            grid.getChildAt(2).performClick();
+            assertEquals(HandleRockerSettingActivity.class.getName(),
+                    shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            grid.getChildAt(3).performClick();
+            assertEquals(PCHandleShakeSettingActivity.class.getName(),
+                    shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            grid.getChildAt(6).performClick();
+            assertEquals(PCHandlerCustomActivity.class.getName(),
+                    shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppState.userIdText = "";
+        }
     }
 }
