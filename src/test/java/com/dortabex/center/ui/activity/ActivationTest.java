@@ -71,6 +71,9 @@ public class ActivationTest {
             assertTrue(page.get().findViewById(R.id.activate_open_image).isShown());
         } finally {
             SocketClient.getInstance().onDestroy();
+            for (int i = 0; i < 200 && SocketClient.isConnect; i++) {
+                Thread.sleep(50);
+            }
         }
     }
 

@@ -44,6 +44,9 @@ public class GameAssistantSettingTest {
             assertTrue(page.findViewById(R.id.iv_radio_position_left).isSelected());
         } finally {
             SocketClient.getInstance().onDestroy();
+            for (int i = 0; i < 200 && SocketClient.isConnect; i++) {
+                Thread.sleep(50);
+            }
         }
     }
 }
