@@ -28,7 +28,7 @@ public class CommunityAllRegionActivity extends BaseImmersiveFragmentActivity im
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        start(this);
+        initImmersive(this);
     }
 
     @Override
