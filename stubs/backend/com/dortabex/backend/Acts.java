@@ -106,7 +106,7 @@ class Acts {
             userLocalGameUpdate   log  gameUpdates own gameId:2 u=1
             localGame             log  localGames manufacturer:1 model:2 release:3 packname:4
             gameinfo              rows games f=gameid:1
-            gameDetailById        one  games k=id:1 as=rows
+            gameDetailById        rows=one games k=id:1 ; rows.keyPostList=list posts f=regionId:1
             gameDetailByPack      rows games f=packname:1
             gameCommonList        page games p=4 n=3 f=type:2
             themeGameList         page games p=2 n=3 f=themeId:4
@@ -130,7 +130,7 @@ class Acts {
             collect_list          page games only=collect
             commentlist           page comments f=gameid:2 e=replyId:3 p=4
             commentop             add  comments own gameid:2 content:4 replyId:5 u=3 r={}
-            commentreply          page comments f=replyId:6 p=4 n=3
+            commentreply          *=page comments f=replyId:6 p=4 n=3 ; comment=one comments k=id:6
             commentclick          mark comments k=id:5 m=checklikes cnt=likes
             openGame              log  stats
             gameStart             log  stats version:1 type:2 uid:3 packname:4
@@ -162,7 +162,7 @@ class Acts {
             bbsTopicFollow        mark topics k=id:2 m=isFollow ret=followType u=1
             bbsSpecialPostList    page posts p=2 n=3 f=specialId:4
             subjectlist           page topics p=4 n=3
-            subjectinfo           page topics f=id:2
+            subjectinfo           *=page topics f=id:2 ; rows2=list topics
             contentsubject        page topics
             activityInfo          obj  activityInfo
             topicsViewStat        log  stats pid:2 start:3 end:4 r=[]
@@ -203,7 +203,7 @@ class Acts {
             videoRecord           log  stats vid:4
             videoComment          add  videoComments own type:2 content:3 vid:4 replyId:5 id=commentId u=1 r={}
             videoCommentList      page videoComments f=vid:1 e=replyId:9 p=3 n=4
-            videoCommentReply     page videoComments f=replyId:1 p=3 n=4
+            videoCommentReply     *=page videoComments f=replyId:1 p=3 n=4 ; *=one videoComments k=commentId:1
             videoCommentReport    log  reports commentId:3 r={}
             videoLike             mark videoComments k=commentId:3 m=isLike cnt=likeNum r={}
             pointAllType          rows goodsTypes as=data
@@ -533,6 +533,7 @@ class Acts {
             }
             row.addProperty("deviceId", c.p(0));
             row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            row.addProperty("recordtime", String.valueOf(System.currentTimeMillis() / 1000));
             store.insert(spec.table, row);
             for (String alias : spec.opt.getOrDefault("id", "").split(",")) {
                 if (!alias.isEmpty()) {
