@@ -179,7 +179,7 @@ public class FragmentLauncher {
         bundle.putString("typeName", typeName);
         bundle.putString("identification", identification);
         bundle.putString("tutorialUrl", tutorialUrl);
-        startFragment(context, 4192, bundle);
+        startFragment(context, 4242, bundle);
     }
 
     public static void openSpecial(Context context, int specialId, String title) {
