@@ -1,0 +1,102 @@
+package com.dortabex.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.gatt.BleScanner;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+
+/** Job A.2: the connect page scans for the chosen model, connects a pad that is near, or says none was found. */
+@RunWith(RobolectricTestRunner.class)
+public class PadScanTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        LiveBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        LiveBackend.stop();
+    }
+
+    @Before
+    public void phoneReady() throws Exception {
+        LiveBackend.freshProcess();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The scan page as the device card's "connect" opens it for the seed's Pad X. */
+    private static SubActivity openScan() {
+        Bundle args = new Bundle();
+        args.putString("id", "11");
+        args.putString("typeName", "Pad X");
+        args.putString("identification", "2585NS");
+        return LiveBackend.openPage(4118, new Intent().putExtra("args", args));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void padInRangeIsConnectedAndNoneFoundIsSaid() {
+        SubActivity page = openScan();
+        idle(1100);
+        assertTrue(BleScanner.getInstance().isScanning());
+        // the pad advertises nearby (about one metre: rssi -60)
+        BluetoothDevice pad = ShadowBluetoothDevice.newInstance("00:11:22:33:44:88");
+        shadowOf(pad).setName("BEITONG 2585NS BFM");
+        ScanRecord record = ScanRecord.parseFromBytes(new byte[] {2, 1, 6});
+        ScanResult result = new ScanResult(pad, record, -60, System.nanoTime());
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        idle(1100);
+        // the scan stops for the connection, and no failure shows
+        assertFalse(BleScanner.getInstance().isScanning());
+        idle(2000);
+        assertTrue(page.findViewById(R.id.scanning_layout).isShown());
+        page.finish();
+
+        // nothing in range within the 15 s: the page says so and offers a retry
+        SubActivity again = openScan();
+        idle(1100);
+        assertTrue(BleScanner.getInstance().isScanning());
+        idle(15000);
+        assertTrue(again.findViewById(R.id.scan_fail_layout).isShown());
+        assertEquals("未发现外设", ((TextView) again.findViewById(R.id.tv_fail_title)).getText().toString());
+    }
+}
