@@ -1,0 +1,122 @@
+package com.dortabex.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dortabex.center.application.AppState;
+import com.dortabex.center.btImgUpd.common.ScanState;
+import com.dortabex.center.btImgUpd.ui.BluetoothScanActivity;
+import com.dortabex.center.btImgUpd.ui.ImageSelectActivity;
+import com.dortabex.center.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
+
+/** Job A.7: the KP50's wallpaper sync finds the pad's NFC side by classic discovery, pairs it and opens the image picker. */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperPairingTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        LiveBackend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        LiveBackend.stop();
+    }
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        LiveBackend.freshProcess();
+        AppState.userIdText = "";
+        AppState.userToken = "";
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The scan page, as the device card's "connect" under wallpaper sync opens it. */
+    private static BluetoothScanActivity scanPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signInstalledPackages(app);
+        AppHost.grantInstallPermissions(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("index", 1).putExtra("isindex", true)).setup().get();
+        idle(500);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen opened on its own
+        }
+        main.findViewById(R.id.device_mgr_wallpaper_settings_connect).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(BluetoothScanActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(BluetoothScanActivity.class, open).setup().get();
+    }
+
+    /** The system reports a device that discovery found; one that is asked to bond starts bonding. */
+    private static BluetoothDevice found(String address, String name) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setCreatedBond(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        idle(10);
+        return device;
+    }
+
+    private static void bondState(BluetoothDevice device, int previous, int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+        idle(10);
+    }
+
+    @Test
+    public void padsNfcSideIsPairedAndTheImagePickerOpens() throws Exception {
+        BluetoothScanActivity page = scanPage();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        found("00:11:22:33:44:01", "Buds");
+        found("00:11:22:33:44:02", "BTP-KP50C");
+        assertNull(shadowOf(page).getNextStartedActivity());
+        BluetoothDevice pad = found("00:11:22:33:44:03", "BTP-KP50C NFC");
+        bondState(pad, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+        bondState(pad, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
+        assertEquals(ImageSelectActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("00:11:22:33:44:03", ScanState.deviceAddress);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void refusedPairingEndsThePageWithoutThePicker() throws Exception {
+        BluetoothScanActivity page = scanPage();
+        BluetoothDevice pad = found("00:11:22:33:44:04", "BTP-KP50C NFC");
+        bondState(pad, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+        bondState(pad, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_NONE);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(page.isFinishing());
+    }
+}
