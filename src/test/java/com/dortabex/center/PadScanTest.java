@@ -71,20 +71,37 @@ public class PadScanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The system reports an advertisement that the running scan found. */
+    private static void advertises(String address, String name, int rssi) {
+        BluetoothDevice pad = ShadowBluetoothDevice.newInstance(address);
+        shadowOf(pad).setName(name);
+        ScanResult result = new ScanResult(pad, ScanRecord.parseFromBytes(new byte[] {2, 1, 6}), rssi, System.nanoTime());
+        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        idle(1100);
+    }
+
+    @Test
+    public void farOffOrOtherModelsAreNotConnected() {
+        openScan();
+        idle(1100);
+        // the chosen model, but some 35 m away (the limit is 15)
+        advertises("00:11:22:33:44:89", "BEITONG 2585NS BFM", -90);
+        // a known pad of another model, close by
+        advertises("00:11:22:33:44:90", "BETOP T6", -60);
+        assertTrue(BleScanner.getInstance().isScanning());
+        advertises("00:11:22:33:44:91", "BEITONG 2585NS BFM", -62);
+        assertFalse(BleScanner.getInstance().isScanning());
+    }
+
     @Test
     public void padInRangeIsConnectedAndNoneFoundIsSaid() {
         SubActivity page = openScan();
         idle(1100);
         assertTrue(BleScanner.getInstance().isScanning());
         // the pad advertises nearby (about one metre: rssi -60)
-        BluetoothDevice pad = ShadowBluetoothDevice.newInstance("00:11:22:33:44:88");
-        shadowOf(pad).setName("BEITONG 2585NS BFM");
-        ScanRecord record = ScanRecord.parseFromBytes(new byte[] {2, 1, 6});
-        ScanResult result = new ScanResult(pad, record, -60, System.nanoTime());
-        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        idle(1100);
+        advertises("00:11:22:33:44:88", "BEITONG 2585NS BFM", -60);
         // the scan stops for the connection, and no failure shows
         assertFalse(BleScanner.getInstance().isScanning());
         idle(2000);
