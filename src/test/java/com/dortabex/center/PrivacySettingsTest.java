@@ -54,6 +54,8 @@ public class PrivacySettingsTest {
         assertTrue(like.isChecked());
         assertTrue(recommend.isChecked());
         like.setChecked(false);
+        // each switch sends all six values: the second goes once the first has been answered
+        LiveBackend.waitFor(() -> com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         recommend.setChecked(false);
         LiveBackend.waitFor(() -> "0".equals(DefaultPrefs.getInstance().getString("recShowStatus", "")));
         shadowOf(Looper.getMainLooper()).idle();
