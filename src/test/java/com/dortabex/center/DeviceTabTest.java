@@ -67,6 +67,7 @@ public class DeviceTabTest {
 
     @After
     public void forgetThePad() {
+        BONDED.clear();
         AppState.userIdText = "";
         AppState.userToken = "";
     }
