@@ -8,8 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import com.dortabex.center.common.widget.MultiStateView;
 import com.dortabex.center.ui.activity.SubActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,21 +17,10 @@ import org.robolectric.RobolectricTestRunner;
  * (The seed's templates belong to no account, so a listed one can't be reached here.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudTemplatesTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
+public class CloudTemplatesTest extends LiveBackend {
 
     @Test
     public void noTemplatesOfATypeShowTheEmptyState() throws Exception {
-        LiveBackend.freshProcess();
         SubActivity page = LiveBackend.openPage(0x1059, new Intent());
         MultiStateView state = page.findViewById(R.id.stateView);
         LiveBackend.waitFor(() -> state.getViewState() == 3);

@@ -18,9 +18,7 @@ import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +29,11 @@ import java.time.Duration;
 
 /** Job A.3: a pad's card opens its detail page, with the backend's FAQs for its model and its actions. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceDetailTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
+public class DeviceDetailTest extends LiveBackend {
 
     @Before
     @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
+    public void noPad() {
         AppState.userIdText = "";
         AppState.userToken = "";
         AppState.handleInfoList = null;

@@ -5,10 +5,6 @@ import android.widget.TextView;
 
 import com.dortabex.center.ui.activity.PersonalHomepageFirstActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,23 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Another user's homepage (PersonalHomepageFirstActivity.start): following them shows, stays after reopening, and a second tap unfollows. */
 @RunWith(RobolectricTestRunner.class)
-public class FollowUserTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
-    }
+public class FollowUserTest extends LiveBackend {
 
     private static TextView openHomepage(String uid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageFirstActivity.class)

@@ -9,10 +9,6 @@ import android.widget.TextView;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.TencentGameDetailActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A game-centre game's page (TencentGameDetailActivity.start): it shows the game, and a logged-in user follows it. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCentreDetailTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
-    }
+public class GameCentreDetailTest extends LiveBackend {
 
     private static TencentGameDetailActivity open() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

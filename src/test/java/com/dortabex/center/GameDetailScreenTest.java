@@ -8,10 +8,6 @@ import android.content.Intent;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,23 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A game's detail page, opened as FragmentLauncher.openGameDetail opens it, shows the game the backend holds. */
 @RunWith(RobolectricTestRunner.class)
-public class GameDetailScreenTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
-    }
+public class GameDetailScreenTest extends LiveBackend {
 
     @Test
     public void gameDetailShowsTheGame() throws Exception {

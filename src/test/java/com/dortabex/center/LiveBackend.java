@@ -1,5 +1,10 @@
 package com.dortabex.center;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +28,28 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** The backend's replacement on a free port with the app's base URL pointed at it, as BackendTest starts it. */
-final class LiveBackend {
+/**
+ * The backend's replacement on a free port with the app's base URL pointed at it, as BackendTest starts it.
+ * A screen test that extends this class gets it for the whole class, and a fresh process state around each test.
+ */
+abstract class LiveBackend {
     private static Backend backend;
     private static String appBase;
 
-    private LiveBackend() {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        stop();
+    }
+
+    @Before
+    @After
+    public void freshState() throws Exception {
+        freshProcess();
     }
 
     static void start() throws Exception {

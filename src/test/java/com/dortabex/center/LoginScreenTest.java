@@ -15,10 +15,6 @@ import com.dortabex.center.common.util.StringUtils;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.widget.dialog.WxBindFailDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The login screen (SubActivity type 4098, as FragmentLauncher opens it) against the backend's replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
-    }
+public class LoginScreenTest extends LiveBackend {
 
     private SubActivity login;
 

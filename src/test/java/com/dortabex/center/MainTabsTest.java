@@ -19,10 +19,6 @@ import com.dortabex.center.ui.fragment.DeviceFragment;
 import com.dortabex.center.ui.fragment.HomeFragment;
 import com.dortabex.center.ui.fragment.ShoppingMallFragment2;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's bottom bar: each of its four tabs opens its own page in the tab host. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
-    }
+public class MainTabsTest extends LiveBackend {
 
     private static Fragment shown(MainActivity main, int tabName) {
         Fragment page = main.getSupportFragmentManager().findFragmentByTag(main.getString(tabName));

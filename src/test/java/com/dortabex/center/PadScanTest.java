@@ -22,9 +22,7 @@ import android.widget.TextView;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.gatt.BleScanner;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +33,10 @@ import java.time.Duration;
 
 /** Job A.2: the connect page scans for the chosen model, connects a pad that is near, or says none was found. */
 @RunWith(RobolectricTestRunner.class)
-public class PadScanTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
+public class PadScanTest extends LiveBackend {
 
     @Before
     public void phoneReady() throws Exception {
-        LiveBackend.freshProcess();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -10,10 +10,6 @@ import android.widget.CompoundButton;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.PrivacySettingActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,23 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The privacy switches (Settings → privacy, logged in): a switch turned off stays off when the screen is opened again. */
 @RunWith(RobolectricTestRunner.class)
-public class PrivacySettingsTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
-    }
+public class PrivacySettingsTest extends LiveBackend {
 
     private static PrivacySettingActivity open() throws InterruptedException {
         PrivacySettingActivity screen = Robolectric.buildActivity(PrivacySettingActivity.class).setup().get();

@@ -19,9 +19,7 @@ import com.dortabex.center.btImgUpd.ui.ImageSelectActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +31,11 @@ import java.time.Duration;
 
 /** Job A.7: the KP50's wallpaper sync finds the pad's NFC side by classic discovery, pairs it and opens the image picker. */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperPairingTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        LiveBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        LiveBackend.stop();
-    }
+public class WallpaperPairingTest extends LiveBackend {
 
     @Before
     @After
-    public void freshProcess() throws Exception {
-        LiveBackend.freshProcess();
+    public void noPad() {
         AppState.userIdText = "";
         AppState.userToken = "";
     }
