@@ -43,6 +43,8 @@ public class Backend {
     final Store store;
     final Acts acts;
     final File files;
+    /** files/ beside the seed: the files that the seed's download URLs name. */
+    private final File seedFiles;
     final String base;
     private final String signKey = System.getProperty("backend.signKey", "SIGN_KEY_PLACEHOLDER");
 
@@ -53,6 +55,7 @@ public class Backend {
         store = new Store(JsonParser.parseString(seedText.replace("{base}", base)).getAsJsonObject());
         files = new File(System.getProperty("backend.files", System.getProperty("java.io.tmpdir") + "/backend-files"));
         files.mkdirs();
+        seedFiles = new File(new File(seed).getAbsoluteFile().getParentFile(), "files");
         acts = new Acts(this);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -99,6 +102,8 @@ public class Backend {
                 send(ex, 200, answer.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && new File(files, path.substring(7)).isFile()) {
                 send(ex, 200, Files.readAllBytes(new File(files, path.substring(7)).toPath()));
+            } else if (path.startsWith("/files/") && new File(seedFiles, path.substring(7)).isFile()) {
+                send(ex, 200, Files.readAllBytes(new File(seedFiles, path.substring(7)).toPath()));
             } else if (path.equals("/trace") && "POST".equals(ex.getRequestMethod())) {
                 synchronized (store) {
                     JsonObject row = new JsonObject();

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 /**
- * Whether the storage permissions that downloads and caches need are granted.
+ * Whether the storage permission that downloads and caches need, the one the app asks for (WRITE), is granted.
  */
 public final class PermissionChecker {
 
@@ -15,7 +15,6 @@ public final class PermissionChecker {
 
     public static boolean hasStoragePermission(Context context) {
         return context != null
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
