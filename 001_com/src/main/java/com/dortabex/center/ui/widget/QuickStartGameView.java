@@ -192,10 +192,10 @@ public class QuickStartGameView extends RelativeLayout {
      */
     private void renderGameList(){
         HashMap<String, Integer> pkgUpdateMap= getStringStringHashMap();//判断是否已更新
-        // The map is null when nothing is stored or the JSON does not parse. The try keeps logging
-        // from aborting the render, and the null check below treats null as no updates.
+        // The map is null when nothing is stored or the JSON does not parse; the null check below
+        // treats null as no updates.
         try {
-            LogUtils2.logDebugChecked("pkgUpdateMap------- json "+ pkgUpdateMap.toString());
+            LogUtils2.logDebugChecked("pkgUpdateMap------- json "+ pkgUpdateMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
