@@ -1,5 +1,7 @@
 package com.dortabex.center.bean;
 
+import android.text.Html;
+
 import com.dortabex.center.common.bean.CommonItemType;
 
 import java.io.Serializable;
@@ -85,7 +87,11 @@ public class MessageCenterEntity implements Serializable {
             return content;
         }
 
+        /** The text of the content HTML, made on the first call (the lists call it once a page arrives). */
         public String getContentStr() {
+            if (contentStr == null && content != null) {
+                contentStr = Html.fromHtml(content).toString().trim();
+            }
             return contentStr;
         }
 
@@ -161,7 +167,11 @@ public class MessageCenterEntity implements Serializable {
             return replyContent;
         }
 
+        /** The text of the replyContent HTML, made on the first call (the lists call it once a page arrives). */
         public String getReplyContentStr() {
+            if (replyContentStr == null && replyContent != null) {
+                replyContentStr = Html.fromHtml(replyContent).toString().trim();
+            }
             return replyContentStr;
         }
 

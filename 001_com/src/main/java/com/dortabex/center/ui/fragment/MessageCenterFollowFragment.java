@@ -58,7 +58,7 @@ public class MessageCenterFollowFragment extends RecyclerFragment {
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        ApiClient.getInstance().getUserMessageList(3, 10, pageIndex, new ResponseCallback<BaseDataResult<MessageCenterEntity>>() {
+        ApiClient.getInstance().getUserMessageList(pageIndex, 10, 3, new ResponseCallback<BaseDataResult<MessageCenterEntity>>() {
             @Override
             public void onSuccess(BaseDataResult<MessageCenterEntity> bean, boolean isEmptyData) {
                 MessageCenterEntity data =  bean.getData();

@@ -270,7 +270,7 @@ public class MessageReplyFragment extends RecyclerFragment {
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        ApiClient.getInstance().getUserMessageList(1, 10, pageIndex, new ResponseCallback<BaseDataResult<MessageCenterEntity>>() {
+        ApiClient.getInstance().getUserMessageList(pageIndex, 10, 1, new ResponseCallback<BaseDataResult<MessageCenterEntity>>() {
             @Override
             public void onSuccess(BaseDataResult<MessageCenterEntity> data, boolean isCache) {
                 MessageCenterEntity messageCenterEntity = data.getData();
