@@ -236,12 +236,12 @@ class Acts {
             userKeyMouseKey       page keys own
             userKeyMouseKey       add  keys own k=id:3 templateName:4 template:5 min=6 r={}
             getGameId             page games f=packname:1
-            userKeyAddSave        add  keys own *:5b gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId u=1
+            userKeyAddSave        add  keys own gameId:2 gameName:3 packageName:4 packName:4 *:5b type:2 template:5b id=templateId u=1
             userKeyBatchAddSave   add  keys own gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId u=1
             userKeyEditSave       set  keys own k=id:2 *:4b type:3 template:4b u=1
             userKeyRemove         del  keys own in=packageName|templateId:2 u=1
             userKeySort           log  keySorts own order:2b u=1
-            userKeyRename         set  keys own k=id:2 type:3 templateName:4 u=1
+            userKeyRename         set  keys own k=id:2 templateName:4 u=1
             pcUserKeyRemove       del  keys own k=id:3 u=1
             pcUserKeyRename       set  keys own k=id:2 type:3 templateName:4 u=1
             gameUserProp          log  props own tag:1 data:2 r=id
@@ -705,6 +705,19 @@ class Acts {
             shown.add("userId", row.get("id"));
             shown.add("nickName", row.get("nickname"));
             shown.add("userName", row.get("nickname"));
+        }
+        if (table.equals("users") || table.equals("keys")) {
+            // the caller's own homepage or template: 1, another's: 2
+            shown.addProperty("isSelf", str(row, "account").equals(user(c)) ? 1 : 2);
+        }
+        if (table.equals("keys")) {
+            // the list groups templates by the game's initial; one saved from the key editor is named in its first template
+            shown.addProperty("acronym", str(row, "gameName").isEmpty() ? "#" : str(row, "gameName").substring(0, 1).toUpperCase());
+            JsonElement first = row.has("joystickTemplateList") && row.get("joystickTemplateList").isJsonArray()
+                    && row.getAsJsonArray("joystickTemplateList").size() > 0 ? row.getAsJsonArray("joystickTemplateList").get(0) : null;
+            if (!row.has("templateName") && first != null && first.isJsonObject()) {
+                shown.add("templateName", first.getAsJsonObject().get("templateName"));
+            }
         }
         return shown;
     }

@@ -407,19 +407,21 @@ public class BackendTest {
 
     @Test
     public void keyTemplatesAreAddedListedAndRemoved() throws Exception {
-        logIn("demo@example.com", "demo123");
+        logIn("player2@example.com", "secret2");
         ApiClient api = ApiClient.getInstance();
-        // added as InjectKeyManager uploads a game's mapping, listed and removed as CloudKeyMappingFragment does
-        String mapping = "{\"gameId\":\"1\",\"templateName\":\"Mine\"}";
-        ok(send(g -> api.addUserKey("1", "Sky Racer", "com.example.skyracer", mapping, g),
-                new Got<BaseDataResult<Object>>() {}));
-        List<CloudKeyBean> keys = ok(send(g -> api.getUserKey("com.example.skyracer", g),
+        // saved as the key editor (CloudTemplateHelper) saves a pad's template: handle type 1, phone model, pad name;
+        // listed and removed as CloudKeyMappingFragment does for key type 1
+        String mapping = "{\"gameName\":\"Sky Racer\",\"packName\":\"com.example.skyracer\",\"joystickTemplateList\":[{\"templateName\":\"Mine\"}]}";
+        ok(send(g -> api.addUserKey("1", "Phone", "BTP-2585N2S", mapping, g), new Got<BaseDataResult<Object>>() {}));
+        List<CloudKeyBean> keys = ok(send(g -> api.getUserKey("1", g),
                 new Got<BaseDataResult<Row<CloudKeyBean>>>() {})).getData().getRows();
         assertEquals(1, keys.size());
         assertEquals("Mine", keys.get(0).getTemplateName());
+        assertEquals("Sky Racer", keys.get(0).getGameName());
+        assertEquals("S", keys.get(0).getAcronym());
         ok(send(g -> api.removeUserKey("[{\"templateId\":\"" + keys.get(0).getTemplateId() + "\"}]", g),
                 new Got<BaseDataResult<Object>>() {}));
-        assertTrue(ok(send(g -> api.getUserKey("com.example.skyracer", g),
+        assertTrue(ok(send(g -> api.getUserKey("1", g),
                 new Got<BaseDataResult<Row<CloudKeyBean>>>() {})).getData().getRows().isEmpty());
     }
 
