@@ -9,6 +9,7 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.dortabex.pad.Pad;
 import com.zennemex.injectmotionevent.core.EventDispatcher;
 import com.zennemex.injectmotionevent.server.InjectClient;
 
@@ -22,6 +23,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,24 +85,46 @@ public class TouchInjectionTest {
         List<String> touches = new ArrayList<>();
         for (int i = 0; i < codeActions.length; i += 2) {
             EventDispatcher.getInstance().inject(null, codeActions[i], codeActions[i + 1], 0, 0);
-            MotionEvent event = null;
-            for (int wait = 0; wait < 200 && event == null; wait++) {
-                synchronized (RecordingInputManager.events) {
-                    event = RecordingInputManager.events.isEmpty() ? null : RecordingInputManager.events.remove(0);
-                }
-                Thread.sleep(10);
-            }
-            assertTrue("no touch for key " + codeActions[i], event != null);
-            StringBuilder ids = new StringBuilder();
-            for (int p = 0; p < event.getPointerCount(); p++) {
-                ids.append(event.getPointerId(p));
-            }
-            int index = event.getActionIndex();
-            // each touch lands up to 3 px off the key's point
-            touches.add(MotionEvent.actionToString(event.getAction()) + " " + ids + " "
-                    + Math.round(event.getX(index) / 10) * 10 + "," + Math.round(event.getY(index) / 10) * 10);
+            touches.add(nextTouch());
         }
         return touches;
+    }
+
+    private static String nextTouch() throws Exception {
+        MotionEvent event = null;
+        for (int wait = 0; wait < 200 && event == null; wait++) {
+            synchronized (RecordingInputManager.events) {
+                event = RecordingInputManager.events.isEmpty() ? null : RecordingInputManager.events.remove(0);
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("no touch", event != null);
+        StringBuilder ids = new StringBuilder();
+        for (int p = 0; p < event.getPointerCount(); p++) {
+            ids.append(event.getPointerId(p));
+        }
+        int index = event.getActionIndex();
+        // each touch lands up to 3 px off the key's point
+        return MotionEvent.actionToString(event.getAction()) + " " + ids + " "
+                + Math.round(event.getX(index) / 10) * 10 + "," + Math.round(event.getY(index) / 10) * 10;
+    }
+
+    @Test
+    public void aKeyPressedOnTheNamedPadBecomesATouchAtItsPoint() throws Exception {
+        File folder = Files.createTempDirectory("pad").toFile();
+        System.setProperty("inject.devices", new File(folder, "devices").getPath());
+        try (Pad pad = new Pad(folder, "Test Pad")) {
+            // the app names the pad before the game opens
+            client.send("{\"action\":\"currRotation#0\"}", "{\"action\":\"handleName#Test Pad\"}",
+                    "{\"action\":\"currRotation#1#" + GAME + "\"}");
+            client.sync();
+            pad.send("down B");
+            assertEquals("ACTION_DOWN 0 300,400", nextTouch());
+            pad.send("up B");
+            assertEquals("ACTION_UP 0 300,400", nextTouch());
+        } finally {
+            System.clearProperty("inject.devices");
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.zennemex.injectmotionevent.inject.TouchInjector;
+import com.zennemex.injectmotionevent.input.PadReader;
 import com.zennemex.injectmotionevent.control.GameInfo;
 import com.zennemex.injectmotionevent.core.EventDispatcher;
 import com.zennemex.injectmotionevent.core.KeyMapManager;
@@ -399,9 +400,11 @@ public class InjectServer implements Runnable {
                                     } else if (action.startsWith("handleName#")) {
 
                                         ListenerWork.applyPackageConfig(action);
+                                        PadReader.open(Config.packageFilter);
 
                                     } else if (action.startsWith("subClass#")) {
                                         ListenerWork.applyIndexedConfig(action);
+                                        PadReader.open(Config.packageFilter);
                                     } else if (action.startsWith("udp_start")) {
 
                                         Config.udpMode = true;
@@ -482,6 +485,7 @@ public class InjectServer implements Runnable {
 
                 if(!stopRequested&&!Config.autoStart){
                     ListenerWork.applyIndexedConfig("subClass#");
+                    PadReader.open(Config.packageFilter);
                 }
             }
         }
