@@ -347,6 +347,11 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
         if (TextUtils.isEmpty(requestUrl)) {
             setRequestUrl(AppUrls.getPubUrl());
         }
+        // A request given no cache key is cached under its URL (with none, the cache's own folder
+        // counted as a fresh entry and the request was never sent).
+        if (cacheKey == null) {
+            setCacheKey(requestUrl);
+        }
         return super.build();
     }
 
