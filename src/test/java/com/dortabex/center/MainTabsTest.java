@@ -17,7 +17,7 @@ import com.dortabex.center.ui.fragment.CommunityHomeFragment;
 import com.dortabex.center.ui.fragment.CommunityRecommendFragment;
 import com.dortabex.center.ui.fragment.DeviceFragment;
 import com.dortabex.center.ui.fragment.HomeFragment;
-import com.dortabex.center.ui.fragment.ShoppingMallFragment2;
+import com.dortabex.center.ui.fragment.PersonalCenterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The main screen's bottom bar: each of its four tabs opens its own page in the tab host. */
+/** The main screen's bottom bar: each of its four tabs opens its own page in the tab host; the me page shows the signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends LiveBackend {
 
@@ -49,12 +49,16 @@ public class MainTabsTest extends LiveBackend {
         return null;
     }
 
-    @Test
-    public void eachBottomTabOpensItsPage() throws Exception {
+    private static ActivityController<MainActivity> startMain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.signInstalledPackages(app);
         AppHost.grantInstallPermissions(app);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
+    public void eachBottomTabOpensItsPage() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeFragment.class, shown(main, R.string.main_tab_home).getClass());
@@ -65,7 +69,12 @@ public class MainTabsTest extends LiveBackend {
 
         main.findViewById(R.id.me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ShoppingMallFragment2.class, shown(main, R.string.main_tab_shop).getClass());
+        Fragment me = shown(main, R.string.main_tab_me);
+        assertEquals(PersonalCenterFragment.class, me.getClass());
+        // logged out, its rows lead to the login page
+        shadowOf(main).clearNextStartedActivities();
+        me.getView().findViewById(R.id.my_post_layout).performClick();
+        assertEquals(4098, shadowOf(main).getNextStartedActivity().getIntExtra("fragment_type", 0));
 
         main.findViewById(R.id.rl_community).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -81,5 +90,19 @@ public class MainTabsTest extends LiveBackend {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeFragment.class, shown(main, R.string.main_tab_home).getClass());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void meTabShowsTheUserWhoSignsIn() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
+        controller.get().findViewById(R.id.me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View me = shown(controller.get(), R.string.main_tab_me).getView();
+        // the login page opens over the main screen, which comes back when it closes
+        controller.pause();
+        LiveBackend.logIn("demo@example.com", "demo123");
+        controller.resume();
+        // the seed account's nickname (userCenter) and coins (getBTCoin) from the backend
+        LiveBackend.waitFor(() -> LiveBackend.shows(me, "Demo") && LiveBackend.shows(me, "20"));
     }
 }

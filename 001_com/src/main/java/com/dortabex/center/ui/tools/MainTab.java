@@ -4,16 +4,16 @@ import com.dortabex.center.R;
 import com.dortabex.center.ui.fragment.CommunityHomeFragment;
 import com.dortabex.center.ui.fragment.DeviceFragment;
 import com.dortabex.center.ui.fragment.HomeFragment;
-import com.dortabex.center.ui.fragment.ShoppingMallFragment2;
+import com.dortabex.center.ui.fragment.PersonalCenterFragment;
 
 /**
- * The main screen's tabs, in BottomTabView's index order: 0 home, 1 device, 2 shop, 3 community.
+ * The main screen's tabs, in BottomTabView's index order: 0 home, 1 device, 2 me, 3 community.
  * MainActivity adds one FragmentTabHost tab per value, titled and tagged with getResName().
  */
 public enum MainTab {
     HOME(R.string.main_tab_home, R.layout.main_tab_indicator, HomeFragment.class),
     DEVICE(R.string.main_tab_device, R.layout.main_tab_indicator, DeviceFragment.class),
-    SHOP(R.string.main_tab_shop, R.layout.main_tab_indicator, ShoppingMallFragment2.class),
+    ME(R.string.main_tab_me, R.layout.main_tab_indicator, PersonalCenterFragment.class),
     COMMUNITY(R.string.main_tab_community, R.layout.main_tab_indicator, CommunityHomeFragment.class);
 
     private final int resName;
