@@ -1,7 +1,0 @@
-package com.dortabex.center.business.network.http.core.builder;
-
-/**
- * The request layer's request builder (request.callback.RequestBuilder) under the name this package's callers use.
- */
-public class RequestBuilder extends com.dortabex.center.business.network.request.callback.RequestBuilder<RequestBuilder> {
-}
