@@ -112,14 +112,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         this.scrollListener = listener;
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
-    public int getTabCount() {
-        return tabsContainer.getChildCount();
-    }
-
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);

@@ -152,16 +152,8 @@ public class ImagePicker {
         return new File(context.getCacheDir(), "ImagePicker/cropTemp");
     }
 
-    public List<ImageFolder> getImageFolders() {
-        return imageFolders;
-    }
-
     public void setImageFolders(List<ImageFolder> imageFolders) {
         this.imageFolders = imageFolders;
-    }
-
-    public int getCurrentImageFolderPosition() {
-        return currentImageFolderPosition;
     }
 
     public void setCurrentImageFolder(int position) {

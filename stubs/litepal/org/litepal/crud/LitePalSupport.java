@@ -12,10 +12,6 @@ public class LitePalSupport {
 
     private transient long baseObjId;
 
-    public long getBaseObjId() {
-        return baseObjId;
-    }
-
     public void assignBaseObjId(long id) {
         baseObjId = id;
         Field idField = idField();
@@ -31,10 +27,6 @@ public class LitePalSupport {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public boolean isSaved() {
-        return baseObjId > 0;
     }
 
     public boolean save() {

@@ -12,10 +12,6 @@ public class BlockImageSpanVm<T extends IBlockImageSpanObtainObject> {
         this.spanObject = spanObject;
     }
 
-    public T getSpanObject() {
-        return spanObject;
-    }
-
     public int getWidth() {
         return width;
     }

@@ -94,10 +94,6 @@ public class GSYVideoView extends FrameLayout implements TextureView.SurfaceText
         mGSYVideoProgressListener = listener;
     }
 
-    public void setSeekOnStart(long seekOnStart) {
-        this.seekOnStart = seekOnStart;
-    }
-
     /** Prepares the url and starts playing once ready; this becomes the manager's current player. */
     public void startPlayLogic() {
         if (mUrl == null) {

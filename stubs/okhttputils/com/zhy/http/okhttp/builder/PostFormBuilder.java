@@ -21,11 +21,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
     private final List<String[]> fileNames = new ArrayList<>();
     private final List<File> files = new ArrayList<>();
 
-    public PostFormBuilder addParams(String key, String value) {
-        params.put(key, value);
-        return this;
-    }
-
     public PostFormBuilder params(Map<String, String> params) {
         if (params != null) {
             this.params.putAll(params);

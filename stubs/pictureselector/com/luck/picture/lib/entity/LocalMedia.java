@@ -28,8 +28,4 @@ public class LocalMedia implements Serializable {
     public String getPictureType() {
         return pictureType;
     }
-
-    public void setPictureType(String pictureType) {
-        this.pictureType = pictureType;
-    }
 }

@@ -146,8 +146,6 @@ public class AppState {
     public static String appName;
     public static String cacheKeyTag;
     public static String currentVersion;
-    public static String injectVersionCode;
-    public static String firmwareTipKey;
     public static String feedbackExtra;
     public static String inputDeviceName;
     public static String pendingToken = "";
@@ -156,14 +154,11 @@ public class AppState {
     public static View keyAdapterView;
     public static int refreshCount;
     public static int selectedLevel;
-    public static int serviceMode;
-    public static int controlMode;
     public static int gameMode;
     public static int gameType;
     public static int startMode;
     public static int teamMode;
     public static int wxAuthType;
-    public static boolean actionPointEnabled;
     public static boolean checkPaused;
     public static boolean deviceReady;
     public static boolean disableInput;
@@ -171,7 +166,6 @@ public class AppState {
     public static boolean fpsScanRunning;
     public static boolean hideLogin;
     public static boolean injectEnabled;
-    public static boolean inputBlocked;
     public static boolean isCompactLayout;
     public static boolean isCursorMode;
     public static boolean isFlagEnabled;
@@ -181,7 +175,6 @@ public class AppState {
     public static boolean overlayMode;
     public static boolean startModeChosen;
     public static boolean supportZfps;
-    public static boolean syncSucceeded;
     public static boolean syncSuccess;
     public static boolean trackInputDeviceName;
     public static boolean uploadSuccess;

@@ -2856,10 +2856,6 @@ public Position(float x, float y,int keyType) {
 			return imgUrl;
 		}
 
-		public void setImgUrl(String imgUrl) {
-			this.imgUrl = imgUrl;
-		}
-
 		public String getName() {
 			return name;
 		}
@@ -2872,40 +2868,20 @@ public Position(float x, float y,int keyType) {
 			return name2;
 		}
 
-		public void setName2(String name2) {
-			this.name2 = name2;
-		}
-
 		public String getName3() {
 			return name3;
-		}
-
-		public void setName3(String name3) {
-			this.name3 = name3;
 		}
 
 		public Position getPos() {
 			return pos;
 		}
 
-		public void setPos(Position pos) {
-			this.pos = pos;
-		}
-
 		public Position getPos2() {
 			return pos2;
 		}
 
-		public void setPos2(Position pos2) {
-			this.pos2 = pos2;
-		}
-
 		public Position getPos3() {
 			return pos3;
-		}
-
-		public void setPos3(Position pos3) {
-			this.pos3 = pos3;
 		}
 
 		public int getSafeDistance() {

@@ -137,12 +137,4 @@ public class DeviceTypeUtils {
             return type;
         }
     }
-
-    public static int getDeviceTypeIndex(String name) {
-        return getDeviceType(name);
-    }
-
-    public static void openDeviceTypeSetting(Activity activity, GameInfoList gameInfoList) {
-        toggleDeviceTypeSettings(activity, gameInfoList);
-    }
 }

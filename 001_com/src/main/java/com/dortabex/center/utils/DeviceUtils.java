@@ -330,34 +330,6 @@ public class DeviceUtils {
         return BluetoothDeviceUtils.isBtpG2OrG3();
     }
 
-    public static boolean isModelBf3() {
-        return BluetoothDeviceUtils.isBd3inConnected();
-    }
-
-    public static boolean isModel2585N2S() {
-        return BluetoothDeviceUtils.is2585N2SConnected();
-    }
-
-    public static boolean isModelW1() {
-        return BluetoothDeviceUtils.isW1BfmConnected();
-    }
-
-    public static boolean isModelBd3nh() {
-        return BluetoothDeviceUtils.isBd3nh();
-    }
-
-    public static boolean isModelG1() {
-        return BluetoothDeviceUtils.isG1Connected();
-    }
-
-    public static boolean isModelH1() {
-        return BluetoothDeviceUtils.isH1Connected();
-    }
-
-    public static boolean isModelHd() {
-        return BluetoothDeviceUtils.isK1Upgraded();
-    }
-
     // ---- the controller's mode ----
 
     /**
@@ -371,10 +343,6 @@ public class DeviceUtils {
      * The direction (mapping) mode.
      */
     public static boolean isMappingMode() {
-        return BluetoothDeviceUtils.isDirectionMode();
-    }
-
-    public static boolean isDirectMode() {
         return BluetoothDeviceUtils.isDirectionMode();
     }
 
@@ -499,25 +467,6 @@ public class DeviceUtils {
     }
     public static boolean isWiredConnected() {
         return isConnectedDevice();
-    }
-
-    /**
-     * The PC keyboard is the one controller on a cable; the others are Bluetooth ones.
-     */
-    public static boolean isWiredDevice() {
-        return BluetoothDeviceUtils.isPcKeyboard();
-    }
-
-    public static boolean isWirelessDevice() {
-        return isConnectedDevice() && !BluetoothDeviceUtils.isPcKeyboard();
-    }
-
-    public static boolean needsActivation() {
-        return BluetoothDeviceUtils.isSpecialSubClass();
-    }
-
-    public static boolean useGuideTutorial() {
-        return BluetoothDeviceUtils.isE1Family();
     }
 
     public static boolean needShowTip() {

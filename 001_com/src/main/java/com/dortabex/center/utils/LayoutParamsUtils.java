@@ -16,10 +16,6 @@ public class LayoutParamsUtils {
         HuaweiNotchUtils.addHuaweiNotchFlag(params);
     }
 
-    public static void initParams(WindowManager.LayoutParams params) {
-        applyDefaults(params);
-    }
-
     public static void applyFlags(WindowManager.LayoutParams params) {
         applyDefaults(params);
     }

@@ -30,16 +30,8 @@ public enum NetworkState {
         return this == NET_2G || this == NET_2G_WAP || this == NET_3G;
     }
 
-    public String getExtra() {
-        return extra;
-    }
-
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    public String getOperator() {
-        return operator;
     }
 
     public void setOperator(String operator) {

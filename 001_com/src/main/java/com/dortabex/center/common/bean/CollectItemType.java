@@ -9,10 +9,6 @@ public class CollectItemType extends CommonItemType implements Serializable {
 
     private int collectStatus;
 
-    public int getCollectStatus() {
-        return collectStatus;
-    }
-
     public void setCollectStatus(int collectStatus) {
         this.collectStatus = collectStatus;
     }

@@ -97,10 +97,6 @@ public class FileUtils {
         return readFile(path);
     }
 
-    public static String readFileToString(String path) {
-        return readFile(path);
-    }
-
     /** The text of a file, or of a store directory's {@link #STORE_FILE}. */
     public static String readFileText(File file) {
         if (file != null && file.isDirectory()) {

@@ -35,10 +35,6 @@ public class CalibrationManager {
         return InjectGameManager.getInstance().getMineGame();
     }
 
-    public void onSightConvert(boolean isFirstWeapon) {
-        InjectGameManager.getInstance().sendSightConvert(isFirstWeapon);
-    }
-
     public boolean isStayVisionSupported() {
         return InjectGameManager.getInstance().isStayVisionEnabled();
     }

@@ -1,8 +1,5 @@
 package com.dortabex.center.ui.inject;
 
-import android.view.View;
-import android.view.WindowManager;
-
 import com.bumptech.glide.Glide;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.ui.widget.SingleKeySettingView;
@@ -42,42 +39,6 @@ public class InjectManager {
         windows().sendAction(action);
     }
 
-    public void sendCommand(String action) {
-        sendMessage(action);
-    }
-
-    /**
-     * Turns key injection on or off for the running game.
-     */
-    public void setEnabled(boolean enabled) {
-        sendMessage("isnomlmode#" + enabled);
-    }
-
-    /**
-     * Drops the connection to the injection server; reconnect() opens it again.
-     */
-    public void disconnect() {
-        SocketClient.getInstance().onDestroy();
-    }
-
-    public void reconnect() {
-        SocketClient.getInstance().init();
-    }
-
-    /**
-     * Removes every mapping overlay.
-     */
-    public void stop() {
-        windows().resetAllWindows();
-    }
-
-    /**
-     * The tool panel replaces the projected keyboard.
-     */
-    public void onShowTool() {
-        windows().resetSmallKeyBoard();
-    }
-
     /**
      * A key editor's own guide is up: the game guide goes away.
      */
@@ -109,16 +70,6 @@ public class InjectManager {
 
     public int getMinKeySize() {
         return InjectGameManager.getInstance().getScalePercent();
-    }
-
-    /**
-     * Removes an overlay view that was added to the window manager.
-     */
-    public void hideView(View view) {
-        if (view != null && view.getParent() != null) {
-            WindowManager windowManager = (WindowManager) ZApplication.getAppContext().getSystemService(android.content.Context.WINDOW_SERVICE);
-            windowManager.removeView(view);
-        }
     }
 
     /**

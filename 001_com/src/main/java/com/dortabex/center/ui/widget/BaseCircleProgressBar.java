@@ -101,10 +101,6 @@ public abstract class BaseCircleProgressBar extends LinearLayout {
         refreshView();
     }
 
-    public float getMax() {
-        return max;
-    }
-
     public void setMax(float max) {
         if (max >= 0) {
             this.max = max;
@@ -115,52 +111,14 @@ public abstract class BaseCircleProgressBar extends LinearLayout {
         drawAll();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     /** Clamped to 0..max. */
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(progress, max));
         drawAll();
     }
 
-    public float getSecondaryProgress() {
-        return secondaryProgress;
-    }
-
-    public void setSecondaryProgress(float secondaryProgress) {
-        this.secondaryProgress = Math.max(0, Math.min(secondaryProgress, max));
-        drawAll();
-    }
-
     public void setRadius(int radius) {
         this.radius = radius;
-        drawAll();
-    }
-
-    public void setProgressPadding(int padding) {
-        this.padding = padding;
-        drawAll();
-    }
-
-    public void setProgressColor(int colorProgress) {
-        this.colorProgress = colorProgress;
-        drawAll();
-    }
-
-    public void setSecondaryProgressColor(int colorSecondaryProgress) {
-        this.colorSecondaryProgress = colorSecondaryProgress;
-        drawAll();
-    }
-
-    public void setProgressBackgroundColor(int colorBackground) {
-        this.colorBackground = colorBackground;
-        drawAll();
-    }
-
-    public void setReverse(boolean isReverse) {
-        this.isReverse = isReverse;
         drawAll();
     }
 }

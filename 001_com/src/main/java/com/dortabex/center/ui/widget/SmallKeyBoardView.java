@@ -1094,16 +1094,6 @@ public class SmallKeyBoardView extends FrameLayout {
     }
 
     /**
-     * Moves the cursor without changing whether it or the mouse icon is shown.
-     */
-    public void placeMouse(int x, int y) {
-        if (cursorView != null) {
-            cursorView.setX(x);
-            cursorView.setY(y);
-        }
-    }
-
-    /**
      * 游戏启动后 界面上显示鼠标移动的位置提示圈
      */
     public void moveMovingIcon(boolean isLeftButton,int x, int y){

@@ -12,8 +12,8 @@ import android.widget.CompoundButton;
 
 /**
  * On/off switch drawn as a rounded track with a round thumb that slides across when it is checked.
- * The track is a colour (setBackColorRes) or a drawable (setBackDrawable); the thumb may be a
- * drawable too. Clicks toggle it through CompoundButton.
+ * The track is a colour (setBackColorRes) or a drawable (setBackDrawable). Clicks toggle it
+ * through CompoundButton.
  */
 public class SwitchButton extends CompoundButton {
 
@@ -23,7 +23,6 @@ public class SwitchButton extends CompoundButton {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 	private Drawable backDrawable;
-	private Drawable thumbDrawable;
 	private Integer backColor;
 	private long animationDuration = 250;
 	/** 0 = off position, 1 = on position. */
@@ -100,11 +99,6 @@ public class SwitchButton extends CompoundButton {
 		invalidate();
 	}
 
-	public void setThumbDrawable(Drawable drawable) {
-		thumbDrawable = drawable;
-		invalidate();
-	}
-
 	private void stopAnimation() {
 		if (animator != null) {
 			animator.cancel();
@@ -151,13 +145,7 @@ public class SwitchButton extends CompoundButton {
 		float inset = h * 0.1f;
 		float thumbSize = h - inset * 2;
 		float thumbLeft = left + inset + (w - thumbSize - inset * 2) * thumbPosition;
-		if (thumbDrawable != null) {
-			thumbDrawable.setBounds((int) thumbLeft, (int) (top + inset), (int) (thumbLeft + thumbSize), (int) (top + inset + thumbSize));
-			thumbDrawable.setState(getDrawableState());
-			thumbDrawable.draw(canvas);
-		} else {
-			paint.setColor(Color.WHITE);
-			canvas.drawCircle(thumbLeft + thumbSize / 2, top + h / 2f, thumbSize / 2, paint);
-		}
+		paint.setColor(Color.WHITE);
+		canvas.drawCircle(thumbLeft + thumbSize / 2, top + h / 2f, thumbSize / 2, paint);
 	}
 }

@@ -6,16 +6,11 @@ import com.dortabex.center.business.network.request.callback.HttpRequester;
 
 /**
  * The request layer's URL and key builder under the names the device views use: signRequest
- * builds a pub.php URL, signParams too, and sign, joinKey and buildTag hash
- * their parts like hashParams.
+ * builds a pub.php URL, and sign and joinKey hash their parts like hashParams.
  */
 public class ApiClient extends com.dortabex.center.business.network.url.UrlBuilder {
 
     public static String signRequest(Context context, String act, HttpRequester.ParamBuilder param) {
-        return buildUrl(context, act, param);
-    }
-
-    public static String signParams(Context context, String act, HttpRequester.ParamBuilder param) {
         return buildUrl(context, act, param);
     }
 
@@ -24,10 +19,6 @@ public class ApiClient extends com.dortabex.center.business.network.url.UrlBuild
     }
 
     public static String joinKey(String... parts) {
-        return hashParams(parts);
-    }
-
-    public static String buildTag(String... parts) {
         return hashParams(parts);
     }
 }

@@ -26,10 +26,6 @@ public class GameChooserDialog extends Dialog implements View.OnClickListener {
         this.games = games;
     }
 
-    public void setGameListener(GameSelectListener gameListener) {
-        this.gameListener = gameListener;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

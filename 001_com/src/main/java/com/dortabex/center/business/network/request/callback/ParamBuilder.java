@@ -67,10 +67,6 @@ public class ParamBuilder<B extends ParamBuilder<B>> extends HttpRequester.Param
         return addParam(param);
     }
 
-    public B param(String param) {
-        return addParam(param);
-    }
-
     public B addString(String param) {
         return addParam(param);
     }
@@ -172,10 +168,6 @@ public class ParamBuilder<B extends ParamBuilder<B>> extends HttpRequester.Param
     }
 
     public B withDefaults() {
-        return addDeviceId();
-    }
-
-    public B withBaseParams() {
         return addDeviceId();
     }
 

@@ -155,10 +155,6 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
         return setUseCache(useCache);
     }
 
-    public B setNeedCache(boolean useCache) {
-        return setUseCache(useCache);
-    }
-
     public B setCacheable(boolean useCache) {
         return setUseCache(useCache);
     }
@@ -172,10 +168,6 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
     }
 
     public B forceRefresh(boolean forceNetwork) {
-        return setForceNetwork(forceNetwork);
-    }
-
-    public B setForceRefresh(boolean forceNetwork) {
         return setForceNetwork(forceNetwork);
     }
 
@@ -227,10 +219,6 @@ public class RequestBuilder<B extends RequestBuilder<B>> extends HttpRequester.R
     }
 
     public B setParams(Map<String, String> params) {
-        return params(params);
-    }
-
-    public B setRequestData(Map<String, String> params) {
         return params(params);
     }
 

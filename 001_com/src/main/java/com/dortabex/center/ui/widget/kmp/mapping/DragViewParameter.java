@@ -47,10 +47,6 @@ public class DragViewParameter {
         this.keyCode = keyCode;
     }
 
-    public int getOriginalKey() {
-        return originalKey;
-    }
-
     public void setOriginalKey(int originalKey) {
         this.originalKey = originalKey;
     }
@@ -114,10 +110,6 @@ public class DragViewParameter {
 
     public void setCustom(boolean custom) {
         this.custom = custom;
-    }
-
-    public boolean isTeamKey() {
-        return teamKey;
     }
 
     public void setTeamKey(boolean teamKey) {

@@ -154,10 +154,6 @@ public class MouseConfig extends KmpConfig {
         return mobileMode;
     }
 
-    public void setMobileMode(boolean mobileMode) {
-        this.mobileMode = mobileMode;
-    }
-
     public SparseArray<KeyBoardDragView> getKeyBoardViews() {
         return keyBoardViews;
     }
