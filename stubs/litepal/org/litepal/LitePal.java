@@ -37,10 +37,6 @@ public class LitePal {
         return where().find(modelClass);
     }
 
-    public static <T> T findFirst(Class<T> modelClass) {
-        return where().findFirst(modelClass);
-    }
-
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         return databaseFor(modelClass).delete(tableName(modelClass), clause(conditions), args(conditions));
     }

@@ -66,10 +66,6 @@ public class OrientationUtils {
         }
     }
 
-    public boolean isEnable() {
-        return enable;
-    }
-
     public void releaseListener() {
         if (orientationEventListener != null) {
             orientationEventListener.disable();

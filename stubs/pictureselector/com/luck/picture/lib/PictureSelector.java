@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.Serializable;
@@ -71,9 +70,5 @@ public final class PictureSelector {
         } else {
             activity.startActivityForResult(intent, requestCode);
         }
-    }
-
-    PictureSelectionConfig config() {
-        return PictureSelectionConfig.getInstance();
     }
 }

@@ -17,10 +17,6 @@ public class InlineImageSpan extends ImageSpan {
         this.blockImageSpanVm = blockImageSpanVm;
     }
 
-    public BlockImageSpanVm getBlockImageSpanVm() {
-        return blockImageSpanVm;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }

@@ -23,7 +23,6 @@ public class GSYVideoView extends FrameLayout implements TextureView.SurfaceText
     public static final int CURRENT_STATE_NORMAL = 0;
     public static final int CURRENT_STATE_PREPAREING = 1;
     public static final int CURRENT_STATE_PLAYING = 2;
-    public static final int CURRENT_STATE_PLAYING_BUFFERING_START = 3;
     public static final int CURRENT_STATE_PAUSE = 5;
     public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
     public static final int CURRENT_STATE_ERROR = 7;
@@ -40,7 +39,6 @@ public class GSYVideoView extends FrameLayout implements TextureView.SurfaceText
 
     private MediaPlayer mediaPlayer;
     private Surface surface;
-    private long seekOnStart;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -114,10 +112,6 @@ public class GSYVideoView extends FrameLayout implements TextureView.SurfaceText
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (seekOnStart > 0) {
-                    mp.seekTo((int) seekOnStart);
-                    seekOnStart = 0;
-                }
                 applyMute();
                 mp.start();
                 setStateAndUi(CURRENT_STATE_PLAYING);
@@ -202,14 +196,6 @@ public class GSYVideoView extends FrameLayout implements TextureView.SurfaceText
             mediaPlayer.setOnErrorListener(null);
             mediaPlayer.release();
             mediaPlayer = null;
-        }
-    }
-
-    public void seekTo(long position) {
-        if (mediaPlayer != null && (mCurrentState == CURRENT_STATE_PLAYING || mCurrentState == CURRENT_STATE_PAUSE)) {
-            mediaPlayer.seekTo((int) position);
-        } else {
-            seekOnStart = position;
         }
     }
 

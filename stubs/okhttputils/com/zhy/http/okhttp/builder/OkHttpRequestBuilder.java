@@ -25,13 +25,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
         return (T) this;
     }
 
-    public T headers(Map<String, String> headers) {
-        if (headers != null) {
-            this.headers.putAll(headers);
-        }
-        return (T) this;
-    }
-
     public T addHeader(String key, String value) {
         headers.put(key, value);
         return (T) this;

@@ -2,7 +2,6 @@ package com.dortabex.center.application;
 
 import android.os.Build;
 import android.os.Environment;
-import android.view.View;
 
 import com.dortabex.center.bean.ActivationTutorialNewRowsBean;
 import com.dortabex.center.bean.HandleInfo;
@@ -145,13 +144,11 @@ public class AppState {
     public static String channelId;
     public static String appName;
     public static String cacheKeyTag;
-    public static String currentVersion;
     public static String feedbackExtra;
     public static String inputDeviceName;
     public static String pendingToken = "";
     public static String shopDetailId;
     public static List<String> collimators = new ArrayList<>();
-    public static View keyAdapterView;
     public static int refreshCount;
     public static int selectedLevel;
     public static int gameMode;
@@ -160,12 +157,10 @@ public class AppState {
     public static int teamMode;
     public static int wxAuthType;
     public static boolean checkPaused;
-    public static boolean deviceReady;
     public static boolean disableInput;
     public static boolean forceSensUpdate;
     public static boolean fpsScanRunning;
     public static boolean hideLogin;
-    public static boolean injectEnabled;
     public static boolean isCompactLayout;
     public static boolean isCursorMode;
     public static boolean isFlagEnabled;

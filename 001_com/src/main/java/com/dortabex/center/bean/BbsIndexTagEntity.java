@@ -5,7 +5,6 @@ import java.io.Serializable;
 public class BbsIndexTagEntity implements Serializable {
     private String regionId;
     private String regionName;
-    private String regionUrl;
 
     public String getRegionId() {
         return regionId;
@@ -21,9 +20,5 @@ public class BbsIndexTagEntity implements Serializable {
 
     public void setRegionName(String regionName) {
         this.regionName = regionName;
-    }
-
-    public String getRegionUrl() {
-        return regionUrl;
     }
 }

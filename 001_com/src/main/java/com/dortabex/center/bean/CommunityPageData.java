@@ -28,14 +28,6 @@ public class CommunityPageData implements Serializable {
         this.isEmpty = isEmpty;
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public int getPagenum() {
-        return pagenum;
-    }
-
     public int getPage() {
         return page;
     }

@@ -15,10 +15,6 @@ public class AppInfoUtils {
         return AppHelper.getChannel();
     }
 
-    public static String getAppName(Context context) {
-        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-    }
-
     public static String getAppVersionName(Context context) {
         return DeviceInfo2.getVersionName(context);
     }

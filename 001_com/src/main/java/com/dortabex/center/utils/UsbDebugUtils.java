@@ -12,8 +12,4 @@ public class UsbDebugUtils {
     public static boolean isEnabled() {
         return Settings.Global.getInt(ZApplication.getAppContext().getContentResolver(), Settings.Global.ADB_ENABLED, 0) > 0;
     }
-
-    public static boolean isDebugMode() {
-        return isEnabled();
-    }
 }

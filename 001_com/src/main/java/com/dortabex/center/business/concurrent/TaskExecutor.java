@@ -1,16 +1,7 @@
 package com.dortabex.center.business.concurrent;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * Runs its tasks one at a time, in the order given, on its own background thread.
+ * The background queue that DiskCache holds; nothing is queued on it.
  */
 public class TaskExecutor {
-
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
-
-    public void execute(Runnable task) {
-        executor.execute(task);
-    }
 }

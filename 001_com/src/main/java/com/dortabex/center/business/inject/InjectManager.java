@@ -17,8 +17,4 @@ public class InjectManager {
     public void release() {
         com.dortabex.center.ui.inject.InjectManager.getInstance().hideGuide();
     }
-
-    public void preloadImages(String[] urls) {
-        com.dortabex.center.ui.inject.InjectManager.getInstance().preloadImages(urls);
-    }
 }

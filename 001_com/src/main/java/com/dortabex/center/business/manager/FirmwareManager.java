@@ -502,8 +502,4 @@ public class FirmwareManager {
     public void checkFirmware(String usbFirmwareNum, String deviceName, DownloadCallback callback, boolean isManualUpdate) {
         prepareFirmware(usbFirmwareNum, deviceName, callback, isManualUpdate);
     }
-
-    public void fetchFirmware(String type, boolean force, FirmwareCallback callback) {
-        checkFirmwareVersion(type, force, callback);
-    }
 }

@@ -21,8 +21,4 @@ public class InjectStateManager {
     public boolean hasUpdate() {
         return SocketClient.injectVersion != 0 && SocketClient.injectVersion < getLatestVersion();
     }
-
-    public boolean hasInjectUpdate() {
-        return hasUpdate();
-    }
 }

@@ -10,8 +10,4 @@ public class GameTypeSelectEvent extends BaseEvent {
     public GameTypeSelectEvent(int position) {
         this.position = position;
     }
-
-    public int getPosition() {
-        return position;
-    }
 }

@@ -16,8 +16,4 @@ public class GattStatusChangeEvent extends BaseEvent {
     public boolean isConnected() {
         return connected;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -17,16 +17,8 @@ public class MessageCenterRedDotEvent extends BaseEvent {
         this.unread3 = unread3;
     }
 
-    public int getUnread0() {
-        return unread0;
-    }
-
     public int getUnread1() {
         return unread1;
-    }
-
-    public int getUnread2() {
-        return unread2;
     }
 
     public int getUnread3() {

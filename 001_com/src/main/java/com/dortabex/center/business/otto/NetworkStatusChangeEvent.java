@@ -10,8 +10,4 @@ public class NetworkStatusChangeEvent extends BaseEvent {
     public NetworkStatusChangeEvent(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

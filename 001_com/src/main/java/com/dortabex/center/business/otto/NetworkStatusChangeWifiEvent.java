@@ -10,8 +10,4 @@ public class NetworkStatusChangeWifiEvent extends BaseEvent {
     public NetworkStatusChangeWifiEvent(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

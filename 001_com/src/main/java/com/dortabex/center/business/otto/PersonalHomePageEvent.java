@@ -10,8 +10,4 @@ public class PersonalHomePageEvent extends BaseEvent {
     public PersonalHomePageEvent(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -10,8 +10,4 @@ public class ProjectionChangeEvent extends BaseEvent {
     public ProjectionChangeEvent(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

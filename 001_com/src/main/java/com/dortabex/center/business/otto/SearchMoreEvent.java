@@ -10,8 +10,4 @@ public class SearchMoreEvent extends BaseEvent {
     public SearchMoreEvent(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -10,8 +10,4 @@ public class WifiActivateEvent1 extends BaseEvent {
     public WifiActivateEvent1(int type) {
         this.type = type;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -22,16 +22,8 @@ public abstract class PrefsBase {
         return prefs;
     }
 
-    public String getString(String key) {
-        return getString(key, "");
-    }
-
     public String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
-    }
-
-    public boolean getBoolean(String key) {
-        return getBoolean(key, false);
     }
 
     public boolean getBoolean(String key, boolean defValue) {

@@ -57,16 +57,8 @@ public class ViewFinder {
         return findView(parent, id, listener);
     }
 
-    public static <T> T find(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
-    }
-
     public static <T> T findViewWithClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
-    }
-
-    public static <T> T findViewWithClick(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
     }
 
     public static <T> T findWithClick(View parent, int id, View.OnClickListener listener) {
@@ -81,40 +73,20 @@ public class ViewFinder {
         return findView(parent, id, listener);
     }
 
-    public static <T> T findViewAndSetClick(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
-    }
-
     public static <T> T findClickableView(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
-    }
-
-    public static <T> T findClickableView(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
     }
 
     public static <T> T bindClick(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T> T bindClick(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
-    }
-
     public static <T> T setClickListener(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T> T setClickListener(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
-    }
-
     public static <T> T setOnClickListener(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
-    }
-
-    public static <T> T setOnClickListener(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
     }
 
     public static <T> T findClickable(View parent, int id, View.OnClickListener listener) {
@@ -129,24 +101,12 @@ public class ViewFinder {
         return findView(parent, id, listener);
     }
 
-    public static <T> T setOnClick(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
-    }
-
     public static <T> T findViewWithListener(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
     }
 
-    public static <T> T findViewWithListener(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
-    }
-
     public static <T> T findViewAndBind(View parent, int id, View.OnClickListener listener) {
         return findView(parent, id, listener);
-    }
-
-    public static <T> T findViewAndBind(Activity activity, int id, View.OnClickListener listener) {
-        return findView(activity, id, listener);
     }
 
     public static <T> T findViewWithClickListener(View parent, int id, View.OnClickListener listener) {

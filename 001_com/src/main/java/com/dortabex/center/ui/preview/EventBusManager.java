@@ -3,8 +3,7 @@ package com.dortabex.center.ui.preview;
 import com.dortabex.center.ui.preview.loader.ImageLoader;
 
 /**
- * Holds the image loader of the preview pages. Nothing sets one, so the app's Glide loader is
- * used unless init hands another.
+ * Holds the image loader of the preview pages: the app's Glide loader.
  */
 public class EventBusManager {
 
@@ -16,10 +15,6 @@ public class EventBusManager {
 
     public static EventBusManager getInstance() {
         return instance;
-    }
-
-    public void init(ImageLoader loader) {
-        this.loader = loader;
     }
 
     public synchronized ImageLoader getLoader() {

@@ -1,7 +1,6 @@
 package com.dortabex.center.ui.tools;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -17,19 +16,9 @@ import java.io.File;
  */
 public class GlideImageLoader implements ImageLoader {
 
-    private transient Context appContext;
-
     @Override
     public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
-        appContext = activity.getApplicationContext();
         Glide.with(activity).load(Uri.fromFile(new File(path))).placeholder(R.mipmap.category_default)
                 .error(R.mipmap.category_default).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
-    }
-
-    @Override
-    public void clearMemoryCache() {
-        if (appContext != null) {
-            Glide.get(appContext).clearMemory();
-        }
     }
 }

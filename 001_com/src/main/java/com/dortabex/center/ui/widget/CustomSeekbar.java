@@ -62,10 +62,6 @@ public class CustomSeekbar extends View {
         }
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setResponseOnTouch(OnTouchSelectListener listener) {
         this.listener = listener;
     }

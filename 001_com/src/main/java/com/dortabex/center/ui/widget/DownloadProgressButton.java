@@ -52,10 +52,6 @@ public class DownloadProgressButton extends TextView {
         invalidate();
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setCurrentText(CharSequence text) {
         setText(text);
     }

@@ -22,15 +22,6 @@ public class AttributeChangeParameter {
         this.keyName = keyName;
     }
 
-    public View getView() {
-        return view;
-    }
-
-    /** The key code that the edited view carries in its tag. */
-    public int getKeyCode() {
-        return view != null && view.getTag() instanceof Integer ? (Integer) view.getTag() : key;
-    }
-
     public int getKeyType() {
         return keyType;
     }
@@ -61,10 +52,6 @@ public class AttributeChangeParameter {
 
     public void setDirection(int direction) {
         this.direction = direction;
-    }
-
-    public boolean isComposite() {
-        return composite;
     }
 
     public void setComposite(boolean composite) {

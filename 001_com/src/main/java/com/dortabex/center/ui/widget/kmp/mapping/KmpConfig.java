@@ -97,10 +97,6 @@ public abstract class KmpConfig {
         this.userLabel = userLabel;
     }
 
-    public String getLabel() {
-        return userLabel;
-    }
-
     public int getTemplateId() {
         return templateId;
     }
