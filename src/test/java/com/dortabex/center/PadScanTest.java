@@ -102,5 +102,10 @@ public class PadScanTest extends LiveBackend {
         idle(15000);
         assertTrue(again.findViewById(R.id.scan_fail_layout).isShown());
         assertEquals("未发现外设", ((TextView) again.findViewById(R.id.tv_fail_title)).getText().toString());
+        // a retry scans again, and the failure goes away with its layout
+        again.findViewById(R.id.btn_retry).performClick();
+        idle(1100);
+        assertTrue(again.findViewById(R.id.scanning_layout).isShown());
+        assertFalse(again.findViewById(R.id.tv_fail_title).isShown());
     }
 }

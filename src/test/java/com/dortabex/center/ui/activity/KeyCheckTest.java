@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -72,6 +73,10 @@ public class KeyCheckTest {
         View a = page.findViewById(R.id.key_a);
         View dpad = page.findViewById(R.id.key_dpad);
         View lt = page.findViewById(R.id.key_lt);
+        // each lies where the page shows it, not pushed below the screen by the views before it
+        for (View key : new View[] {a, dpad, lt}) {
+            assertTrue(key.getGlobalVisibleRect(new Rect()));
+        }
         Bitmap aIdle = draw(a);
         Bitmap dpadIdle = draw(dpad);
         Bitmap ltIdle = draw(lt);

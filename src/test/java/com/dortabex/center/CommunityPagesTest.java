@@ -1,0 +1,67 @@
+package com.dortabex.center;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
+import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
+import com.dortabex.center.ui.activity.SubActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The community's region page, its report page and the search page, opened as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityPagesTest extends LiveBackend {
+
+    /** The page that an activity, the one the opener was given, starts. */
+    private static <T extends Activity> T next(Activity from, Class<T> page) {
+        return Robolectric.buildActivity(page, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Job C3: a region page opens, on a phone's screen, with the region's header and posts in its list, which scrolls. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void regionPageShowsTheRegion() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunitySpecialAreaActivity.open(from, "1");
+        CommunitySpecialAreaActivity page = next(from, CommunitySpecialAreaActivity.class);
+        RecyclerView list = page.findViewById(R.id.rvBaseRecycler);
+        LiveBackend.waitFor(() -> LiveBackend.shows(list, "Region: Sky Racer") && LiveBackend.shows(list, "Best car so far"));
+        list.scrollBy(0, 40);
+    }
+
+    /** Job C6: the report page offers its reasons by name and sends the chosen one. */
+    @Test
+    public void reportSendsTheChosenReason() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityTipOffsActivity.open(from, "1");
+        CommunityTipOffsActivity page = next(from, CommunityTipOffsActivity.class);
+        for (int id : new int[] {R.id.tag1, R.id.tag2, R.id.tag3, R.id.tag4}) {
+            assertFalse(((TextView) page.findViewById(id)).getText().toString().isEmpty());
+        }
+        page.findViewById(R.id.tag2).performClick();
+        page.findViewById(R.id.ok).performClick();
+        LiveBackend.waitFor(page::isFinishing);
+    }
+
+    /** The search page keeps the act names' debug list hidden until "data_log" is typed. */
+    @Test
+    public void searchPageHidesTheDebugList() {
+        SubActivity page = LiveBackend.openPage(4113, new Intent());
+        assertTrue(page.findViewById(R.id.rvBaseRecycler).isShown());
+        assertFalse(page.findViewById(R.id.recycleview).isShown());
+        ((EditText) page.findViewById(R.id.edSearch)).setText("data_log");
+        assertTrue(page.findViewById(R.id.recycleview).isShown());
+    }
+}
