@@ -87,6 +87,7 @@ import com.dortabex.center.business.manager.CollectManager;
 import com.dortabex.center.business.manager.DownloadedGameCache;
 import com.dortabex.center.business.manager.FirmwareManager;
 import com.dortabex.center.business.manager.GameListManager;
+import com.dortabex.center.business.manager.MineGameManager;
 import com.dortabex.center.business.manager.GameStatisticsManager;
 import com.dortabex.center.business.manager.GameTimeStatistics;
 import com.dortabex.center.business.manager.GrayscaleManager;
@@ -571,6 +572,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
             DownloadedGameCache.getInstance().reloadFromDownloads();
             CollectManager.getInstance().init();
             GameListManager.getInstance().init(getApplicationContext());
+            MineGameManager.getInstance().init(getApplicationContext());
             // BluetoothScanner may already be set up elsewhere, so it is set up here only when it
             // is not ready.
             if (!BluetoothScanner.getInstance().isReady()) {
