@@ -88,10 +88,9 @@ final class Accounts {
                 user.addProperty("password", p(params, 3));
                 return acts.userAnswer(user, device);
             case "bind":
+                // account, the code sendcode gave for the phone, ip, type, phone
                 user = existing(acts, p(params, 1));
-                if (!str(user, "password").equals(p(params, 2))) {
-                    throw new Acts.Failure("1015", "wrong password");
-                }
+                acts.checkCode(p(params, 5), p(params, 2));
                 user.addProperty("bindPhone", p(params, 5));
                 return acts.userAnswer(user, device);
             case "revoke":

@@ -34,12 +34,14 @@ import java.util.UUID;
  * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field:i (contains; * any)
  *           in=field|field:i (listed in the param)  max=field (the row where it is greatest)
  *           up=field:i (newer than the param's [{gameId,versionCode}])  only=flag (marked by the user)
- *           by=field:table.flag (field among what the user marked)  who=table.flag:i (users who marked i)
+ *           by=field:table.flag (field among what the user marked)
+ *           rel=table.flag:i:t (t 1: the rows that user id i marked; else: the users who marked row i; t a param or =const)
  *           own (the user's rows; add stamps them)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
  *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias (mark: the user's flag on the row,
  *           from param i, fixed, or toggled; a counter and an alias of the state, 1 on, 2 off)  r=rec|[]|{}|id|files
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
+ *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
  *           see=flag (one marks it)  pick=field (one answers that field)  min=n (line for n+ params)
  *           a=i (the account param of sendcode)
  * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in; a.b nests it in a)
@@ -119,7 +121,7 @@ class Acts {
             gamePush              rows=list games ; *=obj gamePush
             getVideoSource        one  videos k=vid:2
             searchkey             obj  searchkey
-            association           page games q=gamename:1
+            association           page games q=gamename:1 head=gamename:1
             gameSearch            page games p=4 n=3 q=*:5
             giftlist              page gifts f=gameid:2
             giftinfo              one  gifts k=batchid:2
@@ -141,8 +143,8 @@ class Acts {
             deviceJump            log  stats
             handleConn            log  stats handleName:1 serial:2
             dataBuryingPoint      log  stats data:1
-            txGameFollow          mark games k=gameid:2 m=txFollow to=1 u=1 r={}
-            txGameSubscribe       mark games k=gameid:2 m=txSubscribe to=1 u=1 r={}
+            txGameFollow          mark games k=packname:2 m=txFollow set=3 u=1 r={}
+            txGameSubscribe       mark games k=packname:2 m=txSubscribe set=3 u=1 r={}
             bbsIndex              page posts p=3 n=2
             bbsIndexBanner        rows.banner=list banners ; rows.followRegion=list regions only=isFollow ; rows.topPostList=list posts f=top:=1
             bbsIndexRegion        rows regions
@@ -182,13 +184,13 @@ class Acts {
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
             bbsKeyPost            add  posts own keyJson:2 title:3 postName:3 content:4b desc:4b keyType:=1 id=postId u=1
-            bbsUserDetail         one  users k=id:2
+            bbsUserDetail         *=one users k=id:2 ; followTotal=count users rel=users.isFollow:2:=1 ; fansTotal=count users rel=users.isFollow:2:=2 ; likeTotal=count posts f=userId:2 sum=likeNum
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
             bbsUserPostStatistics postTotal=count posts f=userId:2 ; postReplyTotal=count comments f=userId:2 ; collectionsTotal=count posts only=collectionsStatus ; historyTotal=count posts only=viewed ; likeTotal=count posts only=like
             bbsFollow             mark users k=id:2 m=isFollow ret=followType u=1
-            bbsFollowUserList     page users only=isFollow p=5 n=4
-            bbsLikeUserList       page users who=posts.like:2 p=4 n=3
+            bbsFollowUserList     page users rel=users.isFollow:2:3 p=5 n=4
+            bbsLikeUserList       page users rel=posts.like:2:=2 p=4 n=3
             bbsKeyIndex           banner=list banners ; hotList=list posts f=keyType:=1 ; specialList=list specials
             bbsKeyHotPostList     rows posts f=keyType:=1
             bbsKeyRecommendPostList page posts f=keyType:=1 p=2 n=3
@@ -310,7 +312,7 @@ class Acts {
                 spec.user = true;
             } else if (colon > 0 && (eq < 0 || colon < eq)) {
                 spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
-            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "who").contains(s.substring(0, eq))) {
+            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel").contains(s.substring(0, eq))) {
                 spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
             } else {
                 spec.opt.put(s.substring(0, eq), s.substring(eq + 1));
@@ -417,7 +419,9 @@ class Acts {
                 data = decorated(spec.table, select(spec, c), c);
                 break;
             case "count":
-                data = new JsonPrimitive(select(spec, c).size());
+                String sum = spec.opt.get("sum");
+                data = new JsonPrimitive(sum == null ? select(spec, c).size()
+                        : select(spec, c).stream().mapToInt(row -> num(str(row, sum))).sum());
                 break;
             case "one":
                 data = one(spec, c);
@@ -482,6 +486,11 @@ class Acts {
 
     private JsonObject page(Spec spec, Call c) {
         List<JsonObject> rows = select(spec, c);
+        if (spec.opt.containsKey("head")) {
+            String[] head = spec.opt.get("head").split(":");
+            rows.add(0, new JsonObject());
+            rows.get(0).addProperty(head[0], c.p(head[1]));
+        }
         int page = Math.max(1, num(c.p(spec.opt.get("p"))));
         int size = num(c.p(spec.opt.get("n")));
         size = size > 0 ? size : 20;
@@ -674,12 +683,11 @@ class Acts {
                     marks.stream().filter(m -> m.startsWith(prefix)).forEach(m -> marked.add(m.substring(prefix.length())));
                     rows.removeIf(row -> !marked.contains(str(row, a[0])));
                     break;
-                case "who":
-                    String target = "|" + c.p(a[1]);
-                    Set<String> users = new HashSet<>();
-                    marks.stream().filter(m -> m.startsWith(a[0] + "|") && m.endsWith(target))
-                            .forEach(m -> users.add(m.split("\\|")[1]));
-                    rows.removeIf(row -> !users.contains(str(row, "account")));
+                case "rel":
+                    String direction = a[2].startsWith("=") ? a[2].substring(1) : c.p(a[2]);
+                    JsonObject owner = store.table("users").stream().filter(u -> str(u, "id").equals(v)).findFirst().orElse(null);
+                    rows.removeIf(row -> !marks.contains(a[0] + "|" + (direction.equals("1") ? str(owner, "account") + "|" + str(row, "id")
+                            : str(row, "account") + "|" + v)));
                     break;
             }
         }

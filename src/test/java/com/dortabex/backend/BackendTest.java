@@ -441,5 +441,8 @@ public class BackendTest {
         TcGameListData followed = ok(send(open::getFollowGameList,
                 new TcGot<TcBaseDataResponse<TcGameListData>>() {})).getBody();
         assertEquals("com.example.siege", followed.getApps().get(0).getPkgName());
+        // and the follow and a booking are reported by the game's package, as TencentGameDetailActivity reports them
+        ok(send(g -> ApiClient.getInstance().followTxGame("com.example.siege", "1", g), new Got<BaseDataResult<Object>>() {}));
+        ok(send(g -> ApiClient.getInstance().subscribeTxGame("com.example.siege", "1", g), new Got<BaseDataResult<Object>>() {}));
     }
 }

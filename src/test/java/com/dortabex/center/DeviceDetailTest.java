@@ -52,12 +52,12 @@ public class DeviceDetailTest extends LiveBackend {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("index", 1).putExtra("isindex", true)).setup().get();
         LiveBackend.waitFor(() -> AppState.handleInfoList != null);
-        // the seed's "Pad X" is told by "padx" in the pad's name
+        // the seed's 2585NS is told by "2585NS" in the pad's name
         app.sendBroadcast(new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, DeviceTabTest.connect("00:11:22:33:44:77", "BTP-padx"))
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, DeviceTabTest.connect("00:11:22:33:44:77", "BTP-2585NS"))
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("BTP-padx", AppState.userIdText);
+        assertEquals("BTP-2585NS", AppState.userIdText);
         while (next(app) != null) {
             // what the main screen opened on its own
         }
@@ -71,7 +71,7 @@ public class DeviceDetailTest extends LiveBackend {
         android.view.View list = page.findViewById(R.id.handler_details_recycler);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertTrue(LiveBackend.shows(list, "How do I charge Pad X?"));
+        assertTrue(LiveBackend.shows(list, "How do I charge the 2585NS?"));
         page.findViewById(R.id.handle_test_layout).performClick();
         assertEquals(CheckHandlerActivity.class.getName(), next(app));
 

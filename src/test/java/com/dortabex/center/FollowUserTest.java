@@ -1,9 +1,16 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dortabex.center.ui.activity.PersonalHomepageFirstActivity;
+import com.dortabex.center.ui.activity.SubActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,27 +18,88 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Another user's homepage (PersonalHomepageFirstActivity.start): following them shows, stays after reopening, and a second tap unfollows. */
+import java.util.List;
+
+/**
+ * Another user's homepage (PersonalHomepageFirstActivity.start): following them shows, stays after reopening, and a
+ * second tap unfollows; one's own homepage offers its edit button, counts follows, fans and likes, and lists them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUserTest extends LiveBackend {
 
-    private static TextView openHomepage(String uid) {
+    private static PersonalHomepageFirstActivity homepage(String uid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalHomepageFirstActivity.class)
                 .putExtra("uid", uid).putExtra("tab", 1);
-        return Robolectric.buildActivity(PersonalHomepageFirstActivity.class, intent).setup().get().findViewById(R.id.followBtn);
+        return Robolectric.buildActivity(PersonalHomepageFirstActivity.class, intent).setup().get();
+    }
+
+    private static TextView openHomepage(String uid) {
+        return homepage(uid).findViewById(R.id.followBtn);
+    }
+
+    /** Opens the user's homepage and taps "+follow" there: it turns into "following". */
+    private static void follow(String uid) throws Exception {
+        TextView follow = openHomepage(uid);
+        LiveBackend.waitFor(() -> "+关注".contentEquals(follow.getText()));
+        follow.performClick();
+        LiveBackend.waitFor(() -> "已关注".contentEquals(follow.getText()));
+    }
+
+    /** The page that the header's follow or fans count opens lists the user's nickname and no one else. */
+    private static void lists(PersonalHomepageFirstActivity page, int count, String name, String notName) throws Exception {
+        page.findViewById(count).performClick();
+        View list = Robolectric.buildActivity(SubActivity.class, shadowOf(page).getNextStartedActivity()).setup().get()
+                .getWindow().getDecorView();
+        LiveBackend.waitFor(() -> LiveBackend.shows(list, name));
+        assertFalse(LiveBackend.shows(list, notName));
+    }
+
+    /** A homepage, laid out, once its header shows the user's counts. */
+    private static PersonalHomepageFirstActivity counted(String uid) throws Exception {
+        PersonalHomepageFirstActivity page = homepage(uid);
+        View list = page.findViewById(R.id.rvBaseRecycler);
+        LiveBackend.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return page.findViewById(R.id.followTextView) != null && text(page, R.id.followTextView).length() > 0;
+        });
+        return page;
+    }
+
+    private static String text(PersonalHomepageFirstActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
     public void followingAUserShowsAndStays() throws Exception {
         LiveBackend.logIn("demo@example.com", "demo123");
-        TextView follow = openHomepage("2");
-        LiveBackend.waitFor(() -> "+关注".contentEquals(follow.getText()));
-        follow.performClick();
-        LiveBackend.waitFor(() -> "已关注".contentEquals(follow.getText()));
+        follow("2");
 
         TextView again = openHomepage("2");
         LiveBackend.waitFor(() -> "已关注".contentEquals(again.getText()));
         again.performClick();
         LiveBackend.waitFor(() -> "+关注".contentEquals(again.getText()));
+    }
+
+    @Test
+    public void ownHomepageOffersEditAndCountsAndListsFollowsAndFans() throws Exception {
+        LiveBackend.logIn("player2@example.com", "secret2");
+        follow("1");
+
+        // demo's own homepage: follows nobody, has player2 as its fan, and one like on its post
+        LiveBackend.logIn("demo@example.com", "demo123");
+        PersonalHomepageFirstActivity own = counted("1");
+        assertEquals(List.of("0", "1", "1"), List.of(text(own, R.id.followTextView), text(own, R.id.fansTextView),
+                text(own, R.id.fabulousTextView)));
+        assertTrue(own.findViewById(R.id.editMeans).isShown());
+        assertFalse(own.findViewById(R.id.followBtn1).isShown());
+        lists(own, R.id.fansLayout, "Player Two", "Demo");
+
+        // player2's: it follows demo
+        PersonalHomepageFirstActivity other = counted("2");
+        assertEquals("1", text(other, R.id.followTextView));
+        assertFalse(other.findViewById(R.id.editMeans).isShown());
+        lists(other, R.id.followLayout, "Demo", "Player Two");
     }
 }

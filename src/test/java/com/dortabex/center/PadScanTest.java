@@ -15,16 +15,21 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Bundle;
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.dortabex.center.application.AppState;
+import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.gatt.BleScanner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -45,13 +50,30 @@ public class PadScanTest extends LiveBackend {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** The scan page as the device card's "connect" opens it for the seed's Pad X. */
-    private static SubActivity openScan() {
-        Bundle args = new Bundle();
-        args.putString("id", "11");
-        args.putString("typeName", "Pad X");
-        args.putString("identification", "2585NS");
-        return LiveBackend.openPage(4118, new Intent().putExtra("args", args));
+    /**
+     * The scan page as the add-device page opens it for the first model the backend offers: the device tab loads
+     * the models, its "add" opens the page, and the model's row opens the scan.
+     */
+    private static SubActivity openScan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.signInstalledPackages(app);
+        AppHost.grantInstallPermissions(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("index", 1).putExtra("isindex", true)).setup().get();
+        LiveBackend.waitFor(() -> AppState.handleInfoList != null && main.findViewById(R.id.device_manager_add) != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the main screen opened on its own
+        }
+        main.findViewById(R.id.device_manager_add).performClick();
+        SubActivity add = Robolectric.buildActivity(SubActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView models = add.findViewById(R.id.rvBaseRecycler);
+        models.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        models.layout(0, 0, 1080, 1920);
+        add.findViewById(R.id.blue_layout).performClick();
+        Intent scan = shadowOf(add).getNextStartedActivity();
+        assertEquals(4118, scan.getIntExtra("fragment_type", 0));
+        return Robolectric.buildActivity(SubActivity.class, scan).setup().get();
     }
 
     private static void idle(long millis) {
@@ -70,7 +92,7 @@ public class PadScanTest extends LiveBackend {
     }
 
     @Test
-    public void farOffOrOtherModelsAreNotConnected() {
+    public void farOffOrOtherModelsAreNotConnected() throws Exception {
         openScan();
         idle(1100);
         // the chosen model, but some 35 m away (the limit is 15)
@@ -83,7 +105,7 @@ public class PadScanTest extends LiveBackend {
     }
 
     @Test
-    public void padInRangeIsConnectedAndNoneFoundIsSaid() {
+    public void padInRangeIsConnectedAndNoneFoundIsSaid() throws Exception {
         SubActivity page = openScan();
         idle(1100);
         assertTrue(BleScanner.getInstance().isScanning());

@@ -1,0 +1,32 @@
+package com.dortabex.center;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.dortabex.center.ui.activity.SubActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The game search page (SubActivity 0x1011): the hot words and topics show, and a typed word gets its one match suggested. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenTest extends LiveBackend {
+
+    @Test
+    public void hotWordsShowAndATypedWordGetsItsMatch() throws Exception {
+        SubActivity page = LiveBackend.openPage(0x1011, new Intent());
+        View root = page.getWindow().getDecorView();
+        LiveBackend.waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return LiveBackend.shows(root, "Sky Racer") && LiveBackend.shows(root, "#Key layouts#");
+        });
+        ((EditText) page.findViewById(R.id.edSearch)).setText("Castle");
+        LinearLayout suggested = page.findViewById(R.id.relation_game_container);
+        LiveBackend.waitFor(() -> suggested.getChildCount() == 1 && LiveBackend.shows(suggested, "Castle Siege"));
+    }
+}
