@@ -228,7 +228,7 @@ class Acts {
             updateGradNum         log  gradStats gradId:1 type:2 r=rec
             getUserKey            page keys own in=packageName|type:2
             getUserKeyByGame      page keys own f=packageName:3
-            getUserKeyDetail      one  keys k=id:2
+            getUserKeyDetail      one  keys k=id:2 as=rows
             getPcUserKeyList      page keys own f=type:2 f=packageName:3
             userkey               page keys own
             keyMouseMap           page keys e=account:9 f=packageName:2
