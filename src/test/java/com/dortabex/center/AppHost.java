@@ -5,13 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,67 +42,108 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
- * Starts the app here as Android would start it, with Robolectric standing in for the phone
- * (README: mvn -B test -Dtest=AppHost -Dsteps="..."). It creates the application that the manifest
- * names, launches the manifest's launcher activity, and delivers a person's steps in order, saving
- * a PNG of the screen after each, and the log, under target/app/. Not a test: surefire's default
+ * Starts the app here as Android would start it, with Robolectric standing in for the phone (a 1080x1920
+ * screen; README: mvn -B test -Dtest=AppHost -Dsteps="..."). It creates the application that the manifest
+ * names, launches the manifest's launcher activity, creates and starts the services the app starts, stacks
+ * the activities it starts (handing a result back to the one that asked for it), and delivers a person's
+ * steps in order, saving a PNG of the screen (the top activity, the dialogs and pop-ups over it, the app's
+ * windows over other apps) after each, and the log, under target/app/. Not a test: surefire's default
  * includes leave it out.
  * <p>
- * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name>}, {@code back},
- * {@code grant} (grants the permissions last asked for). {@code back} cancels a dialog that shows.
+ * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name> [n]} (the n-th view with that id
+ * that shows, touched at its middle), {@code type <view id name> <text>}, {@code back}, {@code grant} (what the app
+ * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code pad <name>} (a pad comes
+ * near), {@code bluetooth} (Bluetooth and location on), {@code install <package> [label]}, {@code view <uri>},
+ * {@code broadcast <action> [key=value ...]}. README's "Start the app" tells each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppHost {
+    /** An activity started: the one that asked, the intent it asked with, and whether it asked for a result. */
+    private record Request(Activity caller, Intent intent, boolean forResult) {
+    }
+
     private final File out = new File("target/app");
+    private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    private final Map<Activity, Request> requests = new HashMap<>();
+    /** The other apps' screens (the system's) that the app opened: none shows here; the person answers them. */
+    private final List<Request> outside = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<BluetoothDevice> pads = new ArrayList<>();
+    private final Set<BluetoothDevice> bonded = new HashSet<>();
     private ActivityController<? extends Activity> current;
     private int shot;
+    private int toasts;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
         ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(out, "log.txt")), true);
-        Application app = RuntimeEnvironment.getApplication();
         signInstalledPackages(app);
         grantInstallPermissions(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
-        open(main.setClassName(app, launcher.activityInfo.name));
+        open(main, new Request(null, main, false));
         save("start");
-        String steps = System.getProperty("steps", "wait 3");
-        for (String step : steps.split(";")) {
+        for (String step : System.getProperty("steps", "wait 3").split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
                 continue;
             }
-            String[] word = step.split("\\s+", 2);
+            String[] word = step.split("\\s+", 3);
+            String rest = step.substring(word[0].length()).trim();
             switch (word[0]) {
-                case "wait":
-                    idle(Double.parseDouble(word[1]));
-                    break;
-                case "tap":
-                    tap(word[1]);
-                    break;
-                case "back":
-                    back();
-                    break;
-                case "grant":
-                    grant();
-                    break;
-                default:
-                    throw new IllegalArgumentException("unknown step: " + step);
+                case "wait" -> idle(Double.parseDouble(rest));
+                case "tap" -> tap(find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1));
+                case "type" -> ((TextView) find(word[1], 1)).setText(word.length > 2 ? word[2] : "");
+                case "back" -> back();
+                case "grant" -> grant();
+                case "key" -> {
+                    int code = KeyEvent.keyCodeFromString(rest);
+                    focused().dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, code));
+                    idle(0.2);
+                    save(step + " held");
+                    focused().dispatchKeyEvent(key(KeyEvent.ACTION_UP, code));
+                }
+                case "pad" -> pad(rest);
+                case "bluetooth" -> bluetooth();
+                case "install" -> install(word[1], word.length > 2 ? word[2] : word[1]);
+                case "view" -> {
+                    Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE);
+                    open(link, new Request(null, link, false));
+                }
+                case "broadcast" -> {
+                    Intent broadcast = new Intent(word[1]);
+                    for (String extra : word.length > 2 ? word[2].split("\\s+") : new String[0]) {
+                        broadcast.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                    }
+                    app.sendBroadcast(broadcast);
+                }
+                default -> throw new IllegalArgumentException("unknown step: " + step);
             }
             idle(0.2);
             save(step);
@@ -114,15 +178,31 @@ public class AppHost {
         }
     }
 
-    /** Creates, starts and resumes an activity the way the system would, and makes it the top one. */
-    private void open(Intent intent) throws Exception {
+    /**
+     * Creates, starts and resumes one of the app's activities the way the system would, and makes it the
+     * top one; another app's activity is only logged, and kept for {@code grant} and {@code bluetooth}.
+     */
+    private void open(Intent intent, Request request) throws Exception {
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+            name = resolved == null ? null : new ComponentName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+        }
+        if (name == null || !name.getPackageName().equals(app.getPackageName())) {
+            System.out.println("not opened (another app's activity): " + intent);
+            outside.add(request);
+            return;
+        }
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name.getClassName());
         if (current != null) {
             current.pause();
         }
-        current = Robolectric.buildActivity(type, intent).setup();
+        current = Robolectric.buildActivity(type, new Intent(intent).setComponent(name)).setup();
         started.add(current);
+        if (request.forResult) {
+            requests.put(current.get(), request);
+        }
         System.out.println("activity: " + type.getName());
     }
 
@@ -136,13 +216,21 @@ public class AppHost {
         throw new IllegalStateException("no activity left: the app has closed");
     }
 
-    /** Destroys the activities that finished, and resumes the one that comes back on top. */
+    /**
+     * Destroys the activities that finished, handing each one's result to the activity that asked for it,
+     * and resumes the one that comes back on top.
+     */
     private void settle() {
         for (ActivityController<? extends Activity> controller : started) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
                 System.out.println("finished: " + activity.getClass().getName());
+                Request request = requests.remove(activity);
+                if (request != null && !request.caller.isDestroyed()) {
+                    shadowOf(request.caller).receiveResult(request.intent, shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                }
             }
         }
         Activity top = top();
@@ -154,91 +242,320 @@ public class AppHost {
         }
     }
 
-    /** Lets the main looper run for the given time, in real time, opening the activities the app starts. */
+    /**
+     * Lets the main looper run for the given time, in real time, starting the services and opening the
+     * activities the app starts (those started at once stack in that order, the last on top).
+     */
     private void idle(double seconds) throws Exception {
         long end = System.currentTimeMillis() + (long) (seconds * 1000);
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null) {
-                    System.out.println("not opened (no component here): " + next);
-                    continue;
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                String name = service.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, Robolectric.buildService(type, service).create());
+                    System.out.println("service: " + name);
                 }
-                open(next);
+                services.get(name).withIntent(service).startCommand(0, 1);
+            }
+            while ((service = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> stopped = services.remove(service.getComponent().getClassName());
+                if (stopped != null) {
+                    stopped.destroy();
+                }
+            }
+            Activity caller = current.get();
+            List<IntentForResult> next = new ArrayList<>();
+            for (IntentForResult one; (one = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+                next.add(0, one);
+            }
+            for (IntentForResult one : next) {
+                open(one.intent, new Request(caller, one.intent, one.requestCode >= 0));
+            }
+            for (BluetoothDevice pad : pads) {
+                if (pad.getBondState() == BluetoothDevice.BOND_BONDED && bonded.add(pad)) {
+                    shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+                    bondState(pad, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+                    bondState(pad, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
+                }
             }
             settle();
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Taps the view with this id name: in the dialog on top, if one shows, else in the top activity. */
-    private void tap(String idName) {
-        Activity activity = top();
-        // "name" is one of the app's ids; "android:id/name" one of the system's (a dialog's buttons)
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            view = dialog.getWindow().getDecorView().findViewById(id);
+    /** The windows on the screen, bottom first: the top activity's, the dialogs and pop-ups over it, the app's windows over other apps. */
+    private List<View> windows() {
+        View base = top().getWindow().getDecorView();
+        List<View> shown = new ArrayList<>();
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(app.getSystemService(WindowManager.class))).getViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            boolean over = type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
+                    || (shown.contains(base) && type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
+            if (window.getVisibility() == View.VISIBLE && (window == base || over)) {
+                shown.add(window);
+            }
         }
-        if (view == null) {
-            view = activity.getWindow().getDecorView().findViewById(id);
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on screen");
-        }
-        view.performClick();
+        shown.sort(Comparator.comparing(window ->
+                ((WindowManager.LayoutParams) window.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW));
+        return shown;
     }
 
-    /** Presses back: it cancels the dialog on top, if one shows, else goes to the top activity. */
+    /** The window that takes keys: the top one that can have focus. */
+    private View focused() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > 0; i--) {
+            if ((((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return windows.get(i);
+            }
+        }
+        return windows.get(0);
+    }
+
+    /** Lays a window out where the window manager puts it on the 1080x1920 screen, and gives that place. */
+    private static Rect place(View window) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+        window.measure(spec(params.width, 1080), spec(params.height, 1920));
+        Rect at = new Rect();
+        Gravity.apply(params.gravity, window.getMeasuredWidth(), window.getMeasuredHeight(), new Rect(0, 0, 1080, 1920),
+                params.x, params.y, at);
+        window.layout(0, 0, at.width(), at.height());
+        return at;
+    }
+
+    private static int spec(int size, int screen) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT
+                        ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
+    /**
+     * The n-th view with this id name that shows on the screen (from its top), in the top window that shows
+     * one; if none shows, the page is swiped (down the list, then back up) until one does, as a person looks for it.
+     * "name" is one of the app's ids; "android:id/name" one of the system's (a dialog's buttons).
+     */
+    private View find(String idName, int n) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        for (int swipe = 0, direction = 1; swipe < 30; swipe++) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                place(windows.get(i));
+                List<View> found = new ArrayList<>();
+                collect(windows.get(i), id, found);
+                if (found.size() >= n) {
+                    found.sort(Comparator.comparingInt(view -> {
+                        int[] at = new int[2];
+                        view.getLocationInWindow(at);
+                        return at[1] * 10000 + at[0];
+                    }));
+                    return found.get(n - 1);
+                }
+            }
+            if (!swipe(focused(), direction)) {
+                if (direction < 0) {
+                    break;
+                }
+                direction = -1;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + (n > 1 ? " " + n : "") + " on screen");
+    }
+
+    /** Scrolls the first list or page on the screen that goes further that way (1 down, -1 up) by half a screen; false if none does. */
+    private static boolean swipe(View view, int direction) {
+        if (view.getGlobalVisibleRect(new Rect()) && view.canScrollVertically(direction)) {
+            if (view instanceof android.widget.AbsListView list) {
+                list.scrollListBy(960 * direction);
+            } else {
+                view.scrollBy(0, 960 * direction);
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (swipe(group.getChildAt(i), direction)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** A finger's tap at the view's middle (scrolled into sight first), given to its window. */
+    private static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static KeyEvent key(int action, int code) {
+        long now = SystemClock.uptimeMillis();
+        return new KeyEvent(now, now, action, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD);
+    }
+
+    /** The phone's back key, to the window that takes keys: a dialog or pop-up closes, else the activity goes back. */
     private void back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else {
-            top().onBackPressed();
-        }
+        View window = focused();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Grants what the top activity last asked for, as a person would in the system's dialog. */
+    /**
+     * Grants what the app last asked for, as a person would: on the system's page that it opened (the overlay
+     * permission, USB debugging in the developer options), then comes back to the app; else in the system's
+     * permission dialog (what the top activity asked for).
+     */
     private void grant() {
-        Activity activity = top();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
-            return;
+        Request screen = outside.isEmpty() ? null : outside.remove(outside.size() - 1);
+        switch (screen == null ? "" : String.valueOf(screen.intent.getAction())) {
+            case Settings.ACTION_MANAGE_OVERLAY_PERMISSION -> ShadowSettings.setCanDrawOverlays(true);
+            case Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS -> ShadowSettings.setAdbEnabled(true);
+            default -> {
+                Activity activity = top();
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request != null) {
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                    int[] results = new int[request.requestedPermissions.length];
+                    java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                }
+                return;
+            }
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        comeBack(screen);
     }
 
-    /** Draws the top activity, and the dialog over it, at 1080x1920 into a numbered PNG. */
+    /** The person comes back from the system's page: the app's activity resumes, with the result if it asked for one. */
+    private void comeBack(Request screen) {
+        outside.remove(screen);
+        current.pause();
+        if (screen.forResult && !screen.caller.isDestroyed()) {
+            shadowOf(screen.caller).receiveResult(screen.intent, Activity.RESULT_OK, null);
+        }
+        current.resume();
+    }
+
+    /**
+     * A pad comes near (about one metre, its own address; it accepts pairing): a running BLE scan sees it
+     * advertise, a running discovery finds it, else it is bonded and its input profile connects.
+     */
+    private void pad(String name) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice pad = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", pads.size() + 1));
+        shadowOf(pad).setName(name);
+        shadowOf(pad).setCreatedBond(true);
+        pads.add(pad);
+        Set<ScanCallback> scans = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks();
+        System.out.println("pad " + pad.getAddress() + ": " + (!scans.isEmpty() ? "seen by the BLE scan"
+                : adapter.isDiscovering() ? "found by the discovery" : "bonded, its input profile connects"));
+        if (!scans.isEmpty()) {
+            ScanResult seen = new ScanResult(pad, ScanRecord.parseFromBytes(new byte[] {2, 1, 6}), -60, System.nanoTime());
+            for (ScanCallback scan : new ArrayList<>(scans)) {
+                scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen);
+            }
+        } else if (adapter.isDiscovering()) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
+        } else {
+            shadowOf(pad).setBondState(BluetoothDevice.BOND_BONDED);
+            shadowOf(pad).setConnected(true);
+            bonded.add(pad);
+            shadowOf(adapter).setBondedDevices(bonded);
+            app.sendBroadcast(new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, pad).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        }
+    }
+
+    private void bondState(BluetoothDevice pad, int previous, int state) {
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, pad)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
+    }
+
+    /** Bluetooth and location on, as the person accepts the system's requests (which have no screen here). */
+    private void bluetooth() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        for (Request screen : new ArrayList<>(outside)) {
+            String action = screen.intent.getAction();
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(action) || Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(action)) {
+                comeBack(screen);
+            }
+        }
+    }
+
+    /** Installs another app (a game) with a launcher activity, and tells the app as the system does. */
+    private void install(String name, String label) {
+        ComponentName main = new ComponentName(name, name + ".MainActivity");
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionName = "1.0";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + name + "/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        signInstalledPackages(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
+    }
+
+    /** Draws the windows on the screen at their places into a numbered PNG; names them and the toast that shows. */
     private void save(String step) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        draw(top().getWindow().getDecorView(), canvas, View.MeasureSpec.EXACTLY);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            draw(dialog.getWindow().getDecorView(), canvas, View.MeasureSpec.AT_MOST);
+        StringBuilder shown = new StringBuilder();
+        for (View window : windows()) {
+            Rect at = place(window);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            window.draw(canvas);
+            canvas.restore();
+            shown.append(shown.length() == 0 ? "" : ", ").append(name(window));
         }
         String name = String.format("%02d-%s.png", shot++, step.replaceAll("[^A-Za-z0-9_.]+", "_"));
         try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
-        System.out.println("screen: target/app/" + name + " (" + top().getClass().getSimpleName()
-                + (dialog != null && dialog.isShowing() ? ", " + dialog.getClass().getSimpleName() : "") + ")");
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            String text = ShadowToast.getTextOfLatestToast();
+            shown.append(", toast \"").append(text != null ? text : ((TextView) ShadowToast.getLatestToast().getView()).getText())
+                    .append('"');
+        }
+        System.out.println("screen: target/app/" + name + " (" + shown + ")");
     }
 
-    /** An activity's window fills the screen; a dialog's is as tall as its content, in the middle. */
-    private static void draw(View root, Canvas canvas, int heightMode) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, heightMode));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        canvas.save();
-        canvas.translate(0, (1920 - root.getMeasuredHeight()) / 2f);
-        root.draw(canvas);
-        canvas.restore();
+    private String name(View window) {
+        if (window == top().getWindow().getDecorView()) {
+            return top().getClass().getSimpleName();
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getWindow().getDecorView() == window) {
+                return dialog.getClass().getSimpleName();
+            }
+        }
+        return window.getClass().getSimpleName();
     }
 }
