@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
+import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 
@@ -18,15 +19,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The community's region page, its report page and the search page, opened as the app opens them. */
+/** The community tab's hot page, its region page, its report page and the search page, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPagesTest extends LiveBackend {
 
     /** The page that an activity, the one the opener was given, starts. */
     private static <T extends Activity> T next(Activity from, Class<T> page) {
         return Robolectric.buildActivity(page, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Job C1: the community tab's hot page shows, on a phone's screen, its first post under the banner and top posts. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void hotPageShowsItsPosts() throws Exception {
+        AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
+        AppHost.grantInstallPermissions(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_community).performClick();
+        LiveBackend.waitFor(() -> main.findViewById(R.id.vp_container) != null
+                && LiveBackend.shows(main.findViewById(R.id.vp_container), "Player Two"));
     }
 
     /** Job C3: a region page opens, on a phone's screen, with the region's header and posts in its list, which scrolls. */
