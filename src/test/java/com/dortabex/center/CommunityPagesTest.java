@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The community tab's hot page, its region page, its report page and the search page, opened as the app opens them. */
@@ -35,9 +34,7 @@ public class CommunityPagesTest extends LiveBackend {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void hotPageShowsItsPosts() throws Exception {
-        AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
-        AppHost.grantInstallPermissions(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = LiveBackend.openMain();
         main.findViewById(R.id.rl_community).performClick();
         LiveBackend.waitFor(() -> main.findViewById(R.id.vp_container) != null
                 && LiveBackend.shows(main.findViewById(R.id.vp_container), "Player Two"));

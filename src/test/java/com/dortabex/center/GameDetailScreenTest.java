@@ -1,21 +1,31 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.widget.DownLoadItemView5;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A game's detail page, opened as FragmentLauncher.openGameDetail opens it, shows the game the backend holds,
- * with its name and download bar on the screen. */
+ * with its name and download bar on the screen; a home-feed game row, touched, opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailScreenTest extends LiveBackend {
 
@@ -29,5 +39,39 @@ public class GameDetailScreenTest extends LiveBackend {
         // the name and the download bar are on the screen, above the description
         LiveBackend.waitFor(() -> page.findViewById(R.id.tv_item_game).getGlobalVisibleRect(new Rect())
                 && page.findViewById(R.id.gameDetailDownLoadView).getGlobalVisibleRect(new Rect()));
+    }
+
+    private static DownLoadItemView5 gameRow(View view, String name) {
+        if (view instanceof DownLoadItemView5 && LiveBackend.shows(view, name)) {
+            return (DownLoadItemView5) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            DownLoadItemView5 row = gameRow(((ViewGroup) view).getChildAt(i), name);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Job J8: a finger on a home-feed game row (its middle) opens that game's detail page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void homeRowOpensTheGame() throws Exception {
+        MainActivity main = LiveBackend.openMain();
+        View screen = main.getWindow().getDecorView();
+        LiveBackend.waitFor(() -> gameRow(screen, "Sky Racer") != null);
+        int[] at = new int[2];
+        View row = gameRow(screen, "Sky Racer");
+        row.getLocationInWindow(at);
+        shadowOf(main).clearNextStartedActivities();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("a page opens", next);
+        assertEquals("1", next.getBundleExtra("args").getString("gameId"));
     }
 }

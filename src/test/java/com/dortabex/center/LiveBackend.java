@@ -20,6 +20,7 @@ import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.prefs.PrefsBase;
+import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 
 import org.robolectric.Robolectric;
@@ -94,6 +95,13 @@ abstract class LiveBackend {
         SubActivity page = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
+    }
+
+    /** The main screen, as the launcher opens it after the first run (the packages signed, install-time permissions granted). */
+    static MainActivity openMain() throws Exception {
+        AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
+        AppHost.grantInstallPermissions(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Logs in through the login screen: account, password, the agreement ticked, the login button. */
