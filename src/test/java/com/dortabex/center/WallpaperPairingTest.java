@@ -1,22 +1,27 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.btImgUpd.common.ScanState;
 import com.dortabex.center.btImgUpd.ui.BluetoothScanActivity;
 import com.dortabex.center.btImgUpd.ui.ImageSelectActivity;
 import com.dortabex.center.ui.activity.MainActivity;
+import com.dortabex.center.ui.widget.dialog.Kp50bHintPopup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +34,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
 
-/** Job A.7: the KP50's wallpaper sync finds the pad's NFC side by classic discovery, pairs it and opens the image picker. */
+/** Job A.7: the KP50's wallpaper setting shows its hint; the wallpaper sync finds the pad's NFC side by classic discovery, pairs it and opens the image picker. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperPairingTest extends LiveBackend {
 
@@ -80,6 +85,22 @@ public class WallpaperPairingTest extends LiveBackend {
                 .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, previous)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state));
         idle(10);
+    }
+
+    /** The hint, as the device card's wallpaper setting opens it, shows its words across the bottom; "I know" closes it. */
+    @Test
+    public void hintShowsItsWordsAndCloses() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        Kp50bHintPopup hint = new Kp50bHintPopup(page, null);
+        hint.showStep(1);
+        hint.showAtBottom(page.getWindow().getDecorView());
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View sheet = window.getContentView();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 1080, 1920);
+        assertTrue(sheet.findViewById(R.id.kp50b_popup_title).getWidth() > 0 && LiveBackend.shows(sheet, page.getString(R.string.I_know)));
+        sheet.findViewById(R.id.device_kp50B_popup_know).performClick();
+        assertFalse(window.isShowing());
     }
 
     @Test
