@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -92,6 +93,22 @@ public class KeyCheckTest {
         page.dispatchGenericMotionEvent(stick(0, 0.4f));
         assertTrue(draw(dpad).sameAs(dpadIdle));
         assertTrue(draw(lt).sameAs(ltIdle));
+    }
+
+    /** The PC mode's key test (a T9's button remap page, and the PC check page) shows its keys on the screen and lights them. */
+    @Test
+    public void pcModeKeysShowAndLightUp() {
+        AppState.userIdText = "BTP-T9";
+        for (Activity page : new Activity[] {
+                Robolectric.buildActivity(PCHandlerCustomActivity.class).setup().get(),
+                Robolectric.buildActivity(CheckPCHandlerActivity.class).setup().get()}) {
+            for (int id : new int[] {R.id.key_a, R.id.key_m2, R.id.rocker_r}) {
+                assertTrue(page.findViewById(id).getGlobalVisibleRect(new Rect()));
+            }
+            Bitmap m2Idle = draw(page.findViewById(R.id.key_m2));
+            assertTrue(page.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 199)));
+            assertFalse(draw(page.findViewById(R.id.key_m2)).sameAs(m2Idle));
+        }
     }
 
     /**
