@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class CommunityPagesTest extends LiveBackend {
                 && LiveBackend.shows(main.findViewById(R.id.vp_container), "Player Two"));
     }
 
-    /** Job C3: a region page opens, on a phone's screen, with the region's header and posts in its list, which scrolls. */
+    /** Job C3: a region page opens, on a phone's screen, with the region's header and posts in its list, which scrolls, under its bar. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void regionPageShowsTheRegion() throws Exception {
@@ -50,6 +51,13 @@ public class CommunityPagesTest extends LiveBackend {
         RecyclerView list = page.findViewById(R.id.rvBaseRecycler);
         LiveBackend.waitFor(() -> LiveBackend.shows(list, "Region: Sky Racer") && LiveBackend.shows(list, "Best car so far"));
         list.scrollBy(0, 40);
+        // the bar's back and message buttons lie at the top, over the page; back closes it
+        for (int id : new int[] {R.id.comment_back, R.id.msg_count_layout}) {
+            Rect bar = new Rect();
+            assertTrue(page.findViewById(id).getGlobalVisibleRect(bar) && bar.top < 100);
+        }
+        page.findViewById(R.id.comment_back).performClick();
+        assertTrue(page.isFinishing());
     }
 
     /** Job C6: the report page offers its reasons by name and sends the chosen one. */
