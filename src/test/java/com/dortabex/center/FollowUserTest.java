@@ -92,7 +92,7 @@ public class FollowUserTest extends LiveBackend {
         PersonalHomepageFirstActivity own = counted("1");
         assertEquals(List.of("0", "1", "1"), List.of(text(own, R.id.followTextView), text(own, R.id.fansTextView),
                 text(own, R.id.fabulousTextView)));
-        assertTrue(own.findViewById(R.id.editMeans).isShown());
+        assertTrue(own.findViewById(R.id.editMeans).isShown() && !text(own, R.id.editMeans).isEmpty());
         assertFalse(own.findViewById(R.id.followBtn1).isShown());
         lists(own, R.id.fansLayout, "Player Two", "Demo");
 
