@@ -1,6 +1,7 @@
 // Part of the plain replacement of the app's backend (see Backend): what each act and open-API path does.
 package com.dortabex.backend;
 
+import com.dortabex.center.common.util.StringUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,7 +44,8 @@ import java.util.UUID;
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
  *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
  *           see=flag (one marks it)  pick=field (one answers that field)  min=n (line for n+ params)
- *           a=i (the account param of sendcode)
+ *           a=i (the account param of sendcode)  totals (one adds the user's followTotal, fansTotal and likeTotal)
+ *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
  * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in; a.b nests it in a)
  * </pre>
  */
@@ -64,7 +66,7 @@ class Acts {
             userSkinList          rows skins
             userSkinApply         set  users k=account:1 skinId:2 u=1 r=[]
             emotionList           rows emoji
-            getBannerList         page banners p=1
+            getBannerList         page banners f=position:1
             bbsBannerView         log  bannerStats bid:1 type:2
             bbsBannerClick        log  bannerStats bid:1 type:2 click:=1
             click                 log  stats
@@ -82,7 +84,7 @@ class Acts {
             findpwd               findpwd users
             editpwd               editpwd users
             bind                  bind users
-            userCenter            one  users k=account:1 u=1
+            userCenter            one  users k=account:1 u=1 totals
             userEditSave          set  users k=account:1 nickname:2 sex:3 portrait:4 birthday:5 signature:6 address:7 u=1
             getUserToken          token users u=1
             userVerifyStatus      one  users k=account:1 u=1
@@ -184,7 +186,7 @@ class Acts {
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
             bbsKeyPost            add  posts own keyJson:2 title:3 postName:3 content:4b desc:4b keyType:=1 id=postId u=1
-            bbsUserDetail         *=one users k=id:2 ; followTotal=count users rel=users.isFollow:2:=1 ; fansTotal=count users rel=users.isFollow:2:=2 ; likeTotal=count posts f=userId:2 sum=likeNum
+            bbsUserDetail         one  users k=id:2 totals
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
             bbsUserPostStatistics postTotal=count posts f=userId:2 ; postReplyTotal=count comments f=userId:2 ; collectionsTotal=count posts only=collectionsStatus ; historyTotal=count posts only=viewed ; likeTotal=count posts only=like
@@ -229,7 +231,7 @@ class Acts {
             getUserKey            page keys own in=packageName|type:2
             getUserKeyByGame      page keys own f=packageName:3
             getUserKeyDetail      one  keys k=id:2 as=rows
-            getPcUserKeyList      page keys own f=type:2 f=packageName:3
+            getPcUserKeyList      page keys own f=platform:2 f=type:3
             userkey               page keys own
             keyMouseMap           page keys e=account:9 f=packageName:2
             keymapping2           page keys e=account:9 f=packageName:2
@@ -238,14 +240,14 @@ class Acts {
             userKeyMouseKey       page keys own
             userKeyMouseKey       add  keys own k=id:3 templateName:4 template:5 min=6 r={}
             getGameId             page games f=packname:1
-            userKeyAddSave        add  keys own gameId:2 gameName:3 packageName:4 packName:4 *:5b type:2 template:5b id=templateId u=1
-            userKeyBatchAddSave   add  keys own gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId u=1
-            userKeyEditSave       set  keys own k=id:2 *:4b type:3 template:4b u=1
+            userKeyAddSave        add  keys own gameId:2 gameName:3 packageName:4 packName:4 *:5b type:2 template:5b id=templateId md5 u=1
+            userKeyBatchAddSave   add  keys own gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId md5 u=1
+            userKeyEditSave       set  keys own k=id:2 *:4b template:4b md5 u=1
             userKeyRemove         del  keys own in=packageName|templateId:2 u=1
             userKeySort           log  keySorts own order:2b u=1
-            userKeyRename         set  keys own k=id:2 templateName:4 u=1
-            pcUserKeyRemove       del  keys own k=id:3 u=1
-            pcUserKeyRename       set  keys own k=id:2 type:3 templateName:4 u=1
+            userKeyRename         set  keys own k=id:2 templateName:4 md5 u=1
+            pcUserKeyRemove       del  keys own k=id:2 f=type:3 u=1
+            pcUserKeyRename       set  keys own k=id:2 f=type:3 templateName:4 u=1
             gameUserProp          log  props own tag:1 data:2 r=id
             """;
 
@@ -261,6 +263,8 @@ class Acts {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
+    /** A user's counts (whom they follow, who follows them, the likes on their posts), for the user id in param 2. */
+    private final Spec totals;
 
     Acts(Backend backend) {
         this.backend = backend;
@@ -272,6 +276,8 @@ class Acts {
             }
         }
         flags.computeIfAbsent("apps", k -> new HashSet<>()).addAll(Arrays.asList("isBooking", "isFollow"));
+        totals = parse("followTotal=count users rel=users.isFollow:2:=1 ; fansTotal=count users rel=users.isFollow:2:=2 ;"
+                + " likeTotal=count posts f=userId:2 sum=likeNum");
     }
 
     /** One handler with its table and options, or (parts set) an object of several. */
@@ -312,6 +318,8 @@ class Acts {
                 spec.user = true;
             } else if (colon > 0 && (eq < 0 || colon < eq)) {
                 spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
+            } else if (eq < 0) {
+                spec.opt.put(s, "");
             } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel").contains(s.substring(0, eq))) {
                 spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
             } else {
@@ -516,6 +524,10 @@ class Acts {
             marks.add(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"));
         }
         JsonObject shown = decorate(spec.table, row, c);
+        if (spec.opt.containsKey("totals")) {
+            run(totals, new Call(List.of(c.p(0), c.p(1), str(row, "id")), c.files)).getAsJsonObject().entrySet()
+                    .forEach(e -> shown.add(e.getKey(), e.getValue()));
+        }
         String pick = spec.opt.get("pick");
         return pick == null ? shown : shown.has(pick) ? shown.get(pick) : new JsonPrimitive(0);
     }
@@ -567,6 +579,13 @@ class Acts {
             } else if (!v.isEmpty() && !f[0].equals("*")) {
                 row.addProperty(f[0], v);
             }
+        }
+        if (spec.opt.containsKey("md5")) {
+            // a saved template's MD5 changes with what it holds; the key editor keeps it and the time
+            row.remove("templateMd5");
+            row.remove("modifyTime");
+            row.addProperty("templateMd5", StringUtils.digest(row.toString()));
+            row.addProperty("modifyTime", System.currentTimeMillis() / 1000);
         }
     }
 
@@ -726,6 +745,8 @@ class Acts {
             if (!row.has("templateName") && first != null && first.isJsonObject()) {
                 shown.add("templateName", first.getAsJsonObject().get("templateName"));
             }
+            // a save or rename answers the template's MD5 as the key editor reads it (CloudKeyNewMd5Bean)
+            shown.add("newMd5", row.get("templateMd5"));
         }
         return shown;
     }

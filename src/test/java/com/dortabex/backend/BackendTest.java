@@ -25,6 +25,7 @@ import com.dortabex.center.bean.BaseRowsListResult;
 import com.dortabex.center.bean.BbsIndexTagEntity;
 import com.dortabex.center.bean.BbsLikeBean;
 import com.dortabex.center.bean.CloudKeyBean;
+import com.dortabex.center.bean.CloudKeyNewMd5Bean;
 import com.dortabex.center.bean.CoinDetailListBean;
 import com.dortabex.center.bean.CommunityAllRegionDataEntity;
 import com.dortabex.center.bean.CommunityClassifyDataBean;
@@ -397,10 +398,10 @@ public class BackendTest {
             }
         };
         GattManager.firmwareVersion = Integer.toHexString(104);
-        FirmwareManager.checkFirmwareVersion("padx", false, callback);
+        FirmwareManager.checkFirmwareVersion("kp50c", false, callback);
         waitFor(() -> answers.size() == 1);
         GattManager.firmwareVersion = Integer.toHexString(105);
-        FirmwareManager.checkFirmwareVersion("padx", false, callback);
+        FirmwareManager.checkFirmwareVersion("kp50c", false, callback);
         waitFor(() -> answers.size() == 2);
         assertEquals(List.of("105", "none"), answers);
     }
@@ -412,10 +413,14 @@ public class BackendTest {
         // saved as the key editor (CloudTemplateHelper) saves a pad's template: handle type 1, phone model, pad name;
         // listed and removed as CloudKeyMappingFragment does for key type 1
         String mapping = "{\"gameName\":\"Sky Racer\",\"packName\":\"com.example.skyracer\",\"joystickTemplateList\":[{\"templateName\":\"Mine\"}]}";
-        ok(send(g -> api.addUserKey("1", "Phone", "BTP-2585N2S", mapping, g), new Got<BaseDataResult<Object>>() {}));
+        CloudKeyNewMd5Bean saved = ok(send(g -> api.addUserKey("1", "Phone", "BTP-2585N2S", mapping, g),
+                new Got<BaseDataResult<CloudKeyNewMd5Bean>>() {})).getData();
         List<CloudKeyBean> keys = ok(send(g -> api.getUserKey("1", g),
                 new Got<BaseDataResult<Row<CloudKeyBean>>>() {})).getData().getRows();
         assertEquals(1, keys.size());
+        // the editor keeps the MD5 the save answers, which the list then gives the template
+        assertEquals(32, saved.getNewMd5().length());
+        assertEquals(saved.getNewMd5(), keys.get(0).getTemplateMd5());
         assertEquals("Mine", keys.get(0).getTemplateName());
         assertEquals("Sky Racer", keys.get(0).getGameName());
         assertEquals("S", keys.get(0).getAcronym());

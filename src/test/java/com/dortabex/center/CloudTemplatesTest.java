@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job C.13, "my templates": a user with no cloud templates of a key type gets the empty state; a seed user's
- * templates are listed, and one is renamed and another deleted through each row's "more" sheet.
+ * templates are listed, and one is renamed and another deleted through each row's "more" sheet; a PC template is renamed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTemplatesTest extends LiveBackend {
@@ -78,5 +78,14 @@ public class CloudTemplatesTest extends LiveBackend {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         LiveBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(lists(list, "Sky Racer drift"));
+
+        // the PC's first tab (key type 4): demo's PC template, renamed by its id and key type
+        page.findViewById(R.id.pc_layout).performClick();
+        LiveBackend.waitFor(() -> lists(list, "Castle Siege mouse"));
+        more(list, "Castle Siege mouse", R.id.cloud_key_rename);
+        name = (EditText) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_view)).getChildAt(0);
+        name.setText("Castle Siege aim");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        LiveBackend.waitFor(() -> lists(list, "Castle Siege aim"));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 
@@ -104,5 +105,11 @@ public class MainTabsTest extends LiveBackend {
         controller.resume();
         // the seed account's nickname (userCenter) and coins (getBTCoin) from the backend
         LiveBackend.waitFor(() -> LiveBackend.shows(me, "Demo") && LiveBackend.shows(me, "20"));
+        // its counts from the store: follows nobody, no fans, one like on its post
+        assertEquals("0", ((TextView) me.findViewById(R.id.followTextView)).getText().toString());
+        assertEquals("0", ((TextView) me.findViewById(R.id.fansTextView)).getText().toString());
+        assertEquals("1", ((TextView) me.findViewById(R.id.fabulousTextView)).getText().toString());
+        // and the me page's banner (getBannerList's position 3)
+        LiveBackend.waitFor(() -> me.findViewById(R.id.adLayout).getVisibility() == View.VISIBLE);
     }
 }

@@ -601,7 +601,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
     }
 
     private void renameTemplateRemote(String templateId, String newName, String keyType) {
-        ApiClient.getInstance().renamePcUserKey(templateId, newName, keyType, new ResponseCallback<BaseDataResult<Object>>() {
+        ApiClient.getInstance().renamePcUserKey(templateId, keyType, newName, new ResponseCallback<BaseDataResult<Object>>() {
             @Override
             public void onSuccess(BaseDataResult<Object> result, boolean fromCache) {
                 ToastUtils.showReplacingToast(result.getMsg());
