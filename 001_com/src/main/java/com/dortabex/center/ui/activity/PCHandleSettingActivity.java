@@ -406,7 +406,7 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
             case 2:
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "left");
-                FragmentLauncher.startFragment((Context) this, 4224, bundle);
+                FragmentLauncher.startFragment((Context) this, 4241, bundle);
                 break;
             case 5:
                 FragmentLauncher.startFragment((Context) this, 4225, (Bundle) null);

@@ -75,7 +75,7 @@ public class AddGameFragment extends RecyclerFragment {
         showSearchIcon(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentLauncher.openFragment4185(getActivity());
+                FragmentLauncher.startFragment(getActivity(), 4162);
             }
         });
 

@@ -179,7 +179,7 @@ public class FragmentLauncher {
         bundle.putString("typeName", typeName);
         bundle.putString("identification", identification);
         bundle.putString("tutorialUrl", tutorialUrl);
-        startFragment(context, 4242, bundle);
+        startFragment(context, 4192, bundle);
     }
 
     public static void openSpecial(Context context, int specialId, String title) {
@@ -215,7 +215,7 @@ public class FragmentLauncher {
     }
 
     public static void openFragment4176(Context mContext) {
-        startFragmentWithFlags(mContext, 4176, Intent.FLAG_ACTIVITY_NEW_TASK);
+        startFragmentWithFlags(mContext, 4242, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     public static void openFragment4119(Context mContext) {
@@ -360,7 +360,7 @@ public class FragmentLauncher {
         Bundle bundle = new Bundle();
         bundle.putInt("connectType", 0);
         bundle.putInt("deviceType", deviceType);
-        startFragment(context, 4227, bundle);
+        startFragment(context, 4198, bundle);
     }
 
     public static void openHandleConnect(Context context, String name) {
@@ -409,14 +409,14 @@ public class FragmentLauncher {
     public static void openFragment4192(Context context, String id) {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
-        startFragment(context, 4192, bundle);
+        startFragment(context, 4121, bundle);
     }
 
     public static void openFragment4192NewTask(Context context, String id) {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
         Intent intent = new Intent(context, SubActivity.class);
-        intent.putExtra("fragment_type", 4192);
+        intent.putExtra("fragment_type", 4121);
         intent.putExtra("args", bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -429,7 +429,7 @@ public class FragmentLauncher {
     public static void openFragment4162ForResult(Activity context, boolean forResult, int requestCode) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("forResult", forResult);
-        startFragmentForResult(context, 4162, requestCode, bundle);
+        startFragmentForResult(context, 4185, requestCode, bundle);
     }
 
     public static void openFragment4233(Context context, int requestType, String userId) {
@@ -455,7 +455,7 @@ public class FragmentLauncher {
     public static void openFragment4228(Context context, String deviceName) {
         Bundle bundle = new Bundle();
         bundle.putString("deviceName", deviceName);
-        startFragment(context, 4228, bundle);
+        startFragment(context, 4198, bundle);
     }
 
     public static void openFragment4208(Context context, String dev) {
@@ -486,19 +486,19 @@ public class FragmentLauncher {
         Bundle bundle = new Bundle();
         bundle.putInt("tag", tag);
         bundle.putBoolean("hasFinish", hasFinish);
-        startFragment(context, 4244, bundle);
+        startFragment(context, 4180, bundle);
     }
 
     public static void openFragment4212(Context context, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        startFragment(context, 4212, bundle);
+        startFragment(context, 4214, bundle);
     }
 
     public static void openFragment4215(Context context, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        startFragment(context, 4215, bundle);
+        startFragment(context, 4214, bundle);
     }
 
     public static void openFragment4216(Context context) {

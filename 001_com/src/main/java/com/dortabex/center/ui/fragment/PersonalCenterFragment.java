@@ -283,7 +283,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(PersonalCenterFragment.this.getActivity(), 4096);
                 }else {
-                    FragmentLauncher.startFragment(getActivity(), 4162);
+                    FragmentLauncher.startFragment(getActivity(), 4185);
                 }
             }
         });
@@ -308,7 +308,7 @@ public class PersonalCenterFragment extends BaseFragment {
         ((View) findViewById(R.id.about_machine_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentLauncher.startFragment(getContext(),4232);
+                FragmentLauncher.startFragment(getContext(),4228);
             }
         });
 
@@ -477,7 +477,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 if(!isLogin()){
                     FragmentLauncher.startPageForResult(getActivity(), 4096);
                 }else {
-                    FragmentLauncher.startFragment(getActivity(), 4241);
+                    FragmentLauncher.startFragment(getActivity(), 4184);
                 }
                 break;
             case R.id.product_description_layout:

@@ -243,10 +243,10 @@ public class SubPageLauncher {
     }
 
     /**
-     * 打开 4176 页面（NEW_TASK模式）
+     * 打开 4242 页面（键盘检测，NEW_TASK模式）
      */
     public static void openPage4176(Context context) {
-        openSubFragmentWithFlags(context, 4176, Intent.FLAG_ACTIVITY_NEW_TASK);
+        openSubFragmentWithFlags(context, 4242, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
@@ -344,10 +344,10 @@ public class SubPageLauncher {
     }
 
     /**
-     * 打开4168页面（NEW_TASK模式）
+     * 打开4216页面（添加本地游戏，NEW_TASK模式）
      */
     public static void openPage4168(Context context) {
-        openSubFragmentWithFlags(context, 4168, Intent.FLAG_ACTIVITY_NEW_TASK);
+        openSubFragmentWithFlags(context, 4216, Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
@@ -448,7 +448,7 @@ public class SubPageLauncher {
         // can send 1.
         args.putInt("connectType", 0);
         args.putInt("deviceType", deviceType);
-        openSubFragmentWithArgs(context, 4227, args);
+        openSubFragmentWithArgs(context, 4198, args);
     }
 
     /**
@@ -480,23 +480,23 @@ public class SubPageLauncher {
     }
 
     /**
-     * 打开 4192 页面
+     * 打开 4121 页面（专题）
      */
     public static void openPostPage(Context context, String postId) {
         Bundle bundle = new Bundle();
         bundle.putString("id", postId);
-        openSubFragmentWithArgs(context, 4192, bundle);
+        openSubFragmentWithArgs(context, 4121, bundle);
     }
 
     /**
-     * 打开 4192 页面（NEW_TASK模式）
+     * 打开 4121 页面（专题，NEW_TASK模式）
      */
     public static void openPostPageNewTask(Context context, String postId) {
         Bundle bundle = new Bundle();
-        // Uses the same "id" key on page 4192 as openPostPage.
+        // Uses the same "id" key on page 4121 as openPostPage.
         bundle.putString("id", postId);
         Intent intent = new Intent(context, SubActivity.class);
-        intent.putExtra("fragment_type", 4192);
+        intent.putExtra("fragment_type", 4121);
         intent.putExtra("args", bundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
@@ -510,12 +510,12 @@ public class SubPageLauncher {
     }
 
     /**
-     * 打开页面4162并等待结果
+     * 打开页面4185（我的云端键位）并等待结果
      */
     public static void openSelectPage(Activity activity, boolean isSelect, int requestCode) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSelect", isSelect);
-        startSubFragmentForResultWithArgs(activity, 4162, requestCode, bundle);
+        startSubFragmentForResultWithArgs(activity, 4185, requestCode, bundle);
     }
 
     /**
@@ -553,7 +553,7 @@ public class SubPageLauncher {
     public static void openDeviceNamePage(Context context, String deviceName) {
         Bundle bundle = new Bundle();
         bundle.putString("deviceName", deviceName);
-        openSubFragmentWithArgs(context, 4228, bundle);
+        openSubFragmentWithArgs(context, 4198, bundle);
     }
 
     /**
@@ -594,21 +594,21 @@ public class SubPageLauncher {
     }
 
     /**
-     * 打开URL页面（4212）
+     * 打开URL页面（4214）
      */
     public static void openUrlPage4212(Context context, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        openSubFragmentWithArgs(context, 4212, bundle);
+        openSubFragmentWithArgs(context, 4214, bundle);
     }
 
     /**
-     * 打开URL页面（4215）
+     * 打开URL页面（4214）
      */
     public static void openUrlPage4215(Context context, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        openSubFragmentWithArgs(context, 4215, bundle);
+        openSubFragmentWithArgs(context, 4214, bundle);
     }
 
     /**
