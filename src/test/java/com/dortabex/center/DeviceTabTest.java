@@ -45,7 +45,7 @@ public class DeviceTabTest {
     }
 
     /** The main screen opened on its device tab, as the "index" extra asks. */
-    private static MainActivity deviceTab(Application app) throws Exception {
+    static MainActivity deviceTab(Application app) throws Exception {
         BONDED.clear();
         AppState.userIdText = "";
         AppState.userToken = "";
@@ -58,7 +58,7 @@ public class DeviceTabTest {
     }
 
     /** A pad pairs and its input profile connects: the broadcast the system sends. */
-    private static void padConnects(Application app, String address, String name) {
+    static void padConnects(Application app, String address, String name) {
         app.sendBroadcast(new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, connect(address, name))
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));

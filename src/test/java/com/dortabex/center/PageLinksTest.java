@@ -1,0 +1,81 @@
+package com.dortabex.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.dortabex.center.application.AppState;
+import com.dortabex.center.ui.activity.MainActivity;
+import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.fragment.BluetoothScanDoubtFragment;
+import com.dortabex.center.ui.fragment.KeyboardFragment;
+import com.dortabex.center.ui.fragment.LocalGameSearchFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Links that open a sub-page by its number: each opens the page that reads what the link sends. */
+@RunWith(RobolectricTestRunner.class)
+public class PageLinksTest extends LiveBackend {
+
+    /** The sub-page that the activity started last, opened, and its fragment. */
+    private static Fragment opened(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SubActivity.class.getName(), intent.getComponent().getClassName());
+        SubActivity page = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.getCurrentFragment();
+    }
+
+    /** Job A.2: the scan page's "?" opens the connection help for the model it scans for. */
+    @Test
+    public void scanPagesHelpShowsTheChosenModel() {
+        Bundle args = new Bundle();
+        args.putString("id", "11");
+        args.putString("typeName", "Pad X");
+        args.putString("identification", "2585NS");
+        SubActivity scan = LiveBackend.openPage(4118, new Intent().putExtra("args", args));
+        scan.findViewById(R.id.iv_doubt).performClick();
+        Fragment help = opened(scan);
+        assertEquals(BluetoothScanDoubtFragment.class, help.getClass());
+        assertEquals("Pad X", ((TextView) help.getView().findViewById(R.id.tv_gamepad_name)).getText().toString());
+    }
+
+    /** Job J.16: the add-game page's search looks among the phone's apps. */
+    @Test
+    public void addGamesSearchLooksAmongThePhonesApps() {
+        SubActivity addGame = LiveBackend.openPage(4216, new Intent().putExtra("args", new Bundle()));
+        addGame.findViewById(R.id.ivSearch).performClick();
+        assertEquals(LocalGameSearchFragment.class, opened(addGame).getClass());
+    }
+
+    /** Job A.4: the device card's key test, for a keyboard, is the keyboard and mouse test. */
+    @Test
+    public void keyTestOfAKeyboardIsTheKeyboardTest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = DeviceTabTest.deviceTab(app);
+        DeviceTabTest.padConnects(app, "00:11:22:33:44:99", "BETOP K1");
+        try {
+            assertEquals("BETOP K1", AppState.userIdText);
+            while (shadowOf(app).getNextStartedActivity() != null) {
+                // what the main screen opened on its own
+            }
+            main.findViewById(R.id.device_mgr_to_check).performClick();
+            Intent test = shadowOf(app).getNextStartedActivity();
+            SubActivity page = Robolectric.buildActivity(SubActivity.class, test).setup().get();
+            assertEquals(KeyboardFragment.class, page.getCurrentFragment().getClass());
+        } finally {
+            AppState.userIdText = "";
+        }
+    }
+}
