@@ -1,6 +1,7 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.bean.CloudKeyBean;
+import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.BluetoothScanDoubtFragment;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Links that open a sub-page by its number: each opens the page that reads what the link sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +82,27 @@ public class PageLinksTest extends LiveBackend {
         } finally {
             AppState.userIdText = "";
         }
+    }
+
+    /** Job C.10: a key post's "choose key layouts" lists the user's cloud templates and hands the chosen one back. */
+    @Test
+    public void keyPostChoosesAmongTheUsersCloudTemplates() throws Exception {
+        LiveBackend.logIn("demo@example.com", "demo123");
+        CommunityPublishKeyPostActivity post = Robolectric.buildActivity(CommunityPublishKeyPostActivity.class).setup().get();
+        post.findViewById(R.id.tv_key_select).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(post).getNextStartedActivityForResult();
+        SubActivity templates = Robolectric.buildActivity(SubActivity.class, choose.intent).setup().get();
+        RecyclerView list = templates.findViewById(R.id.cloud_key_recycler);
+        LiveBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(LiveBackend.shows(list, "Sky Racer default"));
+        assertTrue(LiveBackend.shows(list, "Castle Siege pad"));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LiveBackend.waitFor(templates::isFinishing);
+        Intent result = shadowOf(templates).getResultIntent();
+        shadowOf(post).receiveResult(choose.intent, shadowOf(templates).getResultCode(), result);
+        String chosen = ((CloudKeyBean) result.getSerializableExtra("cloud_data")).getTemplateName();
+        assertTrue(LiveBackend.shows(post.findViewById(R.id.keys_choose_layout), chosen));
     }
 }
