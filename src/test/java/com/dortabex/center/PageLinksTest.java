@@ -19,8 +19,11 @@ import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.BluetoothScanDoubtFragment;
+import com.dortabex.center.ui.fragment.CloudKeyMappingFragment;
 import com.dortabex.center.ui.fragment.KeyboardFragment;
 import com.dortabex.center.ui.fragment.LocalGameSearchFragment;
+import com.dortabex.center.ui.fragment.LocalKeyMappingFragment;
+import com.dortabex.center.ui.fragment.MyDeviceFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +107,21 @@ public class PageLinksTest extends LiveBackend {
         shadowOf(post).receiveResult(choose.intent, shadowOf(templates).getResultCode(), result);
         String chosen = ((CloudKeyBean) result.getSerializableExtra("cloud_data")).getTemplateName();
         assertTrue(LiveBackend.shows(post.findViewById(R.id.keys_choose_layout), chosen));
+    }
+
+    /** Job C.13: the me page's rows open the user's cloud templates, the local templates and the phone's details. */
+    @Test
+    public void mePagesRowsOpenTheirPages() throws Exception {
+        LiveBackend.logIn("demo@example.com", "demo123");
+        MainActivity main = DeviceTabTest.deviceTab(RuntimeEnvironment.getApplication());
+        main.findViewById(R.id.me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.my_key_layout).performClick();
+        assertEquals(CloudKeyMappingFragment.class, opened(main).getClass());
+        main.findViewById(R.id.my_key_local_layout).performClick();
+        assertEquals(LocalKeyMappingFragment.class, opened(main).getClass());
+        main.findViewById(R.id.about_machine_layout).performClick();
+        assertEquals(MyDeviceFragment.class, opened(main).getClass());
     }
 }
