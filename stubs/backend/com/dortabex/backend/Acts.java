@@ -151,7 +151,7 @@ class Acts {
             bbsIndexBanner        rows.banner=list banners ; rows.followRegion=list regions only=isFollow ; rows.topPostList=list posts f=top:=1
             bbsIndexRegion        rows regions
             bbsPostList           page posts p=2 n=3 f=regionId:4
-            bbsFollowPostList     page posts by=userId:users.isFollow p=2 n=3
+            bbsFollowPostList     *=page posts by=userId:users.isFollow p=2 n=3 ; recommendUserList=list users
             bbsRecommendFollow    page users
             bbsRegion             page regions p=2 n=1
             bbsRegionList         followRegion=list regions only=isFollow ; region=list regions
