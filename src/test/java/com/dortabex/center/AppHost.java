@@ -106,6 +106,8 @@ public class AppHost {
         ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(out, "log.txt")), true);
         signInstalledPackages(app);
         grantInstallPermissions(app);
+        // a phone with 4 GB free on its storage (Robolectric's has none)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         open(main, new Request(null, main, false));
         save("start");
