@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job C.13, "my templates": a user with no cloud templates of a key type gets the empty state; a seed user's
+ * Job C.13, "my templates": a user with no cloud templates of a key type gets the empty state (with "add"); a seed user's
  * templates are listed, and one is renamed and another deleted through each row's "more" sheet; a PC template is renamed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +37,8 @@ public class CloudTemplatesTest extends LiveBackend {
                 page.findViewById(R.id.cloud_key_swipe_layout)).isRefreshing());
         assertEquals(3, state.getViewState());
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.cloud_key_recycler)).getAdapter().getItemCount());
+        // the empty page offers to add one from the key library
+        assertTrue(state.getStateView(3).findViewById(R.id.cloud_key_add).isShown());
     }
 
     /** Whether the list, laid out, shows a row with the template's name. */
