@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.ui.activity.FirmwareUpdateActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.gatt.GattManager;
+import com.dortabex.center.ui.widget.LocalGameItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,5 +105,18 @@ public class DeviceTabTest {
         GattManager.chipNumber = "03";
         main.findViewById(R.id.device_mgr_upgrade_img).performClick();
         assertEquals("p1", shadowOf(app).getNextStartedActivity().getStringExtra("handlerType"));
+    }
+
+    /** A game in the tab's list (LocalGameAdapter's row) is one line: its icon, name and mode beside the Open button. */
+    @Test
+    public void myGamesRowIsOneLineWithItsOpenButton() {
+        GameInfoList game = new GameInfoList();
+        game.setPackname("com.example.skyracer");
+        game.setGamename("Sky Racer");
+        LocalGameItem row = new LocalGameItem(Robolectric.buildActivity(Activity.class).setup().get());
+        row.setData(game);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        TextView open = row.findViewById(R.id.btn_open);
+        assertTrue(open.getText().length() > 0 && row.getMeasuredHeight() <= 96 * row.getResources().getDisplayMetrics().density);
     }
 }

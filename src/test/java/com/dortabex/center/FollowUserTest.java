@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dortabex.center.ui.activity.PersonalHomepageFirstActivity;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -101,5 +104,28 @@ public class FollowUserTest extends LiveBackend {
         assertEquals("1", text(other, R.id.followTextView));
         assertFalse(other.findViewById(R.id.editMeans).isShown());
         lists(other, R.id.followLayout, "Demo", "Player Two");
+    }
+
+    /** How many text views reading the text a person sees on the laid-out screen: shown, on it, not (nearly) transparent. */
+    private static int seen(View view, String text) {
+        if (!view.isShown() || view.getAlpha() < 0.5f) {
+            return 0;
+        }
+        int seen = view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.getGlobalVisibleRect(new Rect()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            seen += seen(((ViewGroup) view).getChildAt(i), text);
+        }
+        return seen;
+    }
+
+    /** On a phone, another user's header shows them once, with its follow button: the page's bar repeats them only once scrolled. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void headerShowsTheUserOnceWithTheFollowButton() throws Exception {
+        PersonalHomepageFirstActivity other = counted("2");
+        View screen = LiveBackend.phone(other);
+        assertEquals(1, seen(screen, "Player Two"));
+        assertEquals(1, seen(screen, "+关注"));
     }
 }

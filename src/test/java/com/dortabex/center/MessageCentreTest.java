@@ -1,9 +1,11 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -41,11 +43,18 @@ public class MessageCentreTest extends LiveBackend {
     public void replyToTheUsersPostShowsInTheReplyList() throws Exception {
         MessageCenterActivity centre = centre(1);
         LiveBackend.waitFor(() -> list(centre, MessageReplyFragment.class) != null
-                && list(centre, MessageReplyFragment.class).getAdapter().getItemCount() > 1);
-        // the newest message is the last one, above the list's footer: scrolled to as a person would
+                && LiveBackend.shows(LiveBackend.phone(centre), "The blue one drifts best."));
+        // the newest message is the last one: on a phone's screen it shows with its content in the list, under the
+        // tabs, below the older one, unscrolled
+        TextView reply = LiveBackend.reading(LiveBackend.phone(centre), "The blue one drifts best.");
         RecyclerView replies = list(centre, MessageReplyFragment.class);
-        replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
-        LiveBackend.waitFor(() -> LiveBackend.shows(replies, "The blue one drifts best."));
+        int[] tabs = new int[2];
+        int[] list = new int[2];
+        int[] at = new int[2];
+        centre.findViewById(R.id.countTabLayout).getLocationInWindow(tabs);
+        replies.getLocationInWindow(list);
+        reply.getLocationInWindow(at);
+        assertTrue(tabs[1] < list[1] && at[1] + reply.getHeight() <= list[1] + replies.getHeight());
     }
 
     @Test

@@ -1,6 +1,10 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -9,6 +13,7 @@ import com.dortabex.center.ui.activity.SubActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The game search page (SubActivity 0x1011): the hot words and topics show, and a typed word gets its one match suggested. */
@@ -28,5 +33,21 @@ public class SearchScreenTest extends LiveBackend {
         ((EditText) page.findViewById(R.id.edSearch)).setText("Castle");
         LinearLayout suggested = page.findViewById(R.id.relation_game_container);
         LiveBackend.waitFor(() -> suggested.getChildCount() == 1 && LiveBackend.shows(suggested, "Castle Siege"));
+    }
+
+    /** A searched word's results: the game's row (TcDownLoadGameItemView) has its download button beside the game's name. */
+    @Test
+    public void resultRowHasItsDownloadButtonBesideTheGame() throws Exception {
+        SubActivity search = LiveBackend.openPage(0x1011, new Intent());
+        ((EditText) search.findViewById(R.id.edSearch)).setText("Sky");
+        search.findViewById(R.id.tvSearch).performClick();
+        SubActivity results = Robolectric.buildActivity(SubActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        LiveBackend.waitFor(() -> LiveBackend.shows(LiveBackend.phone(results), "下载"));
+        Rect name = new Rect();
+        Rect button = new Rect();
+        View screen = LiveBackend.phone(results);
+        assertTrue(LiveBackend.reading(screen, "Sky Racer").getGlobalVisibleRect(name)
+                && LiveBackend.reading(screen, "下载").getGlobalVisibleRect(button));
+        assertTrue(button.left > name.right && button.top < name.bottom && name.top < button.bottom);
     }
 }

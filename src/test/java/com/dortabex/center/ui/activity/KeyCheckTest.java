@@ -13,6 +13,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
@@ -95,7 +96,10 @@ public class KeyCheckTest {
         assertTrue(draw(lt).sameAs(ltIdle));
     }
 
-    /** The PC mode's key test (a T9's button remap page, and the PC check page) shows its keys on the screen and lights them. */
+    /**
+     * The PC mode's key test (a T9's button remap page, and the PC check page) shows its keys on the screen and lights
+     * them; the remap page's bar offers back and restore.
+     */
     @Test
     public void pcModeKeysShowAndLightUp() {
         AppState.userIdText = "BTP-T9";
@@ -104,6 +108,12 @@ public class KeyCheckTest {
                 Robolectric.buildActivity(CheckPCHandlerActivity.class).setup().get()}) {
             for (int id : new int[] {R.id.key_a, R.id.key_m2, R.id.rocker_r}) {
                 assertTrue(page.findViewById(id).getGlobalVisibleRect(new Rect()));
+            }
+            if (page instanceof PCHandlerCustomActivity) {
+                // its bar's back and restore have their words
+                for (int id : new int[] {R.id.novice_back, R.id.custom_restore}) {
+                    assertTrue(((TextView) page.findViewById(id)).getText().length() > 0);
+                }
             }
             Bitmap m2Idle = draw(page.findViewById(R.id.key_m2));
             assertTrue(page.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, 199)));
