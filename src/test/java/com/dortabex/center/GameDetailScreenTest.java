@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
@@ -41,28 +40,15 @@ public class GameDetailScreenTest extends LiveBackend {
                 && page.findViewById(R.id.gameDetailDownLoadView).getGlobalVisibleRect(new Rect()));
     }
 
-    private static DownLoadItemView5 gameRow(View view, String name) {
-        if (view instanceof DownLoadItemView5 && LiveBackend.shows(view, name)) {
-            return (DownLoadItemView5) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            DownLoadItemView5 row = gameRow(((ViewGroup) view).getChildAt(i), name);
-            if (row != null) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** Job J8: a finger on a home-feed game row (its middle) opens that game's detail page. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void homeRowOpensTheGame() throws Exception {
         MainActivity main = LiveBackend.openMain();
         View screen = main.getWindow().getDecorView();
-        LiveBackend.waitFor(() -> gameRow(screen, "Sky Racer") != null);
+        LiveBackend.waitFor(() -> LiveBackend.first(screen, DownLoadItemView5.class, game -> LiveBackend.shows(game, "Sky Racer")) != null);
         int[] at = new int[2];
-        View row = gameRow(screen, "Sky Racer");
+        View row = LiveBackend.first(screen, DownLoadItemView5.class, game -> LiveBackend.shows(game, "Sky Racer"));
         row.getLocationInWindow(at);
         shadowOf(main).clearNextStartedActivities();
         long now = SystemClock.uptimeMillis();

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The backend's replacement on a free port with the app's base URL pointed at it, as BackendTest starts it.
@@ -120,16 +121,25 @@ abstract class LiveBackend {
         return reading(root, text) != null;
     }
 
-    /** The first shown text view under the root that reads the text, or null. */
+    /** The first shown text view under the root that reads the text (it and its parents up to the root VISIBLE), or null. */
     static TextView reading(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
+        return first(root, TextView.class, view -> {
+            for (View up = view; up.getVisibility() == View.VISIBLE; up = (View) up.getParent()) {
+                if (up == root) {
+                    return text.equals(view.getText().toString());
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The first view of the type under the root (the root first, then each child's views in order) that matches, or null. */
+    static <T extends View> T first(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            return type.cast(root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = reading(((ViewGroup) root).getChildAt(i), text);
+            T found = first(((ViewGroup) root).getChildAt(i), type, match);
             if (found != null) {
                 return found;
             }

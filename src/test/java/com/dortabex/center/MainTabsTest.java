@@ -8,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -35,19 +34,6 @@ public class MainTabsTest extends LiveBackend {
         Fragment page = main.getSupportFragmentManager().findFragmentByTag(main.getString(tabName));
         assertTrue(page != null && page.isAdded() && !page.isDetached());
         return page;
-    }
-
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static ActivityController<MainActivity> startMain() throws Exception {
@@ -84,7 +70,7 @@ public class MainTabsTest extends LiveBackend {
         // its hot tab lists the posts the backend recommends, after its two header rows
         Fragment hot = community.getChildFragmentManager().getFragments().stream()
                 .filter(page -> page instanceof CommunityRecommendFragment).findFirst().get();
-        RecyclerView posts = list(hot.getView());
+        RecyclerView posts = LiveBackend.first(hot.getView(), RecyclerView.class, list -> true);
         LiveBackend.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 2);
 
         main.findViewById(R.id.rl_index_home).performClick();
