@@ -398,7 +398,7 @@ public class AppHost {
     }
 
     /** A finger's tap at the view's middle (scrolled into sight first), given to its window. */
-    private static void tap(View view) {
+    static void tap(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dortabex.center.ui.activity.MainActivity;
@@ -47,14 +45,9 @@ public class GameDetailScreenTest extends LiveBackend {
         MainActivity main = LiveBackend.openMain();
         View screen = main.getWindow().getDecorView();
         LiveBackend.waitFor(() -> LiveBackend.first(screen, DownLoadItemView5.class, game -> LiveBackend.shows(game, "Sky Racer")) != null);
-        int[] at = new int[2];
         View row = LiveBackend.first(screen, DownLoadItemView5.class, game -> LiveBackend.shows(game, "Sky Racer"));
-        row.getLocationInWindow(at);
         shadowOf(main).clearNextStartedActivities();
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
-        }
+        AppHost.tap(row);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull("a page opens", next);
