@@ -35,7 +35,7 @@ public class CommunityPagesTest extends LiveBackend {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void hotPageShowsItsPosts() throws Exception {
-        MainActivity main = LiveBackend.openMain();
+        MainActivity main = LiveBackend.openMain(new Intent()).get();
         main.findViewById(R.id.rl_community).performClick();
         LiveBackend.waitFor(() -> main.findViewById(R.id.vp_container) != null
                 && LiveBackend.shows(main.findViewById(R.id.vp_container), "Player Two"));

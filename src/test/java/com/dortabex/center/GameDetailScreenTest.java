@@ -42,7 +42,7 @@ public class GameDetailScreenTest extends LiveBackend {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void homeRowOpensTheGame() throws Exception {
-        MainActivity main = LiveBackend.openMain();
+        MainActivity main = LiveBackend.openMain(new Intent()).get();
         View screen = main.getWindow().getDecorView();
         LiveBackend.waitFor(() -> LiveBackend.first(screen, DownLoadItemView5.class, game -> LiveBackend.shows(game, "Sky Racer")) != null);
         View row = LiveBackend.first(screen, DownLoadItemView5.class, game -> LiveBackend.shows(game, "Sky Racer"));

@@ -26,6 +26,7 @@ import com.dortabex.center.ui.activity.SubActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -99,11 +100,14 @@ abstract class LiveBackend {
         return page;
     }
 
-    /** The main screen, as the launcher opens it after the first run (the packages signed, install-time permissions granted). */
-    static MainActivity openMain() throws Exception {
+    /**
+     * The main screen, as the launcher opens it after the first run (the packages signed, install-time permissions
+     * granted), or as the app opens it with the extras.
+     */
+    static ActivityController<MainActivity> openMain(Intent extras) throws Exception {
         AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
         AppHost.grantInstallPermissions(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
     }
 
     /** Logs in through the login screen: account, password, the agreement ticked, the login button. */

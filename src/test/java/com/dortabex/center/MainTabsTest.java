@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,9 +21,7 @@ import com.dortabex.center.ui.fragment.PersonalCenterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's bottom bar: each of its four tabs opens its own page in the tab host; the me page shows the signed-in user. */
@@ -36,16 +34,9 @@ public class MainTabsTest extends LiveBackend {
         return page;
     }
 
-    private static ActivityController<MainActivity> startMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.signInstalledPackages(app);
-        AppHost.grantInstallPermissions(app);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     @Test
     public void eachBottomTabOpensItsPage() throws Exception {
-        ActivityController<MainActivity> controller = startMain();
+        ActivityController<MainActivity> controller = LiveBackend.openMain(new Intent());
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeFragment.class, shown(main, R.string.main_tab_home).getClass());
@@ -81,7 +72,7 @@ public class MainTabsTest extends LiveBackend {
 
     @Test
     public void meTabShowsTheUserWhoSignsIn() throws Exception {
-        ActivityController<MainActivity> controller = startMain();
+        ActivityController<MainActivity> controller = LiveBackend.openMain(new Intent());
         controller.get().findViewById(R.id.me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View me = shown(controller.get(), R.string.main_tab_me).getView();

@@ -56,10 +56,7 @@ public class PadScanTest extends LiveBackend {
      */
     private static SubActivity openScan() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signInstalledPackages(app);
-        AppHost.grantInstallPermissions(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("index", 1).putExtra("isindex", true)).setup().get();
+        MainActivity main = LiveBackend.openMain(new Intent().putExtra("index", 1).putExtra("isindex", true)).get();
         LiveBackend.waitFor(() -> AppState.handleInfoList != null && main.findViewById(R.id.device_manager_add) != null);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the main screen opened on its own

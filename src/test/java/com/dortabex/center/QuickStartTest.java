@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import com.dortabex.center.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +33,7 @@ public class QuickStartTest extends LiveBackend {
             info.applicationInfo.sourceDir = "/data/app/" + name + ".apk";
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        AppHost.signInstalledPackages(app);
-        AppHost.grantInstallPermissions(app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = LiveBackend.openMain(new Intent()).get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rl_index_home).performClick();
         View panel = main.findViewById(R.id.quick_start_game_layout);
