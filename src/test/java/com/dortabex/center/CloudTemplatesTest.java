@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -43,10 +42,7 @@ public class CloudTemplatesTest extends LiveBackend {
 
     /** Whether the list, laid out, shows a row with the template's name. */
     private static boolean lists(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return LiveBackend.shows(list, name);
+        return LiveBackend.shows(LiveBackend.phone(list), name);
     }
 
     /** Opens the "more" sheet of the row that shows the template's name and taps one of its items. */

@@ -62,9 +62,7 @@ public class FollowUserTest extends LiveBackend {
         PersonalHomepageFirstActivity page = homepage(uid);
         View list = page.findViewById(R.id.rvBaseRecycler);
         LiveBackend.waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            LiveBackend.phone(list);
             return page.findViewById(R.id.followTextView) != null && text(page, R.id.followTextView).length() > 0;
         });
         return page;

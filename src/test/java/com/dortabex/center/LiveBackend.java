@@ -153,7 +153,11 @@ abstract class LiveBackend {
 
     /** The activity's window laid out on a phone's 1080x1920 screen. */
     static View phone(Activity page) {
-        View root = page.getWindow().getDecorView();
+        return phone(page.getWindow().getDecorView());
+    }
+
+    /** The view laid out as if it filled a phone's 1080x1920 screen. */
+    static View phone(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

@@ -16,8 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.app.Application;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -63,10 +61,7 @@ public class PadScanTest extends LiveBackend {
         }
         main.findViewById(R.id.device_manager_add).performClick();
         SubActivity add = Robolectric.buildActivity(SubActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        RecyclerView models = add.findViewById(R.id.rvBaseRecycler);
-        models.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        models.layout(0, 0, 1080, 1920);
+        LiveBackend.phone(add.findViewById(R.id.rvBaseRecycler));
         add.findViewById(R.id.blue_layout).performClick();
         Intent scan = shadowOf(add).getNextStartedActivity();
         assertEquals(4118, scan.getIntExtra("fragment_type", 0));

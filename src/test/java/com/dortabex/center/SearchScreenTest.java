@@ -24,12 +24,7 @@ public class SearchScreenTest extends LiveBackend {
     public void hotWordsShowAndATypedWordGetsItsMatch() throws Exception {
         SubActivity page = LiveBackend.openPage(0x1011, new Intent());
         View root = page.getWindow().getDecorView();
-        LiveBackend.waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return LiveBackend.shows(root, "Sky Racer") && LiveBackend.shows(root, "#Key layouts#");
-        });
+        LiveBackend.waitFor(() -> LiveBackend.shows(LiveBackend.phone(root), "Sky Racer") && LiveBackend.shows(root, "#Key layouts#"));
         ((EditText) page.findViewById(R.id.edSearch)).setText("Castle");
         LinearLayout suggested = page.findViewById(R.id.relation_game_container);
         LiveBackend.waitFor(() -> suggested.getChildCount() == 1 && LiveBackend.shows(suggested, "Castle Siege"));

@@ -95,9 +95,7 @@ public class WallpaperPairingTest extends LiveBackend {
         hint.showStep(1);
         hint.showAtBottom(page.getWindow().getDecorView());
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View sheet = window.getContentView();
-        sheet.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        sheet.layout(0, 0, 1080, 1920);
+        View sheet = LiveBackend.phone(window.getContentView());
         assertTrue(sheet.findViewById(R.id.kp50b_popup_title).getWidth() > 0 && LiveBackend.shows(sheet, page.getString(R.string.I_know)));
         sheet.findViewById(R.id.device_kp50B_popup_know).performClick();
         assertFalse(window.isShowing());
