@@ -368,22 +368,13 @@ public class AppHost {
 
     /** Scrolls the first list or page on the screen that goes further that way (1 down, -1 up) by half a screen; false if none does. */
     private static boolean swipe(View view, int direction) {
-        if (view.getGlobalVisibleRect(new Rect()) && view.canScrollVertically(direction)) {
-            if (view instanceof android.widget.AbsListView list) {
-                list.scrollListBy(960 * direction);
-            } else {
-                view.scrollBy(0, 960 * direction);
-            }
-            return true;
+        View page = LiveBackend.first(view, View.class, shown -> shown.getGlobalVisibleRect(new Rect()) && shown.canScrollVertically(direction));
+        if (page instanceof android.widget.AbsListView list) {
+            list.scrollListBy(960 * direction);
+        } else if (page != null) {
+            page.scrollBy(0, 960 * direction);
         }
-        if (view instanceof ViewGroup group) {
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (swipe(group.getChildAt(i), direction)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return page != null;
     }
 
     private static void collect(View view, int id, List<View> found) {
