@@ -58,6 +58,14 @@ public class CloudTemplatesTest extends LiveBackend {
         Thread.sleep(600);
     }
 
+    /** Renames the template through its row's "more" sheet and the dialog's field; the list then shows the new name. */
+    private static void rename(RecyclerView list, String name, String newName) throws Exception {
+        more(list, name, R.id.cloud_key_rename);
+        ((EditText) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_view)).getChildAt(0)).setText(newName);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        LiveBackend.waitFor(() -> lists(list, newName));
+    }
+
     @Test
     public void aUsersTemplatesAreListedRenamedAndDeleted() throws Exception {
         LiveBackend.logIn("demo@example.com", "demo123");
@@ -66,11 +74,7 @@ public class CloudTemplatesTest extends LiveBackend {
         // the phone's first tab (key type 1): demo's two pad templates, not player2's keyboard one
         LiveBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
-        more(list, "Sky Racer default", R.id.cloud_key_rename);
-        EditText name = (EditText) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_view)).getChildAt(0);
-        name.setText("Sky Racer drift");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        LiveBackend.waitFor(() -> lists(list, "Sky Racer drift"));
+        rename(list, "Sky Racer default", "Sky Racer drift");
 
         more(list, "Castle Siege pad", R.id.cloud_key_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -80,10 +84,6 @@ public class CloudTemplatesTest extends LiveBackend {
         // the PC's first tab (key type 4): demo's PC template, renamed by its id and key type
         page.findViewById(R.id.pc_layout).performClick();
         LiveBackend.waitFor(() -> lists(list, "Castle Siege mouse"));
-        more(list, "Castle Siege mouse", R.id.cloud_key_rename);
-        name = (EditText) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.common_dialog_content_view)).getChildAt(0);
-        name.setText("Castle Siege aim");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        LiveBackend.waitFor(() -> lists(list, "Castle Siege aim"));
+        rename(list, "Castle Siege mouse", "Castle Siege aim");
     }
 }
