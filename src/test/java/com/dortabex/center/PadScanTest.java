@@ -56,9 +56,8 @@ public class PadScanTest extends LiveBackend {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = LiveBackend.openMain(new Intent().putExtra("index", 1).putExtra("isindex", true)).get();
         LiveBackend.waitFor(() -> AppState.handleInfoList != null && main.findViewById(R.id.device_manager_add) != null);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the main screen opened on its own
-        }
+        // what the main screen opened on its own
+        shadowOf(app).clearNextStartedActivities();
         main.findViewById(R.id.device_manager_add).performClick();
         SubActivity add = Robolectric.buildActivity(SubActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         LiveBackend.phone(add.findViewById(R.id.rvBaseRecycler));

@@ -75,9 +75,8 @@ public class PageLinksTest extends LiveBackend {
         DeviceTabTest.padConnects(app, "00:11:22:33:44:99", "BETOP K1");
         try {
             assertEquals("BETOP K1", AppState.userIdText);
-            while (shadowOf(app).getNextStartedActivity() != null) {
-                // what the main screen opened on its own
-            }
+            // what the main screen opened on its own
+            shadowOf(app).clearNextStartedActivities();
             main.findViewById(R.id.device_mgr_to_check).performClick();
             Intent test = shadowOf(app).getNextStartedActivity();
             SubActivity page = Robolectric.buildActivity(SubActivity.class, test).setup().get();
