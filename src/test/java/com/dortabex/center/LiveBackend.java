@@ -26,9 +26,11 @@ import com.dortabex.center.ui.activity.SubActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The backend's replacement on a free port with the app's base URL pointed at it, as BackendTest starts it.
@@ -98,11 +100,14 @@ abstract class LiveBackend {
         return page;
     }
 
-    /** The main screen, as the launcher opens it after the first run (the packages signed, install-time permissions granted). */
-    static MainActivity openMain() throws Exception {
+    /**
+     * The main screen, as the launcher opens it after the first run (the packages signed, install-time permissions
+     * granted), or as the app opens it with the extras.
+     */
+    static ActivityController<MainActivity> openMain(Intent extras) throws Exception {
         AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
         AppHost.grantInstallPermissions(RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, extras.setClass(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
     }
 
     /** Logs in through the login screen: account, password, the agreement ticked, the login button. */
@@ -120,16 +125,25 @@ abstract class LiveBackend {
         return reading(root, text) != null;
     }
 
-    /** The first shown text view under the root that reads the text, or null. */
+    /** The first shown text view under the root that reads the text (it and its parents up to the root VISIBLE), or null. */
     static TextView reading(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
+        return first(root, TextView.class, view -> {
+            for (View up = view; up.getVisibility() == View.VISIBLE; up = (View) up.getParent()) {
+                if (up == root) {
+                    return text.equals(view.getText().toString());
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The first view of the type under the root (the root first, then each child's views in order) that matches, or null. */
+    static <T extends View> T first(View root, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            return type.cast(root);
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = reading(((ViewGroup) root).getChildAt(i), text);
+            T found = first(((ViewGroup) root).getChildAt(i), type, match);
             if (found != null) {
                 return found;
             }
@@ -139,7 +153,11 @@ abstract class LiveBackend {
 
     /** The activity's window laid out on a phone's 1080x1920 screen. */
     static View phone(Activity page) {
-        View root = page.getWindow().getDecorView();
+        return phone(page.getWindow().getDecorView());
+    }
+
+    /** The view laid out as if it filled a phone's 1080x1920 screen. */
+    static View phone(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

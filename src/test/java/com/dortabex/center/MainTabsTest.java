@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -22,9 +21,7 @@ import com.dortabex.center.ui.fragment.PersonalCenterFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The main screen's bottom bar: each of its four tabs opens its own page in the tab host; the me page shows the signed-in user. */
@@ -37,29 +34,9 @@ public class MainTabsTest extends LiveBackend {
         return page;
     }
 
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static ActivityController<MainActivity> startMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.signInstalledPackages(app);
-        AppHost.grantInstallPermissions(app);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     @Test
     public void eachBottomTabOpensItsPage() throws Exception {
-        ActivityController<MainActivity> controller = startMain();
+        ActivityController<MainActivity> controller = LiveBackend.openMain(new Intent());
         MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HomeFragment.class, shown(main, R.string.main_tab_home).getClass());
@@ -84,7 +61,7 @@ public class MainTabsTest extends LiveBackend {
         // its hot tab lists the posts the backend recommends, after its two header rows
         Fragment hot = community.getChildFragmentManager().getFragments().stream()
                 .filter(page -> page instanceof CommunityRecommendFragment).findFirst().get();
-        RecyclerView posts = list(hot.getView());
+        RecyclerView posts = LiveBackend.first(hot.getView(), RecyclerView.class, list -> true);
         LiveBackend.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 2);
 
         main.findViewById(R.id.rl_index_home).performClick();
@@ -95,7 +72,7 @@ public class MainTabsTest extends LiveBackend {
 
     @Test
     public void meTabShowsTheUserWhoSignsIn() throws Exception {
-        ActivityController<MainActivity> controller = startMain();
+        ActivityController<MainActivity> controller = LiveBackend.openMain(new Intent());
         controller.get().findViewById(R.id.me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View me = shown(controller.get(), R.string.main_tab_me).getView();
