@@ -106,6 +106,9 @@ public class AppHost {
         ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(out, "log.txt")), true);
         signInstalledPackages(app);
         grantInstallPermissions(app);
+        if (Integer.getInteger("inject.port") != null) { // an injection server on another port than 6666
+            com.dortabex.center.common.prefs.DefaultPrefs.getInstance().putInt("inject_server_port", Integer.getInteger("inject.port"));
+        }
         // a phone with 4 GB free on its storage (Robolectric's has none)
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
