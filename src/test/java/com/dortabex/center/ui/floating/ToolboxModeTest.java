@@ -16,6 +16,7 @@ import com.dortabex.center.application.AppState;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.utils.ChannelCommandHandler;
+import com.zennemex.injectmotionevent.server.CommandDispatcher;
 import com.zennemex.injectmotionevent.server.InjectServerTest;
 import com.zennemex.injectmotionevent.util.Config;
 
@@ -66,6 +67,21 @@ public class ToolboxModeTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void padStartKeyInAGameOpensTheToolboxThroughTheServer() throws Exception {
+        AppState.selectedTag = "com.example.game";
+        CommandDispatcher dispatcher = CommandDispatcher.getInstance();
+        dispatcher.forwardToDevice("com.example.game");
+        try {
+            // the server reads START off the pad and sends the app code|108|<action>
+            dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_START, KeyEvent.ACTION_DOWN, 0, 0);
+            dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_START, KeyEvent.ACTION_UP, 0, 0);
+            waitFor(() -> toolbox() != null);
+        } finally {
+            dispatcher.resetInput();
+        }
     }
 
     @Test

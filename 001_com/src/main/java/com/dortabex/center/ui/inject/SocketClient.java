@@ -166,6 +166,10 @@ public class SocketClient {
             Intent intent = new Intent("intent.action.version");
             intent.putExtra("version", injectVersion);
             ZApplication.getAppContext().sendBroadcast(intent);
+        } else if (line.startsWith("code|")) {
+            // the pad's START (108) or toolbox key (9012), as the GATT paths hand it on
+            String[] code = line.split("\\|");
+            ChannelCommandHandler.onSuspendBallTouch(Integer.parseInt(code[1]), Integer.parseInt(code[2]));
         } else if (line.startsWith("train#")) {
             FloatWindowManager.getInstance().onTrainResult(line);
         } else if (line.equals("set_game")) {
