@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +50,8 @@ public class PadReader extends Thread {
     private final float[] axes = new float[64];
     private boolean leftMoved;
     private boolean rightMoved;
+    // the keys and sticks this reader holds down, let go when another reader takes over
+    private final Set<Integer> held = new HashSet<>();
 
     private PadReader(String name) {
         super("PadReader");
@@ -56,13 +60,20 @@ public class PadReader extends Thread {
     }
 
     /**
-     * Reads the pad of this name from now on; an empty name stops the reading.
+     * Reads the pad of this name from now on; an empty name stops the reading. The reader it
+     * replaces lets go what its pad holds and injects nothing more.
      */
     public static synchronized void open(String name) {
         if (current != null && current.info.name.equals(name)) {
             return;
         }
+        PadReader old = current;
         current = TextUtils.isEmpty(name) ? null : new PadReader(name);
+        if (old != null) {
+            for (int keycode : old.held.toArray(new Integer[0])) {
+                old.inject(keycode, keycode == 106 || keycode == 107 ? 2 : 1, 0, 0);
+            }
+        }
         if (current != null) {
             current.start();
         }
@@ -78,7 +89,12 @@ public class PadReader extends Thread {
                     ByteBuffer event = ByteBuffer.allocate(EVENT_SIZE).order(ByteOrder.nativeOrder());
                     while (current == this) {
                         in.readFully(event.array());
-                        onEvent(event.getShort(EVENT_SIZE - 8), event.getShort(EVENT_SIZE - 6) & 0xffff, event.getInt(EVENT_SIZE - 4));
+                        // open() replaces the reader under the same lock
+                        synchronized (PadReader.class) {
+                            if (current == this) {
+                                onEvent(event.getShort(EVENT_SIZE - 8), event.getShort(EVENT_SIZE - 6) & 0xffff, event.getInt(EVENT_SIZE - 4));
+                            }
+                        }
                     }
                 } catch (IOException e) {
                     FileLogger.logInfo("PadReader " + info.name + ": " + e);
@@ -179,6 +195,11 @@ public class PadReader extends Thread {
     }
 
     private void inject(int keycode, int action, float x, float y) {
+        if (action == 0 || action == 2 && (x != 0 || y != 0)) {
+            held.add(keycode);
+        } else {
+            held.remove(keycode);
+        }
         EventDispatcher.getInstance().inject(info, keycode, action, x, y);
     }
 }
