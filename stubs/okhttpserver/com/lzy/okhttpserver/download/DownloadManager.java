@@ -322,7 +322,14 @@ public class DownloadManager {
         File file = new File(info.targetPath);
         file.getParentFile().mkdirs();
         long start = file.exists() && file.length() == info.downloadLength ? info.downloadLength : 0;
-        Request.Builder request = new Request.Builder().url(info.url);
+        Request.Builder request;
+        try {
+            request = new Request.Builder().url(info.url);
+        } catch (RuntimeException e) {
+            // no url, or one okhttp can't take
+            fail(info, token, e.getMessage(), 0, e);
+            return;
+        }
         if (start > 0) {
             request.header("Range", "bytes=" + start + "-");
         }
