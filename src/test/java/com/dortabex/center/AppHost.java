@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -14,6 +15,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -28,12 +30,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.IRotationWatcher;
+import android.view.IWindowManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,9 +51,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -74,10 +81,12 @@ import java.util.Set;
  * includes leave it out.
  * <p>
  * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name> [n]} (the n-th view with that id
- * that shows, touched at its middle), {@code type <view id name> <text>}, {@code back}, {@code grant} (what the app
- * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code pad <name>} (a pad comes
- * near), {@code bluetooth} (Bluetooth and location on), {@code install <package> [label]}, {@code view <uri>},
- * {@code broadcast <action> [key=value ...]}. README's "Start the app" tells each.
+ * that shows, touched at its middle), {@code type <view id name>|- <text>}, {@code back}, {@code grant} (what the app
+ * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
+ * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go), {@code pad <name> [off]} (a pad
+ * comes near, or goes away), {@code bluetooth} (Bluetooth and location on), {@code rotate <0..3>} (the phone turns),
+ * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
+ * downloads (DownloadManager) are fetched as they are enqueued. README's "Start the app" tells each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +105,16 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<BluetoothDevice> pads = new ArrayList<>();
     private final Set<BluetoothDevice> bonded = new HashSet<>();
+    /** The rotation watchers that the app registered with the window manager (IWindowManager.watchRotation). */
+    private final List<IRotationWatcher> watchers = new ArrayList<>();
+    /** The screen: 1080x1920, or 1920x1080 while the phone lies in landscape. */
+    private final Rect screen = new Rect(0, 0, 1080, 1920);
+    private int rotation;
+    /** A game that the app started (another app's activity); once the phone turns, it is in front and the app is not. */
+    private Request game;
+    private boolean away;
+    /** The next of the system's downloads (DownloadManager's) to fetch. */
+    private long downloads;
     private ActivityController<? extends Activity> current;
     private int shot;
     private int toasts;
@@ -106,6 +125,17 @@ public class AppHost {
         ShadowLog.stream = new java.io.PrintStream(new FileOutputStream(new File(out, "log.txt")), true);
         signInstalledPackages(app);
         grantInstallPermissions(app);
+        // the window manager answers nothing, as Robolectric's, but keeps the app's rotation watchers
+        ShadowServiceManager.addBinderService(Context.WINDOW_SERVICE, IWindowManager.class, (IWindowManager) java.lang.reflect.Proxy.newProxyInstance(
+                IWindowManager.class.getClassLoader(), new Class<?>[] {IWindowManager.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "watchRotation" -> {
+                        watchers.add((IRotationWatcher) args[0]);
+                        yield rotation;
+                    }
+                    case "getDefaultDisplayRotation" -> rotation;
+                    default -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                            ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.getReturnType(), 1), 0) : null;
+                }));
         if (Integer.getInteger("inject.port") != null) { // an injection server on another port than 6666
             com.dortabex.center.common.prefs.DefaultPrefs.getInstance().putInt("inject_server_port", Integer.getInteger("inject.port"));
         }
@@ -124,7 +154,7 @@ public class AppHost {
             switch (word[0]) {
                 case "wait" -> idle(Double.parseDouble(rest));
                 case "tap" -> tap(find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1));
-                case "type" -> ((TextView) find(word[1], 1)).setText(word.length > 2 ? word[2] : "");
+                case "type" -> ((TextView) (word[1].equals("-") ? field() : find(word[1], 1))).setText(word.length > 2 ? word[2] : "");
                 case "back" -> back();
                 case "grant" -> grant();
                 case "key" -> {
@@ -134,8 +164,23 @@ public class AppHost {
                     save(step + " held");
                     focused().dispatchKeyEvent(key(KeyEvent.ACTION_UP, code));
                 }
+                case "stick", "hat", "trigger" -> {
+                    String[] value = (word[0].equals("hat") ? "H " + rest : rest).split("\\s+");
+                    int[] axes = switch (word[0] + value[0]) {
+                        case "stickL" -> new int[] {MotionEvent.AXIS_X, MotionEvent.AXIS_Y};
+                        case "stickR" -> new int[] {MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ};
+                        case "hatH" -> new int[] {MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y};
+                        case "triggerL" -> new int[] {MotionEvent.AXIS_BRAKE};
+                        default -> new int[] {MotionEvent.AXIS_GAS};
+                    };
+                    focused().dispatchGenericMotionEvent(joystick(axes, value));
+                    idle(0.2);
+                    save(step + " held");
+                    focused().dispatchGenericMotionEvent(joystick(axes, null));
+                }
                 case "pad" -> pad(rest);
                 case "bluetooth" -> bluetooth();
+                case "rotate" -> rotate(Integer.parseInt(rest));
                 case "install" -> install(word[1], word.length > 2 ? word[2] : word[1]);
                 case "view" -> {
                     Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -144,7 +189,14 @@ public class AppHost {
                 case "broadcast" -> {
                     Intent broadcast = new Intent(word[1]);
                     for (String extra : word.length > 2 ? word[2].split("\\s+") : new String[0]) {
-                        broadcast.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                        String key = extra.substring(0, extra.indexOf('=')), value = extra.substring(extra.indexOf('=') + 1);
+                        if (value.matches("true|false")) {
+                            broadcast.putExtra(key, Boolean.parseBoolean(value));
+                        } else if (value.matches("-?\\d{1,9}")) {
+                            broadcast.putExtra(key, Integer.parseInt(value));
+                        } else {
+                            broadcast.putExtra(key, value);
+                        }
                     }
                     app.sendBroadcast(broadcast);
                 }
@@ -196,6 +248,7 @@ public class AppHost {
         if (name == null || !name.getPackageName().equals(app.getPackageName())) {
             System.out.println("not opened (another app's activity): " + intent);
             outside.add(request);
+            game = name != null ? request : game;
             return;
         }
         @SuppressWarnings("unchecked")
@@ -283,10 +336,16 @@ public class AppHost {
             }
             for (BluetoothDevice pad : pads) {
                 if (pad.getBondState() == BluetoothDevice.BOND_BONDED && bonded.add(pad)) {
+                    System.out.println("pad " + pad.getAddress() + ": bonded, its input profile connects");
                     shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
                     bondState(pad, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
                     bondState(pad, BluetoothDevice.BOND_BONDING, BluetoothDevice.BOND_BONDED);
+                    input(pad, BluetoothProfile.STATE_CONNECTED);
                 }
+            }
+            DownloadManager.Request download;
+            for (; (download = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(downloads)) != null; downloads++) {
+                fetch(downloads, shadowOf(download));
             }
             settle();
         } while (System.currentTimeMillis() < end);
@@ -300,7 +359,7 @@ public class AppHost {
             int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
             boolean over = type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW
                     || (shown.contains(base) && type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
-            if (window.getVisibility() == View.VISIBLE && (window == base || over)) {
+            if (window.getVisibility() == View.VISIBLE && (window == base && !away || over)) {
                 shown.add(window);
             }
         }
@@ -320,12 +379,18 @@ public class AppHost {
         return windows.get(0);
     }
 
-    /** Lays a window out where the window manager puts it on the 1080x1920 screen, and gives that place. */
-    private static Rect place(View window) {
+    /** The field that has focus in the window that takes keys, else that window's only field. */
+    private View field() {
+        View window = focused();
+        return window.findFocus() instanceof EditText in ? in : LiveBackend.first(window, EditText.class, View::isShown);
+    }
+
+    /** Lays a window out where the window manager puts it on the screen, and gives that place. */
+    private Rect place(View window) {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
-        window.measure(spec(params.width, 1080), spec(params.height, 1920));
+        window.measure(spec(params.width, screen.width()), spec(params.height, screen.height()));
         Rect at = new Rect();
-        Gravity.apply(params.gravity, window.getMeasuredWidth(), window.getMeasuredHeight(), new Rect(0, 0, 1080, 1920),
+        Gravity.apply(params.gravity, window.getMeasuredWidth(), window.getMeasuredHeight(), screen,
                 params.x, params.y, at);
         window.layout(0, 0, at.width(), at.height());
         return at;
@@ -408,6 +473,17 @@ public class AppHost {
         return new KeyEvent(now, now, action, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_GAMEPAD);
     }
 
+    /** A joystick report from the pad: these axes at the values given after the side's name, or let go (no values). */
+    private static MotionEvent joystick(int[] axes, String[] value) {
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        for (int i = 0; i < axes.length; i++) {
+            coords.setAxisValue(axes[i], value == null ? 0 : Float.parseFloat(value[i + 1]));
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {new MotionEvent.PointerProperties()},
+                new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0);
+    }
+
     /** The phone's back key, to the window that takes keys: a dialog or pop-up closes, else the activity goes back. */
     private void back() {
         View window = focused();
@@ -451,33 +527,49 @@ public class AppHost {
     }
 
     /**
-     * A pad comes near (about one metre, its own address; it accepts pairing): a running BLE scan sees it
-     * advertise, a running discovery finds it, else it is bonded and its input profile connects.
+     * A pad comes near (about one metre, its own address; it accepts pairing, and once paired its input profile
+     * connects): a running BLE scan sees it advertise, a running discovery finds it, else it is bonded and its
+     * input profile connects. "name off": that pad goes away (its input profile and its link disconnect).
      */
     private void pad(String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice pad = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", pads.size() + 1));
+        if (name.endsWith(" off")) {
+            BluetoothDevice pad = pads.stream().filter(one -> (one.getName() + " off").equals(name)).findFirst().orElseThrow();
+            input(pad, BluetoothProfile.STATE_DISCONNECTED);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
+            return;
+        }
+        BluetoothDevice pad = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", pads.size() + 1));
         shadowOf(pad).setName(name);
         shadowOf(pad).setCreatedBond(true);
         pads.add(pad);
         Set<ScanCallback> scans = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks();
-        System.out.println("pad " + pad.getAddress() + ": " + (!scans.isEmpty() ? "seen by the BLE scan"
+        Set<BluetoothAdapter.LeScanCallback> leScans = shadowOf(adapter).getLeScanCallbacks();
+        System.out.println("pad " + pad.getAddress() + ": " + (!scans.isEmpty() || !leScans.isEmpty() ? "seen by the BLE scan"
                 : adapter.isDiscovering() ? "found by the discovery" : "bonded, its input profile connects"));
-        if (!scans.isEmpty()) {
+        if (!scans.isEmpty() || !leScans.isEmpty()) {
             ScanResult seen = new ScanResult(pad, ScanRecord.parseFromBytes(new byte[] {2, 1, 6}), -60, System.nanoTime());
             for (ScanCallback scan : new ArrayList<>(scans)) {
                 scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen);
+            }
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(leScans)) {
+                scan.onLeScan(pad, seen.getRssi(), seen.getScanRecord().getBytes());
             }
         } else if (adapter.isDiscovering()) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
         } else {
             shadowOf(pad).setBondState(BluetoothDevice.BOND_BONDED);
-            shadowOf(pad).setConnected(true);
             bonded.add(pad);
             shadowOf(adapter).setBondedDevices(bonded);
-            app.sendBroadcast(new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
-                    .putExtra(BluetoothDevice.EXTRA_DEVICE, pad).putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+            input(pad, BluetoothProfile.STATE_CONNECTED);
         }
+    }
+
+    /** The pad's input profile connects or disconnects, as the system broadcasts it. */
+    private void input(BluetoothDevice pad, int state) {
+        shadowOf(pad).setConnected(state == BluetoothProfile.STATE_CONNECTED);
+        app.sendBroadcast(new Intent("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, pad).putExtra(BluetoothProfile.EXTRA_STATE, state));
     }
 
     private void bondState(BluetoothDevice pad, int previous, int state) {
@@ -496,6 +588,42 @@ public class AppHost {
                 comeBack(screen);
             }
         }
+    }
+
+    /**
+     * The phone turns (0 portrait, 1 landscape, 2, 3): a game that the app started is then in front, the app
+     * behind it; the display and the configuration turn, and the window manager tells the app's rotation watchers.
+     */
+    private void rotate(int turn) throws Exception {
+        if (game != null && !away) {
+            current.pause().stop();
+            away = true;
+        }
+        rotation = turn;
+        screen.set(0, 0, turn % 2 == 0 ? 1080 : 1920, turn % 2 == 0 ? 1920 : 1080);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(turn);
+        RuntimeEnvironment.setQualifiers(turn % 2 == 0 ? "+port" : "+land");
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        for (IRotationWatcher watcher : watchers) {
+            watcher.onRotationChanged(turn);
+        }
+    }
+
+    /** The system downloads an enqueued request: its URL fetched into its destination, then ACTION_DOWNLOAD_COMPLETE. */
+    private void fetch(long id, ShadowDownloadManager.ShadowRequest request) {
+        File to = new File(request.getDestination().getPath());
+        to.getParentFile().mkdirs();
+        try (java.io.InputStream in = new java.net.URL(request.getUri().toString()).openStream()) {
+            java.nio.file.Files.copy(in, to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            request.setTotalSize(to.length());
+            request.setBytesSoFar(to.length());
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        } catch (java.io.IOException e) {
+            request.setStatus(DownloadManager.STATUS_FAILED);
+        }
+        System.out.println("download " + request.getUri() + ": " + (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL ? to : "failed"));
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
     /** Installs another app (a game) with a launcher activity, and tells the app as the system does. */
@@ -519,7 +647,7 @@ public class AppHost {
 
     /** Draws the windows on the screen at their places into a numbered PNG; names them and the toast that shows. */
     private void save(String step) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         StringBuilder shown = new StringBuilder();
         for (View window : windows()) {
