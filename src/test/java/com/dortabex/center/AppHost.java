@@ -23,6 +23,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -248,7 +249,7 @@ public class AppHost {
         if (name == null || !name.getPackageName().equals(app.getPackageName())) {
             System.out.println("not opened (another app's activity): " + intent);
             outside.add(request);
-            game = name != null ? request : game;
+            game = intent.hasCategory(Intent.CATEGORY_LAUNCHER) ? request : game;
             return;
         }
         @SuppressWarnings("unchecked")
@@ -649,6 +650,9 @@ public class AppHost {
     private void save(String step) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        if (away) {
+            canvas.drawColor(Color.BLACK); // the game in front (nothing of it drawn here)
+        }
         StringBuilder shown = new StringBuilder();
         for (View window : windows()) {
             Rect at = place(window);
