@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.dortabex.center.R;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.inject.SocketClient;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GameAssistantSettingTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void settingsAreKeptAndMouseSpeedReachesTheServer() throws Exception {
         DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
         SocketClient.getInstance().init();
@@ -29,6 +33,17 @@ public class GameAssistantSettingTest {
                 Thread.sleep(50);
             }
             GameAssistantSettingActivity page = Robolectric.buildActivity(GameAssistantSettingActivity.class).setup().get();
+            // on a phone's 1080x1920 screen each setting can be scrolled into view
+            View root = page.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            for (int id : new int[] {R.id.sb_key_visible, R.id.sb_floating_visible, R.id.layout_radio_position_right, R.id.iv_add, R.id.btn_reset_mapping}) {
+                View setting = page.findViewById(id);
+                setting.requestRectangleOnScreen(new Rect(0, 0, setting.getWidth(), setting.getHeight()), true);
+                int[] at = new int[2];
+                setting.getLocationInWindow(at);
+                assertTrue(setting.isShown() && setting.getHeight() > 0 && at[1] >= 0 && at[1] + setting.getHeight() <= 1920);
+            }
             page.findViewById(R.id.iv_add).performClick();
             assertEquals(51, DefaultPrefs.getInstance().getInt("mouse_speed", 0));
             for (int i = 0; i < 200 && Config.radius != 51 * Config.speedRatio; i++) {
