@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -454,19 +453,25 @@ public class AppHost {
      * A pad comes near (about one metre, its own address; it accepts pairing): a running BLE scan sees it
      * advertise, a running discovery finds it, else it is bonded and its input profile connects.
      */
-    private void pad(String name) {
+    private void pad(String step) {
+        String name = step.replaceFirst(" fw \\S+$", "");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice pad = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", pads.size() + 1));
+        BluetoothDevice pad = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", pads.size() + 1));
         shadowOf(pad).setName(name);
         shadowOf(pad).setCreatedBond(true);
         pads.add(pad);
+        byte[] advert = name.equals(step) ? new byte[] {2, 1, 6} : new PadGatt(pad, step.substring(name.length() + 4)).advert();
         Set<ScanCallback> scans = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks();
-        System.out.println("pad " + pad.getAddress() + ": " + (!scans.isEmpty() ? "seen by the BLE scan"
+        Set<BluetoothAdapter.LeScanCallback> leScans = shadowOf(adapter).getLeScanCallbacks();
+        System.out.println("pad " + pad.getAddress() + ": " + (!scans.isEmpty() || !leScans.isEmpty() ? "seen by the BLE scan"
                 : adapter.isDiscovering() ? "found by the discovery" : "bonded, its input profile connects"));
-        if (!scans.isEmpty()) {
-            ScanResult seen = new ScanResult(pad, ScanRecord.parseFromBytes(new byte[] {2, 1, 6}), -60, System.nanoTime());
+        if (!scans.isEmpty() || !leScans.isEmpty()) {
+            ScanResult seen = new ScanResult(pad, ScanRecord.parseFromBytes(advert), -60, System.nanoTime());
             for (ScanCallback scan : new ArrayList<>(scans)) {
                 scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen);
+            }
+            for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(leScans)) {
+                scan.onLeScan(pad, -60, advert);
             }
         } else if (adapter.isDiscovering()) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));

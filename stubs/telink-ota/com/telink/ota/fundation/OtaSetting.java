@@ -1,4 +1,4 @@
-// A plain stand-in for the Telink BLE OTA SDK: the settings of one OTA (service, characteristic, image, read interval).
+// A small working replacement for the Telink BLE OTA SDK: the settings of one OTA (service, characteristic, image, read interval).
 package com.telink.ota.fundation;
 
 import java.util.UUID;
@@ -24,5 +24,21 @@ public class OtaSetting {
     /** Packets sent between two read-backs of the OTA characteristic. */
     public void setReadInterval(int readInterval) {
         this.readInterval = readInterval;
+    }
+
+    public UUID getServiceUUID() {
+        return serviceUUID;
+    }
+
+    public UUID getCharacteristicUUID() {
+        return characteristicUUID;
+    }
+
+    public byte[] getFirmwareData() {
+        return firmwareData;
+    }
+
+    public int getReadInterval() {
+        return readInterval;
     }
 }

@@ -1,4 +1,4 @@
-// A plain stand-in for the Telink BLE OTA SDK: the OTA status codes with their descriptions.
+// A small working replacement for the Telink BLE OTA SDK: the OTA status codes with their descriptions.
 package com.telink.ota.fundation;
 
 public enum StatusCode {
@@ -7,7 +7,8 @@ public enum StatusCode {
     STOPPED(2, "ota stopped"),
     BUSY(3, "ota busy"),
     REBOOTING(4, "device rebooting"),
-    FAIL_SERVICE_NOT_FOUND(-1, "ota fail: service not found");
+    FAIL_SERVICE_NOT_FOUND(-1, "ota fail: service not found"),
+    FAIL_CHECKSUM(-2, "ota fail: the device's checksum differs");
 
     private final int code;
     private final String desc;

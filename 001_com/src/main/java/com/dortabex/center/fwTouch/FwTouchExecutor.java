@@ -122,7 +122,9 @@ public class FwTouchExecutor
     /* ---- 后台发送线程（每 12ms 发送一次）---- */
     private void startSendLoop()
     {
-        ZApplication.runLowPriority(new Runnable()
+        // The loop never ends, so it takes a thread of its own from the cached pool: on the single
+        // low-priority thread it would hold back GattConnector's dispatch of the pad's answers.
+        ZApplication.runHighPriority(new Runnable()
         {
             @Override
             public void run()

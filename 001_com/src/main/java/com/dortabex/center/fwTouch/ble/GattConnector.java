@@ -221,8 +221,9 @@ public abstract class GattConnector extends BluetoothGattCallback {
         }
     }
 
+    /** Once the pad's characteristics are found: onConnected's command queue writes to them. */
     private void reportDevice() {
-        if (!addressReported) {
+        if (!addressReported && writeCharacteristic != null) {
             BluetoothDevice device = this.gatt.getDevice();
             if (device != null) {
                 deviceAddress = device.getAddress();
