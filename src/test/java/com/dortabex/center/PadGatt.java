@@ -174,6 +174,11 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
         }
     }
 
+    /** The firmware the pad runs. */
+    String version() {
+        return version;
+    }
+
     private int part(int index) {
         String[] parts = version.split("\\.");
         return index < parts.length ? Integer.parseInt(parts[index]) : 0;
