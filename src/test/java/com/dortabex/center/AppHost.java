@@ -74,9 +74,10 @@ import java.util.Set;
  * <p>
  * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name> [n]} (the n-th view with that id
  * that shows, touched at its middle), {@code type <view id name> <text>}, {@code back}, {@code grant} (what the app
- * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code pad <name>} (a pad comes
- * near), {@code bluetooth} (Bluetooth and location on), {@code install <package> [label]}, {@code view <uri>},
- * {@code broadcast <action> [key=value ...]}. README's "Start the app" tells each.
+ * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code pad <name> [fw <version>]}
+ * (a pad comes near; with fw it answers GATT, PadGatt), {@code bluetooth} (Bluetooth and location on),
+ * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. README's "Start
+ * the app" tells each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
