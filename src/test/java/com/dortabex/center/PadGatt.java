@@ -90,7 +90,10 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
         new Link(gatt);
     }
 
-    /** One connection: the pad's services on it and the app's callback behind it. */
+    /**
+     * One connection: the pad's services on it and the app's callback behind it, which hears of the app's requests
+     * later, from the radio, as from Android's Bluetooth (Robolectric's calls back at once, inside the request).
+     */
     private final class Link extends BluetoothGattCallback {
         private final BluetoothGatt gatt;
         private final BluetoothGattCallback app;
@@ -138,17 +141,17 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            app.onConnectionStateChange(gatt, status, newState);
+            radio.post(() -> app.onConnectionStateChange(gatt, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            app.onServicesDiscovered(gatt, status);
+            radio.post(() -> app.onServicesDiscovered(gatt, status));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            app.onCharacteristicRead(gatt, characteristic, value, status);
+            radio.post(() -> app.onCharacteristicRead(gatt, characteristic, value, status));
         }
 
         @Override
@@ -156,18 +159,18 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
             if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 notifying.add(descriptor.getCharacteristic());
             }
-            app.onDescriptorWrite(gatt, descriptor, status);
+            radio.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
         }
 
         @Override
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-            app.onMtuChanged(gatt, mtu, status);
+            radio.post(() -> app.onMtuChanged(gatt, mtu, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue().clone();
-            app.onCharacteristicWrite(gatt, characteristic, status);
+            radio.post(() -> app.onCharacteristicWrite(gatt, characteristic, status));
             synchronized (PadGatt.this) {
                 take(this, characteristic, value);
             }
