@@ -279,6 +279,8 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
         version = first.startsWith("fw ") ? first.substring(3).trim() : version;
         System.out.println("pad " + pad.getAddress() + ": took " + image.size() + " bytes of firmware (CRC-32 "
                 + Long.toHexString(crc.getValue()) + "), restarts with firmware " + version);
+        image.reset();
+        crc.reset();
         radio.postDelayed(() -> link.gatt.disconnect(), 300);
     }
 }
