@@ -84,8 +84,8 @@ import java.util.Set;
  * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name> [n]} (the n-th view with that id
  * that shows, touched at its middle), {@code type <view id name>|- <text>}, {@code back}, {@code grant} (what the app
  * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
- * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go), {@code pad <name> [off]} (a pad
- * comes near, or goes away), {@code bluetooth} (Bluetooth and location on), {@code rotate <0..3>} (the phone turns),
+ * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go), {@code pad <name> [off|fw <version>]}
+ * (a pad comes near, or goes away; with fw it answers GATT, PadGatt), {@code bluetooth} (Bluetooth and location on), {@code rotate <0..3>} (the phone turns),
  * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
  * downloads (DownloadManager) are fetched as they are enqueued. README's "Start the app" tells each.
  */
@@ -532,7 +532,8 @@ public class AppHost {
      * connects): a running BLE scan sees it advertise, a running discovery finds it, else it is bonded and its
      * input profile connects. "name off": that pad goes away (its input profile and its link disconnect).
      */
-    private void pad(String name) {
+    private void pad(String step) {
+        String name = step.replaceFirst(" fw \\S+$", "");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (name.endsWith(" off")) {
             BluetoothDevice pad = pads.stream().filter(one -> (one.getName() + " off").equals(name)).findFirst().orElseThrow();
@@ -544,17 +545,18 @@ public class AppHost {
         shadowOf(pad).setName(name);
         shadowOf(pad).setCreatedBond(true);
         pads.add(pad);
+        byte[] advert = name.equals(step) ? new byte[] {2, 1, 6} : new PadGatt(pad, step.substring(name.length() + 4)).advert();
         Set<ScanCallback> scans = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks();
         Set<BluetoothAdapter.LeScanCallback> leScans = shadowOf(adapter).getLeScanCallbacks();
         System.out.println("pad " + pad.getAddress() + ": " + (!scans.isEmpty() || !leScans.isEmpty() ? "seen by the BLE scan"
                 : adapter.isDiscovering() ? "found by the discovery" : "bonded, its input profile connects"));
         if (!scans.isEmpty() || !leScans.isEmpty()) {
-            ScanResult seen = new ScanResult(pad, ScanRecord.parseFromBytes(new byte[] {2, 1, 6}), -60, System.nanoTime());
+            ScanResult seen = new ScanResult(pad, ScanRecord.parseFromBytes(advert), -60, System.nanoTime());
             for (ScanCallback scan : new ArrayList<>(scans)) {
                 scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, seen);
             }
             for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(leScans)) {
-                scan.onLeScan(pad, seen.getRssi(), seen.getScanRecord().getBytes());
+                scan.onLeScan(pad, -60, advert);
             }
         } else if (adapter.isDiscovering()) {
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
