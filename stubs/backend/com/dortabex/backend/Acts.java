@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -32,11 +33,13 @@ import java.util.UUID;
  *           add log set del mark           writes (log is add answering {}); the rest are named below
  * params    field:i  field:ib (Base64)  field:=const   values that add/set store (empty ones are skipped;
  *           *:i takes the fields of a JSON object)
- * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field:i (contains; * any)
+ * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field|field:i (contains; * any)
+ *           tab=field|field:i (param n > 0: the n-th field is set)  has=field:i (the field's list holds the id)
  *           in=field|field:i (listed in the param)  max=field (the row where it is greatest)
  *           up=field:i (newer than the param's [{gameId,versionCode}])  only=flag (marked by the user)
  *           by=field:table.flag (field among what the user marked)
- *           rel=table.flag:i:t (t 1: the rows that user id i marked; else: the users who marked row i; t a param or =const)
+ *           rel=table.flag:i:t (t 1: the rows that user id i marked; 3: the users who marked a row of user id i;
+ *           else: the users who marked row i; t a param or =const)
  *           own (the user's rows; add stamps them)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
  *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias (mark: the user's flag on the row,
@@ -46,6 +49,9 @@ import java.util.UUID;
  *           see=flag (one marks it)  pick=field (one answers that field)  min=n (line for n+ params)
  *           a=i (the account param of sendcode)  totals (one adds the user's followTotal, fansTotal and likeTotal)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
+ *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
+ *           nest=list:field,field (list: the rows grouped by the fields)  note=1|3 (a write messages the one
+ *           answered (1) or followed (3))
  * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in; a.b nests it in a)
  * </pre>
  */
@@ -93,26 +99,26 @@ class Acts {
             userPrivacyEditSave   set  users k=account:1 followShowStatus:2 fansShowStatus:3 likeShowStatus:4 medalShowStatus:5 replyShowStatus:6 recShowStatus:7 u=1
             getBTCoin             one  users k=account:1 u=1
             shopInfo              one  users k=account:1
-            medalList             rows medals
-            userMedalList         page medals only=wear
-            userMedalWear         mark medals k=id:2 m=wear set=3 u r={}
+            medalList             rows=list medals nest=medalList:medalType,medalTypeName ; count=count medals only=isObtain
+            userMedalList         page medals rel=medals.isWear:2:=1
+            userMedalWear         mark medals k=id:2 m=isWear set=3 u r={}
             userMessageList       page messages own p=2 n=3 f=type:4 u=1
             userMessageTotal      count messages own as=unread
             messageList           page messages own p=3 n=2
             feedback              add  feedback own content:3b type:8 images:7 model:9 r=id
             feedbackstyle         list feedbackTypes
             feedbackmanage        page faq
-            customerCenter        page faq f=typeId:1
+            customerCenter        *=page faq f=typeId:1 p=2 n=3 ; typeList=list faqTypes
             handleHelp            page faq
             gamePack              page games in=packname:2
-            gameupdate1           page games up=gameid:3
+            gameupdate1           page games up=gameid:3 plain
             userGameUpdateCheck   rows games up=gameid:1
             userLocalGameUpdate   log  gameUpdates own gameId:2 u=1
             localGame             log  localGames manufacturer:1 model:2 release:3 packname:4
             gameinfo              rows games f=gameid:1
             gameDetailById        rows=one games k=id:1 ; rows.keyPostList=list posts f=regionId:1
             gameDetailByPack      rows games f=packname:1
-            gameCommonList        page games p=4 n=3 f=type:2
+            gameCommonList        page games p=4 n=3 has=signArr:2
             themeGameList         page games p=2 n=3 f=themeId:4
             gameRank              page games p=5 n=4 f=type:2
             gameAllType           page gameTypes p=3 n=2
@@ -124,7 +130,10 @@ class Acts {
             getVideoSource        one  videos k=vid:2
             searchkey             obj  searchkey
             association           page games q=gamename:1 head=gamename:1
-            gameSearch            page games p=4 n=3 q=*:5
+            gameSearch            page topics p=4 n=3 q=topicName:6 if=2:1
+            gameSearch            page regions p=4 n=3 q=regionName:6 if=2:2
+            gameSearch            page posts p=4 n=3 q=title|content:6 if=2:3
+            gameSearch            page users p=4 n=3 q=nickname:6 if=2:4
             giftlist              page gifts f=gameid:2
             giftinfo              one  gifts k=batchid:2
             giftCheck             mark gifts k=batchid:1 m=received to=1
@@ -150,7 +159,7 @@ class Acts {
             bbsIndex              page posts p=3 n=2
             bbsIndexBanner        rows.banner=list banners ; rows.followRegion=list regions only=isFollow ; rows.topPostList=list posts f=top:=1
             bbsIndexRegion        rows regions
-            bbsPostList           page posts p=2 n=3 f=regionId:4
+            bbsPostList           page posts p=2 n=3 f=regionId:4 tab=topType|keyType:5
             bbsFollowPostList     *=page posts by=userId:users.isFollow p=2 n=3 ; recommendUserList=list users
             bbsRecommendFollow    page users
             bbsRegion             page regions p=2 n=1
@@ -181,7 +190,8 @@ class Acts {
             bbsPostHistoryDel     mark posts k=id:2 m=viewed to=0 r=[]
             bbsLikePostList       page posts only=like p=3 n=4
             bbsLike               mark posts k=id:2 m=like cnt=likeNum u=1
-            bbsComment            add  comments own content:2 postId:3 commentId:4 replyId:5 replyType:6 img:7 u=1 r={}
+            bbsLike               mark comments k=id:2 m=like cnt=likeNum u=1 if=3:2|3
+            bbsComment            add  comments own content:2 postId:3 commentId:4 replyId:5 replyType:6 img:7 u=1 r={} note=1
             bbsPostShareStat      log  stats postId:1 page:2 r={}
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
@@ -190,9 +200,9 @@ class Acts {
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
             bbsUserPostStatistics postTotal=count posts f=userId:2 ; postReplyTotal=count comments f=userId:2 ; collectionsTotal=count posts only=collectionsStatus ; historyTotal=count posts only=viewed ; likeTotal=count posts only=like
-            bbsFollow             mark users k=id:2 m=isFollow ret=followType u=1
+            bbsFollow             mark users k=id:2 m=isFollow ret=followType u=1 note=3
             bbsFollowUserList     page users rel=users.isFollow:2:3 p=5 n=4
-            bbsLikeUserList       page users rel=posts.like:2:=2 p=4 n=3
+            bbsLikeUserList       page users rel=posts.like:2:=3 p=4 n=3
             bbsKeyIndex           banner=list banners ; hotList=list posts f=keyType:=1 ; specialList=list specials
             bbsKeyHotPostList     rows posts f=keyType:=1
             bbsKeyRecommendPostList page posts f=keyType:=1 p=2 n=3
@@ -210,7 +220,7 @@ class Acts {
             videoCommentReply     *=page videoComments f=replyId:1 p=3 n=4 ; *=one videoComments k=commentId:1
             videoCommentReport    log  reports commentId:3 r={}
             videoLike             mark videoComments k=commentId:3 m=isLike cnt=likeNum r={}
-            pointAllType          rows goodsTypes as=data
+            pointAllType          rows=list goodsTypes ; *=one users k=account:1 u=1 ; pointTotal=count pointLog own f=type:=1 sum=point
             goodsListByType       page goods p=2 n=3 f=typeId:4
             goodsDetailById       one  goods k=id:2 as=rows
             userPointList         *=page pointLog own p=4 n=3 f=type:2 ; point=one users k=account:1 pick=point
@@ -258,6 +268,8 @@ class Acts {
     private final Map<String, Set<String>> flags = new HashMap<>();
     /** "table.flag|user|row id" for each mark set. */
     private final Set<String> marks = new LinkedHashSet<>();
+    /** The day each mark was last set, which lists of what a user marked show as updateTime. */
+    private final Map<String, String> dates = new HashMap<>();
     /** Logged-in device id to account; game-centre token to account; account to last code sent. */
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -276,6 +288,11 @@ class Acts {
             }
         }
         flags.computeIfAbsent("apps", k -> new HashSet<>()).addAll(Arrays.asList("isBooking", "isFollow"));
+        // the seed's marks ("table.flag|user|row id"): what its users already like, follow or hold
+        for (JsonObject m : store.table("marks")) {
+            marks.add(str(m, "mark"));
+            flags.computeIfAbsent(str(m, "mark").split("\\.")[0], k -> new HashSet<>()).add(str(m, "mark").split("[.|]")[1]);
+        }
         totals = parse("followTotal=count users rel=users.isFollow:2:=1 ; fansTotal=count users rel=users.isFollow:2:=2 ;"
                 + " likeTotal=count posts f=userId:2 sum=likeNum");
     }
@@ -320,7 +337,7 @@ class Acts {
                 spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
             } else if (eq < 0) {
                 spec.opt.put(s, "");
-            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel").contains(s.substring(0, eq))) {
+            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel", "tab", "has").contains(s.substring(0, eq))) {
                 spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
             } else {
                 spec.opt.put(s.substring(0, eq), s.substring(eq + 1));
@@ -369,20 +386,28 @@ class Acts {
         }
     }
 
+    /** Whether the act's answer goes out unencrypted, as the app reads it. */
+    boolean plain(String act) {
+        return acts.containsKey(act) && acts.get(act).get(0).opt.containsKey("plain");
+    }
+
     JsonObject pub(String act, List<String> params, Map<String, byte[]> files) {
         List<Spec> specs = acts.get(act);
         if (specs == null) {
             return fail("400", "unknown act " + act);
         }
         Spec spec = specs.get(0);
+        Call call = new Call(params, files);
         for (Spec s : specs) {
-            if (params.size() >= num(s.opt.getOrDefault("min", "0"))) {
+            String[] when = s.opt.getOrDefault("if", "-1:").split(":");
+            if (params.size() >= num(s.opt.getOrDefault("min", "0"))
+                    && (when[0].equals("-1") || Arrays.asList(when[1].split("\\|")).contains(call.p(when[0])))) {
                 spec = s;
             }
         }
         try {
             JsonObject answer = fail("1", "ok");
-            JsonElement data = run(spec, new Call(params, files));
+            JsonElement data = run(spec, call);
             if (data != null) {
                 answer.add("data", data);
             }
@@ -424,7 +449,8 @@ class Acts {
                 data.getAsJsonObject().add("rows", decorated(spec.table, select(spec, c), c));
                 break;
             case "list":
-                data = decorated(spec.table, select(spec, c), c);
+                data = spec.opt.containsKey("nest") ? nest(spec.opt.get("nest").split(":"), decorated(spec.table, select(spec, c), c))
+                        : decorated(spec.table, select(spec, c), c);
                 break;
             case "count":
                 String sum = spec.opt.get("sum");
@@ -459,6 +485,10 @@ class Acts {
                 break;
             default:
                 data = Accounts.run(this, spec.handler, spec.opt, c.params);
+        }
+        if (spec.opt.containsKey("note")) {
+            note(spec.opt.get("note"), c, spec.handler.equals("add") ? store.table(spec.table).get(store.table(spec.table).size() - 1)
+                    : keyed(spec, c).get(0));
         }
         String as = spec.opt.get("as");
         if (as != null) {
@@ -505,7 +535,15 @@ class Acts {
         int from = Math.min(rows.size(), (page - 1) * size);
         int to = Math.min(rows.size(), from + size);
         JsonObject data = new JsonObject();
-        data.add("rows", decorated(spec.table, rows.subList(from, to), c));
+        JsonArray shown = decorated(spec.table, rows.subList(from, to), c);
+        for (String[] f : spec.filters) {
+            // a list of what the user marked is dated by the marking
+            String flag = spec.table + "." + f[1] + "|" + marker(c) + "|";
+            if (f[0].equals("only")) {
+                shown.forEach(row -> row.getAsJsonObject().addProperty("updateTime", dates.getOrDefault(flag + str(row.getAsJsonObject(), "id"), "")));
+            }
+        }
+        data.add("rows", shown);
         data.addProperty("count", rows.size());
         data.addProperty("page", page);
         data.addProperty("pagenum", size);
@@ -522,6 +560,7 @@ class Acts {
         JsonObject row = rows.get(0);
         if (spec.opt.containsKey("see")) {
             marks.add(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"));
+            dates.put(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"), today());
         }
         JsonObject shown = decorate(spec.table, row, c);
         if (spec.opt.containsKey("totals")) {
@@ -606,6 +645,9 @@ class Acts {
         String counter = spec.opt.get("cnt");
         for (JsonObject row : rows) {
             boolean changed = on ? marks.add(flag + str(row, "id")) : marks.remove(flag + str(row, "id"));
+            if (on) {
+                dates.put(flag + str(row, "id"), today());
+            }
             if (changed && counter != null) {
                 row.addProperty(counter, num(str(row, counter)) + (on ? 1 : -1));
             }
@@ -676,7 +718,7 @@ class Acts {
                     break;
                 case "q":
                     String word = v.toLowerCase();
-                    rows.removeIf(row -> row.keySet().stream().filter(k -> a[0].equals("*") || a[0].equals(k))
+                    rows.removeIf(row -> row.keySet().stream().filter(k -> a[0].equals("*") || Arrays.asList(a[0].split("\\|")).contains(k))
                             .noneMatch(k -> str(row, k).toLowerCase().contains(word)));
                     break;
                 case "in":
@@ -705,8 +747,24 @@ class Acts {
                 case "rel":
                     String direction = a[2].startsWith("=") ? a[2].substring(1) : c.p(a[2]);
                     JsonObject owner = store.table("users").stream().filter(u -> str(u, "id").equals(v)).findFirst().orElse(null);
-                    rows.removeIf(row -> !marks.contains(a[0] + "|" + (direction.equals("1") ? str(owner, "account") + "|" + str(row, "id")
-                            : str(row, "account") + "|" + v)));
+                    Set<String> owned = new HashSet<>(Set.of(v));
+                    if (direction.equals("3")) {
+                        owned.clear();
+                        store.table(a[0].split("\\.")[0]).stream().filter(r -> str(r, "userId").equals(v)).forEach(r -> owned.add(str(r, "id")));
+                    }
+                    rows.removeIf(row -> direction.equals("1") ? !marks.contains(a[0] + "|" + str(owner, "account") + "|" + str(row, "id"))
+                            : owned.stream().noneMatch(id -> marks.contains(a[0] + "|" + str(row, "account") + "|" + id)));
+                    break;
+                case "tab":
+                    String[] tabs = a[0].split("\\|");
+                    if (num(v) > 0 && num(v) <= tabs.length) {
+                        rows.removeIf(row -> num(str(row, tabs[num(v) - 1])) == 0);
+                    }
+                    break;
+                case "has":
+                    if (!v.isEmpty() && !v.equals("0")) {
+                        rows.removeIf(row -> !ids(row.get(a[0])).contains(v));
+                    }
                     break;
             }
         }
@@ -723,15 +781,26 @@ class Acts {
     JsonObject decorate(String table, JsonObject row, Call c) {
         JsonObject shown = row.deepCopy();
         for (String flag : flags.getOrDefault(table, new HashSet<>())) {
-            // the community reads a follow as 1 (following) or 2 (not following); the game centre's apps as 1 or 0
+            // the community reads a follow (and a medal held) as 1 or 2; the game centre's apps as 1 or 0
             shown.addProperty(flag, marks.contains(table + "." + flag + "|" + marker(c) + "|" + str(row, "id")) ? 1
-                    : flag.equals("isFollow") && !table.equals("apps") ? 2 : 0);
+                    : flag.equals("isFollow") && !table.equals("apps") || flag.equals("isObtain") ? 2 : 0);
+        }
+        if (table.equals("skins")) {
+            // the skin the user applied is the one in use (1), the others not (2)
+            JsonObject user = user(c) == null ? null : account(user(c));
+            shown.addProperty("isDefaultSkin", user != null && str(user, "skinId").equals(str(row, "id")) ? 1 : 2);
+        }
+        if (table.equals("messages")) {
+            // a reply's like is the reader's like of that comment (of the reply, for a reply to theirs)
+            shown.addProperty("like", marks.contains("comments.like|" + marker(c) + "|"
+                    + str(row, num(str(row, "operateType")) == 3 ? "replyId" : "commentId")) ? 1 : 2);
         }
         if (table.equals("users")) {
             shown.remove("password");
             shown.add("userId", row.get("id"));
             shown.add("nickName", row.get("nickname"));
             shown.add("userName", row.get("nickname"));
+            shown.add("phone", row.get("bindPhone"));
         }
         if (table.equals("users") || table.equals("keys")) {
             // the caller's own homepage or template: 1, another's: 2
@@ -749,6 +818,70 @@ class Acts {
             shown.add("newMd5", row.get("templateMd5"));
         }
         return shown;
+    }
+
+    /** nest=list:field,field: the rows grouped by the fields, each group with its rows under list. */
+    private static JsonArray nest(String[] how, JsonArray rows) {
+        Map<String, JsonObject> groups = new LinkedHashMap<>();
+        String[] fields = how[1].split(",");
+        for (JsonElement e : rows) {
+            JsonObject row = e.getAsJsonObject();
+            JsonObject group = groups.computeIfAbsent(String.join("|", Arrays.stream(fields).map(f -> str(row, f)).toArray(String[]::new)), k -> new JsonObject());
+            for (String f : fields) {
+                group.add(f, row.get(f));
+            }
+            if (!group.has(how[0])) {
+                group.add(how[0], new JsonArray());
+            }
+            group.getAsJsonArray(how[0]).add(row);
+        }
+        JsonArray out = new JsonArray();
+        groups.values().forEach(out::add);
+        return out;
+    }
+
+    /** A message to the other account's message centre: a reply to their post or comment (1), or a follow (3). */
+    private void note(String type, Call c, JsonObject row) {
+        JsonObject from = account(user(c));
+        JsonObject to = row;
+        JsonObject msg = new JsonObject();
+        if (type.equals("3")) {
+            if (!marks.contains("users.isFollow|" + str(from, "account") + "|" + str(row, "id"))) {
+                return;
+            }
+            msg.addProperty("isMutuality", marks.contains("users.isFollow|" + str(row, "account") + "|" + str(from, "id")) ? "1" : "0");
+        } else {
+            // a reply to a comment (or to a reply) goes to its writer, a comment to the post's
+            JsonObject post = find("posts", str(row, "postId"));
+            JsonObject parent = find("comments", num(str(row, "replyId")) > 0 ? str(row, "replyId") : str(row, "commentId"));
+            to = parent != null ? account(str(parent, "account")) : post == null ? null : account(str(post, "account"));
+            msg.addProperty("operateType", parent != null ? 3 : 1);
+            msg.addProperty("commentId", num(str(row, parent != null ? "commentId" : "id")));
+            msg.addProperty("replyId", parent != null ? num(str(row, "id")) : 0);
+            msg.add("content", row.get("content"));
+            msg.add("replyContent", parent == null ? null : parent.get("content"));
+            for (String f : new String[]{"postId", "postUrl", "regionId", "regionName", "title"}) {
+                msg.add(f.equals("title") ? "postTitle" : f, post == null ? null : post.get(f));
+            }
+        }
+        if (to == null || str(to, "account").equals(str(from, "account"))) {
+            return;
+        }
+        msg.add("account", to.get("account"));
+        msg.addProperty("type", type);
+        msg.add("userId", from.get("id"));
+        msg.add("nickName", from.get("nickname"));
+        msg.add("portrait", from.get("portrait"));
+        msg.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        store.insert("messages", msg);
+    }
+
+    private JsonObject find(String table, String id) {
+        return store.table(table).stream().filter(r -> str(r, "id").equals(id)).findFirst().orElse(null);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     // ---- what the account handlers (Accounts) and the game-centre API use
@@ -960,9 +1093,18 @@ class Acts {
         }
     }
 
-    /** The words of a param: a single value, a comma list or a JSON list all give their values. */
+    /** The ids of a list of objects. */
+    private static Set<String> ids(JsonElement list) {
+        Set<String> ids = new HashSet<>();
+        if (list != null && list.isJsonArray()) {
+            list.getAsJsonArray().forEach(e -> ids.add(e.isJsonObject() ? str(e.getAsJsonObject(), "id") : ""));
+        }
+        return ids;
+    }
+
+    /** The words of a param (an e-mail address is one): a single value, a comma list or a JSON list all give their values. */
     private static Set<String> words(String text) {
-        Set<String> words = new HashSet<>(Arrays.asList(text.split("[^\\w.\\-]+")));
+        Set<String> words = new HashSet<>(Arrays.asList(text.split("[^\\w.@\\-]+")));
         words.remove("");
         return words;
     }

@@ -91,7 +91,7 @@ public class Backend {
                 synchronized (store) {
                     answer = new Gson().toJson(pub(req));
                 }
-                send(ex, 200, StringUtils.encrypt(answer).getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, (acts.plain(req.fields.get("act")) ? answer : StringUtils.encrypt(answer)).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/open/v1/")) {
                 JsonObject body = req.body.length == 0 ? new JsonObject()
                         : JsonParser.parseString(new String(req.body, StandardCharsets.UTF_8)).getAsJsonObject();
