@@ -291,6 +291,7 @@ class Acts {
         // the seed's marks ("table.flag|user|row id"): what its users already like, follow or hold
         for (JsonObject m : store.table("marks")) {
             marks.add(str(m, "mark"));
+            dates.put(str(m, "mark"), str(m, "date"));
             flags.computeIfAbsent(str(m, "mark").split("\\.")[0], k -> new HashSet<>()).add(str(m, "mark").split("[.|]")[1]);
         }
         totals = parse("followTotal=count users rel=users.isFollow:2:=1 ; fansTotal=count users rel=users.isFollow:2:=2 ;"
