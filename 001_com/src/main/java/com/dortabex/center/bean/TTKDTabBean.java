@@ -3,7 +3,7 @@ package com.dortabex.center.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class TTKDTabBean implements Serializable {
+public class TTKDTabBean extends BaseResult implements Serializable {
     private TTKDTabDataBean data;
 
     public TTKDTabDataBean getData() {
