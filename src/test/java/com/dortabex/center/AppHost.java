@@ -84,8 +84,9 @@ import java.util.Set;
  * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name> [n]} (the n-th view with that id
  * that shows, touched at its middle), {@code type <view id name>|- <text>}, {@code back}, {@code grant} (what the app
  * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
- * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go), {@code pad <name> [off|fw <version>]}
- * (a pad comes near, or goes away; with fw it answers GATT, PadGatt), {@code bluetooth} (Bluetooth and location on), {@code rotate <0..3>} (the phone turns),
+ * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go),
+ * {@code pad <name> [off|fw <version>]} (a pad comes near, or goes away; with fw it answers GATT, PadGatt),
+ * {@code bluetooth} (Bluetooth and location on), {@code rotate <0..3>} (the phone turns),
  * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
  * downloads (DownloadManager) are fetched as they are enqueued. README's "Start the app" tells each.
  */
