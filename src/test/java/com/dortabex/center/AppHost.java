@@ -117,6 +117,12 @@ public class AppHost {
     private boolean away;
     /** The next of the system's downloads (DownloadManager's) to fetch. */
     private long downloads;
+    /** The phone's Wi-Fi address: this machine's first that mDNS can use, else the loopback. */
+    private final java.net.InetAddress wifi = java.util.Arrays.stream(javax.jmdns.NetworkTopologyDiscovery.Factory.getInstance()
+            .getInetAddresses()).filter(one -> one instanceof java.net.Inet4Address).findFirst()
+            .orElse(java.net.InetAddress.getLoopbackAddress());
+    /** The phone's adbd once wireless debugging is on: its mDNS and the ports it advertises there. */
+    private final List<java.io.Closeable> adbd = new ArrayList<>();
     private ActivityController<? extends Activity> current;
     private int shot;
     private int toasts;
@@ -143,6 +149,12 @@ public class AppHost {
         }
         // a phone with 4 GB free on its storage (Robolectric's has none)
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        // the phone on Wi-Fi, with a local address of this machine (Robolectric's has 0.0.0.0); the app's mDNS
+        // (JmDNS made with no address) works on that network
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(wifi);
+        shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
+        System.setProperty("net.mdns.interface", wifi.getHostAddress());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         open(main, new Request(null, main, false));
         save("start");
@@ -495,14 +507,17 @@ public class AppHost {
 
     /**
      * Grants what the app last asked for, as a person would: on the system's page that it opened (the overlay
-     * permission, USB debugging in the developer options), then comes back to the app; else in the system's
-     * permission dialog (what the top activity asked for).
+     * permission, USB and wireless debugging in the developer options), then comes back to the app; else in the
+     * system's permission dialog (what the top activity asked for).
      */
-    private void grant() {
+    private void grant() throws Exception {
         Request screen = outside.isEmpty() ? null : outside.remove(outside.size() - 1);
         switch (screen == null ? "" : String.valueOf(screen.intent.getAction())) {
             case Settings.ACTION_MANAGE_OVERLAY_PERMISSION -> ShadowSettings.setCanDrawOverlays(true);
-            case Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS -> ShadowSettings.setAdbEnabled(true);
+            case Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS -> {
+                ShadowSettings.setAdbEnabled(true);
+                wirelessDebugging();
+            }
             default -> {
                 Activity activity = top();
                 org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -516,6 +531,25 @@ public class AppHost {
             }
         }
         comeBack(screen);
+    }
+
+    /**
+     * Wireless debugging switched on in the developer options, its pairing code shown: the phone's adbd
+     * advertises its connect and pairing services by mDNS on the Wi-Fi address, each with a port that it
+     * listens on (no pairing is done here: adbd is the phone's).
+     */
+    private void wirelessDebugging() throws Exception {
+        if (!adbd.isEmpty()) {
+            return;
+        }
+        javax.jmdns.JmDNS mdns = javax.jmdns.JmDNS.create(wifi, "phone");
+        adbd.add(mdns);
+        for (String type : new String[] {"_adb-tls-connect._tcp.local.", "_adb-tls-pairing._tcp.local."}) {
+            java.net.ServerSocket port = new java.net.ServerSocket(0);
+            adbd.add(port);
+            mdns.registerService(javax.jmdns.ServiceInfo.create(type, "adb-phone", port.getLocalPort(), ""));
+            System.out.println("adbd: " + type + " on " + wifi.getHostAddress() + ":" + port.getLocalPort());
+        }
     }
 
     /** The person comes back from the system's page: the app's activity resumes, with the result if it asked for one. */

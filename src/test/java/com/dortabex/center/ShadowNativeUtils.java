@@ -28,7 +28,7 @@ public class ShadowNativeUtils {
 
     @Implementation
     protected static String execCommand(String command) {
-        return "error: no adb daemon here for '" + command + "' (tmp " + tmpPath + ")";
+        return "error: no adb daemon here for '" + command + "' (tmp " + tmpPath + ", pin " + pin + ")";
     }
 
     @Implementation
