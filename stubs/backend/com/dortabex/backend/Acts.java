@@ -109,7 +109,7 @@ class Acts {
             feedbackstyle         list feedbackTypes
             feedbackmanage        page faq
             customerCenter        *=page faq f=typeId:1 p=2 n=3 ; typeList=list faqTypes
-            handleHelp            page faq
+            handleHelp            page helps f=identification:1
             gamePack              page games in=packname:2
             gameupdate1           page games up=gameid:3 plain
             userGameUpdateCheck   rows games up=gameid:1
