@@ -146,7 +146,7 @@ public class UpdateGameFragment extends BaseListFragment2 {
                     }
 
                     adapter.notifyDataSetChanged();
-                    refreshHelper.refreshComplete();
+                    stopRefreshIndicator();
                     showContentState();
                 } catch (Exception e) {
                     e.printStackTrace();
