@@ -86,7 +86,8 @@ import java.util.Set;
  * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
  * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go),
  * {@code pad <name> [off|fw <version>]} (a pad comes near, or goes away; with fw it answers GATT, PadGatt),
- * {@code bluetooth} (Bluetooth and location on), {@code rotate <0..3>} (the phone turns),
+ * {@code bluetooth} (Bluetooth and location on), {@code pick <file>} (picked in the system's picker),
+ * {@code rotate <0..3>} (the phone turns),
  * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
  * downloads (DownloadManager) are fetched as they are enqueued. README's "Start the app" tells each.
  */
@@ -182,6 +183,7 @@ public class AppHost {
                 }
                 case "pad" -> pad(rest);
                 case "bluetooth" -> bluetooth();
+                case "pick" -> pick(rest);
                 case "rotate" -> rotate(Integer.parseInt(rest));
                 case "install" -> install(word[1], word.length > 2 ? word[2] : word[1]);
                 case "view" -> {
@@ -515,17 +517,23 @@ public class AppHost {
                 return;
             }
         }
-        comeBack(screen);
+        comeBack(screen, null);
     }
 
-    /** The person comes back from the system's page: the app's activity resumes, with the result if it asked for one. */
-    private void comeBack(Request screen) {
+    /** The person comes back from the system's page: the app's activity resumes, with the result (and data) if it asked for one. */
+    private void comeBack(Request screen, Intent data) {
         outside.remove(screen);
         current.pause();
         if (screen.forResult && !screen.caller.isDestroyed()) {
-            shadowOf(screen.caller).receiveResult(screen.intent, Activity.RESULT_OK, null);
+            shadowOf(screen.caller).receiveResult(screen.intent, Activity.RESULT_OK, data);
         }
         current.resume();
+    }
+
+    /** The person picks this file in the picker (another app's, such as the system's chooser) that the app last opened for a result. */
+    private void pick(String path) {
+        Request picker = outside.stream().filter(Request::forResult).reduce((first, last) -> last).orElseThrow();
+        comeBack(picker, new Intent().setData(Uri.fromFile(new File(path).getAbsoluteFile())));
     }
 
     /**
@@ -589,7 +597,7 @@ public class AppHost {
         for (Request screen : new ArrayList<>(outside)) {
             String action = screen.intent.getAction();
             if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(action) || Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(action)) {
-                comeBack(screen);
+                comeBack(screen, null);
             }
         }
     }
