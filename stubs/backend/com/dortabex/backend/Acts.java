@@ -195,7 +195,7 @@ class Acts {
             bbsPostShareStat      log  stats postId:1 page:2 r={}
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
-            bbsKeyPost            add  posts own keyJson:2 title:3 postName:3 content:4b desc:4b keyType:=1 id=postId u=1
+            bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 url:9 topicsId:10 activeId:12 keyType:=1 id=postId u=1
             bbsUserDetail         one  users k=id:2 totals
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
@@ -802,6 +802,10 @@ class Acts {
             shown.add("nickName", row.get("nickname"));
             shown.add("userName", row.get("nickname"));
             shown.add("phone", row.get("bindPhone"));
+        }
+        if (table.equals("posts") && !row.has("postUrl")) {
+            // a post that a run adds has its page where the seed's posts have theirs
+            shown.addProperty("postUrl", backend.base() + "bs/#/post/" + str(row, "id"));
         }
         if (table.equals("users") || table.equals("keys")) {
             // the caller's own homepage or template: 1, another's: 2
