@@ -31,6 +31,18 @@ public class FirstRunTest {
     @Test
     public void agreeingAndGrantingStorageOpensMainActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> splash = agreeAndGrant(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(splash.get().isFinishing());
+        assertTrue(main.findViewById(R.id.bottomTabView).isShown());
+    }
+
+    /** A first run's splash, its agreement accepted and the storage it asks for granted. */
+    static ActivityController<SplashActivity> agreeAndGrant(Application app) throws Exception {
         AppHost.signInstalledPackages(app);
         AppHost.grantInstallPermissions(app);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
@@ -45,12 +57,6 @@ public class FirstRunTest {
         shadowOf(app).grantPermissions(request.requestedPermissions);
         splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue(splash.get().isFinishing());
-        assertTrue(main.findViewById(R.id.bottomTabView).isShown());
+        return splash;
     }
 }

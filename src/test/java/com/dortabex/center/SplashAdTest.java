@@ -1,12 +1,9 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dortabex.center.ui.activity.SplashActivity;
@@ -16,12 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 /** The splash ad that the first run downloads (the seed's splash.png) shows over the splash on the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,15 +23,7 @@ public class SplashAdTest extends LiveBackend {
     @Test
     public void nextStartShowsTheDownloadedAd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppHost.signInstalledPackages(app);
-        AppHost.grantInstallPermissions(app);
-        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(first.get()).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(request.requestedPermissions);
-        first.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        FirstRunTest.agreeAndGrant(app);
         File pictures = new File(new File(app.getFilesDir(), "picturePath"), "pic");
         waitFor(() -> pictures.list() != null && pictures.list().length > 0);
         openMain(new Intent());
