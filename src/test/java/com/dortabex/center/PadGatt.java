@@ -159,7 +159,9 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
             if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 notifying.add(descriptor.getCharacteristic());
             }
-            radio.post(() -> app.onDescriptorWrite(gatt, descriptor, status));
+            // the answer comes back over the air, a connection event (7.5 ms or more) after the request: Nordic's DFU
+            // library looks at the descriptor again only once woken, so an answer that beats its wait is lost
+            radio.postDelayed(() -> app.onDescriptorWrite(gatt, descriptor, status), 8);
         }
 
         @Override
