@@ -116,7 +116,7 @@ final class Accounts {
                 }
                 int price = num(str(goods, "point"));
                 if (num(str(user, "point")) < price) {
-                    throw new Acts.Failure("0", "not enough points");
+                    throw new Acts.Failure("1021", "not enough points");
                 }
                 user.addProperty("point", num(str(user, "point")) - price);
                 JsonObject log = new JsonObject();

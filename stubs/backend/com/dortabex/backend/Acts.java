@@ -221,7 +221,7 @@ class Acts {
             videoCommentReport    log  reports commentId:3 r={}
             videoLike             mark videoComments k=commentId:3 m=isLike cnt=likeNum r={}
             pointAllType          rows=list goodsTypes ; *=one users k=account:1 u=1 ; pointTotal=count pointLog own f=type:=1 sum=point
-            goodsListByType       page goods p=2 n=3 f=typeId:4
+            goodsListByType       page goods p=4 n=3 f=typeId:2
             goodsDetailById       one  goods k=id:2 as=rows
             userPointList         *=page pointLog own p=4 n=3 f=type:2 ; point=one users k=account:1 pick=point
             userGoodsExchange     exchange goods u=1
@@ -790,6 +790,11 @@ class Acts {
             // the skin the user applied is the one in use (1), the others not (2)
             JsonObject user = user(c) == null ? null : account(user(c));
             shown.addProperty("isDefaultSkin", user != null && str(user, "skinId").equals(str(row, "id")) ? 1 : 2);
+        }
+        if (table.equals("goods")) {
+            // a good can be exchanged (1) while the user's points cover its price, else not (2)
+            JsonObject user = user(c) == null ? null : account(user(c));
+            shown.addProperty("exchangeable", user != null && num(str(user, "point")) >= num(str(row, "point")) ? 1 : 2);
         }
         if (table.equals("messages")) {
             // a reply's like is the reader's like of that comment (of the reply, for a reply to theirs)
