@@ -147,7 +147,7 @@ class Acts {
             commentclick          mark comments k=id:5 m=checklikes cnt=likes
             openGame              log  stats
             gameStart             log  stats version:1 type:2 uid:3 packname:4
-            gameTime              log  gameTimes account:1 packname:2 logId:3 appName:4 r=id
+            gameTime              log  gameTimes k=logId:3 account:1 packname:2 appName:4 id=logId r=rec
             gameChangeKey         log  gameTimes account:1 logId:2 templateId:3 templateName:4 r=id
             downClick             log  stats gameid:1
             downFinish            log  stats gameid:1
