@@ -197,7 +197,7 @@ public class AppHost {
                 case "bluetooth" -> bluetooth();
                 case "pick" -> pick(rest);
                 case "rotate" -> rotate(Integer.parseInt(rest));
-                case "install" -> install(word[1], word.length > 2 ? word[2] : word[1]);
+                case "install" -> install(app, word[1], word.length > 2 ? word[2] : word[1]);
                 case "view" -> {
                     Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE);
                     open(link, new Request(null, link, false));
@@ -673,7 +673,7 @@ public class AppHost {
     }
 
     /** Installs another app (a game) with a launcher activity, and tells the app as the system does. */
-    private void install(String name, String label) {
+    static void install(Application app, String name, String label) {
         ComponentName main = new ComponentName(name, name + ".MainActivity");
         PackageInfo info = new PackageInfo();
         info.packageName = name;

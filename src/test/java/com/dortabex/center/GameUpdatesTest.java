@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
@@ -23,14 +21,7 @@ public class GameUpdatesTest extends LiveBackend {
 
     @Test
     public void installedGameWithAnUpdateIsListed() throws Exception {
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.skyracer";
-        game.versionName = "1.0";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.nonLocalizedLabel = "Sky Racer";
-        game.applicationInfo.sourceDir = "/data/app/" + game.packageName + "/base.apk";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer");
         openMain(new Intent());
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
