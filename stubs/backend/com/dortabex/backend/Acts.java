@@ -31,7 +31,8 @@ import java.util.UUID;
  * <pre>
  * handlers  page rows list count one obj   reads (page: rows+count/page/pagenum/hasNext/totalpage)
  *           add log set del mark           writes (log is add answering {}); the rest are named below
- * params    field:i  field:ib (Base64)  field:=const   values that add/set store (empty ones are skipped;
+ * params    field:i  field:ib (Base64)  field:if (a Base64 picture, kept as an upload: its URL)  field:=const
+ *           values that add/set store (empty ones are skipped;
  *           *:i takes the fields of a JSON object)
  * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field|field:i (contains; * any)
  *           tab=field|field:i (param n > 0: the n-th field is set)  has=field:i (the field's list holds the id)
@@ -91,7 +92,7 @@ class Acts {
             editpwd               editpwd users
             bind                  bind users
             userCenter            one  users k=account:1 u=1 totals
-            userEditSave          set  users k=account:1 nickname:2 sex:3 portrait:4 birthday:5 signature:6 address:7 u=1
+            userEditSave          set  users k=account:1 nickname:2 sex:3 portrait:4f birthday:5 signature:6 address:7 u=1
             getUserToken          token users u=1
             userVerifyStatus      one  users k=account:1 u=1
             userVerify            set  users k=account:1 realName:2 identityCard:3 isVerify:=1 u=1 r={}
@@ -608,9 +609,12 @@ class Acts {
     /** Stores the spec's values in the row; empty params leave a field as it is. */
     private void put(Spec spec, Call c, JsonObject row) {
         for (String[] f : spec.fields) {
-            String v = f[1].startsWith("=") ? f[1].substring(1) : c.p(f[1].replace("b", ""));
+            String v = f[1].startsWith("=") ? f[1].substring(1) : c.p(f[1].replaceAll("[bf]$", ""));
             if (!v.isEmpty() && f[1].endsWith("b")) {
                 v = new String(Base64.getMimeDecoder().decode(v), StandardCharsets.UTF_8);
+            }
+            if (!v.isEmpty() && f[1].endsWith("f")) {
+                v = backend.keep(f[0] + ".png", Base64.getMimeDecoder().decode(v));
             }
             if (f[0].equals("*") && v.startsWith("{")) {
                 // a JSON object param: its fields are stored as the row's own (the id stays)

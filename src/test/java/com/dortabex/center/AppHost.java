@@ -42,6 +42,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortabex.center.btImgUpd.common.ScanState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,7 +88,8 @@ import java.util.Set;
  * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
  * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go),
  * {@code pad <name> [off|fw <version>]} (a pad comes near, or goes away; with fw it answers GATT, PadGatt),
- * {@code bluetooth} (Bluetooth and location on), {@code pick <file>} (picked in the system's picker),
+ * {@code bluetooth} (Bluetooth and location on), {@code pick <file>} (picked in the system's picker, as a content Uri),
+ * {@code photo <file>} (put in the phone's gallery),
  * {@code rotate <0..3>} (the phone turns),
  * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
  * downloads (DownloadManager) are fetched as they are enqueued. README's "Start the app" tells each.
@@ -124,6 +127,8 @@ public class AppHost {
             .orElse(java.net.InetAddress.getLoopbackAddress());
     /** The phone's adbd once wireless debugging is on: its mDNS and the ports it advertises there. */
     private final List<java.io.Closeable> adbd = new ArrayList<>();
+    /** The phone's gallery (MediaStore's images), where "photo" and "pick" put pictures. */
+    private Gallery gallery;
     private ActivityController<? extends Activity> current;
     private int shot;
     private int toasts;
@@ -156,6 +161,7 @@ public class AppHost {
         shadowOf(info).setInetAddress(wifi);
         shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
         System.setProperty("net.mdns.interface", wifi.getHostAddress());
+        gallery = Gallery.install();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         open(main, new Request(null, main, false));
         save("start");
@@ -196,6 +202,7 @@ public class AppHost {
                 case "pad" -> pad(rest);
                 case "bluetooth" -> bluetooth();
                 case "pick" -> pick(rest);
+                case "photo" -> gallery.add(new File(rest).getAbsoluteFile());
                 case "rotate" -> rotate(Integer.parseInt(rest));
                 case "install" -> install(app, word[1], word.length > 2 ? word[2] : word[1]);
                 case "view" -> {
@@ -363,8 +370,32 @@ public class AppHost {
             for (; (download = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(downloads)) != null; downloads++) {
                 fetch(downloads, shadowOf(download));
             }
+            padScreen();
             settle();
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** The wallpaper sync's RFCOMM sockets that the KP50's screen side took. */
+    private final Set<android.bluetooth.BluetoothSocket> screens = new HashSet<>();
+
+    /**
+     * The KP50's screen side (PadScreen) takes the wallpaper sync's RFCOMM socket (BluetoothConnector's) once it
+     * connects. Each createRfcommSocketToServiceRecord makes a socket of its own, as on a phone (Robolectric's
+     * hands out one socket to every call, so the link check's socket, closed by the upload's, was the upload's).
+     */
+    private void padScreen() throws ReflectiveOperationException {
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        Object connector = ScanState.selectActivity == null ? null : field(ScanState.selectActivity, "connector");
+        android.bluetooth.BluetoothSocket socket = connector == null ? null : (android.bluetooth.BluetoothSocket) field(connector, "socket");
+        if (socket != null && socket.isConnected() && screens.add(socket)) {
+            new PadScreen(socket, ScanState.deviceAddress).start();
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The windows on the screen, bottom first: the top activity's, the dialogs and pop-ups over it, the app's windows over other apps. */
@@ -564,10 +595,24 @@ public class AppHost {
         current.resume();
     }
 
-    /** The person picks this file in the picker (another app's, such as the system's chooser) that the app last opened for a result. */
+    /** The pickers of other apps (the system's chooser, its documents, a gallery) that answer with a picture. */
+    private static final List<String> PICKERS = java.util.Arrays.asList(Intent.ACTION_CHOOSER, Intent.ACTION_GET_CONTENT,
+            Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_PICK);
+
+    /**
+     * The person picks this file in the picker that the app last opened for a result: it is put in the gallery,
+     * and the picker answers its content Uri, with its type, as a phone's picker does.
+     */
     private void pick(String path) {
-        Request picker = outside.stream().filter(Request::forResult).reduce((first, last) -> last).orElseThrow();
-        comeBack(picker, new Intent().setData(Uri.fromFile(new File(path).getAbsoluteFile())));
+        Request picker = outside.stream().filter(one -> one.forResult && PICKERS.contains(one.intent.getAction()))
+                .reduce((first, last) -> last).orElse(null);
+        if (picker == null) {
+            System.out.println("pick: no picker is open for a result");
+            return;
+        }
+        Uri picture = gallery.add(new File(path).getAbsoluteFile());
+        comeBack(picker, new Intent().setDataAndType(picture, app.getContentResolver().getType(picture))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     /**

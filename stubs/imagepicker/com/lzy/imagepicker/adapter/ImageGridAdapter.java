@@ -103,6 +103,7 @@ public class ImageGridAdapter extends BaseAdapter {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cell.addView(image, new FrameLayout.LayoutParams(imageSize, imageSize));
             CheckBox check = new CheckBox(activity);
+            check.setId(android.R.id.checkbox);
             cell.addView(check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }

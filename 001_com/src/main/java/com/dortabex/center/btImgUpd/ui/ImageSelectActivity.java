@@ -1048,6 +1048,9 @@ public class ImageSelectActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "ylsdebug......begin....." + requestCode + "....." + resultCode);
+        if (requestCode == 1) {
+            showWindow();
+        }
 
         // Request code 1 matches openGallery.
         if (requestCode == 1 && resultCode == RESULT_OK) {
