@@ -39,6 +39,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -162,6 +163,7 @@ public class AppHost {
         shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
         System.setProperty("net.mdns.interface", wifi.getHostAddress());
         gallery = Gallery.install();
+        shadowOf(app.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(this::keyboard);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         open(main, new Request(null, main, false));
         save("start");
@@ -375,6 +377,18 @@ public class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
+    /**
+     * The soft keyboard shows (a field that a tap focuses asks for it) or hides (back, or the app hides it): the
+     * display's visible frame, which each window's visible frame is here, ends above it, and the windows lay out again.
+     */
+    private void keyboard(boolean shown) {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.height() - (shown ? 800 : 0));
+        for (View window : windows()) {
+            window.requestLayout();
+        }
+        System.out.println("keyboard: " + (shown ? "shows, 800 px high" : "hidden"));
+    }
+
     /** The wallpaper sync's RFCOMM sockets that the KP50's screen side took. */
     private final Set<android.bluetooth.BluetoothSocket> screens = new HashSet<>();
 
@@ -531,9 +545,14 @@ public class AppHost {
                 new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 1, 0, InputDevice.SOURCE_JOYSTICK, 0);
     }
 
-    /** The phone's back key, to the window that takes keys: a dialog or pop-up closes, else the activity goes back. */
+    /** The phone's back key, to the window that takes keys: the soft keyboard hides, else a dialog or pop-up closes, else the activity goes back. */
     private void back() {
         View window = focused();
+        InputMethodManager input = app.getSystemService(InputMethodManager.class);
+        if (shadowOf(input).isSoftInputVisible()) {
+            input.hideSoftInputFromWindow(window.getWindowToken(), 0);
+            return;
+        }
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
