@@ -93,7 +93,8 @@ import java.util.Set;
  * {@code photo <file>} (put in the phone's gallery),
  * {@code rotate <0..3>} (the phone turns),
  * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
- * downloads (DownloadManager) are fetched as they are enqueued. README's "Start the app" tells each.
+ * downloads (DownloadManager) are fetched as they are enqueued. A field that a tap focuses shows the soft keyboard
+ * until back or the app hides it. README's "Start the app" tells each.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
