@@ -396,7 +396,7 @@ public class AppHost {
     /**
      * The KP50's screen side (PadScreen) takes the wallpaper sync's RFCOMM socket (BluetoothConnector's) once it
      * connects. Each createRfcommSocketToServiceRecord makes a socket of its own, as on a phone (Robolectric's
-     * hands out one socket to every call, so the link check's socket, closed by the upload's, was the upload's).
+     * hands one socket to every call, so the upload's connect closed it as the link check's, then failed on it).
      */
     private void padScreen() throws ReflectiveOperationException {
         org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket", null);
