@@ -449,7 +449,7 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
                     }
                 } else {
                     ToastUtils.showReplacingToastRes(R.string.common_login_hint);
-                    FragmentLauncher.startFragment(VideoPlayActivity.this, 4102);
+                    FragmentLauncher.startFragment(VideoPlayActivity.this, 4098);
                 }
 
                 break;
