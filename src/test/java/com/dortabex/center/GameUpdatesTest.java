@@ -2,8 +2,11 @@ package com.dortabex.center;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
 
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
@@ -14,13 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** An installed game that the backend has a newer version of is listed under the download manager's 需更新, whose refresh ends. */
+/**
+ * An installed game that the backend has a newer version of is listed under the download manager's 需更新, whose refresh
+ * ends, and its update button downloads the new version.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameUpdatesTest extends LiveBackend {
 
     @Test
-    public void installedGameWithAnUpdateIsListed() throws Exception {
+    public void installedGameWithAnUpdateIsListedAndDownloads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a phone with 4 GB free on its storage (Robolectric's has none)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
         AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer");
         openMain(new Intent());
 
@@ -30,5 +41,12 @@ public class GameUpdatesTest extends LiveBackend {
         LiveBackend.waitFor(() -> manager.getSupportFragmentManager().getFragments().stream()
                 .filter(page -> page instanceof UpdateGameFragment && page.getView() != null)
                 .anyMatch(updates -> LiveBackend.shows(updates.getView(), "Sky Racer")));
+
+        TextView update = manager.findViewById(R.id.tv_item_down);
+        update.performClick();
+        // the phone here is on mobile data: "继续" (go on) in the warning
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        // once the new version's file is in, the button installs it
+        LiveBackend.waitFor(() -> update.getText().toString().equals(manager.getString(R.string.btn_install)));
     }
 }

@@ -18,11 +18,13 @@ import com.dortabex.center.bean.CloudKeyBean;
 import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.activity.VideoPlayActivity;
 import com.dortabex.center.ui.fragment.BluetoothScanDoubtFragment;
 import com.dortabex.center.ui.fragment.CloudKeyMappingFragment;
 import com.dortabex.center.ui.fragment.KeyboardFragment;
 import com.dortabex.center.ui.fragment.LocalGameSearchFragment;
 import com.dortabex.center.ui.fragment.LocalKeyMappingFragment;
+import com.dortabex.center.ui.fragment.LoginFragment;
 import com.dortabex.center.ui.fragment.MyDeviceFragment;
 
 import org.junit.Test;
@@ -57,6 +59,17 @@ public class PageLinksTest extends LiveBackend {
         Fragment help = opened(scan);
         assertEquals(BluetoothScanDoubtFragment.class, help.getClass());
         assertEquals("Pad X", ((TextView) help.getView().findViewById(R.id.tv_gamepad_name)).getText().toString());
+    }
+
+    /** A video's comment, sent logged out, opens the login page. */
+    @Test
+    public void videoCommentLoggedOutOpensTheLoginPage() {
+        Bundle video = new Bundle();
+        video.putString("vid", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("videoData", video);
+        VideoPlayActivity page = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        page.findViewById(R.id.video_tv_send_common).performClick();
+        assertEquals(LoginFragment.class, opened(page).getClass());
     }
 
     /** Job J.16: the add-game page's search looks among the phone's apps. */
