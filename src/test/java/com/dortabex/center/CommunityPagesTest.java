@@ -15,6 +15,7 @@ import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.activity.SubjectTalkActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,19 @@ public class CommunityPagesTest extends LiveBackend {
         }
         page.findViewById(R.id.comment_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** A topic's page opens with its header, its tabs and its posts, and its list scrolls under the bar. */
+    @Test
+    public void topicPageShowsItsTabsAndPosts() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SubjectTalkActivity.start(from, "1");
+        SubjectTalkActivity page = next(from, SubjectTalkActivity.class);
+        RecyclerView list = page.findViewById(R.id.rvBaseRecycler);
+        LiveBackend.waitFor(() -> LiveBackend.shows(list, "#Key layouts#") && LiveBackend.shows(list, "Drift with the right stick"));
+        LiveBackend.phone(page);
+        list.scrollBy(0, 40);
+        assertTrue(LiveBackend.shows(list, page.getString(R.string.region_tab_featured)));
     }
 
     /** Job C6: the report page offers its reasons by name and sends the chosen one. */
