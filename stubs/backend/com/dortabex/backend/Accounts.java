@@ -163,6 +163,12 @@ final class Accounts {
         user.addProperty("password", password);
         user.addProperty("nickname", account);
         user.addProperty("point", 0);
+        // as the seed's users: no sex chosen yet (0), the e-mail address it registered with, and its six privacy switches on
+        user.addProperty("sex", "0");
+        user.addProperty("email", account.contains("@") ? account : "");
+        for (String status : new String[]{"follow", "fans", "like", "medal", "reply", "rec"}) {
+            user.addProperty(status + "ShowStatus", "1");
+        }
         return acts.store().insert("users", user);
     }
 }

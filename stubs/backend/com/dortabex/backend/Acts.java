@@ -195,7 +195,7 @@ class Acts {
             bbsPostShareStat      log  stats postId:1 page:2 r={}
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
-            bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 url:9 topicsId:10 activeId:12 keyType:=1 id=postId u=1
+            bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 url:9 topicsId:10 activeId:12 keyType:=1 postType:=2 id=postId u=1
             bbsUserDetail         one  users k=id:2 totals
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
@@ -812,8 +812,12 @@ class Acts {
             // a post that a run adds has its page where the seed's posts have theirs
             shown.addProperty("postUrl", backend.base() + "bs/#/post/" + str(row, "id"));
         }
-        if (table.equals("users") || table.equals("keys")) {
-            // the caller's own homepage or template: 1, another's: 2
+        if (table.equals("posts") && !row.has("videoImgSize")) {
+            // the lists size a post's video by its cover; 0 by 0 is a size not known, which they fit themselves
+            shown.add("videoImgSize", JsonParser.parseString("{\"width\": 0, \"height\": 0}"));
+        }
+        if (table.equals("users") || table.equals("keys") || table.equals("posts")) {
+            // the caller's own homepage, template or post: 1, another's: 2
             shown.addProperty("isSelf", str(row, "account").equals(user(c)) ? 1 : 2);
         }
         if (table.equals("keys")) {

@@ -170,6 +170,16 @@ public class AppHost {
                 case "wait" -> idle(Double.parseDouble(rest));
                 case "tap" -> tap(find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1));
                 case "type" -> ((TextView) (word[1].equals("-") ? field() : find(word[1], 1))).setText(word.length > 2 ? word[2] : "");
+                case "code" -> {
+                    // the code that the backend's replacement last printed to its output, the file named
+                    java.util.regex.Matcher sent = java.util.regex.Pattern.compile("verification code for \\S+ is (\\d+)")
+                            .matcher(java.nio.file.Files.readString(java.nio.file.Path.of(word[2])));
+                    String code = "";
+                    while (sent.find()) {
+                        code = sent.group(1);
+                    }
+                    ((TextView) find(word[1], 1)).setText(code);
+                }
                 case "back" -> back();
                 case "grant" -> grant();
                 case "key" -> {
