@@ -809,8 +809,16 @@ class Acts {
             shown.add("phone", row.get("bindPhone"));
         }
         if (table.equals("posts") && !row.has("postUrl")) {
-            // a post that a run adds has its page where the seed's posts have theirs
+            // a post that a run adds has its page where the seed's posts have theirs, and their author and region name
             shown.addProperty("postUrl", backend.base() + "bs/#/post/" + str(row, "id"));
+            JsonObject author = new JsonObject();
+            author.add("id", row.get("userId"));
+            for (String f : new String[]{"account", "nickname", "portrait"}) {
+                author.add(f, row.get(f));
+            }
+            shown.add("user", author);
+            JsonObject region = find("regions", str(row, "regionId"));
+            shown.add("regionName", region == null ? null : region.get("regionName"));
         }
         if (table.equals("posts") && !row.has("videoImgSize")) {
             // the lists size a post's video by its cover; 0 by 0 is a size not known, which they fit themselves
