@@ -51,6 +51,7 @@ import java.util.UUID;
  *           a=i (the account param of sendcode)  totals (one adds the user's followTotal, fansTotal and likeTotal)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
  *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
+ *           sort=i:field,field (page: greatest first by the field that param i picks, 1 the first)
  *           nest=list:field,field (list: the rows grouped by the fields)  note=1|3 (a write messages the one
  *           answered (1) or followed (3))
  * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in; a.b nests it in a)
@@ -121,7 +122,7 @@ class Acts {
             gameDetailByPack      rows games f=packname:1
             gameCommonList        page games p=4 n=3 has=signArr:2
             themeGameList         page games p=2 n=3 f=themeId:4
-            gameRank              page games p=5 n=4 f=type:2
+            gameRank              page games p=5 n=4 f=type:2 sort=1:id,starnum,downnum
             gameAllType           page gameTypes p=3 n=2
             recommendGame         rows games
             aboutGameList         page games
@@ -530,6 +531,13 @@ class Acts {
             String[] head = spec.opt.get("head").split(":");
             rows.add(0, new JsonObject());
             rows.get(0).addProperty(head[0], c.p(head[1]));
+        }
+        if (spec.opt.containsKey("sort")) {
+            String[] sort = spec.opt.get("sort").split(":");
+            String[] by = sort[1].split(",");
+            int pick = num(c.p(sort[0]));
+            String field = by[pick >= 1 && pick <= by.length ? pick - 1 : 0];
+            rows.sort(Comparator.comparingDouble((JsonObject row) -> Double.parseDouble("0" + str(row, field))).reversed());
         }
         int page = Math.max(1, num(c.p(spec.opt.get("p"))));
         int size = num(c.p(spec.opt.get("n")));
