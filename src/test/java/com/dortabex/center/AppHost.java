@@ -169,6 +169,11 @@ public class AppHost {
             switch (word[0]) {
                 case "wait" -> idle(Double.parseDouble(rest));
                 case "tap" -> tap(find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1));
+                case "drag" -> {
+                    String[] arg = rest.split("\\s+");
+                    drag(find(arg[0], arg.length > 3 ? Integer.parseInt(arg[1]) : 1),
+                            Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]));
+                }
                 case "type" -> ((TextView) (word[1].equals("-") ? field() : find(word[1], 1))).setText(word.length > 2 ? word[2] : "");
                 case "back" -> back();
                 case "grant" -> grant();
@@ -482,6 +487,21 @@ public class AppHost {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger put down at the view's middle, moved by dx, dy in ten steps (a frame drawn after each) and lifted, given to its window. */
+    static void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static KeyEvent key(int action, int code) {

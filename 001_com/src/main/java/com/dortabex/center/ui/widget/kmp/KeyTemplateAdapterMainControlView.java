@@ -17,6 +17,7 @@ import com.dortabex.center.business.otto.GattJoystickEvent;
 import com.dortabex.center.business.otto.InjectJoystickEvent;
 import com.dortabex.center.business.otto.RockerEvent;
 import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.fwTouch.convert.gamepad.FloatBallHelper;
 import com.dortabex.center.tpgbox.GamepadBean;
 import com.dortabex.center.ui.inject.FloatWindowManager;
 import com.dortabex.center.ui.inject.InjectGameManager;
@@ -460,12 +461,14 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     }
 
     /**
-     * All keys are cleared when the view is hidden. onShow reapplies the current template.
+     * Leaving the editor: all keys are cleared, the floating ball shows again and the editor's
+     * window closes (the server maps again). onShow reapplies the current template.
      */
     @Override
     public void onHide() {
         logEvent("clearKey", "clearKey");
         clearAllKeys();
+        FloatBallHelper.showFloatBall();
     }
 
     @Override
