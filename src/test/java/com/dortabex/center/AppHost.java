@@ -172,7 +172,7 @@ public class AppHost {
                 case "drag" -> {
                     String[] arg = rest.split("\\s+");
                     drag(find(arg[0], arg.length > 3 ? Integer.parseInt(arg[1]) : 1),
-                            Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]));
+                            Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]), 10);
                 }
                 case "type" -> ((TextView) (word[1].equals("-") ? field() : find(word[1], 1))).setText(word.length > 2 ? word[2] : "");
                 case "back" -> back();
@@ -480,28 +480,22 @@ public class AppHost {
     /** A finger's tap at the view's middle (scrolled into sight first), given to its window. */
     static void tap(View view) {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        drag(view, 0, 0, 0);
     }
 
-    /** A finger put down at the view's middle, moved by dx, dy in ten steps (a frame drawn after each) and lifted, given to its window. */
-    static void drag(View view, float dx, float dy) {
+    /** A finger put down at the view's middle, moved by dx, dy in that many steps (a frame drawn after each) and lifted, given to its window. */
+    static void drag(View view, float dx, float dy, int steps) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        for (int i = 1; i <= steps; i++) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * steps + 80, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static KeyEvent key(int action, int code) {
