@@ -1,0 +1,82 @@
+package com.dortabex.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.dortabex.center.application.AppState;
+import com.dortabex.center.bean.CloudKeyBean;
+import com.dortabex.center.bean.DeviceInfo;
+import com.dortabex.center.bean.KeyMappingData;
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.ui.inject.ConfigManager;
+import com.dortabex.center.ui.inject.SocketClient;
+import com.dortabex.center.ui.widget.DragView;
+import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
+import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
+import com.dortabex.center.utils.ChannelCommandHandler;
+import com.google.gson.Gson;
+import com.zennemex.injectmotionevent.bean.NormalKey;
+import com.zennemex.injectmotionevent.core.KeyMapManager;
+import com.zennemex.injectmotionevent.server.InjectServerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+
+/** The key editor: a key of the user's template dragged to a new place and saved reaches the server there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+public class KeyEditorTest {
+
+    @Test
+    public void aDraggedKeyIsSentAtItsNewPlace() throws Exception {
+        DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
+        SocketClient.getInstance().init();
+        LiveBackend.waitFor(() -> SocketClient.isConnect);
+        // a pad with every key; the editor's guide was seen before
+        DeviceInfo.supportKeys = -1;
+        DefaultPrefs.getInstance().putBoolean("key_is_first_enter_key_adapter_view", false);
+        AppState.selectedTag = "com.example.skyracer";
+        // the game's screen, where the editor's window stands
+        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setWidth(1920);
+        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setHeight(1080);
+        ChannelCommandHandler.showAdapterWindow(AppState.selectedTag);
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyTemplateAdapterMainControlView editor = null;
+        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
+            editor = window instanceof KeyTemplateAdapterMainControlView found ? found : editor;
+        }
+        assertNotNull(editor);
+        // the user's template, chosen on the Templates tab: B at 1700,600
+        editor.onTemplateSelected(new TemplateInfo.Builder().withCloudKeyBean(new Gson().fromJson(
+                "{\"templateId\":\"1\",\"templateName\":\"Sky Racer default\"}", CloudKeyBean.class))
+                .withJoystickTemplate(new Gson().fromJson("{\"keyTemplate\":{\"packageName\":\"com.example.skyracer\","
+                        + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
+                        + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}]}}",
+                        KeyMappingData.JoystickTemplate.class)).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        DragView key = LiveBackend.first(editor.findViewById(R.id.drag_view_container), DragView.class, View::isShown);
+        assertNotNull(key);
+
+        AppHost.drag(key.findViewById(R.id.dragView), -300, -150, 10);
+        // the save dialog's Save
+        editor.onRefresh();
+        editor.findViewById(R.id.btn_save).performClick();
+
+        LiveBackend.waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B) != null);
+        NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
+        assertEquals(1400, sent.position.X, 0.5);
+        assertEquals(450, sent.position.Y, 0.5);
+    }
+}
