@@ -413,19 +413,13 @@ public class AppHost {
      * connects. Each createRfcommSocketToServiceRecord makes a socket of its own, as on a phone (Robolectric's
      * hands one socket to every call, so the upload's connect closed it as the link check's, then failed on it).
      */
-    private void padScreen() throws ReflectiveOperationException {
+    private void padScreen() {
         org.robolectric.util.ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket", null);
-        Object connector = ScanState.selectActivity == null ? null : field(ScanState.selectActivity, "connector");
-        android.bluetooth.BluetoothSocket socket = connector == null ? null : (android.bluetooth.BluetoothSocket) field(connector, "socket");
+        Object connector = ScanState.selectActivity == null ? null : org.robolectric.util.ReflectionHelpers.getField(ScanState.selectActivity, "connector");
+        android.bluetooth.BluetoothSocket socket = connector == null ? null : org.robolectric.util.ReflectionHelpers.getField(connector, "socket");
         if (socket != null && socket.isConnected() && screens.add(socket)) {
             new PadScreen(socket, ScanState.deviceAddress).start();
         }
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** The windows on the screen, bottom first: the top activity's, the dialogs and pop-ups over it, the app's windows over other apps. */

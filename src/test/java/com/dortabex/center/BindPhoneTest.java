@@ -13,9 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 /** Binding a phone (BindPhoneActivity, which the publish screens open): the code sent to the phone binds it, another is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest extends LiveBackend {
@@ -32,17 +29,9 @@ public class BindPhoneTest extends LiveBackend {
         BindPhoneActivity page = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.et_phone)).setText("13800000002");
         // the code reaches the phone; the backend's replacement prints it
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            ShadowToast.reset();
-            page.findViewById(R.id.btn_get_code).performClick();
-            LiveBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } finally {
-            System.setOut(out);
-        }
-        String code = printed.toString().replaceAll("(?s).*13800000002 is (\\d+).*", "$1");
+        ShadowToast.reset();
+        String code = LiveBackend.sentCode(page.findViewById(R.id.btn_get_code));
+        LiveBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         submit(page, "secret2");
         LiveBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

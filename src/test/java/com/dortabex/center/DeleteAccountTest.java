@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 /** Deleting the account (page 4227): the code sent to the e-mail address, Submit, and the confirmation's Delete delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +25,7 @@ public class DeleteAccountTest extends LiveBackend {
         SubActivity page = LiveBackend.openPage(0x1083, new Intent());
         ((EditText) page.findViewById(R.id.et_email)).setText("demo@example.com");
         // the code reaches the mailbox; the backend's replacement prints it
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            page.findViewById(R.id.tv_verify_code).performClick();
-            LiveBackend.waitFor(() -> printed.toString().contains(" is "));
-        } finally {
-            System.setOut(out);
-        }
-        ((EditText) page.findViewById(R.id.et_verify_code)).setText(printed.toString().replaceAll("(?s).* is (\\d+).*", "$1"));
+        ((EditText) page.findViewById(R.id.et_verify_code)).setText(LiveBackend.sentCode(page.findViewById(R.id.tv_verify_code)));
         page.findViewById(R.id.btn_apply).performClick();
         LiveBackend.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("DeleteUserCheckDialog") != null);
         DialogFragment check = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("DeleteUserCheckDialog");

@@ -91,6 +91,20 @@ abstract class LiveBackend {
         assertTrue("reached", done.getAsBoolean());
     }
 
+    /** Taps the view that sends a verification code and gives the code, which the backend's replacement prints. */
+    static String sentCode(View send) throws InterruptedException {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            send.performClick();
+            waitFor(() -> printed.toString().contains(" is "));
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString().replaceAll("(?s).* is (\\d+).*", "$1");
+    }
+
     /** Opens a SubActivity page as FragmentLauncher does, by its fragment type. */
     static SubActivity openPage(int type, Intent extras) {
         AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
