@@ -217,7 +217,7 @@ class Acts {
             videoAbout            page videos p=2 n=3
             videoTagList          page videos f=tagId:1 p=2 n=3
             videoRecord           log  stats vid:4
-            videoComment          add  videoComments own type:2 content:3 vid:4 replyId:5 id=commentId u=1 r={}
+            videoComment          add  videoComments own type:2 content:3 vid:4 replyId:5 likeNum:=0 id=commentId u=1 r={}
             videoCommentList      page videoComments f=vid:1 e=replyId:9 p=3 n=4
             videoCommentReply     *=page videoComments f=replyId:1 p=3 n=4 ; *=one videoComments k=commentId:1
             videoCommentReport    log  reports commentId:3 r={}
@@ -819,6 +819,10 @@ class Acts {
             shown.add("nickName", row.get("nickname"));
             shown.add("userName", row.get("nickname"));
             shown.add("phone", row.get("bindPhone"));
+        }
+        if (table.equals("videoComments")) {
+            // a video's comment names its author as nickName
+            shown.add("nickName", row.get("nickname"));
         }
         if (table.equals("posts") && !row.has("postUrl")) {
             // a post that a run adds has its page where the seed's posts have theirs, and their author and region name
