@@ -183,9 +183,10 @@ public class ImagePicker {
         selectedImages.clear();
     }
 
-    /** Forgets the listeners, the folders and the last photo taken; the selection stays. */
+    /** Forgets the listeners, the folders and the selection. */
     public void clear() {
         imageSelectedListeners.clear();
+        selectedImages.clear();
         imageFolders = null;
         currentImageFolderPosition = 0;
     }
