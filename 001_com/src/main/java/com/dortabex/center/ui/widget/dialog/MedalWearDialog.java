@@ -124,6 +124,7 @@ public class MedalWearDialog extends BaseDialogFragment implements View.OnClickL
             }
         }
         String title = medal.getTitle();
+        titleView.setText(title);
         Pattern p = Pattern.compile("\\d+");
         Matcher m = p.matcher(title);
         while (m.find()) {
