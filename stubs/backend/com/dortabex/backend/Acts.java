@@ -819,6 +819,9 @@ class Acts {
             shown.add("nickName", row.get("nickname"));
             shown.add("userName", row.get("nickname"));
             shown.add("phone", row.get("bindPhone"));
+            // a user's row in a list counts their fans, as their homepage does
+            shown.add("fansTotal", run(totals, new Call(List.of(c.p(0), c.p(1), str(row, "id")), c.files))
+                    .getAsJsonObject().get("fansTotal"));
         }
         if (table.equals("videoComments")) {
             // a video's comment names its author as nickName
