@@ -47,7 +47,8 @@ import java.util.UUID;
  *           from param i, fixed, or toggled; a counter and an alias of the state, 1 on, 2 off)  r=rec|[]|{}|id|files
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
  *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
- *           see=flag (one marks it)  pick=field (one answers that field)  min=n (line for n+ params)
+ *           see=flag (one marks it)  pick=field (one answers that field)  b64=field (one answers it in Base64)
+ *           min=n (line for n+ params)
  *           a=i (the account param of sendcode)  totals (one adds the user's followTotal, fansTotal and likeTotal)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
  *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
@@ -181,7 +182,7 @@ class Acts {
             contentsubject        page topics
             activityInfo          obj  activityInfo
             topicsViewStat        log  stats pid:2 start:3 end:4 r=[]
-            bbsPostDetail         one  posts k=id:2 see=viewed
+            bbsPostDetail         one  posts k=id:2 see=viewed b64=content
             bbsPostDel            del  posts k=id:2 own u=1
             bbsPostReport         log  reports postId:2 reason:3 r=[]
             bbsCollectionsPost    mark posts k=id:2 m=collectionsStatus u=1
@@ -576,6 +577,9 @@ class Acts {
         if (spec.opt.containsKey("totals")) {
             run(totals, new Call(List.of(c.p(0), c.p(1), str(row, "id")), c.files)).getAsJsonObject().entrySet()
                     .forEach(e -> shown.add(e.getKey(), e.getValue()));
+        }
+        if (spec.opt.containsKey("b64")) {
+            shown.addProperty(spec.opt.get("b64"), Base64.getEncoder().encodeToString(str(row, spec.opt.get("b64")).getBytes(StandardCharsets.UTF_8)));
         }
         String pick = spec.opt.get("pick");
         return pick == null ? shown : shown.has(pick) ? shown.get(pick) : new JsonPrimitive(0);
