@@ -174,7 +174,7 @@ class Acts {
             gameToFollowRegion    mark regions k=id:2 m=isFollow to=1 u=1 r=[]
             bbsRegionLinkView     log  stats linkId:1
             bbsTopicDetail        one  topics k=id:2
-            bbsTopicPostList      page posts p=2 n=3 f=topicsId:4
+            bbsTopicPostList      page posts p=2 n=3 f=topicsId:4 tab=topType:5
             bbsTopicFollow        mark topics k=id:2 m=isFollow ret=followType u=1
             bbsSpecialPostList    page posts p=2 n=3 f=specialId:4
             subjectlist           page topics p=4 n=3
