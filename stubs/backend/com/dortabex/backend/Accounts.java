@@ -163,9 +163,10 @@ final class Accounts {
         user.addProperty("password", password);
         user.addProperty("nickname", account);
         user.addProperty("point", 0);
-        // as the seed's users: no sex chosen yet (0), the e-mail address it registered with, and its six privacy switches on
+        // as the seed's users: no sex chosen yet (0), the e-mail address or phone number it registered with, and its six privacy switches on
         user.addProperty("sex", "0");
         user.addProperty("email", account.contains("@") ? account : "");
+        user.addProperty("bindPhone", account.matches("\\d+") ? account : "");
         for (String status : new String[]{"follow", "fans", "like", "medal", "reply", "rec"}) {
             user.addProperty(status + "ShowStatus", "1");
         }
