@@ -153,7 +153,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                         number = 2;
                     }
                     SpannableString spannableString = new SpannableString(String.format("", s.length()));
-                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(CommunityPublishImageTextActivity.this, R.color.color_252525)), 0, Math.min(number, spannableString.length()), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(CommunityPublishImageTextActivity.this, R.color.color_252525)), 0, number, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     titleCountText.setText(spannableString);
                     return;
                 }

@@ -200,7 +200,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                     SpannableString ss = new SpannableString(String.format("", s.length()));
                     ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(CommunityPublishPostActivity.this,
                                     R.color.color_252525)),
-                            0, Math.min(length, ss.length()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     titleCountText.setText(ss);
                 } else {
                     titleCountText.setText(String.format("", 0));

@@ -181,7 +181,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
 
                     SpannableString content = new SpannableString(str);
                     content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(CommunityPublishVideoTextActivity.this, R.color
-                            .color_252525)), 0, Math.min(length, content.length()), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            .color_252525)), 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     titleCountText.setText(content);
                 } else {
                     String str = String.format("", 0);
