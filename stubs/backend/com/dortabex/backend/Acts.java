@@ -43,8 +43,9 @@ import java.util.UUID;
  *           else: the users who marked row i; t a param or =const)
  *           own (the user's rows; add stamps them)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
- *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias (mark: the user's flag on the row,
- *           from param i, fixed, or toggled; a counter and an alias of the state, 1 on, 2 off)  r=rec|[]|{}|id|files
+ *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias off=msg (mark: the user's flag on the
+ *           row, from param i, fixed, or toggled; a counter, an alias of the state, 1 on, 2 off, and the answer's msg
+ *           when it goes off)  r=rec|[]|{}|id|files
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
  *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
  *           see=flag (one marks it)  pick=field (one answers that field)  b64=field (one answers it in Base64)
@@ -222,7 +223,7 @@ class Acts {
             videoCommentList      page videoComments f=vid:1 e=replyId:9 p=3 n=4
             videoCommentReply     *=page videoComments f=replyId:1 p=3 n=4 ; *=one videoComments k=commentId:1
             videoCommentReport    log  reports commentId:3 r={}
-            videoLike             mark videoComments k=commentId:3 m=isLike cnt=likeNum r={}
+            videoLike             mark videoComments k=commentId:3 m=isLike cnt=likeNum r={} off=Cancel
             pointAllType          rows=list goodsTypes ; *=one users k=account:1 u=1 ; pointTotal=count pointLog own f=type:=1 sum=point
             goodsListByType       page goods p=4 n=3 f=typeId:2
             goodsDetailById       one  goods k=id:2 as=rows
@@ -375,6 +376,7 @@ class Acts {
     private static class Call {
         final List<String> params;
         final Map<String, byte[]> files;
+        String msg = "ok";
 
         Call(List<String> params, Map<String, byte[]> files) {
             this.params = params;
@@ -410,8 +412,8 @@ class Acts {
             }
         }
         try {
-            JsonObject answer = fail("1", "ok");
             JsonElement data = run(spec, call);
+            JsonObject answer = fail("1", call.msg);
             if (data != null) {
                 answer.add("data", data);
             }
@@ -668,6 +670,9 @@ class Acts {
             if (changed && counter != null) {
                 row.addProperty(counter, num(str(row, counter)) + (on ? 1 : -1));
             }
+        }
+        if (!on && spec.opt.containsKey("off")) {
+            c.msg = spec.opt.get("off");
         }
         JsonElement answer = answer(spec, c, rows.get(0), "rec");
         if (spec.opt.containsKey("ret") && answer.isJsonObject()) {
