@@ -50,7 +50,7 @@ import java.util.UUID;
  *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
  *           see=flag (one marks it)  pick=field (one answers that field)  b64=field (one answers it in Base64)
  *           min=n (line for n+ params)
- *           a=i (the account param of sendcode)  totals (one adds the user's followTotal, fansTotal and likeTotal)
+ *           a=i (the account param of sendcode)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
  *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
  *           sort=i:field,field (page: greatest first by the field that param i picks, 1 the first)
@@ -94,7 +94,7 @@ class Acts {
             findpwd               findpwd users
             editpwd               editpwd users
             bind                  bind users
-            userCenter            one  users k=account:1 u=1 totals
+            userCenter            one  users k=account:1 u=1
             userEditSave          set  users k=account:1 nickname:2 sex:3 portrait:4f birthday:5 signature:6 address:7 u=1
             getUserToken          token users u=1
             userVerifyStatus      one  users k=account:1 u=1
@@ -200,7 +200,7 @@ class Acts {
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
             bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 url:9 topicsId:10 activeId:12 keyType:=1 postType:=2 id=postId u=1
-            bbsUserDetail         one  users k=id:2 totals
+            bbsUserDetail         one  users k=id:2
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
             bbsUserPostStatistics postTotal=count posts f=userId:2 ; postReplyTotal=count comments f=userId:2 ; collectionsTotal=count posts only=collectionsStatus ; historyTotal=count posts only=viewed ; likeTotal=count posts only=like
@@ -576,10 +576,6 @@ class Acts {
             dates.put(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"), today());
         }
         JsonObject shown = decorate(spec.table, row, c);
-        if (spec.opt.containsKey("totals")) {
-            run(totals, new Call(List.of(c.p(0), c.p(1), str(row, "id")), c.files)).getAsJsonObject().entrySet()
-                    .forEach(e -> shown.add(e.getKey(), e.getValue()));
-        }
         if (spec.opt.containsKey("b64")) {
             shown.addProperty(spec.opt.get("b64"), Base64.getEncoder().encodeToString(str(row, spec.opt.get("b64")).getBytes(StandardCharsets.UTF_8)));
         }
@@ -828,9 +824,9 @@ class Acts {
             shown.add("nickName", row.get("nickname"));
             shown.add("userName", row.get("nickname"));
             shown.add("phone", row.get("bindPhone"));
-            // a user's row in a list counts their fans, as their homepage does
-            shown.add("fansTotal", run(totals, new Call(List.of(c.p(0), c.p(1), str(row, "id")), c.files))
-                    .getAsJsonObject().get("fansTotal"));
+            // a user's row counts the user's follows, fans and likes (their homepage, the me page, the lists' rows)
+            run(totals, new Call(List.of(c.p(0), c.p(1), str(row, "id")), c.files)).getAsJsonObject().entrySet()
+                    .forEach(e -> shown.add(e.getKey(), e.getValue()));
         }
         if (table.equals("videoComments")) {
             // a video's comment names its author as nickName
