@@ -922,7 +922,7 @@ class Acts {
         store.insert("messages", msg);
     }
 
-    private JsonObject find(String table, String id) {
+    JsonObject find(String table, String id) {
         return store.table(table).stream().filter(r -> str(r, "id").equals(id)).findFirst().orElse(null);
     }
 
