@@ -7,25 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.PersonalHomepageFirstActivity;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.widget.CommunityUserItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /**
  * Another user's homepage (PersonalHomepageFirstActivity.start): following them shows, stays after reopening, and a
- * second tap unfollows; one's own homepage offers its edit button, counts follows, fans and likes, and lists them.
+ * second tap unfollows; one's own homepage offers its edit button, counts follows, fans and likes, and lists them;
+ * the community's follow tab follows a recommended user after a login from its message centre entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUserTest extends LiveBackend {
@@ -125,5 +131,28 @@ public class FollowUserTest extends LiveBackend {
         View screen = LiveBackend.phone(other);
         assertEquals(1, seen(screen, "Player Two"));
         assertEquals(1, seen(screen, "+关注"));
+    }
+
+    /** Logged in from the community's message centre entry, a user recommended on the follow tab is followed there: the tab then lists their post. */
+    @Test
+    public void followingFromTheFollowTabAfterLoggingInFromTheMessageCentre() throws Exception {
+        ActivityController<MainActivity> controller = LiveBackend.openMain(new Intent());
+        MainActivity main = controller.get();
+        main.findViewById(R.id.rl_community).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View community = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.main_tab_community)).getView();
+        community.findViewById(R.id.msg_count_layout).performClick();
+        controller.pause().stop();
+        LiveBackend.logIn("demo@example.com", "demo123");
+        controller.start().resume();
+        ((ViewPager) community.findViewById(R.id.vp_container)).setCurrentItem(0);
+        LiveBackend.waitFor(() -> LiveBackend.shows(community, "Player Two"));
+        TextView follow = LiveBackend.first(community, CommunityUserItemView.class, row -> LiveBackend.shows(row, "Player Two"))
+                .findViewById(R.id.btn_follow);
+        follow.performClick();
+        LiveBackend.waitFor(() -> LiveBackend.shows(community, "Drift with the right stick"));
+        // taken back: the other tests start from the seed's follows
+        follow.performClick();
+        LiveBackend.waitFor(() -> "关注".contentEquals(follow.getText()));
     }
 }

@@ -56,7 +56,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
     private CommonAdapter adapter;
 
     /**
-     * emptyView doubles as a marker that initViews has run; login checks it before loading.
+     * emptyView doubles as a marker that initViews has run; login and followUser check it before loading.
      */
     private View emptyView;
     private View stateView3;
@@ -251,7 +251,10 @@ public class CommunityFollowFragment extends RecyclerFragment {
 
     @Subscribe
     public void followUser(FollowUserEvent followUserEvent) {
-        // Reloads with the current pageIndex.
+        // Reloads with the current pageIndex; as in login, not before initViews has run.
+        if (emptyView == null) {
+            return;
+        }
         onLoadData();
     }
 
