@@ -824,6 +824,10 @@ class Acts {
             shown.add("nickName", row.get("nickname"));
             shown.add("userName", row.get("nickname"));
             shown.add("phone", row.get("bindPhone"));
+            // the caller and the user follow each other: 1 (the fans list marks them), else 0
+            JsonObject me = user(c) == null ? null : account(user(c));
+            shown.addProperty("isMutuality", me != null && marks.contains("users.isFollow|" + user(c) + "|" + str(row, "id"))
+                    && marks.contains("users.isFollow|" + str(row, "account") + "|" + str(me, "id")) ? 1 : 0);
             // a user's row counts the user's follows, fans and likes (their homepage, the me page, the lists' rows)
             run(totals, new Call(List.of(c.p(0), c.p(1), str(row, "id")), c.files)).getAsJsonObject().entrySet()
                     .forEach(e -> shown.add(e.getKey(), e.getValue()));
