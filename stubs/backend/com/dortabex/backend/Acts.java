@@ -39,6 +39,7 @@ import java.util.UUID;
  *           in=field|field:i (listed in the param)  max=field (the row where it is greatest)
  *           up=field:i (newer than the param's [{gameId,versionCode}])  only=flag (marked by the user)
  *           by=field:table.flag (field among what the user marked)
+ *           of=field:i:table.field (field is the id of a row of the table whose field is param i)
  *           rel=table.flag:i:t (t 1: the rows that user id i marked; 3: the users who marked a row of user id i;
  *           else: the users who marked row i; t a param or =const)
  *           own (the user's rows; add stamps them)
@@ -120,7 +121,7 @@ class Acts {
             userLocalGameUpdate   log  gameUpdates own gameId:2 u=1
             localGame             log  localGames manufacturer:1 model:2 release:3 packname:4
             gameinfo              rows games f=gameid:1
-            gameDetailById        rows=one games k=id:1 ; rows.keyPostList=list posts f=regionId:1
+            gameDetailById        rows=one games k=id:1 ; rows.keyPostList=list posts of=regionId:1:regions.gameId
             gameDetailByPack      rows games f=packname:1
             gameCommonList        page games p=4 n=3 has=signArr:2
             themeGameList         page games p=2 n=3 f=themeId:4
@@ -342,7 +343,7 @@ class Acts {
                 spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
             } else if (eq < 0) {
                 spec.opt.put(s, "");
-            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel", "tab", "has").contains(s.substring(0, eq))) {
+            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel", "tab", "has", "of").contains(s.substring(0, eq))) {
                 spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
             } else {
                 spec.opt.put(s.substring(0, eq), s.substring(eq + 1));
@@ -778,6 +779,10 @@ class Acts {
                     if (num(v) > 0 && num(v) <= tabs.length) {
                         rows.removeIf(row -> num(str(row, tabs[num(v) - 1])) == 0);
                     }
+                    break;
+                case "of":
+                    String[] of = a[2].split("\\.");
+                    rows.removeIf(row -> store.table(of[0]).stream().noneMatch(r -> str(r, "id").equals(str(row, a[0])) && str(r, of[1]).equals(v)));
                     break;
                 case "has":
                     if (!v.isEmpty() && !v.equals("0")) {

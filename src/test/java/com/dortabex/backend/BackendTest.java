@@ -342,7 +342,7 @@ public class BackendTest {
         ApiClient api = ApiClient.getInstance();
         ok(send(g -> api.likeBbsPost(2, 1, 0, 0, g), new Got<BaseDataResult<BbsLikeBean>>() {}));
         CommunityClassifyDataBean region = ok(get("bbsPostList", device().addParam("player2").addIntParam(1).addIntParam(10)
-                .addParam("1").addIntParam(0).addIntParam(0),
+                .addParam("10001").addIntParam(0).addIntParam(0),
                         new Got<BaseDataResult<CommunityClassifyDataBean>>() {})).getData();
         PostItemEntity post = region.getRows().stream().filter(p -> p.getPostId().equals("2")).findFirst().get();
         assertEquals("1", post.getLike());
@@ -354,11 +354,11 @@ public class BackendTest {
         assertEquals("Nice drift", replies.get(replies.size() - 1).getContent());
         assertEquals("2", replies.get(replies.size() - 1).getPostId());
 
-        assertEquals(1, ok(send(g -> api.followBbsRegion("2", g),
+        assertEquals(1, ok(send(g -> api.followBbsRegion("10002", g),
                 new Got<BaseRowResult<FollowType>>() {})).getData().getFollowType());
         CommunityAllRegionDataEntity regions = ok(send(g -> api.getBbsRegionFollowList("", "", g),
                 new Got<BaseDataResult<CommunityAllRegionDataEntity>>() {})).getData();
-        assertEquals("2", regions.getFollowRegionList().get(0).getRegionId());
+        assertEquals("10002", regions.getFollowRegionList().get(0).getRegionId());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class CommunityPagesTest extends LiveBackend {
     @Config(qualifiers = "w360dp-h640dp")
     public void regionPageShowsTheRegion() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CommunitySpecialAreaActivity.open(from, "1");
+        CommunitySpecialAreaActivity.open(from, "10001");
         CommunitySpecialAreaActivity page = next(from, CommunitySpecialAreaActivity.class);
         RecyclerView list = page.findViewById(R.id.rvBaseRecycler);
         LiveBackend.waitFor(() -> LiveBackend.shows(list, "Region: Sky Racer") && LiveBackend.shows(list, "Best car so far"));
@@ -65,7 +65,7 @@ public class CommunityPagesTest extends LiveBackend {
     @Test
     public void topicPageShowsItsTabsAndPosts() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        SubjectTalkActivity.start(from, "1");
+        SubjectTalkActivity.start(from, "10001");
         SubjectTalkActivity page = next(from, SubjectTalkActivity.class);
         RecyclerView list = page.findViewById(R.id.rvBaseRecycler);
         LiveBackend.waitFor(() -> LiveBackend.shows(list, "#Key layouts#") && LiveBackend.shows(list, "Drift with the right stick"));
