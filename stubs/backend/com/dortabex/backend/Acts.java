@@ -838,7 +838,7 @@ class Acts {
             shown.add("nickName", row.get("nickname"));
         }
         if (table.equals("posts") && !row.has("postUrl")) {
-            // a post that a run adds has its page where the seed's posts have theirs, and their author and region name
+            // a post that a run adds has its page where the seed's posts have theirs, and their author, region and topic name
             shown.addProperty("postUrl", backend.base() + "bs/#/post/" + str(row, "id"));
             JsonObject author = new JsonObject();
             author.add("id", row.get("userId"));
@@ -848,6 +848,8 @@ class Acts {
             shown.add("user", author);
             JsonObject region = find("regions", str(row, "regionId"));
             shown.add("regionName", region == null ? null : region.get("regionName"));
+            JsonObject topic = find("topics", str(row, "topicsId"));
+            shown.add("topicsName", topic == null ? null : topic.get("topicName"));
         }
         if (table.equals("posts") && !row.has("videoImgSize")) {
             // the lists size a post's video by its cover; 0 by 0 is a size not known, which they fit themselves
