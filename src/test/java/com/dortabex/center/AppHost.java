@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -118,6 +119,8 @@ public class AppHost {
     /** The screen: 1080x1920, or 1920x1080 while the phone lies in landscape. */
     private final Rect screen = new Rect(0, 0, 1080, 1920);
     private int rotation;
+    /** How the phone lies (the person's rotate); an activity that the manifest holds landscape turns the screen while on top. */
+    private int lying;
     /** A game that the app started (another app's activity); once the phone turns, it is in front and the app is not. */
     private Request game;
     private boolean away;
@@ -299,6 +302,7 @@ public class AppHost {
         }
         current = Robolectric.buildActivity(type, new Intent(intent).setComponent(name)).setup();
         started.add(current);
+        orient();
         if (request.forResult) {
             requests.put(current.get(), request);
         }
@@ -319,7 +323,7 @@ public class AppHost {
      * Destroys the activities that finished, handing each one's result to the activity that asked for it,
      * and resumes the one that comes back on top.
      */
-    private void settle() {
+    private void settle() throws Exception {
         for (ActivityController<? extends Activity> controller : started) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
@@ -337,6 +341,7 @@ public class AppHost {
             if (controller.get() == top && controller != current) {
                 current = controller;
                 controller.resume();
+                orient();
             }
         }
     }
@@ -728,6 +733,21 @@ public class AppHost {
             current.pause().stop();
             away = true;
         }
+        lying = turn;
+        display(turn);
+    }
+
+    /** The screen as the top activity's manifest holds it (landscape), else as the phone lies. */
+    private void orient() throws Exception {
+        int held = app.getPackageManager().getActivityInfo(top().getComponentName(), 0).screenOrientation;
+        int turn = held == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && lying % 2 == 0 ? 1 : lying;
+        if (turn != rotation) {
+            display(turn);
+        }
+    }
+
+    /** The display and the configuration turn, and the window manager tells the app's rotation watchers. */
+    private void display(int turn) throws Exception {
         rotation = turn;
         screen.set(0, 0, turn % 2 == 0 ? 1080 : 1920, turn % 2 == 0 ? 1920 : 1080);
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(turn);

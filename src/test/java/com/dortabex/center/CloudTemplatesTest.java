@@ -2,23 +2,31 @@ package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.dortabex.center.common.widget.MultiStateView;
+import com.dortabex.center.ui.activity.LookHandlerActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job C.13, "my templates": a user with no cloud templates of a key type gets the empty state (with "add"); a seed user's
- * templates are listed, and one is renamed and another deleted through each row's "more" sheet; a PC template is renamed.
+ * templates are listed, and one is renamed and another deleted through each row's "more" sheet; a PC template is renamed;
+ * a template's Preview shows its keys at their places.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTemplatesTest extends LiveBackend {
@@ -66,13 +74,20 @@ public class CloudTemplatesTest extends LiveBackend {
         LiveBackend.waitFor(() -> lists(list, newName));
     }
 
-    @Test
-    public void aUsersTemplatesAreListedRenamedAndDeleted() throws Exception {
+    /** Demo's templates, once listed (the phone's first tab, key type 1). */
+    private static SubActivity demosTemplates() throws Exception {
         LiveBackend.logIn("demo@example.com", "demo123");
         SubActivity page = LiveBackend.openPage(0x1059, new Intent());
+        LiveBackend.waitFor(() -> ((RecyclerView) page.findViewById(R.id.cloud_key_recycler)).getAdapter().getItemCount() > 0);
+        return page;
+    }
+
+    @Test
+    public void aUsersTemplatesAreListedRenamedAndDeleted() throws Exception {
+        SubActivity page = demosTemplates();
         RecyclerView list = page.findViewById(R.id.cloud_key_recycler);
-        // the phone's first tab (key type 1): demo's two pad templates, not player2's keyboard one
-        LiveBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // demo's two pad templates, not player2's keyboard one
+        assertEquals(2, list.getAdapter().getItemCount());
 
         rename(list, "Sky Racer default", "Sky Racer drift");
 
@@ -85,5 +100,35 @@ public class CloudTemplatesTest extends LiveBackend {
         page.findViewById(R.id.pc_layout).performClick();
         LiveBackend.waitFor(() -> lists(list, "Castle Siege mouse"));
         rename(list, "Castle Siege mouse", "Castle Siege aim");
+    }
+
+    /** A template's Preview: its keys and stick, each a word at the point of the game's screen that it touches. */
+    @Test
+    public void aTemplatesPreviewShowsItsKeysAtTheirPlaces() throws Exception {
+        RecyclerView list = demosTemplates().findViewById(R.id.cloud_key_recycler);
+        LiveBackend.phone(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (LiveBackend.shows(list.getChildAt(i), "Sky Racer")) {
+                list.getChildAt(i).findViewById(R.id.item_cloud_key_preview).performClick();
+            }
+        }
+        LiveBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent look = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LookHandlerActivity.class.getName(), look.getComponent().getClassName());
+        // on the landscape page of a 1920x1080 phone
+        View screen = Robolectric.buildActivity(LookHandlerActivity.class, look).setup().get().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1920, 1080);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the seed's Sky Racer default: A at 1500,800 and B at 1700,600 (each in its key's functions), the left stick at 300,700
+        assertCentredAt(LiveBackend.reading(screen, "KEY_A"), 1500, 800);
+        assertCentredAt(LiveBackend.reading(screen, "KEY_B"), 1700, 600);
+        assertCentredAt(LiveBackend.reading(screen, "ROCKET_L"), 300, 700);
+    }
+
+    private static void assertCentredAt(TextView label, float x, float y) {
+        assertEquals(x, label.getX() + label.getWidth() / 2f, 1);
+        assertEquals(y, label.getY() + label.getHeight() / 2f, 1);
     }
 }

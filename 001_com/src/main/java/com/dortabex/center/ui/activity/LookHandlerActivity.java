@@ -53,6 +53,11 @@ public class LookHandlerActivity extends AppCompatActivity {
         if (normalKeys != null) {
             for (KeyMappingData.NormalKey normalKey : normalKeys) {
                 addKeyLabel(normalKey.getKeyName(), normalKey.getPosition());
+                if (normalKey.getMultiFunctionKeyList() != null) {
+                    for (KeyMappingData.MultiFunctionKey key : normalKey.getMultiFunctionKeyList()) {
+                        addKeyLabel(key.getKeyName(), key.getPosition());
+                    }
+                }
             }
         }
         List<KeyMappingData.Rocker> rockers = keyTemplate.getRockerList();
@@ -80,6 +85,8 @@ public class LookHandlerActivity extends AppCompatActivity {
         label.setGravity(Gravity.CENTER);
         label.setTextColor(0xFFFFFFFF);
         label.setBackgroundResource(R.drawable.bg_translucency_round);
+        int padding = getResources().getDimensionPixelSize(R.dimen.px36);
+        label.setPadding(padding, padding, padding, padding);
         final float x = position.getX();
         final float y = position.getY();
         keyLayout.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
