@@ -52,6 +52,7 @@ import java.util.UUID;
  *           min=n (line for n+ params)
  *           a=i (the account param of sendcode)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
+ *           each=i (add: param i, in Base64, is a list of games' templates; a row each, answered as a list)
  *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
  *           sort=i:field,field (page: greatest first by the field that param i picks, 1 the first)
  *           nest=list:field,field (list: the rows grouped by the fields)  note=1|3 (a write messages the one
@@ -255,7 +256,7 @@ class Acts {
             userKeyMouseKey       add  keys own k=id:3 templateName:4 template:5 min=6 r={}
             getGameId             page games f=packname:1
             userKeyAddSave        add  keys own gameId:2 gameName:3 packageName:4 packName:4 *:5b type:2 template:5b id=templateId md5 u=1
-            userKeyBatchAddSave   add  keys own gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId md5 u=1
+            userKeyBatchAddSave   add  keys own *:5b type:2 template:5b id=templateId md5 u=1 each=5
             userKeyEditSave       set  keys own k=id:2 *:4b template:4b md5 u=1
             userKeyRemove         del  keys own in=packageName|templateId:2 u=1
             userKeySort           log  keySorts own order:2b u=1
@@ -471,7 +472,7 @@ class Acts {
                 break;
             case "add":
             case "log":
-                data = add(spec, c);
+                data = spec.opt.containsKey("each") ? each(spec, c) : add(spec, c);
                 break;
             case "set":
                 JsonObject row = keyed(spec, c).get(0);
@@ -614,6 +615,35 @@ class Acts {
             }
         }
         return answer(spec, c, row, spec.handler.equals("log") ? "{}" : "rec");
+    }
+
+    /**
+     * each=i: one row for each game's template in the list (param i), stored as one saved alone; a template of
+     * the same game, key type and name that the user holds already is saved over, as the app merges templates by name.
+     */
+    private JsonArray each(Spec spec, Call c) {
+        int i = num(spec.opt.get("each"));
+        JsonArray answers = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(new String(Base64.getMimeDecoder().decode(c.p(i)), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            item.add("packageName", item.get("packName"));
+            List<String> params = new ArrayList<>(c.params);
+            params.set(i, Base64.getEncoder().encodeToString(item.toString().getBytes(StandardCharsets.UTF_8)));
+            Call one = new Call(params, c.files);
+            JsonObject given = new JsonObject();
+            put(spec, one, given);
+            String name = str(decorate(spec.table, given, c), "templateName");
+            JsonObject row = select(spec, one).stream().filter(r -> str(r, "packName").equals(str(given, "packName"))
+                    && str(r, "type").equals(str(given, "type")) && str(decorate(spec.table, r, c), "templateName").equals(name))
+                    .findFirst().orElse(null);
+            if (row == null) {
+                answers.add(add(spec, one));
+            } else {
+                put(spec, one, row);
+                answers.add(answer(spec, one, row, "rec"));
+            }
+        }
+        return answers;
     }
 
     /** Stores the spec's values in the row; empty params leave a field as it is. */
