@@ -41,7 +41,7 @@ import java.util.UUID;
  *           by=field:table.flag (field among what the user marked)
  *           rel=table.flag:i:t (t 1: the rows that user id i marked; 3: the users who marked a row of user id i;
  *           else: the users who marked row i; t a param or =const)
- *           own (the user's rows; add stamps them)
+ *           own (the user's rows; add stamps them)  others (all but the user's rows)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
  *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias off=msg (mark: the user's flag on the
  *           row, from param i, fixed, or toggled; a counter, an alias of the state, 1 on, 2 off, and the answer's msg
@@ -165,8 +165,8 @@ class Acts {
             bbsIndexBanner        rows.banner=list banners ; rows.followRegion=list regions only=isFollow ; rows.topPostList=list posts f=top:=1
             bbsIndexRegion        rows regions
             bbsPostList           page posts p=2 n=3 f=regionId:4 tab=topType|keyType:5
-            bbsFollowPostList     *=page posts by=userId:users.isFollow p=2 n=3 ; recommendUserList=list users
-            bbsRecommendFollow    page users
+            bbsFollowPostList     *=page posts by=userId:users.isFollow p=2 n=3 ; recommendUserList=list users others
+            bbsRecommendFollow    page users others
             bbsRegion             page regions p=2 n=1
             bbsRegionList         followRegion=list regions only=isFollow ; region=list regions
             bbsGetRegion          list regions
@@ -312,6 +312,7 @@ class Acts {
         final List<String[]> filters = new ArrayList<>();
         final List<String[]> fields = new ArrayList<>();
         boolean own;
+        boolean others;
         boolean user;
         List<Spec> parts;
     }
@@ -337,6 +338,8 @@ class Acts {
             int eq = s.indexOf('=');
             if (s.equals("own")) {
                 spec.own = true;
+            } else if (s.equals("others")) {
+                spec.others = true;
             } else if (s.equals("u")) {
                 spec.user = true;
             } else if (colon > 0 && (eq < 0 || colon < eq)) {
@@ -678,6 +681,9 @@ class Acts {
         if (rows.isEmpty()) {
             throw new Failure("1009", "no such " + spec.table);
         }
+        if (spec.table.equals("users") && str(rows.get(0), "account").equals(user(c))) {
+            throw new Failure("1010", "you can't follow yourself");
+        }
         String flag = spec.table + "." + spec.opt.get("m") + "|" + marker(c) + "|";
         boolean on;
         if (spec.opt.containsKey("to")) {
@@ -751,6 +757,9 @@ class Acts {
         if (spec.own) {
             String user = user(c);
             rows.removeIf(row -> !str(row, "account").equals(user));
+        }
+        if (spec.others) {
+            rows.removeIf(row -> str(row, "account").equals(user(c)));
         }
         for (String[] f : spec.filters) {
             String[] a = f[1].split(":");
