@@ -244,7 +244,7 @@ class Acts {
             handleUpgradeStat     log  upgradeStats serial:1 model:3 release:4 firmware:5 battery:6 result:7 r=rec
             updateGradNum         log  gradStats gradId:1 type:2 r=rec
             getUserKey            page keys own in=packageName|type:2
-            getUserKeyByGame      page keys own f=gameId:3
+            getUserKeyByGame      page keys own f=gameId:3 f=type:2
             getUserKeyDetail      one  keys k=id:2 as=rows
             getPcUserKeyList      page keys own f=platform:2 f=type:3
             userkey               page keys own
