@@ -42,7 +42,7 @@ import java.util.UUID;
  *           of=field:i:table.field (field is the id of a row of the table whose field is param i)
  *           rel=table.flag:i:t (t 1: the rows that user id i marked; 3: the users who marked a row of user id i;
  *           else: the users who marked row i; t a param or =const)
- *           own (the user's rows; add stamps them)
+ *           own (the user's rows; add stamps them)  others (all but the user's rows)
  * options   p=i n=i (page, size)  k=field:i (the row(s) acted on)  u / u=i (needs a logged-in device whose
  *           account is param i)  m=flag set=i to=0|1 cnt=field ret=alias off=msg (mark: the user's flag on the
  *           row, from param i, fixed, or toggled; a counter, an alias of the state, 1 on, 2 off, and the answer's msg
@@ -53,6 +53,7 @@ import java.util.UUID;
  *           min=n (line for n+ params)
  *           a=i (the account param of sendcode)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
+ *           each=i (add: param i, in Base64, is a list of games' templates; a row each, answered as a list)
  *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
  *           sort=i:field,field (page: greatest first by the field that param i picks, 1 the first)
  *           nest=list:field,field (list: the rows grouped by the fields)  note=1|3 (a write messages the one
@@ -165,8 +166,8 @@ class Acts {
             bbsIndexBanner        rows.banner=list banners ; rows.followRegion=list regions only=isFollow ; rows.topPostList=list posts f=top:=1
             bbsIndexRegion        rows regions
             bbsPostList           page posts p=2 n=3 f=regionId:4 tab=topType|keyType:5
-            bbsFollowPostList     *=page posts by=userId:users.isFollow p=2 n=3 ; recommendUserList=list users
-            bbsRecommendFollow    page users
+            bbsFollowPostList     *=page posts by=userId:users.isFollow p=2 n=3 ; recommendUserList=list users others
+            bbsRecommendFollow    page users others
             bbsRegion             page regions p=2 n=1
             bbsRegionList         followRegion=list regions only=isFollow ; region=list regions
             bbsGetRegion          list regions
@@ -200,7 +201,7 @@ class Acts {
             bbsPostShareStat      log  stats postId:1 page:2 r={}
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
-            bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 url:9 topicsId:10 activeId:12 keyType:=1 postType:=2 id=postId u=1
+            bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 videoCover:8 url:9 topicsId:10 activeId:12 keyType:=1 postType:=2 id=postId u=1
             bbsUserDetail         one  users k=id:2
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
@@ -244,7 +245,7 @@ class Acts {
             handleUpgradeStat     log  upgradeStats serial:1 model:3 release:4 firmware:5 battery:6 result:7 r=rec
             updateGradNum         log  gradStats gradId:1 type:2 r=rec
             getUserKey            page keys own in=packageName|type:2
-            getUserKeyByGame      page keys own f=gameId:3
+            getUserKeyByGame      page keys own f=gameId:3 f=type:2
             getUserKeyDetail      one  keys k=id:2 as=rows
             getPcUserKeyList      page keys own f=platform:2 f=type:3
             userkey               page keys own
@@ -256,7 +257,7 @@ class Acts {
             userKeyMouseKey       add  keys own k=id:3 templateName:4 template:5 min=6 r={}
             getGameId             page games f=packname:1
             userKeyAddSave        add  keys own gameId:2 gameName:3 packageName:4 packName:4 *:5b type:2 template:5b id=templateId md5 u=1
-            userKeyBatchAddSave   add  keys own gameId:2 gameName:3 packageName:4 packName:4 template:5b id=templateId md5 u=1
+            userKeyBatchAddSave   add  keys own *:5b type:2 template:5b id=templateId md5 u=1 each=5
             userKeyEditSave       set  keys own k=id:2 *:4b template:4b md5 u=1
             userKeyRemove         del  keys own in=packageName|templateId:2 u=1
             userKeySort           log  keySorts own order:2b u=1
@@ -312,6 +313,7 @@ class Acts {
         final List<String[]> filters = new ArrayList<>();
         final List<String[]> fields = new ArrayList<>();
         boolean own;
+        boolean others;
         boolean user;
         List<Spec> parts;
     }
@@ -337,6 +339,8 @@ class Acts {
             int eq = s.indexOf('=');
             if (s.equals("own")) {
                 spec.own = true;
+            } else if (s.equals("others")) {
+                spec.others = true;
             } else if (s.equals("u")) {
                 spec.user = true;
             } else if (colon > 0 && (eq < 0 || colon < eq)) {
@@ -472,7 +476,7 @@ class Acts {
                 break;
             case "add":
             case "log":
-                data = add(spec, c);
+                data = spec.opt.containsKey("each") ? each(spec, c) : add(spec, c);
                 break;
             case "set":
                 JsonObject row = keyed(spec, c).get(0);
@@ -617,6 +621,35 @@ class Acts {
         return answer(spec, c, row, spec.handler.equals("log") ? "{}" : "rec");
     }
 
+    /**
+     * each=i: one row for each game's template in the list (param i), stored as one saved alone; a template of
+     * the same game, key type and name that the user holds already is saved over, as the app merges templates by name.
+     */
+    private JsonArray each(Spec spec, Call c) {
+        int i = num(spec.opt.get("each"));
+        JsonArray answers = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(new String(Base64.getMimeDecoder().decode(c.p(i)), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            item.add("packageName", item.get("packName"));
+            List<String> params = new ArrayList<>(c.params);
+            params.set(i, Base64.getEncoder().encodeToString(item.toString().getBytes(StandardCharsets.UTF_8)));
+            Call one = new Call(params, c.files);
+            JsonObject given = new JsonObject();
+            put(spec, one, given);
+            String name = str(decorate(spec.table, given, c), "templateName");
+            JsonObject row = select(spec, one).stream().filter(r -> str(r, "packName").equals(str(given, "packName"))
+                    && str(r, "type").equals(str(given, "type")) && str(decorate(spec.table, r, c), "templateName").equals(name))
+                    .findFirst().orElse(null);
+            if (row == null) {
+                answers.add(add(spec, one));
+            } else {
+                put(spec, one, row);
+                answers.add(answer(spec, one, row, "rec"));
+            }
+        }
+        return answers;
+    }
+
     /** Stores the spec's values in the row; empty params leave a field as it is. */
     private void put(Spec spec, Call c, JsonObject row) {
         for (String[] f : spec.fields) {
@@ -648,6 +681,9 @@ class Acts {
         List<JsonObject> rows = spec.opt.containsKey("k") ? keyed(spec, c) : select(spec, c);
         if (rows.isEmpty()) {
             throw new Failure("1009", "no such " + spec.table);
+        }
+        if (spec.table.equals("users") && str(rows.get(0), "account").equals(user(c))) {
+            throw new Failure("1010", "you can't follow yourself");
         }
         String flag = spec.table + "." + spec.opt.get("m") + "|" + marker(c) + "|";
         boolean on;
@@ -722,6 +758,9 @@ class Acts {
         if (spec.own) {
             String user = user(c);
             rows.removeIf(row -> !str(row, "account").equals(user));
+        }
+        if (spec.others) {
+            rows.removeIf(row -> str(row, "account").equals(user(c)));
         }
         for (String[] f : spec.filters) {
             String[] a = f[1].split(":");
