@@ -104,11 +104,15 @@ public class Backend {
                 send(ex, 200, Files.readAllBytes(new File(files, path.substring(7)).toPath()));
             } else if (path.startsWith("/files/") && new File(seedFiles, path.substring(7)).isFile()) {
                 send(ex, 200, Files.readAllBytes(new File(seedFiles, path.substring(7)).toPath()));
-            } else if (path.matches("/(faq|questions)/\\d+") && acts.find(path.split("/")[1], path.split("/")[2]) != null) {
+            } else if (path.matches("/(faq|questions)/\\d+")) {
                 // a help row's page (its sayUrl): the row's title and answer
-                JsonObject row = acts.find(path.split("/")[1], path.split("/")[2]);
-                send(ex, 200, ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + Acts.str(row, "title") + "</title></head>\n<body><h1>"
-                        + Acts.str(row, "title") + "</h1><p>" + Acts.str(row, "content") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                JsonObject row;
+                synchronized (store) {
+                    row = acts.find(path.split("/")[1], path.split("/")[2]);
+                }
+                send(ex, row == null ? 404 : 200, (row == null ? "not found" : "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>"
+                        + Acts.str(row, "title") + "</title></head>\n<body><h1>" + Acts.str(row, "title") + "</h1><p>"
+                        + Acts.str(row, "content") + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/trace") && "POST".equals(ex.getRequestMethod())) {
                 synchronized (store) {
                     JsonObject row = new JsonObject();
