@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.dortabex.center.common.widget.MultiStateView;
 import com.dortabex.center.ui.activity.LookHandlerActivity;
+import com.dortabex.center.ui.activity.LookKeyboardActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 
 import org.junit.Test;
@@ -112,23 +114,45 @@ public class CloudTemplatesTest extends LiveBackend {
                 list.getChildAt(i).findViewById(R.id.item_cloud_key_preview).performClick();
             }
         }
-        LiveBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent look = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LookHandlerActivity.class.getName(), look.getComponent().getClassName());
-        // on the landscape page of a 1920x1080 phone
-        View screen = Robolectric.buildActivity(LookHandlerActivity.class, look).setup().get().getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1920, 1080);
-        shadowOf(Looper.getMainLooper()).idle();
+        View screen = opened(LookHandlerActivity.class);
         // the seed's Sky Racer default: A at 1500,800 and B at 1700,600 (each in its key's functions), the left stick at 300,700
         assertCentredAt(LiveBackend.reading(screen, "KEY_A"), 1500, 800);
         assertCentredAt(LiveBackend.reading(screen, "KEY_B"), 1700, 600);
         assertCentredAt(LiveBackend.reading(screen, "ROCKET_L"), 300, 700);
     }
 
+    /** player2's keyboard template (the phone's Keyboard tab, key type 2): its Preview draws its keys, each with its word, at their points. */
+    @Test
+    public void aKeyboardTemplatesPreviewShowsItsKeysAtTheirPlaces() throws Exception {
+        LiveBackend.logIn("player2@example.com", "secret2");
+        SubActivity page = LiveBackend.openPage(0x1059, new Intent());
+        RecyclerView list = page.findViewById(R.id.cloud_key_recycler);
+        page.findViewById(R.id.phone_tab3).performClick();
+        LiveBackend.waitFor(() -> lists(list, "Castle Siege keyboard"));
+        LiveBackend.first(list, View.class, view -> view.getId() == R.id.item_cloud_key_preview).performClick();
+        View screen = opened(LookKeyboardActivity.class);
+        // the seed's Castle Siege keyboard: Space at 1500,850 and R at 1650,600
+        assertCentredAt(LiveBackend.reading(screen, "Space"), 1500, 850);
+        assertCentredAt(LiveBackend.reading(screen, "R"), 1650, 600);
+    }
+
+    /** The page that a Preview started, of that class, laid out on the landscape page of a 1920x1080 phone. */
+    private static View opened(Class<? extends Activity> page) throws Exception {
+        LiveBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent look = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(page.getName(), look.getComponent().getClassName());
+        View screen = Robolectric.buildActivity(page, look).setup().get().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1920, 1080);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
     private static void assertCentredAt(TextView label, float x, float y) {
-        assertEquals(x, label.getX() + label.getWidth() / 2f, 1);
-        assertEquals(y, label.getY() + label.getHeight() / 2f, 1);
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        assertEquals(x, at[0] + label.getWidth() / 2f, 1);
+        assertEquals(y, at[1] + label.getHeight() / 2f, 1);
     }
 }
