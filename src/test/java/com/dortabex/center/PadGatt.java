@@ -56,6 +56,7 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
     private final ByteArrayOutputStream init = new ByteArrayOutputStream();
     private final CRC32 initCrc = new CRC32();
     private int object;
+    private int executed;
     private int receipts;
     private int sinceReceipt;
 
@@ -172,10 +173,11 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             byte[] value = characteristic.getValue().clone();
-            radio.post(() -> app.onCharacteristicWrite(gatt, characteristic, status));
-            synchronized (PadGatt.this) {
+            // the pad takes what is written in the order written, before the app hears it went (and writes the next)
+            radio.post(() -> {
                 take(this, characteristic, value);
-            }
+                app.onCharacteristicWrite(gatt, characteristic, status);
+            });
         }
     }
 
@@ -248,12 +250,20 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
                 if (object == 1) {
                     init.reset();
                     initCrc.reset();
+                } else {
+                    // a data object starts afresh: what was executed before stays
+                    byte[] kept = Arrays.copyOf(image.toByteArray(), executed);
+                    image.reset();
+                    image.writeBytes(kept);
+                    crc.reset();
+                    crc.update(kept);
                 }
                 link.send(characteristic, answer(op));
             }
             case 0x03 -> link.send(characteristic, answer(op, checksum()));
             case 0x04 -> {
                 link.send(characteristic, answer(op));
+                executed = object == 2 ? image.size() : executed;
                 // the init packet of these pads' images is the image's length, in decimal
                 if (object == 2 && Integer.toString(image.size()).equals(init.toString().trim())) {
                     restart(link);
@@ -283,6 +293,7 @@ final class PadGatt implements ShadowBluetoothDevice.BluetoothGattConnectionInte
                 + Long.toHexString(crc.getValue()) + "), restarts with firmware " + version);
         image.reset();
         crc.reset();
+        executed = 0;
         radio.postDelayed(() -> link.gatt.disconnect(), 300);
     }
 }
