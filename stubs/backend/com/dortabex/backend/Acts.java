@@ -31,7 +31,7 @@ import java.util.UUID;
  * <pre>
  * handlers  page rows list count one obj   reads (page: rows+count/page/pagenum/hasNext/totalpage)
  *           add log set del mark           writes (log is add answering {}); the rest are named below
- * params    field:i  field:ib (Base64)  field:if (a Base64 picture, kept as an upload: its URL)  field:=const
+ * params    field:i  field:ib (Base64)  field:if (a Base64 picture, kept as an upload: its URL; a JSON list of them: the list of URLs)  field:=const
  *           values that add/set store (empty ones are skipped;
  *           *:i takes the fields of a JSON object)
  * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field|field:i (contains; * any)
@@ -111,7 +111,7 @@ class Acts {
             userMessageList       page messages own p=2 n=3 f=type:4 u=1
             userMessageTotal      count messages own as=unread
             messageList           page messages own p=3 n=2
-            feedback              add  feedback own content:3b type:8 images:7 model:9 r=id
+            feedback              add  feedback own content:3b type:8 images:7f model:9 r=id
             feedbackstyle         list feedbackTypes
             feedbackmanage        page faq
             customerCenter        *=page faq f=typeId:1 p=2 n=3 ; typeList=list faqTypes
@@ -612,6 +612,9 @@ class Acts {
             row.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             row.addProperty("recordtime", String.valueOf(System.currentTimeMillis() / 1000));
             store.insert(spec.table, row);
+            if (spec.handler.equals("add")) {
+                System.out.println("backend: " + spec.table + " row " + row);
+            }
             for (String alias : spec.opt.getOrDefault("id", "").split(",")) {
                 if (!alias.isEmpty()) {
                     row.add(alias, row.get("id"));
@@ -657,7 +660,11 @@ class Acts {
             if (!v.isEmpty() && f[1].endsWith("b")) {
                 v = new String(Base64.getMimeDecoder().decode(v), StandardCharsets.UTF_8);
             }
-            if (!v.isEmpty() && f[1].endsWith("f")) {
+            if (!v.isEmpty() && f[1].endsWith("f") && v.startsWith("[")) {
+                JsonArray urls = new JsonArray();
+                JsonParser.parseString(v).getAsJsonArray().forEach(e -> urls.add(backend.keep(f[0] + ".png", Base64.getMimeDecoder().decode(e.getAsString()))));
+                v = urls.toString();
+            } else if (!v.isEmpty() && f[1].endsWith("f")) {
                 v = backend.keep(f[0] + ".png", Base64.getMimeDecoder().decode(v));
             }
             if (f[0].equals("*") && v.startsWith("{")) {

@@ -108,7 +108,8 @@ public class ImageGridActivity extends ImageBaseActivity {
             }
         }
         Intent result = new Intent();
-        result.putExtra(ImagePicker.EXTRA_RESULT_ITEMS, imagePicker.getSelectedImages());
+        // a copy, as the result reaches the caller on a phone: the caller may clear the list it gets
+        result.putExtra(ImagePicker.EXTRA_RESULT_ITEMS, new ArrayList<>(imagePicker.getSelectedImages()));
         setResult(ImagePicker.RESULT_CODE_ITEMS, result);
         finish();
     }

@@ -3,16 +3,11 @@ package com.dortabex.center.bean;
 import java.io.Serializable;
 import java.util.List;
 
-public class FeedbackQuestionData implements Serializable {
+public class FeedbackQuestionData extends BaseResult {
     private List<DataBean> data;
-    private String msg;
 
     public List<DataBean> getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public static class DataBean implements Serializable {

@@ -1,18 +1,11 @@
 package com.dortabex.center.bean;
 
-import java.io.Serializable;
-
-public class FeedbackUploadImageData implements Serializable {
+public class FeedbackUploadImageData extends BaseResult {
     private String data;
-    private String msg;
     private String phonePath;
 
     public String getData() {
         return data;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public String getPhonePath() {
