@@ -23,12 +23,15 @@ import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.common.prefs.PrefsBase;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -83,6 +86,16 @@ abstract class LiveBackend {
     }
 
     /** Runs the main looper, where the answers arrive, until the condition holds. */
+    /** The rows of a table in the replacement's store (rows that no act reads back, such as feedback and logs). */
+    @SuppressWarnings("unchecked")
+    static List<JsonObject> kept(String table) throws Exception {
+        Field store = Backend.class.getDeclaredField("store");
+        Field tables = store.getType().getDeclaredField("tables");
+        store.setAccessible(true);
+        tables.setAccessible(true);
+        return ((Map<String, List<JsonObject>>) tables.get(store.get(backend))).get(table);
+    }
+
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dortabex.backend.Backend;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.google.gson.JsonObject;
 
@@ -15,11 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -48,19 +45,5 @@ public class UploadLogTest extends LiveBackend {
             }
             assertEquals("a line of the app's log", new String(zip.readAllBytes()));
         }
-    }
-
-    /** The rows of the table in the replacement's store (no act reads the logs back). */
-    @SuppressWarnings("unchecked")
-    private static List<JsonObject> kept(String table) throws Exception {
-        Object backend = field(LiveBackend.class, "backend").get(null);
-        Object store = field(Backend.class, "store").get(backend);
-        return ((Map<String, List<JsonObject>>) field(store.getClass(), "tables").get(store)).get(table);
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }
