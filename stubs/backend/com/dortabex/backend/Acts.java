@@ -660,12 +660,14 @@ class Acts {
             if (!v.isEmpty() && f[1].endsWith("b")) {
                 v = new String(Base64.getMimeDecoder().decode(v), StandardCharsets.UTF_8);
             }
-            if (!v.isEmpty() && f[1].endsWith("f") && v.startsWith("[")) {
-                JsonArray urls = new JsonArray();
-                JsonParser.parseString(v).getAsJsonArray().forEach(e -> urls.add(backend.keep(f[0] + ".png", Base64.getMimeDecoder().decode(e.getAsString()))));
-                v = urls.toString();
-            } else if (!v.isEmpty() && f[1].endsWith("f")) {
-                v = backend.keep(f[0] + ".png", Base64.getMimeDecoder().decode(v));
+            if (!v.isEmpty() && f[1].endsWith("f")) {
+                if (v.startsWith("[")) {
+                    JsonArray urls = new JsonArray();
+                    JsonParser.parseString(v).getAsJsonArray().forEach(e -> urls.add(backend.keep(f[0] + ".png", Base64.getMimeDecoder().decode(e.getAsString()))));
+                    v = urls.toString();
+                } else {
+                    v = backend.keep(f[0] + ".png", Base64.getMimeDecoder().decode(v));
+                }
             }
             if (f[0].equals("*") && v.startsWith("{")) {
                 // a JSON object param: its fields are stored as the row's own (the id stays)

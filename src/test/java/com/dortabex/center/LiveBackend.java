@@ -85,7 +85,6 @@ abstract class LiveBackend {
         ZApplication.dialogQueue.clear();
     }
 
-    /** Runs the main looper, where the answers arrive, until the condition holds. */
     /** The rows of a table in the replacement's store (rows that no act reads back, such as feedback and logs). */
     @SuppressWarnings("unchecked")
     static List<JsonObject> kept(String table) throws Exception {
@@ -96,6 +95,7 @@ abstract class LiveBackend {
         return ((Map<String, List<JsonObject>>) tables.get(store.get(backend))).get(table);
     }
 
+    /** Runs the main looper, where the answers arrive, until the condition holds. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
