@@ -532,8 +532,19 @@ public class AppHost {
         }
     }
 
-    /** A finger's tap at the view's middle (scrolled into sight first), given to its window. */
+    /**
+     * A finger's tap at the view's middle (scrolled into sight first), given to its window. A view that shows nothing
+     * there (a plain View with no background, a layout with no background and no child shown) is refused, as a
+     * person sees nothing to touch.
+     */
     static void tap(View view) {
+        boolean shown = view.getBackground() != null || view.getClass() != View.class && !(view instanceof ViewGroup);
+        for (int i = 0; view instanceof ViewGroup group && i < group.getChildCount(); i++) {
+            shown |= group.getChildAt(i).isShown();
+        }
+        if (!shown) {
+            throw new IllegalStateException(view.getResources().getResourceEntryName(view.getId()) + " shows nothing to tap");
+        }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         drag(view, 0, 0, 0);
     }
