@@ -248,7 +248,7 @@ class Acts {
             getUserKeyByGame      page keys own f=gameId:3 f=type:2
             getUserKeyDetail      one  keys k=id:2 as=rows
             getPcUserKeyList      page keys own f=platform:2 f=type:3
-            userkey               page keys own
+            userkey               page keys own f=type:=1
             keyMouseMap           page keys e=account:9 f=packageName:2
             keymapping2           page keys e=account:9 f=packageName:2
             keymapExkey           page keys e=account:9

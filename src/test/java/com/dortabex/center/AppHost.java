@@ -225,7 +225,10 @@ public class AppHost {
                 case "pick" -> pick(rest);
                 case "photo" -> gallery.add(new File(rest).getAbsoluteFile());
                 case "rotate" -> rotate(Integer.parseInt(rest));
-                case "install" -> install(app, word[1], word.length > 2 ? word[2] : word[1]);
+                case "install" -> {
+                    String[] versioned = word[1].split(":"); // <package>[:<version code>]
+                    install(app, versioned[0], word.length > 2 ? word[2] : versioned[0], versioned.length > 1 ? Integer.parseInt(versioned[1]) : 0);
+                }
                 case "view" -> {
                     Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE);
                     open(link, new Request(null, link, false));
@@ -786,12 +789,13 @@ public class AppHost {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
     }
 
-    /** Installs another app (a game) with a launcher activity, and tells the app as the system does. */
-    static void install(Application app, String name, String label) {
+    /** Installs another app (a game) at a version code with a launcher activity, and tells the app as the system does. */
+    static void install(Application app, String name, String label, int versionCode) {
         ComponentName main = new ComponentName(name, name + ".MainActivity");
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.versionName = "1.0";
+        info.versionCode = versionCode;
         info.applicationInfo = new android.content.pm.ApplicationInfo();
         info.applicationInfo.packageName = name;
         info.applicationInfo.nonLocalizedLabel = label;
@@ -802,7 +806,17 @@ public class AppHost {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         signInstalledPackages(app);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name)));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + name));
+        // Robolectric registers the manifest's receivers with their filters' actions alone, so none hears a broadcast
+        // with data; a phone delivers it to those whose filters match it whole (PackageChangeReceiver's scheme package)
+        for (ResolveInfo declared : app.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.broadcastReceiver.getClass().getName().equals(declared.activityInfo.name)) {
+                    receiver.intentFilter.addDataScheme(added.getScheme());
+                }
+            }
+        }
+        app.sendBroadcast(added);
     }
 
     /** Draws the windows on the screen at their places into a numbered PNG; names them and the toast that shows. */

@@ -19,12 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** A game's download from its detail page, with the storage grant the app asks for at its start, ends under "done" in the download manager. */
+/**
+ * A game's download from its detail page, with the storage grant the app asks for at its start, ends under "done" in the
+ * download manager; once the game is installed the page's bar offers to open it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest extends LiveBackend {
 
     @Test
-    public void downloadFromTheDetailPageEndsUnderDone() throws Exception {
+    public void downloadFromTheDetailPageEndsUnderDoneAndOpensOnceInstalled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a phone with 4 GB free on its storage (Robolectric's has none)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
@@ -44,5 +47,9 @@ public class GameDownloadTest extends LiveBackend {
         LiveBackend.waitFor(() -> manager.getSupportFragmentManager().getFragments().stream()
                 .filter(page -> page instanceof DownloadManageFragment && page.getView() != null)
                 .anyMatch(done -> LiveBackend.shows(done.getView(), "Sky Racer")));
+
+        // the phone installs the downloaded version and tells the app's receiver; the bar turns to its Open state
+        AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer", 3);
+        LiveBackend.waitFor(() -> detail.findViewById(R.id.start_layout).getVisibility() == View.VISIBLE);
     }
 }

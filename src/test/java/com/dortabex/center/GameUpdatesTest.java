@@ -32,7 +32,7 @@ public class GameUpdatesTest extends LiveBackend {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a phone with 4 GB free on its storage (Robolectric's has none)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 2_000_000, 1_000_000, 1_000_000);
-        AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer");
+        AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer", 0);
         openMain(new Intent());
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
