@@ -165,7 +165,7 @@ class Acts {
             bbsIndex              page posts p=3 n=2
             bbsIndexBanner        rows.banner=list banners ; rows.followRegion=list regions only=isFollow ; rows.topPostList=list posts f=top:=1
             bbsIndexRegion        rows regions
-            bbsPostList           page posts p=2 n=3 f=regionId:4 tab=topType|keyType:5
+            bbsPostList           page posts p=2 n=3 f=regionId:4 tab=topType|keyType:5 sort=6:viewNum,commentNum,id
             bbsFollowPostList     *=page posts by=userId:users.isFollow p=2 n=3 ; recommendUserList=list users others
             bbsRecommendFollow    page users others
             bbsRegion             page regions p=2 n=1
