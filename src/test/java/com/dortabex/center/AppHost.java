@@ -93,7 +93,7 @@ import java.util.Set;
  * {@code bluetooth} (Bluetooth and location on), {@code pick <file>} (picked in the system's picker, as a content Uri),
  * {@code photo <file>} (put in the phone's gallery),
  * {@code rotate <0..3>} (the phone turns),
- * {@code install <package> [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
+ * {@code install <package>[:<version code>] [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
  * downloads (DownloadManager) are fetched as they are enqueued. A field that a tap focuses shows the soft keyboard
  * until back or the app hides it. README's "Start the app" tells each.
  */
