@@ -93,7 +93,8 @@ import java.util.Set;
  * {@code bluetooth} (Bluetooth and location on), {@code pick <file>} (picked in the system's picker, as a content Uri),
  * {@code photo <file>} (put in the phone's gallery),
  * {@code rotate <0..3>} (the phone turns),
- * {@code install <package>[:<version code>] [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]}. The system's
+ * {@code install <package>[:<version code>] [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]},
+ * {@code script <method> [<argument> ...]} (the shown web page's script calls the app's JsOperation bridge; "-" is empty). The system's
  * downloads (DownloadManager) are fetched as they are enqueued. A field that a tap focuses shows the soft keyboard
  * until back or the app hides it. README's "Start the app" tells each.
  */
@@ -232,6 +233,19 @@ public class AppHost {
                 case "view" -> {
                     Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(rest)).addCategory(Intent.CATEGORY_BROWSABLE);
                     open(link, new Request(null, link, false));
+                }
+                case "script" -> {
+                    // what the shown web page's script calls on the app's JsOperation bridge (no web engine runs the
+                    // page here): the bridge's method of that name that takes as many words as follow it ("-" is empty)
+                    String[] arg = rest.split("\\s+");
+                    Object bridge = shadowOf(LiveBackend.first(top().getWindow().getDecorView(), android.webkit.WebView.class,
+                            web -> true)).getJavascriptInterface("JsOperation");
+                    for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+                        if (method.getName().equals(arg[0]) && method.getParameterCount() == arg.length - 1) {
+                            method.invoke(bridge, (Object[]) java.util.Arrays.stream(arg, 1, arg.length)
+                                    .map(value -> value.equals("-") ? "" : value).toArray(String[]::new));
+                        }
+                    }
                 }
                 case "broadcast" -> {
                     Intent broadcast = new Intent(word[1]);
