@@ -240,12 +240,11 @@ public class AppHost {
                     String[] arg = rest.split("\\s+");
                     Object bridge = shadowOf(LiveBackend.first(top().getWindow().getDecorView(), android.webkit.WebView.class,
                             web -> true)).getJavascriptInterface("JsOperation");
-                    for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
-                        if (method.getName().equals(arg[0]) && method.getParameterCount() == arg.length - 1) {
-                            method.invoke(bridge, (Object[]) java.util.Arrays.stream(arg, 1, arg.length)
-                                    .map(value -> value.equals("-") ? "" : value).toArray(String[]::new));
-                        }
-                    }
+                    java.lang.reflect.Method method = java.util.Arrays.stream(bridge.getClass().getMethods())
+                            .filter(each -> each.getName().equals(arg[0]) && each.getParameterCount() == arg.length - 1).findFirst()
+                            .orElseThrow(() -> new IllegalArgumentException("the page's bridge has no " + arg[0] + " of " + (arg.length - 1)));
+                    method.invoke(bridge, (Object[]) java.util.Arrays.stream(arg, 1, arg.length)
+                            .map(value -> value.equals("-") ? "" : value).toArray(String[]::new));
                 }
                 case "broadcast" -> {
                     Intent broadcast = new Intent(word[1]);
