@@ -239,7 +239,7 @@ public class ChatRobotView extends RelativeLayout {
                 if(type == 0){
                     TextView view = new TextView(getContext());
                     fView = view;
-                    view.setTextColor(Color.parseColor("#FFFFFF"));
+                    view.setTextColor(Color.parseColor("#444444"));
                     view.setTextSize(TypedValue.COMPLEX_UNIT_PX, + textSize);
                     view.setText(text);
                 }else{
