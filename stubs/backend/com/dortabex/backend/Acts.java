@@ -212,7 +212,7 @@ class Acts {
             bbsKeyIndex           banner=list banners ; hotList=list posts f=keyType:=1 ; specialList=list specials
             bbsKeyHotPostList     rows posts f=keyType:=1
             bbsKeyRecommendPostList page posts f=keyType:=1 p=2 n=3
-            bbsKeyPostList        page posts f=keyType:=1 p=2 n=3 f=regionId:6
+            bbsKeyPostList        page posts f=keyType:=1 p=2 n=3 f=regionId:6 sort=8:id,viewNum
             activityShare         log  stats activityId:2 type:4 r=[]
             externalActivityShare log  stats extraId:2
             activityGiftsCardDetail one giftCards k=orderNumber:2
@@ -867,9 +867,17 @@ class Acts {
             shown.addProperty("exchangeable", user != null && num(str(user, "point")) >= num(str(row, "point")) ? 1 : 2);
         }
         if (table.equals("messages")) {
-            // a reply's like is the reader's like of that comment (of the reply, for a reply to theirs)
+            // a reply's like is the reader's like of that comment (of the reply, for a reply to theirs); a follow is
+            // mutual once the reader follows its follower back
             shown.addProperty("like", marks.contains("comments.like|" + marker(c) + "|"
                     + str(row, num(str(row, "operateType")) == 3 ? "replyId" : "commentId")) ? 1 : 2);
+            if (str(row, "type").equals("3")) {
+                shown.addProperty("isMutuality", marks.contains("users.isFollow|" + marker(c) + "|" + str(row, "userId")) ? "1" : "0");
+            }
+        }
+        if (table.equals("regions")) {
+            // a region counts its posts
+            shown.addProperty("postNum", store.table("posts").stream().filter(p -> str(p, "regionId").equals(str(row, "id"))).count());
         }
         if (table.equals("users")) {
             shown.remove("password");
@@ -954,7 +962,6 @@ class Acts {
             if (!marks.contains("users.isFollow|" + str(from, "account") + "|" + str(row, "id"))) {
                 return;
             }
-            msg.addProperty("isMutuality", marks.contains("users.isFollow|" + str(row, "account") + "|" + str(from, "id")) ? "1" : "0");
         } else {
             // a reply to a comment (or to a reply) goes to its writer, a comment to the post's
             JsonObject post = find("posts", str(row, "postId"));

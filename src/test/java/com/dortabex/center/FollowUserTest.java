@@ -91,10 +91,7 @@ public class FollowUserTest extends LiveBackend {
 
     @Test
     public void ownHomepageOffersEditAndCountsAndListsFollowsAndFans() throws Exception {
-        LiveBackend.logIn("player2@example.com", "secret2");
-        follow("1");
-
-        // demo's own homepage: follows nobody, has player2 as its fan, and one like on its post
+        // demo's own homepage: follows nobody, has player2 as its fan (the seed's follow), and one like on its post
         LiveBackend.logIn("demo@example.com", "demo123");
         PersonalHomepageFirstActivity own = counted("1");
         assertEquals(List.of("0", "1", "1"), List.of(text(own, R.id.followTextView), text(own, R.id.fansTextView),

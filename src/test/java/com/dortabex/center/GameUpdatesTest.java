@@ -1,5 +1,6 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,9 +9,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.UpdateGameFragment;
+import com.dortabex.center.ui.widget.DownLoadItemView5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,18 @@ public class GameUpdatesTest extends LiveBackend {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         // once the new version's file is in, the button installs it
         LiveBackend.waitFor(() -> update.getText().toString().equals(manager.getString(R.string.btn_install)));
+    }
+
+    /** A home row (DownLoadItemView5) of a game installed at an older version than the row's offers its update. */
+    @Test
+    public void homeRowOfAnOlderInstallOffersItsUpdate() throws Exception {
+        AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer", 1);
+        GameInfoList row = new GameInfoList();
+        row.setGameid("1");
+        row.setPackname("com.example.skyracer");
+        row.setVersioncode(3);
+        DownLoadItemView5 view = new DownLoadItemView5(Robolectric.buildActivity(Activity.class).setup().get());
+        view.bindData(row, "index", true, false);
+        assertEquals(view.getContext().getString(R.string.btn_update), ((TextView) view.findViewById(R.id.tv_item_down)).getText().toString());
     }
 }

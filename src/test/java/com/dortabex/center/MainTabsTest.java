@@ -82,9 +82,9 @@ public class MainTabsTest extends LiveBackend {
         controller.resume();
         // the seed account's nickname (userCenter) and coins (getBTCoin) from the backend
         LiveBackend.waitFor(() -> LiveBackend.shows(me, "Demo") && LiveBackend.shows(me, "20"));
-        // its counts from the store: follows nobody, no fans, one like on its post
+        // its counts from the store: follows nobody, one fan (Player Two), one like on its post
         assertEquals("0", ((TextView) me.findViewById(R.id.followTextView)).getText().toString());
-        assertEquals("0", ((TextView) me.findViewById(R.id.fansTextView)).getText().toString());
+        assertEquals("1", ((TextView) me.findViewById(R.id.fansTextView)).getText().toString());
         assertEquals("1", ((TextView) me.findViewById(R.id.fabulousTextView)).getText().toString());
         // and the me page's banner (getBannerList's position 3)
         LiveBackend.waitFor(() -> me.findViewById(R.id.adLayout).getVisibility() == View.VISIBLE);
