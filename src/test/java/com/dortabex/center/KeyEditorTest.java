@@ -19,9 +19,11 @@ import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.widget.DragView;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.utils.ChannelCommandHandler;
 import com.google.gson.Gson;
 import com.zennemex.injectmotionevent.bean.NormalKey;
+import com.zennemex.injectmotionevent.bean.Rocker;
 import com.zennemex.injectmotionevent.core.KeyMapManager;
 import com.zennemex.injectmotionevent.server.InjectServerTest;
 
@@ -33,13 +35,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
-/** The key editor: a key of the user's template dragged to a new place and saved reaches the server there. */
+/** The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the server so once saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class KeyEditorTest {
 
     @Test
-    public void aDraggedKeyIsSentAtItsNewPlace() throws Exception {
+    public void aDraggedKeyAndAResizedStickAreSentSo() throws Exception {
         DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
         SocketClient.getInstance().init();
         LiveBackend.waitFor(() -> SocketClient.isConnect);
@@ -58,18 +60,26 @@ public class KeyEditorTest {
             editor = window instanceof KeyTemplateAdapterMainControlView found ? found : editor;
         }
         assertNotNull(editor);
-        // the user's template, chosen on the Templates tab: B at 1700,600
+        // the user's template, chosen on the Templates tab: B at 1700,600, the left stick at 300,700 with a radius of 150
         editor.onTemplateSelected(new TemplateInfo.Builder().withCloudKeyBean(new Gson().fromJson(
                 "{\"templateId\":\"1\",\"templateName\":\"Sky Racer default\"}", CloudKeyBean.class))
                 .withJoystickTemplate(new Gson().fromJson("{\"keyTemplate\":{\"packageName\":\"com.example.skyracer\","
                         + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
-                        + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}]}}",
+                        + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}],\"rockerList\":[{\"rockerType\":\"ROCKET_L\","
+                        + "\"rockerSize\":150,\"position\":{\"X\":300,\"Y\":700}}]}}",
                         KeyMappingData.JoystickTemplate.class)).build());
         shadowOf(Looper.getMainLooper()).idle();
         DragView key = LiveBackend.first(editor.findViewById(R.id.drag_view_container), DragView.class, View::isShown);
         assertNotNull(key);
 
         AppHost.drag(key.findViewById(R.id.dragView), -300, -150, 10);
+        // a tap on the stick opens its settings: the size's + three times and - once (a step of 1 each), then OK
+        editor.onClickView(LiveBackend.first(editor, DragView.class, stick -> Integer.valueOf(1009).equals(stick.getTag())));
+        NewKeyRockerSettingView settings = LiveBackend.first(editor, NewKeyRockerSettingView.class, View::isShown);
+        for (int id : new int[] {R.id.rocker_rocker_size_add, R.id.rocker_rocker_size_add, R.id.rocker_rocker_size_add,
+                R.id.rocker_rocker_size_min, R.id.dialog_ok}) {
+            settings.findViewById(id).performClick();
+        }
         // the save dialog's Save
         editor.onRefresh();
         editor.findViewById(R.id.btn_save).performClick();
@@ -78,5 +88,8 @@ public class KeyEditorTest {
         NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
         assertEquals(1400, sent.position.X, 0.5);
         assertEquals(450, sent.position.Y, 0.5);
+        Rocker stick = KeyMapManager.rockerKeys.get(KeyMapManager.codeOf("ROCKET_L"));
+        assertEquals(152, stick.rockerSize);
+        assertEquals(300, stick.position.X, 0.5);
     }
 }

@@ -471,8 +471,9 @@ public class DragView extends FrameLayout implements View.OnClickListener {
         int dy = (size - layoutParams.width) / 2;
         layoutParams.width = size;
         layoutParams.height = size;
-        layoutParams.leftMargin = getLeft() - dx;
-        layoutParams.topMargin = getTop() - dy;
+        // From the margins, not getLeft(): a size set again before the next layout keeps the centre.
+        layoutParams.leftMargin -= dx;
+        layoutParams.topMargin -= dy;
         setLayoutParams(layoutParams);
     }
 

@@ -34,6 +34,7 @@ import com.dortabex.center.ui.widget.kmp.listener.MappingActions;
 import com.dortabex.center.ui.widget.kmp.listener.OnItemChangeListener;
 import com.dortabex.center.ui.widget.kmp.listener.ViewTouchListener;
 import com.dortabex.center.ui.widget.kmp.direction.TeamKeyManager;
+import com.dortabex.center.ui.widget.kmp.editor.TemplateHighlighter;
 import com.dortabex.center.ui.widget.kmp.keycode.KeyMappingUtils;
 import com.dortabex.center.ui.widget.kmp.mapping.AttributeChangeParameter;
 import com.dortabex.center.ui.widget.kmp.mapping.DragViewParameter;
@@ -314,10 +315,10 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
             public void onRemove(AttributeChangeParameter parameter) {
                 if (parameter.getKeyType() == 1) {
                     // A type 1 removal writes the multi-function key back into the data map and
-                    // rebuilds its team key through onMessage before the views are refreshed.
+                    // marks the key's mode on its view before the views are refreshed.
                     KeyMappingData.MultiFunctionKey keyValue = (KeyMappingData.MultiFunctionKey) parameter.getObj();
                     config.getKeyDataMap().put(parameter.getKeyName(), keyValue);
-                    onMessage(parameter.getKeyName(), String.valueOf(parameter.getKey()));
+                    new TemplateHighlighter(config).highlightTemplate(parameter.getKeyName(), parameter.getKey());
                     refreshKeyViews();
                 } else if (parameter.getKeyType() == 2) {
                     KeyMappingData.CopyNormalKey copyNormalKey = (KeyMappingData.CopyNormalKey) parameter.getObj();

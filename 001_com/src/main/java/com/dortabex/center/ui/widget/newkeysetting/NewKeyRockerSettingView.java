@@ -583,6 +583,11 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
         rockerSizeSeekBar.setIsShowBubbleView(false);
         boundarySeekBar = findViewById(R.id.seek_bar_boundary);
         boundarySeekBar.setIsShowBubbleView(false);
+        // The sizes' range, as the -/+ buttons keep it (100 to 1000).
+        for (BubbleSeekBar sizeSeekBar : new BubbleSeekBar[] {reboundSizeSeekBar, rockerSizeSeekBar, boundarySeekBar}) {
+            sizeSeekBar.setMin(100);
+            sizeSeekBar.setMax(1000);
+        }
         timeLayout = findViewById(R.id.time_layout);
 
         allsLayout = findViewById(R.id.alls);

@@ -48,7 +48,6 @@ public class GamepadConfig extends KmpConfig {
     private int showKeyBtn = 1;
 
     private final Map<String, Object> addedKeys = new HashMap<>();
-    private final Map<String, Object> keyDataMap = new HashMap<>();
     private final Map<Integer, KeyMappingData.Position> keyPositions = new HashMap<>();
     private final Map<String, KeyMappingData.Position> fpsPositions = new HashMap<>();
     private KeyMappingData.Position[] directionPositions;
@@ -190,8 +189,9 @@ public class GamepadConfig extends KmpConfig {
         return addedKeys;
     }
 
+    /** The keys' settings: the same map that the template loads into and is built from. */
     public Map<String, Object> getKeyDataMap() {
-        return keyDataMap;
+        return getExtras();
     }
 
     public Map<Integer, KeyMappingData.Position> getKeyPositions() {
@@ -356,7 +356,6 @@ public class GamepadConfig extends KmpConfig {
     public void reset() {
         super.reset();
         addedKeys.clear();
-        keyDataMap.clear();
         keyPositions.clear();
         fpsPositions.clear();
         selectedKeys.clear();

@@ -139,7 +139,8 @@ public class KeyConfigSingleView extends BaseMappingSingleView{
 
         view.setVisibility(VISIBLE);
         currentView = view;
-        // The library views get a refresh 200 ms after being shown. The connector is cast by
+        // The library views get a refresh 200 ms after being shown: the keys not on the panel go
+        // back over their icons, the keys on it stay. The connector is cast by
         // isVipUser, so its concrete type must be MouseConfig when the flag is true and
         // GamepadConfig when it is false, or the cast throws ClassCastException.
         if(view instanceof KeyLibraryControlView || view instanceof KeyboardLibraryControlView){
@@ -152,7 +153,7 @@ public class KeyConfigSingleView extends BaseMappingSingleView{
                     }else {
                         GamepadConfig config = ((GamepadConfig)connector);
                         config.getStateListener().resetRockerViews();
-                        config.getStateListener().reloadKeys();
+                        config.getStateListener().refreshImageKeys();
                         config.getStateListener().refreshKeyPositions();
                     }
                 }

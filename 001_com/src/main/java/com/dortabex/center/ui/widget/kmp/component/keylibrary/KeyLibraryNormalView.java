@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
+import com.dortabex.center.R;
 import com.dortabex.center.ui.widget.kmp.direction.DragViewHelper;
 import com.dortabex.center.ui.widget.kmp.direction.KeyBitmapCache;
 import com.dortabex.center.ui.widget.kmp.mapping.GamepadConfig;
@@ -18,7 +19,7 @@ import com.dortabex.center.ui.widget.kmp.mapping.GamepadConfig;
  */
 public class KeyLibraryNormalView extends GridLayout {
 
-    private static final int COLUMNS = 5;
+    private static final int COLUMNS = 3;
     private static final long REFRESH_DELAY = 200;
 
     private final GamepadConfig config;
@@ -43,6 +44,7 @@ public class KeyLibraryNormalView extends GridLayout {
         for (int keyCode : config.getSupportedKeys()) {
             Bitmap bitmap = KeyBitmapCache.getInstance(getContext()).getBitmaps().get(keyCode);
             ImageView imageView = new ImageView(getContext());
+            imageView.setId(R.id.key_library_icon);
             imageView.setTag(keyCode);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if (bitmap != null) {

@@ -18,7 +18,7 @@ import com.dortabex.center.ui.widget.kmp.mapping.GamepadConfig;
  */
 public class KeyLibraryVirtualView extends GridLayout {
 
-    private static final int COLUMNS = 5;
+    private static final int COLUMNS = 3;
     private static final long REFRESH_DELAY = 200;
 
     private final GamepadConfig config;
