@@ -31,6 +31,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.IRotationWatcher;
 import android.view.IWindowManager;
@@ -41,6 +42,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,6 +71,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -550,11 +553,15 @@ public class AppHost {
 
     /**
      * A finger's tap at the view's middle (scrolled into sight first), given to its window. A view that shows nothing
-     * there (a plain View with no background, a layout with no background and no child shown) is refused, as a
-     * person sees nothing to touch.
+     * there (a plain View with no background, a layout with no background and no child shown, a TextView or Button
+     * with no text, hint, background or picture of its own) is refused, as a person sees nothing to touch.
      */
     static void tap(View view) {
         boolean shown = view.getBackground() != null || view.getClass() != View.class && !(view instanceof ViewGroup);
+        if (view instanceof TextView text && !(view instanceof CompoundButton)) {
+            shown &= text.length() > 0 || !TextUtils.isEmpty(text.getHint()) || view.getBackground() != null
+                    || Arrays.stream(text.getCompoundDrawables()).anyMatch(picture -> picture != null);
+        }
         for (int i = 0; view instanceof ViewGroup group && i < group.getChildCount(); i++) {
             shown |= group.getChildAt(i).isShown();
         }
