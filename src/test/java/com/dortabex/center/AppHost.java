@@ -131,7 +131,7 @@ public class AppHost {
     /** The next of the system's downloads (DownloadManager's) to fetch. */
     private long downloads;
     /** The phone's Wi-Fi address: this machine's first that mDNS can use, else the loopback. */
-    private final java.net.InetAddress wifi = java.util.Arrays.stream(javax.jmdns.NetworkTopologyDiscovery.Factory.getInstance()
+    private final java.net.InetAddress wifi = Arrays.stream(javax.jmdns.NetworkTopologyDiscovery.Factory.getInstance()
             .getInetAddresses()).filter(one -> one instanceof java.net.Inet4Address).findFirst()
             .orElse(java.net.InetAddress.getLoopbackAddress());
     /** The phone's adbd once wireless debugging is on: its mDNS and the ports it advertises there. */
@@ -243,10 +243,10 @@ public class AppHost {
                     String[] arg = rest.split("\\s+");
                     Object bridge = shadowOf(LiveBackend.first(top().getWindow().getDecorView(), android.webkit.WebView.class,
                             web -> true)).getJavascriptInterface("JsOperation");
-                    java.lang.reflect.Method method = java.util.Arrays.stream(bridge.getClass().getMethods())
+                    java.lang.reflect.Method method = Arrays.stream(bridge.getClass().getMethods())
                             .filter(each -> each.getName().equals(arg[0]) && each.getParameterCount() == arg.length - 1).findFirst()
                             .orElseThrow(() -> new IllegalArgumentException("the page's bridge has no " + arg[0] + " of " + (arg.length - 1)));
-                    method.invoke(bridge, (Object[]) java.util.Arrays.stream(arg, 1, arg.length)
+                    method.invoke(bridge, (Object[]) Arrays.stream(arg, 1, arg.length)
                             .map(value -> value.equals("-") ? "" : value).toArray(String[]::new));
                 }
                 case "broadcast" -> {
