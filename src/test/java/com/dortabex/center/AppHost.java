@@ -319,9 +319,9 @@ public class AppHost {
         if (current != null) {
             current.pause();
         }
+        orient(name);
         current = Robolectric.buildActivity(type, new Intent(intent).setComponent(name)).setup();
         started.add(current);
-        orient();
         if (request.forResult) {
             requests.put(current.get(), request);
         }
@@ -360,7 +360,7 @@ public class AppHost {
             if (controller.get() == top && controller != current) {
                 current = controller;
                 controller.resume();
-                orient();
+                orient(top.getComponentName());
             }
         }
     }
@@ -771,9 +771,12 @@ public class AppHost {
         display(turn);
     }
 
-    /** The screen as the top activity's manifest holds it (landscape), else as the phone lies. */
-    private void orient() throws Exception {
-        int held = app.getPackageManager().getActivityInfo(top().getComponentName(), 0).screenOrientation;
+    /**
+     * The screen as this activity's manifest holds it (landscape), else as the phone lies; turned before the activity
+     * is made, as the system does, so that its window has the screen's size (what shows and can be touched in it).
+     */
+    private void orient(ComponentName activity) throws Exception {
+        int held = app.getPackageManager().getActivityInfo(activity, 0).screenOrientation;
         int turn = held == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && lying % 2 == 0 ? 1 : lying;
         if (turn != rotation) {
             display(turn);

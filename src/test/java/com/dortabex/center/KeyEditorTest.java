@@ -19,6 +19,7 @@ import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.widget.DragView;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeyBoardDirSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.utils.ChannelCommandHandler;
 import com.google.gson.Gson;
@@ -35,7 +36,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
-/** The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the server so once saved. */
+/**
+ * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
+ * server so once saved; the keyboard's W A S D pad keeps its size in its settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class KeyEditorTest {
@@ -91,5 +95,33 @@ public class KeyEditorTest {
         Rocker stick = KeyMapManager.rockerKeys.get(KeyMapManager.codeOf("ROCKET_L"));
         assertEquals(152, stick.rockerSize);
         assertEquals(300, stick.position.X, 0.5);
+    }
+
+    /** The keyboard editor's W A S D pad of size 300 (its settings take 100 to 500): its + and OK give 301. */
+    @Test
+    public void aKeyboardPadKeepsItsSize() {
+        KeyMappingData.OrientationKey pad = new Gson().fromJson("{\"keyName\":\"Key_Keyboard_Dir\",\"radiusSize\":300,"
+                + "\"moveSpeed\":50,\"topKeyName\":\"W\",\"leftKeyName\":\"A\",\"bottomKeyName\":\"S\",\"rightKeyName\":\"D\"}",
+                KeyMappingData.OrientationKey.class);
+        NewKeyBoardDirSettingView settings = new NewKeyBoardDirSettingView(RuntimeEnvironment.getApplication(), "Key_Keyboard_Dir", pad, 400, 850, false);
+        KeyMappingData.OrientationKey[] saved = new KeyMappingData.OrientationKey[1];
+        settings.setKeySettingOnclickListener(new NewKeyBoardDirSettingView.DirSettingListener() {
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onConfirm(KeyMappingData.OrientationKey key) {
+                saved[0] = key;
+            }
+
+            @Override
+            public void onRingWidthChanged(int width) {
+            }
+        });
+        settings.findViewById(R.id.keyboard_dir_size_add).performClick();
+        settings.findViewById(R.id.dialog_ok).performClick();
+        assertEquals(301, saved[0].getRadiusSize());
+        assertEquals(50, saved[0].getMoveSpeed());
     }
 }

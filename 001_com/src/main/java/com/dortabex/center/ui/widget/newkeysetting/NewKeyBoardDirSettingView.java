@@ -311,6 +311,10 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
         sizeAdd = (TextView) findViewById(R.id.keyboard_dir_size_add);
         sizeSeekBar.setIsShowBubbleView(false);
         sizeText = (TextView) findViewById(R.id.keyboard_dir_size_tv);
+        // The ranges that the -/+ buttons keep: speed 10 to 100, size 100 to 500.
+        moveSpeedSeekBar.setMin(10);
+        sizeSeekBar.setMin(100);
+        sizeSeekBar.setMax(500);
 
         keyImgLayout = (RelativeLayout) findViewById(R.id.key_img_layout);
         allView = (RelativeLayout) findViewById(R.id.all);
