@@ -21,7 +21,10 @@ import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyBoardDirSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingNomView;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingView;
 import com.dortabex.center.utils.ChannelCommandHandler;
+import com.dortabex.center.utils.StringHelper;
 import com.google.gson.Gson;
 import com.zennemex.injectmotionevent.bean.NormalKey;
 import com.zennemex.injectmotionevent.bean.Rocker;
@@ -35,10 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
+
 
 /**
  * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
- * server so once saved; the keyboard's W A S D pad keeps its size in its settings.
+ * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -123,5 +128,35 @@ public class KeyEditorTest {
         settings.findViewById(R.id.dialog_ok).performClick();
         assertEquals(301, saved[0].getRadiusSize());
         assertEquals(50, saved[0].getMoveSpeed());
+    }
+
+    /** B's settings: the Long press tab, its Time + five times (0.1 each) and OK; the template with it, sent as set_key, gives the server B as a press of 0.5 s. */
+    @Test
+    public void aLongPressReachesTheServer() {
+        KeyMappingData.MultiFunctionKey b = new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":1}",
+                KeyMappingData.MultiFunctionKey.class);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
+        Object[] saved = new Object[1];
+        settings.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
+            @Override
+            public void onSave(Object data) {
+                saved[0] = data;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        for (int id : new int[] {R.id.long_click_layout, R.id.long_click_size_add, R.id.long_click_size_add, R.id.long_click_size_add,
+                R.id.long_click_size_add, R.id.long_click_size_add, R.id.dialog_ok}) {
+            settings.findViewById(id).performClick();
+        }
+        KeyMappingData.KeyTemplate template = new Gson().fromJson("{\"packageName\":\"com.example.skyracer\",\"normalKeyList\":[{\"keyName\":\"KEY_B\"}]}",
+                KeyMappingData.KeyTemplate.class);
+        template.getNormalKeyList().get(0).setMultiFunctionKeyList(Collections.singletonList((KeyMappingData.MultiFunctionKey) saved[0]));
+        KeyMapManager.getInstance().setKeys(StringHelper.encode(new Gson().toJson(template)));
+        NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
+        assertEquals(8, sent.keyMode);
+        assertEquals(0.5f, sent.longClickTime, 0.001f);
     }
 }
