@@ -588,6 +588,14 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
             sizeSeekBar.setMin(100);
             sizeSeekBar.setMax(1000);
         }
+        // Swipe's sensitivity and time start at 1, as their -/+ keep them, and open at the stick's values.
+        for (BubbleSeekBar swipeSeekBar : new BubbleSeekBar[] {reboundSensitivitySeekBar, timeSensitivitySeekBar, reboundSensitivitySeekBar2, timeSensitivitySeekBar2}) {
+            swipeSeekBar.setMin(1);
+        }
+        reboundSensitivitySeekBar.setProgress(sensitivity);
+        timeSensitivitySeekBar.setProgress(timeSensitivity);
+        reboundSensitivitySeekBar2.setProgress(secondSens);
+        timeSensitivitySeekBar2.setProgress(secondTime);
         timeLayout = findViewById(R.id.time_layout);
 
         allsLayout = findViewById(R.id.alls);

@@ -34,19 +34,19 @@ public class NewKeySettingIntelligenceFpsView extends FrameLayout implements Vie
         videoView = ViewFinder.findView(this, R.id.video);
 
         TextView tvDes = findViewById(R.id.tv_des);
-        tvDes.setText("1、开启智能射击后，点击右上\"识别区域\"调整位置");
+        tvDes.setText(R.string.key_set_smart_aim_1);
 
         TextView tvDes1 = findViewById(R.id.tv_des1);
-        tvDes1.setText("2、识别区域应无任何遮挡元素，保证识别准确无误");
+        tvDes1.setText(R.string.key_set_smart_aim_2);
 
         TextView tvDes2 = findViewById(R.id.tv_des2);
-        tvDes2.setText("3、游戏设置-操作设置-自定义布局-重置-保存-退出");
+        tvDes2.setText(R.string.key_set_smart_aim_3);
 
         TextView tvDes3 = findViewById(R.id.tv_des3);
-        tvDes3.setText("4、识别倍镜时，打开背包检测一秒后即可成功识别");
+        tvDes3.setText(R.string.key_set_smart_aim_4);
 
         TextView tvDes4 = findViewById(R.id.tv_des4);
-        tvDes4.setText("5、暂时仅支持《和平精英》游戏");
+        tvDes4.setText(R.string.key_set_smart_aim_5);
 
         // The video is started once here. setViewVisible never restarts or pauses it, and clear()
         // does not release it.
