@@ -40,6 +40,7 @@ import java.util.UUID;
  *           up=field:i (newer than the param's [{gameId,versionCode}])  only=flag (marked by the user)
  *           by=field:table.flag (field among what the user marked)
  *           of=field:i:table.field (field is the id of a row of the table whose field is param i)
+ *           d=field:i (equal, ignoring case, to the field as the user sees the row; skipped when empty)
  *           rel=table.flag:i:t (t 1: the rows that user id i marked; 3: the users who marked a row of user id i;
  *           else: the users who marked row i; t a param or =const)
  *           own (the user's rows; add stamps them)  others (all but the user's rows)
@@ -49,7 +50,8 @@ import java.util.UUID;
  *           when it goes off)  r=rec|[]|{}|id|files
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
  *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
- *           see=flag (one marks it)  pick=field (one answers that field)  b64=field (one answers it in Base64)
+ *           see=flag (one, or page for its rows, marks it)  cnt=field (one counts it up)  pick=field (one answers that field)
+ *           b64=field (one answers it in Base64)
  *           min=n (line for n+ params)
  *           a=i (the account param of sendcode)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
@@ -108,8 +110,8 @@ class Acts {
             medalList             rows=list medals nest=medalList:medalType,medalTypeName ; count=count medals only=isObtain
             userMedalList         page medals rel=medals.isWear:2:=1
             userMedalWear         mark medals k=id:2 m=isWear set=3 u r={}
-            userMessageList       page messages own p=2 n=3 f=type:4 u=1
-            userMessageTotal      count messages own as=unread
+            userMessageList       page messages own p=2 n=3 f=type:4 u=1 see=read
+            userMessageTotal      count messages own d=read:=0 as=unread
             messageList           page messages own p=3 n=2
             feedback              add  feedback own content:3b type:8 images:7f model:9 r=id
             feedbackstyle         list feedbackTypes
@@ -171,10 +173,10 @@ class Acts {
             bbsRegion             page regions p=2 n=1
             bbsRegionList         followRegion=list regions only=isFollow ; region=list regions
             bbsGetRegion          list regions
-            bbsRegionDetail       regionInfo=one regions k=id:2 ; topPostList=list posts f=regionId:2 ; regionLink=list links f=regionId:2
-            bbsRegionFollowList   followRegionList=list regions only=isFollow ; recommendRegionList=list regions ; regionList=list regions ; topicList=list topics
+            bbsRegionDetail       regionInfo=one regions k=id:2 ; topPostList=list posts f=regionId:2 f=top:=1 ; regionLink=list links f=regionId:2
+            bbsRegionFollowList   followRegionList=list regions only=isFollow ; recommendRegionList=list regions ; regionList=list regions q=regionName:2 ; topicList=list topics q=topicName:2
             bbsRegionFollow       mark regions k=id:2 m=isFollow ret=followType u=1
-            gameToFollowRegion    mark regions k=id:2 m=isFollow to=1 u=1 r=[]
+            gameToFollowRegion    mark regions k=id:2 m=isFollow u=1 r=[]
             bbsRegionLinkView     log  stats linkId:1
             bbsTopicDetail        one  topics k=id:2
             bbsTopicPostList      page posts p=2 n=3 f=topicsId:4 tab=topType:5
@@ -185,7 +187,7 @@ class Acts {
             contentsubject        page topics
             activityInfo          obj  activityInfo
             topicsViewStat        log  stats pid:2 start:3 end:4 r=[]
-            bbsPostDetail         one  posts k=id:2 see=viewed b64=content
+            bbsPostDetail         one  posts k=id:2 see=viewed cnt=viewNum b64=content
             bbsPostDel            del  posts k=id:2 own u=1
             bbsPostReport         log  reports postId:2 reason:3 r=[]
             bbsCollectionsPost    mark posts k=id:2 m=collectionsStatus u=1
@@ -212,7 +214,7 @@ class Acts {
             bbsKeyIndex           banner=list banners ; hotList=list posts f=keyType:=1 ; specialList=list specials
             bbsKeyHotPostList     rows posts f=keyType:=1
             bbsKeyRecommendPostList page posts f=keyType:=1 p=2 n=3
-            bbsKeyPostList        page posts f=keyType:=1 p=2 n=3 f=regionId:6 f=clientType:9 sort=8:id,viewNum
+            bbsKeyPostList        page posts f=keyType:=1 p=2 n=3 f=regionId:6 f=clientType:9 d=modelName:10 d=regionName:11 sort=8:id,viewNum
             activityShare         log  stats activityId:2 type:4 r=[]
             externalActivityShare log  stats extraId:2
             activityGiftsCardDetail one giftCards k=orderNumber:2
@@ -347,15 +349,15 @@ class Acts {
                 spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
             } else if (eq < 0) {
                 spec.opt.put(s, "");
-            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel", "tab", "has", "of").contains(s.substring(0, eq))) {
+            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel", "tab", "has", "of", "d").contains(s.substring(0, eq))) {
                 spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
             } else {
                 spec.opt.put(s.substring(0, eq), s.substring(eq + 1));
                 spec.user |= s.startsWith("u=");
             }
         }
-        if (spec.handler.equals("mark")) {
-            flags.computeIfAbsent(spec.table, k -> new HashSet<>()).add(spec.opt.get("m"));
+        if (spec.handler.equals("mark") || spec.opt.containsKey("see")) {
+            flags.computeIfAbsent(spec.table, k -> new HashSet<>()).add(spec.opt.get(spec.handler.equals("mark") ? "m" : "see"));
         }
         return spec;
     }
@@ -554,6 +556,9 @@ class Acts {
         int to = Math.min(rows.size(), from + size);
         JsonObject data = new JsonObject();
         JsonArray shown = decorated(spec.table, rows.subList(from, to), c);
+        if (spec.opt.containsKey("see")) {
+            rows.subList(from, to).forEach(row -> marks.add(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id")));
+        }
         for (String[] f : spec.filters) {
             // a list of what the user marked is dated by the marking
             String flag = spec.table + "." + f[1] + "|" + marker(c) + "|";
@@ -579,6 +584,9 @@ class Acts {
         if (spec.opt.containsKey("see")) {
             marks.add(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"));
             dates.put(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"), today());
+        }
+        if (spec.opt.containsKey("cnt")) {
+            row.addProperty(spec.opt.get("cnt"), num(str(row, spec.opt.get("cnt"))) + 1);
         }
         JsonObject shown = decorate(spec.table, row, c);
         if (spec.opt.containsKey("b64")) {
@@ -832,6 +840,11 @@ class Acts {
                     String[] of = a[2].split("\\.");
                     rows.removeIf(row -> store.table(of[0]).stream().noneMatch(r -> str(r, "id").equals(str(row, a[0])) && str(r, of[1]).equals(v)));
                     break;
+                case "d":
+                    if (!v.isEmpty()) {
+                        rows.removeIf(row -> !str(decorate(spec.table, row, c), a[0]).equalsIgnoreCase(v));
+                    }
+                    break;
                 case "has":
                     if (!v.isEmpty() && !v.equals("0")) {
                         rows.removeIf(row -> !ids(row.get(a[0])).contains(v));
@@ -875,6 +888,11 @@ class Acts {
                 shown.addProperty("isMutuality", marks.contains("users.isFollow|" + marker(c) + "|" + str(row, "userId")) ? "1" : "0");
             }
         }
+        if (table.equals("games")) {
+            // a game's row carries its community region, as the caller follows it or not
+            JsonObject region = store.table("regions").stream().filter(r -> str(r, "gameId").equals(str(row, "id"))).findFirst().orElse(null);
+            shown.add("bbsRegionInfo", region == null ? null : decorate("regions", region, c));
+        }
         if (table.equals("regions")) {
             // a region counts its posts
             shown.addProperty("postNum", store.table("posts").stream().filter(p -> str(p, "regionId").equals(str(row, "id"))).count());
@@ -898,7 +916,8 @@ class Acts {
             shown.add("nickName", row.get("nickname"));
         }
         if (table.equals("posts") && !row.has("postUrl")) {
-            // a post that a run adds has its page where the seed's posts have theirs, and their author, region and topic name
+            // a post that a run adds has its page where the seed's posts have theirs, and their author, region and topic name,
+            // and the model of the phone it came from
             shown.addProperty("postUrl", backend.base() + "bs/#/post/" + str(row, "id"));
             JsonObject author = new JsonObject();
             author.add("id", row.get("userId"));
@@ -910,6 +929,8 @@ class Acts {
             shown.add("regionName", region == null ? null : region.get("regionName"));
             JsonObject topic = find("topics", str(row, "topicsId"));
             shown.add("topicsName", topic == null ? null : topic.get("topicName"));
+            JsonObject device = store.table("devices").stream().filter(d -> str(d, "deviceid").equals(str(row, "deviceId"))).findFirst().orElse(null);
+            shown.add("modelName", device == null ? null : device.get("model"));
         }
         if (table.equals("posts") && !row.has("videoImgSize")) {
             // the lists size a post's video by its cover; 0 by 0 is a size not known, which they fit themselves
