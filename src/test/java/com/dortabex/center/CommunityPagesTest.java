@@ -50,7 +50,7 @@ public class CommunityPagesTest extends LiveBackend {
         CommunitySpecialAreaActivity.open(from, "10001");
         CommunitySpecialAreaActivity page = next(from, CommunitySpecialAreaActivity.class);
         RecyclerView list = page.findViewById(R.id.rvBaseRecycler);
-        LiveBackend.waitFor(() -> LiveBackend.shows(list, "Region: Sky Racer") && LiveBackend.shows(list, "Best car so far"));
+        LiveBackend.waitFor(() -> LiveBackend.shows(list, "Region: Sky Racer") && LiveBackend.shows(list, "Player Two"));
         list.scrollBy(0, 40);
         // the bar's back and message buttons lie at the top, over the page; back closes it
         for (int id : new int[] {R.id.comment_back, R.id.msg_count_layout}) {
