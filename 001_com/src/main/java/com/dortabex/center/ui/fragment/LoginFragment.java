@@ -348,7 +348,7 @@ public class LoginFragment extends BaseFragment {
     private void openFeedback() {
         String nameOripwd = phoneEdit.getText().toString().trim();
         if (!EmailUtil.isPhoneNumber(nameOripwd)) {
-            ToastUtils.showReplacingToastRes(R.string.register_error_name_phone);
+            ToastUtils.showReplacingToastRes(R.string.login_error_phone);
             return;
         }
         codeButton.setEnabled(false);
@@ -389,7 +389,7 @@ public class LoginFragment extends BaseFragment {
         String nameOripwd = phoneEdit.getText().toString().trim();
         String code = codeEdit.getText().toString().trim();
         if (!EmailUtil.isPhoneNumber(nameOripwd)) {
-            ToastUtils.showReplacingToastRes(R.string.register_error_name_phone);
+            ToastUtils.showReplacingToastRes(R.string.login_error_phone);
             return;
         }
         if (!checkProtocolAccepted()) {

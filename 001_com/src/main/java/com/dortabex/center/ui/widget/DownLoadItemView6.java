@@ -737,11 +737,6 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
             warningDialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
                 @Override
                 public void onNegative(View view) {
-
-                }
-
-                @Override
-                public void onPositive(View view) {
                     DefaultPrefs.getInstance().putBoolean("key_setting_download_only_wifi", false);
                     if (TextUtils.isEmpty(gameInfo.getGameid())) {
                         ToastUtils.showReplacingToastRes(R.string.download_url_empty);
@@ -752,6 +747,11 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
                         reportDownloadStat();
                     }
                     startTask();
+                }
+
+                @Override
+                public void onPositive(View view) {
+
                 }
             });
             warningDialog.show();
