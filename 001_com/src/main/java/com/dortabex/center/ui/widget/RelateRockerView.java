@@ -112,6 +112,11 @@ public class RelateRockerView extends FrameLayout implements View.OnClickListene
     }
 
     private void bindSeekBars() {
+        // The bars run as their -/+ keep them: the size 100..1000, the time 100..5000.
+        this.rocker_seekbar.setMin(100);
+        this.rocker_seekbar.setMax(1000);
+        this.time_seekbar.setMin(100);
+        this.time_seekbar.setMax(5000);
         this.rocker_seekbar.setIsShowBubbleView(false);
         this.rocker_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
