@@ -557,7 +557,7 @@ class Acts {
         JsonObject data = new JsonObject();
         JsonArray shown = decorated(spec.table, rows.subList(from, to), c);
         if (spec.opt.containsKey("see")) {
-            rows.subList(from, to).forEach(row -> marks.add(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id")));
+            rows.subList(from, to).forEach(row -> see(spec, c, row));
         }
         for (String[] f : spec.filters) {
             // a list of what the user marked is dated by the marking
@@ -575,6 +575,13 @@ class Acts {
         return data;
     }
 
+    /** see=flag: the user's flag on the row, dated by the marking. */
+    private void see(Spec spec, Call c, JsonObject row) {
+        String flag = spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id");
+        marks.add(flag);
+        dates.put(flag, today());
+    }
+
     private JsonElement one(Spec spec, Call c) {
         List<JsonObject> rows = spec.opt.containsKey("k") ? keyed(spec, c) : select(spec, c);
         if (rows.isEmpty()) {
@@ -582,8 +589,7 @@ class Acts {
         }
         JsonObject row = rows.get(0);
         if (spec.opt.containsKey("see")) {
-            marks.add(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"));
-            dates.put(spec.table + "." + spec.opt.get("see") + "|" + marker(c) + "|" + str(row, "id"), today());
+            see(spec, c, row);
         }
         if (spec.opt.containsKey("cnt")) {
             row.addProperty(spec.opt.get("cnt"), num(str(row, spec.opt.get("cnt"))) + 1);
