@@ -918,8 +918,23 @@ class Acts {
                     .forEach(e -> shown.add(e.getKey(), e.getValue()));
         }
         if (table.equals("videoComments")) {
-            // a video's comment names its author as nickName
+            // a video's comment names its author as nickName; a reply as userName, with its own id as the one that its like and
+            // report name (commentReportId, reportId) and no user it answers by name (reportName)
             shown.add("nickName", row.get("nickname"));
+            shown.add("userName", row.get("nickname"));
+            shown.add("commentReportId", row.get("id"));
+            shown.add("reportId", row.get("id"));
+            shown.addProperty("reportName", "");
+            // a comment counts its replies and lists them under it (replyNum, reportRow: their authors and words)
+            JsonArray replies = new JsonArray();
+            store.table("videoComments").stream().filter(r -> str(r, "replyId").equals(str(row, "id"))).forEach(r -> {
+                JsonObject reply = new JsonObject();
+                reply.add("userName", r.get("nickname"));
+                reply.add("content", r.get("content"));
+                replies.add(reply);
+            });
+            shown.addProperty("replyNum", replies.size());
+            shown.add("reportRow", replies);
         }
         if (table.equals("posts") && !row.has("postUrl")) {
             // a post that a run adds has its page where the seed's posts have theirs, and their author, region and topic name,
