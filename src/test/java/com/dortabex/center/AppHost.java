@@ -27,6 +27,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,7 +97,8 @@ import java.util.Set;
  * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
  * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go),
  * {@code pad <name> [off|fw <version>]} (a pad comes near, or goes away; with fw it answers GATT, PadGatt),
- * {@code bluetooth} (Bluetooth and location on), {@code pick <file>} (picked in the system's picker, as a content Uri),
+ * {@code bluetooth} (Bluetooth and location on), {@code wifi on|off} (the active network on Wi-Fi, or on mobile data),
+ * {@code pick <file>} (picked in the system's picker, as a content Uri),
  * {@code photo <file>} (put in the phone's gallery),
  * {@code rotate <0..3>} (the phone turns),
  * {@code install <package>[:<version code>] [label]}, {@code view <uri>}, {@code broadcast <action> [key=value ...]},
@@ -170,6 +175,13 @@ public class AppHost {
         shadowOf(info).setInetAddress(wifi);
         shadowOf(app.getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
         System.setProperty("net.mdns.interface", wifi.getHostAddress());
+        // Android 7+ sends CONNECTIVITY_ACTION to no receiver of the manifest of an app that targets 24 or more (this
+        // one 28), only to those it registers; Robolectric registers the manifest's as the app's own
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                app.unregisterReceiver(registered.broadcastReceiver);
+            }
+        }
         gallery = Gallery.install();
         shadowOf(app.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(this::keyboard);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -226,6 +238,7 @@ public class AppHost {
                 }
                 case "pad" -> pad(rest);
                 case "bluetooth" -> bluetooth();
+                case "wifi" -> wifi(rest.equals("on"));
                 case "pick" -> pick(rest);
                 case "photo" -> gallery.add(new File(rest).getAbsoluteFile());
                 case "rotate" -> rotate(Integer.parseInt(rest));
@@ -753,6 +766,51 @@ public class AppHost {
         for (Request screen : new ArrayList<>(outside)) {
             String action = screen.intent.getAction();
             if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(action) || Settings.ACTION_LOCATION_SOURCE_SETTINGS.equals(action)) {
+                comeBack(screen, null);
+            }
+        }
+    }
+
+    /**
+     * The phone joins its Wi-Fi (on), or leaves it for mobile data (off), as a phone does: the active (default)
+     * network changes, the network callbacks hear of it by the networks' capabilities (onAvailable, onLost,
+     * onCapabilitiesChanged), and the app's receivers get WifiManager's NETWORK_STATE_CHANGED_ACTION and
+     * CONNECTIVITY_ACTION (off: Wi-Fi disconnected, then mobile data connected as the default). A Wi-Fi settings page
+     * that the app opened is left, the Wi-Fi joined: the person comes back.
+     */
+    private void wifi(boolean on) {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        org.robolectric.shadows.ShadowConnectivityManager shadow = shadowOf(connectivity);
+        NetworkInfo wifiInfo = org.robolectric.shadows.ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on);
+        NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        Network wifiNetwork = org.robolectric.shadows.ShadowNetwork.newInstance(ConnectivityManager.TYPE_WIFI);
+        shadow.addNetwork(wifiNetwork, wifiInfo);
+        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+        shadow.setActiveNetworkInfo(on ? wifiInfo : mobile);
+        NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (on) {
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                    NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+                    NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_METERED}) {
+                shadowOf(capabilities).addCapability(capability);
+            }
+        }
+        shadow.setNetworkCapabilities(wifiNetwork, capabilities); // off: no capability, so every callback loses it
+        app.sendBroadcast(new Intent(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO, wifiInfo));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifiInfo)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI));
+        if (!on) {
+            Network mobileNetwork = connectivity.getActiveNetwork();
+            shadow.setNetworkCapabilities(mobileNetwork, connectivity.getNetworkCapabilities(mobileNetwork));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile)
+                    .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_MOBILE));
+        }
+        System.out.println("network: " + (on ? "Wi-Fi" : "mobile data") + " is the active network");
+        for (Request screen : new ArrayList<>(outside)) {
+            if (on && Settings.ACTION_WIFI_SETTINGS.equals(screen.intent.getAction())) {
                 comeBack(screen, null);
             }
         }

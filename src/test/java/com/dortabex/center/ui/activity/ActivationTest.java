@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.View;
 import com.dortabex.center.R;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.inject.SocketClient;
+import com.dortabex.center.ui.widget.MappingTipView;
 import com.zennemex.injectmotionevent.server.InjectServerTest;
 
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
@@ -101,5 +106,20 @@ public class ActivationTest {
         assertFalse(page.isAdbActive());
         ShadowSystemProperties.override("persist.security.adbinput", "1");
         assertTrue(page.isAdbActive());
+    }
+
+    @Test
+    public void wirelessGuideLeadsToWifiSettingsOffWifiAndToTheTipPageOnIt() {
+        ShadowSettings.setCanDrawOverlays(true);
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MappingTipView guide = new MappingTipView(page);
+        guide.show(3, "com.example.skyracer");
+        guide.findViewById(R.id.layout_mapping_clickable).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
+        ConnectivityManager connectivity = page.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, true));
+        guide.findViewById(R.id.layout_mapping_clickable).performClick();
+        assertEquals(MappingActivationTipActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
