@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dortabex.center.R;
@@ -29,6 +30,10 @@ public class ApkConfirmDialog extends Dialog implements View.OnClickListener{
         // Touching outside dismisses; back keeps its default behaviour.
         setCanceledOnTouchOutside(true);
         bindClickListeners();
+        // The card spans the screen's width, as WifiDownloadDialog's does.
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.width = getContext().getResources().getDisplayMetrics().widthPixels;
+        getWindow().setAttributes(lp);
     }
 
     private void bindClickListeners(){
