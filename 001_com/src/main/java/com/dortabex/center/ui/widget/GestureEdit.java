@@ -137,6 +137,8 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
         this.minView.setOnClickListener(this);
         this.addView.setOnClickListener(this);
         this.editAllButton.setOnClickListener(this);
+        // The bar runs as its -/+ keep it, 0..5000 ms.
+        this.timeSeekBar.setMax(5000);
         this.timeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
