@@ -4,6 +4,8 @@ package com.dortabex.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -122,13 +124,15 @@ final class Accounts {
                 JsonObject log = new JsonObject();
                 log.add("account", user.get("account"));
                 log.add("title", goods.get("name"));
-                log.addProperty("point", -price);
+                log.addProperty("point", price);
                 log.addProperty("type", 2);
                 log.add("goodsId", goods.get("id"));
                 log.add("goodsName", goods.get("name"));
                 log.addProperty("goodsScore", price);
+                log.addProperty("code", UUID.randomUUID().toString().substring(0, 8));
+                log.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 store.insert("pointLog", log);
-                data.addProperty("code", UUID.randomUUID().toString().substring(0, 8));
+                data.add("code", log.get("code"));
                 data.add("goodsType", goods.get("goodsType"));
                 return data;
             default:

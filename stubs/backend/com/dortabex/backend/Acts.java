@@ -36,7 +36,7 @@ import java.util.UUID;
  *           *:i takes the fields of a JSON object)
  * filters   f=field:i (equal, skipped when empty or 0)  e=field:i (equal)  q=field|field:i (contains; * any)
  *           tab=field|field:i (param n > 0: the n-th field is set)  has=field:i (the field's list holds the id)
- *           in=field|field:i (listed in the param)  max=field (the row where it is greatest)
+ *           in=field|field:i (listed in the param)  max=field (the row where it is greatest)  least=field (the row where it is least)
  *           up=field:i (newer than the param's [{gameId,versionCode}])  only=flag (marked by the user)
  *           by=field:table.flag (field among what the user marked)
  *           of=field:i:table.field (field is the id of a row of the table whose field is param i)
@@ -50,7 +50,7 @@ import java.util.UUID;
  *           when it goes off)  r=rec|[]|{}|id|files
  *           (what a write answers; files: its uploads' URLs)  as=key (wraps the answer)  id=alias (add copies the new id)
  *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
- *           see=flag (one, or page for its rows, marks it)  cnt=field (one counts it up)  pick=field (one answers that field)
+ *           see=flag (one, or page for its rows, marks it)  cnt=field (one counts it up)  pick=field (one answers that field, 0 with no row)
  *           b64=field (one answers it in Base64)
  *           min=n (line for n+ params)
  *           a=i (the account param of sendcode)
@@ -111,7 +111,7 @@ class Acts {
             userMedalList         page medals rel=medals.isWear:2:=1
             userMedalWear         mark medals k=id:2 m=isWear set=3 u r={}
             userMessageList       page messages own p=2 n=3 f=type:4 u=1 see=read
-            userMessageTotal      count messages own d=read:=0 as=unread
+            userMessageTotal      unread=count messages own d=read:=0 ; jumpType=one messages own d=read:=0 least=type pick=type
             messageList           page messages own p=3 n=2
             feedback              add  feedback own content:3b type:8 images:7f model:9 r=id
             feedbackstyle         list feedbackTypes
@@ -231,7 +231,7 @@ class Acts {
             pointAllType          rows=list goodsTypes ; *=one users k=account:1 u=1 ; pointTotal=count pointLog own f=type:=1 sum=point
             goodsListByType       page goods p=4 n=3 f=typeId:2
             goodsDetailById       one  goods k=id:2 as=rows
-            userPointList         *=page pointLog own p=4 n=3 f=type:2 ; point=one users k=account:1 pick=point
+            userPointList         *=page pointLog own p=4 n=3 f=type:2 ; point=one users k=account:1 pick=point ; *=obj points
             userGoodsExchange     exchange goods u=1
             welfareShopExchangeLogList list pointLog own f=type:=2 as=list
             yzLogin               log  yzSessions userId:1 r=rec
@@ -349,7 +349,7 @@ class Acts {
                 spec.fields.add(new String[]{s.substring(0, colon), s.substring(colon + 1)});
             } else if (eq < 0) {
                 spec.opt.put(s, "");
-            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel", "tab", "has", "of", "d").contains(s.substring(0, eq))) {
+            } else if (Arrays.asList("f", "e", "q", "in", "max", "up", "only", "by", "rel", "tab", "has", "of", "d", "least").contains(s.substring(0, eq))) {
                 spec.filters.add(new String[]{s.substring(0, eq), s.substring(eq + 1)});
             } else {
                 spec.opt.put(s.substring(0, eq), s.substring(eq + 1));
@@ -584,6 +584,9 @@ class Acts {
 
     private JsonElement one(Spec spec, Call c) {
         List<JsonObject> rows = spec.opt.containsKey("k") ? keyed(spec, c) : select(spec, c);
+        if (rows.isEmpty() && spec.opt.containsKey("pick")) {
+            return new JsonPrimitive(0);
+        }
         if (rows.isEmpty()) {
             throw new Failure("1009", "no such " + spec.table);
         }
@@ -808,6 +811,9 @@ class Acts {
                     break;
                 case "max":
                     rows.stream().max(Comparator.comparingInt(row -> num(str(row, a[0])))).ifPresent(top -> rows.removeIf(row -> row != top));
+                    break;
+                case "least":
+                    rows.stream().min(Comparator.comparingInt(row -> num(str(row, a[0])))).ifPresent(low -> rows.removeIf(row -> row != low));
                     break;
                 case "up":
                     Map<String, Integer> have = new HashMap<>();

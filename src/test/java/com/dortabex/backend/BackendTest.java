@@ -369,12 +369,18 @@ public class BackendTest {
         int points = ok(send(g -> api.getUserPointList(0, 10, 1, g),
                 new Got<BaseDataResult<CoinDetailListBean>>() {})).getData().getPoint();
         assertEquals(500, points);
-        assertNotNull(ok(send(g -> api.exchangeUserGoods(2, g),
-                new Got<BaseDataResult<TTKDExchangeResult>>() {})).getData().getCode());
+        String code = ok(send(g -> api.exchangeUserGoods(2, g),
+                new Got<BaseDataResult<TTKDExchangeResult>>() {})).getData().getCode();
+        assertNotNull(code);
         CoinDetailListBean spent = ok(send(g -> api.getUserPointList(2, 10, 1, g),
                 new Got<BaseDataResult<CoinDetailListBean>>() {})).getData();
         assertEquals(200, spent.getPoint());
-        assertEquals(-300, spent.getRows().get(0).getPoint());
+        // CoinDetailItemView shows a type 2 row's points as -300, its time, and (with a code) its code under an arrow
+        // that opens yzExchangeUrl
+        assertEquals(300, spent.getRows().get(0).getPoint());
+        assertEquals(code, spent.getRows().get(0).getCode());
+        assertNotNull(spent.getRows().get(0).getCreateTime());
+        assertNotNull(spent.getYzExchangeUrl());
         Got<BaseDataResult<TTKDExchangeResult>> refused = send(g -> api.exchangeUserGoods(2, g),
                 new Got<BaseDataResult<TTKDExchangeResult>>() {});
         assertNotNull("not enough points", done(refused).failed);
