@@ -43,7 +43,8 @@ import java.util.Collections;
 
 /**
  * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
- * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server.
+ * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
+ * Move is sent with its settings on Save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -158,5 +159,43 @@ public class KeyEditorTest {
         NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
         assertEquals(8, sent.keyMode);
         assertEquals(0.5f, sent.longClickTime, 0.001f);
+    }
+
+    /** B of the user's template in Move (keyMode 7), Reverse with a sensitivity of 2: the editor's Save sends B with them. */
+    @Test
+    public void aKeysMoveIsSentWithItsSettings() throws Exception {
+        DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
+        SocketClient.getInstance().init();
+        LiveBackend.waitFor(() -> SocketClient.isConnect);
+        DeviceInfo.supportKeys = -1;
+        DefaultPrefs.getInstance().putBoolean("key_is_first_enter_key_adapter_view", false);
+        AppState.selectedTag = "com.example.skyracer";
+        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setWidth(1920);
+        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setHeight(1080);
+        ChannelCommandHandler.showAdapterWindow(AppState.selectedTag);
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyTemplateAdapterMainControlView editor = null;
+        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
+            editor = window instanceof KeyTemplateAdapterMainControlView found ? found : editor;
+        }
+        editor.onTemplateSelected(new TemplateInfo.Builder().withCloudKeyBean(new Gson().fromJson(
+                "{\"templateId\":\"1\",\"templateName\":\"Sky Racer default\"}", CloudKeyBean.class))
+                .withJoystickTemplate(new Gson().fromJson("{\"keyTemplate\":{\"packageName\":\"com.example.skyracer\","
+                        + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\",\"keyMode\":7,"
+                        + "\"nomMoveRelateProp\":{\"opposite\":1,\"screenRange\":1,\"sensitivity\":2},\"position\":{\"X\":1700,\"Y\":600}}]}]}}",
+                        KeyMappingData.JoystickTemplate.class)).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.onRefresh();
+        editor.findViewById(R.id.btn_save).performClick();
+
+        LiveBackend.waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B) != null
+                && KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0).keyMode == 7);
+        NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
+        assertNotNull(sent.nomMoveRelateProp);
+        assertEquals(1, sent.nomMoveRelateProp.opposite);
+        assertEquals(2, sent.nomMoveRelateProp.sensitivity);
+        ChannelCommandHandler.dismissAdapterWindow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -715,6 +715,7 @@ public class KeyTemplateLoader {
             mfk.setSeriesClickMode(existingMfk.getSeriesClickMode());
             mfk.setRelateProp(existingMfk.getRelateProp());
             mfk.setDirectionKey(existingMfk.getDirectionKey());
+            mfk.setNomMoveRelateProp(existingMfk.getNomMoveRelateProp());
             mfk.setSlipMode(existingMfk.isSlipMode());
             mfk.setSlideScreenProp(existingMfk.getSlideScreenProp());
             mfk.setGestureProp(existingMfk.getGestureProp());
