@@ -52,33 +52,11 @@ public class KeyEditorTest {
 
     @Test
     public void aDraggedKeyAndAResizedStickAreSentSo() throws Exception {
-        DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
-        SocketClient.getInstance().init();
-        LiveBackend.waitFor(() -> SocketClient.isConnect);
-        // a pad with every key; the editor's guide was seen before
-        DeviceInfo.supportKeys = -1;
-        DefaultPrefs.getInstance().putBoolean("key_is_first_enter_key_adapter_view", false);
-        AppState.selectedTag = "com.example.skyracer";
-        // the game's screen, where the editor's window stands
-        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setWidth(1920);
-        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setHeight(1080);
-        ChannelCommandHandler.showAdapterWindow(AppState.selectedTag);
-        shadowOf(Looper.getMainLooper()).idle();
-        KeyTemplateAdapterMainControlView editor = null;
-        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
-        for (View window : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
-            editor = window instanceof KeyTemplateAdapterMainControlView found ? found : editor;
-        }
-        assertNotNull(editor);
         // the user's template, chosen on the Templates tab: B at 1700,600, the left stick at 300,700 with a radius of 150
-        editor.onTemplateSelected(new TemplateInfo.Builder().withCloudKeyBean(new Gson().fromJson(
-                "{\"templateId\":\"1\",\"templateName\":\"Sky Racer default\"}", CloudKeyBean.class))
-                .withJoystickTemplate(new Gson().fromJson("{\"keyTemplate\":{\"packageName\":\"com.example.skyracer\","
-                        + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
-                        + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}],\"rockerList\":[{\"rockerType\":\"ROCKET_L\","
-                        + "\"rockerSize\":150,\"position\":{\"X\":300,\"Y\":700}}]}}",
-                        KeyMappingData.JoystickTemplate.class)).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        KeyTemplateAdapterMainControlView editor = editorWith("{\"packageName\":\"com.example.skyracer\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
+                + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}],\"rockerList\":[{\"rockerType\":\"ROCKET_L\","
+                + "\"rockerSize\":150,\"position\":{\"X\":300,\"Y\":700}}]}");
         DragView key = LiveBackend.first(editor.findViewById(R.id.drag_view_container), DragView.class, View::isShown);
         assertNotNull(key);
 
@@ -164,28 +142,9 @@ public class KeyEditorTest {
     /** B of the user's template in Move (keyMode 7), Reverse with a sensitivity of 2: the editor's Save sends B with them. */
     @Test
     public void aKeysMoveIsSentWithItsSettings() throws Exception {
-        DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
-        SocketClient.getInstance().init();
-        LiveBackend.waitFor(() -> SocketClient.isConnect);
-        DeviceInfo.supportKeys = -1;
-        DefaultPrefs.getInstance().putBoolean("key_is_first_enter_key_adapter_view", false);
-        AppState.selectedTag = "com.example.skyracer";
-        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setWidth(1920);
-        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setHeight(1080);
-        ChannelCommandHandler.showAdapterWindow(AppState.selectedTag);
-        shadowOf(Looper.getMainLooper()).idle();
-        KeyTemplateAdapterMainControlView editor = null;
-        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
-        for (View window : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
-            editor = window instanceof KeyTemplateAdapterMainControlView found ? found : editor;
-        }
-        editor.onTemplateSelected(new TemplateInfo.Builder().withCloudKeyBean(new Gson().fromJson(
-                "{\"templateId\":\"1\",\"templateName\":\"Sky Racer default\"}", CloudKeyBean.class))
-                .withJoystickTemplate(new Gson().fromJson("{\"keyTemplate\":{\"packageName\":\"com.example.skyracer\","
-                        + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\",\"keyMode\":7,"
-                        + "\"nomMoveRelateProp\":{\"opposite\":1,\"screenRange\":1,\"sensitivity\":2},\"position\":{\"X\":1700,\"Y\":600}}]}]}}",
-                        KeyMappingData.JoystickTemplate.class)).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        KeyTemplateAdapterMainControlView editor = editorWith("{\"packageName\":\"com.example.skyracer\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\",\"keyMode\":7,"
+                + "\"nomMoveRelateProp\":{\"opposite\":1,\"screenRange\":1,\"sensitivity\":2},\"position\":{\"X\":1700,\"Y\":600}}]}]}");
         editor.onRefresh();
         editor.findViewById(R.id.btn_save).performClick();
 
@@ -197,5 +156,32 @@ public class KeyEditorTest {
         assertEquals(2, sent.nomMoveRelateProp.sensitivity);
         ChannelCommandHandler.dismissAdapterWindow();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The key editor over the game, connected to a server, with the user's template of this keyTemplate chosen. */
+    private static KeyTemplateAdapterMainControlView editorWith(String keyTemplate) throws Exception {
+        DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
+        SocketClient.getInstance().init();
+        LiveBackend.waitFor(() -> SocketClient.isConnect);
+        // a pad with every key; the editor's guide was seen before
+        DeviceInfo.supportKeys = -1;
+        DefaultPrefs.getInstance().putBoolean("key_is_first_enter_key_adapter_view", false);
+        AppState.selectedTag = "com.example.skyracer";
+        // the game's screen, where the editor's window stands
+        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setWidth(1920);
+        ConfigManager.getInstance().getConfiguration(AppState.selectedTag).setHeight(1080);
+        ChannelCommandHandler.showAdapterWindow(AppState.selectedTag);
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyTemplateAdapterMainControlView editor = null;
+        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
+            editor = window instanceof KeyTemplateAdapterMainControlView found ? found : editor;
+        }
+        assertNotNull(editor);
+        editor.onTemplateSelected(new TemplateInfo.Builder().withCloudKeyBean(new Gson().fromJson(
+                "{\"templateId\":\"1\",\"templateName\":\"Sky Racer default\"}", CloudKeyBean.class))
+                .withJoystickTemplate(new Gson().fromJson("{\"keyTemplate\":" + keyTemplate + "}", KeyMappingData.JoystickTemplate.class)).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
     }
 }
