@@ -432,7 +432,8 @@ public class AppHost {
 
     /**
      * The soft keyboard shows (a field that a tap focuses asks for it) or hides (back, or the app hides it): the
-     * display's visible frame, which each window's visible frame is here, ends above it, and every window lays out again (those behind the top one too).
+     * display's visible frame, which each window's visible frame is here, ends above it, and every window lays out again
+     * (those behind the top one too).
      */
     private void keyboard(boolean shown) {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(screen.height() - (shown ? 800 : 0));
