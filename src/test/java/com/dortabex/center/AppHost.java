@@ -93,8 +93,9 @@ import java.util.Set;
  * includes leave it out.
  * <p>
  * Steps, separated by ';': {@code wait <seconds>}, {@code tap <view id name> [n]} (the n-th view with that id
- * that shows, touched at its middle), {@code type <view id name>|- <text>}, {@code back}, {@code grant} (what the app
- * last asked for), {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
+ * that shows, touched at its middle; a view made in code with no id goes by its class's name, as DragTextView),
+ * {@code type <view id name>|- <text>}, {@code back}, {@code grant} (what the app last asked for),
+ * {@code key <KEYCODE_NAME>} (pressed and released on the pad), {@code stick L|R <x> <y>},
  * {@code hat <x> <y>}, {@code trigger L|R <0..1>} (the pad's axes, held, then let go),
  * {@code pad <name> [off|fw <version>]} (a pad comes near, or goes away; with fw it answers GATT, PadGatt),
  * {@code bluetooth} (Bluetooth and location on), {@code wifi on|off} (the active network on Wi-Fi, or on mobile data),
@@ -523,7 +524,7 @@ public class AppHost {
             for (int i = windows.size() - 1; i >= 0; i--) {
                 place(windows.get(i));
                 List<View> found = new ArrayList<>();
-                collect(windows.get(i), id, found);
+                collect(windows.get(i), id, idName, found);
                 if (found.size() >= n) {
                     found.sort(Comparator.comparingInt(view -> {
                         int[] at = new int[2];
@@ -554,13 +555,14 @@ public class AppHost {
         return page != null;
     }
 
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+    private static void collect(View view, int id, String name, List<View> found) {
+        if ((id != 0 ? view.getId() == id : view.getClass().getSimpleName().equals(name)) && view.isShown()
+                && view.getGlobalVisibleRect(new Rect())) {
             found.add(view);
         }
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, found);
+                collect(group.getChildAt(i), id, name, found);
             }
         }
     }

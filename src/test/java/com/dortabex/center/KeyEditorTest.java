@@ -4,25 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.bean.CloudKeyBean;
 import com.dortabex.center.bean.DeviceInfo;
+import com.dortabex.center.bean.GesturePoint;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.inject.ConfigManager;
 import com.dortabex.center.ui.inject.SocketClient;
+import com.dortabex.center.ui.widget.DragTextView;
 import com.dortabex.center.ui.widget.DragView;
+import com.dortabex.center.ui.widget.GestureEdit;
+import com.dortabex.center.ui.widget.GestureSettingView;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyBoardDirSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingNomView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingView;
+import com.dortabex.center.ui.widget.seekbar.BubbleSeekBar;
 import com.dortabex.center.utils.ChannelCommandHandler;
 import com.dortabex.center.utils.StringHelper;
 import com.google.gson.Gson;
@@ -33,18 +40,20 @@ import com.zennemex.injectmotionevent.server.InjectServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Collections;
 
 
 /**
  * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
  * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
- * Move is sent with its settings on Save.
+ * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -137,6 +146,50 @@ public class KeyEditorTest {
         NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
         assertEquals(8, sent.keyMode);
         assertEquals(0.5f, sent.longClickTime, 0.001f);
+    }
+
+    /**
+     * B recorded as two strokes, the second begun 1390 ms after the first: in the gesture editor point 2's number dragged
+     * by -400,200 and its time set to 1200 ms; Back and OK give B's second stroke at that time and place.
+     */
+    @Test
+    public void aGesturesEditsAreSaved() {
+        DefaultPrefs.getInstance().putBoolean("first_edit_gesture", false);
+        KeyMappingData.MultiFunctionKey b = new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":3,\"gestureProp\":{\"gestureList\":["
+                + "{\"posList\":[{\"action\":0,\"time\":1000,\"x\":960,\"y\":540},{\"action\":1,\"time\":1080,\"x\":960,\"y\":540}]},"
+                + "{\"posList\":[{\"action\":0,\"time\":2390,\"x\":960,\"y\":540},{\"action\":1,\"time\":2700,\"x\":1260,\"y\":540}]}]}}",
+                KeyMappingData.MultiFunctionKey.class);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
+        Object[] saved = new Object[1];
+        settings.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
+            @Override
+            public void onSave(Object data) {
+                saved[0] = data;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        Robolectric.setupActivity(Activity.class).setContentView(settings);
+        settings.findViewById(R.id.gesture_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GestureSettingView gestures = LiveBackend.first(settings, GestureSettingView.class, View::isShown);
+        AppHost.drag(LiveBackend.first(gestures, DragTextView.class, point -> "2".contentEquals(point.getText())), -400, 200, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        gestures.findViewById(R.id.btn_save).performClick();
+        GestureEdit editor = LiveBackend.first(gestures, GestureEdit.class, View::isShown);
+        LiveBackend.first(editor, TextView.class, time -> "1390ms".contentEquals(time.getText())).performClick();
+        ((BubbleSeekBar) editor.findViewById(R.id.time_seekbar)).setProgress(1200);
+        editor.findViewById(R.id.dialog_ok).performClick();
+        editor.findViewById(R.id.dialog_ok).performClick();
+        gestures.findViewById(R.id.btn_back).performClick();
+        settings.findViewById(R.id.dialog_ok).performClick();
+
+        GesturePoint down = ((KeyMappingData.MultiFunctionKey) saved[0]).getGestureProp().getGestureList().get(1).getPosList().get(0);
+        assertEquals(2200, down.getTime());
+        assertEquals(560, down.getX(), 0.5);
+        assertEquals(740, down.getY(), 0.5);
     }
 
     /** B of the user's template in Move (keyMode 7), Reverse with a sensitivity of 2: the editor's Save sends B with them. */

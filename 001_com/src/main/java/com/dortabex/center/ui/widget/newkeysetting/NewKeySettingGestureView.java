@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.bean.GestureHelper;
+import com.dortabex.center.bean.GesturePoint;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.widget.InterceptLinearLayout;
@@ -15,6 +16,7 @@ import com.dortabex.center.ui.widget.ItemStateView;
 import com.dortabex.center.ui.widget.KeyMappingView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -100,8 +102,33 @@ public class NewKeySettingGestureView extends FrameLayout implements View.OnClic
         setGestureProp(data.getGestureProp());
     }
 
+    /**
+     * Writes the gesture editor's edits into the strokes as NewGestureView plays them: stroke i
+     * begins at the sum of intervals 1..i after stroke 0 began (its points keep their spacing),
+     * and its points move by its helper's offset, which is then spent (0).
+     */
+    private void applyHelpers() {
+        List<KeyMappingData.NewGesture> gestures = gestureProp.getGestureList();
+        long start = 0;
+        for (int i = 0; i < gestures.size(); i++) {
+            GestureHelper helper = gestureHelpers.get(i);
+            long begun = gestures.get(i).getPosList().get(0).getTime();
+            start = i == 0 ? begun : start + helper.getInterval();
+            for (List<GesturePoint> points : Arrays.asList(gestures.get(i).getPosList(), gestures.get(i).getPosList2())) {
+                for (int p = 0; points != null && p < points.size(); p++) {
+                    points.get(p).setTime(points.get(p).getTime() + start - begun);
+                    points.get(p).setX(points.get(p).getX() + helper.getOffsetX());
+                    points.get(p).setY(points.get(p).getY() + helper.getOffsetY());
+                }
+            }
+            helper.setOffsetX(0);
+            helper.setOffsetY(0);
+        }
+    }
+
     @Override
     public KeyMappingData.MultiFunctionKey getData() {
+        applyHelpers();
         gestureProp.setGestureCount(gestureProp.getGestureList().size());
         keyData.setGestureProp(gestureProp);
         keyData.setKeyMode(3);
@@ -110,6 +137,7 @@ public class NewKeySettingGestureView extends FrameLayout implements View.OnClic
 
     @Override
     public KeyMappingData.CopyNormalKey getDataByCopy() {
+        applyHelpers();
         gestureProp.setGestureCount(gestureProp.getGestureList().size());
         copyData.setGestureProp(gestureProp);
         copyData.setKeyMode(3);
