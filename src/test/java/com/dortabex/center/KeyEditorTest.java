@@ -124,17 +124,7 @@ public class KeyEditorTest {
         KeyMappingData.MultiFunctionKey b = new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":1}",
                 KeyMappingData.MultiFunctionKey.class);
         NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
-        Object[] saved = new Object[1];
-        settings.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
-            @Override
-            public void onSave(Object data) {
-                saved[0] = data;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
+        Object[] saved = savedBy(settings);
         for (int id : new int[] {R.id.long_click_layout, R.id.long_click_size_add, R.id.long_click_size_add, R.id.long_click_size_add,
                 R.id.long_click_size_add, R.id.long_click_size_add, R.id.dialog_ok}) {
             settings.findViewById(id).performClick();
@@ -160,17 +150,7 @@ public class KeyEditorTest {
                 + "{\"posList\":[{\"action\":0,\"time\":2390,\"x\":960,\"y\":540},{\"action\":1,\"time\":2700,\"x\":1260,\"y\":540}]}]}}",
                 KeyMappingData.MultiFunctionKey.class);
         NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
-        Object[] saved = new Object[1];
-        settings.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
-            @Override
-            public void onSave(Object data) {
-                saved[0] = data;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
+        Object[] saved = savedBy(settings);
         Robolectric.setupActivity(Activity.class).setContentView(settings);
         settings.findViewById(R.id.gesture_record).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,6 +189,22 @@ public class KeyEditorTest {
         assertEquals(2, sent.nomMoveRelateProp.sensitivity);
         ChannelCommandHandler.dismissAdapterWindow();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Where the key's settings put the key at OK. */
+    private static Object[] savedBy(NewKeySettingView settings) {
+        Object[] saved = new Object[1];
+        settings.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
+            @Override
+            public void onSave(Object data) {
+                saved[0] = data;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        return saved;
     }
 
     /** The key editor over the game, connected to a server, with the user's template of this keyTemplate chosen. */
