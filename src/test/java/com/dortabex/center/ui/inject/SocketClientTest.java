@@ -40,6 +40,31 @@ public class SocketClientTest {
         assertTrue(condition.call());
     }
 
+    /**
+     * The touches the server gives from now on, as CommandDispatcher hands them to the app that hosts
+     * the mapping.
+     */
+    private static List<String> touches() {
+        final List<String> touches = new CopyOnWriteArrayList<>();
+        CommandDispatcher.getInstance().sendTouch(new Touch() {
+            public void clear() {
+            }
+
+            public void down(int keyCode, float x, float y) {
+                touches.add("down " + keyCode + " " + x + "," + y);
+            }
+
+            public void move(int keyCode, float x, float y) {
+                touches.add("move " + keyCode + " " + x + "," + y);
+            }
+
+            public void up(int keyCode) {
+                touches.add("up " + keyCode);
+            }
+        });
+        return touches;
+    }
+
     @Before
     public void connect() throws Exception {
         SocketClient.injectVersionName = "";
@@ -73,24 +98,8 @@ public class SocketClientTest {
         assertEquals(200, KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_A).multiFunctionKeyList.get(0).position.Y, 0);
         assertNotNull(KeyMapManager.rockerKeys.get(106));
 
-        final List<String> touches = new CopyOnWriteArrayList<>();
+        List<String> touches = touches();
         CommandDispatcher dispatcher = CommandDispatcher.getInstance();
-        dispatcher.sendTouch(new Touch() {
-            public void clear() {
-            }
-
-            public void down(int keyCode, float x, float y) {
-                touches.add("down " + keyCode + " " + x + "," + y);
-            }
-
-            public void move(int keyCode, float x, float y) {
-                touches.add("move " + keyCode + " " + x + "," + y);
-            }
-
-            public void up(int keyCode) {
-                touches.add("up " + keyCode);
-            }
-        });
         try {
             dispatcher.forwardToDevice(GAME);
             dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN, 0, 0);
@@ -102,6 +111,41 @@ public class SocketClientTest {
             waitFor(() -> touches.size() >= 6);
             assertEquals(Arrays.asList("down 96 100.0,200.0", "up 96", "down 106 300.0,600.0",
                     "move 106 325.0,600.0", "move 106 350.0,600.0", "up 106"), touches);
+        } finally {
+            dispatcher.resetInput();
+            dispatcher.sendTouch(null);
+        }
+    }
+
+    @Test
+    public void padGestureKeyReachesTheServerAndPlaysItsStrokesAtTheirTimes() throws Exception {
+        KeyMapManager.normalKeys = new SparseArray<>();
+        // B in Gesture mode as the editor saves it: a tap, then 1400 ms later a swipe
+        KeyMappingData.KeyTemplate template = new Gson().fromJson("{\"packageName\":\"" + GAME + "\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
+                + "\"keyMode\":3,\"position\":{\"X\":900,\"Y\":500},\"gestureProp\":{\"gestureCount\":2,\"gestureList\":["
+                + "{\"posList\":[{\"action\":0,\"time\":5000,\"x\":100,\"y\":100},{\"action\":1,\"time\":5080,\"x\":100,\"y\":100}]},"
+                + "{\"posList\":[{\"action\":0,\"time\":6400,\"x\":300,\"y\":200},{\"action\":2,\"time\":6430,\"x\":500,\"y\":200},"
+                + "{\"action\":1,\"time\":6780,\"x\":500,\"y\":200}]}]}}]}]}", KeyMappingData.KeyTemplate.class);
+        InjectKeyManager.getInstance().sendKeyTemplate(template);
+        waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B) != null);
+
+        List<String> touches = touches();
+        CommandDispatcher dispatcher = CommandDispatcher.getInstance();
+        try {
+            dispatcher.forwardToDevice(GAME);
+            dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.ACTION_DOWN, 0, 0);
+            // the clock moved on 10 ms at a time: the tap at once, the swipe (its own finger) 1400 ms after
+            for (int ms = 0; ms < 1900; ms += 10) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                Thread.sleep(5);
+                if (ms == 1350) {
+                    assertEquals(Arrays.asList("down 97 100.0,100.0", "up 97"), touches);
+                }
+            }
+            waitFor(() -> touches.size() >= 5);
+            assertEquals(Arrays.asList("down 97 100.0,100.0", "up 97", "down 100097 300.0,200.0",
+                    "move 100097 500.0,200.0", "up 100097"), touches);
         } finally {
             dispatcher.resetInput();
             dispatcher.sendTouch(null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
@@ -276,7 +277,9 @@ public class InjectKeyManager {
         }
         SendKeysData2 data = new SendKeysData2();
         data.setAction("set_key");
-        data.setKeys(StringHelper.encode(gson.toJson(template)));
+        JsonElement json = gson.toJsonTree(template);
+        KeyboardInjectManager.getInstance().addGestureLists(json);
+        data.setKeys(StringHelper.encode(gson.toJson(json)));
         SocketClient.getInstance().sendDataToJava(gson.toJson(data));
         sendZfpsDepot();
     }

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.dortabex.center.application.AppState;
@@ -870,6 +871,31 @@ public class KeyboardInjectManager {
         position.addProperty("X", Float.valueOf(x));
         position.addProperty("Y", Float.valueOf(y));
         return position;
+    }
+
+    /**
+     * Gives each mode 3 key and copied key of a template as Gson writes it (the pad's set_key) the
+     * flattened gestureList and the gestureDelay that templateToJson sends for the keyboard, which
+     * the server plays.
+     */
+    public void addGestureLists(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                addGestureLists(child);
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject obj = element.getAsJsonObject();
+            for (String name : new ArrayList<>(obj.keySet())) {
+                addGestureLists(obj.get(name));
+            }
+            if (obj.has("gestureProp") && obj.get("keyMode").getAsInt() == 3) {
+                KeyMappingData.GestureProp gestureProp = gson.fromJson(obj.get("gestureProp"), KeyMappingData.GestureProp.class);
+                List<Gesture> gestureList = new ArrayList<>();
+                collectGestures(gestureProp, gestureList);
+                obj.add("gestureList", gson.toJsonTree(gestureList));
+                obj.addProperty("gestureDelay", Long.valueOf(gestureProp.getGestureDelay()));
+            }
+        }
     }
 
     /**
