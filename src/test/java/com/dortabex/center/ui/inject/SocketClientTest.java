@@ -41,8 +41,8 @@ public class SocketClientTest {
     }
 
     /**
-     * The touches the server gives from now on, as CommandDispatcher hands them to the app that hosts
-     * the mapping.
+     * The touches the server gives for the game's keys from now on, as CommandDispatcher hands them to
+     * the app that hosts the mapping.
      */
     private static List<String> touches() {
         final List<String> touches = new CopyOnWriteArrayList<>();
@@ -62,7 +62,17 @@ public class SocketClientTest {
                 touches.add("up " + keyCode);
             }
         });
+        CommandDispatcher.getInstance().forwardToDevice(GAME);
         return touches;
+    }
+
+    /**
+     * Sends a pad template through the app's InjectKeyManager and waits until the server holds this key of it.
+     */
+    private static void sendPadTemplate(String json, int keyCode) throws Exception {
+        KeyMapManager.normalKeys = new SparseArray<>();
+        InjectKeyManager.getInstance().sendKeyTemplate(new Gson().fromJson(json, KeyMappingData.KeyTemplate.class));
+        waitFor(() -> KeyMapManager.normalKeys.get(keyCode) != null);
     }
 
     @Before
@@ -87,21 +97,17 @@ public class SocketClientTest {
 
     @Test
     public void savedPadTemplateReachesTheServerAndMapsPadKeysToTouches() throws Exception {
-        KeyMapManager.normalKeys = new SparseArray<>();
-        KeyMappingData.KeyTemplate template = new Gson().fromJson("{\"packageName\":\"" + GAME + "\","
+        sendPadTemplate("{\"packageName\":\"" + GAME + "\","
                 + "\"normalKeyList\":[{\"keyName\":\"KEY_A\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_A\","
                 + "\"keyMode\":0,\"position\":{\"X\":100,\"Y\":200}}]}],"
                 + "\"rockerList\":[{\"rockerType\":\"ROCKET_L\",\"position\":{\"X\":300,\"Y\":600},\"rockerSize\":100}]}",
-                KeyMappingData.KeyTemplate.class);
-        InjectKeyManager.getInstance().sendKeyTemplate(template);
-        waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_A) != null);
+                KeyEvent.KEYCODE_BUTTON_A);
         assertEquals(200, KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_A).multiFunctionKeyList.get(0).position.Y, 0);
         assertNotNull(KeyMapManager.rockerKeys.get(106));
 
         List<String> touches = touches();
         CommandDispatcher dispatcher = CommandDispatcher.getInstance();
         try {
-            dispatcher.forwardToDevice(GAME);
             dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_DOWN, 0, 0);
             dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.ACTION_UP, 0, 0);
             dispatcher.injectEvent(106, 2, 0.5f, 0);
@@ -119,21 +125,17 @@ public class SocketClientTest {
 
     @Test
     public void padGestureKeyReachesTheServerAndPlaysItsStrokesAtTheirTimes() throws Exception {
-        KeyMapManager.normalKeys = new SparseArray<>();
         // B in Gesture mode as the editor saves it: a tap, then 1400 ms later a swipe
-        KeyMappingData.KeyTemplate template = new Gson().fromJson("{\"packageName\":\"" + GAME + "\","
+        sendPadTemplate("{\"packageName\":\"" + GAME + "\","
                 + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
                 + "\"keyMode\":3,\"position\":{\"X\":900,\"Y\":500},\"gestureProp\":{\"gestureCount\":2,\"gestureList\":["
                 + "{\"posList\":[{\"action\":0,\"time\":5000,\"x\":100,\"y\":100},{\"action\":1,\"time\":5080,\"x\":100,\"y\":100}]},"
                 + "{\"posList\":[{\"action\":0,\"time\":6400,\"x\":300,\"y\":200},{\"action\":2,\"time\":6430,\"x\":500,\"y\":200},"
-                + "{\"action\":1,\"time\":6780,\"x\":500,\"y\":200}]}]}}]}]}", KeyMappingData.KeyTemplate.class);
-        InjectKeyManager.getInstance().sendKeyTemplate(template);
-        waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B) != null);
+                + "{\"action\":1,\"time\":6780,\"x\":500,\"y\":200}]}]}}]}]}", KeyEvent.KEYCODE_BUTTON_B);
 
         List<String> touches = touches();
         CommandDispatcher dispatcher = CommandDispatcher.getInstance();
         try {
-            dispatcher.forwardToDevice(GAME);
             dispatcher.injectEvent(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.ACTION_DOWN, 0, 0);
             // the clock moved on 10 ms at a time: the tap at once, the swipe (its own finger) 1400 ms after
             for (int ms = 0; ms < 1900; ms += 10) {
