@@ -52,6 +52,7 @@ import java.util.UUID;
  *           sum=field (count adds up the field)  head=field:i (page: a first row of the param as the field)
  *           see=flag (one, or page for its rows, marks it)  cnt=field (one counts it up)  pick=field (one answers that field, 0 with no row)
  *           b64=field (one answers it in Base64)
+ *           model=i (page: a row's gameHelper answered in gameHelpers under the phone's model, param i)
  *           min=n (line for n+ params)
  *           a=i (the account param of sendcode)
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
@@ -251,8 +252,8 @@ class Acts {
             getUserKeyDetail      one  keys k=id:2 as=rows
             getPcUserKeyList      page keys own f=platform:2 f=type:3
             userkey               page keys own f=type:=1
-            keyMouseMap           page keys e=account:9 f=packageName:2
-            keymapping2           page keys e=account:9 f=packageName:2
+            keyMouseMap           page keys e=account:9 f=packageName:2 model=4
+            keymapping2           page keys e=account:9 f=packageName:2 model=4
             keymapExkey           page keys e=account:9
             userKeyEXKey          page keys own
             userKeyMouseKey       page keys own
@@ -558,6 +559,15 @@ class Acts {
         JsonArray shown = decorated(spec.table, rows.subList(from, to), c);
         if (spec.opt.containsKey("see")) {
             rows.subList(from, to).forEach(row -> see(spec, c, row));
+        }
+        if (spec.opt.containsKey("model")) {
+            shown.forEach(row -> {
+                JsonObject helpers = new JsonObject();
+                helpers.add(c.p(spec.opt.get("model")), row.getAsJsonObject().remove("gameHelper"));
+                if (!helpers.get(c.p(spec.opt.get("model"))).isJsonNull()) {
+                    row.getAsJsonObject().add("gameHelpers", helpers);
+                }
+            });
         }
         for (String[] f : spec.filters) {
             // a list of what the user marked is dated by the marking

@@ -266,7 +266,7 @@ public class InjectGameManager {
         ConfigManager.getInstance().notifyListeners();
     }
 
-    private static Map<String, KeyMappingData> currentMappings() {
+    static Map<String, KeyMappingData> currentMappings() {
         if (BluetoothDeviceUtils.isSpecialDeviceConnected()) {
             return KeyboardInjectManager.mappingByPackage;
         }
@@ -455,17 +455,49 @@ public class InjectGameManager {
 
     /**
      * Calibrates the selected recommended template against the points the user placed on the
-     * game's screen.
+     * game's screen, then loads the template again, placed by the offsets measured, before the
+     * result is reported.
      */
-    public void loadSelectTemplateAndCompare(String templateId, int positionSize, List<Point> points, int rotation,
-                                             ImageCompareView.CompareCallback callback) {
+    public void loadSelectTemplateAndCompare(final String templateId, int positionSize, List<Point> points, int rotation,
+                                             final ImageCompareView.CompareCallback callback) {
         Map<String, KeyMappingData> map = currentMappings();
         KeyMappingData mapping = map == null ? null : map.get(AppState.selectedTag);
+        final boolean keyboard = BluetoothDeviceUtils.isSpecialDeviceConnected();
         if (mapping != null && mapping.getJoystickTemplateList() != null) {
             for (KeyMappingData.JoystickTemplate template : mapping.getJoystickTemplateList()) {
                 if (templateId != null && templateId.equals(template.getTemplateId())) {
                     KeyboardInjectManager.getInstance().calibrateScreenPoints(positionSize, points, rotation,
-                            template.getKeyTemplate(), templateId, template.getTemplateName(), callback);
+                            template.getKeyTemplate(), templateId, template.getTemplateName(), new ImageCompareView.CompareCallback() {
+                                @Override
+                                public void onStart() {
+                                    callback.onStart();
+                                }
+
+                                @Override
+                                public void onSuccess(final ImageCompareView.CompareResult result) {
+                                    // the offsets are kept (updateOffsetHelper) before the answer comes
+                                    loadTemplateDetail(keyboard ? "keyMouseMap" : "keymapping2", templateId, keyboard, new ActionCallback() {
+                                        @Override
+                                        public void onComplete() {
+                                            callback.onSuccess(result);
+                                        }
+
+                                        @Override
+                                        public void onResult(String name, String id) {
+                                            callback.onSuccess(result);
+                                        }
+
+                                        @Override
+                                        public void onCancel() {
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onError(ImageCompareView.CompareResult result) {
+                                    callback.onError(result);
+                                }
+                            });
                     return;
                 }
             }

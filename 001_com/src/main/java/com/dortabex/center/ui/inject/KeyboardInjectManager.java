@@ -1116,8 +1116,8 @@ public class KeyboardInjectManager {
     public void calibrateScreenPoints(int segmentCount, List<Point> points, int what, KeyMappingData.KeyTemplate template, String templateId, String templateName, ImageCompareView.CompareCallback screenCompareCallback) {
         // Fails through the callback when there are no points, no mappings or no mapping for the
         // selected package. Any exception on the way is reported the same way.
-        if (points != null && mappingByPackage != null) {
-            KeyMappingData keyMappingData = mappingByPackage.get(AppState.selectedTag);
+        if (points != null && InjectGameManager.currentMappings() != null) {
+            KeyMappingData keyMappingData = InjectGameManager.currentMappings().get(AppState.selectedTag);
             try {
                 if (keyMappingData != null) {
 
