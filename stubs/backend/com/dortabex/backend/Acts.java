@@ -57,7 +57,8 @@ import java.util.UUID;
  *           md5 (add/set stamp the row's templateMd5, the MD5 of what it holds, and its modifyTime)
  *           each=i (add: param i, in Base64, is a list of games' templates; a row each, answered as a list)
  *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
- *           sort=i:field,field (page: greatest first by the field that param i picks, 1 the first)
+ *           sort=i:field,field:j (page: greatest first by the field that param i picks, 1 the first; least first
+ *           when the optional param j is asc)
  *           nest=list:field,field (list: the rows grouped by the fields)  note=1|3 (a write messages the one
  *           answered (1) or followed (3))
  * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in; a.b nests it in a)
@@ -225,7 +226,7 @@ class Acts {
             videoRecord           log  stats vid:4
             videoComment          add  videoComments own type:2 content:3 vid:4 replyId:5 likeNum:=0 id=commentId u=1 r={}
             videoCommentList      page videoComments f=vid:1 e=replyId:9 p=3 n=4
-            videoCommentReply     *=page videoComments f=replyId:1 p=3 n=4 ; *=one videoComments k=commentId:1
+            videoCommentReply     *=page videoComments f=replyId:1 p=3 n=4 sort=2:likeNum,id:5 ; *=one videoComments k=commentId:1
             videoCommentReport    log  reports commentId:3 r={}
             videoLike             mark videoComments k=commentId:3 m=isLike cnt=likeNum r={} off=Cancel
             pointAllType          rows=list goodsTypes ; *=one users k=account:1 u=1 ; pointTotal=count pointLog own f=type:=1 sum=point
@@ -547,7 +548,8 @@ class Acts {
             String[] by = sort[1].split(",");
             int pick = num(c.p(sort[0]));
             String field = by[pick >= 1 && pick <= by.length ? pick - 1 : 0];
-            rows.sort(Comparator.comparingDouble((JsonObject row) -> Double.parseDouble("0" + str(row, field))).reversed());
+            Comparator<JsonObject> least = Comparator.comparingDouble((JsonObject row) -> Double.parseDouble("0" + str(row, field)));
+            rows.sort(sort.length > 2 && c.p(sort[2]).equals("asc") ? least : least.reversed());
         }
         int page = Math.max(1, num(c.p(spec.opt.get("p"))));
         int size = num(c.p(spec.opt.get("n")));

@@ -54,6 +54,7 @@ import com.dortabex.center.bean.TcBaseDataResponse;
 import com.dortabex.center.bean.TcGameListData;
 import com.dortabex.center.bean.ThemeBeanList;
 import com.dortabex.center.bean.UnifyBannerBean;
+import com.dortabex.center.bean.VideoCommonDetailReplyItem;
 import com.dortabex.center.bean.UserCenterData;
 import com.dortabex.center.bean.UserInfo;
 import com.dortabex.center.bean.UserVerifyStatusData;
@@ -359,6 +360,22 @@ public class BackendTest {
         CommunityAllRegionDataEntity regions = ok(send(g -> api.getBbsRegionFollowList("", "", g),
                 new Got<BaseDataResult<CommunityAllRegionDataEntity>>() {})).getData();
         assertEquals("10002", regions.getFollowRegionList().get(0).getRegionId());
+    }
+
+    @Test
+    public void videoCommentRepliesComeInTheOrderAsked() throws Exception {
+        logIn("demo@example.com", "demo123");
+        // a third reply to the seed's comment 1, sent as CommentReplyFragment sends it; then the replies as it asks
+        // for them: comment id, sort type (1 hot, 2 time), page, size, desc or asc
+        ok(get("videoComment", device().addParam("demo").addIntParam(2).addParam("Agreed").addParam("1").addParam("1"),
+                new Got<BaseDataResult<Object>>() {}));
+        List<String> replies = new ArrayList<>();
+        for (String[] sort : new String[][]{{"2", "desc"}, {"1", "desc"}, {"2", "asc"}}) {
+            ok(get("videoCommentReply", device().addParam("1").addParam(sort[0]).addIntParam(1).addIntParam(20).addParam(sort[1]),
+                    new Got<PageItem<VideoCommonDetailReplyItem>>() {})).getData().getRows().forEach(r -> replies.add(r.getContent()));
+        }
+        assertEquals(List.of("Agreed", "Palm grip here", "The claw grip", "Palm grip here", "The claw grip", "Agreed",
+                "The claw grip", "Palm grip here", "Agreed"), replies);
     }
 
     @Test

@@ -709,13 +709,14 @@ public class AppHost {
     /**
      * A pad comes near (about one metre, its own address; it accepts pairing, and once paired its input profile
      * connects): a running BLE scan sees it advertise, a running discovery finds it, else it is bonded and its
-     * input profile connects. "name off": that pad goes away (its input profile and its link disconnect).
+     * input profile connects. "name off": that pad goes away (its input profile and its link disconnect); of a pad
+     * that came back, the one there, the last to come under that name.
      */
     private void pad(String step) {
         String name = step.replaceFirst(" fw \\S+$", "");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (name.endsWith(" off")) {
-            BluetoothDevice pad = pads.stream().filter(one -> (one.getName() + " off").equals(name)).findFirst().orElseThrow();
+            BluetoothDevice pad = pads.stream().filter(one -> (one.getName() + " off").equals(name)).reduce((first, last) -> last).orElseThrow();
             input(pad, BluetoothProfile.STATE_DISCONNECTED);
             app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, pad));
             return;

@@ -100,7 +100,7 @@ public class JoystickDevListFragment extends RecyclerFragment{
 
 	/**
 	 * Keeps title rows and entries with a non-null handle name, both in a flat copy of allSecrows
-	 * and within each group.
+	 * and within each group; a group keeps no bottom row.
 	 */
 	private List<SecrowsBean> filterSecrows() {
 		if (allSecrows == null)
@@ -133,7 +133,8 @@ public class JoystickDevListFragment extends RecyclerFragment{
 						filteredSecrows.add(secrowsBean);
 						continue;
 					}
-					if (!(secrows==null))
+					// the picker's bottom row (viewType 1: Other controller, Virtual keys) has no action here
+					if (!(secrows==null) && secrowsBean.getViewType() != 1)
 						filteredSecrows.add(secrowsBean);
 				}
 				// Putting to an existing key is not a structural change, so the keySet iterator
