@@ -86,6 +86,14 @@ public class NewKeySettingGestureView extends FrameLayout implements View.OnClic
     }
 
     @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (visibility == VISIBLE) {
+            refreshCount(); // back from the recorder, which fills the strokes in place
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.gesture_record && onGestureListener != null) {
             onGestureListener.onRecord(gestureProp, gestureHelpers);
