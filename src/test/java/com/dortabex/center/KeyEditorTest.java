@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -212,6 +213,7 @@ public class KeyEditorTest {
         DefaultPrefs.getInstance().putInt("inject_server_port", InjectServerTest.server());
         SocketClient.getInstance().init();
         LiveBackend.waitFor(() -> SocketClient.isConnect);
+        KeyMapManager.normalKeys = new SparseArray<>(); // the server's keys of an earlier test are not this one's
         // a pad with every key; the editor's guide was seen before
         DeviceInfo.supportKeys = -1;
         DefaultPrefs.getInstance().putBoolean("key_is_first_enter_key_adapter_view", false);
