@@ -205,7 +205,7 @@ class Acts {
             bbsPostShareStat      log  stats postId:1 page:2 r={}
             bbsUpload             add  uploads own r=files
             -                     add  posts own k=id:3 postType:2 title:4 postName:4 content:5b desc:5b url:6 videoImg:8 regionId:9 topics:10 activeId:11 id=postId u=1
-            bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 videoCover:8 url:9 topicsId:10 activeId:12 keyType:=1 clientType:=1 postType:=2 id=postId u=1
+            bbsKeyPost            add  posts own k=id:6 title:2 postName:2 content:3b desc:3b regionId:4 keyJson:5 videoImg:8 videoCover:8 url:9 topicsId:10 activeId:12 keyType:=1 keyClientType:=1 postType:=2 id=postId u=1
             bbsUserDetail         one  users k=id:2
             bbsUserPostList       page posts f=userId:2 p=3 n=4
             bbsUserPostReplyList  page comments f=userId:2 p=3 n=4
@@ -216,7 +216,7 @@ class Acts {
             bbsKeyIndex           banner=list banners ; hotList=list posts f=keyType:=1 ; specialList=list specials
             bbsKeyHotPostList     rows posts f=keyType:=1
             bbsKeyRecommendPostList page posts f=keyType:=1 p=2 n=3
-            bbsKeyPostList        page posts f=keyType:=1 p=2 n=3 f=regionId:6 f=clientType:9 d=modelName:10 d=regionName:11 sort=8:id,viewNum
+            bbsKeyPostList        page posts f=keyType:=1 p=2 n=3 f=regionId:6 f=keyClientType:9 d=modelName:10 d=regionName:11 sort=8:id,viewNum
             activityShare         log  stats activityId:2 type:4 r=[]
             externalActivityShare log  stats extraId:2
             activityGiftsCardDetail one giftCards k=orderNumber:2
@@ -970,6 +970,10 @@ class Acts {
             shown.add("topicsName", topic == null ? null : topic.get("topicName"));
             JsonObject device = store.table("devices").stream().filter(d -> str(d, "deviceid").equals(str(row, "deviceId"))).findFirst().orElse(null);
             shown.add("modelName", device == null ? null : device.get("model"));
+        }
+        if (table.equals("posts")) {
+            // a post's heat is its views, which Hot orders by (none yet: 0)
+            shown.addProperty("hotTotal", num(str(row, "viewNum")));
         }
         if (table.equals("posts") && !row.has("videoImgSize")) {
             // the lists size a post's video by its cover; 0 by 0 is a size not known, which they fit themselves
