@@ -141,7 +141,8 @@ public class KeyEditorTest {
 
     /**
      * B recorded as two strokes, the second begun 1390 ms after the first: in the gesture editor point 2's number dragged
-     * by -400,200 and its time set to 1200 ms; Back and OK give B's second stroke at that time and place.
+     * by -400,200 and its time set to 1200 ms; Back and OK give B's second stroke at that time and place. Then Edit all 300
+     * ms, Back and the key's Cancel leave B's saved gesture as it was.
      */
     @Test
     public void aGesturesEditsAreSaved() {
@@ -167,10 +168,27 @@ public class KeyEditorTest {
         gestures.findViewById(R.id.btn_back).performClick();
         settings.findViewById(R.id.dialog_ok).performClick();
 
-        GesturePoint down = ((KeyMappingData.MultiFunctionKey) saved[0]).getGestureProp().getGestureList().get(1).getPosList().get(0);
+        KeyMappingData.GestureProp kept = ((KeyMappingData.MultiFunctionKey) saved[0]).getGestureProp();
+        GesturePoint down = kept.getGestureList().get(1).getPosList().get(0);
         assertEquals(2200, down.getTime());
         assertEquals(560, down.getX(), 0.5);
         assertEquals(740, down.getY(), 0.5);
+
+        settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, (KeyMappingData.MultiFunctionKey) saved[0], 1700, 600, false);
+        savedBy(settings);
+        Robolectric.setupActivity(Activity.class).setContentView(settings);
+        settings.findViewById(R.id.gesture_record).performClick();
+        gestures = LiveBackend.first(settings, GestureSettingView.class, View::isShown);
+        gestures.findViewById(R.id.btn_save).performClick();
+        editor = LiveBackend.first(gestures, GestureEdit.class, View::isShown);
+        editor.findViewById(R.id.btn_edit_all).performClick();
+        ((BubbleSeekBar) editor.findViewById(R.id.time_seekbar)).setProgress(300);
+        editor.findViewById(R.id.dialog_ok).performClick();
+        editor.findViewById(R.id.dialog_ok).performClick();
+        gestures.findViewById(R.id.btn_back).performClick();
+        settings.findViewById(R.id.btn_close).performClick();
+        assertEquals(0, kept.getGestureDelay());
+        assertEquals(2200, kept.getGestureList().get(1).getPosList().get(0).getTime());
     }
 
     /** B of the user's template in Move (keyMode 7), Reverse with a sensitivity of 2: the editor's Save sends B with them. */

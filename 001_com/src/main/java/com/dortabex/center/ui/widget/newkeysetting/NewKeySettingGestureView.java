@@ -14,15 +14,17 @@ import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.widget.InterceptLinearLayout;
 import com.dortabex.center.ui.widget.ItemStateView;
 import com.dortabex.center.ui.widget.KeyMappingView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * 新版键位设置手势控件: the gesture tab (key mode 3). It holds the key's recorded gesture, shows how
- * many strokes it has, and hands the gesture to the listener to be recorded or edited on screen
- * (GestureSettingView changes the same objects in place).
+ * 新版键位设置手势控件: the gesture tab (key mode 3). It holds a copy of the key's recorded gesture,
+ * shows how many strokes it has, and hands the copy to the listener to be recorded or edited on
+ * screen (GestureSettingView changes the same objects in place); only getData/getDataByCopy (OK)
+ * give it to the key, so the key's Cancel leaves the key's gesture as it was.
  */
 public class NewKeySettingGestureView extends FrameLayout implements View.OnClickListener, KeyMappingView {
 
@@ -59,11 +61,11 @@ public class NewKeySettingGestureView extends FrameLayout implements View.OnClic
     }
 
     /**
-     * Takes the key's gesture and rebuilds the stroke intervals from the strokes' first points, as
-     * NewGestureView computes them while recording.
+     * Takes a copy of the key's gesture (its strokes and points) and rebuilds the stroke intervals
+     * from the strokes' first points, as NewGestureView computes them while recording.
      */
     private void setGestureProp(KeyMappingData.GestureProp prop) {
-        gestureProp = prop != null ? prop : newGestureProp();
+        gestureProp = prop != null ? new Gson().fromJson(new Gson().toJson(prop), KeyMappingData.GestureProp.class) : newGestureProp();
         if (gestureProp.getGestureList() == null) {
             gestureProp.setGestureList(new ArrayList<KeyMappingData.NewGesture>());
         }
