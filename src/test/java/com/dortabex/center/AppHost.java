@@ -203,6 +203,19 @@ public class AppHost {
                     drag(find(arg[0], arg.length > 3 ? Integer.parseInt(arg[1]) : 1),
                             Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]), 10);
                 }
+                case "hold" -> {
+                    // down at the view's middle, held while both clocks pass (the looper's and the wall clock), then up
+                    String[] arg = rest.split("\\s+");
+                    View held = find(arg[0], arg.length > 2 ? Integer.parseInt(arg[1]) : 1);
+                    int[] at = new int[2];
+                    held.getLocationInWindow(at);
+                    MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                            MotionEvent.ACTION_DOWN, at[0] + held.getWidth() / 2f, at[1] + held.getHeight() / 2f, 0);
+                    held.getRootView().dispatchTouchEvent(down);
+                    idle(Double.parseDouble(arg[arg.length - 1]));
+                    held.getRootView().dispatchTouchEvent(MotionEvent.obtain(down.getDownTime(), SystemClock.uptimeMillis(),
+                            MotionEvent.ACTION_UP, down.getX(), down.getY(), 0));
+                }
                 case "type" -> ((TextView) (word[1].equals("-") ? field() : find(word[1], 1))).setText(word.length > 2 ? word[2] : "");
                 case "code" -> {
                     // the code that the backend's replacement last printed to its output, the file named

@@ -54,7 +54,7 @@ import java.util.Collections;
 /**
  * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
  * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
- * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK.
+ * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy is sent on Save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -89,6 +89,8 @@ public class KeyEditorTest {
         Rocker stick = KeyMapManager.rockerKeys.get(KeyMapManager.codeOf("ROCKET_L"));
         assertEquals(152, stick.rockerSize);
         assertEquals(300, stick.position.X, 0.5);
+        ChannelCommandHandler.dismissAdapterWindow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The keyboard editor's W A S D pad of size 300 (its settings take 100 to 500): its + and OK give 301. */
@@ -188,6 +190,31 @@ public class KeyEditorTest {
         assertNotNull(sent.nomMoveRelateProp);
         assertEquals(1, sent.nomMoveRelateProp.opposite);
         assertEquals(2, sent.nomMoveRelateProp.sensitivity);
+        ChannelCommandHandler.dismissAdapterWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** B of the user's template long-pressed: the bubble's Copy key places B's copy, and the editor's Save sends B with it. */
+    @Test
+    public void aKeysCopyIsSentWithIt() throws Exception {
+        KeyTemplateAdapterMainControlView editor = editorWith("{\"packageName\":\"com.example.skyracer\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
+                + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}]}");
+        DragView key = LiveBackend.first(editor.findViewById(R.id.drag_view_container), DragView.class, View::isShown);
+        key.performLongClick(); // what DragView's runnable does once a finger stays 800 ms
+        editor.findViewById(R.id.copy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.onRefresh();
+        editor.findViewById(R.id.btn_save).performClick();
+
+        LiveBackend.waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B) != null
+                && KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0).copyNormalKey != null);
+        NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
+        assertEquals(1, sent.isCopy);
+        assertEquals("KEY_Bcopy", sent.copyNormalKey.keyName);
+        // the copy stands on B: at its middle, a quarter of its height below its top
+        assertEquals(key.getLeft() + key.getWidth() / 2, sent.copyNormalKey.position.X, 0.5);
+        assertEquals(key.getTop() + key.getHeight() / 4, sent.copyNormalKey.position.Y, 0.5);
         ChannelCommandHandler.dismissAdapterWindow();
         shadowOf(Looper.getMainLooper()).idle();
     }
