@@ -564,9 +564,10 @@ class Acts {
         }
         if (spec.opt.containsKey("model")) {
             shown.forEach(row -> {
-                JsonObject helpers = new JsonObject();
-                helpers.add(c.p(spec.opt.get("model")), row.getAsJsonObject().remove("gameHelper"));
-                if (!helpers.get(c.p(spec.opt.get("model"))).isJsonNull()) {
+                JsonElement helper = row.getAsJsonObject().remove("gameHelper");
+                if (helper != null) {
+                    JsonObject helpers = new JsonObject();
+                    helpers.add(c.p(spec.opt.get("model")), helper);
                     row.getAsJsonObject().add("gameHelpers", helpers);
                 }
             });

@@ -39,6 +39,7 @@ import com.zennemex.injectmotionevent.bean.Rocker;
 import com.zennemex.injectmotionevent.core.KeyMapManager;
 import com.zennemex.injectmotionevent.server.InjectServerTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,13 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
 public class KeyEditorTest {
+
+    /** The editor window a test opened is closed, so the next test's editor opens. */
+    @After
+    public void closeEditor() {
+        ChannelCommandHandler.dismissAdapterWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void aDraggedKeyAndAResizedStickAreSentSo() throws Exception {
@@ -89,8 +97,6 @@ public class KeyEditorTest {
         Rocker stick = KeyMapManager.rockerKeys.get(KeyMapManager.codeOf("ROCKET_L"));
         assertEquals(152, stick.rockerSize);
         assertEquals(300, stick.position.X, 0.5);
-        ChannelCommandHandler.dismissAdapterWindow();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The keyboard editor's W A S D pad of size 300 (its settings take 100 to 500): its + and OK give 301. */
@@ -208,8 +214,6 @@ public class KeyEditorTest {
         assertNotNull(sent.nomMoveRelateProp);
         assertEquals(1, sent.nomMoveRelateProp.opposite);
         assertEquals(2, sent.nomMoveRelateProp.sensitivity);
-        ChannelCommandHandler.dismissAdapterWindow();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** B of the user's template long-pressed: the bubble's Copy key places B's copy, and the editor's Save sends B with it. */
@@ -233,8 +237,6 @@ public class KeyEditorTest {
         // the copy stands on B: at its middle, a quarter of its height below its top
         assertEquals(key.getLeft() + key.getWidth() / 2, sent.copyNormalKey.position.X, 0.5);
         assertEquals(key.getTop() + key.getHeight() / 4, sent.copyNormalKey.position.Y, 0.5);
-        ChannelCommandHandler.dismissAdapterWindow();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Where the key's settings put the key at OK. */
