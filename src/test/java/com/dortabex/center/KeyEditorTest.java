@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
@@ -28,6 +29,7 @@ import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyBoardDirSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingCopyView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingNomView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingView;
 import com.dortabex.center.ui.widget.seekbar.BubbleSeekBar;
@@ -55,7 +57,8 @@ import java.util.Collections;
 /**
  * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
  * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
- * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy is sent on Save.
+ * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
+ * settings, is sent on Save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -216,7 +219,10 @@ public class KeyEditorTest {
         assertEquals(2, sent.nomMoveRelateProp.sensitivity);
     }
 
-    /** B of the user's template long-pressed: the bubble's Copy key places B's copy, and the editor's Save sends B with it. */
+    /**
+     * B of the user's template long-pressed: the bubble's Copy key places B's copy; a tap on the copy opens its settings with B's
+     * picture, whose Long press 0.5 s at OK the editor's Save sends as B's copy.
+     */
     @Test
     public void aKeysCopyIsSentWithIt() throws Exception {
         KeyTemplateAdapterMainControlView editor = editorWith("{\"packageName\":\"com.example.skyracer\","
@@ -226,6 +232,13 @@ public class KeyEditorTest {
         key.performLongClick(); // what DragView's runnable does once a finger stays 800 ms
         editor.findViewById(R.id.copy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        editor.onClickView(LiveBackend.first(editor, DragView.class, copy -> Integer.valueOf(1002 + 2000).equals(copy.getTag())));
+        NewKeySettingCopyView settings = LiveBackend.first(editor, NewKeySettingCopyView.class, View::isShown);
+        assertNotNull(((ImageView) settings.findViewById(R.id.key_img)).getDrawable());
+        for (int id : new int[] {R.id.long_click_layout, R.id.long_click_size_add, R.id.long_click_size_add, R.id.long_click_size_add,
+                R.id.long_click_size_add, R.id.long_click_size_add, R.id.dialog_ok}) {
+            settings.findViewById(id).performClick();
+        }
         editor.onRefresh();
         editor.findViewById(R.id.btn_save).performClick();
 
@@ -234,6 +247,8 @@ public class KeyEditorTest {
         NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
         assertEquals(1, sent.isCopy);
         assertEquals("KEY_Bcopy", sent.copyNormalKey.keyName);
+        assertEquals(8, sent.copyNormalKey.keyMode);
+        assertEquals(0.5f, sent.copyNormalKey.longClickTime, 0.001f);
         // the copy stands on B: at its middle, a quarter of its height below its top
         assertEquals(key.getLeft() + key.getWidth() / 2, sent.copyNormalKey.position.X, 0.5);
         assertEquals(key.getTop() + key.getHeight() / 4, sent.copyNormalKey.position.Y, 0.5);

@@ -146,18 +146,20 @@ public class KeyMappingUtils {
         return index == -1 ? null : keyNames[index];
     }
 
-    public static String getKeyName(int keyCode) {
-        return findKeyName(keyCode);
-    }
-
     /** As findKeyName; a copy (code + 2000) gets its key's name + "copy". */
-    public static String getKeyNameFallback(int keyCode) {
+    public static String getKeyName(int keyCode) {
         String name = findKeyName(keyCode);
         if (name == null) {
             String baseName = findKeyName(keyCode - 2000);
-            name = baseName == null ? "" : baseName + "copy";
+            name = baseName == null ? null : baseName + "copy";
         }
         return name;
+    }
+
+    /** As getKeyName, with "" for a code that has no name. */
+    public static String getKeyNameFallback(int keyCode) {
+        String name = getKeyName(keyCode);
+        return name == null ? "" : name;
     }
 
     /** The code of a name, or -1. */

@@ -222,7 +222,8 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
         NewKeySettingCopyView settingView;
         final int index = (Integer) sourceView.getTag();
         final String propName = KeyMappingUtils.getKeyName(index);
-        final Bitmap noneImg = KeyBitmapCache.getInstance(getContext()).getBitmaps().get(sourceView.getTag());
+        // A copy (its key's code + 2000) shows its key's picture, as the editor draws it.
+        final Bitmap noneImg = KeyBitmapCache.getInstance(getContext()).getBitmaps().get(index - 2000);
 
         // This is null when the key has no copy data yet. It is passed to the panel unchanged.
         KeyMappingData.CopyNormalKey keyCopy = (KeyMappingData.CopyNormalKey) mappingDataHolder.getKeyDataMap().get(propName);
