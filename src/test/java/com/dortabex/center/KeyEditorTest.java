@@ -27,6 +27,7 @@ import com.dortabex.center.ui.widget.GestureEdit;
 import com.dortabex.center.ui.widget.GestureSettingView;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
+import com.dortabex.center.ui.widget.kmp.tipview.ToastView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyBoardDirSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingCopyView;
@@ -296,5 +297,20 @@ public class KeyEditorTest {
                 .withJoystickTemplate(new Gson().fromJson("{\"keyTemplate\":" + keyTemplate + "}", KeyMappingData.JoystickTemplate.class)).build());
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
+    }
+
+    /** B's copy held: its bubble's Copy key copies nothing and says so. */
+    @Test
+    public void aCopysCopyIsRefused() throws Exception {
+        KeyTemplateAdapterMainControlView editor = editorWith("{\"packageName\":\"com.example.skyracer\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
+                + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}]}");
+        LiveBackend.first(editor.findViewById(R.id.drag_view_container), DragView.class, View::isShown).performLongClick();
+        editor.findViewById(R.id.copy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveBackend.first(editor, DragView.class, copy -> Integer.valueOf(1002 + 2000).equals(copy.getTag())).performLongClick();
+        editor.findViewById(R.id.copy).performClick();
+        assertEquals("A copy can't be copied again", ((TextView) LiveBackend.first(editor, ToastView.class, View::isShown)
+                .findViewById(R.id.tips)).getText().toString());
     }
 }

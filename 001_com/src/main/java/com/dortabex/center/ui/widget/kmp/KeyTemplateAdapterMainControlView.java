@@ -502,8 +502,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
 
     @Override
     public void onToast(String msg) {
-        final TeamKeyManager teamKeyManager = config.getTeamKeyManager();
-        teamKeyManager.removeTeam(msg);
+        showToast(msg);
     }
 
     @Override
