@@ -260,8 +260,8 @@ class Acts {
             userKeyMouseKey       page keys own
             userKeyMouseKey       add  keys own k=id:3 templateName:4 template:5 min=6 r={}
             getGameId             page games f=packname:1
-            userKeyAddSave        add  keys own gameId:2 gameName:3 packageName:4 packName:4 *:5b type:2 template:5b id=templateId md5 u=1
-            userKeyBatchAddSave   add  keys own *:5b type:2 template:5b id=templateId md5 u=1 each=5
+            userKeyAddSave        add  keys own gameId:2 gameName:3 packageName:4 packName:4 *:5b type:2 gameType:=1 template:5b id=templateId md5 u=1
+            userKeyBatchAddSave   add  keys own *:5b type:2 gameType:=1 template:5b id=templateId md5 u=1 each=5
             userKeyEditSave       set  keys own k=id:2 *:4b template:4b md5 u=1
             userKeyRemove         del  keys own in=packageName|templateId:2 u=1
             userKeySort           log  keySorts own order:2b u=1
