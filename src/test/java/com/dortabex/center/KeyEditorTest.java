@@ -25,6 +25,7 @@ import com.dortabex.center.ui.widget.DragTextView;
 import com.dortabex.center.ui.widget.DragView;
 import com.dortabex.center.ui.widget.GestureEdit;
 import com.dortabex.center.ui.widget.GestureSettingView;
+import com.dortabex.center.ui.widget.kmp.DimensionConstants;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
 import com.dortabex.center.ui.widget.kmp.tipview.ToastView;
@@ -59,7 +60,7 @@ import java.util.Collections;
  * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
  * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
  * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
- * settings, is sent on Save.
+ * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -312,5 +313,33 @@ public class KeyEditorTest {
         editor.findViewById(R.id.copy).performClick();
         assertEquals("A copy can't be copied again", ((TextView) LiveBackend.first(editor, ToastView.class, View::isShown)
                 .findViewById(R.id.tips)).getText().toString());
+    }
+
+    /**
+     * TEAM LB A, the first icon of the Key library's Combined keys, dragged 900 px right onto the panel: the editor's Save sends
+     * it at the place it was dropped.
+     */
+    @Test
+    public void aCombinedKeyIsSentAtItsPlace() throws Exception {
+        KeyTemplateAdapterMainControlView editor = editorWith("{\"packageName\":\"com.example.skyracer\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[{\"keyName\":\"KEY_B\","
+                + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}]}");
+        editor.findViewById(R.id.key_library).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.team_key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View icon = LiveBackend.first(editor, ImageView.class, shown -> shown.getId() == R.id.key_library_icon && shown.isShown());
+        assertNotNull(icon);
+        DragView key = LiveBackend.first(editor, DragView.class, team -> Integer.valueOf(2135).equals(team.getTag()));
+        int x = key.getLeft() + DimensionConstants.defaultDimension;
+        int y = key.getTop() + DimensionConstants.defaultDimension;
+        AppHost.drag(icon, 900, 0, 10);
+        editor.onRefresh();
+        editor.findViewById(R.id.btn_save).performClick();
+
+        LiveBackend.waitFor(() -> KeyMapManager.keyNameToCode.containsKey("GROUP_L1_A"));
+        NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyMapManager.keyNameToCode.get("GROUP_L1_A")).multiFunctionKeyList.get(0);
+        assertEquals(x + 900, sent.position.X, 0.5);
+        assertEquals(y, sent.position.Y, 0.5);
     }
 }

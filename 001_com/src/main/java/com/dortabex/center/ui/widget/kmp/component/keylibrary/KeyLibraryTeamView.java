@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
 
+import com.dortabex.center.R;
 import com.dortabex.center.ui.widget.kmp.direction.DragViewHelper;
 import com.dortabex.center.ui.widget.kmp.keycode.KeyMappingUtils;
 import com.dortabex.center.ui.widget.kmp.mapping.GamepadConfig;
@@ -45,6 +46,7 @@ public class KeyLibraryTeamView extends GridLayout {
                 continue;
             }
             ImageView imageView = new ImageView(getContext());
+            imageView.setId(R.id.key_library_icon);
             imageView.setTag(keyCode);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             imageView.setImageResource(keyIcon[1]);
