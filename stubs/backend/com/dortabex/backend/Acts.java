@@ -60,6 +60,8 @@ import java.util.UUID;
  *           if=i:v|v (line for param i among the values)  plain (answered unencrypted)
  *           sort=i:field,field:j (page: greatest first by the field that param i picks, 1 the first; least first
  *           when the optional param j is asc)
+ *           order=field:table.list (page: each row at its place in the last JSON list that names it, by the field of
+ *           the list's objects, in the list field of the user's rows of the table; rows that none names first)
  *           nest=list:field,field (list: the rows grouped by the fields)  note=1|3 (a write messages the one
  *           answered (1) or followed (3))
  * composite key=handler ... ; key=handler ...   an object of the parts (* merges a part in; a.b nests it in a)
@@ -248,8 +250,8 @@ class Acts {
             handleupgrade         page firmware f=chipNum:2 f=handleType:5 max=firmwareNum
             handleUpgradeStat     log  upgradeStats serial:1 model:3 release:4 firmware:5 battery:6 result:7 r=rec
             updateGradNum         log  gradStats gradId:1 type:2 r=rec
-            getUserKey            page keys own in=packageName|type:2
-            getUserKeyByGame      page keys own f=gameId:3 f=type:2
+            getUserKey            page keys own in=packageName|type:2 order=templateId:keySorts.order
+            getUserKeyByGame      page keys own f=gameId:3 f=type:2 order=templateId:keySorts.order
             getUserKeyDetail      one  keys k=id:2 as=rows
             getPcUserKeyList      page keys own f=platform:2 f=type:3
             userkey               page keys own f=type:=1
@@ -264,7 +266,7 @@ class Acts {
             userKeyBatchAddSave   add  keys own *:5b type:2 gameType:=1 template:5b id=templateId md5 u=1 each=5
             userKeyEditSave       set  keys own k=id:2 *:4b template:4b md5 u=1
             userKeyRemove         del  keys own in=packageName|templateId:2 u=1
-            userKeySort           log  keySorts own order:2b u=1
+            userKeySort           add  keySorts own order:2b u=1 r={}
             userKeyRename         set  keys own k=id:2 templateName:4 md5 u=1
             pcUserKeyRemove       del  keys own k=id:2 f=type:3 u=1
             pcUserKeyRename       set  keys own k=id:2 f=type:3 templateName:4 u=1
@@ -551,6 +553,17 @@ class Acts {
             String field = by[pick >= 1 && pick <= by.length ? pick - 1 : 0];
             Comparator<JsonObject> least = Comparator.comparingDouble((JsonObject row) -> Double.parseDouble("0" + str(row, field)));
             rows.sort(sort.length > 2 && c.p(sort[2]).equals("asc") ? least : least.reversed());
+        }
+        if (spec.opt.containsKey("order")) {
+            String[] order = spec.opt.get("order").split("[:.]");
+            Map<String, Integer> place = new HashMap<>();
+            store.table(order[1]).stream().filter(row -> str(row, "account").equals(user(c))).forEach(sorted -> {
+                JsonArray list = JsonParser.parseString(str(sorted, order[2])).getAsJsonArray();
+                for (int i = 0; i < list.size(); i++) {
+                    place.put(str(list.get(i).getAsJsonObject(), order[0]), i);
+                }
+            });
+            rows.sort(Comparator.comparingInt(row -> place.getOrDefault(str(row, order[0]), -1)));
         }
         int page = Math.max(1, num(c.p(spec.opt.get("p"))));
         int size = num(c.p(spec.opt.get("n")));

@@ -199,9 +199,15 @@ public class AppHost {
                 case "wait" -> idle(Double.parseDouble(rest));
                 case "tap" -> tap(find(word[1], word.length > 2 ? Integer.parseInt(word[2]) : 1));
                 case "drag" -> {
+                    // drag <id> [n] [seconds] <dx> <dy>: seconds, written with a point (1.5), held while the app runs before the move
                     String[] arg = rest.split("\\s+");
-                    drag(find(arg[0], arg.length > 3 ? Integer.parseInt(arg[1]) : 1),
-                            Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]), 10);
+                    boolean held = arg.length > 3 && arg[arg.length - 3].contains(".");
+                    View dragged = find(arg[0], arg.length > (held ? 4 : 3) ? Integer.parseInt(arg[1]) : 1);
+                    MotionEvent down = down(dragged);
+                    if (held) {
+                        idle(Double.parseDouble(arg[arg.length - 3]));
+                    }
+                    move(dragged, down, Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]), 10);
                 }
                 case "hold" -> {
                     // down at the view's middle, held while both clocks pass (the looper's and the wall clock), then up
@@ -603,17 +609,29 @@ public class AppHost {
 
     /** A finger put down at the view's middle, moved by dx, dy in that many steps (a frame drawn after each) and lifted, given to its window. */
     static void drag(View view, float dx, float dy, int steps) {
+        move(view, down(view), dx, dy, steps);
+    }
+
+    /** A finger put down at the view's middle, given to its window. */
+    private static MotionEvent down(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(down);
+        return down;
+    }
+
+    /** The finger that went down moved from now by dx, dy in that many steps (a frame drawn after each) and lifted. */
+    private static void move(View view, MotionEvent down, float dx, float dy, int steps) {
+        float x = down.getX();
+        float y = down.getY();
+        long now = SystemClock.uptimeMillis();
         for (int i = 1; i <= steps; i++) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down.getDownTime(), now + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * steps + 80, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down.getDownTime(), now + 30 * steps + 80, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static KeyEvent key(int action, int code) {
