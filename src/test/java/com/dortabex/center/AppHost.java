@@ -207,7 +207,8 @@ public class AppHost {
                     if (held) {
                         idle(Double.parseDouble(arg[arg.length - 3]));
                     }
-                    move(dragged, down, Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]), 10);
+                    move(dragged, down, held ? SystemClock.uptimeMillis() : down.getDownTime(),
+                            Float.parseFloat(arg[arg.length - 2]), Float.parseFloat(arg[arg.length - 1]), 10);
                 }
                 case "hold" -> {
                     // down at the view's middle, held while both clocks pass (the looper's and the wall clock), then up
@@ -609,7 +610,8 @@ public class AppHost {
 
     /** A finger put down at the view's middle, moved by dx, dy in that many steps (a frame drawn after each) and lifted, given to its window. */
     static void drag(View view, float dx, float dy, int steps) {
-        move(view, down(view), dx, dy, steps);
+        MotionEvent down = down(view);
+        move(view, down, down.getDownTime(), dx, dy, steps);
     }
 
     /** A finger put down at the view's middle, given to its window. */
@@ -622,11 +624,10 @@ public class AppHost {
         return down;
     }
 
-    /** The finger that went down moved from now by dx, dy in that many steps (a frame drawn after each) and lifted. */
-    private static void move(View view, MotionEvent down, float dx, float dy, int steps) {
+    /** The finger that went down moved from the time now by dx, dy in that many steps (a frame drawn after each) and lifted. */
+    private static void move(View view, MotionEvent down, long now, float dx, float dy, int steps) {
         float x = down.getX();
         float y = down.getY();
-        long now = SystemClock.uptimeMillis();
         for (int i = 1; i <= steps; i++) {
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down.getDownTime(), now + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
