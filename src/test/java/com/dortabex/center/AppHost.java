@@ -214,11 +214,7 @@ public class AppHost {
                     // down at the view's middle, held while both clocks pass (the looper's and the wall clock), then up
                     String[] arg = rest.split("\\s+");
                     View held = find(arg[0], arg.length > 2 ? Integer.parseInt(arg[1]) : 1);
-                    int[] at = new int[2];
-                    held.getLocationInWindow(at);
-                    MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                            MotionEvent.ACTION_DOWN, at[0] + held.getWidth() / 2f, at[1] + held.getHeight() / 2f, 0);
-                    held.getRootView().dispatchTouchEvent(down);
+                    MotionEvent down = down(held);
                     idle(Double.parseDouble(arg[arg.length - 1]));
                     held.getRootView().dispatchTouchEvent(MotionEvent.obtain(down.getDownTime(), SystemClock.uptimeMillis(),
                             MotionEvent.ACTION_UP, down.getX(), down.getY(), 0));
