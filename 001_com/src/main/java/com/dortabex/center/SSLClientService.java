@@ -21,6 +21,7 @@ import com.dortabex.center.utils.ToastUtils;
 public class SSLClientService extends Service implements SslClientCallback {
     private SslClient sslClient;
     private static String remotePkgName;
+    private boolean gamepadReceiverRegistered = false;
 
     public SSLClientService(){
         sslClient = null;
@@ -39,7 +40,12 @@ public class SSLClientService extends Service implements SslClientCallback {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(gamepadDataReceiver);
+        if (gamepadReceiverRegistered) {
+            unregisterReceiver(gamepadDataReceiver);
+            gamepadReceiverRegistered = false;
+        }
+        unregisterReceiver(startQueryReceiver);
+        unregisterReceiver(ssocketPortReceiver);
 
         Intent localIntent = new Intent(ZApplication.getAppContext(), SSLClientService.class);
         // restart this service
@@ -119,7 +125,10 @@ public class SSLClientService extends Service implements SslClientCallback {
         GattManager.getInstance().syncInjectState();
 
         ToastUtils.showToast("请按Power+A连接手柄");
-        registerReceiver(gamepadDataReceiver, createDataAvailableFilter());
+        if (!gamepadReceiverRegistered) {
+            registerReceiver(gamepadDataReceiver, createDataAvailableFilter());
+            gamepadReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -144,6 +153,9 @@ public class SSLClientService extends Service implements SslClientCallback {
         @Override
         public void onReceive(Context context, Intent intent) {
             GamepadBean value = (GamepadBean) intent.getSerializableExtra("com.example.bluetooth.le.EXTRA_DATA");
+            if (value == null) {
+                return;
+            }
             if (value.getKeyCode() == 108) {
                 InjectManager.getInstance().handleStartButton(remotePkgName);
             } else {
