@@ -70,7 +70,7 @@ public class KeyTemplateManager {
                     } catch (Exception e) {
                         applicationInfo = null;
                     }
-                    gameName = (String) (applicationInfo != null ? context.getPackageManager().getApplicationLabel(applicationInfo) : "(未知)");
+                    gameName = applicationInfo != null ? context.getPackageManager().getApplicationLabel(applicationInfo).toString() : "(未知)";
                 }
 
                 for (KeyMappingData.JoystickTemplate joystickTemplate : joystickTemplateList) {
@@ -181,14 +181,14 @@ public class KeyTemplateManager {
 
     /**
      * Deletes the first template with this name from the package's list for the key type. For type
-     * 1 both the normal and the single mappings are searched, since getTemplateMap may have read
-     * either.
+     * 1 only the mappings that getTemplateMap reads are searched: the single ones whenever they hold
+     * any entry, otherwise the normal ones.
      */
     private void removeTemplate(int keyType, String packageName, String templateName) {
         List<KeyMappingData.JoystickTemplate> templates = null;
         List<KeyMappingData.JoystickTemplate> singleTemplates = null;
         if (keyType == 1) {
-            if (InjectKeyManager.customMappings.get(packageName) != null) {
+            if (InjectKeyManager.singleCustomMappings.isEmpty() && InjectKeyManager.customMappings.get(packageName) != null) {
                 templates = InjectKeyManager.customMappings.get(packageName).getJoystickTemplateList();
             }
 
