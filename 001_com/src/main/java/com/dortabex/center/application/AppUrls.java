@@ -210,7 +210,7 @@ public class AppUrls {
             webRootUrl = "https://alpha.www.controllerweb.example/";
             personalUrl = "https://alpha.www.controllerweb.example/personal/#/";
             activityGamesUrl = "https://alpha.www.controllerweb.example/activityGames/#/";
-            creationTubeUrl = "https://alpha.www.controllerweb.example/#/creationTube";
+            creationTubeUrl = "https://alpha.www.controllerweb.example/personal/#/creationTube";
             handleUrl = "https://alpha.www.controllerweb.example/handle/#/";
             secondAssistantUrl = "https://alpha.www.controllerweb.example/secondAssistant/#/";
             personalCreationTubeUrl = "https://alpha.www.controllerweb.example/personal/#/creationTube";
@@ -223,7 +223,6 @@ public class AppUrls {
             creationTubeUrl = "https://betawww.controllerweb.example/personal/#/creationTube";
             handleUrl = "https://betawww.controllerweb.example/handle/#/";
             secondAssistantUrl = "https://betawww.controllerweb.example/secondAssistant/#/";
-            secondAssistantUrl = "http://172.16.2.137:8080#/";
             personalCreationTubeUrl = "https://betawww.controllerweb.example/personal/#/creationTube";
             njServerUrl = "https://test.nj.qq.com";
         }
