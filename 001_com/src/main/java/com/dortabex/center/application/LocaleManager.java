@@ -145,7 +145,7 @@ public class LocaleManager {
     Context context = ZApplication.getAppContext();
     Intent intent = new Intent(context, MainActivity.class);
     // NEW_TASK is required because the application context is not an Activity.
-    intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(intent);
   }
 }

@@ -74,7 +74,10 @@ public class LanguageSettingFragment extends BaseFragment {
                         @Override
                         public void run() {
                             BusProvider.post(new LanguageChangeEvent());
-                            getActivity().finish();
+                            // The restart clears the task, so the activity may be gone by now.
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
                     },200);
                 }
