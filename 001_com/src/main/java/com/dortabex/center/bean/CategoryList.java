@@ -52,6 +52,7 @@ public class CategoryList implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.typeid);
         dest.writeString(this.typename);
         dest.writeString(this.flagcount);
         dest.writeList(this.secrows);
@@ -61,6 +62,7 @@ public class CategoryList implements Parcelable {
     }
 
     protected CategoryList(Parcel in) {
+        this.typeid = in.readInt();
         this.typename = in.readString();
         this.flagcount = in.readString();
         this.secrows = new ArrayList<CategoryData>();
