@@ -37,10 +37,12 @@ public class CollectNetDeserializer implements JsonDeserializer<PageItem<Collect
 		JsonObject payload = pageItemObject.getAsJsonObject("data");
 		// data must contain count, pagenum, page and totalpage. Otherwise get returns null and
 		// getAsInt throws.
-		itemData.setCount(payload.get("count").getAsInt());
-		itemData.setPagenum(payload.get("pagenum").getAsInt());
-		itemData.setPage(payload.get("page").getAsInt());
-		itemData.setTotalpage(payload.get("totalpage").getAsInt());
+		if (payload != null) {
+			itemData.setCount(payload.get("count").getAsInt());
+			itemData.setPagenum(payload.get("pagenum").getAsInt());
+			itemData.setPage(payload.get("page").getAsInt());
+			itemData.setTotalpage(payload.get("totalpage").getAsInt());
+		}
 		// rows is attached before it is filled, and later adds show up because it is the same
 		// list.
 		itemData.setRows(rows);
