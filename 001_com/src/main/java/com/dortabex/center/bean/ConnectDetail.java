@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Fields are package-private, so other classes in com.dortabex.center.bean can read and write them
  * without the accessors.
  */
-public class ConnectDetail {
+public class ConnectDetail implements Serializable {
     /**
      * pic 路径
      */
