@@ -27,7 +27,7 @@ public class Gesture implements Serializable,Comparable<Gesture> {
                 }
             }
         }
-        return -1;
+        return 0;
     }
     public int getIndexPotion() {
         return indexPotion;
