@@ -113,7 +113,7 @@ public class HomePageCustomDeserializer implements JsonDeserializer<PageItem<Hom
 
     /**
      * Sets title and type, which also sets the view type. Type "10" additionally needs id and
-     * themeImage. A null list marks the type 6 path, which builds a ShuoyouDetail from the row's
+     * themeImage. The type 6 path builds a ShuoyouDetail from the row's
      * own fields.
      */
     private void parseResultToBean(HomePageBean rowItem, JsonObject rowJson, List<? extends PageItemType> pageItemTypes) {
@@ -123,7 +123,7 @@ public class HomePageCustomDeserializer implements JsonDeserializer<PageItem<Hom
             rowItem.setId(rowJson.get("id").getAsString());
             rowItem.setThemeImage(rowJson.get("themeImage").getAsString());
         }
-        if (pageItemTypes==null){
+        if ("6".equals(rowItem.getType())){
             ShuoyouDetail shuoyouDetail = new ShuoyouDetail();
             // The id must be numeric: it is read as an int and turned back into a string, so 42
             // becomes "42".
