@@ -494,7 +494,7 @@ public class IKeyBoardTemplate {
                                     JsonObject v3JO = new JsonObject();
                                     multiFunctionKeyJO.add("v3", v3JO);
                                     int rockerSize = rangeClickProp.getRockerSize();
-                                    v3JO.addProperty("s", rockerSize);
+                                    v3JO.addProperty("s", (int) (rockerSize * InjectGameManager.scaleY));
                                 }
                                 break;
                             case 11:
@@ -992,9 +992,10 @@ public class IKeyBoardTemplate {
                         data.add((byte) (seriesClickTimes2 & 0x1F | clickMode));
                         data.add((byte) (moveSens & 0x000000FF));// 准心速度
                         data.add((byte) (sens[0] & 0xff)); // 默认fps灵敏度
-                        // getDirKeyCode returns null for an empty or unmapped name, and that null
-                        // is unboxed here. The reset key must therefore be a mapped name.
-                        data.add((byte) (getDirKeyCode(fpsShoot.getResetKey()) & 0xff));
+                        // getDirKeyCode returns null for an empty or unmapped name, in which case
+                        // 0xff marks "no reset key".
+                        Integer resetKeyCode = getDirKeyCode(fpsShoot.getResetKey());
+                        data.add(resetKeyCode == null ? (byte) 0xff : (byte) (resetKeyCode & 0xff));
                         convertFpsSwitchKey2(fpsShoot.getSwitchKeys(), data);
                         addBodyByte(fpsShoot, creatProtocolByKey(13, data.size(), byteBufferMap).funData, data);
                     }
@@ -2088,20 +2089,20 @@ public class IKeyBoardTemplate {
                                         KeyMappingData.MobaModeData mobaModeData = multiFunctionKey.getMobaModeData();
                                         if (mobaModeData != null) {
                                             if (mobaModeData.getKeyFunction() == 3) {
-                                                multiFunctionKeyMap.put("m", 15);
+                                                cpMap.put("m", 15);
                                                 Map<String, Object> mmMap = new HashMap<>();
-                                                multiFunctionKeyMap.put("mm", mmMap);
+                                                cpMap.put("mm", mmMap);
                                                 mmMap.put("s", (int) (mobaModeData.getMouseRadius() * InjectGameManager.scaleY));
                                                 mmMap.put("d", mobaModeData.getMobaMouseType());
                                                 mmMap.put("r", mobaModeData.getSkillScope());
                                             } else if (mobaModeData.getKeyFunction() == 2) {
-                                                multiFunctionKeyMap.put("m", 16);
+                                                cpMap.put("m", 16);
                                                 Map<String, Object> mpMap = new HashMap<>();
-                                                multiFunctionKeyMap.put("mp", mpMap);
+                                                cpMap.put("mp", mpMap);
                                                 mpMap.put("s", (int) (mobaModeData.getMoveRadius() * InjectGameManager.scaleY));
                                                 mpMap.put("sp", mobaModeData.getMoveSpeed());
                                             } else {
-                                                multiFunctionKeyMap.put("m", 17);
+                                                cpMap.put("m", 17);
                                             }
                                         }
                                         break;
