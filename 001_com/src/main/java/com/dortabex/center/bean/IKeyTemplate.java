@@ -1552,10 +1552,10 @@ public class IKeyTemplate {
                                                 //滑屏模式按点按处理
                                                 if (multiFunctionKey.isSlipMode()){
                                                     funProtocolList = getFunProtocol(0x12, 0x04, dirProtocolMap).funData;
-                                                    propertyByte = (byte) ((normalKeyCode & 0xFF));
+                                                    propertyByte = (byte) ((normalKeyCode & 0xFF) | 0x80);//复制按键: 按键编码 | 0x80
 
                                                     addBodyByte(multiFunctionKey, funProtocolList,
-                                                            propertyByte, normalKeypValueData[0], normalKeypValueData[1], normalKeypValueData[2]);
+                                                            propertyByte, copyNormalKeyPValueData[0], copyNormalKeyPValueData[1], copyNormalKeyPValueData[2]);
                                                 }else {
                                                     if (seriesClickTimes > 0) {//连点
                                                         int seriesClickMode = copyNormalKey.getSeriesClickMode();
