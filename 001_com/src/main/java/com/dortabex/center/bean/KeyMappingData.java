@@ -2501,9 +2501,9 @@ public class KeyMappingData implements Serializable{
 		@Override
 		public int compareTo(NormalKey info) {
 			int num = 0;
-			if (this.order >= info.getOrder()) {
+			if (this.order > info.getOrder()) {
 				num = 1;
-			} else {
+			} else if (this.order < info.getOrder()) {
 				num = -1;
 			}
 			return num;
