@@ -109,7 +109,7 @@ public class VideoPageCustomDeserializer implements JsonDeserializer<PageItem<Vi
 
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new JsonParseException(e);
         }
         return ret;
     }
