@@ -45,7 +45,7 @@ public class ZFpsTip {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, sight, body, sens);
+        return Objects.hash(id, sight, sightConvert, body, name);
     }
 
     public int getId() {
