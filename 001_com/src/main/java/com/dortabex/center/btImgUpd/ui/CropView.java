@@ -198,19 +198,29 @@ public class CropView extends View {
     // 调整裁剪框大小
     private void resizeCrop(int dx, int dy, int xSign, int ySign) {
         // 根据拖拽方向调整裁剪框，保持宽高比
-        int newWidth = cropRect.width() + xSign * dx;
+        int widthDelta = xSign * dx;
+        int heightDelta = (int) (ySign * dy * aspectRatio);
+        if (Math.abs(heightDelta) > Math.abs(widthDelta)) {
+            widthDelta = heightDelta;
+        }
+        int newWidth = cropRect.width() + widthDelta;
         int newHeight = (int) (newWidth / aspectRatio);
 
         // 限制最大宽度
-        newWidth = Math.min(newWidth, screenWidth);
+        newWidth = Math.max(Math.min(newWidth, screenWidth), (int) Math.ceil(aspectRatio));
         newHeight = (int) (newWidth / aspectRatio);
 
         // 重新计算新的裁剪框
-        int newRight = cropRect.left + newWidth;
-        int newBottom = cropRect.top + newHeight;
-
-        cropRect.right = newRight;
-        cropRect.bottom = newBottom;
+        if (xSign > 0) {
+            cropRect.right = cropRect.left + newWidth;
+        } else {
+            cropRect.left = cropRect.right - newWidth;
+        }
+        if (ySign > 0) {
+            cropRect.bottom = cropRect.top + newHeight;
+        } else {
+            cropRect.top = cropRect.bottom - newHeight;
+        }
 
         clampToBounds();
     }
