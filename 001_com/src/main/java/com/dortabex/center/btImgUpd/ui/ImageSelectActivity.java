@@ -113,7 +113,7 @@ public class ImageSelectActivity extends AppCompatActivity {
             if(msg.what==100) {
                 // While linked this re-posts itself every second. On loss it shows a toast,
                 // finishes, and marks ScanState.finished.
-                if (!connector.isConnected()) {
+                if (connector != null && !connector.isConnected()) {
                     showDisconnectToast();
                     finish();
                     ScanState.finished = true;
@@ -451,6 +451,7 @@ public class ImageSelectActivity extends AppCompatActivity {
                         Log.i(TAG,"gif upload......1");
                         uploadGif(new BufferedInputStream(bufferedInputStream));
                     } catch (Exception ex) {
+                        ImageUploadState.fileData = null;
 
                     }
                     // uploadGif leaves imageData null on every failure path, so this test, not its
@@ -869,7 +870,7 @@ public class ImageSelectActivity extends AppCompatActivity {
                 isGif = true;
                 try {
                     InputStream inputStream = this.getContentResolver().openInputStream(imageUri);
-                    gifStream = this.getContentResolver().openInputStream(imageUri);
+                    gifStream = inputStream;
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     GifDrawable gifDrawable = new GifDrawable(bufferedInputStream);
                     gifImageView.setImageDrawable(gifDrawable);
