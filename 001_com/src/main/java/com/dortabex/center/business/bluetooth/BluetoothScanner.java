@@ -202,8 +202,8 @@ public class BluetoothScanner {
         try{
             if(null != scanReceiver && null != context && receiverRegistered){
                 receiverRegistered = false;
+                context.unregisterReceiver(scanReceiver);
             }
-            context.unregisterReceiver(scanReceiver);
             if(null!= listener){
                 listener.clear();
             }
@@ -267,7 +267,7 @@ public class BluetoothScanner {
      * 设置蓝牙的开关状态
      */
     public void setEnabled(boolean value) {
-
+        if (!isBluetoothEnabled() && null == adapter) return;
         if (!value && adapter.isEnabled()) {
             adapter.disable();
         } else if (value && !adapter.isEnabled()) {
