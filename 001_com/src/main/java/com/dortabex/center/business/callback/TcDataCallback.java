@@ -36,9 +36,14 @@ public abstract class TcDataCallback<R> implements Callback {
     private boolean validateResponse = true;
 
     @Override
-    public void onFailure(Call call, IOException e) {
-        notifyFailure(e);
-        onError(e);
+    public void onFailure(Call call, final IOException e) {
+        ZApplication.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                notifyFailure(e);
+                onError(e);
+            }
+        });
         LogUtils2.logDebug("TcDataCallback-log-onFailure", e.getMessage());
         LogUtils2.saveLogFile(" 请求响应数据 onFailure-err  : " + e.getMessage(), "testLog");
     }
