@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ThreadPoolHolder {
 
-    private static ThreadPoolExecutor executor;
+    private static volatile ThreadPoolExecutor executor;
 
     /**
      * With 4 CPUs: core 9 threads, max 17, keep-alive 9 minutes.
