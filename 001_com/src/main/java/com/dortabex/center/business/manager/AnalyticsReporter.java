@@ -68,8 +68,8 @@ public class AnalyticsReporter {
     }
 
     private void flushLog() {
-        // The buffer is read when the task runs, not when it is scheduled. If an upload has set it
-        // to null by then, the exception is caught and nothing is written.
+        // The buffer is read when the task runs, not when it is scheduled. If it is null by then,
+        // the exception is caught and nothing is written.
         ZApplication.runLowPriority(new Runnable() {
             @Override
             public void run() {
@@ -101,6 +101,8 @@ public class AnalyticsReporter {
                 .addAppInfo();
         HashMap<String, String> headers = ApiUrlBuilder.buildParams(action, builder);
         // Nothing is sent when the statistics text is empty or missing.
+        final StringBuffer sentBuffer = logBuffer;
+        final int sentLength = sentBuffer == null ? 0 : sentBuffer.length();
         String cinfo = FileUtils.readFileText(StorageDirs.getStatisticsDir());
         if (!TextUtils.isEmpty(cinfo)) {
             // The last two characters of the file text are dropped before it is sent in the
@@ -115,11 +117,19 @@ public class AnalyticsReporter {
                     .execute(new ResponseCallback<BaseResult>() {
                         @Override
                         public void onSuccess(BaseResult response, boolean isCache) {
-                            // Clearing both the file and the buffer makes the next batch start
-                            // empty. On failure both are kept, so the same data is sent again on
-                            // the next run.
+                            // Clearing the file and the sent part of the buffer makes the next
+                            // batch hold only newer entries. On failure both are kept, so the same
+                            // data is sent again on the next run.
                             FileUtils.deletePath(StorageDirs.getStatisticsDir().getAbsolutePath());
-                            logBuffer = null;
+                            StringBuffer current = logBuffer;
+                            if (current != null) {
+                                if (current == sentBuffer) {
+                                    current.delete(0, Math.min(sentLength, current.length()));
+                                }
+                                if (current.length() > 0) {
+                                    getInstance().flushLog();
+                                }
+                            }
                         }
 
                         @Override
