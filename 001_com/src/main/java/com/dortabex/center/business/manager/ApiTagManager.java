@@ -27,7 +27,7 @@ public class ApiTagManager {
         }
     }
 
-    private static ApiTagManager instance;
+    private static volatile ApiTagManager instance;
     /**
      * atc接口日志
      */
