@@ -42,13 +42,17 @@ public class BuryingPointReporter {
                 .execute(new ResponseCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response, boolean isCache) {
-                // On success the send time is stored and each sent count is reset to 0. The rows
+                // On success the send time is stored and each sent count is subtracted from its row. The rows
                 // are kept, so later events increment the same row.
                 DefaultPrefs.getInstance().putLong("burying_point_last_report_time",System.currentTimeMillis());
 
                 for (BuryingPointDatabaseBean buryingPoint : buryingPoints) {
-                    buryingPoint.setClickNum(0);
-                    buryingPoint.save();
+                    BuryingPointDatabaseBean current = LitePal.where("id = ?", String.valueOf(buryingPoint.getId())).findFirst(BuryingPointDatabaseBean.class);
+                    if (current == null) {
+                        continue;
+                    }
+                    current.setClickNum(current.getClickNum() - buryingPoint.getClickNum());
+                    current.save();
                 }
             }
 
