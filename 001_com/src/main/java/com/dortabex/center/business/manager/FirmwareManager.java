@@ -9,6 +9,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
+import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.business.network.request.callback.ParamBuilder;
 import com.dortabex.center.business.network.request.callback.RequestBuilder;
@@ -153,6 +154,7 @@ public class FirmwareManager {
     private static String lastType;
     private static final Object LOCK = new Object();
     private String firmwareDir;
+    private Context appContext;
     private static final FirmwareManager INSTANCE = new FirmwareManager();
 
     private FirmwareManager() {
@@ -176,6 +178,9 @@ public class FirmwareManager {
     }
 
     public void init(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
         initDirectory();
     }
 
@@ -189,8 +194,10 @@ public class FirmwareManager {
     }
 
     private void initDirectory() {
-        firmwareDir = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + File.separator + "dortabex/firmware/";
+        Context context = appContext != null ? appContext : ZApplication.getAppContext();
+        String baseDir = context != null ? context.getFilesDir().getAbsolutePath()
+                : Environment.getExternalStorageDirectory().getAbsolutePath();
+        firmwareDir = baseDir + File.separator + "dortabex/firmware/";
         File dir = new File(firmwareDir);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -471,15 +478,11 @@ public class FirmwareManager {
         OkHttpUtils.get()
                 .url(downloadPath)
                 .build()
-                .execute(new FileCallBack(firmwareDir, osa) {
+                .execute(new FileCallBack(firmwareDir, osa + ".tmp") {
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
                         Log.d(TAG, "downFile:  url = " + progress);
-                        if (progress == 1.0F) {
-                            File firmwareFile = getFirmwareFile(osa);
-                            downCallback.onDownloadComplete(firmwareFile);
-                        }
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -488,7 +491,12 @@ public class FirmwareManager {
 
                     @Override
                     public void onResponse(File response, int id) {
-
+                        File firmwareFile = getFirmwareFile(osa);
+                        if (response != null && response.renameTo(firmwareFile)) {
+                            downCallback.onDownloadComplete(firmwareFile);
+                        } else {
+                            downCallback.onError();
+                        }
                     }
                 });
     }
