@@ -1,12 +1,12 @@
 package com.dortabex.center.business.manager;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.application.AppUrls;
+import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.DeviceUpdateBean;
 import com.dortabex.center.bean.FirmwareBean;
 import com.dortabex.center.bean.PageItem;
@@ -69,7 +69,7 @@ public class FirmwareManager2 {
                             FirmwareBean bean = pageItem.getData().getRows().get(0);
                             if (bean != null && !TextUtils.isEmpty(bean.getDownPath()) && !TextUtils.isEmpty(bean.getFirmwareNum())) {
                                 //判断版本号
-                                    if (!TextUtils.isEmpty(bean.getFirmwareNum()) && !TextUtils.isEmpty(firmwareNumber) && Integer.valueOf(bean.getFirmwareNum()) >= Integer.valueOf(firmwareNumber, 16)) {
+                                    if (!TextUtils.isEmpty(bean.getFirmwareNum()) && !TextUtils.isEmpty(firmwareNumber) && Integer.valueOf(bean.getFirmwareNum()) > Integer.valueOf(firmwareNumber, 16)) {
                                         if (callback != null) {
                                             callback.onUpdateAvailable(bean);
                                         }
@@ -135,7 +135,7 @@ public class FirmwareManager2 {
     public static File getFirmwareFile(String fileName) {
         if (TextUtils.isEmpty(firmwareDir)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(Environment.getExternalStorageDirectory().getAbsolutePath());
+            sb.append(ZApplication.getAppContext().getFilesDir().getAbsolutePath());
             String directory = File.separator + "dortabex/firmware/";
             sb.append(directory);
             firmwareDir = sb.toString();
@@ -213,6 +213,8 @@ public class FirmwareManager2 {
                         } else {
                             callback.onNoFile();
                         }
+                    } else {
+                        callback.onNoFile();
                     }
                 } catch (Exception e) {
                     callback.onError();
@@ -251,9 +253,15 @@ public class FirmwareManager2 {
                 .get()
                 .url(fullUrl)
                 .build()
-                .execute(new FileCallBack(firmwareDir, fileName) {
+                .execute(new FileCallBack(firmwareDir, fileName + ".tmp") {
                     @Override
                     public void onResponse(File response, int id) {
+                        File target = getFirmwareFile(fileName);
+                        if (response != null && response.renameTo(target)) {
+                            callback.onComplete(target);
+                        } else {
+                            callback.onError();
+                        }
                     }
 
                     @Override
@@ -265,9 +273,6 @@ public class FirmwareManager2 {
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
                         LogUtils2.logDebug("downFile:  url = " + progress);
-                        if (progress == 1.0f) {
-                            callback.onComplete(getFirmwareFile(fileName));
-                        }
                     }
                 });
     }
