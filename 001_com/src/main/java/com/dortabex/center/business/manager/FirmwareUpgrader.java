@@ -1,6 +1,5 @@
 package com.dortabex.center.business.manager;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -85,7 +84,7 @@ public class FirmwareUpgrader {
                                         !TextUtils.isEmpty(firmwareBean.getFirmwareNum())) {
                                     if (!TextUtils.isEmpty(firmwareBean.getFirmwareNum()) &&
                                             !TextUtils.isEmpty(finalFirmwareNumber) &&
-                                            Integer.valueOf(firmwareBean.getFirmwareNum()) >= Integer.valueOf(finalFirmwareNumber, 16)) {
+                                            Integer.valueOf(firmwareBean.getFirmwareNum()) > Integer.valueOf(finalFirmwareNumber, 16)) {
                                         // 需要更新版本
                                         if (checkListener != null) {
                                             checkListener.onUpdateAvailable(firmwareBean);
@@ -108,6 +107,11 @@ public class FirmwareUpgrader {
                                     checkListener.onUpdateAvailable(firmwareBean);
                                 }
 
+                            } else {
+                                // 使用当前版本
+                                if (checkListener != null) {
+                                    checkListener.onNoUpdate();
+                                }
                             }
                         } else {
                             // 使用当前版本
@@ -149,7 +153,7 @@ public class FirmwareUpgrader {
 
     public static File getFirmwareFile(String firmwareName) {
         if (TextUtils.isEmpty(firmwareDirPath)) {
-            firmwareDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "gamecenter/firmware/";
+            firmwareDirPath = AppContext.get().getFilesDir().getAbsolutePath() + File.separator + "gamecenter/firmware/";
             File file = new File(firmwareDirPath);
             if (!file.exists()) {
                 file.mkdirs();
@@ -187,7 +191,8 @@ public class FirmwareUpgrader {
                     @Override
                     public void onSuccess(PageItem<FirmwareBean> response, boolean cached) {
                         try {
-                            if (response != null && response.getData() != null) {
+                            if (response != null && response.getData() != null
+                                    && response.getData().getRows() != null && !response.getData().getRows().isEmpty()) {
                                 FirmwareBean updateBean = response.getData().getRows().get(0);
                                 String downPath = updateBean.getDownPath();
                                 AppConfig.batteryLevel = updateBean.getFirmwareNum(); //固件升级版本号
@@ -205,6 +210,8 @@ public class FirmwareUpgrader {
                                 } else {
                                     downloadListener.onNoFirmwarePath();
                                 }
+                            } else {
+                                downloadListener.onNoFirmwarePath();
                             }
                         } catch (Exception e) {
                             downloadListener.onError();
@@ -245,19 +252,18 @@ public class FirmwareUpgrader {
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
                         LogUtils.print("downFile:  url = " + progress);
-                        if (progress == 1) {
-                            listener.onDownloaded(getFirmwareFile(name));
-                        }
+
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        getFirmwareFile(name).delete();
                         listener.onError();
                     }
 
                     @Override
                     public void onResponse(File response, int id) {
-
+                        listener.onDownloaded(response);
                     }
                 });
     }
