@@ -217,7 +217,7 @@ public class GameListManager {
 
                 List<GameInfoList> userList = pageItem.getData().getRows();
                 LogUtils2.logLong("MineGameManager-1", new Gson().toJson(pageItem), 700);
-                installedGames = matchInstalledGames(userList, listUserPackages());  //获取设备已安装的游戏信息，包括游戏包名、版本号、等信息
+                installedGames = matchInstalledGames(userList != null ? userList : new ArrayList<GameInfoList>(), listUserPackages());  //获取设备已安装的游戏信息，包括游戏包名、版本号、等信息
                 lastLoadTime = TimeUtils.currentMillis() * 1000L;
                 reloadAsync();
 
@@ -234,7 +234,7 @@ public class GameListManager {
                     callback.onFailed(pageItem);
                 }
                 //添加本地游戏
-                new LoadGamesTask(null, callback).execute(new String[0]);
+                new LoadGamesTask(installedGames, callback).execute(new String[0]);
 
             }
 
@@ -350,6 +350,7 @@ public class GameListManager {
             @Override
             public void onSuccess(PageItem<GameInfoList> pageItem, boolean fromCache) {
                 List<GameInfoList> userList = pageItem.getData().getRows();
+                if (userList == null) userList = new ArrayList<>();
                 Log.d("MineGameManager###", new Gson().toJson(userList));
                 updateGames = userList;
                 lastUpdateTime = TimeUtils.currentMillis() * 1000L;
