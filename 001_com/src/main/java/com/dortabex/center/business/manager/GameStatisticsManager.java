@@ -23,7 +23,7 @@ import org.litepal.LitePal;
  * deleted only after a successful upload, so a failed batch is sent again on the next pass.
  */
 public class GameStatisticsManager {
-    private static GameStatisticsManager instance;
+    private static volatile GameStatisticsManager instance;
 
     private long lastReportTime;
 
@@ -78,9 +78,9 @@ public class GameStatisticsManager {
     public void reportShowThrottled(TcEventA13Value eventA13Value, int limitMs) {
         long currentTimeMillis = System.currentTimeMillis() - lastReportTime;
         if (currentTimeMillis < limitMs) {
-            lastReportTime = System.currentTimeMillis();
             return;
         }
+        lastReportTime = System.currentTimeMillis();
         saveEvent("show", eventA13Value.build());
     }
 
@@ -206,7 +206,7 @@ public class GameStatisticsManager {
         if (null != allEvents && allEvents.size() > 0) {
             List<TcGameStatisticsBean> events = new ArrayList<>();
             for (TcGameStatisticsBean event : allEvents) {
-                if (exceedsSizeLimit(events, event.getKey(), event.getValue())) {
+                if (!events.isEmpty() && exceedsSizeLimit(events, event.getKey(), event.getValue())) {
                     reportBatch(events);
                     events = new ArrayList<>();
                 }
