@@ -32,6 +32,7 @@ public class GameTimeReporter {
     private int inGameRetries = 0;
     private int disGameRetries = 0;
     private long lastReportTime = 0;
+    private int sessionSerial = 0;
 
     private GameTimeReporter() {
     }
@@ -53,7 +54,7 @@ public class GameTimeReporter {
      */
     public void reportGameState(String packageName, boolean inGame, String tag) {
         //忽略两秒内的重复调用
-        if ((System.currentTimeMillis() - lastReportTime) < 1000 * 2) {
+        if (inGame && (System.currentTimeMillis() - lastReportTime) < 1000 * 2) {
             return;
         }
         lastReportTime = System.currentTimeMillis();
@@ -68,6 +69,8 @@ public class GameTimeReporter {
         // Each state change gets a fresh retry budget.
         inGameRetries = 0;
         disGameRetries = 0;
+        // Responses and retries started before this state change see a different value.
+        sessionSerial++;
         if (inGame) {
             postInGameTime(packageName);
         } else {
@@ -88,11 +91,16 @@ public class GameTimeReporter {
         // the server returns one.
         logId = "";
         inGameRetries++;
+        final int serial = sessionSerial;
         postGameRequest(new ResponseCallback<BaseDataResult<LogId>>() {
             @Override
             public void onSuccess(BaseDataResult<LogId> dataBaseDataResult, boolean fromCache) {
                 LogUtils.log("statisticsGameTime", " --postInGameTime-= " + new Gson().toJson(dataBaseDataResult));
                 if (dataBaseDataResult != null && dataBaseDataResult.getData() != null) {
+                    if (serial != sessionSerial) {
+                        postDisGameTime(packageName, dataBaseDataResult.getData().getLogId());
+                        return;
+                    }
                     logId = dataBaseDataResult.getData().getLogId();
                     intervalTime = dataBaseDataResult.getData().getIntervalTime();
                     allFinish = dataBaseDataResult.getData().getIsAllFinish();
@@ -128,7 +136,9 @@ public class GameTimeReporter {
                     ZApplication.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            postInGameTime(packageName);
+                            if (serial == sessionSerial) {
+                                postInGameTime(packageName);
+                            }
                         }
                     }, 1500);
                 }
@@ -285,11 +295,11 @@ public class GameTimeReporter {
     }
 
     /**
-     * Reports a template change within the current session. It is skipped when the id is null or
-     * "-1".
+     * Reports a template change within the current session. It is skipped when the id is empty,
+     * null or "-1".
      */
     public void reportGameChange(String templateId, String templateName) {
-        if (logId == null || logId.equals("-1")) {
+        if (TextUtils.isEmpty(logId) || logId.equals("-1")) {
             LogUtils.log("statisticsGameTime", " -- statisticsGameTemplate mLogId -= " + logId);
             return;
         }
