@@ -37,6 +37,7 @@ public class GameTimeStatistics {
      * leave request is sent.
      */
     private String logId;
+    private boolean inGame;
     private int inGameRetries = 0;    //游戏内上报错误重试次数
     private int disGameRetries = 0;    //离开游戏上报错误重试次数
     private long lastReportTime = 0;
@@ -56,14 +57,15 @@ public class GameTimeStatistics {
     }
 
     /**
-     * Entry point for state changes. A call arriving within 2 seconds of the last accepted one is
-     * dropped whole, even if it switches between in-game and out-of-game.
+     * Entry point for state changes. An in-game call arriving within 2 seconds of the last accepted
+     * one is dropped; a leave call is always taken.
      */
     public void reportGameState(String packageName, boolean isInGame, String tag) {
-        if (System.currentTimeMillis() - lastReportTime < 2000) {
+        if (isInGame && System.currentTimeMillis() - lastReportTime < 2000) {
             return;
         }
         lastReportTime = System.currentTimeMillis();
+        inGame = isInGame;
         LogUtils2.logDebug("statisticsGameTime", "isInGame:" + isInGame + " --tag-= " + tag + " --mLogId-= " + logId);
         LogUtils2.saveLogFile("statisticsGameTime " + "isInGame:" + isInGame + " --tag-= " + tag + " --mLogId-= " + logId, "gameTimeXX.txt");
         // Cancel the pending periodic task so the old session's chain cannot keep running next to
@@ -102,6 +104,10 @@ public class GameTimeStatistics {
                 // Without data no id is stored and no periodic task is scheduled, so this session
                 // sends no interval uploads.
                 if (response != null && response.getData() != null) {
+                    if (!inGame) {
+                        postDisGameTime(packageName, response.getData().getLogId());
+                        return;
+                    }
                     logId = response.getData().getLogId();
                     intervalSeconds = response.getData().getIntervalTime();
                     allFinish = response.getData().getIsAllFinish();
@@ -139,7 +145,9 @@ public class GameTimeStatistics {
                     ZApplication.runDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            postInGameTime(packageName);
+                            if (inGame) {
+                                postInGameTime(packageName);
+                            }
                         }
                     }, 1500);
                 }
@@ -319,8 +327,8 @@ public class GameTimeStatistics {
      * @param templateName 模板名称
      */
     public void reportGameTemplate(String templateId, String templateName) {
-        // Needs the record id of the current session; null or "-1" stops here.
-        if (logId == null || logId.equals("-1")) {
+        // Needs the record id of the current session; empty, null or "-1" stops here.
+        if (TextUtils.isEmpty(logId) || logId.equals("-1")) {
             LogUtils2.logDebug("statisticsGameTime", " -- statisticsGameTemplate mLogId -= " + logId);
             return;
         }
