@@ -81,7 +81,7 @@ public class InputDeviceDetector {
 
                 || ((sources & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD)
 
-                || ((sources & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_TOUCHSCREEN);
+                || ((sources & InputDevice.SOURCE_TOUCHSCREEN) == InputDevice.SOURCE_TOUCHSCREEN);
 
         // These name filters reject a device whatever sources it reports.
         String name = inputDevice.getName().toLowerCase(Locale.CHINA);
