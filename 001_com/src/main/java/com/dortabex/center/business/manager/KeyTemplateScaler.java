@@ -108,9 +108,8 @@ public class KeyTemplateScaler {
                     if (fpsShoot == null || fpsShoot.getSwitchKeys() == null) continue;
                     for (KeyMappingData.FpsSwitchKey[] fpsSwitchKeyArr : fpsShoot.getSwitchKeys()) {
                         // Only the first key of each switch group is looked at, and only when its
-                        // sign is "1". An empty group array throws here, which scaleTemplate
-                        // catches.
-                        if (fpsSwitchKeyArr != null && fpsSwitchKeyArr[0] != null && "1".equals(fpsSwitchKeyArr[0].getSign())) {
+                        // sign is "1". An empty group array is skipped.
+                        if (fpsSwitchKeyArr != null && fpsSwitchKeyArr.length > 0 && fpsSwitchKeyArr[0] != null && "1".equals(fpsSwitchKeyArr[0].getSign())) {
                             if (fpsSwitchKeyArr[0].getPosition() != null) {
                                 KeyMappingData.Position posFps = fpsSwitchKeyArr[0].getPosition();
                                 posFps.setX(posFps.getX() * xScale);
