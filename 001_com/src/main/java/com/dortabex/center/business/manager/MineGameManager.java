@@ -188,7 +188,7 @@ public class MineGameManager {
                         List<GameInfoList> rows = response.getData().getRows();
                         LogUtils.longLog("MineGameManager-1",new Gson().toJson(response),700);
 
-                        cachedMineGames = matchInstalledGames(rows,getInstalledThirdPartyPackages());
+                        cachedMineGames = matchInstalledGames(rows != null ? rows : new ArrayList<GameInfoList>(),getInstalledThirdPartyPackages());
                         lastMineFetchMs = TimeUtils.getCurrentSeconds() * 1000L;
                         reloadGamesAsync();
 
@@ -207,7 +207,7 @@ public class MineGameManager {
                             listener.onFailure(item);
                         }
 
-                        LoadInstalledGamesTask task = new LoadInstalledGamesTask(null,listener);
+                        LoadInstalledGamesTask task = new LoadInstalledGamesTask(cachedMineGames,listener);
                         task.execute();
                     }
 
@@ -302,6 +302,7 @@ public class MineGameManager {
                         @Override
                         public void onSuccess(PageItem<GameInfoList> response, boolean cached) {
                             List<GameInfoList> rows = response.getData().getRows();
+                            if (rows == null) rows = new ArrayList<>();
 
                             Log.d("MineGameManager###",new Gson().toJson(rows));
 
