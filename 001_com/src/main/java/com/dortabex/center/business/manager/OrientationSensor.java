@@ -69,7 +69,7 @@ public class OrientationSensor implements SensorEventListener {
         float[] R = new float[9];
         float[] I = null;
         float[] orientation = new float[3];
-        SensorManager.getRotationMatrix(R, I, gravity, geomagnetic);
+        if (!SensorManager.getRotationMatrix(R, I, gravity, geomagnetic)) return;
         SensorManager.getOrientation(R, orientation);
         // orientation: azimuth, pitch, roll in radians
         float pitch = (float) Math.toDegrees(orientation[1]);
