@@ -58,12 +58,16 @@ public class PackageIdCache {
 
     public void cacheMappings(List<PackageNameIdMappingTable.NameIdMappingTable> nameIdMappingTables) {
         if (nameIdMappingTables != null) {
+            Map<String, String> saved = loadMappings();
+            if (saved != null) {
+                packageIdMap.putAll(saved);
+            }
             for (int i = 0; i < nameIdMappingTables.size(); i++) {
                 PackageNameIdMappingTable.NameIdMappingTable table = nameIdMappingTables.get(i);
                 packageIdMap.put(table.getPackName(), table.getGameId());
             }
-            // The map starts empty in each process, so this write replaces all earlier saved
-            // mappings with only those cached since start.
+            // Saved mappings are merged in first, so this write keeps earlier entries and
+            // adds or updates those just cached.
             DefaultPrefs.getInstance().putString("packageNameIdMappingTable", new Gson().toJson(packageIdMap));
         }
     }
