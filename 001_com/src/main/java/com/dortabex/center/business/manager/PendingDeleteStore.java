@@ -53,6 +53,7 @@ public class PendingDeleteStore {
      */
     public void addNoInstallPkg(String pkg) {
         // Duplicates are ignored. Each add rewrites the whole stored list.
+        noInstallPkgs = getNoInstallPkgs();
         if(noInstallPkgs != null && !noInstallPkgs.contains(pkg)){
             noInstallPkgs.add(pkg);
             DefaultPrefs.getInstance().putString("del_pkg_no_install", new Gson().toJson(noInstallPkgs));
