@@ -17,6 +17,7 @@ public class SearchHistory {
      */
     private final int maxSize = 12;
     private List<String> history;
+    private boolean loaded;
     private String dirPath = StorageDirs.getSearchHistoryDir().getPath();
     private String fileName = "/searchHistory.txt";
 
@@ -40,16 +41,27 @@ public class SearchHistory {
     public void loadHistory() {
         // The list is replaced at once and filled in the background. Until the read finishes,
         // getHistory may return an empty or partial list.
-        history = new LinkedList<>();
+        synchronized (this) {
+            history = new LinkedList<>();
+            loaded = false;
+        }
         ZApplication.runLowPriority(new Runnable() {
             @Override
             public void run() {
-                LinkedList<String> list = readHistory();
-                if (list != null) {
-                    history.addAll(list);
-                }
+                loadSaved();
             }
         });
+    }
+
+    private synchronized void loadSaved() {
+        if (loaded || history == null) {
+            return;
+        }
+        LinkedList<String> list = readHistory();
+        if (list != null) {
+            history.addAll(list);
+        }
+        loaded = true;
     }
 
     public List<String> getHistory() {
@@ -71,6 +83,7 @@ public class SearchHistory {
         if (TextUtils.isEmpty(key) || history == null) {
             return;
         }
+        loadSaved();
         if (history != null && history.contains(key)) {
             history.remove(key);
         }
