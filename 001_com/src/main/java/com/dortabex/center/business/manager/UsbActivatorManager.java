@@ -51,6 +51,10 @@ public class UsbActivatorManager {
             // This is the same action string as the PendingIntent built in requestPermission;
             // other broadcasts are ignored.
             if ("com.android.example.USB_PERMISSION".equals(action)) {
+                if (receiverRegistered && contextRef.get() != null) {
+                    contextRef.get().unregisterReceiver(this);
+                    receiverRegistered = false;
+                }
                 UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 if (usbDevice == null) {
                     return;
@@ -72,6 +76,7 @@ public class UsbActivatorManager {
     };
     private File pendingFile;
     private BinFlasher.FlashCallback pendingCallback;
+    private boolean receiverRegistered;
 
     private UsbActivatorManager(Context context) {
         // Weak reference: once the context is collected, toasts and permission requests are
@@ -169,7 +174,10 @@ public class UsbActivatorManager {
             PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(contextRef.get(),
                     0, new Intent("com.android.example.USB_PERMISSION"), 0);
             IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
-            contextRef.get().registerReceiver(permissionReceiver, filter);
+            if (!receiverRegistered) {
+                contextRef.get().registerReceiver(permissionReceiver, filter);
+                receiverRegistered = true;
+            }
             //申请结果在permissionReceiver中回调，授权后继续连接设备
             usbManager.requestPermission(device, usbPermissionIntent);
         }
@@ -199,8 +207,9 @@ public class UsbActivatorManager {
             if (usbManager != null) {
                 connection = usbManager.openDevice(usbDevice);
             }
-            // If opening fails, the method returns without notifying the callback.
+            // If opening fails, a disconnect is reported and the method returns.
             if (connection == null) {
+                BusProvider.post(new DeviceDisconnectEvent());
                 return;
             }
             // force=true detaches any kernel driver holding the interface so this app can claim
