@@ -35,7 +35,10 @@ public class WifiActivateTracker {
     private boolean noticeOpened;
 
     private WifiActivateTracker() {
-        statistics = new WifiActivateStatistics();
+        statistics = new Gson().fromJson(DefaultPrefs.getInstance().getString("wifiactivatestat", ""), WifiActivateStatistics.class);
+        if (statistics == null) {
+            statistics = new WifiActivateStatistics();
+        }
     }
 
     public static WifiActivateTracker getInstance() {
@@ -200,7 +203,7 @@ public class WifiActivateTracker {
         String brandId = AppState.activationTutorialRows.getRows().getBrandId();
 
         String json = DefaultPrefs.getInstance().getString("wifiactivatestat", "");
-        WifiActivateStatistics wifiActivateStatistics = new Gson().fromJson(json, WifiActivateStatistics.class);
+        final WifiActivateStatistics wifiActivateStatistics = new Gson().fromJson(json, WifiActivateStatistics.class);
 
         String statisticsJson = new Gson().toJson(wifiActivateStatistics);
         String result = Base64.encodeToString(statisticsJson.getBytes(), Base64.DEFAULT);
@@ -215,13 +218,13 @@ public class WifiActivateTracker {
             public void onSuccess(BaseDataResult<List> response, boolean isCache) {
                 LogUtils2.logDebug("setSuccessNum", "setSuccessNum : " + response.getCode() + " msg : " + response.getMsg());
 
-                // After a successful upload every counter is zeroed and the zeroed object is
-                // stored, so the next upload starts counting again from zero.
+                // After a successful upload the uploaded counts are taken off and the rest is
+                // stored, so the next upload carries only what was counted after this one.
                 if (statistics == null){
                     statistics = new WifiActivateStatistics();
                 }
 
-                statistics.clear();
+                keepUnsent(statistics, wifiActivateStatistics);
 
                 String json = new Gson().toJson(statistics);
                 DefaultPrefs.getInstance().putString("wifiactivatestat", json);
@@ -239,6 +242,36 @@ public class WifiActivateTracker {
 
             }
         });
+    }
+
+    private static void keepUnsent(WifiActivateStatistics current, WifiActivateStatistics sent) {
+        WifiActivateStatistics base = sent != null ? sent : new WifiActivateStatistics();
+        WifiActivateStatistics rest = new WifiActivateStatistics();
+        rest.setOpenDeveloperNum(current.getOpenDeveloperNum() - base.getOpenDeveloperNum());
+        rest.setOpenDeveloperSuccessNum(current.getOpenDeveloperSuccessNum() - base.getOpenDeveloperSuccessNum());
+        rest.setOpenDeveloperTutorialNum(current.getOpenDeveloperTutorialNum() - base.getOpenDeveloperTutorialNum());
+        rest.setOpenUsbNum(current.getOpenUsbNum() - base.getOpenUsbNum());
+        rest.setOpenUsbSuccessNum(current.getOpenUsbSuccessNum() - base.getOpenUsbSuccessNum());
+        rest.setOpenUsbTutorialNum(current.getOpenUsbTutorialNum() - base.getOpenUsbTutorialNum());
+        rest.setOpenNoticeNum(current.getOpenNoticeNum() - base.getOpenNoticeNum());
+        rest.setOpenNoticeSuccessNum(current.getOpenNoticeSuccessNum() - base.getOpenNoticeSuccessNum());
+        rest.setOpenNoticeTutorialNum(current.getOpenNoticeTutorialNum() - base.getOpenNoticeTutorialNum());
+        rest.setOpenWirelessNum(current.getOpenWirelessNum() - base.getOpenWirelessNum());
+        rest.setOpenWirelessTutorialNum(current.getOpenWirelessTutorialNum() - base.getOpenWirelessTutorialNum());
+        rest.setSuccessNum(current.getSuccessNum() - base.getSuccessNum());
+        current.clear();
+        current.setOpenDeveloperNum(rest.getOpenDeveloperNum());
+        current.setOpenDeveloperSuccessNum(rest.getOpenDeveloperSuccessNum());
+        current.setOpenDeveloperTutorialNum(rest.getOpenDeveloperTutorialNum());
+        current.setOpenUsbNum(rest.getOpenUsbNum());
+        current.setOpenUsbSuccessNum(rest.getOpenUsbSuccessNum());
+        current.setOpenUsbTutorialNum(rest.getOpenUsbTutorialNum());
+        current.setOpenNoticeNum(rest.getOpenNoticeNum());
+        current.setOpenNoticeSuccessNum(rest.getOpenNoticeSuccessNum());
+        current.setOpenNoticeTutorialNum(rest.getOpenNoticeTutorialNum());
+        current.setOpenWirelessNum(rest.getOpenWirelessNum());
+        current.setOpenWirelessTutorialNum(rest.getOpenWirelessTutorialNum());
+        current.setSuccessNum(rest.getSuccessNum());
     }
 
     /**
