@@ -34,9 +34,9 @@ public class ImageObserver extends ContentObserver {
         Log.e("XXXXXX", "图库有改变：lastUri = " + lastUri);
         // Only URIs containing "images" that differ from the last forwarded URI can pass.
         if (uri.toString().contains("images") && !uri.toString().equals(lastUri)) {
-            // A URI that contains the last one, or is contained in it, counts as the same change
-            // and is dropped.
-            if (uri.toString().contains(lastUri) || lastUri.contains(uri.toString())) {
+            // A collection URI that is a path prefix of the last forwarded URI counts as the same
+            // change and is dropped.
+            if (lastUri.startsWith(uri.toString() + "/")) {
                 return;
             }
             if (listener != null) {
