@@ -13,7 +13,7 @@ public class ImageQuery {
 
     /**
      * Returns null when the URI lacks "image", the query fails, the id is missing or the file is
-     * absent. Rows have no sort order, so "last" follows the provider's default order.
+     * absent. Rows are sorted by id, so "last" is the most recently inserted row.
      */
     @SuppressLint("Range")
     public static ImageFile queryImage( Uri uri, Context context, ContentResolver resolver) {
@@ -30,7 +30,7 @@ public class ImageQuery {
                 },
                 null,
                 null,
-                null
+                MediaStore.Images.Media._ID + " ASC"
         );
 
         if (cursor == null) {
@@ -70,15 +70,15 @@ public class ImageQuery {
                     null);
 
             if (thumbCursor != null) {
-                if (thumbCursor.moveToFirst()) {
-                    thumbCursor.close();
-                }
+                thumbCursor.moveToFirst();
+                thumbCursor.close();
             }
             imageFile.setPath(file.getPath());
-            cursor.close();
         } catch (Exception e) {
             // Any failure yields an ImageFile with a null path, so callers must check getPath().
             return imageFile;
+        } finally {
+            cursor.close();
         }
         return imageFile;
     }
