@@ -49,9 +49,9 @@ public class NetworkHelper {
 
                 }
                 if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    // Mobile subtypes numbered up to NETWORK_TYPE_CDMA count as 2G. Any higher
-                    // subtype is reported as 3G.
-                    if (networkInfo.getSubtype() <= TelephonyManager.NETWORK_TYPE_CDMA)
+                    // Mobile subtypes numbered up to NETWORK_TYPE_CDMA except UMTS, plus 1xRTT and
+                    // iDEN, count as 2G. Any other subtype is reported as 3G.
+                    if ((networkInfo.getSubtype() <= TelephonyManager.NETWORK_TYPE_CDMA && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_UMTS) || networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_1xRTT || networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_IDEN)
                         if (isWapProxy(networkInfo.getExtraInfo()))
                             networkState = NetworkState.NET_2G_WAP;
                         else
