@@ -24,8 +24,8 @@ public abstract class JsonResponseCallback<T> extends ResponseCallback<T> {
                 json = StringUtils.decrypt(msg);
             }
 
-            // A body that is not a JSON object, or that has no "code" field, reaches no hook at
-            // all.
+            // A body that is not a JSON object, or that has no "code" field, is reported through
+            // handleError.
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 String code = jsonObject.getString("code");
@@ -40,6 +40,7 @@ public abstract class JsonResponseCallback<T> extends ResponseCallback<T> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handleError(e);
             }
         }
     }
