@@ -37,14 +37,14 @@ public class RequestManager {
         callBack.setCacheEnabled(useCache);
         callBack.setCacheKey(requestTag);
 
-        // Cached data goes out first with fromCache = false. The network request always follows,
+        // Cached data goes out first with fromCache = true. The network request always follows,
         // so onSuccess can run twice.
         if (useCache) {
             ResponseCache responseCache = ResponseCache.getInstance();
             // The cache is keyed by requestTag and read without decryption.
             Object cachedData = responseCache.readCache(requestTag, callBack.getResponseType(), false);
             if (cachedData != null) {
-                callBack.onSuccess((R) cachedData, false);
+                callBack.onSuccess((R) cachedData, true);
             }
         }
         TcApiClient tcApiClient = createClient();
@@ -64,7 +64,7 @@ public class RequestManager {
             ResponseCache responseCache = ResponseCache.getInstance();
             Object cachedData = responseCache.readCache(requestTag, callBack.getResponseType(), false);
             if (cachedData != null) {
-                callBack.onSuccess((R) cachedData, false);
+                callBack.onSuccess((R) cachedData, true);
             }
         }
         TcApiClient tcApiClient = createClient();
@@ -93,7 +93,7 @@ public class RequestManager {
 
         return new TcApiClient.ClientBuilder()
                 .setDeviceId(deviceId)
-                .setAppVersion(DeviceInfo2.getModel())
+                .setAppVersion(DeviceInfo2.getVersionName(ZApplication.getAppContext()))
                 .setUserId(id)
                 .setBrand("示例品牌")
                 .setToken(isLoggedIn() ? token : "")
