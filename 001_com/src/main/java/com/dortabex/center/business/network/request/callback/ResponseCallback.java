@@ -77,7 +77,7 @@ public abstract class ResponseCallback<T> extends com.zhy.http.okhttp.callback.S
      */
     @Override
     public void onError(okhttp3.Call call, Exception e, int id) {
-        Log.d("HttpCallback@@@", e.getMessage());
+        Log.d("HttpCallback@@@", e.getMessage() + "");
         if (isFragmentAlive()) {
             handleError(e);
         }
@@ -202,7 +202,7 @@ public abstract class ResponseCallback<T> extends com.zhy.http.okhttp.callback.S
     protected void handleError(Exception e) {
         int code = -9999;
         if (e instanceof IOException) {
-            Log.d("HttpCallback###", e.getMessage());
+            Log.d("HttpCallback###", e.getMessage() + "");
             code = -9997;
         } else if (e instanceof ParseDataException){
             code = -9998;
