@@ -195,8 +195,9 @@ public class TcApiClient {
         ));
 
         String jsonParams = new Gson().toJson(baseRequest);
-        LogUtils2.logDebugChecked("TcApiClient-jsonParams","请求参数 ：" + jsonParams);
-        LogUtils2.saveLogFile("请求参数 ：" + jsonParams,"testLog");
+        String loggedBody = new Gson().toJson(body);
+        LogUtils2.logDebugChecked("TcApiClient-jsonParams","请求参数 ：" + loggedBody);
+        LogUtils2.saveLogFile("请求参数 ：" + loggedBody,"testLog");
         // Only a mask is logged, never the token itself.
         String maskedToken = (token == null || token.isEmpty()) ? "" : "******";
         LogUtils2.logDebugChecked("TcApiClient-token","登陆鉴权token ： " + maskedToken);
