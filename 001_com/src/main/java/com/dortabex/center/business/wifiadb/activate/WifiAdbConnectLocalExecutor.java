@@ -16,7 +16,7 @@ public class WifiAdbConnectLocalExecutor {
     // 连接超时时间（毫秒）
     private final int timeoutMs = 5000;
     // 是否正在连接中：控制超时检测
-    private boolean connecting;
+    private volatile boolean connecting;
     // 主线程Handler：用于延迟执行超时检查任务
     private Handler handler = new Handler();
 
@@ -36,8 +36,8 @@ public class WifiAdbConnectLocalExecutor {
      * 核心逻辑：执行adb connect命令→检测连接结果→失败则等待→超时主动终止
      */
     public void connectLocal() {
-        // The connect command runs once. The loop re-checks that same result each time it wakes,
-        // and exits only on success or when the model's scan switch is off.
+        // The connect command runs again each time the loop wakes, and the loop checks the new
+        // result. It exits only on success or when the model's scan switch is off.
         LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbConnectLocal", "connectPort:" + adbManager.getModel().getPort().getConnPort());
         LogUtils2.writeRotatingLogA("WifiAdbConnectLocal run", "wifiAdbActiveLog.txt");
         LogUtils2.writeRotatingLogA("WifiAdbConnectLocal exe connect command - connectPort: " + adbManager.getModel().getPort().getConnPort(), "wifiAdbActiveLog.txt");
@@ -72,6 +72,7 @@ public class WifiAdbConnectLocalExecutor {
                         // Waits with no timeout and releases the connect lock. Only a notify on
                         // this lock resumes it.
                         adbManager.getModel().getCommandRunnable().getConnLock().wait(); // 等待唤醒
+                        result = NativeUtils.execCommand("connect 127.0.0.1:" + adbManager.getModel().getPort().getConnPort());
                     } catch (InterruptedException e) { e.printStackTrace(); }
                 }
 
