@@ -96,14 +96,15 @@ public class WifiAdbPairExecutor {
         @Override
         public void run() {
             // 执行 adb pair 命令
-            String result = NativeUtils.execCommand("pair 127.0.0.1:"+pairPort.getPairPort());
-            // The pair command runs once. Retries re-check this same result.
+            String result;
+            // The pair command runs again on each pass, so every retry checks a fresh result.
             boolean isReturn = true;
             // connCount is checked before it is incremented. Failures 0 to 4 only wait. The pass
             // with connCount 5 posts both failure events with code 2, waits, then calls stop(),
             // after about 5 s of waits. The events fire only on that pass.
             int connCount=0;
             while (isReturn && pairConnection.isEnabled()) {
+                result = NativeUtils.execCommand("pair 127.0.0.1:"+pairPort.getPairPort());
                 synchronized (adbManager.getModel().getCommandRunnable().getPairLock()) { // 同步配对锁
                     LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPair","pair:"+result);
                     LogUtils2.writeRotatingLogA("WifiAdbPair pair:"+result, "wifiAdbActiveLog.txt");
