@@ -49,6 +49,7 @@ public class StorageDirs {
                         if (!filesDir.exists()) {
                             filesDir.mkdirs();
                         }
+                        file = new File(filesDir, path);
                     }
                 }
                 break;
@@ -69,8 +70,8 @@ public class StorageDirs {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        file = dataDir;
                     }
+                    file = dataDir;
                 }
                 break;
         }
@@ -133,6 +134,6 @@ public class StorageDirs {
     }
 
     public static File getStatisticsDir() {
-        return getSubDir(1, "Statistics");
+        return getSubDir(1, "/Statistics");
     }
 }
