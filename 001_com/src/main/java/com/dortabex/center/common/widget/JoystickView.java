@@ -147,6 +147,7 @@ public class JoystickView extends View {
         float scaleHeight = ((float) newHeight) / height;
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth, scaleHeight);
         return matrix;
     }
 
