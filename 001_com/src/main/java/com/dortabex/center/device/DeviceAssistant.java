@@ -14,7 +14,7 @@ import java.util.Map;
  * AppState.userIdText.
  */
 public class DeviceAssistant {
-    private static DeviceAssistant instance;
+    private static volatile DeviceAssistant instance;
     private Map<String, DeviceProfile> profiles = new HashMap<>();
 
     /**
