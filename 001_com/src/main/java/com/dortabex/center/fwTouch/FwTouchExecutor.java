@@ -56,7 +56,7 @@ public class FwTouchExecutor
         startSendLoop();
     }
 
-    public void reset(int count)
+    public synchronized void reset(int count)
     {
         initSlots();
         repeatCount = count;
@@ -154,14 +154,15 @@ public class FwTouchExecutor
         });
     }
 
-    public boolean sendNext()
+    public synchronized boolean sendNext()
     {
         byte[] packet = packetBuilder.build();
         if (!HexFormatter.isEqual(lastPacket, packet))
         {
+            // After reset, lastPacket is null and the count given to reset is kept.
+            if (lastPacket != null) repeatCount = 0;
             // A copy is kept so that later comparisons use this loop's own bytes.
             lastPacket = packet.clone();
-            repeatCount = 0;
         }
         if (repeatCount >= 10) return false;
         repeatCount++;
