@@ -95,6 +95,7 @@ public class TouchSlots
     /* ---- 延迟移除（调度 / 取消）---- */
     public void scheduleRemoval(int slotKey, TouchSession state)
     {
+        cancelRemoval(slotKey, state);
         TouchRemoveTask removeTask = new TouchRemoveTask(slotKey,state);
         // The pending table lets cancelRemoval find this task if the key is pressed again.
         state.getChannels().put(slotKey, removeTask);
