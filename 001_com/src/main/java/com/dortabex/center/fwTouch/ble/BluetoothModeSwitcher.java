@@ -70,6 +70,9 @@ public class BluetoothModeSwitcher {
     // 重连任务
     private Runnable reconnectTask;
 
+    // 超时检测任务
+    private Runnable timeoutTask;
+
     /**
      * 构造函数
      *
@@ -252,11 +255,14 @@ public class BluetoothModeSwitcher {
         };
 
         // 移除之前的超时任务，防止重复执行
-        handler.removeCallbacks(timeoutRunnable);
+        if (timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+        }
+        timeoutTask = timeoutRunnable;
         // 发布新的超时任务，延迟5秒执行
         LogUtils2.logDebug("FwMp-log BluetoothModeSwitcher " + "发布超时runnable，延迟5000毫秒");
-        // Each call posts its own check. It runs 5 s after autoConnect, which is about 6 s after
-        // switchMode.
+        // Each call replaces any earlier pending check. It runs 5 s after autoConnect, which is
+        // about 6 s after switchMode.
         handler.postDelayed(timeoutRunnable, 5000L);
     }
 
@@ -529,7 +535,7 @@ public class BluetoothModeSwitcher {
 
         for (BluetoothDevice device : pairedDevices) {
             String devName = device.getName();
-            if (devName.equalsIgnoreCase(deviceName)) {
+            if (deviceName.equalsIgnoreCase(devName)) {
                 BluetoothDeviceUtils.unpairDevice(device);
                 return;
             }
