@@ -30,6 +30,8 @@ public class TouchEventDispatcher {
 
     private volatile TouchListener listener;
     private final Map<Integer, Long> downTimes = new ConcurrentHashMap<>();
+    /** 尚未派发的延迟 UP 坐标（按键码） */
+    private final Map<Integer, int[]> pendingUps = new ConcurrentHashMap<>();
     /**
      * Delayed UP events run on the main thread, which may differ from the thread that delivered
      * DOWN and MOVE.
@@ -46,8 +48,13 @@ public class TouchEventDispatcher {
         if (listener == null) return;
 
         if (action == MotionEvent.ACTION_DOWN) {
-            downTimes.put(keyCode, System.currentTimeMillis());
-            listener.onTouchEvent(keyCode, action, x, y);
+            synchronized (pendingUps) {
+                // 同一按键仍有未派发的延迟 UP 时，先派发它
+                int[] pendingUp = pendingUps.remove(keyCode);
+                if (pendingUp != null) dispatchUp(keyCode, MotionEvent.ACTION_UP, pendingUp[0], pendingUp[1]);
+                downTimes.put(keyCode, System.currentTimeMillis());
+                listener.onTouchEvent(keyCode, action, x, y);
+            }
         } else if (action == MotionEvent.ACTION_MOVE) {
             listener.onTouchEvent(keyCode, action, x, y);
         } else if (action == MotionEvent.ACTION_UP) {
@@ -59,8 +66,13 @@ public class TouchEventDispatcher {
                 // least 50 ms and several 12 ms send cycles see it pressed.
                 if (elapsed < MIN_CLICK_INTERVAL) {
                     // 补齐：延迟后执行 UP
-                    handler.postDelayed(() -> dispatchUp(keyCode, action, x, y),
-                                        MIN_CLICK_INTERVAL - elapsed);
+                    int[] pos = {x, y};
+                    pendingUps.put(keyCode, pos);
+                    handler.postDelayed(() -> {
+                        synchronized (pendingUps) {
+                            if (pendingUps.remove(keyCode, pos)) dispatchUp(keyCode, action, x, y);
+                        }
+                    }, MIN_CLICK_INTERVAL - elapsed);
                 } else {
                     downTimes.remove(keyCode);
                     listener.onTouchEvent(keyCode, action, x, y);
