@@ -7,7 +7,7 @@ import java.util.List;
 
 public class FwTouchSupportManager {
     private List<BaseFwTouchChecker> checkers = new ArrayList<>();
-    private static FwTouchSupportManager instance;
+    private static volatile FwTouchSupportManager instance;
 
     private FwTouchSupportManager() {
         registerCheckers();
