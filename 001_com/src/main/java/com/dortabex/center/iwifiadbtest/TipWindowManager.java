@@ -37,8 +37,8 @@ public class TipWindowManager {
 
     public void showTip(int tipType) {
         try {
-            // For one model the previous tip is removed first. On other models tipView is just
-            // replaced, and dismissTip removes only the latest one.
+            // Any previous tip is removed first, so only the latest one stays on screen.
+            dismissTip();
             if("KB2000".equals(DeviceInfo2.getModel()) ){
                 if(tipView != null){
                     windowManager.removeView(tipView);
