@@ -67,6 +67,10 @@ public class AlivePlayService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopPlayback();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     @Nullable
