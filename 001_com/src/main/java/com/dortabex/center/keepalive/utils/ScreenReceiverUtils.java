@@ -24,6 +24,9 @@ public class ScreenReceiverUtils {
     public void unregister() {
         // Call only after the receiver has been registered on this context; Android throws
         // IllegalArgumentException for a receiver that is not registered.
+        if (context == null) {
+            return;
+        }
         context.unregisterReceiver(screenReceiver);
     }
 
