@@ -50,9 +50,9 @@ public class BlueToothChangeReceiver extends BroadcastReceiver {
             if(device != null && BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 InputDeviceUtils.disconnectEarpieceDevice(device.getAddress());
             }
-            // A broadcast without a device or without a device name only triggers the delayed
-            // input refresh below.
-            if (device != null && !TextUtils.isEmpty(device.getName())) {
+            // Apart from adapter state changes, a broadcast without a device or without a device
+            // name only triggers the delayed input refresh below.
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action) || (device != null && !TextUtils.isEmpty(device.getName()))) {
                 if ("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
                     // 输入设备(HID)连接状态变化
                     int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
