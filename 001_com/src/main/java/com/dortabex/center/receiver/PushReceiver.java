@@ -204,7 +204,11 @@ public class PushReceiver extends BroadcastReceiver {
                     if (topActivity instanceof BaseFragmentActivity) {
                         BaseFragmentActivity fragmentActivity = (BaseFragmentActivity) topActivity;
                         final MedalWearDialog dialog = new MedalWearDialog(medal, -1, true);
-                        dialog.show(fragmentActivity.getSupportFragmentManager(), "MedalWearDialog");
+                        try {
+                            dialog.show(fragmentActivity.getSupportFragmentManager(), "MedalWearDialog");
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 if (messageBean.getEvent() == 403) {
