@@ -77,8 +77,8 @@ public class BannerPagerAdapter<T> extends PagerAdapter {
 		T item = items.get(itemIndex);
 		View view;
 		if (layoutResId != 0) {
-			// Keeps one view per item index across laps. A reused view is detached from its old
-			// parent first, because a View can have only one parent.
+			// Keeps one view per item index across laps. If the cached view is still attached to
+			// another page, a fresh view is inflated, because a View can have only one parent.
 			if (recycleViews) {
 				view = viewCacheByPosition.get(itemIndex);
 				if (view == null) {
@@ -86,8 +86,8 @@ public class BannerPagerAdapter<T> extends PagerAdapter {
 					viewCacheByPosition.put(itemIndex, view);
 				} else {
 					ViewParent parent = view.getParent();
-					if (parent instanceof ViewGroup) {
-						((ViewGroup) parent).removeView(view);
+					if (parent != null) {
+						view = View.inflate(context, layoutResId, null);
 					}
 				}
 			} else {
