@@ -106,7 +106,7 @@ public class CloudKeyAdapter extends RecyclerView.Adapter implements OnItemTouch
                 if(itemTag !=null){
                     // The listener is told before the selection flags change.
                     if(listener != null){
-                        listener.onItemClick(v,keys.get(position));
+                        listener.onItemClick(v,bean);
                     }
                     // At most one row stays selected: all flags are cleared, then this bean is
                     // set, and the full refresh redraws every row's colors.
@@ -122,7 +122,7 @@ public class CloudKeyAdapter extends RecyclerView.Adapter implements OnItemTouch
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.onDeleteClick(v,keys.get(position));
+                    listener.onDeleteClick(v,bean);
                 }
             }
         });
