@@ -96,7 +96,9 @@ public class CursorLabelLayout extends BaseLabelLayout {
             this.viewPager.removeOnPageChangeListener(pageChangeListener2);
             loadTabsFromAdapter();
             this.viewPager.addOnPageChangeListener(pageChangeListener2);
-            pageChangeListener2.onPageSelected(this.viewPager.getCurrentItem());//初始化
+            if (!tabTextViews.isEmpty()) {
+                pageChangeListener2.onPageSelected(this.viewPager.getCurrentItem());//初始化
+            }
         }
     }
 
@@ -208,7 +210,7 @@ public class CursorLabelLayout extends BaseLabelLayout {
 
         tabTextView.setText(title);
         if (selectedTextColor != 0) tabTextView.setTextColor(selectedTextColor);
-        if (normalTabBg != 0) tabTextView.setBackgroundResource(selectedTabBg);
+        if (normalTabBg != 0) tabTextView.setBackgroundResource(normalTabBg);
 
         // Padding is applied only if at least one side is positive. All zeros keep the padding
         // from the layout.
