@@ -59,6 +59,9 @@ public class GameVideoPagerAdapter extends PagerAdapter {
 
     public GameVideoPagerAdapter(Context context) {
         this.context = context;
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
     }
 
     @Override
@@ -84,7 +87,7 @@ public class GameVideoPagerAdapter extends PagerAdapter {
         // A cached view is found again through its tag, so the holder's child lookups and sizing
         // run only once per game. destroyItem removes the view from the container, which lets it
         // be added again on a later lap.
-        if (viewCache.get(itemIndex) == null) {
+        if (viewCache.get(itemIndex) == null || viewCache.get(itemIndex).getParent() != null) {
             // 首次创建View并添加到缓存
             view = LayoutInflater.from(container.getContext()).inflate(R.layout.tc_game_video_banner2, container, false);
             holder = new GameVideoViewHolder(view,context);
@@ -115,7 +118,7 @@ public class GameVideoPagerAdapter extends PagerAdapter {
                 if (item != null) {
                     TencentGameDetailActivity.start(context, item.getPkgName());
                     GameStatisticsManager.getInstance().reportClick(new TcEventA13Value().addTab("游戏").
-                            addModule(TextUtils.isEmpty(""+moduleName)?"":""+moduleName).
+                            addModule(TextUtils.isEmpty(moduleName)?"":moduleName).
                             addPos("" + itemIndex).addUrl("").addPkg("" + item.getPkgName()).
                             addName("" + item.getName())
                     );
@@ -186,11 +189,6 @@ public class GameVideoPagerAdapter extends PagerAdapter {
             holder.normalVideoLayout.setVisibility(View.VISIBLE);
         }
 
-
-        holder.coverImageLayout.setVisibility(View.INVISIBLE);
-        holder.normalVideoLayout.setVisibility(View.VISIBLE);
-        setupVideo("https://inews.gtimg.com/om_bt/O_2D2lSAfCS8o9_fGMsuNxOArO_rS1j9Nc2vsYaEaq2PwAA/641","https://media.example/data/video/fun/202509041427.mp4",
-                holder.videoOptionBuilder, holder.videoPlayer,position);
 
         // A beta sub status of 2 swaps the download view for statusText1.
         if (item.getBetaSubStatus() == 2) {
