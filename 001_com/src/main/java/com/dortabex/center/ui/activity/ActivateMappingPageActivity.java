@@ -399,7 +399,9 @@ public class ActivateMappingPageActivity extends BaseImmersiveFragmentActivity {
         if (ev.getType() == 1) {
             if (!SocketClient.isConnect) {
                 LogUtils2.writeLogBoth("activatingDialog.show()", "wifiAdbActiveLog.txt");
-                activatingDialog = new ActivatingDialog(ActivateMappingPageActivity.this);
+                if (activatingDialog == null) {
+                    activatingDialog = new ActivatingDialog(ActivateMappingPageActivity.this);
+                }
                 if (!activatingDialog.isShowing()) {
                     activatingDialog.show();
                 }
