@@ -2,6 +2,7 @@ package com.dortabex.center.ui.activity;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -231,7 +232,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
         webView.addJavascriptInterface(new JsBridge(), "JsOperation");
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable t) {
         }
@@ -243,7 +244,10 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
 
         });
@@ -508,7 +512,10 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
     @Override
     protected void onDestroy() {
         if (ZApplication.activityList.size() > 0) {
-            ZApplication.activityList.clear();
+            ZApplication.activityList.remove(this);
+        }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
         }
         if (webView != null) {
             ViewParent parent = webView.getParent();
@@ -552,7 +559,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
             boolean installedTaobaoApk = PackageUtils.isPackageExists(this, "com.taobao.taobao");
             if (installedTaobaoApk) {
                 Intent intent = new Intent();
-                intent.setAction("Android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopUrlRouterActivity");
                 startActivity(intent);
@@ -577,7 +584,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
             if (installedTmallApk) {
 
                 Intent intent = new Intent();
-                intent.setAction("Android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
                 startActivity(intent);
@@ -595,12 +602,13 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
 
     private void openTaobaoDetail(String url) {
         Intent intent = new Intent();
-        intent.setAction("Android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
             startActivity(intent);
         } catch (Throwable t) {
+            intent.setComponent(null);
             startActivity(intent);
         }
     }
@@ -1261,7 +1269,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
 
                             @Override
                             public void onError(okhttp3.Call call, Exception e, int id) {
-
+                                ToastUtils.showReplacingToast("图片保存失败");
                             }
                         });
                     }
