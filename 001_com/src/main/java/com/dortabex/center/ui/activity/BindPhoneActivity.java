@@ -170,6 +170,8 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
                     getCodeButton.setText(String.format(getResources().getString(R.string.register_code_count), countdownSeconds));
                     getCodeButton.setTextColor(getResources().getColor(R.color.color_999999));
                     startCountdown();
+                } else {
+                    getCodeButton.setEnabled(true);
                 }
             }
 
@@ -300,7 +302,9 @@ public class BindPhoneActivity extends BaseImmersiveFragmentActivity {
             public void onSuccess(BaseDataResult<PrivacySettingData> result, boolean isCache) {
                 PrivacySettingData data = result.getData();
                 // Only recShowStatus is stored. A failed request leaves the saved value unchanged.
-                DefaultPrefs.getInstance().put("recShowStatus", data.getRecShowStatus());
+                if (data != null) {
+                    DefaultPrefs.getInstance().put("recShowStatus", data.getRecShowStatus());
+                }
             }
 
             @Override
