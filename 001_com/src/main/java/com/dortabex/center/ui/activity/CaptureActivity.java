@@ -127,7 +127,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             // The part after the first "|" is tested with contains against each identification in
             // the first handleInfoList entry only, and the first match wins.
             String[] nameSplit = result.split("\\|");
-            if (AppState.handleInfoList != null && nameSplit.length >= 2 && nameSplit[1] != null) {
+            if (AppState.handleInfoList != null && !AppState.handleInfoList.isEmpty() && nameSplit.length >= 2 && nameSplit[1] != null) {
                 for (SecrowsBean bean : AppState.handleInfoList.get(0).getChildrenList()) {
                     if (nameSplit[1].contains(bean.getIdentification())) {
                         matchedBean = bean;
@@ -363,7 +363,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         if (requestCode == 100) {
             // On grant the preview is built. On denial only the hint text changes, and no camera
             // is opened.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initPreview();
             } else {
                 hintView.setText(R.string.capture_hint_permission);
