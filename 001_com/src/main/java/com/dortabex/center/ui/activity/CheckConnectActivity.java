@@ -203,6 +203,10 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
 
     @Override
     protected void onDestroy() {
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -637,7 +641,7 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
 
     /**
      * Only the activation (2) and PC (7) modes fold their rows. expansionFloat marks whether an
-     * earlier step is still pending, and later rows open only while it is 1.
+     * earlier step is still pending, and later rows open only while it is 0.
      */
     private void updateToggles() {
         if (type == 2 || 7 == type) {
@@ -652,20 +656,20 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
                 floatLayout.setExpansion(true);
                 expansionFloat = 1;
             }
-            // The USB row opens only when ADB is off and the floating-window permission is also
-            // missing. With the permission granted, it stays folded even if ADB is off.
+            // The USB row opens only when ADB is off and the floating-window permission is
+            // already granted. With the permission missing, it stays folded.
             if (isLinkedAllGranted) {
                 usbLayout.setSwitchState(0);
                 usbLayout.setExpansion(false);
             } else if (expansionFloat == 0) {
-                usbLayout.setExpansion(false);
-            } else {
                 usbLayout.setExpansion(true);
                 expansionFloat = 1;
+            } else {
+                usbLayout.setExpansion(false);
             }
 
-            // In PC mode an inactive device mode counts as pending, so the mapping row can open
-            // even when both earlier steps are done.
+            // In PC mode an inactive device mode counts as pending, so the mapping row stays
+            // folded even when both earlier steps are done.
             if (7 == type) {
                 boolean modeActive = isModeActive();
                 if (modeActive) {
@@ -674,14 +678,14 @@ public class CheckConnectActivity extends BaseFragmentActivity implements View.O
                     expansionFloat = 1;
                 }
             }
-            // The mapping row opens only when the socket is not connected and some earlier step is
+            // The mapping row opens only when the socket is not connected and no earlier step is
             // pending.
             if (SocketClient.isConnect) {
                 mappingLayout.setExpansion(false);
             } else if (expansionFloat == 0) {
-                mappingLayout.setExpansion(false);
-            } else {
                 mappingLayout.setExpansion(true);
+            } else {
+                mappingLayout.setExpansion(false);
             }
         }
     }
