@@ -277,6 +277,10 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
     @Override
     protected void onDestroy() {
         InjectManager.getInstance().release();
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
+            bluetoothReceiver = null;
+        }
         super.onDestroy();
 
     }
@@ -699,7 +703,9 @@ public class CheckConnectActivity1 extends BaseImmersiveFragmentActivity impleme
                 mappingView.setExpansion(false);
                 activationChooseView.setExpansion(false);
 
-                updatePowerTip(false);
+                if (type == 2 || 7 == type) {
+                    updatePowerTip(false);
+                }
 
                 boolean enableAdb = isAdbEnabled();
                 updateUsbView(enableAdb);
