@@ -250,6 +250,10 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
 
     @Override
     protected void onDestroy() {
+        if (this.bluetoothReceiver != null) {
+            unregisterReceiver(this.bluetoothReceiver);
+            this.bluetoothReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -632,7 +636,9 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
                 updateFloatSwitch(false);
                 usbLayout.setExpansion(false);
                 mappingView.setExpansion(false);
-                setPowerTipVisible(false);
+                if (type == 2 || 7 == type) {
+                    setPowerTipVisible(false);
+                }
                 boolean adbEnabled = isAdbEnabled();
                 updateUsbSwitch(adbEnabled);
                 if (3 == type && !waitingBluetooth && ((1 == switchType
@@ -853,7 +859,7 @@ public class CheckConnectActivity2 extends BaseImmersiveFragmentActivity impleme
 
     /**
      * The receiver is registered at most once and stays registered until onActivityResult finds
-     * Bluetooth on. Only ACTION_STATE_CHANGED is handled in onReceive.
+     * Bluetooth on or the activity is destroyed. Only ACTION_STATE_CHANGED is handled in onReceive.
      */
     private void registerBluetoothReceiver() {
         if (this.bluetoothReceiver == null) {
