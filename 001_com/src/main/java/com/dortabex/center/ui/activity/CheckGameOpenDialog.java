@@ -422,8 +422,8 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
 
 
     private void registerBluetoothReceiver() {
-        // The null check keeps the receiver from being registered twice. It is unregistered only
-        // in onActivityResult, and only once Bluetooth is back on.
+        // The null check keeps the receiver from being registered twice. It is unregistered in
+        // onActivityResult once Bluetooth is back on, or in onDestroy.
         if (bluetoothReceiver == null) {
             bluetoothReceiver = new BluetoothStateBroadcastReceive();
             IntentFilter filter = new IntentFilter();
@@ -481,9 +481,9 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
                     case BluetoothAdapter.STATE_OFF:
                         Intent enable = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         if (getActivity() != null) {
-                            // This request is started from the host activity rather than the
-                            // fragment, so its result goes to the activity's onActivityResult.
-                            getActivity().startActivityForResult(enable, 4112);
+                            // This request is started from the fragment, so its result goes to
+                            // this dialog's onActivityResult.
+                            startActivityForResult(enable, 4112);
                         }
                         break;
                     case BluetoothAdapter.STATE_ON:
@@ -561,6 +561,12 @@ public class CheckGameOpenDialog extends BaseDialogFragment implements View.OnCl
         // Drops a pending delayed re-check so that refreshState does not touch views after the
         // fragment is destroyed.
         handler.removeMessages(272);
+        if (bluetoothReceiver != null) {
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(bluetoothReceiver);
+            }
+            bluetoothReceiver = null;
+        }
         super.onDestroy();
     }
 
