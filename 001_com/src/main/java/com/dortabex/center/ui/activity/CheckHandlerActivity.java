@@ -68,6 +68,7 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
     private InputManager inputManager;
     private String tempName = "";
     private long  lastUpdateTime=0;
+    private boolean isScreenResumed = false;
     @Override
     protected int getLayoutRes() {
         return R.layout.check_handle_layout;
@@ -117,7 +118,7 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
         // Keeps the part after the first underscore; for example "ABC_1.2.3" becomes "1.2.3", and
         // a value without "_" is used as is.
         if (str.contains("_")) {
-            str = str.split("_")[1];
+            str = str.substring(str.indexOf("_") + 1);
         }
         str = DeviceUtils.getSystemName() + "-" + str;
         sysVersionText.setText(str + "");
@@ -131,6 +132,7 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
     @Override
     public void onResume() {
         super.onResume();
+        isScreenResumed = true;
         refreshIfNameChanged();
         GattManager.getInstance().refreshNotification(true);
         // Must stay paired with onPause. In direction mode, while this screen is visible, the
@@ -451,10 +453,13 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
     public void FirNumChange(FirNumChangeEvent event) {
         refreshIfNameChanged();
         // The name is refreshed at once. The GATT mode and notifications are re-sent after 1000
-        // ms.
+        // ms if the screen is still resumed.
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isScreenResumed) {
+                    return;
+                }
                 updateGattMode(true);
                 GattManager.getInstance().refreshNotification(true);
             }
@@ -648,6 +653,7 @@ public class CheckHandlerActivity extends BaseFragmentActivity implements InputM
     @Override
     public void onPause() {
         super.onPause();
+        isScreenResumed = false;
         GattManager.getInstance().refreshNotification(false);
         updateGattMode(false);
     }
