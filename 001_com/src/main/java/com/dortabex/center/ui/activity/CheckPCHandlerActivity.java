@@ -60,6 +60,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
     private CalibrationPopup calibrationDialog;
     private RelativeLayout progressLayout;
     private GattManager gattManager;
+    private boolean isScreenResumed = false;
 
     @Override
     protected int getLayoutRes() {
@@ -112,6 +113,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
     @Override
     public void onResume() {
         super.onResume();
+        isScreenResumed = true;
         //设备名称变化时需要刷新布局
         checkDeviceChanged();
         GattManager.getInstance().refreshNotification(true);
@@ -249,10 +251,13 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
     public void FirNumChange(FirNumChangeEvent object) {
         checkDeviceChanged();
         // Checks the name at once, then 1 s later re-sends the check direction and turns
-        // notifications back on.
+        // notifications back on if the screen is still resumed.
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isScreenResumed) {
+                    return;
+                }
                 setCheckDirection(true);
                 GattManager.getInstance().refreshNotification(true);
             }
@@ -426,7 +431,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
                 if (calibrationDialog == null) {
                     calibrationDialog = new CalibrationPopup(this);
                 }
-                if (!TextUtils.isEmpty(AppState.userIdText) && AppState.handleInfoList != null) {
+                if (!TextUtils.isEmpty(AppState.userIdText) && AppState.handleInfoList != null && !AppState.handleInfoList.isEmpty()) {
                     HandleInfo handleInfo = AppState.handleInfoList.get(0);
                     if (handleInfo != null) {
                         // Only the first HandleInfo is searched; the first child with a non-empty
@@ -455,6 +460,7 @@ public class CheckPCHandlerActivity extends BaseFragmentActivity implements Inpu
     @Override
     public void onPause() {
         super.onPause();
+        isScreenResumed = false;
         GattManager.getInstance().refreshNotification(false);
         setCheckDirection(false);
     }
