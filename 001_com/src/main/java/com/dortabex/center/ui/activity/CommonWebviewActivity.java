@@ -2,6 +2,7 @@ package com.dortabex.center.ui.activity;
 
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -412,7 +413,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         webView.loadUrl(url);
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -425,7 +426,10 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -833,6 +837,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             public void onFailed(BaseDataResult1<ImageOrVideoPathEntity> result) {
                 Log.d("CommunityWeb-onFailed", new Gson().toJson(result));
                 pbUpload.setVisibility(View.GONE);
+                deleteImageView.setVisibility(View.VISIBLE);
                 uploading = false;
                 ToastUtils.showReplacingToast("图片上传失败");
             }
@@ -841,6 +846,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             public void onEmptyData() {
                 super.onEmptyData();
                 pbUpload.setVisibility(View.GONE);
+                deleteImageView.setVisibility(View.VISIBLE);
                 uploading = false;
                 ToastUtils.showReplacingToast("图片上传失败");
             }
@@ -848,6 +854,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             @Override
             public void onErrorCode(int code) {
                 pbUpload.setVisibility(View.GONE);
+                deleteImageView.setVisibility(View.VISIBLE);
                 uploading = false;
                 ToastUtils.showReplacingToast("图片上传失败");
             }
@@ -949,7 +956,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     @Override
     protected void onDestroy() {
         if (ZApplication.activityList.size() > 0) {
-            ZApplication.activityList.clear();
+            ZApplication.activityList.remove(this);
         }
         if (webView != null) {
             ViewParent parent = webView.getParent();
@@ -1049,7 +1056,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             boolean taobaoInstalled = PackageUtils.isPackageExists(this, "com.taobao.taobao");
             if (taobaoInstalled) {
                 Intent intent = new Intent();
-                intent.setAction("Android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(urlString));
                 intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopUrlRouterActivity");
                 startActivity(intent);
@@ -1073,7 +1080,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             boolean tmallInstalled = PackageUtils.isPackageExists(this, "com.tmall.wireless");
             if (tmallInstalled) {
                 Intent intent = new Intent();
-                intent.setAction("Android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(urlString));
                 intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
                 startActivity(intent);
@@ -1091,7 +1098,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
 
     private void openTaobaoDetail(String itemId) {
         Intent intent = new Intent();
-        intent.setAction("Android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(itemId);
         intent.setData(uri);
         try {
@@ -1099,6 +1106,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             intent.setComponent(mContentComponentName);
             startActivity(intent);
         } catch (Throwable e) {
+            intent.setComponent(null);
             startActivity(intent);
         }
     }
@@ -1224,7 +1232,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                 blockImageVm.setLong(false);
                 blockImageVm.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                 ReplaceEntity entity = new ReplaceEntity();
-                String tag = "emoji_tag" + System.currentTimeMillis();
+                String tag = "emoji_tag" + System.currentTimeMillis() + "_" + replaceEntities.size() + "_";
                 entity.setTag(tag);
                 entity.setUrl(source);
                 replaceEntities.add(entity);
@@ -1913,7 +1921,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
         @JavascriptInterface
         public void share(String logoImg, String shareTitle, String shareContent, String shareUrl, String isPerson, String isSelfPost, String typeText) {
             SocialShareEntity entity = new SocialShareEntity(logoImg, shareTitle, shareContent, shareUrl, "1".equals(isPerson), isSelfPost, 3,
-                    Integer.valueOf(typeText), postDetail.getIsAdmin());
+                    Integer.valueOf(typeText), postDetail != null ? postDetail.getIsAdmin() : 0);
             SocialShareActivity.start(CommonWebviewActivity.this, entity);
         }
 
