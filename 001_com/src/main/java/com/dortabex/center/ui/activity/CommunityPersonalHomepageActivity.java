@@ -1,6 +1,7 @@
 package com.dortabex.center.ui.activity;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -123,7 +124,7 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {}
 
@@ -136,7 +137,10 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });
@@ -332,7 +336,7 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
     @Override
     protected void onDestroy() {
         if (ZApplication.activityList.size() > 0) {
-            ZApplication.activityList.clear();
+            ZApplication.activityList.remove(this);
         }
         if (webView != null) {
             ViewParent parent = webView.getParent();
@@ -361,7 +365,7 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
         try {
             if (PackageUtils.isPackageExists(this, "com.taobao.taobao")) {
                 Intent intent = new Intent();
-                intent.setAction("Android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopUrlRouterActivity");
@@ -384,7 +388,7 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
         try {
             if (PackageUtils.isPackageExists(this, "com.tmall.wireless")) {
                 Intent intent = new Intent();
-                intent.setAction("Android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
                 intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
@@ -402,13 +406,14 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
     }
     private void openTaobaoDetail(String url) {
         Intent intent = new Intent();
-        intent.setAction("Android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         try {
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
             startActivity(intent);
         } catch (Throwable t) {
+            intent.setComponent(null);
             startActivity(intent);
         }
     }
@@ -736,6 +741,6 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         EditText editText = new EditText(this);
-        imm.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 }
