@@ -1,6 +1,7 @@
 package com.dortabex.center.ui.activity;
 
 import android.animation.ObjectAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
     webView.loadUrl(pageUrl);
     try {
       if (android.os.Build.VERSION.SDK_INT >= 21) {
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
       }
     } catch (Throwable e) {
     }
@@ -141,7 +142,10 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
         Uri uri = Uri.parse(s);
         Intent mintent = new Intent(Intent.ACTION_VIEW, uri);
         mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mintent);
+        try {
+          startActivity(mintent);
+        } catch (ActivityNotFoundException e) {
+        }
       }
     });
     webView.setWebViewClient(new WebViewClient() {
@@ -333,7 +337,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
   @Override
   protected void onDestroy() {
     if(ZApplication.activityList.size()>0){
-      ZApplication.activityList.clear();
+      ZApplication.activityList.remove(this);
     }
     if (webView != null) {
       ViewParent parent = webView.getParent();
@@ -363,7 +367,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
       try {
         if (PackageUtils.isPackageExists(this, "com.taobao.taobao")) {
           Intent intent = new Intent();
-          intent.setAction("Android.intent.action.VIEW");
+          intent.setAction(Intent.ACTION_VIEW);
           Uri url = Uri.parse(goodUrl);
           intent.setData(url);
           intent.setClassName("com.taobao.taobao",
@@ -389,7 +393,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
       try {
         if (PackageUtils.isPackageExists(this, "com.tmall.wireless")) {
           Intent intent = new Intent();
-          intent.setAction("Android.intent.action.VIEW");
+          intent.setAction(Intent.ACTION_VIEW);
           Uri url = Uri.parse(goodUrl);
           intent.setData(url);
           intent.setClassName("com.tmall.wireless",
@@ -410,7 +414,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
 
   private void openTaobaoDetail(final String url) {
     Intent intent = new Intent();
-    intent.setAction("Android.intent.action.VIEW");
+    intent.setAction(Intent.ACTION_VIEW);
     Uri url2 = Uri.parse(url);
     intent.setData(url2);
     try {
@@ -419,6 +423,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
           "com.taobao.tao.detail.activity.DetailActivity");
       startActivity(intent);
     } catch (Throwable e) {
+      intent.setComponent(null);
       startActivity(intent);
     }
   }
@@ -665,7 +670,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
 
   public void hideKeyboard() {
     InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(new EditText(this).getApplicationWindowToken(), 0);
+    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
   }
 
   public void showKeyboard(EditText editText) {
