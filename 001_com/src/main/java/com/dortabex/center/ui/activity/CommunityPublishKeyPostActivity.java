@@ -94,6 +94,7 @@ import com.dortabex.center.utils.KeyboardHeightHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -502,7 +503,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                 if (url.contains("emotion")) {
                     richEditorImage.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity replaceEntity = new ReplaceEntity();
-                    emojiTag = "emoji_tag" + System.currentTimeMillis();
+                    emojiTag = "emoji_tag" + System.currentTimeMillis() + "_" + emojiEntities.size() + "_";
                     replaceEntity.setTag(emojiTag);
                     replaceEntity.setUrl(url);
                     emojiEntities.add(replaceEntity);
@@ -784,7 +785,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                     ;
                 } else if (deleteObj instanceof CloudKeyBean) {
                     CloudKeyBean cloudKeyBean = (CloudKeyBean) deleteObj;
-                    keyDataList.remove(cloudKeyBean);
+                    keyDataList.remove(cloudKeyBean.getTemplate());
                 }
                 // The strip is hidden once no key data remains.
                 if (keyDataList.isEmpty()) {
@@ -829,12 +830,14 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             // The upload work starts 100 ms after the progress overlay becomes visible.
             @Override
             public void run() {
-                final Map<String, File> dataFiles = new HashMap<>();
+                final Map<String, File> dataFiles = new LinkedHashMap<>();
                 final Map<String, File> coverFiles = new HashMap<>();
-                // The cover is always "file0", and a video, if present, is added later as "file1".
+                // The cover, if picked, is "file0", and a video, if present, is added later as "file1".
                 // uploadCoverFiles relies on videoCover in the response, not on this key, to tell
                 // the two apart.
-                coverFiles.put("file" + 0, new File(selectedImagePath));
+                if (!TextUtils.isEmpty(selectedImagePath)) {
+                    coverFiles.put("file" + 0, new File(selectedImagePath));
+                }
 
                 for (int i = 0; i < imageEntities.size(); i++) {
                     String path = imageEntities.get(i).getPath();
@@ -852,8 +855,8 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                         @Override
                         public void run() {
 
+                            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 mmr.setDataSource(localVideoPath);
                                 // If any of these metadata values is missing or not numeric,
                                 // parsing throws. The catch below then uploads the original,
@@ -919,10 +922,18 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
                                         uploadCoverFiles(coverFiles, dataFiles);
                                     }
                                 });
+                            } finally {
+                                try {
+                                    mmr.release();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }).start();
 
+                } else if (coverFiles.isEmpty()) {
+                    uploadContentFiles(dataFiles);
                 } else {
                     uploadCoverFiles(coverFiles, dataFiles);
                 }
@@ -1002,7 +1013,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             public void onEmptyData() {
                 super.onEmptyData();
                 progressLayout.setVisibility(View.GONE);
-
+                uploadProgress = 0;
                 pushButton.setEnabled(true);
                 showUploadFailure();
             }
@@ -1018,7 +1029,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             public void onErrorCode(int code) {
                 LogUtils2.logDebug("Community-uploadCoverFile-errorCode " + code);
                 progressLayout.setVisibility(View.GONE);
-
+                uploadProgress = 0;
                 pushButton.setEnabled(true);
                 showUploadFailure();
             }
@@ -1087,7 +1098,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             public void onEmptyData() {
                 super.onEmptyData();
                 progressLayout.setVisibility(View.GONE);
-
+                uploadProgress = 0;
                 pushButton.setEnabled(true);
                 showUploadFailure();
             }
@@ -1103,7 +1114,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
             public void onErrorCode(int code) {
                 LogUtils2.logDebug("Community-upload-errorCode " + code);
                 progressLayout.setVisibility(View.GONE);
-
+                uploadProgress = 0;
                 pushButton.setEnabled(true);
                 showUploadFailure();
             }
