@@ -2,6 +2,7 @@ package com.dortabex.center.ui.activity;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -306,7 +307,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
         webView.loadUrl(url);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -318,7 +319,10 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -658,9 +662,8 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                     @Override
                     public void onStart() {
                         super.onStart();
-                        uploadProgressBar.setVisibility(View.GONE);
-                        imageUploading = false;
-                        ToastUtils.showToastReplacing("图片上传失败");
+                        uploadProgressBar.setVisibility(View.VISIBLE);
+                        imageUploading = true;
                     }
 
                     @Override
@@ -690,6 +693,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                     public void onFailed(BaseDataResult1<ImageOrVideoPathEntity> result) {
                         Log.d("CommunityWeb-onFailed", new Gson().toJson(result));
                         uploadProgressBar.setVisibility(View.GONE);
+                        deleteImageView.setVisibility(View.VISIBLE);
                         imageUploading = false;
                         ToastUtils.showToastReplacing("图片上传失败");
                     }
@@ -697,6 +701,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                     @Override
                     public void onError(int error) {
                         uploadProgressBar.setVisibility(View.GONE);
+                        deleteImageView.setVisibility(View.VISIBLE);
                         imageUploading = false;
                         ToastUtils.showToastReplacing("图片上传失败");
                     }
@@ -796,7 +801,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     @Override
     protected void onDestroy() {
         if (ZApplication.activityStack.size() > 0) {
-            ZApplication.activityStack.clear();
+            ZApplication.activityStack.remove(this);
         }
         if (webView != null) {
             ViewParent parent = webView.getParent();
@@ -1281,6 +1286,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                                     if (isVerify == 1) {
                                         UserVerifyStatusData statusData = new UserVerifyStatusData(verifyStatusData.getIsVerify(), verifyStatusData.getRealName(), verifyStatusData.getIdentityCard());
                                         PreferenceManager.getInstance().putString(verify, new Gson().toJson(statusData));
+                                        CommunityPublishPostActivity.startForEdit(CommunityWebviewActivity.this, postId, plateName, plateImage, gameId, hotTags, contentType, message, poster, topics, true);
                                     } else {
                                         CommunityWebviewActivity.this.startActivity(new Intent(CommunityWebviewActivity.this, NameVerifyCheckActivity.class));
                                     }
@@ -1504,7 +1510,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             try {
                 if (PackageUtils.isPackageInstalled(this, "com.taobao.taobao")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopUrlRouterActivity");
 
@@ -1527,7 +1533,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
             try {
                 if (PackageUtils.isPackageInstalled(this, "com.tmall.wireless")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
                     startActivity(intent);
@@ -1548,7 +1554,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     private void openTaobaoDetail(String url) {
 
         Intent intent = new Intent();
-        intent.setAction("Android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
@@ -1725,7 +1731,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 builder.setLong(false);
                 builder.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                 ReplaceEntity entity = new ReplaceEntity();
-                String tag = "emoji_tag" + System.currentTimeMillis();
+                String tag = "emoji_tag" + System.currentTimeMillis() + "_" + replaceEntities.size() + "_";
                 entity.setTag(tag);
                 entity.setUrl(source);
                 replaceEntities.add(entity);
