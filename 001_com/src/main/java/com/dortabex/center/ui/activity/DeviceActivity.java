@@ -171,9 +171,8 @@ public class DeviceActivity extends FragmentActivity implements InputManager.Inp
 						layoutParams.width = (int) (getResources().getDimensionPixelSize(R.dimen.px160) * (value));
 						layoutParams.height = (int) (getResources().getDimensionPixelSize(R.dimen.px160) * (value));
 						closeIcon.requestLayout();
-						// Exact float compare. finish() is posted 300 ms after any frame whose
-						// scale is exactly 1.0.
-						if (value == 1.0f) {
+						// finish() is posted 300 ms after the final frame of the bounce.
+						if (valueAnimator.getAnimatedFraction() == 1.0f) {
 							ZApplication.postDelayed(new Runnable() {
 								@Override
 								public void run() {
