@@ -155,6 +155,7 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
     IntentFilter[] nfcIntentFiltersArr;
     PendingIntent nfcPendingIntent;
     private boolean isConnect;
+    private boolean mOtaReceiverRegistered;
 
     @Override
     public void bindViews() {
@@ -781,7 +782,8 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
     private boolean secondFileUpdatedNeeded() {
         String mOtaFileTwoPath = GattPrefs.getString(FirmwareUpdateActivity.this,
                 "PREF_OTA_FILE_TWO_PATH");
-        boolean deviceadress = BluetoothLeService.getDeviceAddress().equalsIgnoreCase(saveDeviceAddress());
+        boolean deviceadress = BluetoothLeService.getDeviceAddress().equalsIgnoreCase(
+                GattPrefs.getString(FirmwareUpdateActivity.this, "PREF_DEV_ADDRESS"));
         if ((deviceadress && !mOtaFileTwoPath.equalsIgnoreCase("Default") && !mOtaFileTwoPath.equalsIgnoreCase(""))) {
             return true;
         } else {
@@ -1094,7 +1096,10 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
         super.onResume();
         setOpenLocationState();
         registerReceiver(mServiceDiscoveryListener, GattPrefs.getGattUpdateIntentFilter());
-        registerReceiver(mGattOTAStatusReceiver, GattPrefs.getGattUpdateIntentFilter());
+        if (!mOtaReceiverRegistered) {
+            registerReceiver(mGattOTAStatusReceiver, GattPrefs.getGattUpdateIntentFilter());
+            mOtaReceiverRegistered = true;
+        }
     }
 
     @Override
@@ -1135,8 +1140,8 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
                 if (!bootLoaderState.equalsIgnoreCase("59")) {
                 }
                 stopBroadcastDataNotify(mOTACharacteristic);
-                stopService(gattServiceIntent);
             }
+            stopService(gattServiceIntent);
             UsbActivatorManager.getInstance(getApplicationContext()).release();
             unregisterReceiver(mUsbReceiver);
         } catch (Exception e) {
@@ -1342,12 +1347,15 @@ public class FirmwareUpdateActivity extends BaseFragmentActivity implements File
                 .execute(new ResponseCallback<PageItem<FirmwareBean>>() {
             @Override
             public void onSuccess(PageItem<FirmwareBean> myResult, boolean fromCache) {
-                firmwareBean = myResult.getData().getRows().get(0);
+                if (myResult.getData().getRows() != null && !myResult.getData().getRows().isEmpty()) {
+                    firmwareBean = myResult.getData().getRows().get(0);
+                }
                 initData();
             }
 
             @Override
             public void onFailed(PageItem<FirmwareBean> errorResult) {
+                ToastUtils.showReplacingToast(getString(R.string.fail_dfu_check_net));
             }
         });
     }
