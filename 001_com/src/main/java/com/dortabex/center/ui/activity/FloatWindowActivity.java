@@ -261,6 +261,9 @@ public class FloatWindowActivity extends Activity implements View.OnClickListene
                 ZApplication.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (keyAdapterView != null && keyAdapterView.dirty) {
+                            keyAdapterView.saveTemplate();
+                        }
                         InjectActionManager.getInstance().sendAction("adapterWindowDismiss");
                         finish();
                         restoreAdapterState();
