@@ -130,6 +130,13 @@ public class GameTypeChangeActivity extends BaseFragmentActivity {
             @Override
             public void onError(Exception error) {
                 LogUtils2.logDebugChecked("GameTypeChangeActivity-onFailure-log", error.getMessage() + "");
+                // Keep the passed-in category so that OK does not replace it with "all categories".
+                if (typeBeans.isEmpty() && categoryInfo != null) {
+                    GameTypeBean passedType = new GameTypeBean();
+                    passedType.setGameCategoryInfo(categoryInfo);
+                    passedType.setSelect(true);
+                    selectedType = passedType;
+                }
             }
         });
     }
@@ -182,17 +189,20 @@ public class GameTypeChangeActivity extends BaseFragmentActivity {
 
     /**
      * Resets every entry to the normal color and unselected, then colors the given name and
-     * toggles its layout.
+     * selects its layout unless that layout was already selected.
      */
     private void highlightSelected(TextView name, View layout) {
+        boolean wasSelected = layout.isSelected();
         for (View[] views : typeViews) {
             View layoutView = views[1];
             layoutView.setSelected(false);
             TextView typeName = (TextView) views[0];
             typeName.setTextColor(getResources().getColor(R.color.color_252525));
         }
-        name.setTextColor(getResources().getColor(R.color.color_ff0025));
-        layout.setSelected(!layout.isSelected());
+        if (!wasSelected) {
+            name.setTextColor(getResources().getColor(R.color.color_ff0025));
+            layout.setSelected(true);
+        }
     }
 
     private void readIntent() {
