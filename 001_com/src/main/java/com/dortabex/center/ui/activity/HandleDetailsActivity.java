@@ -480,7 +480,7 @@ public class HandleDetailsActivity extends BaseFragmentActivity implements View.
                 .setTag("handleQuestion")
                 .setUseCache(true)
                 .setForceNetwork(true)
-                .setCacheKey(ApiUrlBuilder.hashParams("handleQuestion",""))
+                .setCacheKey(ApiUrlBuilder.hashParams("handleQuestion",handleInfo.getId()))
                 .setRequestUrl(url)
                 .build()
                 .executeWithTag(new ResponseCallback<PageItem<HandleQuesDetailBean>>() {
