@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -118,6 +119,14 @@ public class HandleRockerSettingActivity extends BaseFragmentActivity implements
         @Override
         public Fragment getItem(int position) {
             return rockerFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may hand back a fragment restored by the FragmentManager; keep the list in step.
+            RockerSetFragment fragment = (RockerSetFragment) super.instantiateItem(container, position);
+            rockerFragments.set(position, fragment);
+            return fragment;
         }
 
         @Nullable
