@@ -217,7 +217,9 @@ public class ImagePickerActivity extends ImageBaseActivity implements View.OnCli
     private void selectFolder(int position) {
         folderAdapter.setSelectIndex(position);
         imagePicker.setCurrentImageFolder(position);
-        folderPopup.dismiss();
+        if (folderPopup != null) {
+            folderPopup.dismiss();
+        }
         ImageFolder imageFolder = folderAdapter.getItem(position);
         if (null != imageFolder) {
             imageGridAdapter.refreshData(imageFolder.images);
