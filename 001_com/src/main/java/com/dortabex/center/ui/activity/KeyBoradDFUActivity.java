@@ -23,6 +23,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
     private static final String DFU_ERROR = "dfu_error";
     private static final String DEVICE_NAME = "device_name";
     private static final String START_UPDATA = "start_updata";
+    private static final String PENDING_COMPLETED = "pending_completed";
 
     private String handlerType;
     private int dfuMode;
@@ -200,7 +202,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
             initFileUri = savedInstanceState.getParcelable(FILE_INIT_STREAM);
             bluetoothDevice = savedInstanceState.getParcelable(DEVICE);
             dfuCompleted = savedInstanceState.getBoolean(DFU_COMPLETED);
-            pendingCompleted = savedInstanceState.getBoolean(DFU_COMPLETED);
+            pendingCompleted = savedInstanceState.getBoolean(PENDING_COMPLETED);
             dfuError = savedInstanceState.getString(DFU_ERROR);
         }
         // The progress listener stays registered until onDestroy.
@@ -233,7 +235,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         outState.putParcelable(FILE_INIT_STREAM, initFileUri);
         outState.putParcelable(DEVICE, bluetoothDevice);
         outState.putBoolean(DFU_COMPLETED, dfuCompleted);
-        outState.putBoolean(DFU_COMPLETED, pendingCompleted);
+        outState.putBoolean(PENDING_COMPLETED, pendingCompleted);
         outState.putString(DFU_ERROR, dfuError);
         outState.putString(DEVICE_NAME, deviceName);
         outState.putBoolean(START_UPDATA, updateStarted);
@@ -485,6 +487,14 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
                     StorageUtils.initStorage(this);
                 } else {
                     Toast.makeText(this, R.string.no_access_to_update, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 103:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startScan();
+                } else {
+                    updateButton.setEnabled(true);
+                    updateButton.setText(R.string.begin_update);
                 }
                 break;
             default:
@@ -756,7 +766,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
 
     public void onDeviceFound(BluetoothDevice device, String name) {
         // Batch scans report the same device again every second. The flag lets only the first
-        // match start a DFU. It is cleared again only in the completion task and in onError.
+        // match start a DFU. It is cleared again in the completion task, in onDfuAborted and in onError.
         if (deviceFound) return;
         deviceFound = true;
         deviceName = name;
@@ -1080,7 +1090,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
                 usbNextButton.setLayoutParams(lp);
                 usbNextButton.setBackground(null);
                 usbNextButton.setTextColor(getResources().getColor(R.color.main_primary_red));
-                usbNextButton.setTextSize(getResources().getDimensionPixelSize(R.dimen.px13));
+                usbNextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px39));
             }
         } else {
             updateUsbButton.setVisibility(View.GONE);
@@ -1421,6 +1431,9 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         @Override
         public void onDfuAborted(final String deviceAddress) {
             DefaultPrefs.getInstance().putInt("dfu", 1);
+            deviceFound = false;
+            bluetoothDevice = null;
+            deviceName = null;
             // This uses a new Handler, not the field, so onDestroy's removeCallbacksAndMessages
             // does not cancel the report.
             new Handler().postDelayed(new Runnable() {
