@@ -74,7 +74,7 @@ public class LiveVideoWebViewActivity extends BaseFragmentActivity implements Vi
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
-        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebChromeClient(new DiscuzWebViewClient());
         // setMixedContentMode exists only from API 21. Anything it throws is swallowed, so an
         // older device just keeps the default mode.
         try {
@@ -198,14 +198,16 @@ public class LiveVideoWebViewActivity extends BaseFragmentActivity implements Vi
 
         // Older WebView file chooser callbacks
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-            // These overloads open the picker without storing uploadMsg, so fileCallback is not
-            // set here.
+            // These overloads store uploadMsg in fileCallback before opening the picker.
+            fileCallback = uploadMsg;
             goToPhotos();
         }
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+            fileCallback = uploadMsg;
             goToPhotos();
         }
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            fileCallback = uploadMsg;
             goToPhotos();
         }
 
