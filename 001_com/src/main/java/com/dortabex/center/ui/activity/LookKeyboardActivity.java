@@ -731,7 +731,7 @@ public class LookKeyboardActivity extends AppCompatActivity implements View.OnLo
                 bmp = mKeyBitmaps.get(view.getTag());
             }
         }else{
-            keyName=mOtherKeys.get(keyCode - 4000)+"copy";
+            keyName=keyCodeNames.get(keyCode - 4000)+"copy";
             bmp = BitmapUtils.getViewBitmap(mKeyDragViews.get(keyCode));
         }
 
