@@ -412,7 +412,9 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
             @Override
             public void onSuccess(BaseDataResult<PrivacySettingData> result, boolean fromCache) {
                 PrivacySettingData userPrivacy = result.getData();
-                DefaultPrefs.getInstance().put("recShowStatus", userPrivacy.getRecShowStatus());
+                if (userPrivacy != null) {
+                    DefaultPrefs.getInstance().put("recShowStatus", userPrivacy.getRecShowStatus());
+                }
             }
             @Override
             public void onFailed(BaseDataResult<PrivacySettingData> response) {
@@ -533,7 +535,7 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
         // startupChecked is static, so this check runs once per process and not on every onCreate.
         if (!startupChecked) {
             startupChecked = true;
-            if (!TextUtils.isEmpty(AppState.userIdText)) {
+            if (TextUtils.isEmpty(AppState.userIdText)) {
                 setDfuVisible(false);
                 return;
             }
