@@ -106,7 +106,7 @@ public class ModifyBirthdayActivity extends BaseImmersiveFragmentActivity {
         } else if (v.getId() == R.id.btn_save) {
             // birthday keeps its "" start value until confirm is pressed. Only a value that
             // differs from the old one is returned.
-            if (birthday.equals(oldBirthday)) {
+            if (TextUtils.isEmpty(birthday) || birthday.equals(oldBirthday)) {
                 ToastUtils.showReplacingToast(getString(R.string.data_no_change));
             } else {
                 Intent intent = new Intent();
