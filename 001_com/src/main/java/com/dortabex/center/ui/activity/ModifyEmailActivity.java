@@ -68,6 +68,14 @@ public class ModifyEmailActivity extends BaseFragmentActivity implements View.On
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTask != null) {
+            ZApplication.removeCallbacks(countdownTask);
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         currentNameText = (TextView) findViewById(R.id.tv_current_name_email);
         currentNameText.setText(accountName);
