@@ -116,10 +116,12 @@ public class NfcDfuActivity extends BaseFragmentActivity {
             if (intent != null) {
                 if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
                     NfcManager.getInstance().handleUsbIntent(intent, this);
+                    setIntent(new Intent());
                 } else if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction()) ||
                         NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
                     // The tag is handed to NfcManager before the intent is processed.
                     NfcManager.getInstance().setTag((Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG));
+                    setIntent(new Intent());
                     NfcManager.getInstance().handleNfcIntent(intent, new NfcManager.NfcResultListener() {
                         @Override
                         public void onResult(boolean success) {
