@@ -1,6 +1,7 @@
 package com.dortabex.center.ui.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,9 +88,18 @@ public class NoviceActivity extends BaseFragmentActivity implements View.OnClick
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                if (isHelpUrl(url)) {
+                    return false;
+                }
+                AccessUtils.openBrowser(url);
+                return true;
             }
         });
+    }
+
+    private static boolean isHelpUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return "https".equals(uri.getScheme()) && "www.gamehelp.example".equals(uri.getHost());
     }
 
     @Override
