@@ -269,6 +269,7 @@ public class PCHandleShakeSettingActivity extends BaseFragmentActivity implement
         mProgress3=1;
         mProgress4=4;
         mProgress5=2;
+        mProgress1=Math.max(mProgress1,Math.max(Math.max(mProgress2,mProgress3),Math.max(mProgress4,mProgress5)));
         mSeekBar1.setProgress(mProgress1);
         mSeekBar2.setProgress(mProgress2);
         mShakeSeekbar3.setProgress(mProgress3);
