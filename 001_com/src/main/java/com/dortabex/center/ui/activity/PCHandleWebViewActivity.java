@@ -472,7 +472,7 @@ public class PCHandleWebViewActivity extends BaseFragmentActivity {
             ZApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!BluetoothDeviceUtils.isT9() || BluetoothDeviceUtils.isT6P2A() || BluetoothDeviceUtils.isKpGroupA()) {
+                    if (BluetoothDeviceUtils.isT9() || BluetoothDeviceUtils.isT6P2A() || BluetoothDeviceUtils.isKpGroupA()) {
                         updateProfileImage(keyValue);
                     }
                     profileNames.clear();
