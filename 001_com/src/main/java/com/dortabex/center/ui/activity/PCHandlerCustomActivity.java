@@ -412,8 +412,8 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
             }
         }else if(view instanceof  SlideDiscGroupView){
             SlideDiscGroupView v = (SlideDiscGroupView) view;
-            // On a SlideDiscGroupView, THUMBR carries axis data. Every other code is a key action.
-            if (bean.getKeyCode()==KeyEvent.KEYCODE_BUTTON_THUMBR){
+            // On a SlideDiscGroupView, THUMBR with motion carries axis data. Every other event is a key action.
+            if (bean.getKeyCode()==KeyEvent.KEYCODE_BUTTON_THUMBR && bean.getMotion() != null){
                 GamepadBean.Motion motion = bean.getMotion();
                 v.moveContainer(motion.getX(), motion.getY());
             }else{
