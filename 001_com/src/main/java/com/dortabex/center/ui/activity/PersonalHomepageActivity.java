@@ -399,6 +399,8 @@ public class PersonalHomepageActivity extends BaseImmersiveFragmentActivity {
                 trophy.setVisibility(View.GONE);
                 trophyCopy.setVisibility(View.GONE);
             } else {
+                trophy.setVisibility(View.VISIBLE);
+                trophyCopy.setVisibility(View.VISIBLE);
                 trophy.setText(homepageData.getTrophy());
                 trophyCopy.setText(homepageData.getTrophy());
             }
