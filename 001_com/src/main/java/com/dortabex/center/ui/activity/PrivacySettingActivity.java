@@ -33,8 +33,7 @@ public class PrivacySettingActivity extends BaseImmersiveFragmentActivity {
     private SwitchButton followSwitch;
     private SwitchButton recommendSwitch;
     /**
-     * All six start as "1" until loadSettings answers, so a toggle made before that sends "1" for
-     * every switch not yet touched.
+     * All six start as "1" until loadSettings answers; no save is sent before that.
      */
     private String followShowStatus = "1";
     private String fansShowStatus = "1";
@@ -42,6 +41,7 @@ public class PrivacySettingActivity extends BaseImmersiveFragmentActivity {
     private String medalShowStatus = "1";
     private String replyShowStatus = "1";
     private String recShowStatus = "1";
+    private boolean settingsLoaded;
 
     /**
      * 跳转到隐私设置界面
@@ -152,6 +152,10 @@ public class PrivacySettingActivity extends BaseImmersiveFragmentActivity {
      * medal, reply, recommend.
      */
     public void saveSettings() {
+        if (!settingsLoaded) {
+            loadSettings();
+            return;
+        }
         // With no stored account this falls back to an empty account name, and the save is still
         // sent.
         String accountName = StringUtils.sanitize(DefaultPrefs.getInstance().getString("key_account_name", ""));
@@ -199,11 +203,11 @@ public class PrivacySettingActivity extends BaseImmersiveFragmentActivity {
                         StringUtils.sanitize(response);
                     }
 
-                    // On failure the fields keep the user's toggled values and the switches are
-                    // not rolled back.
+                    // On failure the server values are loaded again to restore the fields and
+                    // switches.
                     @Override
                     public void onFailed(BaseDataResult<PrivacySettingData> response) {
-
+                        loadSettings();
                     }
                 }, "userPrivacyEditSave");
     }
@@ -214,6 +218,9 @@ public class PrivacySettingActivity extends BaseImmersiveFragmentActivity {
             public void onSuccess(BaseDataResult<PrivacySettingData> response, boolean isCached) {
                 // Same restore as after a save, but no CommonEvent is posted here.
                 PrivacySettingData data = response.getData();
+                if (data == null) {
+                    return;
+                }
                 followShowStatus = data.getFollowShowStatus();
                 followSwitch.setCheckedImmediatelyNoEvent(followShowStatus.equals("1"));
                 fansShowStatus = data.getFansShowStatus();
@@ -227,6 +234,7 @@ public class PrivacySettingActivity extends BaseImmersiveFragmentActivity {
                 recShowStatus = data.getRecShowStatus();
                 recommendSwitch.setCheckedImmediatelyNoEvent(recShowStatus.equals("1"));
                 DefaultPrefs.getInstance().putString("recShowStatus", recShowStatus);
+                settingsLoaded = true;
             }
 
             @Override
