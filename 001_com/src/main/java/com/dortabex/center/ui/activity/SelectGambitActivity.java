@@ -190,6 +190,9 @@ public class SelectGambitActivity extends BaseImmersiveFragmentActivity {
         ApiClient.getInstance().getBbsRegionFollowList(accountName, keyword, new ResponseCallback<BaseDataResult<CommunityAllRegionDataEntity>>() {
             @Override
             public void onSuccess(BaseDataResult<CommunityAllRegionDataEntity> response, boolean isCached) {
+                if (!keyword.equals(searchEdit.getText().toString())) {
+                    return;
+                }
                 // The list is cleared even when the reply has no topics, so an empty search shows
                 // nothing.
                 List<CommunityTopicListBean> topicList = response.getData().getTopicList();
@@ -267,6 +270,7 @@ public class SelectGambitActivity extends BaseImmersiveFragmentActivity {
                     // Removes by name, then rebuilds the list marks and chips.
                     isTopicSelected(topicName, true);
                     refreshSelectedTopics();
+                    confirmView.setSelected(selectedTopics.size() > 0 ? true : false);
                 }
             });
             selectedTopicLayout.addView(topicView);
