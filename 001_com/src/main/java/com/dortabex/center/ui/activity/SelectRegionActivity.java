@@ -44,6 +44,7 @@ public class SelectRegionActivity extends BaseImmersiveFragmentActivity{
     private ScrimInsetsFrameLayout rootView;
     private RelativeLayout bottomLayout;
     private boolean hideTopic;
+    private int requestSeq;
 
     @Override
     protected int getLayoutRes() {
@@ -136,10 +137,14 @@ public class SelectRegionActivity extends BaseImmersiveFragmentActivity{
         // Captured once, so the callback groups rows by the text at request time, not by later
         // edits.
         final String searchKey = searchEditText.getText().toString();
+        final int seq = ++requestSeq;
         String accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name",""));
         ApiClient.getInstance().getBbsRegionFollowList(accountName, searchKey, new ResponseCallback<BaseDataResult<CommunityAllRegionDataEntity>>() {
             @Override
             public void onSuccess(BaseDataResult<CommunityAllRegionDataEntity> response, boolean isCache) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 CommunityAllRegionDataEntity data = response.getData();
                 List<CommunityAllRegionDataEntity.FollowRegionListBean> followRegionListBeen = data.getFollowRegionList();
                 List<CommunityAllRegionDataEntity.RegionListBean> regionListBeen = data.getRegionList();
