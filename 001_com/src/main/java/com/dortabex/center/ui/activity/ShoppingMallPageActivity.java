@@ -2,6 +2,7 @@ package com.dortabex.center.ui.activity;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -122,9 +123,9 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
         // 加载URL
         webView.loadUrl(url);
         try {
-            // Android 5.0以上允许混合内容
+            // Android 5.0以上以兼容模式处理混合内容
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
 
@@ -136,7 +137,10 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         // 设置WebViewClient
@@ -241,6 +245,14 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
             case R.id.ivcancle:
                 finishAllActivities();
                 break;
+            case R.id.comment_back:
+            case R.id.back1:
+                if (webView.canGoBack()) {
+                    webView.goBack();
+                } else {
+                    finishAllActivities();
+                }
+                break;
             case R.id.pop_cancle:
                 dismissSharePopup();
                 break;
@@ -311,7 +323,7 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
     @Override
     protected void onDestroy() {
         if (ZApplication.activityList.size() > 0) {
-            ZApplication.activityList.clear();
+            ZApplication.activityList.remove(this);
         }
         if (webView != null) {
             ViewParent parent = webView.getParent();
@@ -336,7 +348,7 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
             try {
                 if (PackageUtils.isPackageExists(this, "com.taobao.taobao")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopUrlRouterActivity");
@@ -358,7 +370,7 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
             try {
                 if (PackageUtils.isPackageExists(this, "com.tmall.wireless")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
@@ -377,7 +389,7 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
     //进入淘宝商城商品详情
     private void jumpToTaobaoDetail(String url) {
         Intent i = new Intent();
-        i.setAction("Android.intent.action.VIEW");
+        i.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         i.setData(content_url);
         try {
@@ -617,7 +629,7 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        View v = new EditText(ShoppingMallPageActivity.this);
+        View v = getWindow().getDecorView();
         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
     }
 }
