@@ -3,6 +3,7 @@ package com.dortabex.center.ui.activity;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -187,7 +188,7 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
                 shareUrl = fullUrl;
                 if (TextUtils.isEmpty(url) || TextUtils.isEmpty(shuoyouId)) {
                     ToastUtils.showReplacingToastRes(R.string.no_data);
-                    return;
+                    fullUrl = null;
                 }
                 barTitle.setText(TextUtils.isEmpty(detail.getBarTitle()) ? "说游详情" : detail.getBarTitle());
             }
@@ -240,7 +241,7 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
         initWebClient();
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
         }
@@ -252,14 +253,17 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
         if (TextUtils.isEmpty(outMessage)) {
-            webView.loadUrl(fullUrl);
+            if (fullUrl != null) webView.loadUrl(fullUrl);
         } else {
-            webView.loadUrl(fullUrl);
+            if (fullUrl != null) webView.loadUrl(fullUrl);
             InjectDialogFragment fragment = InjectDialogFragment.newInstance(true);
             fragment.setMessage(outMessage);
             fragment.setButtonText(StringHelper.getStringRes(R.string.I_know));
@@ -338,7 +342,7 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(new EditText(this).getApplicationWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     private void refreshLoveState() {
@@ -364,18 +368,15 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        } else if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            goBackFlag = false;
-            webView.goBack();  // goBack()表示返回WebView的上一页面
-            return true;
-        } else if (keyCode == KeyEvent.KEYCODE_BACK && fullScreen) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && fullScreen) {
             fullScreen = false;
             webView.setmOnScrollListener(this);
             shuoyouBackView.setVisibility(View.VISIBLE);
             webView.loadUrl("javascript:exitFull()");
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            goBackFlag = false;
+            webView.goBack();  // goBack()表示返回WebView的上一页面
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishAllActivities();
