@@ -58,12 +58,13 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
     private int elapsedSeconds;
     private int remainingSeconds;
     private TTKDGoodsListBean goods;
+    private boolean levelInsufficient;
 
     private static final int COUNTDOWN_MSG = 0x123;
     private Handler countdownHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == COUNTDOWN_MSG && remainingSeconds > 0) {
+            if (msg.what == COUNTDOWN_MSG && (remainingSeconds > 0 || elapsedSeconds > 0)) {
                 // Each tick lowers remainingSeconds and raises elapsedSeconds by one. The next
                 // tick is queued before the text is redrawn. Once the two counters meet,
                 // elapsedSeconds is reset and the details are fetched again, so the status and
@@ -134,6 +135,7 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
         showDescription(bean.getDesc());
         int status = bean.getStatus();
         int levelIsExchange = bean.getLevelIsExchange();
+        levelInsufficient = levelIsExchange == 2;
         if (status == 1) {
             labelView.setGradientColors(Color.parseColor("#60BCFF"),Color.parseColor("#226DFF"));
             labelView.setText("即将上线");
@@ -213,6 +215,9 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
     private void updateCountdownText() {
         // For example, 3725 s gives 3725 / 3600 = 1 hour, 125 / 60 = 2 minutes and 5 seconds,
         // shown as 01:02:05.
+        if (levelInsufficient) {
+            return;
+        }
         int totalSeconds = remainingSeconds;
         int hours = totalSeconds / 3600;
         int minutes = (totalSeconds % 3600) / 60;
@@ -300,7 +305,7 @@ public class TTKDGoodsDetailActivity extends BaseImmersiveFragmentActivity {
                 if (url.contains("emotion")) {
                     layoutParams.width = imageWidth;
                     layoutParams.height = imageWidth;
-                    com.yuruiyin.richeditor.utils.ViewUtil.layoutView(sourceView, imageWidth, imageHeight);
+                    com.yuruiyin.richeditor.utils.ViewUtil.layoutView(sourceView, imageWidth, imageWidth);
 
                     com.yuruiyin.richeditor.span.InlineImageSpan span2 = new com.yuruiyin.richeditor.span.InlineImageSpan(TTKDGoodsDetailActivity.this, com.yuruiyin.richeditor.utils.ViewUtil.getBitmap(sourceView), options);
                     span2.setSource(spanContent);
