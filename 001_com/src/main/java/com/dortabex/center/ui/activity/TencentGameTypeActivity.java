@@ -51,13 +51,13 @@ public class TencentGameTypeActivity extends BaseImmersiveFragmentActivity {
     private List<String> suggestions;
     private ImageView searchIcon;
     private String keyword;
+    private int suggestRequestId;
     private View homePanel;
     private View searchPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        start(this);
     }
 
     public static void start(Context context) {
@@ -94,6 +94,7 @@ public class TencentGameTypeActivity extends BaseImmersiveFragmentActivity {
                     searchIcon.setVisibility(View.VISIBLE);
                     searchLayout.setVisibility(View.GONE);
                     suggestsContainer.setVisibility(View.GONE);
+                    suggestRequestId++;
                     searchEditText.setTextSilently("", true);
                     showPanel(0);
                     // The keyboard is hidden 50 ms after the panel switch rather than at the same
@@ -184,6 +185,7 @@ public class TencentGameTypeActivity extends BaseImmersiveFragmentActivity {
 
 
     private void search(String keyword) {
+        suggestRequestId++;
         searchFragment.search(keyword);
     }
 
@@ -241,12 +243,16 @@ public class TencentGameTypeActivity extends BaseImmersiveFragmentActivity {
     }
 
     private void loadSuggests(String query) {
+        final int requestId = ++suggestRequestId;
         OpenApiClient.getInstance().searchSuggest(query, new TcDataCallback<TcBaseDataResponse<TcSearchSuggest>>() {
 
             @Override
             @SuppressLint("NotifyDataSetChanged")
             public void onSuccess(
                     TcBaseDataResponse<TcSearchSuggest> response, boolean fromCache) {
+                if (requestId != suggestRequestId) {
+                    return;
+                }
 
                 TcSearchSuggest data = response.getBody();
                 // Only ret 0 counts as success. Any other code, a null body or an error hides the
