@@ -175,7 +175,7 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
         webView.addJavascriptInterface(new WebBridge(), "bridge");
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(0);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ignore) {
         }
@@ -273,7 +273,7 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             finish();
@@ -293,7 +293,7 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
         if (webView != null) {
             LogUtils2.logDebugChecked("TencentWebPageActivity-log " + " logout");
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setCookie(".qq.com", "");
+            cookieManager.removeAllCookie();
             webView.reload();
 
         }
