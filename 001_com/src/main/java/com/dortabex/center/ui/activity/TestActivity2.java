@@ -86,14 +86,14 @@ public class TestActivity2 extends Activity {
                         Log.d("G2TL-log", "Connected");
                         for (int i = 0; i < services.size(); i++) {
                             BluetoothGattService oneService = services.get(i);
-                            if (oneService.getUuid().toString().contains("0000")) {
+                            if (oneService.getUuid().toString().contains("1912")) {
                                 Log.d("G2TL-log", "1912");
                                 service = oneService;
                                 List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
                                 for (int j = 0; j < characteristics.size(); j++) {
                                     BluetoothGattCharacteristic oneCharacteristic = characteristics.get(j);
                                     Log.d("G2TL-log", "characteristic" + oneCharacteristic.getUuid().toString());
-                                    if (oneCharacteristic.getUuid().toString().contains("0001")) {
+                                    if (oneCharacteristic.getUuid().toString().contains("2b12")) {
                                         Log.d("G2TL-log", "2B12");
                                         characteristic = oneCharacteristic;
                                         com.telink.ota.fundation.OtaSetting otaConfig = new com.telink.ota.fundation.OtaSetting();
