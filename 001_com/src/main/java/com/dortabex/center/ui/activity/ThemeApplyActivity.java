@@ -209,6 +209,7 @@ public class ThemeApplyActivity extends BaseImmersiveFragmentActivity implements
                     applyButton.setTextColor(getResources().getColor(R.color.color_252525));
                     applyButton.setText("恢复默认皮肤");
                 } else if (themeBean.getIsObtain() == 1) {
+                    expireDayView.setVisibility(View.GONE);
                     applyButton.setText("立即使用");
                     applyButton.setBackground(getResources().getDrawable(R.drawable.bg_e6002d_circular));
                     applyButton.setTextColor(getResources().getColor(R.color.cl_while));
@@ -216,8 +217,8 @@ public class ThemeApplyActivity extends BaseImmersiveFragmentActivity implements
                     applyButton.setText("去参加活动");
                     applyButton.setBackground(getResources().getDrawable(R.drawable.bg_e6002d_circular));
                     applyButton.setTextColor(getResources().getColor(R.color.cl_while));
-                    // Only this branch touches expireDayView. Other branches leave it however it
-                    // was last set.
+                    // This branch shows expireDayView and the obtained branch hides it. Other
+                    // branches leave it however it was last set.
                     expireDayView.setText("活动只剩"+themeBean.getActivityExpireDayNum()+"天");
                     expireDayView.setVisibility(View.VISIBLE);
                 }
