@@ -206,6 +206,13 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
 
     public void onError() {
         ToastUtils.show("下载失败！");
+        ZApplication.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.setVisibility(View.GONE);
+                retryView.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     public void onFinish() {
