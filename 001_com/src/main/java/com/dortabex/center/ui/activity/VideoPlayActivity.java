@@ -683,12 +683,14 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
 
     /**
      * On any load failure the back button and tabs are still set up, so the page can be used and
-     * left. setupTabs refills the adapter, and each call registers one more page listener on
-     * viewPager.
+     * left. setupTabs runs only while the adapter is still empty, because each call registers one
+     * more page listener on viewPager.
      */
     private void showLoadFailed() {
         setupBackButton();
-        setupTabs();
+        if (this.pagerAdapter.getCount() == 0) {
+            setupTabs();
+        }
         hideProgress();
     }
 
