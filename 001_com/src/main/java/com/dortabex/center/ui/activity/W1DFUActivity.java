@@ -228,7 +228,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
             initFileUri = savedInstanceState.getParcelable("init_file_stream");
             targetDevice = savedInstanceState.getParcelable("device");
             dfuCompleted = savedInstanceState.getBoolean("dfu_completed");
-            pendingTipsOnResume = savedInstanceState.getBoolean("dfu_completed", false);
+            pendingTipsOnResume = savedInstanceState.getBoolean("pending_tips", false);
             dfuError = savedInstanceState.getString("dfu_error");
         }
 
@@ -266,7 +266,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
         outState.putParcelable("init_file_stream", initFileUri);
         outState.putParcelable("device", targetDevice);
         outState.putBoolean("dfu_completed", dfuCompleted);
-        outState.putBoolean("dfu_completed", pendingTipsOnResume);
+        outState.putBoolean("pending_tips", pendingTipsOnResume);
         outState.putString("dfu_error", dfuError);
     }
 
@@ -1043,6 +1043,9 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
                     statusText.setText(R.string.duf_update_error);
                     updateButton.setText(R.string.begin_update);
                     updateButton.setEnabled(true);
+                    deviceFound = false;
+                    targetDevice = null;
+                    targetDeviceName = null;
                 }
             }, 200);
         }
@@ -1128,9 +1131,11 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
         requestBuilder.build().execute(new ResponseCallback<PageItem<FirmwareBean>>() {
             @Override
             public void onSuccess(PageItem<FirmwareBean> response, boolean fromCache) {
-                // Only the first row is used, and get(0) throws on an empty list. On failure no
-                // tutorial pages are built.
-                firmware = response.getData().getRows().get(0);
+                // Only the first row is used; with no rows no tutorial pages are built. On failure
+                // no tutorial pages are built.
+                if (response.getData().getRows() != null && !response.getData().getRows().isEmpty()) {
+                    firmware = response.getData().getRows().get(0);
+                }
                 setupTutorialPages();//设置教材
             }
 
