@@ -241,7 +241,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             try {
                 if (PackageUtils.isPackageExists(context, "com.taobao.taobao")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setClassName("com.taobao.taobao",  "com.taobao.android.shop.activity.ShopUrlRouterActivity");
                     context.startActivity(intent);
@@ -268,7 +268,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             try {
                 if (PackageUtils.isPackageExists(context, "com.tmall.wireless")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
                     context.startActivity(intent);
