@@ -69,9 +69,10 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                     }else if (!"4".equals(actionType)){
                         if ("5".equals(actionType)){
                             Intent intent = new Intent();
-                            intent.setAction("Android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
+                            context.startActivity(intent);
                         }else if ("6".equals(actionType)){
                             CommonWebviewActivity.startWithUrl(context, url);
                         }
