@@ -74,9 +74,10 @@ public class BannerPagerAdapter3 extends PagerAdapter {
 
                 }else if ("5".equals(actionType)){
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(action);
                     intent.setData(content_url);
+                    context.startActivity(intent);
                 } else if ("6".equals(actionType)) {
                     CommunityWebviewActivity.start(context, action);
                 }
