@@ -20,6 +20,10 @@ public class BannerPagerAdapter4 extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Maps the virtual position onto the real pages; with 3 pages, position 7 shows page 1.
         View view = pages.get(position % pages.size());
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null) {
+            parent.removeView(view);
+        }
         container.addView(view);
         return view;
     }
