@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -64,6 +65,7 @@ public class BbsTabPagerAdapter extends FragmentPagerAdapter {
             createFragments();
             notifyDataSetChanged();
         } catch (Exception e) {
+            Log.e("IPagerAdapter", "updateTags failed", e);
         }
     }
 
