@@ -135,6 +135,14 @@ public class CommunityClassifyAdapter extends BaseMultiTypeAdapter<CommunityPost
         activity = null;
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (activity == null && recyclerView.getContext() instanceof Activity) {
+            activity = (Activity) recyclerView.getContext();
+        }
+    }
+
     /**
      * Hook for subclasses to build content holders. The base version returns no holder.
      */
