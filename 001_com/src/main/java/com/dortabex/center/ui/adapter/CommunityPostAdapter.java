@@ -1,6 +1,8 @@
 package com.dortabex.center.ui.adapter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,8 +26,8 @@ import java.util.List;
 public class CommunityPostAdapter extends LoadMoreAdapter {
 
     /**
-     * Used to build every item view; it is cleared on detach, so a view created after that would
-     * get a null activity.
+     * Used to build every item view; it is cleared on detach and restored from the list's context
+     * on the next attach.
      */
     private Activity activity;
     private CommunityRegionTopDataBean topData;
@@ -128,6 +130,24 @@ public class CommunityPostAdapter extends LoadMoreAdapter {
             }
         }
         super.onBindViewHolder(holder, position);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (activity == null) {
+            activity = findActivity(recyclerView.getContext());
+        }
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     @Override
