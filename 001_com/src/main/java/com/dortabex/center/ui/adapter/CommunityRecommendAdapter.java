@@ -1,6 +1,8 @@
 package com.dortabex.center.ui.adapter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,7 +28,8 @@ import java.util.List;
 public class CommunityRecommendAdapter extends LoadMoreAdapter {
 
     /**
-     * Used to build every item view and to read the px95 size; it is cleared on detach.
+     * Used to build every item view and to read the px95 size; it is cleared on detach and
+     * taken again from the list's context on attach.
      */
     private Activity activity;
     private CommunityRecommendBannerTopDataBean topData;
@@ -143,6 +146,19 @@ public class CommunityRecommendAdapter extends LoadMoreAdapter {
         // Releases the Activity and the listener. A listener must be set again after reattaching.
         listener = null;
         activity = null;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        Context context = recyclerView.getContext();
+        while (activity == null && context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                activity = (Activity) context;
+            } else {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+        }
     }
 
     private OnRecommendBindListener listener;
