@@ -73,7 +73,9 @@ public class DownloadAdapter extends LoadMoreAdapter {
      * Reloads through the owning fragment's download list.
      */
     public void refresh() {
-        fragment.refreshDownloadList();
+        if (fragment != null) {
+            fragment.refreshDownloadList();
+        }
     }
 
 }
