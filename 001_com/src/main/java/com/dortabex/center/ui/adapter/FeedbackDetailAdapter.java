@@ -89,30 +89,29 @@ public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailBean,Fe
                 if(jsonObject.has("images_path")&&currentFeedback.getImages_path()!=null){
                     if(currentFeedback.getImages_path().size()>0){
                         ((FeedbackTitleViewHolder)holder).imagesLayout.setVisibility(View.VISIBLE);
-                        // Indexes 0 to 4 are read in order. With fewer than five paths, the first
-                        // missing index throws, the catch ends binding, and the slots already
-                        // shown stay visible.
+                        // Indexes 0 to 4 are read in order. With fewer than five paths, indexes
+                        // past the end of the list are skipped.
                         if(!TextUtils.isEmpty(currentFeedback.getImages_path().get(0))){
                             ((FeedbackTitleViewHolder)holder).image1Container.setVisibility(View.VISIBLE);
                             GlideUtils.loadImage(((FeedbackTitleViewHolder)holder).image1,currentFeedback.getImages_path().get(0));
                             ((FeedbackTitleViewHolder)holder).image1.setOnClickListener(this);
                         }
-                        if(!TextUtils.isEmpty(currentFeedback.getImages_path().get(1))){
+                        if(currentFeedback.getImages_path().size()>1&&!TextUtils.isEmpty(currentFeedback.getImages_path().get(1))){
                             ((FeedbackTitleViewHolder)holder).image2Container.setVisibility(View.VISIBLE);
                             GlideUtils.loadImage(((FeedbackTitleViewHolder)holder).image2,currentFeedback.getImages_path().get(1));
                             ((FeedbackTitleViewHolder)holder).image2.setOnClickListener(this);
                         }
-                        if(!TextUtils.isEmpty(currentFeedback.getImages_path().get(2))){
+                        if(currentFeedback.getImages_path().size()>2&&!TextUtils.isEmpty(currentFeedback.getImages_path().get(2))){
                             ((FeedbackTitleViewHolder)holder).image3Container.setVisibility(View.VISIBLE);
                             GlideUtils.loadImage(((FeedbackTitleViewHolder)holder).image3,currentFeedback.getImages_path().get(2));
                             ((FeedbackTitleViewHolder)holder).image3.setOnClickListener(this);
                         }
-                        if(!TextUtils.isEmpty(currentFeedback.getImages_path().get(3))){
+                        if(currentFeedback.getImages_path().size()>3&&!TextUtils.isEmpty(currentFeedback.getImages_path().get(3))){
                             ((FeedbackTitleViewHolder)holder).image4Container.setVisibility(View.VISIBLE);
                             GlideUtils.loadImage(((FeedbackTitleViewHolder)holder).image4,currentFeedback.getImages_path().get(3));
                             ((FeedbackTitleViewHolder)holder).image4.setOnClickListener(this);
                         }
-                        if(!TextUtils.isEmpty(currentFeedback.getImages_path().get(4))){
+                        if(currentFeedback.getImages_path().size()>4&&!TextUtils.isEmpty(currentFeedback.getImages_path().get(4))){
                             ((FeedbackTitleViewHolder)holder).image5Container.setVisibility(View.VISIBLE);
                             GlideUtils.loadImage(((FeedbackTitleViewHolder)holder).image5,currentFeedback.getImages_path().get(4));
                             ((FeedbackTitleViewHolder)holder).image5.setOnClickListener(this);
@@ -125,8 +124,7 @@ public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailBean,Fe
                 }
             }
         } catch (Exception e) {
-            // Any failure while binding the header is only logged, including a non-numeric time or
-            // a short image list.
+            // Any failure while binding the header is only logged, including a non-numeric time.
             e.printStackTrace();
         }
     }
