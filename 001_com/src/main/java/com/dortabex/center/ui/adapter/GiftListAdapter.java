@@ -104,8 +104,8 @@ public class GiftListAdapter extends LoadMoreAdapter<GiftDetailItemData, Recycle
 
     @Override
     public int getItemCount() {
-        // One extra row for the header. A null list shows no rows at all.
-        return dataList == null ? 0 : dataList.size() + 1;
+        // One extra row for the header. A null or empty list shows no rows at all.
+        return dataList == null || dataList.isEmpty() ? 0 : dataList.size() + 1;
     }
 
 
