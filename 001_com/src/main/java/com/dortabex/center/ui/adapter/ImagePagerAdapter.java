@@ -6,11 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ImagePagerAdapter extends PagerAdapter {
 
     private List<View> pages=new ArrayList<>();
+
+    private final Map<View, Integer> shownAt = new HashMap<>();
 
     public ImagePagerAdapter(List<View> views){
         pages=views;
@@ -32,14 +36,22 @@ public class ImagePagerAdapter extends PagerAdapter {
         // Wraps the position with modulo: with 3 pages, position 7 shows page 1. The same View
         // object is reused for each repeat.
         View view = pages.get(position % pages.size());
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         container.addView(view);
+        shownAt.put(view, position);
 
         return view;
     }
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
+        Integer current = shownAt.get(object);
+        if (current == null || current == position) {
+            container.removeView((View) object);
+            shownAt.remove(object);
+        }
     }
 
     @Override
