@@ -39,8 +39,8 @@ public class KeyPositionSquareAdapter extends LoadMoreAdapter<KeyPositionSquareB
 
 
     /**
-     * The activity is used to build the top layout and item views in code; it is cleared again
-     * when the adapter is detached.
+     * The activity is used to build the top layout and item views in code; it is kept so the
+     * adapter can be attached again.
      */
     public KeyPositionSquareAdapter(Activity activity, List<KeyPositionSquareBean> dataList) {
         super(dataList);
@@ -142,14 +142,13 @@ public class KeyPositionSquareAdapter extends LoadMoreAdapter<KeyPositionSquareB
     }
 
     /**
-     * After detaching, both references are dropped, so a listener must be set again before items
+     * After detaching, the listener is dropped, so a listener must be set again before items
      * are bound by it.
      */
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         itemListener = null;
-        activity = null;
     }
 
     public interface KeyPositionSquareListener {
