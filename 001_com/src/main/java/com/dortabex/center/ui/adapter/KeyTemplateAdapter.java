@@ -91,12 +91,17 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
         holder.setImage(R.id.iv_logo, title.getImg(), R.mipmap.logo_dortabex, 30).setText2(R.id.tv_name, title.getGameName());
         ListView listView = (ListView) holder.getView2(R.id.key_list);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
+        if (holder.animator != null) {
+            holder.animator.cancel();
+        }
         // A recycled holder can still carry the height of a previously expanded row, so it is
         // reset to 0 on every bind.
         params.height = 0;
         listView.requestLayout();
+        holder.expanded = false;
         RelativeLayout rl_item = (RelativeLayout) holder.getView2(R.id.rl_item);
         final ImageView more = (ImageView) holder.getView2(R.id.key_more);
+        more.clearAnimation();
         final List<CustomKeyTemplate> templates = title.getTemplates();
         final TemplateChildAdapter adapter = new TemplateChildAdapter(templates);
         if (templates != null && templates.size() <= 1){
@@ -270,6 +275,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
         private ListView listView;
         private ImageView moreIcon;
         private int listHeight;
+        private ValueAnimator animator;
 
         public KeyTitleHolder(View itemView) {
             super(itemView);
@@ -325,7 +331,10 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
         }
 
         public void animateCollapse(final View target, int height) {
-            ValueAnimator animator = ValueAnimator.ofInt(height, 0);
+            if (animator != null) {
+                animator.cancel();
+            }
+            animator = ValueAnimator.ofInt(height, 0);
             animator.setDuration(300);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -348,7 +357,10 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
         public void animateExpand(final View target, int height) {
 
             target.setVisibility(View.VISIBLE);
-            ValueAnimator animator = ValueAnimator.ofInt(0, height);
+            if (animator != null) {
+                animator.cancel();
+            }
+            animator = ValueAnimator.ofInt(0, height);
             animator.setDuration(500);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
