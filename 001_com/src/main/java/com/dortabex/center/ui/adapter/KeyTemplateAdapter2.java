@@ -107,6 +107,13 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
         // This must come after setAdapter, because updateListHeight reads the adapter's count and
         // measures its first item.
         holder.updateListHeight();
+        if (holder.animator != null) {
+            holder.animator.cancel();
+        }
+        holder.expanded = false;
+        moreImage.clearAnimation();
+        listView.getLayoutParams().height = 0;
+        listView.requestLayout();
         rlItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,6 +271,7 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
         private ListView listView;
         private ImageView moreIcon;
         private int listHeight;
+        private ValueAnimator animator;
         public KeyTitleViewHolder(View itemView) {
             super(itemView);
         }
@@ -346,7 +354,10 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
          * takes no space. setLayoutParams forces a relayout on every frame.
          */
         public void collapseAnimate(final View target, int height) {
-            ValueAnimator animator = ValueAnimator.ofInt(height,0);
+            if (animator != null) {
+                animator.cancel();
+            }
+            animator = ValueAnimator.ofInt(height,0);
             animator.setDuration(300);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -366,7 +377,10 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
             // The view is made visible first because a finished collapse leaves it GONE. Expansion
             // takes 500ms, longer than the 300ms collapse.
             target.setVisibility(View.VISIBLE);
-            ValueAnimator animator = ValueAnimator.ofInt(0,height);
+            if (animator != null) {
+                animator.cancel();
+            }
+            animator = ValueAnimator.ofInt(0,height);
             animator.setDuration(500);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
