@@ -60,14 +60,15 @@ public class MappingActAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((MappingActViewHolder)holder).image.setVisibility(View.GONE);
         }
         ((MappingActViewHolder)holder).name.setText(mappingAct.getName());
-        // Type 1, 2 and 3 each select an icon; any other type leaves the icon background
-        // untouched.
+        // Type 1, 2 and 3 each select an icon; any other type clears the icon background.
         if(mappingAct.getType()==1){
             ((MappingActViewHolder)holder).icon.setBackgroundResource(R.mipmap.icon_act);
         }else if(mappingAct.getType()==2){
             ((MappingActViewHolder)holder).icon.setBackgroundResource(R.mipmap.icon_pc1);
         }else if(mappingAct.getType()==3){
             ((MappingActViewHolder)holder).icon.setBackgroundResource(R.mipmap.icon_k1);
+        }else{
+            ((MappingActViewHolder)holder).icon.setBackgroundResource(0);
         }
     }
 
