@@ -57,13 +57,16 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Handled events are 1, 2, 3, 4, 10, 11, 12 and 13; an event with no matching branch sets
-     * nothing on the holder.
+     * Handled events are 1, 2, 3, 4, 10, 11, 12 and 13; an event with no matching branch leaves
+     * the holder cleared.
      */
     public void bindMessage(final MessageItemViewHolder viewHolder, int position){
         // A null or empty list binds nothing.
         if (messages != null && messages.size() != 0) {
             final MessageBean message = messages.get(position);
+            viewHolder.iconView.setBackgroundResource(0);
+            viewHolder.contentText.setText("");
+            viewHolder.itemLayout.setOnClickListener(null);
             // Event 1 opens the comment detail, passing the event id under the key "commonid".
             if (message.getEvent() == 1) {
                 viewHolder.iconView.setBackgroundResource(R.mipmap.receive_new);
