@@ -45,9 +45,10 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // With no listener set, taps do nothing.
-                if (clickListener != null) {
-                    // The position is the one captured when this row was last bound.
-                    clickListener.onItemClick(position);
+                int adapterPosition = itemViewHolder.getAdapterPosition();
+                if (clickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    // The position is the row's current adapter position at tap time.
+                    clickListener.onItemClick(adapterPosition);
                 }
             }
         });
