@@ -121,7 +121,7 @@ public class SecrowsAdapter extends LoadMoreAdapter {
 		int type=getItemViewType(position);
         // The placeholder row binds nothing. Returning here keeps dataList.get(0) from being read
         // on an empty list.
-        if (dataList.size()<1){
+        if (dataList==null||dataList.size()<1){
 
             return ;
         }
