@@ -135,6 +135,14 @@ public class SubjectAdapter extends LoadMoreAdapter {
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (activity == null && recyclerView.getContext() instanceof Activity) {
+            activity = (Activity) recyclerView.getContext();
+        }
+    }
+
+    @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Once detached, the adapter releases the activity and the listener. Binds then skip the
