@@ -91,6 +91,11 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
         listView.requestLayout();
         RelativeLayout item=(RelativeLayout) groupHolder.getView2(R.id.rl_item);
         ImageView moreIcon=(ImageView) groupHolder.getView2(R.id.key_more);
+        groupHolder.expanded = false;
+        if (groupHolder.heightAnimator != null) {
+            groupHolder.heightAnimator.cancel();
+        }
+        moreIcon.clearAnimation();
         List<CustomKeyTemplate> childTemplates = template.getTemplates();
         // A fresh child adapter is created per bind. A null child list gives zero rows.
         TemplateChildAdapter adapter=new TemplateChildAdapter(childTemplates);
@@ -369,6 +374,7 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
         private ListView templateList;
         private ImageView arrowIcon;
         private int listHeight;
+        private ValueAnimator heightAnimator;
 
         public GroupViewHolder(View itemView) {
             super(itemView);
@@ -408,10 +414,13 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
 
         public void toggleExpanded() {
             expanded = !expanded;
-            // clearAnimation stops only the view animations. A running height ValueAnimator is not
-            // cancelled here.
+            // clearAnimation stops only the view animations. A running height ValueAnimator is
+            // cancelled separately.
             templateList.clearAnimation();
             arrowIcon.clearAnimation();
+            if (heightAnimator != null) {
+                heightAnimator.cancel();
+            }
 
             if (expanded) {
                 // 箭头向下
@@ -440,6 +449,7 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
             // the height reaches 0.
             view.setVisibility(View.VISIBLE);
             final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, heigth);
+            heightAnimator = valueAnimator;
             valueAnimator.setDuration(500);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -458,6 +468,7 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
         public void collapseAnimated(final View view, int heigth) {
             final ValueAnimator valueAnimator = ValueAnimator.ofInt(
                     heigth, 0);
+            heightAnimator = valueAnimator;
             valueAnimator.setDuration(300);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -482,6 +493,9 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
             if (expanded) {
                 expanded = false;
                 templateList.clearAnimation();
+                if (heightAnimator != null) {
+                    heightAnimator.cancel();
+                }
                 arrowIcon.clearAnimation();
 
                 // 箭头直接收起
