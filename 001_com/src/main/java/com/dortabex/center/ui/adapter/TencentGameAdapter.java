@@ -13,6 +13,7 @@ import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.TencentGameItemView;
 import com.dortabex.center.ui.widget.TencentGameTopView;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -22,6 +23,7 @@ import java.util.List;
 public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, RecyclerView.ViewHolder> {
 
     private Activity activity;
+    private WeakReference<Activity> activityRef;
     private TencentGameListener listener;
 
     public void setListener(TencentGameListener listener) {
@@ -31,6 +33,7 @@ public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, R
     public TencentGameAdapter(Activity activity, List<TencentGameItemEntity> entities) {
         super(entities);
         this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -111,6 +114,14 @@ public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, R
 
     protected ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
         return null;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (activity == null) {
+            activity = activityRef.get();
+        }
     }
 
     @Override
