@@ -74,6 +74,10 @@ public class VideoCommonAdapter extends LoadMoreAdapter {
 				((VideoCommonViewHolder) holder).bind((VideoCommonItem) dataList.get(position-1), position != dataList.size());
 				break;
 
+			case 1003:
+				((VideoCommonViewHolder) holder).bind(null, false);
+				break;
+
 			default:
 				super.onBindViewHolder(holder, position);
 				break;
@@ -154,10 +158,10 @@ public class VideoCommonAdapter extends LoadMoreAdapter {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 					case R.id.common_new:
-						tabListener.onTabChecked(checkedId);
+						if (tabListener != null) tabListener.onTabChecked(checkedId);
 						break;
 					case R.id.common_host:
-						tabListener.onTabUnchecked(checkedId);
+						if (tabListener != null) tabListener.onTabUnchecked(checkedId);
 						break;
 				}
 			}
