@@ -165,6 +165,7 @@ public abstract class LoadMoreAdapter<T,VH extends ViewHolder> extends RecyclerV
 			// its own drawable.
 			iv.getContext().getTheme().resolveAttribute(R.attr.icLoadMore,value,true);
 			iv.setBackgroundResource(value.resourceId);
+			iv.setVisibility(View.VISIBLE);
 			break;
 		case STATE_NOMORE:
 			W = res.getDimensionPixelSize(R.dimen.px76);
