@@ -146,6 +146,7 @@ public abstract class SimpleLoadMoreAdapter<T,VH extends RecyclerView.ViewHolder
                 W = res.getDimensionPixelSize(R.dimen.px46);
                 H = res.getDimensionPixelSize(R.dimen.px46);
                 iv.setLayoutParams(new LinearLayout.LayoutParams(W, H));
+                iv.setVisibility(View.VISIBLE);
                 TypedValue value = new TypedValue();
                 // The loading icon comes from the theme attribute icLoadMore, so each theme can
                 // supply its own drawable.
