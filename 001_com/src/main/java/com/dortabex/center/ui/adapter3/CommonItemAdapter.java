@@ -25,8 +25,8 @@ public class CommonItemAdapter extends BaseMultiTypeAdapter<CommonItemType, Recy
     protected int layoutRes4;
 
     /**
-     * This array copies the layoutRes values when the object is constructed. Assigning layoutRes1
-     * to layoutRes4 later does not change it.
+     * This array is refreshed from the layoutRes values each time a view holder is created, so
+     * layoutRes1 to layoutRes4 may be assigned after construction.
      */
     private int[] layoutIds = {layoutRes1, layoutRes2, layoutRes3, layoutRes4};
 
@@ -59,6 +59,7 @@ public class CommonItemAdapter extends BaseMultiTypeAdapter<CommonItemType, Recy
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 101 gets the loading footer, and types 1001 to 1004 inflate layoutIds by index. Any
         // other type is built by the callback, or is null when no callback is set.
+        layoutIds = new int[]{layoutRes1, layoutRes2, layoutRes3, layoutRes4};
         switch (viewType) {
             case 101:
                 return new FooterViewHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
@@ -127,8 +128,7 @@ public class CommonItemAdapter extends BaseMultiTypeAdapter<CommonItemType, Recy
                 default:
                     if (position != items.size() - 1) {
                         callback.bindView((BaseViewHolder) holder, items.get(position), position);
-                    }
-                    if (!hasFooter()) {
+                    } else if (!hasFooter()) {
                         callback.bindView((BaseViewHolder) holder, items.get(position), position);
                     }
                     break;
