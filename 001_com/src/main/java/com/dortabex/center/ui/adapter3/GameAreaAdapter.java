@@ -57,19 +57,19 @@ public class GameAreaAdapter extends BaseMultiTypeAdapter<GameAreaBean, Recycler
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // 101 is the footer and 1001 to 1004 use layoutIds. Other types come from the callback, or
+        // 101 is the footer and 1001 to 1004 use the layoutRes fields. Other types come from the callback, or
         // null without one.
         switch (viewType) {
             case 101:
                 return new FooterViewHolder(inflateView(R.layout.item_footer_loading, parent), viewType);
             case 1001:
-                return new BaseViewHolder(inflateView(layoutIds[0], parent));
+                return new BaseViewHolder(inflateView(layoutRes1, parent));
             case 1002:
-                return new BaseViewHolder(inflateView(layoutIds[1], parent));
+                return new BaseViewHolder(inflateView(layoutRes2, parent));
             case 1003:
-                return new BaseViewHolder(inflateView(layoutIds[2], parent));
+                return new BaseViewHolder(inflateView(layoutRes3, parent));
             case 1004:
-                return new BaseViewHolder(inflateView(layoutIds[3], parent));
+                return new BaseViewHolder(inflateView(layoutRes4, parent));
             default:
                 return callback != null ? new BaseViewHolder(callback.createView(viewType, parent)) : null;
         }
@@ -111,10 +111,7 @@ public class GameAreaAdapter extends BaseMultiTypeAdapter<GameAreaBean, Recycler
                     callback.onBindType2008((BaseViewHolder) holder, items.get(position), position);
                     break;
                 default:
-                    if (position != items.size() - 1) {
-                        callback.bindView((BaseViewHolder) holder, items.get(position), position);
-                    }
-                    if (!hasFooter()) {
+                    if (position != items.size() - 1 || !hasFooter()) {
                         callback.bindView((BaseViewHolder) holder, items.get(position), position);
                     }
                     break;
