@@ -93,6 +93,13 @@ public class FloatWindowManager {
                 // was hidden; otherwise it stays where it was.
                 if (needReport && actionPoint.getVisibility() == View.INVISIBLE) {
                     moveActionPoint(actionPointInitX, actionPointInitY);
+                    ZApplication.postDelayed(new Runnable() {
+                        public void run() {
+                            int point[] = new int[2];
+                            actionPoint.getLocationOnScreen(point);
+                            reportPoint(point[0], point[1], actionPointParams.width, actionPointParams.height);
+                        }
+                    }, 500);
                 }
                 actionPoint.setVisibility(View.VISIBLE);
                 return;
