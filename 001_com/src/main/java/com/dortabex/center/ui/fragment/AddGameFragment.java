@@ -189,11 +189,11 @@ public class AddGameFragment extends RecyclerFragment {
     }
 
     public List<AppInfos> getAppList() {
+        final List result = new ArrayList();
         try {
             if (items == null) return null;
-            // Both lists are emptied before rebuilding, so a reload never duplicates rows.
+            // The list is rebuilt into a fresh result, so a reload never duplicates rows.
             mList.clear();
-            items.clear();
             // 处理第一组数据
             if (items == null) {
                 items = new ArrayList<>();
@@ -243,15 +243,15 @@ public class AddGameFragment extends RecyclerFragment {
                     mList.add(appInfos);
                 }
                 // 添加标头
-                items.add(0, new GeneralBean(2001));
-                items.addAll(mList);
+                result.add(0, new GeneralBean(2001));
+                result.addAll(mList);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // This returns the same items list that newAdapter passed to the adapter, so onPostExecute
-        // only needs to notify.
-        return items;
+        // This returns a new list; onPostExecute copies it into the adapter's items on the UI
+        // thread and notifies.
+        return result;
     }
 
 
@@ -326,6 +326,8 @@ public class AddGameFragment extends RecyclerFragment {
             ZApplication.runDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    items.clear();
+                    items.addAll(data);
                     showContentState();
                     mCommonAdapter.notifyDataSetChanged();
                 }
