@@ -1,12 +1,23 @@
 package com.dortabex.center.fwTouch;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.fwTouch.handle.TouchEventDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job C.15: the firmware-touch frame the pad gets every 12 ms (0x46, pressed-slot mask, 8 slots of x, y in 0-4096). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +47,18 @@ public class PacketBuilderTest {
         expected[5] = 0x08;
         expected[17] = 0x10;
         assertArrayEquals(expected, frame.build());
+    }
+
+    @Test
+    public void aQuickSecondTapIsNotReleasedByTheFirstTapsLateUp() {
+        TouchEventDispatcher keys = new TouchEventDispatcher();
+        List<Integer> sent = new ArrayList<>();
+        keys.setListener((keyCode, action, x, y) -> sent.add(action));
+        // a tap shorter than 50 ms, whose UP is held back, then the key pressed again and held
+        keys.dispatch(7, MotionEvent.ACTION_DOWN, 100, 100);
+        keys.dispatch(7, MotionEvent.ACTION_UP, 100, 100);
+        keys.dispatch(7, MotionEvent.ACTION_DOWN, 100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN), sent);
     }
 }
