@@ -146,6 +146,12 @@ public class EmailDialog extends BaseDialogFragment implements View.OnClickListe
         ZApplication.runDelayed(countdownTask, 1000L);
     }
 
+    @Override
+    public void onDestroy() {
+        ZApplication.cancelRunnable(countdownTask);
+        super.onDestroy();
+    }
+
     public interface EmailSubmitListener {
         void onSubmit(String email, String code);
     }
