@@ -603,6 +603,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
             if (TextUtils.isEmpty(userInfo.getTrophy())) {
                 trophyText.setVisibility(android.view.View.GONE);
             } else {
+                trophyText.setVisibility(android.view.View.VISIBLE);
                 trophyText.setText(userInfo.getTrophy());
             }
 
