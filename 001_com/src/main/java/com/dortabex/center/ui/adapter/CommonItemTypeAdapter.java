@@ -102,13 +102,12 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter<CommonItemType, Recyc
                     renderer.onBindType2008((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     break;
                 default:
-                        // For other types, every row except the last is bound here. When there is
-                        // no footer, every row is bound again below, so the last row is bound only
-                        // without a footer.
+                        // For other types, every row except the last is bound here; the last row
+                        // is bound only without a footer.
                         if (position != dataList.size() - 1) {
                             renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                         }
-                    if (!hasFooter()) {
+                    else if (!hasFooter()) {
                         renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
                     }
             }
