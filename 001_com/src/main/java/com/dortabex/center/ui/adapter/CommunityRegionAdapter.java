@@ -104,9 +104,8 @@ public class CommunityRegionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Once detached, activity and listener are null. Views created or bound after that would
-        // receive null for both.
-        activity = null;
+        // Once detached, the listener is null. Views bound after that would receive null for it;
+        // the activity is kept so rows can still be created after the adapter is attached again.
         listener = null;
     }
 
