@@ -557,7 +557,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
                 .setTag("handleQuestion")
                 .setUseCache(true)
                 .setForceNetwork(true)
-                .setCacheKey(ApiUrlBuilder.hashParams("handleQuestion", ""))
+                .setCacheKey(ApiUrlBuilder.hashParams("handleQuestion", handleInfo.getId()))
                 .setRequestUrl(url)
                 .build()
                 .executeWithTag(new ResponseCallback<PageItem<HandleQuesDetailBean>>() {
