@@ -78,7 +78,7 @@ public class SingleInstanceWebActivity extends BaseFragmentActivity implements V
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ignore) {
 
