@@ -203,7 +203,7 @@ public class BluetoothStickFragment extends BaseFragment {
         webView.setBackgroundColor(0); // 设置背景色
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                wvSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                wvSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ignored) {
         }
