@@ -794,7 +794,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                         AnalyticsHelper.getInstance().record("4.1");
                         MobclickAgent.onEvent(getContext(), "mall_click");
                         Intent intent1 = new Intent();
-                        intent1.setAction("Android.intent.action.VIEW");
+                        intent1.setAction(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(mBuyUrl);
                         intent1.setData(content_url);
                         // The first installed shop app is tried, then the second. Otherwise the
