@@ -2,6 +2,7 @@ package com.dortabex.center.ui.fragment;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -181,7 +182,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
         webView.loadUrl(url);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable throwable) {
         }
@@ -192,7 +193,10 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -797,7 +801,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
             try {
                 if (PackageUtils.isPackageExists(getContext(), "com.taobao.taobao")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopUrlRouterActivity");
                     startActivity(intent);
@@ -818,7 +822,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
             try {
                 if (PackageUtils.isPackageExists(getContext(), "com.tmall.wireless")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
                     startActivity(intent);
@@ -835,19 +839,20 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
 
     private void openTaobaoDetail(String url) {
         Intent intent = new Intent();
-        intent.setAction("Android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
             startActivity(intent);
         } catch (Throwable throwable) {
+            intent.setComponent(null);
             startActivity(intent);
         }
     }
 
     public void openFeedback() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(new EditText(getContext()).getApplicationWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public void shareToWeibo() {
