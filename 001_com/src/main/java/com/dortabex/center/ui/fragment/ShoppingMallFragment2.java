@@ -2,6 +2,7 @@ package com.dortabex.center.ui.fragment;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -219,7 +220,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
         webView.loadUrl(url);
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
         }
@@ -230,7 +231,10 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
                 Uri uri = Uri.parse(s);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -852,7 +856,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             try {
                 if (PackageUtils.isPackageExists(getContext(), "com.taobao.taobao")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     intent.setClassName("com.taobao.taobao", "com.taobao.android.shop.activity.ShopUrlRouterActivity");
@@ -875,7 +879,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             try {
                 if (PackageUtils.isPackageExists(getContext(), "com.tmall.wireless")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     intent.setClassName("com.tmall.wireless", "com.tmall.wireless.splash.TMSplashActivity");
@@ -895,13 +899,14 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
 
     private void openTaobaoDetail(String url) {
         Intent intent = new Intent();
-        intent.setAction("Android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         try {
             intent.setClassName("com.taobao.taobao", "com.taobao.tao.detail.activity.DetailActivity");
             startActivity(intent);
         } catch (Throwable e) {
+            intent.setComponent(null);
             startActivity(intent);
         }
     }
@@ -920,8 +925,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        EditText mEditText = new EditText(getContext());
-        imm.hideSoftInputFromWindow(mEditText.getApplicationWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public void shareToWeibo() {
