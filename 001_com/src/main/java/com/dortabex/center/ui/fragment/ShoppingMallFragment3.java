@@ -2,6 +2,7 @@ package com.dortabex.center.ui.fragment;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -236,7 +237,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
         if (Build.VERSION.SDK_INT >= 21) {
             try {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             } catch (Throwable e) {
             }
         }
@@ -249,7 +250,10 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
 
@@ -483,7 +487,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
                 if (PackageUtils.isPackageExists(getContext(),
                         "com.taobao.taobao")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     intent.setClassName("com.taobao.taobao",
@@ -508,7 +512,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
                 if (PackageUtils.isPackageExists(getContext(),
                         "com.tmall.wireless")) {
                     Intent intent = new Intent();
-                    intent.setAction("Android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     intent.setClassName("com.tmall.wireless",
@@ -530,7 +534,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
     private void openTaobaoDetail(String url) {
         Intent intent = new Intent();
-        intent.setAction("Android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
 
@@ -539,6 +543,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
                     "com.taobao.tao.detail.activity.DetailActivity");
             startActivity(intent);
         } catch (Throwable e) {
+            intent.setComponent(null);
             startActivity(intent);
         }
     }
@@ -560,7 +565,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
     }
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(new EditText(getContext()).getApplicationWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
     public class JsBridge {
         @JavascriptInterface
