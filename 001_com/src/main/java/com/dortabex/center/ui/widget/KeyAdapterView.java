@@ -2387,7 +2387,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         webView.setWebChromeClient(new WebChromeClient());
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
         }
