@@ -355,7 +355,7 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
         tipWebView.setWebChromeClient(new WebChromeClient());
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
         } catch (Throwable t) {
