@@ -873,7 +873,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //设置混合内容加载
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable throwable) {
         }
