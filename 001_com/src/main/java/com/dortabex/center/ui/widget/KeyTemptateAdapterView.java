@@ -1557,7 +1557,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         webView.setWebChromeClient(new WebChromeClient());
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ex) {
         }
