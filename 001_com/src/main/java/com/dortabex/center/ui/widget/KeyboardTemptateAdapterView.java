@@ -1009,7 +1009,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
             // setMixedContentMode exists only from Lollipop; any failure is swallowed so the rest
             // of the WebView setup still runs.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ignored) {
         }
