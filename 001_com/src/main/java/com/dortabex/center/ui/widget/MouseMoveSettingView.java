@@ -494,7 +494,7 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
 
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
         }
