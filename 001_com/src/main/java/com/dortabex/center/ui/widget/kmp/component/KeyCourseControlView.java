@@ -84,7 +84,7 @@ public class KeyCourseControlView extends RelativeLayout {
         webSetting.setBuiltInZoomControls(false);
         webSetting.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSetting.setMixedContentMode(0);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.setBackgroundColor(0);
