@@ -395,7 +395,7 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
             int sdkVersion = android.os.Build.VERSION.SDK_INT;
             if (sdkVersion >= 21) {
                 WebSettings webSettings = tipWebView.getSettings();
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ex) {
         }
