@@ -765,7 +765,7 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
         tipWebView.setWebChromeClient(new WebChromeClient());
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ignored) {
 
