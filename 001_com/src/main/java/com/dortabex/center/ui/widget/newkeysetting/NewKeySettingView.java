@@ -1081,7 +1081,7 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
 
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                webSetting.setMixedContentMode(0);
+                webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable ignored) {
         }
