@@ -410,7 +410,7 @@ public class NewMouseMoveSettingView extends FrameLayout implements View.OnClick
 
         try{
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }catch (Throwable e) {}
 
