@@ -266,9 +266,8 @@ public class NewMouseRockerSettingView extends FrameLayout implements View.OnCli
         tipWebView.setWebChromeClient(new WebChromeClient());
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. The method only exists from API 21,
-                // hence the version check.
-                settings.setMixedContentMode(0);
+                // The method only exists from API 21, hence the version check.
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         } catch (Throwable e) {
         }
