@@ -424,8 +424,8 @@ public class MessageReplyFragment extends RecyclerFragment {
      * 上传帖子图片到服务器
      */
     public void uploadImage(String path) {
-        // While uploading is true, submitReply() refuses to post. The delete button stays hidden
-        // until an upload succeeds.
+        // While uploading is true, submitReply() refuses to post. The delete button is hidden
+        // while the upload runs.
         uploadProgress.setVisibility(View.VISIBLE);
         deleteImage.setVisibility(View.GONE);
         uploading = true;
@@ -451,6 +451,7 @@ public class MessageReplyFragment extends RecyclerFragment {
             public void onFailed(BaseDataResult1<ImageOrVideoPathEntity> data1) {
                 Log.d("CommunityWeb-onFailed", new Gson().toJson(data1));
                 uploadProgress.setVisibility(View.GONE);
+                deleteImage.setVisibility(View.VISIBLE);
                 uploading = false;
                 ToastUtils.showReplacingToast("图片上传失败");
             }
@@ -459,6 +460,7 @@ public class MessageReplyFragment extends RecyclerFragment {
             public void onEmptyData() {
                 super.onEmptyData();
                 uploadProgress.setVisibility(View.GONE);
+                deleteImage.setVisibility(View.VISIBLE);
                 uploading = false;
                 ToastUtils.showReplacingToast("图片上传失败");
             }
@@ -466,6 +468,7 @@ public class MessageReplyFragment extends RecyclerFragment {
             @Override
             public void onErrorCode(int errorCode) {
                 uploadProgress.setVisibility(View.GONE);
+                deleteImage.setVisibility(View.VISIBLE);
                 uploading = false;
                 ToastUtils.showReplacingToast("图片上传失败");
             }
