@@ -729,7 +729,9 @@ public class ModifyInfoFragment extends BaseFragment {
                 PrivacySettingData data = response.getData();
 
                 // Only recShowStatus is kept from the privacy settings.
-                DefaultPrefs.getInstance().put("recShowStatus", data.getRecShowStatus());
+                if (data != null) {
+                    DefaultPrefs.getInstance().put("recShowStatus", data.getRecShowStatus());
+                }
             }
 
             @Override
