@@ -375,7 +375,9 @@ public class WXApiManager {
             @Override
             public void onSuccess(BaseDataResult<PrivacySettingData> result, boolean isCache) {
                 PrivacySettingData result1 = result.getData();
-                DefaultPrefs.getInstance().put("recShowStatus", result1.getRecShowStatus());
+                if (result1 != null) {
+                    DefaultPrefs.getInstance().put("recShowStatus", result1.getRecShowStatus());
+                }
             }
 
             @Override
