@@ -365,6 +365,8 @@ public class LoginFragment extends BaseFragment {
 
                     startCountdown();
 
+                } else {
+                    codeButton.setEnabled(true);
                 }
             }
 
@@ -545,7 +547,9 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onSuccess(BaseDataResult<PrivacySettingData> baseDataResult, boolean b) {
                 PrivacySettingData data = baseDataResult.getData();
-                PrefsManager.getInstance().put("recShowStatus", data.getRecShowStatus());
+                if (data != null) {
+                    PrefsManager.getInstance().put("recShowStatus", data.getRecShowStatus());
+                }
             }
 
             @Override
