@@ -245,6 +245,8 @@ public class FindPwdFragment2 extends BaseFragment {
                             ));
                             getCodeButton.setTextColor(getResources().getColor(R.color.color_999999));
                             startCountdown();
+                        } else {
+                            getCodeButton.setEnabled(true);
                         }
                     }
 
