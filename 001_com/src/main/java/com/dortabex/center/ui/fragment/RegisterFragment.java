@@ -281,6 +281,8 @@ public class RegisterFragment extends BaseFragment {
                     buttonGetCode.setText(String.format(getResources().getString(R.string.register_code_count), sec));
                     buttonGetCode.setTextColor(getResources().getColor(R.color.color_999999));
                     startCountdown();
+                } else {
+                    buttonGetCode.setEnabled(true);
                 }
             }
 
