@@ -136,7 +136,7 @@ public class TcGameHomeVideoView extends LinearLayout {
                 {
                     TencentGameDetailActivity.start(getContext(),gameInfo.getPkgName());
                     GameStatisticsManager.getInstance().reportClick(new TcEventA13Value().addTab("游戏")
-                            .addModule((TextUtils.isEmpty(""+moduleName)?"":""+moduleName))
+                            .addModule((TextUtils.isEmpty(moduleName)?"":moduleName))
                             .addPos((count>0?position%count:0)+"")
                             .addUrl("")
                             .addPkg(""+gameInfo.getPkgName())
