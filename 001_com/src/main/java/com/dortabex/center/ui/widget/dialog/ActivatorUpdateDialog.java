@@ -299,7 +299,7 @@ public class ActivatorUpdateDialog extends DialogFragment implements View.OnClic
         // connect, with a picture of the current handle where one is found.
         if (usbManager.findDevice(17224, 21984) == null) {
             showViews(new View[]{titleView, typeImageView, pleaseConnectView, closeButton});
-            if (!TextUtils.isEmpty(AppConfig.userIdText) && AppConfig.handleInfoList != null) {
+            if (!TextUtils.isEmpty(AppConfig.userIdText) && AppConfig.handleInfoList != null && !AppConfig.handleInfoList.isEmpty()) {
                 // Only the first HandleInfo is searched. The first child whose identification is
                 // contained in deviceIdentity supplies the picture, with corner radius 20, and
                 // ends the method.
