@@ -2,6 +2,7 @@ package com.dortabex.center.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.bean.DeviceInfo;
+import com.dortabex.center.bean.HandleInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job A.4: the key test page lights the on-screen key, pad and trigger the pad reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +147,21 @@ public class KeyCheckTest {
                         page.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, code)));
                 page.dispatchKeyEvent(key(KeyEvent.ACTION_UP, code));
             }
+        }
+    }
+
+    /** The PC check page's calibration button opens its popup while the pad list has not come yet. */
+    @Test
+    public void calibrationOpensWhileThePadListIsStillEmpty() {
+        AppState.userIdText = "BTP-T9";
+        List<HandleInfo> pads = AppState.handleInfoList;
+        AppState.handleInfoList = new ArrayList<>();
+        try {
+            Activity page = Robolectric.buildActivity(CheckPCHandlerActivity.class).setup().get();
+            page.findViewById(R.id.handle_check_calibration).performClick();
+            assertNotNull(Shadows.shadowOf(page.getApplication()).getLatestPopupWindow());
+        } finally {
+            AppState.handleInfoList = pads;
         }
     }
 }
