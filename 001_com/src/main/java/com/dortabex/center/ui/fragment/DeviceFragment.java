@@ -300,7 +300,7 @@ public class DeviceFragment extends BaseFragment {
                     } catch (PackageManager.NameNotFoundException e) {
                     }
                     if (applicationInfo != null) {
-                        String appName = (String) pm.getApplicationLabel(applicationInfo);
+                        String appName = pm.getApplicationLabel(applicationInfo).toString();
                         Drawable icon = pm.getApplicationIcon(applicationInfo);
                         GameHistoryBean bean = new GameHistoryBean();
                         bean.setPackName(packName);
