@@ -235,7 +235,7 @@ public class LocalKeyMappingFragment extends BaseFragment {
                     if(info != null) {
                         appName = getActivity().getPackageManager().getApplicationLabel(info);
                     }
-                    gameName = (String) appName;
+                    gameName = appName.toString();
                 }
                 for(KeyMappingData.JoystickTemplate jt : joystickTemplates) {
                     LocalKeyTemplateBean bean = new LocalKeyTemplateBean();
