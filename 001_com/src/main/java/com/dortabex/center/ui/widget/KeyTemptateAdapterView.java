@@ -3893,7 +3893,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 		}
 		CharSequence gameName = info != null ? getContext().getPackageManager()
 				.getApplicationLabel(info) : "";
-		recommendMapping.setGameName((String) gameName);
+		recommendMapping.setGameName(gameName.toString());
 		ArrayList<KeyMappingData.JoystickTemplate> joystickTemplates = new ArrayList<KeyMappingData.JoystickTemplate>();
 		recommendMapping.setJoystickTemplateList(joystickTemplates);
 		return recommendMapping;
