@@ -1321,7 +1321,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
         // The game name is empty when the package lookup fails, for example when the package is
         // not installed.
-        mappingData.setGameName((String) (appInfo != null ? getContext().getPackageManager().getApplicationLabel(appInfo) : ""));
+        mappingData.setGameName(appInfo != null ? getContext().getPackageManager().getApplicationLabel(appInfo).toString() : "");
         mappingData.setJoystickTemplateList(new ArrayList<>());
         return mappingData;
     }
