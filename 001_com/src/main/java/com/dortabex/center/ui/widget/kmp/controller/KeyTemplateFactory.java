@@ -47,7 +47,7 @@ public class KeyTemplateFactory {
             info = packageManager.getApplicationInfo(host.getPackageName(), 0);
         } catch (Exception e) {
         }
-        String gameName = (String) (info != null ? host.getContext().getPackageManager().getApplicationLabel(info) : "");
+        String gameName = info != null ? host.getContext().getPackageManager().getApplicationLabel(info).toString() : "";
         data.setGameName(gameName);
         data.setJoystickTemplateList(new ArrayList<>());
         return data;
