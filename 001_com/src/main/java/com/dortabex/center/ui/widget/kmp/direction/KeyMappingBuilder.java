@@ -60,7 +60,7 @@ public class KeyMappingBuilder {
         } catch (Exception e) {
             // 忽略异常
         }
-        String name = (String) (packageInfo != null ? controller.getContext().getPackageManager().getApplicationLabel(packageInfo) : "");
+        String name = packageInfo != null ? controller.getContext().getPackageManager().getApplicationLabel(packageInfo).toString() : "";
         data.setGameName(name);
         // The new data always starts with an empty joystick template list.
         data.setJoystickTemplateList(new ArrayList<>());
