@@ -33,11 +33,14 @@ public class VideoTagDeserializer implements JsonDeserializer<PageItem<VideoDeta
 
         JsonObject dataObj = jsonObject.getAsJsonObject("data");
 
-        // The data object and all four count keys are required. A missing one throws here.
-        pageItemData.setCount(dataObj.get("count").getAsInt());
-        pageItemData.setPagenum(dataObj.get("pagenum").getAsInt());
-        pageItemData.setPage(dataObj.get("page").getAsInt());
-        pageItemData.setTotalpage(dataObj.get("totalpage").getAsInt());
+        // When the data object is present, all four count keys are required. A missing one
+        // throws here.
+        if (dataObj != null) {
+            pageItemData.setCount(dataObj.get("count").getAsInt());
+            pageItemData.setPagenum(dataObj.get("pagenum").getAsInt());
+            pageItemData.setPage(dataObj.get("page").getAsInt());
+            pageItemData.setTotalpage(dataObj.get("totalpage").getAsInt());
+        }
         final List<VideoDetailBean> videoDetailBeanList = new ArrayList<>();
         // The rows list is attached before it is filled, so an absent rows array still leaves an
         // empty, non-null list.
