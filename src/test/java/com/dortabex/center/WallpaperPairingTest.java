@@ -125,4 +125,14 @@ public class WallpaperPairingTest extends LiveBackend {
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(page.isFinishing());
     }
+
+    /** The image picker, opened before location is granted (it asks for it then), stays open while it checks the pad's link each second. */
+    @Test
+    public void imagePickerOpenedBeforeLocationIsGrantedStaysOpen() throws Exception {
+        AppHost.grantInstallPermissions(RuntimeEnvironment.getApplication());
+        ScanState.deviceAddress = "00:11:22:33:44:03";
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class).setup().get();
+        idle(2500);
+        assertFalse(picker.isFinishing());
+    }
 }
