@@ -246,32 +246,18 @@ public class WifiActivateTracker {
 
     private static void keepUnsent(WifiActivateStatistics current, WifiActivateStatistics sent) {
         WifiActivateStatistics base = sent != null ? sent : new WifiActivateStatistics();
-        WifiActivateStatistics rest = new WifiActivateStatistics();
-        rest.setOpenDeveloperNum(current.getOpenDeveloperNum() - base.getOpenDeveloperNum());
-        rest.setOpenDeveloperSuccessNum(current.getOpenDeveloperSuccessNum() - base.getOpenDeveloperSuccessNum());
-        rest.setOpenDeveloperTutorialNum(current.getOpenDeveloperTutorialNum() - base.getOpenDeveloperTutorialNum());
-        rest.setOpenUsbNum(current.getOpenUsbNum() - base.getOpenUsbNum());
-        rest.setOpenUsbSuccessNum(current.getOpenUsbSuccessNum() - base.getOpenUsbSuccessNum());
-        rest.setOpenUsbTutorialNum(current.getOpenUsbTutorialNum() - base.getOpenUsbTutorialNum());
-        rest.setOpenNoticeNum(current.getOpenNoticeNum() - base.getOpenNoticeNum());
-        rest.setOpenNoticeSuccessNum(current.getOpenNoticeSuccessNum() - base.getOpenNoticeSuccessNum());
-        rest.setOpenNoticeTutorialNum(current.getOpenNoticeTutorialNum() - base.getOpenNoticeTutorialNum());
-        rest.setOpenWirelessNum(current.getOpenWirelessNum() - base.getOpenWirelessNum());
-        rest.setOpenWirelessTutorialNum(current.getOpenWirelessTutorialNum() - base.getOpenWirelessTutorialNum());
-        rest.setSuccessNum(current.getSuccessNum() - base.getSuccessNum());
-        current.clear();
-        current.setOpenDeveloperNum(rest.getOpenDeveloperNum());
-        current.setOpenDeveloperSuccessNum(rest.getOpenDeveloperSuccessNum());
-        current.setOpenDeveloperTutorialNum(rest.getOpenDeveloperTutorialNum());
-        current.setOpenUsbNum(rest.getOpenUsbNum());
-        current.setOpenUsbSuccessNum(rest.getOpenUsbSuccessNum());
-        current.setOpenUsbTutorialNum(rest.getOpenUsbTutorialNum());
-        current.setOpenNoticeNum(rest.getOpenNoticeNum());
-        current.setOpenNoticeSuccessNum(rest.getOpenNoticeSuccessNum());
-        current.setOpenNoticeTutorialNum(rest.getOpenNoticeTutorialNum());
-        current.setOpenWirelessNum(rest.getOpenWirelessNum());
-        current.setOpenWirelessTutorialNum(rest.getOpenWirelessTutorialNum());
-        current.setSuccessNum(rest.getSuccessNum());
+        current.setOpenDeveloperNum(current.getOpenDeveloperNum() - base.getOpenDeveloperNum());
+        current.setOpenDeveloperSuccessNum(current.getOpenDeveloperSuccessNum() - base.getOpenDeveloperSuccessNum());
+        current.setOpenDeveloperTutorialNum(current.getOpenDeveloperTutorialNum() - base.getOpenDeveloperTutorialNum());
+        current.setOpenUsbNum(current.getOpenUsbNum() - base.getOpenUsbNum());
+        current.setOpenUsbSuccessNum(current.getOpenUsbSuccessNum() - base.getOpenUsbSuccessNum());
+        current.setOpenUsbTutorialNum(current.getOpenUsbTutorialNum() - base.getOpenUsbTutorialNum());
+        current.setOpenNoticeNum(current.getOpenNoticeNum() - base.getOpenNoticeNum());
+        current.setOpenNoticeSuccessNum(current.getOpenNoticeSuccessNum() - base.getOpenNoticeSuccessNum());
+        current.setOpenNoticeTutorialNum(current.getOpenNoticeTutorialNum() - base.getOpenNoticeTutorialNum());
+        current.setOpenWirelessNum(current.getOpenWirelessNum() - base.getOpenWirelessNum());
+        current.setOpenWirelessTutorialNum(current.getOpenWirelessTutorialNum() - base.getOpenWirelessTutorialNum());
+        current.setSuccessNum(current.getSuccessNum() - base.getSuccessNum());
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.dortabex.center.ui.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,8 +24,8 @@ import java.util.List;
 public class CommunityPostAdapter extends LoadMoreAdapter {
 
     /**
-     * Used to build every item view; it is cleared on detach and restored from the list's context
-     * on the next attach.
+     * Used to build every item view; it is kept on detach, so views created after a new attach
+     * get it.
      */
     private Activity activity;
     private CommunityRegionTopDataBean topData;
@@ -132,31 +130,13 @@ public class CommunityPostAdapter extends LoadMoreAdapter {
         super.onBindViewHolder(holder, position);
     }
 
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        if (activity == null) {
-            activity = findActivity(recyclerView.getContext());
-        }
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
-    }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // After detach the adapter holds neither the Activity nor the listener. Reattaching
-        // requires calling setListener again.
+        // After detach the adapter no longer holds the listener. Reattaching requires calling
+        // setListener again.
         listener = null;
-        activity = null;
     }
 
     private OnItemBindListener listener;

@@ -40,20 +40,4 @@ public class LocalGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null list counts as empty.
         return games==null?0:games.size();
     }
-
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        if (context == null) {
-            context = recyclerView.getContext();
-        }
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-        super.onDetachedFromRecyclerView(recyclerView);
-        // The context is dropped on detach. onCreateViewHolder needs it, so no views should be
-        // created after this until a context is supplied again.
-        context=null;
-    }
 }

@@ -134,21 +134,14 @@ public class SubjectAdapter extends LoadMoreAdapter {
         return null;
     }
 
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        if (activity == null && recyclerView.getContext() instanceof Activity) {
-            activity = (Activity) recyclerView.getContext();
-        }
-    }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Once detached, the adapter releases the activity and the listener. Binds then skip the
-        // listener until setListener is called again.
+        // Once detached, the adapter releases the listener; the activity is kept so rows can be
+        // created after it is attached again. Binds skip the listener until setListener is called
+        // again.
         listener = null;
-        activity = null;
     }
 
     public interface SubjectListener {

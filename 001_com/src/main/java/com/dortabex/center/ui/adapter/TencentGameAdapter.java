@@ -13,7 +13,6 @@ import com.dortabex.center.ui.recycler.ItemViewHolder;
 import com.dortabex.center.ui.widget.TencentGameItemView;
 import com.dortabex.center.ui.widget.TencentGameTopView;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -23,7 +22,6 @@ import java.util.List;
 public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, RecyclerView.ViewHolder> {
 
     private Activity activity;
-    private WeakReference<Activity> activityRef;
     private TencentGameListener listener;
 
     public void setListener(TencentGameListener listener) {
@@ -33,7 +31,6 @@ public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, R
     public TencentGameAdapter(Activity activity, List<TencentGameItemEntity> entities) {
         super(entities);
         this.activity = activity;
-        this.activityRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -116,21 +113,13 @@ public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, R
         return null;
     }
 
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        if (activity == null) {
-            activity = activityRef.get();
-        }
-    }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        // Once detached, the activity and listener are released, and later binds skip the listener
-        // until setListener is called again.
+        // Once detached, the listener is released (the activity is kept for rows created after a
+        // new attach), and later binds skip the listener until setListener is called again.
         listener = null;
-        activity = null;
     }
 
     public interface TencentGameListener {
