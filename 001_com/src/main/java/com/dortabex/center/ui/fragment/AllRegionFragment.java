@@ -114,7 +114,7 @@ public class AllRegionFragment extends BaseListFragment {
 
             @Override
             public void onFailed(BaseDataResult<CommunityAllRegionDataEntity> baseDataResult) {
-
+                showContentState();
             }
 
             @Override
