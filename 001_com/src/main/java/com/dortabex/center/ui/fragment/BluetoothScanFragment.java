@@ -602,7 +602,7 @@ public class BluetoothScanFragment extends BaseFragment {
                 .setTag(createRequestKey(new String[]{ApiUrlBuilder.hashParams(type, mDeviceId)}))
                 .setUseCache(true)
                 .setCacheKey(ApiUrlBuilder.hashParams(type, mDeviceId))
-                .setCacheDurationSeconds(24 * 60 * 60 * 1000)
+                .setCacheDurationSeconds(24 * 60 * 60)
                 .setRequestUrl(requestUrl);
         requestBuilder.build().executeWithTag(new ResponseCallback<PageItem<ConnectDetail>>() {
             @Override
