@@ -259,7 +259,9 @@ public class BluetoothStickFragment extends BaseFragment {
             }
         });
 
-        startConnect();
+        if (bundle != null) {
+            startConnect();
+        }
     }
 
     /**
