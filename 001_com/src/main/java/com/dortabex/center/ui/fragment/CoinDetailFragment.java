@@ -89,6 +89,7 @@ public class CoinDetailFragment extends RecyclerFragment {
             public void onTabClick(int position) {
                 // Remembered so that a pull-to-refresh reloads the tab the user is on.
                 tabIndex = position;
+                pageIndex = 1;
                 loadCoinDetail(tabIndex);
             }
         });
