@@ -206,7 +206,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
     /**
      * Mapping: time and sort set without hot gives type 2 descending. All three false gives type 2
      * ascending. Hot gives type 1 descending. Any other mix keeps the previous sort but still
-     * reloads, using the current pageIndex.
+     * reloads from the first page.
      */
     @Subscribe
     public void commonSortEvent(CommonSortEvent event) {
@@ -224,6 +224,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
             sortType = 1;
             sortOrder = "desc";
         }
+        pageIndex = 1;
         loadComments(sortType);
     }
 
@@ -305,7 +306,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
                                     }
 
                                     public void handleFailed(String json) {
-
+                                        CommentReplyFragment.this.showError(new Gson().fromJson(json, BaseResult.class));
                                     }
 
 
