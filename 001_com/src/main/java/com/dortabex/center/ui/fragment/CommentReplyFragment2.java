@@ -285,9 +285,8 @@ public class CommentReplyFragment2 extends RecyclerFragment implements CommonDet
                             inputEditText.requestFocus();
                             InputMethodManager imm = (InputMethodManager) inputEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                            // This toggles rather than hides, so it shows the keyboard if it was
-                            // already hidden.
-                            imm.toggleSoftInput(0,
+                            // Hides the keyboard after sending.
+                            imm.hideSoftInputFromWindow(inputEditText.getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                             ToastUtils.showReplacingToast(getString(R.string.send_common_succeed));
                             String commentTime = Long.toString(System.currentTimeMillis());
