@@ -331,6 +331,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
                         public void onTypeSelected( int type, String text) {
                             selectTypeText.setText(text);
                             listType = type;
+                            pageIndex = 1;
                             onLoadData();
                         }
 
@@ -435,6 +436,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
                             topTabBar.setTextSetText(text);
                         }
                         listType = select;
+                        pageIndex = 1;
                         onLoadData();
                     }
                 });
@@ -616,6 +618,9 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
         regionIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (regionInfo == null) {
+                    return;
+                }
                 CommunityPushActivity.openRegionTopic(getActivity(), regionId,
                         regionInfo.getRegionIcon(), regionInfo.getRegionName(), "", "", true);
             }
