@@ -230,6 +230,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
         if (emptyView == null) {
             return;
         }
+        pageIndex = 1;
         loadFollowPosts();
     }
 
@@ -251,10 +252,11 @@ public class CommunityFollowFragment extends RecyclerFragment {
 
     @Subscribe
     public void followUser(FollowUserEvent followUserEvent) {
-        // Reloads with the current pageIndex; as in login, not before initViews has run.
+        // Reloads from page 1; as in login, not before initViews has run.
         if (emptyView == null) {
             return;
         }
+        pageIndex = 1;
         onLoadData();
     }
 
@@ -278,7 +280,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
         // The cache is used only for page 1, and the network is forced, so page 1 can be delivered
         // from both.
         new RequestBuilder()
-                .setCacheKey(ApiUrlBuilder.buildSign("bbsFollowPostList", "0", pageIndex + "", "10"))
+                .setCacheKey(ApiUrlBuilder.buildSign("bbsFollowPostList", accountId, pageIndex + "", "10"))
                 .setTag(createRequestKey(ApiUrlBuilder.hashParams("bbsFollowPostList", "bbsFollowPostList", "bbsFollowPostList")))
                 .setRequestUrl(url)
                 .setUseCache(pageIndex == 1)
@@ -335,13 +337,18 @@ public class CommunityFollowFragment extends RecyclerFragment {
                 super.onEmptyData();
             }
 
-            // Returns early when rows are present. Otherwise it shows the content state, then the
-            // empty layout with the same four user slots as onSuccess.
+            // Returns early when rows are present. A later page with no rows ends the list it
+            // follows. On page 1 it shows the content state, then the empty layout with the same
+            // four user slots as onSuccess.
             @Override
             public void onEmptyResult(PageItem<PostItemEntity> data) {
                 super.onEmptyResult(data);
                 PageItemData<PostItemEntity> pageItemData =  data.getData();
                 if (!data.getData().getRows().isEmpty()) {
+                    return;
+                }
+                if (pageIndex > 1) {
+                    applyPageData(data, false);
                     return;
                 }
                 showContentState();
