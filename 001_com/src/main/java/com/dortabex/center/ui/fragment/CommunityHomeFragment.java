@@ -460,6 +460,7 @@ public class CommunityHomeFragment extends BaseFragment {
                 Gson gson = new Gson();
                 String json = gson.toJson(mdbsModel.getData());
                 final ActivityInfoBean info=mdbsModel.getData();
+                if(getContext() == null || !isAdded()) return;
                 if(info.getIsShow()==1){
                     floatLayout.setVisibility(View.VISIBLE);
                     if(info.getIcon().contains(".gif"))
