@@ -171,7 +171,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
 
-            // The rebind runs 2000 ms later, even if visibility changes again in between.
+            // The rebind runs 2000 ms later unless the fragment is hidden again in between.
             // setupTabReselect checks for a null activity, so a detached fragment is skipped.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -186,6 +186,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
             }
         } else {
             GSYVideoManager.onPause();
+            handler.removeCallbacksAndMessages(null);
             // Order on hide: the c_2 call first, then the tab listener is cleared and banner
             // autoplay stops.
             resetAdapterState();
@@ -393,8 +394,10 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
                 // present.
                 List<UnifyBannerBean> bannerList = data.getData().getRows().getBanner();
                 List<PostItemEntity> topPostList = data.getData().getRows().getTopPostList();
-                for (int i = 0; i < bannerList.size(); i++) {
-                    bannerList.get(i).setRecItemType(2001);
+                if (bannerList != null) {
+                    for (int i = 0; i < bannerList.size(); i++) {
+                        bannerList.get(i).setRecItemType(2001);
+                    }
                 }
                 if (topPostList != null) {
                     for (int i = 0; i < topPostList.size(); i++) {
