@@ -150,6 +150,7 @@ public class DeleteUserTwoFragment extends BaseFragment {
             @Override
             public void onErrorCode(int errorCode) {
                 super.onErrorCode(errorCode);
+                ProgressDialogUtil.dismiss();
                 sendCodeView.setEnabled(true);
                 // Only error code -9996 gets its own toast. Other codes are left to
                 // super.onErrorCode.
