@@ -452,6 +452,14 @@ public class DfuAllFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && BluetoothScanner.getInstance().isBluetoothEnabled()) {
+            checkBluetoothAndStart();
+        }
+    }
+
     private void startDfu() {
         showUpdatePage();
         if (!BluetoothDeviceUtils.isBtpG2OrG3()){
@@ -545,6 +553,8 @@ public class DfuAllFragment extends BaseFragment {
                 byte[] firmwareData = FileUtils.readBytes(getContext(), file);
                 if (firmwareData != null) {
                     startHandleUpgrade("7312", firmwareData);
+                } else {
+                    showUpgradeError();
                 }
             } else {
                 if (checkFirmwareFile(file)) {
@@ -629,7 +639,8 @@ public class DfuAllFragment extends BaseFragment {
         filters.add(filter);
         scanner.startScan(filters, builder.build(), scanCallback);
         scanning = true;
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(scanCallback);
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (scanning) {
@@ -637,7 +648,7 @@ public class DfuAllFragment extends BaseFragment {
                     showUpgradeError();
                 }
             }
-        }, 1_0000);
+        }, scanCallback, SystemClock.uptimeMillis() + 1_0000);
     }
 
     private ScanCallback scanCallback = new ScanCallback() {
