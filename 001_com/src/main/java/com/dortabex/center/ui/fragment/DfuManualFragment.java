@@ -321,6 +321,8 @@ public class DfuManualFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
+                        // Results queued before stopScan ran are ignored once the scan has ended.
+                        if (!scanning) return;
                         if (btDevice != null) {
                             String model = btDevice.getName();
                             // Devices without an advertised name cannot be matched and are
@@ -718,6 +720,9 @@ public class DfuManualFragment extends BaseFragment {
             }
 
             gatt.disconnect();
+            gatt.close();
+            gatt = null;
+            connected = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
