@@ -345,7 +345,7 @@ public class DfuManualFragment2 extends BaseFragment {
                             return;
                         }
 
-                        if (device != null) {
+                        if (device != null && scanning) {
                             connectDevice(device);
                         }
                     } catch (Exception e) {
@@ -467,6 +467,9 @@ public class DfuManualFragment2 extends BaseFragment {
                 return;
             }
             gatt.disconnect();
+            gatt.close();
+            gatt = null;
+            connected = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
