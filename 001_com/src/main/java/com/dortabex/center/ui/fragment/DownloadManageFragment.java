@@ -252,8 +252,8 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
             DownloadInfo downloadInfo = iterator.next();
             downloadedGameInfo = DownloadedGameCache.getInstance().findGameById(downloadInfo.getTaskKey());
             if ((downloadedGameInfo != null &&
-                    PackageUtils.isPackageInstalled(getContext(), downloadedGameInfo.getGamename()) &&
-                    !PackageUtils.isPackageVersionMatch(getContext(), downloadedGameInfo.getGamename(),
+                    PackageUtils.isPackageInstalled(getContext(), downloadedGameInfo.getPackname()) &&
+                    !PackageUtils.isPackageVersionMatch(getContext(), downloadedGameInfo.getPackname(),
                             downloadedGameInfo.getSignature(), downloadedGameInfo.getVersioncode())) ||
                     downloadedGameInfo == null) {
                 downloadManager.pauseTask(downloadInfo.getTaskKey());
@@ -487,6 +487,8 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
 
             // Must run after the loop so that both removal lists are complete.
             removeDeletedEntries();
+            selectSizeText.setText("已选" + getSelectedCount() + "个内容");
+            cancelRequests();
 
             if (downloadAdapter != null) {
                 // Shows the empty state once the last entry is gone.
@@ -552,7 +554,22 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
     public void packageinstalled(PackageInstallEvent event) {
         // Reloads only for an event with a package name and once the list has an adapter.
         if(event != null && !TextUtils.isEmpty(event.getPackageName()) && recyclerView != null && recyclerView.getAdapter() != null) {
+            if (items != null) {
+                for (DownLoadGameEntity gameEntity : items) {
+                    if (gameEntity != null && gameEntity.getSelectStatus() == 2) {
+                        selectedPackNames.add(gameEntity.getPackName());
+                    }
+                }
+            }
             onLoadData();
+            // While paused, the names saved in onPause stay for onResume's refresh, which clears them.
+            if (isResumed()) {
+                selectedPackNames.clear();
+            }
+            if (selectSizeText != null && delBtn != null) {
+                selectSizeText.setText("已选" + getSelectedCount() + "个内容");
+                cancelRequests();
+            }
         }
     }
 }
