@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.DownloadManageFragment;
+import com.dortabex.center.ui.fragment.DownloadManagerFragment;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 
 import org.junit.Test;
@@ -43,8 +44,10 @@ public class GameDownloadTest extends LiveBackend {
 
         FragmentLauncher.openFragment4211(from, 0);
         SubActivity manager = Robolectric.buildActivity(SubActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        // its pages (needs update, downloading, done) sit beside it in the page's fragments
+        // its pages (needs update, downloading, done) sit in the page's own (child) fragments
         LiveBackend.waitFor(() -> manager.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof DownloadManagerFragment)
+                .flatMap(page -> page.getChildFragmentManager().getFragments().stream())
                 .filter(page -> page instanceof DownloadManageFragment && page.getView() != null)
                 .anyMatch(done -> LiveBackend.shows(done.getView(), "Sky Racer")));
 

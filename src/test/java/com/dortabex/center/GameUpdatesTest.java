@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.fragment.DownloadManagerFragment;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.UpdateGameFragment;
 import com.dortabex.center.ui.widget.DownLoadItemView5;
@@ -42,6 +43,8 @@ public class GameUpdatesTest extends LiveBackend {
         FragmentLauncher.openFragment4211(from, 0);
         SubActivity manager = Robolectric.buildActivity(SubActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         LiveBackend.waitFor(() -> manager.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof DownloadManagerFragment)
+                .flatMap(page -> page.getChildFragmentManager().getFragments().stream())
                 .filter(page -> page instanceof UpdateGameFragment && page.getView() != null)
                 .anyMatch(updates -> LiveBackend.shows(updates.getView(), "Sky Racer")));
 

@@ -119,7 +119,7 @@ public class DownloadManagerFragment extends BaseFragment{
     private void cancelRequests() {
         // The addFragment order fixes the page indexes: 0 update, 1 downloading, 2 finished. These
         // must match titles and the indexes used in selectInitialTab().
-        tabAdapter = new TabAdapter(getFragmentManager());
+        tabAdapter = new TabAdapter(getChildFragmentManager());
         UpdateGameFragment fragment1 = new UpdateGameFragment() ;
         tabAdapter.addFragment(fragment1);
         DownloadListFragment fragment2 = new DownloadListFragment();
