@@ -145,6 +145,7 @@ public class FeedbackEditFragment extends BaseFragment {
                     ZApplication.runInBackground(new Runnable() {
                         @Override
                         public void run() {
+                            imagesJson = "";
                             if (null != uploadImages && uploadImages.size() > 0) {
                                 encodedImages = new ArrayList<String>();
                                 for (int i = 0; i < uploadImages.size(); i++) {
@@ -152,7 +153,14 @@ public class FeedbackEditFragment extends BaseFragment {
                                         Bitmap bitmap = DrawableUtils.decodeBitmap(  uploadImages.get(i).getPhonePath(), 160);
                                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                         if(null == bitmap){
-                                            ToastUtils.showToastReplacing(getString(R.string.rechoose_pics));
+                                            ZApplication.runOnMainThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    postButton.setEnabled(true);
+                                                    LoadingDialog.dismiss();
+                                                    ToastUtils.showToastReplacing(getString(R.string.rechoose_pics));
+                                                }
+                                            });
                                             return;
                                         }
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -191,6 +199,13 @@ public class FeedbackEditFragment extends BaseFragment {
 
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
+                                ZApplication.runOnMainThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        postButton.setEnabled(true);
+                                        LoadingDialog.dismiss();
+                                    }
+                                });
                             }
                         }
                     });
@@ -298,9 +313,9 @@ public class FeedbackEditFragment extends BaseFragment {
                         @Override
                         public void onSuccess(FeedbackUploadImageData response, boolean isCache) {
                             try {
+                                postButton.setEnabled(true);
+                                LoadingDialog.dismiss();
                                 if (response.getData() != null) {
-                                    postButton.setEnabled(true);
-                                    LoadingDialog.dismiss();
                                     ToastUtils.showToastResourceReplacing(R.string.feedback_ok);
                                     getActivity().setResult(8199);
                                     getActivity().finish();
