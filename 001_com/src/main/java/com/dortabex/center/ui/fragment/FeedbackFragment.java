@@ -160,6 +160,7 @@ public class FeedbackFragment extends BaseFragment {
                     @Override
                     public void run() {
                         Bitmap pic = null;
+                        imagesJson = "";
                         // Picked images are sent as a JSON array of Base64-encoded PNGs
                         if (uploadImages != null && uploadImages.size() > 0) {
                             // base64Images is rebuilt on every post, so a second attempt does not
@@ -173,6 +174,7 @@ public class FeedbackFragment extends BaseFragment {
                                     // images and nothing is sent.
                                     if (pic == null) {
                                         ToastUtils.showReplacingToast(getString(R.string.rechoose_pics));
+                                        restorePostButton();
                                         return;
                                     }
                                     // PNG is lossless, so the quality value of 100 has no effect
@@ -222,6 +224,7 @@ public class FeedbackFragment extends BaseFragment {
                             submitFeedback(content, imagesJson, selectedQuestionId);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            restorePostButton();
                         }
                     }
                 });
@@ -229,6 +232,16 @@ public class FeedbackFragment extends BaseFragment {
         });
         // This must run after imageAdapter exists, because cancelRequests notifies it.
         cancelRequests();
+    }
+
+    private void restorePostButton() {
+        ZApplication.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                postButton.setEnabled(true);
+                ProgressDialogUtil.dismiss();
+            }
+        });
     }
 
     /**
@@ -333,9 +346,9 @@ public class FeedbackFragment extends BaseFragment {
                 @Override
                 public void onSuccess(FeedbackUploadImageData data, boolean isUsingCacheData) {
                     try {
+                        postButton.setEnabled(true);
+                        ProgressDialogUtil.dismiss();
                         if (data.getData() != null) {
-                            postButton.setEnabled(true);
-                            ProgressDialogUtil.dismiss();
                             ToastUtils.showReplacingToastRes(R.string.feedback_ok);
                             getActivity().setResult(8199);
                             getActivity().finish();
