@@ -148,9 +148,11 @@ public class FindPwdCommitFragment extends BaseFragment {
                         if (null != response.getData()) {
                             smsCode = response.getData().getSmscode();
                             ToastUtils.showToastResourceReplacing(R.string.register_send_code_success);
-                            sendCodeButton.setText(String.format(getResources().getString(R.string.register_code_count), countdownSeconds));
                             countdownSeconds = 120;
+                            sendCodeButton.setText(String.format(getResources().getString(R.string.register_code_count), countdownSeconds));
                             startCountdown();
+                        } else {
+                            sendCodeButton.setEnabled(true);
                         }
                     }
 
@@ -218,14 +220,26 @@ public class FindPwdCommitFragment extends BaseFragment {
                                 ToastUtils.showToastResourceReplacing(R.string.find_pwd_success);
                                 getActivity().setResult(8194);
                                 getActivity().finish();
+                                return;
                             }
                         }
+                        commitButton.setEnabled(true);
+                        ToastUtils.showToastReplacing(response.getMsg());
                     }
 
                     @Override
                     public void onFailure(ResultItem response) {
                         commitButton.setEnabled(true);
                         ToastUtils.showToastReplacing(response.getMsg());
+                    }
+
+                    @Override
+                    public void onError(int errorType) {
+                        super.onError(errorType);
+                        commitButton.setEnabled(true);
+                        if (errorType == -9996) {
+                            ToastUtils.showToastResourceReplacing(R.string.check_network);
+                        }
                     }
                 }, "findpwd");
     }
