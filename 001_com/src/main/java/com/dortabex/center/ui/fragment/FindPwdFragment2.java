@@ -272,7 +272,8 @@ public class FindPwdFragment2 extends BaseFragment {
     private void submitFindPwd() {
         String code = codeInput.getText().toString();
         String accountStr = accountInput.getText().toString();
-        // Disabled while the request is in flight. onFailed re-enables it.
+        // Disabled while the request is in flight. onFailed, onErrorCode and an unsuccessful
+        // reply re-enable it.
         nextButton.setEnabled(false);
         // addParam takes no name, so the call order defines the request, including the account
         // appearing twice. Reordering these calls changes what is sent.
@@ -306,6 +307,9 @@ public class FindPwdFragment2 extends BaseFragment {
                                     // 8194 tells the caller that the password was reset
                                     getActivity().setResult(8194);
                                     getActivity().finish();
+                                } else {
+                                    nextButton.setEnabled(true);
+                                    ToastUtils.showReplacingToast(from.getMsg());
                                 }
                             }
 
@@ -313,6 +317,16 @@ public class FindPwdFragment2 extends BaseFragment {
                             public void onFailed(ResultItem from) {
                                 nextButton.setEnabled(true);
                                 ToastUtils.showReplacingToast(from.getMsg());
+                            }
+
+                            @Override
+                            public void onErrorCode(int code) {
+                                super.onErrorCode(code);
+                                // -9996 is reported when there is no network
+                                if (code == -9996) {
+                                    ToastUtils.showToastRes(R.string.check_network);
+                                }
+                                nextButton.setEnabled(true);
                             }
                        },
                         "findpwd");
