@@ -258,6 +258,11 @@ public class FirstConnectFragment extends BaseListFragment {
             mAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            itemList.clear();
+            itemList.add(new SecrowsBean());
+            items = itemList;
+            mAdapter.notifyDataSetChanged();
+            showEmptyState();
         }
     }
 
