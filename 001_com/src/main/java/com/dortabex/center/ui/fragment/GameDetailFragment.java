@@ -211,7 +211,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
                 List<GameInfoList> gameInfoList = result.getData().getRows();
                 // With no rows the callback returns early and the loading state stays on screen.
                 // Only the first row is used.
-                if (gameInfoList == null) return;
+                if (gameInfoList == null || gameInfoList.isEmpty()) return;
                 gameInfo = gameInfoList.get(0);
                 // The collected flag is refreshed before the content is shown, so the child sees
                 // the current state.
@@ -360,7 +360,12 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
                         //1.第一步：初始化文本和图片消息
                         TextObject textObject = new TextObject();
                         ImageObject imageObject = new ImageObject();
-                        Bitmap iconBitmap = (Bitmap) Glide.with(getActivity()).load(imageUrl).asBitmap().centerCrop().into(200, 200).get();    //以下为同步
+                        Bitmap iconBitmap = null;
+                        try {
+                            iconBitmap = (Bitmap) Glide.with(getActivity()).load(imageUrl).asBitmap().centerCrop().into(200, 200).get();    //以下为同步
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (iconBitmap == null) {//如果下载的图片为空
                             // If the image is missing, the app logo is shared instead.
                             iconBitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
