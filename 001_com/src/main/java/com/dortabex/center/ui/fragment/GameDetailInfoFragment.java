@@ -251,9 +251,10 @@ public class GameDetailInfoFragment  extends BaseFragment implements View.OnClic
 
 	private void bindImages() {
 
-		// A null list leaves the pager empty. Pages are appended, so earlier pages stay.
+		// A null list leaves the pager empty. Earlier pages are cleared before the new ones are added.
 		List<String> bannerImageList = detailInfo.getImageList();
 		if (bannerImageList != null) {
+			pageViews.clear();
 			for (int i = 0; i < bannerImageList.size(); i++) {
 				final String bannerItem = bannerImageList.get(i);
 				View textEntryView = LayoutInflater.from(getContext()).inflate(R.layout.gamedetail_image, null);
