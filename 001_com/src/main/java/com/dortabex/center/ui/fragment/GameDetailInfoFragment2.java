@@ -634,9 +634,9 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 						verticalImageView.setVisibility(View.VISIBLE);
 						GlideUtils.loadImageWithResId(verticalImageView,imageUrls[i%imageUrls.length],R.mipmap.category_default_ver);
                      }
-					// This copies the loop index into a final local for the click listeners, which
-					// run later.
-					final int position=i;
+					// This copies the wrapped loop index into a final local for the click listeners,
+					// which run later.
+					final int position=i%imageUrls.length;
 					horizontalImageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -653,7 +653,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 					bannerViews.add(view);
 				}
 				//添加到指示器中
-				indicator.setIndicatorCount(shouldBanner!=0?((int)(bannerViews.size()/2)):bannerViews.size());
+				indicator.setIndicatorCount(shouldBanner!=0?(bannerViews.size()-number/2):bannerViews.size());
 				// A single undoubled page gets no indicator. INVISIBLE keeps its space in the
 				// layout.
 				if (shouldBanner==0&&bannerViews.size()==1){
