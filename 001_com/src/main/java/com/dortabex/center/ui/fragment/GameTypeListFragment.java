@@ -44,6 +44,7 @@ public class GameTypeListFragment extends RecyclerFragment {
     private String context = "";
     private int pageSize = 20;
     private boolean hasNext;
+    private int loadSeq;
     private TextView typeText;
     @Override
     protected RecyclerView.Adapter createAdapter() {
@@ -95,9 +96,14 @@ public class GameTypeListFragment extends RecyclerFragment {
     protected void onLoadData() {
         super.onLoadData();
         showLoadingState();
+        final int requestSeq = ++loadSeq;
         OpenApiClient.getInstance().getGameListByCategory(context, pageSize,categoryInfo,new TcDataCallback<TcBaseDataResponse<TcGameListData>>() {
             @Override
             public void onSuccess(TcBaseDataResponse<TcGameListData> data, boolean fromCache) {
+                // A newer load has been started since this request was sent; drop this response.
+                if (requestSeq != loadSeq) {
+                    return;
+                }
                 // This check must run before the cursor is overwritten below, or a first page
                 // would never clear. Clearing on success rather than before the request keeps the
                 // old rows visible until the new data arrives.
