@@ -134,8 +134,8 @@ public class HomeFragment extends BaseListFragment2
     /**
      * Shows one dialog at a time across the app through ZApplication.dialogQueue and
      * ZApplication.currentDialog. A null argument queues nothing and only tries to show the next
-     * waiting dialog. Exceptions are printed and swallowed, so a failed show leaves the queue as
-     * it was.
+     * waiting dialog. Exceptions are printed and swallowed; a dialog that fails to show is dropped
+     * so later dialogs can still be shown.
      */
     private void enqueueDialog(Dialog dialog) {
 
@@ -172,6 +172,9 @@ public class HomeFragment extends BaseListFragment2
         }catch (Exception e)
         {
             e.printStackTrace();
+            if (ZApplication.currentDialog != null && !ZApplication.currentDialog.isShowing()) {
+                ZApplication.currentDialog = null;
+            }
         }
 
     }
@@ -222,6 +225,9 @@ public class HomeFragment extends BaseListFragment2
                             public void run()
                             {
                                 ZApplication.gamePushShown = true;
+                                if (gameAdBean.getGameInfoLists() == null) {
+                                    return;
+                                }
                                 final String beforeDate = PreferenceManager.getInstance().getString("show_ad_time", "");
                                 final String beforeGameIds = PreferenceManager.getInstance().getString("show_ad_game", "");
                                 // Day granularity in the device's default time zone, e.g.
@@ -595,6 +601,9 @@ public class HomeFragment extends BaseListFragment2
                     @Override
                     public void onSuccess(BaseDataResult<ActivityInfoBean> result, boolean isCached) {
 
+                        if (getContext() == null || !isAdded()) {
+                            return;
+                        }
                         // Serialized only for the log line at the end of this method.
                         String iconStr = new Gson().toJson(result.getData());
                         final ActivityInfoBean activityInfoBean = result.getData();
