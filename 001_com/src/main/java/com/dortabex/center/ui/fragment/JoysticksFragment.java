@@ -391,6 +391,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                 if (!TextUtils.isEmpty(name)&&update_tips.getVisibility()==View.GONE) {
                     // Name markers are tested in order and the first match picks the firmware
                     // type. That type is also passed to the tips dialog from iv_onekey.
+                    mType=null;
                     if(name.contains("W1")){
                         mType="w1";
                     }
@@ -561,7 +562,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                                         }
                                         // An unrecognised first device with a brand marker shows
                                         // the generic brand label.
-                                        if (bluetoothDevices!=null&&!(bluetoothDevices.size()==0)&&KeyNameUtils.getHandleName(bluetoothDevices.get(0).getName())==null&&
+                                        if (bluetoothDevices!=null&&!(bluetoothDevices.size()==0)&&bluetoothDevices.get(0).getName()!=null&&KeyNameUtils.getHandleName(bluetoothDevices.get(0).getName())==null&&
                                                 (bluetoothDevices.get(0).getName().contains("BETOP")||
                                                         bluetoothDevices.get(0).getName().contains("BTP"))) {
                                             setHandleStatus(true, ResourceUtils.getString(R.string.betop_joystick));
@@ -574,7 +575,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
                                         }
                                         // An unrecognised first device without a brand marker is
                                         // shown by its raw name.
-                                        if (bluetoothDevices!=null&&!(bluetoothDevices.size()==0)&&KeyNameUtils.getHandleName(bluetoothDevices.get(0).getName())==null&&
+                                        if (bluetoothDevices!=null&&!(bluetoothDevices.size()==0)&&bluetoothDevices.get(0).getName()!=null&&KeyNameUtils.getHandleName(bluetoothDevices.get(0).getName())==null&&
                                                 !bluetoothDevices.get(0).getName().contains("BETOP")&&
                                                 !bluetoothDevices.get(0).getName().contains("BTP")) {
                                             setHandleStatus(true, bluetoothDevices.get(0).getName());
@@ -737,6 +738,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
 
                 bundle.putString("handlename", tv_connect_name.getText().toString());
                 Intent intent = new Intent(getContext(), InstructionActivity.class);
+                intent.putExtras(bundle);
 
 
                getContext().startActivity(intent);
