@@ -155,8 +155,8 @@ public class KeyFragment extends BaseFragment{
 
 
     public void setupViewPager(ViewPager viewPager) {
-        // Pages are managed by getFragmentManager(), not the child fragment manager.
-        this.pagerAdapter = new KeyPagerAdapter(this.getFragmentManager());
+        // Pages are managed by the child fragment manager.
+        this.pagerAdapter = new KeyPagerAdapter(this.getChildFragmentManager());
         addPageListener(viewPager);
         viewPager.setAdapter(pagerAdapter);
     }
