@@ -590,20 +590,20 @@ public class KeyboardFragment extends BaseFragment implements
 			}
 		}else if (keyCode == 9018) {
 			// 滚轮向上：短暂切换上半部分图片，300ms 后恢复
-			mouseMid.setImageResource(R.mipmap.mouse_mid1);
+			mouseMid.setImageResource(R.mipmap.mouse_midd1);
 			ZApplication.runDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mouseMid.setImageResource(R.mipmap.mouse_midd1);
+					mouseMid.setImageResource(R.mipmap.mouse_mid1);
 				}
 			},300);
 		}else if (keyCode == 9019) {
 			// 滚轮向下：短暂切换下半部分图片，300ms 后恢复
-			mouseMid2.setImageResource(R.mipmap.mouse_mid2);
+			mouseMid2.setImageResource(R.mipmap.mouse_midd2);
 			ZApplication.runDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mouseMid2.setImageResource(R.mipmap.mouse_midd2);
+					mouseMid2.setImageResource(R.mipmap.mouse_mid2);
 				}
 			},300);
 		}
@@ -877,7 +877,7 @@ public class KeyboardFragment extends BaseFragment implements
 		}else if (keyCode == 113) {
 			d = action != 0 ? R.mipmap.ctrl_left : R.mipmap.nine_bg;
 			keyCtrlLeft.setImageResource(d);
-			d = action == 0 ? R.mipmap.two_dir_bg : R.mipmap.ctrl_left;
+			d = action == 0 ? R.mipmap.two_dir_bg : R.mipmap.ctrl_dir;
 			keyCtrlLeftDir.setImageResource(d);
 		}else if (keyCode == 57) {
 			d = action != 0 ? R.mipmap.alt_left : R.mipmap.nine_bg;
