@@ -304,6 +304,9 @@ public class LibraryPostFragment extends RecyclerFragment {
             public void onClick(View v) {
                 // switchTab must run first because it sets sortType, which the request reads.
                 switchTab(1);
+                items.clear();
+                adapter.notifyDataSetChanged();
+                pageIndex = 1;
                 resetAdapterState();
             }
         });
@@ -313,6 +316,9 @@ public class LibraryPostFragment extends RecyclerFragment {
             @Override
             public void onClick(View v) {
                 switchTab(2);
+                items.clear();
+                adapter.notifyDataSetChanged();
+                pageIndex = 1;
                 resetAdapterState();
             }
         });
@@ -379,7 +385,7 @@ public class LibraryPostFragment extends RecyclerFragment {
             visibleItemCount = 1;
         }
 
-        View firstView = layoutManager4.getChildAt(firstVisiblePosition);
+        View firstView = layoutManager4.findViewByPosition(firstVisiblePosition);
         tryAutoPlayVideo(firstView, 1, visibleItemCount);
     }
 
@@ -394,7 +400,7 @@ public class LibraryPostFragment extends RecyclerFragment {
                         videoPlayer.startPlayLogic();
                     }
                 } else {
-                    View tmpView = layoutManager4.getChildAt(firstVisiblePosition + index);
+                    View tmpView = layoutManager4.findViewByPosition(firstVisiblePosition + index);
                     // index goes up to visibleItemCount inclusive before the recursion stops.
                     if (index <= visibleItemCount) {
                         tryAutoPlayVideo(tmpView, index + 1, visibleItemCount);
