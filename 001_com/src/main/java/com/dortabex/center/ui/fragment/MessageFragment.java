@@ -34,7 +34,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initViews(View view) {
         viewPager = (ViewPager) findViewById(R.id.vp_container);
-        pagerAdapter = new MessagePagerAdapter(getFragmentManager());
+        pagerAdapter = new MessagePagerAdapter(getChildFragmentManager());
         MessageCommentFragment commentFragment = MessageCommentFragment.newInstance();
         // The order of addFragment calls fixes the page index. Comments are page 0, the tab whose
         // count MessageCommentFragment sets, and titles use the same order.
