@@ -250,10 +250,12 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
                     } else if (o2.getLaunchTime() == o1.getLaunchTime()) {
                         // For example, install times 300 and 200 with equal launch times put 300
                         // first.
-                        if (o2.getInstanllTime() - o1.getInstanllTime() < 0) {
+                        if (o2.getInstanllTime() < o1.getInstanllTime()) {
                             return -1;
-                        } else {
+                        } else if (o2.getInstanllTime() > o1.getInstanllTime()) {
                             return 1;
+                        } else {
+                            return 0;
                         }
                     } else {
                         return -1;
