@@ -159,7 +159,7 @@ public class MineGameFragment extends BaseFragment {
      * initView both assume this order.
      */
     private void cancelRequests() {
-        pagerAdapter = new MineGamePagerAdapter(getFragmentManager());
+        pagerAdapter = new MineGamePagerAdapter(getChildFragmentManager());
 
 
         UpdateGameFragment gameFragment = new UpdateGameFragment();
