@@ -242,6 +242,7 @@ public class ModifyInfoFragment extends BaseFragment {
      * response from refreshUserInfo.
      */
     private void editSign() {
+        if (userCenterData == null) return;
         String signOld = userCenterData.getSignature();
         Intent intent = new Intent(getActivity(), ModifySignActivity.class);
         intent.putExtra("signOld", signOld);
@@ -249,6 +250,7 @@ public class ModifyInfoFragment extends BaseFragment {
     }
 
     private void editAddress() {
+        if (userCenterData == null) return;
         String addressOld = userCenterData.getAddress();
         Intent intent = new Intent(getActivity(), ModifyAddressActivity.class);
         intent.putExtra("addressOld", addressOld);
@@ -282,6 +284,7 @@ public class ModifyInfoFragment extends BaseFragment {
     }
 
     private void editNickName() {
+        if (userCenterData == null) return;
         String nickNameOld = userCenterData.getNickName();
         Intent intent = new Intent(getActivity(), ModifyAccountActivity.class);
         intent.putExtra("nickNameOld", nickNameOld);
@@ -289,6 +292,7 @@ public class ModifyInfoFragment extends BaseFragment {
     }
 
     private void editBirthday() {
+        if (userCenterData == null) return;
         String birdyOld = userCenterData.getBirthday();
         Intent intent = new Intent(getActivity(), ModifyBirthdayActivity.class);
         intent.putExtra("birdyOld", birdyOld);
@@ -300,6 +304,7 @@ public class ModifyInfoFragment extends BaseFragment {
      * same sex is picked again.
      */
     private void editSex() {
+        if (userCenterData == null) return;
         sexValue = userCenterData.getSex();
         Intent intent = new Intent(getActivity(), ModifySexActivity.class);
         intent.putExtra("sexOld", sexValue);
@@ -322,6 +327,7 @@ public class ModifyInfoFragment extends BaseFragment {
      * phone exists.
      */
     private void bindPhone() {
+        if (userCenterData == null) return;
         if (TextUtils.isEmpty(userCenterData.getPhone())) {
             startActivityForResult(new Intent(getActivity(), BindPhoneActivity.class), bindPhoneRequestCode);
         }
@@ -331,6 +337,7 @@ public class ModifyInfoFragment extends BaseFragment {
      * Only offers binding when no email is set. An existing email cannot be changed here.
      */
     private void editEmail() {
+        if (userCenterData == null) return;
         if (TextUtils.isEmpty(userCenterData.getEmail())) {
             EmailDialog dialog = new EmailDialog(new EmailDialog.EmailSubmitListener() {
                 @Override
@@ -367,9 +374,9 @@ public class ModifyInfoFragment extends BaseFragment {
                         // Only "1" and "2" update the sex label. Any other value leaves the
                         // previous text in place.
                         String sex = response.getData().getSex();
-                        if (sex.equals("1"))
+                        if ("1".equals(sex))
                             sexText.setText(StringHelper.getStringRes(R.string.modify_sex_man));
-                        else if (sex.equals("2"))
+                        else if ("2".equals(sex))
                             sexText.setText(StringHelper.getStringRes(R.string.modify_sex_woman));
                         String jsonStr = new Gson().toJson(response.getData());
                         Log.d("ModifyInfoFragment", jsonStr);
