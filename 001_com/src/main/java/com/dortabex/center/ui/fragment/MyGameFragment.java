@@ -175,7 +175,7 @@ public class MyGameFragment extends BaseFragment {
 	}
 
 	private void cancelRequests(){
-		pagerAdapter = new GamePagerAdapter(getFragmentManager());
+		pagerAdapter = new GamePagerAdapter(getChildFragmentManager());
 		DownloadListFragment downloadFragment = new DownloadListFragment();
 		pagerAdapter.addFragment(downloadFragment);
 		DownloadManageFragment installFragment = new DownloadManageFragment();
