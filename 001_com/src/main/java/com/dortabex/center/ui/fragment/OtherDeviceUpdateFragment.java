@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -144,7 +145,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
         deviceName = args.getString("deviceName");
         deviceVersion = args.getString("deviceVersion");
         connectType = args.getInt("connectType", 0);
-        int deviceId = args.getInt("connectType", -1);
+        int deviceId = args.getInt("deviceId", 0);
         connectInfo = C2DeviceManager.getInstance().findDevice(deviceId);
         if (connectInfo != null) {
             // When the device is found, its own values replace the version and name passed in the
@@ -413,6 +414,18 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
         if (SystemUtils.isLocationEnabled(getContext())
                 && locationLayout.getVisibility() == View.VISIBLE) {
             startUpdateCheck();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0) {
+            if (resultCode == Activity.RESULT_OK) {
+                startUpdateCheck();
+            } else {
+                showUpdateError();
+            }
         }
     }
 
