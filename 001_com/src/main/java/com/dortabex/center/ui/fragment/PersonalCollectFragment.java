@@ -192,6 +192,7 @@ public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEn
                     // 进入编辑状态
                     setAllSelected(true);
                 }
+                selectSizeText.setText("已选" + getSelectedCount() + "个内容");
             }
         }
     }
@@ -487,6 +488,7 @@ public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEn
                         // After a delete, the list is reloaded from the first page. Deleted rows
                         // are not removed locally.
                         PersonalCollectFragment.this.pageIndex = 1;
+                        clearAllSelection();
                         requestCollectList();
                     }
 
