@@ -318,6 +318,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 
 		//页面切换了
 		if(tabIndex != currentTab){
+			if(tabIndex != 3 && tabIndex != 4 && delAllLayout.getVisibility() == View.VISIBLE){
+				toggleManageMode(currentTab, null);
+			}
 			items.clear();
 			adapter.notifyDataSetChanged();
 		}
@@ -638,6 +641,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 			@Override
 			public void onSuccess(PageItem<PersonalHomePageEntity> data, boolean isNativeData) {
 
+				if(currentTab != 1){
+					return;
+				}
 				// Every row is tagged 2002 before applyPageData, so createView and the bind
 				// methods pick the post layout.
 				List<PersonalHomePageEntity> list = data.getData().getRows();
@@ -659,6 +665,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 			@Override
 			public void onEmptyResult(PageItem<PersonalHomePageEntity> data) {
 				super.onEmptyResult(data);
+				if(currentTab != 1){
+					return;
+				}
 				showEmptyList(data);
 			}
 
@@ -689,6 +698,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 		builder.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
 			@Override
 			public void onSuccess(PageItem<PersonalHomePageEntity> data, boolean isNativeData) {
+				if(currentTab != 2){
+					return;
+				}
 				// Rows are tagged 2003 so they bind through the reply item view.
 				List<PersonalHomePageEntity> list = data.getData().getRows();
 				for(PersonalHomePageEntity personalHomePageEntity:list){
@@ -707,6 +719,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 			@Override
 			public void onEmptyResult(PageItem<PersonalHomePageEntity> data) {
 				super.onEmptyResult(data);
+				if(currentTab != 2){
+					return;
+				}
 				showEmptyList(data);
 			}
 
@@ -739,10 +754,13 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 		builder.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
 			@Override
 			public void onSuccess(PageItem<PersonalHomePageEntity> data, boolean isNativeData) {
+				if(currentTab != 3){
+					return;
+				}
 				// Read before applyPageData adds the new rows, which would change the answer. If
-				// every row was already at status 2, the new rows are brought to 2 as well.
-				// Otherwise only rows still at 0 are raised to 1.
-				boolean isAllSelected = isAllChecked();
+				// every row was already at status 2, rows from a later page are brought to 2 as
+				// well. Otherwise, and on page 1, only rows still at 0 are raised to 1.
+				boolean isAllSelected = pageIndex > 1 && isAllChecked();
 				List<PersonalHomePageEntity> list = data.getData().getRows();
 				for(PersonalHomePageEntity personalHomePageEntity:list){
 					personalHomePageEntity.setRecItemType(2004);
@@ -774,6 +792,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 			@Override
 			public void onEmptyResult(PageItem<PersonalHomePageEntity> data) {
 				super.onEmptyResult(data);
+				if(currentTab != 3){
+					return;
+				}
 				showEmptyList(data);
 			}
 
@@ -871,9 +892,12 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 		builder.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
 			@Override
 			public void onSuccess(PageItem<PersonalHomePageEntity> data, boolean isNativeData) {
+				if(currentTab != 4){
+					return;
+				}
 				// Read before applyPageData adds the new rows, because those rows would change the
 				// answer. The status is then carried over to them the same way as for collections.
-				boolean isAllSelected = isAllChecked();
+				boolean isAllSelected = pageIndex > 1 && isAllChecked();
 				List<PersonalHomePageEntity> list = data.getData().getRows();
 				for(PersonalHomePageEntity personalHomePageEntity:list){
 					personalHomePageEntity.setRecItemType(2005);
@@ -902,6 +926,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 			@Override
 			public void onEmptyResult(PageItem<PersonalHomePageEntity> data) {
 				super.onEmptyResult(data);
+				if(currentTab != 4){
+					return;
+				}
 				showEmptyList(data);
 				// An empty history leaves nothing to manage, so an open manage panel is closed.
 				if(delAllLayout.getVisibility()==View.VISIBLE) {
@@ -994,6 +1021,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
             @Override
             public void onSuccess(PageItem<PersonalHomePageEntity> data, boolean isNativeData) {
 
+                if(currentTab != 5){
+                    return;
+                }
                 // Rows are tagged 2006, which uses the shared collect item view.
                 List<PersonalHomePageEntity> list = data.getData().getRows();
                 for(PersonalHomePageEntity personalHomePageEntity:list){
@@ -1013,6 +1043,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
             @Override
             public void onEmptyResult(PageItem<PersonalHomePageEntity> data) {
                 super.onEmptyResult(data);
+                if(currentTab != 5){
+                    return;
+                }
                 showEmptyList(data);
             }
 
