@@ -166,7 +166,7 @@ public class RankTabFragment extends BaseFragment {
     }
 
     private void initGameFragment() {
-        FragmentTransaction trasaction = getFragmentManager().beginTransaction();
+        FragmentTransaction trasaction = getChildFragmentManager().beginTransaction();
         gameFragment = new RankGameFragment();
         if (gameFragment != null) {
             trasaction.replace(R.id.content, gameFragment);
@@ -222,6 +222,7 @@ public class RankTabFragment extends BaseFragment {
                 // Reloads with rankType 1 and the all-types entry, which amounts to updateRank(1,
                 // 0, 0).
                 rankType = 1;
+                selectTab(newGameLine, newGameText);
                 gameTypeId = gameType.getTypeId();
                 gameTypeFlag = gameType.getFlag();
                 if (gameTypeFlag==2){
