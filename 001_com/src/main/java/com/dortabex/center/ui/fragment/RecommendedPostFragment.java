@@ -217,7 +217,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
         } else if ((lastPosition == firstPosition) && firstPosition != -1) {
             visibleItemCount = 1;
         }
-        View firstView = layoutManager3.getChildAt(firstVisiblePosition);
+        View firstView = layoutManager3.getChildAt(0);
         tryAutoPlayVideo(firstView, 1, visibleItemCount);
     }
 
@@ -232,7 +232,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
                         videoPlayer.startPlayLogic();
                     }
                 } else {
-                    View tmpView = layoutManager3.getChildAt(firstVisiblePosition + index);
+                    View tmpView = layoutManager3.getChildAt(index);
                     // index goes up to visibleItemCount inclusive before the recursion stops.
                     if (index <= visibleItemCount) {
                         tryAutoPlayVideo(tmpView, index + 1, visibleItemCount);
