@@ -165,7 +165,7 @@ public class RightsCenterFragment extends BaseFragment {
                 // Inviting requires login. Otherwise the user is sent to login with the same
                 // request code the task buttons use.
                 if (isLoggedIn()) {
-                    FragmentLauncher.openFragment4212(getContext(), AppUrls.creationTubeUrl);
+                    FragmentLauncher.openFragment4212(getContext(), TextUtils.isEmpty(equityUrl) ? AppUrls.creationTubeUrl : equityUrl);
                 } else {
                     ToastUtils.showToastRes(R.string.please_login);
                     FragmentLauncher.openMainPageForResult(getActivity(), 8209);
