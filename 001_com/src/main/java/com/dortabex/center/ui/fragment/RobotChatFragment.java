@@ -343,6 +343,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                 .executeWithTag(new ResponseCallback<PageItem<RobotNetBean>>() {
                     @Override
                     public void onFailed(PageItem<RobotNetBean> result) {
+                        onEmptyData();
                     }
 
                     // On an error code the list is emptied and hasMore is cleared, so pulling
@@ -421,10 +422,11 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                 appendMessage(replyProviders.get(startValue + stepValue).getRobotInfo(), null, null, false);
             }
         } else {
-            // Any startIndex other than 0 sends the entry at key 2, unless the last message has
-            // generalInfo's chat id (101).
-            if (lastMessage == null || lastMessage.getChatId() != generalInfo.getChatId())
-                appendMessage(replyProviders.get(startValue + stepValue + stepValue).getRobotInfo(), null, null, false);
+            // Any startIndex other than 0 sends the entry at key 2, unless it is already the last
+            // message.
+            RobotInfo reply = replyProviders.get(startValue + stepValue + stepValue).getRobotInfo();
+            if (lastMessage == null || lastMessage.getChatId() != reply.getChatId())
+                appendMessage(reply, null, null, false);
         }
     }
 
@@ -844,6 +846,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
             }
         };
         replyProviders.put(8, infoProvider10);
+        replyProviders.put(10, infoProvider10);
 
         ChatRobotView.RobotInfoProvider infoProvider11 = new ChatRobotView.RobotInfoProvider() {
             @Override
@@ -857,7 +860,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                     if (devices != null) {
                         for (BluetoothDevice tmp : devices) {
                             String name = tmp.getName();
-                            if (name.contains(devIdentification)) {
+                            if (name != null && name.contains(devIdentification)) {
                                 has = true;
                                 break;
                             }
@@ -898,7 +901,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                 if (devices != null) {
                     for (BluetoothDevice tmp : devices) {
                         String name = tmp.getName();
-                        if (name.contains(devIdentification)) {
+                        if (name != null && name.contains(devIdentification)) {
                             has = true;
                             break;
                         }
