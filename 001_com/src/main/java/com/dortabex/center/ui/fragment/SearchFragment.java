@@ -140,7 +140,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 String content = logEdit.getText().toString();
-                if (content != null) {
+                if (!TextUtils.isEmpty(content)) {
                     LogTagManager.getInstance().addSelected(content);
                 }
             }
