@@ -80,7 +80,7 @@ public class SearchResultFragment extends BaseFragment {
     private void cancelRequests() {
         tabLayout =  (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.vp_container);
-        pagerAdapter = new SearchPagerAdapter(getFragmentManager());
+        pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
         TencentGameSearchFragment searchFrag = TencentGameSearchFragment.openFeedback();
         searchFrag.setSearchInput(searchEdit);
         addTab(searchFrag, "游戏");
