@@ -272,6 +272,11 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 					public void onFailed(PageItem<HandleInfo> errorModel) {
 						showEmptyState();
 					}
+
+					@Override
+					public void onEmptyData() {
+						showEmptyState();
+					}
 				}, "handleListByType");
 
 	}
@@ -280,8 +285,8 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 	/**
 	 * Order matters. buildDeviceLists fills deviceTypes and devicesByType, filterEmptyDevices
 	 * rewrites each per-type list, and only then does selectType(0) pick up the filtered list. Any
-	 * exception, such as a response without data, is printed, and lists keep whatever was built so
-	 * far.
+	 * exception, such as a handle type whose children list is null, is printed and the empty state
+	 * is shown, and lists keep whatever was built so far.
 	 */
 	private void onDevicesLoaded(PageItem<HandleInfo> response) {
 		try {
@@ -306,6 +311,7 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showEmptyState();
 		}
 
 
