@@ -71,9 +71,7 @@ public class SettingFragment extends BaseFragment {
         findViewWithListener(R.id.setting_bah_text);
 
         new CacheSizeTask(cacheSizeView).execute(
-                new File(getActivity().getCacheDir(), "image_manager_disk_cache"),
                 getActivity().getCacheDir(),
-                StorageDirs.getSearchHistoryDir(),
                 StorageDirs.getRequestDir()
         );
 
@@ -339,10 +337,11 @@ public class SettingFragment extends BaseFragment {
                                         ToastUtils.showReplacingToastRes(R.string.clean_over);
                                     }
                                 }, 400);
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 new CacheSizeTask(cacheSizeView).execute(
-                                        new File(getActivity().getCacheDir(), "image_manager_disk_cache"),
                                         getActivity().getCacheDir(),
-                                        StorageDirs.getSearchHistoryDir(),
                                         StorageDirs.getRequestDir()
                                 );
                             }
