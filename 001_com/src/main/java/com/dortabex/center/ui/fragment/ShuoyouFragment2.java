@@ -57,9 +57,10 @@ public class ShuoyouFragment2 extends BaseFragment {
         slidingTab.setScanScrollChangedListener(new SlidingTabLayout.OnScanScrollChangedListener() {
             @Override
             public void onScrollStart() {
-                // moreHidden flips only when the 500 ms fade ends, so further calls during the
-                // fade start it again.
+                // moreHidden flips as soon as the 500 ms fade starts, so further calls during the
+                // fade do not start it again.
                 if(!moreHidden&&labels.size()>3){
+                    moreHidden=true;
                     AlphaAnimation alphaAnimation=new AlphaAnimation(1.0f,0.0f);
                     alphaAnimation.setDuration(500);
                     // Fill-after keeps the button drawn at alpha 0; the view itself stays VISIBLE.
