@@ -118,7 +118,7 @@ public class SpecialAreaFragment extends RecyclerFragment {
     protected void onLoadData() {
         super.onLoadData();
 
-        Log.d("SpecialArea-regionType",regionType);
+        Log.d("SpecialArea-regionType",regionType+"");
         HttpRequester.ParamBuilder paramBuilder = new HttpRequester.ParamBuilder();
         // Positional parameters: region, a fixed 20, then the current page index.
         paramBuilder
