@@ -277,9 +277,9 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
                         @Override
                         public void onTextSelected(int position, String tabText) {
                             sortButton.setText(tabText);
-                            // The sort changes, but pageIndex is passed through as it currently
-                            // stands.
+                            // The sort changes, so posts are reloaded from page 1.
                             sortType = position;
+                            pageIndex = 1;
                             loadPosts();
                         }
                     });
@@ -371,6 +371,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
                             topTabLayout.setTextSetText(data);
                         }
                         sortType = positon;
+                        pageIndex = 1;
                         // This reloads the topic header as well as the posts.
                         onLoadData();
                     }
@@ -416,8 +417,8 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
                     List<PostItemEntity> dataList = result.getData().getRows();
                     if(dataList != null){
                         // A null result, null data or null row list leaves the list unchanged.
-                        // Only an empty list switches to the placeholder.
-                        if(!dataList.isEmpty()){
+                        // Only an empty first page switches to the placeholder.
+                        if(!dataList.isEmpty() || pageIndex > 1){
                             for (int i = 0; i < dataList.size();i++){
                                 (dataList.get(i)).setRecItemType(2002);
                             }
@@ -450,6 +451,9 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
         ApiClient.getInstance().getBbsTopicDetail(topicId, new ResponseCallback<BaseDataResult<SubjectTalkTopDataBean>>() {
             @Override
             public void onSuccess(BaseDataResult<SubjectTalkTopDataBean> result, boolean isCache) {
+                if (result == null || result.getData() == null) {
+                    return;
+                }
                 // The header data is only replaced when the first page is loaded.
                 if(pageIndex == 1){
                     subjectAdapter.setTalkTopData(result.getData());
