@@ -112,7 +112,11 @@ public class TencentFollowFragment extends RecyclerFragment {
 
             @Override
             public void onError(Exception e) {
-
+                if (items.isEmpty()) {
+                    checkEmptyStateDefault();
+                } else {
+                    showContentState();
+                }
             }
 
             @Override
