@@ -138,11 +138,18 @@ public class TencentGameSearchFragment extends RecyclerFragment {
         super.onLoadData();
         // Live input text wins over the key passed in arguments.
         if (searchInput != null) {
-            searchKey = searchInput.getText().toString();
+            String inputKey = searchInput.getText().toString();
+            if (!TextUtils.equals(inputKey, searchKey)) {
+                pageIndex = 1;
+                nextContext = "";
+            }
+            searchKey = inputKey;
         }
 
         // 搜索页埋点
-        GameStatisticsManager.getInstance().reportSearch(new TcEventA13Value().addTxt(searchKey));
+        if (TextUtils.isEmpty(nextContext)) {
+            GameStatisticsManager.getInstance().reportSearch(new TcEventA13Value().addTxt(searchKey));
+        }
 
         OpenApiClient.getInstance().searchGame(nextContext, pageSize, searchKey,
                 new TcDataCallback<TcBaseDataResponse<TcGameListData>>() {
