@@ -35,6 +35,7 @@ public class TencentGameSearchFragment2 extends RecyclerFragment {
     private boolean hasNext;
     private int pageSize = 20;
     private String keyword = "";
+    private int searchGeneration;
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
@@ -93,6 +94,7 @@ public class TencentGameSearchFragment2 extends RecyclerFragment {
                 .addTxt(keyword));
         pageIndex = 1;
         nextContext = "";
+        searchGeneration++;
         onLoadData();
     }
 
@@ -105,9 +107,13 @@ public class TencentGameSearchFragment2 extends RecyclerFragment {
     protected void onLoadData() {
         super.onLoadData();
         showLoadingState();
+        final int requestGeneration = searchGeneration;
         OpenApiClient.getInstance().searchGame(nextContext, pageSize, keyword, new TcDataCallback<TcBaseDataResponse<TcGameListData>>() {
             @Override
             public void onSuccess(TcBaseDataResponse<TcGameListData> response, boolean isCache) {
+                if (requestGeneration != searchGeneration) {
+                    return;
+                }
                 if (TextUtils.isEmpty(nextContext) && items != null) {
                     items.clear();
                     searchAdapter.notifyDataSetChanged();
