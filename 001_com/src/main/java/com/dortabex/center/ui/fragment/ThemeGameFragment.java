@@ -201,7 +201,9 @@ public class ThemeGameFragment extends RecyclerFragment {
 				imgBean.setThemeImage(tdata.getThemeImage());
 				// Inserted after applyPageData has placed the rows, so the banner ends up at index
 				// 0 ahead of them; the whole list is then redrawn.
-				items.add(0, imgBean);
+				if (items.isEmpty() || !(items.get(0) instanceof ImageBean)) {
+					items.add(0, imgBean);
+				}
 				adapter.notifyDataSetChanged();
 
 			}
