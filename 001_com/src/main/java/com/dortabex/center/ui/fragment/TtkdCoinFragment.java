@@ -155,8 +155,9 @@ public class TtkdCoinFragment extends RecyclerFragment {
                             dialog.setListener(new TtkdGoExchangeDialog.ExchangeListener() {
                                 @Override
                                 public void onExchangeSuccess() {
-                                    // pageIndex is left as is, so past page 1 this reloads only
-                                    // the current goods page and not the balance.
+                                    // Reset to page 1 so onLoadData refetches the balance along
+                                    // with the goods.
+                                    pageIndex = 1;
                                     onLoadData();
                                 }
                             });
@@ -177,10 +178,14 @@ public class TtkdCoinFragment extends RecyclerFragment {
         refreshHelper.setRefreshListener(new PullRefreshController.RefreshListener() {
             @Override
             public void onRefresh(PtrFrameLayout frame) {
-                // Pull-to-refresh restarts from page 1 but reloads only the selected tab's goods;
-                // the balance and level header are not refetched.
+                // Pull-to-refresh restarts from page 1 and reloads only the selected tab's goods
+                // when that tab is known; otherwise it refetches the tab data first.
                 pageIndex = 1;
-                loadGoods(tabRows.get(selectedTab).getId());
+                if (tabRows != null && tabRows.size() > selectedTab) {
+                    loadGoods(tabRows.get(selectedTab).getId());
+                } else {
+                    onLoadData();
+                }
             }
         });
     }
@@ -248,6 +253,7 @@ public class TtkdCoinFragment extends RecyclerFragment {
                             @Override
                             public void onTabClick(int position) {
                                 selectedTab = position;
+                                pageIndex = 1;
                                 loadGoods(tabRows.get(selectedTab).getId());
                             }
                         });
@@ -262,7 +268,7 @@ public class TtkdCoinFragment extends RecyclerFragment {
 
                 @Override
                 public void onFailed(TTKDTabBean data) {
-
+                    showEmptyState2();
                 }
             });
         } else {
