@@ -166,6 +166,7 @@ public class UpdateGameFragment extends BaseListFragment2 {
                 }
                 if (lastCount != dataList.size()) {
                     lastCount = dataList.size();
+                    BusProvider.post(new RefreshUpdateGameCountEvent(dataList.size()));
                 }
                 showEmptyState();
             }
