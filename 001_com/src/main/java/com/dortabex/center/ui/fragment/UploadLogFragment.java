@@ -35,6 +35,7 @@ import java.util.Map;
 public class UploadLogFragment extends BaseFragment {
     private EditText qqEdit;
     private LinearLayout uploadLayout;
+    private boolean uploading;
 
     public static UploadLogFragment newInstance() {
         return new UploadLogFragment();
@@ -67,7 +68,7 @@ public class UploadLogFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                uploadLayout.setEnabled(s.length() >= 5);
+                uploadLayout.setEnabled(!uploading && s.length() >= 5);
             }
 
             @Override
@@ -100,6 +101,7 @@ public class UploadLogFragment extends BaseFragment {
         if (file.exists() && file.list() != null && file.list().length > 0) {
             // Disabled while zipping and uploading so a second tap cannot start a parallel upload.
             // Every outcome below enables it again.
+            uploading = true;
             uploadLayout.setEnabled(false);
             new Thread(new Runnable() {
                 @Override
@@ -114,6 +116,7 @@ public class UploadLogFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 ToastUtils.showReplacingToastRes(R.string.upload_log_tips5);
+                                uploading = false;
                                 uploadLayout.setEnabled(true);
                                 LogUtils2.logInfo("UploadLogFragment upload false");
                             }
@@ -147,6 +150,7 @@ public class UploadLogFragment extends BaseFragment {
                                             // same, or the screen stays locked.
                                             ProgressDialogUtil.dismiss();
                                             ToastUtils.showReplacingToastRes(R.string.upload_log_tips4);
+                                            uploading = false;
                                             uploadLayout.setEnabled(true);
                                             LogUtils2.logInfo("UploadLogFragment upload true");
                                         }
@@ -155,6 +159,7 @@ public class UploadLogFragment extends BaseFragment {
                                         public void onFailed(String data) {
                                             ProgressDialogUtil.dismiss();
                                             ToastUtils.showReplacingToastRes(R.string.upload_log_tips5);
+                                            uploading = false;
                                             uploadLayout.setEnabled(true);
                                             LogUtils2.logInfo("UploadLogFragment upload false 2");
                                         }
@@ -164,6 +169,7 @@ public class UploadLogFragment extends BaseFragment {
                                             super.onEmptyData();
                                             ProgressDialogUtil.dismiss();
                                             ToastUtils.showReplacingToastRes(R.string.upload_log_tips5);
+                                            uploading = false;
                                             uploadLayout.setEnabled(true);
                                             LogUtils2.logInfo("UploadLogFragment upload false 3");
                                         }
@@ -172,6 +178,7 @@ public class UploadLogFragment extends BaseFragment {
                                         public void onErrorCode(int i) {
                                             ProgressDialogUtil.dismiss();
                                             ToastUtils.showReplacingToastRes(R.string.upload_log_tips5);
+                                            uploading = false;
                                             uploadLayout.setEnabled(true);
                                             LogUtils2.logInfo("UploadLogFragment upload false 4");
                                         }
