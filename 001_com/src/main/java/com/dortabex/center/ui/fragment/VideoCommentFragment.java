@@ -206,8 +206,11 @@ public class VideoCommentFragment extends RecyclerPageFragment {
     @Subscribe
     public void refreshVideoItemStatus(VideoCommentChangeEvent statusChangeEvent) {
         int status = statusChangeEvent.getRefreshStatus();
-        // Only status 2, posted after a reply is sent, reloads. Page counters are kept.
+        // Only status 2, posted after a reply is sent, reloads. Page counters are reset.
         if (status == 2) {
+            pageIndex = 1;
+            timePage = 1;
+            hotPage = 1;
             timeItems = null;
             hotItems = null;
             onLoadData();
