@@ -81,7 +81,7 @@ public class VideoRelatedFragment extends RecyclerPageFragment {
                 .setTag(createRequestKey(ApiUrlBuilder.buildSign("videoAbout", "" + videoId, "" + pageIndex, "20")))
                 .setRequestUrl(url)
                 .setForceNetwork(true)
-                .setCacheKey(ApiUrlBuilder.buildSign("videoTagList", "" + videoId, "" + pageIndex, "20"))
+                .setCacheKey(ApiUrlBuilder.buildSign("videoAbout", "" + videoId, "" + pageIndex, "20"))
                 .build()
                 .executeWithTag(new ResponseCallback<PageItem<VideoDetailBean>>() {
                                     @Override
