@@ -49,6 +49,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private Map<String, String> requestKeys = new HashMap<>();
     private boolean userVisible;
     private boolean viewReady;
+    private boolean destroyed;
 
     @SuppressWarnings({"unused", "WeakerAccess"})
     protected boolean shouldShowHeaderOnCreate() {
@@ -233,7 +234,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             ZApplication.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onLoadData();
+                    if (!destroyed) {
+                        onLoadData();
+                    }
                 }
             }, 200L);
         }
@@ -529,6 +532,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         BusProvider.unregister(this);
         // Pending requests tagged by createRequestKey are cancelled before the fragment finishes
         // destroying.
