@@ -106,6 +106,14 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
         if (dark) {
 
             // 设置图标为黑色
+            // Dark icons are only drawn when the window draws its own transparent status bar
+            // background instead of using the translucent status flag.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                Window window = getWindow();
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(Color.TRANSPARENT);
+            }
             // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN，告诉系统布局的时候是从status bar左上角开始排序的，而不是在status bar的左下方
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
