@@ -217,10 +217,11 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
                 showContent();
                 if (listAdapter instanceof BaseMultiTypeAdapter) {
                     BaseMultiTypeAdapter baseMultiTypeAdapter = (BaseMultiTypeAdapter) listAdapter;
-                    // When offline, the returned rows are dropped and hasMore keeps its previous
-                    // value.
+                    // When offline, the returned rows are dropped, hasMore keeps its previous
+                    // value and the page counter steps back so that page is requested again.
                     if (!NetworkHelper.isNetworkAvailable()) {
                         baseMultiTypeAdapter.showNoNetwork();
+                        page--;
                     } else {
                         hasMore = pageItem.getData().getTotalpage() > pageItem.getData().getPage();
                         baseMultiTypeAdapter.appendData(pageItem.getData().getRows(), hasMore);
@@ -371,7 +372,7 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
             refreshHelper = null;
         }
         if (scrollListener != null) {
-            scrollListener.release();
+            scrollListener.setCallback(null);
         }
         if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
