@@ -55,6 +55,7 @@ public class RefreshHelper {
     }
 
     public void setRefreshEnabled(boolean enabled) {
+        if (ptrLayout == null) return;
         ptrLayout.setEnabled(enabled);
         ptrLayout.disableWhenHorizontalMove(true);
         ptrLayout.setPullToRefresh(enabled);
