@@ -82,7 +82,7 @@ public class BetopKeyCache {
         keysByCode.put(KeyEvent.KEYCODE_BUTTON_SELECT, new BetopKey(KeyEvent.KEYCODE_BUTTON_SELECT, "KEY_SELECT", "BACK", 9));
 
         keysByCode.put(106, new BetopKey(106, "ROCKET_L", "ROCKET_L", 0));
-        keysByCode.put(107, new BetopKey(107, "ROCKET_R", "ROCKET_L", 0));
+        keysByCode.put(107, new BetopKey(107, "ROCKET_R", "ROCKET_R", 0));
 
         keysByCodeAlt.put(KeyEvent.KEYCODE_DPAD_LEFT, new BetopKey(KeyEvent.KEYCODE_DPAD_LEFT, "KEY_LEFT", "LEFT", 13));
         keysByCodeAlt.put(KeyEvent.KEYCODE_DPAD_RIGHT, new BetopKey(KeyEvent.KEYCODE_DPAD_RIGHT, "KEY_RIGHT", "RIGHT", 13));
@@ -107,7 +107,7 @@ public class BetopKeyCache {
                 processButtons(hatKeyCodes, communication[2], lastJoystickReport[2]);
             }
             if (communication[3] != lastJoystickReport[3]) {
-                if (communication[3] > bitIndexTable.length || lastJoystickReport[3] > bitIndexTable.length) {
+                if ((communication[3] & 0xff) >= bitIndexTable.length || (lastJoystickReport[3] & 0xff) >= bitIndexTable.length) {
                      processButtons(dpadKeyCodes, communication[3], lastJoystickReport[3]);
                 } else {
                     // Byte 3 is a hat value turned into direction bits before diffing: 0 → 1 (up),
