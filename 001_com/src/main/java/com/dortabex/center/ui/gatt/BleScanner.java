@@ -45,6 +45,7 @@ public class BleScanner {
     private boolean active;
     private int retryCount;
     private ScanConfig config;
+    private ScanConfig pending;
 
     private BleScanner() {
     }
@@ -57,9 +58,12 @@ public class BleScanner {
         if(config == null) return;
         if(this.config != null){
             unregister(this.config);
+            pending = config;
             ZApplication.runDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(pending != config) return;
+                    pending = null;
                     retryCount = 0;
                     BleScanner.this.config = config;
                     active = true;
@@ -68,9 +72,12 @@ public class BleScanner {
             }, 300);
         } else {
             forceStopScan();
+            pending = config;
             ZApplication.runDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if(pending != config) return;
+                    pending = null;
                     retryCount = 0;
                     BleScanner.this.config = config;
                     active = true;
@@ -85,6 +92,7 @@ public class BleScanner {
      * instance is ignored.
      */
     public void unregister(ScanConfig config){
+        if(pending == config) pending = null;
         if(this.config == config){
             this.config = null;
             ZApplication.cancelRunnable(timeoutTask);
@@ -154,7 +162,15 @@ public class BleScanner {
                         if (listener != null) {
                             listener.onScanEnd();
                         }
-                        ToastUtils.showReplacingToast(StringHelper.getStringRes(R.string.not_found_bluetooth));
+                        boolean found = false;
+                        if (deviceMap != null) {
+                            for (BluetoothDevice d : deviceMap.values()) {
+                                if (matchesDeviceName(d.getName()) && !d.getName().contains("C2")) found = true;
+                            }
+                        }
+                        if (!found) {
+                            ToastUtils.showReplacingToast(StringHelper.getStringRes(R.string.not_found_bluetooth));
+                        }
                     }
                 });
                 // Both scan paths arm the timeout. connectDevice, unregister and
@@ -184,6 +200,7 @@ public class BleScanner {
         catch(Exception ex){
             LogUtils2.logError(TAG, "startScanBluetooth err:" + ex);
             ex.printStackTrace();
+            timeoutTask.run();
         }
     }
 
@@ -230,7 +247,10 @@ public class BleScanner {
                 ZApplication.cancelRunnable(retryTask);
                 // The retry is armed before connecting. notifyInputDeviceChange cancels it;
                 // otherwise it runs after the retry delay.
-                ZApplication.runDelayed(retryTask, config.getRetryDelay());
+                ScanConfig sc = config;
+                if (sc != null) {
+                    ZApplication.runDelayed(retryTask, sc.getRetryDelay());
+                }
                 try {
                     LogUtils2.logDebug("GattDevice", "BluetoothAdmin().connect");
                     // Names accepted by isQ1Name are bonded instead of connected.
@@ -353,7 +373,7 @@ public class BleScanner {
     };
 
     public boolean isScanning() {
-        return scanning;
+        return scanning || pending != null;
     }
 
     private boolean isWithinRange(double distance) {
