@@ -50,8 +50,8 @@ public class CommandSender {
             gData[index] = data[j];
             index++;
         }
-        // The checksum covers the whole frame, including the not yet written trailer bytes
-        long crcValue = Long.parseLong(Integer.toHexString(Crc.calculate(Integer.parseInt(secret, 16), gData.length, gData)), 16);
+        // The checksum covers the header and body, not the trailer bytes
+        long crcValue = Long.parseLong(Integer.toHexString(Crc.calculate(Integer.parseInt(secret, 16), length + 4, gData)), 16);
         gData[index] = (byte) crcValue;
         gData[index + 1] = (byte) (crcValue >> 8);
         gData[index + 2] = 23;
