@@ -425,9 +425,13 @@ public class KeyAlias {
             }
             if (isRelease && current[i] != 0) {
                 int keycode = toKeyCode(current[i]);
-                GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 0 + "^x:" + 0 + "^y:" + 0 + "#");
-                GamepadBean b = new GamepadBean().action(0).keyCode(keycode);
-                postKey(b);
+                if (keycode == 0x2334) {
+                    ChannelCommandHandler.onSuspendBallTouch(keycode, 0);
+                } else if (keycode != -1) {
+                    GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 0 + "^x:" + 0 + "^y:" + 0 + "#");
+                    GamepadBean b = new GamepadBean().action(0).keyCode(keycode);
+                    postKey(b);
+                }
             }
         }
 
@@ -441,9 +445,13 @@ public class KeyAlias {
             }
             if (isPush && last[i] != 0) {
                 int keycode =  toKeyCode(last[i]);
-                GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 1 + "^x:" + 0 + "^y:" + 0 + "#");
-                GamepadBean b = new GamepadBean().action(1).keyCode(keycode);
-                postKey(b);
+                if (keycode == 0x2334) {
+                    ChannelCommandHandler.onSuspendBallTouch(keycode, 1);
+                } else if (keycode != -1) {
+                    GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 1 + "^x:" + 0 + "^y:" + 0 + "#");
+                    GamepadBean b = new GamepadBean().action(1).keyCode(keycode);
+                    postKey(b);
+                }
             }
         }
     }
