@@ -43,9 +43,9 @@ public class PacketLogParser {
 
     public ArrayList<Packet> readRecords() {
         ArrayList<Packet> packets = new ArrayList<>();
+        lineCount = 0;
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line;
 
             // The first line is the header; every following line is one record
@@ -96,8 +96,7 @@ public class PacketLogParser {
      */
     public int countLines() {
         int lineCount = 0;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             while (reader.readLine() != null) {
                 lineCount++;
             }
