@@ -217,8 +217,8 @@ public class PcGattHandler {
         if (lastFrame == null) {
             lastFrame = decoded;
             lowLevel = decoded[3] & 0xF;
-            highLevel = decoded[3] >> 4;
-            int slot = decoded[1] >> 4;
+            highLevel = (decoded[3] & 0xFF) >> 4;
+            int slot = (decoded[1] & 0xFF) >> 4;
             setLevels(slot, slot == 0 ? lowLevel : highLevel);
             sendHeader();
         }
