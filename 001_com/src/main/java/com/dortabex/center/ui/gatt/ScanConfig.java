@@ -45,7 +45,7 @@ public class ScanConfig {
         // The retry delay goes to runDelayed after each connect attempt. maxRetries has no
         // default, so 0 stays 0.
         if (this.retryDelayMs == 0) {
-            this.retryDelayMs = 3;
+            this.retryDelayMs = 3000;
         }
 
         // This bound is compared with the distance computed from RSSI; smaller distances count as
