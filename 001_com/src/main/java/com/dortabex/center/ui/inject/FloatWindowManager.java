@@ -209,8 +209,8 @@ public class FloatWindowManager {
             removeTrainTool();
             hideDebugTool();
             if (smallKeyBoardView != null) {
+                ConfigManager.getInstance().removeListener(smallKeyBoardListener);
                 if( windowManager == null){
-                    ConfigManager.getInstance().removeListener(smallKeyBoardListener);
                     windowManager = (WindowManager)this.context.getApplicationContext().getSystemService(WINDOW_SERVICE);
                 }
                 windowManager.removeView(smallKeyBoardView);
@@ -316,6 +316,8 @@ public class FloatWindowManager {
 
             if (smallKeyView != null) {
                 dismissSmallKeyView();
+                showImgTrainTool();
+                showDebugTool();
             }
 
             this.keyTemplate = keyTemplate;
@@ -2308,6 +2310,7 @@ public class FloatWindowManager {
                             imgTrain.setStatus(0);
                             // These float fields are parsed from trimmed text and have no hint
                             // fallback.
+                            try {
                             imgTrain.setLuminance(Float.parseFloat(FloatWindowManager.this.luminanceEdit.getText().toString().trim()));
                             imgTrain.setBlack(Float.parseFloat(FloatWindowManager.this.blackEdit.getText().toString().trim()));
                             imgTrain.setWhite(Float.parseFloat(FloatWindowManager.this.whiteEdit.getText().toString().trim()));
@@ -2333,6 +2336,11 @@ public class FloatWindowManager {
                             ImgTrain.IRect weapon2Rect = new ImgTrain.IRect(Integer.parseInt(twoX.trim()), Integer.parseInt(twoY.trim()), Integer.parseInt(twoW.trim()), Integer.parseInt(twoH.trim()));
                             imgTrain.setWeapon1Rect(weapon1Rect);
                             imgTrain.setWeapon2Rect(weapon2Rect);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                                ToastUtils.showReplacingToast("数值格式错误");
+                                return;
+                            }
                             int checkedBorderId = FloatWindowManager.this.borderGroup.getCheckedRadioButtonId();
                             // btn_border1 gives 0, btn_border2 gives 1, and no selection gives 2.
                             imgTrain.setCropBorder(checkedBorderId == R.id.btn_border1 ? 0 : (checkedBorderId == R.id.btn_border2 ? 1 : 2));
@@ -2662,7 +2670,9 @@ public class FloatWindowManager {
                     this.debugToolParams.type = 2007;
                 }
 
-                this.debugToolParams.type = 2038;
+                if (Build.VERSION.SDK_INT >= 26) {
+                    this.debugToolParams.type = 2038;
+                }
             } else {
                 this.debugToolParams.type = 2007;
             }
