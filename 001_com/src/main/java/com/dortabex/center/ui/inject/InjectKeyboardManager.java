@@ -1205,7 +1205,7 @@ public class InjectKeyboardManager {
                     newFilePath = dataDir + newFilePath;
                 }
 
-                synchronized (this) {
+                synchronized (InjectKeyboardManager.this) {
                     String data = gson.toJson(content);
                     FileUtil.writeFile(data, true, newFilePath, false);
                 }
@@ -1344,7 +1344,7 @@ public class InjectKeyboardManager {
         }
 
         if (py > 0 && y > 0) {
-            float yRatio = y / py;
+            float yRatio = (float) y / py;
 
             float absY = Math.abs(y - py * InjectGameManager.scaleY);
 
@@ -1352,7 +1352,7 @@ public class InjectKeyboardManager {
             // by more than 10 px. For example, reference Y 500 at yScale 1.25 expects 625, and a
             // measured 640 differs by 15, so it triggers.
             if (absY > 10.0f) {
-                float newYRatio = yRatio * InjectGameManager.scaleY;
+                float newYRatio = yRatio;
 
                 // This writes into the shared per-model gameHelper, so every later adaptPosition
                 // for this game uses the corrected Y scale.
@@ -1735,10 +1735,9 @@ public class InjectKeyboardManager {
                                         //ignored
                                     } else {
                                         String name =
-                                                keyNames.get(keyCode1 - 4000)
-                                                        + "copy";
+                                                keyNames.get(keyCode1 - 4000);
                                         if (!TextUtils.isEmpty(name)) {
-                                            copyNormalKey.setKeyName(name);
+                                            copyNormalKey.setKeyName(name + "copy");
                                         }
                                     }
 
@@ -2164,10 +2163,9 @@ public class InjectKeyboardManager {
                                                     // they copy. For example, 4029 looks up the name for
                                                     // 29, which is KEYCODE_A, and stores "Acopy".
                                                     String name =
-                                                            keyNames.get(keyCode - 4000)
-                                                                    + "copy";
+                                                            keyNames.get(keyCode - 4000);
                                                     if (!TextUtils.isEmpty(name)) {
-                                                        copyNormalKey.setKeyName(name);
+                                                        copyNormalKey.setKeyName(name + "copy");
                                                     }
                                                 }
                                             }
@@ -2389,10 +2387,9 @@ public class InjectKeyboardManager {
                                                     //ignored
                                                 } else {
                                                     String name =
-                                                            keyNames.get(keyCode - 4000)
-                                                                    + "copy";
+                                                            keyNames.get(keyCode - 4000);
                                                     if (!TextUtils.isEmpty(name)) {
-                                                        copyNormalKey.setKeyName(name);
+                                                        copyNormalKey.setKeyName(name + "copy");
                                                     }
                                                 }
                                             }
@@ -2677,6 +2674,10 @@ public class InjectKeyboardManager {
                     public void onSuccess(PageItem<GameidBean> result, boolean control) {
                         // Only the first row is used, and the id and name it returns are stored
                         // into data before uploading.
+                        if (result.getData().getRows().isEmpty()) {
+                            onFailure(result);
+                            return;
+                        }
                         GameidBean gameidBean = result.getData().getRows().get(0);
                         if (gameidBean == null) {
                             return;
@@ -2916,7 +2917,7 @@ public class InjectKeyboardManager {
                 }
 
                 newGameId = data.getGameId();
-                gameId = data.getGameId();
+                gameId = data.getGameName();
 
                 // Removing the only template deletes the game's whole mapping instead, so no JSON
                 // is built.
