@@ -727,7 +727,7 @@ public class KeyboardInjectManager {
                                             break;
                                         case 17:
                                             keyMode = 1;
-                                            jsonChild.addProperty("keyMode", Integer.valueOf(keyMode));
+                                            copyJson.addProperty("keyMode", Integer.valueOf(keyMode));
                                             int gType22 = copyNormalKey.getSeriesClickTimes();
                                             copyJson.addProperty("seriesClickTimes", Integer.valueOf(gType22));
                                             int gType32 = copyNormalKey.getSeriesClickMode();
@@ -1010,7 +1010,7 @@ public class KeyboardInjectManager {
                 } else {
                     nstrk = dataDir + nstrk;
                 }
-                synchronized (this) {
+                synchronized (KeyboardInjectManager.this) {
                     try {
                         // The data is serialised when this task runs, not when writeJsonFile is
                         // called, so changes made to the map in between are written too.
@@ -1132,7 +1132,7 @@ public class KeyboardInjectManager {
         // than 10.
         if (safeDistance != 0 && py > 0 && y > 0) {
             if (Math.abs(y - py * InjectGameManager.scaleY) > 10) {
-                keyTemplateHelper.setyScale(y / py * InjectGameManager.scaleY);
+                keyTemplateHelper.setyScale((float) y / py);
             }
         }
         return safeDistance;
@@ -1417,9 +1417,9 @@ public class KeyboardInjectManager {
                                                 // source key. For example, 4029 maps to 29, which
                                                 // names "A", giving "Acopy".
                                                 keyCode = keyCode - 4000;
-                                                name = keyCodeNames.get(keyCode) + "copy";
+                                                name = keyCodeNames.get(keyCode);
                                                 if (!TextUtils.isEmpty(name)) {
-                                                    copyNormalKey.setKeyName(name);
+                                                    copyNormalKey.setKeyName(name + "copy");
                                                 }
                                             }
 
