@@ -105,8 +105,9 @@ public class NfcManager {
      * reported as failed.
      */
     public void handleNfcIntent(Intent intent, NfcResultListener listener) {
-        if (tag == null) {
-            tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag discovered = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (discovered != null) {
+            tag = discovered;
         }
         Log.d("nfcManager", "Tag discovered: " + tag);
         startReader();
