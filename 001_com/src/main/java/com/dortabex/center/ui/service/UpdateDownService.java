@@ -81,6 +81,8 @@ public class UpdateDownService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (completeReceiver != null)
+                unregisterReceiver(completeReceiver);
             completeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -137,6 +139,8 @@ public class UpdateDownService extends Service {
     public void onDestroy() {
         if (completeReceiver != null)
             unregisterReceiver(completeReceiver);
+        if (downloadObserver != null)
+            getContentResolver().unregisterContentObserver(downloadObserver);
         if (downloadManager != null)
             downloadManager.remove(downloadId);
         progressListener = null;
@@ -179,6 +183,8 @@ public class UpdateDownService extends Service {
                 request.setVisibleInDownloadsUi(true);
                 downloadId = downloadManager.enqueue(request);
                 DefaultPrefs.getInstance().putLong(downloadIdKey, downloadId);
+                if (downloadObserver != null)
+                    getContentResolver().unregisterContentObserver(downloadObserver);
                 downloadObserver = new DownloadObserver(null);
                 getContentResolver().registerContentObserver(downloadsUri, true, downloadObserver);
                 if (progressListener != null) {
@@ -209,9 +215,9 @@ public class UpdateDownService extends Service {
                     downloading = false;
                     if (progressListener != null) {
                         progressListener.onSuccess();
-                        LogUtils2.logDebug("XXXXX-log2", path + name);
-                        PackageUtils.installApk(UpdateDownService.this, path + name);
                     }
+                    LogUtils2.logDebug("XXXXX-log2", path + name);
+                    PackageUtils.installApk(UpdateDownService.this, path + name);
                 } else {
                     //回调进度
                     if (progressListener != null) {
