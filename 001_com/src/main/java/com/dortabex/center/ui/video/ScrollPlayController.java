@@ -71,12 +71,8 @@ public abstract class ScrollPlayController {
         if(gsyBaseVideoPlayer != null && needPlay){
             // Any pending play is cancelled first, so at most one play is queued at a time.
             if(pendingPlayRunnable!=null){
-                GSYBaseVideoPlayer player=pendingPlayRunnable.player;
                 handler.removeCallbacks(pendingPlayRunnable);
                 pendingPlayRunnable=null;
-                if(player==gsyBaseVideoPlayer){
-                    return;
-                }
             }
 
             this.pendingPlayRunnable=new PlayRunnable(gsyBaseVideoPlayer);
