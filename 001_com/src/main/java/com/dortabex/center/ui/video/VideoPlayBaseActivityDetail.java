@@ -38,7 +38,7 @@ public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && orientationUtils != null) {
             orientationUtils.getScreenType();
         }
         return super.onKeyDown(keyCode, event);
@@ -46,8 +46,8 @@ public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 
 
     //初始化屏幕方向工具类
     public void initOrientationUtils() {
-        // orientationUtils stays null until this runs, and onKeyDown and onConfigurationChanged
-        // read it without a null check. Rotation starts disabled here and is enabled by onPrepared() once
+        // orientationUtils stays null until this runs; onKeyDown skips it while null and onConfigurationChanged
+        // reads it only after playback starts. Rotation starts disabled here and is enabled by onPrepared() once
         // playback starts.
         orientationUtils = new OrientationUtils(this, initTheme());
         //是否旋转 默认false
