@@ -39,8 +39,8 @@ public class ImagePattern extends MatchBase {
         int hmax = height - this.height;
         int wmax = width - this.width;
         int minMissPixelCount = Integer.MAX_VALUE; // 最少的不匹配像素数
-        for (int y = 0; y < hmax; y += 1) {
-            for (int x = 0; x < wmax; x += 1) {
+        for (int y = 0; y <= hmax; y += 1) {
+            for (int x = 0; x <= wmax; x += 1) {
                 int missPixelCount = 0;
                 for (int pY = 0; pY < this.height; pY++) {
                     for (int pX = 0; pX < this.width; pX++) {
