@@ -54,9 +54,9 @@ public class PatternMatcher extends FpsRegion {
                         int at = y * width + x + p.y * width + p.x;
                         //可能越界
                         if (at >= checkPixel.length) {
-                            // A sample that falls past the array ends the whole search with no
-                            // match, not just this position.
-                            return 0;
+                            // A sample that falls past the array rules out only this position.
+                            diffCount = tolerance + 1;
+                            break;
                         }
                         if (p.filled) {
                             if (checkPixel[at] == 0) {
