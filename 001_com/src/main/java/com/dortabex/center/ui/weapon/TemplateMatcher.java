@@ -63,8 +63,8 @@ public class TemplateMatcher {
 
         // Every row starts from the offset column, so columns left of it are never visited once
         // tracking is active.
-        for (int y = offsetY; y < hmax; y += 1) {
-            for (int x = offset[0]; x < wmax; x += 1) {
+        for (int y = offsetY; y <= hmax; y += 1) {
+            for (int x = offset[0]; x <= wmax; x += 1) {
                 int missPixelCount = 0;
                 for (int pY = 0; pY < height; pY++) {
                     for (int pX = 0; pX < width; pX++) {
