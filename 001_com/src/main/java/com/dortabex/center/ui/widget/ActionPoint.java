@@ -100,6 +100,7 @@ public class ActionPoint extends FrameLayout {
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     hasMoved = false;
+                    handler.removeMessages(1);
 
                     downRawX = x;
                     downRawY = y;
@@ -231,15 +232,15 @@ public class ActionPoint extends FrameLayout {
         int tmpY = layoutParams.y;
         LogUtils2.logDebug("saveInjectSetting controlAndSetPointPosition tmpX:" + tmpX + ",tmpY:" + tmpY);
         // Top wins when y is smaller than both the left distance (x) and the right distance (maxX
-        // - x); otherwise left, otherwise right. Example: x 500, y 40, maxX 1010 gives top. Other
-        // cases leave edgeSide and the stored pref unchanged.
+        // - x); otherwise left, otherwise right. Example: x 500, y 40, maxX 1010 gives top. Ties
+        // fall to left, then right.
         if (tmpY < tmpX && tmpY < (maxX - tmpX)) {// 点在y轴上边
             edgeSide = 0;
             DefaultPrefs.getInstance().putInt("suspending_ball_position", 0);
-        } else if (tmpX < tmpY && tmpX < (maxX - tmpX)) {// 点在x轴左边
+        } else if (tmpX <= tmpY && tmpX <= (maxX - tmpX)) {// 点在x轴左边
             edgeSide = 1;
             DefaultPrefs.getInstance().putInt("suspending_ball_position", 1);
-        } else if ((maxX - tmpX) < tmpY && (maxX - tmpX) < tmpX) {// 点在x轴右边
+        } else {// 点在x轴右边
             edgeSide = 2;
             DefaultPrefs.getInstance().putInt("suspending_ball_position", 2);
         }
