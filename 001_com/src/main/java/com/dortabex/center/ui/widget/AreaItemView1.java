@@ -50,8 +50,8 @@ public class AreaItemView1 extends LinearLayout implements View.OnClickListener 
 
     /**
      * An empty list leaves slot 1 untouched and hides slots 2–4. A list of two hides slots 3 and
-     * 4. Nothing here makes a slot visible again, so slots hidden by a shorter list stay hidden on
-     * later calls.
+     * 4. A slot that receives an entry is made visible again, so slots hidden by a shorter list
+     * show on later calls.
      */
     public void setData(List<GameAreaBean> mDatas) {
         if (mDatas == null) {
@@ -67,6 +67,8 @@ public class AreaItemView1 extends LinearLayout implements View.OnClickListener 
             loadImage(keyImage2, mDatas.get(1).getTypephoto());
             ImageUtils.loadImage(keyImage2, mDatas.get(1).getTypephoto(), 15, R.mipmap.area_de2);
             keyName2.setText(mDatas.get(1).getKeyname());
+            keyImage2.setVisibility(VISIBLE);
+            keyName2.setVisibility(VISIBLE);
         } else {
             keyImage2.setVisibility(GONE);
             keyImage3.setVisibility(GONE);
@@ -79,6 +81,8 @@ public class AreaItemView1 extends LinearLayout implements View.OnClickListener 
             loadImage(keyImage3, mDatas.get(2).getTypephoto());
             ImageUtils.loadImage(keyImage3, mDatas.get(2).getTypephoto(), 15, R.mipmap.area_de3);
             keyName3.setText(mDatas.get(2).getKeyname());
+            keyImage3.setVisibility(VISIBLE);
+            keyName3.setVisibility(VISIBLE);
         } else {
             keyImage3.setVisibility(GONE);
             keyImage4.setVisibility(GONE);
@@ -90,6 +94,8 @@ public class AreaItemView1 extends LinearLayout implements View.OnClickListener 
             loadImage(keyImage4, mDatas.get(3).getTypephoto());
             ImageUtils.loadImage(keyImage4, mDatas.get(3).getTypephoto(), 15, R.mipmap.area_de3);
             keyName4.setText(mDatas.get(3).getKeyname());
+            keyImage4.setVisibility(VISIBLE);
+            keyName4.setVisibility(VISIBLE);
         } else {
             keyImage4.setVisibility(GONE);
             keyName4.setVisibility(GONE);
