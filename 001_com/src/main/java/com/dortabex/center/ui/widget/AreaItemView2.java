@@ -51,7 +51,7 @@ public class AreaItemView2 extends LinearLayout {
 
     public void setData(List<GameAreaBean> mDatas) {
         // A null or empty list hides the grid container and keeps the previous list. A later
-        // non-empty list does not show the container again.
+        // non-empty list shows the container again.
         if (mDatas == null || mDatas.size() < 1) {
             gridLayout.setVisibility(GONE);
             return;
@@ -59,6 +59,7 @@ public class AreaItemView2 extends LinearLayout {
         // The caller's list is held as-is, not copied, so later changes to it show up after the
         // next notifyDataSetChanged.
         areaList = mDatas;
+        gridLayout.setVisibility(VISIBLE);
         adapter.notifyDataSetChanged();
     }
 
