@@ -112,6 +112,7 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
         if (gameEntity == null) {
             return;
         }
+        removeDownloadListener();
         this.gameEntity = gameEntity;
         // taskKey must be set before loadDownloadInfo, which reads it when the entity carries no
         // download info. With carried info the key is its task key and gameInfo comes from the
@@ -525,6 +526,7 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
         // With autoManaged false, attach and detach leave listener and bus registration to
         // attachForRefresh and detachForRefresh. Each pair acts only in its own mode.
         if (!autoManaged) {
+            super.onAttachedToWindow();
             return;
         }
 
@@ -542,6 +544,7 @@ public abstract class BaseDownLoadGameControlView extends LinearLayout implement
     @Override
     protected void onDetachedFromWindow() {
         if (!autoManaged) {
+            super.onDetachedFromWindow();
             return;
         }
 
