@@ -179,7 +179,6 @@ public class BlueConnectItem2 extends LinearLayout implements View.OnClickListen
             @Override
             public void onStart() {
                 super.onStart();
-                ToastUtils.show(ResourceUtils.getString(R.string.no_available_firmware));
             }
 
             @Override
