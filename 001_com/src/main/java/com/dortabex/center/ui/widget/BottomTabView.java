@@ -213,12 +213,16 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
             }
         }
         // This re-applies the current selection so it picks up the new colors. For the home tab it
-        // also advances the tab type, from 1 to 2, and notifies the listener.
+        // keeps the current tab type and does not notify the listener.
         if (selectedText != null) {
             updateTextColors(selectedText);
         }
         if (selectedIconView != null) {
-            setIconSelect(selectedIconView);
+            if (isHomeTab(selectedIconView)) {
+                selectedIconView.setTabType(selectedIconView.getTabType());
+            } else {
+                setIconSelect(selectedIconView);
+            }
         }
     }
 
