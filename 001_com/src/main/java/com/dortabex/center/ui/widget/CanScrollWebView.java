@@ -39,7 +39,7 @@ public class CanScrollWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (listener != null) {
-            if ((t - oldt) <= 2) listener.onScrollUp();
+            if ((t - oldt) >= 2) listener.onScrollUp();
             if ((oldt - t) >= 2) listener.onScrollDown();
             listener.onScrolled(t);
         }
