@@ -2,6 +2,7 @@ package com.dortabex.center.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -119,7 +120,7 @@ public class CaptureView extends View {
         canvas.drawRect(0, frameRect.bottom, width, height, paint);
 
         /** 画每个光点 */
-        paint.setColor(0x00000000);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         long currentTime = System.currentTimeMillis();
 
