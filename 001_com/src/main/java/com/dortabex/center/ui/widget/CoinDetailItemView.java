@@ -105,6 +105,7 @@ public class CoinDetailItemView extends RelativeLayout implements View.OnClickLi
         } else if (!TextUtils.isEmpty(data.getUrl())) {
             titleView.setVisibility(GONE);
             arrowLayout.setVisibility(VISIBLE);
+            exchangeLayout.setVisibility(GONE);
             titleView2.setText(data.getTitle());
         } else {
             titleView.setVisibility(VISIBLE);
