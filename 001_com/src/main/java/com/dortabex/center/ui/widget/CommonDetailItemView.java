@@ -205,7 +205,7 @@ public class CommonDetailItemView extends RelativeLayout implements View.OnClick
     }
 
     private void sendClickRequest() {
-        // Read only while null. isLoggedIn re-reads the account when it is empty and normally
+        // Read only while null. isLoggedIn re-reads the account on every check and normally
         // fills this first.
         if (accountName==null){
             accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
@@ -219,6 +219,8 @@ public class CommonDetailItemView extends RelativeLayout implements View.OnClick
                 .addParam(detailItem.getId());
 
         final String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "commentclick", paramBuilder);
+        final int requestType = actionType;
+        final CommonDetailItem requestItem = detailItem;
         // Cache is off so every like or report reaches the server.
         new RequestBuilder()
                 .setCacheEnabled(false)
@@ -227,22 +229,24 @@ public class CommonDetailItemView extends RelativeLayout implements View.OnClick
                 .execute(new ResponseCallback<CommonClickFavourBean>() {
             @Override
             public void onSuccess(CommonClickFavourBean bean, boolean fromCache) {
-                if (actionType == 3) {
-                    clickFavourView.setSelected(bean.getData().getOpflag() == 1);
-                    detailItem.setChecklikes(bean.getData().getOpflag());
+                if (requestType == 3) {
+                    requestItem.setChecklikes(bean.getData().getOpflag());
                     // Opflag 1 means the item is now liked. The count moves by one locally, "5" to
                     // "6" or "4". A non-numeric likes value throws here.
-                    detailItem.setLikes(bean.getData().getOpflag() == 1 ? (Integer.parseInt(detailItem.getLikes()) + 1) + "" : (Integer.parseInt(detailItem.getLikes()) - 1) + "");
-                    refreshFavourCount();
-                    if (bean.getData().getOpflag() == 1) {
-                        playFavourAnimation();
+                    requestItem.setLikes(bean.getData().getOpflag() == 1 ? (Integer.parseInt(requestItem.getLikes()) + 1) + "" : (Integer.parseInt(requestItem.getLikes()) - 1) + "");
+                    if (requestItem == detailItem) {
+                        clickFavourView.setSelected(bean.getData().getOpflag() == 1);
+                        refreshFavourCount();
+                        if (bean.getData().getOpflag() == 1) {
+                            playFavourAnimation();
+                        }
                     }
                 }
 
-                if (actionType==4){
+                if (requestType==4){
                     ToastUtils.showReplacingToast(context.getString(R.string.send_inform_succeed));
                     // Later report clicks then take the already-reported dialog path.
-                    detailItem.setCheckwarns(1);
+                    requestItem.setCheckwarns(1);
                 }
 
             }
@@ -297,11 +301,9 @@ public class CommonDetailItemView extends RelativeLayout implements View.OnClick
     }
 
     public boolean isLoggedIn() {
-        if (TextUtils.isEmpty(accountName)) {
-            // Prefs are read again while the account is empty, so a login after this view was
-            // built is picked up.
-            accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
-        }
+        // Prefs are read on every check, so a login or logout after this view was built is
+        // picked up.
+        accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         return !TextUtils.isEmpty(accountName);
     }
 
