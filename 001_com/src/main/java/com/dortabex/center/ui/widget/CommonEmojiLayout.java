@@ -87,7 +87,7 @@ public class CommonEmojiLayout extends RelativeLayout implements View.OnClickLis
                 ImageView imageView = holder.getImageView(R.id.item_emoji_list_img);
                 Glide.with(ZApplication.getAppContext()).load(item.getCategoryIcon()).
                         error(R.mipmap.icon_emoji).into(imageView);
-                imageView.setTag(item.getCategoryName());
+                imageView.setTag(R.id.item_emoji_list_img, item.getCategoryName());
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
