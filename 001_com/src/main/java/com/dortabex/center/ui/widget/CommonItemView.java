@@ -210,9 +210,8 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
                     FragmentLauncher.startFragment(activity, 4098);
                     return;
                 }
-                // clickType is a field that the async callback reads. It decides what
-                // requestFavour sends and how onSuccess treats the reply: 1 toggles the like, 2
-                // reports. A click before the reply arrives changes how that reply is handled.
+                // clickType decides what requestFavour sends and how onSuccess treats the reply:
+                // 1 toggles the like, 2 reports. requestFavour keeps it for its own reply.
                 clickType = 1;
                 requestFavour();
                 break;
@@ -339,6 +338,8 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
     private void requestFavour() {
         gameId = item.getGameid();
         commentId = item.getId();
+        final int requestType = clickType;
+        final CommonItem requestItem = item;
         accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         if (TextUtils.isEmpty(accountName)) {
             ProgressDialogUtil.dismiss();
@@ -362,25 +363,27 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
                 execute(new ResponseCallback<CommonClickFavourBean>() {
                     @Override
                     public void onSuccess(CommonClickFavourBean bean, boolean isCache) {
-                        if (clickType == 1) {
+                        if (requestType == 1) {
                             // opflag 1 means the comment is now liked. The count is adjusted
                             // locally by one instead of being re-read: "5" becomes "6" on a like
                             // and "4" on an unlike. likes must parse as an int.
-                            favourIcon.setSelected(bean.getData().getOpflag() == 1);
-                            item.setChecklikes(bean.getData().getOpflag());
-                            item.setLikes(bean.getData().getOpflag() == 1 ?
-                                    Integer.parseInt(item.getLikes()) + 1 + "" :
-                                    Integer.parseInt(item.getLikes()) - 1 + "");
-                            refreshFavourCount();
-                            if (bean.getData().getOpflag() == 1) {
-                                playFavourAnimation();
+                            requestItem.setChecklikes(bean.getData().getOpflag());
+                            requestItem.setLikes(bean.getData().getOpflag() == 1 ?
+                                    Integer.parseInt(requestItem.getLikes()) + 1 + "" :
+                                    Integer.parseInt(requestItem.getLikes()) - 1 + "");
+                            if (requestItem == item) {
+                                favourIcon.setSelected(bean.getData().getOpflag() == 1);
+                                refreshFavourCount();
+                                if (bean.getData().getOpflag() == 1) {
+                                    playFavourAnimation();
+                                }
                             }
                             //更新评论列表
-                            BusProvider.post(new CommentChangeEvent(1, item));
+                            BusProvider.post(new CommentChangeEvent(1, requestItem));
                         }
-                        if (clickType == 2) {
+                        if (requestType == 2) {
                             ToastUtils.showReplacingToast(activity.getString(R.string.send_inform_succeed));
-                            item.setCheckwarns(1);
+                            requestItem.setCheckwarns(1);
                         }
                     }
 
@@ -425,14 +428,12 @@ public class CommonItemView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * The account name is re-read only while the cached copy is empty. Once it is non-empty, this
-     * check does not notice a later logout, although requestFavour re-reads it.
+     * The account name is re-read on every check, so a later logout is noticed here as well as
+     * in requestFavour.
      */
     public boolean isLoggedIn() {
-        if (TextUtils.isEmpty(accountName)) {
-            accountName = StringUtils.decode(DefaultPrefs.getInstance().
-                    getString("key_account_name", ""));
-        }
+        accountName = StringUtils.decode(DefaultPrefs.getInstance().
+                getString("key_account_name", ""));
         return !TextUtils.isEmpty(accountName);
     }
 
