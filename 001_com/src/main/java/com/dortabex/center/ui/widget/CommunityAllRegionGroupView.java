@@ -69,6 +69,9 @@ public class CommunityAllRegionGroupView extends RelativeLayout implements View.
         findViewById(R.id.layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == regionEntity) {
+                    return;
+                }
                 CommunitySpecialAreaActivity.start(getContext(), regionEntity.getRegionId());
             }
         });
@@ -78,6 +81,9 @@ public class CommunityAllRegionGroupView extends RelativeLayout implements View.
             public void onClick(View v) {
                 // The button's state comes from the followType the server returns, not from
                 // flipping the current look. followType 1 means followed.
+                if (null == regionEntity) {
+                    return;
+                }
                 ApiClient.getInstance().followBbsRegion(regionEntity.getRegionId(), new ResponseCallback<BaseRowResult<FollowType>>() {
                     @Override
                     public void onSuccess(BaseRowResult<FollowType> result, boolean success) {
