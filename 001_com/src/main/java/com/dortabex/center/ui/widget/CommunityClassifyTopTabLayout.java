@@ -96,6 +96,9 @@ public class CommunityClassifyTopTabLayout extends RelativeLayout implements Vie
 
     public CommunityClassifyTopTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
         initViews();
     }
 
