@@ -113,9 +113,8 @@ public class CommunityForumItemView extends RelativeLayout implements View.OnCli
      */
     public void setData(SearchObjectEntity responseBean) {
         List<SearchResultAllEntity> rows = responseBean.getRow();
-        // The container is shown only for three or more rows. With 0 to 2 rows it goes GONE, but
-        // slots 1 and 2 are still bound below.
-        if (rows.size() > 2) {
+        // The container is shown whenever there is at least one row. With no rows it goes GONE.
+        if (rows.size() > 0) {
             containerView.setVisibility(VISIBLE);
         } else {
             containerView.setVisibility(GONE);
