@@ -20,7 +20,8 @@ import java.util.List;
 public class CommunityHomeViewPager extends IViewPager {
 
     /**
-     * Private and assigned nowhere in this class, so setData below acts only if it is non-null.
+     * Private and assigned nowhere in this class, so it stays null and setData below hands the
+     * tags to the parent alone.
      */
     private TagPagerAdapter pageListener;
 
@@ -49,14 +50,15 @@ public class CommunityHomeViewPager extends IViewPager {
 
     @Override
     public void setData(List<BbsIndexTagEntity> tags) {
-        // Ignored unless both the listener and the tags are non-null; the previous tags then stay
-        // in place.
-        if (pageListener != null && tags != null) {
+        // Ignored unless the tags are non-null; the previous tags then stay in place.
+        if (tags != null) {
             // The inherited field is updated first, so the parent and the listener receive the
             // same list, in that order.
             tagList = tags;
             super.setData(tagList);
-            pageListener.setTags(tagList);
+            if (pageListener != null) {
+                pageListener.setTags(tagList);
+            }
         }
     }
 
