@@ -211,6 +211,9 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
         // with entries takes precedence. This branch expects getVideoImgSize() to be non-null.
         if (!TextUtils.isEmpty(post.getVideoImg()) && (imageList == null || imageList.size() < 1)) {
             videoLayout.setVisibility(View.VISIBLE);
+            if (videoPlayer != null) {
+                videoLayout.removeView(videoPlayer);
+            }
             CommunityPostList.VideoImgSize videoImgSize = post.getVideoImgSize();
             int width = videoImgSize.getWidth();
             int height = videoImgSize.getHeight();
@@ -433,7 +436,12 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
             return;
         }
         Glide.with(ZApplication.getInstance()).load(imgUrl).asBitmap().skipMemoryCache(true).placeholder(R.mipmap.index_banner_default)
-                .error(R.mipmap.index_banner_default).diskCacheStrategy(DiskCacheStrategy.ALL).into((new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                .error(R.mipmap.index_banner_default).diskCacheStrategy(DiskCacheStrategy.ALL).into((new com.bumptech.glide.request.target.ViewTarget<RoundImageView, Bitmap>(rIv) {
+            @Override
+            public void getSize(com.bumptech.glide.request.target.SizeReadyCallback cb) {
+                cb.onSizeReady(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL);
+            }
+
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 if(b){
