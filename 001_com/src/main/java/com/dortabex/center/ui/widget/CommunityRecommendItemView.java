@@ -168,6 +168,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
         moreImageLayout.setVisibility(View.GONE);
         oneImageLayout.setVisibility(View.GONE);
         videoIcon.setVisibility(GONE);
+        oneImage.setTag(R.id.one_image, null);
         // The video cover is used only when there are no images. Its click listener is cleared so
         // a listener from an earlier image binding cannot fire.
         if (!TextUtils.isEmpty(entity.getVideoImg()) && (images == null || images.size() < 1)) {
@@ -267,6 +268,13 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
         postUrl = entity.getPostUrl();
         if (user != null) {
             userUrl = user.getUserUrl();
+        } else {
+            userUrl = null;
+            ImageLoaderUtils.loadImageFromCache(portraitImage, null, R.mipmap.photo_user);
+            nicknameText.setText(null);
+            handleNameText.setText(null);
+            displayTimeText.setText(entity.getLastModifyTime());
+            creatorIcon.setVisibility(View.GONE);
         }
 
         List<String> signImg = entity.getSignImg();
@@ -313,6 +321,8 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
      */
     public static void loadImage(final ImageView imageView, String imageUrl, final int radius, @DrawableRes int errorSrc, final View videoView) {
         if (imageView == null) return;
+        final Object loadToken = new Object();
+        imageView.setTag(R.id.one_image, loadToken);
         Glide
                 .with(ZApplication.d())
                 .load(imageUrl)
@@ -322,6 +332,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                 .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
+                        if (imageView.getTag(R.id.one_image) != loadToken) return;
                         int defaultWidth = ZApplication.d().getResources().getDimensionPixelSize(R.dimen.px459);
                         Drawable drawable = new BitmapDrawable(ZApplication.d().getResources(), resource);
                         int width = drawable.getIntrinsicWidth();
