@@ -158,11 +158,18 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
                 officialIcon.setVisibility(GONE);
             }
             userUrl = user.getUserUrl();
+        } else {
+            avatarIcon.setImageResource(R.mipmap.icon_login_def1);
+            nicknameText.setText("");
+            creatorIcon.setVisibility(GONE);
+            officialIcon.setVisibility(GONE);
+            userUrl = null;
         }
         displayTimeText.setText(post.getLastModifyTime());
         postNameText.setText(post.getPostName());
         if (TextUtils.isEmpty(post.getDesc())) {
             descText.setVisibility(GONE);
+            descText.setText("");
         } else {
             descText.setVisibility(VISIBLE);
             descText.setText(Html.fromHtml(post.getDesc()) + "");
@@ -374,7 +381,9 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
         super.onDetachedFromWindow();
         if (listVideoFragment != null) {
             detached = true;
-            GSYVideoManager.releaseAllVideos();
+            if (GSYVideoManager.instance().getCurrentPlayer() == listVideoFragment) {
+                GSYVideoManager.releaseAllVideos();
+            }
             // The orientation listener is released only when one exists.
             if (orientationUtils != null)
                 orientationUtils.releaseListener();
