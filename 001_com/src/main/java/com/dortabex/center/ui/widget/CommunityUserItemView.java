@@ -133,7 +133,7 @@ public class CommunityUserItemView extends RelativeLayout implements View.OnClic
      * Sends the follow request with device id, decoded account token and target user id, in that
      * order. Cache is off and network forced, so the reply reflects the current server state.
      */
-    private void requestFollow(String userId) {
+    private void requestFollow(final String userId) {
         String token = DefaultPrefs.getInstance().getString("key_account_name", "");
         token = StringUtils.decode(token);
         ParamBuilder paramBuilder = new ParamBuilder()
@@ -155,7 +155,9 @@ public class CommunityUserItemView extends RelativeLayout implements View.OnClic
                 // locally. With null data nothing changes: no restyle, no event, no toast.
                 FollowType followType = baseResult.getData();
                 if (followType != null) {
-                    updateFollowButton(followType.getFollowType());
+                    if (TextUtils.equals(userId, CommunityUserItemView.this.userId)) {
+                        updateFollowButton(followType.getFollowType());
+                    }
                     // Tells other subscribers that a follow state changed.
                     BusProvider.post(new FollowUserEvent());
                     ToastUtils.showReplacingToast(baseResult.getMsg());
