@@ -60,10 +60,8 @@ public class ContainsEmojiEditText extends EditText {
                         // Emoji arrive as surrogate pairs, at least two chars, so single-char
                         // edits are not checked.
                         if (count >= 2) {
-                            // The slice starts at the cursor from before the edit, not at start;
-                            // if they differ the slice can fall out of range, which the catch
-                            // below absorbs.
-                            CharSequence input = s.subSequence(cursorPosition, cursorPosition + count);
+                            // The slice starts at start, where the inserted text begins.
+                            CharSequence input = s.subSequence(start, start + count);
                             if (containsEmoji(input.toString())) {
                                 // Set before setText because setText re-enters this watcher; the
                                 // nested call then skips the check and clears the flag in the else
