@@ -161,7 +161,9 @@ public class CursorLabelLayout extends LinearLayout {
         }
         TextView currText = tabTexts.get(position);
         currText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedSize);
-        currText.setTextColor(tabTextColor);
+        if (this.tabTextColor != 0) {
+            currText.setTextColor(tabTextColor);
+        }
         currText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 
