@@ -43,7 +43,7 @@ public class CustomerServiceCenterItem extends LinearLayout implements View.OnCl
                 // item is set only in setData, so setData must run before the row can be tapped.
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 intent.putExtra("url",item.getSayUrl());
-                mContext.startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }
