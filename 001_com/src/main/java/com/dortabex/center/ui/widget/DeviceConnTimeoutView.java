@@ -48,8 +48,8 @@ public class DeviceConnTimeoutView extends FrameLayout implements View.OnClickLi
         ImageView twoImg= (ImageView) findViewById(R.id.image2);
         ImageView threeImg= (ImageView) findViewById(R.id.image3);
         manualUpgradeLayout= (RelativeLayout) findViewById(R.id.manual_upgrade_layout);
-        Glide.with(mContext).load("file:///android_asset/gif/g2_1.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(oneImg);
-        Glide.with(mContext).load("file:///android_asset/gif/g2_2.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(twoImg);
+        Glide.with(getContext()).load("file:///android_asset/gif/g2_1.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(oneImg);
+        Glide.with(getContext()).load("file:///android_asset/gif/g2_2.gif").asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(twoImg);
     }
 
     @Override
