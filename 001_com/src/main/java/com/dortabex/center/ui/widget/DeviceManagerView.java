@@ -260,8 +260,6 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         // any case.
         checkC2Device();
         refreshConnectState();
-        // Registered once from setup and unregistered in onDetachedFromWindow.
-        registerBluetoothReceiver();
     }
 
     private void initEarpiece() {
@@ -422,7 +420,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
             case R.id.device_mgr_open_blue: //打开蓝牙
                 Intent blueIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // 0x1010 is request code 4112.
-                startActivityForResult(blueIntent, 0x1010);
+                ((Activity) getContext()).startActivityForResult(blueIntent, 0x1010);
                 break;
             case R.id.device_mgr_cyclopedia: //玩家百科
                 Intent intent1 = new Intent(getContext(), WebViewActivity.class);//跳转到webview
@@ -745,7 +743,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                         dialog.dismiss();
                         //跳转定位页面
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent, 4113);
+                        ((Activity) getContext()).startActivityForResult(intent, 4113);
                     }
                 })
                 .setNegativeButton(StringHelper.getStringRes(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -1133,6 +1131,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 return;
             }
             if (AppState.handleInfoList != null) {
+                currentSecrows = null;
                 boolean isChange = true;
                 // Scans every HandleInfo group and its children to find the catalogue entry whose
                 // identification appears in the connected name. A match is stored in
@@ -1502,7 +1501,13 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         if (!TextUtils.isEmpty(version)) {
             upgradeImage.setVisibility(VISIBLE);
             //判断版本号
-            if (Integer.valueOf(version, 16) < firmwareNum) {
+            boolean needUpgrade;
+            try {
+                needUpgrade = Integer.valueOf(version, 16) < firmwareNum;
+            } catch (NumberFormatException e) {
+                needUpgrade = false;
+            }
+            if (needUpgrade) {
                 upgradeImage.setImageResource(R.mipmap.device_manager_upgrade2);
                 upgradeImage.setEnabled(true);
             } else {
@@ -1734,6 +1739,8 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         super.onAttachedToWindow();
         // Events from BusProvider reach this view only while it is attached.
         BusProvider.register(this);
+        // Registered on attach and unregistered in onDetachedFromWindow.
+        registerBluetoothReceiver();
     }
 
     @Override
