@@ -161,7 +161,10 @@ public class DeviceView extends FrameLayout implements View.OnClickListener {
     }
 
     private void onWindowAttached() {
-
+        if (versionReceiver == null) {
+            BusProvider.register(this);
+            registerVersionReceiver();
+        }
     }
 
     /**
@@ -556,12 +559,10 @@ public class DeviceView extends FrameLayout implements View.OnClickListener {
 
                     // Applies when boardType is "0D", "01" or empty. An empty boardType is
                     // overwritten with "01" in the shared static field, so later readers see "01".
-                    // In every case mappingKey is cleared.
                     if(!TextUtils.isEmpty(GattManager.boardType) &&GattManager.boardType.equals("0D")||!TextUtils.isEmpty(GattManager.boardType)&&GattManager.boardType.equals("01")||TextUtils.isEmpty(GattManager.boardType)){
                         if(TextUtils.isEmpty(GattManager.boardType)){
                             GattManager.boardType="01";
                         }
-                        mappingKey="";
                     }
                 } else if (bleMode.contains("AX1")) {
                     //AX1手柄
@@ -756,8 +757,9 @@ public class DeviceView extends FrameLayout implements View.OnClickListener {
     protected void onDetachedFromWindow() {
         if (versionReceiver != null) {
             ZApplication.getInstance().unregisterReceiver(versionReceiver);
+            versionReceiver = null;
+            BusProvider.unregister(this);
         }
-        BusProvider.unregister(this);
         super.onDetachedFromWindow();
     }
 
