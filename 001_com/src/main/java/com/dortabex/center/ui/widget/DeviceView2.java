@@ -388,7 +388,8 @@ public class DeviceView2 extends RelativeLayout implements View.OnClickListener 
         if (TextUtils.isEmpty(usbFirmwareNum)) {
             // With no USB number from the server, the minor hex from the current connection is
             // used as the version suffix.
-            usbFirmwareNum = GattManager.firmwareMinorHex;
+            String minorHex = GattManager.firmwareMinorHex;
+            usbFirmwareNum = TextUtils.isEmpty(minorHex) ? minorHex : String.valueOf(Integer.parseInt(minorHex, 16));
         }
         // Compares the connected firmware, read as hex, with the server's decimal firmware number.
         // For example, "1E" gives 30, and with a server number of 30 the repair state is shown. At
