@@ -1411,8 +1411,8 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
             // USB firmware number, falling back to the handle's sub version.
             final int targetNum = Integer.valueOf(bean.getFirmwareNum());
             String targetNum1 = bean.getUsbFirmwareNum();
-            if (TextUtils.isEmpty(targetNum1)) {
-                targetNum1 = HandleManager.subVersion;
+            if (TextUtils.isEmpty(targetNum1) && !TextUtils.isEmpty(HandleManager.subVersion)) {
+                targetNum1 = String.valueOf(Integer.parseInt(HandleManager.subVersion, 16));
             }
             // currentFirmwareNum is parsed as hex while bean.getFirmwareNum() is decimal, so "1A"
             // on the handle equals a target of 26. Equal shows the up-to-date state. A newer
@@ -1611,8 +1611,10 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                 if (object2.getLaunchTime() > object1.getLaunchTime()) {
                     return 1;
                 } else if (object2.getLaunchTime() == object1.getLaunchTime()) {
-                    if (object2.getInstanllTime() - object1.getInstanllTime() >= 0) {
+                    if (object2.getInstanllTime() - object1.getInstanllTime() > 0) {
                         return 1;
+                    } else if (object2.getInstanllTime() - object1.getInstanllTime() == 0) {
+                        return 0;
                     } else {
                         return -1;
                     }
