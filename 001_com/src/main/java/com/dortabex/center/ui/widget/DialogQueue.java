@@ -78,10 +78,11 @@ public class DialogQueue {
 		}
 		try {
 			Activity curentHost = ActivityStack.getInstance().top() ;
-			// If the top activity has changed, this dialog is dropped unseen. The remaining queued
-			// dialogs wait for the next enqueue.
+			// If the top activity has changed, this dialog is dropped unseen and the next queued
+			// dialog is tried.
 			if (curentHost!= current.getHostActivity()) {
-				this.current = null ;
+				this.current = queue.poll() ;
+				showNext(this.current);
 				return ;
 			}
 			current.show();
@@ -92,7 +93,7 @@ public class DialogQueue {
 				
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (queue != null) {
+					if (queue != null && (DialogQueue.this.current == null || DialogQueue.this.current == dialog)) {
 						// poll returns null once the queue is empty, and showNext(null) just ends
 						// the chain.
 						DialogQueue.this.current = queue.poll() ;
@@ -111,6 +112,9 @@ public class DialogQueue {
 		try {
 			Activity activity = ActivityStack.getInstance().top() ;
 			if (current == null || activity!=current.getHostActivity() ) {
+				if (current != null) {
+					current.dismiss();
+				}
 				current = null ;
 			}else {
 				if (current != null) {
