@@ -119,6 +119,7 @@ public class DirectionDragView extends FrameLayout implements View.OnClickListen
                 case MotionEvent.ACTION_POINTER_UP:
                     //判断点击事件
                     handleClick(x, y);
+                    pressTime = 0;
                     removeCallbacks(longPressRunnable);
                     pointerCount--;
                     break;
