@@ -34,6 +34,8 @@ public class DownLoadButtonUIView extends LinearLayout {
     private TextView progressText;
     // 正在下载、已暂停提示
     private TextView tipText;
+    // 每次设置提示文字时递增，延迟任务只在未被后续调用取代时生效
+    private int tipToken;
     /**
      * If this is null, clicks on either the status button or the progress panel are ignored.
      */
@@ -123,23 +125,27 @@ public class DownLoadButtonUIView extends LinearLayout {
     }
 
     /**
-     * The tip text is set immediately here. The paused text from showPaused is delayed and never
-     * cancelled, so it overwrites this text if showPaused was called less than 100 ms earlier.
+     * The tip text is set immediately here. The paused text from showPaused is delayed, and it is
+     * skipped if this method was called after that showPaused.
      */
     public void showDownloading() {
+        tipToken++;
         showProgressBar();
         tipText.setText("正在下载");
         progressIcon.setImageResource(R.mipmap.icon_down_load_game);
     }
 
     public void showPaused() {
+        final int token = ++tipToken;
         showProgressBar();
         progressIcon.setImageResource(R.mipmap.icon_down_load_game_pause);
         // The icon switches at once, and the "已暂停" text appears 100 ms later.
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {
-                tipText.setText("已暂停");
+                if (token == tipToken) {
+                    tipText.setText("已暂停");
+                }
             }
         },100);
 
