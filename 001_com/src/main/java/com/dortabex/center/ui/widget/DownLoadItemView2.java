@@ -87,6 +87,7 @@ public class DownLoadItemView2 extends LinearLayout implements View.OnClickListe
         itemLayout = ViewFinder.findView(this, R.id.download_list_view);
         lineLayout = ViewFinder.findView(this, R.id.view_line2);
         ViewFinder.setOnClickListener(this, R.id.download_list_view, this);
+        ViewFinder.setOnClickListener(this, R.id.rl_cp, this);
         nameText = ViewFinder.findView(this, R.id.tv_item_game);
         rankText = ViewFinder.findView(this, R.id.tv_game_rank);
         descText = ViewFinder.findView(this, R.id.tv_item_desc);
@@ -246,9 +247,9 @@ public class DownLoadItemView2 extends LinearLayout implements View.OnClickListe
         if (!AppHelper.canStartDownload(downloadInfo, gameInfo)) return;
         isMobileNetwork = NetworkUtils2.getInstance().is234G();
         onlyWifi = DefaultPrefs.getInstance().getBoolean("key_setting_download_only_wifi", true);
-        // On mobile data the download happens only from onNegative, which also turns off the
-        // Wi-Fi-only setting. onPositive does nothing.
-        if (isMobileNetwork) {
+        // On mobile data with the Wi-Fi-only setting on, the download happens only from
+        // onNegative, which also turns that setting off. onPositive does nothing.
+        if (isMobileNetwork && onlyWifi) {
             bindData();
             MobileDataWarningDialog dialog = new MobileDataWarningDialog(context);
             dialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
