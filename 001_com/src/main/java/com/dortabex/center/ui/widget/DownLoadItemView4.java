@@ -392,17 +392,22 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
         }
         mobileNetwork = NetworkUtils2.getInstance().is234G();
         onlyWifi = DefaultPrefs.getInstance().getBoolean("key_setting_download_only_wifi", true);
-        // On 2G/3G/4G the button is redrawn first, then the user must confirm. Confirming also
-        // turns off the Wi-Fi-only preference and downloads. The other button does nothing, which
-        // cancels.
-        if (mobileNetwork) {// Network warning
+        // On 2G/3G/4G with the Wi-Fi-only preference on, the button is redrawn first, then the user
+        // must confirm. Confirming also turns off that preference and downloads. The other button
+        // does nothing, which cancels.
+        if (mobileNetwork && onlyWifi) {// Network warning
             updateItemView();
+            final boolean reportPending = pendingDownload;
+            final GameInfo dialogGame = gameInfo;
+            final DownloadInfo dialogTask = downloadInfo;
             final MobileDataWarningDialog dialog = new MobileDataWarningDialog(context);
             dialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
 
                 @Override
                 public void onNegative(View view) {
                     DefaultPrefs.getInstance().putBoolean("key_setting_download_only_wifi", false);
+                    gameInfo = dialogGame;
+                    downloadInfo = dialogTask;
                     // A game id is required; without one a toast replaces the download.
                     if (TextUtils.isEmpty(gameInfo.getGameid())) {
                         ToastUtils.showReplacingToastRes(R.string.download_url_empty);
@@ -410,7 +415,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
                     }
                     // Only a press on the download button for a game that isn't installed counts
                     // as a reported download. Resumes and updates are not reported.
-                    if (pendingDownload) {
+                    if (reportPending) {
                         reportDownload();
                     }
                     doDownload();
@@ -434,7 +439,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
             doDownload();
         }
         // This runs right after the mobile-data dialog is shown, before the user answers it. Its
-        // listener therefore reads pendingDownload after it has been reset here.
+        // listener uses the value captured before the dialog was shown.
         pendingDownload = false;
         // This shared static flag on DownBtnView is reset after every start attempt, whatever the
         // outcome.
@@ -749,7 +754,7 @@ public class DownLoadItemView4 extends LinearLayout implements View.OnClickListe
                         progressLayout.setVisibility(View.INVISIBLE);
                         actionLayout.setVisibility(View.VISIBLE);
                         actionButton.setTextColor(getResources().getColor(R.color.cl_while));
-                        actionButton.setText(R.string.btn_update);
+                        actionButton.setText(R.string.btn_down);
                         Log.d("DownLoadItemView4","6");
                     }
                 }
