@@ -432,9 +432,15 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
 
         // The field is re-read from the manager using the current pack's id, and the info argument
         // only drives the state switch when it equals that record. Callbacks for any other task,
-        // and every call with null, fall through to the installed-package checks below.
-        downloadInfo = TextUtils.isEmpty(gameInfo.getGameid()) ? null
+        // and every call with null, fall through to the installed-package checks below. The
+        // listener moves with the record.
+        DownloadInfo record = TextUtils.isEmpty(gameInfo.getGameid()) ? null
                 : downloadManager.getDownloadInfo(gameInfo.getGameid());
+        if (record != downloadInfo) {
+            removeDownloadListener();
+            downloadInfo = record;
+            addDownloadListener();
+        }
 
         if (info != null && info.equals(downloadInfo)) {
             downButton.setTextColor(getResources().getColor(R.color.color_99038AFD));
@@ -790,10 +796,11 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
         }
         is234G = NetworkUtils2.getInstance().is234G();
         onlyWifi = DefaultPrefs.getInstance().getBoolean("key_setting_download_only_wifi", true);
-        // On mobile data, nothing starts until the user chooses the negative action. That action
-        // also switches off the Wi-Fi-only setting for later downloads.
-        if (is234G) {
+        // On mobile data, while the Wi-Fi-only setting is on, nothing starts until the user chooses
+        // the negative action. That action also switches off the setting for later downloads.
+        if (is234G && onlyWifi) {
             updateViews();
+            final boolean reportOnConfirm = pendingDownload;
             MobileDataWarningDialog dialog = new MobileDataWarningDialog(context);
             dialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
                 @Override
@@ -806,7 +813,7 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
                     if (TextUtils.isEmpty(gameInfo.getGameid())) {
                         ToastUtils.showReplacingToastRes(R.string.download_url_empty);
                     } else {
-                        if (pendingDownload) {
+                        if (reportOnConfirm) {
                             reportDownloadCount();
                         }
                         startDownloadTask();
@@ -999,6 +1006,7 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
         // This refreshes the task record and listener only; the button is redrawn by the next
         // updateButton.
         if (downloadManager != null) {
+            removeDownloadListener();
             refreshDownloadInfo();
             addDownloadListener();
         }
