@@ -729,10 +729,11 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         }
         isMobileNetwork = NetworkUtils2.getInstance().is234G();
         downloadOnlyWifi = DefaultPrefs.getInstance().getBoolean("key_setting_download_only_wifi", true);
-        // On mobile data the button is reset first, and the task only starts if the warning is
-        // confirmed. Confirming also turns off the download-only-on-Wi-Fi setting.
-        if (isMobileNetwork) {
+        // On mobile data, while download-only-on-Wi-Fi is set, the button is reset first, and the
+        // task only starts if the warning is confirmed. Confirming also turns off that setting.
+        if (isMobileNetwork && downloadOnlyWifi) {
             updateViews();
+            final boolean reportStat = needRefresh;
             MobileDataWarningDialog warningDialog = new MobileDataWarningDialog(context);
             warningDialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
                 @Override
@@ -743,7 +744,7 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
                         return;
                     }
 
-                    if (needRefresh) {
+                    if (reportStat) {
                         reportDownloadStat();
                     }
                     startTask();
