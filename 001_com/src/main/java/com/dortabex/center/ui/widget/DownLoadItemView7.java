@@ -731,10 +731,11 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
             return;
         isMobileNetwork = NetworkUtils2.getInstance().is234G();
         onlyWifi = DefaultPrefs.getInstance().getBoolean("key_setting_download_only_wifi", true);
-        if (isMobileNetwork) {
+        if (isMobileNetwork && onlyWifi) {
             // The row is redrawn before the warning dialog appears. The task is added only from
             // onNegative, which also stores false for the wifi-only setting.
             refreshItemView();
+            final boolean reportStat = needStat;
             MobileDataWarningDialog mobileDataWarningDialog = new MobileDataWarningDialog(context);
             mobileDataWarningDialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
                 @Override
@@ -748,7 +749,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
                         ToastUtils.showReplacingToastRes(R.string.download_url_empty);
                         return;
                     }
-                    if (needStat) {
+                    if (reportStat) {
                         reportDownloadCount();
                     }
                     addDownloadTask();
@@ -792,7 +793,8 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
 
             // A record whose downloaded file has been deleted is restarted under its existing task
             // key rather than added again.
-            if (downloadInfo != null && downloadInfo.getTargetPath() != null && !new File(downloadInfo.getTargetPath()).exists()) {
+            if (downloadInfo != null && selectedGame.getGameid().equals(downloadInfo.getTaskKey())
+                    && downloadInfo.getTargetPath() != null && !new File(downloadInfo.getTargetPath()).exists()) {
                 downloadManager.restartTask(downloadInfo.getTaskKey());
                 DownloadedGameCache.getInstance().addGame(selectedGame);
             } else {
@@ -1005,6 +1007,7 @@ public class DownLoadItemView7 extends LinearLayout implements View.OnClickListe
         if (downloadManager != null) {
             // This rebinds after the task set changes. The button is redrawn by the next listener
             // callback or attach, not here.
+            unbindDownloadListener();
             refreshDownloadInfo();
             bindDownloadListener();
         }
