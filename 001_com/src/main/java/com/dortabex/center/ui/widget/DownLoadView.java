@@ -107,6 +107,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
         // would stay on the previous game's task under the same id.
         resetInstallFlag();
         removeDownloadListener();
+        downloadInfo = null;
         this.fromPage = from;
         this.fromRecommend = fromRecommend;
         this.gameInfoList = gameInfoList;
@@ -261,6 +262,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
     @com.squareup.otto.Subscribe
     public void refreshState(RefreshBtnEvent event) {
         if (downloadManager != null) {
+            removeDownloadListener();
             findDownloadInfo();
             addDownloadListener();
         }
@@ -560,7 +562,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
 
     /**
      * With flag true the positive button opens the game; otherwise it downloads. The negative
-     * button uninstalls the list's package name, not the pack's.
+     * button uninstalls the current pack's package name.
      */
     private void showInstalledDialog(Boolean flag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -578,7 +580,7 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
         builder.setNegativeButton(R.string.unistall, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PackageUtils.uninstallPackage(getContext(), gameInfoList.getPackname());
+                PackageUtils.uninstallPackage(getContext(), gameInfo.getPackname());
             }
         });
         builder.show();
@@ -626,9 +628,10 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
             return;
         onMobileNetwork = NetworkUtils2.getInstance().is234G();
         onlyWifiDownload = DefaultPrefs.getInstance().getBoolean("key_setting_download_only_wifi", true);
-        if (onMobileNetwork) {
+        if (onMobileNetwork && onlyWifiDownload) {
             // Redraws from the current state before the warning dialog appears.
             rebindDownload();
+            final boolean reportOnConfirm = waitingInstall;
             final MobileDataWarningDialog mobileDataWarningDialog = new MobileDataWarningDialog(getContext());
             mobileDataWarningDialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
                 @Override
@@ -637,14 +640,14 @@ public abstract class DownLoadView extends LinearLayout implements View.OnClickL
 
                 @Override
                 public void onNegative(View view) {
-                    // On mobile data the task starts only from this button, which also turns off
-                    // the wifi-only setting.
+                    // On mobile data with wifi-only on, the task starts only from this button,
+                    // which also turns that setting off.
                     DefaultPrefs.getInstance().putBoolean("key_setting_download_only_wifi", false);
                     if (TextUtils.isEmpty(gameInfo.getGameid())) {
                         ToastUtils.showReplacingToastRes(R.string.download_url_empty);
                         return;
                     }
-                    if (waitingInstall)
+                    if (reportOnConfirm)
                         reportDownloadCount();
                     startDownloadTask();
                 }
