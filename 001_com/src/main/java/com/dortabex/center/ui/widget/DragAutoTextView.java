@@ -71,6 +71,8 @@ public class DragAutoTextView extends AutoTextView {
                     downX = lastX = rawX;
                     downY = lastY = rawY;
                     pointerCount = 1;
+                    hasMoved = false;
+                    multiTouch = false;
                     downTime = SystemClock.uptimeMillis();
                     if (dragListener != null) {
                         dragListener.onDragStart(this, (getLeft() + getWidth() / 2),
