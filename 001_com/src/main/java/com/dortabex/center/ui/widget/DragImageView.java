@@ -226,8 +226,8 @@ public class DragImageView extends FrameLayout implements View.OnClickListener{
                             dropListener.onDragging(this);
                         }
                         // The next MOVE measures its delta from this event's raw position.
-                        downX = (int) event.getRawX();
-                        downY = (int) event.getRawY();
+                        downX = rawX;
+                        downY = rawY;
                         Log.d(TAG+"###6", (int) event.getRawX()+"#"+(int) event.getRawY());
                     }
                     break;
