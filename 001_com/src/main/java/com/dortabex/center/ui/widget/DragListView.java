@@ -92,6 +92,7 @@ public class DragListView extends GridView {
                 dragPosition = pointToPosition(downX, downY);
                 // Touches between items pass through without taking a snapshot.
                 if (dragPosition == AdapterView.INVALID_POSITION) {
+                    handler.removeCallbacks(longPressRunnable);
                     return super.dispatchTouchEvent(ev);
                 }
                 // Child index is the adapter position minus the first visible position.
@@ -112,6 +113,7 @@ public class DragListView extends GridView {
                 downView.destroyDrawingCache();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(longPressRunnable);
                 handler.removeCallbacks(scrollRunnable);
                 break;
@@ -163,6 +165,7 @@ public class DragListView extends GridView {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     stopDrag();
                     isDragging = false;
                     break;
@@ -244,7 +247,9 @@ public class DragListView extends GridView {
                 smoothScrollToPositionFromTop(dragPosition, singleView.getTop() + scrollY);
             } catch (Exception e) {
                 removeDragImage();
-                onChangeListener.onDragCancel();
+                if (onChangeListener != null) {
+                    onChangeListener.onDragCancel();
+                }
             }
         }
     };
@@ -257,6 +262,7 @@ public class DragListView extends GridView {
         dragParams.y = upY - offsetY + rawOffsetY - statusBarHeight;
         windowManager.updateViewLayout(dragImage, dragParams);
         swapItemPosition(upX, upY);
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
     }
 
@@ -287,7 +293,9 @@ public class DragListView extends GridView {
             removeDragImage();
         } catch (Exception e) {
             removeDragImage();
-            onChangeListener.onDragCancel();
+            if (onChangeListener != null) {
+                onChangeListener.onDragCancel();
+            }
         }
     }
 
@@ -334,6 +342,7 @@ public class DragListView extends GridView {
             // Drops any pending long-press and scroll runnables.
             handler.removeCallbacksAndMessages(null);
         }
+        removeDragImage();
 
     }
 
