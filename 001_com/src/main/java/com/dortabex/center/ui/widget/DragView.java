@@ -60,6 +60,12 @@ public class DragView extends FrameLayout implements View.OnClickListener {
     private long downTime;
     private long upTime;
     private boolean moveEnabled = true;
+    private Runnable hideBadgeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            badgeView.setVisibility(View.GONE);
+        }
+    };
 
     public DragView(Context context, int viewType) {
         super(context);
@@ -169,7 +175,8 @@ public class DragView extends FrameLayout implements View.OnClickListener {
                     addBadgeView();
                 }
             }
-            if (badgeView.getVisibility() != VISIBLE) {
+            badgeView.removeCallbacks(hideBadgeRunnable);
+            if (badgeView.getVisibility() != VISIBLE || badgeView.getAlpha() < 1f) {
                 badgeView.clearAnimation();
                 badgeView.setVisibility(VISIBLE);
                 ViewCompat.animate(badgeView).alpha(1f).withLayer().setListener(null).setDuration(500).start();
@@ -178,12 +185,7 @@ public class DragView extends FrameLayout implements View.OnClickListener {
         } else {
             if (badgeView != null && badgeView.getVisibility() != GONE) {
                 badgeView.clearAnimation();
-                badgeView.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        badgeView.setVisibility(View.GONE);
-                    }
-                }, 500);
+                badgeView.postDelayed(hideBadgeRunnable, 500);
                 ViewCompat.animate(badgeView).alpha(0f).withLayer().setListener(null).setDuration(500).start();
             }
         }
@@ -345,8 +347,8 @@ public class DragView extends FrameLayout implements View.OnClickListener {
                             if (actionListener != null) {
                                 actionListener.onDrop(this);
                             }
-                            lastX = (int) event.getRawX();
-                            lastY = (int) event.getRawY();
+                            lastX = currentX;
+                            lastY = currentY;
                         } else if (pointerCount >= 2 && zoomEnabled) {
                             float newSpan = getFingerSpacing(event);
                             float scale = newSpan / lastSpan;
@@ -368,7 +370,7 @@ public class DragView extends FrameLayout implements View.OnClickListener {
                                     newHeight = minSize * 2;
                                 }
                                 int lastW = layoutParams.width;
-                                int lastH = layoutParams.width;
+                                int lastH = layoutParams.height;
                                 int dx = (newWidth - lastW) / 2;
                                 int dy = (newHeight - lastH) / 2;
                                 // Either side over 2000 pins both sides to 2000, and the margins
@@ -468,7 +470,7 @@ public class DragView extends FrameLayout implements View.OnClickListener {
     public void setViewSize(int size) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         int dx = (size - layoutParams.width) / 2;
-        int dy = (size - layoutParams.width) / 2;
+        int dy = (size - layoutParams.height) / 2;
         layoutParams.width = size;
         layoutParams.height = size;
         // From the margins, not getLeft(): a size set again before the next layout keeps the centre.
