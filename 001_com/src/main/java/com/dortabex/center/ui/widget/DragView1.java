@@ -312,7 +312,7 @@ public class DragView1 extends FrameLayout implements View.OnClickListener {
                                 // Half the growth is taken off the left margin so the view grows
                                 // around its centre. Example: 200 to 240 moves it 20 px left.
                                 int offsetX = (currentWidth - margin.width) / 2;
-                                int offsetY = (currentHeight - margin.width) / 2;
+                                int offsetY = (currentHeight - margin.height) / 2;
                                 // If either side passes 2000, both become 2000 and the margins are
                                 // left unchanged.
                                 if (currentWidth > 2000 || currentHeight > 2000) {
@@ -349,11 +349,11 @@ public class DragView1 extends FrameLayout implements View.OnClickListener {
                                 dropListener.onDrop(this, (int) rawX, (int) rawY);
                             }
                         }
-                        upTime = System.currentTimeMillis();
                         //双击
-                        if (Math.abs(upTime - downTime) < 300 && !isDragging) {
+                        if (Math.abs(downTime - upTime) < 300 && !isDragging) {
                             if (dropListener != null) dropListener.onDoubleTap(DragView1.this);
                         }
+                        upTime = System.currentTimeMillis();
                         downTime = upTime;
                         isDragging = false;
                         break;
@@ -466,6 +466,13 @@ public class DragView1 extends FrameLayout implements View.OnClickListener {
         return result;
     }
 
+    private final Runnable hideBadgeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            indexBadge.setVisibility(View.GONE);
+        }
+    };
+
     public void setKeyIndex(String index) {
         if (!TextUtils.isEmpty(index)) {
             // The badge is created once. The compact or normal style chosen on that first call
@@ -477,8 +484,9 @@ public class DragView1 extends FrameLayout implements View.OnClickListener {
                     addIndexBadge();
                 }
             }
-            // Fades in only when not already visible, so repeated calls just update the text.
-            if (indexBadge.getVisibility() != View.VISIBLE) {
+            indexBadge.removeCallbacks(hideBadgeRunnable);
+            // Fades in when not visible or still fading out, so repeated calls just update the text.
+            if (indexBadge.getVisibility() != View.VISIBLE || indexBadge.getAlpha() < 1.0f) {
                 indexBadge.clearAnimation();
                 indexBadge.setVisibility(View.VISIBLE);
                 ViewCompat.animate(indexBadge)
@@ -494,12 +502,8 @@ public class DragView1 extends FrameLayout implements View.OnClickListener {
                 indexBadge.clearAnimation();
                 // The alpha animation does not change visibility, so GONE is set by a runnable
                 // posted after the same 500 ms.
-                indexBadge.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        indexBadge.setVisibility(View.GONE);
-                    }
-                }, 500);
+                indexBadge.removeCallbacks(hideBadgeRunnable);
+                indexBadge.postDelayed(hideBadgeRunnable, 500);
                 ViewCompat.animate(indexBadge)
                         .alpha(0.0f)
                         .withLayer()
