@@ -106,6 +106,14 @@ public class ElasticScrollView extends HorizontalScrollView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (moved) {
+                    contentView.layout(contentRect.left, contentRect.top, contentRect.right - pullOffsetMax, contentRect.bottom );
+                    startAtLeft = false;
+                    startAtRight = false;
+                    moved = false;
+                }
+                break;
         }
         // The event always continues to the normal scroll handling.
         return super.dispatchTouchEvent(ev);
