@@ -141,7 +141,7 @@ public class FlowLayout extends ViewGroup {
             totalHeight += lines.get(j).lineHeight;
         }
         // Gaps go only between lines, so n lines get n - 1 vertical gaps.
-        totalHeight = (int) (totalHeight + (lines.size() - 1) * verticalSpacing);
+        totalHeight = (int) (totalHeight + Math.max(lines.size() - 1, 0) * verticalSpacing);
         // Width is the spec size whatever the mode. Height comes from the lines alone and ignores
         // heightMeasureSpec.
         setMeasuredDimension(width, totalHeight);
