@@ -466,7 +466,10 @@ public class FpsItemView extends LinearLayout implements View.OnClickListener {
                 }
                 BusProvider.post(new KeySettingVisibleEvent(View.GONE));
             } catch (Throwable throwable) {
-                hideSwitchWindow();
+                if (switchKeyView != null && switchKeyView.getParent() != null) {
+                    windowManager.removeView(switchKeyView);
+                }
+                switchKeyView = null;
             }
         }
     }
@@ -611,7 +614,10 @@ public class FpsItemView extends LinearLayout implements View.OnClickListener {
                     }
                 });
             } catch (Throwable throwable) {
-                hideRenameWindow();
+                if (renameView != null && renameView.getParent() != null) {
+                    windowManager.removeView(renameView);
+                }
+                renameView = null;
             }
         }
     }
