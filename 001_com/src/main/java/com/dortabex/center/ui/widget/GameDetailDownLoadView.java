@@ -86,9 +86,13 @@ public class GameDetailDownLoadView extends DownLoadView {
             }
         }
 
-        // The size must begin with whole digits before 'M', e.g. "512M" gives 512. A value such as
-        // "1.5M" makes Long.valueOf throw.
-        sizeText.setText(formatSize(Long.valueOf(gameInfoList.getSize().split("M")[0])));
+        // A size of whole digits before 'M', e.g. "512M", is formatted from 512. A value such as
+        // "1.5M" or one in another unit is shown as given.
+        try {
+            sizeText.setText(formatSize(Long.valueOf(gameInfoList.getSize().split("M")[0])));
+        } catch (NumberFormatException e) {
+            sizeText.setText(gameInfoList.getSize());
+        }
         updateButtonState(downloadInfo);
     }
 
