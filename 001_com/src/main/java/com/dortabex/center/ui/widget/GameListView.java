@@ -377,6 +377,9 @@ public class GameListView extends LinearLayout implements View.OnClickListener {
                     if (g2.getLaunchTime() > g1.getLaunchTime()) {
                         return 1;
                     } else if (g2.getLaunchTime() == g1.getLaunchTime()) {
+                        if (g2.getInstanllTime() == g1.getInstanllTime()) {
+                            return 0;
+                        }
                         return (g2.getInstanllTime() - g1.getInstanllTime()) < 0 ? -1 : 1;
                     }
                     return -1;
