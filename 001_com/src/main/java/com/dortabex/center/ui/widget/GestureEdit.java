@@ -64,6 +64,10 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
      * when it is built.
      */
     private boolean inputEnabled;
+    /**
+     * The value confirmed in the input window, or -1 when the seek bar value applies.
+     */
+    private long typedTime = -1;
 
     public GestureEdit(Context context, List<GestureHelper> gestures, KeyMappingData.GestureProp gestureProp, boolean readOnly) {
         this(context, (AttributeSet) null, gestures, gestureProp, readOnly);
@@ -149,6 +153,7 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
 
             @Override
             public void onStartTrackingTouch(int progress, float progressFloat) {
+                GestureEdit.this.typedTime = -1;
             }
 
             @Override
@@ -222,8 +227,9 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
                                 ToastUtils.showReplacingToast("时间间隔最大值为600000ms");
                                 return;
                             }
-                            GestureEdit.this.preTimeText.setText(time);
                             GestureEdit.this.timeSeekBar.setProgress(Integer.parseInt(time));
+                            GestureEdit.this.preTimeText.setText(time);
+                            GestureEdit.this.typedTime = Integer.parseInt(time);
                         }
                         GestureEdit.this.dismissInputTime();
                     }
@@ -236,6 +242,9 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
             } catch (Throwable throwable) {
                 // Any failure while creating or attaching the window drops it and leaves the
                 // editor unchanged.
+                if (this.inputTimeView != null && this.inputTimeView.getParent() == null) {
+                    this.inputTimeView = null;
+                }
                 this.dismissInputTime();
                 return;
             }
@@ -278,7 +287,7 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
                     this.preTimeLayout.setVisibility(VISIBLE);
                     // The seek bar value is written back according to selectedIndex. With -1
                     // nothing is stored.
-                    long preTime = (long) this.timeSeekBar.getProgress();
+                    long preTime = this.typedTime >= 0 ? this.typedTime : (long) this.timeSeekBar.getProgress();
                     if (this.selectedIndex > 0) {
                         ((GestureHelper) this.gestures.get(this.selectedIndex)).setInterval(preTime);
                     } else if (this.selectedIndex == -2) {
@@ -298,9 +307,11 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
                 break;
             case R.id.tv_min:
                 // The minus and plus buttons step by 1 and clamp to 0..5000.
+                this.typedTime = -1;
                 this.timeSeekBar.setProgress(this.timeSeekBar.getProgress() - 1 >= 0 ? this.timeSeekBar.getProgress() - 1 : 0);
                 break;
             case R.id.tv_add:
+                this.typedTime = -1;
                 this.timeSeekBar.setProgress(this.timeSeekBar.getProgress() + 1 <= 5000 ? this.timeSeekBar.getProgress() + 1 : 5000);
                 break;
             case R.id.btn_edit_all:
@@ -313,6 +324,7 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
     }
 
     private void showTimeEdit(long preTime) {
+        this.typedTime = -1;
         this.timeSeekBar.setProgress(preTime);
         this.editTimeLayout.setVisibility(VISIBLE);
         this.preTimeLayout.setVisibility(GONE);
