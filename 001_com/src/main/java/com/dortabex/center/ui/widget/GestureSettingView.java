@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -302,6 +303,9 @@ public class GestureSettingView extends FrameLayout implements View.OnClickListe
                 // time.
                 removeCallbacks(recordTimeout);
                 saveButton.setText("编辑");
+                Drawable drawableEdit = getResources().getDrawable(R.drawable.btn_select1);
+                drawableEdit.setBounds(0, 0, getResources().getDimensionPixelOffset(R.dimen.px35), getResources().getDimensionPixelOffset(R.dimen.px35));
+                saveButton.setCompoundDrawables(drawableEdit, null, null, null);
                 tipText.setText("录制完成，可拖动操作点调整位置和编辑执行时间");
                 recordState = 2;
                 gestureView.setRecordState(recordState);
@@ -440,7 +444,7 @@ public class GestureSettingView extends FrameLayout implements View.OnClickListe
             dragText.setGravity(Gravity.CENTER_HORIZONTAL);
             textPaint.setFakeBoldText(true);
             dragText.setTextColor(getResources().getColor(R.color.cl_while));
-            dragText.setTextSize(getResources().getDimensionPixelSize(R.dimen.px10));
+            dragText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px30));
             dragText.setBackgroundResource(R.mipmap.point_bg);
             dragText.setText((index + 1) + "");
 
