@@ -154,6 +154,9 @@ public class GiftBoxItem extends RelativeLayout implements View.OnClickListener 
         showMoreView.post(new Runnable() {
             @Override
             public void run() {
+                if (descView.getLineCount() > lines) {
+                    descView.setHeight(descView.getLineHeight() * lines);
+                }
                 showMoreView.setVisibility(descView.getLineCount() > lines
                         ? View.VISIBLE : View.GONE);
             }
