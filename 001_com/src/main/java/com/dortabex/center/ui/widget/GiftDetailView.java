@@ -56,6 +56,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
     private Context context;
     private ImageView specialIcon;
     private ClickCallback clickCallback;
+    private String claimedCode;
 
     public GiftDetailView(Context context) {
         this(context, null);
@@ -95,6 +96,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
     public void setData(GiftDetailItemData itemData) {
         if (itemData == null) return;
         this.itemData = itemData;
+        claimedCode = null;
         // Any exception here, such as a null isSpecial or a non-numeric count, is caught and
         // printed, and the views after that point keep their old content.
         try {
@@ -171,7 +173,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
                 // isSelected() also covers a claim made since setData, because a successful claim
                 // selects the button without changing recstatus.
                 if ("1".equals(itemData.getRecstatus()) || receiveView.isSelected()) {//若已领取礼包，点击领取礼包则是复制礼包码
-                    copyCode(itemData.getBatchno());
+                    copyCode(claimedCode != null ? claimedCode : itemData.getBatchno());
                 } else {//进行“领取礼包”操作
                     String mAccountNazme = StringUtils.nullToEmpty(DefaultPrefs.getInstance().getString
                             ("key_account_name", ""));
@@ -256,6 +258,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
                             ssb.setSpan(new ForegroundColorSpan(getResources().getColor(tv.resourceId)), 4, length + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             countView.setText(ssb);
                             progressBar.setProgress(count);
+                            claimedCode = data.getData().getBatchno();
                             copyCode(data.getData().getBatchno());
                         }
                     }
@@ -324,6 +327,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
                             getContext().getTheme().resolveAttribute(R.attr.themeColor, tv, true);
                             ssb.setSpan(new ForegroundColorSpan(getResources().getColor(tv.resourceId)), 4, length + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             countView.setText(ssb);
+                            claimedCode = data.getData().getBatchno();
                             copyCode(data.getData().getBatchno());
                             progressBar.setProgress(count);
                         }
@@ -370,7 +374,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
                         SpannableStringBuilder ssb = new SpannableStringBuilder(s);
                         TypedValue tv = new TypedValue();
                         getContext().getTheme().resolveAttribute(R.attr.themeColor, tv, true);
-                        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(tv.resourceId)), 4, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(tv.resourceId)), 4, String.valueOf(count).length() + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         countView.setText(ssb);
                         showToast(data.getMsg());
                         progressBar.setProgress(count);
