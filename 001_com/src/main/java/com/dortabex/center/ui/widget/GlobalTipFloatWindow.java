@@ -130,7 +130,7 @@ public class GlobalTipFloatWindow {
             tipView = null;
             if (!tipQueue.isEmpty()) {
                 Tips tips = tipQueue.poll();
-                showTip(tips.getEvent(), tips.getCount(), false);
+                showTip(tips.getEvent(), tips.getCount(), true);
             }
         }
     }
