@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public class GlobalToastFloatWindow {
     /**
-     * Pairs an event name with a count. Non-static, so each instance needs an enclosing
+     * Pairs an event name with a count. Static, so an instance does not need an enclosing
      * GlobalToastFloatWindow.
      */
-    public class Tips implements Serializable {
+    public static class Tips implements Serializable {
 
         private String event;
 
