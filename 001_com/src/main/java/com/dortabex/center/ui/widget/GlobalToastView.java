@@ -4,10 +4,10 @@ import java.io.Serializable;
 
 public class GlobalToastView {
     /**
-     * Pairs an event name with a count. Non-static, so each instance needs an enclosing
-     * GlobalToastView.
+     * Pairs an event name with a count. Static, so no enclosing GlobalToastView is
+     * needed.
      */
-    public class Tips implements Serializable {
+    public static class Tips implements Serializable {
 
         private String event;
 
