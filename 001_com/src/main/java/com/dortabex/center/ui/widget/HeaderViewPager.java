@@ -79,6 +79,7 @@ public class HeaderViewPager extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        headerView = getChildAt(0);
         if (headerView != null && !headerView.isClickable()) {
             headerView.setClickable(true);
         }
