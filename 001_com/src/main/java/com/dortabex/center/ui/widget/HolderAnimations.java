@@ -77,6 +77,7 @@ public class HolderAnimations {
    */
   public static class RecyclableListener extends AnimatorListenerAdapter {
     private final RecyclerView.ViewHolder holder;
+    private boolean held;
 
     public RecyclableListener(RecyclerView.ViewHolder holder) {
       this.holder = holder;
@@ -84,14 +85,22 @@ public class HolderAnimations {
 
     @Override public void onAnimationStart(Animator animation) {
       holder.setIsRecyclable(false);
+      held = true;
     }
 
     @Override public void onAnimationEnd(Animator animation) {
-      holder.setIsRecyclable(true);
+      release();
     }
 
     @Override public void onAnimationCancel(Animator animation) {
-      holder.setIsRecyclable(true);
+      release();
+    }
+
+    private void release() {
+      if (held) {
+        held = false;
+        holder.setIsRecyclable(true);
+      }
     }
   }
 
