@@ -132,16 +132,16 @@ public class IndexGameCardItemView extends LinearLayout implements View.OnClickL
                     CommonWebviewActivity.startWithUrl(getContext(), mBean.getAction());
                     break;
                 case "9"://有赞商城
-                    YouzanWebActivity.start(mContext, mBean.getAction());
+                    YouzanWebActivity.start(getContext(), mBean.getAction());
                     break;
                 case "4"://说游详情
                     // Type 4 needs the say-game payload. Without it a toast is shown instead of
                     // navigating.
                     if (mBean.getSayGame() != null) {
                         Intent intent = new Intent();
-                        intent.setClass(mContext, ShuoyouWebActivity.class);
+                        intent.setClass(getContext(), ShuoyouWebActivity.class);
                         intent.putExtra("shuoyou_data", new ShuoyouDetail(mBean.getSayGame()));
-                        mContext.startActivity(intent);
+                        getContext().startActivity(intent);
                     } else {
                         ToastUtils.showReplacingToast("说游跳转参数为空！");
                     }
