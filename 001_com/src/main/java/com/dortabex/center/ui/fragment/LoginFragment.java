@@ -583,7 +583,7 @@ public class LoginFragment extends BaseFragment {
 
             getActivity().finish();
         }
-        if (resultCode == 8193) {
+        if (requestCode != 8201 && resultCode == 8193) {
             getActivity().setResult(8192);
             FragmentLauncher.openFragment4130(getContext(), null);
             getActivity().finish();
