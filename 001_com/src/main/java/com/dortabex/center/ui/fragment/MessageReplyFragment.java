@@ -429,6 +429,7 @@ public class MessageReplyFragment extends RecyclerFragment {
         uploadProgress.setVisibility(View.VISIBLE);
         deleteImage.setVisibility(View.GONE);
         uploading = true;
+        imageUrl = "";
         Map<String, File> map = new HashMap<>();
         map.put("file", new File(path));
         ApiClient.getInstance().uploadBbsImage(map, new ResponseCallback<BaseDataResult1<ImageOrVideoPathEntity>>() {
