@@ -501,8 +501,10 @@ public class QuickStartGameView extends RelativeLayout {
                     } else if (t1.getLaunchTime() == gameInfoList.getLaunchTime()) {
                         if (t1.getInstanllTime() - gameInfoList.getInstanllTime() < 0l) {
                             return -1;
-                        } else {
+                        } else if (t1.getInstanllTime() > gameInfoList.getInstanllTime()) {
                             return 1;
+                        } else {
+                            return 0;
                         }
                     } else {
                         return -1;
