@@ -1207,6 +1207,9 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (ZApplication.currentDialog != null && !ZApplication.currentDialog.isShowing()) {
+                ZApplication.currentDialog = null;
+            }
         }
     }
 
