@@ -1,6 +1,7 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** A game's detail page, opened as FragmentLauncher.openGameDetail opens it, shows the game the backend holds,
  * with its name and download bar on the screen; a home-feed game row, touched, opens it. */
@@ -36,6 +38,19 @@ public class GameDetailScreenTest extends LiveBackend {
         // the name and the download bar are on the screen, above the description
         LiveBackend.waitFor(() -> page.findViewById(R.id.tv_item_game).getGlobalVisibleRect(new Rect())
                 && page.findViewById(R.id.gameDetailDownLoadView).getGlobalVisibleRect(new Rect()));
+    }
+
+    /** A game the backend no longer holds (its gameinfo answers no rows): the page takes the answer and stays open. */
+    @Test
+    public void gameWithoutDetailKeepsThePageOpen() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentLauncher.openGameDetail(from, "9", "index", false);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        SubActivity page = Robolectric.buildActivity(SubActivity.class, next).setup().get();
+        // the request layer logs the parsed answer just before it hands it to the page
+        LiveBackend.waitFor(() -> ShadowLog.getLogsForTag("HttpCallback###1").stream()
+                .anyMatch(log -> log.msg.contains("GameDetailBean")));
+        assertFalse(page.isFinishing());
     }
 
     /** Job J8: a finger on a home-feed game row (its middle) opens that game's detail page. */
