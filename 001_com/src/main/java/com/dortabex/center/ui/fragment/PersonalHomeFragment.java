@@ -409,7 +409,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         // Crops the top px212 rows at full width for the first background.
                         // Bitmap.createBitmap throws if the image is shorter than that height.
-                        int height = getResources().getDimensionPixelSize(R.dimen.px212);
+                        int height = ZApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.px212);
                         // 裁剪bitmap
                         Drawable drawable = new BitmapDrawable(ZApplication.getAppContext().getResources(), resource);
                         int width = drawable.getIntrinsicWidth();
@@ -735,11 +735,11 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 MessageCenterCommonItemView postReplyItemView = (MessageCenterCommonItemView) holder.itemView;
                 postReplyItemView.bind(homePageEntity.getMessageCenterRows(), 2, null);
 
-                // userInfo is dereferenced here, so reply rows need the user detail loaded. On
+                // Until the user detail loads, reply rows skip this control. On
                 // one's own profile, only the first row after the header (position 1) gets the
                 // reply visibility control, with replyShowStatus "0" passed as its second
                 // argument.
-                if(userInfo.getIsSelf() == 1){
+                if(userInfo != null && userInfo.getIsSelf() == 1){
                     if (position == 1) {
                         postReplyItemView.setSelfOnlyVisible(true, userInfo.getReplyShowStatus().equals("0"));
                     } else {
@@ -988,6 +988,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
         userRequest.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
             @Override
             public void onSuccess(PageItem<PersonalHomePageEntity> pageItem, boolean fromCache) {
+                if (currentTab != 1) {
+                    return;
+                }
                 // Rows are typed 2002 before applyPageData so the factory builds post views for
                 // them.
                 List<PersonalHomePageEntity> list = pageItem.getData().getRows();
@@ -1017,6 +1020,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
 
             @Override
             public void onEmptyResult(PageItem<PersonalHomePageEntity> pageItem) {
+                if (currentTab != 1) {
+                    return;
+                }
                 super.onEmptyResult(pageItem);
                 showEmptyState(pageItem);
             }
@@ -1052,6 +1058,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
         userRequest.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
             @Override
             public void onSuccess(PageItem<PersonalHomePageEntity> pageItem, boolean fromCache) {
+                if (currentTab != 2) {
+                    return;
+                }
                 List<PersonalHomePageEntity> rows = pageItem.getData().getRows();
                 for (PersonalHomePageEntity row : rows) {
                     row.setRecItemType(2003);
@@ -1067,7 +1076,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                     for (int i = 0; i < items.size(); i++) {
                         PersonalHomePageEntity item = items.get(i);
 
-                        if (item != null) {
+                        if (item != null && item.getMessageCenterRows() != null) {
                             MessageCenterEntity.MessageCenterRows messageCenterRows = item.getMessageCenterRows();
                             String content = messageCenterRows.getContentStr();
                             String replyContent2 = messageCenterRows.getReplyContentStr();
@@ -1100,6 +1109,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
 
             @Override
             public void onEmptyResult(PageItem<PersonalHomePageEntity> pageItem) {
+                if (currentTab != 2) {
+                    return;
+                }
                 super.onEmptyResult(pageItem);
                 showEmptyState(pageItem);
             }
@@ -1125,10 +1137,13 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
         userRequest.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
             @Override
             public void onSuccess(PageItem<PersonalHomePageEntity> pageItem, boolean fromCache) {
+                if (currentTab != 3) {
+                    return;
+                }
                 // This is read before applyPageData, so it reflects the rows already shown. If
-                // every row was selected in edit mode, the newly loaded rows are selected too.
-                // Otherwise they join as unselected.
-                boolean contains = isAllSelected();
+                // every row was selected in edit mode, rows from a later page are selected too.
+                // Otherwise, and on page 1, they join as unselected.
+                boolean contains = pageIndex > 1 && isAllSelected();
                 List<PersonalHomePageEntity> list = pageItem.getData().getRows();
                 for (PersonalHomePageEntity item : list) {
                     item.setRecItemType(2004);
@@ -1166,6 +1181,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
 
             @Override
             public void onEmptyResult(PageItem<PersonalHomePageEntity> pageItem) {
+                if (currentTab != 3) {
+                    return;
+                }
                 super.onEmptyResult(pageItem);
                 showEmptyState(pageItem);
             }
@@ -1253,7 +1271,10 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
         userRequest.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
             @Override
             public void onSuccess(PageItem<PersonalHomePageEntity> pageItem, boolean fromCache) {
-                boolean contains = isAllSelected();
+                if (currentTab != 4) {
+                    return;
+                }
+                boolean contains = pageIndex > 1 && isAllSelected();
                 List<PersonalHomePageEntity> list = pageItem.getData().getRows();
                 for (PersonalHomePageEntity item : list) {
                     item.setRecItemType(2005);
@@ -1290,6 +1311,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
 
             @Override
             public void onEmptyResult(PageItem<PersonalHomePageEntity> pageItem) {
+                if (currentTab != 4) {
+                    return;
+                }
                 super.onEmptyResult(pageItem);
                 showEmptyState(pageItem);
 
@@ -1392,6 +1416,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
         userRequest.build().executeWithTag(new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
             @Override
             public void onSuccess(PageItem<PersonalHomePageEntity> pageItem, boolean fromCache) {
+                if (currentTab != 5) {
+                    return;
+                }
                 List<PersonalHomePageEntity> list = pageItem.getData().getRows();
                 for (PersonalHomePageEntity item : list) {
                     item.setRecItemType(2006);
@@ -1417,6 +1444,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
 
             @Override
             public void onEmptyResult(PageItem<PersonalHomePageEntity> pageItem) {
+                if (currentTab != 5) {
+                    return;
+                }
                 super.onEmptyResult(pageItem);
                 showEmptyState(pageItem);
             }
@@ -1441,6 +1471,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
         ApiClient.getInstance().getUserMedalList(userId, new ResponseCallback<PageItem<PersonalHomePageEntity>>() {
             @Override
             public void onSuccess(PageItem<PersonalHomePageEntity> pageItem, boolean fromCache) {
+                if (currentTab != 6) {
+                    return;
+                }
                 // Medal data is not paged. items is cleared first and the request carries only
                 // userId.
                 items.clear();
@@ -1462,6 +1495,9 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
 
             @Override
             public void onEmptyResult(PageItem<PersonalHomePageEntity> pageItem) {
+                if (currentTab != 6) {
+                    return;
+                }
                 super.onEmptyResult(pageItem);
                 items.clear();
                 List<PersonalHomePageEntity> list = pageItem.getData().getRows();
