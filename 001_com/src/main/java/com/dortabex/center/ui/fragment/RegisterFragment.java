@@ -206,6 +206,7 @@ public class RegisterFragment extends BaseFragment {
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
+                break;
             case R.id.select_agreement_layout:
                 selectArgument.setSelected(!selectArgument.isSelected());
                 break;
