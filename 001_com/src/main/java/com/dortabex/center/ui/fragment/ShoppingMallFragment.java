@@ -642,7 +642,12 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
                     AppState.shopDetailId = content;
                     AppState.sortOrder = 1;
 
-                    handleShopRedirect();
+                    ZApplication.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleShopRedirect();
+                        }
+                    });
                     break;
             }
         }
