@@ -645,7 +645,12 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
                 case "14":
                     Config.shopDetailId = action;
                     Config.sortOrder = 1;
-                    navigateToPending();
+                    ZApplication.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            navigateToPending();
+                        }
+                    });
                     break;
             }
         }
