@@ -882,7 +882,12 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
                 case "14":
                     AppState.shopDetailId = action;
                     AppState.sortOrder = 1;
-                    handlePendingNavigation();
+                    ZApplication.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handlePendingNavigation();
+                        }
+                    });
                     break;
 
             }
