@@ -109,8 +109,12 @@ public class TencentBookFragment extends RecyclerFragment {
 
             @Override
             public void onError(Exception e) {
-                // A failed request also ends in the empty state.
-                checkEmptyStateDefault();
+                // A failed request ends in the empty state, or keeps the rows already shown.
+                if (items.isEmpty()) {
+                    checkEmptyStateDefault();
+                } else {
+                    showContentState();
+                }
             }
 
             @Override
