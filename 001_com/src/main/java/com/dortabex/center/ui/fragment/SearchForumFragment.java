@@ -126,6 +126,9 @@ public class SearchForumFragment extends RecyclerFragment {
     protected void onLoadData() {
         super.onLoadData();
         if (searchInput != null) {
+            if (!searchInput.getText().toString().equals(searchKey)) {
+                pageIndex = 1;
+            }
             searchKey = searchInput.getText().toString();
         }
         // The stored account name is decoded before it is sent; the default is an empty string.
