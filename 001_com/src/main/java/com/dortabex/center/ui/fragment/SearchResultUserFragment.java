@@ -99,6 +99,9 @@ public class SearchResultUserFragment extends RecyclerFragment {
         super.onLoadData();
         // Live text from the shared input overrides the argument key and is not trimmed here.
         if (searchInput != null) {
+            if (!searchInput.getText().toString().equals(searchKey)) {
+                pageIndex = 1;
+            }
             searchKey = searchInput.getText().toString();
         }
 
