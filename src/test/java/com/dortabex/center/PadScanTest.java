@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.time.Duration;
@@ -53,6 +54,10 @@ public class PadScanTest extends LiveBackend {
      * the models, its "add" opens the page, and the model's row opens the scan.
      */
     private static SubActivity openScan() throws Exception {
+        return scanPage().get();
+    }
+
+    private static ActivityController<SubActivity> scanPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = LiveBackend.openMain(new Intent().putExtra("index", 1).putExtra("isindex", true)).get();
         LiveBackend.waitFor(() -> AppState.handleInfoList != null && main.findViewById(R.id.device_manager_add) != null);
@@ -64,7 +69,7 @@ public class PadScanTest extends LiveBackend {
         add.findViewById(R.id.blue_layout).performClick();
         Intent scan = shadowOf(add).getNextStartedActivity();
         assertEquals(4118, scan.getIntExtra("fragment_type", 0));
-        return Robolectric.buildActivity(SubActivity.class, scan).setup().get();
+        return Robolectric.buildActivity(SubActivity.class, scan).setup();
     }
 
     private static void idle(long millis) {
@@ -80,6 +85,18 @@ public class PadScanTest extends LiveBackend {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         idle(1100);
+    }
+
+    /** Leaving the page before its scan has begun: none begins while away, and coming back starts it. */
+    @Test
+    public void leavingAtOnceScansOnlyOnReturn() throws Exception {
+        ActivityController<SubActivity> page = scanPage();
+        page.pause();
+        idle(1100);
+        assertFalse(BleScanner.getInstance().isScanning());
+        page.resume();
+        idle(1100);
+        assertTrue(BleScanner.getInstance().isScanning());
     }
 
     @Test
