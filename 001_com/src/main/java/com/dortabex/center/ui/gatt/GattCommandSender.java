@@ -77,10 +77,9 @@ public class GattCommandSender {
             index++;
         }
 
-// 计算并填充校验值（按整个数组长度计算）
-        long checksum = Long.parseLong(Integer.toHexString(Crc.calculate(Integer.parseInt(verifyseq, 16), dataPacket.length, dataPacket)), 16);
-        // The checksum above runs over the whole array, including the three trailing bytes that
-        // are still zero at that point. The other frames cover only the header and body.
+// 计算并填充校验值（按包头和数据长度计算）
+        long checksum = Long.parseLong(Integer.toHexString(Crc.calculate(Integer.parseInt(verifyseq, 16), chunkLength + 4, dataPacket)), 16);
+        // The checksum covers the header and body, not the trailer bytes, as in the other frames.
         dataPacket[index] = (byte) checksum; // 校验值的低字节
         dataPacket[index + 1] = (byte) (checksum >> 8); // 校验值的高字节
 
