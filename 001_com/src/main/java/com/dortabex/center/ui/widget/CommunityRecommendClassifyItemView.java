@@ -605,7 +605,9 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
         super.onDetachedFromWindow();
         if (videoPlayer != null) {
             detached = true;
-            GSYVideoManager.releaseAllVideos();
+            if (GSYVideoManager.instance().getCurrentPlayer() == videoPlayer) {
+                GSYVideoManager.releaseAllVideos();
+            }
             // orientationUtils is created only in initVideo2, so it can be null even when a player
             // exists.
             if (orientationUtils != null) {
