@@ -987,7 +987,9 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         super.onDetachedFromWindow();
         if (videoPlayer != null) {
             detached = true;
-            GSYVideoManager.releaseAllVideos();
+            if (GSYVideoManager.instance().getCurrentPlayer() == videoPlayer) {
+                GSYVideoManager.releaseAllVideos();
+            }
             // Releases the orientation listener when the row leaves the window.
             if (orientationUtils != null) {
                 orientationUtils.releaseListener();
