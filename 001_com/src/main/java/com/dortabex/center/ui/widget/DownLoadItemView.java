@@ -793,13 +793,15 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
             return;
         }
 
-        // On mobile data nothing starts until the dialog's negative action, which also stores
-        // "download only on Wi-Fi" as false. The positive action leaves the download unstarted.
+        // On mobile data with "download only on Wi-Fi" on, nothing starts until the dialog's
+        // negative action, which also stores that setting as false. The positive action leaves the
+        // download unstarted.
         isMobileNetwork = NetworkUtils2.getInstance().is234G();
         onlyWifi = DefaultPrefs.getInstance().getBoolean("key_setting_download_only_wifi", true);
         // The row is redrawn from the current task state before the dialog appears.
-        if (isMobileNetwork) {
+        if (isMobileNetwork && onlyWifi) {
             updateViews();
+            final boolean reportOnConfirm = pendingDownload;
             final MobileDataWarningDialog dialog = new MobileDataWarningDialog(context);
             dialog.setOnWarningActionListener(new MobileDataWarningDialog.OnWarningActionListener() {
                 @Override
@@ -813,7 +815,7 @@ public class DownLoadItemView extends LinearLayout implements View.OnClickListen
                         ToastUtils.showReplacingToastRes(R.string.download_url_empty);
                         return;
                     }
-                    if (pendingDownload) {
+                    if (reportOnConfirm) {
                         reportDownload();
                     }
                     doDownload();
