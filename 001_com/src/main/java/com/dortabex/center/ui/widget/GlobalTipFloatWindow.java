@@ -135,7 +135,7 @@ public class GlobalTipFloatWindow {
         }
     }
 
-    public class Tips implements Serializable {
+    public static class Tips implements Serializable {
 
         private String event;
         private int count;
