@@ -133,8 +133,11 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
         for (GameInfoList gameInfoList : gameList) {
             if (gameInfoList.isSelect()) {
                 // Only the text before the first "M" is parsed as a whole number, so "120M" adds
-                // 120.
-                totalSize += Long.valueOf(gameInfoList.getSize().split("M")[0]);
+                // 120. A size such as "1.5M" or one in another unit is left out of the total.
+                try {
+                    totalSize += Long.valueOf(gameInfoList.getSize().split("M")[0]);
+                } catch (NumberFormatException e) {
+                }
             }
         }
 
