@@ -945,8 +945,8 @@ public class SmallKeyBoardView extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mouseIcon = new ImageView(mContext);
-        Bitmap bitmap = drawableToBitmap(mContext.getResources().getDrawable(resId));
+        mouseIcon = new ImageView(getContext());
+        Bitmap bitmap = drawableToBitmap(getContext().getResources().getDrawable(resId));
         int w = (int) (bitmap.getWidth() * size / 50f);
         int h = (int) (bitmap.getHeight() * size / 50f);
 
@@ -989,8 +989,8 @@ public class SmallKeyBoardView extends FrameLayout {
      * 添加光标图标
      */
     private void addCursorImage(){
-        cursorView = new ImageView(mContext);
-        Bitmap bitmap = drawableToBitmap(mContext.getResources().getDrawable(R.mipmap.ic_mouse));
+        cursorView = new ImageView(getContext());
+        Bitmap bitmap = drawableToBitmap(getContext().getResources().getDrawable(R.mipmap.ic_mouse));
         cursorView.setImageBitmap(bitmap);
         LayoutParams params = new LayoutParams(bitmap.getWidth(), bitmap.getHeight());
         addView(cursorView,params);
