@@ -493,6 +493,6 @@ public class RightCenterUserView extends RelativeLayout implements View.OnClickL
      */
     public void showLoginPrompt() {
         ToastUtils.showToastRes(R.string.please_login);
-        FragmentLauncher.startFragment(mContext, 4098);
+        FragmentLauncher.startFragment(getContext(), 4098);
     }
 }
