@@ -41,7 +41,7 @@ public class MacroCustomView extends ScrollView {
     }
 
     private void initContainer() {
-        container = new RelativeLayout(mContext);
+        container = new RelativeLayout(getContext());
         addView(container);
     }
 
@@ -95,8 +95,8 @@ public class MacroCustomView extends ScrollView {
     }
 
     private void addFirstMacro(final MacroBean bean) {
-        final View leftView = LayoutInflater.from(mContext).inflate(R.layout.item_macro_left, null);
-        final View rightView = LayoutInflater.from(mContext).inflate(R.layout.item_macro_right, null);
+        final View leftView = LayoutInflater.from(getContext()).inflate(R.layout.item_macro_left, null);
+        final View rightView = LayoutInflater.from(getContext()).inflate(R.layout.item_macro_right, null);
         // The first left row gets id 1000 and each later one the previous id + 1. Only the first
         // right view has an id (10000), so bean.getViewId() always finds a left row.
         leftView.setId(1000);
@@ -150,7 +150,7 @@ public class MacroCustomView extends ScrollView {
         // The previous row's down arrow now leads to this row.
         this.lastLeftView.findViewById(R.id.item_macro_down_img).setVisibility(View.VISIBLE);
         int lastViewId = this.lastLeftView.getId();
-        final View leftView = LayoutInflater.from(mContext).inflate(R.layout.item_macro_left, null);
+        final View leftView = LayoutInflater.from(getContext()).inflate(R.layout.item_macro_left, null);
         leftView.setId(lastViewId + 1);
         bean.setViewId(leftView.getId());
         RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(
@@ -168,7 +168,7 @@ public class MacroCustomView extends ScrollView {
         container.addView(leftView, leftParams);
         ((TextView) leftView.findViewById(R.id.item_macro_name)).setText(bean.getKeyCode() + "");
         ((EditText) leftView.findViewById(R.id.item_macro_edit)).setText("0");
-        final View rightView = LayoutInflater.from(mContext).inflate(R.layout.item_macro_right, null);
+        final View rightView = LayoutInflater.from(getContext()).inflate(R.layout.item_macro_right, null);
         ((EditText) rightView.findViewById(R.id.item_macro_edit1)).setText(bean.getNextDifferTime() + "");
         RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
