@@ -2909,6 +2909,9 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     }
                 });
             } catch (Throwable throwable) {
+                if (renameView != null && renameView.getParent() == null) {
+                    renameView = null;
+                }
                 dismissRenameDialog();
             }
         }
