@@ -98,7 +98,11 @@ public class RenameWindowManager {
                 });
 
             }catch (Throwable e){
-                // Failures are not rethrown; dismiss() is attempted instead.
+                // Failures are not rethrown; a view that was never added is dropped, else dismiss()
+                // removes it.
+                if (renameView != null && renameView.getParent() == null) {
+                    renameView = null;
+                }
                 dismiss();
             }
         }
