@@ -125,6 +125,9 @@ public class NameEditDialogHelper {
             // field.
             windowManager.addView(dialog, layoutParams);
         } catch (Throwable throwable) {
+            if (dialog != null && dialog.getParent() == null) {
+                dialog = null;
+            }
             dismiss();
         }
     }
