@@ -25,6 +25,7 @@ import com.dortabex.center.ui.widget.DragTextView;
 import com.dortabex.center.ui.widget.DragView;
 import com.dortabex.center.ui.widget.GestureEdit;
 import com.dortabex.center.ui.widget.GestureSettingView;
+import com.dortabex.center.ui.widget.InputTimeView;
 import com.dortabex.center.ui.widget.kmp.DimensionConstants;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
@@ -137,7 +138,7 @@ public class KeyEditorTest {
     public void aLongPressReachesTheServer() {
         KeyMappingData.MultiFunctionKey b = new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":1}",
                 KeyMappingData.MultiFunctionKey.class);
-        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, twoStrokeB(), 1700, 600, false);
         Object[] saved = savedBy(settings);
         for (int id : new int[] {R.id.long_click_layout, R.id.long_click_size_add, R.id.long_click_size_add, R.id.long_click_size_add,
                 R.id.long_click_size_add, R.id.long_click_size_add, R.id.dialog_ok}) {
@@ -160,16 +161,9 @@ public class KeyEditorTest {
     @Test
     public void aGesturesEditsAreSaved() {
         DefaultPrefs.getInstance().putBoolean("first_edit_gesture", false);
-        KeyMappingData.MultiFunctionKey b = new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":3,\"gestureProp\":{\"gestureList\":["
-                + "{\"posList\":[{\"action\":0,\"time\":1000,\"x\":960,\"y\":540},{\"action\":1,\"time\":1080,\"x\":960,\"y\":540}]},"
-                + "{\"posList\":[{\"action\":0,\"time\":2390,\"x\":960,\"y\":540},{\"action\":1,\"time\":2700,\"x\":1260,\"y\":540}]}]}}",
-                KeyMappingData.MultiFunctionKey.class);
-        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, twoStrokeB(), 1700, 600, false);
         Object[] saved = savedBy(settings);
-        Robolectric.setupActivity(Activity.class).setContentView(settings);
-        settings.findViewById(R.id.gesture_record).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GestureSettingView gestures = LiveBackend.first(settings, GestureSettingView.class, View::isShown);
+        GestureSettingView gestures = gesturesOf(settings);
         AppHost.drag(LiveBackend.first(gestures, DragTextView.class, point -> "2".contentEquals(point.getText())), -400, 200, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         gestures.findViewById(R.id.btn_save).performClick();
@@ -189,9 +183,7 @@ public class KeyEditorTest {
 
         settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, (KeyMappingData.MultiFunctionKey) saved[0], 1700, 600, false);
         savedBy(settings);
-        Robolectric.setupActivity(Activity.class).setContentView(settings);
-        settings.findViewById(R.id.gesture_record).performClick();
-        gestures = LiveBackend.first(settings, GestureSettingView.class, View::isShown);
+        gestures = gesturesOf(settings);
         gestures.findViewById(R.id.btn_save).performClick();
         editor = LiveBackend.first(gestures, GestureEdit.class, View::isShown);
         editor.findViewById(R.id.btn_edit_all).performClick();
@@ -202,6 +194,35 @@ public class KeyEditorTest {
         settings.findViewById(R.id.btn_close).performClick();
         assertEquals(0, kept.getGestureDelay());
         assertEquals(2200, kept.getGestureList().get(1).getPosList().get(0).getTime());
+    }
+
+    /** B's second stroke given 8000 ms in the time card (Type), over the bar's 5000: OK gives it 8000 ms, and B keeps it. */
+    @Test
+    public void aGesturesTypedTimeIsKept() {
+        DefaultPrefs.getInstance().putBoolean("first_edit_gesture", false);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, twoStrokeB(), 1700, 600, false);
+        Object[] saved = savedBy(settings);
+        GestureSettingView gestures = gesturesOf(settings);
+        gestures.findViewById(R.id.btn_save).performClick();
+        GestureEdit editor = LiveBackend.first(gestures, GestureEdit.class, View::isShown);
+        LiveBackend.first(editor, TextView.class, time -> "1390ms".contentEquals(time.getText())).performClick();
+        editor.findViewById(R.id.input_text).performClick();
+        InputTimeView card = null;
+        WindowManager windows = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(windows)).getViews()) {
+            card = window instanceof InputTimeView found ? found : card;
+        }
+        assertNotNull(card);
+        ((TextView) card.findViewById(R.id.ed_time)).setText("8000");
+        card.findViewById(R.id.ok).performClick();
+        editor.findViewById(R.id.dialog_ok).performClick();
+        assertNotNull(LiveBackend.first(editor, TextView.class, time -> "8000ms".contentEquals(time.getText())));
+        editor.findViewById(R.id.dialog_ok).performClick();
+        gestures.findViewById(R.id.btn_back).performClick();
+        settings.findViewById(R.id.dialog_ok).performClick();
+
+        KeyMappingData.GestureProp kept = ((KeyMappingData.MultiFunctionKey) saved[0]).getGestureProp();
+        assertEquals(9000, kept.getGestureList().get(1).getPosList().get(0).getTime());
     }
 
     /** B of the user's template in Move (keyMode 7), Reverse with a sensitivity of 2: the editor's Save sends B with them. */
@@ -257,6 +278,22 @@ public class KeyEditorTest {
     }
 
     /** Where the key's settings put the key at OK. */
+    /** B recorded as two strokes, the second begun 1390 ms after the first. */
+    private static KeyMappingData.MultiFunctionKey twoStrokeB() {
+        return new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":3,\"gestureProp\":{\"gestureList\":["
+                + "{\"posList\":[{\"action\":0,\"time\":1000,\"x\":960,\"y\":540},{\"action\":1,\"time\":1080,\"x\":960,\"y\":540}]},"
+                + "{\"posList\":[{\"action\":0,\"time\":2390,\"x\":960,\"y\":540},{\"action\":1,\"time\":2700,\"x\":1260,\"y\":540}]}]}}",
+                KeyMappingData.MultiFunctionKey.class);
+    }
+
+    /** The settings shown in an activity, with their gesture editor opened. */
+    private static GestureSettingView gesturesOf(NewKeySettingNomView settings) {
+        Robolectric.setupActivity(Activity.class).setContentView(settings);
+        settings.findViewById(R.id.gesture_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return LiveBackend.first(settings, GestureSettingView.class, View::isShown);
+    }
+
     private static Object[] savedBy(NewKeySettingView settings) {
         Object[] saved = new Object[1];
         settings.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
