@@ -157,6 +157,9 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
         showMoreView.post(new Runnable() {
             @Override
             public void run() {
+                if (descView.getLineCount() > lines) {
+                    descView.setHeight(descView.getLineHeight() * lines);
+                }
                 showMoreView.setVisibility(descView.getLineCount() > lines
                         ? View.VISIBLE : View.GONE);
             }
