@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.widget.DownLoadItemView5;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,25 @@ public class GameDetailScreenTest extends LiveBackend {
         LiveBackend.waitFor(() -> ShadowLog.getLogsForTag("HttpCallback###1").stream()
                 .anyMatch(log -> log.msg.contains("GameDetailBean")));
         assertFalse(page.isFinishing());
+    }
+
+    /** A game whose size the backend gives in fractional megabytes opens its detail page, the size shown as given. */
+    @Test
+    public void gameDetailShowsAFractionalSize() throws Exception {
+        JsonObject game = LiveBackend.kept("games").get(0);
+        String size = game.get("size").getAsString();
+        game.addProperty("size", "1.5M");
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            FragmentLauncher.openGameDetail(from, "1", "index", false);
+            Intent next = shadowOf(from).getNextStartedActivity();
+            SubActivity page = Robolectric.buildActivity(SubActivity.class, next).setup().get();
+            LiveBackend.waitFor(() -> LiveBackend.shows(page.getWindow().getDecorView(), "Sky Racer"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1.5M", ((TextView) page.findViewById(R.id.game_size_text)).getText().toString());
+        } finally {
+            game.addProperty("size", size);
+        }
     }
 
     /** Job J8: a finger on a home-feed game row (its middle) opens that game's detail page. */
