@@ -1,12 +1,15 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The community tab's hot page, its region page, its report page and the search page, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,19 @@ public class CommunityPagesTest extends LiveBackend {
         }
         page.findViewById(R.id.comment_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** Offline, a region page's post button, tapped before its region could load, leaves the person on the page. */
+    @Test
+    public void regionPagesPostButtonOfflineStaysOnThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunitySpecialAreaActivity.open(from, "10001");
+        CommunitySpecialAreaActivity page = next(from, CommunitySpecialAreaActivity.class);
+        page.findViewById(R.id.float_imageview).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(page.isFinishing());
     }
 
     /** A topic's page opens with its header, its tabs and its posts, and its list scrolls under the bar. */
