@@ -2,8 +2,13 @@ package com.dortabex.center;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
@@ -12,6 +17,8 @@ import com.dortabex.center.ui.activity.SubActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -42,5 +49,19 @@ public class DeleteAccountTest extends LiveBackend {
         login.findViewById(R.id.btn_login).performClick();
         LiveBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(login.isFinishing());
+    }
+
+    /** Offline, asking for the code leaves the page usable: the sending dialog goes and the code can be asked for again. */
+    @Test
+    public void askingForTheCodeOfflineLeavesThePageUsable() throws Exception {
+        LiveBackend.logIn("player2@example.com", "secret2");
+        SubActivity page = LiveBackend.openPage(0x1083, new Intent());
+        shadowOf(page.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+        ((EditText) page.findViewById(R.id.et_email)).setText("player2@example.com");
+        page.findViewById(R.id.tv_verify_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(page.findViewById(R.id.tv_verify_code).isEnabled());
     }
 }
