@@ -14,6 +14,7 @@ import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.DownloadManagerFragment;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.UpdateGameFragment;
+import com.dortabex.center.ui.widget.DownLoadItemView4;
 import com.dortabex.center.ui.widget.DownLoadItemView5;
 
 import org.junit.Test;
@@ -67,5 +68,17 @@ public class GameUpdatesTest extends LiveBackend {
         DownLoadItemView5 view = new DownLoadItemView5(Robolectric.buildActivity(Activity.class).setup().get());
         view.bindData(row, "index", true, false);
         assertEquals(view.getContext().getString(R.string.btn_update), ((TextView) view.findViewById(R.id.tv_item_down)).getText().toString());
+    }
+
+    /** A row of the updates list (DownLoadItemView4) of a game that is not installed and has no task offers its download. */
+    @Test
+    public void updatesRowOfAGameNotInstalledOffersItsDownload() throws Exception {
+        GameInfoList row = new GameInfoList();
+        row.setGameid("1");
+        row.setPackname("com.example.skyracer");
+        row.setVersioncode(3);
+        DownLoadItemView4 view = new DownLoadItemView4(Robolectric.buildActivity(Activity.class).setup().get());
+        view.bind(row, "update", false, true, true);
+        assertEquals(view.getContext().getString(R.string.btn_down), ((TextView) view.findViewById(R.id.tv_item_down)).getText().toString());
     }
 }
