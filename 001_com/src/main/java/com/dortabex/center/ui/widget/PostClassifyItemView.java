@@ -342,6 +342,15 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
 
             userUrl = user.getUserUrl();
             userId = user.getId();
+        } else {
+            avatarView.setImageResource(R.mipmap.icon_login_def1);
+            nicknameView.setText("");
+            displayTimeView.setText(postItem.getLastModifyTime());
+            creatorIcon.setVisibility(GONE);
+            trophyIcon.setVisibility(GONE);
+            medalIcon.setVisibility(GONE);
+            userUrl = null;
+            userId = null;
         }
     }
 
@@ -626,6 +635,10 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
     }
 
     private void setupVideo() {
+        if (videoPlayer != null) {
+            normalVideoLayout.removeView(videoPlayer);
+            keyVideoLayout.removeView(videoPlayer);
+        }
         // getVideoImgSize() must not be null. A width or height of 0 means the size is unknown, so
         // normal posts get a full-width player of fixed px511 height instead of aspect-based
         // sizing.
