@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dortabex.center.business.otto.BusProvider;
+import com.dortabex.center.business.otto.ThemeEvent;
 import com.dortabex.center.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -40,5 +42,17 @@ public class QuickStartTest extends LiveBackend {
         ViewGroup icons = main.findViewById(R.id.game_icon_layout);
         LiveBackend.waitFor(() -> icons.getChildCount() == 2);
         assertEquals(View.VISIBLE, panel.getVisibility());
+    }
+
+    /** A theme applied while the home tab is open leaves the quick start as it was, closed. */
+    @Test
+    public void themeChangeLeavesTheQuickStartClosed() throws Exception {
+        MainActivity main = LiveBackend.openMain(new Intent()).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = main.findViewById(R.id.quick_start_game_layout);
+        assertEquals(View.GONE, panel.getVisibility());
+        BusProvider.post(new ThemeEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }
