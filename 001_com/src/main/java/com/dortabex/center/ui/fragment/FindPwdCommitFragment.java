@@ -223,8 +223,7 @@ public class FindPwdCommitFragment extends BaseFragment {
                                 return;
                             }
                         }
-                        commitButton.setEnabled(true);
-                        ToastUtils.showToastReplacing(response.getMsg());
+                        onFailure(response);
                     }
 
                     @Override
