@@ -308,8 +308,7 @@ public class FindPwdFragment2 extends BaseFragment {
                                     getActivity().setResult(8194);
                                     getActivity().finish();
                                 } else {
-                                    nextButton.setEnabled(true);
-                                    ToastUtils.showReplacingToast(from.getMsg());
+                                    onFailed(from);
                                 }
                             }
 
