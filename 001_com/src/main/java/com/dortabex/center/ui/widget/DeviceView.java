@@ -557,12 +557,10 @@ public class DeviceView extends FrameLayout implements View.OnClickListener {
                     // 2585N2手柄
                     connImg.setImageResource(R.mipmap.axl2);
 
-                    // Applies when boardType is "0D", "01" or empty. An empty boardType is
-                    // overwritten with "01" in the shared static field, so later readers see "01".
-                    if(!TextUtils.isEmpty(GattManager.boardType) &&GattManager.boardType.equals("0D")||!TextUtils.isEmpty(GattManager.boardType)&&GattManager.boardType.equals("01")||TextUtils.isEmpty(GattManager.boardType)){
-                        if(TextUtils.isEmpty(GattManager.boardType)){
-                            GattManager.boardType="01";
-                        }
+                    // An empty boardType is overwritten with "01" in the shared static field, so
+                    // later readers see "01".
+                    if(TextUtils.isEmpty(GattManager.boardType)){
+                        GattManager.boardType="01";
                     }
                 } else if (bleMode.contains("AX1")) {
                     //AX1手柄
