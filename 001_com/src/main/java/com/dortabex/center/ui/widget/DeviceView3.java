@@ -1611,13 +1611,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                 if (object2.getLaunchTime() > object1.getLaunchTime()) {
                     return 1;
                 } else if (object2.getLaunchTime() == object1.getLaunchTime()) {
-                    if (object2.getInstanllTime() - object1.getInstanllTime() > 0) {
-                        return 1;
-                    } else if (object2.getInstanllTime() - object1.getInstanllTime() == 0) {
-                        return 0;
-                    } else {
-                        return -1;
-                    }
+                    return Long.compare(object2.getInstanllTime(), object1.getInstanllTime());
                 }
                 return -1;
             }
