@@ -159,7 +159,7 @@ public class CommunityUserFollowItemView extends RelativeLayout implements View.
             }
             userUrl = user.getUserUrl();
         } else {
-            avatarIcon.setImageResource(R.mipmap.icon_login_def1);
+            GlideUtils.loadImageTransformed(avatarIcon, null, R.mipmap.icon_login_def1);
             nicknameText.setText("");
             creatorIcon.setVisibility(GONE);
             officialIcon.setVisibility(GONE);
