@@ -79,11 +79,11 @@ public class CommunityAllRegionGroupView extends RelativeLayout implements View.
         followButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button's state comes from the followType the server returns, not from
-                // flipping the current look. followType 1 means followed.
                 if (null == regionEntity) {
                     return;
                 }
+                // The button's state comes from the followType the server returns, not from
+                // flipping the current look. followType 1 means followed.
                 ApiClient.getInstance().followBbsRegion(regionEntity.getRegionId(), new ResponseCallback<BaseRowResult<FollowType>>() {
                     @Override
                     public void onSuccess(BaseRowResult<FollowType> result, boolean success) {
