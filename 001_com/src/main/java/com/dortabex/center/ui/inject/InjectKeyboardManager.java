@@ -1352,11 +1352,9 @@ public class InjectKeyboardManager {
             // by more than 10 px. For example, reference Y 500 at yScale 1.25 expects 625, and a
             // measured 640 differs by 15, so it triggers.
             if (absY > 10.0f) {
-                float newYRatio = yRatio;
-
                 // This writes into the shared per-model gameHelper, so every later adaptPosition
                 // for this game uses the corrected Y scale.
-                gameHelper.setyScale(newYRatio);
+                gameHelper.setyScale(yRatio);
             }
         }
 
