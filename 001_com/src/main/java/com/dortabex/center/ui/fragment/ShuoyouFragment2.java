@@ -66,25 +66,6 @@ public class ShuoyouFragment2 extends BaseFragment {
                     // Fill-after keeps the button drawn at alpha 0; the view itself stays VISIBLE.
                     alphaAnimation.setFillAfter(true);
                     moreButton.startAnimation(alphaAnimation);
-                    // Attaching the listener after startAnimation still takes effect because the
-                    // animation only begins on the next draw pass.
-                    alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
-                        @Override
-                        public void onAnimationStart(Animation animation) {
-
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animation animation) {
-                            moreHidden=true;
-
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animation animation) {
-
-                        }
-                    });
                 }
             }
 
