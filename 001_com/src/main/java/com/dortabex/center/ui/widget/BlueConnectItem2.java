@@ -177,11 +177,6 @@ public class BlueConnectItem2 extends LinearLayout implements View.OnClickListen
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
-            }
-
-            @Override
             public void onFailure(int mCode) {
                 super.onFailure(mCode);
                 ToastUtils.show(ResourceUtils.getString(R.string.no_available_firmware));
