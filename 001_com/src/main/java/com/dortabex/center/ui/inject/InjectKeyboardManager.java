@@ -2672,10 +2672,6 @@ public class InjectKeyboardManager {
                     public void onSuccess(PageItem<GameidBean> result, boolean control) {
                         // Only the first row is used, and the id and name it returns are stored
                         // into data before uploading.
-                        if (result.getData().getRows().isEmpty()) {
-                            onFailure(result);
-                            return;
-                        }
                         GameidBean gameidBean = result.getData().getRows().get(0);
                         if (gameidBean == null) {
                             return;
@@ -2697,6 +2693,12 @@ public class InjectKeyboardManager {
                         if (null != listener) {
                             listener.onSwitch(false);
                         }
+                    }
+
+                    // A page with no rows comes here instead of onSuccess.
+                    @Override
+                    public void onEmpty() {
+                        onFailure((PageItem<GameidBean>) null);
                     }
 
                     @Override
