@@ -90,6 +90,9 @@ public class ElasticScrollView extends HorizontalScrollView {
                     moved = true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled pull is restored as on ACTION_UP, with no pull reported.
+                offset = 0;
             case MotionEvent.ACTION_UP:
                 if (moved) {
                     contentView.layout(contentRect.left, contentRect.top, contentRect.right - pullOffsetMax, contentRect.bottom );
@@ -104,14 +107,6 @@ public class ElasticScrollView extends HorizontalScrollView {
                     if (null != elasticListener && offset > 0) {
                         elasticListener.onPullLeft();
                     }
-                }
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                if (moved) {
-                    contentView.layout(contentRect.left, contentRect.top, contentRect.right - pullOffsetMax, contentRect.bottom );
-                    startAtLeft = false;
-                    startAtRight = false;
-                    moved = false;
                 }
                 break;
         }
