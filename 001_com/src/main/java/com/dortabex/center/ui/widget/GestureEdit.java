@@ -149,6 +149,7 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
                 // The seek bar value is mirrored into both the label and the edit field.
                 GestureEdit.this.preTimeText.setText(progress + "");
                 GestureEdit.this.editText.setText(progress + "");
+                GestureEdit.this.typedTime = -1;
             }
 
             @Override
@@ -307,11 +308,9 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
                 break;
             case R.id.tv_min:
                 // The minus and plus buttons step by 1 and clamp to 0..5000.
-                this.typedTime = -1;
                 this.timeSeekBar.setProgress(this.timeSeekBar.getProgress() - 1 >= 0 ? this.timeSeekBar.getProgress() - 1 : 0);
                 break;
             case R.id.tv_add:
-                this.typedTime = -1;
                 this.timeSeekBar.setProgress(this.timeSeekBar.getProgress() + 1 <= 5000 ? this.timeSeekBar.getProgress() + 1 : 5000);
                 break;
             case R.id.btn_edit_all:
@@ -324,7 +323,6 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
     }
 
     private void showTimeEdit(long preTime) {
-        this.typedTime = -1;
         this.timeSeekBar.setProgress(preTime);
         this.editTimeLayout.setVisibility(VISIBLE);
         this.preTimeLayout.setVisibility(GONE);
