@@ -286,8 +286,8 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
                 if (this.editTimeLayout.getVisibility() == View.VISIBLE) {
                     this.editTimeLayout.setVisibility(GONE);
                     this.preTimeLayout.setVisibility(VISIBLE);
-                    // The seek bar value is written back according to selectedIndex. With -1
-                    // nothing is stored.
+                    // The typed time, else the seek bar value, is written back according to
+                    // selectedIndex. With -1 nothing is stored.
                     long preTime = this.typedTime >= 0 ? this.typedTime : (long) this.timeSeekBar.getProgress();
                     if (this.selectedIndex > 0) {
                         ((GestureHelper) this.gestures.get(this.selectedIndex)).setInterval(preTime);
