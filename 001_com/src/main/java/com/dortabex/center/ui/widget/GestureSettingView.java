@@ -302,14 +302,7 @@ public class GestureSettingView extends FrameLayout implements View.OnClickListe
                 // This cancels the 10-minute timeout so it cannot finish the recording a second
                 // time.
                 removeCallbacks(recordTimeout);
-                saveButton.setText("编辑");
-                Drawable drawableEdit = getResources().getDrawable(R.drawable.btn_select1);
-                drawableEdit.setBounds(0, 0, getResources().getDimensionPixelOffset(R.dimen.px35), getResources().getDimensionPixelOffset(R.dimen.px35));
-                saveButton.setCompoundDrawables(drawableEdit, null, null, null);
-                tipText.setText("录制完成，可拖动操作点调整位置和编辑执行时间");
-                recordState = 2;
-                gestureView.setRecordState(recordState);
-                setAllIntercept();
+                recordTimeout.run();
                 break;
         }
     }
