@@ -72,12 +72,12 @@ public class HolderAnimations {
   }
 
   /**
-   * Blocks recycling of the holder for the life of the animation. Both end and cancel restore it,
-   * so a cancelled animation cannot leave the holder unrecyclable.
+   * Blocks recycling of the holder for the life of the animation. Animator also calls
+   * onAnimationEnd after a cancel, so end alone restores it, once, and a cancelled animation
+   * cannot leave the holder unrecyclable.
    */
   public static class RecyclableListener extends AnimatorListenerAdapter {
     private final RecyclerView.ViewHolder holder;
-    private boolean held;
 
     public RecyclableListener(RecyclerView.ViewHolder holder) {
       this.holder = holder;
@@ -85,22 +85,10 @@ public class HolderAnimations {
 
     @Override public void onAnimationStart(Animator animation) {
       holder.setIsRecyclable(false);
-      held = true;
     }
 
     @Override public void onAnimationEnd(Animator animation) {
-      release();
-    }
-
-    @Override public void onAnimationCancel(Animator animation) {
-      release();
-    }
-
-    private void release() {
-      if (held) {
-        held = false;
-        holder.setIsRecyclable(true);
-      }
+      holder.setIsRecyclable(true);
     }
   }
 
