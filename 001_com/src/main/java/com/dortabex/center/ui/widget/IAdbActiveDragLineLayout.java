@@ -16,11 +16,9 @@ public class IAdbActiveDragLineLayout extends LinearLayout {
     private float downRawY;
     private float downX;
     private float downRawX;
-    private Context mContext;
 
     public IAdbActiveDragLineLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.mContext=context;
     }
 
     @Override
