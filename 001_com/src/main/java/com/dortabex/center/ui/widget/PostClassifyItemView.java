@@ -305,6 +305,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
 
     private void bindUser() {
         PostItemEntity.User user = postItem.getUser();
+        displayTimeView.setText(postItem.getLastModifyTime());
         if (user != null) {
             // The portrait is loaded as given first. A relative path is then prefixed with
             // AppUrls.baseUrl and loaded again into the same view, replacing the first request.
@@ -316,7 +317,6 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
             }
             nicknameView.setText(postItem.getUser().getNickname());
 
-            displayTimeView.setText(postItem.getLastModifyTime());
             // The flag is compared as the string "1", so a null or any other value hides the
             // creator icon.
             if("1".equals(user.getIsCreator())){
@@ -345,7 +345,6 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         } else {
             avatarView.setImageResource(R.mipmap.icon_login_def1);
             nicknameView.setText("");
-            displayTimeView.setText(postItem.getLastModifyTime());
             creatorIcon.setVisibility(GONE);
             trophyIcon.setVisibility(GONE);
             medalIcon.setVisibility(GONE);
