@@ -138,7 +138,7 @@ public class KeyEditorTest {
     public void aLongPressReachesTheServer() {
         KeyMappingData.MultiFunctionKey b = new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":1}",
                 KeyMappingData.MultiFunctionKey.class);
-        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, twoStrokeB(), 1700, 600, false);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
         Object[] saved = savedBy(settings);
         for (int id : new int[] {R.id.long_click_layout, R.id.long_click_size_add, R.id.long_click_size_add, R.id.long_click_size_add,
                 R.id.long_click_size_add, R.id.long_click_size_add, R.id.dialog_ok}) {
