@@ -277,7 +277,6 @@ public class KeyEditorTest {
         assertEquals(key.getTop() + key.getHeight() / 4, sent.copyNormalKey.position.Y, 0.5);
     }
 
-    /** Where the key's settings put the key at OK. */
     /** B recorded as two strokes, the second begun 1390 ms after the first. */
     private static KeyMappingData.MultiFunctionKey twoStrokeB() {
         return new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":3,\"gestureProp\":{\"gestureList\":["
@@ -294,6 +293,7 @@ public class KeyEditorTest {
         return LiveBackend.first(settings, GestureSettingView.class, View::isShown);
     }
 
+    /** Where the key's settings put the key at OK. */
     private static Object[] savedBy(NewKeySettingView settings) {
         Object[] saved = new Object[1];
         settings.setKeySettingCallbackListener(new NewKeySettingView.KeySettingCallback() {
