@@ -348,7 +348,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
                         // other failure shows the batch as empty.
                         String s = null;
                         String string = data.getMsg();
-                        int count;
+                        int count = 0;
                         if (string.contains(StringHelper.getStringRes(R.string.has_exp_gift))) {
                             count = Integer.parseInt(itemData.getRemaincount());
                             s = StringHelper.getStringRes(R.string.left_amount) + count + "/" + itemData.getBatchcount();
@@ -360,9 +360,7 @@ public class GiftDetailView extends RelativeLayout implements View.OnClickListen
                         SpannableStringBuilder ssb = new SpannableStringBuilder(s);
                         TypedValue tv = new TypedValue();
                         getContext().getTheme().resolveAttribute(R.attr.themeColor, tv, true);
-                        // Colours a single character at index 4, which is the whole count only
-                        // when it is one digit.
-                        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(tv.resourceId)), 4, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        ssb.setSpan(new ForegroundColorSpan(getResources().getColor(tv.resourceId)), 4, String.valueOf(count).length() + 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         countView.setText(ssb);
                         showToast(data.getMsg());
                     }
