@@ -176,6 +176,7 @@ public class IndexGameDetailVideoItem extends LinearLayout {
      * fetch.
      */
     public void getGameDetailVideo(){
+        final GameDetailVideo requestBean = videoBean;
         HttpRequester.ParamBuilder paramBuilder = new HttpRequester.ParamBuilder()
                 .addDeviceId()
                 .addParam(videoBean.getSource())
@@ -193,6 +194,9 @@ public class IndexGameDetailVideoItem extends LinearLayout {
             @Override
             public void onSuccess(String object, boolean isCacheData) {
                 try{
+                    if (requestBean != videoBean) {
+                        return;
+                    }
                     JSONObject json = new JSONObject(object);
                     JSONObject dataJson = json.getJSONObject("data");
                     JSONObject rowsJson = dataJson.getJSONObject("rows");
