@@ -160,13 +160,15 @@ public class IndicatorTransformer extends LinearLayout {
   private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     @Override
     public void onPageSelected(int position) {
-      // Children map one to one onto pages. Only the selected child is resized here; the previous
-      // one is shrunk by onPageScrolled.
-      View selectedIndicator = getChildAt(position);
-      if (selectedIndicator != null) {
-        selectedIndicator.getLayoutParams().width = normalWidth + widthDelta;
-        selectedIndicator.getLayoutParams().height = normalHeight + heightDelta;
-        selectedIndicator.requestLayout();
+      // Children map one to one onto pages. Every child is reset here: the selected one gets the
+      // selected size and background, all others the normal ones.
+      for (int index = 0; index < getChildCount(); index++) {
+        View indicator = getChildAt(index);
+        boolean selected = index == position;
+        indicator.setBackgroundResource(selected ? selectedDrawableRes : normalDrawableRes);
+        indicator.getLayoutParams().width = selected ? normalWidth + widthDelta : normalWidth;
+        indicator.getLayoutParams().height = selected ? normalHeight + heightDelta : normalHeight;
+        indicator.requestLayout();
       }
     }
 
