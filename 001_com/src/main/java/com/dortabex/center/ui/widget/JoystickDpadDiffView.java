@@ -81,6 +81,7 @@ public class JoystickDpadDiffView extends RelativeLayout {
 		if (typedArray.hasValue(6)) {
 			rightPressedDrawable = typedArray.getDrawable(6);
 		}
+		typedArray.recycle();
 
 		initViews();
 	}
