@@ -65,6 +65,7 @@ public class JoystickImageView extends ImageView {
 		if (inactive != null) {
 			inactiveBitmap = toBitmap(inactive);
 		}
+		invalidate();
 	}
 
 	public void setAction(int action) {
@@ -129,7 +130,7 @@ public class JoystickImageView extends ImageView {
 		Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
 		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
 		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, size, size);
+		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		drawable.draw(canvas);
 		return bitmap;
 	}
