@@ -31,6 +31,7 @@ public class JoystickView extends View {
 	private Point centerPoint;
 	private Point thumbPoint;
 	private float maxOffset;
+	private int bitmapSize;
 
 	private float drawableScale;
 	private Drawable backgroundDrawable;
@@ -66,6 +67,7 @@ public class JoystickView extends View {
 		// size.
 		drawableScale = array.getDimension(3,
 				0);
+		array.recycle();
 
 		paint = new Paint();
 		centerPoint = new Point();
@@ -80,7 +82,8 @@ public class JoystickView extends View {
 		setMeasuredDimension(joystickSize, joystickSize);
 
 		// size is known, create the bitmaps at the new size
-		if (backgroundBitmap == null) {
+		if (backgroundBitmap == null || bitmapSize != joystickSize) {
+			bitmapSize = joystickSize;
 			if (backgroundDrawable != null) {
 				backgroundBitmap = createBitmap(backgroundDrawable, 0);
 			}
