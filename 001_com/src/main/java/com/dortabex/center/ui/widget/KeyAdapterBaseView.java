@@ -255,7 +255,7 @@ public abstract class KeyAdapterBaseView extends FrameLayout{
                     // 如果这个键没有触发组合键
                     if ((firedMask & keyBit) == 0) {
                         // 按下尚未分发时，先补发down，40ms后再发up
-                        if ((heldMask & keyBit) == keyBit) {
+                        if (!straight_out && (heldMask & keyBit) == keyBit) {
                             this.listener.onKey(holder, MotionEvent.ACTION_DOWN);
                             this.handler.postDelayed(new Runnable() {
                                 @Override
