@@ -583,9 +583,10 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 case KeyEvent.ACTION_UP:
                     // A release inside the 80 ms window drops the pending down; the branch below
                     // then sends a 40 ms tap so a short press is not lost.
+                    boolean pending = handler.hasMessages(keyCode);
                     handler.removeMessages(keyCode);
                     if ((heldMask & pos) == 0) {
-                        if ((pressedMask & pos) == pos) {
+                        if (pending) {
                             listener.onCellChanged(cell, KeyEvent.ACTION_DOWN);
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -1591,7 +1592,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                     int y10 = (int) positions.get(key).getY();
                     addOrUpdateDragView(key, bitmapCache.get(key - 2000), x10, y10, null);
                     setKeyVisible(key, true);
-                    setDragViewRadius(getKeyName(key), key);
+                    updateCopyNormalState(getKeyName(key), key);
                 }
             }
         }
@@ -3290,7 +3291,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         while (switchIter.hasNext()) {
             Map.Entry<String, List<FpsVirtualSwitchView>> entry = switchIter.next();
             for (FpsVirtualSwitchView switchView : entry.getValue()) {
-                contentLayout.removeView(switchView);
+                keyLayer.removeView(switchView);
             }
         }
         fpsSwitchMap.clear();
@@ -3369,7 +3370,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
             while (switchIter.hasNext()) {
                 Map.Entry<String, List<FpsVirtualSwitchView>> entry = switchIter.next();
                 for (FpsVirtualSwitchView switchView : entry.getValue()) {
-                    contentLayout.removeView(switchView);
+                    keyLayer.removeView(switchView);
                 }
             }
             fpsSwitchMap.clear();
@@ -3930,7 +3931,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                 List<FpsVirtualSwitchView> vList = fpsSwitchMap.get(keyNames2[index]);
                 if(vList!=null){
                     for (FpsVirtualSwitchView fpsVirtualSwitchView : vList) {
-                        contentLayout.removeView(fpsVirtualSwitchView);
+                        keyLayer.removeView(fpsVirtualSwitchView);
                     }
                     fpsSwitchMap.remove(keyNames2[index]);
                 }
@@ -4319,6 +4320,9 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                         // not from the popup. This undoes the live previews made by onSizeChanged
                         // and onCompositeChanged.
                         KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) extraParams.get(ciKeyId);
+                        if (rocker == null) {
+                            rocker = new KeyMappingData.Rocker();
+                        }
                         if (ciKeyId.equals("ROCKET_L")) {
                             if (rocker.getComposite() == 1) {
                                 dragViews.get(finalKeyId).setDragViewBitmap(
@@ -4888,7 +4892,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
                                     return;
                                 }
                             }
-                            if (keyName.equals("LS+RS") || keyName2.equals("RS+LS")) {
+                            if (keyName.equals("LS+RS") || keyName.equals("RS+LS")) {
                                 showBottomTip(ResUtil.getString(R.string.team_keys_tip_2));
                                 return;
                             }
@@ -4974,7 +4978,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         BusProvider.post(new RockerEvent(gamepadBean));
         // Back without the copy popup steps back in the web view or closes the guide. It then
         // keeps falling through the checks below.
-        if (keyEvent.getKeyCode() == 4 && copyPopContainer.getVisibility() != View.VISIBLE) {
+        if (keyEvent.getKeyCode() == 4 && copyPopContainer.getVisibility() != View.VISIBLE && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             backButton.setVisibility(View.GONE);
             if (webView.canGoBack()) {
                 webView.goBack();
