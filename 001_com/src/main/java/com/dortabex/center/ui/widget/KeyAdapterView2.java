@@ -727,6 +727,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                 }
                 // Action and raw coordinates are read before posting, and the touch is replayed 5
                 // ms later.
+                final MotionEvent copy = MotionEvent.obtain(event);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -735,27 +736,32 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                         if (KeyAdapterView2.this.dragViews.get(keyCode) != null && KeyAdapterView2.this.dragViews.get(keyCode).getVisibility() == View.INVISIBLE) {
                             KeyAdapterView2.this.moveDragView(keyCode, rawX, rawY);
                         }
-                        KeyAdapterView2.this.dispatchTeamTouch(action, keyCode, event);
+                        KeyAdapterView2.this.dispatchTeamTouch(action, keyCode, copy);
+                        copy.recycle();
                     }
                 }, 5);
             } else if (v instanceof VirtualImageView) {
+                final MotionEvent copy = MotionEvent.obtain(event);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (KeyAdapterView2.this.dragViews.get(keyCode) != null && KeyAdapterView2.this.dragViews.get(keyCode).getVisibility() == View.INVISIBLE) {
                             KeyAdapterView2.this.moveDragView(keyCode, rawX, rawY);
                         }
-                        KeyAdapterView2.this.dispatchKeyTouch(action, keyCode, event);
+                        KeyAdapterView2.this.dispatchKeyTouch(action, keyCode, copy);
+                        copy.recycle();
                     }
                 }, 5);
             } else if (this.dragKeyCodes.contains(keyCode)) {
+                final MotionEvent copy = MotionEvent.obtain(event);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (KeyAdapterView2.this.dragViews.get(keyCode) != null && KeyAdapterView2.this.dragViews.get(keyCode).getVisibility() == View.INVISIBLE) {
                             KeyAdapterView2.this.moveDragView(keyCode, rawX, rawY);
                         }
-                        KeyAdapterView2.this.dispatchKeyTouch(action, keyCode, event);
+                        KeyAdapterView2.this.dispatchKeyTouch(action, keyCode, copy);
+                        copy.recycle();
                     }
                 }, 5);
             } else {
