@@ -622,26 +622,26 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
                 return;
             }
 
-            this.keyName = KeyNameUtils2.toDisplayName(keyName);
+            String displayName = KeyNameUtils2.toDisplayName(keyName);
             switch (selectedKeyIndex) {
                 case 1:
-                    usedKeyNames.remove(upKeyText.getText().toString());
-                    upKeyText.setText(this.keyName);
+                    usedKeyNames.remove(KeyNameUtils2.toKeyName(upKeyText.getText().toString()));
+                    upKeyText.setText(displayName);
                     usedKeyNames.add(keyName);
                     break;
                 case 2:
-                    usedKeyNames.remove(bottomKeyText.getText().toString());
-                    bottomKeyText.setText(this.keyName);
+                    usedKeyNames.remove(KeyNameUtils2.toKeyName(bottomKeyText.getText().toString()));
+                    bottomKeyText.setText(displayName);
                     usedKeyNames.add(keyName);
                     break;
                 case 3:
-                    usedKeyNames.remove(leftKeyText.getText().toString());
-                    leftKeyText.setText(this.keyName);
+                    usedKeyNames.remove(KeyNameUtils2.toKeyName(leftKeyText.getText().toString()));
+                    leftKeyText.setText(displayName);
                     usedKeyNames.add(keyName);
                     break;
                 case 4:
-                    usedKeyNames.remove(rightKeyText.getText().toString());
-                    rightKeyText.setText(this.keyName);
+                    usedKeyNames.remove(KeyNameUtils2.toKeyName(rightKeyText.getText().toString()));
+                    rightKeyText.setText(displayName);
                     usedKeyNames.add(keyName);
                     break;
                 default:
