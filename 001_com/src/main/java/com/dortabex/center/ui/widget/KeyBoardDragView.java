@@ -73,10 +73,10 @@ public class KeyBoardDragView extends FrameLayout implements View.OnClickListene
                     .getLayoutParams();
             if (keyType == 9008){
                 params.width=getDimenPx(R.dimen.px100);
-                params.width=getDimenPx(R.dimen.px100);
+                params.height=getDimenPx(R.dimen.px100);
             }else {
                 params.width=getDimenPx(R.dimen.px80);
-                params.width=getDimenPx(R.dimen.px80);
+                params.height=getDimenPx(R.dimen.px80);
             }
             dragView.setLayoutParams(params);
             rootLayout.setVisibility(GONE);
@@ -131,6 +131,7 @@ public class KeyBoardDragView extends FrameLayout implements View.OnClickListene
 
     private TextView indexView;
     private int indexSize;
+    private Runnable hideIndexTask;
 
     /**
      * A non-empty index lazily creates the badge and fades it in over 500 ms. An empty or null
@@ -141,7 +142,8 @@ public class KeyBoardDragView extends FrameLayout implements View.OnClickListene
             if (indexView == null) {
                 createIndexView();
             }
-            if (indexView.getVisibility() != View.VISIBLE) {
+            indexView.removeCallbacks(hideIndexTask);
+            if (indexView.getVisibility() != View.VISIBLE || indexView.getAlpha() < 1) {
                 indexView.clearAnimation();
                 indexView.setVisibility(View.VISIBLE);
                 ViewCompat.animate(indexView).alpha(1).withLayer().setListener(null).setDuration(500).start();
@@ -152,7 +154,7 @@ public class KeyBoardDragView extends FrameLayout implements View.OnClickListene
                 indexView.clearAnimation();
                 // The 500 ms delay matches the fade duration, so the badge becomes GONE just as
                 // its alpha reaches 0.
-                indexView.postDelayed(new Runnable() {
+                indexView.postDelayed(hideIndexTask = new Runnable() {
                     @Override
                     public void run() {
                         indexView.setVisibility(View.GONE);
@@ -463,7 +465,7 @@ public class KeyBoardDragView extends FrameLayout implements View.OnClickListene
                                 // Half the growth is taken off the margin so the tile grows around
                                 // its centre. Example: 120 to 150 moves left by 15.
                                 int dx = (w - params.width) / 2;
-                                int dy = (h - params.width) / 2;
+                                int dy = (h - params.height) / 2;
 
                                 // Both sides are capped at 1000. At the cap the margins are left
                                 // alone, so the tile is not re-centred.
@@ -557,7 +559,7 @@ public class KeyBoardDragView extends FrameLayout implements View.OnClickListene
     public void setSize(int size) {
         MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
         int dx = (size - params.width) / 2;
-        int dy = (size - params.width) / 2;
+        int dy = (size - params.height) / 2;
         params.width = size;
         params.height = size;
         params.leftMargin = getLeft() - dx;
