@@ -192,14 +192,16 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
         keyTypeText.setText(item.getKeyType());
         modelNameText.setText(item.getModelName());
         sortText.setText(String.valueOf(item.getIndex()));
-        // "1" shows the Android icon, "2" iOS, and "3" or "4" PC. Any other value leaves the
-        // previous background, which on a reused row is the prior item's icon.
+        // "1" shows the Android icon, "2" iOS, and "3" or "4" PC. Any other value clears the
+        // background.
         if("1".equals(item.getKeyClientType())){
             clientTypeIcon.setBackground(getResources().getDrawable(R.mipmap.icon_android));
         }else if("2".equals(item.getKeyClientType())){
             clientTypeIcon.setBackground(getResources().getDrawable(R.mipmap.icon_ios));
         }else if("3".equals(item.getKeyClientType()) ||"4".equals(item.getKeyClientType())){
             clientTypeIcon.setBackground(getResources().getDrawable(R.mipmap.icon_pc));
+        }else{
+            clientTypeIcon.setBackground(null);
         }
         item.getVideoImgSize();
         // The player box fills the width at px568 tall, centred, with a px22 top margin.
@@ -218,6 +220,11 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
             normalVideoLayout.setVisibility(VISIBLE);
 
             videoPlayer = new FragmentListVideo(activity);
+            for (int i = normalVideoLayout.getChildCount() - 1; i >= 0; i--) {
+                if (normalVideoLayout.getChildAt(i) instanceof FragmentListVideo) {
+                    normalVideoLayout.removeViewAt(i);
+                }
+            }
             normalVideoLayout.addView(videoPlayer, layoutParams);
             initVideoPlayer(item.getVideoImg(),item.getVideo(),false);
         }
@@ -229,11 +236,13 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
             sortLayout.setVisibility(VISIBLE);
         }
         postUrl = item.getPostUrl();
-        // Without a user, userUrl and userId keep their previous values (null on the first bind),
-        // and avatar clicks use those values.
+        // Without a user, userUrl and userId are set to null, and avatar clicks use those values.
         if (user!=null){
             userUrl = user.getUserUrl();
             userId  = user.getId();
+        }else{
+            userUrl = null;
+            userId  = null;
         }
     }
 
