@@ -82,7 +82,7 @@ public class KeyPositionSquarePlatformJumpView extends LinearLayout {
         phoneImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                selectTab(1, phoneImage, phoneText);
             }
         });
 
