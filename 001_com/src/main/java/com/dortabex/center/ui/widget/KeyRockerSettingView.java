@@ -255,6 +255,9 @@ public class KeyRockerSettingView extends FrameLayout implements View.OnClickLis
                 switchOnText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!showKeySwitch.isChecked()) {
+                            return;
+                        }
                         switchOnText.setVisibility(View.VISIBLE);
                         ViewCompat.animate(switchOnText)
                                 .alpha(1f)
@@ -288,6 +291,9 @@ public class KeyRockerSettingView extends FrameLayout implements View.OnClickLis
                 switchOffText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (showKeySwitch.isChecked()) {
+                            return;
+                        }
                         ViewCompat.animate(switchOffText)
                                 .alpha(1f)
                                 .withLayer()
