@@ -400,6 +400,7 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
             moveSpeedSeekBar.setProgress(data.getMoveSpeed());
             // The stop key is loaded only when stop is on and a key name is present. A name found
             // in KeyAlias.hidCodeToName is replaced by its mapped value.
+            stopKeyName = null;
             if (data.getMoveStop() == 1 && !TextUtils.isEmpty(data.getMoveStopKey())) {
                 stopKeyName = data.getMoveStopKey();
                 String map = KeyAlias.hidCodeToName.get(stopKeyName);
