@@ -1026,6 +1026,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
                         mouseSettingFrame.setVisibility(GONE);
                     }
                 });
+                mouseSettingFrame.removeAllViews();
                 mouseSettingFrame.addView(view);
                 break;
             case R.id.key_setting_moba:
