@@ -615,6 +615,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         LayoutInflater.from(getContext());
         webView = (WebView) findViewById(R.id.tip_webView);
         bottomButtonsContainer = findTypedView(R.id.bottom_button_layout);
+        bottomButtonLayout = bottomButtonsContainer;
 
         findViewWithClick(R.id.btn_close, this);
         editorLayout = findTypedView(R.id.handle_layout);
@@ -666,12 +667,15 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         dragLayerBack = findTypedView(R.id.drag_view_container2);
 
         dragLayerFront = findTypedView(R.id.drag_view_container);
+        drag_layer = dragLayerFront;
+        drag_layout = dragLayerBack;
         dragViewContainer4 = findTypedView(R.id.drag_view_container4);
         dragViewContainer6 = findTypedView(R.id.drag_view_container6);
         keyCopyPopContainer = findTypedView(R.id.key_copy_pop_container);
         keyboardOverlay = findTypedView(R.id.view_container);
         //进度条
         loadingProgress = findTypedView(R.id.progress);
+        progressBar = loadingProgress;
 
         keyboardPanel = (RelativeLayout) findViewWithClick(R.id.rl_sb_container, this);
         stayVisionButton = (RelativeLayout) findViewWithClick(R.id.rl_stay_vision, this);
@@ -690,6 +694,9 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         keysFactoryTab = (LinearLayout) findViewWithClick(R.id.tab_keys_factory, this);
         myKeysTab = (LinearLayout) findViewWithClick(R.id.tab_my_keys, this);
         recommendTab = (LinearLayout) findViewWithClick(R.id.tab_recommend, this);
+        tra_recommend = recommendTab;
+        tra_my_keys = myKeysTab;
+        tra_keys_factory = keysFactoryTab;
 
         findViewWithClick(R.id.save2, this);
         initMyTemplateView();
@@ -835,6 +842,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 }
             });
             keyboardOverlay.addView(libraryView);
+            keyboardLibraryView = libraryView;
         }
     }
 
@@ -1734,6 +1742,9 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
         }
 
+        dataCache.clear();
+        dataCache.putAll(selectedDataCache);
+
     }
 
     /**
@@ -2102,8 +2113,8 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
                 // Only a coordinate beyond the view's width or height is pulled back, to 60
                 // px-dimen inside that edge. Smaller values pass through unchanged.
-                dragLeft = dragLeft > width ? width - getResources().getDimensionPixelOffset(R.dimen.px60) : dragLeft;
-                dragTop = dragTop > height ? height - getResources().getDimensionPixelOffset(R.dimen.px60) : dragTop;
+                dragLeft = dragLeft > screenWidth ? screenWidth - getResources().getDimensionPixelOffset(R.dimen.px60) : dragLeft;
+                dragTop = dragTop > screenHeight ? screenHeight - getResources().getDimensionPixelOffset(R.dimen.px60) : dragTop;
 
                 placeDragView(resourceIds[i], keyBitmaps.get(resolveKeyCode(resourceIds[i])), dragLeft, dragTop, null);
                 setKeyViewVisible(resourceIds[i], true);
@@ -2114,7 +2125,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
                 final int keyCode = resolveKeyCode(resourceIds[i]);
 
-                final ImageView keyImage = ivMouseSources.get(keyCode);
+                final ImageView keyImage = keyImageViews.get(keyCode);
 
                 if (keyImage != null) {
 
@@ -3457,7 +3468,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 				}
 				dragViews.remove(code);
 			}
-			for (Integer code : copyKeyCodes) {
+			for (Integer code : copiedKeyIds) {
 				KeyBoardDragView dragView = dragViews.get(code);
 				if (dragView != null) {
 					drag_layer.removeView(dragView);
@@ -3465,7 +3476,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 				}
 				dragViews.remove(code);
 			}
-			copyKeyCodes.clear();
+			copiedKeyIds.clear();
 			pts.clear();
 			boundKeyNames.clear();
 			pendingKeyIds.clear();
@@ -3496,7 +3507,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 			layoutKeyViews();
 			refreshTemplateKeys(template);
 			if (inject) {
-				injectContillor.sendTemplate(template);
+				injectManager.sendTemplate(template);
 			}
 			// The scale is written onto the template after injection but before the save, so the
 			// stored copy carries scaleX/scaleY.
@@ -3790,9 +3801,9 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                     canShowPopup = true;
                     // 删除副键
                     if (copiedKeyIds != null && copiedKeyIds.size() > 0) {
-                        // If tag + 2000 is in copiedKeyIds, deletion goes through the
+                        // If tag + 4000 is in copiedKeyIds, deletion goes through the
                         // DelectCopyKey confirmation, and removeCopyKey runs only from onOk.
-                        if (copiedKeyIds.contains((int) (view.getTag()) + 2000)) {
+                        if (copiedKeyIds.contains((int) (view.getTag()) + 4000)) {
                             //禁止操作
                             setOverlayEnabled(true);
                             DelectCopyKey delectCopyKey = new DelectCopyKey(getContext());
@@ -4778,10 +4789,10 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 // an action 1 event doing so.
                 if (keyAction == 2) {
                     applyColorFilter(imageView.getVisibility() == VISIBLE ? imageView : dragViews.get(keyCode).getDragView(), matrixValues);
-                    // dragRunnable is created only once, so its image view and key code stay those
-                    // of the first key that reached action 2. Later long presses post that same
-                    // instance again.
-                    if (this.dragRunnable == null) {
+                    // A new dragRunnable is created when a different key reaches action 2, and the
+                    // earlier key's pending restore still runs. Later long presses of the same key
+                    // post that same instance again.
+                    if (this.dragRunnable == null || this.dragRunnable.keyCode != keyCode) {
                         this.dragRunnable = new DragViewRunnable(imageView, keyCode);
                     }
                     // Cancelling before posting keeps a single pending reset. Repeated action 2
