@@ -3929,13 +3929,13 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             } else {
                 int keyId = resolveKeyId(keyArray[i]);
                 View view = null;
-                // The slot in keyArray decides which cache holds the placeholder view: above 138
-                // it is virtualImageViews, 65 to 138 it is views, and 0 to 64 it is imageViews.
+                // The slot in keyArray decides which cache holds the placeholder view: above 142
+                // it is virtualImageViews, 69 to 142 it is views, and 0 to 68 it is imageViews.
                 // Reordering keyArray or keyNameArray changes which cache is searched.
-                if (i > 138) {
+                if (i > 142) {
                     view = virtualImageViews.get(keyId);
                     Log.d("KeyAdapterView###", "i:" + i);
-                } else if (i > 64) {
+                } else if (i > 68) {
                     view = views.get(keyId);
                 } else {
                     view = imageViews.get(keyId);
@@ -4044,7 +4044,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                     / 2;
                             y = bottomLayout2.getTop() + relativeLayout.getTop()
                                     + viewPager.getTop() + centerLayout.getTop()
-                                    + view.getTop() + view.getWidth()
+                                    + view.getTop() + view.getHeight()
                                     / 2;
                         }
                         if (i > 138) {
@@ -4973,6 +4973,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 if (blockTouch)return false;
                 // After the delay, a view that is still INVISIBLE is first centred under the
                 // finger before the touch is forwarded to it.
+                final MotionEvent copy = MotionEvent.obtain(event);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -4981,10 +4982,12 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                 setViewPosition(keyCode, x, y);
                             }
                         }
-                        handleTouchActionDirect(action, keyCode, event);
+                        handleTouchActionDirect(action, keyCode, copy);
+                        copy.recycle();
                     }
                 }, 5);
             } else if (v instanceof VirtualImageView) {
+                final MotionEvent copy = MotionEvent.obtain(event);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -4993,19 +4996,22 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                                 setViewPosition(keyCode, x, y);
                             }
                         }
-                        handleTouchAction(action, keyCode, event);
+                        handleTouchAction(action, keyCode, copy);
+                        copy.recycle();
                     }
                 }, 5);
             } else {
                 // Combo keys are deferred by the same 5 ms but are not repositioned.
                 if (comboKeys.contains(keyCode)) {
+                    final MotionEvent copy = MotionEvent.obtain(event);
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (dragViews.get(keyCode) != null) {
                                 dragViews.get(keyCode).getVisibility();
                             }
-                            handleTouchAction(action, keyCode, event);
+                            handleTouchAction(action, keyCode, copy);
+                            copy.recycle();
                         }
                     }, 5);
                 } else {
@@ -5280,13 +5286,13 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 clearTeamSelection();
                 break;
             case R.id.tab_my_keys:
-                showLayoutKeyboard();
+                showLayoutMouse();
                 resetKeySelection();
                 clearTeamSelection();
                 hideHintText();
                 break;
             case R.id.tab_keys_factory:
-                showLayoutMouse();
+                showLayoutKeyboard();
                 resetKeySelection();
                 clearTeamSelection();
                 hideHintText();
@@ -5968,9 +5974,13 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             updateViewVisibility(comboCodeMap.get(key), false);
         }
 
-        // Copied keys are only removed from dragViews here, and the copy list is then emptied.
+        // Copied keys are removed from leftFrame and dragViews here, and the copy list is then
+        // emptied.
         for (Integer code : copiedKeyCodes) {
             DragView dragView = dragViews.get(code);
+            if (dragView != null) {
+                leftFrame.removeView(dragView);
+            }
             dragViews.remove(code);
         }
 
@@ -5979,6 +5989,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         for (Map.Entry<String, List<FpsVirtualSwitchView>> listEntry : fpsSwitchMap.entrySet()) {
             List<FpsVirtualSwitchView> switchViews = listEntry.getValue();
             for (FpsVirtualSwitchView switchView : switchViews) {
+                leftFrame.removeView(switchView);
             }
         }
         fpsSwitchMap.clear();
@@ -6054,12 +6065,12 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
 
         // Copied key views and FPS switch views from the last template are taken out of
-        // dragContainer and their maps before the new template is applied, so they do not stay on
+        // leftFrame and their maps before the new template is applied, so they do not stay on
         // screen alongside its keys.
         for (Integer integer : copiedKeyCodes) {
             DragView dragView = dragViews.get(integer);
             if (dragView != null) {
-                dragContainer.removeView(dragView);
+                leftFrame.removeView(dragView);
             }
 
             dragViews.remove(integer);
@@ -6070,7 +6081,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         for (Map.Entry<String, List<FpsVirtualSwitchView>> entry : fpsSwitchMap.entrySet()) {
             List<FpsVirtualSwitchView> swsList = entry.getValue();
             for (FpsVirtualSwitchView switchView : swsList) {
-                dragContainer.removeView(switchView);
+                leftFrame.removeView(switchView);
             }
         }
         fpsSwitchMap.clear();
@@ -7367,6 +7378,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         LogUtils.log("###keyName###", key + "##" + index);
         createKey(key);
         hasMoved = true;
+        moved = true;
     }
     /**
      * Shows the panel only if it is INVISIBLE, not GONE, and the overlay is not visible. The
@@ -7813,37 +7825,37 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         rightRockerDown = new DirectionDragView(getContext());
         rightRockerLeft = new DirectionDragView(getContext());
         rightRockerRight = new DirectionDragView(getContext());
-        // All four right-stick views share tag 1009, and their long-press looks up dragViews under
-        // the same id; the two must stay equal. The left stick uses 1015 the same way.
-        rightRockerUp.setTag(Integer.valueOf(1009));
-        rightRockerDown.setTag(Integer.valueOf(1009));
-        rightRockerLeft.setTag(Integer.valueOf(1009));
-        rightRockerRight.setTag(Integer.valueOf(1009));
+        // All four right-stick views share tag 1015, and their long-press looks up dragViews under
+        // the same id; the two must stay equal. The left stick uses 1009 the same way.
+        rightRockerUp.setTag(Integer.valueOf(1015));
+        rightRockerDown.setTag(Integer.valueOf(1015));
+        rightRockerLeft.setTag(Integer.valueOf(1015));
+        rightRockerRight.setTag(Integer.valueOf(1015));
         rightRockerUp.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1009));
+                showTeamPopupAt(v, dragViews.get(1015));
                 return true;
             }
         });
         rightRockerDown.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1009));
+                showTeamPopupAt(v, dragViews.get(1015));
                 return true;
             }
         });
         rightRockerLeft.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1009));
+                showTeamPopupAt(v, dragViews.get(1015));
                 return true;
             }
         });
         rightRockerRight.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1009));
+                showTeamPopupAt(v, dragViews.get(1015));
                 return true;
             }
         });
@@ -7867,10 +7879,10 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         leftRockerRight = new DirectionDragView(getContext());
 
         //左摇杆
-        leftRockerUp.setTag(Integer.valueOf(1015));
-        leftRockerDown.setTag(Integer.valueOf(1015));
-        leftRockerLeft.setTag(Integer.valueOf(1015));
-        leftRockerRight.setTag(Integer.valueOf(1015));
+        leftRockerUp.setTag(Integer.valueOf(1009));
+        leftRockerDown.setTag(Integer.valueOf(1009));
+        leftRockerLeft.setTag(Integer.valueOf(1009));
+        leftRockerRight.setTag(Integer.valueOf(1009));
         leftRockerUp.setOnDirectionListener(this);
         leftRockerDown.setOnDirectionListener(this);
         leftRockerLeft.setOnDirectionListener(this);
@@ -7878,28 +7890,28 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         leftRockerUp.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1015));
+                showTeamPopupAt(v, dragViews.get(1009));
                 return true;
             }
         });
         leftRockerDown.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1015));
+                showTeamPopupAt(v, dragViews.get(1009));
                 return true;
             }
         });
         leftRockerLeft.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1015));
+                showTeamPopupAt(v, dragViews.get(1009));
                 return true;
             }
         });
         leftRockerRight.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showTeamPopupAt(v, dragViews.get(1015));
+                showTeamPopupAt(v, dragViews.get(1009));
                 return true;
             }
         });
