@@ -393,6 +393,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     @TargetApi(Build.VERSION_CODES.M)
     public KeyTemptateAdapterView(Context context, AttributeSet attrs, int defStyleAttr, String value) {
         super(context, attrs, defStyleAttr, value);
+        // The base measures the screen portrait-first, so its height is the landscape width.
+        screenWidth = super.screenHeight;
+        screenHeight = super.screenWidth;
         //初始化所有view
         previousTime = System.currentTimeMillis();
         initView();
@@ -813,6 +816,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         customFpsContainer = findView(R.id.custom_fps_container);
         keyContainer = findView(R.id.view_container);
         describesLayout = findView(R.id.recommendKey_template_desc_container);
+        descLayout = describesLayout;
         createTeamKeyContainer = findView(R.id.creat_team_key_container);
         progressBar = findView(R.id.progress);
         findClickView(R.id.key_show_layout, this);
@@ -2389,7 +2393,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                                 }
                             } else {
                                 xAxis = keyLibraryView.getOffsetLeft() + keyView.getLeft() + keyView.getWidth() / 2;
-                                yAxis = keyLibraryView.getOffsetTop() + keyView.getTop() + keyView.getWidth() / 2;
+                                yAxis = keyLibraryView.getOffsetTop() + keyView.getTop() + keyView.getHeight() / 2;
                             }
 
                             if (i > 138) {
@@ -3045,6 +3049,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             int rawY = (int) event.getRawY();
             if (view instanceof TeamView) {
                 if (locked) return false;
+                final MotionEvent eventCopy = MotionEvent.obtain(event);
                 // After a 5 ms delay, a hidden drag view is first moved to the touch point so the
                 // drag starts under the finger.
                 postDelayed(new Runnable() {
@@ -3053,24 +3058,28 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                         if(dragViews.get(keyId) != null && dragViews.get(keyId).getVisibility() == View.INVISIBLE){
                             moveKeyView(keyId, rawX, rawY);
                         }
-                        handleDirectTouch(action, keyId, event);
+                        handleDirectTouch(action, keyId, eventCopy);
+                        eventCopy.recycle();
                     }
                 }, 5);
 
             } else if (view instanceof VirtualImageView) {
+                final MotionEvent eventCopy = MotionEvent.obtain(event);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(dragViews.get(keyId) != null && dragViews.get(keyId).getVisibility() == View.INVISIBLE){
                             moveKeyView(keyId, rawX, rawY);
                         }
-                        handleKeyTouch(action, keyId, event);
+                        handleKeyTouch(action, keyId, eventCopy);
+                        eventCopy.recycle();
                     }
                 }, 5);
             } else {
                 // Team keys reached from a plain view are delayed the same 5 ms as team views,
                 // which keeps their events in order with the team path.
                 if (teamKeyIds.contains(keyId)) {
+                    final MotionEvent eventCopy = MotionEvent.obtain(event);
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -3078,7 +3087,8 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                             if(dragViews.get(keyId) != null){
                                 visibility = dragViews.get(keyId).getVisibility();
                             }
-                            handleKeyTouch(action, keyId, event);
+                            handleKeyTouch(action, keyId, eventCopy);
+                            eventCopy.recycle();
                         }
                     }, 5);
 
@@ -3785,10 +3795,12 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 		}
 		injector.sendKeyTemplate(normalizedTemplate);
 
-		// Mode 4 stores with 2000 and every other mode with 4000. This must stay paired with
-		// whatever reads these values back.
+		// Mode 4 stores with 2000, mode 2 with 1000 and every other mode with 4000. This must stay
+		// paired with whatever reads these values back.
 		if (deviceType == 4) {
 			syncManager.saveLastTemplate(label, normalizedTemplate, 2000);
+		} else if (deviceType == 2) {
+			syncManager.saveLastTemplate(label, normalizedTemplate, 1000);
 		} else {
 			syncManager.saveLastTemplate(label, normalizedTemplate, 4000);
 		}
@@ -5302,6 +5314,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
                     try {
                         KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) params.get(key);
+                        if (rocker == null) {
+                            rocker = new KeyMappingData.Rocker();
+                        }
                         if (key.equals("ROCKET_L")) {
                             if (rocker.getComposite() == 1) {
                                 dragViews.get(dragViewTag).setDragViewBitmap(DrawableUtils2.drawableToBitmap(loadDrawable(R.mipmap.key_c_rocker_l_big)));
