@@ -1004,7 +1004,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                         // In delay mode, bits still set here mean the key was released within
                         // holdDelay and its down never went out. It is replayed as a 40 ms tap:
                         // down now, up later.
-                        if ((pressedMask & val) == val) {
+                        if (delay && (pressedMask & val) == val) {
                             listener.onSlotChanged(binding, KeyEvent.ACTION_DOWN);
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -7012,6 +7012,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                     }
                     try {
                         KeyMappingData.Rocker keyF = (KeyMappingData.Rocker) keyDataMap.get(keyName);
+                        if (keyF==null) keyF = new KeyMappingData.Rocker();
                         if (keyName.equals("ROCKET_L")) {
                             if (keyF.getComposite() == 1) {//综合摇杆
                                 dragViews.get(viewId).setDragViewBitmap(DrawableBitmapUtils.drawableToBitmap(loadDrawable(R.mipmap.key_c_rocker_l_big)));
@@ -7705,7 +7706,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // With the overlay hidden, back steps the web view back or leaves the guide page, then
         // falls through; BACK is in the pass-through list below, so it still reaches default
         // handling unless combo capture is open.
-        if (keyEvent.getKeyCode() == 4 && overlayLayout.getVisibility() != View.VISIBLE) {
+        if (keyEvent.getKeyCode() == 4 && overlayLayout.getVisibility() != View.VISIBLE && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             backButton.setVisibility(View.GONE);
             if (webView.canGoBack()) {
                 webView.goBack();
