@@ -2364,13 +2364,13 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     /*******************  判断按键在哪个布局 **************************/
                     int keyId = resolveKeyId(keyCodes[i]);
                     // The index range decides which collection holds the library view. Indices
-                    // above 138 use virtualImageViews, 65 to 138 use views, and 0 to 64 use
+                    // above 142 use virtualImageViews, 69 to 142 use views, and 0 to 68 use
                     // imageViews. All three are looked up by the resolved id, not the raw code.
-                    if (i > 138) {
+                    if (i > 142) {
                         keyView = virtualImageViews.get(keyId);
                         Log.d("KeyAdapterView###", "i:" + i);
                         isLibrary = true;
-                    } else if (i > 64) {
+                    } else if (i > 68) {
                         keyView = views.get(keyId);
                     } else {
                         keyView = imageViews.get(keyId);
@@ -5900,7 +5900,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 		// BACK with the delete container hidden steps the web view back or closes the guide. It
 		// does not return here, so it falls through to the checks below and finally reaches super
 		// through the key list at the end.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && deleteContainer.getVisibility() != View.VISIBLE) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && deleteContainer.getVisibility() != View.VISIBLE && event.getAction() == KeyEvent.ACTION_DOWN) {
 			backImage.setVisibility(View.GONE);
 			if (webView.canGoBack()) {
 				webView.goBack();
