@@ -709,6 +709,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         findViewWithClick(R.id.key_show_layout, this);
         recommendContainer = (RelativeLayout) findViewById(R.id.tab_container);
         recommendDescContainer = findTypedView(R.id.recommendKey_template_desc_container);
+        recommendDesc = recommendDescContainer;
         findViewById(R.id.creat_key_tem_layout).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4834,7 +4835,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         // Back (4) with the intercept layer hidden steps back in the web view history, or hides
         // the web view when there is no history left. The event then still falls through to the
         // checks below.
-        if (event.getKeyCode() == 4 && this.interceptLayout.getVisibility() != VISIBLE) {
+        if (event.getKeyCode() == 4 && this.interceptLayout.getVisibility() != VISIBLE && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.smoothImage.setVisibility(GONE);
             if (this.webView.canGoBack()) {
                 this.webView.goBack();
