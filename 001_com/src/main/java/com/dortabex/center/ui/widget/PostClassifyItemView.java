@@ -117,6 +117,9 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
     private RoundRelativeLayout keyVideoLayout;
     private View bottomLine;
 
+    private int normalVideoWidth;
+    private int normalVideoHeight;
+
 
     /**
      * Only this constructor stores the activity. The video player and OrientationUtils are built
@@ -145,6 +148,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         name_layout=findViewById(R.id.name_layout);
 
         normalVideoLayout =  findViewById(R.id.normal_post_video_layout);
+        normalVideoWidth = normalVideoLayout.getLayoutParams().width;
+        normalVideoHeight = normalVideoLayout.getLayoutParams().height;
 
 
         postNameView = findViewById(R.id.tv_post_name);
@@ -343,6 +348,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
             userUrl = user.getUserUrl();
             userId = user.getId();
         } else {
+            Glide.clear(avatarView);
             avatarView.setImageResource(R.mipmap.icon_login_def1);
             nicknameView.setText("");
             creatorIcon.setVisibility(GONE);
@@ -361,8 +367,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
 
         // With a keyword, every occurrence in the title is wrapped in a red font tag and rendered
         // as HTML. For example, "abc key" with keyword "key" becomes "abc <font
-        // color="#E6002D">key</font>". A title without the keyword shows as empty. getPostName()
-        // must not be null when a keyword is set.
+        // color="#E6002D">key</font>". A title without the keyword shows unhighlighted.
+        // getPostName() must not be null when a keyword is set.
         if(!TextUtils.isEmpty(keyword)){
             String postName = postItem.getPostName();
             Spanned spanned = null;
@@ -370,7 +376,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                 String replace = postName.replace(keyword,"<font color=\"#E6002D\">" + keyword + "</font>");
                 spanned = Html.fromHtml(replace);
             }else {
-                spanned = Html.fromHtml("");
+                spanned = Html.fromHtml(postName);
             }
 
             postNameView.setText(spanned);
@@ -477,7 +483,7 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                 String replace = postName.replace(keyword,"<font color=\"#E6002D\">" + keyword + "</font>");
                 spanned = Html.fromHtml(replace);
             }else {
-                spanned = Html.fromHtml("");
+                spanned = Html.fromHtml(postName);
             }
             keyPostNameView.setText(spanned);
         }else{
@@ -513,6 +519,8 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
             keyClientTypeIcon.setBackground(getResources().getDrawable(R.mipmap.icon_ios));
         }else if("3".equals(postItem.getKeyClientType()) || "4".equals(postItem.getKeyClientType())){
             keyClientTypeIcon.setBackground(getResources().getDrawable(R.mipmap.icon_pc));
+        }else{
+            keyClientTypeIcon.setBackground(null);
         }
 
     }
@@ -647,6 +655,10 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
         if (width == 0 || height == 0) {
             if(postItem.getPostType() == 1 || postItem.getPostType() == 3 || postItem.getPostType() == 4) {
                 normalVideoLayout.setVisibility(VISIBLE);
+                ViewGroup.LayoutParams videoLayoutParams = normalVideoLayout.getLayoutParams();
+                videoLayoutParams.width = normalVideoWidth;
+                videoLayoutParams.height = normalVideoHeight;
+                normalVideoLayout.setLayoutParams(videoLayoutParams);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.px511));
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
                 lp.setMargins(0, getResources().getDimensionPixelSize(R.dimen.px22), 0, 0);
