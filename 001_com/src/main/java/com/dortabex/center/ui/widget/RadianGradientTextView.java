@@ -57,14 +57,18 @@ public class RadianGradientTextView extends AppCompatTextView {
     public void setGradientColors(int startColor,int endColor){
         this.startColor=startColor;
         this.endColor=endColor;
+        if (gradient != null) {
+            gradient = new LinearGradient(0, 0, getWidth(), getHeight(), startColor, endColor, Shader.TileMode.CLAMP);
+            paint.setShader(gradient);
+        }
         invalidate();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The shader is built only here, from the colors held at that moment. It runs from the
-        // top-left corner to the bottom-right corner.
+        // The shader is built here and rebuilt when the colors change, from the colors held at
+        // that moment. It runs from the top-left corner to the bottom-right corner.
         gradient = new LinearGradient(0, 0, w, h, startColor, endColor, Shader.TileMode.CLAMP);
         paint.setShader(gradient);
     }
