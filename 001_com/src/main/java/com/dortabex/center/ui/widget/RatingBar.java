@@ -81,12 +81,11 @@ public class RatingBar extends LinearLayout {
                             if (starListener != null) {
                                 if (clickCount % 2 == 0) {
                                     starListener.onStarChange(indexOfChild(view) + 1);
-                                    clickCount++;
                                 } else {
                                     starListener.onStarChange(indexOfChild(view) + 0.5f);
-                                    clickCount++;
                                 }
                             }
+                            clickCount++;
                         } else {
                             setStar(indexOfChild(view) + 1);
                             if (starListener != null) {
@@ -121,9 +120,9 @@ public class RatingBar extends LinearLayout {
         int rangeStarCount = wholeStars;
         BigDecimal starCountDecimal = new BigDecimal(Integer.toString(wholeStars));
         float decimalStar = decimal.subtract(starCountDecimal).floatValue();
-        // The loop bound is clamped to 0 through starCount. wholeStars itself is not clamped.
-        if (rangeStarCount > starCount) {
-            rangeStarCount = starCount;
+        // The loop bound is clamped to 0 through the child count. wholeStars itself is not clamped.
+        if (rangeStarCount > getChildCount()) {
+            rangeStarCount = getChildCount();
         }
         if (rangeStarCount < 0) {
             rangeStarCount = 0;
@@ -137,12 +136,12 @@ public class RatingBar extends LinearLayout {
         if (decimalStar > 0) {
             ImageView imageView = (ImageView) getChildAt(wholeStars);
             imageView.setImageDrawable(halfStarDrawable);
-            for (int i = starCount - 1; i >= rangeStarCount + 1; i--) {
+            for (int i = getChildCount() - 1; i >= rangeStarCount + 1; i--) {
                 ImageView fullStar = (ImageView) getChildAt(i);
                 fullStar.setImageDrawable(fullStarDrawable);
             }
         } else {
-            for (int i = starCount - 1; i >= rangeStarCount; i--) {
+            for (int i = getChildCount() - 1; i >= rangeStarCount; i--) {
                 ImageView fullStar = (ImageView) getChildAt(i);
                 fullStar.setImageDrawable(fullStarDrawable);
             }
