@@ -96,6 +96,7 @@ public class RecommendKeyTemplateView extends RecommendKeyTemplateBaseView {
             if (selectionCallback != null) {
                 selectionCallback.onReset();
             }
+            return;
         }
         for(int i=0;i<templateNames.size();i++){
             final View view = LayoutInflater.from(getContext()).inflate(R.layout.item_layout1,null);
