@@ -24,6 +24,8 @@ public class RecycleView extends RecyclerView {
 
     private Activity activity;
 
+    private ItemDecoration spacingDecoration;
+
     public RecycleView(Context context) {
         super(context);
         activity = (Activity) context;
@@ -255,7 +257,7 @@ public class RecycleView extends RecyclerView {
     }
 
     /**
-     * Each call adds another TopSpacingDecoration, and decorations added earlier stay in place.
+     * Each call replaces the TopSpacingDecoration added by the previous call with a new one.
      */
     public void applyAdapter(RecyclerView.Adapter adapter, Activity context) {
         MyLayoutManager layoutManager = MyLayoutManager.create(context);
@@ -263,7 +265,11 @@ public class RecycleView extends RecyclerView {
         // The span is applied before the manager is attached, so the first layout already uses it.
         layoutManager.setSpanMode(spanCount);
         setLayoutManager(layoutManager);
-        addItemDecoration(new TopSpacingDecoration(2,0,0));
+        if (spacingDecoration != null) {
+            removeItemDecoration(spacingDecoration);
+        }
+        spacingDecoration = new TopSpacingDecoration(2,0,0);
+        addItemDecoration(spacingDecoration);
         // Calls super directly, because the overridden setAdapter would route back here.
         super.setAdapter(adapter);
     }
