@@ -199,9 +199,12 @@ public class RelateRockerView extends FrameLayout implements View.OnClickListene
                 // of 100.
                 duration = 0;
             }
+        } else if (posList2.size() < 2) {
+            // An existing posList2 with fewer than two points gives a duration of 0, which the
+            // time bar shows as its minimum of 100.
+            duration = 0;
         } else {
-            // An existing posList2 must hold at least two points; fewer throws
-            // IndexOutOfBoundsException. Points after the second are ignored.
+            // Points after the second are ignored.
             duration = (int) (posList2.get(1).getTime() - posList2.get(0).getTime());
         }
         this.setRocketState(newGesture.getRelateJostick());
