@@ -144,14 +144,20 @@ public class RoundedCornerContainer extends FrameLayout {
 
     if (shadowRadius > 0) {
       // The shadow fill is drawn before the clip is set, so the clip does not cut it.
+      path.toggleInverseFillType();
       canvas.drawPath(path, fillPaint);
+      path.toggleInverseFillType();
     }
+    int clipSaved = canvas.save();
     canvas.clipPath(path, Region.Op.DIFFERENCE);
     super.dispatchDraw(canvas);
+    canvas.restoreToCount(clipSaved);
 
     // The border is drawn after the children so it sits on top of their edges.
     if (borderWidth > 0 && borderColor != Color.TRANSPARENT) {
+      path.toggleInverseFillType();
       canvas.drawPath(path, borderPaint);
+      path.toggleInverseFillType();
     }
 
     canvas.restoreToCount(saved);
