@@ -91,11 +91,11 @@ public class SearchCommunityRegionItemView extends RelativeLayout implements Vie
 
         String name = entity.getRegionName();
         // Every occurrence of key is wrapped in a red font tag for search highlighting. A name
-        // without the key is shown empty, and name and key must be non-null.
+        // without the key is shown unhighlighted, and name and key must be non-null.
         if (name.contains(key)) {
             name = name.replace(key, "<font color=\"" + "#E6002D" + "\">" + key + "</font>");
         } else {
-            name = "";
+            name = entity.getRegionName();
         }
         // The whole name is parsed as HTML, so markup characters in a region name are interpreted
         // too.
