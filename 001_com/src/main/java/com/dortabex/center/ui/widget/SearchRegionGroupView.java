@@ -67,12 +67,12 @@ public class SearchRegionGroupView extends RelativeLayout {
         radioView.setSelected(entity.isRadioSelect());
         GlideUtils.loadRoundedImage(iconView, entity.getRegionIcon(), 32, R.mipmap.logo_dortabex);
         String name = entity.getRegionName();
-        // Same highlighting as the community item. Names without the key are shown empty, and name
-        // and key must be non-null.
+        // Same highlighting as the community item. Names without the key are shown unhighlighted,
+        // and name and key must be non-null.
         if (name.contains(key)) {
             name = name.replace(key, "<font color=\"" + "#E6002D" + "\">" + key + "</font>");
         } else {
-            name = "";
+            name = entity.getRegionName();
         }
         Spanned spanned = Html.fromHtml(name);
         nameText.setText(spanned);
