@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.regex.Pattern;
+
 import com.dortabex.center.R;
 import com.dortabex.center.bean.CommunityTopicListBean;
 import com.dortabex.center.bean.SelectRegionTopicBean;
@@ -80,8 +82,8 @@ public class SearchRegionTopicView extends RelativeLayout {
             // be non-null, because it is lower-cased below.
             String name = "#" + bean.getTitle() + "#";
             if (name.toLowerCase().contains(keyWord.toLowerCase())) {
-                String replaceString = "<font color=\"#E6002D\">" + keyWord + "</font>";
-                String processedString = name.replace(keyWord, replaceString);
+                String replaceString = "<font color=\"#E6002D\">$0</font>";
+                String processedString = name.replaceAll("(?iu)" + Pattern.quote(keyWord), replaceString);
                 Spanned styledName = Html.fromHtml(processedString);
                 gameName.setText(styledName);
             } else
