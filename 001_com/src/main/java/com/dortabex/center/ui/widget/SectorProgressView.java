@@ -78,7 +78,7 @@ public class SectorProgressView extends View {
         borderRect.set(-borderRadius, -borderRadius, borderRadius, borderRadius);
         // The outline is drawn first so the sector paints over it. Both arcs start at 3 o'clock
         // and sweep clockwise.
-        canvas.drawArc(borderRect, 0, 360, true, borderPaint);
+        canvas.drawArc(borderRect, 0, 360, false, borderPaint);
         canvas.drawArc(arcRect, 0, sweepAngle, true, fillPaint);
     }
 
