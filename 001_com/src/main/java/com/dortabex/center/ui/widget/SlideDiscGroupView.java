@@ -67,6 +67,7 @@ public class SlideDiscGroupView extends RelativeLayout {
         if (array.hasValue(9)) {
             topBackground = array.getDrawable(9);
         }
+        array.recycle();
         initViews();
     }
 
