@@ -1118,6 +1118,9 @@ public class SmallKeyBoardView extends FrameLayout {
         try {
             List<NormalKey> normalKeyList = keyTemplate.getNormalKeyList();
             for(NormalKey normalKey: normalKeyList){
+                if (normalKey.getMultiFunctionKeyList() == null){
+                    continue;
+                }
                 if (normalKey.getKeyName().equals("Key_Mouse_Left")){
                     for(MultiFunctionKey multiFunctionKey: normalKey.getMultiFunctionKeyList()){
                         if (multiFunctionKey.getKeyMode() == 17){
