@@ -53,6 +53,7 @@ public class SmalltemView extends FrameLayout {
     public void showKey(int drawableId, String key) {
         keyLayout.setVisibility(VISIBLE);
         teamLayout.setVisibility(GONE);
+        imageView2.setVisibility(GONE);
         imageView.setImageResource(drawableId);
         indexView.setVisibility(GONE);
         if (AppConfig.isSmallScreen) {
@@ -67,6 +68,7 @@ public class SmalltemView extends FrameLayout {
 
     public void setKey3(int drawable) {
         keyLayout.setVisibility(VISIBLE);
+        imageView2.setVisibility(GONE);
         teamLayout.setVisibility(GONE);
         imageView.setImageResource(drawable);
         indexView.setVisibility(GONE);
@@ -88,6 +90,7 @@ public class SmalltemView extends FrameLayout {
     public void setTeamKey(String name) {
         keyLayout.setVisibility(GONE);
         teamLayout.setVisibility(VISIBLE);
+        imageView2.setVisibility(GONE);
         teamTextView.setVisibility(GONE);
         if (!TextUtils.isEmpty(name)) {
             teamTextView.setVisibility(VISIBLE);
