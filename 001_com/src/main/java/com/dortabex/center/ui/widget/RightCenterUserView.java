@@ -349,14 +349,19 @@ public class RightCenterUserView extends RelativeLayout implements View.OnClickL
 
     /**
      * Only the first three goods are shown; later items are ignored. Slots past the list size are
-     * not touched here, so they keep earlier content and goods references. A null or empty list
-     * hides the whole recommendation block.
+     * cleared, with no image, name or goods reference. A null or empty list hides the whole
+     * recommendation block.
      */
     private void setCommodityData(RightsCenterUserBean userBean) {
         List<RightsShopItemBean> shopItems = userBean.getRecommendGoods();
         if (shopItems != null && shopItems.size() > 0) {
             recommendLayout.setVisibility(VISIBLE);
             recommendList.setVisibility(VISIBLE);
+            secondGoods = thirdGoods = null;
+            commodityIcon2.setImageDrawable(null);
+            commodityIcon3.setImageDrawable(null);
+            commodityName2.setText("");
+            commodityName3.setText("");
             for (int i = 0; i < shopItems.size(); i++) {
                 RightsShopItemBean shopItemBean = shopItems.get(i);
                 switch (i) {
