@@ -80,16 +80,19 @@ public class GestureFunView extends FrameLayout implements View.OnClickListener 
                 ringView.setRingWidth(size);
             }
         });
-        // posList2 must hold at least one GesturePoint. Its first point is the centre of the ring.
-        GesturePoint point = (GesturePoint) gesture.getPosList2().get(0);
-        ringView.setCenter((int) point.getX(), (int) point.getY());
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indexText.getLayoutParams();
-        // This centres the index label on the point. With a width of 40 and a point at (100, 200),
-        // the margins become (80, 180).
-        int tar = params.width / 2;
-        params.leftMargin = (int) (point.getX() - tar);
-        params.topMargin = (int) (point.getY() - tar);
-        indexText.setLayoutParams(params);
+        // The first point of posList2 is the centre of the ring. A gesture with no source points
+        // has an empty posList2, and the ring and label then keep their place.
+        if (gesture.getPosList2().size() > 0) {
+            GesturePoint point = (GesturePoint) gesture.getPosList2().get(0);
+            ringView.setCenter((int) point.getX(), (int) point.getY());
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indexText.getLayoutParams();
+            // This centres the index label on the point. With a width of 40 and a point at (100, 200),
+            // the margins become (80, 180).
+            int tar = params.width / 2;
+            params.leftMargin = (int) (point.getX() - tar);
+            params.topMargin = (int) (point.getY() - tar);
+            indexText.setLayoutParams(params);
+        }
         indexText.setText(pos + 1 + "");
     }
 
@@ -118,11 +121,13 @@ public class GestureFunView extends FrameLayout implements View.OnClickListener 
                 break;
             case R.id.dialog_ok:
                 // The second point's time is the first point's time plus the rocker time, for
-                // example 100 + 250 = 350. posList2 needs at least two points here.
+                // example 100 + 250 = 350. An empty posList2 has no second point to set.
                 gesture.setType(gestureType);
-                ((GesturePoint) gesture.getPosList2().get(1)).setTime(
-                        ((GesturePoint) gesture.getPosList2().get(0)).getTime() + rockerView.getTime()
-                );
+                if (gesture.getPosList2().size() > 1) {
+                    ((GesturePoint) gesture.getPosList2().get(1)).setTime(
+                            ((GesturePoint) gesture.getPosList2().get(0)).getTime() + rockerView.getTime()
+                    );
+                }
                 gesture.setRelateJostick(rockerView.getRelateJostick());
                 gesture.setOpposite(rockerView.getOpposite());
                 gesture.setRockerSize(rockerView.getRockerSize());
