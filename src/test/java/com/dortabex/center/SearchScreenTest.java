@@ -70,4 +70,13 @@ public class SearchScreenTest extends LiveBackend {
         assertNotNull("a page opens", next);
         assertEquals("10001", next.getStringExtra("regionId"));
     }
+
+    /** A word typed in another letter case: the results' regions tab still shows the region's name. */
+    @Test
+    public void regionRowShowsItsNameForAWordInAnotherCase() throws Exception {
+        SubActivity results = results("sky");
+        ((ViewPager) results.findViewById(R.id.vp_container)).setCurrentItem(3, false);
+        LiveBackend.waitFor(() -> LiveBackend.first(LiveBackend.phone(results), SearchCommunityRegionItemView.class,
+                row -> LiveBackend.shows(row, "Sky Racer")) != null);
+    }
 }
