@@ -1,9 +1,11 @@
 package com.dortabex.center.ui.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.bean.PostItemEntity;
@@ -36,5 +38,15 @@ public class PostClassifyItemViewTest {
         assertTrue(row.findViewById(R.id.tv_post_name1).isShown());
         row.bind(post(1, "Siege tips"), null);
         assertFalse(row.findViewById(R.id.tv_post_name1).isShown());
+    }
+
+    /** A post that a search word in another letter case found shows its title. */
+    @Test
+    public void searchedPostShowsItsTitleForAWordInAnotherCase() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PostClassifyItemView row = new PostClassifyItemView(list);
+        list.setContentView(row);
+        row.bind(post(1, "Siege tips"), null, "siege");
+        assertEquals("Siege tips", ((TextView) row.findViewById(R.id.tv_post_name)).getText().toString());
     }
 }
