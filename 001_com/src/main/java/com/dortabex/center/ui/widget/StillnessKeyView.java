@@ -498,9 +498,16 @@ public class StillnessKeyView extends View {
                 paint);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (keyABitmap != null && keyABitmap.isRecycled())
+            loadBitmaps();
+    }
+
     /**
-     * Recycled bitmaps cannot be drawn again; Canvas.drawBitmap throws on them. Bitmaps are loaded
-     * only from the constructors, so after this the view must not be attached and drawn again. The
+     * Recycled bitmaps cannot be drawn again; Canvas.drawBitmap throws on them. They are loaded
+     * again in onAttachedToWindow when the view is reattached. The
      * team bitmaps are not released here.
      */
     @Override
