@@ -69,6 +69,9 @@ public class SubjecyTalkTopTabLayout extends RelativeLayout implements View.OnCl
 
     public SubjecyTalkTopTabLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
         initViews();
     }
 
