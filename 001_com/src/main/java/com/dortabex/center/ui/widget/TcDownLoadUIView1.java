@@ -29,6 +29,7 @@ public class TcDownLoadUIView1 extends LinearLayout {
     private ImageView progressIcon;
     private TextView downloadSizeTextView;
     private ButtonClickListener buttonClickListener;
+    private Runnable pausedLabelTask;
 
     public TcDownLoadUIView1(Context context) {
         super(context);
@@ -141,6 +142,7 @@ public class TcDownLoadUIView1 extends LinearLayout {
     }
 
     public void showDownloadIcon() {
+        pausedLabelTask = null;
         showProgressBar();
         progressIcon.setImageResource(R.mipmap.icon_down_load_game);
     }
@@ -149,17 +151,24 @@ public class TcDownLoadUIView1 extends LinearLayout {
         showProgressBar();
         progressIcon.setImageResource(R.mipmap.icon_down_load_game_pause);
         // Only the icon changes synchronously. The label and style are handed to
-        // ZApplication.runDelayed with 100L rather than set here.
-        ZApplication.runDelayed(new Runnable() {
+        // ZApplication.runDelayed with 100L rather than set here, so they overwrite the
+        // updateProgress text that follows; a showWaitingState or showDownloadIcon call within
+        // that window cancels them.
+        pausedLabelTask = new Runnable() {
             @Override
             public void run() {
+                if (pausedLabelTask != this) {
+                    return;
+                }
                 downloadSizeTextView.setText("已暂停");
                 setDownloadSizeTextViewStyle(true);
             }
-        },100L);
+        };
+        ZApplication.runDelayed(pausedLabelTask,100L);
     }
 
     public void showWaitingState() {
+        pausedLabelTask = null;
         showProgressBar();
         progressIcon.setImageResource(R.mipmap.icon_down_load_game_pause);
         downloadSizeTextView.post(new Runnable() {
