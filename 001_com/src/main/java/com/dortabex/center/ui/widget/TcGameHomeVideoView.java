@@ -265,6 +265,7 @@ public class TcGameHomeVideoView extends LinearLayout {
         DownLoadGameEntity downLoadGameEntity = new DownLoadGameEntity(gameInfo);
         downloadView.setData(downLoadGameEntity);
 
+        hasPlayableVideo = false;
         List<SouthVideo> videoList = info.getVideoList();
         if ( videoList!=null && videoList.size()>0 ){
             SouthVideo video = videoList.get(0);
@@ -341,7 +342,7 @@ public class TcGameHomeVideoView extends LinearLayout {
         if ( downloadView!=null ){
             downloadView.attachForRefresh();
         }
-        if ( videoView!=null ){
+        if ( videoView!=null && hasPlayableVideo ){
             startPlayIfVisible();
         }
 
