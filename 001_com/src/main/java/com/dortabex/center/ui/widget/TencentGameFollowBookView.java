@@ -103,6 +103,16 @@ public class TencentGameFollowBookView extends LinearLayout implements View.OnCl
                 gameNameView.setText(openLightApp.getName());
             }
         }
+        // Both lists hold only games already followed or booked, so a reused row starts from that
+        // state again.
+        if (followed == 0) {
+            followed = 1;
+            updateFollowButton();
+        }
+        if (booked == 0) {
+            booked = 1;
+            updateBookButton();
+        }
         // Position 0 shows only the follow button; every other position shows only the reservation
         // button.
         if(position == 0){
@@ -113,6 +123,7 @@ public class TencentGameFollowBookView extends LinearLayout implements View.OnCl
                 public void onClick(View v) {
                     // The statistics event is sent at tap time, before the request returns, so it
                     // is reported even when the request fails or ret is not 0.
+                    if (openLightApp == null) return;
                     if(followed == 0){
                         follow();
                         GameStatisticsManager.getInstance().reportFollowGame(
@@ -132,6 +143,7 @@ public class TencentGameFollowBookView extends LinearLayout implements View.OnCl
             reservationView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (openLightApp == null) return;
                     if(booked == 0){
                         bookGame();
                         GameStatisticsManager.getInstance().reportBookGame(
@@ -150,7 +162,7 @@ public class TencentGameFollowBookView extends LinearLayout implements View.OnCl
 
     /**
      * Redraws the follow button from followed. It runs only after a successful follow or cancel,
-     * so the look from the layout stays until then.
+     * or when bind resets a reused row, so the look from the layout stays until then.
      */
     private void updateFollowButton() {
         if(followed == 1){
