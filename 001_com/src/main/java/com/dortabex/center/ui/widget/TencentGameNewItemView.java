@@ -33,6 +33,9 @@ public class TencentGameNewItemView extends LinearLayout {
     private TextView introView;
     private LinearLayout itemLayout;
     private VisibilityTracker exposureTracker;
+    private String boundModule;
+    private int boundPosition;
+    private OpenLightApp boundApp;
 
     public TencentGameNewItemView(Context context) {
         this(context, null);
@@ -90,20 +93,23 @@ public class TencentGameNewItemView extends LinearLayout {
         GlideUtils.loadRoundedImageNoPlaceholder(iconView, app.getIconUrl(), 32, R.mipmap.logo_dortabex);
         nameView.setText(app.getName());
         categoryView.setText(app.getCategoryName());
-        introView.setText(""+app.getEditorIntro());
+        introView.setText(app.getEditorIntro() == null ? "" : ""+app.getEditorIntro());
 
+        boundModule = module;
+        boundPosition = position;
+        boundApp = app;
         if (exposureTracker == null) {
             exposureTracker = new VisibilityTracker(this, new VisibilityTracker.VisibilityListener() {
                 @Override
                 public void onVisible(View view) {
                     LogUtils2.logDebugChecked("ExposureTracker viewExposure " +
-                            "TencentGameNewItemView position : "+position+" gameName : "+app.getName());
+                            "TencentGameNewItemView position : "+boundPosition+" gameName : "+boundApp.getName());
                     GameStatisticsManager.getInstance().reportShow(new TcEventA13Value()
                             .addTab("游戏")
-                            .addModule(module)
-                            .addPos(String.valueOf(position))
-                            .addPkg(app.getPkgName())
-                            .addName(app.getName()));
+                            .addModule(boundModule)
+                            .addPos(String.valueOf(boundPosition))
+                            .addPkg(boundApp.getPkgName())
+                            .addName(boundApp.getName()));
                 }
 
                 @Override
