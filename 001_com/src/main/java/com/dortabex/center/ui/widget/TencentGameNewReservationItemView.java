@@ -37,6 +37,9 @@ public class TencentGameNewReservationItemView extends LinearLayout {
     private TextView nameView;
     private RelativeLayout layoutView;
     private VisibilityTracker exposureTracker;
+    private String exposureModule;
+    private int exposurePosition;
+    private OpenLightApp exposureApp;
 
     public TencentGameNewReservationItemView(Context context) {
         this(context, null);
@@ -92,9 +95,8 @@ public class TencentGameNewReservationItemView extends LinearLayout {
         });//通过监听器来获取宽度值
         //类型
         descView.setText(app.getCategoryName());
-        // Concatenating with "" turns a null intro into the text "null" instead of passing null to
-        // setText.
-        textView.setText(""+app.getEditorIntro());
+        // A null intro is shown as empty text; other values are concatenated with "".
+        textView.setText(app.getEditorIntro() == null ? "" : ""+app.getEditorIntro());
 
         // An empty or null cover URL is passed on as "", together with the placeholder drawable.
         GlideUtils.loadImageFullCache(thumbImage, (!TextUtils.isEmpty(app.getCoverUrl())) ? app.getCoverUrl() : "", ZApplication.getAppContext().getResources().getDrawable(R.mipmap.icon_empty_12345));
@@ -103,18 +105,21 @@ public class TencentGameNewReservationItemView extends LinearLayout {
         nameView.setText(app.getName());
         // The tracker is created once per view, on the first bind. Later binds reuse it and its
         // padding.
+        exposureModule = module;
+        exposurePosition = position;
+        exposureApp = app;
         if (exposureTracker == null) {
             exposureTracker = new VisibilityTracker(this, new VisibilityTracker.VisibilityListener() {
                 @Override
                 public void onVisible(View view) {
                     LogUtils2.logDebugChecked("ExposureTracker viewExposure " +
-                            "TencentGameNewReservationItemView position : "+position+" gameName : "+app.getName());
+                            "TencentGameNewReservationItemView position : "+exposurePosition+" gameName : "+exposureApp.getName());
                     GameStatisticsManager.getInstance().reportShow(new TcEventA13Value()
                             .addTab("游戏")
-                            .addModule(module)
-                            .addPos(String.valueOf(position))
-                            .addPkg(app.getPkgName())
-                            .addName(app.getName()));
+                            .addModule(exposureModule)
+                            .addPos(String.valueOf(exposurePosition))
+                            .addPkg(exposureApp.getPkgName())
+                            .addName(exposureApp.getName()));
                 }
 
                 @Override
