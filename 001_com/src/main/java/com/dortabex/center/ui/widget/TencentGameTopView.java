@@ -366,7 +366,9 @@ public class TencentGameTopView extends LinearLayout implements View.OnClickList
         // Event 13 needs exposureTracker, which exists only after setData has received non-null
         // recommend data.
         if (event.getEventType() == 13) {
-            exposureTracker.checkVisibility();
+            if (exposureTracker != null) {
+                exposureTracker.checkVisibility();
+            }
         } else if (event.getEventType() == 20) {
             if (videoBanner != null) {
                 try {
