@@ -221,10 +221,11 @@ public class TransformerIndicator extends LinearLayout {
 
         @Override
         public void onPageSelected(int position) {
-            // With indicatorCount 0, a selection leaves sizes and backgrounds unchanged.
-            if (indicatorCount > 0) {
-                int pos = position % indicatorCount;
-                for (int i = 0; i < indicatorCount; i++) {
+            // With indicatorCount 0, every dot present is used, one per page.
+            int count = indicatorCount > 0 ? indicatorCount : getChildCount();
+            if (count > 0) {
+                int pos = position % count;
+                for (int i = 0; i < count; i++) {
                     View child = getChildAt(i);
                     // Dots that a scroll left partly resized snap back to normal size. All
                     // backgrounds are reset before the selected one is set.
@@ -238,11 +239,15 @@ public class TransformerIndicator extends LinearLayout {
                             child.getLayoutParams().height = normalHeight;
                         }
                         child.requestLayout();
+                    } else {
+                        child.getLayoutParams().width = selectedWidth;
+                        child.getLayoutParams().height = selectedHeight;
+                        child.requestLayout();
                     }
                     child.setBackgroundResource(unselectedBgRes);
                 }
 
-                View child = getChildAt(position % indicatorCount);
+                View child = getChildAt(position % count);
                 if (child != null) {
                     child.setBackgroundResource(selectedBgRes);
                 }
