@@ -80,6 +80,10 @@ public class UserFollowLikeItemView extends RelativeLayout implements View.OnCli
             userNameText.setLayoutParams(params);
             signText.setVisibility(GONE);
         }else {
+            RelativeLayout.LayoutParams params= (LayoutParams) userNameText.getLayoutParams();
+            params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            userNameText.setLayoutParams(params);
+            signText.setVisibility(VISIBLE);
             signText.setText(signature);
         }
         // isSelf 1 hides both follow controls.
