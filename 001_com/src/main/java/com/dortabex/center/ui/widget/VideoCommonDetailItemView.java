@@ -301,6 +301,7 @@ public class VideoCommonDetailItemView extends RelativeLayout implements View.On
                         dialog.setButtonText(StringHelper.getStringRes(R.string.I_know));
                         dialog.show();
                         SystemUtils.logout();
+                        accountName = null;
                         BusProvider.post(new UserInfoChangeEvent());
                     }
 
@@ -345,12 +346,12 @@ public class VideoCommonDetailItemView extends RelativeLayout implements View.On
                         // "cancel" string.
                         if (bean.getMsg().contains(StringHelper.getStringRes(R.string.cancel))) {
                             //取消点赞
-                            favourCountView.setText(replyItem.getLikeNum());
+                            favourCountView.setText((Integer.valueOf(replyItem.getLikeNum()) - (replyItem.getIsLike() == 1 ? 1 : 0)) + "");
                             favourIconView.setSelected(false);
                             playLikeAnimation();
                         } else {
                             //点赞成功
-                            favourCountView.setText((Integer.valueOf(replyItem.getLikeNum()) + 1) + "");
+                            favourCountView.setText((Integer.valueOf(replyItem.getLikeNum()) + (replyItem.getIsLike() == 1 ? 0 : 1)) + "");
                             favourIconView.setSelected(true);
                             playLikeAnimation();
                         }
@@ -399,7 +400,7 @@ public class VideoCommonDetailItemView extends RelativeLayout implements View.On
     }
 
     public boolean isLoggedIn() {
-        // Once a non-empty name is cached, prefs are not read again for this view.
+        // Once a non-empty name is cached, prefs are not read again for this view until it is cleared.
         if (TextUtils.isEmpty(accountName)) {
             accountName = StringUtils.normalize(DefaultPrefs.getInstance().getString("key_account_name", ""));
         }
