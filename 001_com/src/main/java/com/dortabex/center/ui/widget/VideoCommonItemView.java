@@ -248,6 +248,7 @@ public class VideoCommonItemView extends RelativeLayout implements View.OnClickL
      * 发送评论点赞请求
      */
     private void sendLikeRequest(int tag) {
+        final VideoCommonItem item = commonItem;
         ParamBuilder params = new ParamBuilder().addDeviceId().addAccountName()
                 .addIntParam(tag).addParam(commonItem.getCommentId());
         String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "videoLike", params);
@@ -267,21 +268,21 @@ public class VideoCommonItemView extends RelativeLayout implements View.OnClickL
                         if(result.getMsg().contains(StringHelper.getStringRes(R.string.cancel))){
                             // The shown value is computed from the old count before setLikeNum
                             // runs. Swapping these two lines would move the display by two.
-                            favourCount.setText(""+(Integer.valueOf(commonItem.getLikeNum())-1));
-                            commonItem.setIsLike(0); commonItem.setLikeNum(""+(Integer.valueOf(commonItem.getLikeNum())-1));
+                            if (item == commonItem) favourCount.setText(""+(Integer.valueOf(item.getLikeNum())-1));
+                            item.setIsLike(0); item.setLikeNum(""+(Integer.valueOf(item.getLikeNum())-1));
 
-                            favourIcon.setSelected(false) ;
+                            if (item == commonItem) favourIcon.setSelected(false) ;
                         }else{
 
                             // As above, the text is set from the old count before it is stored, so
                             // both show the old count plus 1.
-                            favourCount.setText(""+(Integer.valueOf(commonItem.getLikeNum())+1));
-                            commonItem.setLikeNum(""+(Integer.valueOf(commonItem.getLikeNum())+1));
-                            commonItem.setIsLike(1);
-                            favourIcon.setSelected(true) ;
+                            if (item == commonItem) favourCount.setText(""+(Integer.valueOf(item.getLikeNum())+1));
+                            item.setLikeNum(""+(Integer.valueOf(item.getLikeNum())+1));
+                            item.setIsLike(1);
+                            if (item == commonItem) favourIcon.setSelected(true) ;
                         }
                         // The animation plays for both like and unlike.
-                        playLikeAnimation();
+                        if (item == commonItem) playLikeAnimation();
                         ToastUtils.showReplacingToast(result.getMsg());
 
                     }
