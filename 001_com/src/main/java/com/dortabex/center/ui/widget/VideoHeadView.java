@@ -72,6 +72,7 @@ public class VideoHeadView extends LinearLayout implements View.OnClickListener 
             return;
         }
         bannerList = list;
+        setVisibility(VISIBLE);
         ImageLoader.loadRound(banner1View, list.get(0).getPhotoUrl(), 20, R.mipmap.category_default_cir);
         ImageLoader.loadRound(banner2View, list.get(1).getPhotoUrl(), 20, R.mipmap.category_default_cir);
     }
@@ -111,6 +112,9 @@ public class VideoHeadView extends LinearLayout implements View.OnClickListener 
         MobclickAgent.onEvent(getContext(), "banner_click", bannerList.get(index).getGoUrl());
 
         String eventFlag = bannerList.get(index).getEventFlag();
+        if (eventFlag == null) {
+            return;
+        }
         String go_Url = bannerList.get(index).getGoUrl();
         String videoType = bannerList.get(index).getVideoType();
         ShuoyouDetail content = bannerList.get(index).getContent();
@@ -153,12 +157,12 @@ public class VideoHeadView extends LinearLayout implements View.OnClickListener 
             intent.putExtra("url", go_Url);
             getContext().startActivity(intent);
         }
-        if (eventFlag.equals("7") && videoType.equals("2")) {    //跳转到说有小视频页面
+        if (eventFlag.equals("7") && "2".equals(videoType)) {    //跳转到说有小视频页面
             Bundle b = new Bundle();
             b.putString("vid", go_Url);
             FragmentLauncher.openVideoPlay(ZApplication.getAppContext(), b);
         }
-        if (eventFlag.equals("7") && videoType.equals("1")) {    //跳转到说有小视频页面
+        if (eventFlag.equals("7") && "1".equals(videoType)) {    //跳转到说有小视频页面
             Bundle b = new Bundle();
             b.putString("vid", go_Url);
             FragmentLauncher.openLiveVideoWebView(ZApplication.getAppContext(), b);
