@@ -26,6 +26,7 @@ public class VideoTitleItem extends LinearLayout implements View.OnClickListener
     private RelativeLayout moreLayout;
     private VideoTagBean tagBean;
     private View divider;
+    private int lineHeight;
 
     public VideoTitleItem(Context context) {
         this(context, null);
@@ -46,6 +47,7 @@ public class VideoTitleItem extends LinearLayout implements View.OnClickListener
         titleImg = ViewFinder.findView(this, R.id.video_title_img);
         moreLayout = ViewFinder.findView(this, R.id.video_more, this);
         divider=ViewFinder.findView(this,R.id.view1);
+        lineHeight=divider.getLayoutParams().height;
     }
 
     /**
@@ -64,10 +66,13 @@ public class VideoTitleItem extends LinearLayout implements View.OnClickListener
         divider.setVisibility(tagBean.isLine()?VISIBLE:GONE);
         if(!tagBean.isLine()){
             divider.setVisibility(VISIBLE);
-            // The height is not set back here, so a reused item keeps the px40 height even after a
-            // later bean has isLine true.
+            // A reused item gets its line height back when a later bean has isLine true.
             ViewGroup.LayoutParams params= divider.getLayoutParams();
             params.height=getResources().getDimensionPixelOffset(R.dimen.px40);
+            divider.setLayoutParams(params);
+        }else{
+            ViewGroup.LayoutParams params= divider.getLayoutParams();
+            params.height=lineHeight;
             divider.setLayoutParams(params);
         }
     }
