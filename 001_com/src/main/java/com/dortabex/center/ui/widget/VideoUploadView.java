@@ -137,11 +137,12 @@ public class VideoUploadView extends RelativeLayout {
     }
 
     /**
-     * The result icon is not hidden here. It stays as it is from any earlier success or failure.
+     * The result icon from any earlier success or failure is hidden here.
      */
     public void showUploadProgress() {
         coverBottomLayout.setVisibility(VISIBLE);
         uploadProgress.setVisibility(VISIBLE);
+        uploadResultIcon.setVisibility(GONE);
     }
 
     /**
