@@ -51,7 +51,7 @@ public class WordWrapLayout extends ViewGroup {
                 childLeft += childWidth + columnMargin;
             }
             // A child wider than the row still gets a row of its own and overflows it.
-            if (childLeft > parentWidth) {
+            if (childLeft > parentWidth + getPaddingLeft()) {
                 row++;
                 childLeft = getPaddingLeft() + childWidth;
             }
@@ -88,7 +88,7 @@ public class WordWrapLayout extends ViewGroup {
             }
             // This wrap test has to stay in line with onLayout, or the measured height will not
             // match the rows actually placed.
-            if (childLeft > pWidth - getPaddingLeft() - getPaddingRight()) {
+            if (childLeft > pWidth - getPaddingRight()) {
                 childLeft = childWidth + getPaddingLeft();
                 row++;
             }
