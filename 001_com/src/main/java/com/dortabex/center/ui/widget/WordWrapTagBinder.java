@@ -67,9 +67,9 @@ public class WordWrapTagBinder implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Views without a tag are ignored. Search here always uses source 0, not sourceType.
+        // Views without a tag are ignored. Search here uses the binder's sourceType.
         if (v.getTag() == null) return;
-        SubPageLauncher.openSearchPage(context, (String) v.getTag(), 0);
+        SubPageLauncher.openSearchPage(context, (String) v.getTag(), sourceType);
         SearchHistory.getInstance().addSearch((String) v.getTag());
     }
 
