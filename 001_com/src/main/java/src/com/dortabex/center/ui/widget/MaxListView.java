@@ -14,7 +14,7 @@ public class MaxListView extends ListView {
     /**
      * Height cap in pixels.
      */
-    private int listViewHeight ;
+    private int listViewHeight = -1;
     public int getListViewHeight() {
         return listViewHeight;
     }
