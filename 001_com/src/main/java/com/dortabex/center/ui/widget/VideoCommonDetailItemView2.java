@@ -333,6 +333,7 @@ public class VideoCommonDetailItemView2 extends RelativeLayout implements View.O
                 dialogTip.show();
                 //弹框提示后登出
                 SystemUtils.logout();
+                accountName = null;
                 BusProvider.post(new UserInfoChangeEvent());
             }
 
@@ -346,6 +347,7 @@ public class VideoCommonDetailItemView2 extends RelativeLayout implements View.O
     }
 
     private void likeComment(int action) {
+        final VideoCommonDetailReplyItem item = replyItem;
         final HttpRequester.ParamBuilder builder = new HttpRequester.ParamBuilder()
                 .addDeviceId()
                 .addAccountName()
@@ -368,17 +370,17 @@ public class VideoCommonDetailItemView2 extends RelativeLayout implements View.O
                     // The count shown is computed from the old likeNum before likeNum is itself
                     // decremented, so display and model end one lower together. likeNum must hold
                     // a decimal integer string, or Integer.valueOf throws.
-                    favourCount.setText("" + (Integer.valueOf(replyItem.getLikeNum()) - 1));
-                    replyItem.setIsLike(0);
-                    replyItem.setLikeNum("" + (Integer.valueOf(replyItem.getLikeNum()) - 1));
-                    favourIcon.setSelected(false);
-                    playLikeAnimation();
+                    if (item == replyItem) favourCount.setText("" + (Integer.valueOf(item.getLikeNum()) - 1));
+                    item.setIsLike(0);
+                    item.setLikeNum("" + (Integer.valueOf(item.getLikeNum()) - 1));
+                    if (item == replyItem) favourIcon.setSelected(false);
+                    if (item == replyItem) playLikeAnimation();
                 } else {
-                    favourCount.setText("" + (Integer.valueOf(replyItem.getLikeNum()) + 1));
-                    replyItem.setLikeNum("" + (Integer.valueOf(replyItem.getLikeNum()) + 1));
-                    replyItem.setIsLike(1);
-                    favourIcon.setSelected(true);
-                    playLikeAnimation();
+                    if (item == replyItem) favourCount.setText("" + (Integer.valueOf(item.getLikeNum()) + 1));
+                    item.setLikeNum("" + (Integer.valueOf(item.getLikeNum()) + 1));
+                    item.setIsLike(1);
+                    if (item == replyItem) favourIcon.setSelected(true);
+                    if (item == replyItem) playLikeAnimation();
                 }
                 ToastUtils.showReplacingToast(o.getMsg());
 
@@ -426,7 +428,7 @@ public class VideoCommonDetailItemView2 extends RelativeLayout implements View.O
     public boolean isLoggedIn() {
 
         // Preferences are read only while the cached name is empty. Once a non-empty name is
-        // found, it stays cached for this view's lifetime.
+        // found, it stays cached until a logout clears it.
         if (TextUtils.isEmpty(accountName)) {
             accountName = StringUtils.normalize(DefaultPrefs.getInstance().getString("key_account_name", ""));
         }
