@@ -27,6 +27,7 @@ public class DownLoadUIView extends LinearLayout{
     private CircleProgressBar circleProgressBar;
     private ImageView progressImage;
     private TextView downloadSizeTextView;
+    private Runnable pausedLabelTask;
 
     public DownLoadUIView(Context context) {
         super(context);
@@ -146,6 +147,7 @@ public class DownLoadUIView extends LinearLayout{
     }
 
     public void showDownloadReady(){
+        pausedLabelTask = null;
         showProgressBar();
         progressImage.setImageResource(R.mipmap.icon_down_load_game);
     }
@@ -155,14 +157,18 @@ public class DownLoadUIView extends LinearLayout{
         progressImage.setImageResource(R.mipmap.icon_down_load_game_pause);
         // The paused label and style are applied 100 ms later, so they overwrite any
         // updateProgress text set within that window. Both run on a posted task, after this method
-        // has returned.
-        ZApplication.runDelayed(new Runnable() {
+        // has returned. A showDownloadReady call within that window cancels them.
+        pausedLabelTask = new Runnable() {
             @Override
             public void run() {
+                if (pausedLabelTask != this) {
+                    return;
+                }
                 downloadSizeTextView.setText("已暂停");
                 setDownloadSizeTextViewStyle(true);
             }
-        },100L);
+        };
+        ZApplication.runDelayed(pausedLabelTask,100L);
     }
 
     public void setDownloadSizeTextViewStyle(boolean isRight){
