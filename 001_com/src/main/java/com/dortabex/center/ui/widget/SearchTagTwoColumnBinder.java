@@ -49,7 +49,7 @@ public class SearchTagTwoColumnBinder implements View.OnClickListener{
             @Override
             public void onItemClick(int position) {
                 SearchTag tag = tags.get(position);
-                SubPageLauncher.openSearchPage(context, tag.getKeyname(), 0);
+                SubPageLauncher.openSearchPage(context, tag.getKeyname(), sourceType);
                 SearchHistory.getInstance().addSearch(tag.getKeyname());
             }
         });
@@ -57,7 +57,7 @@ public class SearchTagTwoColumnBinder implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // This path needs a SearchTag set as the view tag. Unlike the adapter click, it passes
+        // This path needs a SearchTag set as the view tag. Like the adapter click, it passes
         // sourceType.
         if (v.getTag() == null) return;
         SearchTag tag = (SearchTag) v.getTag();
