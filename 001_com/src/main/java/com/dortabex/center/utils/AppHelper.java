@@ -97,6 +97,7 @@ public class AppHelper {
             try {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + ZApplication.getAppContext().getPackageName()));
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ZApplication.getAppContext().startActivity(intent);
             } catch (Throwable e) {
 
@@ -127,7 +128,7 @@ public class AppHelper {
             }
         } else {
             // 2.初次下载 计算初次下载的大小
-            sumFileLength = gameInfo.getSizeNum();
+            sumFileLength += gameInfo.getSizeNum();
             List<ObbFilePath> obbFilePathList = gameInfo.getDatapack();
             if (obbFilePathList != null && obbFilePathList.size() > 0) {
                 for (ObbFilePath obbFilePath : obbFilePathList) {
