@@ -30,6 +30,7 @@ public class BluetoothConnector {
         BluetoothDevice device;
 
         BluetoothSocket socket;
+        UUID uuid;
 
         public ConnectThread(String mac) {
             address = mac;
@@ -44,7 +45,7 @@ public class BluetoothConnector {
             device = bluetoothAdapter.getRemoteDevice(address);
             bluetoothAdapter.cancelDiscovery();
             // Well-known Serial Port Profile UUID for RFCOMM.
-            UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");// SPP
+            uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");// SPP
             try {
                 socket = device.createRfcommSocketToServiceRecord(uuid);
             } catch (IOException err) {
@@ -83,6 +84,13 @@ public class BluetoothConnector {
                     socket = null;
                 } catch (Exception err) {
                     // no-op
+                }
+                if (retryCount <= 3) {
+                    try {
+                        socket = device.createRfcommSocketToServiceRecord(uuid);
+                    } catch (IOException err) {
+                        socket = null;
+                    }
                 }
             } finally {
                 connecting = false;
