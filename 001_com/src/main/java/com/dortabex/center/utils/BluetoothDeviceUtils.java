@@ -703,15 +703,18 @@ public class BluetoothDeviceUtils {
 
     public static boolean setBluetoothPin(Class<? extends BluetoothDevice> btClass, BluetoothDevice btDevice, String pin) throws Exception {
         try {
-            // The result is always true. Failures of the reflective setPin call are only printed.
+            // The result is false when the reflective setPin call fails, and true otherwise.
             // The PIN is encoded with the platform default charset.
             btClass.getDeclaredMethod("setPin", new Class[]{byte[].class}).invoke(btDevice, new Object[]{pin.getBytes()});
         } catch (SecurityException e) {
             e.printStackTrace();
+            return false;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
