@@ -29,8 +29,8 @@ import java.util.Map;
  */
 public class CombinationInfoUtils {
     /**
-     * Shared by all callers. Every save replaces it with the map read from prefs when that read
-     * succeeds, so prefs rather than this map is the source of truth.
+     * Shared by all callers. Every save replaces it with the map read from prefs, or an empty map
+     * when none can be read, so prefs rather than this map is the source of truth.
      */
     private static Map<String, String> combinationCache = new HashMap<>();
 
@@ -280,10 +280,12 @@ public class CombinationInfoUtils {
         }
         // Reload from prefs before editing so the cache reflects removals made directly in prefs
         // by removeStoredCombination. If nothing is stored or the JSON cannot be parsed, the
-        // previous in-memory cache is kept and written out.
+        // cache starts empty for this mac.
         Map<String, String> map = loadCombinationMap(mac);
         if (map != null) {
             combinationCache = map;
+        } else {
+            combinationCache = new HashMap<>();
         }
         if (combinationCache.containsKey(idStr)) {
             combinationCache.remove(idStr);
@@ -300,6 +302,8 @@ public class CombinationInfoUtils {
         Map<String, String> map = loadCombinationMap(mac);
         if (map != null) {
             combinationCache = map;
+        } else {
+            combinationCache = new HashMap<>();
         }
         // This must run after the cache is reloaded from prefs. It removes non-positive ids from
         // both prefs and the cache, so the write below keeps those removals instead of writing the
