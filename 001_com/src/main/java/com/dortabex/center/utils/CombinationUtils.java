@@ -286,11 +286,12 @@ public class CombinationUtils {
         }catch (Exception ignore){
         }
         // Reloading from preferences makes the write below keep entries already stored for gunKey.
-        // If nothing is stored, combinationCache keeps whatever an earlier call left in it, and
-        // those entries are written under this gunKey.
+        // If nothing is stored, combinationCache starts empty so only this entry is written.
         Map<String, String> saveCombinationMap = CombinationUtils.loadCombinationMap(gunKey);
         if(saveCombinationMap!=null){
             combinationCache=saveCombinationMap;
+        }else {
+            combinationCache=new HashMap<>();
         }
         if (combinationCache.containsKey(pubg_combinationKey)) {
             //替代值
@@ -355,6 +356,8 @@ public class CombinationUtils {
         //如果本地有配置的组合数据 就加载读取本地数据。
         if(saveCombinationMap!=null){
             combinationCache=saveCombinationMap;
+        }else {
+            combinationCache=new HashMap<>();
         }
 
         // This runs after the reload because buildCombinationMap drops non-positive keys from
