@@ -30,6 +30,11 @@ public class DeviceTypeUtils {
      * list as JSON under "device_name_type".
      */
     public static void saveDeviceType(String name, int type) {
+        List<DeviceTypeItem> stored = new Gson().fromJson(DefaultPrefs.getInstance().getString("device_name_type", ""), new TypeToken<List<DeviceTypeItem>>() {
+        }.getType());
+        if (stored != null) {
+            deviceTypeList = stored;
+        }
         DeviceTypeItem removeDeviceType = null;
         for (DeviceTypeItem deviceTypeItem : deviceTypeList) {
             if (name.equals(deviceTypeItem.getName())) {
