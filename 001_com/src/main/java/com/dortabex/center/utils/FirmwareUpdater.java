@@ -55,7 +55,9 @@ public class FirmwareUpdater {
     int dataOffset = 0;
     int dataBase = 0;
     // 计时，收到应答后置为65535以结束当前等待
-    long elapsed = 0;
+    volatile long elapsed = 0;
+    // 取消标志，由 cancel() 置位，升级循环据此结束
+    private volatile boolean cancelled = false;
 
     public FirmwareUpdater() {
     }
@@ -102,8 +104,9 @@ public class FirmwareUpdater {
         long startTime = 0; //状态机每一步的开始时间
         long timeoutMs = 0; //超时时间设置
         int upstate_retry_count = 0;//更新状态重试次数
+        this.cancelled = false;
         while (true) {
-            int currentState = this.state;
+            int currentState = this.cancelled ? 8 : this.state;
             if (currentState == 0 || currentState == 1) {
                 // The counter is shared by states 0 and 1 and counts every send. The two header
                 // packets therefore get at most 9 sends in total before the upgrade gives up.
@@ -220,7 +223,9 @@ public class FirmwareUpdater {
             this.elapsed = 0;
             while (true) {
                 long tempNow = PcProtocol.currentTime();
-                this.elapsed += tempNow - startTime;
+                synchronized (this) {
+                    this.elapsed += tempNow - startTime;
+                }
                 if (this.elapsed < timeoutMs) {
                     try {
                         Thread.sleep(5);
@@ -273,8 +278,9 @@ public class FirmwareUpdater {
         long startTime = 0;
         long timeoutMs = 0;
         int upstate_retry_count = 0;
+        this.cancelled = false;
         while (true) {
-            int currentState = this.state;
+            int currentState = this.cancelled ? 8 : this.state;
             if (currentState == 0 || currentState == 1) {
                 upstate_retry_count++;
                 if (upstate_retry_count >= 10) {
@@ -366,7 +372,9 @@ public class FirmwareUpdater {
             this.elapsed = 0;
             while (true) {
                 long tempNow = PcProtocol.currentTime();
-                this.elapsed += tempNow - startTime;
+                synchronized (this) {
+                    this.elapsed += tempNow - startTime;
+                }
                 if (this.elapsed < timeoutMs) {
                     try {
                         Thread.sleep(5);
@@ -475,7 +483,9 @@ public class FirmwareUpdater {
                             // Any frame with a valid checksum ends the current wait, even one with
                             // another sequence. The loop then resends the packet for the current
                             // state.
-                            this.elapsed = 65535L;
+                            synchronized (this) {
+                                this.elapsed = 65535L;
+                            }
                         }
                     }
                 }
@@ -516,6 +526,7 @@ public class FirmwareUpdater {
     public void cancel() {
         // Seen only when the current wait ends, so the upgrade loop returns false up to 2000 ms
         // later.
+        this.cancelled = true;
         this.state = 8;
     }
 }
