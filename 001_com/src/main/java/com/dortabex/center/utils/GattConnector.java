@@ -52,6 +52,7 @@ public class GattConnector {
             try {
                 socket = device.createRfcommSocketToServiceRecord(uuid);
             } catch (IOException e) {
+                e.printStackTrace();
             }
             // Stops after a successful connect or once four attempts have failed.
             while (!connected && retryCount <= 3) {
@@ -83,6 +84,9 @@ public class GattConnector {
             adapter.cancelDiscovery();
             try {
                 LogUtils2.logDebug("FwMp-log BluetoothAdmin", "connectDevice");
+                if (socket == null) {
+                    socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                }
                 socket.connect();
                 connected = true;
             } catch (Exception e) {
