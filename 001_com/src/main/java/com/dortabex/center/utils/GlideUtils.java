@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 
@@ -52,6 +53,7 @@ public class GlideUtils {
         if (targetView == null) return;
         com.bumptech.glide.DrawableRequestBuilder<String> requestBuilder = Glide.with(ZApplication.getAppContext())
                 .load(url)
+                .placeholder(placeholder)
                 .error(placeholder);
         if (!crossFade) {
             requestBuilder.dontAnimate();
@@ -101,8 +103,7 @@ public class GlideUtils {
         if (view == null) return;
         Glide.with(ZApplication.getAppContext())
                 .load(url)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getAppContext()), new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .placeholder(placeholderResId)
                 .error(placeholderResId)
                 .into(view);
@@ -122,13 +123,15 @@ public class GlideUtils {
 
     public static void loadRoundedImageWithResIdOptionsPlaceholder(ImageView view, String url, int radius, @DrawableRes int placeholderResId, boolean crossFade) {
         if (view == null) return;
-        Glide.with(ZApplication.getAppContext())
+        com.bumptech.glide.DrawableRequestBuilder<String> requestBuilder = Glide.with(ZApplication.getAppContext())
                 .load(url)
-                .skipMemoryCache(crossFade)
                 .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .placeholder(placeholderResId)
-                .error(placeholderResId)
-                .into(view);
+                .error(placeholderResId);
+        if (!crossFade) {
+            requestBuilder.dontAnimate();
+        }
+        requestBuilder.into(view);
     }
 
     public static void loadRoundedImageNoCache(ImageView view, String url, int radius, @DrawableRes int placeholderResId, boolean crossFade) {
@@ -136,8 +139,7 @@ public class GlideUtils {
         Glide.with(ZApplication.getAppContext())
                 .load(url)
                 .skipMemoryCache(crossFade)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getAppContext()), new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .into(view);
     }
 
@@ -148,8 +150,7 @@ public class GlideUtils {
         if (view == null) return;
         Glide.with(ZApplication.getAppContext())
                 .load(url)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getAppContext()), new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .placeholder(placeholder)
                 .error(placeholder)
                 .into(view);
@@ -159,8 +160,7 @@ public class GlideUtils {
         if (view == null) return;
         Glide.with(ZApplication.getAppContext())
                 .load(url)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getAppContext()), new RoundedCornersTransformation(ZApplication.getAppContext(), radius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .into(view);
     }
 
