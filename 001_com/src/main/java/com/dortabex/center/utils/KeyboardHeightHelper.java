@@ -21,11 +21,11 @@ import java.lang.reflect.Method;
 public class KeyboardHeightHelper {
 
     /**
-     * Static, so every helper shares them. assistActivity leaves values set by earlier calls in
-     * place.
+     * Static, so every helper shares it. assistActivity leaves the value set by earlier calls in
+     * place. Each helper keeps its own listener, the one its activity gave (or none).
      */
     private static boolean fullscreenMode;
-    private static ConfirmCallback keyboardListener = null;
+    private final ConfirmCallback keyboardListener;
     private final int originalHeight;
     private View contentView;
     private int lastUsableHeight;
@@ -35,23 +35,23 @@ public class KeyboardHeightHelper {
     public static void assistActivity(Activity activity) {
         // The instance stays reachable through the layout listener it registers, so the result
         // need not be kept.
-        new KeyboardHeightHelper(activity);
+        new KeyboardHeightHelper(activity, null);
     }
 
     //全屏布局
     public static void assistActivityFullscreen(Activity activity, boolean fullscreenMode) {
-        new KeyboardHeightHelper(activity);
+        new KeyboardHeightHelper(activity, null);
         KeyboardHeightHelper.fullscreenMode = fullscreenMode;
     }
 
     //软键盘回调
     public static void assistActivityWithListener(Activity activity, boolean fullscreenMode, ConfirmCallback listener) {
-        new KeyboardHeightHelper(activity);
+        new KeyboardHeightHelper(activity, listener);
         KeyboardHeightHelper.fullscreenMode = fullscreenMode;
-        KeyboardHeightHelper.keyboardListener = listener;
     }
 
-    private KeyboardHeightHelper(Activity activity) {
+    private KeyboardHeightHelper(Activity activity, ConfirmCallback keyboardListener) {
+        this.keyboardListener = keyboardListener;
         FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
 
