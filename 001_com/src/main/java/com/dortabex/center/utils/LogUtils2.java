@@ -245,6 +245,7 @@ public class LogUtils2 {
         } catch (IOException e) {
             logError("write msg to log file err" + e);
             // Dropping the writer makes the next call reopen the file and write a fresh header.
+            closeQuietly(mappingLogWriter);
             mappingLogWriter = null;
         }
     }
@@ -259,6 +260,17 @@ public class LogUtils2 {
         // result is not checked, so a failure only surfaces when the FileWriter opens.
         if (!dir.exists() || !dir.isDirectory()) {
             dir.mkdirs();
+        }
+    }
+
+    private static void closeQuietly(FileWriter writer) {
+        if (writer == null) {
+            return;
+        }
+        try {
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -281,8 +293,10 @@ public class LogUtils2 {
             dataLogWriter.write(msg);
             dataLogWriter.write("\n");
             dataLogWriter.flush();
+            dataLogWriter.close();
         } catch (IOException e) {
             logError("write msg to log file err" + e);
+            closeQuietly(dataLogWriter);
             dataLogWriter = null;
         }
     }
@@ -308,8 +322,10 @@ public class LogUtils2 {
             resLogWriter.write(msg);
             resLogWriter.write("\n");
             resLogWriter.flush();
+            resLogWriter.close();
         } catch (IOException e) {
             logError("write msg to log file err" + e);
+            closeQuietly(resLogWriter);
             resLogWriter = null;
         }
     }
@@ -354,8 +370,10 @@ public class LogUtils2 {
             resAppendWriter.write(msg);
             resAppendWriter.write("\n");
             resAppendWriter.flush();
+            resAppendWriter.close();
         } catch (IOException e) {
             logError("write msg to log file err" + e);
+            closeQuietly(resAppendWriter);
             resAppendWriter = null;
         }
     }
@@ -378,8 +396,10 @@ public class LogUtils2 {
             discernLogWriter.write(msg);
             discernLogWriter.write("\n");
             discernLogWriter.flush();
+            discernLogWriter.close();
         } catch (IOException e) {
             logError("write msg to log file err" + e);
+            closeQuietly(discernLogWriter);
             discernLogWriter = null;
         }
     }
@@ -394,9 +414,10 @@ public class LogUtils2 {
         }
         String filePath = "/sdcard/dortabex/Log/" + fileName + ".txt";
         File logFile = new File(filePath);
+        FileWriter logFileWriter = null;
         try {
             ensureDirectory(logFile.getParentFile());
-            FileWriter logFileWriter = new FileWriter(filePath, true);
+            logFileWriter = new FileWriter(filePath, true);
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
             String androidVersion = DeviceInfo2.getReleaseVersion();
@@ -413,6 +434,7 @@ public class LogUtils2 {
             logFileWriter.close();
         } catch (IOException e) {
             logError("create log file err" + e);
+            closeQuietly(logFileWriter);
         }
     }
 
@@ -468,6 +490,7 @@ public class LogUtils2 {
             }
         } catch (IOException e) {
             logError("write msg to log file err" + e);
+            closeQuietly(rotatingLogWriterA);
             rotatingLogWriterA = null;
         }
     }
@@ -521,6 +544,7 @@ public class LogUtils2 {
             }
         } catch (IOException e) {
             logError("write msg to log file err" + e);
+            closeQuietly(rotatingLogWriterB);
             rotatingLogWriterB = null;
         }
     }
