@@ -83,9 +83,9 @@ public class NotchUtils {
         if (DeviceUtils.isHuawei()) {
             return hasHuaweiNotch(activity);
         }
-        // Devices matching no vendor check are reported as notched, while getNotchHeight gives
-        // them 0.
-        return true;
+        // Devices matching no vendor check are reported as not notched, matching getNotchHeight
+        // giving them 0.
+        return false;
     }
 
     /**
