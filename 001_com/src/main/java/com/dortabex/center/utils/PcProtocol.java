@@ -280,7 +280,7 @@ public class PcProtocol {
 
         // A control frame with zero bytes 1 and 2 carries the peer's sequence at bytes 3..4; the
         // next outgoing message continues from it.
-        if (data[1] == 0 && data[2] == 0) {
+        if (data.length >= 5 && data[1] == 0 && data[2] == 0) {
             int sequence = readShort(data, 3) & '\uffff';
             if (sequence != 0) {
                 long now = currentTime();
