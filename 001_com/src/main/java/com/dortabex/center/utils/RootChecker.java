@@ -51,7 +51,9 @@ public class RootChecker {
             process = Runtime.getRuntime().exec(cmd);
             
             // 设置一个超时时间，避免阻塞
-            process.waitFor(2000, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (!process.waitFor(2000, java.util.concurrent.TimeUnit.MILLISECONDS)) {
+                return false;
+            }
             
             try {
                 BufferedReader reader = new BufferedReader(
