@@ -151,7 +151,9 @@ public class RootChecker2 {
             process = Runtime.getRuntime().exec(new String[]{"mount", "-l"});
             // Output is read even if the wait timed out. readLine blocks until the stream ends,
             // and destroy in finally stops the process.
-            process.waitFor(1500L, TimeUnit.MILLISECONDS);
+            if (Build.VERSION.SDK_INT >= 26) {
+                process.waitFor(1500L, TimeUnit.MILLISECONDS);
+            }
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line;
                 while (true) {
