@@ -39,7 +39,7 @@ public class ScreenUtils {
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.P){
             try {
                 Class<?> layoutParamsCls = Class.forName("android.view.WindowManager$LayoutParams");
-                Field layoutInDisplayCutoutModeSHORT_EDGES = layoutParamsCls.getField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS");
+                Field layoutInDisplayCutoutModeSHORT_EDGES = layoutParamsCls.getField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES");
                 Object obj = layoutInDisplayCutoutModeSHORT_EDGES.get(null);
                 Field layoutInDisplayCutoutModeField = layoutParamsCls.getField("layoutInDisplayCutoutMode");
                 layoutInDisplayCutoutModeField.setInt(paramLayoutParams, (int) obj);
