@@ -41,22 +41,23 @@ public class ShareHelper {
     }
 
     /**
-     * Lazily created and not synchronized. The activity from the first call is kept, and later
-     * arguments are ignored.
+     * Lazily created and not synchronized. Each call replaces the kept activity with the given
+     * one.
      */
     public static ShareHelper getInstance(Activity activity) {
         if (instance == null) {
             instance = new ShareHelper(activity);
         }
+        ShareHelper.activity = activity;
         return instance;
     }
 
     private void initQq() {
-        tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
+        tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID", activity.getApplicationContext());
     }
 
     private void initWx() {
-        wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), "YOUR_WX_APP_ID");
         wxApi.registerApp("YOUR_WX_APP_ID");
     }
 
@@ -168,28 +169,33 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                 }
                 msg.description = title;
 
-                // The image fetch and the send happen on a new thread. A request goes out only
-                // when imgUrl is non-empty, and any exception drops the share silently.
+                // The image fetch and the send happen on a new thread. If imgUrl is empty or the
+                // fetch fails, the bundled logo is used as the thumbnail.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
+                            Bitmap ico_bitmap = null;
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
-                                if (ico_bitmap == null) {
-                                    // If no bitmap comes back, the bundled logo is used as the
-                                    // thumbnail.
-                                    ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
+                                try {
+                                    ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-                                msg.thumbData = compressThumbnail(ico_bitmap, false);
-                                SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                // The transaction id is the current time in milliseconds, so two
-                                // shares in the same millisecond share an id.
-                                req.transaction = String.valueOf(System.currentTimeMillis());
-                                req.message = msg;
-                                req.scene = wxType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-                                wxApi.sendReq(req);
                             }
+                            if (ico_bitmap == null) {
+                                // If no bitmap comes back, the bundled logo is used as the
+                                // thumbnail.
+                                ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
+                            }
+                            msg.thumbData = compressThumbnail(ico_bitmap, false);
+                            SendMessageToWX.Req req = new SendMessageToWX.Req();
+                            // The transaction id is the current time in milliseconds, so two
+                            // shares in the same millisecond share an id.
+                            req.transaction = String.valueOf(System.currentTimeMillis());
+                            req.message = msg;
+                            req.scene = wxType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                            wxApi.sendReq(req);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -221,18 +227,23 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     @Override
                     public void run() {
                         try {
+                            Bitmap ico_bitmap = null;
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
-                                if (ico_bitmap == null) {
-                                    ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
+                                try {
+                                    ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-                                msg.thumbData = compressThumbnail(ico_bitmap, false);
-                                SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                req.transaction = transaction;
-                                req.message = msg;
-                                req.scene = wxType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-                                wxApi.sendReq(req);
                             }
+                            if (ico_bitmap == null) {
+                                ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
+                            }
+                            msg.thumbData = compressThumbnail(ico_bitmap, false);
+                            SendMessageToWX.Req req = new SendMessageToWX.Req();
+                            req.transaction = transaction;
+                            req.message = msg;
+                            req.scene = wxType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                            wxApi.sendReq(req);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -263,18 +274,23 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     @Override
                     public void run() {
                         try {
+                            Bitmap ico_bitmap = null;
                             if (!TextUtils.isEmpty(imgUrl)) {
-                                Bitmap ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
-                                if (ico_bitmap == null) {
-                                    ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
+                                try {
+                                    ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-                                msg.thumbData = compressThumbnail(ico_bitmap, false);
-                                SendMessageToWX.Req req = new SendMessageToWX.Req();
-                                req.transaction = String.valueOf(System.currentTimeMillis());
-                                req.message = msg;
-                                req.scene = wxType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-                                wxApi.sendReq(req);
                             }
+                            if (ico_bitmap == null) {
+                                ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
+                            }
+                            msg.thumbData = compressThumbnail(ico_bitmap, false);
+                            SendMessageToWX.Req req = new SendMessageToWX.Req();
+                            req.transaction = String.valueOf(System.currentTimeMillis());
+                            req.message = msg;
+                            req.scene = wxType == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                            wxApi.sendReq(req);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
