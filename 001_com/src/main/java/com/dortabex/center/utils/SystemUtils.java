@@ -298,10 +298,13 @@ public class SystemUtils {
                 filePic.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(filePic);
-            // JPEG at quality 100. An IOException returns null instead of a path.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // JPEG at quality 100. An IOException returns null instead of a path.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -630,7 +633,7 @@ public class SystemUtils {
                 && !isConnectBlueDialogTop
                 && !isSplashActivityTop
                 && ZApplication.currentDialog == null) {
-            return false;
+            return true;
         }
         return false;
     }
