@@ -2,6 +2,7 @@ package com.dortabex.center.utils;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -122,8 +123,7 @@ public class ToastUtils {
         textView.setText(msg);
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
-        int t = ZApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.px15);
-        textView.setTextSize(t);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
         textView.setBackgroundResource(R.drawable.bg_custom_toast);
 
