@@ -8,6 +8,7 @@ import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 
@@ -94,8 +95,7 @@ public class ImageLoaderUtils {
         // 8.
         Glide.with(ZApplication.getContext())
                 .load(url)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getContext()), new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .placeholder(placeholder)
                 .error(placeholder)
                 .into(imageView);
@@ -105,13 +105,15 @@ public class ImageLoaderUtils {
         if (imageView == null) {
             return;
         }
-        Glide.with(ZApplication.getContext())
+        DrawableRequestBuilder<String> request = Glide.with(ZApplication.getContext())
                 .load(url)
-                .skipMemoryCache(needAnimation)
                 .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .placeholder(placeholder)
-                .error(placeholder)
-                .into(imageView);
+                .error(placeholder);
+        if (!needAnimation) {
+            request.dontAnimate();
+        }
+        request.into(imageView);
     }
 
     /**加载特殊圆角图片，且无占位图
@@ -123,8 +125,7 @@ public class ImageLoaderUtils {
         // No placeholder is set, so the view keeps whatever it showed until the image arrives.
         Glide.with(ZApplication.getContext())
                 .load(url)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getContext()), new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .into(imageView);
     }
 
@@ -138,8 +139,7 @@ public class ImageLoaderUtils {
         Glide.with(ZApplication.getContext())
                 .load(url)
                 .skipMemoryCache(needAnimation)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getContext()), new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .into(imageView);
     }
 
@@ -151,8 +151,7 @@ public class ImageLoaderUtils {
         }
         Glide.with(ZApplication.getContext())
                 .load(url)
-                .centerCrop()
-                .bitmapTransform(new Transformation[]{new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
+                .bitmapTransform(new Transformation[]{new CenterCrop(ZApplication.getContext()), new RoundedCornersTransformation(ZApplication.getContext(),cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)})
                 .placeholder(placeholder)
                 .error(placeholder)
                 .into(imageView);
