@@ -11,6 +11,8 @@ import android.hardware.input.InputManager;
 import android.view.InputDevice;
 
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -73,5 +76,15 @@ public class DeviceRecognitionTest {
         // a known joystick outranks it
         connect("00:00:00:00:00:08", "Xbox Wireless Controller", InputDevice.SOURCE_GAMEPAD, 0);
         assertEquals("Xbox Wireless Controller", BluetoothDeviceUtils.getActiveDeviceInfo().getDeviceName());
+    }
+
+    @Test
+    public void typesPickedInAnEarlierRunStayWhenAnotherHandleIsTyped() {
+        // the type the user picked for a keyboard before the app was restarted
+        DefaultPrefs.getInstance().putString("device_name_type",
+                new Gson().toJson(Collections.singletonList(new DeviceTypeUtils.DeviceTypeItem("M720", 3))));
+        DeviceTypeUtils.saveDeviceType("Generic Pad", 1);
+        assertEquals(3, DeviceTypeUtils.getDeviceType("M720"));
+        assertEquals(1, DeviceTypeUtils.getDeviceType("Generic Pad"));
     }
 }
