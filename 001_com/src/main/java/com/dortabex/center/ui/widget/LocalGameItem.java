@@ -103,7 +103,7 @@ public class LocalGameItem extends RelativeLayout implements View.OnClickListene
                 // package is not found, the name and icon views keep whatever they held before.
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(gameInfo.getPackname(), 0);
                 if (applicationInfo != null) {
-                    String appName = (String) applicationInfo.loadLabel(packageManager);
+                    String appName = applicationInfo.loadLabel(packageManager).toString();
                     gameNameText.setText(appName);
                     gameInfo.setGameName(appName);
                     Drawable drawable = applicationInfo.loadIcon(packageManager);
