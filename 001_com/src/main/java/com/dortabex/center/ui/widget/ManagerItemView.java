@@ -375,7 +375,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
         if(last){
             lineView.setVisibility(GONE);
         }else{
-            lineView.setVisibility(GONE);
+            lineView.setVisibility(VISIBLE);
         }
     }
 }
