@@ -703,8 +703,8 @@ public class MaotouToolController extends RelativeLayout implements View.OnClick
                 if (keyOne != null && keyOne.size() > 0) {
                     for (int i = 0; i < keyOne.size(); i++) {
                         String hotKey = keyOne.get(i);
-                        hotKeys.add(hotKey);
                         String keyName = ControllerNames.keyToLabel(hotKey);
+                        hotKeys.add(keyName);
                         if (i == 0) {
                             openTv1.setText(keyName);
                             openRl1.setVisibility(VISIBLE);
@@ -725,8 +725,8 @@ public class MaotouToolController extends RelativeLayout implements View.OnClick
                 if (keyTwo != null && keyTwo.size() > 0) {
                     for (int i = 0; i < keyTwo.size(); i++) {
                         String hotKey = keyTwo.get(i);
-                        hotKeys.add(hotKey);
                         String keyName = ControllerNames.keyToLabel(hotKey);
+                        hotKeys.add(keyName);
                         if (i == 0) {
                             openTv21.setText(keyName);
                             openRl21.setVisibility(VISIBLE);
