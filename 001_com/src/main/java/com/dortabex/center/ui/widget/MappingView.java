@@ -207,9 +207,9 @@ public class MappingView extends LinearLayout {
     /**
      * Builds items from the third tutorial in AppConfig.phoneCourse. Step order does not
      * follow tab order: step 1 becomes type 1 and step 0 becomes type 2. Index 1 adds the step 1
-     * item and index 2 adds the step 0 item. Items are appended, so repeated calls add more. If
-     * any part of the chain is null or too short, the adapter is not updated. Returns this so
-     * calls can be chained.
+     * item, index 2 the step 0 item and index 3 the step 2 item. Items are appended, so repeated
+     * calls add more. If any part of the chain is null or too short, the adapter is not updated.
+     * Returns this so calls can be chained.
      */
     public MappingView loadSteps(int index) {
         if (AppConfig.phoneCourse != null) {
@@ -255,6 +255,9 @@ public class MappingView extends LinearLayout {
                             mappingAct.setUrl(step.getImage());
                             mappingAct.setName("北通键盘k1");
                             mappingAct.setType(3);
+                            if (index == 3) {
+                                mappingActs.add(mappingAct);
+                            }
                         }
 
                         adapter.updateActs(mappingActs);
