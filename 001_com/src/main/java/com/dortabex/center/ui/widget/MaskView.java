@@ -48,6 +48,7 @@ public class MaskView extends View {
         // The round rect is drawn first as the destination. Its colour does not matter, because
         // SRC_OUT only reads destination alpha. The overlay then survives only where nothing was
         // drawn, which leaves the rect as a clear hole.
+        paint.setAlpha(255);
         canvas.drawRoundRect(left,top,left+width,top+height,radius,radius,paint);
         paint.setColor(getContext().getResources().getColor(R.color.color_99000000));
         paint.setXfermode(xfermode);
