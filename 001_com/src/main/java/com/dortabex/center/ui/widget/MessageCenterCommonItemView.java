@@ -247,7 +247,7 @@ public class MessageCenterCommonItemView extends RelativeLayout implements View.
             //operateType=1表示被别人回复了,operateType=3表示发出去的评论被别人评论了
             opLayout.setVisibility(VISIBLE);
             hintText.setText("回复了你");
-            if (rows.getRegionId() != 0 && TextUtils.isEmpty(rows.getRegionName())) {
+            if (rows.getRegionId() != 0 && !TextUtils.isEmpty(rows.getRegionName())) {
                 hint2Text.setText("发表于");
             } else {
                 hint2Text.setText("");
@@ -275,7 +275,7 @@ public class MessageCenterCommonItemView extends RelativeLayout implements View.
                 hintText.setText("收藏了你的帖子");
             }
 
-            if (rows.getRegionId() != 0 && TextUtils.isEmpty(rows.getRegionName())) {
+            if (rows.getRegionId() != 0 && !TextUtils.isEmpty(rows.getRegionName())) {
                 hint2Text.setText("发表于");
             } else {
                 hint2Text.setText("");
@@ -349,6 +349,11 @@ public class MessageCenterCommonItemView extends RelativeLayout implements View.
      * 首行为空时，将回复内容的高度缩小为原高度的三分之二
      */
     private void adjustReplyContentHeight() {
+        ViewGroup.LayoutParams resetParams = replyContentText.getLayoutParams();
+        if (resetParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            resetParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            replyContentText.setLayoutParams(resetParams);
+        }
         // Posted so that it runs after layout. Before that, getLayout is null and nothing is
         // changed.
         replyContentText.post(new Runnable() {
