@@ -98,6 +98,7 @@ public class MessageCenterFollowItemView extends RelativeLayout implements View.
      */
     private void follow(String bitUserId) {
         lastClickTime = System.currentTimeMillis();
+        final MessageCenterEntity.MessageCenterRows requestRows = rows;
         String accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         ParamBuilder paramBuilder = new ParamBuilder().addDeviceId().addParam(accountName).addParam(bitUserId);
         String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "bbsFollow", paramBuilder);
@@ -114,7 +115,9 @@ public class MessageCenterFollowItemView extends RelativeLayout implements View.
                 if (followType != null) {
                     // The numeric value is turned into a string so that the same "1" comparison
                     // applies.
-                    updateFollowState(String.valueOf(followType.getIsMutuality()));
+                    if (requestRows == rows) {
+                        updateFollowState(String.valueOf(followType.getIsMutuality()));
+                    }
                     // Tells bus subscribers that the follow relation changed.
                     BusProvider.post(new PersonalHomePageEvent(1));
                 }
