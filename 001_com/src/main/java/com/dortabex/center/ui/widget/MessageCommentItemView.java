@@ -74,7 +74,7 @@ public class MessageCommentItemView extends RelativeLayout implements View.OnCli
         int id = v.getId();
         switch (id) {
             case R.id.layout:
-                Log.d("MessageCommentItemView", jumpUrl);
+                Log.d("MessageCommentItemView", String.valueOf(jumpUrl));
                 CommunityWebviewActivity.start(getContext(), jumpUrl);
                 break;
         }
