@@ -34,6 +34,7 @@ public class MouseRockerSettingView extends FrameLayout implements View.OnClickL
 	private ImageView guideImage;
 	private int radiusSize, mouseSpeed;
 	private KeySettingListener keySettingListener;
+	private Runnable showTipTask, hideTipTask;
 
 	protected MouseRockerSettingView(){
 		super(null);
@@ -146,6 +147,8 @@ public class MouseRockerSettingView extends FrameLayout implements View.OnClickL
 	private KeyMappingData.MouseRocker buildRocker() {
 		KeyMappingData.MouseRocker rocker = new KeyMappingData.MouseRocker();
 		rocker.setShowKeyBtn(keyBtnSwitch.isChecked());
+		radiusSize = (int) sizeSeekBar.getProgress();
+		mouseSpeed = (int) moveSpeedSeekBar.getProgress();
 		rocker.setRadiusSize(radiusSize);
 		rocker.setMouseSpeed(mouseSpeed);
 		return rocker;
@@ -181,9 +184,11 @@ public class MouseRockerSettingView extends FrameLayout implements View.OnClickL
 		// fade-outs last 100 ms.
 		showKeyTip.clearAnimation();
 		hideKeyTip.clearAnimation();
+		showKeyTip.removeCallbacks(showTipTask);
+		hideKeyTip.removeCallbacks(hideTipTask);
 		if (isChecked) {
 			if (showKeyTip.getVisibility() == View.GONE) {
-				showKeyTip.postDelayed(new Runnable() {
+				showKeyTip.postDelayed(showTipTask = new Runnable() {
 					@Override
 					public void run() {
 						showKeyTip.setVisibility(View.VISIBLE);
@@ -204,7 +209,7 @@ public class MouseRockerSettingView extends FrameLayout implements View.OnClickL
 				showKeyTip.setVisibility(View.GONE);
 			}
 			if (hideKeyTip.getVisibility() == View.GONE) {
-				hideKeyTip.postDelayed(new Runnable() {
+				hideKeyTip.postDelayed(hideTipTask = new Runnable() {
 					@Override
 					public void run() {
 						ViewPropertyAnimatorCompat animator2 = ViewCompat.animate(hideKeyTip).alpha(1f).withLayer().setListener(null).setDuration(200);
