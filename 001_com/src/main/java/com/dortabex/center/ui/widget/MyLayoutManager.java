@@ -72,6 +72,20 @@ public class MyLayoutManager extends GridLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        instance = this;
+    }
+
+    @Override
+    public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+        super.onDetachedFromWindow(view, recycler);
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public static MyLayoutManager create(Context context) {
         MyLayoutManager layoutManager = new MyLayoutManager(context, 2, GridLayoutManager.VERTICAL, false);
        instance = layoutManager;
