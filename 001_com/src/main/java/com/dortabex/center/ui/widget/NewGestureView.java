@@ -170,7 +170,7 @@ public class NewGestureView extends View {
                     helper = new GestureHelper(
                             0L, 0, 0);
                 } else {
-                    helper = new GestureHelper(event.getEventTime() - gestureList.get(pos - 1).getPosList().get(0).getTime(),
+                    helper = new GestureHelper((int) event.getEventTime() - gestureList.get(pos - 1).getPosList().get(0).getTime(),
                             0, 0);
                 }
 
@@ -258,7 +258,7 @@ public class NewGestureView extends View {
                         }
                         movePoint.setX(pointerCoords3.x);
                         movePoint.setY(pointerCoords3.y);
-                        drawGestureFrame(point2, index1, 0, 0, true);
+                        drawGestureFrame(movePoint, index1, 0, 0, true);
                         continue;
                     }
                     // There are two caps: 500 move points per gesture and 2000 across all
