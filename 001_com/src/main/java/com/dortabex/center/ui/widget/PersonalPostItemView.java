@@ -85,6 +85,8 @@ public class PersonalPostItemView extends RelativeLayout {
             if (!TextUtils.isEmpty(entity.getVideoImg())&&(img==null||img.size()<1)){
                 moreImageLayout.setVisibility(VISIBLE);
                 image1.setVisibility(VISIBLE);
+                image1.setOnClickListener(null);
+                image1.setClickable(false);
                 GlideUtils.loadRoundedImageWithResIdOptionsPlaceholder(image1,entity.getVideoImg(),10, R.mipmap.index_banner_default,true);
                 videoIcon.setVisibility(View.VISIBLE);
             }else {
