@@ -51,8 +51,8 @@ public class PersonalReplyPostItemView extends RelativeLayout {
            timeText.setText(entity.getCreateTime());
            // Both strings go through Html.fromHtml, so their markup shows as styling rather than
            // raw tags.
-           contentText.setText(Html.fromHtml(replyContent));
-           replyContentText.setText(Html.fromHtml(content));
+           contentText.setText(Html.fromHtml(content));
+           replyContentText.setText(Html.fromHtml(replyContent));
         }
     }
 }
