@@ -493,7 +493,7 @@ public class PersonalTopLayoutView extends RelativeLayout{
             collectionTab.setVisibility(GONE);
             browseHistoryTab.setVisibility(GONE);
             praiseTab.setVisibility(VISIBLE);
-            replyTab.setVisibility(userInfo.getReplyShowStatus().equals("1") ? VISIBLE : GONE);
+            replyTab.setVisibility("1".equals(userInfo.getReplyShowStatus()) ? VISIBLE : GONE);
         }
     }
 
