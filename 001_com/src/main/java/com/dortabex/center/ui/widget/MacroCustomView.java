@@ -22,6 +22,7 @@ public class MacroCustomView extends ScrollView {
 
     private RelativeLayout container;
     private ArrayList<MacroBean> macros = new ArrayList<MacroBean>();
+    private ArrayList<MacroBean> recordedMacros = new ArrayList<MacroBean>();
     private View lastLeftView = null;
     private View lastRightView = null;
     private int leftHeight = 0;
@@ -29,6 +30,7 @@ public class MacroCustomView extends ScrollView {
 
     public MacroCustomView(Context context) {
         super(context);
+        initContainer();
     }
 
     public MacroCustomView(Context context, AttributeSet attrs) {
@@ -38,6 +40,7 @@ public class MacroCustomView extends ScrollView {
 
     public MacroCustomView(Context context, AttributeSet attrs, int defSytle) {
         super(context, attrs, defSytle);
+        initContainer();
     }
 
     private void initContainer() {
@@ -54,14 +57,19 @@ public class MacroCustomView extends ScrollView {
             addFirstMacro(bean);
         }
         macros.add(bean);
-        return macros.indexOf(bean);
+        recordedMacros.add(bean);
+        return recordedMacros.size() - 1;
     }
 
     public void updateUpTime(long upTime, int index) {
-        if (index < 0 || index >= macros.size()) {
+        if (index < 0 || index >= recordedMacros.size()) {
             return;
         }
-        MacroBean bean = macros.get(index);
+        MacroBean bean = recordedMacros.get(index);
+        // A deleted press keeps no shown row, and its row id may now belong to a newer press.
+        if (!macros.contains(bean)) {
+            return;
+        }
         bean.setUpTime(upTime);
         View find = container.findViewById(bean.getViewId());
         if (find != null) {
@@ -84,6 +92,7 @@ public class MacroCustomView extends ScrollView {
      */
     public void clearMacros() {
         macros.clear();
+        recordedMacros.clear();
         container.removeAllViews();
     }
 
@@ -95,6 +104,8 @@ public class MacroCustomView extends ScrollView {
     }
 
     private void addFirstMacro(final MacroBean bean) {
+        // Rows that the delete buttons hid are removed, so the new ids 1000 and on are not taken.
+        container.removeAllViews();
         final View leftView = LayoutInflater.from(getContext()).inflate(R.layout.item_macro_left, null);
         final View rightView = LayoutInflater.from(getContext()).inflate(R.layout.item_macro_right, null);
         // The first left row gets id 1000 and each later one the previous id + 1. Only the first
@@ -136,7 +147,7 @@ public class MacroCustomView extends ScrollView {
             @Override
             public void onClick(View v) {
                 // Both views are hidden, not removed, so later rows keep their BELOW anchor.
-                // Removing the bean shifts the indexes of later presses down by one.
+                // The indexes that addMacro returned point into recordedMacros and do not shift.
                 leftView.setVisibility(View.GONE);
                 rightView.setVisibility(View.GONE);
                 macros.remove(bean);
