@@ -623,7 +623,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 collectionTabLayout.setVisibility(android.view.View.GONE);
                 browseHistoryTabLayout.setVisibility(android.view.View.GONE);
                 praiseTabLayout.setVisibility(android.view.View.VISIBLE);
-                replyTabLayout.setVisibility(userInfo.getReplyShowStatus().equals("1") ? android.view.View.VISIBLE : android.view.View.GONE);
+                replyTabLayout.setVisibility("1".equals(userInfo.getReplyShowStatus()) ? android.view.View.VISIBLE : android.view.View.GONE);
             }
 
             // Update follow button based on follow status
