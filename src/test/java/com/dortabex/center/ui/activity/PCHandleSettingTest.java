@@ -1,15 +1,19 @@
 package com.dortabex.center.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.ui.widget.MacroCustomView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,20 @@ public class PCHandleSettingTest {
         } finally {
             AppState.userIdText = "";
         }
+    }
+
+    /** On the macro page, a press still held while an earlier row is deleted gets its hold time when it is released. */
+    @Test
+    public void heldPressGetsItsHoldTimeAfterAnEarlierRowIsDeleted() throws Exception {
+        PCHandlerEditMacroActivity page = Robolectric.buildActivity(PCHandlerEditMacroActivity.class).setup().get();
+        MacroCustomView rows = page.findViewById(R.id.macro_custom_view);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
+        rows.findViewById(1000).findViewById(R.id.item_macro_delete).performClick();
+        Thread.sleep(100);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
+        EditText hold = rows.findViewById(1001).findViewById(R.id.item_macro_edit);
+        assertNotEquals("0", hold.getText().toString());
     }
 }
