@@ -21,7 +21,7 @@ public class Client {
         // A null listener is rejected before any state is created.
         if (p2vListener == null) throw new ClientException("000000001", "Listener null.");
 
-        // Repeat calls return silently; only the first call sets up the connection.
+        // Repeat calls return silently once a call has set up the connection.
         if (callback != null || connection != null)return;
         callback = new ClientCallback();
         connection = new ConnectionManager(ctx, callback);
@@ -29,6 +29,8 @@ public class Client {
         if ( ret != 0 )
         {
             Log.d("TGPBOX",String.format("socket init err:%d",ret));
+            connection = null;
+            callback = null;
             throw new ClientException("000000002", "Socket init err." );
         }
         // The connection and listener are attached only after init returns 0.
