@@ -6,8 +6,8 @@ package com.tencent.tpgbox.dex_ui.handjoy.client;
 public final class ClientException extends RuntimeException {
 
     /**
-     * code and message are kept in these fields, not passed to RuntimeException, so getMessage()
-     * returns null.
+     * code and message are kept in these fields; message is also passed to RuntimeException, so
+     * getMessage() returns it.
      */
     private String code;
 
@@ -20,7 +20,13 @@ public final class ClientException extends RuntimeException {
 
     public ClientException(String code, String message)
     {
+        super(message);
         this.code = code;
         this.message = message;
+    }
+
+    public String getCode()
+    {
+        return code;
     }
 }
