@@ -114,6 +114,7 @@ public final class SocketReader {
                         packetLength = peekPacketLength();
                         if (packetLength > bufferCapacity)
                         {//数据包超过缓冲区容量
+                            length = 0;
                             packetLength = -1;
                             break;
                         }
