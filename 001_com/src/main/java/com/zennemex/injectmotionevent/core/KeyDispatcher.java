@@ -20,6 +20,7 @@ import com.zennemex.injectmotionevent.util.FileLogger;
 import com.zennemex.injectmotionevent.util.UniqueIdGenerator;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,7 +41,7 @@ public class KeyDispatcher {
     /**
      * Keycodes whose timed action is still running. Removal always uses a boxed Integer.
      */
-    private List<Integer> pressedKeys = new ArrayList<>();
+    private List<Integer> pressedKeys = Collections.synchronizedList(new ArrayList<Integer>());
     /**
      * -1 until setLastKeycode records a key, so the first press always selects index 0.
      */
@@ -551,15 +552,12 @@ public class KeyDispatcher {
                 }
             }, 250);
         } else {
-            // The lift is only posted while the keycode is still in pressedKeys, that is, within
-            // 250 ms of the press. With releaseMouse 1 the press already lifted itself after 16
-            // ms.
-            if (pressedKeys.contains(keycode)) {
-                if (multiFunctionKey.releaseMouse == 1) {
-                    return;
-                }
-                EventInjector.getInstance().postTouchDelayed(keycode, action, multiFunctionKey.position.X, multiFunctionKey.position.Y, 16);
+            // The lift is posted on every release, however long the key was held. With
+            // releaseMouse 1 the press already lifted itself after 16 ms.
+            if (multiFunctionKey.releaseMouse == 1) {
+                return;
             }
+            EventInjector.getInstance().postTouchDelayed(keycode, action, multiFunctionKey.position.X, multiFunctionKey.position.Y, 16);
         }
 
 
@@ -589,12 +587,10 @@ public class KeyDispatcher {
                 }
             }, 250);
         } else {
-            if (pressedKeys.contains(keycode)) {
-                if (multiFunctionKey.releaseMouse == 1) {
-                    return;
-                }
-                EventInjector.getInstance().postTouchDelayed(keycode, action, multiFunctionKey.position.X, multiFunctionKey.position.Y, 16);
+            if (multiFunctionKey.releaseMouse == 1) {
+                return;
             }
+            EventInjector.getInstance().postTouchDelayed(keycode, action, multiFunctionKey.position.X, multiFunctionKey.position.Y, 16);
         }
 
 
