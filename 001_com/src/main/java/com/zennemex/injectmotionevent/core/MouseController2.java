@@ -20,9 +20,9 @@ public class MouseController2 {
     private float cursorY = Config.screenHeight / 2;
     private float lastX = cursorX;
     private float lastY = cursorY;
-    private float dx;
-    private float dy;
-    private boolean moving;
+    private volatile float dx;
+    private volatile float dy;
+    private volatile boolean moving;
     private CursorThread cursorThread;
     private Gson gson = new Gson();
     private long secondDownTime;
@@ -137,7 +137,7 @@ public class MouseController2 {
     }
 
     class CursorThread extends Thread {
-        public boolean running = true;
+        public volatile boolean running = true;
 
         @Override
         public void run() {
