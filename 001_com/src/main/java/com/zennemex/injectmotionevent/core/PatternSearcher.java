@@ -39,17 +39,17 @@ public class PatternSearcher extends PixelPattern
             {
                 startX = 0;
             }
-            if (endX > w - 1)
+            if (endX > w - bounds.width() - 1)
             {
-                endX = w - 1;
+                endX = w - bounds.width() - 1;
             }
             if (startY < 0)
             {
                 startY = 0;
             }
-            if (endY > h - 1)
+            if (endY > h - bounds.height() - 1)
             {
-                endY = h - 1;
+                endY = h - bounds.height() - 1;
             }
             for (int yi = startY; yi <= endY; yi++)
             {
@@ -99,6 +99,7 @@ public class PatternSearcher extends PixelPattern
             {
                 // With five or more local hits, lastIndex is kept, so the next call again tries
                 // the window first.
+                hitCount = 0;
                 return 0;
             }
             // Clearing lastIndex makes the next call go straight to the full scan.
