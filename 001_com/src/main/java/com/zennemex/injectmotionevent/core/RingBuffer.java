@@ -34,7 +34,7 @@ public class RingBuffer
             // (indices equal). The buffer holds at most capacity - 1 items.
             while ((writeIndex + 1) % capacity == readIndex)
             {
-                notFull.await();//队列满，等待有空闲位置
+                notFull.awaitUninterruptibly();//队列满，等待有空闲位置
             }
 
             buffer[writeIndex] = value;
@@ -47,7 +47,7 @@ public class RingBuffer
         }
         catch (Exception e)
         {
-            // An interrupted wait ends up here, and put returns without storing the value.
+            // The wait is not ended by an interrupt; the interrupt status stays set after the value is stored.
             e.printStackTrace();
         }
         finally
@@ -61,7 +61,7 @@ public class RingBuffer
         lock.lock();
         try
         {
-            // Equal indices mean empty. If this wait is interrupted, take returns null.
+            // Equal indices mean empty. If this wait is interrupted, take returns null with the interrupt status kept set.
             while (writeIndex == readIndex)
             {
                 notEmpty.await();//队列空，等待有数据可取
@@ -75,6 +75,10 @@ public class RingBuffer
             }
             notFull.signal();//取了数据之后，唤醒存数据的线程。
             return value;
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
         }
         catch (Exception e)
         {
