@@ -29,9 +29,9 @@ public class Template
     {
         int mismatch = Integer.MAX_VALUE;
         int ref;
-        for (int y = 0, maxY = h - height; y < maxY; y++)
+        for (int y = 0, maxY = h - height; y <= maxY; y++)
         {
-            for (int x = 0, diff, maxX = w - width; x < maxX; x++)
+            for (int x = 0, diff, maxX = w - width; x <= maxX; x++)
             {
                 diff = 0;
 
