@@ -36,9 +36,9 @@ public class TemplateMatcher extends BagResult
         // Keeps the fewest mismatches over all positions where the template fits.
         int mismatch = Integer.MAX_VALUE;
         int ref;
-        for (int y = 0, maxY = h - height; y < maxY; y++)
+        for (int y = 0, maxY = h - height; y <= maxY; y++)
         {
-            for (int x = 0, diff, maxX = w - width; x < maxX; x++)
+            for (int x = 0, diff, maxX = w - width; x <= maxX; x++)
             {
                 diff = 0;
 
