@@ -569,6 +569,7 @@ public class WeaponsManager {
     }
 
     public void recognizeWeapons() {
+        Bitmap sub = null;
         try {
             if (weaponsDepot == null || weaponsDepot.weapons == null) {
                 FileLogger.logInfo("WeaponsMgr weaponsDepot null");
@@ -578,7 +579,7 @@ public class WeaponsManager {
             long start = SystemClock.uptimeMillis();
 
             Rect whole = new Rect(0, 0, Config.screenWidth, Config.screenHeight);
-            Bitmap sub = ScreenshotUtils.screenshot(whole);
+            sub = ScreenshotUtils.screenshot(whole);
             adjustBagOffset(sub);
             ScreenshotUtils.saveBitmapNoop(sub, 100, tmpDir + "/fullScreen.png");
 
@@ -725,6 +726,9 @@ public class WeaponsManager {
             sub.recycle();
         } catch (Exception e) {
             Log.e("knife_server_java", "WeaponsMgr", e);
+            if (sub != null) {
+                sub.recycle();
+            }
             LogBuffer.flush();
         }
         scheduleRecognize(10);
@@ -749,11 +753,13 @@ public class WeaponsManager {
         weaponsDepot.bagsConvert[0].squat.offset(0, -bagOffsetY);
         weaponsDepot.bagsConvert[0].ambush.offset(0, -bagOffsetY);
         weaponsDepot.bagsConvert[0].sightStatus.offset(0, -bagOffsetY);
+        weaponsDepot.bagsConvert[0].timesMirror.offset(0, -bagOffsetY);
         weaponsDepot.bagsConvert[0].first = scaleRectTo(weaponsDepot.bagsConvert[0].first, width, screenHNew);
         weaponsDepot.bagsConvert[0].second = scaleRectTo(weaponsDepot.bagsConvert[0].second, width, screenHNew);
         weaponsDepot.bagsConvert[0].squat = scaleRectTo(weaponsDepot.bagsConvert[0].squat, width, screenHNew);
         weaponsDepot.bagsConvert[0].ambush = scaleRectTo(weaponsDepot.bagsConvert[0].ambush, width, screenHNew);
         weaponsDepot.bagsConvert[0].sightStatus = scaleRectTo(weaponsDepot.bagsConvert[0].sightStatus, width, screenHNew);
+        weaponsDepot.bagsConvert[0].timesMirror = scaleRectTo(weaponsDepot.bagsConvert[0].timesMirror, width, screenHNew);
         screenHeight = screenHNew;
 
         float wh = (float) Config.screenHeight / (float) Config.screenWidth;
@@ -1188,6 +1194,7 @@ public class WeaponsManager {
                     }
                 }
             }
+            bigPic.recycle();
             ++sampleCount;
         } catch (Exception e) {
             FileLogger.logError(e.toString());
