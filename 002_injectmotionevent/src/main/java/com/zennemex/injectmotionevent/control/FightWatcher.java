@@ -257,6 +257,7 @@ public class FightWatcher {
             scheduleCheck(100);
         } catch (Exception e) {
             e.printStackTrace();
+            scheduleCheck(100);
         }
     }
 
