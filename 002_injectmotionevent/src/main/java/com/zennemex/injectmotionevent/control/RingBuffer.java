@@ -27,13 +27,15 @@ public class RingBuffer {
        lock.lock();
         try {
             // A loop rather than an if re-checks after spurious wakeups. An interrupt is caught
-            // below, and take then returns null.
+            // below, and take then returns null with the interrupt status kept set.
             while (read == write)
                 notEmpty.await();
             x = items[read];
 
             if (++read >= capacity) read = 0;
             notFull.signal();
+        }catch (InterruptedException e){
+            Thread.currentThread().interrupt();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
@@ -48,7 +50,7 @@ public class RingBuffer {
             // The buffer is full when the next write would reach read. For example, capacity 4
             // holds three items, and capacity 1 blocks forever.
             while ((write + 1) % capacity == read)
-                notFull.await();
+                notFull.awaitUninterruptibly();
 
             items[write] = x;
             if (++write == capacity) write = 0;
