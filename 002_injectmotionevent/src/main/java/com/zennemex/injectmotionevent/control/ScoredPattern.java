@@ -30,10 +30,10 @@ public class ScoredPattern extends MatchResult {
 
         int rw=w-ow;
         int rh=h-oh;
-        // If data is no larger than the template in either direction, no offset runs and errDis
+        // If data is smaller than the template in either direction, no offset runs and errDis
         // stays MAX_VALUE.
-        for (int y = 0; y < rh; y++) {
-            for (int x = 0; x < rw; x++) {
+        for (int y = 0; y <= rh; y++) {
+            for (int x = 0; x <= rw; x++) {
                 errTmp=0;
                 for (int y2 = 0; y2 < oh; y2++) {
                     for (int x2 = 0; x2 < ow; x2++) {
