@@ -31,10 +31,10 @@ public class Template {
 
         int rw=w-ow;//可匹配范围
         int rh=h-oh;
-        // The strict < means offsets rw and rh are never tried. If shot is not larger than the
+        // Offsets up to and including rw and rh are tried. If shot is smaller than the
         // template, the loop runs zero times.
-        for (int y = 0; y < rh; y++) {
-            for (int x = 0; x < rw; x++) {
+        for (int y = 0; y <= rh; y++) {
+            for (int x = 0; x <= rw; x++) {
                 errTmp=0;
                 for (int y2 = 0; y2 < oh; y2++) {
                     for (int x2 = 0; x2 < ow; x2++) {
