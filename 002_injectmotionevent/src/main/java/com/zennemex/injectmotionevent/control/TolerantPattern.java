@@ -25,16 +25,16 @@ public class TolerantPattern extends Shape{
             // first search a small window around the last match
             int baseX=lastMatchIndex%w;
             int baseY=lastMatchIndex/w;
-            // Tries a 7 by 7 window clamped to the image. For example, a last match at (10, 2)
+            // Tries a 7 by 7 window clamped to the valid corner range. For example, a last match at (10, 2)
             // scans x 7..13 and y 0..5.
             minX=baseX-3;
             maxX=baseX+3;
             minY=baseY-3;
             maxY=baseY+3;
             if(minX<0)minX=0;
-            if(maxX>w-1)maxX=w-1;
+            if(maxX>w-bounds.width()-1)maxX=w-bounds.width()-1;
             if(minY<0)minY=0;
-            if(maxY>h-1)maxY=h-1;
+            if(maxY>h-bounds.height()-1)maxY=h-bounds.height()-1;
             for(int y=minY;y<=maxY;y++){
                 for(int x= minX;x<=maxX;x++){
                     int errCount = 0, pa, pb, index;
@@ -42,8 +42,8 @@ public class TolerantPattern extends Shape{
                         pa=piece.x;
                         pb=piece.y;
                         index= y*w+x+pb*w+pa;
-                        // An index past the end ends the whole call with no match.
-                        if(index>=data.length)return 0;
+                        // An index past the end rejects this candidate.
+                        if(index>=data.length){errCount=tolerance+1;break;}
                         boolean color=data[index]!=0;
                         if (piece.white&&!color) {
                             if(++errCount > tolerance) {
@@ -61,9 +61,11 @@ public class TolerantPattern extends Shape{
                     }
                 }
             }
-            // After five or more local hits, a local miss returns 0 without a full scan. Otherwise
+            // After five or more local hits, a local miss returns 0 without a full scan. Either way
             // the remembered position is dropped.
             if(sampleCount>=5){
+                lastMatchIndex=-1;
+                sampleCount=0;
                 return 0;
             }else{
                 lastMatchIndex=-1;
