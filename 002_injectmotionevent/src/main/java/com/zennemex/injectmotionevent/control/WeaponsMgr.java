@@ -380,6 +380,7 @@ public class WeaponsMgr {
                 pixel1 = new int[wholeRect.width() * wholeRect.height()];
                 bitmap.getPixels(pixel1, 0, wholeRect.width(), 0, 0, wholeRect.width(),
                         wholeRect.height());
+                bitmap.recycle();
                 file = new File(Environment.getExternalStorageDirectory(), dataDir + "/train/"  + "sight_tmp_x.png");
                 BitmapUtils.writePixels(pixel1, wholeRect.width(), wholeRect.height(), 100, file.getAbsolutePath());
             } else {
@@ -391,8 +392,8 @@ public class WeaponsMgr {
                 int imageHeight = wholeRect.height();
                 int searchWidth = wholeRect.width();
                 int searchHeight = wholeRect.height();
-                int smallX = 0;
-                int smallY = 0;
+                int smallX = wholeRect.left;
+                int smallY = wholeRect.top;
                 int minBad = Integer.MAX_VALUE;
                 // find the offset where this buffer best fits the first one
                 for (int j = wholeRect.top; j < totalHeight - searchHeight; j++) {
@@ -445,6 +446,7 @@ public class WeaponsMgr {
                 totalWidth, wholeRect.width(), wholeRect.height(), Bitmap.Config.ARGB_8888);
         File file = new File(Environment.getExternalStorageDirectory(), dataDir + "/train/"  + "sight_" + imgTrain.getName() + ".png");
         BitmapUtils.writeBitmap(bitmap, 100, file.getAbsolutePath());
+        bitmap.recycle();
         respTrain.setStatus(0);
         InjectServer.sendMsg("train#"  + new Gson().toJson(respTrain));
         FileLogger.logInfo("imgSightSave save end");
@@ -646,6 +648,7 @@ public class WeaponsMgr {
                     }
                     sampleCount++;
                 }
+                srcBitmap.recycle();
             }
         } catch (Exception e) {
             FileLogger.logError(e.toString());
@@ -656,7 +659,7 @@ public class WeaponsMgr {
         ImgTrain imgTrain = new ImgTrain();
 
         for (int i = 0; i < sightMaps.length; i++) {
-            if (sightMaps[i].size() > 0) {
+            if (sightMaps[i] != null && sightMaps[i].size() > 0) {
                 sightMaps[i].clear();
                 imgTrain.setStatus(0);
             } else {
@@ -1195,13 +1198,14 @@ public class WeaponsMgr {
     }
 
     public void runDetection() {
+        Bitmap srcBitmap = null;
         try {
             if (weaponsDepot == null || weaponsDepot.weapons == null) {
                 FileLogger.logInfo("WeaponsMgr weaponsDepot null");
                 return;
             }
             long st = SystemClock.uptimeMillis();
-            Bitmap srcBitmap = BitmapUtils.screenshot(new Rect(0, 0, Config.screenWidth, Config.screenHeight));
+            srcBitmap = BitmapUtils.screenshot(new Rect(0, 0, Config.screenWidth, Config.screenHeight));
             scaleBagRects(srcBitmap);
             BitmapUtils.saveBitmap(srcBitmap, 100, tmpDir + "/fullScreen.png");
             Rect rect = new Rect(weaponsDepot.bagsConvert[0].sightFirst);
@@ -1341,6 +1345,9 @@ public class WeaponsMgr {
             srcBitmap.recycle();
         } catch (Exception e) {
             android.util.Log.e("knife_server_java", "WeaponsMgr", e);
+            if (srcBitmap != null && !srcBitmap.isRecycled()) {
+                srcBitmap.recycle();
+            }
             LogBuffer.flushLog();
         }
         scheduleSampling(10);
