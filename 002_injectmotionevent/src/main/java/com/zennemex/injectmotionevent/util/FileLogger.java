@@ -130,6 +130,11 @@ public class FileLogger
                 {
                     Log.i(LOGTAG, catch_msg.toString());
                     // Dropping the writer makes the next call reopen the file.
+                    try{
+                        writer.close();
+                    }catch (IOException e){
+                        e.printStackTrace();
+                    }
                     writer = null;
                 }
             }
