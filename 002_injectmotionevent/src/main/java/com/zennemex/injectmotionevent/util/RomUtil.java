@@ -93,9 +93,11 @@ public class RomUtil {
     public static String getProp(String key) {
         String prop = null;
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
+            process = Runtime.getRuntime().exec("getprop " + key);
             bufferedReader = new BufferedReader(
-                    new InputStreamReader(Runtime.getRuntime().exec("getprop " + key)
+                    new InputStreamReader(process
                             .getInputStream()), 1024);
             // Only the first line of the command output is returned.
             prop = bufferedReader.readLine();
@@ -110,6 +112,9 @@ public class RomUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         Log.i("RomUtil", "getProp: " + prop);
