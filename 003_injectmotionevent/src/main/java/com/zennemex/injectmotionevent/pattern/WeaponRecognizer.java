@@ -76,6 +76,7 @@ public class WeaponRecognizer {
     public void setEnabled(boolean enabled) {
         handler.removeMessages(40);
         if (enabled) {
+            Config.zFpsEnabled = true;
             scheduleCheck(0);
         } else {
             Config.zFpsEnabled = false;
