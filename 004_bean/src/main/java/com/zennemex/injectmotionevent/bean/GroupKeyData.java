@@ -31,6 +31,11 @@ public class GroupKeyData {
         return this.keycode == groupKeyData.keycode && this.keycode2 == groupKeyData.keycode2;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * keycode + keycode2;
+    }
+
     public String getGroupKeyName() {
         return groupKeyName;
     }
