@@ -214,4 +214,15 @@ public class KeyMappingTest {
         assertEquals(Arrays.asList(), press(x, 0));
         assertEquals(Arrays.asList("down " + x + " 300,300", "up " + x), press(x, 1));
     }
+
+    @Test
+    public void aMouseSideKeyHeldPastItsDebounceIsLetGoOnRelease() throws Exception {
+        client.sendTemplate("set_key", "{\"packageName\":\"" + GAME + "\",\"normalKeyList\":["
+                + "{\"keyName\":\"9018\",\"multiFunctionKeyList\":[{\"keyMode\":0,\"position\":{\"X\":400,\"Y\":400}}]}]}");
+        client.sync();
+        // held longer than the 250 ms in which a second press is dropped: still lifted when let go
+        assertEquals(Arrays.asList("down 9018 400,400"), press(9018, 0));
+        settle();
+        assertEquals(Arrays.asList("up 9018"), press(9018, 1));
+    }
 }
