@@ -39,12 +39,12 @@ public class PatternMatcher extends FpsRegion {
             cy2 = cLastY + 3;
             if (cx1 < 0)
                 cx1 = 0;
-            if (cx2 > width - 1)
-                cx2 = width - 1;
+            if (cx2 > width - diffArea.width() - 1)
+                cx2 = width - diffArea.width() - 1;
             if (cy1 < 0)
                 cy1 = 0;
-            if (cy2 > height - 1)
-                cy2 = height - 1;
+            if (cy2 > height - diffArea.height() - 1)
+                cy2 = height - diffArea.height() - 1;
 
 
             for (int y = cy1; y <= cy2; y++) {
@@ -79,8 +79,10 @@ public class PatternMatcher extends FpsRegion {
                 }
             }
             // After five or more hits near the same spot, a miss there returns 0 without a full
-            // scan and keeps lastIndex, so the next frame retries the same window.
+            // scan and keeps lastIndex; the count starts again, so the next frame's miss there
+            // goes on to the full scan.
             if (trackHits >= 5) {
+                trackHits = 0;
                 return 0;
             }
             lastIndex = -1;
