@@ -434,7 +434,7 @@ public class WeaponsMgr {
      * for as long as fpsScanRunning stays true.
      */
     public void recognize() {
-
+        Bitmap fullScreen = null;
         try {
             if (depot == null || depot.weapons == null) {
                 LogUtils.info("WeaponsMgr weaponsDepot null");
@@ -442,7 +442,7 @@ public class WeaponsMgr {
             }
             long st = SystemClock.uptimeMillis();
 
-            Bitmap fullScreen = InjectManager2.getInstance().captureScreen();//获取全屏截图
+            fullScreen = InjectManager2.getInstance().captureScreen();//获取全屏截图
             // This may move the region rects, so it must run before any rect below is copied.
             adjustForHeight(fullScreen);
             ImageUtils.saveBitmap(fullScreen, 100, weaponsDir + "/fullScreen.png");//保存全屏图片
@@ -629,6 +629,9 @@ public class WeaponsMgr {
 
         } catch (Exception e) {
             LogUtils.error(e.toString());
+            if (fullScreen != null) {
+                fullScreen.recycle();
+            }
         }
         scheduleRecognize(10L);
     }
