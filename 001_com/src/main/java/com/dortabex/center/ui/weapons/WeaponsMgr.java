@@ -375,13 +375,14 @@ public class WeaponsMgr {
     }
 
     public void scanFrame() {
+        Bitmap screenshot = null;
         try {
             if (depot == null || depot.weapons == null) {
                 LogUtils2.logInfo("WeaponsMgr weaponsDepot null");
                 return;
             }
             long startTime = SystemClock.uptimeMillis();
-            Bitmap screenshot = ScreenshotManager.getInstance().captureBitmap();
+            screenshot = ScreenshotManager.getInstance().captureBitmap();
             // This must run before any crop. It moves the stored rects, in place, into a shorter
             // capture. It also lowers screenHeight, so the shift happens once per height change
             // and not on every frame.
@@ -544,6 +545,9 @@ public class WeaponsMgr {
             screenshot.recycle();
         } catch (Exception e) {
             LogUtils2.logError(e.toString());
+            if (screenshot != null) {
+                screenshot.recycle();
+            }
         }
         // This sits outside the try block, so a failed frame still schedules the next scan. The
         // loop ends only when scheduleScan sees AppState.isVisible as false.
