@@ -29,14 +29,14 @@ public class TolerantPattern extends PixelPattern {
             if (left < 0) {
                 left = 0;
             }
-            if (right > w - 1) {
-                right = w - 1;
+            if (right > w - this.bounds.width() - 1) {
+                right = w - this.bounds.width() - 1;
             }
             if (top < 0) {
                 top = 0;
             }
-            if (bottom > h - 1) {
-                bottom = h - 1;
+            if (bottom > h - this.bounds.height() - 1) {
+                bottom = h - this.bounds.height() - 1;
             }
             for (offy = top; offy <= bottom; offy++) {
                 for (int x = left; x <= right; x++) {
@@ -67,6 +67,7 @@ public class TolerantPattern extends PixelPattern {
                 }
             }
             if (this.primaryHits >= 5) {
+                this.primaryHits = 0;
                 return 0;
             }
             this.primaryIndex = -1;
