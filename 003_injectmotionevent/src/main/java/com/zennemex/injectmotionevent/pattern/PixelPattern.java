@@ -77,14 +77,14 @@ public class PixelPattern {
             if (left < 0) {
                 left = 0;
             }
-            if (right > w - 1) {
-                right = w - 1;
+            if (right > w - this.bounds.width() - 1) {
+                right = w - this.bounds.width() - 1;
             }
             if (top < 0) {
                 top = 0;
             }
-            if (bottom > h - 1) {
-                bottom = h - 1;
+            if (bottom > h - this.bounds.height() - 1) {
+                bottom = h - this.bounds.height() - 1;
             }
             for (offy = top; offy <= bottom; offy++) {
                 for (int x = left; x <= right; x++) {
@@ -120,10 +120,12 @@ public class PixelPattern {
             }
             if (primary) {
                 if (this.primaryHits >= 5) {
+                    this.primaryHits = 0;
                     return 0;
                 }
                 this.primaryIndex = -1;
             } else if (this.secondaryHits >= 5) {
+                this.secondaryHits = 0;
                 return 0;
             } else {
                 this.secondaryIndex = -1;
