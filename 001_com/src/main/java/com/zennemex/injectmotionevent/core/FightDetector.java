@@ -174,11 +174,11 @@ public class FightDetector {
                EventInjector.getInstance().injectTouchFlagged(4008, 2, this.screenXY[0], this.screenXY[1]);
             }
          }
-         // Reschedules even when the screenshot is null. An exception skips this line, which ends
-         // the loop until startCheck runs again.
+         // Reschedules even when the screenshot is null, and after an exception.
          this.scheduleCheck(100L);
       } catch (Exception e) {
          e.printStackTrace();
+         this.scheduleCheck(100L);
       }
    }
 
