@@ -173,9 +173,12 @@ public class ActivatorUpdateDialog extends DialogFragment implements View.OnClic
      * 15秒未检测到要升级时发送退出升级命令
      */
     private void startTimeoutTimer() {
-        // Checks once at once, then every 15 s. It only fires while the device is ready and no
+        // Checks first after 15 s, then every 15 s. It only fires while the device is ready and no
         // transfer is running. When it fires it sends the exit command 2, reports failure and
         // cancels itself.
+        if (updateTimeoutTimer != null) {
+            updateTimeoutTimer.cancel();
+        }
         updateTimeoutTimer = new Timer();
         updateTimeoutTimer.schedule(new TimerTask() {
             @Override
@@ -189,7 +192,7 @@ public class ActivatorUpdateDialog extends DialogFragment implements View.OnClic
                     }
                 }
             }
-        }, 0, 15000);
+        }, 15000, 15000);
     }
 
 
@@ -511,6 +514,10 @@ public class ActivatorUpdateDialog extends DialogFragment implements View.OnClic
         if (updateTimeoutTimer != null) {
             updateTimeoutTimer.cancel();
             updateTimeoutTimer = null;
+        }
+        if (deviceCheckTimer != null) {
+            deviceCheckTimer.cancel();
+            deviceCheckTimer = null;
         }
 
         if (getActivity() != null) {
