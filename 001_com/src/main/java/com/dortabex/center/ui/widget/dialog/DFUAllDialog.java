@@ -329,6 +329,9 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 				return;
 			}
 			startScan();
+		} else {
+			buttonLayout.setVisibility(View.VISIBLE);
+			progressLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -448,6 +451,9 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 			public void run() {
 				if (scanning) {
 					stopScan2();
+					buttonLayout.setVisibility(View.VISIBLE);
+					progressLayout.setVisibility(View.GONE);
+					ToastUtils.show("升级失败，确认失败正常连接后重试");
 				}
 			}
 		}, 10000);
@@ -475,6 +481,7 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 					final BluetoothDevice device = result.getDevice();
 					if (device != null) {
 						onDeviceFound(device, name);
+						break;
 					}
 				}
 			}
@@ -482,6 +489,10 @@ public class DFUAllDialog extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onScanFailed(final int errorCode) {
+			scanning = false;
+			buttonLayout.setVisibility(View.VISIBLE);
+			progressLayout.setVisibility(View.GONE);
+			ToastUtils.show("升级失败，确认失败正常连接后重试");
 		}
 	};
 
