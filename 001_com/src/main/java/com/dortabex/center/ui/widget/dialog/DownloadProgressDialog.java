@@ -33,6 +33,7 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
     private boolean cancelable;
     private TextView dotsText;
     private int dotCount = 1;
+    private boolean dotsRunning;
     private StopListener stopListener;
 
     /**
@@ -72,6 +73,12 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        dotsRunning = false;
+        super.onDestroyView();
+    }
+
     private void bindViews(View rootView) {
         messageText = (TextView) ViewFinder.findView(rootView, R.id.textf);
         progressBar = (ProgressBar) ViewFinder.findView(rootView, R.id.progress_bar);
@@ -89,7 +96,8 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
     public void setProgress(int percent) {
         progressBar.setProgress(percent);
         percentText.setText(percent + "%");
-        if (percent >= 100) {
+        if (percent >= 100 && !dotsRunning) {
+            dotsRunning = true;
             fadeAnimation(1.0f, 0.6f);
             messageText.setText(R.string.do_not_touch);
             scheduleDots();
@@ -104,14 +112,16 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {
-                updateDots();
+                if (dotsRunning) {
+                    updateDots();
+                }
             }
         }, 200L);
     }
 
     private void updateDots() {
         // dotCount is incremented after each frame, so it reaches 4 and is reset here, giving ".",
-        // ". .", ". . ." in a cycle. The loop reschedules itself unconditionally.
+        // ". .", ". . ." in a cycle. The loop reschedules itself until the view is destroyed.
         if (dotCount > 3) {
             dotCount = 1;
         }
