@@ -108,8 +108,8 @@ public class EmailDialog extends BaseDialogFragment implements View.OnClickListe
                 if (response.getData() != null) {
                     result = response.getData();
                     ToastUtils.showReplacingToastRes(R.string.register_send_code_success);
-                    getCodeView.setText(String.format(StringHelper.getStringRes(R.string.register_code_count), countdown));
                     countdown = 120;
+                    getCodeView.setText(String.format(StringHelper.getStringRes(R.string.register_code_count), countdown));
                     startCountdown();
                 } else {
                     getCodeView.setEnabled(true);
