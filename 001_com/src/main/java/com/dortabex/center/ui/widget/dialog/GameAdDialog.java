@@ -196,14 +196,15 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
             }
         });
         selectAllButton = (TextView) findViewById(R.id.all);
-        selectAllButton.setText("取消全选");
+        allSelected = isAllSelected();
+        selectAllButton.setText(allSelected ? "取消全选" : "全选");
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no games, the tap does nothing.
                 if (gameList != null && gameList.size() > 0) {
-                    // The toggle follows the allSelected flag, not the label text. Since the flag
-                    // starts false, the first tap selects every game.
+                    // The toggle follows the allSelected flag, not the label text. The flag starts
+                    // from the initial selection, matching the label.
                     if (allSelected) {
                         for (GameInfoList gameInfoList : gameList) {
                             gameInfoList.setSelect(false);
@@ -219,6 +220,7 @@ public class GameAdDialog extends Dialog implements View.OnClickListener {
                     }
                     // Every flag changed, so all cells are redrawn.
                     gameAdapter.notifyDataSetChanged();
+                    updateDownloadButton();
                     updateDownloadVisibility();
                 }
             }
