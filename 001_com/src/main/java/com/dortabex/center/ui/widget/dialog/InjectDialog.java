@@ -51,6 +51,10 @@ public class InjectDialog extends Dialog implements View.OnClickListener {
         this.buttonText = text;
     }
 
+    public void setKnownListener(KnownListener listener) {
+        this.listener = listener;
+    }
+
 
     @Override
     public void onClick(View v) {
