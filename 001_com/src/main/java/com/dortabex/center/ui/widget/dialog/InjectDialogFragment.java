@@ -82,6 +82,10 @@ public class InjectDialogFragment extends DialogFragment implements View.OnClick
         this.buttonText = text;
     }
 
+    public void setKnownListener(KnownListener listener) {
+        this.listener = listener;
+    }
+
 
     @Override
     public void onClick(View v) {
