@@ -28,7 +28,7 @@ public class KeyMappingDetailDialog extends BaseMappingDialog implements View.On
     }
 
     public KeyMappingDetailDialog(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public KeyMappingDetailDialog(Context context, AttributeSet attrs, int defStyleAttr) {
