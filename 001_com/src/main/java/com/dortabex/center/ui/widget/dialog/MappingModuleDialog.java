@@ -51,7 +51,7 @@ public class MappingModuleDialog extends BaseMappingDialog implements View.OnCli
     }
 
     public MappingModuleDialog(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public MappingModuleDialog(Context context, AttributeSet attrs, int defStyleAttr) {
