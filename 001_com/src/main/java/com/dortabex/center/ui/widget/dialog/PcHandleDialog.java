@@ -51,6 +51,8 @@ public class PcHandleDialog extends PcHandlePopup {
      */
     public void loadItems(String code, int styleSelected) {
         items = MappingItemFactory.create().getButtonItems(code, styleSelected);
+        selectedItem = null;
+        selectedIndex = -1;
         recyclerView = (RecyclerView)activity.getLayoutInflater().inflate(R.layout.dialog_pc_handle_setting_recyclerview, null);
         adapter = new SimpleAdapter<BaseItemBean>(activity, R.layout.item_pc_handle_image, items){
 
