@@ -26,6 +26,7 @@ public class ProgressDialogFragment extends DialogFragment {
     private ProgressBar progressBar;
     private TextView percentText, titleText, dotsText;
     private int dots = 1;
+    private boolean dotsRunning;
     private boolean cancelable;
 
     /**
@@ -78,7 +79,7 @@ public class ProgressDialogFragment extends DialogFragment {
     /**
      * Call only after the view exists, since the views are bound in onCreateView. Values of 100 or
      * more show as 99%, so the bar never reads complete; for example, 150 shows 99. Reaching 100
-     * instead swaps the title and starts the dot and fade loops.
+     * instead swaps the title and starts the dot and fade loops, once while they run.
      */
     public void setProgress(int progress) {
         int shown = progress;
@@ -87,7 +88,8 @@ public class ProgressDialogFragment extends DialogFragment {
         }
         progressBar.setProgress(shown);
         percentText.setText(shown + "%");
-        if (progress >= 100) {
+        if (progress >= 100 && !dotsRunning) {
+            dotsRunning = true;
             titleText.setText(R.string.do_not_touch);
             handleDwotsAnimate();
             handleAnimate(1.0f, 0.6f);
@@ -104,7 +106,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
     /**
      * Runs one dot step 200 ms later. setDots schedules the next step itself, so once started the
-     * cycle has no stop condition.
+     * cycle runs until the fragment's view is destroyed.
      */
     private void handleDwotsAnimate() {
         Runnable runnable = new Runnable() {
@@ -121,6 +123,10 @@ public class ProgressDialogFragment extends DialogFragment {
      * cycles through one, two and three dots.
      */
     private void setDots() {
+        if (getView() == null) {
+            dotsRunning = false;
+            return;
+        }
         if (dots > 3) {
             dots = 1;
         }
