@@ -26,7 +26,7 @@ public class ProgressDialogUtil  {
 			return;
 		}
 		mProgressDialog = new ProgressDialog(context);
-		mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage(msg);
 		mProgressDialog.setCancelable(isCancel);
 		mProgressDialog.show();
@@ -39,6 +39,7 @@ public class ProgressDialogUtil  {
 		try {
 			mProgressDialog = dismissDialog(mProgressDialog);
 		} catch (Throwable e) {
+			mProgressDialog = null;
 			e.printStackTrace();
 		}
 	}
