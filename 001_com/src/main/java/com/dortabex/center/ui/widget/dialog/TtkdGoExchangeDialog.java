@@ -54,6 +54,10 @@ public class TtkdGoExchangeDialog extends BaseDialogFragment implements View.OnC
         coinCostView = (TextView) ViewUtils.find(view, R.id.tv_coin_cost);
         coinNumView = (TextView) ViewUtils.find(view, R.id.tv_coin_num);
         coinNumView.setText("当前星火积分" + String.valueOf(coinPoint));
+        if (goods == null) {
+            dismiss();
+            return;
+        }
         coinCostView.setText(goods.getPoint() + "");
     }
 
@@ -72,7 +76,9 @@ public class TtkdGoExchangeDialog extends BaseDialogFragment implements View.OnC
                         BusProvider.post(new TTKDExchangeEvent());
                         // The success dialog is shown from the host activity, then the listener
                         // runs, and only then does this dialog dismiss.
-                        new TtkdExchangeSuccessDialog(result.getData(), goods.getIcon(), goods.getName()).show(getActivity().getSupportFragmentManager(), "TTKDExchangeSuccessDialog");
+                        if (getActivity() != null) {
+                            new TtkdExchangeSuccessDialog(result.getData(), goods.getIcon(), goods.getName()).show(getActivity().getSupportFragmentManager(), "TTKDExchangeSuccessDialog");
+                        }
                         if (listener != null) {
                             listener.onExchangeSuccess();
                         }
@@ -89,7 +95,9 @@ public class TtkdGoExchangeDialog extends BaseDialogFragment implements View.OnC
                             goTaskView.setVisibility(View.VISIBLE);
                             goExchangeView.setVisibility(View.GONE);
                         } else {
-                            new TtkdExchangeFailDialog(goods.getIcon(), goods.getName()).show(getActivity().getSupportFragmentManager(), "TTKDExchangeFailDialog");
+                            if (getActivity() != null) {
+                                new TtkdExchangeFailDialog(goods.getIcon(), goods.getName()).show(getActivity().getSupportFragmentManager(), "TTKDExchangeFailDialog");
+                            }
                             dismiss();
                         }
                     }
