@@ -42,6 +42,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Update
 
     private long lastClickTime;
 
+    //是否已请求下载
+    private boolean downloadRequested;
+
     //连续点击时间间隔 1000ms
     private long clickIntervalMs = 1000;
     private TextView updateText;
@@ -142,6 +145,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Update
             break;
             case R.id.tv_update:
             case R.id.tv_update_text:
+                downloadRequested = true;
                 UpdateManager.getInstance().startUpdateDownload();
                 break;
 
@@ -164,6 +168,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Update
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
+                                            downloadRequested = true;
                                             UpdateManager.getInstance().startUpdateDownload();
                                         }
                                     })
@@ -213,6 +218,10 @@ public class UpdateDialog extends Dialog implements View.OnClickListener, Update
 
     @Override
     public void onStart() {
+        super.onStart();
+        if (!downloadRequested) {
+            return;
+        }
         updateLayout.setVisibility(View.VISIBLE);
         updateText.setVisibility(View.GONE);
         downloadButton.setShowBorder(false);
