@@ -90,6 +90,8 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
     private int selectedIndex;
     private boolean readOnly;
     private TextView showText, hideText;
+    private Runnable pendingHideTextShow, pendingShowTextShow;
+    private KeyTemptateAdapterView.ActionCallback backCallback;
     private TextureVideoView dirVideo;
     private LinearLayout linearLayout;
     private RelativeLayout seekBarContainer;
@@ -421,7 +423,7 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
             }
         });
         if (!AppState.isLoadingMore) {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (tipWebView.canGoBack()) {
@@ -430,7 +432,8 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
                         showGuide(false, null);
                     }
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
         }
 
     }
@@ -688,27 +691,27 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
             }
             return;
         }
-        keyName = ControllerNames.keyToLabel(keyLabel);
+        String label = ControllerNames.keyToLabel(keyLabel);
 
         switch (selectedIndex) {
             case 1:
-                boundKeys.remove(upView.getText().toString());
-                upView.setText(keyName);
+                boundKeys.remove(ControllerNames.labelToKey(upView.getText().toString()));
+                upView.setText(label);
                 boundKeys.add(keyLabel);
                 break;
             case 2:
-                boundKeys.remove(bottomView.getText().toString());
-                bottomView.setText(keyName);
+                boundKeys.remove(ControllerNames.labelToKey(bottomView.getText().toString()));
+                bottomView.setText(label);
                 boundKeys.add(keyLabel);
                 break;
             case 3:
-                boundKeys.remove(leftView.getText().toString());
-                leftView.setText(keyName);
+                boundKeys.remove(ControllerNames.labelToKey(leftView.getText().toString()));
+                leftView.setText(label);
                 boundKeys.add(keyLabel);
                 break;
             case 4:
-                boundKeys.remove(rightView.getText().toString());
-                rightView.setText(keyName);
+                boundKeys.remove(ControllerNames.labelToKey(rightView.getText().toString()));
+                rightView.setText(label);
                 boundKeys.add(keyLabel);
                 break;
             default:
@@ -733,23 +736,31 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(null);
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
+        }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         hideText.clearAnimation();
         showText.clearAnimation();
+        hideText.removeCallbacks(pendingHideTextShow);
+        showText.removeCallbacks(pendingShowTextShow);
 
         if (isChecked) {
             // 显示 hideText 并延迟一定时间后显示
             if (hideText.getVisibility() == View.GONE) {
-                hideText.postDelayed(new Runnable() {
+                hideText.postDelayed(pendingHideTextShow = new Runnable() {
                     @Override
                     public void run() {
                         hideText.setVisibility(VISIBLE);
@@ -787,7 +798,7 @@ public class NewKeyBoardDirSettingView extends FrameLayout implements View.OnCli
 
             // 显示 showText 并延迟一定时间后显示
             if (showText.getVisibility() == View.GONE) {
-                showText.postDelayed(new Runnable() {
+                showText.postDelayed(pendingShowTextShow = new Runnable() {
                     @Override
                     public void run() {
                         ViewCompat.animate(showText)
