@@ -260,6 +260,10 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
 
     private RelativeLayout webLayout;
 
+    private KeyTemptateAdapterView.ActionCallback backCallback;
+
+    private Runnable pendingHideTextShow, pendingShowTextShow;
+
     private void initKeyMap() {
         keyMap.put("A", "KEY_A");
         keyMap.put("B", "KEY_B");
@@ -789,7 +793,7 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
             }
         });
         if (!AppState.isLoadingMore) {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (tipWebView.canGoBack()) {
@@ -798,7 +802,8 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
                         showWebPage(false, null);
                     }
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
         }
     }
 
@@ -806,9 +811,11 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         hideTextView.clearAnimation();
         showTextView.clearAnimation();
+        hideTextView.removeCallbacks(pendingHideTextShow);
+        showTextView.removeCallbacks(pendingShowTextShow);
         if (isChecked) {
             if (hideTextView.getVisibility() == GONE) {
-                hideTextView.postDelayed(new Runnable() {
+                hideTextView.postDelayed(pendingHideTextShow = new Runnable() {
                     @Override
                     public void run() {
                         hideTextView.setVisibility(VISIBLE);
@@ -826,7 +833,7 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
                 hideTextView.setVisibility(GONE);
             }
             if (showTextView.getVisibility() == GONE) {
-                showTextView.postDelayed(new Runnable() {
+                showTextView.postDelayed(pendingShowTextShow = new Runnable() {
                     @Override
                     public void run() {
                         ViewCompat.animate(showTextView).alpha(1).withLayer().setListener(null).setDuration(200).start();
@@ -1996,12 +2003,18 @@ public class NewKeyRockerSettingView extends FrameLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(null);
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
+        }
     }
 
     public class JsBridge {
