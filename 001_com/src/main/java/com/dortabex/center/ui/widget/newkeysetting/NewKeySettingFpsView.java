@@ -548,7 +548,7 @@ public class NewKeySettingFpsView
             }
             // A saved count of 0 or less means single click.
             int time = fpsShoot.getSeriesClickTimes();
-            if (time > 0) {
+            if (mode == 3 && time > 0) {
                 // setClickMode(1) has to come first, because setSeriesClickMode ignores non-zero
                 // modes unless clickMode is 1.
                 setClickMode(1);
