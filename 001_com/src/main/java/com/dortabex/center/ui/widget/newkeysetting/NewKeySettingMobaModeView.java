@@ -603,6 +603,7 @@ public class NewKeySettingMobaModeView extends FrameLayout implements View.OnCli
             // The stop key is kept only when move-stop is 1 and a key name is present. If
             // KeyAlias.hidCodeToName has an entry for it, that entry replaces the stored name; if not, the
             // stored name is kept.
+            stopKey = null;
             if (data.getMoveStop() == 1 && !TextUtils.isEmpty(data.getMoveStopKey())) {
                 stopKey = data.getMoveStopKey();
                 String keyValue = KeyAlias.hidCodeToName.get(stopKey);
