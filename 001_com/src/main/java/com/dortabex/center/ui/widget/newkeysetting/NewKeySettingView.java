@@ -63,11 +63,14 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
     private RelativeLayout mainLayout;
     private TextView showText;
     private TextView hideText;
+    private Runnable pendingHideTextShow;
+    private Runnable pendingShowTextShow;
     private ScrollViewExt handleScrollView;
     private RelativeLayout allLayout;
     private boolean panelCollapsed;
     private RelativeLayout webLayout;
     private WebView webView;
+    private KeyTemptateAdapterView.ActionCallback backCallback;
     private ProgressBar progressBar;
     private TextView toastText;
     private TextView basicModeText;
@@ -298,12 +301,15 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
             this.fpsIntelligenceLayout.setEnabled(false);
             this.fpsAdjustLayout.setEnabled(false);
             this.advancedGesturesLayout.setEnabled(false);
+            this.advancedMovesLayout.setEnabled(false);
             this.advancedSeparateLayout.setEnabled(false);
             this.advancedHuapingLayout.setEnabled(false);
             this.advancedRangesLayout.setEnabled(false);
             this.advancedTouchMoveLayout.setEnabled(false);
             this.advancedDirectionLayout.setEnabled(false);
             this.mobaKeyboardCancelLayout.setEnabled(false);
+            this.mobaCharacterMoveLayout.setEnabled(false);
+            this.mobaRelationMouseLayout.setEnabled(false);
             this.mobaSlideDiscLayout.setEnabled(false);
             this.mobaWatchFightLayout.setEnabled(false);
         }
@@ -427,9 +433,11 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
     private void bindToggleListener() {
         this.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+                NewKeySettingView.this.hideText.removeCallbacks(NewKeySettingView.this.pendingHideTextShow);
+                NewKeySettingView.this.showText.removeCallbacks(NewKeySettingView.this.pendingShowTextShow);
                 if (checked) {
                     if (NewKeySettingView.this.hideText.getVisibility() == View.GONE) {
-                        NewKeySettingView.this.hideText.postDelayed(new Runnable() {
+                        NewKeySettingView.this.hideText.postDelayed(NewKeySettingView.this.pendingHideTextShow = new Runnable() {
                             public void run() {
                                 NewKeySettingView.this.hideText.setVisibility(View.VISIBLE);
                                 ViewCompat.animate(NewKeySettingView.this.hideText).alpha(1.0F).withLayer().setListener((ViewPropertyAnimatorListener) null).setDuration(200L).start();
@@ -448,7 +456,7 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
                     }
 
                     if (NewKeySettingView.this.showText.getVisibility() == View.GONE) {
-                        NewKeySettingView.this.showText.postDelayed(new Runnable() {
+                        NewKeySettingView.this.showText.postDelayed(NewKeySettingView.this.pendingShowTextShow = new Runnable() {
                             public void run() {
                                 ViewCompat.animate(NewKeySettingView.this.showText).alpha(1.0F).withLayer().setListener((ViewPropertyAnimatorListener) null).setDuration(200L).start();
                                 NewKeySettingView.this.showText.setVisibility(View.VISIBLE);
@@ -1105,7 +1113,7 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
             }
         });
         if (!AppState.isLoadingMore) {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            this.backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (NewKeySettingView.this.webView.canGoBack()) {
@@ -1115,7 +1123,8 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
                     }
 
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(this.backCallback);
         }
 
     }
@@ -1541,6 +1550,9 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
             this.hideCurrentView();
             this.keyMode = 17;
             this.mobaModeView.setViewVisible(true);
+            if (keyFun != -1) {
+                this.mobaModeView.setViewData(keyFun);
+            }
         } else {
             this.mobaModeView.setViewData(keyFun);
         }
@@ -1836,12 +1848,18 @@ public abstract class NewKeySettingView extends FrameLayout implements View.OnCl
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (this.backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(this.backCallback);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (this.backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(null);
+        }
     }
 
     private void selectTab(final View tab) {
