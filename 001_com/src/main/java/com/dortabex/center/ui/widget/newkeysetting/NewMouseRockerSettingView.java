@@ -68,6 +68,8 @@ public class NewMouseRockerSettingView extends FrameLayout implements View.OnCli
     private View closeView;
     private View buttonLayout;
     private NoScrollView noScrollView;
+    private KeyTemptateAdapterView.ActionCallback backCallback;
+    private Runnable pendingHideTextShow, pendingShowTextShow;
 
     public void setKeySettingOnclickListener(KeySettingListener keySettingListener) {
         this.keySettingListener = keySettingListener;
@@ -297,7 +299,7 @@ public class NewMouseRockerSettingView extends FrameLayout implements View.OnCli
         // steps through web history, and it closes the guide only when there is nothing left to go
         // back to.
         if (!AppState.isLoadingMore) {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (tipWebView.canGoBack()) {
@@ -306,7 +308,8 @@ public class NewMouseRockerSettingView extends FrameLayout implements View.OnCli
                         showWebPage(false, null);
                     }
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
         }
     }
 
@@ -455,12 +458,14 @@ public class NewMouseRockerSettingView extends FrameLayout implements View.OnCli
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (backCallback != null) KeyTemptateAdapterView.setOnBackClickListener(null);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (backCallback != null) KeyTemptateAdapterView.setOnBackClickListener(backCallback);
     }
 
     /**
@@ -473,9 +478,11 @@ public class NewMouseRockerSettingView extends FrameLayout implements View.OnCli
         // Clearing first stops animations left over from a quick earlier toggle.
         hideText.clearAnimation();
         showText.clearAnimation();
+        hideText.removeCallbacks(pendingHideTextShow);
+        showText.removeCallbacks(pendingShowTextShow);
         if (isChecked) {
             if (hideText.getVisibility() == GONE) {
-                hideText.postDelayed(new Runnable() {
+                hideText.postDelayed(pendingHideTextShow = new Runnable() {
                     @Override
                     public void run() {
                         hideText.setVisibility(VISIBLE);
@@ -508,7 +515,7 @@ public class NewMouseRockerSettingView extends FrameLayout implements View.OnCli
                 hideText.setVisibility(GONE);
             }
             if (showText.getVisibility() == GONE) {
-                showText.postDelayed(new Runnable() {
+                showText.postDelayed(pendingShowTextShow = new Runnable() {
                     @Override
                     public void run() {
                         ViewCompat.animate(showText)
