@@ -117,6 +117,10 @@ public class NewMouseMoveSettingView extends FrameLayout implements View.OnClick
 
     private TextView showText;
 
+    private Runnable pendingHideTextShow, pendingShowTextShow;
+
+    private KeyTemptateAdapterView.ActionCallback backCallback;
+
     private ImageView continueImage; //连续
 
     private int mouseMode = 1; // 鼠标模式，1为划屏，2为定位
@@ -436,7 +440,7 @@ public class NewMouseMoveSettingView extends FrameLayout implements View.OnClick
         });
 
         if (!AppState.isLoadingMore) {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (webView.canGoBack()) {
@@ -446,7 +450,8 @@ public class NewMouseMoveSettingView extends FrameLayout implements View.OnClick
                         showWebPage(false, null);
                     }
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
 
         }
     }
@@ -903,6 +908,9 @@ public class NewMouseMoveSettingView extends FrameLayout implements View.OnClick
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(null);
+        }
 
     }
 
@@ -910,17 +918,22 @@ public class NewMouseMoveSettingView extends FrameLayout implements View.OnClick
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
+        }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         hideText.clearAnimation();
         showText.clearAnimation();
+        hideText.removeCallbacks(pendingHideTextShow);
+        showText.removeCallbacks(pendingShowTextShow);
         if (isChecked) {
             // 隐藏，显示提示
             // 先显示隐藏，再隐藏显示
             if (hideText.getVisibility() == View.GONE) {
-                hideText.postDelayed(new Runnable() {
+                hideText.postDelayed(pendingHideTextShow = new Runnable() {
                     @Override
                     public void run() {
                         hideText.setVisibility(View.VISIBLE);
@@ -942,7 +955,7 @@ public class NewMouseMoveSettingView extends FrameLayout implements View.OnClick
                 hideText.setVisibility(View.GONE);
             }
             if (showText.getVisibility() == View.GONE) {
-                showText.postDelayed(new Runnable() {
+                showText.postDelayed(pendingShowTextShow = new Runnable() {
                     @Override
                     public void run() {
                         ViewCompat.animate(showText).alpha(1f).
