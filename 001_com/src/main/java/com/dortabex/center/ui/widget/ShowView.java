@@ -20,6 +20,7 @@ import com.dortabex.center.ui.widget.seekbar.BubbleSeekBar;
 public class ShowView extends FrameLayout implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private TextView hideText;
     private TextView showText;
+    private Runnable pendingHideTextShow, pendingShowTextShow;
     private TextView okButton;
     private TextView alphaText;
 
@@ -147,11 +148,13 @@ public class ShowView extends FrameLayout implements View.OnClickListener, Compo
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         hideText.clearAnimation();
         showText.clearAnimation();
+        hideText.removeCallbacks(pendingHideTextShow);
+        showText.removeCallbacks(pendingShowTextShow);
         if (isChecked) {
             if (hideText.getVisibility() == GONE) {
                 // The 100 ms delay matches the fade-out of the other label, so the fade-in starts
                 // after it.
-                hideText.postDelayed(new Runnable() {
+                hideText.postDelayed(pendingHideTextShow = new Runnable() {
                     @Override
                     public void run() {
                         hideText.setVisibility(VISIBLE);
@@ -170,7 +173,7 @@ public class ShowView extends FrameLayout implements View.OnClickListener, Compo
                 hideText.setVisibility(GONE);
             }
             if (showText.getVisibility() == GONE) {
-                showText.postDelayed(new Runnable() {
+                showText.postDelayed(pendingShowTextShow = new Runnable() {
                     @Override
                     public void run() {
                         ViewCompat.animate(showText).alpha(1f).withLayer().setListener(null).setDuration(200).start();
