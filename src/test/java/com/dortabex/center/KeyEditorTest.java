@@ -2,6 +2,7 @@ package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +62,8 @@ import java.util.Collections;
  * The key editor: a key of the user's template dragged to a new place, and its stick resized in the stick's settings, reach the
  * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
  * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
- * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place.
+ * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place; a keyboard's Aim
+ * opens on a pad.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -131,6 +133,19 @@ public class KeyEditorTest {
         settings.findViewById(R.id.dialog_ok).performClick();
         assertEquals(301, saved[0].getRadiusSize());
         assertEquals(50, saved[0].getMoveSpeed());
+    }
+
+    /** B's Aim saved with a keyboard's series click (2 times) opens on a pad, which has no click settings, at its Aim tab; OK keeps its Aim. */
+    @Test
+    public void aKeyboardsAimOpensOnAPad() {
+        KeyMappingData.MultiFunctionKey b = new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":12,\"fpsShoot\":{\"relateJostick\":1,"
+                + "\"moveSens\":2,\"fpsSens\":[50],\"seriesClickTimes\":2,\"seriesClickMode\":1}}", KeyMappingData.MultiFunctionKey.class);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "KEY_B", null, b, 1700, 600, false);
+        Object[] saved = savedBy(settings);
+        assertTrue(settings.findViewById(R.id.fps_all_layout).isSelected());
+        settings.findViewById(R.id.dialog_ok).performClick();
+        assertEquals(12, ((KeyMappingData.MultiFunctionKey) saved[0]).getKeyMode());
+        assertEquals(2, ((KeyMappingData.MultiFunctionKey) saved[0]).getFpsShoot().getMoveSens());
     }
 
     /** B's settings: the Long press tab, its Time + five times (0.1 each) and OK; the template with it, sent as set_key, gives the server B as a press of 0.5 s. */
