@@ -136,6 +136,7 @@ public class TitleBar {
     public TitleBar addDownButton() {
 
         DownBtnView downBtnView = new DownBtnView(context);
+        rightLayout.addView(downBtnView);
         rightLayout.setGravity(Gravity.CENTER_VERTICAL);
         return this;
     }
@@ -144,6 +145,7 @@ public class TitleBar {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.head_collect_btn_view, null, false);
         view.setOnClickListener(clickListener);
+        rightLayout.addView(view);
         rightLayout.setGravity(Gravity.CENTER_VERTICAL);
         return this;
     }
