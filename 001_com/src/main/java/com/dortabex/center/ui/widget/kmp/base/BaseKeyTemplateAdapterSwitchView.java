@@ -1,6 +1,7 @@
 package com.dortabex.center.ui.widget.kmp.base;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -192,7 +193,7 @@ public abstract class BaseKeyTemplateAdapterSwitchView extends FrameLayout {
     protected void removeSingleView(String tag) {
         BaseMappingSingleView removeView = null;
         for (BaseMappingSingleView view : singleViews) {
-            if (view.getPageTag() == tag) {
+            if (TextUtils.equals(view.getPageTag(), tag)) {
                 removeView = view;
                 break;
             }
@@ -261,7 +262,10 @@ public abstract class BaseKeyTemplateAdapterSwitchView extends FrameLayout {
                 }
 
             });
-            dialogs.put(tag, dialog);
+            BaseMappingDialog oldDialog = dialogs.put(tag, dialog);
+            if (oldDialog != null) {
+                dialogContainer.removeView(oldDialog);
+            }
             dialogContainer.addView(dialog);
         }
     }
