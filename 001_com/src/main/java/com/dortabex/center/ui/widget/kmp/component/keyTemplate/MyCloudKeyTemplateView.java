@@ -231,7 +231,7 @@ public class MyCloudKeyTemplateView extends FrameLayout implements View.OnClickL
 					if (data != null) {
 						// The server list replaces cloudKeys; the adapter still holds the list it
 						// was built with until setKeys is called.
-						cloudKeys = data.getRows();
+						cloudKeys = data.getRows() != null ? data.getRows() : new ArrayList<CloudKeyBean>();
 						// Stays 0 when no earlier selection matches, so the list scrolls to the
 						// top.
 						int pos = 0;
