@@ -361,6 +361,7 @@ public class KeyLayoutHelper {
             return;
         }
 
+        if (cursorView == null) return;
         sideHelper2.putName(value, keyName);
         // The 9009 view is re-registered under the new code with its tag changed. resetCursorKey
         // must run after this so that a fresh 9009 view replaces the store entry.
