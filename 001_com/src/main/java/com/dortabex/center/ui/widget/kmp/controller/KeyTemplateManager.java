@@ -164,16 +164,16 @@ public class KeyTemplateManager {
                             .getMultiFunctionKeyList();
                     if (list != null) {
                         for (KeyMappingData.MultiFunctionKey key : list) {
-                            bindMultiFunctionKey(key);
                             // key指模拟按键
                             if (key != null) {
+                                bindMultiFunctionKey(key);
                                 // Mode 0 is rewritten to 1 on the template object itself before it
                                 // is copied into keyConfigMap.
                                 if (key.getKeyMode() == 0) {
                                     key.setKeyMode(1);
                                 }
                                 keyConfigMap.put(key.getKeyName(), gson.fromJson(gson.toJson(key), KeyMappingData.MultiFunctionKey.class));
-                                if (key.isCopy() == 1) {
+                                if (key.isCopy() == 1 && key.getCopyNormalKey() != null) {
                                     KeyMappingData.CopyNormalKey copyNormalKey = key.getCopyNormalKey();
                                     keyConfigMap.put(copyNormalKey.getKeyName(), gson.fromJson(gson.toJson(copyNormalKey), KeyMappingData.CopyNormalKey.class));
                                 }
