@@ -186,7 +186,7 @@ public class DragViewHelper {
 			
 			DragView conbiDragView = dragViews.get(conbiKeyCode);
 			View view = views.get(conbiKeyCode);
-			if ((conbiDragView != null) && (conbiDragView.getVisibility() != View.VISIBLE)) {
+			if ((conbiDragView != null) && (conbiDragView.getVisibility() != View.VISIBLE) && (view != null)) {
 				int[] location = new int[2];
 				view.getLocationInWindow(location);
 				this.updateDragViewLayout(conbiDragView, conbiKeyCode, location[0], location[1], conbiDragView == null,
