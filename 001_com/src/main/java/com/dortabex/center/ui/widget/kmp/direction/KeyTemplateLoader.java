@@ -577,7 +577,8 @@ public class KeyTemplateLoader {
             }
 
             // Handle separate rocker keys at their mapped positions
-            if (keyMapper.getKeyCodes()[i] == 1009 || keyMapper.getKeyCodes()[i] == 1015) {
+            if (view.getVisibility() != View.VISIBLE
+                    && (keyMapper.getKeyCodes()[i] == 1009 || keyMapper.getKeyCodes()[i] == 1015)) {
                 KeyMappingData.Rocker rocker =
                         (KeyMappingData.Rocker) keyMapper.getExtras().get(keyMapper.getKeyNames()[i]);
                 if (rocker != null && rocker.getRockerMode() == 6) {
