@@ -47,7 +47,11 @@ public class TeamKeyManager {
      */
     private void loadCustomNames() {
         // 读取已保存的自定义组合键名称
-        customNames = InjectKeyManager.getInstance().readStringList(AppState.selectedTag);
+        if (controller.checkAccount() == 2) {
+            customNames = InjectKeyManager.getInstance().readStringList(AppState.selectedTag + "single");
+        } else {
+            customNames = InjectKeyManager.getInstance().readStringList(AppState.selectedTag);
+        }
         if (customNames == null) {
             customNames = new ArrayList<>();
         }
@@ -58,8 +62,10 @@ public class TeamKeyManager {
      * 重新加载自定义组合键
      */
     public void reloadCustomNames() {
-        // Only customNames is replaced here. keyNames keeps the entries it already had.
+        // customNames is replaced here, and keyNames is rebuilt from the built-in and custom names.
         loadCustomNames();
+        keyNames.clear();
+        initKeyNames();
     }
 
     private void initKeyNames() {
