@@ -366,9 +366,9 @@ public class CloudTemplateHelper {
 
                     // 更新 tag 至 newMd5
                     TemplateInfo templateInfo = mappingHost.getTemplateInfo();
-                    // Mode-2 entries are left as they are. Others become mode 3 and type 1 with
-                    // the new id and md5, so a later save overwrites this upload.
-                    if (templateInfo != null && !templateInfo.isModeTwo()) {
+                    // Mode-2 entries, or replies without data, are left as they are. Others become
+                    // mode 3 and type 1 with the new id and md5, so a later save overwrites this upload.
+                    if (templateInfo != null && data != null && !templateInfo.isModeTwo()) {
                         final String displayName = InputModeUtils.withModeSuffix(AppState.selectedTag);
                         KeySelectedTemplate.getInstance().saveTemplateName(displayName, data.getNewMd5());
                         templateInfo.setType(1);
