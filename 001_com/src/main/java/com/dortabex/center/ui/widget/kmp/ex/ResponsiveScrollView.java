@@ -37,8 +37,21 @@ public class ResponsiveScrollView extends NoScrollView {
 
     public ResponsiveScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Field initializers have already run, so scrollHandler is set; polling starts at once.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Polling starts once the view is attached to a window.
+        scrollHandler.removeMessages(0);
         scrollHandler.sendEmptyMessageDelayed(0,0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scrollHandler.removeMessages(0);
+        scrollHandler.removeCallbacks(scrollCheckTask);
+        super.onDetachedFromWindow();
     }
 
     @Override
