@@ -86,12 +86,18 @@ public class CameraManager implements Camera.AutoFocusCallback, Camera.PreviewCa
     }
 
     public void turnOnFlash(){
+        if(camera == null){
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(parameters);
     }
 
     public void turnOffFlash(){
+        if(camera == null){
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
@@ -117,11 +123,15 @@ public class CameraManager implements Camera.AutoFocusCallback, Camera.PreviewCa
         if (camera != null) {
             camera.setOneShotPreviewCallback(null);
             camera.release();
+            camera = null;
             state = CameraState.CLOSED;
         }
     }
 
     public void requestPreviewFrame(){
+        if(camera == null){
+            return;
+        }
         camera.setOneShotPreviewCallback(this);
     }
 
@@ -165,10 +175,10 @@ public class CameraManager implements Camera.AutoFocusCallback, Camera.PreviewCa
             throw new IllegalStateException("Need call initCamera() before this.");
         }
         Rect result = new Rect();
-        result.left = (rect.left * previewSize.height / screenSize.height);
-        result.right = (rect.right * previewSize.height / screenSize.height);
-        result.top = (rect.top * previewSize.width / screenSize.width);
-        result.bottom = (rect.bottom * previewSize.width / screenSize.width);
+        result.left = (rect.left * previewSize.height / screenSize.width);
+        result.right = (rect.right * previewSize.height / screenSize.width);
+        result.top = (rect.top * previewSize.width / screenSize.height);
+        result.bottom = (rect.bottom * previewSize.width / screenSize.height);
         return result;
     }
 
