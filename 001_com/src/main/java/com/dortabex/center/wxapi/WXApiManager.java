@@ -89,7 +89,7 @@ public class WXApiManager {
     }
 
     public void requestAccessToken(Context context, String code) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         ProgressDialogUtil.show(context, context.getString(R.string.logining));
         OkHttpUtils.get().
                 url("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" +
@@ -98,7 +98,13 @@ public class WXApiManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        ProgressDialogUtil.dismiss();
+                        if (listener != null) {
+                            if (AppState.pageIndex == 0) {
+                                listener.onLoginFail();
+                            }
+                            listener.onFinish();
+                        }
                     }
 
                     @Override
@@ -119,6 +125,13 @@ public class WXApiManager {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ProgressDialogUtil.dismiss();
+                        if (listener != null) {
+                            if (AppState.pageIndex == 0) {
+                                listener.onLoginFail();
+                            }
+                            listener.onFinish();
+                        }
                     }
 
                     @Override
@@ -187,6 +200,7 @@ public class WXApiManager {
 
                     @Override
                     public void onFailed(UserInfo result) {
+                        ProgressDialogUtil.dismiss();
                         if (listener != null) {
                             listener.onLoginFail();
                             listener.onFinish();
