@@ -195,6 +195,12 @@ public class KeyCourseControlView extends RelativeLayout {
             }
 
             @Override
+            public void onEmptyData() {
+                KeyCourseControlView.this.webView.loadUrl(AppUrls.getMappingUrl() + "0");
+                LogUtils2.logDebug("KeyCourseControlView url=" + AppUrls.getMappingUrl() + "0");
+            }
+
+            @Override
             public void onErrorCode(int responseCode) {
                 super.onErrorCode(responseCode);
                 KeyCourseControlView.this.webView.loadUrl(AppUrls.getMappingUrl() + "0");
