@@ -417,7 +417,7 @@ public class MyKeyTemplateView extends RelativeLayout implements Marker {
                     // The server list replaces keyList outright. selectedKey is re-pointed at the
                     // matching new instance so later actions use fresh fields. pos stays 0 when
                     // nothing matches, so the list scrolls to the top.
-                    keyList = rows.getRows();
+                    keyList = rows.getRows() != null ? rows.getRows() : new ArrayList<CloudKeyBean>();
                     int pos = 0;
                     if (selectedKey != null && keyList != null) {
                         for (int i = 0; i < keyList.size(); i++) {
