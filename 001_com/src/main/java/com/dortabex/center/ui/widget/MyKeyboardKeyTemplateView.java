@@ -454,7 +454,7 @@ public class MyKeyboardKeyTemplateView extends RelativeLayout implements Marker 
                         Row<CloudKeyBean> rowData = result.getData();
                         // A reply without data leaves the list and adapter untouched.
                         if (rowData != null) {
-                            templateList = rowData.getRows();
+                            templateList = rowData.getRows() != null ? rowData.getRows() : new ArrayList<CloudKeyBean>();
 
                             // 标记已选中的模板
                             if (selectKeyBean != null && templateList != null) {
