@@ -334,6 +334,9 @@ public class KeyTemplateLoader {
      * A key without a position is skipped entirely, including its copy.
      */
     private void registerKeyPosition(KeyMappingData.MultiFunctionKey mfk) {
+        if (mfk == null) {
+            return;
+        }
         KeyMappingData.Position position = mfk.getPosition();
         if (position != null) {
             int keyCode = KeyMappingUtils.getKeyCode(mfk.getKeyName());
