@@ -63,7 +63,7 @@ import java.util.Collections;
  * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
  * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
  * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place; a keyboard's Aim
- * opens on a pad.
+ * opens on a pad; a template whose key list holds a null entry loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -290,6 +290,21 @@ public class KeyEditorTest {
         // the copy stands on B: at its middle, a quarter of its height below its top
         assertEquals(key.getLeft() + key.getWidth() / 2, sent.copyNormalKey.position.X, 0.5);
         assertEquals(key.getTop() + key.getHeight() / 4, sent.copyNormalKey.position.Y, 0.5);
+    }
+
+    /** The user's template with a null entry before B in B's key list: it loads, and the editor's Save sends B at its place. */
+    @Test
+    public void aTemplateWithANullKeyLoads() throws Exception {
+        KeyTemplateAdapterMainControlView editor = editorWith("{\"packageName\":\"com.example.skyracer\","
+                + "\"normalKeyList\":[{\"keyName\":\"KEY_B\",\"multiFunctionKeyList\":[null,{\"keyName\":\"KEY_B\","
+                + "\"keyMode\":0,\"position\":{\"X\":1700,\"Y\":600}}]}]}");
+        editor.onRefresh();
+        editor.findViewById(R.id.btn_save).performClick();
+
+        LiveBackend.waitFor(() -> KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B) != null);
+        NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
+        assertEquals(1700, sent.position.X, 0.5);
+        assertEquals(600, sent.position.Y, 0.5);
     }
 
     /** B recorded as two strokes, the second begun 1390 ms after the first. */
