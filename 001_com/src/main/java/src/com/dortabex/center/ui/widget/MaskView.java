@@ -49,6 +49,7 @@ public class MaskView extends View {
         super.onDraw(canvas);
         // Order matters: the rounded rect is drawn first as the destination. The SRC_OUT fill then
         // keeps the dim colour only where that rect is absent, leaving it transparent.
+        paint.setAlpha(255);
         canvas.drawRoundRect(left,top,left + width,top + height,radius, radius,paint);
         paint.setColor(getContext().getResources().getColor(R.color.color_99000000));
         paint.setXfermode(xfermode);
