@@ -68,7 +68,7 @@ public class MessageCommentItemView extends RelativeLayout implements View.OnCli
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.layout){
-            Log.d("MessageCommentItemView",jumpUrl);
+            Log.d("MessageCommentItemView",String.valueOf(jumpUrl));
             CommonWebviewActivity.startWithPageType(getContext(),jumpUrl,5);
         }
     }
