@@ -100,6 +100,7 @@ public class MaotouToolController extends RelativeLayout implements View.OnClick
     private SwitchButton mouseSwitch;
     private TextView tvHide;
     private TextView tvShow;
+    private Runnable pendingTvHideShow, pendingTvShowShow;
     private TextView mouseSizeTv;
     private BubbleSeekBar mouseSeekBar;
 
@@ -323,6 +324,12 @@ public class MaotouToolController extends RelativeLayout implements View.OnClick
                     }
 
                     @Override
+                    public void onEmptyData() {
+                        webView.loadUrl(AppUrls.getMappingUrl() + "0");
+                        LogUtils2.info("MaotouToolController url=https://www.toolportal.example/bbs/#/mapping/0");
+                    }
+
+                    @Override
                     public void onErrorCode(int errorCode) {
                         super.onErrorCode(errorCode);
                         webView.loadUrl(AppUrls.getMappingUrl() + "0");
@@ -535,6 +542,8 @@ public class MaotouToolController extends RelativeLayout implements View.OnClick
                 // Turning the switch off stores 0 and sends openMouse#0. Turning it on stores 1,
                 // sends openMouse#1, then closes all mice. The incoming label appears 100 ms after
                 // the outgoing one is hidden.
+                tvHide.removeCallbacks(pendingTvHideShow);
+                tvShow.removeCallbacks(pendingTvShowShow);
                 if (!isChecked) {
                     if (tvHide.getVisibility() == VISIBLE) {
                         ViewCompat.animate(tvHide).alpha(0f).withLayer().setListener(null).setDuration(100).start();
@@ -542,7 +551,7 @@ public class MaotouToolController extends RelativeLayout implements View.OnClick
                     }
 
                     if (tvShow.getVisibility() == GONE) {
-                        tvShow.postDelayed(new Runnable() {
+                        tvShow.postDelayed(pendingTvShowShow = new Runnable() {
                             @Override
                             public void run() {
                                 ViewCompat.animate(tvShow).alpha(1f).withLayer().setListener(null).setDuration(200).start();
@@ -559,7 +568,7 @@ public class MaotouToolController extends RelativeLayout implements View.OnClick
                     InjectActionManager.getInstance().closeMouseAll();
 
                     if (tvHide.getVisibility() == GONE) {
-                        tvHide.postDelayed(new Runnable() {
+                        tvHide.postDelayed(pendingTvHideShow = new Runnable() {
                             @Override
                             public void run() {
                                 tvHide.setVisibility(VISIBLE);
