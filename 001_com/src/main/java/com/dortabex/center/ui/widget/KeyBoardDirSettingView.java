@@ -52,6 +52,7 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
     private KeySettingListener clickListener;
     private TextView hideText;
     private TextView showText;
+    private Runnable pendingHideTextShow, pendingShowTextShow;
     private TextView upKeyText, bottomKeyText, leftKeyText, rightKeyText;
     private TextView moveSpeedMinText, moveSpeedAddText;
     private BubbleSeekBar moveSpeedSeekBar;
@@ -64,6 +65,8 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
     private TextView okText, toastText;
     private RelativeLayout seekBarContainer, tipLayout, webLayout, describeLayout, allContainer, keyImgLayout, mainLayout;
     private WebView tipWebView;
+    private KeyAdapterView.OnBackClickListener backClickListener;
+    private KeyTemptateAdapterView.ActionCallback backCallback;
     private TextureVideoView directionVideo;
     private NoScrollView scrollView;
     private ImageView keyBigImage;
@@ -379,7 +382,7 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
             }
         });
         if (AppConfig.useKeyAdapterView) {
-            KeyAdapterView.setOnBackClickListener(new KeyAdapterView.OnBackClickListener() {
+            backClickListener = new KeyAdapterView.OnBackClickListener() {
                 @Override
                 public void onBackClick() {
                     if (tipWebView.canGoBack()) {
@@ -389,9 +392,10 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
                     }
 
                 }
-            });
+            };
+            KeyAdapterView.setOnBackClickListener(backClickListener);
         } else {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (tipWebView.canGoBack()) {
@@ -400,7 +404,8 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
                         showWebGuide(false, null);
                     }
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
         }
     }
 
@@ -666,22 +671,36 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (backClickListener != null) {
+            KeyAdapterView.setOnBackClickListener(null);
+        }
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(null);
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (backClickListener != null) {
+            KeyAdapterView.setOnBackClickListener(backClickListener);
+        }
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
+        }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         hideText.clearAnimation();
         showText.clearAnimation();
+        hideText.removeCallbacks(pendingHideTextShow);
+        showText.removeCallbacks(pendingShowTextShow);
         if (isChecked) {
 
             if (hideText.getVisibility() == View.GONE) {
-                hideText.postDelayed(new Runnable() {
+                hideText.postDelayed(pendingHideTextShow = new Runnable() {
                     @Override
                     public void run() {
                         hideText.setVisibility(View.VISIBLE);
@@ -703,7 +722,7 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
 
 
             if (showText.getVisibility() == View.GONE) {
-                showText.postDelayed(new Runnable() {
+                showText.postDelayed(pendingShowTextShow = new Runnable() {
                     @Override
                     public void run() {
                         ViewCompat.animate(showText).alpha(1).withLayer().setListener(null).setDuration(200).start();
