@@ -81,6 +81,7 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
 
     private TextView hideText;
     private TextView showText;
+    private Runnable pendingHideTextShow, pendingShowTextShow;
     private ImageView slideContinueImage;
     private LinearLayout gameModeLayout;
     private TextureVideoView mouseVideo;
@@ -103,6 +104,8 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
     private RelativeLayout webLayout;
     private ProgressBar tipProgress;
     private WebView webView;
+    private KeyAdapterView.OnBackClickListener backClickListener;
+    private KeyTemptateAdapterView.ActionCallback backCallback;
 
 
     private BubbleSeekBar sensitivitySeekBar;
@@ -522,7 +525,7 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
 
 
         if (AppConfig.isKeyAdapterMode) {
-            KeyAdapterView.setOnBackClickListener(new KeyAdapterView.OnBackClickListener() {
+            backClickListener = new KeyAdapterView.OnBackClickListener() {
                 @Override
                 public void onBackClick() {
                     if (webView.canGoBack()) {
@@ -531,10 +534,11 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
                         showWebTip(false, null);
                     }
                 }
-            });
+            };
+            KeyAdapterView.setOnBackClickListener(backClickListener);
         } else {
 
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (webView.canGoBack()) {
@@ -543,7 +547,8 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
                         showWebTip(false, null);
                     }
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
         }
     }
 
@@ -836,21 +841,35 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (backClickListener != null) {
+            KeyAdapterView.setOnBackClickListener(null);
+        }
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(null);
+        }
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (backClickListener != null) {
+            KeyAdapterView.setOnBackClickListener(backClickListener);
+        }
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
+        }
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         hideText.clearAnimation();
         showText.clearAnimation();
+        hideText.removeCallbacks(pendingHideTextShow);
+        showText.removeCallbacks(pendingShowTextShow);
         if (isChecked) {
             if (hideText.getVisibility() == GONE) {
-                hideText.postDelayed(new Runnable() {
+                hideText.postDelayed(pendingHideTextShow = new Runnable() {
                     @Override
                     public void run() {
                         hideText.setVisibility(VISIBLE);
@@ -871,7 +890,7 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
                 hideText.setVisibility(GONE);
             }
             if (showText.getVisibility() == GONE) {
-                showText.postDelayed(new Runnable() {
+                showText.postDelayed(pendingShowTextShow = new Runnable() {
                     @Override
                     public void run() {
                         ViewCompat.animate(showText).alpha(1f)
