@@ -58,6 +58,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
     private TextView toastTv;
     private TextView hideTv;
     private TextView showTv;
+    private Runnable pendingHideTvShow, pendingShowTvShow;
     private ScrollViewExt scrollView;
     private View upArrow;
     private View downArrow;
@@ -71,6 +72,8 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
     //web
     private RelativeLayout webLayout;
     private WebView webView;
+    private KeyAdapterView.OnBackClickListener backClickListener;
+    private KeyTemptateAdapterView.ActionCallback backCallback;
     private ProgressBar progressBar;
     private RingView ring;
     //主界面
@@ -313,9 +316,11 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                hideTv.removeCallbacks(pendingHideTvShow);
+                showTv.removeCallbacks(pendingShowTvShow);
                 if (isChecked) {
                     if (hideTv.getVisibility() == GONE) {
-                        hideTv.postDelayed(new Runnable() {
+                        hideTv.postDelayed(pendingHideTvShow = new Runnable() {
                             @Override
                             public void run() {
                                 hideTv.setVisibility(VISIBLE);
@@ -333,7 +338,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
                         hideTv.setVisibility(GONE);
                     }
                     if (showTv.getVisibility() == GONE) {
-                        showTv.postDelayed(new Runnable() {
+                        showTv.postDelayed(pendingShowTvShow = new Runnable() {
                             @Override
                             public void run() {
                                 ViewCompat.animate(showTv).alpha(1).withLayer().setListener(null).setDuration(200).start();
@@ -896,7 +901,7 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
             }
         });
         if (AppConfig.useKeyAdapterView) {
-            KeyAdapterView.setOnBackClickListener(new KeyAdapterView.OnBackClickListener() {
+            backClickListener = new KeyAdapterView.OnBackClickListener() {
                 @Override
                 public void onBackClick() {
                     if (webView.canGoBack()) {
@@ -905,9 +910,10 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
                         hideWebView();
                     }
                 }
-            });
+            };
+            KeyAdapterView.setOnBackClickListener(backClickListener);
         } else {
-            KeyTemptateAdapterView.setOnBackClickListener(new KeyTemptateAdapterView.ActionCallback() {
+            backCallback = new KeyTemptateAdapterView.ActionCallback() {
                 @Override
                 public void onAction() {
                     if (webView.canGoBack()) {
@@ -916,7 +922,8 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
                         hideWebView();
                     }
                 }
-            });
+            };
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
         }
     }
 
@@ -1585,12 +1592,24 @@ public abstract class KeySettingView extends FrameLayout implements View.OnClick
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         BusProvider.register(this);
+        if (backClickListener != null) {
+            KeyAdapterView.setOnBackClickListener(backClickListener);
+        }
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(backCallback);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         BusProvider.unregister(this);
+        if (backClickListener != null) {
+            KeyAdapterView.setOnBackClickListener(null);
+        }
+        if (backCallback != null) {
+            KeyTemptateAdapterView.setOnBackClickListener(null);
+        }
     }
 
     abstract void onKeyNameChanged(String keyName);
