@@ -175,20 +175,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     @Override
                     public void run() {
                         try {
-                            Bitmap ico_bitmap = null;
-                            if (!TextUtils.isEmpty(imgUrl)) {
-                                try {
-                                    ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            if (ico_bitmap == null) {
-                                // If no bitmap comes back, the bundled logo is used as the
-                                // thumbnail.
-                                ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
-                            }
-                            msg.thumbData = compressThumbnail(ico_bitmap, false);
+                            msg.thumbData = compressThumbnail(loadThumbnail(imgUrl), false);
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             // The transaction id is the current time in milliseconds, so two
                             // shares in the same millisecond share an id.
@@ -227,18 +214,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     @Override
                     public void run() {
                         try {
-                            Bitmap ico_bitmap = null;
-                            if (!TextUtils.isEmpty(imgUrl)) {
-                                try {
-                                    ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            if (ico_bitmap == null) {
-                                ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
-                            }
-                            msg.thumbData = compressThumbnail(ico_bitmap, false);
+                            msg.thumbData = compressThumbnail(loadThumbnail(imgUrl), false);
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = transaction;
                             req.message = msg;
@@ -274,18 +250,7 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                     @Override
                     public void run() {
                         try {
-                            Bitmap ico_bitmap = null;
-                            if (!TextUtils.isEmpty(imgUrl)) {
-                                try {
-                                    ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                            if (ico_bitmap == null) {
-                                ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
-                            }
-                            msg.thumbData = compressThumbnail(ico_bitmap, false);
+                            msg.thumbData = compressThumbnail(loadThumbnail(imgUrl), false);
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
                             req.transaction = String.valueOf(System.currentTimeMillis());
                             req.message = msg;
@@ -298,6 +263,25 @@ public void shareToQqFixedSummary(int action,final String url, String imgUrl, St
                 }).start();
             }
         });
+    }
+
+    /**
+     * The image at imgUrl as a 100x100 center crop, or the bundled logo when imgUrl is empty or the
+     * fetch fails. Blocks, so it runs on the share's own thread.
+     */
+    private Bitmap loadThumbnail(String imgUrl) {
+        Bitmap ico_bitmap = null;
+        if (!TextUtils.isEmpty(imgUrl)) {
+            try {
+                ico_bitmap = Glide.with(activity).load(imgUrl).asBitmap().centerCrop().into(100, 100).get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (ico_bitmap == null) {
+            ico_bitmap = BitmapFactory.decodeResource(ZApplication.getAppContext().getResources(), R.mipmap.logo_dortabex);
+        }
+        return ico_bitmap;
     }
 
     /**
