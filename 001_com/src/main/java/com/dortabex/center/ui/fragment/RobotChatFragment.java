@@ -1113,7 +1113,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
 
     protected void openFeedback() {
         if (pullRefresher != null) {
-            pullRefresher.autoRefresh();
+            pullRefresher.refreshComplete();
         }
     }
 

@@ -99,11 +99,11 @@ public abstract class PostRecyclerFragment<T, A extends RecyclerView.Adapter> ex
     }
 
     /**
-     * Calls refreshComplete on the controller; does nothing without pull refresh.
+     * Starts an automatic refresh on the controller; does nothing without pull refresh.
      */
     protected void openFeedback() {
         if (refreshHelper != null) {
-            refreshHelper.refreshComplete();
+            refreshHelper.autoRefresh();
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class PostRecyclerFragment<T, A extends RecyclerView.Adapter> ex
             }
         } else {
             if (refreshHelper != null) {
-                refreshHelper.autoRefresh();
+                refreshHelper.refreshComplete();
             }
             showError(-9996);
         }
@@ -180,13 +180,13 @@ public abstract class PostRecyclerFragment<T, A extends RecyclerView.Adapter> ex
         if (isLoadFirstPage) {
             applyFirstPage(pData);
             if (refreshHelper != null) {
-                refreshHelper.autoRefresh();
+                refreshHelper.refreshComplete();
             }
         } else {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (isFirstPage()) {
                 if (refreshHelper != null) {
-                    refreshHelper.autoRefresh();
+                    refreshHelper.refreshComplete();
                 }
                 showContentState();
                 items.clear();

@@ -78,7 +78,7 @@ public class PullRefreshController {
         refreshLayout = null;
     }
 
-    public PullRefreshController autoRefresh() {
+    public PullRefreshController refreshComplete() {
         if (refreshLayout == null) {
             return this;
         }
@@ -86,7 +86,7 @@ public class PullRefreshController {
         return this;
     }
 
-    public PullRefreshController refreshComplete() {
+    public PullRefreshController autoRefresh() {
         if (refreshLayout == null) {
             return this;
         }

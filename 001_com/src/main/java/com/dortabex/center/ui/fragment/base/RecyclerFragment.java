@@ -129,7 +129,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
 
     protected void stopRefresh() {
         if (refreshHelper != null) {
-            refreshHelper.refreshComplete();
+            refreshHelper.autoRefresh();
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
             }
         } else {
             if (refreshHelper != null) {
-                refreshHelper.autoRefresh();
+                refreshHelper.refreshComplete();
             }
             showError(-9996);
         }
@@ -204,7 +204,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
 
     protected void stopRefreshIndicator() {
         if (refreshHelper != null) {
-            refreshHelper.autoRefresh();
+            refreshHelper.refreshComplete();
         }
     }
 
@@ -278,13 +278,13 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
         if (isLoadFirstPage) {
             applyFirstPage(pData);
             if (refreshHelper != null) {
-                refreshHelper.autoRefresh();
+                refreshHelper.refreshComplete();
             }
         } else {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (isFirstPage()) {
                 if (refreshHelper != null) {
-                    refreshHelper.autoRefresh();
+                    refreshHelper.refreshComplete();
                 }
                 showContentState();
                 items.clear();
@@ -355,13 +355,13 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
         if (isLoadFirstPage) {
             applyFirstList(totalPage, page, dataList);
             if (refreshHelper != null) {
-                refreshHelper.autoRefresh();
+                refreshHelper.refreshComplete();
             }
         } else {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (isFirstPage()) {
                 if (refreshHelper != null) {
-                    refreshHelper.autoRefresh();
+                    refreshHelper.refreshComplete();
                 }
                 showContentState();
                 items.clear();
