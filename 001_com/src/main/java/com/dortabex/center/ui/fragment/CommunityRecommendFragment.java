@@ -103,7 +103,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
             return;
         }
 
-        // Double-tapping the bottom tab scrolls the list back to the top. resetAdapterState clears
+        // Double-tapping the bottom tab scrolls the list back to the top. clearTabReselect clears
         // the listener using the same second argument, 3.
         bottomTabView.bindGestureListener(new BottomTabView.OnDoubleTapListener() {
             @Override
@@ -119,7 +119,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
      * Undoes setupTabReselect by binding a null listener, so a double tap does not scroll this
      * list while it is hidden.
      */
-    private void resetAdapterState() {
+    private void clearTabReselect() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) {
             return;
@@ -189,7 +189,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
             handler.removeCallbacksAndMessages(null);
             // Order on hide: the c_2 call first, then the tab listener is cleared and banner
             // autoplay stops.
-            resetAdapterState();
+            clearTabReselect();
             if (bannerView != null) {
                 bannerView.setAutoPlay(false);
             }
