@@ -187,8 +187,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
         } else {
             GSYVideoManager.onPause();
             handler.removeCallbacksAndMessages(null);
-            // Order on hide: the c_2 call first, then the tab listener is cleared and banner
-            // autoplay stops.
+            // Order on hide: the tab listener is cleared, then banner autoplay stops.
             clearTabReselect();
             if (bannerView != null) {
                 bannerView.setAutoPlay(false);
