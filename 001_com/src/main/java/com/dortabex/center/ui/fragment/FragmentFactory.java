@@ -69,7 +69,7 @@ public class FragmentFactory {
                 fragment = BluetoothScanFragment.newInstance();
                 break;
             case 0x1017:
-                fragment = TopicListFragment.resetAdapterState();
+                fragment = TopicListFragment.newInstance();
                 break;
             case 0x1019:
                 fragment = TopicDetailFragment.newInstance();
