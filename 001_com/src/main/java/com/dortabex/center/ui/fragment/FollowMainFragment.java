@@ -112,7 +112,7 @@ public class FollowMainFragment extends BaseFragment{
     private void cancelRequests(){
         Fragment gameFragment=new FollowTabFragment();
         pages.add(gameFragment);
-        Fragment userFragment=UserFollowListFragment.resetAdapterState();
+        Fragment userFragment=UserFollowListFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt("requestType", requestType);
         bundle.putString("userId", userId);

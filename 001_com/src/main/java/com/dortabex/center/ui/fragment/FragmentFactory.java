@@ -225,7 +225,7 @@ public class FragmentFactory {
                 fragment = PrizesSucceedFragment.newInstance();
                 break;
             case 0x1089:
-                fragment = UserFollowListFragment.resetAdapterState();
+                fragment = UserFollowListFragment.newInstance();
                 break;
             case 0x1090:
                 fragment = UserLikeListFragment.resetAdapterState();

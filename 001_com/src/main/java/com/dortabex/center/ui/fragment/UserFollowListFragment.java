@@ -30,7 +30,7 @@ public class UserFollowListFragment extends RecyclerFragment {
      * Returns a fragment with no arguments. Without them, requestType stays 0 and userId stays
      * null until arguments are set before creation.
      */
-    public static UserFollowListFragment resetAdapterState() {
+    public static UserFollowListFragment newInstance() {
         return new UserFollowListFragment();
     }
 
