@@ -93,7 +93,7 @@ public class SearchResultFragment extends BaseFragment {
         suggestionFragment.setSearchInput(searchEdit);
         addTab(suggestionFragment, "帖子");
 
-        SearchForumFragment searchForumFragment = SearchForumFragment.openFeedback();
+        SearchForumFragment searchForumFragment = SearchForumFragment.newInstance();
         searchForumFragment.setSearchInput(searchEdit);
         addTab(searchForumFragment, "专区");
 
