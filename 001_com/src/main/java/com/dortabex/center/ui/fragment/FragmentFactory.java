@@ -120,7 +120,7 @@ public class FragmentFactory {
                 fragment = TtkdCoinFragment.newInstance();
                 break;
             case 0x1046:
-                fragment = VideoTagFragment.resetAdapterState();
+                fragment = VideoTagFragment.newInstance();
                 break;
             case 0x1047:
                 fragment = CommentReplyFragment.resetAdapterState();

@@ -34,7 +34,7 @@ public class VideoTagFragment extends RecyclerFragment {
     /**
      * Returns a bare instance. Callers supply "tagId" and "tagName" as arguments.
      */
-    public static VideoTagFragment resetAdapterState() {
+    public static VideoTagFragment newInstance() {
         return new VideoTagFragment();
     }
 
