@@ -156,7 +156,7 @@ public class FragmentFactory {
                 fragment = SelectDeviceTypeFragment.newInstance();
                 break;
             case 0x1063:
-                fragment = SpecialAreaFragment.openFeedback();
+                fragment = SpecialAreaFragment.newInstance();
                 break;
             case 0x1064:
                 fragment = UploadLogFragment.newInstance();

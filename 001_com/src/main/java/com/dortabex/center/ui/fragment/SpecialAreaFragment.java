@@ -109,7 +109,7 @@ public class SpecialAreaFragment extends RecyclerFragment {
         });
     }
 
-    public static SpecialAreaFragment openFeedback() {
+    public static SpecialAreaFragment newInstance() {
         return new SpecialAreaFragment();
     }
 
