@@ -81,7 +81,7 @@ public class SearchResultFragment extends BaseFragment {
         tabLayout =  (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.vp_container);
         pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
-        TencentGameSearchFragment searchFrag = TencentGameSearchFragment.openFeedback();
+        TencentGameSearchFragment searchFrag = TencentGameSearchFragment.newInstance();
         searchFrag.setSearchInput(searchEdit);
         addTab(searchFrag, "游戏");
 

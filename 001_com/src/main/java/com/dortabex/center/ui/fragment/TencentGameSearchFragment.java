@@ -125,7 +125,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
     /**
      * Sets no arguments, so searchKey stays null until setSearchInput supplies an input.
      */
-    public static TencentGameSearchFragment openFeedback() {
+    public static TencentGameSearchFragment newInstance() {
         TencentGameSearchFragment fragment = new TencentGameSearchFragment();
         return fragment;
     }
