@@ -90,7 +90,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
      * Returns a bare instance. Arguments must be set before it is created, because onPreCreate
      * reads them without a null check.
      */
-    public static CommentReplyFragment resetAdapterState() {
+    public static CommentReplyFragment newInstance() {
         return new CommentReplyFragment();
     }
 

@@ -123,7 +123,7 @@ public class FragmentFactory {
                 fragment = VideoTagFragment.newInstance();
                 break;
             case 0x1047:
-                fragment = CommentReplyFragment.resetAdapterState();
+                fragment = CommentReplyFragment.newInstance();
                 break;
             case 0x1048:
                 fragment = CoinDetailFragment.newInstance();
