@@ -97,7 +97,7 @@ public class SearchResultFragment extends BaseFragment {
         searchForumFragment.setSearchInput(searchEdit);
         addTab(searchForumFragment, "专区");
 
-        SearchResultUserFragment searchResultUserFragment = SearchResultUserFragment.openFeedback();
+        SearchResultUserFragment searchResultUserFragment = SearchResultUserFragment.newInstance();
         searchResultUserFragment.bindSearchInput(searchEdit);
         addTab(searchResultUserFragment, "用户");
 

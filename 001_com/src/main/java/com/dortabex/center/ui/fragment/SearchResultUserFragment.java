@@ -90,7 +90,7 @@ public class SearchResultUserFragment extends RecyclerFragment {
         });
     }
 
-    public static SearchResultUserFragment openFeedback() {
+    public static SearchResultUserFragment newInstance() {
         return new SearchResultUserFragment();
     }
 
