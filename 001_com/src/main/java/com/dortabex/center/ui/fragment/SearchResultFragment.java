@@ -89,7 +89,7 @@ public class SearchResultFragment extends BaseFragment {
         searchRegionTopicFragment.setSearchInput(searchEdit);
         addTab(searchRegionTopicFragment, "话题");
 
-        SearchPostFragment suggestionFragment = SearchPostFragment.openFeedback();
+        SearchPostFragment suggestionFragment = SearchPostFragment.newInstance();
         suggestionFragment.setSearchInput(searchEdit);
         addTab(suggestionFragment, "帖子");
 
