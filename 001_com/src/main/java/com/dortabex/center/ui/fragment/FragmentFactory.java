@@ -228,7 +228,7 @@ public class FragmentFactory {
                 fragment = UserFollowListFragment.newInstance();
                 break;
             case 0x1090:
-                fragment = UserLikeListFragment.resetAdapterState();
+                fragment = UserLikeListFragment.newInstance();
                 break;
             case 0x1091:
                 fragment = KinectSettingFragment.newInstance();

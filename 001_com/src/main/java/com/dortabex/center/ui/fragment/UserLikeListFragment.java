@@ -25,7 +25,7 @@ public class UserLikeListFragment extends RecyclerFragment {
         return buildAdapter();
     }
 
-    public static UserLikeListFragment resetAdapterState() {
+    public static UserLikeListFragment newInstance() {
         return new UserLikeListFragment();
     }
 
