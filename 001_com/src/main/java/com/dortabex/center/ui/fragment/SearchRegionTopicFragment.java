@@ -116,7 +116,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
     /**
      * Sets no arguments; searchKey stays null until an input is set.
      */
-    public static SearchRegionTopicFragment openFeedback() {
+    public static SearchRegionTopicFragment newInstance() {
         SearchRegionTopicFragment fragment = new SearchRegionTopicFragment();
         return fragment;
     }

@@ -85,7 +85,7 @@ public class SearchResultFragment extends BaseFragment {
         searchFrag.setSearchInput(searchEdit);
         addTab(searchFrag, "游戏");
 
-        SearchRegionTopicFragment searchRegionTopicFragment = SearchRegionTopicFragment.openFeedback();
+        SearchRegionTopicFragment searchRegionTopicFragment = SearchRegionTopicFragment.newInstance();
         searchRegionTopicFragment.setSearchInput(searchEdit);
         addTab(searchRegionTopicFragment, "话题");
 
