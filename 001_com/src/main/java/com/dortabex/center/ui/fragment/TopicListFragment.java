@@ -20,8 +20,7 @@ public class TopicListFragment extends RecyclerFragment {
 	 * Static factory returning a new fragment with no arguments.
 	 */
 	public static TopicListFragment newInstance() {
-		TopicListFragment instance = new TopicListFragment();
-		return instance;
+		return new TopicListFragment();
 	}
 
 	@Override
