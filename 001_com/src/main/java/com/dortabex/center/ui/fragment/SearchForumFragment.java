@@ -118,8 +118,7 @@ public class SearchForumFragment extends RecyclerFragment {
      * Sets no arguments; searchKey stays null until an input is set.
      */
     public static SearchForumFragment newInstance() {
-        SearchForumFragment fragment = new SearchForumFragment();
-        return fragment;
+        return new SearchForumFragment();
     }
 
     @Override
