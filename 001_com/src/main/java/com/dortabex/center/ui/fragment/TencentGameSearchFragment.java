@@ -126,8 +126,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
      * Sets no arguments, so searchKey stays null until setSearchInput supplies an input.
      */
     public static TencentGameSearchFragment newInstance() {
-        TencentGameSearchFragment fragment = new TencentGameSearchFragment();
-        return fragment;
+        return new TencentGameSearchFragment();
     }
 
     /**
