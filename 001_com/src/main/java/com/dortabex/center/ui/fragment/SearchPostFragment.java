@@ -118,8 +118,7 @@ public class SearchPostFragment extends RecyclerFragment {
      * Sets no arguments; searchKey stays null until an input is set.
      */
     public static SearchPostFragment newInstance() {
-        SearchPostFragment fragment = new SearchPostFragment();
-        return fragment;
+        return new SearchPostFragment();
     }
 
     @Override
