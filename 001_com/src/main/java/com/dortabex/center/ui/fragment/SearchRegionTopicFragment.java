@@ -117,8 +117,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
      * Sets no arguments; searchKey stays null until an input is set.
      */
     public static SearchRegionTopicFragment newInstance() {
-        SearchRegionTopicFragment fragment = new SearchRegionTopicFragment();
-        return fragment;
+        return new SearchRegionTopicFragment();
     }
 
     @Override
