@@ -134,7 +134,7 @@ public class CommunityHomeFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(final int position) {
-                if(position == 0 && !openFeedback()) {
+                if(position == 0 && !hasStoredAccount()) {
                     FragmentLauncher.openMainPageForResult(getActivity(), 8209);
 
                     ZApplication.runDelayed(new Runnable() {
@@ -181,7 +181,7 @@ public class CommunityHomeFragment extends BaseFragment {
         ((View) findViewById(R.id.follow_buttom)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(openFeedback()){
+                if(hasStoredAccount()){
                     followPending=true;
                     CommunityAllRegionActivity.start(getContext());
                 }else{
@@ -191,14 +191,14 @@ public class CommunityHomeFragment extends BaseFragment {
         });
     }
 
-    private boolean openFeedback(){
+    private boolean hasStoredAccount(){
         String account = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
         return !TextUtils.isEmpty(account);
     }
     private List<BbsIndexTagEntity> loadTagList() {
         Gson gson = new Gson();
         List<BbsIndexTagEntity> tagEntities = null;
-        if (openFeedback()) {
+        if (hasStoredAccount()) {
             String tags = DefaultPrefs.getInstance().getString(
                     "bbsIndexRegion657", "");
             if (tags != null) {
@@ -275,7 +275,7 @@ public class CommunityHomeFragment extends BaseFragment {
             ZApplication.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!openFeedback()) {
+                    if (!hasStoredAccount()) {
                         if (viewPager != null) {
                             viewPager.setCurrentItem(viewPager.getCurrentItem() < 2 ? viewPager.getCurrentItem() : 1);
                             cursorLabelLayout.setCurrPositionView(viewPager.getCurrentItem() < 2 ? viewPager.getCurrentItem() : 1);
@@ -383,7 +383,7 @@ public class CommunityHomeFragment extends BaseFragment {
     }
 
     private void loadMessageCount() {
-        if(openFeedback()){
+        if(hasStoredAccount()){
             LogUtils2.logDebug("userMessageTotal-log ", "userMessageTotal");
             ApiClient.getInstance().getUserMessageTotal(new ResponseCallback<BaseDataResult<MessageTotalCountBean>>() {
                 @Override
