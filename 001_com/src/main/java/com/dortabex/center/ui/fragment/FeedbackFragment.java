@@ -266,10 +266,10 @@ public class FeedbackFragment extends BaseFragment {
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        openFeedback();
+        loadFeedbackStyles();
     }
 
-    private void openFeedback() {
+    private void loadFeedbackStyles() {
         // Parameters are the device id followed by the decoded stored account name, which is "" if
         // no name is stored.
         ParamBuilder paramBuilder = new ParamBuilder()
