@@ -75,7 +75,7 @@ public class SearchResultFragment extends BaseFragment {
 
     /**
      * Creates the five tabs, sharing one EditText across all of them. The order here fixes the
-     * indices that openFeedback casts by.
+     * indices that applySearchInput casts by.
      */
     private void cancelRequests() {
         tabLayout =  (TabLayout) findViewById(R.id.tabLayout);
@@ -139,11 +139,11 @@ public class SearchResultFragment extends BaseFragment {
             SearchHistory.getInstance().addHistory(searchKey);
             // Updates the label and re-binds every tab to the input. The user tab reloads
             // immediately if its views exist.
-            openFeedback();
+            applySearchInput();
         }
     }
 
-    private void openFeedback() {
+    private void applySearchInput() {
         keywordText.setText("搜索“" + searchKey + "”结果：");
         // These index casts rely on the tab order set up in cancelRequests: game, topic, post,
         // forum, user for 0 to 4.
