@@ -282,11 +282,11 @@ public class DeviceFragment extends BaseFragment {
             deviceManagerView.refreshConnectState();
             deviceManagerView.refreshDeviceCount();
         }
-        openFeedback();
+        loadGameHistory();
 
     }
 
-    private void openFeedback() {
+    private void loadGameHistory() {
         historyList.clear();
         String s = DefaultPrefs.getInstance().getString("gameHistoryList", "");
         if (!TextUtils.isEmpty(s)) {
