@@ -113,10 +113,10 @@ public class GameDetailInfoFragment  extends BaseFragment implements View.OnClic
 	@Override
 	protected void onLoadData() {
 		super.onLoadData();
-		openFeedback();
+		loadGameDetail();
 	}
 
-	private void openFeedback() {
+	private void loadGameDetail() {
 		// A failed request leaves every view empty. Only success binds data.
 		ApiClient.getInstance().getGameDetailById(gameId, new ResponseCallback<BaseDataResult<GameDetailInfoRowEntity>>(){
 			@Override
