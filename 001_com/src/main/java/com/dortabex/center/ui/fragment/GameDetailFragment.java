@@ -147,7 +147,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
     /**
      * Only refreshes the collected flag. When gameId is empty the previous value is kept.
      */
-    private void openFeedback() {
+    private void refreshCollected() {
         if (!TextUtils.isEmpty(gameId)) {
             collected = CollectManager.getInstance().isGameCollected(gameId);
         }
@@ -215,7 +215,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
                 gameInfo = gameInfoList.get(0);
                 // The collected flag is refreshed before the content is shown, so the child sees
                 // the current state.
-                openFeedback();
+                refreshCollected();
                 showContentFragment(result);
                 showContentState();
                 Log.d("DetailInfoFragment##", "result:" + new Gson().toJson("" + result));
@@ -225,7 +225,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
             @Override
             public void onFailed(GameDetailBean result) {
                 // Failure shows only the server message. The loading state is not replaced.
-                openFeedback();
+                refreshCollected();
                 ToastUtils.showReplacingToast(result.getMsg());
             }
 
