@@ -136,7 +136,7 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
                 // loads recommended games into the empty layout.
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
-                openFeedback();
+                loadRecommendGames();
             }
 
             @Override
@@ -171,7 +171,7 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
         if (items.size() < 1) {
             recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
-            openFeedback();
+            loadRecommendGames();
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
      * Fetches recommended games. A blank GameInfoList is put at row 0, ahead of the fetched rows.
      * A null rows list is passed to setGames as is.
      */
-    private void openFeedback() {
+    private void loadRecommendGames() {
         RequestBuilder apiBuilder = new RequestBuilder().withCommonParams();    //传入公共信息
         String url = UrlBuilder.build(AppContext.get(), "recommendGame", apiBuilder);
         RequestExecutor executor = new RequestExecutor();
