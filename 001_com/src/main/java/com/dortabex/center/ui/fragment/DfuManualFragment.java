@@ -279,7 +279,7 @@ public class DfuManualFragment extends BaseFragment {
         }
     }
 
-    private void openFeedback() {
+    private void scanOtaDevice() {
         if (progressLayout.getVisibility() != View.GONE)
             progressLayout.setVisibility(View.GONE);
         if (locationLayout.getVisibility() != View.GONE)
@@ -729,7 +729,7 @@ public class DfuManualFragment extends BaseFragment {
     }
 
     private void stopScan() {
-        // bluetoothAdapter is assigned only in openFeedback, which also sets scanning. The flag
+        // bluetoothAdapter is assigned only in scanOtaDevice, which also sets scanning. The flag
         // therefore guards against a null adapter as well as against a second stopLeScan.
         if (scanning) {
             bluetoothAdapter.stopLeScan(leScanCallback);
@@ -908,7 +908,7 @@ public class DfuManualFragment extends BaseFragment {
             if (connected) {
                 startOtaUpgrade();
             } else {
-                openFeedback();
+                scanOtaDevice();
             }
         }
     }
