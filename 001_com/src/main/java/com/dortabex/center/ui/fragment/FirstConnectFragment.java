@@ -115,7 +115,7 @@ public class FirstConnectFragment extends BaseListFragment {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         animationDone = true;
-                        openFeedback();
+                        openDeviceIfConnected();
                         tv_skip_connect.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.VISIBLE);
                         otherDevTip.setVisibility(View.VISIBLE);
@@ -145,14 +145,14 @@ public class FirstConnectFragment extends BaseListFragment {
     @Subscribe
     public void refreshDeviceChange(DeviceChangeEvent event) {
         if (animationDone && !BluetoothStickFragment.isVisible && DfuAllFragment.sActive && PreferenceManager.getInstance().getBoolean("first_300", true)) {
-            openFeedback();
+            openDeviceIfConnected();
         }
     }
 
     @Subscribe
     public void refreshDeviceInfoChange(BleINFChangeEvent event) {
         if (animationDone && !BluetoothStickFragment.isVisible && DfuAllFragment.sActive && PreferenceManager.getInstance().getBoolean("first_300", true)) {
-            openFeedback();
+            openDeviceIfConnected();
         }
     }
 
@@ -161,7 +161,7 @@ public class FirstConnectFragment extends BaseListFragment {
         super.onResume();
     }
 
-    private void openFeedback() {
+    private void openDeviceIfConnected() {
         String lastName = AppConfig.userIdText;
         if (!TextUtils.isEmpty(lastName) && (lastName.contains("AX1") || lastName.contains("BETOP 2585N2 ") ||
                 !TextUtils.isEmpty(GattManager.firmwareVersion))) {
