@@ -83,7 +83,7 @@ public class UploadLogFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.layout_call:
-                openFeedback();
+                openQqChat();
                 break;
             case R.id.layout_upload:
                 cancelRequests();
@@ -209,7 +209,7 @@ public class UploadLogFragment extends BaseFragment {
         }
     }
 
-    private void openFeedback() {
+    private void openQqChat() {
         Context context = ZApplication.getAppContext();
         if (isQqInstalled(context)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type" +
