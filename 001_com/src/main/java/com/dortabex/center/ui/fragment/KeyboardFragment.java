@@ -313,7 +313,7 @@ public class KeyboardFragment extends BaseFragment implements
 		// This needs phoneOsText, androidVersionText, sysVersionText, deviceNameTv and
 		// dfuVersionValueTv. All of them are bound above this line, so keep this call after those
 		// lookups.
-		openFeedback();
+		bindSystemInfo();
 		updateBtn = findViewById(R.id.update_btn);
 		// The 500 ms check inside sits on top of whatever debounce SingleClickListener applies.
 		// The timestamp only advances when a click is accepted.
@@ -1049,7 +1049,7 @@ public class KeyboardFragment extends BaseFragment implements
 		}
 	}
 
-	private void openFeedback() {
+	private void bindSystemInfo() {
 		phoneOsText.setText("" + DeviceInfo2.getModel());
 		androidVersionText.setText("" + DeviceInfo2.getReleaseVersion());
 		sysVersionText.setText("" + RomUtils.getRomVersion());
