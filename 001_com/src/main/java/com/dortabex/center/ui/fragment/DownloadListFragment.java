@@ -202,11 +202,11 @@ public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, R
             }
         } else if(commonEvent.getEventType() == 0x17){
             // Event 0x17 only closes the bar, and only if it is open.
-            openFeedback();
+            hideSelectAllBar();
         }
     }
 
-    private void openFeedback() {
+    private void hideSelectAllBar() {
         if(selectAllLayout != null) {
             if (selectAllLayout.getVisibility() == View.VISIBLE) {
                 selectAllLayout.setVisibility(View.GONE);
