@@ -178,7 +178,7 @@ public class DfuAllFragment extends BaseFragment {
                     }
                 });
         // Despite its name, this only builds the title and page animation, whose end triggers
-        // openFeedback and so the firmware check.
+        // startFirmwareCheck and so the firmware check.
         cancelRequests();
     }
 
@@ -227,7 +227,7 @@ public class DfuAllFragment extends BaseFragment {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         updateLayout.setVisibility(View.VISIBLE);
-                        openFeedback();
+                        startFirmwareCheck();
                     }
                 });
 
@@ -254,7 +254,7 @@ public class DfuAllFragment extends BaseFragment {
         });
     }
 
-    private void openFeedback() {
+    private void startFirmwareCheck() {
         playProgressAnimation();
        gattManager = GattManager.getInstance();
         checkFirmware();
