@@ -153,7 +153,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
                 break;
             case R.id.cloud_key_rename:
                 moreDialog.dismissPopup();
-                openFeedback();
+                showRenameDialog();
                 break;
             case R.id.cloud_key_delete:
                 moreDialog.dismissPopup();
@@ -388,7 +388,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
      * Shows a rename dialog for selectedItem, prefilled with its current name and capped at 30
      * characters.
      */
-    private void openFeedback() {
+    private void showRenameDialog() {
         final WxBindFailDialog editDialog = new WxBindFailDialog(getActivity());
         final EditText editText = new EditText(getContext());
         editText.setBackgroundResource(R.drawable.bg_f5f5f5_r36);
