@@ -57,7 +57,7 @@ public class RankTabFragment2 extends BaseFragment {
 
         // Needs pagerAdapter created above; the next call needs viewPager.
         cancelRequests();
-        openFeedback();
+        setupPageTiming();
     }
 
     /**
@@ -168,7 +168,7 @@ public class RankTabFragment2 extends BaseFragment {
      * Ends timing for the page being left, then starts timing under the new page's name. Any
      * position from 2 up maps to the download tag.
      */
-    private void openFeedback() {
+    private void setupPageTiming() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
