@@ -516,7 +516,7 @@ public class PersonalCenterFragment extends BaseFragment {
     }
 
     // 绑定轮播图数据及点击跳转
-    private void openFeedback() {
+    private void bindBanner() {
         // This runs even for an empty list. The banner is then bound with no items while adLayout
         // stays hidden.
         indexBanner.setData(bannerList, new BannerBinder() {
@@ -811,7 +811,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 }else {
                     adLayout.setVisibility(View.GONE);
                 }
-                openFeedback();
+                bindBanner();
             }
 
 
