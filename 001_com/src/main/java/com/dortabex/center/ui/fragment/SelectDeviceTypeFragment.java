@@ -131,7 +131,7 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 
 		// Must run before setListener below, because it creates typeAdapter, which is null until
 		// then.
-		openFeedback();
+		createTypeAdapter();
 
 		typeAdapter.setListener(new DeviceTypeAdapter.OnTabClickListener() {
 			@Override
@@ -161,7 +161,7 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 
 	}
 
-	private RecyclerView.Adapter openFeedback() {
+	private RecyclerView.Adapter createTypeAdapter() {
 		typeAdapter = new DeviceTypeAdapter(getContext(), deviceTypes);
 		return typeAdapter;
 	}
