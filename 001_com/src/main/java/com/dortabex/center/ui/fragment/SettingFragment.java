@@ -93,7 +93,7 @@ public class SettingFragment extends BaseFragment {
      * True only when the stored account name is non-empty after normalize. The privacy item uses
      * this to choose between PrivacySettingActivity and opening the main page for result 4096.
      */
-    private boolean openFeedback() {
+    private boolean hasStoredAccount() {
         String accountName = (DefaultPrefs.getInstance().getString("key_account_name", ""));
         String normalizedAccountName = StringUtils.normalize(accountName);
         if (TextUtils.isEmpty(normalizedAccountName))
@@ -351,7 +351,7 @@ public class SettingFragment extends BaseFragment {
                 break;
 
             case R.id.privacy_setting:
-                if (openFeedback()) {
+                if (hasStoredAccount()) {
                     PrivacySettingActivity.start(getContext());
                 } else {
                     FragmentLauncher.openMainPageForResult(getActivity(), 4096);
