@@ -112,7 +112,7 @@ public class PrizesRecordFragment extends BaseFragment {
 
     @Override
     protected void onLoadData() {
-        openFeedback();
+        loadExchangeRecords();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PrizesRecordFragment extends BaseFragment {
             case R.id.rlEmpty_img:
                 // Empty-state image doubles as a retry button: it shows loading and refetches.
                 showLoadingState();
-                openFeedback();
+                loadExchangeRecords();
                 break;
         }
     }
@@ -170,7 +170,7 @@ public class PrizesRecordFragment extends BaseFragment {
         return true;
     }
 
-    private void openFeedback() {
+    private void loadExchangeRecords() {
         // gameName holds the stored account name. Both values default to "" when not stored.
         String gameName = DefaultPrefs.getInstance().getString("key_account_name", "");
         gameName = StringUtils.convert(gameName);
