@@ -74,7 +74,7 @@ public class RankTabFragment extends BaseFragment {
     private void cancelRequests() {
         // Order matters. The type list and gameFragment must exist before the click listeners
         // below can fire, and the views must be bound before selectTab runs at the end.
-        openFeedback();
+        initRankList();
         initGameFragment();
         View hot_layout = (View) findViewById(R.id.hot_layout);
         View down_layout = (View) findViewById(R.id.down_layout);
@@ -130,7 +130,7 @@ public class RankTabFragment extends BaseFragment {
     }
 
 
-    private void openFeedback() {
+    private void initRankList() {
         rankList = (RecycleView) findViewById(R.id.left_recycleview);
         rankList.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         rankList.setHasFixedSize(true);
