@@ -201,7 +201,7 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
         // Event 22 only leaves edit mode. Event 23 toggles it, and leaving it also clears every
         // checkbox.
         if (event.getEventType() == 22) {
-            openFeedback();
+            hideDeleteAllBar();
         } else if (event.getEventType() == 23) {
             if (delAllLayout != null) {
                 if (delAllLayout.getVisibility() == View.VISIBLE) {
@@ -221,7 +221,7 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
     /**
      * Does nothing unless the edit bar is showing.
      */
-    private void openFeedback() {
+    private void hideDeleteAllBar() {
         if (delAllLayout != null && delAllLayout.getVisibility() == View.VISIBLE) {
             delAllLayout.setVisibility(View.GONE);
             applySelectAll(false);
