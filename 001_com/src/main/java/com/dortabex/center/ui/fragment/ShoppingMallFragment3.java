@@ -131,7 +131,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
     public void initViews(View view) {
         headerLeft();
         cancelRequests();
-        openFeedback();
+        initWebView();
         scrollToTop();
 
     }
@@ -213,7 +213,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
     }
 
-    private void openFeedback() {
+    private void initWebView() {
         webView = (CanScrollWebView) findViewById(R.id.webview);
         webView.setBackgroundColor(0);
         progressBar = (ProgressBar) findViewById(R.id.wv_progress);
