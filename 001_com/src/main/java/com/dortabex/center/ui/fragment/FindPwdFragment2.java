@@ -46,7 +46,7 @@ public class FindPwdFragment2 extends BaseFragment {
 
     /**
      * Each flag is true while its field is empty. They start true to match the empty fields. The
-     * watchers from cancelRequests update them, and openFeedback combines them.
+     * watchers from cancelRequests update them, and updateNextButton combines them.
      */
     private boolean accountEmpty = true, codeEmpty = true, newPwdEmpty = true;
     private TextView nextButton;
@@ -164,7 +164,7 @@ public class FindPwdFragment2 extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 accountEmpty = s.length() == 0;
-                openFeedback();
+                updateNextButton();
             }
             @Override
             public void afterTextChanged(Editable s) {}
@@ -175,7 +175,7 @@ public class FindPwdFragment2 extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 codeEmpty = s.length() == 0;
-                openFeedback();
+                updateNextButton();
             }
             @Override
             public void afterTextChanged(Editable s) {}
@@ -186,7 +186,7 @@ public class FindPwdFragment2 extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 newPwdEmpty = s.length() == 0;
-                openFeedback();
+                updateNextButton();
                 // INVISIBLE keeps the icon's layout space, so the row does not shift while typing.
                 if(newPwdEmpty){
                     pwdStatusImage.setVisibility(View.INVISIBLE);
@@ -204,7 +204,7 @@ public class FindPwdFragment2 extends BaseFragment {
         });
     }
 
-    private void openFeedback() {
+    private void updateNextButton() {
         // The button is selected only when account, code and new password are all non-empty.
         boolean charged = !accountEmpty && !codeEmpty && !newPwdEmpty;
         nextButton.setSelected(charged);
