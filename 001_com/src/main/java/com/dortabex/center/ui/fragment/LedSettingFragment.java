@@ -37,7 +37,7 @@ public class LedSettingFragment extends BaseFragment {
         findViewWithListener(R.id.led_setting);
         modeText = (TextView) findViewById(R.id.led_tv);
         brightnessSeekBar = (CustomSeekbar) findViewById(R.id.seekbar);
-        openFeedback();
+        showLedMode();
         GattManager.getInstance().flushEmpty();
         levelNames.add(getString(R.string.nothing));
         levelNames.add(getString(R.string.low));
@@ -72,7 +72,7 @@ public class LedSettingFragment extends BaseFragment {
         ZApplication.runDelayed(new Runnable() {
             @Override
             public void run() {
-                openFeedback();
+                showLedMode();
                 cancelRequests();
             }
         }, 1000);
@@ -109,7 +109,7 @@ public class LedSettingFragment extends BaseFragment {
                         // Stored in AppState so the next brightness send carries it, since
                         // sendGattMode takes both fields.
                         AppState.startMinuteText = mode;
-                        openFeedback();
+                        showLedMode();
                     }
                 });
                 dialog.show(getFragmentManager(), "");
@@ -121,7 +121,7 @@ public class LedSettingFragment extends BaseFragment {
      * Mode codes are "00" bright, "01" breathing and "02" point touch; any other code leaves the
      * label unchanged. startMinuteText must be non-null.
      */
-    private void openFeedback() {
+    private void showLedMode() {
         //设置 LED控制
         if (AppState.startMinuteText.equals("00")) {
             modeText.setText(StringHelper.getStringRes(R.string.bright));
