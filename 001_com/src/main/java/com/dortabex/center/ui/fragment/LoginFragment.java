@@ -325,7 +325,7 @@ public class LoginFragment extends BaseFragment {
                 passwordVisible =!passwordVisible;
                 break;
             case R.id.login_text_code:
-                openFeedback();
+                sendLoginCode();
                  break;
 
             case R.id.tv_dialog_agreement:
@@ -345,7 +345,7 @@ public class LoginFragment extends BaseFragment {
         }
     }
 
-    private void openFeedback() {
+    private void sendLoginCode() {
         String nameOripwd = phoneEdit.getText().toString().trim();
         if (!EmailUtil.isPhoneNumber(nameOripwd)) {
             ToastUtils.showReplacingToastRes(R.string.login_error_phone);
