@@ -142,7 +142,7 @@ public class RegisterFragment extends BaseFragment {
         code = etCode.getText().toString();
         switch (v.getId()) {
             case R.id.bt_code:
-                openFeedback();
+                sendRegisterCode();
                 break;
             case R.id.btn_register:
                 cancelRequests();
@@ -265,7 +265,7 @@ public class RegisterFragment extends BaseFragment {
 
     }
 
-    private void openFeedback() {
+    private void sendRegisterCode() {
         //判断账户是否为手机号或者邮箱
         if (EmailUtil.isPhoneOrEmail(name)) {
             buttonGetCode.setEnabled(false);
