@@ -156,10 +156,10 @@ public class GameMainFragment2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        openFeedback();
+        loadUnreadMessageCount();
     }
 
-    private void openFeedback() {
+    private void loadUnreadMessageCount() {
         if (isLoggedIn()) {
             ApiClient.getInstance().getUserMessageTotal(new ResponseCallback<BaseDataResult<MessageTotalCountBean>>() {
                 @Override
