@@ -54,10 +54,10 @@ public class RankFragment extends BaseFragment {
         slidingTabs = (SlidingTabLayout) findView(R.id.sliding_tab_rank1);
         viewPager = (ViewPager) findView(R.id.rank_vp1);
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
-        // Pages must be added before openFeedback, and before the pager is set up inside
+        // Pages must be added before setupPageTiming, and before the pager is set up inside
         // cancelRequests.
         cancelRequests();
-        openFeedback();
+        setupPageTiming();
     }
 
     private void cancelRequests() {
@@ -165,7 +165,7 @@ public class RankFragment extends BaseFragment {
         super.onClick(v);
     }
 
-    private void openFeedback() {
+    private void setupPageTiming() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
