@@ -106,11 +106,11 @@ public class KinectSettingFragment extends BaseFragment {
         kinectDialog=new PcHandlePopup(getActivity(),null);
         keyDialog=new PcHandleDialog(getActivity());
         keyDialog.show(AppState.userIdText);
-        // cancelRequests must run before openFeedback. It builds radioItems and keyItems, which
+        // cancelRequests must run before initLists. It builds radioItems and keyItems, which
         // the adapters there take as their data lists; in the other order the adapters would get
         // null lists.
         cancelRequests();
-        openFeedback();
+        initLists();
     }
 
     /**
@@ -129,7 +129,7 @@ public class KinectSettingFragment extends BaseFragment {
         updateVisibility(toggleButton.isChecked(),keyMode);
     }
 
-    private void openFeedback() {
+    private void initLists() {
 
         //体感摇杆
         radioAdapter=new SimpleAdapter<BaseItemBean>(getContext(),R.layout.item_pc_radio_button,radioItems) {
