@@ -65,7 +65,7 @@ public class FirstActivateTutorialFragment extends BaseFragment {
      * Adds the view for the chosen mode once the title animation ends. That can be after the
      * fragment has left, so a null context or detached state returns early and adds nothing.
      */
-    private void openFeedback() {
+    private void addModeView() {
         Context context = getContext();
         if (context == null || isDetached()) {
             return;
@@ -121,7 +121,7 @@ public class FirstActivateTutorialFragment extends BaseFragment {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        openFeedback();
+                        addModeView();
                     }
                 });
                 final int backToX2 = (parentView.getWidth() - pageView.getWidth()) / 2 - pageView.getLeft();
