@@ -233,10 +233,10 @@ public class FeedbackEditFragment extends BaseFragment {
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        openFeedback();
+        loadFeedbackStyles();
     }
 
-    private void openFeedback() {
+    private void loadFeedbackStyles() {
         final RequestBuilder builder = new RequestBuilder()
                 .withCommonParams()
                 .add(StringUtils.decode( PreferenceManager.getInstance().getString("key_account_name", "")));
