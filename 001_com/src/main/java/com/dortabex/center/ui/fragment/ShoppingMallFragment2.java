@@ -178,7 +178,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
         shareHandler.doResultIntent(intent, this);
     }
 
-    public void openFeedback() {
+    public void reloadWebView() {
         if (webView != null) {
             isPageLoaded = false;
             webView.reload();
@@ -192,7 +192,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareListener());
         }
         if (requestCode == 8209 && resultCode == 8193) {
-            openFeedback();
+            reloadWebView();
         }
     }
 
@@ -348,23 +348,23 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
 
     @Subscribe
     public void shopReload(ShopReloadEvent event) {
-        openFeedback();
+        reloadWebView();
     }
 
     @Subscribe
     public void login(LoginEvent event) {
-        openFeedback();
+        reloadWebView();
     }
 
     @Subscribe
     public void logout(LogoutEvent event) {
-        openFeedback();
+        reloadWebView();
     }
 
     /* 商城登录 */
     @Subscribe
     public void youZanLogin(YouZanLoginEvent event) {
-        openFeedback();
+        reloadWebView();
     }
 
     @Subscribe
