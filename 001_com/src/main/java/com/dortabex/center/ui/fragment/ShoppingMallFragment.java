@@ -496,7 +496,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
             ZApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    openFeedback();
+                    hideKeyboard();
                 }
             });
         }
@@ -855,7 +855,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void openFeedback() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
