@@ -479,7 +479,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
                     @Override
                     public void onFileReady(File update) {
                         Log.d("Other-device-log"," -onSucceed");
-                        openFeedback();
+                        countUpdate();
                         onFirmwareReady(update);
                     }
 
@@ -491,7 +491,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
                     @Override
                     public void onComplete(File update) {
                         Log.d("Other-device-log"," -onDownloadFinish");
-                        openFeedback();
+                        countUpdate();
                         onFirmwareReady(update);
                     }
 
@@ -640,7 +640,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
     /**
      * 刷新次数累计
      * */
-    public void openFeedback() {
+    public void countUpdate() {
         /*操作次数累计*/
         final int handleType = 2;
         // The counter request sends the stored "handlegradid" (0 if unset) and handle type 2.
@@ -699,7 +699,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
                 .addParam(DeviceInfo2.getBluetoothName());//手机蓝牙名称
         String cacheKey = null;
         String url = ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "handleUpgradeStat", builder);
-        // This key includes the full URL, unlike openFeedback, and caching is switched off for
+        // This key includes the full URL, unlike countUpdate, and caching is switched off for
         // this request.
         cacheKey = ApiUrlBuilder.hashParams("handleUpgradeStat", url);
         new HttpRequester.RequestBuilder()
