@@ -705,13 +705,13 @@ public class DfuManualFragment2 extends BaseFragment {
         connectButton.setEnabled(false);
         LogUtils2.logInfo("DfuManual otaUpgrade");
 
-        openFeedback();
+        downloadFirmware();
     }
 
     /**
      * onComplete and onFileReady are handled the same way, as are onError and onNoFile.
      */
-    public void openFeedback() {
+    public void downloadFirmware() {
         FirmwareManager2.downloadFirmware(deviceType, new FirmwareManager2.FirmwareDownloadCallback() {
             @Override
             public void onStart() {
