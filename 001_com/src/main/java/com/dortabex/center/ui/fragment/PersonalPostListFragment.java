@@ -525,7 +525,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 		super.onLoadData();
 
 		if(userInfo == null){
-		   	openFeedback();
+		   	loadUserDetail();
 		}
 
 		showLoadingState();
@@ -554,7 +554,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 
 		// Refreshes user info on every resume, but only on your own page.
 		if(userInfo != null && userInfo.getIsSelf() == 1){
-			openFeedback();
+			loadUserDetail();
 		}
 	}
 
@@ -575,7 +575,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 
 	@com.squareup.otto.Subscribe
 	public void refreshUserInfo(UserInfoChangeEvent event) {
-		openFeedback();
+		loadUserDetail();
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 	 * becomes userInfo. Later responses are merged into that same object through notifyData, and a
 	 * null payload is skipped.
 	 */
-	public void openFeedback(){
+	public void loadUserDetail(){
 		String strAccountArg = DefaultPrefs.getInstance().getString("key_account_name", "");
 		strAccountArg = StringUtils.nullToEmpty(strAccountArg);
 		ParamBuilder paramBuilder = new ParamBuilder().addCommonParams().addParam(strAccountArg).addParam(userId);
