@@ -65,14 +65,14 @@ public class TtkdCoinFragment extends RecyclerFragment {
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return openFeedback();
+        return buildAdapter();
     }
 
     public static TtkdCoinFragment newInstance() {
         return new TtkdCoinFragment();
     }
 
-    protected CommonAdapter openFeedback() {
+    protected CommonAdapter buildAdapter() {
         adapter = new CommonAdapter(getContext(), items);
         return adapter;
     }
