@@ -152,7 +152,7 @@ public class MessageReplyFragment extends RecyclerFragment {
                         emojiLayout.setVisibility(View.GONE);
                         emojiShown = false;
                     }
-                    openFeedback();
+                    hideKeyboard();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class MessageReplyFragment extends RecyclerFragment {
             public void onClick(View v) {
                 if (bottomLayout.getVisibility() == View.VISIBLE) {
                     bottomLayout.setVisibility(View.GONE);
-                    openFeedback();
+                    hideKeyboard();
                 }
             }
         });
@@ -543,7 +543,7 @@ public class MessageReplyFragment extends RecyclerFragment {
             }
         }
         if (bottomLayout.getVisibility() == View.VISIBLE) {
-            openFeedback();
+            hideKeyboard();
             bottomLayout.setVisibility(View.GONE);
         }
 
@@ -659,7 +659,7 @@ public class MessageReplyFragment extends RecyclerFragment {
     /**
      * 隐藏键盘
      */
-    public void openFeedback() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);//自动隐藏软件盘
     }
@@ -670,7 +670,7 @@ public class MessageReplyFragment extends RecyclerFragment {
     public void toggleEmojiPanel() {
         // The keyboard is hidden first. Because emojiShown is already true, the hide callback also
         // keeps the bar and the panel visible.
-        openFeedback();
+        hideKeyboard();
         if (emojiShown) {
             bottomLayout.setVisibility(View.VISIBLE);
             emojiLayout.setVisibility(View.VISIBLE);
