@@ -382,10 +382,10 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
 
         // Loads the tab counts as soon as the views exist, independent of the list requests.
         resetAdapterState();
-        openFeedback();
+        applyThemeBackground();
     }
 
-    public void openFeedback() {
+    public void applyThemeBackground() {
         // Theme 0 uses the bundled title backgrounds. Any other theme needs a ThemeBean; without
         // one, both backgrounds keep what they had.
         boolean isDefaultTheme = ThemeManager.getInstance().getThemeId() == 0;
