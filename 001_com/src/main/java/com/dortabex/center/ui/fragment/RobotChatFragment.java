@@ -354,7 +354,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                         hasMore = false;
                         items.clear();
                         adapter.notifyDataSetChanged();
-                        openFeedback();
+                        stopRefreshIndicator();
                         showError(errorCode);
                     }
 
@@ -372,7 +372,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                         }
                         adapter.notifyDataSetChanged();
                         scrollToBottom();
-                        openFeedback();
+                        stopRefreshIndicator();
                         showContentState();
                     }
 
@@ -399,7 +399,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                         }
                         adapter.notifyDataSetChanged();
                         scrollToBottom();
-                        openFeedback();
+                        stopRefreshIndicator();
                         showContentState();
                     }
                 }, "handleHelp");
@@ -461,10 +461,10 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
     private long lastLoadTime;
 
     private void loadHistory() {
-        // With no more history there is nothing to read. openFeedback is still called so the pull
+        // With no more history there is nothing to read. stopRefreshIndicator is still called so the pull
         // header is driven the same way as after a load.
         if (!hasMore) {
-            openFeedback();
+            stopRefreshIndicator();
             return;
         }
         // A value of 0 means no cursor yet, so paging starts from the current time.
@@ -491,7 +491,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
         } else {
             hasMore = false;
         }
-        openFeedback();
+        stopRefreshIndicator();
     }
 
     private void initRobotInfos() {
@@ -1111,7 +1111,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
         return false;
     }
 
-    protected void openFeedback() {
+    protected void stopRefreshIndicator() {
         if (pullRefresher != null) {
             pullRefresher.refreshComplete();
         }
