@@ -179,7 +179,7 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
                     hotSortTab.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                     timeSortTab.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                     sortIcon.setBackgroundResource(R.mipmap.ic_common_inverted_sort);
-                    commentListFragment.openFeedback();
+                    commentListFragment.switchToHotSort();
                 }
             }
         });

@@ -98,7 +98,7 @@ public class VideoCommentFragment extends RecyclerPageFragment {
      * Switches to sort type 1, the mirror of cancelRequests. The current page goes to timePage and
      * paging resumes from hotPage.
      */
-    public void openFeedback() {
+    public void switchToHotSort() {
         timePage = pageIndex;
         pageIndex = hotPage;
         sortType = 1;
