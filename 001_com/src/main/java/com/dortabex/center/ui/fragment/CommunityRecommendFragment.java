@@ -202,7 +202,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
 
     @Subscribe
     public void communityReload(CommReloadEvent event) {
-        openFeedback();
+        startAutoRefresh();
     }
 
     @Override

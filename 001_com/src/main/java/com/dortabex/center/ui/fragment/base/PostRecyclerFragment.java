@@ -101,7 +101,7 @@ public abstract class PostRecyclerFragment<T, A extends RecyclerView.Adapter> ex
     /**
      * Starts an automatic refresh on the controller; does nothing without pull refresh.
      */
-    protected void openFeedback() {
+    protected void startAutoRefresh() {
         if (refreshHelper != null) {
             refreshHelper.autoRefresh();
         }
