@@ -127,7 +127,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
         refreshHelper.setRefreshEnabled(refreshing);
     }
 
-    protected void stopRefresh() {
+    protected void startAutoRefresh() {
         if (refreshHelper != null) {
             refreshHelper.autoRefresh();
         }
