@@ -138,7 +138,7 @@ public class AddGameFragment extends RecyclerFragment {
 
             }
         });
-        resetAdapterState();
+        loadApps();
     }
 
     private void checkAppType(String pkg, int type) {
@@ -172,7 +172,7 @@ public class AddGameFragment extends RecyclerFragment {
         }, new String[]{pkg});
     }
 
-    private void resetAdapterState() {
+    private void loadApps() {
         // The app list is built in an AsyncTask. onPostExecute then refreshes the adapter.
         new LoadAppsTask().execute();
     }
@@ -184,7 +184,7 @@ public class AddGameFragment extends RecyclerFragment {
         // once on return, so a newly granted permission is reflected.
         if (mNeedRefresh) {
             mNeedRefresh = false;
-            resetAdapterState();
+            loadApps();
         }
     }
 
