@@ -46,10 +46,10 @@ public class ThemeListFragment extends RecyclerFragment<ThemeBean, RecyclerView.
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return resetAdapterState();
+        return buildAdapter();
     }
 
-    protected CommonAdapter resetAdapterState() {
+    protected CommonAdapter buildAdapter() {
         adapter = new CommonAdapter(getContext(), items);
         adapter.setLoadMoreEnabled(false);
         return adapter;
