@@ -78,13 +78,13 @@ public class JoystickDevListFragment extends RecyclerFragment{
 			// Only the pruning of groupedSecrows is used; the returned list is discarded.
 			filterSecrows();
 			selectDeviceType(0);
-			resetAdapterState();
+			indexTitlePositions();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void resetAdapterState() {
+	private void indexTitlePositions() {
 		if (items == null)
 			return;
 
