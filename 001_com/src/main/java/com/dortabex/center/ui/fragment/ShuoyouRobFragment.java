@@ -46,14 +46,14 @@ public class ShuoyouRobFragment extends RecyclerFragment {
         super.initViews(view);
         // adapter is only assigned in createAdapter10, so this must run after the adapter has been
         // created or it dereferences null.
-        resetAdapterState();
+        installItemViewFactory();
         Bundle bundle = getArguments();
         // Arguments must be present; Bundle.getInt returns 0 when "id" is missing, and that 0
         // would then be sent as the label.
         labelId=bundle.getInt("id");
     }
 
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int type, ViewGroup parent) {
