@@ -52,7 +52,7 @@ public class MessageCommentFragment extends RecyclerFragment {
     public void initViews(View view) {
         super.initViews(view);
         setRefreshing(false);
-        resetAdapterState();
+        installItemViewFactory();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MessageCommentFragment extends RecyclerFragment {
 
     }
 
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int viewType, ViewGroup parent) {
