@@ -103,10 +103,10 @@ public class CommentReplyFragment2 extends RecyclerFragment implements CommonDet
         inputEditText = (EditText) findViewById(R.id.common_editText);
         editContainer = (LinearLayout) findViewById(R.id.ll_edit_container);
         sendButton = (TextView) findViewWithListener(R.id.tv_send_common);
-        resetAdapterState();
+        bindAdapterListeners();
     }
 
-    private void resetAdapterState() {
+    private void bindAdapterListeners() {
         adapter.setBtnClickListener(this);
         // Tapping the header drops any user target and restores the plain reply hint.
         adapter.setClickListener(new CommonDetailAdapter.CommonClickListener() {
