@@ -79,13 +79,13 @@ public class RankGameFragment extends RecyclerFragment{
         });
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new TopSpacingDecoration(3,0,0));
-        resetAdapterState();
+        installItemViewFactory();
         // Set last, so updateRank calls that arrive before the list is ready only store their
         // values. The first onLoadData then uses them.
         viewCreated = true;
     }
 
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
 
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
