@@ -222,9 +222,9 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 			}
 		});
 		// initAdapterCallbacks needs the adapter field, which only createPostAdapter assigns. The
-		// item factory must also be installed before resetAdapterState starts the first load.
+		// item factory must also be installed before showCurrentTab starts the first load.
 		initAdapterCallbacks();
-		resetAdapterState();
+		showCurrentTab();
 		loadPostStatistics();
 	}
 
@@ -350,7 +350,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 	 * Applies the starting tab through switchTab, which also triggers its first load. A tab
 	 * outside 1 to 5 leaves the page unstyled and unloaded.
 	 */
-	private void resetAdapterState() {
+	private void showCurrentTab() {
 		if (currentTab == 1) {
 			switchTab(1);
 		} else if (currentTab == 2) {
