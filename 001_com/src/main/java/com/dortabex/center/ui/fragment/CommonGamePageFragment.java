@@ -54,7 +54,7 @@ public class CommonGamePageFragment extends RecyclerFragment {
         // Concatenation turns a null tag into the text "null" rather than throwing.
         headerTitle("" + tag);
         setRefreshing(false);
-        resetAdapterState();
+        installItemViewFactory();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CommonGamePageFragment extends RecyclerFragment {
         tag = arguments.getString("tag");
     }
 
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         // Only view type 2001 gets a view. bindItemView casts to DownLoadItemView5 and
         // GameInfoList, which holds because markItemsAsGameType gives every row type 2001.
         adapter.setItemViewFactory(new ItemViewFactory() {
