@@ -72,10 +72,10 @@ public class CommentListFragment extends RecyclerFragment {
     @Override
     public void initViews(View v) {
         super.initViews(v);
-        resetAdapterState();
+        bindSortListener();
     }
 
-    private void resetAdapterState() {
+    private void bindSortListener() {
         // A switch only sends a request when the target list was never fetched. Otherwise the kept
         // list is shown with no request. sortType 2 fills hotItems and 1 fills newestItems.
         adapter.setCheckListener(new CommonAdapter.CheckListener() {
