@@ -56,8 +56,8 @@ public class TencentGameSearchFragment extends RecyclerFragment {
     }
 
     /**
-     * Kept in a field because resetAdapterState and the request callback both use it;
-     * resetAdapterState needs this set first.
+     * Kept in a field because installItemViewFactory and the request callback both use it;
+     * installItemViewFactory needs this set first.
      */
     protected CommonAdapter newAdapter() {
         adapter = new CommonAdapter(getContext(), items);
@@ -84,7 +84,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
     public void initViews(View rootView) {
         super.initViews(rootView);
         setRefreshing(false);
-        resetAdapterState();
+        installItemViewFactory();
         viewCreated = true;
     }
 
@@ -92,7 +92,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
      * Only type 2001 gets a view; every other type gets null. parseGames tags every row 2001 so
      * all results match.
      */
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
