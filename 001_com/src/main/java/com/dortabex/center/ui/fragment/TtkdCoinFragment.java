@@ -196,7 +196,7 @@ public class TtkdCoinFragment extends RecyclerFragment {
         // The first resume is skipped; each later one re-reads only the point balance, leaving
         // tabs, level and goods as they are.
         if (!firstResume) {
-            resetAdapterState();
+            loadPoints();
         }
         firstResume = false;
     }
@@ -319,7 +319,7 @@ public class TtkdCoinFragment extends RecyclerFragment {
      * Refreshes only point and its text; dataBean and the level views keep the values from the
      * last page-1 load.
      */
-    private void resetAdapterState() {
+    private void loadPoints() {
         ApiClient.getInstance().getPointAllType(new ResponseCallback<TTKDTabBean>() {
             @Override
             public void onSuccess(TTKDTabBean data, boolean fromCache) {
