@@ -43,12 +43,12 @@ public class CustomerServiceCenterTypeFragment extends RecyclerFragment {
     public void initViews(View view) {
         super.initViews(view);
         setRefreshing(false);
-        resetAdapterState();
+        installItemViewFactory();
         // From this point on, setCategoryId reloads immediately instead of only storing the id.
         dataLoaded = true;
     }
 
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int type, ViewGroup viewGroup) {
