@@ -63,7 +63,7 @@ public class SearchResultUserFragment extends RecyclerFragment {
         super.initViews(container);
         setRefreshing(false);
         // Relies on adapter having been created through createAdapter before this runs.
-        resetAdapterState();
+        installItemViewFactory();
         stateView2 =  (MultiStateView) findViewById(R.id.stateView);
         stateView2.setViewState(0);
         // Until this is set, bindSearchInput only stores the input and does not load.
@@ -71,7 +71,7 @@ public class SearchResultUserFragment extends RecyclerFragment {
     }
 
 
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int viewType, ViewGroup parent) {
