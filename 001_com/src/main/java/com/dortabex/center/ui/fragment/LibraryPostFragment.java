@@ -118,7 +118,7 @@ public class LibraryPostFragment extends RecyclerFragment {
     @Override
     protected void onLoadData() {
         super.onLoadData();
-        resetAdapterState();
+        loadKeyPosts();
     }
 
     @Subscribe
@@ -129,17 +129,17 @@ public class LibraryPostFragment extends RecyclerFragment {
 
         // Filtered results restart at the first page.
         pageIndex = 1;
-        resetAdapterState();
+        loadKeyPosts();
     }
 
     @Subscribe
     public void postDel(PostDelEvent postDelEvent){
         // Restarts at page 1 so the list is reloaded without the deleted post.
         pageIndex =1;
-        resetAdapterState();
+        loadKeyPosts();
     }
 
-    private void resetAdapterState(){
+    private void loadKeyPosts(){
         // Requests 10 rows per page. The arguments are positional, so their order must match
         // getBbsKeyPostList.
         ApiClient.getInstance().getBbsKeyPostList(pageIndex, 10, libraryPageBean.getKeyClientType(), libraryPageBean.getKeyType(), keyType, searchKeyword, sortType, filterClientType, filterPhoneModel, filterGameName, new ResponseCallback<PageItem<PostItemEntity>>() {
@@ -307,7 +307,7 @@ public class LibraryPostFragment extends RecyclerFragment {
                 items.clear();
                 adapter.notifyDataSetChanged();
                 pageIndex = 1;
-                resetAdapterState();
+                loadKeyPosts();
             }
         });
         newPushTextView = (TextView)findViewById(R.id.new_push_textview);
@@ -319,7 +319,7 @@ public class LibraryPostFragment extends RecyclerFragment {
                 items.clear();
                 adapter.notifyDataSetChanged();
                 pageIndex = 1;
-                resetAdapterState();
+                loadKeyPosts();
             }
         });
         hotTextView = (TextView)findViewById(R.id.hot_textview);
