@@ -33,7 +33,7 @@ public class ShuoyouFragment extends RecyclerFragment {
     }
 
     /**
-     * resetAdapterState dereferences this field, so it has to be assigned before initViews reaches
+     * installItemViewFactory dereferences this field, so it has to be assigned before initViews reaches
      * that call.
      */
     protected CommonAdapter createAdapter9() {
@@ -44,12 +44,12 @@ public class ShuoyouFragment extends RecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        resetAdapterState();
+        installItemViewFactory();
 
     }
 
 
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
