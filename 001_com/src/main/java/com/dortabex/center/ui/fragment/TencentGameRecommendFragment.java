@@ -49,7 +49,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment<TencentGameIt
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return resetAdapterState();
+        return getRecommendAdapter();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment<TencentGameIt
         return true;
     }
 
-    protected TencentGameAdapter resetAdapterState() {
+    protected TencentGameAdapter getRecommendAdapter() {
         return recommendAdapter;
     }
 
