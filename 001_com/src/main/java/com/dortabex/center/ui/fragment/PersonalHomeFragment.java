@@ -381,7 +381,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
         restoreTabState();
 
         // Loads the tab counts as soon as the views exist, independent of the list requests.
-        resetAdapterState();
+        loadPostStatistics();
         applyThemeBackground();
     }
 
@@ -1222,11 +1222,11 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 LogUtils2.logDebug("onSuccess-log", "" + listBaseDataResult);
 
                 // Back to page 1 before reloading, so the list is rebuilt from the start.
-                // resetAdapterState then refreshes the tab counts.
+                // loadPostStatistics then refreshes the tab counts.
                 pageIndex = 1;
 
                 loadCollectionList();
-                resetAdapterState();
+                loadPostStatistics();
             }
 
             @Override
@@ -1370,7 +1370,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
                 if (deleteAll && deleteAllLayout.getVisibility() == android.view.View.VISIBLE) {
                     toggleEditMode(4);
                 }
-                resetAdapterState();
+                loadPostStatistics();
             }
 
             @Override
@@ -1820,7 +1820,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
      * Fetches the per-tab totals for userId and writes them into the tab count labels. Adapter
      * items are not touched.
      */
-    public void resetAdapterState() {
+    public void loadPostStatistics() {
         String account = DefaultPrefs.getInstance().getString("key_account_name", "");
         String token = StringUtils.decode(account);
         ParamBuilder userBuilder = new ParamBuilder()
