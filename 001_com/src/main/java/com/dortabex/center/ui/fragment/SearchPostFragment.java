@@ -36,7 +36,7 @@ import java.util.List;
 public class SearchPostFragment extends RecyclerFragment {
 
     /**
-     * Set in newAdapter and used by resetAdapterState, so createAdapter has to run first.
+     * Set in newAdapter and used by installItemViewFactory, so createAdapter has to run first.
      */
     private CommonAdapter adapter;
     private boolean viewCreated;
@@ -76,7 +76,7 @@ public class SearchPostFragment extends RecyclerFragment {
     public void initViews(View rootView) {
         super.initViews(rootView);
         setRefreshing(false);
-        resetAdapterState();
+        installItemViewFactory();
         viewCreated = true;
     }
 
@@ -84,7 +84,7 @@ public class SearchPostFragment extends RecyclerFragment {
      * Only type 2001 produces a view and every other type gets null; onSuccess tags every row
      * 2001.
      */
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
