@@ -73,7 +73,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
     public void initViews(View rootView) {
         super.initViews(rootView);
         setRefreshing(false);
-        resetAdapterState();
+        installItemViewFactory();
         viewCreated = true;
     }
 
@@ -81,7 +81,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
      * Only type 2001 produces a SearchRegionTopicView and every other type gets null; onSuccess
      * tags every row 2001.
      */
-    private void resetAdapterState() {
+    private void installItemViewFactory() {
         adapter.setItemViewFactory(new ItemViewFactory() {
 
             @Override
