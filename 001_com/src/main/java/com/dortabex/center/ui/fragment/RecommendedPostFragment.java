@@ -115,7 +115,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
                 ZApplication.runDelayed (new Runnable () {
                     @Override
                     public void run() {
-                        resetAdapterState();
+                        autoPlayVisibleVideo();
                     }
                 }, 1000);
             }
@@ -207,7 +207,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
      * nothing is visible both positions are -1 and the count stays 0. It then starts the auto-play
      * walk.
      */
-    private void resetAdapterState() {
+    private void autoPlayVisibleVideo() {
         firstVisiblePosition = layoutManager3.findFirstVisibleItemPosition();
         int firstPosition = firstVisiblePosition;
         int lastPosition = layoutManager3.findLastVisibleItemPosition();
