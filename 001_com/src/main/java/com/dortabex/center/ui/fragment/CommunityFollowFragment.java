@@ -51,7 +51,7 @@ import java.util.List;
 public class CommunityFollowFragment extends RecyclerFragment {
     /**
      * Assigned only in createFollowAdapter, which must run before initViews calls
-     * resetAdapterState.
+     * setupScrollAndItemViews.
      */
     private CommonAdapter adapter;
 
@@ -91,14 +91,14 @@ public class CommunityFollowFragment extends RecyclerFragment {
         setupScrollListener();
         // The refresh indicator is shown before the view factory is installed below.
         setRefreshing(true);
-        resetAdapterState();
+        setupScrollAndItemViews();
     }
 
     /**
-     * Despite its name, this adds a scroll listener with the same checks as setupScrollListener
-     * and installs the item view factory. It dereferences adapter without a null check.
+     * Adds a scroll listener with the same checks as setupScrollListener and installs the item
+     * view factory. It dereferences adapter without a null check.
      */
-    private void resetAdapterState() {
+    private void setupScrollAndItemViews() {
         if (recyclerView != null) {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
