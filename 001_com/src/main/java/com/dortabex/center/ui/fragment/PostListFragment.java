@@ -57,14 +57,14 @@ public class PostListFragment extends RecyclerFragment {
         if (arguments != null) {
             regionId = arguments.getString("regionId");
         }
-        resetAdapterState();
+        setupScrollAndItemViews();
     }
 
     /**
-     * Despite the name, nothing is reset here. It installs the scroll listener and the adapter's
+     * Installs the scroll listener and the adapter's
      * view factory.
      */
-    private void resetAdapterState() {
+    private void setupScrollAndItemViews() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
