@@ -57,10 +57,10 @@ public class SpecialAreaFragment extends RecyclerFragment {
         super.initViews(view);
         // Clears any refreshing state shown before the first load.
         setRefreshing(false);
-        resetAdapterState();
+        setupTitleAndGrid();
         bindItemFactory();
     }
-    private void resetAdapterState() {
+    private void setupTitleAndGrid() {
 
         backButton=(ImageView) findViewById(R.id.comment_back);
         backButton.setOnClickListener(new View.OnClickListener() {
