@@ -126,11 +126,11 @@ public class MessageReplyFragment extends RecyclerFragment {
         // adapter must already have been assigned by initAdapter(), because the item factory is
         // attached to that instance.
         setupItemAdapter();
-        resetAdapterState();
+        bindInputViews();
         KeyboardHeightHelper.assistActivityWithListener(getActivity(), true, keyboardListener);
     }
 
-    private void resetAdapterState() {
+    private void bindInputViews() {
         allLayout = (RelativeLayout) findViewById(R.id.allLayout);
         allLayout.requestFocus();
         editText = (RichEditText) findViewById(R.id.editText);
