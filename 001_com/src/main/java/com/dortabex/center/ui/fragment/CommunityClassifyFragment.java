@@ -151,13 +151,13 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
         // This runs before super.initViews so that regionId and the pinned tab views are set
         // before the superclass setup. setupListeners comes after because it attaches to
         // recyclerView and adapter, and it skips whichever is still null.
-        resetAdapterState();
+        initTabViews();
         super.initViews(rootView);
 
         setupListeners();
     }
 
-    private void resetAdapterState() {
+    private void initTabViews() {
         tabLayoutView =  findViewById(R.id.tab_layout);
         cutOffView = findViewById( R.id.cut_off );
         unselectedTextSize = getResources().getDimensionPixelSize(R.dimen.px40);
