@@ -67,12 +67,12 @@ public class ThemeGameFragment extends RecyclerFragment {
 		super.initViews(view);
 		Log.d("bindViews-log", "lllllxxxx");
 		setRefreshing(false);
-		resetAdapterState();
+		setupTitleBar();
 		// Relies on adapter already being set by createThemeAdapter.
 		setupItemListener();
 	}
 
-	private void resetAdapterState() {
+	private void setupTitleBar() {
 		titleView = (TextView) findViewById(R.id.bar_title);
 		View comment_back = findViewById(R.id.comment_back);
 		// Back only finishes the hosting activity.
@@ -138,7 +138,7 @@ public class ThemeGameFragment extends RecyclerFragment {
 	}
 
 	/**
-	 * "id" is read in onLoadData and "title" in resetAdapterState.
+	 * "id" is read in onLoadData and "title" in setupTitleBar.
 	 */
 	public static ThemeGameFragment newInstance(String id, String title) {
 		ThemeGameFragment fragment = new ThemeGameFragment();
