@@ -39,7 +39,7 @@ public class TencentGameSearchFragment2 extends RecyclerFragment {
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return resetAdapterState();
+        return buildAdapter();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TencentGameSearchFragment2 extends RecyclerFragment {
         });
     }
 
-    protected CommonAdapter resetAdapterState() {
+    protected CommonAdapter buildAdapter() {
         searchAdapter = new CommonAdapter(getActivity(), items);
         return searchAdapter;
     }
