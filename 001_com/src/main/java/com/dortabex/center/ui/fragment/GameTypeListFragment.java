@@ -48,7 +48,7 @@ public class GameTypeListFragment extends RecyclerFragment {
     private TextView typeText;
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return resetAdapterState();
+        return buildAdapter();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class GameTypeListFragment extends RecyclerFragment {
         return false;
     }
 
-    protected CommonAdapter resetAdapterState() {
+    protected CommonAdapter buildAdapter() {
         adapter = new CommonAdapter(getActivity(), items);
         return adapter;
     }
