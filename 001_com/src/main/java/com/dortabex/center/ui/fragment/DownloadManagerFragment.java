@@ -69,7 +69,7 @@ public class DownloadManagerFragment extends BaseFragment{
         viewPager = (ViewPager) findViewById(R.id.vp_my_game);
 
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
-        cancelRequests();
+        setupTabs();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -116,7 +116,7 @@ public class DownloadManagerFragment extends BaseFragment{
     }
 
 
-    private void cancelRequests() {
+    private void setupTabs() {
         // The addFragment order fixes the page indexes: 0 update, 1 downloading, 2 finished. These
         // must match titles and the indexes used in selectInitialTab().
         tabAdapter = new TabAdapter(getChildFragmentManager());
