@@ -94,10 +94,10 @@ public class CommunityHomeFragment extends BaseFragment {
     }
     @Override
     public void initViews(View mRootView) {
-    cancelRequests();
+    bindHomeViews();
     }
 
-    private void cancelRequests() {
+    private void bindHomeViews() {
         cursorLabelLayout=(CursorLabelLayout)findViewById(R.id.cursorLabelLayout);
         floatImage=(ImageView)findViewById(R.id.float_imageview);
         floatLayout=(RelativeLayout)findViewById(R.id.float_layout);
