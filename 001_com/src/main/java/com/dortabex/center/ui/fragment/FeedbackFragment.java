@@ -230,8 +230,8 @@ public class FeedbackFragment extends BaseFragment {
                 });
             }
         });
-        // This must run after imageAdapter exists, because cancelRequests notifies it.
-        cancelRequests();
+        // This must run after imageAdapter exists, because attachPathImage notifies it.
+        attachPathImage();
     }
 
     private void restorePostButton() {
@@ -248,7 +248,7 @@ public class FeedbackFragment extends BaseFragment {
      * Only acts when a "path" argument was given. It replaces any attachments with that single
      * image and hides the upload button, so no other image can be added.
      */
-    private void cancelRequests() {
+    private void attachPathImage() {
         if (imagePath != null) {
             if (uploadImages != null && uploadImages.size() > 0) {
                 uploadImages.clear();
