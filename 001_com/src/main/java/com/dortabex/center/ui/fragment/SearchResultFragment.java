@@ -68,7 +68,7 @@ public class SearchResultFragment extends BaseFragment {
                 return false;
             }
         });
-        cancelRequests();
+        setupTabs();
         keywordText = (TextView) findViewById(R.id.keyword_text);
         keywordText.setText("搜索“" + searchKey + "”结果：");
     }
@@ -77,7 +77,7 @@ public class SearchResultFragment extends BaseFragment {
      * Creates the five tabs, sharing one EditText across all of them. The order here fixes the
      * indices that applySearchInput casts by.
      */
-    private void cancelRequests() {
+    private void setupTabs() {
         tabLayout =  (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.vp_container);
         pagerAdapter = new SearchPagerAdapter(getChildFragmentManager());
@@ -145,7 +145,7 @@ public class SearchResultFragment extends BaseFragment {
 
     private void applySearchInput() {
         keywordText.setText("搜索“" + searchKey + "”结果：");
-        // These index casts rely on the tab order set up in cancelRequests: game, topic, post,
+        // These index casts rely on the tab order set up in setupTabs: game, topic, post,
         // forum, user for 0 to 4.
         TencentGameSearchFragment fragment = (TencentGameSearchFragment) pagerAdapter.getFragment(0);
         fragment.setSearchInput(searchEdit);
