@@ -149,13 +149,13 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
         //获取recyclerview
         recyclerView5 = (RecyclerView) findViewById(R.id.recycleview);
         //初始化adapter
-        cancelRequests();
+        setupLogTags();
     }
 
     /**
      * Builds the log-tag list from LogTagManager and toggles tag selection on click.
      */
-    private void cancelRequests(){
+    private void setupLogTags(){
         recyclerView5.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
 
         recyclerView5.setHasFixedSize(true);
