@@ -88,11 +88,11 @@ public class DeviceFragment extends BaseFragment {
     @Override
     public void initViews(View rootView) {
 
-        cancelRequests();
+        initDeviceViews();
 
     }
 
-    private void cancelRequests() {
+    private void initDeviceViews() {
 
         todayDate = DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()).toString();
         firstInDevice = DefaultPrefs.getInstance().getBoolean("first_in_device" + todayDate, true);
