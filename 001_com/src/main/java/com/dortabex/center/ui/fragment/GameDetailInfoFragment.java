@@ -96,11 +96,11 @@ public class GameDetailInfoFragment  extends BaseFragment implements View.OnClic
 
 		// Builds the empty banner pager before any data arrives, so bindImages only has to append
 		// pages.
-		cancelRequests();
+		setupBannerPager();
 	}
 
 
-	private void cancelRequests() {
+	private void setupBannerPager() {
 		// The same list is held by the adapter. Pages are added to it later and then announced
 		// with notifyDataSetChanged.
 		pageViews = new ArrayList<View>();
