@@ -47,10 +47,10 @@ public class DeviceInfoFragment extends BaseFragment {
         injectVersionText = (TextView) findView(R.id.tv_inject_version);
         connectTypeText = (TextView) findView(R.id.tv_connect_type);
 
-        cancelRequests();
+        showDeviceInfo();
     }
 
-    private void cancelRequests() {
+    private void showDeviceInfo() {
         String deviceName = AppConfig.userIdText;
         /**
          * android.app 设备型号
