@@ -38,7 +38,7 @@ public class FollowMainFragment extends BaseFragment{
     }
     /**
      * Read from arguments in onPreCreate. They stay 0 and null when no arguments are set, and
-     * cancelRequests forwards them unchanged to the second page.
+     * addPages forwards them unchanged to the second page.
      */
     private int requestType;
     private String userId;
@@ -103,13 +103,13 @@ public class FollowMainFragment extends BaseFragment{
         titles.add("2");
         // Fills pages in tab order: index 0 for the game tab and index 1 for the user tab,
         // matching updateTabStyle.
-        cancelRequests();
+        addPages();
         // The child fragment manager is used because the pages are nested inside this fragment.
         TabPagerAdapter tabPagerAdapter=new TabPagerAdapter(getChildFragmentManager(),pages,titles);
         pager.setAdapter(tabPagerAdapter);
     }
 
-    private void cancelRequests(){
+    private void addPages(){
         Fragment gameFragment=new FollowTabFragment();
         pages.add(gameFragment);
         Fragment userFragment=UserFollowListFragment.newInstance();
