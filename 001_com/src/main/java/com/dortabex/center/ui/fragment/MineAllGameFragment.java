@@ -85,12 +85,12 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
 
         // Must run after recommendRecycler is found, because it sets up that list. It also binds
         // recommendAdapter to a fresh, empty recommendGames list.
-        cancelRequests();
+        setupRecommendList();
         onLayoutReady();
 
     }
 
-    private void cancelRequests() {
+    private void setupRecommendList() {
         recommendRecycler.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         recommendRecycler.setHasFixedSize(true);
         recommendGames = new ArrayList<>();
@@ -197,7 +197,7 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
                 .execute(new ResponseCallback<BaseDataResult<Row<GameInfoList>>>() {
                     @Override
                     public void onSuccess(BaseDataResult<Row<GameInfoList>> result, boolean fromCache) {
-                        // This replaces the list created in cancelRequests, so recommendAdapter
+                        // This replaces the list created in setupRecommendList, so recommendAdapter
                         // only sees it through setGames.
                         recommendGames = result.getData().getRows();
                         if (recommendGames != null) {
