@@ -124,7 +124,7 @@ public class FindPwdFragment extends BaseFragment {
                     if (!EmailUtil.matchesPasswordFormat((CharSequence) str)) {
                         ToastUtils.showReplacingToastRes(R.string.modify_pwd_format_error);
                     } else {
-                        cancelRequests();
+                        commitPassword();
                     }
                 }
                 break;
@@ -134,7 +134,7 @@ public class FindPwdFragment extends BaseFragment {
         }
     }
 
-    private void cancelRequests() {
+    private void commitPassword() {
         // The button is disabled while the request is in flight, and only onFailed enables it
         // again.
         commitButton.setEnabled(false);
