@@ -168,7 +168,7 @@ public class DfuManualFragment extends BaseFragment {
             getActivity().finish();
         }
 
-        cancelRequests();
+        initFirmwareManager();
     }
 
     /**
@@ -176,7 +176,7 @@ public class DfuManualFragment extends BaseFragment {
      * so the two calls must stay paired. It also initialises FirmwareManager before onLoadData or
      * fetchFirmware use it.
      */
-    private void cancelRequests() {
+    private void initFirmwareManager() {
         FirmwareManager.getInstance().init(ZApplication.getAppContext());
         DfuServiceListenerHelper.registerProgressListener(ZApplication.getAppContext(), dfuProgressListener);
     }
