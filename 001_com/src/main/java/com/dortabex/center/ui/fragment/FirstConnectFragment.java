@@ -80,10 +80,10 @@ public class FirstConnectFragment extends BaseListFragment {
         });
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.px23)));
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.px18), 0, getResources().getDimensionPixelSize(R.dimen.px18), 0);
-        cancelRequests();
+        setupTitleAnimation();
     }
 
-    private void cancelRequests() {
+    private void setupTitleAnimation() {
         final View layoutTitle = (View) findView(R.id.layout_title);
         final View tvTitle = (View) findView(R.id.tv_title);
         final TextView tvPage = (TextView) findView(R.id.tv_page);
