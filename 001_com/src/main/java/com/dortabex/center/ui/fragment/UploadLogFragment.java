@@ -86,7 +86,7 @@ public class UploadLogFragment extends BaseFragment {
                 openQqChat();
                 break;
             case R.id.layout_upload:
-                cancelRequests();
+                uploadLogs();
                 break;
         }
     }
@@ -95,7 +95,7 @@ public class UploadLogFragment extends BaseFragment {
      * Hides the keyboard, then uploads the log folder as one zip. If the folder is missing, is not
      * a directory (list() returns null) or is empty, it only shows a toast.
      */
-    private void cancelRequests() {
+    private void uploadLogs() {
         setupContent(qqEdit);
         File file = new File("/sdcard/dortabex/Log");
         if (file.exists() && file.list() != null && file.list().length > 0) {
