@@ -273,9 +273,9 @@ public class KeyboardFragment extends BaseFragment implements
 	private static final long NO_FIRMWARE_TOAST_INTERVAL = 1000;
 
 	/**
-	 * Despite its name, this only re-runs refreshKeyboardInfo. Nothing is cancelled.
+	 * Only re-runs refreshKeyboardInfo.
 	 */
-	private void cancelRequests() {
+	private void reloadKeyboardInfo() {
 		refreshKeyboardInfo();
 	}
 
@@ -522,7 +522,7 @@ public class KeyboardFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		// Re-reads the device name and firmware state each time the screen returns.
-		cancelRequests();
+		reloadKeyboardInfo();
 		// Each step here is undone in onPause. Keep the two methods symmetrical when adding state.
 		GattManager.getInstance().refreshNotification(true);
 		LogUtils2.writeMappingLog("CheckKeyboard resume");
@@ -536,14 +536,14 @@ public class KeyboardFragment extends BaseFragment implements
 		// An added device is refreshed after 1000 ms. A removed one is refreshed at once.
 		ZApplication.runDelayed(new Runnable() {
 			public void run() {
-				cancelRequests();
+				reloadKeyboardInfo();
 			}
 		}, 1000);
 	}
 
 	@Override
 	public void onInputDeviceRemoved(int deviceId) {
-		cancelRequests();
+		reloadKeyboardInfo();
 	}
 
     /**
@@ -1313,7 +1313,7 @@ public class KeyboardFragment extends BaseFragment implements
 		// A null event is ignored. Otherwise keyboard info is re-read and notifications are
 		// switched back on.
 		if (event != null) {
-			cancelRequests();
+			reloadKeyboardInfo();
 			GattManager.getInstance().refreshNotification(true);
 		}
 	}
