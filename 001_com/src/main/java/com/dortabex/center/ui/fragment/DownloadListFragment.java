@@ -95,7 +95,7 @@ public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, R
                     markAllSelected();
                     selectedCountText.setText("已选" + countSelected() + "个内容");
                 }
-                cancelRequests();
+                updateDeleteButton();
             }
         });
         selectedCountText = (TextView) findViewById(R.id.selectSize);
@@ -106,7 +106,7 @@ public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, R
             public void onImageClick(View v, int position) {
                 toggleItem(position);
                 selectedCountText.setText("已选" + countSelected() + "个内容");
-                cancelRequests();
+                updateDeleteButton();
             }
         });
         deleteButton = (TextView) findViewById(R.id.delBtn);
@@ -126,14 +126,14 @@ public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, R
                 }
             }
         });
-        cancelRequests();
+        updateDeleteButton();
     }
 
     /**
      * This only restyles the delete button: red when at least one item is selected, grey
      * otherwise. Call it after any change to the selection.
      */
-    private void cancelRequests() {
+    private void updateDeleteButton() {
         if (countSelected() > 0) {
             deleteButton.setBackgroundResource(R.drawable.bg_solid_e6002d_r50);
             deleteButton.setTextColor(getResources().getColor(R.color.white));
