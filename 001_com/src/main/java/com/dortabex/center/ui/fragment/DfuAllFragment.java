@@ -177,12 +177,12 @@ public class DfuAllFragment extends BaseFragment {
                     public void onCancelClick() {
                     }
                 });
-        // Despite its name, this only builds the title and page animation, whose end triggers
+        // This only builds the title and page animation, whose end triggers
         // startFirmwareCheck and so the firmware check.
-        cancelRequests();
+        setupTitleAnimation();
     }
 
-    private void cancelRequests() {
+    private void setupTitleAnimation() {
         View titleLayout = findViewById(R.id.layout_title);
         View titleView = findViewById(R.id.tv_title);
         TextView pageView = (TextView) findViewById(R.id.tv_page);
