@@ -112,7 +112,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
         templateJsonCache = new HashMap<>();
         // This builds the adapter, listeners and dialogs. It must run before loadData, because
         // refreshList uses adapter, letterView and the dialogs.
-        cancelRequests();
+        setupAdapter();
         // The first load is forced to tab (1, 1), so it always goes to the network rather than
         // keyListCache.
         loadData(1, 1, true);
@@ -221,7 +221,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
         }
     }
 
-    private void cancelRequests() {
+    private void setupAdapter() {
         // The adapter is bound to the same items list that refreshList clears and refills in
         // place.
         adapter = new SimpleAdapter<CloudKeyBean>(getContext(), R.layout.item_cloud_key_mapping, items) {
