@@ -29,14 +29,14 @@ public class PrizesSucceedFragment extends BaseFragment {
         ViewFinder.findWithClick(rootView, R.id.exchange_nonuse, this);
         ViewFinder.findWithClick(rootView, R.id.exchange_use, this);
 
-        cancelRequests();
+        readArguments();
     }
 
     /**
      * url stays null when no arguments were given. The "use" button then only shows an error
      * toast.
      */
-    private void cancelRequests(){
+    private void readArguments(){
         Bundle bundle = getArguments();
         if (bundle != null) {
             url = bundle.getString("url");
