@@ -56,7 +56,7 @@ public class RankTabFragment2 extends BaseFragment {
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
 
         // Needs pagerAdapter created above; the next call needs viewPager.
-        cancelRequests();
+        addRankTabs();
         setupPageTiming();
     }
 
@@ -64,7 +64,7 @@ public class RankTabFragment2 extends BaseFragment {
      * Adds three RankListFragment tabs with rankType 1, 2 and 3 at positions 0, 1 and 2. The page
      * tags in the listener and onResume assume this order.
      */
-    private void cancelRequests() {
+    private void addRankTabs() {
         addTab(getResources().getString(R.string.rank_new_title), RankGameFragment.class, makeRankArgs(1, gameType, platform));
         addTab(getResources().getString(R.string.rank_hot_title), RankGameFragment.class, makeRankArgs(2, gameType, platform));
         addTab(getResources().getString(R.string.rank_down_title), RankGameFragment.class, makeRankArgs(3, gameType, platform));
