@@ -39,7 +39,7 @@ public class KeyFragment extends BaseFragment{
     private HandleKeyFragment keyboardFragment;
     private KeyTemplateFragment virtualKeyFragment;
     /**
-     * Read from "isSelect" in onInitData and handed to the child pages in cancelRequests. It only
+     * Read from "isSelect" in onInitData and handed to the child pages in addPages. It only
      * reaches them if onInitData ran before initView.
      */
     public boolean selected;
@@ -72,9 +72,9 @@ public class KeyFragment extends BaseFragment{
         viewPager = (ViewPager) findView(R.id.viewpager);
         handleTab = findClickableView(R.id.handle_tvs);
         keyboardTab = findClickableView(R.id.keyboard_tvs);
-        // Must come before cancelRequests, which adds pages to the adapter created here.
+        // Must come before addPages, which adds pages to the adapter created here.
         setupViewPager(viewPager);
-        cancelRequests();
+        addPages();
         countTabLayout = (CountTabLayout) findView(R.id.countTabLayout);
         countTabLayout.setTabTextColor(R.color.black);
         countTabLayout.setHadBold(true);
@@ -128,7 +128,7 @@ public class KeyFragment extends BaseFragment{
         return R.layout.keyfragment;
     }
 
-    private void cancelRequests() {
+    private void addPages() {
         // Pages are only added while attached; otherwise the pager stays empty.
         if (KeyFragment.this.isAdded()) {
             this.joystickFragment = new JoystickFragment();
@@ -191,7 +191,7 @@ public class KeyFragment extends BaseFragment{
         int viewId = v.getId();
         switch (viewId) {
             case R.id.handle_tvs:
-                // Indexes 0 and 1 follow the order in which cancelRequests adds the joystick and
+                // Indexes 0 and 1 follow the order in which addPages adds the joystick and
                 // keyboard pages.
                 selectPage(0);
                 break;
