@@ -86,14 +86,14 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 	public void initViews(View contentView) {
 		headerTitle("选择型号");
 		headerAction();
-		cancelRequests();
+		setupRecyclerView();
 	}
 
 	/**
 	 * Builds both lists. The right list first gets a WrapContentLinearLayoutManager, which is then
 	 * replaced by a one-column GridLayoutManager, so the grid is the one in effect.
 	 */
-	private void cancelRequests() {
+	private void setupRecyclerView() {
 		recyclerView = (RecyclerView) findViewById(R.id.rvBaseRecycler);
 		recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
 
