@@ -209,13 +209,13 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
         lineChart.setPoints(pointFS, true);
         // Must run after radioAdapter is built, since it attaches radioAdapter's click listener.
         // It also builds the direction and distance grids.
-        cancelRequests();
+        setupRadioListener();
 
         // Runs last so every view it touches has already been looked up. mappingType starts at 1.
         updateVisibility(mappingType);
     }
 
-    private void cancelRequests() {
+    private void setupRadioListener() {
         radioAdapter.setItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
