@@ -121,13 +121,13 @@ public class LampLightSetFragment extends BaseFragment {
         toggleButton.setChecked(true);
         // Must run before any option dialog opens, because showOptionDialog hands these lists to
         // the dialog.
-        cancelRequests();
+        buildOptionLists();
     }
 
     /**
      * Builds the three option lists. Each starts with its first entry checked, which is index 0.
      */
-    private void cancelRequests() {
+    private void buildOptionLists() {
         //灯光--亮度
         luminanceItems=new ArrayList<BaseItemBean>();
         luminanceItems.add(new BaseItemBean("较亮",1,true));
