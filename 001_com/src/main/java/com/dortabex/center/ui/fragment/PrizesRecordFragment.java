@@ -72,10 +72,10 @@ public class PrizesRecordFragment extends BaseFragment {
         emptyText = (TextView) ViewFinder.find(rootView, R.id.video_emty_tv);
         recordList = (RecyclerView) ViewFinder.find(rootView, R.id.prizes_record_recycler);
 
-        cancelRequests();
+        setupRecordList();
     }
 
-    private void cancelRequests() {
+    private void setupRecordList() {
         headerTitleRes(R.string.prizes_record_title);
 
         recordList.setLayoutManager(new LinearLayoutManager(getContext()));
