@@ -37,7 +37,7 @@ public class RankTabFragment extends BaseFragment {
     private List<GameType> gameTypes;
     private RankGameFragment gameFragment;
     /**
-     * 1 is the new-game tab, which cancelRequests highlights at startup. The hot tab is 2 and the
+     * 1 is the new-game tab, which setupRankViews highlights at startup. The hot tab is 2 and the
      * down tab is 3.
      */
     private int rankType = 1;
@@ -67,11 +67,11 @@ public class RankTabFragment extends BaseFragment {
     public void initViews(View contentView) {
 
         headerTitleRes(R.string.index_tag_rank);
-        cancelRequests();
+        setupRankViews();
     }
 
 
-    private void cancelRequests() {
+    private void setupRankViews() {
         // Order matters. The type list and gameFragment must exist before the click listeners
         // below can fire, and the views must be bound before selectTab runs at the end.
         initRankList();
