@@ -92,7 +92,7 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
                 }
 
                 // Keeps the delete button's look in step with the new selection count.
-                cancelRequests();
+                updateDeleteButton();
             }
         });
 
@@ -105,7 +105,7 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
             public void onImageClick(View view, int position) {
                 toggleItem(position);
                 selectSizeText.setText("已选" + getSelectedCount() + "个内容");
-                cancelRequests();
+                updateDeleteButton();
             }
         });
 
@@ -134,14 +134,14 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
         });
 
         // Sets the starting button look while no entry is selected yet.
-        cancelRequests();
+        updateDeleteButton();
     }
 
     /**
      * Shows the delete button as active (red, white text) only when at least one entry has status
      * 2, and greyed otherwise. It changes only the look, not clickability.
      */
-    private void cancelRequests() {
+    private void updateDeleteButton() {
         if (getSelectedCount() > 0) {
             delBtn.setBackgroundResource(R.drawable.bg_solid_e6002d_r50);
             delBtn.setTextColor(getResources().getColor(R.color.white));
@@ -488,7 +488,7 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
             // Must run after the loop so that both removal lists are complete.
             removeDeletedEntries();
             selectSizeText.setText("已选" + getSelectedCount() + "个内容");
-            cancelRequests();
+            updateDeleteButton();
 
             if (downloadAdapter != null) {
                 // Shows the empty state once the last entry is gone.
@@ -568,7 +568,7 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
             }
             if (selectSizeText != null && delBtn != null) {
                 selectSizeText.setText("已选" + getSelectedCount() + "个内容");
-                cancelRequests();
+                updateDeleteButton();
             }
         }
     }
