@@ -32,13 +32,13 @@ public class LanguageSettingFragment extends BaseFragment {
         findViewWithListener(R.id.language_ok);
         chinaCheck=(ImageView)findViewById(R.id.iv_china);
         englishCheck=(ImageView)findViewById(R.id.iv_english);
-        cancelRequests();
+        showLanguageCheck();
     }
 
     /**
      * Shows the check mark for the stored setting. Any value other than 1 shows the English mark.
      */
-    private void cancelRequests() {
+    private void showLanguageCheck() {
         language= LocaleManager.getLanguageSetting(getContext());
         if (language==1){
             chinaCheck.setVisibility(View.VISIBLE);
