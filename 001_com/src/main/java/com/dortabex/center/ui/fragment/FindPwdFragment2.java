@@ -46,7 +46,7 @@ public class FindPwdFragment2 extends BaseFragment {
 
     /**
      * Each flag is true while its field is empty. They start true to match the empty fields. The
-     * watchers from cancelRequests update them, and updateNextButton combines them.
+     * watchers from bindInputWatchers update them, and updateNextButton combines them.
      */
     private boolean accountEmpty = true, codeEmpty = true, newPwdEmpty = true;
     private TextView nextButton;
@@ -80,7 +80,7 @@ public class FindPwdFragment2 extends BaseFragment {
         tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         // This attaches watchers to accountInput, codeInput and newPwdInput, so it has to run
         // after those fields are assigned above.
-        cancelRequests();
+        bindInputWatchers();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FindPwdFragment2 extends BaseFragment {
      * Each watcher reads the full new text in onTextChanged, updates its empty flag and recomputes
      * the next button state.
      */
-    private void cancelRequests() {
+    private void bindInputWatchers() {
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
