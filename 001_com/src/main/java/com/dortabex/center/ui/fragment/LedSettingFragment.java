@@ -43,9 +43,9 @@ public class LedSettingFragment extends BaseFragment {
         levelNames.add(getString(R.string.low));
         levelNames.add(getString(R.string.mid));
         levelNames.add(getString(R.string.high));
-        // Set before cancelRequests so the four levels exist when the stored one is applied.
+        // Set before showBrightnessLevel so the four levels exist when the stored one is applied.
         brightnessSeekBar.setItems(levelNames);
-        cancelRequests();
+        showBrightnessLevel();
         brightnessSeekBar.setResponseOnTouch(new CustomSeekbar.OnTouchSelectListener() {
             @Override
             public void onTouchResponse(int position) {
@@ -73,7 +73,7 @@ public class LedSettingFragment extends BaseFragment {
             @Override
             public void run() {
                 showLedMode();
-                cancelRequests();
+                showBrightnessLevel();
             }
         }, 1000);
     }
@@ -82,7 +82,7 @@ public class LedSettingFragment extends BaseFragment {
      * Reverse of the touch mapping, so "02" puts the bar on 2. startHourText must be non-null, and
      * a value outside "00"–"03" leaves the bar where it is.
      */
-    private void cancelRequests() {
+    private void showBrightnessLevel() {
         if (AppState.startHourText.equals("00")) {
             brightnessSeekBar.setProgress(0);
         }
