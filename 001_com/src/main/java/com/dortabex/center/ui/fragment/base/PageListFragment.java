@@ -204,7 +204,7 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
                 dataList.clear();
                 // The adapter's own data is cleared after dataList is emptied and before the new
                 // rows are added.
-                cancelRequests();
+                clearAdapterData();
                 dataList.addAll(pageItem.getData().getRows());
                 listAdapter.notifyDataSetChanged();
                 // For example, totalpage 3 and page 3 give hasMore false.
@@ -233,7 +233,7 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
         loading = false;
     }
 
-    private void cancelRequests() {
+    private void clearAdapterData() {
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (null == adapter || !(adapter instanceof BaseMultiTypeAdapter)) {
             return;
@@ -350,7 +350,7 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
         stateView.setLoadingViewOverlay(true);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         dataList.clear();
-        cancelRequests();
+        clearAdapterData();
         dataList.addAll(pageItem.getData().getRows());
         adapter.notifyDataSetChanged();
         hasMore = pageItem.getData().getTotalpage() > pageItem.getData().getPage();
