@@ -50,14 +50,14 @@ public class MyDeviceFragment extends BaseFragment {
         injectVersionView = (TextView) findViewById(R.id.tv_inject_version);
         connectTypeView = (TextView) findViewById(R.id.tv_connect_type);
 
-        cancelRequests();
+        showDeviceInfo();
     }
 
     /**
      * Fills every field once from static state (AppState, GattManager, SocketClient, prefs);
      * nothing here updates the views if the connection changes later.
      */
-    private void cancelRequests() {
+    private void showDeviceInfo() {
 
         String deviceName = AppState.userIdText;
 
