@@ -57,7 +57,7 @@ public class MyGameFragment extends BaseFragment {
 		viewPager = (ViewPager) findViewById(R.id.vp_my_game);
 
 		gameListAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
-		cancelRequests();
+		setupPages();
 
 
 		//tips 提示
@@ -70,7 +70,7 @@ public class MyGameFragment extends BaseFragment {
 			}
 		});
 
-		// This listener is added only after cancelRequests has set the adapter. It reads
+		// This listener is added only after setupPages has set the adapter. It reads
 		// managerText, which is assigned further down in initViews, so keep this order.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -174,7 +174,7 @@ public class MyGameFragment extends BaseFragment {
 		return true;
 	}
 
-	private void cancelRequests(){
+	private void setupPages(){
 		pagerAdapter = new GamePagerAdapter(getChildFragmentManager());
 		DownloadListFragment downloadFragment = new DownloadListFragment();
 		pagerAdapter.addFragment(downloadFragment);
