@@ -173,7 +173,7 @@ public class LoginFragment extends BaseFragment {
         return !TextUtils.isEmpty(userName);
     }
 
-    private void cancelRequests() {
+    private void fetchUserToken() {
         ApiClient.getInstance().getUserToken(new ResponseCallback<BaseDataResult<AppUserTokenData>>() {
             @Override
             public void onSuccess(BaseDataResult<AppUserTokenData> baseDtaResult, boolean fromCache) {
@@ -475,7 +475,7 @@ public class LoginFragment extends BaseFragment {
                 }
                 getActivity().finish();
             }
-            cancelRequests();
+            fetchUserToken();
 
         }
 
@@ -815,7 +815,7 @@ public class LoginFragment extends BaseFragment {
                         }
                     }
                 }, 300);
-                cancelRequests();
+                fetchUserToken();
                 loadPrivacySettings();
             }
 
