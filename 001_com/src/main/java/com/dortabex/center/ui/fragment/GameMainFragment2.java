@@ -119,11 +119,11 @@ public class GameMainFragment2 extends BaseFragment {
 
         titles.add("1");
         titles.add("2");
-        cancelRequests();
+        addPages();
         viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), fragments, titles));
     }
 
-    private void cancelRequests() {
+    private void addPages() {
         fragments.add(new TencentGameRecommendFragment());
         fragments.add(new CommunityFollowFragment());
     }
