@@ -104,7 +104,7 @@ public class ShuoyouFragment2 extends BaseFragment {
      * Builds the pager and both tab widgets from labels; called from onSuccess only when labels is
      * non-empty.
      */
-    private void cancelRequests() {
+    private void setupTabs() {
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getContext());
 
         // The response can arrive after the fragment is detached, and getString needs an attached
@@ -283,7 +283,7 @@ public class ShuoyouFragment2 extends BaseFragment {
                 if (labels!=null&&labels.size()>0){
 
                     showContentState();
-                    cancelRequests();
+                    setupTabs();
 
                 }
 
