@@ -74,7 +74,7 @@ public class MineGameFragment extends BaseFragment {
         contentAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
         // Runs before countTabLayout is bound to viewPager, so the pager already has its adapter
         // and three pages at that point.
-        cancelRequests();
+        setupPages();
         {
             tipsLayout = (View) findView(R.id.tips_layout);
             View comment_back = (View) findView(R.id.iv_delete);
@@ -158,7 +158,7 @@ public class MineGameFragment extends BaseFragment {
      * The page order is fixed as updates, downloads, all games. pageTitles and the tag mapping in
      * initView both assume this order.
      */
-    private void cancelRequests() {
+    private void setupPages() {
         pagerAdapter = new MineGamePagerAdapter(getChildFragmentManager());
 
 
