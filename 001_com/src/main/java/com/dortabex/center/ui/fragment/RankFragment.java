@@ -55,12 +55,12 @@ public class RankFragment extends BaseFragment {
         viewPager = (ViewPager) findView(R.id.rank_vp1);
         pagerAdapter = new DownloadPagerAdapter(getChildFragmentManager(), getActivity());
         // Pages must be added before setupPageTiming, and before the pager is set up inside
-        // cancelRequests.
-        cancelRequests();
+        // addRankPages.
+        addRankPages();
         setupPageTiming();
     }
 
-    private void cancelRequests() {
+    private void addRankPages() {
         String title1 = getResources().getString(R.string.rank_new_title);
         // Pages are added in the order rankType 1, 2, 3. The pageName mapping in onPageSelected
         // and onResume assumes the same order: index 0 new, 1 hot, anything else download.
