@@ -106,10 +106,10 @@ public class KinectSettingFragment extends BaseFragment {
         kinectDialog=new PcHandlePopup(getActivity(),null);
         keyDialog=new PcHandleDialog(getActivity());
         keyDialog.show(AppState.userIdText);
-        // cancelRequests must run before initLists. It builds radioItems and keyItems, which
+        // buildItemLists must run before initLists. It builds radioItems and keyItems, which
         // the adapters there take as their data lists; in the other order the adapters would get
         // null lists.
-        cancelRequests();
+        buildItemLists();
         initLists();
     }
 
@@ -117,7 +117,7 @@ public class KinectSettingFragment extends BaseFragment {
      * Builds both data lists and applies a first visibility pass from the switch's current state.
      * It touches no adapter, so it can run before they exist.
      */
-    private void cancelRequests() {
+    private void buildItemLists() {
         //体感摇杆
         radioItems=new ArrayList<BaseItemBean>();
         // Exactly one entry starts checked, matching radioSelected's default of 0.
