@@ -43,12 +43,12 @@ public class FirstActivateTutorialFragment extends BaseFragment {
     public void initViews(View view) {
         initView = (TextView) findViewById(R.id.tv_title);
         contentLayout = (ViewGroup) findViewById(R.id.content_layout);
-        cancelRequests();
+        chooseActivateMode();
         setupTutorialAnimations();
     }
 
     // Chooses between the floating-window permission step and the mapping activation step
-    private void cancelRequests() {
+    private void chooseActivateMode() {
         // Float-window mode is chosen when the device is E1 family, when SocketClient.isConnect is
         // set, or when the network is not ready, the firmware is supported and the subclass is not
         // special. Every other case takes the mapping step.
