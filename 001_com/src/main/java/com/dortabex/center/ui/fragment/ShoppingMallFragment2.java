@@ -138,10 +138,10 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
         initShare();
         initWebView();
 
-        cancelRequests();
+        bindBackToTop();
     }
 
-    public void cancelRequests() {
+    public void bindBackToTop() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).getBottomTabView().bindGestureListener(new BottomTabView.OnDoubleTapListener() {
                 @Override
@@ -158,7 +158,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cancelRequests();
+                bindBackToTop();
             }
         }, 2000);
         webView.loadUrl("javascript:resume()");
