@@ -143,7 +143,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
         shareHandler.doResultIntent(intent,this);
     }
 
-    public void cancelRequests() {
+    public void reloadWebView() {
         pageLoaded = false;
         webView.reload();
     }
@@ -156,7 +156,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
             Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareListener());
         }
         if (requestCode == 8209 && resultCode == 8193) {
-            cancelRequests();
+            reloadWebView();
         }
     }
 
@@ -300,17 +300,17 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe
     public void login(LoginEvent loginEvent) {
-        cancelRequests();
+        reloadWebView();
     }
 
     @Subscribe
     public void logout(LogoutEvent logoutEvent) {
-        cancelRequests();
+        reloadWebView();
     }
 
     @Subscribe
     public void youZanLogin(YouZanLoginEvent youZanLoginEvent) {
-        cancelRequests();
+        reloadWebView();
     }
 
     private void sendWeChatAuth() {
