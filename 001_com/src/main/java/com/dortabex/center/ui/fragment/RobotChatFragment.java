@@ -115,7 +115,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
      */
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return cancelRequests();
+        return createChatAdapter();
     }
 
 
@@ -269,7 +269,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
         }
     }
 
-    protected ChatAdapter cancelRequests() {
+    protected ChatAdapter createChatAdapter() {
         adapter = new ChatAdapter(getActivity(), items);
         return adapter;
     }
