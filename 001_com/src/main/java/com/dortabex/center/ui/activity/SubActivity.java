@@ -134,7 +134,7 @@ public class SubActivity extends BaseImmersiveFragmentActivity {
         // The current fragment may consume back first. If it returns true, nothing else happens.
         Fragment frag = getCurrentFragment();
         if (frag instanceof GameDetailFragment) {
-            if (((GameDetailFragment) frag).cancelRequests()) {
+            if (((GameDetailFragment) frag).isVideoFullScreen()) {
                 return;
             }
         } else if (frag instanceof BaseFragment) {

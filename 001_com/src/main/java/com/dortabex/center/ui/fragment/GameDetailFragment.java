@@ -570,7 +570,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
      * Reports whether the child's video is full screen. Returns false until the content fragment
      * exists.
      */
-    public boolean cancelRequests() {
+    public boolean isVideoFullScreen() {
         if (contentFragment != null) {
             return contentFragment.isVideoFullScreen();
         }
