@@ -93,7 +93,7 @@ public class TopicDetailFragment extends BaseFragment {
 				topicData = response.getData();
 				// This builds a fresh adapter over the new topicData, attaches it and shows
 				// content. No adapter exists before this point.
-				cancelRequests();
+				bindTopicList();
 			}
 
 			@Override
@@ -117,7 +117,7 @@ public class TopicDetailFragment extends BaseFragment {
 	 * A new adapter and layout manager are built on every call, so the list always reflects the
 	 * latest topicData.
 	 */
-	public void cancelRequests(){
+	public void bindTopicList(){
 		adapter=new TopicDetailAdapter();
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(adapter);
