@@ -438,7 +438,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
         // The download starts only when DfuService is not running, so two transfers never run at
         // once.
         if (!isDfuServiceRunning()) {
-            cancelRequests();
+            startFirmwareDownload();
         }
     }
 
@@ -459,7 +459,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
     /**
      * 使方框不可以重复使用
      * */
-    public void cancelRequests() {
+    public void startFirmwareDownload() {
         // Retry is disabled and hidden while the download runs so it cannot start twice.
         // showUpdateError turns it back on.
         retryButton.setEnabled(false);
