@@ -459,7 +459,7 @@ public class DfuManualFragment2 extends BaseFragment {
         LogUtils2.logInfo("DfuManual connectGatt...");
     }
 
-    public void cancelRequests() {
+    public void disconnectGatt() {
         try {
             stopScan();
             if (!connected && gatt == null) {
@@ -644,7 +644,7 @@ public class DfuManualFragment2 extends BaseFragment {
         // so none of them touches views after the fragment is gone.
         handler.removeCallbacksAndMessages(null);
         stopDfuService();
-        cancelRequests();
+        disconnectGatt();
 
         // Must unregister with the same application context used in registerDfuListener, or the
         // listener keeps this fragment alive.
@@ -969,7 +969,7 @@ public class DfuManualFragment2 extends BaseFragment {
             // The failure dialog comes first, then the scan stops and any GATT connection is
             // dropped.
             abortUpgrade();
-            cancelRequests();
+            disconnectGatt();
         }
 
         @Override
@@ -979,7 +979,7 @@ public class DfuManualFragment2 extends BaseFragment {
             reportUpgradeResult("2");
 
             abortUpgrade();
-            cancelRequests();
+            disconnectGatt();
             // Notification 283 is cancelled 200 ms after the abort rather than at once.
             ZApplication.runDelayed(new Runnable() {
                 @Override
