@@ -365,7 +365,7 @@ public class PersonalCenterFragment extends BaseFragment {
         refreshTheme();
         resetUserViews();
         // This loads the user-center data. When logged out it draws the logged-out header at once.
-        cancelRequests();
+        loadUserInfo();
         loadBtCoin();
         // This is checked only here, so the update dot is not re-evaluated on resume.
         checkUpdateDot();
@@ -544,7 +544,7 @@ public class PersonalCenterFragment extends BaseFragment {
     @com.squareup.otto.Subscribe
     public void refreshUserInfo(UserInfoChangeEvent event){
         resetUserViews();
-        cancelRequests();
+        loadUserInfo();
         loadBtCoin();
         loadMessageCount();
     }
@@ -566,7 +566,7 @@ public class PersonalCenterFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         LogUtils2.logDebug("fragment-log", "onResume");
-        cancelRequests();
+        loadUserInfo();
         loadBtCoin();
         loadMessageCount();
     }
@@ -743,7 +743,7 @@ public class PersonalCenterFragment extends BaseFragment {
     /**
      * 加载用户信息
      */
-    public void cancelRequests() {
+    public void loadUserInfo() {
         if (isLogin()) {
             String accountName = StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name",""));
             ParamBuilder builder = new ParamBuilder().addCommonParams().addAccountName(accountName);
