@@ -145,7 +145,7 @@ public class RegisterFragment extends BaseFragment {
                 sendRegisterCode();
                 break;
             case R.id.btn_register:
-                cancelRequests();
+                hideKeyboard();
                 if (EmailUtil.isPhoneOrEmail(name)) {
                     if (!TextUtils.isEmpty(code)) {
                         if (!TextUtils.isEmpty(input_password1)) {
@@ -259,7 +259,7 @@ public class RegisterFragment extends BaseFragment {
         getActivity().startActivity(linkIntent);
     }
 
-    public void cancelRequests() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(etUserName.getWindowToken(), 0); //强制隐藏键盘
 
