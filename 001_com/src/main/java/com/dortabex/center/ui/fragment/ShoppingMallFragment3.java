@@ -130,7 +130,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
     @Override
     public void initViews(View view) {
         headerLeft();
-        cancelRequests();
+        loadPageSettings();
         initWebView();
         scrollToTop();
 
@@ -167,7 +167,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
     }
 
-    private void cancelRequests() {
+    private void loadPageSettings() {
         pageType = getArguments().getInt("type");
         if(pageType == 1){
             pageUrl = AppUrls.getPersonalCreationTubeUrl();
