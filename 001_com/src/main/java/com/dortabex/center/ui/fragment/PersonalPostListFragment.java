@@ -240,8 +240,8 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
         browseHistoryTabLine.setVisibility(View.INVISIBLE);
         praiseTabLine.setVisibility(View.INVISIBLE);
 
-		int px41 = (int) getResources().getDimensionPixelSize(R.dimen.px41);
-		int px50 = (int) getResources().getDimensionPixelSize(R.dimen.px50);
+		int px41 = getResources().getDimensionPixelSize(R.dimen.px41);
+		int px50 = getResources().getDimensionPixelSize(R.dimen.px50);
 
 		//普通字号
 		postTabTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px41);
