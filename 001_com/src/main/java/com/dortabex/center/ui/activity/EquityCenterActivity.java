@@ -23,8 +23,7 @@ public class EquityCenterActivity extends BaseImmersiveFragmentActivity implemen
 
     private RightsCenterFragment createEquityFragment() {
 
-        RightsCenterFragment equityFragment = RightsCenterFragment.newInstance();
-        return equityFragment;
+        return RightsCenterFragment.newInstance();
     }
 
     @Override
