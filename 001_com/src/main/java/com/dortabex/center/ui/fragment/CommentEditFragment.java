@@ -47,8 +47,7 @@ public class CommentEditFragment extends BaseFragment {
     }
 
     public static CommentEditFragment newInstance() {
-        CommentEditFragment f = new CommentEditFragment();
-        return f;
+        return new CommentEditFragment();
     }
 
     @Override
