@@ -52,8 +52,7 @@ public class CommentListFragment extends RecyclerFragment {
     }
 
     public static CommentListFragment newInstance() {
-        CommentListFragment f = new CommentListFragment();
-        return f;
+        return new CommentListFragment();
     }
 
     protected CommonAdapter createCommonAdapter() {
