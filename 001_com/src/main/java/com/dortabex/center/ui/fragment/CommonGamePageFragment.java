@@ -43,8 +43,7 @@ public class CommonGamePageFragment extends RecyclerFragment {
     }
 
     public static CommonGamePageFragment newInstance() {
-        CommonGamePageFragment f = new CommonGamePageFragment();
-        return f;
+        return new CommonGamePageFragment();
     }
 
     @Override
