@@ -66,8 +66,7 @@ public class CustomerServiceCenterFragment extends BaseListFragment2 {
                 // 2001 is the item type given to customer service entries
                 switch (type) {
                     case 2001:
-                        CustomerServiceCenterItem item = new CustomerServiceCenterItem(getContext());
-                        return item;
+                        return new CustomerServiceCenterItem(getContext());
                 }
                 // Any other type gives null. Every row loaded here is tagged 2001 in onSuccess, so
                 // only the 2001 branch is expected.
