@@ -61,8 +61,7 @@ public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, R
     private TextView selectedCountText;
 
     public static DownloadListFragment newInstance() {
-        DownloadListFragment fragment = new DownloadListFragment();
-        return fragment;
+        return new DownloadListFragment();
     }
 
     @Override
