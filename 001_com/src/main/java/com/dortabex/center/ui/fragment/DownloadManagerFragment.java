@@ -35,8 +35,7 @@ public class DownloadManagerFragment extends BaseFragment{
     //记录从哪个Tab点入的
     private int tabIndex;
     public static DownloadManagerFragment newInstance(){
-        DownloadManagerFragment fragment = new DownloadManagerFragment();
-        return fragment;
+        return new DownloadManagerFragment();
     }
 
 
