@@ -36,8 +36,7 @@ public class FaqFragment extends BaseFragment {
     private String mimeGame;
 
     public static FaqFragment newInstance() {
-        FaqFragment fragment = new FaqFragment();
-        return fragment;
+        return new FaqFragment();
     }
 
     @Override
