@@ -177,8 +177,7 @@ public class FirstConnectFragment extends BaseListFragment {
     }
 
     public static FirstConnectFragment newInstance() {
-        FirstConnectFragment fragment = new FirstConnectFragment();
-        return fragment;
+        return new FirstConnectFragment();
     }
 
 
