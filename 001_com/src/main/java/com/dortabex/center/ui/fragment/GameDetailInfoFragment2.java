@@ -806,8 +806,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 		if (videoPlayer==null){
 			return false;
 		}
-		Boolean isfullScreen= GSYVideoManager.backFromWindowFull(getActivity());
-		return isfullScreen;
+		return GSYVideoManager.backFromWindowFull(getActivity());
 	}
 
 	private void enterFullScreen(GameDetailVideoPlayer cityVideoPlayer) {
