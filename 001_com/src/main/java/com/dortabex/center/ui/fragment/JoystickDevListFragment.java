@@ -255,8 +255,7 @@ public class JoystickDevListFragment extends RecyclerFragment{
 	}
 
 	public static JoystickDevListFragment newInstance() {
-		JoystickDevListFragment fragment = new JoystickDevListFragment();
-		return fragment;
+		return new JoystickDevListFragment();
 	}
 
 	@Override
