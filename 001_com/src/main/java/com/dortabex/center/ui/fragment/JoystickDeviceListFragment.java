@@ -300,8 +300,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
         return leftTabAdapter;
     }
     public static JoystickDeviceListFragment newInstance() {
-        JoystickDeviceListFragment joystickFragment2 = new JoystickDeviceListFragment();
-        return joystickFragment2;
+        return new JoystickDeviceListFragment();
     }
 
 
