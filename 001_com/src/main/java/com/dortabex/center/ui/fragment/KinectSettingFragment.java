@@ -61,8 +61,7 @@ public class KinectSettingFragment extends BaseFragment {
     private PcHandlePopup kinectDialog;
 
     public static KinectSettingFragment newInstance() {
-        KinectSettingFragment fragment = new KinectSettingFragment();
-        return fragment;
+        return new KinectSettingFragment();
     }
 
     @Override
