@@ -48,8 +48,7 @@ public class LampLightSetFragment extends BaseFragment {
     private PcHandleSettingDialog optionDialog;
 
     public static LampLightSetFragment newInstance() {
-        LampLightSetFragment fragment = new LampLightSetFragment();
-        return fragment;
+        return new LampLightSetFragment();
     }
 
     @Override
