@@ -20,8 +20,7 @@ public class LanguageSettingFragment extends BaseFragment {
     private int language;
 
     public static LanguageSettingFragment newInstance() {
-        LanguageSettingFragment fragment = new LanguageSettingFragment();
-        return fragment;
+        return new LanguageSettingFragment();
     }
 
     @Override
