@@ -26,8 +26,7 @@ public class LedSettingFragment extends BaseFragment {
     private ArrayList<String> levelNames = new ArrayList<>();
 
     public static LedSettingFragment newInstance() {
-        LedSettingFragment fragment = new LedSettingFragment();
-        return fragment;
+        return new LedSettingFragment();
     }
 
     @Override
