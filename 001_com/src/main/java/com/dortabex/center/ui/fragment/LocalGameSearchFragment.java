@@ -44,8 +44,7 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
     private List<AppInfos> resultApps = new ArrayList<>();
 
     public static LocalGameSearchFragment newInstance() {
-        LocalGameSearchFragment localGameSearchFragment = new LocalGameSearchFragment();
-        return localGameSearchFragment;
+        return new LocalGameSearchFragment();
     }
 
     @Override
@@ -74,11 +73,9 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
             public View createView(int itemViewType, ViewGroup parent) {
                 switch (itemViewType) {
                     case 2001:
-                        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_addgame_head, null);
-                        return view;
+                        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_addgame_head, null);
                     case 2002:
-                        final AddGameItemView itemView = new AddGameItemView(parent.getContext());
-                        return itemView;
+                        return new AddGameItemView(parent.getContext());
                     default:
                         return null;
                 }
