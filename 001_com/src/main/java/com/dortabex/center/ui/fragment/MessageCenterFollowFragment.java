@@ -29,8 +29,7 @@ public class MessageCenterFollowFragment extends RecyclerFragment {
     }
 
     public static MessageCenterFollowFragment newInstance() {
-        MessageCenterFollowFragment mf = new MessageCenterFollowFragment();
-        return mf;
+        return new MessageCenterFollowFragment();
     }
 
     @Override
