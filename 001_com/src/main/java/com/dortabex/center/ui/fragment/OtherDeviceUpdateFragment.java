@@ -125,8 +125,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static OtherDeviceUpdateFragment newInstance() {
-        OtherDeviceUpdateFragment fragment = new OtherDeviceUpdateFragment();
-        return fragment;
+        return new OtherDeviceUpdateFragment();
     }
 
     @Override
