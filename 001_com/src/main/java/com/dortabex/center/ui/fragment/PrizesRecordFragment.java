@@ -54,8 +54,7 @@ public class PrizesRecordFragment extends BaseFragment {
     private CommonAdapter adapter;
 
     public static PrizesRecordFragment newInstance() {
-        PrizesRecordFragment fragment = new PrizesRecordFragment();
-        return fragment;
+        return new PrizesRecordFragment();
     }
 
 
