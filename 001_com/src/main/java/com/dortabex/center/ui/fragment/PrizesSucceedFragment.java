@@ -19,8 +19,7 @@ public class PrizesSucceedFragment extends BaseFragment {
 
 
     public static PrizesSucceedFragment newInstance() {
-        PrizesSucceedFragment fragment = new PrizesSucceedFragment();
-        return fragment;
+        return new PrizesSucceedFragment();
     }
 
     @Override
