@@ -34,8 +34,7 @@ public class RankFragment extends BaseFragment {
     private TabLayout tabLayout;
 
     public static RankFragment newInstance() {
-        RankFragment fragment = new RankFragment();
-        return fragment;
+        return new RankFragment();
     }
 
     @Override
