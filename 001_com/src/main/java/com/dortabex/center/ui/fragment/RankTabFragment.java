@@ -49,8 +49,7 @@ public class RankTabFragment extends BaseFragment {
     private int gameTypeFlag;
 
     public static RankTabFragment newInstance() {
-        RankTabFragment rankTabFragment = new RankTabFragment();
-        return rankTabFragment;
+        return new RankTabFragment();
     }
 
     @Override
