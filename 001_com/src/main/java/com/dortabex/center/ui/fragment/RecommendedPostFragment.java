@@ -53,8 +53,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
      * Takes no arguments; the list always loads the same hot-post feed for the current user.
      */
     public static RecommendedPostFragment newInstance() {
-        RecommendedPostFragment fragment = new RecommendedPostFragment();
-        return fragment;
+        return new RecommendedPostFragment();
     }
 
     @Override
