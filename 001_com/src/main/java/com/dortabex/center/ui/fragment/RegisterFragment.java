@@ -85,8 +85,7 @@ public class RegisterFragment extends BaseFragment {
     private TextView registerPwdError;
 
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 
     @Override
