@@ -94,8 +94,7 @@ public class SearchGameFragment extends BaseListFragment2 {
 
 
     public static SearchGameFragment newInstance() {
-        SearchGameFragment fragment = new SearchGameFragment();
-        return fragment;
+        return new SearchGameFragment();
     }
 
     @Override
