@@ -52,8 +52,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
     private boolean loaded;
 
     public static SearchResultAllFragment newInstance() {
-        SearchResultAllFragment fragment = new SearchResultAllFragment();
-        return fragment;
+        return new SearchResultAllFragment();
     }
 
     @Override
