@@ -102,8 +102,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
     private String shareContent;
 
     public static ShoppingMallFragment newInstance() {
-        ShoppingMallFragment fragment = new ShoppingMallFragment();
-        return fragment;
+        return new ShoppingMallFragment();
     }
 
     @Override
