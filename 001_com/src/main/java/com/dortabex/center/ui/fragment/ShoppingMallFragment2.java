@@ -105,8 +105,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
     private String shareDesc;
     private WbShareHandler shareHandler;
     public static ShoppingMallFragment2 newInstance() {
-        ShoppingMallFragment2 fragment = new ShoppingMallFragment2();
-        return fragment;
+        return new ShoppingMallFragment2();
     }
 
     private Handler handler = new Handler();
