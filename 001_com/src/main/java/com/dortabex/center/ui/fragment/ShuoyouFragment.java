@@ -58,8 +58,7 @@ public class ShuoyouFragment extends RecyclerFragment {
                 if (type != 2001) {
                     return null;
                 }
-                ShuoYouItemView shuoYouItemView = new ShuoYouItemView(getContext(), true);
-                return shuoYouItemView;
+                return new ShuoYouItemView(getContext(), true);
             }
 
 
