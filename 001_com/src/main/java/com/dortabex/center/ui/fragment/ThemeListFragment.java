@@ -93,8 +93,7 @@ public class ThemeListFragment extends RecyclerFragment<ThemeBean, RecyclerView.
                     // type gets no view.
                     case 2001:
                         inflater = LayoutInflater.from(parent.getContext());
-                        View view = inflater.inflate(R.layout.theme_list_item_view, null);
-                        return view;
+                        return inflater.inflate(R.layout.theme_list_item_view, null);
                 }
                 return null;
             }
