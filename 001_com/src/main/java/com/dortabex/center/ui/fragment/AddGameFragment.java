@@ -70,7 +70,7 @@ public class AddGameFragment extends RecyclerFragment {
     public void initViews(View parent) {
         super.initViews(parent);
         headerTitle(StringHelper.getStringRes(R.string.add_local_game));
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
 
         showSearchIcon(true, new View.OnClickListener() {
             @Override

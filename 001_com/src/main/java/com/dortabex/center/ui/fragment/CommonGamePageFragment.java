@@ -52,7 +52,7 @@ public class CommonGamePageFragment extends RecyclerFragment {
         showSearchIcon(true);
         // Concatenation turns a null tag into the text "null" rather than throwing.
         headerTitle("" + tag);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         installItemViewFactory();
     }
 

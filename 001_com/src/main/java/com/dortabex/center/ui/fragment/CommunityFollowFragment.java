@@ -89,8 +89,8 @@ public class CommunityFollowFragment extends RecyclerFragment {
         userItemView3 = (CommunityUserItemView) findViewById(R.id.user_item3);
         userItemView4 = (CommunityUserItemView) findViewById(R.id.user_item4);
         setupScrollListener();
-        // The refresh indicator is shown before the view factory is installed below.
-        setRefreshing(true);
+        // Pull-to-refresh is enabled before the view factory is installed below.
+        setPullRefreshEnabled(true);
         setupScrollAndItemViews();
     }
 

@@ -42,7 +42,7 @@ public class CustomerServiceCenterTypeFragment extends RecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         installItemViewFactory();
         // From this point on, setCategoryId reloads immediately instead of only storing the id.
         dataLoaded = true;

@@ -54,7 +54,7 @@ public class GameTypeListFragment extends RecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         setUseHasNext(true);
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override

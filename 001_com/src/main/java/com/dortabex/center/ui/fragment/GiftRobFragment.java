@@ -158,7 +158,7 @@ public class GiftRobFragment extends RecyclerFragment {
 
 		@Override
 		public void setScrollEnabled(boolean isScrollEnable) {
-			setRefreshing(isScrollEnable);
+			setPullRefreshEnabled(isScrollEnable);
 		}
 	};
 

@@ -200,7 +200,7 @@ public class JoystickDevListFragment extends RecyclerFragment{
 	public void initViews(View view) {
 		super.initViews(view);
 		headerTitleRes(R.string.connect_handle);
-		setRefreshing(false);
+		setPullRefreshEnabled(false);
 		final GridLayoutManager gridLayoutManager = new GridLayoutManager(
 		getActivity(), 1, GridLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(gridLayoutManager);

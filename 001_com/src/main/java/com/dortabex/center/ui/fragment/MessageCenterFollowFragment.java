@@ -35,7 +35,7 @@ public class MessageCenterFollowFragment extends RecyclerFragment {
     @Override
     public void initViews(View v) {
         super.initViews(v);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         setupAdapter();
     }
 

@@ -51,7 +51,7 @@ public class MessageCommentFragment extends RecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         installItemViewFactory();
     }
 

@@ -122,7 +122,7 @@ public class MessageReplyFragment extends RecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         // adapter must already have been assigned by initAdapter(), because the item factory is
         // attached to that instance.
         setupItemAdapter();

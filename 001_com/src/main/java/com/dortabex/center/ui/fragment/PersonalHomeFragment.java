@@ -158,7 +158,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
     @Override
     public void initViews(View containerView) {
         super.initViews(containerView);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
 
         // Initialize edit mode views
         deleteAllLayout = findViewById(R.id.del_all_layout);

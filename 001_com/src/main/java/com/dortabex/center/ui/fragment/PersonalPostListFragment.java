@@ -98,7 +98,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 	@Override
 	public void initViews(View rootView) {
 		super.initViews(rootView);
-		setRefreshing(false);
+		setPullRefreshEnabled(false);
 		ImageView ivBack = findViewById(R.id.ivBack);
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -62,7 +62,7 @@ public class RankGameFragment extends RecyclerFragment{
     public void initViews(View contentView) {
         super.initViews(contentView);
 
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -166,7 +166,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
                         // When history is exhausted, pulling is switched off instead of starting
                         // another load.
                         if (!hasMore) {
-                            setRefreshing(false);
+                            setPullRefreshEnabled(false);
                         }
                     }
 
@@ -193,7 +193,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
             scrollListener.setCallback(this);
             recyclerView.addOnScrollListener(scrollListener);
         }
-        setRefreshing(true);
+        setPullRefreshEnabled(true);
         initIdentification();
         initRobotInfos();
     }
@@ -446,14 +446,14 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
     }
 
     /**
-     * Despite the name, this only enables or disables pull-to-refresh. It is a no-op before
+     * Only enables or disables pull-to-refresh. It is a no-op before
      * initViews has created the controller.
      */
-    public void setRefreshing(boolean refreshing) {
+    public void setPullRefreshEnabled(boolean isEnabled) {
         if (pullRefresher == null) {
             return;
         }
-        pullRefresher.setRefreshEnabled(refreshing);
+        pullRefresher.setRefreshEnabled(isEnabled);
     }
 
     protected int page = 1;
@@ -1194,7 +1194,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
             // instead of paging history.
             if (!identification.equals(devIdentification)) { //重新加载数据
                 devIdentification = identification;
-                setRefreshing(true);
+                setPullRefreshEnabled(true);
                 saveLastDev();
                 initIdentification();
                 onLoadData();

@@ -72,7 +72,7 @@ public class SearchForumFragment extends RecyclerFragment {
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         installItemViewFactory();
         viewCreated = true;
     }

@@ -75,7 +75,7 @@ public class SearchPostFragment extends RecyclerFragment {
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         installItemViewFactory();
         viewCreated = true;
     }

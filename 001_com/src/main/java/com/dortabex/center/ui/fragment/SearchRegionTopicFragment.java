@@ -72,7 +72,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         installItemViewFactory();
         viewCreated = true;
     }

@@ -61,7 +61,7 @@ public class SearchResultUserFragment extends RecyclerFragment {
     @Override
     public void initViews(View container) {
         super.initViews(container);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         // Relies on adapter having been created through createAdapter before this runs.
         installItemViewFactory();
         stateView2 =  (MultiStateView) findViewById(R.id.stateView);

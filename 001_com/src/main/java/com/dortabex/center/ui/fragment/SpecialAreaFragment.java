@@ -55,8 +55,8 @@ public class SpecialAreaFragment extends RecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        // Clears any refreshing state shown before the first load.
-        setRefreshing(false);
+        // Turns pull-to-refresh off before the first load.
+        setPullRefreshEnabled(false);
         setupTitleAndGrid();
         bindItemFactory();
     }

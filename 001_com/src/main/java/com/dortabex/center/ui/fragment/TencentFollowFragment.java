@@ -39,7 +39,7 @@ public class TencentFollowFragment extends RecyclerFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         adapter.setItemViewFactory(new ItemViewFactory() {
             @Override
             public View createView(int type, ViewGroup parent) {

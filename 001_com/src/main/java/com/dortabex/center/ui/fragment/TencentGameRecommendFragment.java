@@ -69,7 +69,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment<TencentGameIt
     @Override
     public void initViews(View parentView) {
         super.initViews(parentView);
-        setRefreshing(false);//默认没有下拉
+        setPullRefreshEnabled(false);//默认没有下拉
         setUseHasNext(true);
 
         recommendAdapter = new TencentGameAdapter(getActivity(), items);

@@ -83,7 +83,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         installItemViewFactory();
         viewCreated = true;
     }

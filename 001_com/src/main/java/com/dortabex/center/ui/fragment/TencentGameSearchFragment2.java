@@ -56,7 +56,7 @@ public class TencentGameSearchFragment2 extends RecyclerFragment {
     public void initViews(View parentView) {
         super.initViews(parentView);
 
-        setRefreshing(false);//默认没有下拉
+        setPullRefreshEnabled(false);//默认没有下拉
         setUseHasNext(true);
         pageIndex = 1;
 

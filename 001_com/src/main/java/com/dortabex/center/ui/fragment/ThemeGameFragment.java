@@ -66,7 +66,7 @@ public class ThemeGameFragment extends RecyclerFragment {
 	public void initViews(View view) {
 		super.initViews(view);
 		Log.d("bindViews-log", "lllllxxxx");
-		setRefreshing(false);
+		setPullRefreshEnabled(false);
 		setupTitleBar();
 		// Relies on adapter already being set by createThemeAdapter.
 		setupItemListener();

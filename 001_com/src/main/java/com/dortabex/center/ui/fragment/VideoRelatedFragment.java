@@ -50,7 +50,7 @@ public class VideoRelatedFragment extends RecyclerPageFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        setRefreshing(false);
+        setPullRefreshEnabled(false);
         // Span count 2 here must match the column count given to GridSpacingDecoration below.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

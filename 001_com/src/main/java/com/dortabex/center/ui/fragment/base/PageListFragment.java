@@ -126,11 +126,11 @@ public abstract class PageListFragment<T, A extends RecyclerView.Adapter>
      * This toggles whether pull refresh is enabled, not the refreshing animation. It does nothing
      * when usePullRefresh returns false.
      */
-    public void setRefreshing(boolean refreshing) {
+    public void setPullRefreshEnabled(boolean isEnabled) {
         if (refreshHelper == null) {
             return;
         }
-        refreshHelper.setRefreshEnabled(refreshing);
+        refreshHelper.setRefreshEnabled(isEnabled);
     }
 
     @Override

@@ -120,11 +120,11 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
         loading = true;
     }
 
-    public void setRefreshing(boolean refreshing) {
+    public void setPullRefreshEnabled(boolean isEnabled) {
         if (refreshHelper == null) {
             return;
         }
-        refreshHelper.setRefreshEnabled(refreshing);
+        refreshHelper.setRefreshEnabled(isEnabled);
     }
 
     protected void startAutoRefresh() {
