@@ -175,7 +175,7 @@ public class AllRegionFragment extends BaseListFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.all_region_fragment;
     }
 

@@ -141,7 +141,7 @@ public class BluetoothScanDoubtFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_bluetooth_scan_doubt;
     }
 }

@@ -569,7 +569,7 @@ public class BluetoothStickFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
 
         return R.layout.bluetoothsetting;
     }

@@ -127,7 +127,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_cloud_key_mapping;
     }
 

@@ -188,7 +188,7 @@ public class CoinDetailFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_coin_detail;
     }
 

@@ -168,7 +168,7 @@ public class CommentEditFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_common_edit;
     }
 

@@ -242,7 +242,7 @@ public class CommentListFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_common;
     }
 

@@ -524,7 +524,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_common_detail;
     }
 

@@ -400,7 +400,7 @@ public class CommentReplyFragment2 extends RecyclerFragment implements CommonDet
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_common_detail;
     }
 

@@ -645,7 +645,7 @@ public class CommunityClassifyFragment extends PostRecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_community_classify;
     }
 }

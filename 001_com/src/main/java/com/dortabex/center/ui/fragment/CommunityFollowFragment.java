@@ -412,7 +412,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_community_user_follow;
     }
 

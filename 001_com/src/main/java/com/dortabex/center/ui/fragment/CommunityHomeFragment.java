@@ -598,7 +598,7 @@ public class CommunityHomeFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_community_home;
     }
 

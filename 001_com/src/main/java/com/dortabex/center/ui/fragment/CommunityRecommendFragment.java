@@ -480,7 +480,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_community_recommend;
     }
 

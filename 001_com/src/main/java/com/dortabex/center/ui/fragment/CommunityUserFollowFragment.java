@@ -439,7 +439,7 @@ public class CommunityUserFollowFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_community_user_follow;
     }
 

@@ -41,7 +41,7 @@ public class ConnectDetailFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.connect_detail;
     }
 

@@ -157,7 +157,7 @@ public class CustomerServiceCenterFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.customer_service_center_type_fragment;
     }
 }

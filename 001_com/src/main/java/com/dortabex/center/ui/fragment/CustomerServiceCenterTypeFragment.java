@@ -139,7 +139,7 @@ public class CustomerServiceCenterTypeFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.customer_service_center_type_fragment;
     }
 

@@ -43,7 +43,7 @@ public class DeleteUserOneFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_delete_user_one;
     }
 }

@@ -51,7 +51,7 @@ public class DeleteUserTwoFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_delete_user_two;
     }
 

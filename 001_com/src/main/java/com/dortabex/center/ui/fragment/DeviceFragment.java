@@ -179,7 +179,7 @@ public class DeviceFragment extends BaseFragment {
     private int lastAlpha = -1;
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
 
         return R.layout.device_fragment;
     }

@@ -1217,7 +1217,7 @@ public class DfuAllFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_dfu_all;
     }
 }

@@ -141,7 +141,7 @@ public class DfuManualFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_dfu_all_manual;
     }
 

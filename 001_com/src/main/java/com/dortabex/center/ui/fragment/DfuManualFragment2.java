@@ -129,7 +129,7 @@ public class DfuManualFragment2 extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_dfu_all_manual;
     }
 

@@ -528,7 +528,7 @@ public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, R
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_manager_download;
     }
 

@@ -541,7 +541,7 @@ public class DownloadManageFragment extends BaseListFragment<DownLoadGameEntity,
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_manager_download;
     }
 

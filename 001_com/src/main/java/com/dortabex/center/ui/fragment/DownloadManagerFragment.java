@@ -161,7 +161,7 @@ public class DownloadManagerFragment extends BaseFragment{
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_down_load_game_manager;
     }
 

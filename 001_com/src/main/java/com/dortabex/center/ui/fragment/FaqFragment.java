@@ -140,7 +140,7 @@ public class FaqFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.faqfragment;
     }
 }

@@ -458,7 +458,7 @@ public class FeedbackEditFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_feedback_edit_new;
     }
 }

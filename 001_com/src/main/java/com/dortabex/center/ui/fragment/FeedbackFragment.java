@@ -77,7 +77,7 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_feedback_edit_new;
     }
 

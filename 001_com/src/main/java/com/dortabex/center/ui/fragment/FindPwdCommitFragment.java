@@ -255,7 +255,7 @@ public class FindPwdCommitFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_find_commit_pwd;
     }
 }

@@ -43,7 +43,7 @@ public class FindPwdFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_find_commit_pwd;
     }
 

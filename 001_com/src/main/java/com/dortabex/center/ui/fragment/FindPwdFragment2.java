@@ -363,7 +363,7 @@ public class FindPwdFragment2 extends BaseFragment {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_find_pwd;
     }
 

@@ -35,7 +35,7 @@ public class FirstActivateTutorialFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_first_activate_tutorial;
     }
 

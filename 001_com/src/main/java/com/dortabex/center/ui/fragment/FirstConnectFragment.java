@@ -294,7 +294,7 @@ public class FirstConnectFragment extends BaseListFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_first_connect;
     }
 }

@@ -33,7 +33,7 @@ public class FollowMainFragment extends BaseFragment{
         return false;
     }
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_follow_main;
     }
     /**

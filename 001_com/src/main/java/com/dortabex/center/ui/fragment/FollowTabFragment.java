@@ -29,7 +29,7 @@ public class FollowTabFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_tencent_game_main_follow;
     }
 

@@ -562,7 +562,7 @@ public class GameDetailFragment extends BaseFragment implements PopupWindow.OnDi
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.gamedetail;
     }
 

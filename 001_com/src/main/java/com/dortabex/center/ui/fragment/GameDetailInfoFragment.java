@@ -313,7 +313,7 @@ public class GameDetailInfoFragment  extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.fragment_game_detail_info;
 	}
 }

@@ -1003,7 +1003,7 @@ public class GameDetailInfoFragment2 extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.gamedetailinfo;
 	}
 

@@ -48,7 +48,7 @@ public class GameMainFragment2 extends BaseFragment {
     private int jumpType;
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_tencent_game_main_page;
     }
 

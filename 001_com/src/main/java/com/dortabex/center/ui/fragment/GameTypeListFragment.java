@@ -192,7 +192,7 @@ public class GameTypeListFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_tencent_game_type;
     }
 }

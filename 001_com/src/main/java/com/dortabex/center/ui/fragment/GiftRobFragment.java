@@ -36,7 +36,7 @@ public class GiftRobFragment extends RecyclerFragment {
 	private List<GiftItemData> installedGifts = new ArrayList<GiftItemData>();
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.fragment_gift_rob;
 	}
 

@@ -168,7 +168,7 @@ public class HandleKeyFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.handlekeyfragment;
     }
 

@@ -1159,7 +1159,7 @@ public class HomeFragment extends BaseListFragment2
 
     /** The pull-refresh list, with the floating activity icon and the drag icon over it. */
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_home;
     }
 

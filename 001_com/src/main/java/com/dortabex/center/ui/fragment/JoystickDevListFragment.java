@@ -56,7 +56,7 @@ public class JoystickDevListFragment extends RecyclerFragment{
 	}
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.joystick_dev_list;
 	}
 

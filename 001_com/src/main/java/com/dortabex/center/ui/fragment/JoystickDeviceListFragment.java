@@ -311,7 +311,7 @@ public class JoystickDeviceListFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.joystick_dev_list;
     }
 

@@ -257,7 +257,7 @@ public class JoysticksFragment extends BaseFragment implements InputManager.Inpu
         }
     }
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.joystic_first;
     }
 

@@ -124,7 +124,7 @@ public class KeyFragment extends BaseFragment{
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.keyfragment;
     }
 

@@ -169,7 +169,7 @@ public class KeyTemplateFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.handlekeyfragment;
     }
 }

@@ -1387,7 +1387,7 @@ public class KeyboardFragment extends BaseFragment implements
 	}
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.activity_check_keyboard;
 	}
 }

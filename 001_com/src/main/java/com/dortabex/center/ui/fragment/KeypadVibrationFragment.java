@@ -34,7 +34,7 @@ public class KeypadVibrationFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.page_recycler_list;
     }
 

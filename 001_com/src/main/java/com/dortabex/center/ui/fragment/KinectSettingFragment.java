@@ -400,7 +400,7 @@ public class KinectSettingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_kinect_setting;
     }
 }

@@ -230,7 +230,7 @@ public class LampLightSetFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_lamplight_set;
     }
 }

@@ -90,7 +90,7 @@ public class LanguageSettingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_language_setting;
     }
 }

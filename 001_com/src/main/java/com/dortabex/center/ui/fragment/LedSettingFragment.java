@@ -139,7 +139,7 @@ public class LedSettingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_led;
     }
 }

@@ -449,7 +449,7 @@ public class LibraryPostFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_key_position_library;
     }
 

@@ -242,7 +242,7 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_local_game_search;
     }
 }

@@ -354,7 +354,7 @@ public class LocalKeyMappingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_local_key_mapping;
     }
 }

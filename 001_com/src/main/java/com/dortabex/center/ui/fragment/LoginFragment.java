@@ -220,7 +220,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_login;
     }
 

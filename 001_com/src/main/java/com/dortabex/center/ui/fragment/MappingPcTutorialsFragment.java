@@ -1293,7 +1293,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_pc_tutorial;
     }
 }

@@ -90,7 +90,7 @@ public class MessageCenterFollowFragment extends RecyclerFragment {
         return adapter;
     }
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_message_center_follow;
     }
 

@@ -31,7 +31,7 @@ public class MessageCenterTabFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_msg;
     }
 

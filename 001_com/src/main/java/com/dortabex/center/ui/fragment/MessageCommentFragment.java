@@ -44,7 +44,7 @@ public class MessageCommentFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_msg_comment;
     }
 

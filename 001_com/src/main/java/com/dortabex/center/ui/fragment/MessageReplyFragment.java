@@ -110,7 +110,7 @@ public class MessageReplyFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_message_center_reply;
     }
 

@@ -272,7 +272,7 @@ public class MineAllGameFragment extends BaseListFragment<GameInfoList, MineGame
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_all_game;
     }
 

@@ -230,7 +230,7 @@ public class MineGameFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_mine_game;
     }
 

@@ -76,7 +76,7 @@ import java.util.HashMap;
 public class ModifyInfoFragment extends BaseFragment {
 
     /**
-     * Set in getLayoutRes2 together with the layout choice. The third-party layout's password and
+     * Set in getLayoutRes together with the layout choice. The third-party layout's password and
      * email views are never looked up, so emailLayout, emailText and emailArrow stay null whenever
      * this is true.
      */
@@ -111,7 +111,7 @@ public class ModifyInfoFragment extends BaseFragment {
     }
 
     /**
-     * The views looked up here must match the layout picked in getLayoutRes2, which reads
+     * The views looked up here must match the layout picked in getLayoutRes, which reads
      * thirdPartyLogin from the same preference.
      */
     @Override
@@ -165,7 +165,7 @@ public class ModifyInfoFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         // This flag must be set here, when the layout is chosen, because initViews and
         // showUserInfo branch on it.
         thirdPartyLogin = DefaultPrefs.getInstance().getBoolean("is_login_third", false);

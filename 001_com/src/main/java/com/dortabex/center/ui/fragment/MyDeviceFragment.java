@@ -162,7 +162,7 @@ public class MyDeviceFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_my_device;
     }
 }

@@ -186,7 +186,7 @@ public class MyGameFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.fragment_mine_game;
 	}
 

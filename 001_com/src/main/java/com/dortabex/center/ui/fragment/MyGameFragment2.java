@@ -118,7 +118,7 @@ public class MyGameFragment2 extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_my_game_main;
     }
 }

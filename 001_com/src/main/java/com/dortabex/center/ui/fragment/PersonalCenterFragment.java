@@ -711,7 +711,7 @@ public class PersonalCenterFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.personal_center_fragment;
     }
 

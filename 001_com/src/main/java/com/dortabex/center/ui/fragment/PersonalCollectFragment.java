@@ -377,7 +377,7 @@ public class PersonalCollectFragment extends BaseListFragment2<PersonalCollectEn
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.personal_collect_fragment;
     }
 

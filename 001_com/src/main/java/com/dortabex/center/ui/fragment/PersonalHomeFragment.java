@@ -1768,7 +1768,7 @@ public class PersonalHomeFragment extends RecyclerFragment<PersonalHomePageEntit
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.personal_fragment;
     }
 

@@ -1310,7 +1310,7 @@ public class PersonalPostListFragment extends RecyclerFragment<PersonalHomePageE
 
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.post_list_set_fragment;
 	}
 

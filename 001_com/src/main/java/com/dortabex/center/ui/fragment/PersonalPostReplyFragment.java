@@ -137,7 +137,7 @@ public class PersonalPostReplyFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.personal_post_fragment;
     }
 

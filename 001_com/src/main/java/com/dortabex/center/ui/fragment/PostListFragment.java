@@ -192,7 +192,7 @@ public class PostListFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.comm_fragment;
     }
 

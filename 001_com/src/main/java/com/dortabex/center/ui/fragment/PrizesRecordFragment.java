@@ -160,7 +160,7 @@ public class PrizesRecordFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_exchange_prizes_record;
     }
 

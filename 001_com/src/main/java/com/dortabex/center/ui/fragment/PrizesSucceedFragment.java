@@ -74,7 +74,7 @@ public class PrizesSucceedFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_exchange_prizes_succeed;
     }
 

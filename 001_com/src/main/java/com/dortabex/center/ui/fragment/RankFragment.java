@@ -258,7 +258,7 @@ public class RankFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_second_rank;
     }
 }

@@ -192,7 +192,7 @@ public class RankGameFragment extends RecyclerFragment{
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.rank_game_fragment;
     }
 }

@@ -58,7 +58,7 @@ public class RankTabFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_rank1;
     }
 

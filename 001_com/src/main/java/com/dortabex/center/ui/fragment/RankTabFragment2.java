@@ -231,7 +231,7 @@ public class RankTabFragment2 extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_second_rank;
     }
 

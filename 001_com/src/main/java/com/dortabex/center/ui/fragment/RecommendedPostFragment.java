@@ -268,7 +268,7 @@ public class RecommendedPostFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_key_position_hottest_sharing;
     }
 

@@ -94,7 +94,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_register;
     }
 

@@ -400,7 +400,7 @@ public class RightsCenterFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.rights_conter_fragment;
     }
 }

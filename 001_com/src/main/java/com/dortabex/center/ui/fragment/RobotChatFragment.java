@@ -1125,7 +1125,7 @@ public class RobotChatFragment extends BaseListFragment<RobotInfo, RecyclerView.
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.chat_robot_fragment;
     }
 

@@ -77,7 +77,7 @@ public class RockerMoreSetFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_rocker_more_set;
     }
 

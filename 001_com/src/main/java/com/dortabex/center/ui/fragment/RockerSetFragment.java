@@ -111,7 +111,7 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
      * onDestroy unregisters it.
      */
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         gattManager = GattManager.getInstance();
         gattManager.syncInjectState();
 

@@ -105,7 +105,7 @@ public class SearchForumFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.search_result_forum_fragment;
     }
 

@@ -457,7 +457,7 @@ public class SearchFragment extends BaseListFragment implements View.OnClickList
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_search;
     }
 }

@@ -182,7 +182,7 @@ public class SearchGameFragment extends BaseListFragment2 {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.search_game_fragment;
     }
 }

@@ -104,7 +104,7 @@ public class SearchRegionTopicFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.search_region_topic_fragment;
     }
 

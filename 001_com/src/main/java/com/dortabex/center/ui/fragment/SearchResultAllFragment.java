@@ -158,7 +158,7 @@ public class SearchResultAllFragment extends BaseListFragment2 {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.search_result_all_fragment;
     }
 

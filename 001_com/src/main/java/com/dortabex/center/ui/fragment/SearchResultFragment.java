@@ -224,7 +224,7 @@ public class SearchResultFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_search_result1;
     }
 }

@@ -178,7 +178,7 @@ public class SearchResultUserFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.search_result_community_user_fragment;
     }
 

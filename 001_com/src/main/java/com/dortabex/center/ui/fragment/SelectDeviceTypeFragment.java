@@ -74,7 +74,7 @@ public class SelectDeviceTypeFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.select_device_type_fragment;
 	}
 

@@ -26,7 +26,7 @@ public class SelfUpdateFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.updatedialog;
     }
 

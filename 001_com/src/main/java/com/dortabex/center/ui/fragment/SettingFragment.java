@@ -58,7 +58,7 @@ public class SettingFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.user_info_setting;
     }
 

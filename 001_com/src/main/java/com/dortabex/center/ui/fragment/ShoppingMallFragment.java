@@ -955,7 +955,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_rights_and_interestl1;
     }
 

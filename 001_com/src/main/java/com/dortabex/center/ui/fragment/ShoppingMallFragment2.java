@@ -116,7 +116,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_shopping_mall;
     }
 

@@ -1156,7 +1156,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_web_creative_officer;
     }
 

@@ -339,7 +339,7 @@ public class ShuoYouTabFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_shuoyou;
     }
 

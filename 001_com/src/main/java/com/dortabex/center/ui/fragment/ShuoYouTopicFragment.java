@@ -37,7 +37,7 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
     private int topicId = 9999;
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_shuoyou_rob;
     }
 

@@ -134,7 +134,7 @@ public class ShuoyouFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_shuoyou_rob;
     }
 

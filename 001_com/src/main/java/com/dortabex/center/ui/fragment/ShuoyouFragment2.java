@@ -338,7 +338,7 @@ public class ShuoyouFragment2 extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_shuoyou;
     }
 }

@@ -139,7 +139,7 @@ public class ShuoyouRobFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_shuoyou_rob;
     }
     @Override

@@ -184,7 +184,7 @@ public class SpecialAreaFragment extends RecyclerFragment {
 
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_special_area;
     }
 }

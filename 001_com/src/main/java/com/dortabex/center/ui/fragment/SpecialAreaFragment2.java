@@ -361,7 +361,7 @@ public class SpecialAreaFragment2 extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_community_special_area;
     }
 }

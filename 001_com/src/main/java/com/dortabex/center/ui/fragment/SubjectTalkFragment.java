@@ -76,7 +76,7 @@ public class SubjectTalkFragment extends PostRecyclerFragment{
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_subject_talk;
     }
 

@@ -143,7 +143,7 @@ public class TencentBookFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_tencent_game_follow_or_book;
     }
 

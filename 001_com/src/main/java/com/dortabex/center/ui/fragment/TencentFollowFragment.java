@@ -145,7 +145,7 @@ public class TencentFollowFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_tencent_game_follow_or_book;
     }
 

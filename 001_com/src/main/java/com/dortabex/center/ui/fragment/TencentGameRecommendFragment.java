@@ -62,7 +62,7 @@ public class TencentGameRecommendFragment extends RecyclerFragment<TencentGameIt
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_tencent_game_main;
     }
 

@@ -113,7 +113,7 @@ public class TencentGameSearchFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.search_region_topic_fragment;
     }
 

@@ -48,7 +48,7 @@ public class TencentGameSearchFragment2 extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_tencent_game_search;
     }
 

@@ -43,7 +43,7 @@ public class ThemeGameFragment extends RecyclerFragment {
 	private TextView titleView;
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.zt_game_fragment;
 	}
 

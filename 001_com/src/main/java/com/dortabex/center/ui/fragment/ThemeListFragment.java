@@ -292,7 +292,7 @@ public class ThemeListFragment extends RecyclerFragment<ThemeBean, RecyclerView.
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_theme_list;
     }
 }

@@ -57,7 +57,7 @@ public class TopicDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getLayoutRes2() {
+	protected int getLayoutRes() {
 		return R.layout.topic_detail;
 	}
 

@@ -405,7 +405,7 @@ public class TtkdCoinFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_ttkd;
     }
 

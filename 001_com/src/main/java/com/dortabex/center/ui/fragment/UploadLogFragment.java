@@ -48,7 +48,7 @@ public class UploadLogFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.upload_log_fragment;
     }
 

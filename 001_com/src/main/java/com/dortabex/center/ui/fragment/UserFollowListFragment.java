@@ -61,7 +61,7 @@ public class UserFollowListFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_user_follow_like;
     }
 

@@ -52,7 +52,7 @@ public class UserLikeListFragment extends RecyclerFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_user_follow_like;
     }
 

@@ -225,7 +225,7 @@ public class VideoCommentFragment extends RecyclerPageFragment {
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.fragment_video_common;
     }
 }

@@ -72,7 +72,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutRes = getLayoutRes2();
+        int layoutRes = getLayoutRes();
         if (layoutRes == 0) {
             throw new IllegalArgumentException("getLayoutRes() returned 0, " +
                     "which is not allowed. "
@@ -655,7 +655,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @LayoutRes
-    protected abstract int getLayoutRes2();
+    protected abstract int getLayoutRes();
 
     @SuppressWarnings("WeakerAccess")
     protected void onPreCreate() {

@@ -32,7 +32,7 @@ public abstract class BaseListFragment<T, A extends RecyclerView.Adapter> extend
     protected abstract A createAdapter();
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         return R.layout.page_recycler_list;
     }
 

@@ -134,7 +134,7 @@ public abstract class RecyclerFragment<T, A extends RecyclerView.Adapter> extend
     }
 
     @Override
-    protected int getLayoutRes2() {
+    protected int getLayoutRes() {
         if (usePullRefresh()) {
             return R.layout.page_recyler_pull_refresh;
         } else {
