@@ -219,7 +219,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handler.removeCallbacksAndMessages(null);
         // The scan is stopped so its callbacks no longer reach a destroyed activity.
-        stopScan2();
+        stopScan();
         DfuServiceListenerHelper.unregisterProgressListener(this, dfuProgressListener);
     }
 
@@ -584,7 +584,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
                 // The timeout only acts if the scan is still running. It reports "not found" only
                 // when no device and no name were recorded; a found device stops the scan itself.
                 if (scanning) {//当前的扫描没有结束，那么调用代码停止扫描设备  还可以结合扫描到的设备，来停止
-                    stopScan2();
+                    stopScan();
                     if (bluetoothDevice == null && TextUtils.isEmpty(deviceName)) {
                         // Every whitespace character becomes a line break, so each space-separated
                         // part of the message sits on its own line.
@@ -601,7 +601,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
         handler2.postDelayed(r, 10000);
     }
 
-    private void stopScan2() {
+    private void stopScan() {
         if (scanning) {
             final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
             scanner.stopScan(scanCallback);
@@ -791,7 +791,7 @@ public class KeyBoradDFUActivity extends BaseFragmentActivity implements InputMa
                 handler.removeCallbacksAndMessages(null);
                 statusText.setText(getString(R.string.found_device) + deviceName);
                 if (scanning) {
-                    stopScan2();
+                    stopScan();
                 }
                 startDfuService();
             }
