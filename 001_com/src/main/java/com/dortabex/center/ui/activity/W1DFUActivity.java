@@ -245,7 +245,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
         // Remove all delayed not yet started runnables
         mainHandler.removeCallbacksAndMessages(null);
         // stop scanning
-        this.stopScan3();
+        this.stopScan();
         // remove the progress listener
         DfuServiceListenerHelper.unregisterProgressListener(this, progressListener);
     }
@@ -644,7 +644,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
                 @Override
                 public void run() {
                     if (isScanning) {
-                        stopScan3();
+                        stopScan();
                         if (targetDevice == null && TextUtils.isEmpty(targetDeviceName)) {
                             String str = getString(R.string.device_not_found);
                             String newText = str.replaceAll("\\s", "\n");
@@ -662,7 +662,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
     /**
      * 停止扫描
      */
-    private void stopScan3() {
+    private void stopScan() {
         if (isScanning) {
             final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
             scanner.stopScan(scanCallback);
@@ -928,7 +928,7 @@ public class W1DFUActivity extends BaseFragmentActivity implements View.OnClickL
                 mainHandler.removeCallbacksAndMessages(null);
                 statusText.setText(getString(R.string.find_connect_dfu) + targetDeviceName);
                 if (isScanning) {
-                    stopScan3();
+                    stopScan();
                 }
                 startDfuService();
             }
