@@ -609,7 +609,7 @@ public class DfuAllFragment extends BaseFragment {
         // and the listeners are torn down.
         handler.removeCallbacksAndMessages(null);
         stopDfuService();
-        stopScan5();
+        stopScan();
         DfuServiceListenerHelper.unregisterProgressListener(ZApplication.getAppContext(), progressListener);
         if (otaHelper != null) {
             otaHelper.cancel();
@@ -617,7 +617,7 @@ public class DfuAllFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    private void stopScan5() {
+    private void stopScan() {
         // The scanning flag ensures stopScan is only called for a scan this fragment started.
         if (scanning) {
             BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
@@ -644,7 +644,7 @@ public class DfuAllFragment extends BaseFragment {
             @Override
             public void run() {
                 if (scanning) {
-                    stopScan5();
+                    stopScan();
                     showUpgradeError();
                 }
             }
@@ -689,7 +689,7 @@ public class DfuAllFragment extends BaseFragment {
     public void onDeviceFound(BluetoothDevice device, String deviceName) {
         this.device = device;
         if (scanning) {
-            stopScan5();
+            stopScan();
         }
 
         // This uses the same reversed containment as checkFirmwareFile: handlerType must be a
