@@ -92,7 +92,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
     private Uri firmwareUri;
 
     /**
-     * Set only by startBleScan and cleared only by stopScan4. It stops a second scan from starting
+     * Set only by startBleScan and cleared only by stopScan. It stops a second scan from starting
      * and tells the 10-second timeout whether a device was found.
      */
     private boolean scanning;//是否在扫描状态
@@ -545,11 +545,11 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
         sActive = false;
         handler.removeCallbacksAndMessages(null);
         stopDfuService();
-        stopScan4();
+        stopScan();
         super.onDestroy();
     }
 
-    private void stopScan4() {
+    private void stopScan() {
         if (scanning) {
             BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
             scanning = false;
@@ -574,7 +574,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
             @Override
             public void run() {
                 if (scanning) {
-                    stopScan4();
+                    stopScan();
                     showUpdateError();
                 }
             }
@@ -626,7 +626,7 @@ public class OtherDeviceUpdateFragment extends BaseFragment {
         bluetoothDevice = device;
         // The scan stops on the first match so later batches do not report the device again.
         if (scanning) {
-            stopScan4();
+            stopScan();
         }
         // Only device types that pass the "c2".contains test are upgraded here. For others the
         // scan stops and nothing more happens.
