@@ -83,7 +83,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
 
     @Override
     protected RecyclerView.Adapter createAdapter() {
-        return createAdapter13();
+        return buildAdapter();
     }
 
     /**
@@ -94,7 +94,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
         return new CommentReplyFragment();
     }
 
-    protected CommonItemTypeAdapter createAdapter13() {
+    protected CommonItemTypeAdapter buildAdapter() {
         // The adapter holds the base class's items list, so clearing or filling items changes what
         // it shows.
         adapter = new CommonItemTypeAdapter(getActivity(), items);
@@ -121,7 +121,7 @@ public class CommentReplyFragment extends RecyclerFragment implements CommonDeta
         inputEditText = (EditText) findViewById(R.id.common_editText);
         sendButton = (TextView) findViewWithListener(R.id.tv_send_common);
 
-        // This dereferences adapter, so createAdapter13 must already have run.
+        // This dereferences adapter, so buildAdapter must already have run.
         setupAdapter();
         KeyboardHeightHelper.assistActivity(getActivity());
 
