@@ -355,8 +355,8 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
                         @Override
                         public void onQuitFullscreen(String url, Object... objects) {
                             super.onQuitFullscreen(url, objects);
-                            // m and l differ only in the AppState.isTestMode value they write.
-                            // Both then apply the c_2 state and refresh the voice icon.
+                            // onQuitFullscreen and onEnterFullscreen differ only in the AppState.isTestMode
+                            // value they write. Both then keep the mute state and refresh the voice icon.
                             AppState.isTestMode = false;
                             if(!com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isNeedMute()){
                                 com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(false);
@@ -378,7 +378,7 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
                             videoPlayer.updateVoiceIcon();
                         }
                     }).build(videoPlayer);
-            // Right after build, the same c_2 call the callbacks make is applied once and the icon
+            // Right after build, the same setNeedMute(true) call the callbacks make is applied once and the icon
             // is refreshed, so the icon matches from the start.
             com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(true);
             videoPlayer.updateVoiceIcon();
