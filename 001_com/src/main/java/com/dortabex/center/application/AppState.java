@@ -83,7 +83,7 @@ public class AppState {
     public static boolean isDialogShowing = false;
     public static boolean isGuideShown = false;
     public static boolean isLocked = false;
-    public static boolean isTestMode = false;
+    public static boolean isVideoFullscreen = false;
     public static boolean isPaused = false;
     public static boolean isMuted = false;
 

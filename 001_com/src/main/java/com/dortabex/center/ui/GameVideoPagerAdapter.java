@@ -300,13 +300,13 @@ public class GameVideoPagerAdapter extends PagerAdapter {
                         @Override
                         public void onQuitFullscreen(String url, Object... objects) {
                             super.onQuitFullscreen(url, objects);
-                            AppState.isTestMode = false;
+                            AppState.isVideoFullscreen = false;
                         }
 
                         @Override
                         public void onEnterFullscreen(String url, Object... objects) {
                             super.onEnterFullscreen(url, objects);
-                            AppState.isTestMode = true;
+                            AppState.isVideoFullscreen = true;
                         }
 
                         @Override

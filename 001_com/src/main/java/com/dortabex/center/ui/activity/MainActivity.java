@@ -948,13 +948,13 @@ public class MainActivity extends BaseImmersiveFragmentActivity implements Input
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                LogUtils2.logDebug("CommunityClassifyItemView onKeyDown:" + AppState.isTestMode);
-                // The test-mode and popup checks come before the double-press exit, so back first
-                // leaves test mode, then closes the popup, and only then counts toward exiting.
-                if (AppState.isTestMode) {
+                LogUtils2.logDebug("CommunityClassifyItemView onKeyDown:" + AppState.isVideoFullscreen);
+                // The video-fullscreen and popup checks come before the double-press exit, so back first
+                // leaves video fullscreen, then closes the popup, and only then counts toward exiting.
+                if (AppState.isVideoFullscreen) {
                     com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(this);
-                    AppState.isTestMode = false;
-                    LogUtils2.logDebug("CommunityClassifyItemView after onKeyDown:" + AppState.isTestMode);
+                    AppState.isVideoFullscreen = false;
+                    LogUtils2.logDebug("CommunityClassifyItemView after onKeyDown:" + AppState.isVideoFullscreen);
                     return true;
                 }
                 if (popupWindow != null && popupWindow.isShowing()) {

@@ -355,9 +355,9 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
                         @Override
                         public void onQuitFullscreen(String url, Object... objects) {
                             super.onQuitFullscreen(url, objects);
-                            // onQuitFullscreen and onEnterFullscreen differ only in the AppState.isTestMode
+                            // onQuitFullscreen and onEnterFullscreen differ only in the AppState.isVideoFullscreen
                             // value they write. Both then keep the mute state and refresh the voice icon.
-                            AppState.isTestMode = false;
+                            AppState.isVideoFullscreen = false;
                             if(!com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isNeedMute()){
                                 com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(false);
                             }else{
@@ -369,7 +369,7 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
                         @Override
                         public void onEnterFullscreen(String url, Object... objects) {
                             super.onEnterFullscreen(url, objects);
-                            AppState.isTestMode = true;
+                            AppState.isVideoFullscreen = true;
                             if(!com.shuyu.gsyvideoplayer.GSYVideoManager.instance().isNeedMute()){
                                 com.shuyu.gsyvideoplayer.GSYVideoManager.instance().setNeedMute(false);
                             }else{

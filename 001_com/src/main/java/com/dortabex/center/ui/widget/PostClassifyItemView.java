@@ -970,15 +970,15 @@ public class PostClassifyItemView extends RelativeLayout implements View.OnClick
                         @Override
                         public void onQuitFullscreen(String url, Object... objects) {
                             super.onQuitFullscreen(url, objects);
-                            // The two overrides below set AppState.isTestMode to false and true
+                            // The two overrides below set AppState.isVideoFullscreen to false and true
                             // respectively.
-                            AppState.isTestMode = false;
+                            AppState.isVideoFullscreen = false;
                         }
 
                         @Override
                         public void onEnterFullscreen(String url, Object... objects) {
                             super.onEnterFullscreen(url, objects);
-                            AppState.isTestMode = true;
+                            AppState.isVideoFullscreen = true;
                         }
                     }).
                     build(videoPlayer);

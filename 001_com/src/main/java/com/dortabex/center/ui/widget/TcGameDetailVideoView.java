@@ -114,15 +114,15 @@ public class TcGameDetailVideoView extends LinearLayout {
                         @Override
                         public void onQuitFullscreen(String url, Object... objects) {
                             super.onQuitFullscreen(url, objects);
-                            // The m callback clears AppState.isTestMode and the l callback sets
+                            // The m callback clears AppState.isVideoFullscreen and the l callback sets
                             // it, so the flag follows whichever of the two fired last.
-                            AppState.isTestMode = false;
+                            AppState.isVideoFullscreen = false;
                         }
 
                         @Override
                         public void onEnterFullscreen(String url, Object... objects) {
                             super.onEnterFullscreen(url, objects);
-                            AppState.isTestMode = true;
+                            AppState.isVideoFullscreen = true;
                             GSYVideoManager.instance().setNeedMute(true);
                             videoView.refreshVoiceState();
                         }

@@ -417,13 +417,13 @@ public class TcGameHomeVideoView extends LinearLayout {
                         @Override
                         public void onQuitFullscreen(String url, Object... objects) {
                             super.onQuitFullscreen(url, objects);
-                            AppState.isTestMode = false;
+                            AppState.isVideoFullscreen = false;
                         }
 
                         @Override
                         public void onEnterFullscreen(String url, Object... objects) {
                             super.onEnterFullscreen(url, objects);
-                            AppState.isTestMode = true;
+                            AppState.isVideoFullscreen = true;
                         }
                     }).build(videoView);
 
