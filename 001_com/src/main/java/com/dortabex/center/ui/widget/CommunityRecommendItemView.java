@@ -324,7 +324,7 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
         final Object loadToken = new Object();
         imageView.setTag(R.id.one_image, loadToken);
         Glide
-                .with(ZApplication.d())
+                .with(ZApplication.getContext())
                 .load(imageUrl)
                 .asBitmap()
                 .skipMemoryCache(true)
@@ -333,8 +333,8 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     @Override
                     public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         if (imageView.getTag(R.id.one_image) != loadToken) return;
-                        int defaultWidth = ZApplication.d().getResources().getDimensionPixelSize(R.dimen.px459);
-                        Drawable drawable = new BitmapDrawable(ZApplication.d().getResources(), resource);
+                        int defaultWidth = ZApplication.getContext().getResources().getDimensionPixelSize(R.dimen.px459);
+                        Drawable drawable = new BitmapDrawable(ZApplication.getContext().getResources(), resource);
                         int width = drawable.getIntrinsicWidth();
                         int height = drawable.getIntrinsicHeight();
                         //然后进行比对，等比例缩放
