@@ -2385,7 +2385,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
     private KeyBoardDragView createDragView(Bitmap bitmap, int keyCode, String keyName) {
         String keyName2;
         if (keyCodeToName.containsKey(keyCode)) {
-            keyName2 = (String) keyCodeToName.get(keyCode);
+            keyName2 = keyCodeToName.get(keyCode);
         } else if (keyCodeToName.containsKey(keyCode - 4000)) {
             // a copied key uses the original key code plus 4000
             keyName2 = keyCodeToName.get(keyCode - 4000) + "copy";
