@@ -3746,7 +3746,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 	}
 
 	public void applyTemplateByName(String keyName) {
-		applyTemplate(keyName, (String) null);
+		applyTemplate(keyName, null);
 	}
 
 	public void applyTemplate(String keyName, String shareCode) {
