@@ -345,7 +345,7 @@ public class BottomTabView extends LinearLayout implements View.OnClickListener 
     private boolean isHomeTab(BottomIconView iconView) {
         Object tag = iconView.getTag();
         // A null tag already fails instanceof, so a missing tag counts as not-home.
-        return tag != null && tag instanceof String && "#1".equals((String) tag);
+        return tag != null && tag instanceof String && "#1".equals(tag);
     }
 
     /**
