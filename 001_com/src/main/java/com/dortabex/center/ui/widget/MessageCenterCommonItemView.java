@@ -475,7 +475,7 @@ public class MessageCenterCommonItemView extends RelativeLayout implements View.
                 Object contentStr = rows.getContentStr();
                 if (contentStr instanceof String) {
                     replyContentText.setText((String) contentStr);
-                    LogUtils2.logMessage("fillMessageContent contentStrXXX1 : " + (String) contentStr);
+                    LogUtils2.logMessage("fillMessageContent contentStrXXX1 : " + contentStr);
                 } else if (contentStr instanceof SpannableString) {
                     replyContentText.setText((SpannableString) contentStr);
                     LogUtils2.logMessage("fillMessageContent contentStrXXX2 : " + contentStr);
