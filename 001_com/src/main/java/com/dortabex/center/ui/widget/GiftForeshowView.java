@@ -136,8 +136,7 @@ public class GiftForeshowView extends RelativeLayout implements View.OnClickList
         simpleDateFormat = new SimpleDateFormat("MM-dd");
         // Converts seconds to milliseconds. Example: "86400" is 1970-01-02 00:00 UTC, which gives
         // "01-02" in a UTC zone. Null or non-numeric input throws NumberFormatException.
-        String date = simpleDateFormat.format(new Date(new Long(Long.parseLong(times) * 1000L)));
-        return date;
+        return simpleDateFormat.format(new Date(Long.parseLong(times) * 1000L));
     }
 
 }
