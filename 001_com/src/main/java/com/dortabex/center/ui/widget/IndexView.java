@@ -227,7 +227,6 @@ public class IndexView extends LinearLayout implements View.OnClickListener {
                 .addParam(pwd)
                 .setSigned()
                 .addParam(url);
-        String encryptedUrl = UrlEncryptor.execute(AppContextHolder.get(), "", request);
-        return encryptedUrl;
+        return UrlEncryptor.execute(AppContextHolder.get(), "", request);
     }
 }
