@@ -38,9 +38,7 @@ public class LinearLayoutContainer extends LinearLayout {
 
     @Override
     protected boolean addViewInLayout(View child, int index, ViewGroup.LayoutParams params) {
-        boolean isAddSuccess = false;
-        isAddSuccess = super.addViewInLayout(child, index, params);
-        return isAddSuccess;
+        return super.addViewInLayout(child, index, params);
     }
 
 }
