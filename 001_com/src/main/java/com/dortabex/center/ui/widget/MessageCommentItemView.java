@@ -92,7 +92,6 @@ public class MessageCommentItemView extends RelativeLayout implements View.OnCli
         String temp = "<img[^>]*src=\"[^\"]+emotion[^\"]+\"[^>]*>|<img src=\"emoji_tag(.*?)>";
         String s = str.replaceAll(temp, "[表情]");
         Spanned spanned = Html.fromHtml(s);
-        String stringtemp = spanned.toString().trim();
-        return stringtemp;
+        return spanned.toString().trim();
     }
 }
