@@ -88,65 +88,65 @@ public class PCHandleMouseSettingActivity extends BaseFragmentActivity implement
         // The first callback records the whole-number progress. The second snaps the bar onto a
         // step when the float position lies between steps, e.g. float 2.4 with progress 2 resets
         // the bar to 2.
-        moveSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        moveSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 moveValue=progress;
 
 
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 if (progressFloat != progress) {
                     moveSeekBar.setProgress(progress);
                 }
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
 
-        idleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        idleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 idleValue=progress;
 
 
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 if (progressFloat != progress) {
                     idleSeekBar.setProgress(progress);
                 }
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
 
-        sensitivitySeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        sensitivitySeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 sensitivityValue=progress;
 
 
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 if (progressFloat != progress) {
                     sensitivitySeekBar.setProgress(progress);
                 }
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });

@@ -232,19 +232,19 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
         scale.setVisibility(View.GONE);
         seekBar.setIsShowBubbleView(false);
 
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 frequency = progress;
 
                 seekText.setText(progress+"次/秒");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {}
+            public void getProgressOnActionUp(int progress, float progressFloat) {}
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
             }
         });
         seekBar.setProgress(frequency);
@@ -275,22 +275,22 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
         seekBar.setMin(0);
         seekBar.setIsShowBubbleView(false);
 
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 dormancy=progress  ;
 
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 if (progressFloat != progress) {
                     seekBar.setProgress(progress);
                 }
             }
 
             @Override
-            public void c(int progress, float progressFloat) {}
+            public void getProgressOnFinally(int progress, float progressFloat) {}
         });
         seekBar.setProgress(dormancy);
         return view;

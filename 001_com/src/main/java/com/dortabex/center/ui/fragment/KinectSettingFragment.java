@@ -211,12 +211,12 @@ public class KinectSettingFragment extends BaseFragment {
         keyList.setLayoutManager(manager2);
         keyList.setAdapter(keyAdapter);
 
-        keySeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        keySeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
             }
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 // Snaps only when the float position is off a whole number. For example,
                 // progressFloat 2.4 with progress 2 is set back to 2.
                 if (progress!=progressFloat){
@@ -224,21 +224,21 @@ public class KinectSettingFragment extends BaseFragment {
                 }
             }
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
             }
         });
 
-        rockerSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        rockerSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 // Shows the whole-number progress, so 40 becomes "40%".
                 rockerSeekText.setText(progress+"%");
             }
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
             }
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
             }
         });
 

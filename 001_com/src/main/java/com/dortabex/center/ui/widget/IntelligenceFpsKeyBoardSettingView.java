@@ -311,19 +311,19 @@ public class IntelligenceFpsKeyBoardSettingView extends LinearLayout implements 
             }
         });
         toast = (TextView) findViewById(R.id.toast);
-        size_seekbar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        size_seekbar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 value.setText(progress + "");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });

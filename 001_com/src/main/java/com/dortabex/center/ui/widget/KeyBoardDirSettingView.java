@@ -150,24 +150,24 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
     private void setupSeekBarListeners() {
         moveSpeedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 moveSpeed = progress;
                 moveSpeedValueText.setText(moveSpeedSeekBar.getProgress() + "");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
         sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 radiusSize = progress;
                 ringView.setRingWidth(radiusSize);
                 if (clickListener != null) {
@@ -177,12 +177,12 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
             }
         });
     }

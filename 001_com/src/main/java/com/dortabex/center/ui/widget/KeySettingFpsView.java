@@ -251,7 +251,7 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
         notifyHostRefresh();
         moveSensSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int i, float v) {
+            public void onProgressChanged(int i, float v) {
                 // Only the "a" callback is used. moveSens changes only here and when data is
                 // loaded.
                 moveSens = i;
@@ -259,30 +259,30 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
             }
 
             @Override
-            public void b(int i, float v) {
+            public void getProgressOnActionUp(int i, float v) {
 
             }
 
             @Override
-            public void c(int i, float v) {
+            public void getProgressOnFinally(int i, float v) {
 
             }
         });
 
         fpsSensSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int i, float v) {
+            public void onProgressChanged(int i, float v) {
                 fpsSens[0] = i;
                 fpsSensText.setText(""+i);
             }
 
             @Override
-            public void b(int i, float v) {
+            public void getProgressOnActionUp(int i, float v) {
 
             }
 
             @Override
-            public void c(int i, float v) {
+            public void getProgressOnFinally(int i, float v) {
 
             }
         });
@@ -312,18 +312,18 @@ public class KeySettingFpsView extends FrameLayout implements View.OnClickListen
             clickSeekBar.setThumbColor(R.color.cl_decs_9);
             clickSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
                 @Override
-                public void a(int i, float v) {
+                public void onProgressChanged(int i, float v) {
                     seriesClickTimes = i;
                     clickSeekText.setText(""+seriesClickTimes);
                 }
 
                 @Override
-                public void b(int i, float v) {
+                public void getProgressOnActionUp(int i, float v) {
 
                 }
 
                 @Override
-                public void c(int i, float v) {
+                public void getProgressOnFinally(int i, float v) {
 
                 }
             });

@@ -74,20 +74,20 @@ public class MobaMouseSettingView extends RelativeLayout implements View.OnClick
 
         speedSeekBar = (BubbleSeekBar) ViewFinder.findView(this, R.id.keyboard_mouse_seekbar);
         speedText = (TextView) ViewFinder.findView(this,R.id.mouse_speed_tv);
-        speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        speedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 mouseSpeed = progress;
                 speedText.setText(progress+"");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
@@ -96,20 +96,20 @@ public class MobaMouseSettingView extends RelativeLayout implements View.OnClick
 
         sizeSeekBar = (BubbleSeekBar) ViewFinder.findView(this, R.id.mouse_size_seekbar);
         sizeText = (TextView) ViewFinder.findView(this,R.id.mouse_size_tv);
-        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 mouseSize = progress;
                 sizeText.setText(progress+"");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });

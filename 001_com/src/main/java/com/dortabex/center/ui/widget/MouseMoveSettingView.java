@@ -209,9 +209,9 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
     }
 
     private void setSeekBarListeners() {
-        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        sizeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 radiusSize = progress;
                 if (ringView != null) {
                     ringView.setRingWidth(progress);
@@ -220,48 +220,48 @@ public class MouseMoveSettingView extends FrameLayout implements View.OnClickLis
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
 
-        sensitivitySeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        sensitivitySeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 firstSens = progress;
                 sensitivityText.setText(sensitivitySeekBar.getProgress() + "");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
 
-        sensitivitySeekBar2.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        sensitivitySeekBar2.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 secondSens = progress;
                 sensitivityText2.setText(sensitivitySeekBar2.getProgress() + "");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });

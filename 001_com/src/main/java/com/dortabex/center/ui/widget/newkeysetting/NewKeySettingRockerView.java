@@ -114,18 +114,18 @@ public class NewKeySettingRockerView extends FrameLayout implements View.OnClick
 
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 rockerSize = progress;
                 seekBarText.setText(rockerSize + "");
                 notifyCallback();
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
             }
         });
     }

@@ -98,18 +98,18 @@ public class NewKeySettingSlideDiscView extends FrameLayout implements View.OnCl
 
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 rockerSize = progress;
                 seekBarText.setText(rockerSize + "");
                 notifyCallback();
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
             }
         });
 
@@ -118,18 +118,18 @@ public class NewKeySettingSlideDiscView extends FrameLayout implements View.OnCl
 
         unintendedSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 // Unlike the size bar, this listener does not notify the callback.
                 unintendedSize = progress;
                 unintendedText.setText(unintendedSize + "");
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
             }
         });
 

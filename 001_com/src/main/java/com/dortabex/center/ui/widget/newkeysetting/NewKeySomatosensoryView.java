@@ -114,15 +114,15 @@ public class NewKeySomatosensoryView extends FrameLayout implements View.OnClick
         new VideoPlayerHelper().setVideoAsset(videoView, "somatosensory.mp4");
         // The a callback stores the progress and shows it; b copies it to the up-down bar only
         // while sync is on.
-        leftRightSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        leftRightSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 leftRightSens = progress;
                 leftRightSensSubhead.setText(String.valueOf(leftRightSens));
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 if (syncEnabled) {
                     upDownSens = progress;
                     upDownSensSubhead.setText(String.valueOf(upDownSens));
@@ -131,22 +131,22 @@ public class NewKeySomatosensoryView extends FrameLayout implements View.OnClick
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
 
         // Mirrors the left-right listener: a stores and shows the value; b copies it to the
         // left-right bar only while sync is on.
-        upDownSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        upDownSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 upDownSens = progress;
                 upDownSensSubhead.setText(String.valueOf(upDownSens));
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
                 if (syncEnabled) {
                     leftRightSeekBar.setProgress(progress);
                     leftRightSens = progress;
@@ -155,26 +155,26 @@ public class NewKeySomatosensoryView extends FrameLayout implements View.OnClick
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });
 
         // Lock time takes part in no sync, so only a has a body.
-        lockTimeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.b() {
+        lockTimeSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public void a(int progress, float progressFloat) {
+            public void onProgressChanged(int progress, float progressFloat) {
                 lockTime = progress;
                 lockTimeTitle.setText(String.valueOf(lockTime));
             }
 
             @Override
-            public void b(int progress, float progressFloat) {
+            public void getProgressOnActionUp(int progress, float progressFloat) {
 
             }
 
             @Override
-            public void c(int progress, float progressFloat) {
+            public void getProgressOnFinally(int progress, float progressFloat) {
 
             }
         });

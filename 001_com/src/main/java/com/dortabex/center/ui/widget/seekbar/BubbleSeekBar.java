@@ -18,14 +18,13 @@ public class BubbleSeekBar extends View {
 
     /**
      * Progress callbacks. Callers override the ones they need under the names they use:
-     * change (onProgressChanged, a), touch down (onStartTrackingTouch, onDragStart, onProgressStart),
-     * touch up (onProgressActionUp, getProgressOnActionUp, onProgressReleased, onStopTrackingTouch, onTouchUp, b)
+     * change (onProgressChanged), touch down (onStartTrackingTouch, onDragStart, onProgressStart),
+     * touch up (onProgressActionUp, getProgressOnActionUp, onProgressReleased, onStopTrackingTouch, onTouchUp)
      * and the settled value after a touch or setProgress (getProgressOnFinally, onProgressFinally,
-     * onProgressFinished, onProgressIdle, c).
+     * onProgressFinished, onProgressIdle).
      */
     public interface OnProgressChangedListener {
         default void onProgressChanged(int progress, float progressFloat) { }
-        default void a(int progress, float progressFloat) { }
         default void onStartTrackingTouch(int progress, float progressFloat) { }
         default void onDragStart(int progress, float progressFloat) { }
         default void onProgressStart(int progress, float progressFloat) { }
@@ -34,20 +33,15 @@ public class BubbleSeekBar extends View {
         default void onProgressReleased(int progress, float progressFloat) { }
         default void onStopTrackingTouch(int progress, float progressFloat) { }
         default void onTouchUp(int progress, float progressFloat) { }
-        default void b(int progress, float progressFloat) { }
         default void getProgressOnFinally(int progress, float progressFloat) { }
         default void onProgressFinally(int progress, float progressFloat) { }
         default void onProgressFinished(int progress, float progressFloat) { }
         default void onProgressIdle(int progress, float progressFloat) { }
-        default void c(int progress, float progressFloat) { }
         default void onActionUp(int progress, float progressFloat) { }
         default void onDragStop(int progress, float progressFloat) { }
         default void onFinally(int progress, float progressFloat) { }
         default void onProgressSettled(int progress, float progressFloat) { }
     }
-
-    /** The same listener under its short name. */
-    public interface b extends OnProgressChangedListener { }
 
     private static final int TRACK_COLOR = Color.parseColor("#FF5A5A5A");
     private static final int DISABLED_COLOR = Color.parseColor("#FF9B9B9B");
@@ -164,7 +158,6 @@ public class BubbleSeekBar extends View {
                     listener.onProgressReleased(p, progress);
                     listener.onStopTrackingTouch(p, progress);
                     listener.onTouchUp(p, progress);
-                    listener.b(p, progress);
                     listener.onActionUp(p, progress);
                     listener.onDragStop(p, progress);
                 }
@@ -191,7 +184,6 @@ public class BubbleSeekBar extends View {
     private void notifyChanged() {
         if (listener != null) {
             listener.onProgressChanged(getProgress(), progress);
-            listener.a(getProgress(), progress);
         }
     }
 
@@ -202,7 +194,6 @@ public class BubbleSeekBar extends View {
             listener.onProgressFinally(p, progress);
             listener.onProgressFinished(p, progress);
             listener.onProgressIdle(p, progress);
-            listener.c(p, progress);
             listener.onFinally(p, progress);
             listener.onProgressSettled(p, progress);
         }
