@@ -269,33 +269,33 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         }
     }
 
-    private void addDragView(int i, Bitmap bitmap, int i2, int i3, String str) {
+    private void addDragView(int keyCode, Bitmap bitmap, int centerX, int centerY, String keyIndex) {
         try {
-            DragView dragView = this.dragViews.get(i);
+            DragView dragView = this.dragViews.get(keyCode);
             DragView dragView2;
             if (dragView == null) {
-                dragView2 = createDragView(bitmap, i, str);
-                this.dragViews.put(i, dragView2);
-                // New drag views are centred on (i2, i3) by equal margins on all sides. Example: a
+                dragView2 = createDragView(bitmap, keyCode, keyIndex);
+                this.dragViews.put(keyCode, dragView2);
+                // New drag views are centred on (centerX, centerY) by equal margins on all sides. Example: a
                 // left radius of 100 at radiusScale 1.5 gives a 300 px square, half 150. A centre
                 // of (500, 400) then gives left 350, top 250, right 650, bottom 550.
                 FrameLayout.LayoutParams dragViewLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-                if (i == 1009) {
+                if (keyCode == 1009) {
                     dragViewLayoutParams.height = (int) ((((float) (this.leftRockerRadius * 2)) * this.radiusScale));
                     dragViewLayoutParams.width = dragViewLayoutParams.height;
-                    int i4 = dragViewLayoutParams.height / 2;
-                    dragViewLayoutParams.setMargins(i2 - i4, i3 - i4, i2 + i4, i3 + i4);
+                    int halfSize = dragViewLayoutParams.height / 2;
+                    dragViewLayoutParams.setMargins(centerX - halfSize, centerY - halfSize, centerX + halfSize, centerY + halfSize);
                     dragView2.setOutViewVisibility(true);
                     dragView2.setZoomEnable(true);
                     dragView2.setLimitMode(2);
                     // The two rockers, 1009 (left) and 1015 (right), go into rockerContainer.
                     // Every other key goes into dragContainer.
                     this.rockerContainer.addView(dragView2, dragViewLayoutParams);
-                } else if (i == 1015) {
+                } else if (keyCode == 1015) {
                     dragViewLayoutParams.height = (int) ((((float) (this.rightRockerRadius * 2)) * this.radiusScale));
                     dragViewLayoutParams.width = dragViewLayoutParams.height;
-                    int i5 = dragViewLayoutParams.height / 2;
-                    dragViewLayoutParams.setMargins(i2 - i5, i3 - i5, i2 + i5, i3 + i5);
+                    int halfSize = dragViewLayoutParams.height / 2;
+                    dragViewLayoutParams.setMargins(centerX - halfSize, centerY - halfSize, centerX + halfSize, centerY + halfSize);
                     dragView2.setZoomEnable(true);
                     dragView2.setOutViewVisibility(true);
                     dragView2.setLimitMode(2);
@@ -306,23 +306,23 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                     dragViewLayoutParams.height = bitmap.getWidth();
                     dragViewLayoutParams.width = dragViewLayoutParams.height;
                     dragView2.setLimitMode(2);
-                    dragViewLayoutParams.setMargins(i2 - (dragViewLayoutParams.width / 2), i3 - (dragViewLayoutParams.width / 2), i2 + (dragViewLayoutParams.width / 2), i3 + (dragViewLayoutParams.width / 2));
+                    dragViewLayoutParams.setMargins(centerX - (dragViewLayoutParams.width / 2), centerY - (dragViewLayoutParams.width / 2), centerX + (dragViewLayoutParams.width / 2), centerY + (dragViewLayoutParams.width / 2));
                     this.dragContainer.addView(dragView2, dragViewLayoutParams);
                 }
             } else {
                 MarginLayoutParams layoutParams = (MarginLayoutParams) dragView.getLayoutParams();
-                if (i == 1009) {
+                if (keyCode == 1009) {
                     layoutParams.height = (int) ((((float) (this.leftRockerRadius * 2)) * this.radiusScale));
                     layoutParams.width = layoutParams.height;
-                    int i6 = layoutParams.height / 2;
-                    layoutParams.setMargins(i2 - i6, i3 - i6, i2 + i6, i3 + i6);
+                    int halfSize = layoutParams.height / 2;
+                    layoutParams.setMargins(centerX - halfSize, centerY - halfSize, centerX + halfSize, centerY + halfSize);
                     dragView.setZoomEnable(true);
                     dragView.setLimitMode(2);
-                } else if (i == 1015) {
+                } else if (keyCode == 1015) {
                     layoutParams.height = (int) ((((float) (this.rightRockerRadius * 2)) * this.radiusScale));
                     layoutParams.width = layoutParams.height;
-                    int i7 = layoutParams.height / 2;
-                    layoutParams.setMargins(i2 - i7, i3 - i7, i2 + i7, i3 + i7);
+                    int halfSize = layoutParams.height / 2;
+                    layoutParams.setMargins(centerX - halfSize, centerY - halfSize, centerX + halfSize, centerY + halfSize);
                     dragView.setZoomEnable(true);
                     dragView.setLimitMode(2);
                 } else {
@@ -330,25 +330,24 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                     // 140 px width is assumed for centring.
                     int size = bitmap == null ? 140 : bitmap.getWidth();
                     dragView.setLimitMode(2);
-                    layoutParams.leftMargin = i2 - (size / 2);
-                    layoutParams.topMargin = i3 - (size / 2);
+                    layoutParams.leftMargin = centerX - (size / 2);
+                    layoutParams.topMargin = centerY - (size / 2);
                 }
                 dragView.setLayoutParams(layoutParams);
             }
         } catch (Exception e) {
-            LogUtil.d("KeyAdapterView addDrawView keys=" + i + ",e=" + e);
+            LogUtil.d("KeyAdapterView addDrawView keys=" + keyCode + ",e=" + e);
             e.printStackTrace();
         }
     }
 
-    private DragView createDragView(Bitmap bitmap, int i, String str) {
-        int i3 = i;
-        String keyName = KeyCodeUtils.getKeyName(i);
-        DragView dragView = new DragView(getContext(), i3);
+    private DragView createDragView(Bitmap bitmap, int keyCode, String keyIndex) {
+        String keyName = KeyCodeUtils.getKeyName(keyCode);
+        DragView dragView = new DragView(getContext(), keyCode);
         dragView.setDragViewBitmap(bitmap);
         dragView.setKeyName(keyName);
-        dragView.setKeyIndex(str);
-        dragView.setTag(Integer.valueOf(i));
+        dragView.setKeyIndex(keyIndex);
+        dragView.setTag(Integer.valueOf(keyCode));
         dragView.setOnLongClickListener(this);
         dragView.setOnDropListener(this);
         return dragView;
