@@ -7,6 +7,8 @@ import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.RotateAnimation;
@@ -279,7 +281,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                 // New drag views are centred on (centerX, centerY) by equal margins on all sides. Example: a
                 // left radius of 100 at radiusScale 1.5 gives a 300 px square, half 150. A centre
                 // of (500, 400) then gives left 350, top 250, right 650, bottom 550.
-                FrameLayout.LayoutParams dragViewLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams dragViewLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 if (keyCode == 1009) {
                     dragViewLayoutParams.height = (int) ((((float) (this.leftRockerRadius * 2)) * this.radiusScale));
                     dragViewLayoutParams.width = dragViewLayoutParams.height;
@@ -418,7 +420,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
                             }
                             KeyMappingData.Position position = fpsSwitchKeys[0].getPosition();
                             FpsVirtualSwitchView createFpsSwitchView = createFpsSwitchView(fpsSwitchKeys, i, normalFunctionKey.getKeyName());
-                            LayoutParams dragViewLayoutParams = new LayoutParams(-2, -2);
+                            LayoutParams dragViewLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                             Bitmap loadScaledBitmap = loadScaledBitmap(R.mipmap.fps_small_center_nor);
                             dragViewLayoutParams.width = loadScaledBitmap.getWidth();
                             dragViewLayoutParams.height = loadScaledBitmap.getHeight();
@@ -449,9 +451,8 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         fpsVirtualSwitchView.setKeycode(keyCode);
         fpsVirtualSwitchView.setFpsSwitchKeys(fpsSwitchKeyArr);
         fpsVirtualSwitchView.setTextAutoLayout(fpsSwitchKeyArr[0].getName());
-        // Gravity 17 is Gravity.CENTER, and text size unit 0 is TypedValue.COMPLEX_UNIT_PX.
-        fpsVirtualSwitchView.setGravity(17);
-        fpsVirtualSwitchView.setTextSize(0, (float) getResources().getDimensionPixelSize(R.dimen.px36));
+        fpsVirtualSwitchView.setGravity(Gravity.CENTER);
+        fpsVirtualSwitchView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px36));
         return fpsVirtualSwitchView;
     }
 
@@ -868,7 +869,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             });
             this.settingContainer.addView(copyView);
         } else if (keyName.equals("ROCKET_L") || keyName.equals("ROCKET_R")) {
-            this.dragViews.get(viewId).setVisibility(0);
+            this.dragViews.get(viewId).setVisibility(View.VISIBLE);
             KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) this.keyMappings.get(keyName);
             // A rocker with no mapping yet opens with a fresh Rocker object, which is stored only
             // when onRockerChanged fires.
@@ -976,11 +977,11 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             if (view instanceof DragView) {
                 setRockerPartsVisible(rockerType, 0);
             }
-            // In rocker mode 6, the rocker itself is hidden (4 is View.INVISIBLE) and its
+            // In rocker mode 6, the rocker itself is hidden (View.INVISIBLE) and its
             // direction parts are shown for the chosen direction. This runs after the parts were
             // hidden above.
             if (rocker != null && rocker.getRockerMode() == 6) {
-                this.dragViews.get(keyCode).setVisibility(4);
+                this.dragViews.get(keyCode).setVisibility(View.INVISIBLE);
                 setRockerPartsVisible(rockerType, direction);
             }
         } catch (Exception e) {
@@ -1032,7 +1033,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             // The map is updated only for a non-null rocker. The mode 6 check then hides the
             // rocker view (INVISIBLE).
             if (rocker.getRockerMode() == 6) {
-                this.dragViews.get(keyCode).setVisibility(4);
+                this.dragViews.get(keyCode).setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1142,8 +1143,8 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
 
     private void addKeyViewAt(Bitmap bitmap, int keyCode, int left, int top) {
         addDragView(keyCode, bitmap, left, top, null);
-        // 0 is View.VISIBLE. The key is shown again at the spot where its settings were opened.
-        this.dragViews.get(keyCode).setVisibility(0);
+        // The key is shown again at the spot where its settings were opened.
+        this.dragViews.get(keyCode).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1260,20 +1261,20 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         if (senterY + 100 > screenHeight) {
             senterY -= 100;
         }
-        LayoutParams tLp = new LayoutParams(-2, -2);
+        LayoutParams tLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Parts sit 100 px above, below, left and right of the centre.
         tLp.leftMargin = senterX;
         tLp.topMargin = senterY - 100;
         this.leftRockerUp.setLayoutParams(tLp);
-        LayoutParams bLp = new LayoutParams(-2, -2);
+        LayoutParams bLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bLp.leftMargin = senterX;
         bLp.topMargin = senterY + 100;
         this.leftRockerDown.setLayoutParams(bLp);
-        LayoutParams lLp = new LayoutParams(-2, -2);
+        LayoutParams lLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lLp.leftMargin = senterX - 100;
         lLp.topMargin = senterY;
         this.leftRockerLeft.setLayoutParams(lLp);
-        LayoutParams rLp = new LayoutParams(-2, -2);
+        LayoutParams rLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rLp.leftMargin = senterX + 100;
         rLp.topMargin = senterY;
         this.leftRockerRight.setLayoutParams(rLp);
@@ -1294,19 +1295,19 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         if (senterY + 100 > screenHeight) {
             senterY -= 100;
         }
-        LayoutParams tLp = new LayoutParams(-2, -2);
+        LayoutParams tLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tLp.leftMargin = senterX;
         tLp.topMargin = senterY - 100;
         this.rightRockerUp.setLayoutParams(tLp);
-        LayoutParams bLp = new LayoutParams(-2, -2);
+        LayoutParams bLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         bLp.leftMargin = senterX;
         bLp.topMargin = senterY + 100;
         this.rightRockerDown.setLayoutParams(bLp);
-        LayoutParams lLp = new LayoutParams(-2, -2);
+        LayoutParams lLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lLp.leftMargin = senterX - 100;
         lLp.topMargin = senterY;
         this.rightRockerLeft.setLayoutParams(lLp);
-        LayoutParams rLp = new LayoutParams(-2, -2);
+        LayoutParams rLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         rLp.leftMargin = senterX + 100;
         rLp.topMargin = senterY;
         this.rightRockerRight.setLayoutParams(rLp);
@@ -1344,7 +1345,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         if (this.fpsSwitchViews.size() > 0) {
             for (Map.Entry<String, List<FpsVirtualSwitchView>> entry : this.fpsSwitchViews.entrySet()) {
                 for (FpsVirtualSwitchView fpsVirtualSwitchView : entry.getValue()) {
-                    fpsVirtualSwitchView.setVisibility(0);
+                    fpsVirtualSwitchView.setVisibility(View.VISIBLE);
                 }
             }
         }
