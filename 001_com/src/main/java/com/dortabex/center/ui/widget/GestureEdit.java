@@ -1,10 +1,12 @@
 package com.dortabex.center.ui.widget;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,32 +193,31 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
             try {
                 this.inputTimeView = new InputTimeView(this.getContext());
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                // -2 is PixelFormat.TRANSPARENT.
-                layoutParams.format = -2;
+                layoutParams.format = PixelFormat.TRANSPARENT;
                 if (AppState.isAndroidOreoOrLater) {
                     if (Build.VERSION.SDK_INT >= 26) {
-                        // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY (2038).
-                        // The other branches pick between TYPE_PRIORITY_PHONE (2007) and
-                        // TYPE_PHONE (2002).
-                        layoutParams.type = 2038;
+                        // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY.
+                        // The other branches pick between TYPE_PRIORITY_PHONE and
+                        // TYPE_PHONE.
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     } else {
-                        layoutParams.type = 2007;
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     }
                 } else if (Build.VERSION.SDK_INT > 23) {
                     if (DeviceInfo2.getManufacturer().contains("vivo") || RomUtils.checkRom()) {
-                        layoutParams.type = 2007;
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     } else {
-                        layoutParams.type = 2002;
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     }
                 } else {
-                    layoutParams.type = 2007;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
                 layoutParams.x = 0;
                 layoutParams.y = 0;
-                // Wraps the content, centred on screen (gravity 17 is Gravity.CENTER).
-                layoutParams.width = -2;
-                layoutParams.height = -2;
-                layoutParams.gravity = 17;
+                // Wraps the content, centred on screen.
+                layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                layoutParams.gravity = Gravity.CENTER;
                 this.windowManager.addView(this.inputTimeView, layoutParams);
                 this.inputTimeView.setYesOnclickListener(new InputTimeView.InputTimeListener() {
                     @Override
