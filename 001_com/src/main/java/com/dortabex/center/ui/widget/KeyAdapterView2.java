@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -1166,9 +1167,9 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         this.settingsExpanded = !this.settingsExpanded;
         RotateAnimation rotateAnimation;
         if (this.settingsExpanded) {
-            // The arrows turn about their own centres (1 is Animation.RELATIVE_TO_SELF, 0.5f is
-            // the middle). fillAfter keeps the final angle.
-            rotateAnimation = new RotateAnimation(180.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+            // The arrows turn about their own centres (0.5f is the middle). fillAfter keeps the
+            // final angle.
+            rotateAnimation = new RotateAnimation(180.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(300);
             rotateAnimation.setFillAfter(true);
             this.expandPanel.setVisibility(View.VISIBLE);
@@ -1176,7 +1177,7 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
             this.bottomArrow.startAnimation(rotateAnimation);
             return;
         }
-        rotateAnimation = new RotateAnimation(0.0f, 180.0f, 1, 0.5f, 1, 0.5f);
+        rotateAnimation = new RotateAnimation(0.0f, 180.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setDuration(300);
         rotateAnimation.setFillAfter(true);
         this.expandPanel.setVisibility(View.GONE);
