@@ -49,7 +49,7 @@ public class C2ModeSettingView extends LinearLayout{
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.c2_mode_setting_view, this);
         modeText = (TextView) findViewById(R.id.mode_text);
-        intelligentMovementLayout = (View) findViewById(R.id.intelligent_movement_layout);
+        intelligentMovementLayout = findViewById(R.id.intelligent_movement_layout);
         intelligentMovementLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class C2ModeSettingView extends LinearLayout{
                 selectMode(intelligentMovementImage,intelligentMovementText);
             }
         });
-        muteLayout = (View) findViewById(R.id.mute_layout);
+        muteLayout = findViewById(R.id.mute_layout);
         muteLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class C2ModeSettingView extends LinearLayout{
                 selectMode(muteImage,muteText);
             }
         });
-        frozenLayout = (View) findViewById(R.id.frozen_layout);
+        frozenLayout = findViewById(R.id.frozen_layout);
         frozenLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
