@@ -163,9 +163,9 @@ public class DownLoadItemView6 extends LinearLayout implements View.OnClickListe
         getContext().getTheme().resolveAttribute(R.attr.icDown, icDown, true);
         // Language setting 1 gets the larger px40 text size; every other setting uses px34.
         if (LocaleManager.getLanguageSetting(getContext()) == 1) {
-            downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimensionPixelSize(R.dimen.px40));
+            downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px40));
         } else {
-            downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimensionPixelSize(R.dimen.px34));
+            downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.px34));
         }
     }
 
