@@ -346,7 +346,7 @@ public class DragView1 extends FrameLayout implements View.OnClickListener {
                             pointerCount = 0;
                             removeCallbacks(longPressRunnable);
                             if (dropListener != null) {
-                                dropListener.onDrop(this, (int) rawX, (int) rawY);
+                                dropListener.onDrop(this, rawX, rawY);
                             }
                         }
                         //双击
