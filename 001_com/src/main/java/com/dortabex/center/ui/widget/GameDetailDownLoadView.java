@@ -233,7 +233,7 @@ public class GameDetailDownLoadView extends DownLoadView {
     protected void updateStateView(DownloadInfo downloadInfo, GameInfo gameInfo) {
         if (downloadInfo != null && gameInfo != null) {
             //换算为整数百分比
-            progressBar.setProgress((int) ((Math.round(downloadInfo.getProgress() * 10000.0f)/100)));
+            progressBar.setProgress(Math.round(downloadInfo.getProgress() * 10000.0f)/100);
             progressText.setText((Math.round(downloadInfo.getProgress() * 10000f)/100)+"%");
             String networkSpeed = Formatter.formatShortFileSize(getContext(), downloadInfo.getNetworkSpeed());
             // State 3 shows the btn_pause label and state 1 the btn_waiting label. Every other
