@@ -291,13 +291,13 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
                     // selectedIndex. With -1 nothing is stored.
                     long preTime = this.typedTime >= 0 ? this.typedTime : (long) this.timeSeekBar.getProgress();
                     if (this.selectedIndex > 0) {
-                        ((GestureHelper) this.gestures.get(this.selectedIndex)).setInterval(preTime);
+                        this.gestures.get(this.selectedIndex).setInterval(preTime);
                     } else if (this.selectedIndex == -2) {
                         // "Edit all" sets the delay and every point's interval to the same value.
                         this.gestureProp.setGestureDelay(preTime);
 
                         for (int j = 0; j < this.gestures.size(); ++j) {
-                            ((GestureHelper) this.gestures.get(j)).setInterval(preTime);
+                            this.gestures.get(j).setInterval(preTime);
                         }
                     } else if (this.selectedIndex == 0) {
                         this.gestureProp.setGestureDelay(preTime);
@@ -336,7 +336,7 @@ public class GestureEdit extends FrameLayout implements View.OnClickListener {
         this.btnContainer.setVisibility(GONE);
         // The index must also be valid in gestureProp's gesture list. The buttons stay hidden
         // until the function view dismisses itself.
-        this.funView = new GestureFunView(this.getContext(), selectedIndex, (KeyMappingData.NewGesture) this.gestureProp.getGestureList().get(selectedIndex), new GestureFunView.DismissListener() {
+        this.funView = new GestureFunView(this.getContext(), selectedIndex, this.gestureProp.getGestureList().get(selectedIndex), new GestureFunView.DismissListener() {
             @Override
             public void onDismiss() {
                 GestureEdit.this.removeView(GestureEdit.this.funView);
