@@ -83,7 +83,7 @@ public class GestureFunView extends FrameLayout implements View.OnClickListener 
         // The first point of posList2 is the centre of the ring. A gesture with no source points
         // has an empty posList2, and the ring and label then keep their place.
         if (gesture.getPosList2().size() > 0) {
-            GesturePoint point = (GesturePoint) gesture.getPosList2().get(0);
+            GesturePoint point = gesture.getPosList2().get(0);
             ringView.setCenter((int) point.getX(), (int) point.getY());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) indexText.getLayoutParams();
             // This centres the index label on the point. With a width of 40 and a point at (100, 200),
@@ -124,8 +124,8 @@ public class GestureFunView extends FrameLayout implements View.OnClickListener 
                 // example 100 + 250 = 350. An empty posList2 has no second point to set.
                 gesture.setType(gestureType);
                 if (gesture.getPosList2().size() > 1) {
-                    ((GesturePoint) gesture.getPosList2().get(1)).setTime(
-                            ((GesturePoint) gesture.getPosList2().get(0)).getTime() + rockerView.getTime()
+                    gesture.getPosList2().get(1).setTime(
+                            gesture.getPosList2().get(0).getTime() + rockerView.getTime()
                     );
                 }
                 gesture.setRelateJostick(rockerView.getRelateJostick());
