@@ -2503,7 +2503,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // it later.
         for (int i = 0; i < keyLabelsB.size(); i++) { // 视图显示模板列表
             View view = LayoutInflater.from(context).inflate(R.layout.item_layout, null);
-            View line = (View) view.findViewById(R.id.line);
+            View line = view.findViewById(R.id.line);
             // The last tab hides its divider line.
             if (i == keyLabelsB.size() - 1) {
                 line.setVisibility(View.INVISIBLE);
@@ -6725,7 +6725,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 dragView1.setTriangleImage(false, R.mipmap.triangle_down);
             }
 
-            int index = indexOfKeyId((Integer) tag);
+            int index = indexOfKeyId(tag);
             if (index >= 0 && index < keyNameArray.length) {
                 List<FpsVirtualSwitchView> list = fpsSwitchMap.get(keyNameArray[index]);
                 if (list != null) {
@@ -6739,14 +6739,14 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             // The slot view is looked up in imageViews, then views, then virtualImageViews. If
             // none has it, the key is only hidden, and its position and list entries are left as
             // they are.
-            View mapImageView = imageViews.get(resolveKeyId((Integer) tag));
+            View mapImageView = imageViews.get(resolveKeyId(tag));
             if (mapImageView == null) {
-                mapImageView = views.get(resolveKeyId((Integer) tag));
+                mapImageView = views.get(resolveKeyId(tag));
             }
             if (mapImageView == null)
-                mapImageView = virtualImageViews.get((Integer) tag);
+                mapImageView = virtualImageViews.get(tag);
             if (mapImageView == null) {
-                updateViewVisibility((Integer) tag, false);
+                updateViewVisibility(tag, false);
                 return;
             }
 
@@ -6767,8 +6767,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             marginLayoutParams.topMargin = y - anchor.getWidth() / 2;
             positionMap.remove(tag);
             anchor.setLayoutParams(marginLayoutParams);
-            updateViewVisibility((Integer) tag, false);
-            setKeyIndexVisibility((Integer) tag);
+            updateViewVisibility(tag, false);
+            setKeyIndexVisibility(tag);
             // Only ids 1009 and 1015 also hide their rocker direction views and mark the drag view
             // as out.
             if (tag == 1009) {
