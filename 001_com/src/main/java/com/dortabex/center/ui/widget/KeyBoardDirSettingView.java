@@ -339,7 +339,7 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
 
         ringView.setRingWidth(sizeSeekBar.getProgress());
         keyBigImage.setImageResource(R.mipmap.keyboard_dir_big);
-        int bigWidth = (int) (100);
+        int bigWidth = 100;
         params = new FrameLayout.LayoutParams(bigWidth, 100);
         params.setMargins(centerX - 50, centerY - 50, centerX + 50, centerY + 50);
 
