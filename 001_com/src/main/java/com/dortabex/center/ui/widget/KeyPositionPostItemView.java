@@ -206,7 +206,7 @@ public class KeyPositionPostItemView extends RelativeLayout implements View.OnCl
         item.getVideoImgSize();
         // The player box fills the width at px568 tall, centred, with a px22 top margin.
         // videoHeight reports the same px568 value.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  (int) (getResources().getDimensionPixelSize(R.dimen.px568)));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  getResources().getDimensionPixelSize(R.dimen.px568));
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         videoPlayer = new FragmentListVideo(activity);
         layoutParams.setMargins(0,getResources().getDimensionPixelSize(R.dimen.px22),0,0);
