@@ -4535,9 +4535,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             // The choice uses screen coordinates, but the popup is placed in parent coordinates
             // from getX/getY.
             if (location[1] < 340) {
-                layout = (View) inflater.inflate(R.layout.copy_team_pop_bottom1, null);
+                layout = inflater.inflate(R.layout.copy_team_pop_bottom1, null);
             } else {
-                layout = (View) inflater.inflate(R.layout.copy_team_pop1, null);
+                layout = inflater.inflate(R.layout.copy_team_pop1, null);
             }
             LinearLayout delect = (LinearLayout) layout.findViewById(R.id.delect);
             int windowWidth = ((Integer) getResources().getDimensionPixelOffset(R.dimen.px230)).intValue();
@@ -4593,9 +4593,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             int[] location = new int[2];
             v.getLocationOnScreen(location);
             if (location[1] < 340) {
-                layout = (View) inflater.inflate(R.layout.copy_pop_bottom, null);
+                layout = inflater.inflate(R.layout.copy_pop_bottom, null);
             } else {
-                layout = (View) inflater.inflate(R.layout.copy_pop, null);
+                layout = inflater.inflate(R.layout.copy_pop, null);
             }
             LinearLayout copy = (LinearLayout) layout.findViewById(R.id.copy);
             LinearLayout delect = (LinearLayout) layout.findViewById(R.id.delect);
@@ -4692,9 +4692,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             int[] location = new int[2];
             v.getLocationOnScreen(location);
             if (location[1] < 340) {
-                layout = (View) inflater.inflate(R.layout.copy_team_pop_bottom, null);
+                layout = inflater.inflate(R.layout.copy_team_pop_bottom, null);
             } else {
-                layout = (View) inflater.inflate(R.layout.copy_team_pop, null);
+                layout = inflater.inflate(R.layout.copy_team_pop, null);
             }
             LinearLayout delect = (LinearLayout) layout.findViewById(R.id.delect);
             int windowWidth = getResources().getDimensionPixelOffset(R.dimen.px230);
@@ -4745,9 +4745,9 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
             int[] location = new int[2];
             v.getLocationOnScreen(location);
             if (location[1] < 340) {
-                layout = (View) inflater.inflate(R.layout.copy_team_pop_bottom, null);
+                layout = inflater.inflate(R.layout.copy_team_pop_bottom, null);
             } else {
-                layout = (View) inflater.inflate(R.layout.copy_team_pop, null);
+                layout = inflater.inflate(R.layout.copy_team_pop, null);
             }
 
             LinearLayout delect = (LinearLayout) layout.findViewById(R.id.delect);
