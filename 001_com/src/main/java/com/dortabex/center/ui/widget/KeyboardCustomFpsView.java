@@ -325,7 +325,7 @@ public class KeyboardCustomFpsView extends LinearLayout {
                 // cases.
                 if (KeyboardCustomFpsView.this.positionInfo != null) {
                     for (int i = 0; i < KeyboardCustomFpsView.this.dragLayouts.size(); i++) {
-                        DragLinearLayout dragLinearLayout = (DragLinearLayout) KeyboardCustomFpsView.this.dragLayouts.get(i);
+                        DragLinearLayout dragLinearLayout = KeyboardCustomFpsView.this.dragLayouts.get(i);
                         String tag = (String) dragLinearLayout.getTag();
                         // These are the Label's current bounds inside distinguishRegionContainer,
                         // stored in the same left/top/right/bottom form that initDragLayouts turns
