@@ -81,7 +81,7 @@ public abstract class KeyboardRecommendKeyTemplateBaseView extends RelativeLayou
         KeyMappingData mapping;
         // With no mapping for the key, or no template list, templateNames stays empty.
         if (KeyboardInjectManager.mappingByPackage.get(this.mappingKey) != null) {
-            mapping = (KeyMappingData)KeyboardInjectManager.mappingByPackage.get(this.mappingKey);
+            mapping = KeyboardInjectManager.mappingByPackage.get(this.mappingKey);
             if (mapping.getJoystickTemplateList() != null) {
                 Iterator templateIterator = mapping.getJoystickTemplateList().iterator();
 
