@@ -2559,7 +2559,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
                     while(copyIterator.hasNext()) {
                         Integer id = (Integer)copyIterator.next();
-                        KeyBoardDragView dragView = (KeyBoardDragView)this.dragViews.get(id);
+                        KeyBoardDragView dragView = this.dragViews.get(id);
                         if (dragView != null && !TextUtils.isEmpty(dragView.getKeyName())) {
                             String cpName = dragView.getKeyName();
                             String normalKeyName = cpName.split("copy")[0];
