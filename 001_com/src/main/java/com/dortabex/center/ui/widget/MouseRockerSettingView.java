@@ -147,8 +147,8 @@ public class MouseRockerSettingView extends FrameLayout implements View.OnClickL
 	private KeyMappingData.MouseRocker buildRocker() {
 		KeyMappingData.MouseRocker rocker = new KeyMappingData.MouseRocker();
 		rocker.setShowKeyBtn(keyBtnSwitch.isChecked());
-		radiusSize = (int) sizeSeekBar.getProgress();
-		mouseSpeed = (int) moveSpeedSeekBar.getProgress();
+		radiusSize = sizeSeekBar.getProgress();
+		mouseSpeed = moveSpeedSeekBar.getProgress();
 		rocker.setRadiusSize(radiusSize);
 		rocker.setMouseSpeed(mouseSpeed);
 		return rocker;
