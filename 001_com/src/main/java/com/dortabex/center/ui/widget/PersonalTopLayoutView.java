@@ -290,12 +290,12 @@ public class PersonalTopLayoutView extends RelativeLayout{
         achievementCountView =(TextView) findViewById(R.id.achievementTabCount1);
 
         //线
-        postTabLine = (View) findViewById(R.id.line11);
-        replyTabLine = (View) findViewById(R.id.line22);
-        collectionTabLine = (View) findViewById(R.id.line33);
-        browseHistoryTabLine = (View) findViewById(R.id.line44);
-        praiseTabLine = (View) findViewById(R.id.line55);
-        achievementTabLine = (View) findViewById(R.id.line66);
+        postTabLine = findViewById(R.id.line11);
+        replyTabLine = findViewById(R.id.line22);
+        collectionTabLine = findViewById(R.id.line33);
+        browseHistoryTabLine = findViewById(R.id.line44);
+        praiseTabLine = findViewById(R.id.line55);
+        achievementTabLine = findViewById(R.id.line66);
 
         editTextView = (TextView) findViewById(R.id.edit1);
         editTextView.setOnClickListener(new OnClickListener() {
