@@ -17,11 +17,11 @@ public class ExEditText extends AppCompatEditText implements TextWatcher {
     private boolean muteCallback = true;
 
     public interface TextChangeListener {
-        void onChanged(CharSequence charSequence, int i, int i2, int i3);
+        void onChanged(CharSequence charSequence, int start, int before, int count);
 
         void onAfterChanged(Editable editable);
 
-        void onBeforeChanged(CharSequence charSequence, int i, int i2, int i3);
+        void onBeforeChanged(CharSequence charSequence, int start, int count, int after);
     }
 
     public ExEditText(Context context) {
@@ -44,16 +44,16 @@ public class ExEditText extends AppCompatEditText implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         if (textChangeListener != null) {
-            textChangeListener.onBeforeChanged(charSequence, i, i2, i3);
+            textChangeListener.onBeforeChanged(charSequence, start, count, after);
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (textChangeListener != null) {
-            textChangeListener.onChanged(charSequence, i, i2, i3);
+            textChangeListener.onChanged(charSequence, start, before, count);
         }
     }
 
