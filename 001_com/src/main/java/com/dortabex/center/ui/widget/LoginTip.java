@@ -46,16 +46,16 @@ public class LoginTip extends FrameLayout implements View.OnClickListener {
         bindViews();
     }
 
-    public void setLogoTv(String str) {
+    public void setLogoTv(String tip) {
         loginButton.setVisibility(VISIBLE);
-        logoText.setText(str);
+        logoText.setText(tip);
     }
 
-    public void showAccountTip(String str, String str2) {
+    public void showAccountTip(String tip, String account) {
         loginButton.setVisibility(GONE);
         accountText.setVisibility(VISIBLE);
-        logoText.setText(str);
-        accountText.setText(str2);
+        logoText.setText(tip);
+        accountText.setText(account);
     }
 
     private void bindViews() {
