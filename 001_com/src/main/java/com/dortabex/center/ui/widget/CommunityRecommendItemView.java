@@ -181,10 +181,10 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
         } else {
             if (images != null) {
                 if (images.size() == 1) {
-                    String i1 = images.get(0);
+                    String firstImage = images.get(0);
                     moreImageLayout.setVisibility(View.GONE);
                     oneImageLayout.setVisibility(View.VISIBLE);
-                    loadImage(oneImage, i1, 10, R.mipmap.index_banner_default, null);
+                    loadImage(oneImage, firstImage, 10, R.mipmap.index_banner_default, null);
 
                     final List<LocalMedia> mediaList = new ArrayList<>();
                     if (images != null) {
@@ -209,8 +209,8 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     moreImageLayout.setVisibility(View.VISIBLE);
                     oneImageLayout.setVisibility(View.GONE);
 
-                    String i1 = images.get(0);
-                    ImageLoaderUtils.loadRoundedImage(moreImage1, i1, 10, R.mipmap.index_banner_default);
+                    String firstImage = images.get(0);
+                    ImageLoaderUtils.loadRoundedImage(moreImage1, firstImage, 10, R.mipmap.index_banner_default);
                     // mediaList holds every image path, including those past the third, while at
                     // most three thumbnails are shown. Each thumbnail's listener passes that
                     // thumbnail's position (0, 1 or 2) in the list.
@@ -232,8 +232,8 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                         }
                     });
 
-                    String i2 = images.get(1);
-                    ImageLoaderUtils.loadRoundedImage(moreImage2, i2, 10, R.mipmap.index_banner_default);
+                    String secondImage = images.get(1);
+                    ImageLoaderUtils.loadRoundedImage(moreImage2, secondImage, 10, R.mipmap.index_banner_default);
                     moreImage2.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -245,8 +245,8 @@ public class CommunityRecommendItemView extends RelativeLayout implements View.O
                     });
                     // With exactly two images, the third slot is hidden.
                     if (images.size() > 2) {
-                        String i3 = images.get(2);
-                        ImageLoaderUtils.loadRoundedImage(moreImage3, i3, 10, R.mipmap.index_banner_default);
+                        String thirdImage = images.get(2);
+                        ImageLoaderUtils.loadRoundedImage(moreImage3, thirdImage, 10, R.mipmap.index_banner_default);
                         moreImage3.setVisibility(View.VISIBLE);
                         moreImage3.setOnClickListener(new OnClickListener() {
                             @Override
