@@ -244,16 +244,16 @@ public class LineChartView extends RelativeLayout {
      * @param show 是否显示
      */
     private void addDotView(final PointF pixelPoint, final int position, final boolean show) {
-        ImageView imageView2 = new ImageView(getContext());
-        imageView2.setImageDrawable(dotDrawable);
-        imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
+        ImageView dotView = new ImageView(getContext());
+        dotView.setImageDrawable(dotDrawable);
+        dotView.setScaleType(ImageView.ScaleType.FIT_XY);
         LayoutParams params = new LayoutParams(dotSize, dotSize);
-        addView(imageView2, params);
+        addView(dotView, params);
         // Offsets the top-left corner by half a dot so the dot is centred on the point.
-        imageView2.setX(pixelPoint.x - dotSize / 2);
-        imageView2.setY(pixelPoint.y - dotSize / 2);
-        imageView2.setVisibility(show?VISIBLE:INVISIBLE);
-        imageView2.setOnTouchListener(new View.OnTouchListener() {
+        dotView.setX(pixelPoint.x - dotSize / 2);
+        dotView.setY(pixelPoint.y - dotSize / 2);
+        dotView.setVisibility(show?VISIBLE:INVISIBLE);
+        dotView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int actionMasked = event.getAction();
