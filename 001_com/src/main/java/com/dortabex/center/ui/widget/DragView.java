@@ -140,9 +140,9 @@ public class DragView extends FrameLayout implements View.OnClickListener {
         this.outImageView.setBackgroundResource(R.drawable.bg_outview);
     }
 
-    public void setOutView(boolean z) {
+    public void setOutView(boolean visible) {
         if (outImageView != null) {
-            outImageView.setVisibility(z ? VISIBLE : INVISIBLE);
+            outImageView.setVisibility(visible ? VISIBLE : INVISIBLE);
         }
     }
 
