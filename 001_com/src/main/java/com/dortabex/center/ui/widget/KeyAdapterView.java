@@ -5745,8 +5745,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     /**
      * Any value other than 1 selects team mode 2.
      */
-    private void setTeamMode(int i) {
-        if (i == 1) {
+    private void setTeamMode(int teamMode) {
+        if (teamMode == 1) {
             teamSportsIcon.setImageResource(R.mipmap.chosen);
             teamNomlIcon.setImageResource(R.mipmap.choose);
             AppConfig.teamMode=1;
