@@ -504,10 +504,10 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
 
 
     /**
-     * b selects the cover: true gives the full-width cover used by the fixed-height fallback,
+     * fullWidthCover selects the cover: true gives the full-width cover used by the fixed-height fallback,
      * false gives the plain cover used by the sized box.
      */
-    private void initVideo2(String thumImg, String videoUrl, boolean b) {
+    private void initVideo2(String thumImg, String videoUrl, boolean fullWidthCover) {
         orientationUtils = new OrientationUtils(activity, videoPlayer);
 
         // Orientation-driven rotation is turned off. Fullscreen is entered only through the
@@ -574,7 +574,7 @@ public class CommunityRecommendClassifyItemView extends RelativeLayout implement
             videoPlayer.getTitleTextView().setVisibility(View.GONE);
 
             videoPlayer.getBackButton().setVisibility(View.GONE);
-            if (b) {
+            if (fullWidthCover) {
                 videoPlayer.loadCoverFullWidth(thumImg, R.mipmap.category_default);
             } else {
                 videoPlayer.loadCover(thumImg, R.mipmap.category_default);
