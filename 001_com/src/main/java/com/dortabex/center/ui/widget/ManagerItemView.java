@@ -113,7 +113,7 @@ public class ManagerItemView extends LinearLayout implements View.OnClickListene
 
     private void createListener() {
         // Every state callback here ends in updateState. The one carrying a message also shows it
-        // as a toast, and e() asks the adapter to refresh.
+        // as a toast, and onRemove asks the adapter to refresh instead.
         downloadListener = new com.lzy.okhttpserver.listener.DownloadListener() {
             @Override
             public void onProgress(DownloadInfo downloadInfo) {
