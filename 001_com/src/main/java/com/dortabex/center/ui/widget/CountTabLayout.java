@@ -55,8 +55,8 @@ public class CountTabLayout extends LinearLayout {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) indicator.getLayoutParams();
                 // The margin formula uses px60 as the spacing per preceding tab and px46 as the
                 // start inset, the same inset addTab gives the first tab.
-                int x7 = getResources().getDimensionPixelOffset(R.dimen.px60);
-                int s40 = getResources().getDimensionPixelOffset(R.dimen.px46);
+                int tabGap = getResources().getDimensionPixelOffset(R.dimen.px60);
+                int startInset = getResources().getDimensionPixelOffset(R.dimen.px46);
                 // Either direction gives width = left + (right − left) × positionOffset: left 100,
                 // right 60, offset 0.25 gives 90.
                 if (lastPosition >= positionOffsetPixels) {
@@ -100,9 +100,9 @@ public class CountTabLayout extends LinearLayout {
                 // + (tab width + gap) × positionOffset. Tab 0 of width 100: at offset 0.5 the
                 // margin is inset + (100 + gap) / 2, at 1 the left edge of tab 1.
                 if (lastPosition >= positionOffsetPixels) {
-                    params.leftMargin = s40 + getTabOffset(position + 1) + x7 * (position + 1) - (int) ((getTabWidth(position) + x7) * (1 - positionOffset));
+                    params.leftMargin = startInset + getTabOffset(position + 1) + tabGap * (position + 1) - (int) ((getTabWidth(position) + tabGap) * (1 - positionOffset));
                 } else if (lastPosition < positionOffsetPixels) {
-                    params.leftMargin = s40 + getTabOffset(position) + x7 * position + (int) ((getTabWidth(position) + x7) * positionOffset);
+                    params.leftMargin = startInset + getTabOffset(position) + tabGap * position + (int) ((getTabWidth(position) + tabGap) * positionOffset);
                 }
                 indicator.setLayoutParams(params);
             }
@@ -223,9 +223,9 @@ public class CountTabLayout extends LinearLayout {
             countLayout.setVisibility(GONE);
         }
         if (pos == 0) {
-            int x30 = getResources().getDimensionPixelOffset(R.dimen.px46);
+            int startInset = getResources().getDimensionPixelOffset(R.dimen.px46);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
-            params.leftMargin = x30;
+            params.leftMargin = startInset;
         }
         contentLayout.addView(tabLayout);
         tabLayouts.add(layout);
