@@ -374,8 +374,7 @@ public class KeyboardCustomFpsView extends LinearLayout {
                 }
             }
         });
-        // -2 is WRAP_CONTENT for both width and height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         this.distinguishRegionContainer.addView(setDistinguishDescView, layoutParams);
     }
