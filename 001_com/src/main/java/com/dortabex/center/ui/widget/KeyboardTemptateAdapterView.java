@@ -4816,9 +4816,9 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
     private void setKeyBoard(GamepadBean bean) {
         KeyBoardDragView dragView = this.dragViews.get(9009);
-        // Binding happens only while the Key_Keyboard_Temp (9009) drag view exists and is visible
-        // (0 is VISIBLE), and only on action 0.
-        if (dragView != null && !(dragView.getVisibility() != 0 || bean.getAction() != 0)) {
+        // Binding happens only while the Key_Keyboard_Temp (9009) drag view exists and is visible,
+        // and only on action 0.
+        if (dragView != null && !(dragView.getVisibility() != View.VISIBLE || bean.getAction() != 0)) {
             int keyKey = bean.getKeyCode();
             // A key code already in boundKeyNames is refused with a tip, so each code is bound at
             // most once.
