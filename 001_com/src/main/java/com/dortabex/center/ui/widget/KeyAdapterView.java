@@ -7500,9 +7500,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Fills the two combo slots from key presses and releases; action 0 is ACTION_DOWN and 1 is
-     * ACTION_UP. The two checks are separate ifs, not else-if, so each call runs at most one
-     * branch only because the action differs.
+     * Fills the two combo slots from key presses and releases. The two checks are separate ifs,
+     * not else-if, so each call runs at most one branch only because the action differs.
      */
     private void onKeyInput(int keyCode, int action) {
         if (addTeamLayout.getVisibility() != View.VISIBLE) return;
@@ -7510,7 +7509,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL || keyCode == KeyEvent.KEYCODE_BUTTON_THUMBR) {
             return;
         }
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             if (TextUtils.isEmpty(keyOne.getText()) && TextUtils.isEmpty(keyTwo.getText())) {
                 showArrow(keyCode, keyOne, keyOne2);
                 // A key code with no entry in keyNames sets null text, which TextView shows as
@@ -7591,7 +7590,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 }
             }
         }
-        if (action == 1) {
+        if (action == KeyEvent.ACTION_UP) {
             if (firstKeyCode == keyCode) {
                 keyOne.setText("");
                 keyOne.setVisibility(View.VISIBLE);
@@ -7770,30 +7769,30 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 // only the release but still update lastX.
                 if (lastX != x) {
                     if (lastX != 0 && addTeamLayout.getVisibility() == View.VISIBLE) {
-                        onKeyInput(lastX == -1 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, 1);
+                        onKeyInput(lastX == -1 ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_UP);
                     }
                     if (x == -1) {
                         if (addTeamLayout.getVisibility() == View.VISIBLE) {
-                            onKeyInput(KeyEvent.KEYCODE_DPAD_LEFT, 0);
+                            onKeyInput(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.ACTION_DOWN);
                         }
                     } else if (x == 1) {
                         if (addTeamLayout.getVisibility() == View.VISIBLE) {
-                            onKeyInput(KeyEvent.KEYCODE_DPAD_RIGHT, 0);
+                            onKeyInput(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_DOWN);
                         }
                     }
                     lastX = x;
                 }
                 if (lastY != y) {
                     if (lastY != 0 && addTeamLayout.getVisibility() == View.VISIBLE) {
-                        onKeyInput(lastY == -1 ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN, 1);
+                        onKeyInput(lastY == -1 ? KeyEvent.KEYCODE_DPAD_UP : KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_UP);
                     }
                     if (y == -1) {
                         if (addTeamLayout.getVisibility() == View.VISIBLE) {
-                            onKeyInput(KeyEvent.KEYCODE_DPAD_UP, 0);
+                            onKeyInput(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.ACTION_DOWN);
                         }
                     } else if (y == 1) {
                         if (addTeamLayout.getVisibility() == View.VISIBLE) {
-                            onKeyInput(KeyEvent.KEYCODE_DPAD_DOWN, 0);
+                            onKeyInput(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_DOWN);
                         }
                     }
                     lastY = y;
