@@ -2555,8 +2555,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                     // Other keys are squares as wide as their bitmap, centred on (left, top). When
                     // the device model matches AppState.deviceModel, a px30 dimension is added to
                     // the side.
-                    int nativeWidth = 0;
-                    nativeWidth = keyBitmap.getWidth();
+                    int nativeWidth = keyBitmap.getWidth();
                     if (AppState.deviceModel.equals(DeviceInfo2.getModel())) {
                         nativeWidth += getResources().getDimensionPixelSize(R.dimen.px30);
                         layoutParams.height = nativeWidth;
