@@ -366,13 +366,13 @@ public class KeyBoardDirSettingView extends FrameLayout implements View.OnClickL
 
         tipWebView.setWebViewClient(new WebViewClient() {
 
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 tipProgressBar.setVisibility(VISIBLE);
             }
 
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 tipProgressBar.setVisibility(GONE);
             }
 
