@@ -373,14 +373,14 @@ public class DownLoadItemView5 extends LinearLayout implements View.OnClickListe
             updateVisibleFlag(isFirstItem);
             downButton.setText(R.string.btn_down);
             if (!TextUtils.isEmpty(keyWord)) {
-                String str = gameInfoList.getGamename();
+                String gameNameHtml = gameInfoList.getGamename();
                 if (gameInfoList.getGamename() != null && gameInfoList.getGamename().contains(keyWord)) {
                     String replace = "<font color=\"#E6002D\">" + keyWord + "</font>";
-                    str = gameInfoList.getGamename().replace(keyWord, replace);
+                    gameNameHtml = gameInfoList.getGamename().replace(keyWord, replace);
                 }
                 // The name is rendered as HTML whenever a keyword is set, even without a match.
                 // Every occurrence of the keyword is wrapped in red.
-                Spanned sp = Html.fromHtml(str);
+                Spanned sp = Html.fromHtml(gameNameHtml);
                 gameNameText.setText(sp);
             } else {
                 gameNameText.setText(gameInfoList.getGamename());
