@@ -2780,8 +2780,8 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
      * Cuts everything from the first "_MULTI". Example: "Key_A_MULTI2" becomes "Key_A". Null,
      * empty or suffix-free strings are returned as given.
      */
-    private String stripMultiSuffix(String str) {
-        return !TextUtils.isEmpty(str) && str.contains("_MULTI") ? str.substring(0, str.indexOf("_MULTI")) : str;
+    private String stripMultiSuffix(String keyName) {
+        return !TextUtils.isEmpty(keyName) && keyName.contains("_MULTI") ? keyName.substring(0, keyName.indexOf("_MULTI")) : keyName;
     }
 
     /**
