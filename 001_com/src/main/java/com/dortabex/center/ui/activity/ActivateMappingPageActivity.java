@@ -166,7 +166,7 @@ public class ActivateMappingPageActivity extends BaseImmersiveFragmentActivity {
         LinearLayout adLayout = findView(R.id.adLayout);
         bannerView = findView(R.id.index_banner_view);
         bannerView.setViewHeight(getResources().getDimensionPixelSize(R.dimen.px568));
-        bannerView.setGravity1(Gravity.CENTER);
+        bannerView.setIndicatorGravity(Gravity.CENTER);
         bannerView.setNestParent(adLayout);
         bannerView.setImageRadius(getResources().getDimensionPixelSize(R.dimen.px32));
 

@@ -175,7 +175,7 @@ public class ActivateTipDialogActivity extends BaseFragmentActivity {
 
         bannerView.setViewHeight(viewPagerHeight);
         bannerView.setAutoPlay(false);
-        bannerView.setGravity1(17);
+        bannerView.setIndicatorGravity(17);
         bannerView.setmSelectedBgRes(R.drawable.bg_splash_indicator5);
         bannerView.setmUnSelectedBgRes(R.drawable.bg_splash_indicator4);
         bannerView.setViewPagerBottomMargin(viewPagerBottom);

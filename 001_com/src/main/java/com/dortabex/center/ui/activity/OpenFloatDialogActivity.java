@@ -97,7 +97,7 @@ public class OpenFloatDialogActivity extends BaseFragmentActivity {
         bannerView.setViewHeight(viewHeight);
         // Autoplay is off, and the list holds a single image.
         bannerView.setAutoPlay(false);
-        bannerView.setGravity1(Gravity.CENTER);
+        bannerView.setIndicatorGravity(Gravity.CENTER);
         bannerView.setmSelectedBgRes(R.drawable.bg_splash_indicator5);
         bannerView.setmUnSelectedBgRes(R.drawable.bg_splash_indicator4);
         bannerView.setViewPagerBottomMargin(indicatorBottomMargin);

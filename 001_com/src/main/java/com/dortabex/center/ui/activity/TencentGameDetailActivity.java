@@ -211,7 +211,7 @@ public class TencentGameDetailActivity extends BaseImmersiveFragmentActivity{
         LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_top);
         bannerView.setNestParent(bannerLayout);
         bannerView.setImageRadius(0);
-        bannerView.setGravity1(5);
+        bannerView.setIndicatorGravity(5);
         imageHorizontalView.setViewClickListener(new TcGameDetailImageHorizontalView.OnImageClickListener() {
             @Override
             public void onImageClick(int position) {

@@ -141,7 +141,7 @@ public class ThemeApplyActivity extends BaseImmersiveFragmentActivity implements
                 int px935=getResources().getDimensionPixelSize(R.dimen.px935);
                 final int viewHeight =bannerLayout.getHeight();
                 bannerView.setViewHeight(viewHeight);
-                bannerView.setGravity1(Gravity.CENTER);
+                bannerView.setIndicatorGravity(Gravity.CENTER);
                 bannerView.setDataAt(themeBean.getPreviewImageList(), R.layout.theme_preview_image_item, new BannerBinder() {
                     @Override
                     public <T> void bind(View convertView, int position, T item) {

@@ -62,7 +62,7 @@ public class UpdateSpecialityPageActivity extends BaseImmersiveFragmentActivity 
         bannerView = findView(R.id.bannerView);
         int bannerHeight = getResources().getDimensionPixelSize(R.dimen.zy_dimen_268);
         bannerView.setViewHeight(bannerHeight);
-        bannerView.setGravity1(Gravity.CENTER);
+        bannerView.setIndicatorGravity(Gravity.CENTER);
         int imageRadius = getResources().getDimensionPixelSize(R.dimen.zy_dimen_8);
         bannerView.setImageRadius(imageRadius);
 

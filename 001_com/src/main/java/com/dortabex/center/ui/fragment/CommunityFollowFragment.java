@@ -157,7 +157,7 @@ public class CommunityFollowFragment extends RecyclerFragment {
                     bannerView.setViewHeight(px308);
                     linearLayout.setVisibility(View.VISIBLE);
                     px20View.setVisibility(View.VISIBLE);
-                    bannerView.setGravity1(17);
+                    bannerView.setIndicatorGravity(17);
                     bannerView.setData(postItemEntity.getCommunityFollowUserBannerData(), new BannerBinder() {
                         @Override
                         public <T> void bind(View itemView, int position, T item) {

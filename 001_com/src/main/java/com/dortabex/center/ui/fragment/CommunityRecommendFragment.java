@@ -444,7 +444,7 @@ public class CommunityRecommendFragment extends PostRecyclerFragment {
         this.bannerView = bannerView;
         int px40 = getResources().getDimensionPixelSize(R.dimen.px40);
         this.bannerView.setImageRadius(px40);
-        this.bannerView.setGravity1(17);
+        this.bannerView.setIndicatorGravity(17);
         // With no banners the view height is set to 1, and no data or binder is set.
         if (data == null || data.size() == 0) {
             this.bannerView.setViewHeight(1);

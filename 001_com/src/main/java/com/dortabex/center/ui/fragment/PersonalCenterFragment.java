@@ -357,7 +357,7 @@ public class PersonalCenterFragment extends BaseFragment {
         indexBanner.setImageRadius(round);
         int height = getResources().getDimensionPixelSize(R.dimen.px268);
         indexBanner.setViewHeight(height);
-        indexBanner.setGravity1(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        indexBanner.setIndicatorGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 
 
         // The theme is applied before any user data so the header colors are set when the first

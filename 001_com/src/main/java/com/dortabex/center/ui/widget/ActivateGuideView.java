@@ -60,7 +60,7 @@ public class ActivateGuideView extends FrameLayout implements View.OnClickListen
         // Banner height comes from px568 and corner radius from px32, both as pixel sizes.
         int radius = getResources().getDimensionPixelSize(R.dimen.px568);
         bannerView.setViewHeight(radius);
-        bannerView.setGravity1(Gravity.CENTER);
+        bannerView.setIndicatorGravity(Gravity.CENTER);
         int radius2 = getResources().getDimensionPixelSize(R.dimen.px32);
         bannerView.setImageRadius(radius2);
 

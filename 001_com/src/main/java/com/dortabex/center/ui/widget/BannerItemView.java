@@ -20,7 +20,7 @@ import java.util.List;
 public class BannerItemView<T> extends RelativeLayout implements View.OnClickListener {
     /**
      * Filled in by initView from the inflated layout. setData, setNestParent, setViewHeight,
-     * setImageRadius and setGravity1 use it without a null check, so banner_itemview must contain
+     * setImageRadius and setIndicatorGravity use it without a null check, so banner_itemview must contain
      * index_banner_view as a BannerView.
      */
     private BannerView<T> bannerView;
@@ -85,12 +85,12 @@ public class BannerItemView<T> extends RelativeLayout implements View.OnClickLis
     }
 
     /**
-     * Sets gravity 1.
+     * Sets the indicator's gravity.
      *
      * @param gravity 设置指示器的位置
      */
-    public void setGravity1(int gravity) {
-        bannerView.setGravity1(gravity);
+    public void setIndicatorGravity(int gravity) {
+        bannerView.setIndicatorGravity(gravity);
     }
 
     /**

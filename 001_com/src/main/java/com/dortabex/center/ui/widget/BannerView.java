@@ -183,7 +183,7 @@ public class BannerView<T> extends LinearLayout implements View.OnClickListener 
         indicator.setViewPager(viewPager);
 
         if (gravity != -1) {
-            indicator.setGravity1(gravity);
+            indicator.setIndicatorGravity(gravity);
         }
         if (indicatorVisibility != 1) {
             if (items.size() > 1) {
@@ -280,18 +280,18 @@ public class BannerView<T> extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * Sets gravity 1.
+     * Sets the indicator's gravity.
      *
      * @param gravity 设置指示器的位置
      */
-    public void setGravity1(int gravity) {
+    public void setIndicatorGravity(int gravity) {
 
         // Before setData the gravity is only stored and later applied by setDataAt; afterwards it
         // goes straight to the indicator.
         LogUtils2.logDebug("gravity", (indicator != null) + "");
         this.gravity = gravity;
         if (indicator != null) {
-            indicator.setGravity1(gravity);
+            indicator.setIndicatorGravity(gravity);
         }
     }
 

@@ -123,23 +123,23 @@ public class BannerView2 extends LinearLayout implements View.OnClickListener {
     private boolean needCacheView;//adapter是否需要缓存view
 
     /**
-     * Every use is null-checked. While it is null, setGravity1 and setIndicatorVisibility only
+     * Every use is null-checked. While it is null, setIndicatorGravity and setIndicatorVisibility only
      * store their value, and setIndicatorMargin does nothing at all.
      */
     private TransformerIndicator indicator;
     /**
-     * Sets gravity 1.
+     * Sets the indicator's gravity.
      *
      * @param gravity 设置指示器的位置
      */
-    public void setGravity1(int gravity) {
+    public void setIndicatorGravity(int gravity) {
 
         // Logs whether the indicator exists, i.e. whether the gravity is applied now or only
         // stored.
         LogUtils2.logDebug("gravity", (indicator != null) + "");
         this.gravity = gravity;
         if (indicator != null) {
-            indicator.setGravity1(gravity);
+            indicator.setIndicatorGravity(gravity);
         }
     }
 

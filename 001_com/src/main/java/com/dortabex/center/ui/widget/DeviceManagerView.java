@@ -1367,7 +1367,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
         banner.setViewHeight(bannerHeight);
 
         //banner居中显示
-        banner.setGravity1(Gravity.CENTER);
+        banner.setIndicatorGravity(Gravity.CENTER);
 
         banner.setData(banners, new BannerBinder() {
             @Override

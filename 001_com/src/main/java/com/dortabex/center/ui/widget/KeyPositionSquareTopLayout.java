@@ -288,7 +288,7 @@ public class KeyPositionSquareTopLayout extends LinearLayout implements View.OnC
             return;
         }
         bannerView.setViewHeight(defaultHeight);
-        bannerView.setGravity1(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+        bannerView.setIndicatorGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         // The binder casts every item to UnifyBannerBean, so the list must hold only that type. A
         // tap hands the banner to BannerJumper with 1 as the third argument.
         bannerView.setData(bannerData, new BannerBinder() {

@@ -155,7 +155,7 @@ public class TencentGameTopView extends LinearLayout implements View.OnClickList
         topBanner.setNestParent(linearLayout);
         int pxh32 = getResources().getDimensionPixelSize(R.dimen.px32);
         topBanner.setImageRadius(pxh32);
-        topBanner.setGravity1(Gravity.RIGHT);
+        topBanner.setIndicatorGravity(Gravity.RIGHT);
         int pxh72 = getResources().getDimensionPixelSize(R.dimen.px72);
         // The video part is 16:9 over the screen width less two px32 margins, truncated, then
         // px160 is added. With a 1080 px screen and px32 at 32 px, that is 571 px plus px160.

@@ -83,7 +83,7 @@ public class TransformerIndicator extends LinearLayout {
         heightStep = selectedHeight - normalHeight;
     }
 
-    public void setGravity1(int gravity) {
+    public void setIndicatorGravity(int gravity) {
         this.gravity = gravity;
         setGravity(gravity >= 0 ? gravity : Gravity.CENTER);
     }
