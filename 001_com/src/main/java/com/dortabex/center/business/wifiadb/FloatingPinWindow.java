@@ -65,8 +65,8 @@ public class FloatingPinWindow {
             layoutParams.x = getScreenWidth() - savedX;
         if (layoutParams.y < 0)
             layoutParams.y = 0;
-        if (layoutParams.y > getScreenHeight() - inputView.getHeight1())
-            layoutParams.y = getScreenHeight() - inputView.getHeight1();
+        if (layoutParams.y > getScreenHeight() - inputView.getLayoutHeight())
+            layoutParams.y = getScreenHeight() - inputView.getLayoutHeight();
 
         lastX = layoutParams.x;
         lastY = layoutParams.y;

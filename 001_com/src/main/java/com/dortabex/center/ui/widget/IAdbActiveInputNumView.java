@@ -52,8 +52,8 @@ public class IAdbActiveInputNumView extends FrameLayout implements View.OnClickL
             }
         });
         layout = findViewById(R.id.layout);
-        // Height is only known after the first layout pass, so getHeight1 returns 0 until then
-        // unless setHeight1 is called.
+        // Height is only known after the first layout pass, so getLayoutHeight returns 0 until then
+        // unless setLayoutHeight is called.
         layout.post(new Runnable() {
             @Override
             public void run() {
@@ -291,11 +291,11 @@ public class IAdbActiveInputNumView extends FrameLayout implements View.OnClickL
         this.listener = listener;
     }
 
-    public int getHeight1() {
+    public int getLayoutHeight() {
         return layoutHeight;
     }
 
-    public void setHeight1(int layoutHeight) {
+    public void setLayoutHeight(int layoutHeight) {
         this.layoutHeight = layoutHeight;
     }
 
