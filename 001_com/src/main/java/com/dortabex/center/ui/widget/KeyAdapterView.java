@@ -7705,7 +7705,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // With the overlay hidden, back steps the web view back or leaves the guide page, then
         // falls through; BACK is in the pass-through list below, so it still reaches default
         // handling unless combo capture is open.
-        if (keyEvent.getKeyCode() == 4 && overlayLayout.getVisibility() != View.VISIBLE && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && overlayLayout.getVisibility() != View.VISIBLE && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             backButton.setVisibility(View.GONE);
             if (webView.canGoBack()) {
                 webView.goBack();
@@ -7715,7 +7715,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         }
         // While the input method is active, back is consumed here so the back listener does not
         // fire.
-        if (keyEvent.getKeyCode() == 4 && overlayLayout.getVisibility() == View.VISIBLE) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && overlayLayout.getVisibility() == View.VISIBLE) {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             Log.d("KeyAdapterView", "imm.isActive():" + imm.isActive());
             if (imm.isActive()) {
