@@ -106,7 +106,7 @@ public class CreatTeamKeyView extends FrameLayout {
     }
 
     /**
-     * A pad key went down (action 0) or up (1). Stick clicks under their Android codes are ignored;
+     * A pad key went down or up. Stick clicks under their Android codes are ignored;
      * the sticks come as LS/RS.
      */
     public void onKeyInput(int keyCode, int action) {
@@ -114,7 +114,7 @@ public class CreatTeamKeyView extends FrameLayout {
                 || !KEY_NAMES.containsKey(keyCode)) {
             return;
         }
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             if (keyOneCode == -1) {
                 keyOneCode = keyCode;
                 fillSlot(keyCode, keyOne, keyOneArrow);
@@ -135,7 +135,7 @@ public class CreatTeamKeyView extends FrameLayout {
                     }
                 }, 500);
             }
-        } else if (action == 1) {
+        } else if (action == KeyEvent.ACTION_UP) {
             if (keyCode == keyOneCode) {
                 keyOneCode = -1;
                 clearSlot(keyOne, keyOneArrow);
