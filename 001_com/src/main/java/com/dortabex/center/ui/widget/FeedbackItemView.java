@@ -83,8 +83,7 @@ public class FeedbackItemView extends RelativeLayout implements View.OnClickList
     public String formatTime(String recordTime) {
         SimpleDateFormat df = new SimpleDateFormat("MM-dd");
         long time = Long.parseLong(recordTime) * 1000L;
-        Long currentPostTime = new Long(time);
-        return df.format(new Date(currentPostTime));
+        return df.format(new Date(time));
     }
 
 }
