@@ -103,7 +103,7 @@ public abstract class VideoPlayBaseActivityDetail extends BaseFragmentActivity2 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released only if b() ever marked playback as started. The orientation
+        // The player is released only if onPrepared() ever marked playback as started. The orientation
         // listener is released only if initOrientationUtils() created it.
         if (isVideoStarted) {
             initTheme().getCurrentPlayer().release();
