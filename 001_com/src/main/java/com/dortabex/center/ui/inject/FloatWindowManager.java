@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -328,33 +329,32 @@ public class FloatWindowManager {
 
             this.smallKeyParams = new WindowManager.LayoutParams();
             ScreenUtils.applyNotchLayout(this.smallKeyParams);
-            // Window type choices: 2038 is TYPE_APPLICATION_OVERLAY, 2007 is TYPE_PRIORITY_PHONE
-            // and 2002 is TYPE_PHONE. The Oreo branch depends on both
+            // Window type choices: the Oreo branch depends on both
             // AppState.isAndroidOreoOrLater and SDK_INT. Above API 23, vivo devices and
-            // RomUtils.isSpecialRom() devices get 2007 instead of 2002. The other show methods
-            // repeat this block.
+            // RomUtils.isSpecialRom() devices get TYPE_PRIORITY_PHONE instead of TYPE_PHONE. The
+            // other show methods repeat this block.
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.smallKeyParams.type = 2038;
+                    this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    this.smallKeyParams.type = 2007;
+                    this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
                 if (Build.VERSION.SDK_INT > 23) {
                     if (DeviceInfo2.getManufacturer().contains("vivo") || RomUtils.isSpecialRom()) {
-                        this.smallKeyParams.type = 2007;
+                        this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     } else {
-                        this.smallKeyParams.type = 2002;
+                        this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     }
                 } else {
-                    this.smallKeyParams.type = 2007;
+                    this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             }
 
-            // -2 is PixelFormat.TRANSLUCENT. 1816 is 8+16+256+512+1024: FLAG_NOT_FOCUSABLE,
+            // 1816 is 8+16+256+512+1024: FLAG_NOT_FOCUSABLE,
             // FLAG_NOT_TOUCHABLE, FLAG_LAYOUT_IN_SCREEN, FLAG_LAYOUT_NO_LIMITS and
             // FLAG_FULLSCREEN. Touches therefore pass through to the app beneath.
-            this.smallKeyParams.format = -2;
+            this.smallKeyParams.format = PixelFormat.TRANSPARENT;
             this.smallKeyParams.flags = 1816;
             this.smallKeyParams.alpha = windowAlpha;
 
@@ -440,27 +440,26 @@ public class FloatWindowManager {
                         ScreenUtils.applyNotchLayout(this.smallKeyBoardParams);
                         if (AppState.isAndroidOreoOrLater) {
                             if (Build.VERSION.SDK_INT >= 26) {
-                                this.smallKeyBoardParams.type = 2038;
+                                this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
-                                this.smallKeyBoardParams.type = 2007;
+                                this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
                         } else if (Build.VERSION.SDK_INT > 23) {
                             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                                this.smallKeyBoardParams.type = 2002;
+                                this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                             } else {
-                                this.smallKeyBoardParams.type = 2007;
+                                this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
                         } else {
-                            this.smallKeyBoardParams.type = 2007;
+                            this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         }
 
-                        this.smallKeyBoardParams.format = -2;
+                        this.smallKeyBoardParams.format = PixelFormat.TRANSPARENT;
                         this.smallKeyBoardParams.flags = 1816;
                         this.smallKeyBoardParams.alpha = this.windowAlpha;
                         Configuration config = ConfigManager.getInstance().getConfiguration(AppState.selectedTag);
                         int displayStatus = config.getDisplayStatus();
-                        // 8388659 is Gravity.START | Gravity.TOP.
-                        this.smallKeyBoardParams.gravity = 8388659;
+                        this.smallKeyBoardParams.gravity = Gravity.START | Gravity.TOP;
                         this.smallKeyBoardListener.onModeChanged(displayStatus);
                         ConfigManager.getInstance().addListener(this.smallKeyBoardListener);
                         if (displayStatus != 1 && displayStatus != 3) {
@@ -592,29 +591,27 @@ public class FloatWindowManager {
             ScreenUtils.applyNotchLayout(this.toastParams);
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.toastParams.type = 2038;
+                    this.toastParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    this.toastParams.type = 2007;
+                    this.toastParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    this.toastParams.type = 2002;
+                    this.toastParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    this.toastParams.type = 2007;
+                    this.toastParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                this.toastParams.type = 2007;
+                this.toastParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            this.toastParams.format = -2;
-            // 24 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE. 17 is Gravity.CENTER, and a width or
-            // height of -2 is WRAP_CONTENT.
-            this.toastParams.flags = 24;
+            this.toastParams.format = PixelFormat.TRANSPARENT;
+            this.toastParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
             this.toastParams.x = 0;
             this.toastParams.y = 0;
-            this.toastParams.width = -2;
-            this.toastParams.height = -2;
-            this.toastParams.gravity = 17;
+            this.toastParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.toastParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.toastParams.gravity = Gravity.CENTER;
             this.windowManager.addView(this.toastView, this.toastParams);
             ZApplication.runDelayed(new Runnable() {
                 public void run() {
@@ -669,29 +666,29 @@ public class FloatWindowManager {
                         ScreenUtils.applyNotchLayout(layoutParams);
                         if (AppState.isAndroidOreoOrLater) {
                             if (Build.VERSION.SDK_INT >= 26) {
-                                layoutParams.type = 2038;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
-                                layoutParams.type = 2007;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
                         } else if (Build.VERSION.SDK_INT > 23) {
                             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                                layoutParams.type = 2002;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                             } else {
-                                layoutParams.type = 2007;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
                         } else {
-                            layoutParams.type = 2007;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         }
 
-                        layoutParams.format = -2;
-                        layoutParams.flags = 24;
+                        layoutParams.format = PixelFormat.TRANSPARENT;
+                        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                         layoutParams.x = 0;
                         layoutParams.y = 0;
                         // A full-width strip at the top-left that takes neither touches nor focus
                         // (flags 24).
-                        layoutParams.width = -1;
-                        layoutParams.height = -2;
-                        layoutParams.gravity = 8388659;
+                        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                        layoutParams.gravity = Gravity.START | Gravity.TOP;
                         FloatWindowManager.this.windowManager.addView(FloatWindowManager.this.handleTipsView, layoutParams);
                         ZApplication.runDelayed(FloatWindowManager.this.hideTipsRunnable, 1500L);
                     }
@@ -740,28 +737,28 @@ public class FloatWindowManager {
             ScreenUtils.applyNotchLayout(this.adapterParams);
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.adapterParams.type = 2038;
+                    this.adapterParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    this.adapterParams.type = 2007;
+                    this.adapterParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    this.adapterParams.type = 2002;
+                    this.adapterParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    this.adapterParams.type = 2007;
+                    this.adapterParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                this.adapterParams.type = 2007;
+                this.adapterParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            this.adapterParams.format = -2;
+            this.adapterParams.format = PixelFormat.TRANSPARENT;
             // 1800 is 1816 without FLAG_NOT_TOUCHABLE (8+256+512+1024). The adapter window takes
             // touches but not key focus until setFocusable(true).
             this.adapterParams.flags = 1800;
 
             Configuration config = ConfigManager.getInstance().getConfiguration(AppState.selectedTag);
             int displayStatus = config.getDisplayStatus();
-            this.adapterParams.gravity = 8388659;
+            this.adapterParams.gravity = Gravity.START | Gravity.TOP;
             this.adapterListener.onModeChanged(displayStatus);
             ConfigManager.getInstance().addListener(this.adapterListener);
             if (displayStatus != 1 && displayStatus != 3) {
@@ -841,26 +838,26 @@ public class FloatWindowManager {
         ScreenUtils.applyNotchLayout(this.keyboardParams);
         if (AppState.isAndroidOreoOrLater) {
             if (Build.VERSION.SDK_INT >= 26) {
-                this.keyboardParams.type = 2038;
+                this.keyboardParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                this.keyboardParams.type = 2007;
+                this.keyboardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
         } else if (Build.VERSION.SDK_INT > 23) {
             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                this.keyboardParams.type = 2002;
+                this.keyboardParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                this.keyboardParams.type = 2007;
+                this.keyboardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
         } else {
-            this.keyboardParams.type = 2007;
+            this.keyboardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         }
 
-        this.keyboardParams.format = -2;
+        this.keyboardParams.format = PixelFormat.TRANSPARENT;
         this.keyboardParams.flags = 1800;
 
         Configuration config = ConfigManager.getInstance().getConfiguration(AppState.selectedTag);
         int displayStatus = config.getDisplayStatus();
-        this.keyboardParams.gravity = 8388659;
+        this.keyboardParams.gravity = Gravity.START | Gravity.TOP;
         this.keyboardAdapterListener.onModeChanged(displayStatus);
         ConfigManager.getInstance().addListener(this.keyboardAdapterListener);
         if (displayStatus != 1 && displayStatus != 3) {
@@ -1071,20 +1068,20 @@ public class FloatWindowManager {
             mouseLayout.addView(this.mouseImage, mousePams);
 
             // On Oreo and later the overlay passes touches through (1816). Before that it uses
-            // 2006, TYPE_SYSTEM_OVERLAY, with 1800.
+            // TYPE_SYSTEM_OVERLAY with 1800.
             if (AppState.isAndroidOreoOrLater) {
-                mouseParams.type = 2038;
+                mouseParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 mouseParams.flags = 1816;
             } else {
-                mouseParams.type = 2006;
+                mouseParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                 mouseParams.flags = 1800;
             }
 
-            mouseParams.format = -2;
+            mouseParams.format = PixelFormat.TRANSPARENT;
             mouseParams.alpha = this.windowAlpha;
-            mouseParams.gravity = 8388659;
-            mouseParams.width = -1;
-            mouseParams.height = -1;
+            mouseParams.gravity = Gravity.START | Gravity.TOP;
+            mouseParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            mouseParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             windowManager.addView(mouseLayout, mouseParams);
 
             // The position is set on the image once the layout has been added; moveMouseImage
@@ -1129,41 +1126,41 @@ public class FloatWindowManager {
             });
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    guideParams.type = 2038;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    guideParams.type = 2007;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    guideParams.type = 2002;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    guideParams.type = 2007;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                guideParams.type = 2007;
+                guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            guideParams.format = -2;
+            guideParams.format = PixelFormat.TRANSPARENT;
             // |= keeps the default flags, and 1800 leaves the window touchable.
             guideParams.flags |= 1800;
             guideParams.x = getPixelSize(R.dimen.px55);
             guideParams.y = getPixelSize(R.dimen.px100);
-            // 85 is Gravity.RIGHT | Gravity.BOTTOM, so x and y are offsets from the right and
+            // x and y are offsets from the right and
             // bottom edges.
-            guideParams.gravity = 85;
-            guideParams.width = -2;
-            guideParams.height = -2;
+            guideParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+            guideParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            guideParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dengView = new DengView(ZApplication.getAppContext());
-            dengView.setVisibility(8);
+            dengView.setVisibility(View.GONE);
             dengView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (FloatWindowManager.this.guideView != null) {
-                        FloatWindowManager.this.guideView.setVisibility(0);
+                        FloatWindowManager.this.guideView.setVisibility(View.VISIBLE);
                         FloatWindowManager.this.guideView.show();
                     }
 
                     if (FloatWindowManager.this.dengView != null) {
-                        FloatWindowManager.this.dengView.setVisibility(8);
+                        FloatWindowManager.this.dengView.setVisibility(View.GONE);
                     }
 
                 }
@@ -1184,8 +1181,8 @@ public class FloatWindowManager {
      */
     public void showDengButton() {
         if (guideView != null && dengView != null) {
-            guideView.setVisibility(8);
-            dengView.setVisibility(0);
+            guideView.setVisibility(View.GONE);
+            dengView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1255,24 +1252,24 @@ public class FloatWindowManager {
             });
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    guideParams.type = 2038;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    guideParams.type = 2007;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    guideParams.type = 2002;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    guideParams.type = 2007;
+                    guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                guideParams.type = 2007;
+                guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            guideParams.format = -2;
+            guideParams.format = PixelFormat.TRANSPARENT;
             guideParams.flags |= 1800;
-            guideParams.width = -1;
-            guideParams.height = -1;
+            guideParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            guideParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             this.windowManager.addView(this.gameGuideView, guideParams);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1692,7 +1689,7 @@ public class FloatWindowManager {
     public static WindowManager.LayoutParams createBaseParams(int flags) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         ScreenUtils.applyNotchLayout(params);
-        params.format = -2;
+        params.format = PixelFormat.TRANSPARENT;
         if (AppState.isAndroidOreoOrLater) {
             if (Build.VERSION.SDK_INT >= 26) {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -1706,7 +1703,7 @@ public class FloatWindowManager {
                 params.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
         } else {
-            // At API 23 and below this uses TYPE_PHONE, whereas the show methods use 2007 there.
+            // At API 23 and below this uses TYPE_PHONE, whereas the show methods use TYPE_PRIORITY_PHONE there.
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         params.flags = flags;
@@ -1780,25 +1777,25 @@ public class FloatWindowManager {
                     });
                     if (AppState.isAndroidOreoOrLater) {
                         if (Build.VERSION.SDK_INT >= 26) {
-                            layoutParams.type = 2038;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                         } else {
-                            layoutParams.type = 2007;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         }
                     } else if (Build.VERSION.SDK_INT > 23) {
                         if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                            layoutParams.type = 2002;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                         } else {
-                            layoutParams.type = 2007;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         }
                     } else {
-                        layoutParams.type = 2007;
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     }
 
-                    layoutParams.format = -2;
+                    layoutParams.format = PixelFormat.TRANSPARENT;
                     layoutParams.flags |= 1800;
-                    layoutParams.width = -1;
-                    layoutParams.height = -1;
-                    layoutParams.gravity = 17;
+                    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+                    layoutParams.gravity = Gravity.CENTER;
                     FloatWindowManager.this.windowManager.addView(FloatWindowManager.this.tipDialogView, layoutParams);
                 }
             });
@@ -2052,30 +2049,30 @@ public class FloatWindowManager {
             });
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.imgTrainParams.type = 2038;
+                    this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    this.imgTrainParams.type = 2007;
+                    this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    this.imgTrainParams.type = 2002;
+                    this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    this.imgTrainParams.type = 2007;
+                    this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                this.imgTrainParams.type = 2007;
+                this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            this.imgTrainParams.format = -2;
-            // 8 is FLAG_NOT_FOCUSABLE: the tool takes touches but never key focus.
-            this.imgTrainParams.flags = 8;
-            this.imgTrainParams.width = -2;
-            this.imgTrainParams.height = -2;
+            this.imgTrainParams.format = PixelFormat.TRANSPARENT;
+            // The tool takes touches but never key focus.
+            this.imgTrainParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            this.imgTrainParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.imgTrainParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             this.imgTrainParams.x = 0;
             this.imgTrainParams.y = 0;
-            // 51 is Gravity.LEFT | Gravity.TOP, so x and y count from the top-left corner,
+            // x and y count from the top-left corner,
             // matching the clamp in the drag listener.
-            this.imgTrainParams.gravity = 51;
+            this.imgTrainParams.gravity = Gravity.LEFT | Gravity.TOP;
             this.windowManager.addView(this.imgTrainView, this.imgTrainParams);
             // The full imgTrain is sent once with status 0. This class never clears
             // hasSentInitialTrain.
@@ -2378,25 +2375,24 @@ public class FloatWindowManager {
             ViewFinder.bindClick(this.settingView, R.id.btn_setting_change, onClickListener);
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    layoutParams.type = 2038;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    layoutParams.type = 2007;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    layoutParams.type = 2002;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    layoutParams.type = 2007;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                layoutParams.type = 2007;
+                layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            layoutParams.format = -2;
-            layoutParams.width = -1;
-            layoutParams.height = -1;
-            // 48 is Gravity.TOP.
-            layoutParams.gravity = 48;
+            layoutParams.format = PixelFormat.TRANSPARENT;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.gravity = Gravity.TOP;
             this.windowManager.addView(this.settingView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2460,23 +2456,23 @@ public class FloatWindowManager {
             ViewFinder.bindClick(this.saveView, R.id.btn_close, onClickListener);
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    layoutParams.type = 2038;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    layoutParams.type = 2007;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    layoutParams.type = 2002;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    layoutParams.type = 2007;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                layoutParams.type = 2007;
+                layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            layoutParams.format = -2;
-            layoutParams.width = -2;
-            layoutParams.height = -2;
+            layoutParams.format = PixelFormat.TRANSPARENT;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             this.windowManager.addView(this.saveView, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2520,27 +2516,27 @@ public class FloatWindowManager {
                         ScreenUtils.applyNotchLayout(layoutParams);
                         if (AppState.isAndroidOreoOrLater) {
                             if (Build.VERSION.SDK_INT >= 26) {
-                                layoutParams.type = 2038;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
-                                layoutParams.type = 2007;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
                         } else if (Build.VERSION.SDK_INT > 23) {
                             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                                layoutParams.type = 2002;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                             } else {
-                                layoutParams.type = 2007;
+                                layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
                         } else {
-                            layoutParams.type = 2007;
+                            layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         }
 
-                        layoutParams.format = -2;
-                        layoutParams.flags = 24;
+                        layoutParams.format = PixelFormat.TRANSPARENT;
+                        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                         layoutParams.x = 0;
                         layoutParams.y = 0;
-                        layoutParams.width = -1;
-                        layoutParams.height = -2;
-                        layoutParams.gravity = 17;
+                        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                        layoutParams.gravity = Gravity.CENTER;
                         FloatWindowManager.this.windowManager.addView(FloatWindowManager.this.handleTipsView2, layoutParams);
                         ZApplication.runDelayed(FloatWindowManager.this.hideTipsRunnable2, 1500L);
                     }
@@ -2659,31 +2655,31 @@ public class FloatWindowManager {
             });
             if (AppState.isAndroidOreoOrLater) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.debugToolParams.type = 2038;
+                    this.debugToolParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
-                    this.debugToolParams.type = 2007;
+                    this.debugToolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else if (Build.VERSION.SDK_INT > 23) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
-                    this.debugToolParams.type = 2002;
+                    this.debugToolParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
-                    this.debugToolParams.type = 2007;
+                    this.debugToolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
 
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.debugToolParams.type = 2038;
+                    this.debugToolParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
             } else {
-                this.debugToolParams.type = 2007;
+                this.debugToolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
 
-            this.debugToolParams.format = -2;
-            this.debugToolParams.flags = 8;
-            this.debugToolParams.width = -2;
-            this.debugToolParams.height = -2;
+            this.debugToolParams.format = PixelFormat.TRANSPARENT;
+            this.debugToolParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            this.debugToolParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.debugToolParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             this.debugToolParams.x = 700;
             this.debugToolParams.y = 500;
-            this.debugToolParams.gravity = 51;
+            this.debugToolParams.gravity = Gravity.LEFT | Gravity.TOP;
             this.windowManager.addView(this.debugToolView, this.debugToolParams);
         } catch (Exception e) {
             e.printStackTrace();
