@@ -134,13 +134,13 @@ public class FloatWindowManager {
             // flag says.
             if (AppState.isAndroidOreoOrLater) {
                 // android8.0以上系统 适配
-                if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                     ballParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     ballParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (DeviceInfo2.getModel().contains("vivo X21")) {
                         ballParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     } else {
@@ -241,13 +241,13 @@ public class FloatWindowManager {
             toolParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             if (AppState.isAndroidOreoOrLater) {
                 // android8.0以上系统 适配
-                if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                     toolParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     toolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (DeviceInfo2.getManufacturer().contains("vivo") || RomUtils.needsPhoneWindowType()) {
                         toolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     } else {
@@ -337,13 +337,13 @@ public class FloatWindowManager {
                 sightTextView.setGravity(Gravity.CENTER);
                 if (AppState.isAndroidOreoOrLater) {
                     // android8.0以上系统 适配
-                    if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
                         sightParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                     } else {
                         sightParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         if (DeviceInfo2.getManufacturer().contains("vivo") || RomUtils.needsPhoneWindowType()) {
                             sightParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         } else {
