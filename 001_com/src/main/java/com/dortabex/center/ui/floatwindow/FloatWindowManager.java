@@ -128,7 +128,7 @@ public class FloatWindowManager {
                     actionPointParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (DeviceInfo2.getModel().contains("vivo X21")) {
                         actionPointParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     } else {
@@ -307,7 +307,7 @@ public class FloatWindowManager {
                 }
             } else {
                 // Unlike the action point, there is no model-specific type here.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     cirViewParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
                     cirViewParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
@@ -381,7 +381,7 @@ public class FloatWindowManager {
                     toolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (DeviceInfo2.getBrand().contains("vivo") || RomUtils.isSpecialRom()) {
                         toolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     } else {
@@ -472,7 +472,7 @@ public class FloatWindowManager {
                         numParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         if (DeviceInfo2.getBrand().contains("vivo") || RomUtils.isSpecialRom()) {
                             numParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         } else {
