@@ -433,7 +433,7 @@ public class GattManager implements InputManager.InputDeviceListener {
      * Stops the scanning
      */
     public void stopScan() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setScanning(false);
         }
     }
