@@ -334,13 +334,13 @@ public class FloatWindowManager {
             // RomUtils.isSpecialRom() devices get TYPE_PRIORITY_PHONE instead of TYPE_PHONE. The
             // other show methods repeat this block.
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (DeviceInfo2.getManufacturer().contains("vivo") || RomUtils.isSpecialRom()) {
                         this.smallKeyParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                     } else {
@@ -391,7 +391,7 @@ public class FloatWindowManager {
 
             // Above API 30 the cursor is drawn inside the small key views (see moveMouse), so any
             // separate mouse overlay is removed once this window is up.
-            if ((Build.VERSION.SDK_INT > 30) && (mouseLayout != null)) {
+            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.R) && (mouseLayout != null)) {
                 removeMouseView();
             }
         } catch (Exception ex) {
@@ -439,12 +439,12 @@ public class FloatWindowManager {
                         this.smallKeyBoardParams = new WindowManager.LayoutParams();
                         ScreenUtils.applyNotchLayout(this.smallKeyBoardParams);
                         if (AppState.isAndroidOreoOrLater) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
                                 this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
-                        } else if (Build.VERSION.SDK_INT > 23) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                                 this.smallKeyBoardParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                             } else {
@@ -479,7 +479,7 @@ public class FloatWindowManager {
                         this.smallKeyBoardParams.width = config.getWidth();
                         this.smallKeyBoardParams.height = config.getHeight();
                         this.windowManager.addView(this.smallKeyBoardView, this.smallKeyBoardParams);
-                        if (Build.VERSION.SDK_INT > 30) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                             if (this.mouseLayout != null) {
                                 this.removeMouseView();
                             }
@@ -590,12 +590,12 @@ public class FloatWindowManager {
             this.toastParams = new WindowManager.LayoutParams();
             ScreenUtils.applyNotchLayout(this.toastParams);
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.toastParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     this.toastParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     this.toastParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
@@ -665,12 +665,12 @@ public class FloatWindowManager {
                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         ScreenUtils.applyNotchLayout(layoutParams);
                         if (AppState.isAndroidOreoOrLater) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
                                 layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
-                        } else if (Build.VERSION.SDK_INT > 23) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                             } else {
@@ -736,12 +736,12 @@ public class FloatWindowManager {
             this.adapterParams = new WindowManager.LayoutParams();
             ScreenUtils.applyNotchLayout(this.adapterParams);
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.adapterParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     this.adapterParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     this.adapterParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
@@ -837,12 +837,12 @@ public class FloatWindowManager {
         this.keyboardParams = new WindowManager.LayoutParams();
         ScreenUtils.applyNotchLayout(this.keyboardParams);
         if (AppState.isAndroidOreoOrLater) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.keyboardParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 this.keyboardParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
-        } else if (Build.VERSION.SDK_INT > 23) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                 this.keyboardParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
@@ -1125,12 +1125,12 @@ public class FloatWindowManager {
                 }
             });
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     guideParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     guideParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
@@ -1251,12 +1251,12 @@ public class FloatWindowManager {
                 }
             });
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     guideParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     guideParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     guideParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
@@ -1300,7 +1300,7 @@ public class FloatWindowManager {
             // Above API 30, with a small key or keyboard view up, the cursor is drawn inside those
             // views and no overlay is created. In every other case the overlay from showMouse is
             // used.
-            if ((Build.VERSION.SDK_INT > 30) && (smallKeyBoardView != null || smallKeyView != null)) {
+            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.R) && (smallKeyBoardView != null || smallKeyView != null)) {
                 if (!BluetoothDeviceUtils.isSpecialDeviceConnected()) {
                     showHandleTips(context.getString(R.string.virtual_mouse_only));
                 }
@@ -1333,7 +1333,7 @@ public class FloatWindowManager {
         boolean shouldKeepOverlayMouse = (mouseLayout != null);
         x = ScreenUtils.applyMouseOffset(x);
 
-        if (!(Build.VERSION.SDK_INT > 30) || shouldKeepOverlayMouse) {
+        if (!(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) || shouldKeepOverlayMouse) {
             moveMouseImage(x, y);
             return;
         }
@@ -1377,7 +1377,7 @@ public class FloatWindowManager {
         }
 
         AppState.isNightMode = false;
-        if ((Build.VERSION.SDK_INT > 30) && (mouseLayout == null)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.R) && (mouseLayout == null)) {
             sendAction("closeMouse");
             return;
         }
@@ -1691,12 +1691,12 @@ public class FloatWindowManager {
         ScreenUtils.applyNotchLayout(params);
         params.format = PixelFormat.TRANSPARENT;
         if (AppState.isAndroidOreoOrLater) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             }
-        } else if (Build.VERSION.SDK_INT > 23) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (DeviceInfo2.getManufacturer().contains("vivo") || RomUtils.isSpecialRom()) {
                 params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
             } else {
@@ -1776,12 +1776,12 @@ public class FloatWindowManager {
                         }
                     });
                     if (AppState.isAndroidOreoOrLater) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                         } else {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                         }
-                    } else if (Build.VERSION.SDK_INT > 23) {
+                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                         } else {
@@ -2048,12 +2048,12 @@ public class FloatWindowManager {
                 }
             });
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     this.imgTrainParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
@@ -2374,12 +2374,12 @@ public class FloatWindowManager {
             ViewFinder.bindClick(this.settingView, R.id.btn_setting_cancel, onClickListener);
             ViewFinder.bindClick(this.settingView, R.id.btn_setting_change, onClickListener);
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
@@ -2455,12 +2455,12 @@ public class FloatWindowManager {
             ViewFinder.bindClick(this.saveView, R.id.btn_save, onClickListener);
             ViewFinder.bindClick(this.saveView, R.id.btn_close, onClickListener);
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
@@ -2515,12 +2515,12 @@ public class FloatWindowManager {
                         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         ScreenUtils.applyNotchLayout(layoutParams);
                         if (AppState.isAndroidOreoOrLater) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                             } else {
                                 layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                             }
-                        } else if (Build.VERSION.SDK_INT > 23) {
+                        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                             } else {
@@ -2654,19 +2654,19 @@ public class FloatWindowManager {
                 }
             });
             if (AppState.isAndroidOreoOrLater) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.debugToolParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     this.debugToolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
-            } else if (Build.VERSION.SDK_INT > 23) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (!DeviceInfo2.getManufacturer().contains("vivo") && !RomUtils.isSpecialRom()) {
                     this.debugToolParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
                     this.debugToolParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
                 }
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.debugToolParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 }
             } else {
