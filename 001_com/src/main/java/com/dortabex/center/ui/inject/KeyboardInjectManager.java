@@ -278,7 +278,7 @@ public class KeyboardInjectManager {
                         // set_keyboard is sent last.
                         SocketClient.getInstance().sendDataToJava(e1DataJsonZfps2);
                         sendWeaponsZfps2();
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             applyWeaponsForTemplate(template, true);
                         }
                     }
@@ -1898,7 +1898,7 @@ public class KeyboardInjectManager {
                     weaponsDepot.setDefaultSensGroup(propInfo.getCombo());
                     CombinationUtils.loadSensGroup(AppState.selectedTag);
                     weaponsDepot.setUserSensGroup(CombinationUtils.getSensGroup(AppState.selectedTag));
-                    if(Build.VERSION.SDK_INT>=31)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
                     {
                         setWeaponsDepot(weaponsDepot);
                     }
