@@ -55,7 +55,7 @@ public class ScreenMirror {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         if (DeviceInfo2.getManufacturer().contains("vivo") || RomUtils.isRestrictedRom()) {
                             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                         } else {
