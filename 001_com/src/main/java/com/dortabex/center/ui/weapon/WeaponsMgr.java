@@ -143,7 +143,7 @@ public class WeaponsMgr {
     static {
         // API 30 and later read the assets from a different external-storage path than older
         // releases.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             dataPath = "dortabex/weaponsX2/com.tencent.tmgp.pubgmh";
         } else {
             dataPath = "Android/data/com.dortabex.center/files/weapons/com.tencent.tmgp.pubgmhd";
