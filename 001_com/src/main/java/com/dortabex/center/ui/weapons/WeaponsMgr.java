@@ -73,7 +73,7 @@ public class WeaponsMgr {
     static {
         // All data files, including the dir, template folder and config.json, resolve under this
         // path, and the path changes at SDK level 30.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             storagePath = "dortabex/weaponsX2/com.tencent.tmgp.pubgmh";
         } else {
             storagePath = "Android/data/com.dortabex.center/files/weapons/com.tencent.tmgp.pubgmhd";
@@ -901,7 +901,7 @@ public class WeaponsMgr {
                 ++weaponMatch;
             }
             float luminance = 0;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 luminance = Color.luminance(pixel);
             } else {
                 luminance = (float) toLuminance(pixel);
@@ -1020,7 +1020,7 @@ public class WeaponsMgr {
         float hc = 0;
         for (int i = 0; i < pixels.length; i++) {
             double luminance = 0;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 luminance = Color.luminance(pixels[i]);
             } else {
                 luminance = (float) toLuminance(pixels[i]);
@@ -1064,7 +1064,7 @@ public class WeaponsMgr {
         }
         for (int i = 0; i < pixels.length; i++) {
             float luminance = 0;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 luminance = Color.luminance(pixels[i]);
             } else {
                 luminance = (float) toLuminance(pixels[i]);
