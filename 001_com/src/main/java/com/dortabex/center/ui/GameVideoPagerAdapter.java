@@ -251,8 +251,8 @@ public class GameVideoPagerAdapter extends PagerAdapter {
             gameNameText = (TextView) inflate.findViewById(R.id.game_name_textview);
             descText = (TextView) inflate.findViewById(R.id.desc);
             downloadView = (TcDownLoadView) inflate.findViewById(R.id.tc_down_load_view);
-            contentView = (View) inflate.findViewById(R.id.ma);
-            clickView = (View) inflate.findViewById(R.id.click_view);
+            contentView = inflate.findViewById(R.id.ma);
+            clickView = inflate.findViewById(R.id.click_view);
 
             int pxSpace = context.getResources().getDimensionPixelSize(R.dimen.px72);
 
