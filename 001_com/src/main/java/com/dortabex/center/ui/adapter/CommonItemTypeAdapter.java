@@ -32,7 +32,7 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter<CommonItemType, Recyc
     }
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder,CommonItemType data,int position, int type) {
-        bindDetailItem((ItemViewHolder) holder,(CommonItemType)data,position,type);
+        bindDetailItem((ItemViewHolder) holder,data,position,type);
     }
 
 
@@ -78,37 +78,37 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter<CommonItemType, Recyc
         if (renderer != null) {
             switch (type) {
                 case 2001:
-                    renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.bindView((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 case 2002:
-                    renderer.onBindType2002((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.onBindType2002((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 case 2003:
-                    renderer.onBindType2003((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.onBindType2003((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 case 2004:
-                    renderer.onBindType2004((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.onBindType2004((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 case 2005:
-                    renderer.onBindType2005((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.onBindType2005((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 case 2006:
-                    renderer.onBindType2006((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.onBindType2006((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 case 2007:
-                    renderer.onBindType2007((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.onBindType2007((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 case 2008:
-                    renderer.onBindType2008((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                    renderer.onBindType2008((ItemViewHolder) hd, dataList.get(position), position);
                     break;
                 default:
                         // For other types, every row except the last is bound here; the last row
                         // is bound only without a footer.
                         if (position != dataList.size() - 1) {
-                            renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                            renderer.bindView((ItemViewHolder) hd, dataList.get(position), position);
                         }
                     else if (!hasFooter()) {
-                        renderer.bindView((ItemViewHolder) hd, (CommonItemType) dataList.get(position), position);
+                        renderer.bindView((ItemViewHolder) hd, dataList.get(position), position);
                     }
             }
         }
