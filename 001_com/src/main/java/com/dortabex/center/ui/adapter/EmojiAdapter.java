@@ -74,7 +74,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
     public void bindEmojiItem(@NonNull EmojiViewHolder holder, int position) {
         // The click handler captures the data object rather than the position, so it reports the
         // emoji this row was bound to.
-        final EmojiChildrenData data = (EmojiChildrenData) categories.get(categoryIndex).getChildren().get(position);
+        final EmojiChildrenData data = categories.get(categoryIndex).getChildren().get(position);
         holder.bind(data);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
