@@ -28,7 +28,7 @@ public class GiftListAdapter extends LoadMoreAdapter<GiftDetailItemData, Recycle
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, GiftDetailItemData data, int position, int viewType) {
-        bindGiftItem((GiftViewHolder) holder, (GiftDetailItemData) data, position, viewType);
+        bindGiftItem((GiftViewHolder) holder, data, position, viewType);
     }
 
     @Override
