@@ -55,7 +55,7 @@ public class KeyPositionSquareAdapter extends LoadMoreAdapter<KeyPositionSquareB
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, KeyPositionSquareBean dataBean, int position, int viewType) {
-        bindSquareViewHolder((ItemViewHolder) holder, (KeyPositionSquareBean) dataBean, position, viewType);
+        bindSquareViewHolder((ItemViewHolder) holder, dataBean, position, viewType);
     }
 
     /**
