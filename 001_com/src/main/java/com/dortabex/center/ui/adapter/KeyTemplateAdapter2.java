@@ -432,8 +432,8 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
                 imageHolder.moreContainer = (RelativeLayout) view.findViewById(R.id.mykey_more);
                 imageHolder.moreImage = (ImageView) view.findViewById(R.id.mykey_more_image);
                 imageHolder.nameText = (TextView) view.findViewById(R.id.mykey_name);
-                imageHolder.itemLayout = (View) view.findViewById(R.id.rl_item);
-                imageHolder.dividerLine = (View) view.findViewById(R.id.key_line);
+                imageHolder.itemLayout = view.findViewById(R.id.rl_item);
+                imageHolder.dividerLine = view.findViewById(R.id.key_line);
                 view.setTag(imageHolder);
             } else {
                 view = convertView;
