@@ -130,7 +130,7 @@ public class RecommendGameAdapter extends RecyclerView.Adapter {
             super(view);
             //根据id找到相应的控件
             downloadItem = (DownLoadItemView3) view.findViewById(R.id.downLoadItemView3);
-            occupyingView = (View) view.findViewById(R.id.occupying_view);
+            occupyingView = view.findViewById(R.id.occupying_view);
         }
     }
 
