@@ -73,7 +73,7 @@ public class TencentGameAdapter extends LoadMoreAdapter<TencentGameItemEntity, R
 
     @Override
     protected void bindItemViewHolder(RecyclerView.ViewHolder holder, TencentGameItemEntity data, int position, int viewType) {
-        bindGameItem((ItemViewHolder) holder, (TencentGameItemEntity)data, position, viewType);
+        bindGameItem((ItemViewHolder) holder, data, position, viewType);
     }
 
     @Override
