@@ -146,7 +146,7 @@ public class CommonItemAdapter extends BaseMultiTypeAdapter<CommonItemType, Recy
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, CommonItemType item, int position, int viewType) {
-        bindItemViewHolder((BaseViewHolder) holder, (CommonItemType) item, position, viewType);
+        bindItemViewHolder((BaseViewHolder) holder, item, position, viewType);
     }
 
     /**
