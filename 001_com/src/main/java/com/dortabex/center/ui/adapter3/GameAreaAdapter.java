@@ -128,7 +128,7 @@ public class GameAreaAdapter extends BaseMultiTypeAdapter<GameAreaBean, Recycler
 
     @Override
     protected void bindItem(RecyclerView.ViewHolder holder, GameAreaBean item, int position, int viewType) {
-        bindItemViewHolder((BaseViewHolder) holder, (GameAreaBean) item, position, viewType);
+        bindItemViewHolder((BaseViewHolder) holder, item, position, viewType);
     }
 
     /**
