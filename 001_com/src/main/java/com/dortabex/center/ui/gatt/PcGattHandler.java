@@ -123,7 +123,7 @@ public class PcGattHandler {
                     if (BluetoothDeviceUtils.isKpGroupE() && decoded.length >= 8) {
                         LogUtils2.logInfo("PCHandleGattUtils-log-panel", HexUtils.toHexString(decoded) + "");
                         // Bytes 6 and 7 hold a little-endian value, low byte first.
-                        int battVal = ((int) (decoded[7] & 255) << 8) | (decoded[6] & 255);
+                        int battVal = ((decoded[7] & 255) << 8) | (decoded[6] & 255);
                         LogUtils2.logDebug("PCHandleGattUtils-log-intval", battVal + "");
                         int level = calcBatteryLevel(battVal);
                         LogUtils2.logDebug("PCHandleGattUtils-log-panel", level + "");
