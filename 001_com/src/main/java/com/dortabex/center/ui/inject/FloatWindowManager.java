@@ -1845,7 +1845,7 @@ public class FloatWindowManager {
                 String json = DefaultPrefs.getInstance().getString("train_data", "");
                 if (!TextUtils.isEmpty(json)) {
                     try {
-                        this.imgTrain = (ImgTrain) (new Gson()).fromJson(json, ImgTrain.class);
+                        this.imgTrain = (new Gson()).fromJson(json, ImgTrain.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2165,7 +2165,7 @@ public class FloatWindowManager {
                 String[] strs = result.split("#");
                 if (strs.length == 2) {
                     Gson gson = new Gson();
-                    ImgTrain imgTrain = (ImgTrain) gson.fromJson(strs[1], ImgTrain.class);
+                    ImgTrain imgTrain = gson.fromJson(strs[1], ImgTrain.class);
                     int matchIndex = imgTrain.getMatchId();
                     // Match replies use ids from 100 upwards, and id 100 answers spinner position
                     // 1 (sent as matchId 0). So matchId - 99 is compared with selectedMatch. A
