@@ -37,12 +37,12 @@ public class SizeAnimation extends Animation {
         int dh;
         int dw;
         if (absolute) {
-            dh = (int) (endHeight - height);
-            dw = (int) (endWidth - width);
+            dh = endHeight - height;
+            dw = endWidth - width;
         } else {
             int size = startSize;
-            dh = (int) (size - height);
-            dw = (int) (size - width);
+            dh = size - height;
+            dw = size - width;
         }
         if (mode == 1 || mode == 2) {
             target.getLayoutParams().height = (int) (height + (dh * interpolatedTime));
