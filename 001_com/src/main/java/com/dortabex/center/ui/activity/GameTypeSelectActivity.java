@@ -61,14 +61,14 @@ public class GameTypeSelectActivity extends BaseFragmentActivity {
                                                     final int position) {
                 holder.setText2(R.id.tagName, item.getName());
                 if (item.isSelected()) {
-                    holder.setBackgroundResource2(R.id.tagName, R.drawable.bg_stroke_e60012_solid_fef6f6);
-                    holder.setTextColor2(R.id.tagName, GameTypeSelectActivity.this.getResources().getColor(R.color.color_ff0025));
+                    holder.setBackgroundResource(R.id.tagName, R.drawable.bg_stroke_e60012_solid_fef6f6);
+                    holder.setTextColor(R.id.tagName, GameTypeSelectActivity.this.getResources().getColor(R.color.color_ff0025));
                 } else {
-                    holder.setBackgroundResource2(R.id.tagName, R.drawable.bg_cccccc_stroke_r100);
-                    holder.setTextColor2(R.id.tagName, GameTypeSelectActivity.this.getResources().getColor(R.color.color_252525));
+                    holder.setBackgroundResource(R.id.tagName, R.drawable.bg_cccccc_stroke_r100);
+                    holder.setTextColor(R.id.tagName, GameTypeSelectActivity.this.getResources().getColor(R.color.color_252525));
                 }
 
-                holder.setOnClickListener2(R.id.tagName, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.tagName, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only the tapped item stays selected. The posted position is its index in

@@ -118,7 +118,7 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean data, int position) {
                 holder.setText2(R.id.item_pc_handle_name,data.getItemName());
-                holder.setImageResource2(R.id.item_pc_handle_img, data.getItemImg());
+                holder.setImageResource(R.id.item_pc_handle_img, data.getItemImg());
                 // TextUtils.isEmpty treats null and "" alike, so either one hides the secondary
                 // text line.
                 if (TextUtils.isEmpty(data.getItemText())){

@@ -133,20 +133,20 @@ public class PCHandlerCustomActivity extends BaseFragmentActivity
         adapter = new SimpleAdapter<CustomKeyBean>(getApplicationContext(), R.layout.item_pc_handle_custom, lists) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, CustomKeyBean bean, int position) {
-                holder.setImageResource2(R.id.item_custom_img, bean.getItemImg());
+                holder.setImageResource(R.id.item_custom_img, bean.getItemImg());
                 // The red overlay shows the checked image only when the row is remapped
                 // (changeKeyCode differs from itemType) and a checked image exists. Otherwise it
                 // shows the plain image.
                 if (bean.getItemType() != bean.getChangeKeyCode()) {
                     if (bean.getItemCheckedImg() != 0){
-                        holder.setImageResource2(R.id.item_custom_img_red, bean.getItemCheckedImg());
+                        holder.setImageResource(R.id.item_custom_img_red, bean.getItemCheckedImg());
                     } else {
-                        holder.setImageResource2(R.id.item_custom_img_red, bean.getItemImg());
+                        holder.setImageResource(R.id.item_custom_img_red, bean.getItemImg());
                     }
                 } else {
-                    holder.setImageResource2(R.id.item_custom_img_red, bean.getItemImg());
+                    holder.setImageResource(R.id.item_custom_img_red, bean.getItemImg());
                 }
-                holder.setOnClickListener2(R.id.item_custom_img_red, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_custom_img_red, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 

@@ -294,7 +294,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
                 // Publishing is offered only for the user's own items, and never when picking a
                 // result.
                 holder.setVisible(R.id.item_cloud_key_publish, !forResult && item.getIsSelf() == 1);
-                holder.setOnClickListener2(R.id.item_cloud_key_publish, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_cloud_key_publish, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!forResult) {
@@ -306,7 +306,7 @@ public class CloudKeyMappingFragment extends BaseFragment {
                         }
                     }
                 });
-                holder.setOnClickListener2(R.id.item_cloud_key_preview, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_cloud_key_preview, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         openTemplate(item, false, false);

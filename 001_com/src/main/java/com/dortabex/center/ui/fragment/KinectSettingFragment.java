@@ -167,14 +167,14 @@ public class KinectSettingFragment extends BaseFragment {
         keyAdapter=new SimpleAdapter<BaseItemBean>(getContext(),R.layout.item_kinect_key,keyItems) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, final int position) {
-                holder.setImageResource2(R.id.item_kinect_img,item.getItemImg());
-                holder.setImageResource2(R.id.item_kinect_key_img,item.getItemCheckedImg());
+                holder.setImageResource(R.id.item_kinect_img,item.getItemImg());
+                holder.setImageResource(R.id.item_kinect_key_img,item.getItemCheckedImg());
                 holder.setVisible(R.id.item_kinect_key_img,item.isItemCheck());
                 holder.setVisible(R.id.item_kinect_text,!item.isItemCheck());
 
                 // Read at bind time so the dialog opens on the key type this row holds now.
                 final int itemType=item.getItemType();
-                holder.setOnClickListener2(R.id.item_kinect_relative, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_kinect_relative, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         keyDialog.selectItemByType(itemType);

@@ -96,7 +96,7 @@ public class LocalKeyMappingFragment extends BaseFragment {
         adapter = new SimpleAdapter<LocalKeyTemplateBean>(getContext(), R.layout.item_cloud_key_mapping, templates) {
             @Override
             protected void bindViewHolder(final CommonViewHolder holderw, @SuppressLint("RecyclerView") final LocalKeyTemplateBean item, final int position) {
-                holderw.setTextColor2(R.id.item_cloud_key_title, getResources().getColor(R.color.color_666666));
+                holderw.setTextColor(R.id.item_cloud_key_title, getResources().getColor(R.color.color_666666));
                 holderw.setText2(R.id.item_cloud_key_title, item.getGameName());
                 holderw.setText2(R.id.item_cloud_key_name, item.getTemplateName());
                 holderw.getImageView(R.id.item_cloud_key_img).setVisibility(View.GONE);

@@ -300,13 +300,13 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
         directionAdapter = new SimpleAdapter<BaseItemBean>(getContext(), R.layout.item_kinect_key, directionItems) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, final BaseItemBean bean, final int position) {
-                holder.setImageResource2(R.id.item_kinect_img, bean.getItemImg());
-                holder.setImageResource2(R.id.item_kinect_key_img, bean.getItemCheckedImg());
+                holder.setImageResource(R.id.item_kinect_img, bean.getItemImg());
+                holder.setImageResource(R.id.item_kinect_key_img, bean.getItemCheckedImg());
                 holder.setVisible(R.id.item_kinect_key_img, bean.isItemCheck());
                 holder.setVisible(R.id.item_kinect_text, !bean.isItemCheck());
 
                 final int itemType = bean.getItemType();
-                holder.setOnClickListener2(R.id.item_kinect_relative, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_kinect_relative, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         keyDialog.selectItemByType(itemType);
@@ -346,13 +346,13 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
         distanceAdapter = new SimpleAdapter<BaseItemBean>(getContext(), R.layout.item_kinect_key, distanceItems) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, final BaseItemBean bean, final int position) {
-                holder.setImageResource2(R.id.item_kinect_img, bean.getItemImg());
-                holder.setImageResource2(R.id.item_kinect_key_img, bean.getItemCheckedImg());
+                holder.setImageResource(R.id.item_kinect_img, bean.getItemImg());
+                holder.setImageResource(R.id.item_kinect_key_img, bean.getItemCheckedImg());
                 holder.setVisible(R.id.item_kinect_key_img, bean.isItemCheck());
                 holder.setVisible(R.id.item_kinect_text, !bean.isItemCheck());
 
                 final int itemType = bean.getItemType();
-                holder.setOnClickListener2(R.id.item_kinect_relative, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.item_kinect_relative, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         keyDialog.selectItemByType(itemType);

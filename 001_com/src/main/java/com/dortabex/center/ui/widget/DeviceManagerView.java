@@ -950,7 +950,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                     // Rows are compared by reference. This works because selectConn is taken from
                     // the same controller list that fills selectDevices in this call.
                     selectImage.setSelected(device == selectConn);
-                    holder.setOnClickListener2(R.id.item_device_select_root, new OnClickListener() {
+                    holder.setOnClickListener(R.id.item_device_select_root, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // A row tap only moves the check mark. The connection itself waits for
@@ -1032,7 +1032,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                         deviceImage.setImageResource(R.mipmap.device_manager_other_handle_s);
                     }
                     selectImage.setSelected(typeName.equals(otherHandleType));
-                    holder.setOnClickListener2(R.id.item_device_select_root, new OnClickListener() {
+                    holder.setOnClickListener(R.id.item_device_select_root, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             otherHandleType = typeName;

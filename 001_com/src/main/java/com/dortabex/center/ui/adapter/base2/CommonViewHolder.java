@@ -23,7 +23,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
     public CommonViewHolder(Context context, View itemView,int layoutId, OnItemClickListener clickListener) {
         super(itemView);
         rootView = itemView;
-        // The whole row is clickable. A child given its own listener through setOnClickListener2
+        // The whole row is clickable. A child given its own listener through setOnClickListener
         // handles clicks on that child instead.
         rootView.setOnClickListener(this);
         this.context = context;
@@ -64,7 +64,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
         return this;
     }
 
-    public CommonViewHolder setImageResource2(int viewId, int resId){
+    public CommonViewHolder setImageResource(int viewId, int resId){
         ImageView imageView = getView(viewId);
         imageView.setImageResource(resId);
         return this;
@@ -80,25 +80,25 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
         return this;
     }
 
-    public CommonViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = getView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
 
-    public CommonViewHolder setTextColor2(int viewId, int color){
+    public CommonViewHolder setTextColor(int viewId, int color){
         TextView textView = getView(viewId);
         textView.setTextColor(color);
         return this;
     }
 
-    public CommonViewHolder setBackgroundResource2(int viewId, int resId){
+    public CommonViewHolder setBackgroundResource(int viewId, int resId){
         View view = getView(viewId);
         view.setBackgroundResource(resId);
         return this;
     }
 
-    public CommonViewHolder setBackgroundColor2(int viewId, int color){
+    public CommonViewHolder setBackgroundColor(int viewId, int color){
         View view = getView(viewId);
         view.setBackgroundColor(color);
         return this;

@@ -58,7 +58,7 @@ public class PcHandleDialog extends PcHandlePopup {
 
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, int position) {
-                holder.setImageResource2(R.id.item_pc_handle_imageview, item.getShowImg());
+                holder.setImageResource(R.id.item_pc_handle_imageview, item.getShowImg());
             }
         };
 

@@ -54,7 +54,7 @@ public class PcHandleSettingDialog extends PcHandlePopup {
                 // Only a positive resource id shows an icon. Zero or below hides the image view.
                 if (item.getItemImg() > 0) {
                     holder.setVisible(R.id.item_radio_img, true);
-                    holder.setImageResource2(R.id.item_radio_img, item.getItemImg());
+                    holder.setImageResource(R.id.item_radio_img, item.getItemImg());
                 } else {
                     holder.setVisible(R.id.item_radio_img, false);
                 }

@@ -104,7 +104,7 @@ public class TopPcHandlePopup implements View.OnClickListener {
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, int pos) {
                 //item icon
                 holder.setVisible(R.id.item_radio_img, true);
-                holder.setImageResource2(R.id.item_radio_img, item.getItemImg());
+                holder.setImageResource(R.id.item_radio_img, item.getItemImg());
                 //item text
                 holder.setText2(R.id.item_radio_text, item.getItemName());
                 //radio button

@@ -122,11 +122,11 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 // selectedPosition is -1 when no row is highlighted. It is set by
                 // findSelectedPosition or by a click.
                 if (selectedPosition == position) {
-                    holder.setTextColor2(R.id.item_key_name, Color.parseColor("#FF0025"));
-                    holder.setBackgroundColor2(R.id.item_key_mapping_linear, Color.parseColor("#FFD0D0"));
+                    holder.setTextColor(R.id.item_key_name, Color.parseColor("#FF0025"));
+                    holder.setBackgroundColor(R.id.item_key_mapping_linear, Color.parseColor("#FFD0D0"));
                 } else {
-                    holder.setTextColor2(R.id.item_key_name, Color.parseColor("#252525"));
-                    holder.setBackgroundColor2(R.id.item_key_mapping_linear, Color.parseColor("#00000000"));
+                    holder.setTextColor(R.id.item_key_name, Color.parseColor("#252525"));
+                    holder.setBackgroundColor(R.id.item_key_mapping_linear, Color.parseColor("#00000000"));
                 }
             }
         };
