@@ -89,7 +89,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
     public void bindTitleHolder(final KeyTitleHolder holder, int position) {
         CustomTemplateTitle title = titles.get(position);
         holder.setImage(R.id.iv_logo, title.getImg(), R.mipmap.logo_dortabex, 30).setText2(R.id.tv_name, title.getGameName());
-        ListView listView = (ListView) holder.getView2(R.id.key_list);
+        ListView listView = (ListView) holder.getView(R.id.key_list);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         if (holder.animator != null) {
             holder.animator.cancel();
@@ -99,8 +99,8 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
         params.height = 0;
         listView.requestLayout();
         holder.expanded = false;
-        RelativeLayout rl_item = (RelativeLayout) holder.getView2(R.id.rl_item);
-        final ImageView more = (ImageView) holder.getView2(R.id.key_more);
+        RelativeLayout rl_item = (RelativeLayout) holder.getView(R.id.rl_item);
+        final ImageView more = (ImageView) holder.getView(R.id.key_more);
         more.clearAnimation();
         final List<CustomKeyTemplate> templates = title.getTemplates();
         final TemplateChildAdapter adapter = new TemplateChildAdapter(templates);
@@ -288,8 +288,8 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
          * adapter leaves the height at 0.
          */
         public void updateListHeight() {
-            listView = (ListView) getView2(R.id.key_list);
-            moreIcon = (ImageView) getView2(R.id.key_more);
+            listView = (ListView) getView(R.id.key_list);
+            moreIcon = (ImageView) getView(R.id.key_more);
             listHeight = 0;
             if (listView != null && listView.getAdapter().getCount() > 0) {
                 listHeight += listView.getPaddingBottom();

@@ -89,9 +89,9 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
 
         holder.setImage(R.id.iv_logo, customTemplateTitle.getImg(), R.mipmap.logo_dortabex, 30)
                 .setText2(R.id.tv_name, customTemplateTitle.getGameName());
-        final ListView listView = holder.getView2(R.id.key_list);
-        RelativeLayout rlItem = holder.getView2(R.id.rl_item);
-        final ImageView moreImage = holder.getView2(R.id.key_more);
+        final ListView listView = holder.getView(R.id.key_list);
+        RelativeLayout rlItem = holder.getView(R.id.rl_item);
+        final ImageView moreImage = holder.getView(R.id.key_more);
         List<CustomKeyTemplate> templates = customTemplateTitle.getTemplates();
 
         // A new child adapter is built on every bind. The height is recomputed below, so the next
@@ -283,8 +283,8 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
          * listHeight stays 0.
          */
         public void updateListHeight(){
-            listView = (ListView) getView2(R.id.key_list);
-            moreIcon = (ImageView) getView2(R.id.key_more);
+            listView = (ListView) getView(R.id.key_list);
+            moreIcon = (ImageView) getView(R.id.key_more);
 
              listHeight = 0;
              if (listView != null && listView.getAdapter().getCount() > 0) {

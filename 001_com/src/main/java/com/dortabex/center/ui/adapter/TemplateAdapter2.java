@@ -83,14 +83,14 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
         CustomTemplateTitle template = templates.get(position);
         GroupViewHolder groupHolder = holder;
         groupHolder.setImage(R.id.iv_logo, template.getImg(), R.mipmap.logo_dortabex, 30).setText2(R.id.tv_name, template.getGameName());
-        ListView listView=(ListView) groupHolder.getView2(R.id.key_list);
+        ListView listView=(ListView) groupHolder.getView(R.id.key_list);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The height is reset on every bind because holders are recycled. Otherwise a row expanded
         // for one group would keep that height for another.
         params.height = 0;
         listView.requestLayout();
-        RelativeLayout item=(RelativeLayout) groupHolder.getView2(R.id.rl_item);
-        ImageView moreIcon=(ImageView) groupHolder.getView2(R.id.key_more);
+        RelativeLayout item=(RelativeLayout) groupHolder.getView(R.id.rl_item);
+        ImageView moreIcon=(ImageView) groupHolder.getView(R.id.key_more);
         groupHolder.expanded = false;
         if (groupHolder.heightAnimator != null) {
             groupHolder.heightAnimator.cancel();
@@ -381,8 +381,8 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
         }
 
         public void updateListHeight() {
-            templateList = (ListView) getView2(R.id.key_list);
-            arrowIcon = (ImageView) getView2(R.id.key_more);
+            templateList = (ListView) getView(R.id.key_list);
+            arrowIcon = (ImageView) getView(R.id.key_more);
             // listHeight = top and bottom padding + one divider + first child height × count.
             // Example: 10 + 10 padding, a 1 px divider and three 60 px children give 21 + 180 =
             // 201.

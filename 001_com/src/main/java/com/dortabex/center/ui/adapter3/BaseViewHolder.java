@@ -25,7 +25,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * @return  view
      */
     @SuppressWarnings("unchecked")
-    public <T extends View> T getView2(int viewId) {
+    public <T extends View> T getView(int viewId) {
         // A missing id caches null, so every later call searches the view tree again.
         View view = views.get(viewId);
         if (view == null) {
@@ -47,7 +47,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         // Null text leaves the view's current text in place. A recycled holder may still show an
         // earlier item's text.
         if (text != null) {
-            TextView view = getView2(viewId);
+            TextView view = getView(viewId);
             view.setText(text);
         }
         return this;
@@ -65,7 +65,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * @return BaseViewHolder
      */
     public BaseViewHolder setImage(int viewId, String url, int placeholdId, int radius) {
-        ImageView view = getView2(viewId);
+        ImageView view = getView(viewId);
         // A missing view is skipped instead of throwing. The url is passed on unchecked.
         if (view != null) {
             ImageLoaderUtils.loadRoundedImage(view, url, radius, placeholdId);

@@ -82,7 +82,7 @@ public class CollectFragment extends RecyclerFragment {
 			// ShuoyouDetail for the 2002 web view.
 			@Override
 			public void bindView(ItemViewHolder holder, CommonItemType item, int position) {
-				((DownLoadItemView) holder.getView2(R.id.down_view)).setData((GameInfoList) item, "default", false, false);
+				((DownLoadItemView) holder.getView(R.id.down_view)).setData((GameInfoList) item, "default", false, false);
 			}
 
 			@Override

@@ -81,7 +81,7 @@ public class CollectionFragment extends BaseListFragment2 {
             @Override
             public void bindView(BaseViewHolder holder, CommonItemType item, int position) {
                 // The cast only holds for items typed 2001 by assignItemTypes.
-                DownLoadItemView downLoadItemView=(DownLoadItemView) holder.getView2(R.id.down_view);
+                DownLoadItemView downLoadItemView=(DownLoadItemView) holder.getView(R.id.down_view);
                 downLoadItemView.setData((GameInfoList) item, "default", false, false);
             }
 
