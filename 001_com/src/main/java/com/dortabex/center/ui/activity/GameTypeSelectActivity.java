@@ -59,7 +59,7 @@ public class GameTypeSelectActivity extends BaseFragmentActivity {
 
             @Override protected void bindViewHolder(CommonViewHolder holder, final GameTypeItem item,
                                                     final int position) {
-                holder.setText2(R.id.tagName, item.getName());
+                holder.setText(R.id.tagName, item.getName());
                 if (item.isSelected()) {
                     holder.setBackgroundResource(R.id.tagName, R.drawable.bg_stroke_e60012_solid_fef6f6);
                     holder.setTextColor(R.id.tagName, GameTypeSelectActivity.this.getResources().getColor(R.color.color_ff0025));

@@ -207,7 +207,7 @@ public class HandleDetailsActivity extends BaseFragmentActivity implements View.
         questionAdapter = new SimpleAdapter<HandleQuesDetailBean>(getApplicationContext(), R.layout.item_question,questions) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, HandleQuesDetailBean data, int position) {
-                holder.setText2(R.id.item_question_text, data.getTitle());
+                holder.setText(R.id.item_question_text, data.getTitle());
                 // Hides the divider under the last row only.
                 holder.setVisible(R.id.item_question_line,position!=questions.size()-1);
             }

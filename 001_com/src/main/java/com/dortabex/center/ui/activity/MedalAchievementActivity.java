@@ -65,7 +65,7 @@ public class MedalAchievementActivity extends BaseImmersiveFragmentActivity {
         adapter = new SimpleAdapter<MedalListData.MedalListDataRow>(this, R.layout.medal_list_layout, medalList) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, MedalListData.MedalListDataRow data, int position) {
-                holder.setText2(R.id.tv_medal_type, data.getMedalTypeName());
+                holder.setText(R.id.tv_medal_type, data.getMedalTypeName());
                 String runningDays = data.getResidueDuration();
                 TextView tvRunningDays = (TextView) holder.getView(R.id.tv_medal_desc);
                 RelativeLayout layout = (RelativeLayout) holder.getView(R.id.in_use_layout);

@@ -371,7 +371,7 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
         questionAdapter = new SimpleAdapter<HandleQuesDetailBean>(getApplicationContext(),R.layout.item_question,questions){
             @Override
             protected void bindViewHolder(CommonViewHolder holder, HandleQuesDetailBean entity, int position) {
-                holder.setText2(R.id.item_question_text,entity.getTitle());
+                holder.setText(R.id.item_question_text,entity.getTitle());
                 // The divider is hidden on the last row only.
                 holder.setVisible(R.id.item_question_line,position!=questions.size()-1);
             }

@@ -117,7 +117,7 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
         adapter=new SimpleAdapter<BaseItemBean>(getApplicationContext(),R.layout.item_pc_handle,items) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean data, int position) {
-                holder.setText2(R.id.item_pc_handle_name,data.getItemName());
+                holder.setText(R.id.item_pc_handle_name,data.getItemName());
                 holder.setImageResource(R.id.item_pc_handle_img, data.getItemImg());
                 // TextUtils.isEmpty treats null and "" alike, so either one hides the secondary
                 // text line.
@@ -125,7 +125,7 @@ public class PCHandleSettingActivity extends BaseFragmentActivity implements Vie
                     holder.setVisible(R.id.item_pc_handle_text,false);
                 }else {
                     holder.setVisible(R.id.item_pc_handle_text,true);
-                    holder.setText2(R.id.item_pc_handle_text,data.getItemText());
+                    holder.setText(R.id.item_pc_handle_text,data.getItemText());
                 }
             }
         };

@@ -101,7 +101,7 @@ public class PCHandleShakeSettingActivity extends BaseFragmentActivity implement
         mRadioAdapter = new SimpleAdapter<BaseItemBean>(getApplicationContext(),R.layout.item_pc_radio_button,mData) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item,final int position) {
-                holder.setText2(R.id.item_radio_text,item.getItemName());
+                holder.setText(R.id.item_radio_text,item.getItemName());
                 holder.getImageView(R.id.item_radio_button).setSelected(item.isItemCheck());
                 // The divider is shown under every row except the last.
                 holder.setVisible(R.id.item_radio_line, getItemCount() - 1 != position);

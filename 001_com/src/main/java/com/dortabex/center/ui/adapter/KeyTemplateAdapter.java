@@ -88,7 +88,7 @@ public class KeyTemplateAdapter extends RecyclerView.Adapter {
      */
     public void bindTitleHolder(final KeyTitleHolder holder, int position) {
         CustomTemplateTitle title = titles.get(position);
-        holder.setImage(R.id.iv_logo, title.getImg(), R.mipmap.logo_dortabex, 30).setText2(R.id.tv_name, title.getGameName());
+        holder.setImage(R.id.iv_logo, title.getImg(), R.mipmap.logo_dortabex, 30).setText(R.id.tv_name, title.getGameName());
         ListView listView = (ListView) holder.getView(R.id.key_list);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         if (holder.animator != null) {

@@ -88,7 +88,7 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
         CustomTemplateTitle customTemplateTitle = templateTitles.get(position);
 
         holder.setImage(R.id.iv_logo, customTemplateTitle.getImg(), R.mipmap.logo_dortabex, 30)
-                .setText2(R.id.tv_name, customTemplateTitle.getGameName());
+                .setText(R.id.tv_name, customTemplateTitle.getGameName());
         final ListView listView = holder.getView(R.id.key_list);
         RelativeLayout rlItem = holder.getView(R.id.rl_item);
         final ImageView moreImage = holder.getView(R.id.key_more);

@@ -82,7 +82,7 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
     public void onBindViewHolder(TemplateAdapter2.GroupViewHolder holder, int position) {
         CustomTemplateTitle template = templates.get(position);
         GroupViewHolder groupHolder = holder;
-        groupHolder.setImage(R.id.iv_logo, template.getImg(), R.mipmap.logo_dortabex, 30).setText2(R.id.tv_name, template.getGameName());
+        groupHolder.setImage(R.id.iv_logo, template.getImg(), R.mipmap.logo_dortabex, 30).setText(R.id.tv_name, template.getGameName());
         ListView listView=(ListView) groupHolder.getView(R.id.key_list);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The height is reset on every bind because holders are recycled. Otherwise a row expanded

@@ -43,7 +43,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      * @param text  The text.
      * @return BaseViewHolder
      */
-    public BaseViewHolder setText2(int viewId, String text) {
+    public BaseViewHolder setText(int viewId, String text) {
         // Null text leaves the view's current text in place. A recycled holder may still show an
         // earlier item's text.
         if (text != null) {

@@ -227,8 +227,8 @@ public class CloudKeyMappingFragment extends BaseFragment {
         adapter = new SimpleAdapter<CloudKeyBean>(getContext(), R.layout.item_cloud_key_mapping, items) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, @SuppressLint("RecyclerView") final CloudKeyBean item, int position) {
-                holder.setText2(R.id.item_cloud_key_title, item.getGameName());
-                holder.setText2(R.id.item_cloud_key_name, item.getTemplateName());
+                holder.setText(R.id.item_cloud_key_title, item.getGameName());
+                holder.setText(R.id.item_cloud_key_name, item.getTemplateName());
                 ImageView deviceIcon = holder.getImageView(R.id.item_cloud_key_img);
                 if (item.getGameType() == 1) {
                     deviceIcon.setImageResource(R.mipmap.icon_cloud_key_a);
@@ -240,9 +240,9 @@ public class CloudKeyMappingFragment extends BaseFragment {
                     deviceIcon.setVisibility(View.GONE);
                 }
                 if (item.getIsSelf() == 2) {
-                    holder.setText2(R.id.item_cloud_key_person, "创建人：" + item.getAuthorName());
+                    holder.setText(R.id.item_cloud_key_person, "创建人：" + item.getAuthorName());
                 } else {
-                    holder.setText2(R.id.item_cloud_key_person, "创建人：我");
+                    holder.setText(R.id.item_cloud_key_person, "创建人：我");
                 }
                 holder.setVisible(R.id.item_cloud_key_preview, item.getGameType() == 1);
                 holder.setVisible(R.id.item_cloud_key_linear, !manageMode);

@@ -47,7 +47,7 @@ public class KeypadVibrationFragment extends BaseFragment {
         adapter = new SimpleAdapter<BaseItemBean>(getContext(), R.layout.item_pc_radio_button, items) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, int position) {
-                holder.setText2(R.id.item_radio_text, item.getItemName());
+                holder.setText(R.id.item_radio_text, item.getItemName());
                 holder.getImageView(R.id.item_radio_button).setSelected(item.isItemCheck());
                 holder.setVisible(R.id.item_radio_line, getItemCount() - 1 != position);
             }

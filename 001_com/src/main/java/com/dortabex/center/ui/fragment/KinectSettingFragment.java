@@ -134,7 +134,7 @@ public class KinectSettingFragment extends BaseFragment {
         radioAdapter=new SimpleAdapter<BaseItemBean>(getContext(),R.layout.item_pc_radio_button,radioItems) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean item, final int position) {
-                holder.setText2(R.id.item_radio_text,item.getItemName());
+                holder.setText(R.id.item_radio_text,item.getItemName());
                 holder.getImageView(R.id.item_radio_button).setSelected(item.isItemCheck());
                 // Every row but the last shows a divider. With 3 items, positions 0 and 1 show it
                 // and position 2 does not.

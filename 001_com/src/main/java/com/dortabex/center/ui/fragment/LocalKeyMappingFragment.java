@@ -97,8 +97,8 @@ public class LocalKeyMappingFragment extends BaseFragment {
             @Override
             protected void bindViewHolder(final CommonViewHolder holderw, @SuppressLint("RecyclerView") final LocalKeyTemplateBean item, final int position) {
                 holderw.setTextColor(R.id.item_cloud_key_title, getResources().getColor(R.color.color_666666));
-                holderw.setText2(R.id.item_cloud_key_title, item.getGameName());
-                holderw.setText2(R.id.item_cloud_key_name, item.getTemplateName());
+                holderw.setText(R.id.item_cloud_key_title, item.getGameName());
+                holderw.setText(R.id.item_cloud_key_name, item.getTemplateName());
                 holderw.getImageView(R.id.item_cloud_key_img).setVisibility(View.GONE);
                 holderw.setVisible(R.id.item_cloud_key_person, false);
                 holderw.setVisible(R.id.item_cloud_key_linear, false);

@@ -100,7 +100,7 @@ public class RockerMoreSetFragment extends BaseFragment {
         radioAdapter = new SimpleAdapter<BaseItemBean>(getContext(), R.layout.item_pc_radio_button, items) {
             @Override
             protected void bindViewHolder(CommonViewHolder holder, BaseItemBean itemBean, int position) {
-                holder.setText2(R.id.item_radio_text, itemBean.getItemName());
+                holder.setText(R.id.item_radio_text, itemBean.getItemName());
                 holder.getImageView(R.id.item_radio_button).setSelected(itemBean.isItemCheck());
                 // The divider is hidden under the last row only.
                 holder.setVisible(R.id.item_radio_line, getItemCount() - 1 != position);

@@ -171,7 +171,7 @@ public class RockerSetFragment extends BaseFragment implements InputManager.Inpu
             @Override
             protected void bindViewHolder(final CommonViewHolder holder, final BaseItemBean bean,
                                           final int position) {
-                holder.setText2(R.id.item_radio_text, bean.getItemName());
+                holder.setText(R.id.item_radio_text, bean.getItemName());
                 holder.getImageView(R.id.item_radio_button).setSelected(bean.isItemCheck());
                 // The divider is hidden only under the last row.
                 holder.setVisible(R.id.item_radio_line, getItemCount() - 1 != position);

@@ -943,7 +943,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                         } else {
                             GlideUtils.loadRoundedImageSimple(deviceImage, secrowsBean.getPic(), 20);
                         }
-                        holder.setText2(R.id.item_device_select_name, secrowsBean.getHandleName());
+                        holder.setText(R.id.item_device_select_name, secrowsBean.getHandleName());
                     } else {
                         deviceImage.setImageResource(R.mipmap.other_device);
                     }
@@ -1025,7 +1025,7 @@ public class DeviceManagerView extends FrameLayout implements View.OnClickListen
                 protected void bindViewHolder(CommonViewHolder holder, @SuppressLint("RecyclerView") final String typeName, int position) {
                     ImageView selectImage = holder.getImageView(R.id.item_device_select_img);
                     ImageView deviceImage = holder.getImageView(R.id.item_device_select_icon);
-                    holder.setText2(R.id.item_device_select_name, typeName);
+                    holder.setText(R.id.item_device_select_name, typeName);
                     if (typeName.equals(normalStr)) {
                         deviceImage.setImageResource(R.mipmap.device_manager_other_handle_d);
                     } else {

@@ -58,7 +58,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
         return (T) view;
     }
 
-    public CommonViewHolder setText2(int viewId, String text){
+    public CommonViewHolder setText(int viewId, String text){
         TextView textView = getView(viewId);
         textView.setText(text);
         return this;

@@ -58,7 +58,7 @@ public class PcHandleSettingDialog extends PcHandlePopup {
                 } else {
                     holder.setVisible(R.id.item_radio_img, false);
                 }
-                holder.setText2(R.id.item_radio_text, item.getItemName());
+                holder.setText(R.id.item_radio_text, item.getItemName());
                 holder.getImageView(R.id.item_radio_button).setSelected(item.isItemCheck());
                 // The divider is hidden only under the last row.
                 holder.setVisible(R.id.item_radio_line, (getItemCount() - 1 != position));

@@ -106,7 +106,7 @@ public class TopPcHandlePopup implements View.OnClickListener {
                 holder.setVisible(R.id.item_radio_img, true);
                 holder.setImageResource(R.id.item_radio_img, item.getItemImg());
                 //item text
-                holder.setText2(R.id.item_radio_text, item.getItemName());
+                holder.setText(R.id.item_radio_text, item.getItemName());
                 //radio button
                 ImageView imgButton = holder.getImageView(R.id.item_radio_button);
                 imgButton.setSelected(item.isItemCheck());

@@ -108,7 +108,7 @@ public class RecommendKeyTemplateView extends FrameLayout {
                 if (item != null && item.getTemplateName() != null) {
                     name = item.getTemplateName();
                 }
-                holder.setText2(R.id.item_key_name, name);
+                holder.setText(R.id.item_key_name, name);
                 holder.setVisible(R.id.item_key_delete, false);
                 // The "recommendKeyTry" preference holds the name of the last template tried from
                 // the detail dialog. The default never equals an empty name, so rows without a
