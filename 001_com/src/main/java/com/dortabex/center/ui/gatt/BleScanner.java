@@ -97,7 +97,7 @@ public class BleScanner {
             this.config = null;
             ZApplication.cancelRunnable(timeoutTask);
             ZApplication.cancelRunnable(retryTask);
-            stopScan6();
+            stopScan();
         }
     }
 
@@ -116,7 +116,7 @@ public class BleScanner {
         if(!active){
             ZApplication.cancelRunnable(timeoutTask);
             ZApplication.cancelRunnable(retryTask);
-            stopScan6();
+            stopScan();
         }
     }
 
@@ -191,8 +191,8 @@ public class BleScanner {
 
                 LogUtils2.logDebug(TAG, "startScanBluetooth ...");
 
-                // This is set only after startScan returns, so if startScan throws, stopScan6 will
-                // not call stopScan on the BLE scanner.
+                // This is set only after startScan returns, so if startScan throws, stopScan() will
+                // not call the BLE scanner's stopScan.
                 scanning = true;
                 ZApplication.runDelayed(timeoutTask, config.getTimeout());
             }
@@ -204,7 +204,7 @@ public class BleScanner {
         }
     }
 
-    private void stopScan6() {
+    private void stopScan() {
         LogUtils2.logInfo(TAG, "stopScan");
         try{
             // Also stop the fallback scanner
@@ -240,7 +240,7 @@ public class BleScanner {
         // The timeout is cancelled first, so onTimeout does not fire while a connection is under
         // way.
         ZApplication.cancelRunnable(timeoutTask);
-        stopScan6();
+        stopScan();
         ZApplication.runHighPriority(new Runnable() {
             @Override
             public void run() {
@@ -337,7 +337,7 @@ public class BleScanner {
         public void run() {
             LogUtils2.logInfo(TAG, "scan timeout ...");
             synchronized (BleScanner.this) {
-                stopScan6();
+                stopScan();
                 ScanConfig sc = BleScanner.this.config;
                 if(sc != null && sc.getCallback() != null){
                     sc.getCallback().onTimeout();
