@@ -74,13 +74,13 @@ public class GiftBagAdapter extends LoadMoreAdapter {
 
     }
 
-    protected GiftItemViewHolder createHeaderViewHolder2(ViewGroup parent, int viewType) {
+    protected GiftItemViewHolder createGiftItemViewHolder(ViewGroup parent, int viewType) {
     return null;
     }
 
     @Override
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        return createHeaderViewHolder2(parent, viewType);
+        return createGiftItemViewHolder(parent, viewType);
     }
 
     @Override
