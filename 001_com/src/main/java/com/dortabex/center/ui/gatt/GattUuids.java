@@ -10,8 +10,8 @@ public class GattUuids {
     public static String HEART_RATE_MEASUREMENT_UUID = "00002a37-0000-1000-8000-00805f9b34fb";
     public static String CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb";
     /**
-     * The pads' mapping service. This copy of the project doesn't name it: it is a setting, the
-     * system property "gatt.service.uuid", and blank (no service filter) when unset.
+     * The pads' mapping service: a setting, the system property "gatt.service.uuid", and blank
+     * (no service filter) when unset.
      */
     public static String SERVICE = System.getProperty("gatt.service.uuid", "");
 
