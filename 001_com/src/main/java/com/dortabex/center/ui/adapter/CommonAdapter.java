@@ -99,8 +99,7 @@ public class CommonAdapter extends LoadMoreAdapter {
     public View inflateLayout(int layoutId, ViewGroup parent){
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(layoutId, parent, false);
-        return view;
+        return inflater.inflate(layoutId, parent, false);
     }
 
     /**
