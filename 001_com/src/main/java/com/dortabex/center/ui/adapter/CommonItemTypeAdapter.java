@@ -62,8 +62,7 @@ public class CommonItemTypeAdapter extends LoadMoreAdapter<CommonItemType, Recyc
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (renderer != null) {
             View view = renderer.createView(viewType, parent);
-            ItemViewHolder holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         } else
             return null;
     }
