@@ -101,8 +101,7 @@ public class CommunityPostAdapter extends LoadMoreAdapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Passing false for attachToRoot lets the RecyclerView add the view itself while still
         // applying the parent's layout params.
-        View itemView = inflater.inflate(layoutId, parent, false);
-        return itemView;
+        return inflater.inflate(layoutId, parent, false);
     }
 
     @Override
