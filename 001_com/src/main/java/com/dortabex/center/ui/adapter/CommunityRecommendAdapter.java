@@ -111,8 +111,7 @@ public class CommunityRecommendAdapter extends LoadMoreAdapter {
 
     private View inflateView(@LayoutRes int layoutId, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View itemView = inflater.inflate(layoutId, parent, false);
-        return itemView;
+        return inflater.inflate(layoutId, parent, false);
     }
 
     @Override
