@@ -64,8 +64,7 @@ public class DownloadManagerAdapter extends BaseMultiTypeAdapter {
         // Inflating with a null root means the layout's root layout_ attributes are not applied
         // against the RecyclerView.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_manager_game_list, null);
-        ManagerItemViewHolder managerItemViewHolder = new ManagerItemViewHolder(view);
-        return managerItemViewHolder;
+        return new ManagerItemViewHolder(view);
     }
 
     protected void bindManagerItem(ManagerItemViewHolder holder, DownloadInfo data, int itemType, int pos) {
