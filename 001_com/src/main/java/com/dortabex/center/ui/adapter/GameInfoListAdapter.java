@@ -40,8 +40,7 @@ public class GameInfoListAdapter extends RecyclerView.Adapter {
     public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         DownLoadItemView6 downLoadItemView6 = new DownLoadItemView6(context);
         downLoadItemView6.setPaddingView(true);
-        GameInfoViewHolder gameInfoViewHolder = new GameInfoViewHolder(downLoadItemView6);
-        return gameInfoViewHolder;
+        return new GameInfoViewHolder(downLoadItemView6);
     }
 
     @Override
