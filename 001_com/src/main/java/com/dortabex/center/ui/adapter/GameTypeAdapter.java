@@ -44,8 +44,7 @@ public class GameTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.item_tab,parent,false);
-        GameTypeViewHolder viewHolder=new GameTypeViewHolder(view);
-        return viewHolder;
+        return new GameTypeViewHolder(view);
     }
 
     @Override
