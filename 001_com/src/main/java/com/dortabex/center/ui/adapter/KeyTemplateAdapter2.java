@@ -80,8 +80,7 @@ public class KeyTemplateAdapter2 extends RecyclerView.Adapter {
         ListView lv = (ListView)inflate.findViewById(R.id.key_list);
         lv.getLayoutParams().height = 0;
         lv.requestLayout();
-        KeyTitleViewHolder viewHolder = new KeyTitleViewHolder(inflate);
-        return viewHolder;
+        return new KeyTitleViewHolder(inflate);
     }
 
     public void bindHolder(final KeyTitleViewHolder holder, int position) {
