@@ -32,8 +32,7 @@ public class LogTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.log_tag_item,parent,false);
-        LogTagViewHolder viewHolder=new LogTagViewHolder(view);
-        return viewHolder;
+        return new LogTagViewHolder(view);
     }
 
     @Override
