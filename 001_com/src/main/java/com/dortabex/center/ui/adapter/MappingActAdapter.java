@@ -42,8 +42,7 @@ public class MappingActAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.mapping_atc_item,parent,false);
-        MappingActViewHolder viewHolder=new MappingActViewHolder(view);
-        return viewHolder;
+        return new MappingActViewHolder(view);
     }
 
     @Override
