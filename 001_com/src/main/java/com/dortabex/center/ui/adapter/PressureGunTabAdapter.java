@@ -41,8 +41,7 @@ public class PressureGunTabAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.intelligence_fps_combination_id_item,parent,false);
-        PressureGunTabViewHolder viewHolder=new PressureGunTabViewHolder(view);
-        return viewHolder;
+        return new PressureGunTabViewHolder(view);
     }
 
     @Override
