@@ -180,8 +180,7 @@ public class SecrowsAdapter extends LoadMoreAdapter {
 	public View inflateLayout(int layoutId,ViewGroup parent){
 		LayoutInflater inflater = (LayoutInflater) parent.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(layoutId, parent, false);
-		return view;
+		return inflater.inflate(layoutId, parent, false);
 	}
 
 	/**
