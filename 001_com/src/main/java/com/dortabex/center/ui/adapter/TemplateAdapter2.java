@@ -74,8 +74,7 @@ public class TemplateAdapter2 extends RecyclerView.Adapter<TemplateAdapter2.Grou
         // the cached listHeight.
         params2.height = 0;
         listView.requestLayout();
-        GroupViewHolder holder = new GroupViewHolder(itemView);
-        return holder;
+        return new GroupViewHolder(itemView);
     }
 
     @Override
