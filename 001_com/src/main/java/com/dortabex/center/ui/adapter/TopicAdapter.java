@@ -56,8 +56,7 @@ public class TopicAdapter extends LoadMoreAdapter {
     protected TopicViewHolder createTopicHolder(ViewGroup parent, int viewType){
         // Inflated without a parent, so the layout params on topic_item's root are not applied.
         View view=LayoutInflater.from(context).inflate(R.layout.topic_item,null,false);
-        TopicViewHolder holder=new TopicViewHolder(view);
-        return holder;
+        return new TopicViewHolder(view);
     }
 
     @Override
