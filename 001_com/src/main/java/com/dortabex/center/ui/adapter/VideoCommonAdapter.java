@@ -86,8 +86,7 @@ public class VideoCommonAdapter extends LoadMoreAdapter {
 
 	public View inflateView(int layoutId, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(parent.getContext().LAYOUT_INFLATER_SERVICE);
-		View v = inflater.inflate(layoutId, parent, false);
-		return v;
+		return inflater.inflate(layoutId, parent, false);
 	}
 
 	public void setItems(List<VideoCommonItem> items) {
