@@ -3408,8 +3408,7 @@ public class InjectKeyboardManager {
     }
 
     public String getParentId(String id) {
-        String parentId = parentIdMap.get(id);
-        return parentId;
+        return parentIdMap.get(id);
     }
 
     public int getSensGroupValue(String paramsId) {
