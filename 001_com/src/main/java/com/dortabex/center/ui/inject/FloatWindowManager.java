@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -582,11 +583,11 @@ public class FloatWindowManager {
             this.windowManager = (WindowManager) this.context.getApplicationContext().getSystemService(WINDOW_SERVICE);
             this.toastView = new TextView(this.context);
             this.toastView.setText(toast);
-            this.toastView.setTextColor(-1);
+            this.toastView.setTextColor(Color.WHITE);
             this.toastView.setTextSize((float) this.context.getResources().getDimensionPixelSize(R.dimen.px15));
             this.toastView.setPadding(this.context.getResources().getDimensionPixelSize(R.dimen.px15), this.context.getResources().getDimensionPixelSize(R.dimen.px15), this.context.getResources().getDimensionPixelSize(R.dimen.px15), this.context.getResources().getDimensionPixelSize(R.dimen.px15));
             this.toastView.setBackgroundResource(R.drawable.mode_toast_bg);
-            this.toastView.setGravity(17);
+            this.toastView.setGravity(Gravity.CENTER);
             this.toastParams = new WindowManager.LayoutParams();
             ScreenUtils.applyNotchLayout(this.toastParams);
             if (AppState.isAndroidOreoOrLater) {
@@ -1023,13 +1024,13 @@ public class FloatWindowManager {
 
     /**
      * Draws the drawable at its intrinsic size. Bitmap.createBitmap throws for a width or height
-     * of 0 or less, so the drawable must report a positive intrinsic size. -1 is
-     * PixelFormat.OPAQUE: opaque drawables use RGB_565 and all others use ARGB_8888 to keep alpha.
+     * of 0 or less, so the drawable must report a positive intrinsic size. Opaque drawables use
+     * RGB_565 and all others use ARGB_8888 to keep alpha.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
-        Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != -1 ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, w, h);
         drawable.draw(canvas);
