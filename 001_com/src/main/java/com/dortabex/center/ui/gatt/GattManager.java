@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.e2ota.ch583.ota.util.HexUtils;
@@ -1229,7 +1230,7 @@ public class GattManager implements InputManager.InputDeviceListener {
 
             } else if (trimmedResponse.equals("")) {
                 if (BluetoothDeviceUtils.isDirectionMode() || BluetoothDeviceUtils.isSpecialSubClass()) {
-                    ChannelCommandHandler.onSuspendBallTouch(108, 1);
+                    ChannelCommandHandler.onSuspendBallTouch(KeyEvent.KEYCODE_BUTTON_START, KeyEvent.ACTION_UP);
                 }
 
             } else {
