@@ -1,5 +1,7 @@
 package com.dortabex.center.ui.inject;
 
+import android.view.KeyEvent;
+
 import com.bumptech.glide.Glide;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.ui.widget.SingleKeySettingView;
@@ -54,10 +56,10 @@ public class InjectManager {
     }
 
     /**
-     * The pad's start key (108) in a game opens or closes the floating tool.
+     * The pad's start key in a game opens or closes the floating tool.
      */
     public void handleStartButton(String packageName) {
-        ChannelCommandHandler.onSuspendBallTouch(108, 1);
+        ChannelCommandHandler.onSuspendBallTouch(KeyEvent.KEYCODE_BUTTON_START, KeyEvent.ACTION_UP);
     }
 
     public void showKeySetting(SingleKeySettingView.KeySettingListener listener, String text) {
