@@ -138,16 +138,16 @@ public class BetopKeyCache {
                 LogUtils2.logDebug("log_d###11", ""+keycode);
                 // A cleared bit sends action 1 and a set bit action 0.
                 if (currentButton == 0) {
-                    // 0x6c is KEYCODE_BUTTON_START (108). It goes to ChannelCommandHandler instead
+                    // KEYCODE_BUTTON_START goes to ChannelCommandHandler instead
                     // of GattController but is still posted to the bus.
-                    if (keycode == 0x6c) {
+                    if (keycode == KeyEvent.KEYCODE_BUTTON_START) {
                         ChannelCommandHandler.onSuspendBallTouch(keycode, 1);
                     } else {
                         GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 1 + "^x:" + 0 + "^y:" + 0 + "#");
                     }
                     postEvent(new GamepadBean().action(1).keyCode(keycode));
                 } else {
-                    if (keycode == 0x6c) {
+                    if (keycode == KeyEvent.KEYCODE_BUTTON_START) {
                         ChannelCommandHandler.onSuspendBallTouch(keycode, 0);
                     } else {
                         GattController.getInstance().sendKeyMessage("keycode:" + keycode + "^action:" + 0 + "^x:" + 0  + "^y:" + 0  + "#");
