@@ -156,8 +156,7 @@ public class FeedbackDetailAdapter extends LoadMoreAdapter<FeedbackDetailBean,Fe
     public String formatDate(String time){
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("MM-dd");
         long millisTime = Long.parseLong(time) * 1000;
-        long newTime = new Long(millisTime);
-        return simpleDateFormat.format(new Date(newTime));
+        return simpleDateFormat.format(new Date(millisTime));
     }
 
     @Override
