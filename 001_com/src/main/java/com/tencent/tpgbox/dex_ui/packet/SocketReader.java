@@ -45,8 +45,7 @@ public final class SocketReader {
         PacketBuffer packetBuffer = new PacketBuffer(buffer, 0, length);
         // The little-endian length at the front counts the whole packet, including these 2 bytes.
         // Values above 32767 come out negative and are rejected by the callers.
-        int packetLength = (int) packetBuffer.readShort();
-        return packetLength;
+        return packetBuffer.readShort();
     }
 
     /**
