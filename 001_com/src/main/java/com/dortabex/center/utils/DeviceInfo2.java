@@ -157,8 +157,7 @@ public class DeviceInfo2 {
             if (wifiMgr.isWifiEnabled()) { //当前使用无线网络
                 WifiInfo wifiInfo = wifiMgr.getConnectionInfo(); //获得当前wifi连接信息
                 int ipAddress = wifiInfo.getIpAddress();  //根据wifi连接信息获得IP地址
-                String ip = formatIp(ipAddress);
-                return ip;
+                return formatIp(ipAddress);
             } else { //当前使用2g/3g网络
                 return getLocalIp();
             }
