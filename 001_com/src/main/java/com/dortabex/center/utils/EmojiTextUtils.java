@@ -228,7 +228,6 @@ public class EmojiTextUtils {
         }
         LogUtils2.logDebug("EmojiRegularUtils getImageSpan", "width ：" + width + "   height : " + height);
         drawable.setBounds(0, 0, width, height);
-        ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_CENTER);
-        return span;
+        return new ImageSpan(drawable, ImageSpan.ALIGN_CENTER);
     }
 }
