@@ -1294,7 +1294,7 @@ public class KeyDispatcher {
                     EventInjector.getInstance().postTouch(this.keycode, 0, posX, posY);
                     synchronized (this.seriesLock) {
                         try {
-                            this.seriesLock.wait((long) this.interval);
+                            this.seriesLock.wait(this.interval);
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
                         }
@@ -1305,7 +1305,7 @@ public class KeyDispatcher {
                     EventInjector.getInstance().postTouchDelayed(this.keycode, 1, 0.0f, 0.0f, 16);
                     synchronized (this.seriesLock) {
                         try {
-                            this.seriesLock.wait((long) this.interval);
+                            this.seriesLock.wait(this.interval);
                         } catch (InterruptedException e3) {
                             e3.printStackTrace();
                         }
@@ -1377,7 +1377,7 @@ public class KeyDispatcher {
                     EventInjector.getInstance().postTouch(this.keycode, 0, posX, posY);
                     synchronized (this.seriesLock) {
                         try {
-                            this.seriesLock.wait((long) this.interval);
+                            this.seriesLock.wait(this.interval);
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
                         }
@@ -1388,7 +1388,7 @@ public class KeyDispatcher {
                     EventInjector.getInstance().postTouchDelayed(this.keycode, 1, 0.0f, 0.0f, 16);
                     synchronized (this.seriesLock) {
                         try {
-                            this.seriesLock.wait((long) this.interval);
+                            this.seriesLock.wait(this.interval);
                         } catch (InterruptedException e3) {
                             e3.printStackTrace();
                         }
@@ -1460,7 +1460,7 @@ public class KeyDispatcher {
                     EventInjector.getInstance().postTouch(this.keycode, 0, posX, posY);
                     synchronized (this.seriesLock) {
                         try {
-                            this.seriesLock.wait((long) this.interval);
+                            this.seriesLock.wait(this.interval);
                         } catch (InterruptedException e2) {
                             e2.printStackTrace();
                         }
@@ -1472,7 +1472,7 @@ public class KeyDispatcher {
                     EventInjector.getInstance().postTouchDelayed(this.keycode, 1, 0.0f, 0.0f, 18);
                     synchronized (this.seriesLock) {
                         try {
-                            this.seriesLock.wait((long) this.interval);
+                            this.seriesLock.wait(this.interval);
                         } catch (InterruptedException e3) {
                             e3.printStackTrace();
                         }
