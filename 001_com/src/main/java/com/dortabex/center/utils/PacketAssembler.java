@@ -182,7 +182,7 @@ public class PacketAssembler {
                             }
                         }
                     }
-                    this.sequence = (int) sequence;
+                    this.sequence = sequence;
                 }
             }
             if (listener != null) {
