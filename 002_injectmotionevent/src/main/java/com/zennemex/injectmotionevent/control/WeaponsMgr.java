@@ -349,7 +349,7 @@ public class WeaponsMgr {
         ImgTrain respTrain = new ImgTrain();
 
         float min = (float)(1f - currentTrain.getBlack());
-        float max = (float)currentTrain.getWhite();
+        float max = currentTrain.getWhite();
         if (min < 0 || min > 1f || max < 0 || max > 1f) {
             return;
         }
