@@ -158,7 +158,7 @@ public class FightWatcher {
         int b[];
         int b2;
         boolean haveFight;
-        long l1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int redNumber;
         int blueNumber;
         int row;
@@ -208,8 +208,8 @@ public class FightWatcher {
             }
         }
         FileLogger.isLoggable("event", "------ haveFight --" + haveFight + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber);
-        long l2 = System.currentTimeMillis() - l1;
-        FileLogger.isEnabled("WatchFight", "--- calculateScreenXY spend time --" + l2 + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber + " -x- " + b[0] + " -y- " + b[1]);
+        long spendTime = System.currentTimeMillis() - startTime;
+        FileLogger.isEnabled("WatchFight", "--- calculateScreenXY spend time --" + spendTime + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber + " -x- " + b[0] + " -y- " + b[1]);
         if (!haveFight && System.currentTimeMillis() - lastMatchTime < 2000) {
             FileLogger.isLoggable("event", "------ time 2000 --" + haveFight + " --screenX-=" + screenXY[0] + " --screenY-= " + screenXY[1] + "\n ----------------------------");
             b = screenXY;
