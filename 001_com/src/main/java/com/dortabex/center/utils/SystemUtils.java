@@ -169,10 +169,10 @@ public class SystemUtils {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent1 = new Intent(context, WebViewActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra("url", url);
-        context.startActivity(intent1);
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
     }
 
     /**
