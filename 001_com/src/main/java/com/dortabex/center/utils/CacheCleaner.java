@@ -34,13 +34,13 @@ public class CacheCleaner {
      * Only directories that exist are cleared.
      */
     public static void clearAppDirs() {
-        File file = StorageDirs.getSearchHistoryDir();
-        if (file.exists()) {
-            deleteRecursive(file);
+        File searchHistoryDir = StorageDirs.getSearchHistoryDir();
+        if (searchHistoryDir.exists()) {
+            deleteRecursive(searchHistoryDir);
         }
-        File file2 = StorageDirs.getRequestDir();
-        if (file2.exists()) {
-            deleteRecursive(file2);
+        File requestDir = StorageDirs.getRequestDir();
+        if (requestDir.exists()) {
+            deleteRecursive(requestDir);
         }
     }
 
