@@ -58,7 +58,7 @@ public class TouchZone {
         right = width - width / 15;
         top = height / 10;
         bottom = height / 2 - height / 20;
-        FileLogger.isEnabled("touchEvent", "---- initMatrix -----=====-----==== -left= " + left + " -right= " + right + " -top= " + top + " -bottom= " + bottom);
+        FileLogger.discardLog("touchEvent", "---- initMatrix -----=====-----==== -left= " + left + " -right= " + right + " -top= " + top + " -bottom= " + bottom);
         //地图区域
         int offLeft = (int) (width / 5.4);
         int offHeightR = (int) (((float) height / 1080) * 355);
@@ -73,7 +73,7 @@ public class TouchZone {
         mapRight = offLeft;
         mapTop = 0;
         mapBottom = offHeightR;
-        FileLogger.isEnabled("touchEvent", "---- initMatrix -----=====-----==== -mapLeft= " + mapLeft + " -mapRight= " + mapRight + " -mapTop= " + mapTop + " -mapBottom= " + mapBottom);
+        FileLogger.discardLog("touchEvent", "---- initMatrix -----=====-----==== -mapLeft= " + mapLeft + " -mapRight= " + mapRight + " -mapTop= " + mapTop + " -mapBottom= " + mapBottom);
     }
 
     public int getState() {

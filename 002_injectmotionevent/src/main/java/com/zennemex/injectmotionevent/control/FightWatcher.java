@@ -149,7 +149,7 @@ public class FightWatcher {
                 array[i] = Color.TRANSPARENT;
             }
         }
-        FileLogger.isEnabled("WatchFight", "-------- for spend time -- target.length -- " + array.length + " -count- " + count + " -number- " + number);
+        FileLogger.discardLog("WatchFight", "-------- for spend time -- target.length -- " + array.length + " -count- " + count + " -number- " + number);
         BitmapUtils.savePixels(array, w, h, 100, "/sdcard/ztest/Log_discern/map_convert_1.png");
         return array;
     }
@@ -209,7 +209,7 @@ public class FightWatcher {
         }
         FileLogger.isLoggable("event", "------ haveFight --" + haveFight + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber);
         long spendTime = System.currentTimeMillis() - startTime;
-        FileLogger.isEnabled("WatchFight", "--- calculateScreenXY spend time --" + spendTime + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber + " -x- " + b[0] + " -y- " + b[1]);
+        FileLogger.discardLog("WatchFight", "--- calculateScreenXY spend time --" + spendTime + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber + " -x- " + b[0] + " -y- " + b[1]);
         if (!haveFight && System.currentTimeMillis() - lastMatchTime < 2000) {
             FileLogger.isLoggable("event", "------ time 2000 --" + haveFight + " --screenX-=" + screenXY[0] + " --screenY-= " + screenXY[1] + "\n ----------------------------");
             b = screenXY;
@@ -262,13 +262,13 @@ public class FightWatcher {
     }
 
     public void moveToFighting(int action) {
-        FileLogger.isEnabled("WatchFight", "------- moveToFighting state --" + action);
+        FileLogger.discardLog("WatchFight", "------- moveToFighting state --" + action);
         if (fighting) {
             if (action == 1) {
                 releaseDownAction();
             }
         } else {
-            FileLogger.isEnabled("WatchFight", "------- moveToFighting screenXY[1] --" + screenXY[1] + " -screenXY[0]- " + screenXY[0]);
+            FileLogger.discardLog("WatchFight", "------- moveToFighting screenXY[1] --" + screenXY[1] + " -screenXY[0]- " + screenXY[0]);
             if (screenXY[0] + screenXY[1] > 0) {
                 // 发送down事件
                 fighting = true;
@@ -279,7 +279,7 @@ public class FightWatcher {
 
     public void startCheck(boolean firstCheck) {
         handler.removeMessages(1);
-        FileLogger.isEnabled("WatchFight", "------- startCheck open --" + firstCheck + " -Config.watchFightSwitch- " + Config.watchFightSwitch);
+        FileLogger.discardLog("WatchFight", "------- startCheck open --" + firstCheck + " -Config.watchFightSwitch- " + Config.watchFightSwitch);
         if (firstCheck && Config.watchFightSwitch) {
             initMapArea();
             scheduleCheck(0);
@@ -311,7 +311,7 @@ public class FightWatcher {
     }
 
     public void releaseDownAction() {
-        FileLogger.isEnabled("WatchFight", "------- releaseDownAction --");
+        FileLogger.discardLog("WatchFight", "------- releaseDownAction --");
         EventInjector.getInstance().injectTouchFlagged(4008, 1, screenXY[0], screenXY[1]);
         screenXY[0] = 0;
         screenXY[1] = 0;

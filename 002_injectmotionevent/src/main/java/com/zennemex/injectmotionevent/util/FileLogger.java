@@ -63,7 +63,7 @@ public class FileLogger
         appendToFile("/sdcard/examplevendor/Log/mapping_java.txt", logmsg, true);
     }
 
-    public static boolean isEnabled(String tag, String logmsg)    {
+    public static boolean discardLog(String tag, String logmsg)    {
     	return false;
     }
     public static boolean isLoggable(String tag, String logmsg)    {
