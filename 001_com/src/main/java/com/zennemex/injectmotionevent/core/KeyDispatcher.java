@@ -429,7 +429,7 @@ public class KeyDispatcher {
                             } else if (keyMode == 16) {
                                 EventInjector.getInstance().postTouchSpaced(keycode, 0, multiFunctionKey.position.X, multiFunctionKey.position.Y, 16, 0);
                                 addToggleKey(keycode, multiFunctionKey);
-                                FileLogger.isLoggable("SlideDisc", "-=-=-=-=-=-=-=- keyMode -= " + keyMode + " --keycode-= " + keycode + " --relateProp-= " + multiFunctionKey.relateProp);
+                                FileLogger.discardLog("SlideDisc", "-=-=-=-=-=-=-=- keyMode -= " + keyMode + " --keycode-= " + keycode + " --relateProp-= " + multiFunctionKey.relateProp);
                             }
                         } else {
                             EventInjector.getInstance().postTouchDelayed(keycode, 0, multiFunctionKey.position.X, multiFunctionKey.position.Y, 60);

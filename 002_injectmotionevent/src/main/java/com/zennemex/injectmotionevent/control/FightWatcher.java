@@ -192,7 +192,7 @@ public class FightWatcher {
                 if (blue > minBlueCount && red > minRedCount) {
                     int[] pointF = {bw * 2 + mapLeft + blockSize, bh * 2 + mapTop + blockSize};
                     boolean bb = isWithin(pointF, screenXY, fightDistance);
-                    FileLogger.isLoggable("event", "---- pointF[0] -- " + pointF[0] + " --pointF[1]-- " + pointF[1] + " --b-- " + bb);
+                    FileLogger.discardLog("event", "---- pointF[0] -- " + pointF[0] + " --pointF[1]-- " + pointF[1] + " --b-- " + bb);
                     if (fighting && b2 != 0 && !bb) {
                         continue;
                     }
@@ -202,27 +202,27 @@ public class FightWatcher {
                         blueNumber = blue;
                         b[0] = bw;
                         b[1] = bh;
-                        FileLogger.isLoggable("event", "---- b --" + b[0] + " ---- " + b[1] + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber);
+                        FileLogger.discardLog("event", "---- b --" + b[0] + " ---- " + b[1] + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber);
                     }
                 }
             }
         }
-        FileLogger.isLoggable("event", "------ haveFight --" + haveFight + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber);
+        FileLogger.discardLog("event", "------ haveFight --" + haveFight + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber);
         long spendTime = System.currentTimeMillis() - startTime;
         FileLogger.discardLog("WatchFight", "--- calculateScreenXY spend time --" + spendTime + " --redNumber-= " + redNumber + " --blueNumber-= " + blueNumber + " -x- " + b[0] + " -y- " + b[1]);
         if (!haveFight && System.currentTimeMillis() - lastMatchTime < 2000) {
-            FileLogger.isLoggable("event", "------ time 2000 --" + haveFight + " --screenX-=" + screenXY[0] + " --screenY-= " + screenXY[1] + "\n ----------------------------");
+            FileLogger.discardLog("event", "------ time 2000 --" + haveFight + " --screenX-=" + screenXY[0] + " --screenY-= " + screenXY[1] + "\n ----------------------------");
             b = screenXY;
         } else {
             int[] pointF = {b[0] * 2 + mapLeft + blockSize, b[1] * 2 + mapTop + blockSize};
             boolean b1 = isWithin(pointF, screenXY, moveDistance);
-            FileLogger.isLoggable("event", "---- minMoveDistance --" + b1);
+            FileLogger.discardLog("event", "---- minMoveDistance --" + b1);
             if ((haveFight && !b1) || b2 == 0 || !fighting) {
                 int total = b[0] + b[1];
                 if (total > 0) {
                     screenXY[0] = pointF[0];
                     screenXY[1] = pointF[1];
-                    FileLogger.isLoggable("event", "---- 赋值 -x-" + screenXY[0] + " ---y- " + screenXY[1]);
+                    FileLogger.discardLog("event", "---- 赋值 -x-" + screenXY[0] + " ---y- " + screenXY[1]);
                 } else if (!fighting) {
                     //两次都为0表示未战斗
                     screenXY[0] = 0;
@@ -307,7 +307,7 @@ public class FightWatcher {
         fightDistance = (int) (Config.screenHeight / deviceScale * 60);
         moveDistance = (int) (Config.screenHeight / deviceScale * 10);
         fighting = false;
-        FileLogger.isLoggable("event", "---- init -----=====-----==== -mapLeft= " + mapLeft + " -mapRight= " + mapRight + " -mapTop= " + mapTop + " -mapBottom= " + mapBottom + " --minRedCount-- " + minRedCount + " --minBlueCount-- " + minBlueCount + " --Config.screenHeight-- " + Config.screenHeight + " --Config.screenWidth-- " + Config.screenWidth);
+        FileLogger.discardLog("event", "---- init -----=====-----==== -mapLeft= " + mapLeft + " -mapRight= " + mapRight + " -mapTop= " + mapTop + " -mapBottom= " + mapBottom + " --minRedCount-- " + minRedCount + " --minBlueCount-- " + minBlueCount + " --Config.screenHeight-- " + Config.screenHeight + " --Config.screenWidth-- " + Config.screenWidth);
     }
 
     public void releaseDownAction() {

@@ -66,9 +66,6 @@ public class FileLogger
     public static boolean discardLog(String tag, String logmsg)    {
     	return false;
     }
-    public static boolean isLoggable(String tag, String logmsg)    {
-    	return false;
-    }
     public static boolean appendToFile(String filename,String logmsg,boolean autoFlush){
         boolean fresult = false;
         // Null or empty messages are never written and return false.
