@@ -86,10 +86,10 @@ public class FightWatcher {
         int number = 0;
         for (int i = 0; i < array.length; i++) {
             int color = array[i];
-            int b1 = color & 0xFF;
-            int b2 = (color >> 8) & 0xFF;
-            int b3 = (color >> 16) & 0xFF;
-            if (b3 > 75 && b3 < 135 && b2 > 125 && b2 < 205 && b1 > 170) {
+            int blue = color & 0xFF;
+            int green = (color >> 8) & 0xFF;
+            int red = (color >> 16) & 0xFF;
+            if (red > 75 && red < 135 && green > 125 && green < 205 && blue > 170) {
                 //蓝色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
@@ -103,7 +103,7 @@ public class FightWatcher {
                     array[i] = Color.TRANSPARENT;
                 }
                 count++;
-            } else if (b3 > 40 && b3 < 55 && b2 > 78 && b2 < 105 && b1 > 108 && b1 < 145) {
+            } else if (red > 40 && red < 55 && green > 78 && green < 105 && blue > 108 && blue < 145) {
                 //蓝色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
@@ -117,7 +117,7 @@ public class FightWatcher {
                     array[i] = Color.TRANSPARENT;
                 }
                 count++;
-            } else if (b3 > 170 && b2 >= 33 && b2 < 100 && b1 > 33 && b1 < 100) {
+            } else if (red > 170 && green >= 33 && green < 100 && blue > 33 && blue < 100) {
                 //红色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
@@ -131,7 +131,7 @@ public class FightWatcher {
                     array[i] = Color.TRANSPARENT;
                 }
                 count++;
-            } else if (b3 > 100 && b3 < 138 && b2 > 25 && b2 < 45 && b1 > 25 && b1 < 50) {
+            } else if (red > 100 && red < 138 && green > 25 && green < 45 && blue > 25 && blue < 50) {
                 //红色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
