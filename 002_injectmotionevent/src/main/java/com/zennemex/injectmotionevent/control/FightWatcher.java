@@ -93,10 +93,10 @@ public class FightWatcher {
                 //蓝色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
-                float h1 = hsv[0];
-                float s1 = hsv[1];
-                float v1 = hsv[2];
-                if (h1 > 203 && h1 < 213 && s1 > 0.44 && s1 < 0.58 && v1 > 0.67) {
+                float hue = hsv[0];
+                float saturation = hsv[1];
+                float value = hsv[2];
+                if (hue > 203 && hue < 213 && saturation > 0.44 && saturation < 0.58 && value > 0.67) {
                     number++;
                     array[i] = Color.YELLOW;
                 } else {
@@ -107,10 +107,10 @@ public class FightWatcher {
                 //蓝色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
-                float h1 = hsv[0];
-                float s1 = hsv[1];
-                float v1 = hsv[2];
-                if (h1 > 202 && h1 < 210 && s1 > 0.52 && s1 < 0.65 && v1 > 0.42 && v1 < 0.56) {
+                float hue = hsv[0];
+                float saturation = hsv[1];
+                float value = hsv[2];
+                if (hue > 202 && hue < 210 && saturation > 0.52 && saturation < 0.65 && value > 0.42 && value < 0.56) {
                     number++;
                     array[i] = Color.YELLOW;
                 } else {
@@ -121,10 +121,10 @@ public class FightWatcher {
                 //红色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
-                float h1 = hsv[0];
-                float s1 = hsv[1];
-                float v1 = hsv[2];
-                if ((h1 > 350 || h1 < 1.15) && (s1 > 0.51 && s1 < 0.82) && (v1 > 0.67)) {
+                float hue = hsv[0];
+                float saturation = hsv[1];
+                float value = hsv[2];
+                if ((hue > 350 || hue < 1.15) && (saturation > 0.51 && saturation < 0.82) && (value > 0.67)) {
                     number++;
                     array[i] = Color.RED;
                 } else {
@@ -135,10 +135,10 @@ public class FightWatcher {
                 //红色
                 float[] hsv = new float[3];
                 Color.colorToHSV(color, hsv);
-                float h1 = hsv[0];
-                float s1 = hsv[1];
-                float v1 = hsv[2];
-                if ((h1 > 350 || h1 < 4) && (s1 > 0.57 && s1 < 0.76) && (v1 > 0.39 && v1 < 0.54)) {
+                float hue = hsv[0];
+                float saturation = hsv[1];
+                float value = hsv[2];
+                if ((hue > 350 || hue < 4) && (saturation > 0.57 && saturation < 0.76) && (value > 0.39 && value < 0.54)) {
                     number++;
                     array[i] = Color.RED;
                 } else {
