@@ -156,7 +156,7 @@ public class FightWatcher {
 
     private int[] findFightPoint(int pixels[], int w, int h) {
         int b[];
-        int b2;
+        int screenXYSum;
         boolean haveFight;
         long startTime = System.currentTimeMillis();
         int redNumber;
@@ -170,7 +170,7 @@ public class FightWatcher {
         blockSize = w / 7;
         b = new int[2];
         redB = new int[blockSize * blockSize];
-        b2 = screenXY[0] + screenXY[1];
+        screenXYSum = screenXY[0] + screenXY[1];
         for (int bw = 0; bw < row - blockSize; bw += 5) {
             for (int bh = 0; bh < h - blockSize; bh += 5) {
                 int bucketWidth = blockSize;
@@ -191,9 +191,9 @@ public class FightWatcher {
                 }
                 if (blue > minBlueCount && red > minRedCount) {
                     int[] pointF = {bw * 2 + mapLeft + blockSize, bh * 2 + mapTop + blockSize};
-                    boolean bb = isWithin(pointF, screenXY, fightDistance);
-                    FileLogger.discardLog("event", "---- pointF[0] -- " + pointF[0] + " --pointF[1]-- " + pointF[1] + " --b-- " + bb);
-                    if (fighting && b2 != 0 && !bb) {
+                    boolean withinFightDistance = isWithin(pointF, screenXY, fightDistance);
+                    FileLogger.discardLog("event", "---- pointF[0] -- " + pointF[0] + " --pointF[1]-- " + pointF[1] + " --b-- " + withinFightDistance);
+                    if (fighting && screenXYSum != 0 && !withinFightDistance) {
                         continue;
                     }
                     if (redNumber + blueNumber < red + blue) {
@@ -215,9 +215,9 @@ public class FightWatcher {
             b = screenXY;
         } else {
             int[] pointF = {b[0] * 2 + mapLeft + blockSize, b[1] * 2 + mapTop + blockSize};
-            boolean b1 = isWithin(pointF, screenXY, moveDistance);
-            FileLogger.discardLog("event", "---- minMoveDistance --" + b1);
-            if ((haveFight && !b1) || b2 == 0 || !fighting) {
+            boolean withinMoveDistance = isWithin(pointF, screenXY, moveDistance);
+            FileLogger.discardLog("event", "---- minMoveDistance --" + withinMoveDistance);
+            if ((haveFight && !withinMoveDistance) || screenXYSum == 0 || !fighting) {
                 int total = b[0] + b[1];
                 if (total > 0) {
                     screenXY[0] = pointF[0];
