@@ -32,9 +32,9 @@ public class PackageUtils {
 
     static {
         // matches needs the whole string to fit, so "mt6765" sets the flag and "mt6765v" does not.
-        String str = Build.HARDWARE;
-        LogUtils2.writeMappingLog("HARDWARE " + str);
-        if (str.matches("mt[0-9]*")) {
+        String hardware = Build.HARDWARE;
+        LogUtils2.writeMappingLog("HARDWARE " + hardware);
+        if (hardware.matches("mt[0-9]*")) {
             Log.d("SSSSS", "MediaTek platform");
             isMediaTek = true;
         }
