@@ -82,14 +82,14 @@ public class BagDefaults {
         positionInfo.setSecond(secondRect);
 
         // 3. 解析屏幕信息
-        String str = DefaultPrefs.getInstance().getString("HasNotch", "");
+        String notchInfo = DefaultPrefs.getInstance().getString("HasNotch", "");
         boolean hasNotch = false;
         int notch_width = 0;
 
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(notchInfo)) {
             // Expected format is "true#<width>"; a non-numeric width throws NumberFormatException
             // here.
-            String[] info = str.split("#");
+            String[] info = notchInfo.split("#");
             if (info.length >= 2) {
                 hasNotch = "true".equals(info[0]) ? true : false;
                 notch_width = Integer.parseInt(info[1]);
