@@ -91,7 +91,7 @@ public class BagDefaults {
             // here.
             String[] info = notchInfo.split("#");
             if (info.length >= 2) {
-                hasNotch = "true".equals(info[0]) ? true : false;
+                hasNotch = "true".equals(info[0]);
                 notch_width = Integer.parseInt(info[1]);
             }
         }
