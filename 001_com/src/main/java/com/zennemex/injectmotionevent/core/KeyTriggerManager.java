@@ -67,7 +67,7 @@ public class KeyTriggerManager {
                   // In group mode 2 the earlier key must have gone down less than 50 ms ago. For
                   // example, a record at 1000 and now 1030 gives a diff of 30, which triggers; now
                   // 1060 gives 60, which does not.
-                  if (Config.retryCount == 2) {
+                  if (Config.teamMode == 2) {
                      long diff = Math.abs(downTime - record.downTime);
                      if (diff < 50L) {
                         this.groupKeyDataList.add(data);
@@ -134,7 +134,7 @@ public class KeyTriggerManager {
          boolean resetCopy;
          // In mode 1 the touch already held for the first key is lifted before the combined key
          // goes down, using that key's own mode so each kind of hold ends the right way.
-         if (Config.retryCount == 1) {
+         if (Config.teamMode == 1) {
             NormalKey backupKeyCode1 = KeyMapManager.normalKeys.get(keyCode2);
             if (backupKeyCode1 != null) {
                // A selection past the end of the list falls back to option 0.

@@ -343,9 +343,9 @@ public class InjectServer implements Runnable {
                                         MouseCommandServer.sendGameState();
                                     } else if (action.trim().contains("teammode")) {
                                         if (action.trim().contains("1")) {
-                                            Config.retryCount = 1;
+                                            Config.teamMode = 1;
                                         } else {
-                                            Config.retryCount = 2;
+                                            Config.teamMode = 2;
                                         }
 
                                     } else if (action.trim().contains("Client_PkgName")) {

@@ -51,7 +51,7 @@ public class Config {
     public static boolean enableTap = true;
     public static boolean enableSwipe = false;
 
-    public static int retryCount = 2;
+    public static int teamMode = 2;
     public static int timeoutSec = 50;
 
     public static boolean useRoot = false;
