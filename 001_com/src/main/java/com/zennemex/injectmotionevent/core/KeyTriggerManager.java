@@ -135,11 +135,11 @@ public class KeyTriggerManager {
          // In mode 1 the touch already held for the first key is lifted before the combined key
          // goes down, using that key's own mode so each kind of hold ends the right way.
          if (Config.teamMode == 1) {
-            NormalKey backupKeyCode1 = KeyMapManager.normalKeys.get(keyCode2);
-            if (backupKeyCode1 != null) {
+            NormalKey heldKey = KeyMapManager.normalKeys.get(keyCode2);
+            if (heldKey != null) {
                // A selection past the end of the list falls back to option 0.
-               NormalKey.MultiFunctionKey multiFunctionKey = backupKeyCode1.multiFunctionKeyList.get(
-                       backupKeyCode1.currentSelect >= backupKeyCode1.multiFunctionKeyList.size() ? 0 : backupKeyCode1.currentSelect);
+               NormalKey.MultiFunctionKey multiFunctionKey = heldKey.multiFunctionKeyList.get(
+                       heldKey.currentSelect >= heldKey.multiFunctionKeyList.size() ? 0 : heldKey.currentSelect);
                resetCopy = false;
                switch (multiFunctionKey.keyMode) {
                   case 0:
@@ -168,7 +168,7 @@ public class KeyTriggerManager {
                      }
                }
                // The copy key is released only while option 0 is selected and marked as a copy.
-               if (backupKeyCode1.currentSelect == 0 && multiFunctionKey.isCopy == 1) {
+               if (heldKey.currentSelect == 0 && multiFunctionKey.isCopy == 1) {
                   KeyDispatcher.getInstance().handleCopyKeyAction(keyCode2 + 2000, 1, multiFunctionKey.copyNormalKey, resetCopy, multiFunctionKey);
                }
             }
