@@ -272,24 +272,24 @@ public class KeyDispatcher {
      * Mirrors dispatchMultiFunctionKey for the copy key. The keycode already carries the +2000
      * offset.
      */
-    private void dispatchCopyNormalKey(int keycode, int actionType, float offsetX, float offsetY, NormalKey.CopyNormalKey multiFunctionKey3) {
-        if (multiFunctionKey3 == null) {
+    private void dispatchCopyNormalKey(int keycode, int actionType, float offsetX, float offsetY, NormalKey.CopyNormalKey copyNormalKey) {
+        if (copyNormalKey == null) {
             return;
         }
-        int keyMode = multiFunctionKey3.keyMode;
+        int keyMode = copyNormalKey.keyMode;
         if (actionType == 0) {
             switch (keyMode) {
                 case 0:
                 case 1:
-                    if (multiFunctionKey3.seriesClickTimes > 0) {
-                        new CopyNormalThread(keycode, multiFunctionKey3, true).start();
+                    if (copyNormalKey.seriesClickTimes > 0) {
+                        new CopyNormalThread(keycode, copyNormalKey, true).start();
                         break;
                     }
-                    if (multiFunctionKey3.releaseMouse == 1) {
-                        EventInjector.getInstance().postTouch(keycode, 0, (int) multiFunctionKey3.mappingPos.X, (int) multiFunctionKey3.mappingPos.Y);
+                    if (copyNormalKey.releaseMouse == 1) {
+                        EventInjector.getInstance().postTouch(keycode, 0, (int) copyNormalKey.mappingPos.X, (int) copyNormalKey.mappingPos.Y);
                         EventInjector.getInstance().postTouchDelayed(keycode, 1, 0, 0, 16);
                     } else {
-                        EventInjector.getInstance().postTouch(keycode, 0, (int) multiFunctionKey3.mappingPos.X, (int) multiFunctionKey3.mappingPos.Y);
+                        EventInjector.getInstance().postTouch(keycode, 0, (int) copyNormalKey.mappingPos.X, (int) copyNormalKey.mappingPos.Y);
                     }
                     break;
                 case 2:
@@ -304,10 +304,10 @@ public class KeyDispatcher {
                 case 18:
                     break;
                 case 3:
-                    GestureScheduler.getInstance().triggerCopyKey(keycode, 0, multiFunctionKey3);
+                    GestureScheduler.getInstance().triggerCopyKey(keycode, 0, copyNormalKey);
                     break;
                 case 13:
-                    EventInjector.getInstance().postTouch(keycode, 0, (int) multiFunctionKey3.mappingPos.X, (int) multiFunctionKey3.mappingPos.Y);
+                    EventInjector.getInstance().postTouch(keycode, 0, (int) copyNormalKey.mappingPos.X, (int) copyNormalKey.mappingPos.Y);
                     break;
                 default:
                     break;
@@ -316,12 +316,12 @@ public class KeyDispatcher {
             switch (keyMode) {
                 case 0:
                 case 1:
-                    if (multiFunctionKey3.seriesClickTimes > 0) {
-                        stopCopyNormalSeries(keycode, multiFunctionKey3);
+                    if (copyNormalKey.seriesClickTimes > 0) {
+                        stopCopyNormalSeries(keycode, copyNormalKey);
                         break;
                     }
 
-                    if (multiFunctionKey3.releaseMouse != 1) {
+                    if (copyNormalKey.releaseMouse != 1) {
                         EventInjector.getInstance().postTouch(keycode, 1, 0, 0);
                     }
                     break;
@@ -337,7 +337,7 @@ public class KeyDispatcher {
                 case 18:
                     break;
                 case 3:
-                    GestureScheduler.getInstance().triggerCopyKey(keycode, 1, multiFunctionKey3);
+                    GestureScheduler.getInstance().triggerCopyKey(keycode, 1, copyNormalKey);
                     break;
                 case 13:
                     EventInjector.getInstance().postTouch(keycode, 1, 0, 0);
@@ -346,7 +346,7 @@ public class KeyDispatcher {
                     break;
             }
         } else if (actionType == 2 && keyMode == 13) {
-            EventInjector.getInstance().postTouch(keycode, 2, (int) multiFunctionKey3.mappingPos.X + offsetX, (int) multiFunctionKey3.mappingPos.Y + offsetY);
+            EventInjector.getInstance().postTouch(keycode, 2, (int) copyNormalKey.mappingPos.X + offsetX, (int) copyNormalKey.mappingPos.Y + offsetY);
         }
     }
 
@@ -834,57 +834,57 @@ public class KeyDispatcher {
      * Action 0 is down; anything else is a release. The last argument is the owning function,
      * whose separate flag and position the mode 8 release uses.
      */
-    public void handleCopyKeyAction(int keycode, int action, NormalKey.CopyNormalKey multiFunctionKey2, boolean needStop, NormalKey.MultiFunctionKey multiFunctionKey) {
-        if (multiFunctionKey2 == null) {
+    public void handleCopyKeyAction(int keycode, int action, NormalKey.CopyNormalKey copyNormalKey, boolean needStop, NormalKey.MultiFunctionKey multiFunctionKey) {
+        if (copyNormalKey == null) {
             return;
         }
-        int keyMode = multiFunctionKey2.keyMode;
+        int keyMode = copyNormalKey.keyMode;
         if (action == 0) {
             // Coordinates are truncated to int for modes 8 to 11.
-            int touchX = (int) multiFunctionKey2.position.X;
-            int touchY = (int) multiFunctionKey2.position.Y;
+            int touchX = (int) copyNormalKey.position.X;
+            int touchY = (int) copyNormalKey.position.Y;
             switch (keyMode) {
                 case 0:
                 case 1:
-                    if (multiFunctionKey2.seriesClickTimes > 0) {
-                        new CopyNormalThread(keycode, multiFunctionKey2, false).start();
-                    } else if (multiFunctionKey2.isSlipMode()) {
-                        slideToggleMove(multiFunctionKey2.position.X, multiFunctionKey2.position.Y, action);
+                    if (copyNormalKey.seriesClickTimes > 0) {
+                        new CopyNormalThread(keycode, copyNormalKey, false).start();
+                    } else if (copyNormalKey.isSlipMode()) {
+                        slideToggleMove(copyNormalKey.position.X, copyNormalKey.position.Y, action);
                     } else {
                         if (keycode == 11018 || keycode == 11019) {
-                            pressCopyNormalKey(keycode, 0, multiFunctionKey2);
+                            pressCopyNormalKey(keycode, 0, copyNormalKey);
                         } else {
-                            if (multiFunctionKey2.releaseMouse == 1) {
-                                EventInjector.getInstance().postTouch(keycode, 0, (int) multiFunctionKey2.position.X, (int) multiFunctionKey2.position.Y);
+                            if (copyNormalKey.releaseMouse == 1) {
+                                EventInjector.getInstance().postTouch(keycode, 0, (int) copyNormalKey.position.X, (int) copyNormalKey.position.Y);
                                 EventInjector.getInstance().postTouchDelayed(keycode, 1, 0, 0, 16);
                                 MouseController.getInstance().releaseNextPending();
                                 OrientationController.getInstance().scheduleUpdate();
                             } else {
-                                EventInjector.getInstance().postTouch(keycode, 0, (int) multiFunctionKey2.position.X, (int) multiFunctionKey2.position.Y);
+                                EventInjector.getInstance().postTouch(keycode, 0, (int) copyNormalKey.position.X, (int) copyNormalKey.position.Y);
                             }
                         }
                     }
                     break;
                 case 3:
-                    GestureScheduler.getInstance().triggerCopyKey(keycode, 0, multiFunctionKey2);
+                    GestureScheduler.getInstance().triggerCopyKey(keycode, 0, copyNormalKey);
                     break;
                 case 8:
-                    EventInjector.getInstance().postTouchDelayed(keycode, 0, touchX, touchY, (long) (multiFunctionKey2.longClickTime * 1000.0f));
+                    EventInjector.getInstance().postTouchDelayed(keycode, 0, touchX, touchY, (long) (copyNormalKey.longClickTime * 1000.0f));
                     break;
                 case 9:
-                    if (multiFunctionKey2.separate == 0) {
+                    if (copyNormalKey.separate == 0) {
                         EventInjector.getInstance().postTouchDelayed(keycode, 0, touchX, touchY, 0);
                         EventInjector.getInstance().postTouchDelayed(keycode, 1, 0, 0, 10);
                     }
                     break;
                 case 10:
-                    startRangeClick(keycode, touchX, touchY, multiFunctionKey2.rangeClickProp);
+                    startRangeClick(keycode, touchX, touchY, copyNormalKey.rangeClickProp);
                     break;
                 case 11:
-                    startDirectionMove(keycode, touchX, touchY, multiFunctionKey2.getDirectionKey());
+                    startDirectionMove(keycode, touchX, touchY, copyNormalKey.getDirectionKey());
                     break;
                 case 19:
-                    InjectServer.sendMsg("IncreaseOrDecrease#" + multiFunctionKey2.increaseOrDecrease);
+                    InjectServer.sendMsg("IncreaseOrDecrease#" + copyNormalKey.increaseOrDecrease);
                     break;
                 default:
                     break;
@@ -893,18 +893,18 @@ public class KeyDispatcher {
             switch (keyMode) {
                 case 0:
                 case 1:
-                    if (multiFunctionKey2.seriesClickTimes > 0) {
-                        stopCopyNormalSeries(keycode, multiFunctionKey2);
+                    if (copyNormalKey.seriesClickTimes > 0) {
+                        stopCopyNormalSeries(keycode, copyNormalKey);
                         return;
                     }
-                    if (multiFunctionKey2.isSlipMode()) {
-                        slideToggleMove(multiFunctionKey2.position.X, multiFunctionKey2.position.Y, action);
+                    if (copyNormalKey.isSlipMode()) {
+                        slideToggleMove(copyNormalKey.position.X, copyNormalKey.position.Y, action);
                         return;
                     } else {
                         if (keycode == 11018 || keycode == 11019) {
-                            pressCopyNormalKey(keycode, action, multiFunctionKey2);
-                        } else if (multiFunctionKey2.releaseMouse != 1) {
-                            EventInjector.getInstance().postTouch(keycode, 1, multiFunctionKey2.position.X, multiFunctionKey2.position.Y);
+                            pressCopyNormalKey(keycode, action, copyNormalKey);
+                        } else if (copyNormalKey.releaseMouse != 1) {
+                            EventInjector.getInstance().postTouch(keycode, 1, copyNormalKey.position.X, copyNormalKey.position.Y);
                         }
                         return;
                     }
@@ -920,7 +920,7 @@ public class KeyDispatcher {
                 case 18:
                     return;
                 case 3:
-                    GestureScheduler.getInstance().triggerCopyKey(keycode, 1, multiFunctionKey2);
+                    GestureScheduler.getInstance().triggerCopyKey(keycode, 1, copyNormalKey);
                     return;
                 case 8:
                     if (!EventInjector.getInstance().cancelCode(keycode)) {
@@ -939,8 +939,8 @@ public class KeyDispatcher {
                     }
                 case 9:
                     // When the condition fails, this falls through to the plain return below.
-                    if (!needStop && multiFunctionKey2.separate == 1) {
-                        Position position = multiFunctionKey2.position;
+                    if (!needStop && copyNormalKey.separate == 1) {
+                        Position position = copyNormalKey.position;
                         if (position != null) {
                             EventInjector.getInstance().postTouchDelayed(keycode, 0, (int) position.X, (int) position.Y, 10);
                             EventInjector.getInstance().postTouch(keycode, 1, 0.0f, 10.0f);
