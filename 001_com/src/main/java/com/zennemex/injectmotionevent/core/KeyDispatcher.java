@@ -961,10 +961,10 @@ public class KeyDispatcher {
      * Taps every ring point on a background thread. Ignored while the key is busy or when no range
      * props are given.
      */
-    public void startRangeClick(int keycode, float centerX, float centerY, NormalKey.RangeClickProp rangeClickProp2) {
+    public void startRangeClick(int keycode, float centerX, float centerY, NormalKey.RangeClickProp rangeClickProp) {
         // pressedKeys is the shared busy set for range clicks, direction moves and keycodes
         // 9018/9019. A keycode already present is ignored.
-        if (pressedKeys.contains(keycode) || rangeClickProp2 == null) {
+        if (pressedKeys.contains(keycode) || rangeClickProp == null) {
             return;
         } else {
             pressedKeys.add(keycode);
@@ -973,7 +973,7 @@ public class KeyDispatcher {
             @Override
             public void run() {
                 try {
-                    int rangeSize = rangeClickProp2.rangeSize;
+                    int rangeSize = rangeClickProp.rangeSize;
                     // Taps 45 points in rings around the centre, scaled by rangeSize: the centre,
                     // 4 at 0.25, 8 at about 0.44, 16 at about 0.7 and 16 at about 1.0. With
                     // rangeSize 100, entry 13 taps 70 px above the centre.
@@ -1030,8 +1030,8 @@ public class KeyDispatcher {
      * Drags a touch four steps in one of directions 0 to 8 from the start point, then lifts it.
      * Ignored while the key is still busy.
      */
-    public void startDirectionMove(final int keycode, float startX, float startY, NormalKey.DirectionKey directionKey2) {
-        if (directionKey2 == null) {
+    public void startDirectionMove(final int keycode, float startX, float startY, NormalKey.DirectionKey directionKey) {
+        if (directionKey == null) {
             return;
         }
         if (pressedKeys.contains(keycode)) {
@@ -1042,16 +1042,16 @@ public class KeyDispatcher {
         // cover the radius along the diagonal. Odd directions use radius / 4. With radius 200 that
         // is 50 px per straight step and about 35.4 px per axis diagonally. Direction 0 is even
         // too and gets the shorter step.
-        float moveOffset = directionKey2.direction % 2 == 0 ? directionKey2.radiusSize / 5.65f : directionKey2.radiusSize / 4.00f;
+        float moveOffset = directionKey.direction % 2 == 0 ? directionKey.radiusSize / 5.65f : directionKey.radiusSize / 4.00f;
         // moveSpeed 60 gives speed 41, rounded up below to a 48 ms interval. moveSpeed 69 gives
         // 32, already a multiple of 16.
-        int speed = 101 - directionKey2.moveSpeed;
+        int speed = 101 - directionKey.moveSpeed;
         // step interval rounded up to a multiple of 16 ms
         int interval = 16 * ((speed / 16) + (speed % 16 == 0 ? 0 : 1));
         EventInjector.getInstance().postTouch(keycode, 0, startX, startY);
         // Directions 0 and 1 both drag upward. Screen y grows downward, so upward moves subtract
         // from startY.
-        switch (directionKey2.direction) {
+        switch (directionKey.direction) {
             case 0:
             case 1:
                 EventInjector.getInstance().postTouchDelayed(keycode, 2, startX, startY - moveOffset, interval);
