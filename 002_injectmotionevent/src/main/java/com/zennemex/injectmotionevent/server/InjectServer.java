@@ -250,9 +250,9 @@ public class InjectServer implements Runnable {
                                     JSONObject jsonObject = new JSONObject(s);
                                     String action = jsonObject.getString("action");
                                     if (action.trim().contains("deviceMode")) {
-                                        String[] s1 = action.split("#");
-                                        if (s1.length == 2) {
-                                            if ("1".equals(s1[1])) {
+                                        String[] actions = action.split("#");
+                                        if (actions.length == 2) {
+                                            if ("1".equals(actions[1])) {
                                                 Config.deviceMode = 1;
                                                 Config.debugLog = Config.packageFilter.contains("BETOP")
                                                         || Config.packageFilter.contains("BTP");
@@ -372,15 +372,15 @@ public class InjectServer implements Runnable {
                                     } else if (action.startsWith("requestShot")) {
                                         // screenshot requests are ignored
                                     } else if (action.trim().startsWith("currRotation#")) {
-                                        String s1[] = action.split("#");
-                                        int integer = Integer.parseInt(s1[1]);
+                                        String actions[] = action.split("#");
+                                        int integer = Integer.parseInt(actions[1]);
                                         FileLogger.logInfo("==========currRotation rotation=>"+integer+",Config.isTopGame=>"
                                                 +Config.autoStart);
                                         switch (integer) {
                                             case 1:
                                             case 3: {
-                                                if ( !Config.autoStart&&s1.length>2) {
-                                                    GameInfo.currentGame = s1[2];
+                                                if ( !Config.autoStart&&actions.length>2) {
+                                                    GameInfo.currentGame = actions[2];
                                                     Config.autoStart = true;
                                                     GameInfo.getInstance().apply();
                                                 }
