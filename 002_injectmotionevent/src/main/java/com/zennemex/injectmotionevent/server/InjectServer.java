@@ -373,10 +373,10 @@ public class InjectServer implements Runnable {
                                         // screenshot requests are ignored
                                     } else if (action.trim().startsWith("currRotation#")) {
                                         String actions[] = action.split("#");
-                                        int integer = Integer.parseInt(actions[1]);
-                                        FileLogger.logInfo("==========currRotation rotation=>"+integer+",Config.isTopGame=>"
+                                        int rotation = Integer.parseInt(actions[1]);
+                                        FileLogger.logInfo("==========currRotation rotation=>"+rotation+",Config.isTopGame=>"
                                                 +Config.autoStart);
-                                        switch (integer) {
+                                        switch (rotation) {
                                             case 1:
                                             case 3: {
                                                 if ( !Config.autoStart&&actions.length>2) {
