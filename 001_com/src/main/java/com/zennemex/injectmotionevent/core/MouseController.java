@@ -78,9 +78,9 @@ public class MouseController {
         }
         MouseOpenBean open = KeyMapManager.mouseOpenBean;
         if (action == 0 && open != null && isHeld(open.keyOne) && isHeld(open.keyTwo)) {
-            Config.recording = !Config.recording;
+            Config.mouseShown = !Config.mouseShown;
             liftLook(0);
-            if (Config.recording) {
+            if (Config.mouseShown) {
                 cursorX = Config.screenWidth / 2f;
                 cursorY = Config.screenHeight / 2f;
                 sendToApp("showMouse#" + gson.toJson(new MouseEvent((int) cursorX, (int) cursorY)));
@@ -89,7 +89,7 @@ public class MouseController {
             }
             return true;
         }
-        if (Config.recording) {
+        if (Config.mouseShown) {
             if (keycode == LEFT_BUTTON) {
                 EventInjector.getInstance().postTouch(LEFT_BUTTON, action, cursorX, cursorY);
             }
@@ -119,7 +119,7 @@ public class MouseController {
     }
 
     public synchronized void onMouseMove(float dx, float dy) {
-        if (Config.recording) {
+        if (Config.mouseShown) {
             cursorX = Math.max(0, Math.min(Config.screenWidth - 30, cursorX + dx));
             cursorY = Math.max(0, Math.min(Config.screenHeight - 30, cursorY + dy));
             sendToApp("move_mouse#" + gson.toJson(new MouseEvent((int) cursorX, (int) cursorY)));

@@ -104,8 +104,8 @@ public class MouseController2 {
             } else {
                 EventInjector.getInstance().cancelCode(originKey + 3000);
             }
-            Config.recording = !Config.recording;
-            if (Config.recording) {
+            Config.mouseShown = !Config.mouseShown;
+            if (Config.mouseShown) {
                 TouchInjector.getInstance().resetState();
                 //显示光标
                 cursorX = Config.screenWidth / 2;
@@ -125,7 +125,7 @@ public class MouseController2 {
                 }
             }
             return true;
-        } else if (Config.recording) {
+        } else if (Config.mouseShown) {
             if (keyCode == 106) {
                 setMoveVector(x, y);
             } else if (keyCode == 96) {

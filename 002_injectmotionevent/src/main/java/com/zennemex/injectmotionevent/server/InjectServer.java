@@ -317,14 +317,14 @@ public class InjectServer implements Runnable {
                                         sendMsg("whitePointShowButton" + "#" + GameInfo.currentGame);
                                     } else if (action.trim().equals("showMouse")) {
                                         Config.logEnabled = true;
-                                        Config.recording = true;
+                                        Config.mouseShown = true;
                                         if (Config.deviceMode == 0 && Config.autoStart) {
                                             MouseController2.getInstance().resetCursor();
                                         }
                                         MouseCommandServer.sendMessage("mouse#1");
                                     } else if (action.trim().equals("closeMouse")) {
                                         Config.logEnabled = false;
-                                        Config.recording = false;
+                                        Config.mouseShown = false;
                                         MouseController2.getInstance().stopMoving();
                                         MouseCommandServer.sendMessage("mouse#0");
                                     } else if (action.trim().contains("mouseSpeed")) {
@@ -359,7 +359,7 @@ public class InjectServer implements Runnable {
                                     } else if (action.trim().contains("openMouse")) {
                                         if (action.contains("1")) {
                                             Config.notifyEnabled = false;
-                                            if (Config.logEnabled || Config.recording) {
+                                            if (Config.logEnabled || Config.mouseShown) {
                                                 sendMsg("closeMouse");
                                             }
                                         } else {

@@ -60,7 +60,7 @@ public class Config {
 
     public static boolean pauseOnLock = false;
 
-    public static boolean recording = false;
+    public static boolean mouseShown = false;
 
     public static boolean notifyEnabled = true;
 
