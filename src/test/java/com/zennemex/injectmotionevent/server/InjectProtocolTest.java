@@ -64,7 +64,7 @@ public class InjectProtocolTest {
             client.send("{\"action\":\"adapterWindowDismiss\"}");
             client.sync();
             ShadowSystemClock.advanceBy(Duration.ofMillis(300));
-            for (int i = 0; i < 100 && com.zennemex.injectmotionevent.util.Config.fastCapture; i++) {
+            for (int i = 0; i < 100 && com.zennemex.injectmotionevent.util.Config.adapterWindowShown; i++) {
                 Thread.sleep(20);
             }
             assertEquals("adapterWindowShow#" + GAME, client.sync());

@@ -292,12 +292,12 @@ public class InjectServer implements Runnable {
                                         EventDispatcher.getInstance().handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Config.fastCapture = false;
+                                                Config.adapterWindowShown = false;
                                             }
                                         }, 300);
 
                                     } else if (action.trim().equals("adapterWindowShow")) {
-                                        Config.fastCapture = true;
+                                        Config.adapterWindowShown = true;
                                         TouchInjector.getInstance().clear();
                                         LocalCommandServer.getInstance().setInjectMode(false);
                                     } else if (action.trim().equals("isActiveSend")) {
@@ -307,7 +307,7 @@ public class InjectServer implements Runnable {
                                         Config.showTouch = true;
                                         sendMsg("showButton" + "#" + GameInfo.currentGame);
                                     } else if (action.trim().equals("keySetting")) {
-                                        if (Config.fastCapture) {
+                                        if (Config.adapterWindowShown) {
                                             sendMsg("adapterWindowDismiss" + "#" + GameInfo.currentGame);
                                         } else {
                                             sendMsg("adapterWindowShow" + "#" + GameInfo.currentGame);

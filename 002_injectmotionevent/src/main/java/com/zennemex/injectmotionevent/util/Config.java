@@ -32,7 +32,7 @@ public class Config {
 
     public static boolean skipCheck = false;
 
-    public static boolean fastCapture = false;
+    public static boolean adapterWindowShown = false;
 
     public static boolean showTouch = false;
 
