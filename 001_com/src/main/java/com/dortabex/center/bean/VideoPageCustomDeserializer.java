@@ -34,7 +34,7 @@ public class VideoPageCustomDeserializer implements JsonDeserializer<PageItem<Vi
                 if (bannerArray != null && bannerArray.size() > 0) {
                     VideoPageBean videoPageBean = new VideoPageBean();
                     videoPageBean.setType("1");
-                    videoPageBean.setBannerBeanList((List<VideoBannerBean>) gson.fromJson(bannerArray, new TypeToken<List<VideoBannerBean>>() {
+                    videoPageBean.setBannerBeanList(gson.fromJson(bannerArray, new TypeToken<List<VideoBannerBean>>() {
                     }.getType()));
                     recommendBeans.add(videoPageBean);
                 }
@@ -43,7 +43,7 @@ public class VideoPageCustomDeserializer implements JsonDeserializer<PageItem<Vi
                 if (listArray != null && listArray.size() > 0) {
                     VideoPageBean videoPageBean = new VideoPageBean();
                     videoPageBean.setType("2");
-                    videoPageBean.setList((List<VideoTagBean>) gson.fromJson(listArray, new TypeToken<List<VideoTagBean>>() {
+                    videoPageBean.setList(gson.fromJson(listArray, new TypeToken<List<VideoTagBean>>() {
                     }.getType()));
                     recommendBeans.add(videoPageBean);
                 }
