@@ -692,8 +692,7 @@ public class IKeyBoardTemplate {
                 }
             }
 
-            String json = allJO.toString();
-            return json;
+            return allJO.toString();
         }
         return null;
     }
