@@ -92,10 +92,6 @@ public class ZApplication extends Application {
         return context;
     }
 
-    public static Context d() {
-        return context;
-    }
-
     public static ZApplication getInstance() {
         return instance;
     }

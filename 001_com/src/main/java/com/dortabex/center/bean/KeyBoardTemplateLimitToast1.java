@@ -11,6 +11,6 @@ final class KeyBoardTemplateLimitToast1 implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(ZApplication.d(), "手势录制不能超过5个!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(ZApplication.getContext(), "手势录制不能超过5个!", Toast.LENGTH_SHORT).show();
     }
 }

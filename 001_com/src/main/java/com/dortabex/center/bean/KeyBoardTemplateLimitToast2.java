@@ -11,6 +11,6 @@ final class KeyBoardTemplateLimitToast2 implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(ZApplication.d(), "辅助射击不能超过10个!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(ZApplication.getContext(), "辅助射击不能超过10个!", Toast.LENGTH_SHORT).show();
     }
 }
