@@ -114,10 +114,6 @@ public class ZApplication extends Application {
         mainHandler.post(runnable);
     }
 
-    public static void a(Runnable runnable) {
-        mainHandler.post(runnable);
-    }
-
     public static void runDelayed(Runnable runnable, long delayMillis) {
         mainHandler.postDelayed(runnable, delayMillis);
     }

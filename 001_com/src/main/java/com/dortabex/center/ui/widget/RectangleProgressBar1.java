@@ -64,7 +64,7 @@ public class RectangleProgressBar1 extends LinearLayout implements View.OnClickL
      * reverse.
      */
     public synchronized void switchBar(int sercode) {
-        ZApplication.a(new Runnable() {
+        ZApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (sercode == 3) {
