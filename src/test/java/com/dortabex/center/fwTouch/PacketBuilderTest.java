@@ -26,8 +26,8 @@ public class PacketBuilderTest {
     @Test
     public void pressedSlotsAreRotatedToThePanelAndScaledTo4096() {
         // a 2400 x 1080 screen held in landscape, as InjectGameManager.initScale records it
-        AppState.brightnessValue = 2400;
-        AppState.volumeValue = 1080;
+        AppState.screenLongSide = 2400;
+        AppState.screenShortSide = 1080;
         TouchSlots slots = new TouchSlots();
         PacketBuilder frame = new PacketBuilder(slots);
         slots.resetSlots(); // as FwTouchExecutor starts

@@ -49,8 +49,8 @@ public class AppState {
     public static String startSecondText = "00";
     public static boolean featureEnabled = true;
     public static boolean isVibrationOn = false;
-    public static int brightnessValue = 0;
-    public static int volumeValue = 0;
+    public static int screenLongSide = 0;
+    public static int screenShortSide = 0;
     public static PhoneCourseBean phoneCourse;
 
     /**

@@ -30,7 +30,7 @@ public class IKeyBoardTemplate {
     public int delay;
 
     /**
-     * Holds brightnessValue + "*" + volumeValue from AppState, for example "1080*2340".
+     * Holds screenLongSide + "*" + screenShortSide from AppState, for example "1080*2340".
      */
     @SerializedName(value = "s", alternate = "screenSize")
     public String s;
@@ -390,7 +390,7 @@ public class IKeyBoardTemplate {
         if (keyTemplate != null) {
             JsonObject allJO = new JsonObject();
             allJO.addProperty("d", keyTemplate.getDelayed());
-            allJO.addProperty("s", AppState.brightnessValue + "*" + AppState.volumeValue);
+            allJO.addProperty("s", AppState.screenLongSide + "*" + AppState.screenShortSide);
             Configuration info = ConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
             // The notch size is sent only for display status 2 or 3. Every other status sends 0,
             // so the key is always present.
@@ -785,7 +785,7 @@ public class IKeyBoardTemplate {
         DirFunProtocol headProtocol = getHeadProtocol(0, byteBufferMap);
         // The two values are packed as 12 bits each into three bytes, so each must stay below
         // 4096.
-        byte[] ss = int2byte(AppState.brightnessValue, AppState.volumeValue);
+        byte[] ss = int2byte(AppState.screenLongSide, AppState.screenShortSide);
         byte ns = 0;
         Configuration info = ConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
         if (info.getDisplayStatus() == 3
@@ -794,11 +794,11 @@ public class IKeyBoardTemplate {
             // to 511 still fit as an unsigned byte.
             ns = (byte) (info.getNotchSize() / 2);
         }
-        // These rates map gesture coordinates from 0..brightnessValue and 0..volumeValue onto
+        // These rates map gesture coordinates from 0..screenLongSide and 0..screenShortSide onto
         // 0..255, so each coordinate fits one byte. With a value of 1080, x = 540 becomes (int)
         // (127.5 + 0.5) = 128.
-        float rateX = 255f / AppState.brightnessValue;
-        float rateY = 255f / AppState.volumeValue;
+        float rateX = 255f / AppState.screenLongSide;
+        float rateY = 255f / AppState.screenShortSide;
         List<KeyMappingData.NormalKey> normalKeyList = keyTemplate.getNormalKeyList();
         if (normalKeyList != null && normalKeyList.size() > 0) {
             for (KeyMappingData.NormalKey normalKey : normalKeyList) {
@@ -1853,7 +1853,7 @@ public class IKeyBoardTemplate {
             ObjectMapper objectMapper = new ObjectMapper(new MessagePackFactory());
             Map<String, Object> commonInfo = new HashMap<>();
             commonInfo.put("d", keyTemplate.getDelayed());
-            commonInfo.put("s", AppState.brightnessValue + "*" + AppState.volumeValue);
+            commonInfo.put("s", AppState.screenLongSide + "*" + AppState.screenShortSide);
             Configuration info = ConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
             if (info.getDisplayStatus() == 3
                     || info.getDisplayStatus() == 2) {

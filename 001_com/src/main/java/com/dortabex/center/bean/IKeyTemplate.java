@@ -402,7 +402,7 @@ public class IKeyTemplate {
             template.addProperty("d", keyTemplate.getDelayed());
         }
         //屏幕大小
-        template.addProperty("s", AppState.brightnessValue + "*" + AppState.volumeValue);
+        template.addProperty("s", AppState.screenLongSide + "*" + AppState.screenShortSide);
 
         //刘海偏移量
         Configuration configuration = ConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
@@ -730,7 +730,7 @@ public class IKeyTemplate {
         template.put("d", keyTemplate.getDelayed());
 
         //屏幕大小
-        template.put("s", AppState.brightnessValue + "*" + AppState.volumeValue);
+        template.put("s", AppState.screenLongSide + "*" + AppState.screenShortSide);
 
         //刘海偏移量
         Configuration configuration = ConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
@@ -1225,7 +1225,7 @@ public class IKeyTemplate {
         DirFunProtocol headDirFunProtocol = getHeadProtocol(0x00, dirProtocolMap);
 
         //屏幕大小
-        byte[] screen = int2byte(AppState.brightnessValue, AppState.volumeValue);
+        byte[] screen = int2byte(AppState.screenLongSide, AppState.screenShortSide);
 
         //刘海偏移量/2
         Configuration configuration = ConfigManager.getInstance().getConfiguration(keyTemplate.getPackageName());
@@ -1241,8 +1241,8 @@ public class IKeyTemplate {
 
         // These factors map the two AppState values onto 0..255 for gesture coordinates. A zero
         // value gives an infinite float factor, not an exception.
-        float scaleHorizontal = 255 / (float)AppState.brightnessValue;
-        float scaleVertical = 255 / (float)AppState.volumeValue;
+        float scaleHorizontal = 255 / (float)AppState.screenLongSide;
+        float scaleVertical = 255 / (float)AppState.screenShortSide;
 
         //普通按键的内容
         List<NormalKey> normalKeyList = keyTemplate.getNormalKeyList();
@@ -2042,7 +2042,7 @@ public class IKeyTemplate {
 
                             //落点x
                             int fingerNo = (int) (gesturePoint.getX() * scaleHorizontal + 0.5f);
-                            // Coordinates are scaled to one byte and rounded. With brightnessValue
+                            // Coordinates are scaled to one byte and rounded. With screenLongSide
                             // 1080, x=540 gives 540*255/1080 = 127.5, plus 0.5 gives 128.
                             gestureProtocol.add((byte) fingerNo);
 

@@ -32,9 +32,9 @@ public class BagDefaults {
     }
 
     public static DragLinearLayoutPositionInfo loadBagPosition() {
-        // Layouts are stored per key built from AppState.brightnessValue and AppState.volumeValue,
+        // Layouts are stored per key built from AppState.screenLongSide and AppState.screenShortSide,
         // so a change in either reads a different entry; no entry yields the defaults.
-        String json = DefaultPrefs.getInstance().getString("bagPosition" + AppState.brightnessValue + "*" + AppState.volumeValue, "");
+        String json = DefaultPrefs.getInstance().getString("bagPosition" + AppState.screenLongSide + "*" + AppState.screenShortSide, "");
         DragLinearLayoutPositionInfo itemPositionInfo = new DragLinearLayoutPositionInfo();
         if (TextUtils.isEmpty(json)) {
             initDefaultPositions(itemPositionInfo);
@@ -65,20 +65,20 @@ public class BagDefaults {
 
         // 2. 设置武器位置 (第一和第二)
         Rect firstRect = new Rect();
-        // brightnessValue / 2 is the dividing line: the first box ends there and the second starts
-        // there. With brightnessValue 2400 and scale 1, first spans 944..1200, second 1200..1456,
+        // screenLongSide / 2 is the dividing line: the first box ends there and the second starts
+        // there. With screenLongSide 2400 and scale 1, first spans 944..1200, second 1200..1456,
         // both 906..1002 vertically.
-        firstRect.left = AppState.brightnessValue / 2 - weaponWidth;
+        firstRect.left = AppState.screenLongSide / 2 - weaponWidth;
         firstRect.bottom = (int) (1002f * InjectGameManager.scaleY);
         firstRect.top = firstRect.bottom - weaponHeight;
-        firstRect.right = AppState.brightnessValue / 2;
+        firstRect.right = AppState.screenLongSide / 2;
         positionInfo.setFirst(firstRect);
 
         Rect secondRect = new Rect();
-        secondRect.left = AppState.brightnessValue / 2;
+        secondRect.left = AppState.screenLongSide / 2;
         secondRect.bottom = (int) (1002f * InjectGameManager.scaleY);
         secondRect.top = secondRect.bottom - weaponHeight;
-        secondRect.right = AppState.brightnessValue / 2 + weaponWidth;
+        secondRect.right = AppState.screenLongSide / 2 + weaponWidth;
         positionInfo.setSecond(secondRect);
 
         // 3. 解析屏幕信息

@@ -675,8 +675,8 @@ public class SystemUtils {
     public static int[] getScreenSize(boolean force) {
         // Cached AppState values are reused only when both are non-zero and force is false. A
         // fresh lookup does not update that cache. The result is always {long side, short side}.
-        if (!force && AppState.brightnessValue != 0 && AppState.volumeValue != 0) {
-            return new int[]{AppState.brightnessValue, AppState.volumeValue};
+        if (!force && AppState.screenLongSide != 0 && AppState.screenShortSide != 0) {
+            return new int[]{AppState.screenLongSide, AppState.screenShortSide};
         }
         int[] result = getScreenSizeByIWindow();
         if (result == null) {

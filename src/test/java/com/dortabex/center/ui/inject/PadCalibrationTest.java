@@ -27,7 +27,7 @@ public class PadCalibrationTest {
         String game = "com.example.skyracer";
         KeyboardInjectManager.getInstance().init(RuntimeEnvironment.getApplication());
         AppState.selectedTag = game;
-        AppState.brightnessValue = 1920;
+        AppState.screenLongSide = 1920;
         ConfigManager.getInstance().getConfiguration(game).setWidth(1920);
         String json = "{\"packName\":\"" + game + "\",\"gameHelpers\":{\"" + Build.MODEL + "\":{\"name\":\"B\",\"pos\":{\"X\":1750,\"Y\":650}}},"
                 + "\"joystickTemplateList\":[{\"templateId\":\"5\",\"keyTemplate\":{\"normalKeyList\":[{\"keyName\":\"KEY_B\","

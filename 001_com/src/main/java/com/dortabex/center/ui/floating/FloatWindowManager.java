@@ -273,9 +273,9 @@ public class FloatWindowManager {
                     }
                     int[] location = new int[2];
                     toolView.getLocationOnScreen(location);
-                    // Height sent is AppState.volumeValue, since toolParams.height is MATCH_PARENT
+                    // Height sent is AppState.screenShortSide, since toolParams.height is MATCH_PARENT
                     // (-1), not a size.
-                    reportPoint(location[0], location[1], toolParams.width, AppState.volumeValue);
+                    reportPoint(location[0], location[1], toolParams.width, AppState.screenShortSide);
                 }
             }, 600);
         } catch (Exception e) {
@@ -319,16 +319,16 @@ public class FloatWindowManager {
 
             windowManager = (WindowManager) appContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             // The sight window is built and positioned once; later calls only update its text and
-            // listener. E.g. brightnessValue 2400, volumeValue 1080, dp_45 of 45 px give x = 1200
+            // listener. E.g. screenLongSide 2400, screenShortSide 1080, dp_45 of 45 px give x = 1200
             // - 540 - 45 = 615 and y = 216.
             if (null == sightTextView) {
                 sightTextView = new TextView(appContext);
                 WindowManager.LayoutParams sightParams = new WindowManager.LayoutParams();
                 sightParams.width = appContext.getResources().getDimensionPixelSize(R.dimen.px100);
                 sightParams.height = appContext.getResources().getDimensionPixelSize(R.dimen.px100);
-                sightParams.x = AppState.brightnessValue / 2 - (AppState.volumeValue / 2) -
+                sightParams.x = AppState.screenLongSide / 2 - (AppState.screenShortSide / 2) -
                         appContext.getResources().getDimensionPixelSize(R.dimen.dp_45);
-                sightParams.y = AppState.volumeValue / 5;
+                sightParams.y = AppState.screenShortSide / 5;
                 sightParams.gravity = Gravity.TOP | Gravity.LEFT;
                 //setBackgroundResource
                 sightTextView.setBackgroundResource(R.drawable.sight_convert_bg);

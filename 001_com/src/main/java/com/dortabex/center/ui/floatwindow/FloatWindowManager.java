@@ -397,13 +397,13 @@ public class FloatWindowManager {
             toolParams.format = PixelFormat.TRANSLUCENT;
             windowManager.addView(toolController, toolParams);
             // The tool may be removed during the 600 ms wait, hence the null check. The reported
-            // height is AppConfig.volumeValue, not the measured view height.
+            // height is AppConfig.screenShortSide, not the measured view height.
             ZApplication.postDelayed(new Runnable() {
                 public void run() {
                     if (null != toolController) {
                         int point[] = new int[2];
                         toolController.getLocationOnScreen(point);
-                        reportPoint(point[0], point[1], toolParams.width, AppConfig.volumeValue);
+                        reportPoint(point[0], point[1], toolParams.width, AppConfig.screenShortSide);
                     }
                 }
             }, 600);
@@ -457,8 +457,8 @@ public class FloatWindowManager {
                 numParams.height = context.getResources().getDimensionPixelSize(R.dimen.px100);
                 // x is half the width minus half the height minus dp_45; on a 2400 x 1080 screen
                 // that is 660 px minus dp_45. y is one fifth of the height, 216 px.
-                numParams.x = AppConfig.brightnessValue / 2 - AppConfig.volumeValue / 2 - context.getResources().getDimensionPixelSize(R.dimen.dp_45);
-                numParams.y = AppConfig.volumeValue/5;
+                numParams.x = AppConfig.screenLongSide / 2 - AppConfig.screenShortSide / 2 - context.getResources().getDimensionPixelSize(R.dimen.dp_45);
+                numParams.y = AppConfig.screenShortSide/5;
                 numParams.gravity = Gravity.LEFT | Gravity.TOP;
 
                 numberView.setBackgroundResource(R.drawable.sight_convert_bg);

@@ -510,25 +510,25 @@ public class FloatWindowManager {
         if (InjectGameManager.getInstance().isStayVisionEnabled()) {
             if (isWZRY && parentView != null && isWZRY_Hint) {
 
-                // The first border spans about 60% to 93% of AppState.brightnessValue across and
-                // 10% to 45% of AppState.volumeValue down. Every step uses integer division. With
+                // The first border spans about 60% to 93% of AppState.screenLongSide across and
+                // 10% to 45% of AppState.screenShortSide down. Every step uses integer division. With
                 // 2400 and 1080 this gives left 1200+240=1440, right 2400-160=2240, top 108 and
                 // bottom 540-54=486, so the view is 800 by 378 placed at (1440, 108).
-                int borderLeftMargin = (AppState.brightnessValue / 2) + (AppState.brightnessValue / 10);
-                int borderRightMargin = AppState.brightnessValue - (AppState.brightnessValue / 15);
-                int topMargin = (AppState.volumeValue / 10);
-                int bottomMargin = (AppState.volumeValue / 2) - (AppState.volumeValue / 20);
+                int borderLeftMargin = (AppState.screenLongSide / 2) + (AppState.screenLongSide / 10);
+                int borderRightMargin = AppState.screenLongSide - (AppState.screenLongSide / 15);
+                int topMargin = (AppState.screenShortSide / 10);
+                int bottomMargin = (AppState.screenShortSide / 2) - (AppState.screenShortSide / 20);
 
                 // The second border is a box in the top-left corner. Its width is
-                // brightnessValue/5.4, and its height scales at 355 per 1080 of volumeValue. With
+                // screenLongSide/5.4, and its height scales at 355 per 1080 of screenShortSide. With
                 // 2400 and 1080 that is 444 wide and 355 high.
-                int leftLandRightBottomWidth = (int) ((AppState.brightnessValue / 5.4));
+                int leftLandRightBottomWidth = (int) ((AppState.screenLongSide / 5.4));
                 int leftLandRightBottomMargin = 0;
-                int leftLandRightBottomHeight = (int) (((AppState.volumeValue / 1080.0f) * 355));
-                // When volumeValue is more than 0.58 of brightnessValue and also below 1300, the
+                int leftLandRightBottomHeight = (int) (((AppState.screenShortSide / 1080.0f) * 355));
+                // When screenShortSide is more than 0.58 of screenLongSide and also below 1300, the
                 // height is pinned at 355 instead of scaled. For example, 1200 against 2000 is a
                 // ratio of 0.6, so 355 replaces 1200/1080*355 = 394.
-                if (((AppState.volumeValue / (float) AppState.brightnessValue) > 0.58) && AppState.volumeValue < 1300) {
+                if (((AppState.screenShortSide / (float) AppState.screenLongSide) > 0.58) && AppState.screenShortSide < 1300) {
                     leftLandRightBottomHeight = 355;
                 }
                 int leftLandRightBottomMargin2 = 0;
@@ -2021,19 +2021,19 @@ public class FloatWindowManager {
                                 int dy = curY - startY;
                                 int newLeft = dx + FloatWindowManager.this.imgTrainParams.x;
                                 int newTop = dy + FloatWindowManager.this.imgTrainParams.y;
-                                // The position is clamped to 0..brightnessValue minus the view
-                                // width and 0..volumeValue minus the view height. For example,
+                                // The position is clamped to 0..screenLongSide minus the view
+                                // width and 0..screenShortSide minus the view height. For example,
                                 // 2400 across, a 600-wide tool and a newLeft of 1900 give 1800.
                                 if (newLeft < 0) {
                                     newLeft = 0;
-                                } else if (newLeft > AppState.brightnessValue - FloatWindowManager.this.imgTrainView.getWidth()) {
-                                    newLeft = AppState.brightnessValue - FloatWindowManager.this.imgTrainView.getWidth();
+                                } else if (newLeft > AppState.screenLongSide - FloatWindowManager.this.imgTrainView.getWidth()) {
+                                    newLeft = AppState.screenLongSide - FloatWindowManager.this.imgTrainView.getWidth();
                                 }
 
                                 if (newTop < 0) {
                                     newTop = 0;
-                                } else if (newTop > AppState.volumeValue - FloatWindowManager.this.imgTrainView.getHeight()) {
-                                    newTop = AppState.volumeValue - FloatWindowManager.this.imgTrainView.getHeight();
+                                } else if (newTop > AppState.screenShortSide - FloatWindowManager.this.imgTrainView.getHeight()) {
+                                    newTop = AppState.screenShortSide - FloatWindowManager.this.imgTrainView.getHeight();
                                 }
 
                                 FloatWindowManager.this.imgTrainParams.x = newLeft;
@@ -2632,14 +2632,14 @@ public class FloatWindowManager {
                                 int newTop = dy + FloatWindowManager.this.debugToolParams.y;
                                 if (newLeft < 0) {
                                     newLeft = 0;
-                                } else if (newLeft > AppState.brightnessValue - FloatWindowManager.this.debugToolView.getWidth()) {
-                                    newLeft = AppState.brightnessValue - FloatWindowManager.this.debugToolView.getWidth();
+                                } else if (newLeft > AppState.screenLongSide - FloatWindowManager.this.debugToolView.getWidth()) {
+                                    newLeft = AppState.screenLongSide - FloatWindowManager.this.debugToolView.getWidth();
                                 }
 
                                 if (newTop < 0) {
                                     newTop = 0;
-                                } else if (newTop > AppState.volumeValue - FloatWindowManager.this.debugToolView.getHeight()) {
-                                    newTop = AppState.volumeValue - FloatWindowManager.this.debugToolView.getHeight();
+                                } else if (newTop > AppState.screenShortSide - FloatWindowManager.this.debugToolView.getHeight()) {
+                                    newTop = AppState.screenShortSide - FloatWindowManager.this.debugToolView.getHeight();
                                 }
 
                                 FloatWindowManager.this.debugToolParams.x = newLeft;

@@ -108,8 +108,8 @@ public class InjectGameManager {
         if (size == null || size[0] <= 0 || size[1] <= 0) {
             return;
         }
-        AppState.brightnessValue = size[0];
-        AppState.volumeValue = size[1];
+        AppState.screenLongSide = size[0];
+        AppState.screenShortSide = size[1];
         scaleX = size[0] / BASE_WIDTH;
         scaleY = size[1] / BASE_HEIGHT;
         CalibrationManager.scale = scaleY;
@@ -257,8 +257,8 @@ public class InjectGameManager {
         initScale(false);
         Configuration config = ConfigManager.getInstance().getConfiguration(packageName);
         config.setPkgName(packageName);
-        config.setWidth(AppState.brightnessValue);
-        config.setHeight(AppState.volumeValue);
+        config.setWidth(AppState.screenLongSide);
+        config.setHeight(AppState.screenShortSide);
         config.setNotchSize(ScreenUtils.checkPackageNotchSupport(packageName)
                 ? NotchUtils.getStatusBarHeight(ZApplication.getAppContext()) : 0);
         FloatWindowManager.getInstance().sendAction("configuration#" + gson.toJson(config));
@@ -303,7 +303,7 @@ public class InjectGameManager {
         }
         HttpRequester.ParamBuilder params = new HttpRequester.ParamBuilder().addDeviceId().addAppInfo()
                 .addParam(packageName)
-                .addParam(AppState.brightnessValue + "*" + AppState.volumeValue)
+                .addParam(AppState.screenLongSide + "*" + AppState.screenShortSide)
                 .addParam(Build.MODEL)
                 .addIntParam(keyboard ? 3 : BluetoothDeviceUtils.isSpecialSubClass() ? 1 : 2)
                 .addIntParam(DeviceInfo.subClass);
@@ -376,7 +376,7 @@ public class InjectGameManager {
         final String packageName = AppState.selectedTag;
         HttpRequester.ParamBuilder params = new HttpRequester.ParamBuilder().addDeviceId().addAppInfo()
                 .addParam(packageName)
-                .addParam(AppState.brightnessValue + "*" + AppState.volumeValue)
+                .addParam(AppState.screenLongSide + "*" + AppState.screenShortSide)
                 .addParam(Build.MODEL)
                 .addParam(templateId);
         new HttpRequester.RequestBuilder()

@@ -1320,7 +1320,7 @@ public class InjectKeyboardManager {
                         // In display mode 2 with other orientations, the right side uses the full
                         // screen width. With screen width 2400, X 2300, reference X 1800 and
                         // yScale 1.0, the result is 2400 - 2300 - 120 = -20.
-                        safeDistance = (int) (AppConfig.brightnessValue - x - (1920 - px) * InjectGameManager.scaleY);
+                        safeDistance = (int) (AppConfig.screenLongSide - x - (1920 - px) * InjectGameManager.scaleY);
                     } else {
                         // In the same mode, the left side also subtracts the notch size, so a
                         // cut-out does not count as offset.
@@ -1330,7 +1330,7 @@ public class InjectKeyboardManager {
 
             } else {
                 if (position.getX() > 960.0f) {
-                    safeDistance = (int) (AppConfig.brightnessValue - x - (1920 - px) * InjectGameManager.scaleY);
+                    safeDistance = (int) (AppConfig.screenLongSide - x - (1920 - px) * InjectGameManager.scaleY);
                 } else {
                     safeDistance = (int) (x - px * InjectGameManager.scaleY);
                 }
@@ -3253,12 +3253,12 @@ public class InjectKeyboardManager {
         // The reference width follows the height bucket. With height 1080 and width 2340, the
         // scale is 2340 / 1920 = 1.21875. With height 1440 or more and width 3200, it is 3200 /
         // 2560 = 1.25.
-        if (AppConfig.volumeValue >= 1440) {
-            ratio = AppConfig.brightnessValue / 2560.0f;
-        } else if (AppConfig.volumeValue >= 1080) {
-            ratio = AppConfig.brightnessValue / 1920.0f;
+        if (AppConfig.screenShortSide >= 1440) {
+            ratio = AppConfig.screenLongSide / 2560.0f;
+        } else if (AppConfig.screenShortSide >= 1080) {
+            ratio = AppConfig.screenLongSide / 1920.0f;
         } else {
-            ratio = AppConfig.brightnessValue / 1280.0f;
+            ratio = AppConfig.screenLongSide / 1280.0f;
         }
 
         return ratio;

@@ -1109,16 +1109,16 @@ public class KeyboardInjectManager {
                     }
                 } else {
                     if (position.getX() > 960.0f) {
-                        // Right-side example: AppState.brightnessValue 2400, measured x 2250,
+                        // Right-side example: AppState.screenLongSide 2400, measured x 2250,
                         // template x 1820 and scaleY 1.25 give 2400 - 2250 - 100 * 1.25 = 25.
-                        safeDistance = (int) (AppState.brightnessValue - x - (1920 - px) * InjectGameManager.scaleY);
+                        safeDistance = (int) (AppState.screenLongSide - x - (1920 - px) * InjectGameManager.scaleY);
                     } else {
                         safeDistance = (int) (x - configuration.getNotchSize() - px * InjectGameManager.scaleY);
                     }
                 }
             } else {
                 if (position.getX() > 960.0f) {
-                    safeDistance = (int) (AppState.brightnessValue - x - (1920 - px) * InjectGameManager.scaleY);
+                    safeDistance = (int) (AppState.screenLongSide - x - (1920 - px) * InjectGameManager.scaleY);
                 } else {
                     safeDistance = (int) (x - px * InjectGameManager.scaleY);
                 }
@@ -1868,14 +1868,14 @@ public class KeyboardInjectManager {
 
     private float getScreenScale() {
         float screenScale;
-        // The divisor is picked by AppState.volumeValue. For example, volumeValue 1080 and
-        // brightnessValue 2400 give 2400 / 1920 = 1.25.
-        if (AppState.volumeValue >= 1440) {
-            screenScale = (float) AppState.brightnessValue / 2560.0f;
-        } else if (AppState.volumeValue >= 1080) {
-            screenScale = (float) AppState.brightnessValue / 1920.0f;
+        // The divisor is picked by AppState.screenShortSide. For example, screenShortSide 1080 and
+        // screenLongSide 2400 give 2400 / 1920 = 1.25.
+        if (AppState.screenShortSide >= 1440) {
+            screenScale = (float) AppState.screenLongSide / 2560.0f;
+        } else if (AppState.screenShortSide >= 1080) {
+            screenScale = (float) AppState.screenLongSide / 1920.0f;
         } else {
-            screenScale = (float) AppState.brightnessValue / 1280.0f;
+            screenScale = (float) AppState.screenLongSide / 1280.0f;
         }
         return screenScale;
     }

@@ -74,8 +74,8 @@ public class ScreenMirror {
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                this.layoutParams.width = AppState.brightnessValue;
-                this.layoutParams.height = AppState.volumeValue;
+                this.layoutParams.width = AppState.screenLongSide;
+                this.layoutParams.height = AppState.screenShortSide;
                 manager.addView(this.textureView, layoutParams);
                 this.textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                     @Override
@@ -86,7 +86,7 @@ public class ScreenMirror {
                                 virtualDisplay = null;
                             }
                             virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",
-                                    AppState.brightnessValue, AppState.volumeValue, Resources.getSystem().getDisplayMetrics().densityDpi,
+                                    AppState.screenLongSide, AppState.screenShortSide, Resources.getSystem().getDisplayMetrics().densityDpi,
                                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, new Surface(surface), null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -144,10 +144,10 @@ public class ScreenMirror {
     }
 
     private void ensureScreenSize() {
-        if (AppState.brightnessValue == 0 || AppState.volumeValue == 0) {
+        if (AppState.screenLongSide == 0 || AppState.screenShortSide == 0) {
             int[] size = SystemUtils.getScreenSize(false);
-            AppState.brightnessValue = size[0];
-            AppState.volumeValue = size[1];
+            AppState.screenLongSide = size[0];
+            AppState.screenShortSide = size[1];
         }
     }
 }

@@ -38,14 +38,14 @@ public class FpsRegion {
 
     private void initArea(Rect imageRect, DiffPoint... samplePoints) throws Exception {
         // The scale is relative to a 1080-pixel height, so a 720-pixel screen gives 0.667.
-        float scaleXOrY = (float) AppConfig.volumeValue / 1080;
+        float scaleXOrY = (float) AppConfig.screenShortSide / 1080;
         // Screens taller than 16:9 (for example 4:3, ratio 0.75) take the configured scale,
         // adjusted by height band.
-        if ((float) AppConfig.volumeValue / AppConfig.brightnessValue > 0.5625) {//屏幕比例不是16:9
+        if ((float) AppConfig.screenShortSide / AppConfig.screenLongSide > 0.5625) {//屏幕比例不是16:9
             ZFpsConfig zFpsConfig = WeaponsMgr.getInstance().getConfig();
-            if (AppConfig.volumeValue <= 960) {
+            if (AppConfig.screenShortSide <= 960) {
                 scaleXOrY = 0.666666667f * zFpsConfig.scale;
-            } else if (AppConfig.volumeValue >= 1440 && AppConfig.volumeValue < 1790) {
+            } else if (AppConfig.screenShortSide >= 1440 && AppConfig.screenShortSide < 1790) {
                 scaleXOrY = 1.33333334f * zFpsConfig.scale;
             } else {
                 scaleXOrY = zFpsConfig.scale;

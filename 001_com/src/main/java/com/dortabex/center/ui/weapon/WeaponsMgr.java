@@ -164,8 +164,8 @@ public class WeaponsMgr {
                 WeaponsDepot.BagInfo bag1 = new WeaponsDepot.BagInfo();
                 this.depot.bagsConvert[0] = bag0;
                 this.depot.bagsConvert[1] = bag1;
-                float whPercent = (float) AppConfig.volumeValue / AppConfig.brightnessValue;
-                float resolutionScale = (float) AppConfig.volumeValue / 1080;
+                float whPercent = (float) AppConfig.screenShortSide / AppConfig.screenLongSide;
+                float resolutionScale = (float) AppConfig.screenShortSide / 1080;
                 aspectFlag = whPercent >= 0.5625 ? 1 : 0;
                 // Order matters: loadWeaponConfig sets config, which loadSightImages needs;
                 // selectSizeDir sets sightsDir/sizeDirName, which loadSightImages needs. Weapon
@@ -187,17 +187,17 @@ public class WeaponsMgr {
                     // top = 156, box about 198x64.
                     if (whPercent > 0.5625) {
                         float realScale = 1.0f;
-                        if (AppConfig.volumeValue <= 960) {
+                        if (AppConfig.screenShortSide <= 960) {
                             realScale = 2.0f / 3.0f;
-                        } else if (AppConfig.volumeValue >= 1440) {
-                            if (AppConfig.volumeValue >= 1750) {
+                        } else if (AppConfig.screenShortSide >= 1440) {
+                            if (AppConfig.screenShortSide >= 1750) {
                                 realScale = 4.0f / 2.7f;
                             } else {
                                 realScale = 4.0f / 3.0f;
                             }
                         }
                         // Both sight boxes share the same x range and differ only in y.
-                        int left1X = (int) (AppConfig.brightnessValue - 630 * realScale);
+                        int left1X = (int) (AppConfig.screenLongSide - 630 * realScale);
                         //特定设备左移50像素
                         if (isSpecialResolution()) {
                             left1X = left1X - 50;
@@ -217,9 +217,9 @@ public class WeaponsMgr {
                         if (whPercent == 0.5625) {
                             offsetX = 0;
                         }
-                        int left1X = (int) (AppConfig.brightnessValue - (offsetX + 635) * resolutionScale);
+                        int left1X = (int) (AppConfig.screenLongSide - (offsetX + 635) * resolutionScale);
 
-                        String resolution = AppConfig.brightnessValue + "x" + AppConfig.volumeValue;
+                        String resolution = AppConfig.screenLongSide + "x" + AppConfig.screenShortSide;
                         int left1Y;
                         int left2y;
                         if (AccountUtils2.isEnabled() && (resolution.equals("2400x1176") || resolution.equals("1600x784") || resolution.equals("2772x1344"))) {
@@ -392,7 +392,7 @@ public class WeaponsMgr {
                     }
                 }
                 this.depot.weapons = null;
-                screenHeight = AppConfig.volumeValue;
+                screenHeight = AppConfig.screenShortSide;
                 if (depot.weapons != null) {
                     // Sized to the template, so weapons whose icon fails to load leave null
                     // entries at the end. matchWeapon skips them.
@@ -655,12 +655,12 @@ public class WeaponsMgr {
             // w1 is the short side and h1 the long side. Small and large screens are mapped to the
             // 1080 class: 720x1440 becomes 1080x2160, and 1440x3200 becomes 1080x2400. The int *=
             // float truncates.
-            int w1 = AppConfig.volumeValue;
-            int h1 = AppConfig.brightnessValue;
-            if (AppConfig.volumeValue <= 960) {
+            int w1 = AppConfig.screenShortSide;
+            int h1 = AppConfig.screenLongSide;
+            if (AppConfig.screenShortSide <= 960) {
                 w1 *= 1.5f;
                 h1 *= 1.5f;
-            } else if (AppConfig.volumeValue >= 1440) {
+            } else if (AppConfig.screenShortSide >= 1440) {
                 w1 *= 0.75f;
                 h1 *= 0.75f;
             }
@@ -727,14 +727,14 @@ public class WeaponsMgr {
 
             // Unlike selectSizeDir, heights of 1750 and above keep scale 1 here.
             float realScale = 1f;
-            if (AppConfig.volumeValue <= 960) {
+            if (AppConfig.screenShortSide <= 960) {
                 realScale = 1.5f;
-            } else if (AppConfig.volumeValue >= 1440 && AppConfig.volumeValue < 1750) {
+            } else if (AppConfig.screenShortSide >= 1440 && AppConfig.screenShortSide < 1750) {
                 realScale = 0.75f;
             }
             int h1,w1;
-            w1 = (int) (AppConfig.volumeValue * realScale);
-            h1 = (int) (AppConfig.brightnessValue * realScale);
+            w1 = (int) (AppConfig.screenShortSide * realScale);
+            h1 = (int) (AppConfig.screenLongSide * realScale);
             // Keys are read as short x long and are not swapped, unlike directory names.
             if (config.scaleMap != null) {
                 Iterator<Map.Entry<String, Float>> it = config.scaleMap.entrySet().iterator();
@@ -1273,7 +1273,7 @@ public class WeaponsMgr {
 
     private static final ThreadLocal<double[]> xyzCache = new ThreadLocal<>();
     private Rect scaleRectToScreen(Rect rc) {
-        return makeClampedRect(rc.left, rc.top, rc.right, rc.bottom, AppConfig.brightnessValue, AppConfig.volumeValue);
+        return makeClampedRect(rc.left, rc.top, rc.right, rc.bottom, AppConfig.screenLongSide, AppConfig.screenShortSide);
     }
 
 
@@ -1284,7 +1284,7 @@ public class WeaponsMgr {
     }
 
     private Rect makeRect(int x, int y, int right, int bottom) {
-        return makeClampedRect(x, y, right, bottom, AppConfig.brightnessValue, AppConfig.volumeValue);
+        return makeClampedRect(x, y, right, bottom, AppConfig.screenLongSide, AppConfig.screenShortSide);
     }
 
     /**
@@ -1344,16 +1344,16 @@ public class WeaponsMgr {
 
 
             screenHeight = h;
-            float whPercent = (float) screenHeight / AppConfig.brightnessValue;
+            float whPercent = (float) screenHeight / AppConfig.screenLongSide;
             float resolutionScale = (float) screenHeight / 1080;
             if (aspectFlag == 1) {
                 float realScale = 1.0f;
-                if (AppConfig.volumeValue <= 960) {
+                if (AppConfig.screenShortSide <= 960) {
                     realScale = 2.0f / 3.0f;
-                } else if (AppConfig.volumeValue >= 1440) {
+                } else if (AppConfig.screenShortSide >= 1440) {
                     realScale = 4.0f / 3.0f;
                 }
-                int left1X = (int) (AppConfig.brightnessValue - 622 * realScale);
+                int left1X = (int) (AppConfig.screenLongSide - 622 * realScale);
                 int left1Y = (int) (114 * realScale);
                 float right = 144 * realScale;
                 float height = 46 * realScale;
@@ -1366,7 +1366,7 @@ public class WeaponsMgr {
                 if (whPercent == 0.5625) {
                     offsetX = 0;
                 }
-                int left1X = (int) (AppConfig.brightnessValue - (offsetX + 625) * resolutionScale);
+                int left1X = (int) (AppConfig.screenLongSide - (offsetX + 625) * resolutionScale);
                 int left1Y = (int) (114 * resolutionScale);
                 offsetX += 100;
                 int right = (int) (left1X + offsetX * resolutionScale);
@@ -1436,7 +1436,7 @@ public class WeaponsMgr {
      */
     private boolean isSpecialResolution() {
 
-        if (AppConfig.brightnessValue == 2560 && AppConfig.volumeValue == 1600) {
+        if (AppConfig.screenLongSide == 2560 && AppConfig.screenShortSide == 1600) {
             if ("MRR-W29".equals(Build.MODEL)) {
                 return false;
             }
@@ -1462,11 +1462,11 @@ public class WeaponsMgr {
             }
             return true;
 
-        } else if (AppConfig.brightnessValue == 2000 && AppConfig.volumeValue == 1200) {
+        } else if (AppConfig.screenLongSide == 2000 && AppConfig.screenShortSide == 1200) {
             if ("KJR-W09".equals(Build.MODEL)) {
                 return true;
             }
-        } else if (AppConfig.brightnessValue == 1920 && AppConfig.volumeValue == 1200) {
+        } else if (AppConfig.screenLongSide == 1920 && AppConfig.screenShortSide == 1200) {
             if ("JDN2-W09".equals(Build.MODEL)) {
                 return true;
             }

@@ -132,12 +132,12 @@ public class WeaponsMgr {
                 WeaponsDepot.BagInfo bagSecond = new WeaponsDepot.BagInfo();
                 this.depot.bagsConvert[0] = bagFirst;
                 this.depot.bagsConvert[1] = bagSecond;
-                // sizeCale is AppState.volumeValue over AppState.brightnessValue. These are the
+                // sizeCale is AppState.screenShortSide over AppState.screenLongSide. These are the
                 // same two values that makeRect passes as the height and width bounds. At 0.5625
                 // (9/16) or more, bagLayout is 1. For example, 1600/2560 = 0.625 gives layout 1,
                 // and 1080/2400 = 0.45 gives layout 0.
-                float sizeCale = ((float) AppState.volumeValue / (float) AppState.brightnessValue);
-                float scaleRatio = (float) AppState.volumeValue / 1080f;
+                float sizeCale = ((float) AppState.screenShortSide / (float) AppState.screenLongSide);
+                float scaleRatio = (float) AppState.screenShortSide / 1080f;
                 bagLayout = sizeCale >= 0.5625 ? 1 : 0;
                 pickSightSizeDir();
                 loadConfig();
@@ -153,19 +153,19 @@ public class WeaponsMgr {
                     // (1080/1920 divides to exactly 0.5625 in float) falls to the else branch,
                     // where offsetX becomes 0.
                     if (sizeCale > 0.5625) {
-                        // The scale steps with AppState.volumeValue: up to 960 gives 2/3,
+                        // The scale steps with AppState.screenShortSide: up to 960 gives 2/3,
                         // 1440–1749 gives 4/3, 1750 and up gives 1600/1080, and anything else
                         // stays 1. At 2560x1600 (factor 1.4815) the first rect is left 1626, top
                         // 173, right 1846, bottom 244, before any offset from needsSightOffset.
                         float sightScale = 1.0f;
-                        if (AppState.volumeValue <= 960) {
+                        if (AppState.screenShortSide <= 960) {
                             sightScale = 0.6666667f;
-                        } else if (AppState.volumeValue >= 1440 && AppState.volumeValue < 1750) {
+                        } else if (AppState.screenShortSide >= 1440 && AppState.screenShortSide < 1750) {
                             sightScale = 1.3333334f;
-                        } else if (AppState.volumeValue >= 1750) {
+                        } else if (AppState.screenShortSide >= 1750) {
                             sightScale = 1.4814814f;
                         }
-                        int left = (int) (AppState.brightnessValue - sightScale * (630f));
+                        int left = (int) (AppState.screenLongSide - sightScale * (630f));
                         if (needsSightOffset()) {
                             left -= 50;
                         }
@@ -182,8 +182,8 @@ public class WeaponsMgr {
                         // + 185 = 1870. sightFirst is then (1685, 120, 1870, 168), and sightSecond
                         // starts at y 540.
                         int offsetX = sizeCale == 0.5625 ? 0 : 80;
-                        int left = (int) (AppState.brightnessValue - scaleRatio * (offsetX + 635));
-                        String logName = AppState.brightnessValue + "x" + AppState.volumeValue;
+                        int left = (int) (AppState.screenLongSide - scaleRatio * (offsetX + 635));
+                        String logName = AppState.screenLongSide + "x" + AppState.screenShortSide;
                         int top = 0;
                         // Despite its name, bottom holds the top edge of sightSecond. Each rect is
                         // then made 48 * scaleRatio tall.
@@ -338,7 +338,7 @@ public class WeaponsMgr {
                 this.depot.weapons = null;
                 // This is the height the rects above were built for. adjustForHeight compares each
                 // capture against it.
-                screenHeight = AppState.volumeValue;
+                screenHeight = AppState.screenShortSide;
                 // The output array is sized to the input length. Weapons whose template fails to
                 // load leave null slots at the end, and matchWeapon skips those.
                 if (depot.weapons != null) {
@@ -574,21 +574,21 @@ public class WeaponsMgr {
             // The target is scaled before comparing. Up to 960 it is multiplied by 1.5, and from
             // 1440 up by 0.75 with no upper step. loadConfig scales by 0.75 only below 1750, so a
             // height of 1600 is treated as 1200 here but stays 1600 there.
-            if (AppState.volumeValue <= 960) {
-                targetWidth = (int) (1.5f * AppState.volumeValue);
-                targetHeight = (int) (1.5f * AppState.brightnessValue);
+            if (AppState.screenShortSide <= 960) {
+                targetWidth = (int) (1.5f * AppState.screenShortSide);
+                targetHeight = (int) (1.5f * AppState.screenLongSide);
             } else {
-                if (AppState.volumeValue >= 1440) {
-                    targetWidth = (int) (0.75f * AppState.volumeValue);
-                    targetHeight = (int) (0.75f * AppState.brightnessValue);
+                if (AppState.screenShortSide >= 1440) {
+                    targetWidth = (int) (0.75f * AppState.screenShortSide);
+                    targetHeight = (int) (0.75f * AppState.screenLongSide);
                 } else {
-                    targetWidth = AppState.volumeValue;
-                    targetHeight = AppState.brightnessValue;
+                    targetWidth = AppState.screenShortSide;
+                    targetHeight = AppState.screenLongSide;
                 }
             }
             for (String item : fileList) {
                 // Folder names are "AxB" in either order. The smaller number is compared with the
-                // target built from volumeValue. A name that does not parse is logged and skipped
+                // target built from screenShortSide. A name that does not parse is logged and skipped
                 // on its own, without ending the loop.
                 String[] split = item.split("x");
                 try {
@@ -650,15 +650,15 @@ public class WeaponsMgr {
             Gson gson = new Gson();
             zfpsConfig = gson.fromJson(json, ZFpsConfig.class);
             float targetScale = 1.0f;
-            if (AppState.volumeValue <= 960) {
+            if (AppState.screenShortSide <= 960) {
                 targetScale = 1.5f;
             } else {
-                if (AppState.volumeValue >= 1440 && AppState.volumeValue < 1750) {
+                if (AppState.screenShortSide >= 1440 && AppState.screenShortSide < 1750) {
                     targetScale = 0.75f;
                 }
             }
-            int targetWidth = (int) (AppState.volumeValue * targetScale);
-            int targetHeight = (int) (AppState.brightnessValue * targetScale);
+            int targetWidth = (int) (AppState.screenShortSide * targetScale);
+            int targetHeight = (int) (AppState.screenLongSide * targetScale);
             if (zfpsConfig.scaleMap != null) {
                 int betterWidth = 0;
                 int betterHeight = 0;
@@ -1166,7 +1166,7 @@ public class WeaponsMgr {
     }
 
     private Rect clampRectToScreen(Rect rect) {
-        return makeClampedRect(rect.left, rect.top, rect.right, rect.bottom, AppState.brightnessValue, AppState.volumeValue);
+        return makeClampedRect(rect.left, rect.top, rect.right, rect.bottom, AppState.screenLongSide, AppState.screenShortSide);
     }
 
     private Rect clampRectTo(Rect rect, int maxWidth, int maxHeight) {
@@ -1174,7 +1174,7 @@ public class WeaponsMgr {
     }
 
     private Rect makeRect(int left, int top, int right, int bottom) {
-        return makeClampedRect(left, top, right, bottom, AppState.brightnessValue, AppState.volumeValue);
+        return makeClampedRect(left, top, right, bottom, AppState.screenLongSide, AppState.screenShortSide);
     }
 
     /**
@@ -1224,19 +1224,19 @@ public class WeaponsMgr {
             // screenHeight takes the capture height, so a later capture of the same height leaves
             // the rects alone.
             screenHeight = photoheight;
-            float sizeCale = ((float) screenHeight / (float) AppState.brightnessValue);
+            float sizeCale = ((float) screenHeight / (float) AppState.screenLongSide);
             float scaleRatio = (float) screenHeight / 1080f;
             int offsetX;
             // Sight rects are rebuilt from the capture height with constants slightly smaller than
             // in initDepot. In this layout, any height from 1440 up uses 4/3.
             if (bagLayout == 1) {
                 float sightScale = 1f;
-                if (AppState.volumeValue <= 960) {
+                if (AppState.screenShortSide <= 960) {
                     sightScale = 0.6666667f;
-                } else if (AppState.volumeValue >= 1440) {
+                } else if (AppState.screenShortSide >= 1440) {
                     sightScale = 1.3333334f;
                 }
-                offsetX = (int) (AppState.brightnessValue - sightScale * (622f));
+                offsetX = (int) (AppState.screenLongSide - sightScale * (622f));
                 int t2 = (int) (sightScale * (114f));
                 int r2 = (int) (offsetX + sightScale * (144));
                 int b2 = (int) (t2 + sightScale * (46));
@@ -1246,7 +1246,7 @@ public class WeaponsMgr {
                 this.depot.bagsConvert[0].sightSecond = makeRect(offsetX, t2, r2, b2);
             } else {
                 int gap = sizeCale == 0.5625 ? 0 : 80;
-                offsetX = (int) (AppState.brightnessValue - scaleRatio * (gap + 625));
+                offsetX = (int) (AppState.screenLongSide - scaleRatio * (gap + 625));
                 int top = (int) (scaleRatio * (114f));
                 int bottom = (int) (top + scaleRatio * (48));
                 int right = (int) (offsetX + scaleRatio * (100 + gap));
@@ -1306,9 +1306,9 @@ public class WeaponsMgr {
      * sight rects 50 pixels left in initDepot.
      */
     private boolean needsSightOffset() {
-        return (AppState.brightnessValue == 2560 && AppState.volumeValue == 1600 && !"MRR-W29".equals(Build.MODEL) && !"DBY-W09".equals(Build.MODEL) && !Build.MODEL.contains("TB-J716F") && !"MRR-W09".equals(Build.MODEL) && !"VRD-W09".equals(Build.MODEL) && !"SCM-W09".equals(Build.MODEL)) ||
-                (AppState.brightnessValue == 2000 && AppState.volumeValue == 1200 && "KJR-W09".equals(Build.MODEL)) ||
-                (AppState.brightnessValue == 1920 && AppState.volumeValue == 1200 && "JDN2-W09".equals(Build.MODEL));
+        return (AppState.screenLongSide == 2560 && AppState.screenShortSide == 1600 && !"MRR-W29".equals(Build.MODEL) && !"DBY-W09".equals(Build.MODEL) && !Build.MODEL.contains("TB-J716F") && !"MRR-W09".equals(Build.MODEL) && !"VRD-W09".equals(Build.MODEL) && !"SCM-W09".equals(Build.MODEL)) ||
+                (AppState.screenLongSide == 2000 && AppState.screenShortSide == 1200 && "KJR-W09".equals(Build.MODEL)) ||
+                (AppState.screenLongSide == 1920 && AppState.screenShortSide == 1200 && "JDN2-W09".equals(Build.MODEL));
     }
 
     /**

@@ -931,7 +931,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
             @Override
             public void run() {
                 // Two thirds down the screen: a screen height of 1920 puts the icon at Y 1280.
-                floatingIcon.setY(AppState.volumeValue / 3 * 2);
+                floatingIcon.setY(AppState.screenShortSide / 3 * 2);
                 floatingIcon.setVisibility(View.VISIBLE);
                 showAnimator = ObjectAnimator.ofFloat(floatingIcon, "translationX", floatingIcon.getWidth() / 2, 0);
                 showAnimator.setDuration(300);
@@ -940,7 +940,7 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                 // Half the icon sits off the right edge: screen width 1080 and icon width 120 give
                 // X 1020. The show animator slides translationX from half the width to 0, and the
                 // hide animator slides it back.
-                floatingIcon.setX(AppState.brightnessValue - floatingIcon.getWidth() / 2);
+                floatingIcon.setX(AppState.screenLongSide - floatingIcon.getWidth() / 2);
                 hideAnimator = ObjectAnimator.ofFloat(floatingIcon, "translationX", 0, floatingIcon.getWidth() / 2);
                 hideAnimator.setDuration(300);
                 hideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -973,8 +973,8 @@ public class DeviceView3 extends RelativeLayout implements View.OnClickListener 
                         if (Math.abs(event.getRawX() - touchDownX) > 5 || Math.abs(event.getRawY() - touchDownY) > 5) {
                             if (event.getRawY() - floatingIcon.getHeight() < 0) {
                                 floatingIcon.setY(floatingIcon.getHeight());
-                            } else if (event.getRawY() + floatingIcon.getHeight() * 3 > AppState.volumeValue) {
-                                floatingIcon.setY(AppState.volumeValue - floatingIcon.getHeight() * 3);
+                            } else if (event.getRawY() + floatingIcon.getHeight() * 3 > AppState.screenShortSide) {
+                                floatingIcon.setY(AppState.screenShortSide - floatingIcon.getHeight() * 3);
                             } else {
                                 floatingIcon.setY(event.getRawY() - floatingIcon.getHeight() / 2);
                             }

@@ -53,14 +53,14 @@ public class DragAutoTextView extends AutoTextView {
         try {
             int rawX = (int) event.getRawX();
             // On this one device model the horizontal coordinate is mirrored against
-            // AppState.brightnessValue and then clamped. With brightnessValue 1000, rawX 300
+            // AppState.screenLongSide and then clamped. With screenLongSide 1000, rawX 300
             // becomes 700; a result of 1000 or more becomes 0, and a negative result becomes 1000.
             if ("AGS6-W10".equals(Build.MODEL)) {
-                rawX = AppState.brightnessValue - rawX;
-                if (rawX >= AppState.brightnessValue) {
+                rawX = AppState.screenLongSide - rawX;
+                if (rawX >= AppState.screenLongSide) {
                     rawX = 0;
                 } else if (rawX < 0) {
-                    rawX = AppState.brightnessValue;
+                    rawX = AppState.screenLongSide;
                 }
             }
             int rawY = (int) event.getRawY();

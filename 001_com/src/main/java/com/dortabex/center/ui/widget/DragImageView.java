@@ -114,14 +114,14 @@ public class DragImageView extends FrameLayout implements View.OnClickListener{
     public boolean onTouchEvent(MotionEvent event) {
         try {
             int rawX = (int) event.getRawX();
-            // Mirrors the horizontal coordinate against AppState.brightnessValue on one device
+            // Mirrors the horizontal coordinate against AppState.screenLongSide on one device
             // model, the same way as DragAutoTextView.
             if ("AGS6-W10".equals(Build.MODEL)) {
-                rawX = AppState.brightnessValue - rawX;
-                if (rawX >= AppState.brightnessValue) {
+                rawX = AppState.screenLongSide - rawX;
+                if (rawX >= AppState.screenLongSide) {
                     rawX = 0;
                 } else if (rawX < 0) {
-                    rawX = AppState.brightnessValue;
+                    rawX = AppState.screenLongSide;
                 }
             }
             int rawY = (int) event.getRawY();

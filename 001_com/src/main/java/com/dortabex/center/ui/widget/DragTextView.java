@@ -42,15 +42,15 @@ public class DragTextView extends TextView {
             return false;
         }
         int currentX = (int) ev.getRawX();
-        // On this model the X axis is mirrored against AppState.brightnessValue. With 1000, a raw
+        // On this model the X axis is mirrored against AppState.screenLongSide. With 1000, a raw
         // 300 becomes 700; results at or above 1000 become 0, and negatives become 1000.
         if ("AGS6-W10".equals(Build.MODEL)) {
-            currentX = AppState.brightnessValue - currentX;
+            currentX = AppState.screenLongSide - currentX;
 
-            if (currentX >= AppState.brightnessValue) {
+            if (currentX >= AppState.screenLongSide) {
                 currentX = 0;
             } else if (currentX < 0) {
-                currentX = AppState.brightnessValue;
+                currentX = AppState.screenLongSide;
             }
         }
         int currentY = (int) ev.getRawY();

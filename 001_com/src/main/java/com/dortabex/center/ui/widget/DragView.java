@@ -235,15 +235,15 @@ public class DragView extends FrameLayout implements View.OnClickListener {
             // While interaction is blocked the event is still consumed, so nothing beneath reacts.
             if (!KeyTemptateAdapterView.canInteract) return true;
             int currentX = (int) event.getRawX();
-            // Same X mirroring as in DragTextView. With brightnessValue 1000, a raw 300 becomes
+            // Same X mirroring as in DragTextView. With screenLongSide 1000, a raw 300 becomes
             // 700; results at or above 1000 become 0, and negatives become 1000.
             if ("AGS6-W10".equals(Build.MODEL)) {
-                currentX = AppState.brightnessValue - currentX;
+                currentX = AppState.screenLongSide - currentX;
 
-                if (currentX >= AppState.brightnessValue) {
+                if (currentX >= AppState.screenLongSide) {
                     currentX = 0;
                 } else if (currentX < 0) {
-                    currentX = AppState.brightnessValue;
+                    currentX = AppState.screenLongSide;
                 }
             }
             int currentY = (int) event.getRawY();

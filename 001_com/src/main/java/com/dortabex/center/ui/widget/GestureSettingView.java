@@ -142,7 +142,7 @@ public class GestureSettingView extends FrameLayout implements View.OnClickListe
 
         //初始化拖动布局位置
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, getResources().getDimensionPixelOffset(R.dimen.px120));
-        params.setMargins(AppState.brightnessValue / 2 + getResources().getDimensionPixelOffset(R.dimen.px60),
+        params.setMargins(AppState.screenLongSide / 2 + getResources().getDimensionPixelOffset(R.dimen.px60),
                 getResources().getDimensionPixelOffset(R.dimen.px60),
                 0,
                 0);

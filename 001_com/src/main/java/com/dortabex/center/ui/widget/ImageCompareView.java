@@ -441,7 +441,7 @@ public class ImageCompareView extends BaseMappingSingleView implements View.OnCl
     /**
      * Adds a marker for each of pos, pos2 and pos3 that has a positive x and a non-empty name. A
      * saved point at the same index wins. Otherwise x is the helper x times scaleY, and y keeps
-     * its default. Only x is clamped, to between 0 and AppState.brightnessValue minus
+     * its default. Only x is clamped, to between 0 and AppState.screenLongSide minus
      * positionSize. For example, x 1000 at scale 1.5 gives 1500, which is kept when the limit is
      * 2340 - 198 = 2142.
      */
@@ -463,8 +463,8 @@ public class ImageCompareView extends BaseMappingSingleView implements View.OnCl
                 }
                 if (x < 0) {
                     x = 0;
-                } else if (x > AppState.brightnessValue - positionSize) {
-                    x = AppState.brightnessValue - positionSize;
+                } else if (x > AppState.screenLongSide - positionSize) {
+                    x = AppState.screenLongSide - positionSize;
                 }
                 pos1Layout = addPositionView(mappingData.getName(), "0", x, y);
             }
@@ -480,8 +480,8 @@ public class ImageCompareView extends BaseMappingSingleView implements View.OnCl
                 }
                 if (x < 0) {
                     x = 0;
-                } else if (x > AppState.brightnessValue - positionSize) {
-                    x = AppState.brightnessValue - positionSize;
+                } else if (x > AppState.screenLongSide - positionSize) {
+                    x = AppState.screenLongSide - positionSize;
                 }
                 pos2Layout = addPositionView(mappingData.getName2(), "1", x, y);
             }
@@ -497,8 +497,8 @@ public class ImageCompareView extends BaseMappingSingleView implements View.OnCl
                 }
                 if (x < 0) {
                     x = 0;
-                } else if (x > AppState.brightnessValue - positionSize) {
-                    x = AppState.brightnessValue - positionSize;
+                } else if (x > AppState.screenLongSide - positionSize) {
+                    x = AppState.screenLongSide - positionSize;
                 }
                 pos3Layout = addPositionView(mappingData.getName3(), "2", x, y);
             }

@@ -72,9 +72,9 @@ public abstract class KeyAdapterBaseView extends FrameLayout{
     private void initScreenSize(){
         // When both AppState values are non-zero, they are used directly as height and width, with
         // no orientation swap.
-        if (AppState.brightnessValue != 0 && AppState.volumeValue != 0) {
-            screenHeight = AppState.brightnessValue;
-            screenWidth = AppState.volumeValue;
+        if (AppState.screenLongSide != 0 && AppState.screenShortSide != 0) {
+            screenHeight = AppState.screenLongSide;
+            screenWidth = AppState.screenShortSide;
         } else {
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {

@@ -2172,7 +2172,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 								}
 								String json = new Gson().toJson(info);
 								PreferenceManager.getInstance()
-										.putString("bagPosition" + AppConfig.brightnessValue + "*" + AppConfig.volumeValue, json);
+										.putString("bagPosition" + AppConfig.screenLongSide + "*" + AppConfig.screenShortSide, json);
 							}
 						}
 						bottomLayer.setVisibility(GONE);
@@ -3507,7 +3507,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         progressBar.setVisibility(View.VISIBLE);
         if (mode == 4) {
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue)
+                    .addParam(AppConfig.screenLongSide + "*" + AppConfig.screenShortSide)
                     .addParam(Build.MODEL).addIntParam(3);
             HashMap<String, String> requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapExkey", params);
             new RequestExecutor()
@@ -3557,7 +3557,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         } else {
             String token = StringUtils.encode(PreferenceManager.getInstance().getString("key_user_id", ""));
             RequestBuilder params = new RequestBuilder().addCommonParams().addClientParams().addParam("").addParam(nickname)
-                    .addParam(AppConfig.brightnessValue + "*" + AppConfig.volumeValue).addParam(Build.MODEL)
+                    .addParam(AppConfig.screenLongSide + "*" + AppConfig.screenShortSide).addParam(Build.MODEL)
                     .addIntParam(mode == 2 ? 1 : 2)
                     .addParam(DeviceInfo.subClass).addParam(token);
             HashMap<String, String> requestParams = UrlBuilder.buildParams(AppContext.get(), "keymapping2", params);
@@ -8166,16 +8166,16 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
         // The measured size is always replaced with the full screen size from AppConfig, whatever
         // the parent asks for. If AppConfig is still 0, the view measures 0x0.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(AppConfig.brightnessValue, AppConfig.volumeValue);
+        setMeasuredDimension(AppConfig.screenLongSide, AppConfig.screenShortSide);
     }
 
     /**
      * Resolves the landscape screen size and its scale against a 1920x1080 reference.
      */
     private void initScreenSize() {
-        if (AppConfig.brightnessValue != 0 && AppConfig.volumeValue != 0) {
-            screenWidth = AppConfig.brightnessValue;
-            screenHeight = AppConfig.volumeValue;
+        if (AppConfig.screenLongSide != 0 && AppConfig.screenShortSide != 0) {
+            screenWidth = AppConfig.screenLongSide;
+            screenHeight = AppConfig.screenShortSide;
         } else {
             WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
             if (windowManager != null) {

@@ -5271,7 +5271,7 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // super still measures the children; only this view's own size is forced to the full
         // screen.
-        setMeasuredDimension(AppConfig.brightnessValue, AppConfig.volumeValue);
+        setMeasuredDimension(AppConfig.screenLongSide, AppConfig.screenShortSide);
     }
 
     private Drawable getDrawableById(@DrawableRes int id) {

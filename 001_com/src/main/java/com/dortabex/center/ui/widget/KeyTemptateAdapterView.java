@@ -6219,11 +6219,11 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
   protected void onMeasure(int paramInt1, int paramInt2) {
     super.onMeasure(
         paramInt1, paramInt2);
-    // The parent's measured size is discarded: width is always AppState.brightnessValue and height
-    // AppState.volumeValue, so both must hold pixel sizes before layout.
+    // The parent's measured size is discarded: width is always AppState.screenLongSide and height
+    // AppState.screenShortSide, so both must hold pixel sizes before layout.
     setMeasuredDimension(
-        AppState.brightnessValue,
-        AppState.volumeValue);
+        AppState.screenLongSide,
+        AppState.screenShortSide);
   }
 
   private void initKeyMappings() {

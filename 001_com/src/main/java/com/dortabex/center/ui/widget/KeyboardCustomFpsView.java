@@ -365,7 +365,7 @@ public class KeyboardCustomFpsView extends LinearLayout {
                         // The key depends on the current brightness and volume values. For
                         // example, 5 and 3 give "bagPosition5*3", so each pair keeps its own saved
                         // layout.
-                        String key = "bagPosition" + AppState.brightnessValue + "*" + AppState.volumeValue;
+                        String key = "bagPosition" + AppState.screenLongSide + "*" + AppState.screenShortSide;
                         prefs.putString(key, json);
                     }
                 }

@@ -560,10 +560,10 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
      * 初始化屏幕尺寸（按横屏取长边为宽），并计算相对 1920x1080 的缩放比例
      */
     private void initScreenSize() {
-        if (AppState.brightnessValue != 0 && AppState.volumeValue != 0) {
+        if (AppState.screenLongSide != 0 && AppState.screenShortSide != 0) {
             // 使用已缓存的屏幕尺寸
-            screenWidth = AppState.brightnessValue;
-            screenHeight = AppState.volumeValue;
+            screenWidth = AppState.screenLongSide;
+            screenHeight = AppState.screenShortSide;
         } else {
             WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             if (windowManager != null) {
@@ -1834,7 +1834,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
                 .addDeviceId()
                 .addAppInfo()
                 .addParam(packageName)
-                .addParam(AppState.brightnessValue + "*" + AppState.volumeValue)
+                .addParam(AppState.screenLongSide + "*" + AppState.screenShortSide)
                 .addParam(Build.MODEL)
                 .addIntParam(deviceId)
                 .addParam(uid);

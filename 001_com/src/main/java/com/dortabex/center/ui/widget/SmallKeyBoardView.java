@@ -112,9 +112,9 @@ public class SmallKeyBoardView extends FrameLayout {
      * 初始化拿回真正的宽高
      */
     private void initScreenSize() {
-        if (AppGlobals.brightnessValue != 0 && AppGlobals.volumeValue != 0) {
-            screenWidth = AppGlobals.brightnessValue;
-            screenHeight = AppGlobals.volumeValue;
+        if (AppGlobals.screenLongSide != 0 && AppGlobals.screenShortSide != 0) {
+            screenWidth = AppGlobals.screenLongSide;
+            screenHeight = AppGlobals.screenShortSide;
         } else {
             WindowManager windowManager = (WindowManager) getContext().
                     getSystemService(Context.WINDOW_SERVICE);
@@ -963,8 +963,8 @@ public class SmallKeyBoardView extends FrameLayout {
         addView(mouseIcon,params);
         mouseIcon.setVisibility(View.VISIBLE);
         // These positions use the AppGlobals sizes rather than the notch-adjusted fields.
-        mouseIcon.setX(AppGlobals.brightnessValue/2);
-        mouseIcon.setY(AppGlobals.volumeValue/2);
+        mouseIcon.setX(AppGlobals.screenLongSide/2);
+        mouseIcon.setY(AppGlobals.screenShortSide/2);
 
         addCursorImage();
 
@@ -994,8 +994,8 @@ public class SmallKeyBoardView extends FrameLayout {
         cursorView.setImageBitmap(bitmap);
         LayoutParams params = new LayoutParams(bitmap.getWidth(), bitmap.getHeight());
         addView(cursorView,params);
-        cursorView.setX(AppGlobals.brightnessValue/2);
-        cursorView.setY(AppGlobals.volumeValue/2);
+        cursorView.setX(AppGlobals.screenLongSide/2);
+        cursorView.setY(AppGlobals.screenShortSide/2);
     }
 
     /**
@@ -1010,8 +1010,8 @@ public class SmallKeyBoardView extends FrameLayout {
         }
         LayoutParams params = new LayoutParams(w, w);
         addView(movingIcon,params);
-        movingIcon.setX(AppGlobals.brightnessValue/2 - w/2);
-        movingIcon.setY(AppGlobals.volumeValue/2 - w/2);
+        movingIcon.setX(AppGlobals.screenLongSide/2 - w/2);
+        movingIcon.setY(AppGlobals.screenShortSide/2 - w/2);
     }
 
     public void startAnimation(){

@@ -54,9 +54,9 @@ public class SmallKeyView extends FrameLayout {
      * The larger side is the width, so the layer is sized for landscape whatever the rotation.
      */
     private void initScreenSize() {
-        if (AppGlobals.brightnessValue != 0 && AppGlobals.volumeValue != 0) {
-            screenWidth = AppGlobals.brightnessValue;
-            screenHeight = AppGlobals.volumeValue;
+        if (AppGlobals.screenLongSide != 0 && AppGlobals.screenShortSide != 0) {
+            screenWidth = AppGlobals.screenLongSide;
+            screenHeight = AppGlobals.screenShortSide;
             return;
         }
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);

@@ -94,7 +94,7 @@ public class NewEditPositionSettingView extends FrameLayout implements View.OnCl
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2,this.getResources().getDimensionPixelOffset(R.dimen.px120));
         // Puts the panel right of screen centre, e.g. with screenWidth 1920 the left margin is 960
         // plus the px60 dimension; the top margin is px60.
-        params.setMargins(AppState.brightnessValue / 2 + this.getResources().getDimensionPixelOffset(R.dimen.px60),this.getResources().getDimensionPixelOffset(R.dimen.px60),0,0);
+        params.setMargins(AppState.screenLongSide / 2 + this.getResources().getDimensionPixelOffset(R.dimen.px60),this.getResources().getDimensionPixelOffset(R.dimen.px60),0,0);
         dragLayout.setLayoutParams(params);
 
 
