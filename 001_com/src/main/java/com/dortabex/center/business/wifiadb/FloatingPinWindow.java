@@ -60,7 +60,7 @@ public class FloatingPinWindow {
 
         if (layoutParams.x < 0)
             layoutParams.x = 0;
-        final int savedX = (int) ZApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.px876);
+        final int savedX = ZApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.px876);
         if (layoutParams.x > getScreenWidth() - savedX)
             layoutParams.x = getScreenWidth() - savedX;
         if (layoutParams.y < 0)
