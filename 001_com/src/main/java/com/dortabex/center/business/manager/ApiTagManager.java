@@ -251,8 +251,7 @@ public class ApiTagManager {
             try {
                 Type type = new TypeToken<List<String>>() {
                 }.getType();
-                List<String> atcList = new Gson().fromJson(atcStr, type);
-                return atcList;
+                return new Gson().fromJson(atcStr, type);
             } catch (Exception e) {
             }
         }
