@@ -145,8 +145,7 @@ public class FirmwareManager2 {
                 dir.mkdirs();
         }
 
-        File file = new File(firmwareDir, fileName);
-        return file;
+        return new File(firmwareDir, fileName);
     }
 
     public interface FirmwareDownloadCallback {
