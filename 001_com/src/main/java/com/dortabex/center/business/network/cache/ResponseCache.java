@@ -66,8 +66,7 @@ public class ResponseCache {
     public long getCacheLastModified(String cacheKey) {
         File file = getCacheFile(cacheKey);
         // Zero when no file exists for the key.
-        long lastModified = file.lastModified();
-        return lastModified;
+        return file.lastModified();
     }
 
     public boolean writeCache(String rawResponse, String cacheKey) {
