@@ -333,8 +333,7 @@ public class HttpRequester {
         }
 
         public HttpRequester build() {
-            HttpRequester requester = new HttpRequester(this);
-            return requester;
+            return new HttpRequester(this);
         }
     }
 }
