@@ -93,8 +93,7 @@ public class GameInfo implements Serializable {
      */
     @Override
     public int hashCode() {
-        int result = gameid.hashCode();
-        return result;
+        return gameid.hashCode();
     }
 
     private String id;
