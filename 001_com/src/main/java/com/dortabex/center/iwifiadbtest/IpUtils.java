@@ -20,8 +20,7 @@ public class IpUtils {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipInt = wifiInfo.getIpAddress();
-            String ip = intToIp(ipInt);
-            return ip;
+            return intToIp(ipInt);
         } catch (Exception e) {
             return " 获取IP出错鸟!!!!请保证是WIFI,或者请重新打开网络!\n" + e.getMessage();
         }
