@@ -325,11 +325,10 @@ public class ImageUploadState {
             throw new IllegalArgumentException("EXTENDED_DATA value must be between 0 and 3.");
         }
 
-        byte aaa = (byte) 0x00;
-        byte bbb = (byte) (aaa | CMD_PROFILE);
-        byte ccc = (byte) (bbb | (SUBCMD_WRITE << 4));
-        byte ddd = (byte) (ccc | (EXTENDED_DATA << 6));
-        return ddd;
+        byte empty = (byte) 0x00;
+        byte withCommand = (byte) (empty | CMD_PROFILE);
+        byte withSubcommand = (byte) (withCommand | (SUBCMD_WRITE << 4));
+        return (byte) (withSubcommand | (EXTENDED_DATA << 6));
     }
 
     /**
