@@ -56,13 +56,13 @@ public class ThreadPools {
 	}
 
 	private static class NamedThreadFactory implements ThreadFactory {
-		private AtomicInteger i = new AtomicInteger(0);
+		private AtomicInteger threadCount = new AtomicInteger(0);
 
 		@Override
 		public Thread newThread(Runnable r) {
 			Thread thread = new Thread(r);
 			// Thread names run ThreadPools1, ThreadPools2, and so on, in creation order.
-			thread.setName(ThreadPools.class.getSimpleName() + i.addAndGet(1));
+			thread.setName(ThreadPools.class.getSimpleName() + threadCount.addAndGet(1));
 			return thread;
 		}
 	}
