@@ -24,7 +24,7 @@ public class AliveJobService extends JobService {
      * Created with no explicit looper, so it uses the thread that builds the service, which is the
      * main thread.
      */
-    private Handler h = new Handler(new Handler.Callback() {
+    private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // MainActivity is launched only when no running process has the package name; NEW_TASK
@@ -42,8 +42,8 @@ public class AliveJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         instance = this;
-        Message msg = Message.obtain(h, 1, params);
-        h.sendMessage(msg);
+        Message msg = Message.obtain(handler, 1, params);
+        handler.sendMessage(msg);
         // True because the work finishes later in the handler, which calls jobFinished without
         // asking for a reschedule.
         return true;
@@ -53,7 +53,7 @@ public class AliveJobService extends JobService {
     public boolean onStopJob(JobParameters params) {
         // Drops a queued message so jobFinished is not called after the stop; false asks for no
         // reschedule.
-        h.removeMessages(1);
+        handler.removeMessages(1);
         return false;
     }
 }
