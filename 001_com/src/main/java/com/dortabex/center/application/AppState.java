@@ -61,7 +61,7 @@ public class AppState {
     public static int cacheMode = 2;
 
     public static int sortOrder = 0;
-    public static boolean currentIndex = false;
+    public static boolean keepAliveRegisterFailed = false;
     public static float alphaValue = 0.8f;
     public static boolean isCompressed = false;
 

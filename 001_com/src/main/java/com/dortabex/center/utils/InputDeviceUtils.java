@@ -91,7 +91,7 @@ public class InputDeviceUtils {
 						if (TextUtils.isEmpty(AppState.userIdText)) {
 							AppState.hourCode = "00";
 							DeviceInfo.subClass = 0;
-							if(AppState.currentIndex) {
+							if(AppState.keepAliveRegisterFailed) {
 								stopAlivePlayService(context);
 							}
 							boolean isVirtual = DefaultPrefs.getInstance().getBoolean("virtual_toggle", true);
@@ -112,7 +112,7 @@ public class InputDeviceUtils {
 									AppState.userIdText);
 							SocketClient.getInstance().notifyJavaDeviceConnected();
 							checkFirmwareUpdate(AppState.userIdText);
-							if(AppState.currentIndex) {
+							if(AppState.keepAliveRegisterFailed) {
 								startAlivePlayService(context);
 							}
 							saveChatRobotDevice(AppState.userIdText);
@@ -139,7 +139,7 @@ public class InputDeviceUtils {
 				if (TextUtils.isEmpty(AppState.userIdText)) {
 					AppState.hourCode = "00";
 					DeviceInfo.subClass = 0;
-					if (AppState.currentIndex) {
+					if (AppState.keepAliveRegisterFailed) {
 						stopAlivePlayService(context);
 					}
 					boolean isVirtual = DefaultPrefs.getInstance().getBoolean("virtual_toggle", true);
@@ -162,7 +162,7 @@ public class InputDeviceUtils {
 							AppState.userIdText);
 					SocketClient.getInstance().notifyJavaDeviceConnected();
 					checkFirmwareUpdate(AppState.userIdText);
-					if (AppState.currentIndex) {
+					if (AppState.keepAliveRegisterFailed) {
 						startAlivePlayService(context);
 					}
 					saveChatRobotDevice(AppState.userIdText);
@@ -197,7 +197,7 @@ public class InputDeviceUtils {
 
 			AppState.hourCode = "00";
 			DeviceInfo.subClass = 0;
-			if (AppState.currentIndex) {
+			if (AppState.keepAliveRegisterFailed) {
 				stopAlivePlayService(context);
 			}
 			boolean isVirtual = DefaultPrefs.getInstance().getBoolean("virtual_toggle", true);
@@ -269,7 +269,7 @@ public class InputDeviceUtils {
 			if (TextUtils.isEmpty(AppState.userIdText)) {
 				AppState.hourCode = "00";
 				DeviceInfo.subClass = 0;
-				if (AppState.currentIndex) {
+				if (AppState.keepAliveRegisterFailed) {
 					stopAlivePlayService(context);
 				}
 				boolean isVirtual = DefaultPrefs.getInstance().getBoolean("virtual_toggle", true);
@@ -290,7 +290,7 @@ public class InputDeviceUtils {
 						AppState.userIdText);
 				SocketClient.getInstance().notifyJavaDeviceConnected();
 				checkFirmwareUpdate(AppState.userIdText);
-				if(AppState.currentIndex) {
+				if(AppState.keepAliveRegisterFailed) {
 					startAlivePlayService(context);
 				}
 				saveChatRobotDevice(AppState.userIdText);
