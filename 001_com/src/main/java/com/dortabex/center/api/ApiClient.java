@@ -580,11 +580,11 @@ public class ApiClient {
   /**
    * @param sId 专题ID
    * @param page 列表分页
-   * @param p 分页数量
+   * @param size 分页数量
    * @param useCache 是否使用缓存
    * @apiNote 获取帖子专题详情帖子列表
    */
-  public void getBbsSpecialPostList(int page, int p, int sId, boolean useCache,
+  public void getBbsSpecialPostList(int page, int size, int sId, boolean useCache,
       ResponseCallback<BaseDataResult<KeySpecialPostBean>> callback) {
     String account =
         StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
@@ -592,7 +592,7 @@ public class ApiClient {
     ParamBuilder params = new ParamBuilder().addDeviceId()
         .addParam(account)
         .addIntParam(page)
-        .addIntParam(p)
+        .addIntParam(size)
         .addIntParam(sId);
     String bbsSpecialPostList =
         ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "bbsSpecialPostList", params);
@@ -606,18 +606,18 @@ public class ApiClient {
 
   /**
    * @param page 列表分页
-   * @param p 分页数量
+   * @param size 分页数量
    * @param packageName 包名
    * @apiNote 获取密钥专区推荐帖子
    */
-  public void getBbsKeyRecommendPostList(int page, int p, String packageName,
+  public void getBbsKeyRecommendPostList(int page, int size, String packageName,
       ResponseCallback<PageItem<KeyPositionSquareBean>> callback) {
     String account =
         StringUtils.decode(DefaultPrefs.getInstance().getString("key_account_name", ""));
     ParamBuilder params = new ParamBuilder().addDeviceId()
         .addParam(account)
         .addIntParam(page)
-        .addIntParam(p)
+        .addIntParam(size)
         .addParam(packageName);
     String bbsKeyRecommendPostList =
         ApiUrlBuilder.buildUrl(AppUrls.getPubUrl(), "bbsKeyRecommendPostList", params);
