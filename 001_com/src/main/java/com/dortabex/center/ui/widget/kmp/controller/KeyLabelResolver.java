@@ -46,7 +46,7 @@ public class KeyLabelResolver {
             return true;
         } else if (owner.getMoveHelper2().containsName(keyName)) {
             return true;
-        } else if (owner.getSide2Helper().hasName(keyName)) {
+        } else if (owner.getKeyNameStore().hasName(keyName)) {
             return true;
         } else return false;
     }

@@ -234,8 +234,8 @@ public class KeyLayoutHelper {
         if (positions == null) return;
 
         KeyViewStore clickHelper = host.getLeftClickHelper();
-        KeyNameStore sideHelper2 = host.getSide2Helper();
-        Map<Integer, String> side2KeyNames = sideHelper2.getMap();
+        KeyNameStore nameStore = host.getKeyNameStore();
+        Map<Integer, String> side2KeyNames = nameStore.getMap();
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(host.getContext()).getBitmaps();
         List<Integer> copiedKeys = host.getSide1Helper().getCopiedKeys();
         KeyLabelResolver moveHelper2 = host.getMoveHelper2();
@@ -275,7 +275,7 @@ public class KeyLayoutHelper {
             KeyBoardDragView dragView = clickHelper.getKeyView(keyCode);
             Bitmap bitmap = BitmapUtils.getBitmap(R.mipmap.key_temp_630);
             dragView.setDragViewBitmap(bitmap);
-            String keyName = moveHelper2.displayName(sideHelper2.getName(keyCode));
+            String keyName = moveHelper2.displayName(nameStore.getName(keyCode));
             dragView.setKeyLabel(keyName);
 
             setKeyVisibility(keyCode, true);
@@ -298,7 +298,7 @@ public class KeyLayoutHelper {
                 KeyBoardDragView dragView = clickHelper.getKeyView(keyCode);
                 Bitmap bitmap = BitmapFactory.decodeResource(host.getContext().getResources(), R.mipmap.key_temp_630);
                 dragView.setDragViewBitmap(bitmap);
-                String keyName = moveHelper2.displayName(sideHelper2.getName(keyCode - 4000));
+                String keyName = moveHelper2.displayName(nameStore.getName(keyCode - 4000));
                 dragView.setKeyLabel(keyName);
             }
             setKeyVisibility(keyCode, true);
@@ -334,13 +334,13 @@ public class KeyLayoutHelper {
     public void bindGamepadKey(GamepadBean gamepadBean) {
         KeyViewStore store = host.getLeftClickHelper();
         KeyBoardDragView cursorView = store.getKeyView(9009);
-        KeyNameStore sideHelper2 = host.getSide2Helper();
+        KeyNameStore nameStore = host.getKeyNameStore();
 
         if (cursorView != null && cursorView.getVisibility() != View.VISIBLE) return;
         if (gamepadBean.getAction() != 0) return;
 
         int value = gamepadBean.getKeyCode();
-        if (sideHelper2.hasKey(value)) {
+        if (nameStore.hasKey(value)) {
             host.getToaster().onTitle(StringHelper.getStringRes(R.string.keyboard_has_use));
             return;
         }
@@ -362,7 +362,7 @@ public class KeyLayoutHelper {
         }
 
         if (cursorView == null) return;
-        sideHelper2.putName(value, keyName);
+        nameStore.putName(value, keyName);
         // The 9009 view is re-registered under the new code with its tag changed. resetCursorKey
         // must run after this so that a fresh 9009 view replaces the store entry.
         KeyBoardDragView dragView = store.getKeyView(9009);
@@ -438,10 +438,10 @@ public class KeyLayoutHelper {
         }
 
         List<Integer> copiedKeys = side1Helper.getCopiedKeys();
-        KeyNameStore sideHelper2 = host.getSide2Helper();
+        KeyNameStore nameStore = host.getKeyNameStore();
         // Deleting a side2 key that has a copy at keyCode plus 4000 also removes the key's own
         // data.
-        if (sideHelper2.hasKey(keyCode) && copiedKeys != null && copiedKeys.size() > 0 && copiedKeys.contains(keyCode + 4000)) {
+        if (nameStore.hasKey(keyCode) && copiedKeys != null && copiedKeys.size() > 0 && copiedKeys.contains(keyCode + 4000)) {
             side1Helper.removeCopy(keyCode);
             removeKeyData(keyCode);
         }
@@ -465,7 +465,7 @@ public class KeyLayoutHelper {
                 pressedKeys.clear();
             } else if (keyCode == 9009) {
                 for (Integer i : pressedKeys) {
-                    sideHelper2.removeKey(i);
+                    nameStore.removeKey(i);
                 }
             }
             removeKeyData(keyCode + 4000);
@@ -484,7 +484,7 @@ public class KeyLayoutHelper {
         host.getMouseListener().removeKeyView(keyView);
         host.getWheelHelper().removeKeyMapping(keyCode);
         store.removeKeyView(keyCode);
-        host.getSide2Helper().removeKey(keyCode);
+        host.getKeyNameStore().removeKey(keyCode);
         host.getKeyPositions().remove(keyCode);
     }
 
@@ -501,7 +501,7 @@ public class KeyLayoutHelper {
                 setKeyVisibility(keyCode + 4000, false);
             }
         }
-        Map<Integer, String> side2Key = host.getSide2Helper().getMap();
+        Map<Integer, String> side2Key = host.getKeyNameStore().getMap();
         for (Map.Entry<Integer, String> entry : side2Key.entrySet()) {
             int keyCode = entry.getKey();
             setKeyVisibility(keyCode, false);

@@ -262,10 +262,6 @@ public class MouseConfig extends KmpConfig {
         return keyNameStore;
     }
 
-    public KeyNameStore getSide2Helper() {
-        return getKeyNameStore();
-    }
-
     public KeyLabelResolver getKeyLabelResolver() {
         if (keyLabelResolver == null) {
             keyLabelResolver = new KeyLabelResolver(this);

@@ -212,9 +212,9 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
                 // Before the orientation key is bound, every id in the right-click set is removed
                 // from the side-2 store.
                 KeyIdSet rightClickHelper = mappingData.getRightClickHelper();
-                KeyNameStore side2Helper = mappingData.getSide2Helper();
+                KeyNameStore nameStore = mappingData.getKeyNameStore();
                 for (Integer id : rightClickHelper.getIds()) {
-                    side2Helper.removeKey(id);
+                    nameStore.removeKey(id);
                 }
                 keyTemplateManager.bindOrientationKey(obj);
                 AttributeChangeParameter parameter = new AttributeChangeParameter(v, 4, key);
