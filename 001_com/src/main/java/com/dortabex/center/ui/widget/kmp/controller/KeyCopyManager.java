@@ -129,7 +129,7 @@ public class KeyCopyManager {
     }
 
     public void copyKey(View imageView) {
-        KeyLabelResolver resolver = owner.getMoveHelper2();
+        KeyLabelResolver resolver = owner.getKeyLabelResolver();
         KeyLayoutHelper layout = owner.getMouseListener();
         KeyViewStore store = owner.getLeftClickHelper();
         KeyCodeTable codeTable = owner.getTempHelper();

@@ -44,7 +44,7 @@ public class KeyLabelResolver {
         // key-name array or in the side2 helper.
         if (owner.getRightClickHelper().hasId(id)) {
             return true;
-        } else if (owner.getMoveHelper2().containsName(keyName)) {
+        } else if (owner.getKeyLabelResolver().containsName(keyName)) {
             return true;
         } else if (owner.getKeyNameStore().hasName(keyName)) {
             return true;

@@ -238,7 +238,7 @@ public class KeyLayoutHelper {
         Map<Integer, String> side2KeyNames = nameStore.getMap();
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(host.getContext()).getBitmaps();
         List<Integer> copiedKeys = host.getSide1Helper().getCopiedKeys();
-        KeyLabelResolver moveHelper2 = host.getMoveHelper2();
+        KeyLabelResolver labelResolver = host.getKeyLabelResolver();
         int[] ids = host.getKeyCodes();
 
         // Restore normal keys
@@ -257,7 +257,7 @@ public class KeyLayoutHelper {
                 y = host.getScreenHeight() - host.getContext().getResources().getDimensionPixelOffset(R.dimen.px60);
             }
 
-            Bitmap bitmap = bitmaps.get(moveHelper2.resolveCode(ids[i]));
+            Bitmap bitmap = bitmaps.get(labelResolver.resolveCode(ids[i]));
             addKeyView(ids[i], bitmap, x, y, null);
             setKeyVisibility(ids[i], true);
         }
@@ -275,7 +275,7 @@ public class KeyLayoutHelper {
             KeyBoardDragView dragView = clickHelper.getKeyView(keyCode);
             Bitmap bitmap = BitmapUtils.getBitmap(R.mipmap.key_temp_630);
             dragView.setDragViewBitmap(bitmap);
-            String keyName = moveHelper2.displayName(nameStore.getName(keyCode));
+            String keyName = labelResolver.displayName(nameStore.getName(keyCode));
             dragView.setKeyLabel(keyName);
 
             setKeyVisibility(keyCode, true);
@@ -298,7 +298,7 @@ public class KeyLayoutHelper {
                 KeyBoardDragView dragView = clickHelper.getKeyView(keyCode);
                 Bitmap bitmap = BitmapFactory.decodeResource(host.getContext().getResources(), R.mipmap.key_temp_630);
                 dragView.setDragViewBitmap(bitmap);
-                String keyName = moveHelper2.displayName(nameStore.getName(keyCode - 4000));
+                String keyName = labelResolver.displayName(nameStore.getName(keyCode - 4000));
                 dragView.setKeyLabel(keyName);
             }
             setKeyVisibility(keyCode, true);
@@ -355,8 +355,8 @@ public class KeyLayoutHelper {
             return;
         }
 
-        KeyLabelResolver moveHelper2 = host.getMoveHelper2();
-        if (moveHelper2.isSpecialKey(value)) {
+        KeyLabelResolver labelResolver = host.getKeyLabelResolver();
+        if (labelResolver.isSpecialKey(value)) {
             host.getToaster().onTitle(StringHelper.getStringRes(R.string.has_use_key));
             return;
         }
@@ -367,7 +367,7 @@ public class KeyLayoutHelper {
         // must run after this so that a fresh 9009 view replaces the store entry.
         KeyBoardDragView dragView = store.getKeyView(9009);
         dragView.setTag(value);
-        dragView.setKeyLabel(moveHelper2.displayName(keyName));
+        dragView.setKeyLabel(labelResolver.displayName(keyName));
 
         float x = dragView.getLeft() + dragView.getWidth() / 2;
         float y = dragView.getTop() + dragView.getHeight() / 2;
@@ -451,10 +451,10 @@ public class KeyLayoutHelper {
             keyView.setTriangleImage(false, R.mipmap.triangle_down);
         }
 
-        KeyLabelResolver moveHelper2 = host.getMoveHelper2();
-        // Codes unknown to moveHelper2 are dropped completely, with their copy. Known codes keep
+        KeyLabelResolver labelResolver = host.getKeyLabelResolver();
+        // Codes unknown to labelResolver are dropped completely, with their copy. Known codes keep
         // their view but lose their copy, mapping and position, and their icon shows again.
-        if (moveHelper2.indexOfCode(keyCode) == -1) {
+        if (labelResolver.indexOfCode(keyCode) == -1) {
             removeKeyData(keyCode);
             removeKeyData(keyCode + 4000);
         } else {
@@ -510,14 +510,14 @@ public class KeyLayoutHelper {
     }
 
     /**
-     * The view's tag must be a code that moveHelper2 indexes into host.getKeyNames(). Only the
+     * The view's tag must be a code that labelResolver indexes into host.getKeyNames(). Only the
      * direction key and the mouse rocker are updated. A missing config is created and stored
      * first.
      */
     public void updateRockerRadius(View view, int radius) {
-        KeyLabelResolver moveHelper2 = host.getMoveHelper2();
+        KeyLabelResolver labelResolver = host.getKeyLabelResolver();
         Map<String, Object> keyConfigs = host.getConfigMap();
-        int index = moveHelper2.indexOfCode((Integer) view.getTag());
+        int index = labelResolver.indexOfCode((Integer) view.getTag());
         String[] keyNames = host.getKeyNames();
         String keyName = keyNames[index];
 

@@ -269,10 +269,6 @@ public class MouseConfig extends KmpConfig {
         return keyLabelResolver;
     }
 
-    public KeyLabelResolver getMoveHelper2() {
-        return getKeyLabelResolver();
-    }
-
     public KeyIdSet getKeyIdSet() {
         if (keyIdSet == null) {
             keyIdSet = new KeyIdSet(this);
