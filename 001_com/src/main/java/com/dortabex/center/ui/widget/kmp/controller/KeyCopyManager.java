@@ -66,7 +66,7 @@ public class KeyCopyManager {
      */
     private DragViewParameter createCopy(View imageView){
         int imageKey = (int) imageView.getTag();
-        String keyName = owner.getTempHelper().keyName(imageKey);
+        String keyName = owner.getKeyCodeTable().keyName(imageKey);
         if (TextUtils.isEmpty(keyName)) {
             owner.getTipHelper().onTitle(StringHelper.getStringRes(R.string.keys_copy_3));
             return null;
@@ -132,7 +132,7 @@ public class KeyCopyManager {
         KeyLabelResolver resolver = owner.getKeyLabelResolver();
         KeyLayoutHelper layout = owner.getMouseListener();
         KeyViewStore store = owner.getLeftClickHelper();
-        KeyCodeTable codeTable = owner.getTempHelper();
+        KeyCodeTable codeTable = owner.getKeyCodeTable();
 
         DragViewParameter param = createCopy(imageView);
 

@@ -38,7 +38,7 @@ public class KeyLabelResolver {
     public boolean isSpecialKey(int id) {
         // keyName is null for an id the code table doesn't know. The two name checks then receive
         // null.
-        String keyName = owner.getTempHelper().keyName(id);
+        String keyName = owner.getKeyCodeTable().keyName(id);
 
         // A key is special if the right-click helper holds its id, or if its name is in the
         // key-name array or in the side2 helper.

@@ -180,7 +180,7 @@ public class KeyLayoutHelper {
      * it back.
      */
     private KeyBoardDragView createKeyView(Bitmap bitmap, int keyCode, String imagePath) {
-        String keyName = host.getTempHelper().keyName(keyCode);
+        String keyName = host.getKeyCodeTable().keyName(keyCode);
         KeyBoardDragView dragView = new KeyBoardDragView(host.getContext(), keyCode);
         dragView.setDragViewBitmap(bitmap);
         dragView.setKeyName(keyName);
@@ -345,7 +345,7 @@ public class KeyLayoutHelper {
             return;
         }
 
-        String keyName = host.getTempHelper().keyName(value);
+        String keyName = host.getKeyCodeTable().keyName(value);
         if (TextUtils.isEmpty(keyName)) {
             host.getToaster().onTitle(StringHelper.getStringRes(R.string.no_use_key));
             return;

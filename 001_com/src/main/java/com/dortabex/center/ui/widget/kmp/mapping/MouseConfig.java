@@ -251,10 +251,6 @@ public class MouseConfig extends KmpConfig {
         return keyCodeTable;
     }
 
-    public KeyCodeTable getTempHelper() {
-        return getKeyCodeTable();
-    }
-
     public KeyNameStore getKeyNameStore() {
         if (keyNameStore == null) {
             keyNameStore = new KeyNameStore(this);

@@ -59,7 +59,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
      * one of the two names checked before it.
      */
     public void onItemClick(View v) {
-        String tag = mappingData.getTempHelper().keyName((Integer) v.getTag());
+        String tag = mappingData.getKeyCodeTable().keyName((Integer) v.getTag());
         if (tag.equals("Key_Mouse_Move")) {
 
             openSettingView(3, v);
@@ -80,7 +80,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
      * are passed into AttributeChangeParameter. The direction dialog takes no bitmap.
      */
     private void openSettingView(int type, View v) {
-        String keyName = mappingData.getTempHelper().keyName((Integer) v.getTag());
+        String keyName = mappingData.getKeyCodeTable().keyName((Integer) v.getTag());
         Bitmap bitmap = (Bitmap) KeyBitmapCache.getInstance(getContext()).getBitmaps().get(v.getTag());
         // Half sizes use integer division before widening to float. For example, left 100 and
         // width 75 give 137, not 137.5.
