@@ -42,7 +42,7 @@ public class KeyLabelResolver {
 
         // A key is special if the right-click helper holds its id, or if its name is in the
         // key-name array or in the side2 helper.
-        if (owner.getRightClickHelper().hasId(id)) {
+        if (owner.getKeyIdSet().hasId(id)) {
             return true;
         } else if (owner.getKeyLabelResolver().containsName(keyName)) {
             return true;

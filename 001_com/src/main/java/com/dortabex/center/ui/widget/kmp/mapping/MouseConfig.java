@@ -272,10 +272,6 @@ public class MouseConfig extends KmpConfig {
         return keyIdSet;
     }
 
-    public KeyIdSet getRightClickHelper() {
-        return getKeyIdSet();
-    }
-
     public KeyViewStore getKeyViewStore() {
         if (keyViewStore == null) {
             keyViewStore = new KeyViewStore(this);

@@ -211,9 +211,9 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
                 keyTemplateManager.putKeyConfig(key, obj);
                 // Before the orientation key is bound, every id in the right-click set is removed
                 // from the side-2 store.
-                KeyIdSet rightClickHelper = mappingData.getRightClickHelper();
+                KeyIdSet keyIdSet = mappingData.getKeyIdSet();
                 KeyNameStore nameStore = mappingData.getKeyNameStore();
-                for (Integer id : rightClickHelper.getIds()) {
+                for (Integer id : keyIdSet.getIds()) {
                     nameStore.removeKey(id);
                 }
                 keyTemplateManager.bindOrientationKey(obj);
