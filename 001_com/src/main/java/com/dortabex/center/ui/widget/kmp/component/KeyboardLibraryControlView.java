@@ -137,7 +137,7 @@ public class KeyboardLibraryControlView extends BaseKeyLibraryControlView implem
      * duplicates. Also leaves out codes with no icon to take a position from.
      */
     private boolean isKeyAvailable(int keyCode) {
-        KeyViewStore viewHelper = keyboardController.getLeftClickHelper();
+        KeyViewStore viewHelper = keyboardController.getKeyViewStore();
         KeyIconStore iconHelper = keyboardController.getDirHelper();
 
         return !viewHelper.hasKeyView(keyCode) && iconHelper.hasKeyImage(keyCode);

@@ -41,7 +41,7 @@ public class KeyCopyManager {
      */
     public void clearCopies() {
         List<Integer> copies = getCopiedKeys();
-        KeyViewStore store = owner.getLeftClickHelper();
+        KeyViewStore store = owner.getKeyViewStore();
         KeyLayoutHelper layout = owner.getMouseListener();
         for (Integer id : copies) {
             KeyBoardDragView v = store.findKeyView(id);
@@ -83,7 +83,7 @@ public class KeyCopyManager {
             return null;
         }
 
-        KeyBoardDragView mouseView = owner.getLeftClickHelper().findKeyView(imageKey);
+        KeyBoardDragView mouseView = owner.getKeyViewStore().findKeyView(imageKey);
         // Half the width and a quarter of the height are integer divisions, done before the result
         // widens to float.
         float locx = mouseView.getLeft() + mouseView.getWidth() / 2;
@@ -131,7 +131,7 @@ public class KeyCopyManager {
     public void copyKey(View imageView) {
         KeyLabelResolver resolver = owner.getKeyLabelResolver();
         KeyLayoutHelper layout = owner.getMouseListener();
-        KeyViewStore store = owner.getLeftClickHelper();
+        KeyViewStore store = owner.getKeyViewStore();
         KeyCodeTable codeTable = owner.getKeyCodeTable();
 
         DragViewParameter param = createCopy(imageView);

@@ -50,7 +50,7 @@ public class KeyLayoutHelper {
      * width sets the size.
      */
     public void addKeyView(int keyCode, Bitmap bitmap, int x, int y, String imagePath) {
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
 
         KeyBoardDragView dragView = store.getKeyView(keyCode);
 
@@ -197,7 +197,7 @@ public class KeyLayoutHelper {
      * keep where they are.
      */
     public void refreshKeyPositions() {
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         KeyIconStore iconStore = host.getDirHelper();
 
         for (int i = 0; i < host.getKeyCodes().length; i++) {
@@ -233,7 +233,7 @@ public class KeyLayoutHelper {
         Map<Integer, KeyMappingData.Position> positions = host.getKeyPositions();
         if (positions == null) return;
 
-        KeyViewStore clickHelper = host.getLeftClickHelper();
+        KeyViewStore viewStore = host.getKeyViewStore();
         KeyNameStore nameStore = host.getKeyNameStore();
         Map<Integer, String> side2KeyNames = nameStore.getMap();
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(host.getContext()).getBitmaps();
@@ -272,7 +272,7 @@ public class KeyLayoutHelper {
             // Side2 keys are created from the 9009 bitmap, then given a template bitmap and their
             // own label.
             addKeyView(keyCode, bitmaps.get(9009), x, y, null);
-            KeyBoardDragView dragView = clickHelper.getKeyView(keyCode);
+            KeyBoardDragView dragView = viewStore.getKeyView(keyCode);
             Bitmap bitmap = BitmapUtils.getBitmap(R.mipmap.key_temp_630);
             dragView.setDragViewBitmap(bitmap);
             String keyName = labelResolver.displayName(nameStore.getName(keyCode));
@@ -295,7 +295,7 @@ public class KeyLayoutHelper {
                 addKeyView(keyCode, bitmaps.get(keyCode - 4000), x, y, null);
             } else {
                 addKeyView(keyCode, bitmaps.get(9009), x, y, null);
-                KeyBoardDragView dragView = clickHelper.getKeyView(keyCode);
+                KeyBoardDragView dragView = viewStore.getKeyView(keyCode);
                 Bitmap bitmap = BitmapFactory.decodeResource(host.getContext().getResources(), R.mipmap.key_temp_630);
                 dragView.setDragViewBitmap(bitmap);
                 String keyName = labelResolver.displayName(nameStore.getName(keyCode - 4000));
@@ -310,7 +310,7 @@ public class KeyLayoutHelper {
      * and hides the icon. The icon and label of 9009 are never changed here.
      */
     public void setKeyVisibility(int keyCode, boolean isFix) {
-        KeyBoardDragView dragView = host.getLeftClickHelper().getKeyView(keyCode);
+        KeyBoardDragView dragView = host.getKeyViewStore().getKeyView(keyCode);
         KeyIconStore iconStore = host.getDirHelper();
         ImageView keyImage = iconStore.getKeyImage(keyCode);
         TextView keyLabel = iconStore.getKeyLabel(keyCode);
@@ -332,7 +332,7 @@ public class KeyLayoutHelper {
      * "Key_Keyboard_Right" and special keys, and shows a toast for each.
      */
     public void bindGamepadKey(GamepadBean gamepadBean) {
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         KeyBoardDragView cursorView = store.getKeyView(9009);
         KeyNameStore nameStore = host.getKeyNameStore();
 
@@ -389,7 +389,7 @@ public class KeyLayoutHelper {
      * then hides that view.
      */
     private void resetCursorKey() {
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         KeyIconStore keyIconStore = host.getDirHelper();
         store.removeKeyView(9009);
         int[] location = keyIconStore.getKeyLocation(9009);
@@ -405,7 +405,7 @@ public class KeyLayoutHelper {
      * triangle.
      */
     public void collapseAllViews() {
-        SparseArray<KeyBoardDragView> array = host.getLeftClickHelper().getKeyViews();
+        SparseArray<KeyBoardDragView> array = host.getKeyViewStore().getKeyViews();
         for (int i = 0; i < array.size(); i++) {
             int key = array.keyAt(i);
             KeyBoardDragView dragView = array.get(key);
@@ -422,7 +422,7 @@ public class KeyLayoutHelper {
      */
     public void deleteKeyView(View view) {
         int keyCode = (int) view.getTag();
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         KeyBoardDragView dragView = store.getKeyView(keyCode);
         String keyName = dragView.getKeyName();
         if (TextUtils.isEmpty(keyName)) return;
@@ -479,7 +479,7 @@ public class KeyLayoutHelper {
      * The view is read before its store entry is removed, so the mouse listener still receives it.
      */
     private void removeKeyData(int keyCode) {
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         KeyBoardDragView keyView = store.getKeyView(keyCode);
         host.getMouseListener().removeKeyView(keyView);
         host.getWheelHelper().removeKeyMapping(keyCode);
@@ -492,7 +492,7 @@ public class KeyLayoutHelper {
      * Hides every placed key and its copy, which shows the icons again.
      */
     public void restoreAllKeyStates() {
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         for (int i = 0; i < host.getKeyCodes().length; i++) {
             KeyBoardDragView dragView = store.findKeyView(host.getKeyCodes()[i]);
             if (dragView != null) {
@@ -558,7 +558,7 @@ public class KeyLayoutHelper {
      * skipped.
      */
     public void syncKeyVisibility() {
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         for (int i = 0; i < host.getKeyCodes().length; i++) {
             int keyCode = host.getKeyCodes()[i];
             KeyBoardDragView dragView = store.getKeyView(keyCode);

@@ -101,7 +101,7 @@ public class KeyTemplateFactory {
      */
     public void removeKeyMapping(Integer keyView) {
         Map<String, Object> keyConfigs = host.getConfigMap();
-        KeyViewStore store = host.getLeftClickHelper();
+        KeyViewStore store = host.getKeyViewStore();
         KeyBoardDragView dragView = store.getKeyView(keyView);
         if (dragView != null) {
             String key = dragView.getKeyName();

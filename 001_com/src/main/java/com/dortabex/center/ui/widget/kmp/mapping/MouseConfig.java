@@ -279,10 +279,6 @@ public class MouseConfig extends KmpConfig {
         return keyViewStore;
     }
 
-    public KeyViewStore getLeftClickHelper() {
-        return getKeyViewStore();
-    }
-
     public KeyIconStore getDirHelper() {
         if (keyIconStore == null) {
             keyIconStore = new KeyIconStore(this);
