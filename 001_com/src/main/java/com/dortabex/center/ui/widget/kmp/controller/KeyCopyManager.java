@@ -112,7 +112,7 @@ public class KeyCopyManager {
         KeyMappingData.Position p = new KeyMappingData.Position(locx, locy);
         positions.put(x, p);
 
-        KeyMappingData.CopyNormalKey key = owner.getWheelHelper().createCopyNormalKey(name);
+        KeyMappingData.CopyNormalKey key = owner.getTemplateFactory().createCopyNormalKey(name);
         owner.getCopyKeyHelper().putKeyConfig(name, key);
 
         copyHelper.addCopiedKey(x);

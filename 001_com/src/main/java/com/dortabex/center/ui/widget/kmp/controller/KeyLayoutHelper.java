@@ -469,7 +469,7 @@ public class KeyLayoutHelper {
                 }
             }
             removeKeyData(keyCode + 4000);
-            host.getWheelHelper().removeKeyMapping(keyCode);
+            host.getTemplateFactory().removeKeyMapping(keyCode);
             host.getKeyPositions().remove(keyCode);
             setKeyVisibility(keyCode, false);
         }
@@ -482,7 +482,7 @@ public class KeyLayoutHelper {
         KeyViewStore store = host.getKeyViewStore();
         KeyBoardDragView keyView = store.getKeyView(keyCode);
         host.getMouseListener().removeKeyView(keyView);
-        host.getWheelHelper().removeKeyMapping(keyCode);
+        host.getTemplateFactory().removeKeyMapping(keyCode);
         store.removeKeyView(keyCode);
         host.getKeyNameStore().removeKey(keyCode);
         host.getKeyPositions().remove(keyCode);

@@ -229,7 +229,7 @@ public class CloudTemplateHelper {
         if (mappingHost.isVipUser()) {
             MouseConfig mouseHost = (MouseConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyTemplateFactory keyHelper = mouseHost.getWheelHelper();
+                KeyTemplateFactory keyHelper = mouseHost.getTemplateFactory();
                 KeyMappingData.KeyTemplate keyTemplate = keyHelper.currentTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = new KeyMappingData.JoystickTemplate();
                 joystickTemplate.setTemplateName(templateInfo.getTemplateName());
@@ -257,7 +257,7 @@ public class CloudTemplateHelper {
         if (mappingHost.isVipUser()) {
             MouseConfig mouseHost = (MouseConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyTemplateFactory keyHelper = mouseHost.getWheelHelper();
+                KeyTemplateFactory keyHelper = mouseHost.getTemplateFactory();
                 KeyMappingData.KeyTemplate keyTemplate = keyHelper.currentTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = new KeyMappingData.JoystickTemplate();
                 joystickTemplate.setTemplateName(templateInfo.getTemplateName());
@@ -285,7 +285,7 @@ public class CloudTemplateHelper {
     public void overwriteTemplate(TemplateInfo templateInfo) {
         if (mappingHost.isVipUser()) {
             MouseConfig mouseHost = (MouseConfig) mappingHost;
-            KeyTemplateFactory keyHelper = mouseHost.getWheelHelper();
+            KeyTemplateFactory keyHelper = mouseHost.getTemplateFactory();
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
                 KeyMappingData.KeyTemplate keyTemplate = keyHelper.currentTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = templateInfo.getJoystickTemplate();

@@ -308,10 +308,6 @@ public class MouseConfig extends KmpConfig {
         return templateFactory;
     }
 
-    public KeyTemplateFactory getWheelHelper() {
-        return getTemplateFactory();
-    }
-
     public KeyTemplateManager getRockerHelper() {
         if (templateManager == null) {
             templateManager = new KeyTemplateManager(this);
