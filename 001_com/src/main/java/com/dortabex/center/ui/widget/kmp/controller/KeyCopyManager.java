@@ -93,7 +93,7 @@ public class KeyCopyManager {
         int x = imageKey + 4000;
         // copy mouse name
         String name = keyName + "copy";
-        KeyCopyManager copyHelper = owner.getSide1Helper();
+        KeyCopyManager copyHelper = owner.getCopyKeyManager();
 
         if (copyHelper.getCopiedKeys().contains(x)) {
             owner.getTipHelper().onTitle(StringHelper.getStringRes(R.string.keys_copy_4));

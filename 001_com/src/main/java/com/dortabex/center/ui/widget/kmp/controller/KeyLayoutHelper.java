@@ -237,7 +237,7 @@ public class KeyLayoutHelper {
         KeyNameStore nameStore = host.getKeyNameStore();
         Map<Integer, String> side2KeyNames = nameStore.getMap();
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(host.getContext()).getBitmaps();
-        List<Integer> copiedKeys = host.getSide1Helper().getCopiedKeys();
+        List<Integer> copiedKeys = host.getCopyKeyManager().getCopiedKeys();
         KeyLabelResolver labelResolver = host.getKeyLabelResolver();
         int[] ids = host.getKeyCodes();
 
@@ -431,18 +431,18 @@ public class KeyLayoutHelper {
             DefaultPrefs.getInstance().putBoolean(keyName, true);
         }
 
-        KeyCopyManager side1Helper = host.getSide1Helper();
+        KeyCopyManager copyManager = host.getCopyKeyManager();
         if (dragView.getKeyName().contains("copy")) {
-            side1Helper.removeCopy(keyCode);
+            copyManager.removeCopy(keyCode);
             removeKeyData(keyCode);
         }
 
-        List<Integer> copiedKeys = side1Helper.getCopiedKeys();
+        List<Integer> copiedKeys = copyManager.getCopiedKeys();
         KeyNameStore nameStore = host.getKeyNameStore();
         // Deleting a side2 key that has a copy at keyCode plus 4000 also removes the key's own
         // data.
         if (nameStore.hasKey(keyCode) && copiedKeys != null && copiedKeys.size() > 0 && copiedKeys.contains(keyCode + 4000)) {
-            side1Helper.removeCopy(keyCode);
+            copyManager.removeCopy(keyCode);
             removeKeyData(keyCode);
         }
 

@@ -210,7 +210,7 @@ public class KeyTemplateManager {
                                 // its copy at 4012. The same offset is used for the copy store and
                                 // the long-press list.
                                 viewPositionMap.put(keyId + 4000, pos);
-                                editor.getCopyKeyStore().addCopiedKey(keyId + 4000);
+                                editor.getCopyKeyManager().addCopiedKey(keyId + 4000);
                             }
                             if (copyNormalKey.getKeyMode() == 3) {
                                 longPressKeysArray.add(keyId + 4000);
@@ -340,7 +340,7 @@ public class KeyTemplateManager {
         Map<String, Object> keyConfigMap = editor.getKeyConfigMap();
         KeyLabelResolver keyLabelResolver = editor.getKeyLabelResolver();
         KeyViewStore keyViewStore = editor.getKeyViewStore();
-        List<Integer> copyKeys = editor.getCopyKeyStore().getCopiedKeys();
+        List<Integer> copyKeys = editor.getCopyKeyManager().getCopiedKeys();
         if ("Key_Keyboard_Dir".equals(name)) {
             placeOrientationKey(name, keyTemplate, p);
         } else if ("Key_Mouse_Move".equals(name)) {

@@ -286,19 +286,11 @@ public class MouseConfig extends KmpConfig {
         return keyIconStore;
     }
 
-    public KeyCopyManager getSide1Helper() {
+    public KeyCopyManager getCopyKeyManager() {
         if (keyCopyManager == null) {
             keyCopyManager = new KeyCopyManager(this);
         }
         return keyCopyManager;
-    }
-
-    public KeyCopyManager getCopyKeyStore() {
-        return getSide1Helper();
-    }
-
-    public KeyCopyManager getCopyKeyManager() {
-        return getSide1Helper();
     }
 
     public KeyTemplateFactory getTemplateFactory() {
