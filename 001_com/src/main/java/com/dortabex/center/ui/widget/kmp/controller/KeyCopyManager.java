@@ -113,7 +113,7 @@ public class KeyCopyManager {
         positions.put(x, p);
 
         KeyMappingData.CopyNormalKey key = owner.getTemplateFactory().createCopyNormalKey(name);
-        owner.getCopyKeyHelper().putKeyConfig(name, key);
+        owner.getMappingManager().putKeyConfig(name, key);
 
         copyHelper.addCopiedKey(x);
 

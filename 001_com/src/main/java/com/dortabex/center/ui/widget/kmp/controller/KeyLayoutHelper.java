@@ -377,9 +377,9 @@ public class KeyLayoutHelper {
         // The saved position is the centre of the view in its parent's coordinates.
         map.put(value, position);
 
-        KeyTemplateManager rockerHelper = host.getRockerHelper();
-        KeyMappingData.MultiFunctionKey normalKey = rockerHelper.createMultiFunctionKey(keyName);
-        rockerHelper.putKeyConfig(keyName, normalKey);
+        KeyTemplateManager templateManager = host.getMappingManager();
+        KeyMappingData.MultiFunctionKey normalKey = templateManager.createMultiFunctionKey(keyName);
+        templateManager.putKeyConfig(keyName, normalKey);
 
         resetCursorKey();
     }

@@ -28,8 +28,8 @@ public class KeyTemplateFactory {
      * Delegates to the template manager, which collects the current positions.
      */
     public KeyMappingData.KeyTemplate currentTemplate() {
-        KeyTemplateManager rockerHelper = host.getRockerHelper();
-        return rockerHelper.collectPositions();
+        KeyTemplateManager templateManager = host.getMappingManager();
+        return templateManager.collectPositions();
     }
 
     public KeyMappingData createKeyMappingData() {

@@ -300,19 +300,11 @@ public class MouseConfig extends KmpConfig {
         return templateFactory;
     }
 
-    public KeyTemplateManager getRockerHelper() {
+    public KeyTemplateManager getMappingManager() {
         if (templateManager == null) {
             templateManager = new KeyTemplateManager(this);
         }
         return templateManager;
-    }
-
-    public KeyTemplateManager getMappingManager() {
-        return getRockerHelper();
-    }
-
-    public KeyTemplateManager getCopyKeyHelper() {
-        return getRockerHelper();
     }
 
     /** Removes every key view from the layers and forgets it. */

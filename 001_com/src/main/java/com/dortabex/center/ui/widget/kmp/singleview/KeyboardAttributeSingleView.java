@@ -133,7 +133,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
             public void onSave(Object obj) {
                 removeSettingView(keySettingView);
                 onContentCreate();
-                KeyTemplateManager keyTemplateManager = mappingData.getRockerHelper();
+                KeyTemplateManager keyTemplateManager = mappingData.getMappingManager();
                 // Every dialog type stores its result through the rocker helper, keyed by the key
                 // name.
                 keyTemplateManager.putKeyConfig(key, obj);
@@ -167,7 +167,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
             public void onSave(Object obj) {
                 removeSettingView(view);
                 onContentCreate();
-                KeyTemplateManager keyTemplateManager = mappingData.getRockerHelper();
+                KeyTemplateManager keyTemplateManager = mappingData.getMappingManager();
                 keyTemplateManager.putKeyConfig(key, obj);
                 AttributeChangeParameter parameter = new AttributeChangeParameter(v, 2, key);
                 parameter.setObj(obj);
@@ -207,7 +207,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
             public void onConfirm(KeyMappingData.OrientationKey obj) {
                 removeSettingView(view);
                 onContentCreate();
-                KeyTemplateManager keyTemplateManager = mappingData.getRockerHelper();
+                KeyTemplateManager keyTemplateManager = mappingData.getMappingManager();
                 keyTemplateManager.putKeyConfig(key, obj);
                 // Before the orientation key is bound, every id in the right-click set is removed
                 // from the side-2 store.
@@ -252,7 +252,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
             public void onConfirm(KeyMappingData.MouseRocker r) {
                 removeSettingView(view);
                 onContentCreate();
-                KeyTemplateManager keyTemplateManager = mappingData.getRockerHelper();
+                KeyTemplateManager keyTemplateManager = mappingData.getMappingManager();
                 keyTemplateManager.putKeyConfig(key, r);
                 AttributeChangeParameter parameter = new AttributeChangeParameter(v, 5, key);
                 parameter.setObj(r);
@@ -282,7 +282,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
             public void onConfirm(KeyMappingData.Mouse o) {
                 // Unlike the other dialogs, this one stores the config before removing the dialog
                 // view.
-                KeyTemplateManager keyTemplateManager = mappingData.getRockerHelper();
+                KeyTemplateManager keyTemplateManager = mappingData.getMappingManager();
                 keyTemplateManager.putKeyConfig(key, o);
                 removeSettingView(view);
                 onContentCreate();
