@@ -114,7 +114,7 @@ public class KeyboardLibraryControlView extends BaseKeyLibraryControlView implem
         for (int i = 0; i < keyboardController.getKeyCodes().length; i++ ) {
             final int keyCode = keyboardController.getKeyCodes()[i];
             if (isKeyAvailable(keyCode)) {
-                final ImageView keyImage = keyboardController.getDirHelper().getKeyImage(keyCode);
+                final ImageView keyImage = keyboardController.getKeyIconStore().getKeyImage(keyCode);
                 if (keyImage != null) {
                     int[] location = new int[2];
                     keyImage.getLocationInWindow(location);
@@ -138,7 +138,7 @@ public class KeyboardLibraryControlView extends BaseKeyLibraryControlView implem
      */
     private boolean isKeyAvailable(int keyCode) {
         KeyViewStore viewHelper = keyboardController.getKeyViewStore();
-        KeyIconStore iconHelper = keyboardController.getDirHelper();
+        KeyIconStore iconHelper = keyboardController.getKeyIconStore();
 
         return !viewHelper.hasKeyView(keyCode) && iconHelper.hasKeyImage(keyCode);
     }

@@ -198,7 +198,7 @@ public class KeyLayoutHelper {
      */
     public void refreshKeyPositions() {
         KeyViewStore store = host.getKeyViewStore();
-        KeyIconStore iconStore = host.getDirHelper();
+        KeyIconStore iconStore = host.getKeyIconStore();
 
         for (int i = 0; i < host.getKeyCodes().length; i++) {
             int keyCode = host.getKeyCodes()[i];
@@ -311,7 +311,7 @@ public class KeyLayoutHelper {
      */
     public void setKeyVisibility(int keyCode, boolean isFix) {
         KeyBoardDragView dragView = host.getKeyViewStore().getKeyView(keyCode);
-        KeyIconStore iconStore = host.getDirHelper();
+        KeyIconStore iconStore = host.getKeyIconStore();
         ImageView keyImage = iconStore.getKeyImage(keyCode);
         TextView keyLabel = iconStore.getKeyLabel(keyCode);
 
@@ -390,7 +390,7 @@ public class KeyLayoutHelper {
      */
     private void resetCursorKey() {
         KeyViewStore store = host.getKeyViewStore();
-        KeyIconStore keyIconStore = host.getDirHelper();
+        KeyIconStore keyIconStore = host.getKeyIconStore();
         store.removeKeyView(9009);
         int[] location = keyIconStore.getKeyLocation(9009);
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(host.getContext()).getBitmaps();

@@ -279,7 +279,7 @@ public class MouseConfig extends KmpConfig {
         return keyViewStore;
     }
 
-    public KeyIconStore getDirHelper() {
+    public KeyIconStore getKeyIconStore() {
         if (keyIconStore == null) {
             keyIconStore = new KeyIconStore(this);
         }

@@ -71,7 +71,7 @@ public class KeyboardLibraryKeyView extends GridLayout {
             LayoutParams params = new LayoutParams();
             params.setMargins(margin, margin, margin, margin);
             addView(cell, params);
-            config.getDirHelper().putKeyViews(keyCode, imageView, textView);
+            config.getKeyIconStore().putKeyViews(keyCode, imageView, textView);
         }
     }
 }
