@@ -68,7 +68,7 @@ public class KeyCopyManager {
         int imageKey = (int) imageView.getTag();
         String keyName = owner.getKeyCodeTable().keyName(imageKey);
         if (TextUtils.isEmpty(keyName)) {
-            owner.getTipHelper().onTitle(StringHelper.getStringRes(R.string.keys_copy_3));
+            owner.getDragListener().onTitle(StringHelper.getStringRes(R.string.keys_copy_3));
             return null;
         }
         boolean isMouseMove = keyName.equals("Key_Mouse_Move");
@@ -76,10 +76,10 @@ public class KeyCopyManager {
         boolean isKeyboard = keyName.equals("Key_Keyboard_Temp");
         boolean isMouseRocker = keyName.equals("Key_Mouse_Rocker");
         if (isMouseMove || isKeyboardDir || isKeyboard || isMouseRocker) {
-            owner.getTipHelper().onTitle(StringHelper.getStringRes(R.string.keys_copy_2));
+            owner.getDragListener().onTitle(StringHelper.getStringRes(R.string.keys_copy_2));
             return null;
         } else if (keyName.contains("copy")) {
-            owner.getTipHelper().onTitle(StringHelper.getStringRes(R.string.keys_copy_3));
+            owner.getDragListener().onTitle(StringHelper.getStringRes(R.string.keys_copy_3));
             return null;
         }
 
@@ -96,13 +96,13 @@ public class KeyCopyManager {
         KeyCopyManager copyHelper = owner.getCopyKeyManager();
 
         if (copyHelper.getCopiedKeys().contains(x)) {
-            owner.getTipHelper().onTitle(StringHelper.getStringRes(R.string.keys_copy_4));
+            owner.getDragListener().onTitle(StringHelper.getStringRes(R.string.keys_copy_4));
             return null;
         }
 
         // is MULTIKEY no add
         if (keyName.contains("_MULTI")) {
-            owner.getTipHelper().onTitle(StringHelper.getStringRes(R.string.keys_copy_5));
+            owner.getDragListener().onTitle(StringHelper.getStringRes(R.string.keys_copy_5));
             return null;
         }
 

@@ -341,23 +341,23 @@ public class KeyLayoutHelper {
 
         int value = gamepadBean.getKeyCode();
         if (nameStore.hasKey(value)) {
-            host.getToaster().onTitle(StringHelper.getStringRes(R.string.keyboard_has_use));
+            host.getDragListener().onTitle(StringHelper.getStringRes(R.string.keyboard_has_use));
             return;
         }
 
         String keyName = host.getKeyCodeTable().keyName(value);
         if (TextUtils.isEmpty(keyName)) {
-            host.getToaster().onTitle(StringHelper.getStringRes(R.string.no_use_key));
+            host.getDragListener().onTitle(StringHelper.getStringRes(R.string.no_use_key));
             return;
         }
         if (keyName.equals("Key_Keyboard_Right")) {
-            host.getToaster().onTitle(StringHelper.getStringRes(R.string.no_set_use_key));
+            host.getDragListener().onTitle(StringHelper.getStringRes(R.string.no_set_use_key));
             return;
         }
 
         KeyLabelResolver labelResolver = host.getKeyLabelResolver();
         if (labelResolver.isSpecialKey(value)) {
-            host.getToaster().onTitle(StringHelper.getStringRes(R.string.has_use_key));
+            host.getDragListener().onTitle(StringHelper.getStringRes(R.string.has_use_key));
             return;
         }
 

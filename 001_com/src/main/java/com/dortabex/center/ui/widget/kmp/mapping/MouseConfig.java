@@ -16,7 +16,6 @@ import com.dortabex.center.ui.widget.kmp.controller.KeyNameStore;
 import com.dortabex.center.ui.widget.kmp.controller.KeyTemplateFactory;
 import com.dortabex.center.ui.widget.kmp.controller.KeyTemplateManager;
 import com.dortabex.center.ui.widget.kmp.controller.KeyViewStore;
-import com.dortabex.center.ui.widget.kmp.listener.MappingActions;
 import com.dortabex.center.ui.widget.kmp.listener.ViewTouchListener;
 
 import java.util.ArrayList;
@@ -233,15 +232,6 @@ public class MouseConfig extends KmpConfig {
 
     public void setViewTouchListener(ViewTouchListener viewTouchListener) {
         this.viewTouchListener = viewTouchListener;
-    }
-
-    /** The editor view, which shows the helpers' tips. */
-    public MappingActions getTipHelper() {
-        return getDragListener();
-    }
-
-    public MappingActions getToaster() {
-        return getDragListener();
     }
 
     public KeyCodeTable getKeyCodeTable() {
