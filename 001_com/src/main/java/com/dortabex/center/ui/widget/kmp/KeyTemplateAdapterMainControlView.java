@@ -300,7 +300,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                     // only on removal.
                     if (parameter.getKeyType() == 3) {
                         KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) parameter.getObj();
-                        config.getRockerManager().updateRockerView(parameter.getKeyName(),
+                        config.getDragHandler().updateRockerView(parameter.getKeyName(),
                                 parameter.getKey(),
                                 parameter.getDirection(),
                                 rocker);
@@ -325,7 +325,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                     addCopyKey(parameter.getKey(), copyNormalKey);
                 } else if (parameter.getKeyType() == 3) {
                     KeyMappingData.Rocker rocker = (KeyMappingData.Rocker) parameter.getObj();
-                    config.getRockerManager().applyRockerConfig(parameter.getKeyName(), parameter.getKey(), rocker);
+                    config.getDragHandler().applyRockerConfig(parameter.getKeyName(), parameter.getKey(), rocker);
                 }
                 setInterceptFrameContainerStatus(frameStatus);
             }

@@ -171,7 +171,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 移除键盘的按键
      */
     protected void removeKeyView(View model) {
-        config.getStateListener().removeKey(model);
+        config.getDragHandler().removeKey(model);
     }
 
     protected KeyMappingData.KeyTemplate getCurrentDisplayKeyTemplate() {
@@ -200,14 +200,14 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 设置状态
      */
     protected void setStateVisibility(int key, boolean isPressed) {
-        config.getStateListener().setKeyVisibility(key, isPressed);
+        config.getDragHandler().setKeyVisibility(key, isPressed);
     }
 
     /**
      * 重置所有状态
      */
     protected void finishStateListener() {
-        config.getStateListener().resetRockerViews();
+        config.getDragHandler().resetRockerViews();
     }
 
     private void initBitmaps() {
@@ -242,7 +242,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
     protected void resetAll() {
         // Views are removed through the state listener before the view list is cleared, and the
         // config is reset last.
-        config.getStateListener().reloadKeys();
+        config.getDragHandler().reloadKeys();
         config.getViews().clear();
         finishStateListener();
         config.reset();

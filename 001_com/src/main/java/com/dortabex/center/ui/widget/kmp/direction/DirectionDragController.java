@@ -29,7 +29,7 @@ public class DirectionDragController {
      * 按方向键名称数组创建 DirectionDragView，前4个与其余的使用不同的标签，创建后默认隐藏。
      */
     public void createDragViews() {
-        DragViewHelper dragViewListen = host.getStateListener();
+        DragViewHelper dragViewListen = host.getDragHandler();
         // 清除
         Map<String, DirectionDragView> allDirectionDragViews = host.getDirectionViews();
         // Old views are removed through the state listener before the map is cleared, so calling

@@ -116,11 +116,11 @@ public class KeyCopyHelper {
      * Removes num itself if it is a copy, and also any copy placed for num under num + 2000.
      */
     public void removeKey(Integer num) {
-        DragViewHelper stateListener = this.editor.getStateListener();
+        DragViewHelper dragHandler = this.editor.getDragHandler();
         if (KeyMappingUtils.getKeyNameFallback(num.intValue()).contains("copy")) {
             DragView dragView = this.editor.getDragViews().get(num.intValue());
             if (dragView != null) {
-                stateListener.removeView(dragView);
+                dragHandler.removeView(dragView);
             }
             this.editor.getDragViews().remove(num);
             // remove gets an Integer, so List.remove(Object) removes by value; an int would remove
@@ -129,7 +129,7 @@ public class KeyCopyHelper {
         }
         DragView dragView2 = this.editor.getDragViews().get(Integer.valueOf(num.intValue() + 2000));
         if (dragView2 != null) {
-            stateListener.removeView(dragView2);
+            dragHandler.removeView(dragView2);
             this.editor.getDragViews().remove(Integer.valueOf(num.intValue() + 2000));
             this.editor.getSelectedKeys().remove(Integer.valueOf(num.intValue() + 2000));
         }

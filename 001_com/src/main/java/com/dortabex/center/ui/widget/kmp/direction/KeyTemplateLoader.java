@@ -451,7 +451,7 @@ public class KeyTemplateLoader {
         Map<String, List<FpsVirtualSwitchView>> fpsSwitches = keyMapper.getFpsSwitches();
         FpsVirtualSwitchHelper helper = keyMapper.getGestureHelper();
         Map<String, KeyMappingData.Position> fpsPositions = keyMapper.getFpsPositions();
-        DragViewHelper dragHelper = keyMapper.getStateListener();
+        DragViewHelper dragHelper = keyMapper.getDragHandler();
 
         List<FpsVirtualSwitchView> existing = fpsSwitches.get(mfk.getKeyName());
         if (existing != null) {

@@ -435,7 +435,7 @@ public class TeamKeyManager {
     public void releaseTeamKeys() {
         try {
             SparseArray<DragView> dragViews = controller.getDragViews();
-            DragViewHelper stateListener = controller.getStateListener();
+            DragViewHelper dragHandler = controller.getDragHandler();
             List<String> keyNames = getKeyNames();
             Map<String, Integer> keyCodes = getKeyCodes();
             // Only combinations that currently have a drag view are hidden. The code passed on is
@@ -446,7 +446,7 @@ public class TeamKeyManager {
                 DragView dragView = dragViews.get(keyCode);
                 if (dragView != null) {
                     int keycode = (int) dragView.getTag();
-                    stateListener.setKeyVisibility(keycode, false);
+                    dragHandler.setKeyVisibility(keycode, false);
                 }
             }
         } catch (Exception exception) {

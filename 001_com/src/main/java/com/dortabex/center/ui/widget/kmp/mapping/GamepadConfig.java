@@ -275,14 +275,6 @@ public class GamepadConfig extends KmpConfig {
         return dragHandler;
     }
 
-    public DragViewHelper getStateListener() {
-        return dragHandler;
-    }
-
-    public DragViewHelper getRockerManager() {
-        return dragHandler;
-    }
-
     public void setDragHandler(DragViewHelper dragHandler) {
         this.dragHandler = dragHandler;
     }

@@ -152,9 +152,9 @@ public class KeyConfigSingleView extends BaseMappingSingleView{
                         ((MouseConfig)connector).getMouseListener().refreshKeyPositions();
                     }else {
                         GamepadConfig config = ((GamepadConfig)connector);
-                        config.getStateListener().resetRockerViews();
-                        config.getStateListener().refreshImageKeys();
-                        config.getStateListener().refreshKeyPositions();
+                        config.getDragHandler().resetRockerViews();
+                        config.getDragHandler().refreshImageKeys();
+                        config.getDragHandler().refreshKeyPositions();
                     }
                 }
             },200);
