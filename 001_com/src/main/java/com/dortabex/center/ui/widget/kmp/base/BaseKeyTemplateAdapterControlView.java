@@ -59,7 +59,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 停止移动光标
      */
     protected void stopJoystickHelper() {
-        config.getJoystickHelper().releaseTeamKeys();
+        config.getTeamKeyManager().releaseTeamKeys();
     }
 
     /**
@@ -186,7 +186,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 提取坐标参数
      */
     protected void setViewListener(DragViewParameter parameter) {
-        config.getJoystickHelper().refreshCell(parameter);
+        config.getTeamKeyManager().refreshCell(parameter);
     }
 
     /**

@@ -301,7 +301,7 @@ public class KeyLibraryControlView extends BaseKeyLibraryControlView implements 
             presenter.getDragListener().onKeyBind(type, dragParameter);
         }
         //添加自定义摇杆
-        TeamKeyManager teamKeyHelper = presenter.getJoystickHelper();
+        TeamKeyManager teamKeyHelper = presenter.getTeamKeyManager();
         List<String> keyNameList = teamKeyHelper.getKeyNames();
         Map<String, Integer> key2Keycodes = teamKeyHelper.getKeyCodes();
         for (int i = 0; i < keyNameList.size(); i++) {

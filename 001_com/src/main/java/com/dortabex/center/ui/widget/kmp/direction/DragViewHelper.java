@@ -178,7 +178,7 @@ public class DragViewHelper {
 		}
 
 		// Combination keys get the same treatment, looked up by name and then by keycode.
-		TeamKeyManager keyHelper = controller.getJoystickHelper();
+		TeamKeyManager keyHelper = controller.getTeamKeyManager();
 		List<String> conbiKeyNames = keyHelper.getKeyNames();
 		for (int i = 0; i < conbiKeyNames.size(); i++) {
 			String conbiKeyName = conbiKeyNames.get(i);
@@ -344,7 +344,7 @@ public class DragViewHelper {
 	 * stored position is dropped and its drag view hidden until it is placed again.
 	 */
 	public void onTeamAdded(String keyName) {
-		Integer keyCode = controller.getJoystickHelper().getKeyCodes().get(keyName);
+		Integer keyCode = controller.getTeamKeyManager().getKeyCodes().get(keyName);
 		if (keyCode == null) {
 			return;
 		}
@@ -433,7 +433,7 @@ public class DragViewHelper {
 	public void reloadKeys() {
 		try {
 			hideAllKeys();
-			controller.getJoystickHelper().releaseTeamKeys();
+			controller.getTeamKeyManager().releaseTeamKeys();
 			controller.getGestureHelper().clearFpsViews();
 		} catch (Exception e) {
 			LogUtils2.logError("Exception-log", e.getMessage());

@@ -34,7 +34,7 @@ public class KeyCopyHelper {
         DragViewParameter dragViewParameter;
         int indexOfKeyCode = KeyMappingUtils.indexOfKeyCode(((Integer) view.getTag()).intValue());
         String keyNameFallback = KeyMappingUtils.getKeyNameFallback(((Integer) view.getTag()).intValue());
-        Map<String, Integer> mappedKeys = this.editor.getJoystickHelper().getKeyCodes();
+        Map<String, Integer> mappedKeys = this.editor.getTeamKeyManager().getKeyCodes();
         SparseArray<DragView> dragViews = this.editor.getDragViews();
         List<Integer> selectedKeys = this.editor.getSelectedKeys();
         Map<Integer, KeyMappingData.Position> keyPositions = this.editor.getKeyPositions();

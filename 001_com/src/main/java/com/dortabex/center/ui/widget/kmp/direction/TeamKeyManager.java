@@ -206,7 +206,7 @@ public class TeamKeyManager {
 
     public void refreshTeamViews() {
         try {
-            TeamKeyManager keyManager = controller.getJoystickHelper();
+            TeamKeyManager keyManager = controller.getTeamKeyManager();
             List<String> names = keyManager.getKeyNames();
             Map<String, Integer> keys = keyManager.getKeyCodes();
             SparseArray<DragView> dragViews = controller.getDragViews();
@@ -362,7 +362,7 @@ public class TeamKeyManager {
             SparseArray<View> views = controller.getViews();
             // A name with no code throws on unboxing. The exception is logged, and the method
             // returns null.
-            int keyCode = controller.getJoystickHelper().getKeyCodes().get(teamName);
+            int keyCode = controller.getTeamKeyManager().getKeyCodes().get(teamName);
             View view = views.get(keyCode);
             // A parameter is built only for a TeamView. Its x and y are window coordinates, and
             // its index is set to the key code.
@@ -391,7 +391,7 @@ public class TeamKeyManager {
     public void refreshCell(DragViewParameter parameter) {
         // 获取位图缓存
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(controller.getContext()).getBitmaps();
-        Map<String, Integer> keyCodes = controller.getJoystickHelper().getKeyCodes();
+        Map<String, Integer> keyCodes = controller.getTeamKeyManager().getKeyCodes();
         // 如果缓存中不存在该键码对应的位图，则重新生成
         if (!bitmaps.containsKey(keyCodes.get(parameter.getKeysName()))) {
             bitmaps.put(keyCodes.get(parameter.getKeysName()), KeyImageUtils.createKeyBitmap(controller.getContext(), parameter.getKeysName()));
@@ -408,7 +408,7 @@ public class TeamKeyManager {
      * 移除组合键
      */
     public void removeTeam(String teamName) {
-        Map<String, Integer> keys = controller.getJoystickHelper().getKeyCodes();
+        Map<String, Integer> keys = controller.getTeamKeyManager().getKeyCodes();
         SparseArray<DragView> dragViews = controller.getDragViews();
         SparseArray<View> views = controller.getViews();
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(controller.getContext()).getBitmaps();

@@ -280,15 +280,11 @@ public class GamepadConfig extends KmpConfig {
     }
 
     /** Team (combo) keys. */
-    public TeamKeyManager getJoystickHelper() {
+    public TeamKeyManager getTeamKeyManager() {
         if (teamKeyManager == null) {
             teamKeyManager = new TeamKeyManager(this);
         }
         return teamKeyManager;
-    }
-
-    public TeamKeyManager getTeamKeyManager() {
-        return getJoystickHelper();
     }
 
     /** Loads, applies and builds the gamepad template. */
