@@ -582,11 +582,11 @@ public class DragViewHelper {
 		if (rocker != null) {
 			int rockerSize = rocker.getRockerSize();
 			if ((rockerSize != 0) && ("ROCKET_L".equals(rocker.getRockerType()))) {
-				this.controller.getStickHelper().applyLeftRockerSize(rockerSize);
+				this.controller.getTemplateManager().applyLeftRockerSize(rockerSize);
 				dragView.setViewSize((int) (rockerSize * 2 * InjectGameManager.scaleY));
 			}
 			if ((rockerSize != 0) && ("ROCKET_R".equals(rocker.getRockerType()))) {
-				this.controller.getStickHelper().applyRightRockerSize(rockerSize);
+				this.controller.getTemplateManager().applyRightRockerSize(rockerSize);
 				dragView.setViewSize((int) (rockerSize * 2 * InjectGameManager.scaleY));
 			}
 		}

@@ -34,8 +34,8 @@ public class KeyMappingBuilder {
         // The mouse helper's positions are pushed into the stick helper before the template is
         // read, so the returned template reflects the current on-screen positions.
         KeyMappingData.Position[] position = controller.getMouseHelper().getDirectionPositions();
-        controller.getStickHelper().applyPositions(position);
-        return controller.getStickHelper().buildTemplate();
+        controller.getTemplateManager().applyPositions(position);
+        return controller.getTemplateManager().buildTemplate();
     }
     
     /**

@@ -243,7 +243,7 @@ public class KeyTemplateLoader {
      * never holds a stale template after a failed load.
      */
     private void applyDefaultTemplate() {
-        KeyMappingData.JoystickTemplate template = keyMapper.getStickHelper().createEmptyTemplate();
+        KeyMappingData.JoystickTemplate template = keyMapper.getTemplateManager().createEmptyTemplate();
         TemplateInfo info = new TemplateInfo.Builder()
                 .withTemplateName("临时键位")
                 .withJoystickTemplate(template)

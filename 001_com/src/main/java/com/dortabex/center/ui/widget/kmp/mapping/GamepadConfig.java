@@ -288,15 +288,11 @@ public class GamepadConfig extends KmpConfig {
     }
 
     /** Loads, applies and builds the gamepad template. */
-    public KeyTemplateLoader getStickHelper() {
+    public KeyTemplateLoader getTemplateManager() {
         if (templateLoader == null) {
             templateLoader = new KeyTemplateLoader(getContext(), this);
         }
         return templateLoader;
-    }
-
-    public KeyTemplateLoader getTemplateManager() {
-        return getStickHelper();
     }
 
     public FpsVirtualSwitchHelper getFpsHelper() {

@@ -312,7 +312,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                     operateListener.onRemove(bean);
                 // The stick helper is updated after the listener runs, and in this panel the
                 // gesture lock is released last.
-                mappingDataHolder.getStickHelper().refreshFpsSwitches((KeyMappingData.MultiFunctionKey) obj);
+                mappingDataHolder.getTemplateManager().refreshFpsSwitches((KeyMappingData.MultiFunctionKey) obj);
                 mappingDataHolder.getGestureHelper().showFpsViews();
             }
         });
