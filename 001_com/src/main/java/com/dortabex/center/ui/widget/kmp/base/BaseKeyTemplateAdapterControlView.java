@@ -52,7 +52,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 开启手势监听
      */
     protected void startGestureHelper() {
-        config.getGestureHelper().addAllFpsSwitches();
+        config.getFpsHelper().addAllFpsSwitches();
     }
 
     /**

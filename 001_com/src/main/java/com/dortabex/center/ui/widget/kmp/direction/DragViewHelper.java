@@ -434,7 +434,7 @@ public class DragViewHelper {
 		try {
 			hideAllKeys();
 			controller.getTeamKeyManager().releaseTeamKeys();
-			controller.getGestureHelper().clearFpsViews();
+			controller.getFpsHelper().clearFpsViews();
 		} catch (Exception e) {
 			LogUtils2.logError("Exception-log", e.getMessage());
 			e.printStackTrace();
@@ -480,7 +480,7 @@ public class DragViewHelper {
 		controller.getFpsHelper().removeFpsSwitch(keyCode);
 		controller.getTriggerHelper().removeKey(keyCode);
 		controller.getKeyHandler().removeKey(keyCode);
-		controller.getGestureHelper().removeFpsSwitch(keyCode);
+		controller.getFpsHelper().removeFpsSwitch(keyCode);
 
 		// This lookup order differs from findKeyView: views are checked by base keycode, and
 		// virtual images by the exact keycode.

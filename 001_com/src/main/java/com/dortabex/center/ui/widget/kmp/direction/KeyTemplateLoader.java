@@ -449,7 +449,7 @@ public class KeyTemplateLoader {
         }
 
         Map<String, List<FpsVirtualSwitchView>> fpsSwitches = keyMapper.getFpsSwitches();
-        FpsVirtualSwitchHelper helper = keyMapper.getGestureHelper();
+        FpsVirtualSwitchHelper helper = keyMapper.getFpsHelper();
         Map<String, KeyMappingData.Position> fpsPositions = keyMapper.getFpsPositions();
         DragViewHelper dragHelper = keyMapper.getDragHandler();
 

@@ -302,10 +302,6 @@ public class GamepadConfig extends KmpConfig {
         return fpsHelper;
     }
 
-    public FpsVirtualSwitchHelper getGestureHelper() {
-        return getFpsHelper();
-    }
-
     public KeyCopyHelper getTriggerHelper() {
         return getCopyKeyManager();
     }

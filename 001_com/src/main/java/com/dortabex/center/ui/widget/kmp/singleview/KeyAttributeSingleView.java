@@ -52,7 +52,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
     }
 
     public void onKeyClick(View sourceView){
-        mappingDataHolder.getGestureHelper().hideFpsViews();
+        mappingDataHolder.getFpsHelper().hideFpsViews();
         // The source view's tag must be an Integer key code. The same value keys the bitmap cache
         // and the drag views.
         int keyType = KeyMappingUtils.indexOfKeyCode((Integer) sourceView.getTag());
@@ -114,7 +114,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 3, propName);
                 // Close code 1 marks the result as composite.
                 bean.setComposite(i == 1);
-                mappingDataHolder.getGestureHelper().showFpsViews();
+                mappingDataHolder.getFpsHelper().showFpsViews();
                 try {
                     // Read again from the map, so this is the last saved rocker, or null if none
                     // was saved. Exceptions here are only printed.
@@ -139,7 +139,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 mappingDataHolder.getKeyDataMap().put(propName, eb);
                 onContentCreate();
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 3, propName);
-                mappingDataHolder.getGestureHelper().showFpsViews();
+                mappingDataHolder.getFpsHelper().showFpsViews();
                 try {
                     bean.setObj(eb);
                     bean.setKey((Integer) sourceView.getTag());
@@ -239,7 +239,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 removeKeySettingView(finalKeySettingView);
                 onContentCreate();
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 2, propName);
-                mappingDataHolder.getGestureHelper().showFpsViews();
+                mappingDataHolder.getFpsHelper().showFpsViews();
                 try {
                     bean.setObj((KeyMappingData.CopyNormalKey) mappingDataHolder.getKeyDataMap().get(propName));
                     bean.setKey(index);
@@ -259,7 +259,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 removeKeySettingView(finalKeySettingView);
                 onContentCreate();
                 AttributeChangeParameter bean = new AttributeChangeParameter(sourceView, 2, propName);
-                mappingDataHolder.getGestureHelper().showFpsViews();
+                mappingDataHolder.getFpsHelper().showFpsViews();
                 try {
                     bean.setObj(copyNormalKey);
                     bean.setKey(index);
@@ -298,7 +298,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 // Cancel sends no data object, only the key.
                 if (operateListener != null)
                     operateListener.onAdd(bean);
-                mappingDataHolder.getGestureHelper().showFpsViews();
+                mappingDataHolder.getFpsHelper().showFpsViews();
             }
 
             @Override
@@ -313,7 +313,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 // The stick helper is updated after the listener runs, and in this panel the
                 // gesture lock is released last.
                 mappingDataHolder.getTemplateManager().refreshFpsSwitches((KeyMappingData.MultiFunctionKey) obj);
-                mappingDataHolder.getGestureHelper().showFpsViews();
+                mappingDataHolder.getFpsHelper().showFpsViews();
             }
         });
 
