@@ -478,7 +478,7 @@ public class DragViewHelper {
 	public void removeKey(View view) {
 		Integer keyCode = (Integer) view.getTag();
 		controller.getFpsHelper().removeFpsSwitch(keyCode);
-		controller.getTriggerHelper().removeKey(keyCode);
+		controller.getCopyKeyManager().removeKey(keyCode);
 		controller.getKeyHandler().removeKey(keyCode);
 		controller.getFpsHelper().removeFpsSwitch(keyCode);
 

@@ -302,10 +302,6 @@ public class GamepadConfig extends KmpConfig {
         return fpsHelper;
     }
 
-    public KeyCopyHelper getTriggerHelper() {
-        return getCopyKeyManager();
-    }
-
     public KeyMappingBuilder getKeyHandler() {
         return getMappingBuilder();
     }
