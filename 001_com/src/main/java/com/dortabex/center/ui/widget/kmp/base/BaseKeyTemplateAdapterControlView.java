@@ -160,7 +160,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
     }
 
     protected void addKey(String type, int keyCode) {
-        config.getKeyHandler().addKey(type);
+        config.getMappingBuilder().addKey(type);
     }
 
     protected void addCopyKey(int index, KeyMappingData.CopyNormalKey copyNormalKey) {
@@ -175,11 +175,11 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
     }
 
     protected KeyMappingData.KeyTemplate getCurrentDisplayKeyTemplate() {
-        return config.getKeyHandler().buildTemplate();
+        return config.getMappingBuilder().buildTemplate();
     }
 
     protected KeyMappingData getMappingData() {
-        return config.getKeyHandler().createGameData();
+        return config.getMappingBuilder().createGameData();
     }
 
     /**
@@ -236,7 +236,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 设置摇杆默认位置
      */
     protected void setRockerDefault(String rockerPosition) {
-        config.getKeyHandler().addKey(rockerPosition);
+        config.getMappingBuilder().addKey(rockerPosition);
     }
 
     protected void resetAll() {

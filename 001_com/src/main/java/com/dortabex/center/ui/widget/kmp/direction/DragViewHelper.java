@@ -479,7 +479,7 @@ public class DragViewHelper {
 		Integer keyCode = (Integer) view.getTag();
 		controller.getFpsHelper().removeFpsSwitch(keyCode);
 		controller.getCopyKeyManager().removeKey(keyCode);
-		controller.getKeyHandler().removeKey(keyCode);
+		controller.getMappingBuilder().removeKey(keyCode);
 		controller.getFpsHelper().removeFpsSwitch(keyCode);
 
 		// This lookup order differs from findKeyView: views are checked by base keycode, and

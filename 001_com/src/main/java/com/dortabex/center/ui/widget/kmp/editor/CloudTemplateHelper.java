@@ -240,11 +240,11 @@ public class CloudTemplateHelper {
         } else {
             GamepadConfig helperHost = (GamepadConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyMappingData.KeyTemplate keyTemplate = helperHost.getKeyHandler().buildTemplate();
+                KeyMappingData.KeyTemplate keyTemplate = helperHost.getMappingBuilder().buildTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = new KeyMappingData.JoystickTemplate();
                 joystickTemplate.setTemplateName(templateInfo.getTemplateName());
 
-                KeyMappingData keyMappingData = helperHost.getKeyHandler().createGameData();
+                KeyMappingData keyMappingData = helperHost.getMappingBuilder().createGameData();
                 saveToCloud(keyMappingData, joystickTemplate, keyTemplate, false);
             }
         }
@@ -268,11 +268,11 @@ public class CloudTemplateHelper {
         } else {
             GamepadConfig helperHost = (GamepadConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyMappingData.KeyTemplate keyTemplate = helperHost.getKeyHandler().buildTemplate();
+                KeyMappingData.KeyTemplate keyTemplate = helperHost.getMappingBuilder().buildTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = new KeyMappingData.JoystickTemplate();
                 joystickTemplate.setTemplateName(templateInfo.getTemplateName());
 
-                KeyMappingData keyMappingData = helperHost.getKeyHandler().createGameData();
+                KeyMappingData keyMappingData = helperHost.getMappingBuilder().createGameData();
                 saveToCloud(keyMappingData, joystickTemplate, keyTemplate, false);
             }
         }
@@ -310,7 +310,7 @@ public class CloudTemplateHelper {
         } else {
             GamepadConfig helperHost = (GamepadConfig) mappingHost;
             if (!TextUtils.isEmpty(templateInfo.getTemplateName())) {
-                KeyMappingData.KeyTemplate keyTemplate = helperHost.getKeyHandler().buildTemplate();
+                KeyMappingData.KeyTemplate keyTemplate = helperHost.getMappingBuilder().buildTemplate();
                 KeyMappingData.JoystickTemplate joystickTemplate = templateInfo.getJoystickTemplate();
                 if (joystickTemplate == null) {
                     helperHost.getDragListener().onTitle("数据异常");
@@ -324,7 +324,7 @@ public class CloudTemplateHelper {
                     joystickTemplate.setModifyTime(templateInfo.getModifyTime());
                     joystickTemplate.setTemplateName(templateInfo.getTemplateName());
                 }
-                KeyMappingData keyMappingData = helperHost.getKeyHandler().createGameData();
+                KeyMappingData keyMappingData = helperHost.getMappingBuilder().createGameData();
                 saveToCloud(keyMappingData, joystickTemplate, keyTemplate, true);
             }
         }

@@ -302,10 +302,6 @@ public class GamepadConfig extends KmpConfig {
         return fpsHelper;
     }
 
-    public KeyMappingBuilder getKeyHandler() {
-        return getMappingBuilder();
-    }
-
     public KeyCopyHelper getCopyKeyManager() {
         if (copyHelper == null) {
             copyHelper = new KeyCopyHelper(this);
