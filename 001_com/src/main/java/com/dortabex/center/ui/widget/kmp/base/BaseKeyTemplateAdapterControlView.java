@@ -121,14 +121,14 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
      * 获取方向键位置
      */
     protected KeyMappingData.Position[] getDirectionPosition() {
-        return config.getMouseHelper().getDirectionPositions();
+        return config.getDirectionController().getDirectionPositions();
     }
 
     /**
      * 添加准星模板
      */
     protected void applyDirectionTemplate(KeyMappingData.KeyTemplate selectKey) {
-        config.getMouseHelper().applyTemplate(selectKey);
+        config.getDirectionController().applyTemplate(selectKey);
     }
 
     /**
@@ -137,7 +137,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
     protected void addDirectionView() {
         // No more than 8 direction sub-keys are kept; further calls do nothing.
         if (config.getDirectionViews().size() < 8) {
-            config.getMouseHelper().createDragViews();
+            config.getDirectionController().createDragViews();
         }
     }
 
@@ -151,10 +151,10 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
             if (keyName.equals("ROCKET_L")) {
                 // Center is left plus half the width with integer division, e.g. left 100 and
                 // width 61 give 130.
-                config.getMouseHelper().layoutDirectionViews(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+                config.getDirectionController().layoutDirectionViews(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
             }
             if (keyName.equals("ROCKET_R")) {
-                config.getMouseHelper().layoutRockerDirectionViews(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
+                config.getDirectionController().layoutRockerDirectionViews(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
             }
         }
     }

@@ -153,7 +153,7 @@ public class BaseKeyTemplateAdapterView extends BaseKeyTemplateAdapterSwitchView
 
     /** Places the rockers' direction arrows of the template. */
     protected void bindKeyTemplate(KeyMappingData.KeyTemplate template) {
-        gamepadConfig().getMouseHelper().applyTemplate(template);
+        gamepadConfig().getDirectionController().applyTemplate(template);
     }
 
     /** Moves the keys that are not on the panel back over their library icons. */
@@ -187,7 +187,7 @@ public class BaseKeyTemplateAdapterView extends BaseKeyTemplateAdapterSwitchView
 
     /** Creates the rockers' direction arrows. */
     protected void initDragViews() {
-        gamepadConfig().getMouseHelper().createDragViews();
+        gamepadConfig().getDirectionController().createDragViews();
     }
 
     /** The first time the editor opens, shows the guide pages over it. */

@@ -404,8 +404,8 @@ public class DragViewHelper {
 	 * Sets both stick values to 0 and brings back the default stick images.
 	 */
 	public void resetRockerViews() {
-		controller.getMouseHelper().setDirectionVisibility("ROCKET_L", 0);
-		controller.getMouseHelper().setDirectionVisibility("ROCKET_R", 0);
+		controller.getDirectionController().setDirectionVisibility("ROCKET_L", 0);
+		controller.getDirectionController().setDirectionVisibility("ROCKET_R", 0);
 		SparseArray<DragView> dragViews = controller.getDragViews();
 		DragView lRocketView = dragViews.get(1009);
 		if (lRocketView != null) {
@@ -500,13 +500,13 @@ public class DragViewHelper {
 		updateKeyIndex(keyCode);
 		// Removing a stick sets its value back to 0.
 		if (keyCode == 1009) {
-			this.controller.getMouseHelper().setDirectionVisibility("ROCKET_L", 0);
+			this.controller.getDirectionController().setDirectionVisibility("ROCKET_L", 0);
 
 			((DragView) this.controller.getDragViews().get(1009)).setOutView(true);
 		}
 		if (keyCode == 1015) {
 
-			this.controller.getMouseHelper().setDirectionVisibility("ROCKET_R", 0);
+			this.controller.getDirectionController().setDirectionVisibility("ROCKET_R", 0);
 			((DragView) this.controller.getDragViews().get(1015)).setOutView(true);
 		}
 	}
@@ -563,12 +563,12 @@ public class DragViewHelper {
 		}
 		// The value is cleared only when a drag view exists for the keycode.
 		if ((dragView instanceof DragView)) {
-			controller.getMouseHelper().setDirectionVisibility(rocketKeyName, 0);
+			controller.getDirectionController().setDirectionVisibility(rocketKeyName, 0);
 		}
 		// In rocker mode 6 the view is hidden, and rockerValue replaces the 0 just written.
 		if ((rocker != null) && (rocker.getRockerMode() == 6)) {
 			dragView.setVisibility(View.INVISIBLE);
-			controller.getMouseHelper().setDirectionVisibility(rocketKeyName, rockerValue);
+			controller.getDirectionController().setDirectionVisibility(rocketKeyName, rockerValue);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class KeyMappingBuilder {
     public KeyMappingData.KeyTemplate buildTemplate() {
         // The mouse helper's positions are pushed into the stick helper before the template is
         // read, so the returned template reflects the current on-screen positions.
-        KeyMappingData.Position[] position = controller.getMouseHelper().getDirectionPositions();
+        KeyMappingData.Position[] position = controller.getDirectionController().getDirectionPositions();
         controller.getTemplateManager().applyPositions(position);
         return controller.getTemplateManager().buildTemplate();
     }

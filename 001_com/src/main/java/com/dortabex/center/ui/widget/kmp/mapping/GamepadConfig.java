@@ -317,7 +317,7 @@ public class GamepadConfig extends KmpConfig {
     }
 
     /** The rockers' direction arrows. */
-    public DirectionDragController getMouseHelper() {
+    public DirectionDragController getDirectionController() {
         if (directionController == null) {
             directionController = new DirectionDragController(this);
         }

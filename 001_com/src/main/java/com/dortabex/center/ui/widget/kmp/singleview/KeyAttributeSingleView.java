@@ -191,9 +191,9 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 // A hidden panel passes its direction to the key state. A shown panel resets the
                 // key state to 0.
                 if (show){
-                    mappingDataHolder.getMouseHelper().setDirectionVisibility(propName,0);
+                    mappingDataHolder.getDirectionController().setDirectionVisibility(propName,0);
                 } else {
-                    mappingDataHolder.getMouseHelper().setDirectionVisibility(propName,finalSettingView.direction);
+                    mappingDataHolder.getDirectionController().setDirectionVisibility(propName,finalSettingView.direction);
                 }
             }
 
@@ -207,11 +207,11 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                     int centerx = view.getLeft() + view.getWidth() / 2;
                     int centery = view.getTop() + view.getHeight() / 2;
                     if (propName.equals("ROCKET_L"))
-                        mappingDataHolder.getMouseHelper().layoutDirectionViews(centerx, centery);
+                        mappingDataHolder.getDirectionController().layoutDirectionViews(centerx, centery);
                     else
-                        mappingDataHolder.getMouseHelper().layoutRockerDirectionViews(centerx, centery);
+                        mappingDataHolder.getDirectionController().layoutRockerDirectionViews(centerx, centery);
                 }
-                mappingDataHolder.getMouseHelper().setDirectionVisibility(propName,i);
+                mappingDataHolder.getDirectionController().setDirectionVisibility(propName,i);
             }
         });
 
