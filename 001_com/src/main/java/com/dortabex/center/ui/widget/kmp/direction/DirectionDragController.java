@@ -44,7 +44,7 @@ public class DirectionDragController {
         int[] directionSrcArray = host.getDirectionIcons();
         // 创建
         for (int i = 0; i < directionKeys.length; i++) {
-            DirectionDragView directionView = new DirectionDragView(host.getContext2());
+            DirectionDragView directionView = new DirectionDragView(host.getContext());
             // The first four names get tag 1009 and the rest get 1015. applyTemplate uses these
             // same keys with getDragViews for the "ROCKET_L" and other rockers.
             if (i < 4) {

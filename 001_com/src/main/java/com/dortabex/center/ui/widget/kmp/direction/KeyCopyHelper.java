@@ -70,7 +70,7 @@ public class KeyCopyHelper {
                     copyNormalKey.setSeriesClickTimes(0);
                     extras.put(str, copyNormalKey);
                     selectedKeys.add(Integer.valueOf(i));
-                    Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(this.editor.getContext2()).getBitmaps();
+                    Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(this.editor.getContext()).getBitmaps();
                     dragViewParameter = new DragViewParameter();
                     dragViewParameter.setKeyCode(i);
                     // The copy reuses the cached image of the source code. This is null if that

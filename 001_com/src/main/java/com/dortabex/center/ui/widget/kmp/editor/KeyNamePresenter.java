@@ -92,7 +92,7 @@ public class KeyNamePresenter {
      */
     public void validateName(final boolean z, final String str) {
         final String replaceAll = str.replaceAll("[\r\n]", "");
-        NameEditDialogHelper.getInstance(this.host.getContext2()).showEditName(replaceAll, z, new NameEditDialogHelper.ResultCallback() {
+        NameEditDialogHelper.getInstance(this.host.getContext()).showEditName(replaceAll, z, new NameEditDialogHelper.ResultCallback() {
             @Override
             public void onNameConfirmed(String str2) {
                 String replaceAll2 = str2.replaceAll("[\r\n]", "");
@@ -122,7 +122,7 @@ public class KeyNamePresenter {
                 this.host.getDragListener().onTitle("键位名称已存在！");
                 return;
             }
-            NameEditDialogHelper.getInstance(this.host.getContext2()).dismiss();
+            NameEditDialogHelper.getInstance(this.host.getContext()).dismiss();
             TemplateInfo templateInfo = this.host.getTemplateInfo();
             // Templates of type one, or linked to the cloud, are renamed on the server first.
             // Others are renamed only locally, with the trimmed name.
@@ -199,7 +199,7 @@ public class KeyNamePresenter {
             this.host.getDragListener().onTitle("模板名称已存在，请修改模板名称");
             BusProvider.post(new MappingToastEvent("模板名称已存在，请修改模板名"));
         } else {
-            NameEditDialogHelper.getInstance(this.host.getContext2()).dismiss();
+            NameEditDialogHelper.getInstance(this.host.getContext()).dismiss();
             TemplateInfo templateInfo = this.host.getTemplateInfo();
             // Only a local template of type zero is renamed in place. Any other template is saved
             // as a new template under the name.

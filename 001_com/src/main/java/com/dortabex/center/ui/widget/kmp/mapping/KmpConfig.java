@@ -73,10 +73,6 @@ public abstract class KmpConfig {
         return context;
     }
 
-    public Context getContext2() {
-        return context;
-    }
-
     public void setContext(Context context) {
         this.context = context;
     }
