@@ -102,7 +102,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
     }
 
     private void initState() {
-        config.getMoveHelper().requestCloudKeys();
+        config.getMyTemplateManager().requestCloudKeys();
     }
 
     private void registerListeners() {
@@ -403,14 +403,14 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         if (hasAccountName()) {
             if (templateInfo.isModeOne()) {
                 if (cloudKeyBeans != null && cloudKeyBeans.size() < 30) {
-                    config.getMoveHelper().saveTemplateByMode(templateInfo);
+                    config.getMyTemplateManager().saveTemplateByMode(templateInfo);
                     applyTemplateInfo(templateInfo);
                 } else {
                     config.getDragListener().showDialog((BaseMappingDialog) null,
                             "maxKeyCount");
                 }
             } else {
-                config.getMoveHelper().saveTemplateByMode(templateInfo);
+                config.getMyTemplateManager().saveTemplateByMode(templateInfo);
                 applyTemplateInfo(templateInfo);
             }
         } else {
@@ -432,7 +432,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         // Only local templates are saved here, after which the config tab switches to 2. Other
         // templates are left as they are.
         if (hasAccountName()) {
-            config.getMoveHelper().saveTemplateByMode(templateInfo);
+            config.getMyTemplateManager().saveTemplateByMode(templateInfo);
             setKeyConfigTab(2);
         }
     }

@@ -383,7 +383,7 @@ public class CloudTemplateHelper {
 
                     // Only a new upload, not an update, notifies the move helper.
                     if (!isUpdate) {
-                        mappingHost.getMoveHelper().requestCloudKeys();
+                        mappingHost.getMyTemplateManager().requestCloudKeys();
                     }
 
                     // 保存带有最新 md5 的模板

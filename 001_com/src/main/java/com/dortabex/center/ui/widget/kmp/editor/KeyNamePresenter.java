@@ -118,7 +118,7 @@ public class KeyNamePresenter {
             this.host.getDragListener().onTitle("请勿使用“临时键位”作为模板名称，请重新编辑");
         } else if (str.equals(str2)) {
         } else {
-            if (this.host.getMoveHelper().hasTemplateNamed(str)) {
+            if (this.host.getMyTemplateManager().hasTemplateNamed(str)) {
                 this.host.getDragListener().onTitle("键位名称已存在！");
                 return;
             }
@@ -144,7 +144,7 @@ public class KeyNamePresenter {
      */
     private void renameOnServer(final String str, CloudKeyBean cloudKeyBean, final String str2) {
         final String trim = str.trim();
-        this.host.getMoveHelper().renameCloudKey(cloudKeyBean, trim, new ResponseCallback<BaseDataResult<CloudKeyNewMd5Bean>>() {
+        this.host.getMyTemplateManager().renameCloudKey(cloudKeyBean, trim, new ResponseCallback<BaseDataResult<CloudKeyNewMd5Bean>>() {
             @Override
             public void onFailed(BaseDataResult<CloudKeyNewMd5Bean> baseDataResult) {
             }
@@ -173,7 +173,7 @@ public class KeyNamePresenter {
                     // new md5.
                     KeySelectedTemplate.getInstance().saveTemplateName(InputModeUtils.withModeSuffix(KeyNamePresenter.this.host.getTemplateName()), data.getNewMd5());
                 }
-                KeyNamePresenter.this.host.getMoveHelper().requestCloudKeys();
+                KeyNamePresenter.this.host.getMyTemplateManager().requestCloudKeys();
                 KeyNamePresenter.this.host.getDragListener().onTitle("重命名成功！");
             }
         });

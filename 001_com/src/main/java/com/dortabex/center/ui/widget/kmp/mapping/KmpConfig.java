@@ -260,15 +260,11 @@ public abstract class KmpConfig {
     }
 
     /** Fetches, saves and renames the user's cloud templates. */
-    public CloudTemplateHelper getMoveHelper() {
+    public CloudTemplateHelper getMyTemplateManager() {
         if (cloudTemplateHelper == null) {
             cloudTemplateHelper = new CloudTemplateHelper(this);
         }
         return cloudTemplateHelper;
-    }
-
-    public CloudTemplateHelper getMyTemplateManager() {
-        return getMoveHelper();
     }
 
     /** Local template store. */

@@ -294,8 +294,8 @@ public class MyCloudKeyTemplateView extends FrameLayout implements View.OnClickL
 				}
 			};
 			// The callback must be set before request(), or the result has no receiver.
-			controller.getMoveHelper().setCloudKeyCallback(requestKeyListCallback);
-			controller.getMoveHelper().requestCloudKeys();
+			controller.getMyTemplateManager().setCloudKeyCallback(requestKeyListCallback);
+			controller.getMyTemplateManager().requestCloudKeys();
 		}
 	}
 
