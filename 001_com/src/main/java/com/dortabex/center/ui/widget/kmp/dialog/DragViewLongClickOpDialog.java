@@ -70,7 +70,7 @@ public class DragViewLongClickOpDialog extends BaseMappingDialog {
                 public void onClick(View v) {
                     // Combination keys get a message instead, and the listener is not called.
                     if (combinationKey) {
-                        controller.getHost().onTitle("组合键不支持复制");
+                        controller.getDragListener().onTitle("组合键不支持复制");
                     } else {
                         if (listener3 != null) {
                             listener3.onCopy(dragView);

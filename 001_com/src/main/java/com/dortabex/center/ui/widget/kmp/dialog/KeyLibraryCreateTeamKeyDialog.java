@@ -177,8 +177,8 @@ public class KeyLibraryCreateTeamKeyDialog extends BaseMappingDialog implements 
                         if(!TextUtils.isEmpty(keyOne.getText()) && !TextUtils.isEmpty(keyTwo.getText())){
                             String key1 = keyOne.getText().toString().trim()+ "+" + keyTwo.getText().toString().trim();
                             String key2 = keyTwo.getText().toString().trim()+ "+" + keyOne.getText().toString().trim();
-                            if(controller.getHost()!=null){
-                                controller.getHost().onMessage(key1,key2);
+                            if(controller.getDragListener()!=null){
+                                controller.getDragListener().onMessage(key1,key2);
                             }
                         }else{
                             showFirstTips();

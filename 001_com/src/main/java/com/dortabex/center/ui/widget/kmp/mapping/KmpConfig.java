@@ -182,14 +182,6 @@ public abstract class KmpConfig {
         return mappingActions;
     }
 
-    public MappingActions getHost() {
-        return mappingActions;
-    }
-
-    public MappingActions getDialogManager() {
-        return mappingActions;
-    }
-
     public void setDragListener(MappingActions mappingActions) {
         this.mappingActions = mappingActions;
     }
