@@ -186,10 +186,6 @@ public abstract class KmpConfig {
         this.mappingActions = mappingActions;
     }
 
-    public void setMappingActions(MappingActions mappingActions) {
-        this.mappingActions = mappingActions;
-    }
-
     /** The key library panel, which shows the template's name. */
     public OnStringCallback getWidgetListener() {
         return widgetListener;
