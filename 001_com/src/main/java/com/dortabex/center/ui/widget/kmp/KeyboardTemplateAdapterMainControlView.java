@@ -76,7 +76,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 		adapter.setOnKeyLongClickListener((View.OnLongClickListener) this);
 		adapter.setViewTouchListener((ViewTouchListener) this);
 		adapter.setDropListener((KeyBoardDragView.DropListener) this);
-		adapter.setDragListener((MappingActions) this);
+		adapter.setDragListener(this);
 		adapter.setDropListener((KeyBoardDragView.DropListener) this);
 	}
 
