@@ -406,7 +406,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
                     config.getMyTemplateManager().saveTemplateByMode(templateInfo);
                     applyTemplateInfo(templateInfo);
                 } else {
-                    config.getDragListener().showDialog((BaseMappingDialog) null,
+                    config.getDragListener().showDialog(null,
                             "maxKeyCount");
                 }
             } else {

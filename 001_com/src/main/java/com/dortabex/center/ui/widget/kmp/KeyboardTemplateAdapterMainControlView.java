@@ -301,7 +301,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 					adapter.getMyTemplateManager().saveTemplateByMode(templateInfo);
 					onTemplateSaved(templateInfo);
 				} else {
-					adapter.getDragListener().showDialog((BaseMappingDialog) null, "maxKeyCount");
+					adapter.getDragListener().showDialog(null, "maxKeyCount");
 				}
 			} else {
 				adapter.getMyTemplateManager().saveTemplateByMode(templateInfo);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dortabex.center.R;
 import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CloudKeyBean;
-import com.dortabex.center.ui.widget.kmp.base.BaseMappingDialog;
 import com.dortabex.center.ui.widget.kmp.listener.OnStringCallback;
 import com.dortabex.center.ui.widget.kmp.mapping.KmpConfig;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
@@ -76,7 +75,7 @@ public abstract class BaseKeyLibraryControlView extends RelativeLayout implement
                     if (cloudKeyBean.size() < 30) {
                         onSaveAs();
                     } else {
-                        mappingEditor.getDragListener().showDialog((BaseMappingDialog) null, "maxKeyCount");
+                        mappingEditor.getDragListener().showDialog(null, "maxKeyCount");
                     }
                 } else {
                     onSaveAs();

@@ -15,7 +15,6 @@ import com.dortabex.center.application.ZApplication;
 import com.dortabex.center.bean.CloudKeyBean;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.widget.kmp.mapping.KmpConfig;
-import com.dortabex.center.ui.widget.kmp.base.BaseMappingDialog;
 import com.dortabex.center.ui.widget.kmp.component.keyTemplate.MyCloudKeyTemplateView;
 import com.dortabex.center.ui.widget.kmp.component.keyTemplate.RecommendKeyTemplateView;
 import com.dortabex.center.utils.ControllerNames;
@@ -144,7 +143,7 @@ public class KeyTmpControlView extends RelativeLayout implements View.OnClickLis
                         mappingController.getDragListener().onReset();
                     } else {
                         //按键达到三十个时弹框提示
-                        mappingController.getDragListener().showDialog((BaseMappingDialog) null, "maxKeyCount");
+                        mappingController.getDragListener().showDialog(null, "maxKeyCount");
                     }
                 } else {
                     //添加键位

@@ -14,7 +14,6 @@ import com.dortabex.center.business.manager.KeySelectedTemplate;
 import com.dortabex.center.business.manager.PackageIdCache;
 import com.dortabex.center.business.network.request.callback.ResponseCallback;
 import com.dortabex.center.common.util.StringUtils;
-import com.dortabex.center.ui.widget.kmp.base.BaseMappingDialog;
 import com.dortabex.center.ui.widget.kmp.controller.KeyTemplateFactory;
 import com.dortabex.center.ui.widget.kmp.mapping.GamepadConfig;
 import com.dortabex.center.ui.widget.kmp.mapping.KmpConfig;
@@ -395,7 +394,7 @@ public class CloudTemplateHelper {
                     ToastUtils.showReplacingToast(error.getMsg());
                     // Code "1025" also opens the "maxKeyCount" dialog after the message toast.
                     if ("1025".equals(error.getCode())) {
-                        mappingHost.getDragListener().showDialog((BaseMappingDialog) null, "maxKeyCount");
+                        mappingHost.getDragListener().showDialog(null, "maxKeyCount");
                     }
                 }
 
