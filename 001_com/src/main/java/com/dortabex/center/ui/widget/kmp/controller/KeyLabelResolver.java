@@ -40,8 +40,8 @@ public class KeyLabelResolver {
         // null.
         String keyName = owner.getKeyCodeTable().keyName(id);
 
-        // A key is special if the right-click helper holds its id, or if its name is in the
-        // key-name array or in the side2 helper.
+        // A key is special if the KeyIdSet holds its id, or if its name is in the
+        // key-name array or in the KeyNameStore.
         if (owner.getKeyIdSet().hasId(id)) {
             return true;
         } else if (owner.getKeyLabelResolver().containsName(keyName)) {

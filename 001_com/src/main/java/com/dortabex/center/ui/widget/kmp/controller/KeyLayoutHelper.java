@@ -225,7 +225,7 @@ public class KeyLayoutHelper {
     }
 
     /**
-     * Rebuilds views from saved positions in three passes: fixed key codes, side2 keys, then
+     * Rebuilds views from saved positions in three passes: fixed key codes, keys in the KeyNameStore, then
      * copied keys. Codes without a saved position are skipped. Does nothing when there are no
      * positions.
      */
@@ -235,7 +235,7 @@ public class KeyLayoutHelper {
 
         KeyViewStore viewStore = host.getKeyViewStore();
         KeyNameStore nameStore = host.getKeyNameStore();
-        Map<Integer, String> side2KeyNames = nameStore.getMap();
+        Map<Integer, String> keyLabels = nameStore.getMap();
         Map<Integer, Bitmap> bitmaps = KeyBitmapCache.getInstance(host.getContext()).getBitmaps();
         List<Integer> copiedKeys = host.getCopyKeyManager().getCopiedKeys();
         KeyLabelResolver labelResolver = host.getKeyLabelResolver();
@@ -262,14 +262,14 @@ public class KeyLayoutHelper {
             setKeyVisibility(ids[i], true);
         }
 
-        // Restore side2 keys
-        for (Integer keyCode : side2KeyNames.keySet()) {
+        // Restore the keys in the KeyNameStore
+        for (Integer keyCode : keyLabels.keySet()) {
             if (positions.get(keyCode) == null) continue;
 
             int x = (int) positions.get(keyCode).getX();
             int y = (int) positions.get(keyCode).getY();
 
-            // Side2 keys are created from the 9009 bitmap, then given a template bitmap and their
+            // These keys are created from the 9009 bitmap, then given a template bitmap and their
             // own label.
             addKeyView(keyCode, bitmaps.get(9009), x, y, null);
             KeyBoardDragView dragView = viewStore.getKeyView(keyCode);
@@ -289,7 +289,7 @@ public class KeyLayoutHelper {
             int y = (int) positions.get(keyCode).getY();
 
             // These four copies reuse their source key's bitmap (code minus 4000). Other copies
-            // take their label from the source's side2 name.
+            // take their label from the source's name in the KeyNameStore.
             if (keyCode == 13006 || keyCode == 13007 ||
                     keyCode == 13018 || keyCode == 13019) {
                 addKeyView(keyCode, bitmaps.get(keyCode - 4000), x, y, null);
@@ -328,7 +328,7 @@ public class KeyLayoutHelper {
 
     /**
      * Binds a gamepad key press to the cursor key 9009. This runs only when 9009 is absent or
-     * visible and the action is 0. It rejects codes already in side2, codes with no name,
+     * visible and the action is 0. It rejects codes already in the KeyNameStore, codes with no name,
      * "Key_Keyboard_Right" and special keys, and shows a toast for each.
      */
     public void bindGamepadKey(GamepadBean gamepadBean) {
@@ -439,7 +439,7 @@ public class KeyLayoutHelper {
 
         List<Integer> copiedKeys = copyManager.getCopiedKeys();
         KeyNameStore nameStore = host.getKeyNameStore();
-        // Deleting a side2 key that has a copy at keyCode plus 4000 also removes the key's own
+        // Deleting a KeyNameStore key that has a copy at keyCode plus 4000 also removes the key's own
         // data.
         if (nameStore.hasKey(keyCode) && copiedKeys != null && copiedKeys.size() > 0 && copiedKeys.contains(keyCode + 4000)) {
             copyManager.removeCopy(keyCode);
@@ -460,7 +460,7 @@ public class KeyLayoutHelper {
         } else {
             List<Integer> pressedKeys = host.getPressedKeys();
             // Deleting 9010 clears all pressed keys. Deleting 9009 removes each pressed key from
-            // side2.
+            // the KeyNameStore.
             if (keyCode == 9010) {
                 pressedKeys.clear();
             } else if (keyCode == 9009) {
@@ -501,8 +501,8 @@ public class KeyLayoutHelper {
                 setKeyVisibility(keyCode + 4000, false);
             }
         }
-        Map<Integer, String> side2Key = host.getKeyNameStore().getMap();
-        for (Map.Entry<Integer, String> entry : side2Key.entrySet()) {
+        Map<Integer, String> keyLabels = host.getKeyNameStore().getMap();
+        for (Map.Entry<Integer, String> entry : keyLabels.entrySet()) {
             int keyCode = entry.getKey();
             setKeyVisibility(keyCode, false);
             setKeyVisibility(keyCode + 4000, false);

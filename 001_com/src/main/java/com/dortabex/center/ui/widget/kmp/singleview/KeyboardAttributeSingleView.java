@@ -134,7 +134,7 @@ public class KeyboardAttributeSingleView extends BaseMappingSingleView {
                 removeSettingView(keySettingView);
                 onContentCreate();
                 KeyTemplateManager keyTemplateManager = mappingData.getMappingManager();
-                // Every dialog type stores its result through the rocker helper, keyed by the key
+                // Every dialog type stores its result through the KeyTemplateManager, keyed by the key
                 // name.
                 keyTemplateManager.putKeyConfig(key, obj);
                 AttributeChangeParameter parameter = new AttributeChangeParameter(v, 1, key);
