@@ -240,7 +240,7 @@ public class BaseKeyTemplateAdapterControlView extends BaseKeyTemplateAdapterVie
     }
 
     protected void resetAll() {
-        // Views are removed through the state listener before the view list is cleared, and the
+        // Views are removed through the drag handler before the view list is cleared, and the
         // config is reset last.
         config.getDragHandler().reloadKeys();
         config.getViews().clear();

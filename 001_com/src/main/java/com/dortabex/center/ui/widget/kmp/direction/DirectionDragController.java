@@ -32,7 +32,7 @@ public class DirectionDragController {
         DragViewHelper dragViewListen = host.getDragHandler();
         // 清除
         Map<String, DirectionDragView> allDirectionDragViews = host.getDirectionViews();
-        // Old views are removed through the state listener before the map is cleared, so calling
+        // Old views are removed through the drag handler before the map is cleared, so calling
         // this again does not leave earlier views attached.
         Iterator<Map.Entry<String, DirectionDragView>> dragViewIterator = allDirectionDragViews.entrySet().iterator();
         while (dragViewIterator.hasNext()) {

@@ -31,7 +31,7 @@ public class KeyMappingBuilder {
      * 构建按键映射模板
      */
     public KeyMappingData.KeyTemplate buildTemplate() {
-        // The mouse helper's positions are pushed into the stick helper before the template is
+        // The direction controller's positions are pushed into the template loader before the template is
         // read, so the returned template reflects the current on-screen positions.
         KeyMappingData.Position[] position = controller.getDirectionController().getDirectionPositions();
         controller.getTemplateManager().applyPositions(position);

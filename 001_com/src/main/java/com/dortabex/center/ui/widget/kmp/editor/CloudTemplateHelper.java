@@ -380,7 +380,7 @@ public class CloudTemplateHelper {
                     // Written back even when null or unchanged.
                     mappingHost.setTemplateInfo(templateInfo);
 
-                    // Only a new upload, not an update, notifies the move helper.
+                    // Only a new upload, not an update, refreshes the cloud keys.
                     if (!isUpdate) {
                         mappingHost.getMyTemplateManager().requestCloudKeys();
                     }

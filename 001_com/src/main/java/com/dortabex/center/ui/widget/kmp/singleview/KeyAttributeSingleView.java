@@ -310,7 +310,7 @@ public class KeyAttributeSingleView extends BaseMappingSingleView {
                 bean.setKey(index);
                 if (operateListener != null)
                     operateListener.onRemove(bean);
-                // The stick helper is updated after the listener runs, and in this panel the
+                // The template loader is updated after the listener runs, and in this panel the
                 // gesture lock is released last.
                 mappingDataHolder.getTemplateManager().refreshFpsSwitches((KeyMappingData.MultiFunctionKey) obj);
                 mappingDataHolder.getFpsHelper().showFpsViews();
