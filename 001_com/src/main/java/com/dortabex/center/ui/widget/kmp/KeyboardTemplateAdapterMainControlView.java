@@ -73,7 +73,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 	}
 
 	private void bindViewListeners() {
-		adapter.setOnKeyLongClickListener((View.OnLongClickListener) this);
+		adapter.setOnKeyLongClickListener(this);
 		adapter.setViewTouchListener((ViewTouchListener) this);
 		adapter.setDropListener((KeyBoardDragView.DropListener) this);
 		adapter.setDragListener(this);
