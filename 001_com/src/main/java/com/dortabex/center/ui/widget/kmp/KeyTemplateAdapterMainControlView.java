@@ -199,7 +199,7 @@ public class KeyTemplateAdapterMainControlView extends BaseKeyTemplateAdapterCon
         int delay = config.getTemplateId() ==
                 4 ? 2000 : config.getTemplateId()
                 == 2 ? 1000 : 4000;
-        config.getHelper().saveLastTemplate(AppState.selectedTag, keyTemplate, delay);
+        config.getTemplateDbManager().saveLastTemplate(AppState.selectedTag, keyTemplate, delay);
     }
 
 

@@ -340,7 +340,7 @@ public class KeyboardTemplateAdapterMainControlView extends
 			keyTemplate = StringHelper.stripUnsupportedKeys(keyTemplate);
 		}
 		KeyboardInjectManager.getInstance().sendTemplate(keyTemplate);
-		adapter.getHelper().saveLastTemplate(adapter.getPackageName(), keyTemplate, 3000);
+		adapter.getTemplateDbManager().saveLastTemplate(adapter.getPackageName(), keyTemplate, 3000);
 		adapter.setAppliedTemplateInfo(adapter.getTemplateInfo());
 		logEvent("applyKeyTemplate", new Gson().toJson(adapter.getTemplateInfo()));
 		adapter.setChanged(false);

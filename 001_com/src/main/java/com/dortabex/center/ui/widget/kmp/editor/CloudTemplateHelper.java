@@ -155,7 +155,7 @@ public class CloudTemplateHelper {
                     cloudKeyBean.setTemplateName(newName);
 
                     if (cloudKeyNewBean != null) {
-                        mappingHost.getHelper().updateTemplateName(
+                        mappingHost.getTemplateDbManager().updateTemplateName(
                             cloudKeyBean.getPackName(),
                             oldMd5,
                             newName,
@@ -386,7 +386,7 @@ public class CloudTemplateHelper {
                     }
 
                     // 保存带有最新 md5 的模板
-                    mappingHost.getHelper().saveTemplate(AppState.selectedTag, joystickTemplate);
+                    mappingHost.getTemplateDbManager().saveTemplate(AppState.selectedTag, joystickTemplate);
                 }
 
                 @Override

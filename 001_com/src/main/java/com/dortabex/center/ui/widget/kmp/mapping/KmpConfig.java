@@ -256,7 +256,7 @@ public abstract class KmpConfig {
     }
 
     /** Local template store. */
-    public TemplateDbManager getHelper() {
+    public TemplateDbManager getTemplateDbManager() {
         if (templateDbManager == null) {
             templateDbManager = new TemplateDbManager();
         }
