@@ -79,6 +79,7 @@ import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.tools.VideoWebChromeClient2;
 import com.dortabex.center.ui.widget.HtmlImageGetter;
 import com.dortabex.center.ui.widget.ScrollWebView;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.AppHelper;
 import com.dortabex.center.utils.ClipboardUtils;
 import com.dortabex.center.utils.DeviceInfo2;
@@ -267,6 +268,10 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
                     LinkThirdUtils.openLink(url);
                     return true;
                 }
+                if (!isPageHost(url)) {
+                    AccessUtils.openBrowser(url);
+                    return true;
+                }
                 return false;
             }
 
@@ -290,6 +295,12 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
         accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         LogUtils2.logDebug("ActivePageActivity-Url", activeUrl);
 
+    }
+
+    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
+    private boolean isPageHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(activeUrl).getHost());
     }
 
     @Override
