@@ -1,6 +1,7 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.bean.CloudKeyBean;
+import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.SubActivity;
@@ -34,7 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Links that open a sub-page by its number: each opens the page that reads what the link sends. */
+/** Links that open a sub-page by its number: each opens the page that reads what the link sends. A web page's link to
+ * another site opens in the phone's browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PageLinksTest extends LiveBackend {
 
@@ -45,6 +50,19 @@ public class PageLinksTest extends LiveBackend {
         SubActivity page = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return page.getCurrentFragment();
+    }
+
+    /** The page's view keeps a link on its own site and hands a link to another site to the phone's browser. */
+    private static void opensOtherSitesInTheBrowser(WebView view, String site) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String page = shadowOf(view).getLastLoadedUrl();
+        assertFalse(client.shouldOverrideUrlLoading(view, site + "more"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://other.example/x"));
+        assertEquals(page, shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/x", browser.getDataString());
     }
 
     /** Job A.2: the scan page's "?" opens the connection help for the model it scans for. */
@@ -135,5 +153,14 @@ public class PageLinksTest extends LiveBackend {
         assertEquals(LocalKeyMappingFragment.class, opened(main).getClass());
         main.findViewById(R.id.about_machine_layout).performClick();
         assertEquals(MyDeviceFragment.class, opened(main).getClass());
+    }
+
+    /** An activity page's link to another site opens in the browser; one on its own site stays in the page. */
+    @Test
+    public void activityPageOpensOtherSitesInTheBrowser() {
+        String site = System.getProperty("environment");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivePageActivity.class).putExtra("url", site + "btActivity/#/");
+        ActivePageActivity page = Robolectric.buildActivity(ActivePageActivity.class, intent).setup().get();
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), site);
     }
 }
