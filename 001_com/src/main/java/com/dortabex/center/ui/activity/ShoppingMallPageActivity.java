@@ -51,6 +51,7 @@ import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.ui.widget.HtmlImageGetter;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.DeviceUtils;
 import com.dortabex.center.utils.ShareHelper;
 import com.dortabex.center.utils.ToastUtils;
@@ -159,11 +160,21 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String weburl) {
+                if (!isPageHost(weburl)) {
+                    AccessUtils.openBrowser(weburl);
+                    return true;
+                }
                 return false;  // 此surl就是webview里面点开另一个其他的页面.比如a标签什么的
             }
         });
         shareHandler = new WbShareHandler(this);
         shareHandler.registerApp();
+    }
+
+    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
+    private boolean isPageHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     @Override
