@@ -21,6 +21,7 @@ import com.dortabex.center.bean.CloudKeyBean;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.MainActivity;
+import com.dortabex.center.ui.activity.ShoppingMallPageActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.VideoPlayActivity;
 import com.dortabex.center.ui.fragment.BluetoothScanDoubtFragment;
@@ -161,6 +162,15 @@ public class PageLinksTest extends LiveBackend {
         String site = System.getProperty("environment");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivePageActivity.class).putExtra("url", site + "btActivity/#/");
         ActivePageActivity page = Robolectric.buildActivity(ActivePageActivity.class, intent).setup().get();
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), site);
+    }
+
+    /** The mall page's link to another site opens in the browser; one on its own site stays in the page. */
+    @Test
+    public void mallPageOpensOtherSitesInTheBrowser() {
+        String site = System.getProperty("environment");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingMallPageActivity.class).putExtra("url", site + "shop");
+        ShoppingMallPageActivity page = Robolectric.buildActivity(ShoppingMallPageActivity.class, intent).setup().get();
         opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), site);
     }
 }
