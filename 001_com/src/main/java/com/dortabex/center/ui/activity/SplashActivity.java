@@ -82,6 +82,7 @@ import com.dortabex.center.ui.push.UmengPushHelper;
 import com.dortabex.center.ui.service.InjectService;
 import com.dortabex.center.ui.widget.CountDownTextView;
 import com.dortabex.center.ui.widget.dialog.UserAgreementDialog;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.DeviceUtils;
 import com.dortabex.center.utils.LogUtils2;
@@ -944,19 +945,33 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                 if ("/loadcommunitydetail".equals(path)) {
                     final String url = uri.getQueryParameter("detailurl");
                     if (!TextUtils.isEmpty(url)) {
-                        CommonWebviewActivity.startWithUrl(this, url);
+                        if (isAppHost(url)) {
+                            CommonWebviewActivity.startWithUrl(this, url);
+                        } else {
+                            AccessUtils.openBrowser(url);
+                        }
                     }
 
                 } else if ("/openActivityDetail".equals(path)) {
                     final String url = uri.getQueryParameter("pageUrl");
                     if (!TextUtils.isEmpty(url)) {
 
-                        ActivePageActivity.launch(getApplicationContext(), url);
+                        if (isAppHost(url)) {
+                            ActivePageActivity.launch(getApplicationContext(), url);
+                        } else {
+                            AccessUtils.openBrowser(url);
+                        }
                     }
                 }
             }
         }
         finish();
+    }
+
+    /** Whether a linked page is on the app's own web host; a page elsewhere opens in the browser, not in the app. */
+    private boolean isAppHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(AppUrls.getWebRootUrl()).getHost());
     }
 
     private void fetchActivationTutorialRows() {
