@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -17,11 +18,13 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.bean.CloudKeyBean;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShoppingMallPageActivity;
+import com.dortabex.center.ui.activity.SplashActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.VideoPlayActivity;
 import com.dortabex.center.ui.fragment.BluetoothScanDoubtFragment;
@@ -39,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
 /** Links that open a sub-page by its number: each opens the page that reads what the link sends. A web page's link to
- * another site opens in the phone's browser. */
+ * another site, and a link into the app to a page of another site, open in the phone's browser. */
 @RunWith(RobolectricTestRunner.class)
 public class PageLinksTest extends LiveBackend {
 
@@ -172,5 +177,26 @@ public class PageLinksTest extends LiveBackend {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingMallPageActivity.class).putExtra("url", site + "shop");
         ShoppingMallPageActivity page = Robolectric.buildActivity(ShoppingMallPageActivity.class, intent).setup().get();
         opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), site);
+    }
+
+    /** A link into the app opens a page of the app's own site in the app, and a page of another site in the browser. */
+    @Test
+    public void linkIntoTheAppOpensOtherSitesInTheBrowser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FirstRunTest.agreeAndGrant(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ActivePageActivity.class.getName(), linkedPage(app, AppUrls.getWebRootUrl() + "btActivity/").getComponent().getClassName());
+        Intent browser = linkedPage(app, "http://other.example/x");
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/x", browser.getDataString());
+    }
+
+    /** What the splash, opened by a link to an activity page and skipped, opens last, over the main screen. */
+    private static Intent linkedPage(Application app, String pageUrl) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dortabex://center/openActivityDetail?pageUrl=" + pageUrl));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link.setClass(app, SplashActivity.class)).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        splash.findViewById(R.id.tv_skip).performClick();
+        return shadowOf(app).getNextStartedActivity();
     }
 }
