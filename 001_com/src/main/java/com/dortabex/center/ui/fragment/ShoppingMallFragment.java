@@ -72,6 +72,7 @@ import com.dortabex.center.ui.activity.YouzanWebActivity;
 import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.widget.CanScrollWebView;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.GameOpenUtils;
 import com.dortabex.center.utils.LinkThirdUtils;
@@ -203,7 +204,10 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("ShoppingMall-url",url);
-
+                if (!isPageHost(url)) {
+                    AccessUtils.openBrowser(url);
+                    return true;
+                }
                 return false;
             }
 
@@ -243,6 +247,12 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
 
             }
         });
+    }
+
+    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
+    private boolean isPageHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void handleShopRedirect() {
