@@ -179,6 +179,16 @@ public class PageLinksTest extends LiveBackend {
         opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), site);
     }
 
+    /** The web sub-page that a link opens by its address sends a link to another site to the browser. */
+    @Test
+    public void webSubPageOpensOtherSitesInTheBrowser() {
+        String site = System.getProperty("environment");
+        Bundle args = new Bundle();
+        args.putString("url", site + "shop");
+        SubActivity page = LiveBackend.openPage(4214, new Intent().putExtra("args", args));
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), site);
+    }
+
     /** A link into the app opens a page of the app's own site in the app, and a page of another site in the browser. */
     @Test
     public void linkIntoTheAppOpensOtherSitesInTheBrowser() throws Exception {
