@@ -78,6 +78,7 @@ import com.dortabex.center.ui.fragment.base.BaseFragment;
 import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.widget.BottomTabView;
 import com.dortabex.center.ui.widget.CanScrollWebView;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.GameOpenUtils;
 import com.dortabex.center.utils.LinkThirdUtils;
@@ -243,6 +244,10 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("ShoppingMall-url", url);
+                if (!isPageHost(url)) {
+                    AccessUtils.openBrowser(url);
+                    return true;
+                }
                 return false;
             }
 
@@ -286,6 +291,12 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             public void onClick(View view) {
             }
         });
+    }
+
+    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
+    private boolean isPageHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private void navigateToPending() {
