@@ -189,6 +189,13 @@ public class PageLinksTest extends LiveBackend {
         opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), site);
     }
 
+    /** The coin shop sub-page sends a link to another site to the browser. */
+    @Test
+    public void shopSubPageOpensOtherSitesInTheBrowser() {
+        SubActivity page = LiveBackend.openPage(4215, new Intent());
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), AppUrls.getWebRootUrl());
+    }
+
     /** A link into the app opens a page of the app's own site in the app, and a page of another site in the browser. */
     @Test
     public void linkIntoTheAppOpensOtherSitesInTheBrowser() throws Exception {
