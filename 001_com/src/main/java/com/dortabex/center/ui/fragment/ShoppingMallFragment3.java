@@ -83,6 +83,7 @@ import com.dortabex.center.ui.callback.QqShareListener;
 import com.dortabex.center.ui.widget.BottomTabView;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.utils.AccountUtils;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.AppHelper;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.GameOpenUtils;
@@ -261,6 +262,10 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("ShoppingMall-url",url);
+                if (!isPageHost(url)) {
+                    AccessUtils.openBrowser(url);
+                    return true;
+                }
                 return false;
             }
 
@@ -312,6 +317,12 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
             public void onClick(View v) {
             }
         });
+    }
+
+    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
+    private boolean isPageHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 
     private void handlePendingNavigation() {
