@@ -22,6 +22,7 @@ import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.bean.CloudKeyBean;
 import com.dortabex.center.ui.activity.ActivePageActivity;
 import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
+import com.dortabex.center.ui.activity.CreativeOfficerWebActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.ShoppingMallPageActivity;
 import com.dortabex.center.ui.activity.SplashActivity;
@@ -193,6 +194,16 @@ public class PageLinksTest extends LiveBackend {
     @Test
     public void shopSubPageOpensOtherSitesInTheBrowser() {
         SubActivity page = LiveBackend.openPage(4215, new Intent());
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), AppUrls.getWebRootUrl());
+    }
+
+    /** The me page's task centre sends a link to another site to the browser. */
+    @Test
+    public void taskCentreOpensOtherSitesInTheBrowser() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreativeOfficerWebActivity.open(from, 2);
+        Activity page = Robolectric.buildActivity(CreativeOfficerWebActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), AppUrls.getWebRootUrl());
     }
 
