@@ -2,6 +2,7 @@ package com.dortabex.center.ui.activity;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,6 +17,7 @@ import com.dortabex.center.R;
 import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.ui.widget.ScrollWebView;
+import com.dortabex.center.utils.AccessUtils;
 
 /**
  * Description: 打开新WebView的Activity
@@ -104,9 +106,19 @@ public class SingleInstanceWebActivity extends BaseFragmentActivity implements V
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!isPageHost(url)) {
+                    AccessUtils.openBrowser(url);
+                    return true;
+                }
                 return false;
             }
         });
+    }
+
+    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
+    private boolean isPageHost(String link) {
+        String host = Uri.parse(link).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     @Override
