@@ -28,6 +28,7 @@ import com.dortabex.center.ui.activity.ShoppingMallPageActivity;
 import com.dortabex.center.ui.activity.SplashActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.VideoPlayActivity;
+import com.dortabex.center.ui.activity.WebViewActivity;
 import com.dortabex.center.ui.fragment.BluetoothScanDoubtFragment;
 import com.dortabex.center.ui.fragment.CloudKeyMappingFragment;
 import com.dortabex.center.ui.fragment.KeyboardFragment;
@@ -205,6 +206,15 @@ public class PageLinksTest extends LiveBackend {
         Activity page = Robolectric.buildActivity(CreativeOfficerWebActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         opensOtherSitesInTheBrowser(page.findViewById(R.id.webview), AppUrls.getWebRootUrl());
+    }
+
+    /** A help answer's page sends a link to another site to the browser. */
+    @Test
+    public void helpAnswerOpensOtherSitesInTheBrowser() {
+        String site = System.getProperty("environment");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", site + "faq/1");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.shuoyou_webview), site);
     }
 
     /** A link into the app opens a page of the app's own site in the app, and a page of another site in the browser. */
