@@ -116,6 +116,7 @@ import com.dortabex.center.ui.widget.RoundImageView;
 import com.dortabex.center.ui.widget.ScrollWebView;
 import com.dortabex.center.ui.widget.dialog.RiskWarningDialog;
 import com.dortabex.center.ui.widget.dialog.WxBindFailDialog;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.AppHelper;
 import com.dortabex.center.utils.ClipboardUtils;
 import com.dortabex.center.utils.DeviceInfo2;
@@ -440,7 +441,11 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                     LinkThirdUtils.openLink(urlString);
                     return true;
                 }
-                return false;
+                if (isPageHostUrl(urlString)) {
+                    return false;
+                }
+                AccessUtils.openBrowser(urlString);
+                return true;
             }
 
             @Override
@@ -637,6 +642,18 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             }
         }, 200);
         updateCommentBarVisibility();
+    }
+
+    /**
+     * Only http or https links on the host of the page this view was opened with stay in it; the
+     * rest go to the phone's browser, so the bridge never serves another site.
+     */
+    private boolean isPageHostUrl(String link) {
+        Uri uri = Uri.parse(link);
+        String scheme = uri.getScheme();
+        String pageHost = Uri.parse(url).getHost();
+        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+                && pageHost != null && pageHost.equalsIgnoreCase(uri.getHost());
     }
 
     private void updateCommentBarVisibility() {
