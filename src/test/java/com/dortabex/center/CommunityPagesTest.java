@@ -1,5 +1,6 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,12 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dortabex.center.application.AppUrls;
+import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
@@ -114,5 +118,22 @@ public class CommunityPagesTest extends LiveBackend {
         assertFalse(page.findViewById(R.id.recycleview).isShown());
         ((EditText) page.findViewById(R.id.edSearch)).setText("data_log");
         assertTrue(page.findViewById(R.id.recycleview).isShown());
+    }
+
+    /** A post's page keeps its own site's links and opens another site's in the phone's browser. */
+    @Test
+    public void postPageOpensOtherSitesInTheBrowser() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        String post = AppUrls.getWebRootUrl() + "bs/#/post/1";
+        CommonWebviewActivity.startWithUrl(from, post);
+        CommonWebviewActivity page = next(from, CommonWebviewActivity.class);
+        WebView web = page.findViewById(R.id.webview);
+        String shown = web.getUrl();
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppUrls.getWebRootUrl() + "bs/#/post/2"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x"));
+        assertEquals(shown, web.getUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/x", browser.getDataString());
     }
 }
