@@ -99,6 +99,7 @@ import com.dortabex.center.ui.widget.HtmlImageGetter;
 import com.dortabex.center.ui.widget.ScrollWebView;
 import com.dortabex.center.ui.widget.dialog.RiskWarningDialog;
 import com.dortabex.center.ui.widget.dialog.WxBindFailDialog;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.AppHelper;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.FileCheckUtils;
@@ -344,9 +345,11 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
-
-
+                if (isPageHostUrl(url)) {
+                    return false;
+                }
+                AccessUtils.openBrowser(url);
+                return true;
             }
         });
 
@@ -534,6 +537,18 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 imageSelected = false;
             }
         });
+    }
+
+    /**
+     * Only http or https links on the host of the page this view was opened with stay in it; the
+     * rest go to the phone's browser, so the bridge never serves another site.
+     */
+    private boolean isPageHostUrl(String link) {
+        Uri uri = Uri.parse(link);
+        String scheme = uri.getScheme();
+        String pageHost = Uri.parse(url).getHost();
+        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+                && pageHost != null && pageHost.equalsIgnoreCase(uri.getHost());
     }
 
     @Override
