@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
+import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
@@ -120,14 +121,8 @@ public class CommunityPagesTest extends LiveBackend {
         assertTrue(page.findViewById(R.id.recycleview).isShown());
     }
 
-    /** A post's page keeps its own site's links and opens another site's in the phone's browser. */
-    @Test
-    public void postPageOpensOtherSitesInTheBrowser() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        String post = AppUrls.getWebRootUrl() + "bs/#/post/1";
-        CommonWebviewActivity.startWithUrl(from, post);
-        CommonWebviewActivity page = next(from, CommonWebviewActivity.class);
-        WebView web = page.findViewById(R.id.webview);
+    /** A web page's view keeps a link to its own site and opens another site's in the phone's browser. */
+    private static void opensOtherSitesInTheBrowser(WebView web) {
         String shown = web.getUrl();
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppUrls.getWebRootUrl() + "bs/#/post/2"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x"));
@@ -135,5 +130,23 @@ public class CommunityPagesTest extends LiveBackend {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://other.example/x", browser.getDataString());
+    }
+
+    /** A post's page keeps its own site's links and opens another site's in the phone's browser. */
+    @Test
+    public void postPageOpensOtherSitesInTheBrowser() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebviewActivity.startWithUrl(from, AppUrls.getWebRootUrl() + "bs/#/post/1");
+        CommonWebviewActivity page = next(from, CommonWebviewActivity.class);
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.webview));
+    }
+
+    /** The community's web page (a banner's or a post's comments) opens another site's links in the phone's browser. */
+    @Test
+    public void communityWebPageOpensOtherSitesInTheBrowser() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityWebviewActivity.startWithComment(from, AppUrls.getWebRootUrl() + "bs/#/post/1", 1);
+        CommunityWebviewActivity page = next(from, CommunityWebviewActivity.class);
+        opensOtherSitesInTheBrowser(page.findViewById(R.id.webview));
     }
 }
