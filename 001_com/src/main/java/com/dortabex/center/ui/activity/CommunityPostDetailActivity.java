@@ -51,6 +51,7 @@ import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.widget.CanScrollWebView;
 import com.dortabex.center.ui.widget.HtmlImageGetter;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.ShareHelper;
 import com.dortabex.center.utils.ToastUtils;
@@ -163,7 +164,11 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return false;
+        if (isPageHostUrl(url)) {
+          return false;
+        }
+        AccessUtils.openBrowser(url);
+        return true;
       }
 
 
@@ -187,6 +192,18 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
       }
     });
     commentEditText = findView(R.id.editText);
+  }
+
+  /**
+   * Only http or https links on the host of the page this view was opened with stay in it; the
+   * rest go to the phone's browser, so the bridge never serves another site.
+   */
+  private boolean isPageHostUrl(String link) {
+    Uri uri = Uri.parse(link);
+    String scheme = uri.getScheme();
+    String pageHost = Uri.parse(pageUrl).getHost();
+    return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+        && pageHost != null && pageHost.equalsIgnoreCase(uri.getHost());
   }
 
   @Override
