@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
+import com.dortabex.center.ui.activity.CommunityPersonalHomepageActivity;
+import com.dortabex.center.ui.activity.CommunityPostDetailActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.MainActivity;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
 
 /** The community tab's hot page, its region page, its report page and the search page, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +152,14 @@ public class CommunityPagesTest extends LiveBackend {
         CommunityWebviewActivity.startWithComment(from, AppUrls.getWebRootUrl() + "bs/#/post/1", 1);
         CommunityWebviewActivity page = next(from, CommunityWebviewActivity.class);
         opensOtherSitesInTheBrowser(page.findViewById(R.id.webview));
+    }
+
+    /** A post's detail page and a user's homepage, opened with their page, open another site's links in the phone's browser. */
+    @Test
+    public void postDetailAndHomepageOpenOtherSitesInTheBrowser() {
+        Intent open = new Intent().putExtra("url", AppUrls.getWebRootUrl() + "bs/#/post/1");
+        for (Class<? extends Activity> page : Arrays.asList(CommunityPostDetailActivity.class, CommunityPersonalHomepageActivity.class)) {
+            opensOtherSitesInTheBrowser(Robolectric.buildActivity(page, open).setup().get().findViewById(R.id.webview));
+        }
     }
 }
