@@ -61,6 +61,7 @@ import com.dortabex.center.ui.preview.enitity.ThumbViewInfo;
 import com.dortabex.center.ui.tools.VideoWebChromeClient2;
 import com.dortabex.center.ui.widget.ScrollWebView;
 import com.dortabex.center.ui.widget.dialog.InjectDialogFragment;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.LogUtils2;
 import com.dortabex.center.utils.ShareHelper;
 import com.dortabex.center.utils.StringHelper;
@@ -288,7 +289,11 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                if (isContentUrl(url)) {
+                    return false;
+                }
+                AccessUtils.openBrowser(url);
+                return true;
             }
         });
         chromeClient = new VideoWebChromeClient2(videoLayout, null, webView);
@@ -338,6 +343,18 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
         }
         String contentHost = Uri.parse(url).getHost();
         return contentHost != null && contentHost.equalsIgnoreCase(currentPageHost);
+    }
+
+    /**
+     * Only http or https links on the content's host stay in the view; the rest go to the phone's
+     * browser, so the bridge never serves another site.
+     */
+    private boolean isContentUrl(String link) {
+        Uri uri = Uri.parse(link);
+        String scheme = uri.getScheme();
+        String contentHost = Uri.parse(url).getHost();
+        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
+                && contentHost != null && contentHost.equalsIgnoreCase(uri.getHost());
     }
 
     public void hideKeyboard() {
