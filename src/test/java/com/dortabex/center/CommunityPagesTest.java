@@ -17,15 +17,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppUrls;
+import com.dortabex.center.bean.ShuoyouDetail;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunityPersonalHomepageActivity;
 import com.dortabex.center.ui.activity.CommunityPostDetailActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.MainActivity;
+import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.SubjectTalkActivity;
+import com.dortabex.center.ui.fragment.FragmentLauncher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,5 +164,16 @@ public class CommunityPagesTest extends LiveBackend {
         for (Class<? extends Activity> page : Arrays.asList(CommunityPostDetailActivity.class, CommunityPersonalHomepageActivity.class)) {
             opensOtherSitesInTheBrowser(Robolectric.buildActivity(page, open).setup().get().findViewById(R.id.webview));
         }
+    }
+
+    /** An article's page (说游) opens another site's links in the phone's browser. */
+    @Test
+    public void articlePageOpensOtherSitesInTheBrowser() {
+        ShuoyouDetail article = new ShuoyouDetail();
+        article.setUrl(AppUrls.getWebRootUrl() + "bs/#/post/1");
+        article.setId("1");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentLauncher.openShuoyouWeb(from, article);
+        opensOtherSitesInTheBrowser(next(from, ShuoyouWebActivity.class).findViewById(R.id.shuoyou_webview));
     }
 }
