@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -45,6 +46,7 @@ import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.base.BaseImmersiveFragmentActivity;
 import com.dortabex.center.ui.widget.DownLoadGameButtonView;
 import com.dortabex.center.ui.widget.ScrollWebView;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.KeyboardHeightHelper;
 import com.dortabex.center.utils.LinkThirdUtils;
 import com.dortabex.center.utils.LogUtils2;
@@ -66,6 +68,7 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
     private ProgressBar progressBar;
     private int pendingCode = -1;
     private String url;
+    private String pageHost;
     private View commentBar;
     private String barTitle;
 
@@ -171,6 +174,8 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
             ScrollWebView.setWebContentsDebuggingEnabled(true);
         }
 
+        // Links stay in this view only on the host of the page it was opened on; others go to the browser.
+        pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
         webView.addJavascriptInterface(new WebBridge(), "bridge");
         try {
@@ -190,8 +195,11 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
 
                     LinkThirdUtils.open(s);
                     return true;
-                } else {
+                } else if (isPageHost(s)) {
                     return super.shouldOverrideUrlLoading(webView, s);
+                } else {
+                    AccessUtils.openBrowser(s);
+                    return true;
                 }
             }
 
@@ -225,6 +233,14 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
         downloadButton = findView(R.id.downLoadGameButtonView);
         LogUtils2.logDebugChecked("TencentWebPageActivity-log  Url", url);
 
+    }
+
+    /**
+     * The host compare ignores case. A URL with no host never matches and so opens in the browser.
+     */
+    private boolean isPageHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(pageHost);
     }
 
     // 转换为易读的日志级别
@@ -703,14 +719,15 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
         @android.webkit.JavascriptInterface
         public void setGameAuthorized(String pkgName, String key, String tm){
             String value = pkgName + "##" + key + "##" + tm;
-            DefaultPrefs.getInstance().put(pkgName,value);
+            // Under a prefix of their own, apart from the app's keys (PackageChangeReceiver keeps install times under the bare package name).
+            DefaultPrefs.getInstance().put("game_auth#" + pkgName,value);
 
            
 
         }
         @android.webkit.JavascriptInterface
         public boolean getGameAuthInfo(String pkgName){
-            String value = DefaultPrefs.getInstance().get(pkgName, "");
+            String value = DefaultPrefs.getInstance().get("game_auth#" + pkgName, "");
             boolean authorized = false;
                 if (!TextUtils.isEmpty(value)) {
                     try {
