@@ -1,13 +1,18 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.TencentGameDetailActivity;
+import com.dortabex.center.ui.activity.TencentWebPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +46,27 @@ public class GameCentreDetailTest extends LiveBackend {
 
         TextView again = open().findViewById(R.id.follow_text);
         LiveBackend.waitFor(() -> "已关注".contentEquals(again.getText()));
+    }
+
+    /** The game's store page, opened by the logged-in user's Shop. */
+    private static TencentWebPageActivity store() throws Exception {
+        LiveBackend.logIn("demo@example.com", "demo123");
+        open().findViewById(R.id.shop).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(TencentWebPageActivity.class, next).setup().get();
+    }
+
+    /** A link on the store page's own host stays in the page; a link to another host opens in the browser. */
+    @Test
+    public void storePagesOutsideLinkOpensInTheBrowser() throws Exception {
+        WebView web = store().findViewById(R.id.webview);
+        String page = web.getUrl();
+        String own = page.replace("store-skyracer.html", "store-siege.html");
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/x"));
+        assertEquals(page, web.getUrl());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/x", browser.getDataString());
     }
 }
