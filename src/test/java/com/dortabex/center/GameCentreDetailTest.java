@@ -10,9 +10,17 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dortabex.center.business.manager.DownloadedGameCache;
+import com.dortabex.center.business.otto.BusProvider;
+import com.dortabex.center.business.otto.PackageInstallEvent;
+import com.dortabex.center.common.bean.GameInfo;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.activity.TencentGameDetailActivity;
 import com.dortabex.center.ui.activity.TencentWebPageActivity;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +76,33 @@ public class GameCentreDetailTest extends LiveBackend {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://other.example/x", browser.getDataString());
+    }
+
+    /** A game that the store page marked authorized is still told installed when the phone installs it, and stays authorized. */
+    @Test
+    public void storePagesAuthorizedGameIsToldInstalled() throws Exception {
+        WebView web = store().findViewById(R.id.webview);
+        TencentWebPageActivity.WebBridge bridge = (TencentWebPageActivity.WebBridge) shadowOf(web).getJavascriptInterface("bridge");
+        bridge.setGameAuthorized("com.example.skyracer", "k1", "1700000000");
+        // the app downloaded the game
+        GameInfo game = new GameInfo();
+        game.setPackname("com.example.skyracer");
+        DownloadedGameCache.getInstance().addGame(game);
+        List<String> installed = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void packageInstall(PackageInstallEvent event) {
+                installed.add(event.getPackageName());
+            }
+        };
+        BusProvider.register(listener);
+        try {
+            AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer", 4);
+            LiveBackend.waitFor(() -> installed.contains("com.example.skyracer"));
+        } finally {
+            BusProvider.unregister(listener);
+            DownloadedGameCache.getInstance().removeGame(game);
+        }
+        assertTrue(bridge.getGameAuthInfo("com.example.skyracer"));
     }
 }
