@@ -2,6 +2,7 @@ package com.dortabex.center.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -125,6 +126,7 @@ import com.dortabex.center.common.prefs.PrefsManager;
 import com.dortabex.center.ui.gatt.BitPosTable;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.utils.PackageUtils;
+import com.dortabex.center.utils.AccessUtils;
 
 /**
  * Key-mapping editor panel. Key views are kept in SparseArrays keyed by integer codes, and clicks,
@@ -359,6 +361,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	private boolean isKeyBound;
 	private int delayTime;
 	private WebView webView;
+	// Host of the guide page that showGuidePage loaded; only its links stay in the WebView.
+	private String guideHost;
 	private RelativeLayout webLayout;
 	private ProgressBar webProgress;
 	private boolean moved;
@@ -2407,11 +2411,27 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 webProgress.setVisibility(GONE);
             }
 
+            /**
+             * A link on the guide's own host loads here. Any other opens in the phone's browser, so
+             * a foreign page never gets the JsOperation bridge.
+             */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                if (isGuideHost(url)) {
+                    return false;
+                }
+                AccessUtils.openBrowser(url);
+                return true;
             }
         });
+    }
+
+    /**
+     * The host compare ignores case. A URL with no host never matches.
+     */
+    private boolean isGuideHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(guideHost);
     }
 
 	@Override
@@ -5143,8 +5163,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Showing the guide hides the editing layers and loads the url. Hiding it restores them and
-     * only sets the web layout to GONE, without loading anything else.
+     * Showing the guide hides the editing layers and loads the url, whose host its links keep to.
+     * Hiding it restores them and only sets the web layout to GONE, without loading anything else.
      */
     private void showGuidePage(boolean show, String url) {
         if (show){
@@ -5152,6 +5172,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             leftFrame.setVisibility(INVISIBLE);
             rightFrame.setVisibility(INVISIBLE);
             webLayout.setVisibility(VISIBLE);
+            guideHost = Uri.parse(url).getHost();
             webView.loadUrl(url);
         }else {
             relativeLayout.setVisibility(VISIBLE);
@@ -5349,7 +5370,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
                 closeCurrentPopup();
                 break;
             case R.id.key_tips:
-                showGuidePage(true, "http://guide.example/app/app.html#/guide");
+                showGuidePage(true, "https://guide.example/app/app.html#/guide");
                 resetKeySelection();
                 clearTeamSelection();
                 break;
