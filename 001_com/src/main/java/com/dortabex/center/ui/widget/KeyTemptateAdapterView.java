@@ -3,6 +3,7 @@ package com.dortabex.center.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.gatt.BetopKeyCache;
 import com.dortabex.center.ui.inject.FloatWindowManager;
 import com.dortabex.center.ui.inject.InjectKeyManager;
+import com.dortabex.center.utils.AccessUtils;
 import com.dortabex.center.utils.ExKeyUtils;
 import com.dortabex.center.utils.KeyImageUtils;
 import com.dortabex.center.utils.LogUtils2;
@@ -181,6 +183,8 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     private ProgressBar tipProgressBar;
     private LoginTip loginTip;
     private WebView webView;
+    // Host of the guide page that showGuideUrl loaded; only its links stay in the WebView.
+    private String guideHost;
     private DirectionDragView dpadUp;
     private DirectionDragView dpadDown;
     private DirectionDragView dpadLeft;
@@ -1411,7 +1415,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
                     @Override
                     public void onInjectDesc() {
-                        showGuideUrl(true, "http://web.gamepad.example/app/app.html#/guide");
+                        showGuideUrl(true, "https://web.gamepad.example/app/app.html#/guide");
                         showPanels();
                         refreshTeamViews();
                     }
@@ -1578,11 +1582,27 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
                 tipProgressBar.setVisibility(View.GONE);
             }
 
+            /**
+             * A link on the guide's own host loads here. Any other opens in the phone's browser, so
+             * a foreign page never gets the JsOperation bridge.
+             */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                if (isGuideHost(url)) {
+                    return false;
+                }
+                AccessUtils.openBrowser(url);
+                return true;
             }
         });
+    }
+
+    /**
+     * The host compare ignores case. A URL with no host never matches.
+     */
+    private boolean isGuideHost(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(guideHost);
     }
 
     @Override
@@ -3411,6 +3431,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 			dragViewContainer.setVisibility(View.INVISIBLE);
 			dragViewContainer2.setVisibility(View.INVISIBLE);
 			mainRelativeLayout.setVisibility(View.VISIBLE);
+			guideHost = Uri.parse(url).getHost();
 			webView.loadUrl(url);
 		} else {
 			dragViewContainer.setVisibility(View.VISIBLE);
@@ -3449,7 +3470,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 			break;
 		case R.id.key_tips:
 
-			showGuideUrl(true, "http://web.gamepad.example/app/app.html#/guide");
+			showGuideUrl(true, "https://web.gamepad.example/app/app.html#/guide");
 			showPanels();
 			refreshTeamViews();
 			break;
