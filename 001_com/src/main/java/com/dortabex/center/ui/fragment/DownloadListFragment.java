@@ -239,8 +239,8 @@ public class DownloadListFragment extends BaseListFragment<DownLoadGameEntity, R
                 // that is not installed is kept.
                 GameInfo gameInfo = DownloadedGameCache.getInstance().findGameById(downloadInfo.getTaskKey());
                 if (gameInfo != null) {
-                    boolean isInstalled = PackageUtils.isPackageInstalled(getContext(), gameInfo.getGamename());
-                    if (isInstalled && !PackageUtils.isPackageVersionMatch(getContext(), gameInfo.getGamename(),gameInfo.getSignature(),gameInfo.getVersioncode())) {
+                    boolean isInstalled = PackageUtils.isPackageInstalled(getContext(), gameInfo.getPackname());
+                    if (isInstalled && !PackageUtils.isPackageVersionMatch(getContext(), gameInfo.getPackname(),gameInfo.getSignature(),gameInfo.getVersioncode())) {
                         // Each task is paused before its entry and file are removed.
                         downloadManager.pauseTask( downloadInfo.getTaskKey());
                         iterator.remove();
