@@ -1,16 +1,23 @@
 package com.dortabex.center;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
+import com.dortabex.center.business.manager.DownloadedGameCache;
+import com.dortabex.center.common.bean.GameInfo;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.fragment.DownloadListFragment;
 import com.dortabex.center.ui.fragment.DownloadManageFragment;
 import com.dortabex.center.ui.fragment.DownloadManagerFragment;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
+
+import com.lzy.okhttpserver.download.DownloadManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +61,33 @@ public class GameDownloadTest extends LiveBackend {
         // the phone installs the downloaded version and tells the app's receiver; the bar turns to its Open state
         AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer", 3);
         LiveBackend.waitFor(() -> detail.findViewById(R.id.start_layout).getVisibility() == View.VISIBLE);
+    }
+
+    /** A paused download of a game that the phone has at the task's version is dropped from the downloading list. */
+    @Test
+    public void pausedDownloadOfAnInstalledGameLeavesTheDownloadingList() throws Exception {
+        AppHost.install(RuntimeEnvironment.getApplication(), "com.example.skyracer", "Sky Racer", 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        GameInfo game = new GameInfo();
+        game.setGameid("1");
+        game.setGamename("Sky Racer");
+        game.setPackname("com.example.skyracer");
+        game.setVersioncode(3);
+        DownloadManager downloads = DownloadManager.getInstance();
+        synchronized (downloads) { // paused before its worker starts
+            downloads.addTask("1", game, "test", null);
+            downloads.pauseTask("1");
+        }
+        DownloadedGameCache.getInstance().addGame(game);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentLauncher.openFragment4211(from, 0);
+        SubActivity manager = Robolectric.buildActivity(SubActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View downloading = manager.getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof DownloadManagerFragment)
+                .flatMap(page -> page.getChildFragmentManager().getFragments().stream())
+                .filter(page -> page instanceof DownloadListFragment).findFirst().get().getView();
+        assertFalse(LiveBackend.shows(downloading, "Sky Racer"));
     }
 }
