@@ -134,10 +134,10 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
     }
 
     public List<AppInfos> collectInstalledApps() {
+        List<AppInfos> apps = new ArrayList<>();
         try {
             allApps.clear();
             addedPackages.clear();
-            resultApps.clear();
             if (addedPackages == null){
                 addedPackages = new ArrayList<>();
             }
@@ -164,11 +164,11 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
                 appInfos.setRecItemType(2002);
                 allApps.add(appInfos);
             }
-            resultApps.addAll(allApps);
+            apps.addAll(allApps);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resultApps;
+        return apps;
     }
 
     @Override
@@ -233,6 +233,7 @@ public class LocalGameSearchFragment extends BaseListFragment implements View.On
         }
 
         protected void onLoaded(List<AppInfos> appListInfos) {
+            resultApps = appListInfos;
         }
     }
 
