@@ -165,7 +165,7 @@ public class VideoPlayActivity extends VideoPlayBaseActivityDetail {
                     timeSortTab.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                     hotSortTab.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                     sortIcon.setBackgroundResource(R.mipmap.ic_common_sort);
-                    commentListFragment.cancelRequests();
+                    commentListFragment.switchToTimeSort();
                 }
             }
         });

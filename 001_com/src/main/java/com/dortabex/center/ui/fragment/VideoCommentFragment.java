@@ -81,7 +81,7 @@ public class VideoCommentFragment extends RecyclerPageFragment {
      * Switches to sort type 2. The current page is stored in hotPage and paging resumes from
      * timePage. Stored rows are shown if present; otherwise a load starts.
      */
-    public void cancelRequests() {
+    public void switchToTimeSort() {
         hotPage = pageIndex;
         pageIndex = timePage;
         sortType = 2;
@@ -95,7 +95,7 @@ public class VideoCommentFragment extends RecyclerPageFragment {
     }
 
     /**
-     * Switches to sort type 1, the mirror of cancelRequests. The current page goes to timePage and
+     * Switches to sort type 1, the mirror of switchToTimeSort. The current page goes to timePage and
      * paging resumes from hotPage.
      */
     public void switchToHotSort() {
