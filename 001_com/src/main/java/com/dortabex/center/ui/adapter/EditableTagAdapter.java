@@ -51,7 +51,7 @@ public class EditableTagAdapter extends RecyclerView.Adapter<EditableTagAdapter.
                 TagItem item = (TagItem) view.getTag();
                 if (item!=null) {
                     if(listener!=null) {
-                        listener.onItemEdit(view,item.text);
+                        listener.onItemDelete(view,item.text);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public class EditableTagAdapter extends RecyclerView.Adapter<EditableTagAdapter.
                 TagItem item = (TagItem) view.getTag();
                 if (item!=null) {
                     if(listener!=null) {
-                        listener.onItemDelete(view,item.text);
+                        listener.onItemEdit(view,item.text);
                     }
                 }
             }
