@@ -240,7 +240,7 @@ public class GiftBagAdapter extends LoadMoreAdapter {
               tvGiftCount = (TextView) view.findViewById(R.id.giftbag_count);
               ImageLoadUtils.loadImageTransformed(ivIcon, homeDataList.get(i).getIconpath(), R.mipmap.logo_dortabex);
               tvGameName.setText(homeDataList.get(i).getGamename());
-              tvGiftCount.setText("2131624540" + homeDataList.get(i).getGiftcount());
+              tvGiftCount.setText(context.getString(R.string.giftbag_count, homeDataList.get(i).getGiftcount()));
 
               gallery.addView(view, linearLayoutParams);
               // The click handler finds its game by looking up the clicked view in this map.
@@ -342,7 +342,7 @@ public class GiftBagAdapter extends LoadMoreAdapter {
              super.bind(data, position);
              ImageLoadUtils.loadRoundedImage(icon, data.getIconpath(), 10, R.mipmap.logo_dortabex);
              gameName.setText(data.getGamename());
-             giftCount.setText("2131624540" + data.getGiftcount());
+             giftCount.setText(context.getString(R.string.giftbag_count, data.getGiftcount()));
           }
 
          @Override
