@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -28,7 +29,12 @@ import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.SubjectTalkActivity;
+import com.dortabex.center.ui.activity.VideoPlayActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
+import com.dortabex.center.ui.fragment.VideoCommentFragment;
+import com.dortabex.center.ui.widget.PullFreshHeader;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
-/** The community tab's hot page, its region page, its report page and the search page, opened as the app opens them. */
+/** The community tab's hot page, its region page, its report page, the search page and a video's comments, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPagesTest extends LiveBackend {
 
@@ -175,5 +181,24 @@ public class CommunityPagesTest extends LiveBackend {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         FragmentLauncher.openShuoyouWeb(from, article);
         opensOtherSitesInTheBrowser(next(from, ShuoyouWebActivity.class).findViewById(R.id.shuoyou_webview));
+    }
+
+    /** A video's comment list set to Hot stays Hot when pulled down: the pull's start switches no sort. */
+    @Test
+    public void videoCommentsPulledKeepTheirSort() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle video = new Bundle();
+        video.putString("vid", "1");
+        FragmentLauncher.openVideoPlay(from, video);
+        VideoPlayActivity page = next(from, VideoPlayActivity.class);
+        VideoCommentFragment comments = (VideoCommentFragment) page.getSupportFragmentManager().getFragments().stream()
+                .filter(VideoCommentFragment.class::isInstance).findFirst().get();
+        LiveBackend.waitFor(() -> LiveBackend.shows(comments.getView(), "Which grip do you use?"));
+        page.findViewById(R.id.tv_common_hot).performClick();
+        PtrFrameLayout frame = comments.getView().findViewById(R.id.flPtrClassic);
+        LiveBackend.first(frame, PullFreshHeader.class, header -> true).onUIRefreshPrepare(frame);
+        java.lang.reflect.Field sort = VideoCommentFragment.class.getDeclaredField("sortType");
+        sort.setAccessible(true);
+        assertEquals(1, sort.getInt(comments));
     }
 }
