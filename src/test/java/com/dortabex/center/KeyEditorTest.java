@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.dortabex.center.bean.DeviceInfo;
 import com.dortabex.center.bean.GesturePoint;
 import com.dortabex.center.bean.KeyMappingData;
 import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.ui.adapter.EditableTagAdapter;
 import com.dortabex.center.ui.inject.ConfigManager;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.widget.DragTextView;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 
@@ -63,7 +66,8 @@ import java.util.Collections;
  * server so once saved; the keyboard's W A S D pad keeps its size in its settings; a key's Long press reaches the server; a key's
  * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
  * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place; a keyboard's Aim
- * opens on a pad; a template whose key list holds a null entry loads.
+ * opens on a pad; a template whose key list holds a null entry loads; the older editor's template rows delete and rename as
+ * their buttons say.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -408,5 +412,23 @@ public class KeyEditorTest {
         NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyMapManager.keyNameToCode.get("GROUP_L1_A")).multiFunctionKeyList.get(0);
         assertEquals(x + 900, sent.position.X, 0.5);
         assertEquals(y, sent.position.Y, 0.5);
+    }
+
+    /** A row of the older editor's template list: its delete asks to delete the template, its edit to rename it. */
+    @Test
+    public void aTemplateRowsDeleteAndEditDoTheirOwnJobs() {
+        java.util.List<String> asked = new ArrayList<>();
+        EditableTagAdapter adapter = new EditableTagAdapter(null, new ArrayList<>(java.util.List.of("Mine")));
+        adapter.setListener(new EditableTagAdapter.TagActionListener() {
+            public void onItemClick(View v, String text) { asked.add("use " + text); }
+            public void onItemDelete(View v, String text) { asked.add("delete " + text); }
+            public void onItemEdit(View v, String text) { asked.add("rename " + text); }
+            public void onItemMove(int from, int to) { }
+        });
+        EditableTagAdapter.TagViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.delete).performClick();
+        row.itemView.findViewById(R.id.edit).performClick();
+        assertEquals(java.util.List.of("delete Mine", "rename Mine"), asked);
     }
 }
