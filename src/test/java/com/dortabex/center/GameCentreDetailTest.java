@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dortabex.center.bean.GiftItemData;
 import com.dortabex.center.business.manager.DownloadedGameCache;
 import com.dortabex.center.business.otto.BusProvider;
 import com.dortabex.center.business.otto.PackageInstallEvent;
 import com.dortabex.center.common.bean.GameInfo;
 import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.ui.adapter.GiftBagAdapter;
 import com.dortabex.center.ui.activity.TencentGameDetailActivity;
 import com.dortabex.center.ui.activity.TencentWebPageActivity;
 import com.squareup.otto.Subscribe;
@@ -28,7 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A game-centre game's page (TencentGameDetailActivity.start): it shows the game, and a logged-in user follows it. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A game-centre game's page (TencentGameDetailActivity.start): it shows the game, and a logged-in user follows it; the gift
+ * page's row of installed games gives each game's gift count.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GameCentreDetailTest extends LiveBackend {
 
@@ -104,5 +114,19 @@ public class GameCentreDetailTest extends LiveBackend {
             DownloadedGameCache.getInstance().removeGame(game);
         }
         assertTrue(bridge.getGameAuthInfo("com.example.skyracer"));
+    }
+
+    /** The gift page's row of installed games gives each game's number of gifts in words. */
+    @Test
+    public void giftRowShowsTheGiftCount() {
+        Application app = RuntimeEnvironment.getApplication();
+        GiftItemData gift = new GiftItemData();
+        gift.setGamename("Sky Racer");
+        gift.setGiftcount("3");
+        GiftBagAdapter adapter = new GiftBagAdapter(app, new ArrayList<>());
+        adapter.setData(new ArrayList<>(List.of(gift)));
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("3 gifts", ((TextView) row.itemView.findViewById(R.id.giftbag_count)).getText().toString());
     }
 }
