@@ -76,8 +76,8 @@ public class GameListManager {
 
     public void init(Context context) {
         this.context = context;
-        lastLoadTime = TimeUtils.currentMillis() * 1000L;
-        lastUpdateTime = TimeUtils.currentMillis() * 1000L;
+        lastLoadTime = TimeUtils.currentMillis();
+        lastUpdateTime = TimeUtils.currentMillis();
 
         setCacheExpire(1, TimeUtils.TimeUnit.HOUR);
         setUpdateInterval(10, TimeUtils.TimeUnit.MIN);
@@ -218,7 +218,7 @@ public class GameListManager {
                 List<GameInfoList> userList = pageItem.getData().getRows();
                 LogUtils2.logLong("MineGameManager-1", new Gson().toJson(pageItem), 700);
                 installedGames = matchInstalledGames(userList != null ? userList : new ArrayList<GameInfoList>(), listUserPackages());  //获取设备已安装的游戏信息，包括游戏包名、版本号、等信息
-                lastLoadTime = TimeUtils.currentMillis() * 1000L;
+                lastLoadTime = TimeUtils.currentMillis();
                 reloadAsync();
 
                 if (null != callback && null != userList) {
@@ -241,7 +241,7 @@ public class GameListManager {
             @Override
             public void onEmptyData() {
 
-                lastLoadTime = TimeUtils.currentMillis() * 1000L;
+                lastLoadTime = TimeUtils.currentMillis();
 
                 if (null != installedGames) {
                     installedGames.clear();
@@ -263,7 +263,7 @@ public class GameListManager {
                 List<GameInfoList> gameList = GameInfoListCache.getInstance().getGameInfoList("MineAllGame");
                 if (gameList != null && gameList.size() > 0) {
                     installedGames = matchInstalledGames(gameList, listUserPackages());
-                    lastLoadTime = TimeUtils.currentMillis() * 1000L;
+                    lastLoadTime = TimeUtils.currentMillis();
                     reloadAsync();
                     if (null != callback) {
                         callback.onLoaded(installedGames);
@@ -315,7 +315,7 @@ public class GameListManager {
     }
 
     public boolean isCacheExpired() {
-        return (TimeUtils.currentMillis() * 1000L - lastLoadTime > cacheExpireMs);
+        return (TimeUtils.currentMillis() - lastLoadTime > cacheExpireMs);
     }
 
     private List<GameInfoList> updateGames = new ArrayList<>();
@@ -353,7 +353,7 @@ public class GameListManager {
                 if (userList == null) userList = new ArrayList<>();
                 Log.d("MineGameManager###", new Gson().toJson(userList));
                 updateGames = userList;
-                lastUpdateTime = TimeUtils.currentMillis() * 1000L;
+                lastUpdateTime = TimeUtils.currentMillis();
                 BusProvider.post(new GameUpdateTipsEvent(userList.size()));
                 hasUpdates = true;
                 if (callback != null) {
@@ -364,7 +364,7 @@ public class GameListManager {
             @Override
             public void onFailed(PageItem<GameInfoList> pageItem) {
 
-                lastUpdateTime = TimeUtils.currentMillis() * 1000L;
+                lastUpdateTime = TimeUtils.currentMillis();
                 if (callback != null) {
                     callback.onFailed(pageItem);
                 }
@@ -373,7 +373,7 @@ public class GameListManager {
             @Override
             public void onErrorCode(int code) {
 
-                lastUpdateTime = TimeUtils.currentMillis() * 1000L;
+                lastUpdateTime = TimeUtils.currentMillis();
                 if (callback != null) {
                     callback.onErrorCode(code);
                 }
@@ -382,7 +382,7 @@ public class GameListManager {
             @Override
             public void onEmptyData() {
 
-                lastUpdateTime = TimeUtils.currentMillis() * 1000L;
+                lastUpdateTime = TimeUtils.currentMillis();
                 BusProvider.post(new GameUpdateTipsEvent(0));
                 hasUpdates = false;
                 if (callback != null) {
@@ -467,7 +467,7 @@ public class GameListManager {
     }
 
     private boolean isUpdateDue() {
-        return TimeUtils.currentMillis() * 1000L - lastUpdateTime > updateIntervalMs;
+        return TimeUtils.currentMillis() - lastUpdateTime > updateIntervalMs;
     }
 
     public String buildMineGameJson() {
