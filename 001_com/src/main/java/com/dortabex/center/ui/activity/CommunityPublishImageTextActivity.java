@@ -368,7 +368,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                 if (src.contains("emotion")) {
                     builder.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity replaceEntity = new ReplaceEntity();
-                    textTag = System.currentTimeMillis() + "";
+                    textTag = (System.currentTimeMillis() + replaceEntities.size()) + "";
                     replaceEntity.setTag(textTag);
                     replaceEntity.setUrl(src);
                     replaceEntities.add(replaceEntity);
@@ -467,6 +467,7 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
                         refreshTopics();
                     }
                     break;
+                case 188:
                 case REQUEST_PICK_IMAGE:
                     // 图片选择
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
