@@ -393,7 +393,7 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
                 if (url.contains("emotion")){
                     imageOptions.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity replaceEntity=new ReplaceEntity();
-                    tag=""+System.currentTimeMillis();
+                    tag=""+(System.currentTimeMillis()+emojiEntities.size());
                     replaceEntity.setTag(tag);
                     replaceEntity.setUrl(url);
                     emojiEntities.add(replaceEntity);
