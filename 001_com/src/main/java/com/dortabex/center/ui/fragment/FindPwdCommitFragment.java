@@ -103,7 +103,7 @@ public class FindPwdCommitFragment extends BaseFragment {
 
                 String pwd = newPwdEdit.getText().toString();
                 String smscode = codeEdit.getText().toString();
-                if (!TextUtils.isEmpty(smscode) && smscode.equals(smsCode)) {
+                if (!TextUtils.isEmpty(smscode)) {
                     if (pwd.length() >= 6 && pwd.length() <= 20 && AccountUtils.hasLetterAndDigit(pwd)) {
                         if (!AccountUtils.isPasswordValid((CharSequence) pwd)) {
                             //密码输入有误
@@ -195,7 +195,7 @@ public class FindPwdCommitFragment extends BaseFragment {
         final RequestBuilder builder = new RequestBuilder()
                 .withCommonParams()
                 .add(account)
-                .add(smsCode)
+                .add(codeEdit.getText().toString())
                 .startExtraParams()
                 .add(numberType)
                 .add(account)
