@@ -59,7 +59,8 @@ final class Accounts {
                 user = acts.account(p(params, 1));
                 return acts.userAnswer(user != null ? user : newUser(acts, p(params, 1), ""), device);
             case "sendcode":
-                data.addProperty("smscode", acts.newCode(p(params, num(opt.get("a")))));
+                // the code goes to the phone or mailbox only (printed here), not into the answer
+                acts.newCode(p(params, num(opt.get("a"))));
                 return data;
             case "register":
                 if (acts.account(p(params, 2)) != null) {
