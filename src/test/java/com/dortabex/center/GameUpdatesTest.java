@@ -1,6 +1,7 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.dortabex.center.business.manager.GameListManager;
 import com.dortabex.center.common.bean.GameInfoList;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.fragment.DownloadManagerFragment;
@@ -80,5 +82,15 @@ public class GameUpdatesTest extends LiveBackend {
         DownLoadItemView4 view = new DownLoadItemView4(Robolectric.buildActivity(Activity.class).setup().get());
         view.bind(row, "update", false, true, true);
         assertEquals(view.getContext().getString(R.string.btn_down), ((TextView) view.findViewById(R.id.tv_item_down)).getText().toString());
+    }
+
+    /** The installed games' list, loaded at start, is kept for its hour: seconds on, it has not run out. */
+    @Test
+    public void gameListLoadedAtStartIsKeptSecondsOn() throws Exception {
+        AppHost.signInstalledPackages(RuntimeEnvironment.getApplication());
+        GameListManager games = GameListManager.getInstance();
+        games.init(RuntimeEnvironment.getApplication());
+        Thread.sleep(4_000);
+        assertFalse(games.isCacheExpired());
     }
 }
