@@ -22,6 +22,7 @@ import com.dortabex.center.bean.ShuoyouDetail;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunityPersonalHomepageActivity;
 import com.dortabex.center.ui.activity.CommunityPostDetailActivity;
+import com.dortabex.center.ui.activity.CommunityPublishImageTextActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.MainActivity;
@@ -32,7 +33,10 @@ import com.dortabex.center.ui.activity.SubjectTalkActivity;
 import com.dortabex.center.ui.activity.VideoPlayActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.VideoCommentFragment;
+import com.dortabex.center.ui.widget.ImageUploadGridView;
 import com.dortabex.center.ui.widget.PullFreshHeader;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -42,11 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The community tab's hot page, its region page, its report page, the search page and a video's comments, opened as the app opens them. */
+/** The community tab's hot page, its region page, its report page, the search page, a video's comments and the image post page, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPagesTest extends LiveBackend {
 
@@ -200,5 +207,19 @@ public class CommunityPagesTest extends LiveBackend {
         java.lang.reflect.Field sort = VideoCommentFragment.class.getDeclaredField("sortType");
         sort.setAccessible(true);
         assertEquals(1, sort.getInt(comments));
+    }
+
+    /** The image post page's image button (imageView_select): the picture picked goes into the page's images. */
+    @Test
+    public void imagePostPagesImageButtonKeepsThePickedPicture() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityPublishImageTextActivity.open(from);
+        CommunityPublishImageTextActivity page = next(from, CommunityPublishImageTextActivity.class);
+        page.findViewById(R.id.imageView_select).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(new LocalMedia(new File("stubs/backend/files/banner.png").getAbsolutePath(), "image/png"));
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
+        assertEquals(1, ((ImageUploadGridView) page.findViewById(R.id.image_upload_grid_view)).getImageUrlList().size());
     }
 }
