@@ -164,6 +164,12 @@ public class SystemUtils {
         }
     }
 
+    /** Whether a link is on the host of the given page (case ignored); a link with no host never is. */
+    public static boolean isSameHost(String link, String pageUrl) {
+        String host = Uri.parse(link).getHost();
+        return host != null && pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     public static void openWebViewActivity(Context context, String url) {
         // A null or empty url is ignored. NEW_TASK lets non-activity contexts start the page.
         if (TextUtils.isEmpty(url)) {

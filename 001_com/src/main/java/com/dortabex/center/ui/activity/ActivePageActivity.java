@@ -299,8 +299,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
 
     /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
     private boolean isPageHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(activeUrl).getHost());
+        return SystemUtils.isSameHost(url, activeUrl);
     }
 
     @Override

@@ -645,15 +645,11 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
     }
 
     /**
-     * Only http or https links on the host of the page this view was opened with stay in it; the
+     * Links on the host of the page this view was opened with stay in it; the
      * rest go to the phone's browser, so the bridge never serves another site.
      */
     private boolean isPageHostUrl(String link) {
-        Uri uri = Uri.parse(link);
-        String scheme = uri.getScheme();
-        String pageHost = Uri.parse(url).getHost();
-        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
-                && pageHost != null && pageHost.equalsIgnoreCase(uri.getHost());
+        return SystemUtils.isSameHost(link, url);
     }
 
     private void updateCommentBarVisibility() {

@@ -195,15 +195,11 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
   }
 
   /**
-   * Only http or https links on the host of the page this view was opened with stay in it; the
+   * Links on the host of the page this view was opened with stay in it; the
    * rest go to the phone's browser, so the bridge never serves another site.
    */
   private boolean isPageHostUrl(String link) {
-    Uri uri = Uri.parse(link);
-    String scheme = uri.getScheme();
-    String pageHost = Uri.parse(pageUrl).getHost();
-    return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
-        && pageHost != null && pageHost.equalsIgnoreCase(uri.getHost());
+    return SystemUtils.isSameHost(link, pageUrl);
   }
 
   @Override

@@ -110,6 +110,7 @@ import com.dortabex.center.utils.PackageUtils;
 import com.dortabex.center.utils.ShareHelper;
 import com.dortabex.center.utils.StatusBarUtils;
 import com.dortabex.center.utils.ToastUtils;
+import com.dortabex.center.utils.SystemUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -540,15 +541,11 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
     }
 
     /**
-     * Only http or https links on the host of the page this view was opened with stay in it; the
+     * Links on the host of the page this view was opened with stay in it; the
      * rest go to the phone's browser, so the bridge never serves another site.
      */
     private boolean isPageHostUrl(String link) {
-        Uri uri = Uri.parse(link);
-        String scheme = uri.getScheme();
-        String pageHost = Uri.parse(url).getHost();
-        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
-                && pageHost != null && pageHost.equalsIgnoreCase(uri.getHost());
+        return SystemUtils.isSameHost(link, url);
     }
 
     @Override

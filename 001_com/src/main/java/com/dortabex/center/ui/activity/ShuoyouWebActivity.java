@@ -346,15 +346,11 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
     }
 
     /**
-     * Only http or https links on the content's host stay in the view; the rest go to the phone's
+     * Links on the content's host stay in the view; the rest go to the phone's
      * browser, so the bridge never serves another site.
      */
     private boolean isContentUrl(String link) {
-        Uri uri = Uri.parse(link);
-        String scheme = uri.getScheme();
-        String contentHost = Uri.parse(url).getHost();
-        return ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme))
-                && contentHost != null && contentHost.equalsIgnoreCase(uri.getHost());
+        return SystemUtils.isSameHost(link, url);
     }
 
     public void hideKeyboard() {

@@ -2,7 +2,6 @@ package com.dortabex.center.ui.activity;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +17,7 @@ import com.dortabex.center.common.util.ViewFinder;
 import com.dortabex.center.ui.fragment.base.BaseFragmentActivity;
 import com.dortabex.center.ui.widget.ScrollWebView;
 import com.dortabex.center.utils.AccessUtils;
+import com.dortabex.center.utils.SystemUtils;
 
 /**
  * Description: 打开新WebView的Activity
@@ -117,8 +117,7 @@ public class SingleInstanceWebActivity extends BaseFragmentActivity implements V
 
     /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
     private boolean isPageHost(String link) {
-        String host = Uri.parse(link).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+        return SystemUtils.isSameHost(link, url);
     }
 
     @Override

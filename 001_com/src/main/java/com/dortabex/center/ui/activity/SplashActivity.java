@@ -91,6 +91,7 @@ import com.dortabex.center.utils.PushUtils;
 import com.dortabex.center.utils.StringHelper;
 import com.dortabex.center.utils.ToastUtils;
 import com.dortabex.center.utils.WindowStyleUtil;
+import com.dortabex.center.utils.SystemUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -970,8 +971,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
 
     /** Whether a linked page is on the app's own web host; a page elsewhere opens in the browser, not in the app. */
     private boolean isAppHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(AppUrls.getWebRootUrl()).getHost());
+        return SystemUtils.isSameHost(url, AppUrls.getWebRootUrl());
     }
 
     private void fetchActivationTutorialRows() {

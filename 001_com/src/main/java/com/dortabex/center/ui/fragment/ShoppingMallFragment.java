@@ -251,8 +251,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
 
     /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
     private boolean isPageHost(String link) {
-        String host = Uri.parse(link).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+        return SystemUtils.isSameHost(link, url);
     }
 
     private void handleShopRedirect() {

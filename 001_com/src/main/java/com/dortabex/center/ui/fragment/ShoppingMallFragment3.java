@@ -91,6 +91,7 @@ import com.dortabex.center.utils.LinkThirdUtils;
 import com.dortabex.center.utils.PackageUtils;
 import com.dortabex.center.utils.ShareHelper;
 import com.dortabex.center.utils.ToastUtils;
+import com.dortabex.center.utils.SystemUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -321,8 +322,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
 
     /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
     private boolean isPageHost(String link) {
-        String host = Uri.parse(link).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+        return SystemUtils.isSameHost(link, pageUrl);
     }
 
     private void handlePendingNavigation() {

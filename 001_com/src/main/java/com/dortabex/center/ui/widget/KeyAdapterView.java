@@ -2,7 +2,6 @@ package com.dortabex.center.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -127,6 +126,7 @@ import com.dortabex.center.ui.gatt.BitPosTable;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.utils.PackageUtils;
 import com.dortabex.center.utils.AccessUtils;
+import com.dortabex.center.utils.SystemUtils;
 
 /**
  * Key-mapping editor panel. Key views are kept in SparseArrays keyed by integer codes, and clicks,
@@ -361,8 +361,8 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
 	private boolean isKeyBound;
 	private int delayTime;
 	private WebView webView;
-	// Host of the guide page that showGuidePage loaded; only its links stay in the WebView.
-	private String guideHost;
+	// The guide page that showGuidePage loaded; only links on its host stay in the WebView.
+	private String guideUrl;
 	private RelativeLayout webLayout;
 	private ProgressBar webProgress;
 	private boolean moved;
@@ -2430,8 +2430,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
      * The host compare ignores case. A URL with no host never matches.
      */
     private boolean isGuideHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(guideHost);
+        return SystemUtils.isSameHost(url, guideUrl);
     }
 
 	@Override
@@ -5172,7 +5171,7 @@ public class KeyAdapterView extends FrameLayout implements View.OnClickListener,
             leftFrame.setVisibility(INVISIBLE);
             rightFrame.setVisibility(INVISIBLE);
             webLayout.setVisibility(VISIBLE);
-            guideHost = Uri.parse(url).getHost();
+            guideUrl = url;
             webView.loadUrl(url);
         }else {
             relativeLayout.setVisibility(VISIBLE);

@@ -3,7 +3,6 @@ package com.dortabex.center.ui.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,6 +110,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.webkit.JavascriptInterface;
 import com.dortabex.center.utils.PackageUtils;
+import com.dortabex.center.utils.SystemUtils;
 
 public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, DirectionDragView.OnDirectionListener, DragView.OnDragActionListener {
 
@@ -183,8 +183,8 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
     private ProgressBar tipProgressBar;
     private LoginTip loginTip;
     private WebView webView;
-    // Host of the guide page that showGuideUrl loaded; only its links stay in the WebView.
-    private String guideHost;
+    // The guide page that showGuideUrl loaded; only links on its host stay in the WebView.
+    private String guideUrl;
     private DirectionDragView dpadUp;
     private DirectionDragView dpadDown;
     private DirectionDragView dpadLeft;
@@ -1601,8 +1601,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
      * The host compare ignores case. A URL with no host never matches.
      */
     private boolean isGuideHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(guideHost);
+        return SystemUtils.isSameHost(url, guideUrl);
     }
 
     @Override
@@ -3431,7 +3430,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 			dragViewContainer.setVisibility(View.INVISIBLE);
 			dragViewContainer2.setVisibility(View.INVISIBLE);
 			mainRelativeLayout.setVisibility(View.VISIBLE);
-			guideHost = Uri.parse(url).getHost();
+			guideUrl = url;
 			webView.loadUrl(url);
 		} else {
 			dragViewContainer.setVisibility(View.VISIBLE);
