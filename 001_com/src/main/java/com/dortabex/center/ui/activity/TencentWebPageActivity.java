@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,6 +52,7 @@ import com.dortabex.center.utils.LogUtils2;
 import com.dortabex.center.utils.DeviceInfo2;
 import com.dortabex.center.utils.CookieUtils;
 import com.dortabex.center.utils.PackageUtils;
+import com.dortabex.center.utils.SystemUtils;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -68,7 +68,6 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
     private ProgressBar progressBar;
     private int pendingCode = -1;
     private String url;
-    private String pageHost;
     private View commentBar;
     private String barTitle;
 
@@ -174,8 +173,6 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
             ScrollWebView.setWebContentsDebuggingEnabled(true);
         }
 
-        // Links stay in this view only on the host of the page it was opened on; others go to the browser.
-        pageHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
         webView.addJavascriptInterface(new WebBridge(), "bridge");
         try {
@@ -235,12 +232,9 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
 
     }
 
-    /**
-     * The host compare ignores case. A URL with no host never matches and so opens in the browser.
-     */
-    private boolean isPageHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(pageHost);
+    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
+    private boolean isPageHost(String link) {
+        return SystemUtils.isSameHost(link, url);
     }
 
     // 转换为易读的日志级别
