@@ -202,7 +202,9 @@ public class GattManager implements InputManager.InputDeviceListener {
                         LogUtils2.logDebug("GattManager", "STATE_DISCONNECTED refreshDeviceCache : " + result);
                         gatt.close();
                     }
-                    GattManager.this.gatt = null;
+                    if (GattManager.this.gatt == gatt) {
+                        GattManager.this.gatt = null;
+                    }
                     cancelLoadFailed();
                     InjectService.taskHandler.removeCallbacks(pollRunnable);
                     ZApplication.runDelayed(new Runnable() {
