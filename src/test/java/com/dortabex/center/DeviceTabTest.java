@@ -1,6 +1,7 @@
 package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
@@ -118,5 +120,19 @@ public class DeviceTabTest {
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         TextView open = row.findViewById(R.id.btn_open);
         assertTrue(open.getText().length() > 0 && row.getMeasuredHeight() <= 96 * row.getResources().getDisplayMetrics().density);
+    }
+
+    /** Switching to another pad: the old link's drop, heard after the new link began, leaves the new link in place. */
+    @Test
+    public void oldLinksLateDropKeepsTheNewLink() {
+        GattManager pads = GattManager.getInstance();
+        pads.initAdapter();
+        pads.connectGatt("00:11:22:33:44:77");
+        BluetoothGatt old = pads.gatt;
+        pads.connectToAddress("00:11:22:33:44:88");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BluetoothGatt now = pads.gatt;
+        shadowOf(old).getGattCallback().onConnectionStateChange(old, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertSame(now, pads.gatt);
     }
 }
