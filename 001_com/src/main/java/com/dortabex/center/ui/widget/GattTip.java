@@ -99,6 +99,9 @@ public class GattTip extends FrameLayout implements View.OnClickListener {
 				}
 				break;
 			}
+			case R.id.gatt_cancle:
+				setVisibility(View.GONE);
+				break;
 			}
 
 		} catch (Exception e) {
