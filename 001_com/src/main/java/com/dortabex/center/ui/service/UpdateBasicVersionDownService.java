@@ -234,7 +234,9 @@ public class UpdateBasicVersionDownService extends Service {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(completeReceiver);
+        if (completeReceiver != null) {
+            unregisterReceiver(completeReceiver);
+        }
         if (downloadManager !=null){
             downloadManager.remove(downloadId);
         }
