@@ -144,12 +144,10 @@ public class FluidLayout extends ViewGroup {
                 currentWidth += childWidth;
                 currentHeight = Math.max(currentHeight, childHeight);
             }
-
-            if (index == count - 1) {
-                width = Math.max(currentWidth, width);
-                height += currentHeight;
-            }
         }
+        // Close the last row after the loop, so a GONE last child does not drop it.
+        width = Math.max(currentWidth, width);
+        height += currentHeight;
 
         // Without an EXACTLY spec, the size is the content plus padding.
         if (widthMode != MeasureSpec.EXACTLY) widthSize = width + getPaddingLeft() + getPaddingRight();
@@ -175,6 +173,7 @@ public class FluidLayout extends ViewGroup {
 
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) continue;
             FluidLayoutParams lp = (FluidLayoutParams) child.getLayoutParams();
 
             int childWidth = child.getMeasuredWidth();
