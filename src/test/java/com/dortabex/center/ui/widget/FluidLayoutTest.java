@@ -1,0 +1,37 @@
+package com.dortabex.center.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Tags laid out in rows, some of them hidden. */
+@RunWith(RobolectricTestRunner.class)
+public class FluidLayoutTest {
+
+    private static View tag(Activity activity, FluidLayout layout, int width, int height) {
+        View tag = new View(activity);
+        layout.addView(tag, new FluidLayout.FluidLayoutParams(width, height));
+        return tag;
+    }
+
+    /** A row whose last tag is hidden still counts in the layout's height. */
+    @Test
+    public void hiddenLastTagKeepsTheRowsHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FluidLayout layout = new FluidLayout(activity);
+        tag(activity, layout, 100, 50);
+        tag(activity, layout, 100, 50);
+        tag(activity, layout, 100, 50).setVisibility(View.GONE);
+        layout.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(50, layout.getMeasuredHeight());
+    }
+
+}
