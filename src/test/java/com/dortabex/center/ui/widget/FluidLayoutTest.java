@@ -34,4 +34,21 @@ public class FluidLayoutTest {
         assertEquals(50, layout.getMeasuredHeight());
     }
 
+    /** A tag hidden after it was shown leaves the next tag in its row, inside the layout's height. */
+    @Test
+    public void tagHiddenAfterShowingLeavesTheNextTagInItsRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FluidLayout layout = new FluidLayout(activity);
+        tag(activity, layout, 100, 50);
+        View wide = tag(activity, layout, 250, 50);
+        View last = tag(activity, layout, 100, 50);
+        int width = MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY);
+        int height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        layout.measure(width, height);
+        wide.setVisibility(View.GONE);
+        layout.measure(width, height);
+        layout.layout(0, 0, 300, layout.getMeasuredHeight());
+        assertEquals(0, last.getTop());
+        assertEquals(100, last.getLeft());
+    }
 }
