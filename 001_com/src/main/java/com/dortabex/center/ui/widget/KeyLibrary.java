@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +15,7 @@ public class KeyLibrary extends LinearLayout implements View.OnTouchListener{
         return false;
     }
 
-    protected KeyLibrary() {
-        super(null);
+    protected KeyLibrary(Context context) {
+        super(context);
     }
 }
