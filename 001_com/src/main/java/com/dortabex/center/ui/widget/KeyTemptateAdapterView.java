@@ -785,6 +785,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
         logElapsedTime("inflate");
         LayoutInflater.from(getContext());
         bottomButtonLayout = findView(R.id.bottom_button_layout);
+        contentPanel = bottomButtonLayout;
         dialogPanel = findView(R.id.handle_layout);
         findClickView(R.id.btn_close, this);
         actionPanel = findView(R.id.dialog_view);
