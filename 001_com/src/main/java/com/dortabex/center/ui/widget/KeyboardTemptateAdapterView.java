@@ -738,6 +738,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
         });
         auxiliaryLayout = findTypedView(R.id.auxiliary_layout);
         mappingAuxiliaryView = findTypedView(R.id.mapping_auxiliary_layout);
+        vipView = mappingAuxiliaryView;
         libraryContainer = findTypedView(R.id.mapping_auxiliary_ex_layout);
 
         mappingAuxiliaryView.setOnClickListener(new OnClickListener() {
