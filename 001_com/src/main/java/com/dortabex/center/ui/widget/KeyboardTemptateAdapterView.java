@@ -679,6 +679,7 @@ public class KeyboardTemptateAdapterView extends FrameLayout implements View.OnC
 
         keyboardPanel = (RelativeLayout) findViewWithClick(R.id.rl_sb_container, this);
         stayVisionButton = (RelativeLayout) findViewWithClick(R.id.rl_stay_vision, this);
+        stay_layout = stayVisionButton;
         dragLayout = findTypedView(R.id.llRoot);
 
         expandedViewContainer = (ImageView) findViewWithClick(R.id.expanded_view_container, this);
