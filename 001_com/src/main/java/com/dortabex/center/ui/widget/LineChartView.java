@@ -191,6 +191,7 @@ public class LineChartView extends RelativeLayout {
                 @Override
                 public void run() {
                     removeAllViews();
+                    pixelPoints.clear();
                     for (int i = 0; i < dataPoints.size(); i++) {
                         // 在界面上绘制圆点的坐标
                         PointF dataPoint = dataPoints.get(i);
