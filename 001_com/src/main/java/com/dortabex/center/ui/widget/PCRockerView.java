@@ -36,6 +36,8 @@ public class PCRockerView extends RelativeLayout {
 
     public PCRockerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // A ViewGroup skips onDraw unless told otherwise, and the rings are drawn there.
+        setWillNotDraw(false);
         // styleable属性获取
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PCRockerView, defStyleAttr, 0);
         // Styleable indices are read by position: 0 is the primary drawable, 1 the primary size, 2
