@@ -88,14 +88,14 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
             if (remainingSeconds < 24 * 60 * 60 && remainingSeconds > 0) {
                 countdownTimer = new Timer();
                 // The handler is bound to the main looper, so the text updates in handleMessage
-                // run on the UI thread. A message with what == 1 is one tick, and each tick posts
-                // the next one 1000 ms later.
+                // run on the UI thread. A message with what == 1 is one tick, and each tick until
+                // the end posts the next one 1000 ms later.
                 countdownHandler = new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         if (msg.what == 1) {
-                            if (elapsedSeconds < remainingSeconds) {
+                            if (remainingSeconds > 0) {
                                 // 在这里更新 UI，显示剩余时间
                                 elapsedSeconds++;
                                 remainingSeconds--;
@@ -112,6 +112,7 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
                                 if (TTKDItemView.this.listener != null) {
                                     TTKDItemView.this.listener.onCountdownFinished();
                                 }
+                                return;
                             }
                             // 继续发送下一条消息
                             countdownHandler.sendEmptyMessageDelayed(1, 1000);
@@ -241,7 +242,7 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
                 @Override
                 public void run() {
                     LogUtils2.logDebug("openSecondopenSecond ", "" + remainingSeconds);
-                    if (elapsedSeconds < remainingSeconds) {
+                    if (remainingSeconds > 0) {
                         // 在这里更新 UI，显示剩余时间
                         elapsedSeconds++;
                         remainingSeconds--;
