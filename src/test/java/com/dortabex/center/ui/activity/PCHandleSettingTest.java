@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.ui.widget.LineChartView;
 import com.dortabex.center.ui.widget.MacroCustomView;
 
 import org.junit.Test;
@@ -20,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job D.17: the PC handle's settings grid opens each setting's page; the stick settings need the pad. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +84,32 @@ public class PCHandleSettingTest {
         page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
         EditText hold = rows.findViewById(1001).findViewById(R.id.item_macro_edit);
         assertNotEquals("0", hold.getText().toString());
+    }
+
+    /** The stick page's curve, given its first points and then the loaded ones, reports just the loaded three when a dot is let go. */
+    @Test
+    public void stickCurveGivenPointsTwiceReportsTheLastOnesOnce() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        LineChartView chart = new LineChartView(page);
+        page.setContentView(chart);
+        final List<PointF> reported = new ArrayList<>();
+        chart.setDateChangeListener(new LineChartView.DateChangeListener() {
+            @Override
+            public void onDateChanged(float percent, int position) {
+            }
+
+            @Override
+            public void onPointsChanged(List<PointF> xAndYDataPoints) {
+                reported.addAll(xAndYDataPoints);
+            }
+        });
+        chart.setPoints(Arrays.asList(new PointF(95, 130), new PointF(54, 79), new PointF(255, 255)), true);
+        chart.setPoints(Arrays.asList(new PointF(0, 0), new PointF(60, 60), new PointF(255, 100)), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        View dot = chart.getChildAt(0);
+        dot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        dot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(3, reported.size());
     }
 }
