@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,17 +16,20 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.ui.widget.LineChartView;
 import com.dortabex.center.ui.widget.MacroCustomView;
+import com.dortabex.center.ui.widget.PCRockerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,5 +116,21 @@ public class PCHandleSettingTest {
         dot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         dot.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(3, reported.size());
+    }
+
+    /** The stick page's rocker, with no background, draws its rings. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stickRockerWithoutBackgroundDrawsItsRings() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(page);
+        frame.addView(new PCRockerView(page), new FrameLayout.LayoutParams(300, 300));
+        frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        // the middle ring, two thirds of the way out from the centre
+        assertNotEquals(0, bitmap.getPixel(250, 150));
     }
 }
