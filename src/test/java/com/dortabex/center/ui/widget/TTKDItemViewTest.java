@@ -1,0 +1,53 @@
+package com.dortabex.center.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dortabex.center.R;
+import com.dortabex.center.bean.TTKDGoodsListBean;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** A goods card of the coin mall. */
+@RunWith(RobolectricTestRunner.class)
+public class TTKDItemViewTest {
+
+    /** Goods that open in 10 s count down to 00:00:00 and report the end once, 10 s on. */
+    @Test
+    public void upcomingGoodsCountDownTheWholeTime() {
+        Activity mall = Robolectric.buildActivity(Activity.class).setup().get();
+        TTKDItemView card = new TTKDItemView(mall);
+        mall.setContentView(card);
+        final int[] finished = new int[1];
+        card.bindGoods(new Gson().fromJson("{\"status\":1,\"openSecond\":10,\"name\":\"Sticker pack\"}",
+                TTKDGoodsListBean.class), new TTKDItemView.ItemActionListener() {
+            @Override
+            public void onExchangeClick(TTKDGoodsListBean goods) {
+            }
+
+            @Override
+            public void onItemClick(TTKDGoodsListBean goods) {
+            }
+
+            @Override
+            public void onCountdownFinished() {
+                finished[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals("00:00:00 后可兑换", ((TextView) card.findViewById(R.id.tv_action)).getText().toString());
+        assertEquals(0, finished[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, finished[0]);
+    }
+}
