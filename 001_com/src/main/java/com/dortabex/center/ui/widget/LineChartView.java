@@ -56,6 +56,8 @@ public class LineChartView extends RelativeLayout {
 
     public LineChartView(Context mContext, AttributeSet attrs, int defStyle) {
         super(mContext, attrs, defStyle);
+        // A ViewGroup skips onDraw unless told otherwise, and the grid and line are drawn there.
+        setWillNotDraw(false);
         TypedArray array = getContext().obtainStyledAttributes(attrs,
                 R.styleable.LineChartView, defStyle, 0);
         // Dot size is styleable index 2, defaulting to R.dimen.px20. Padding is half of it, so a
