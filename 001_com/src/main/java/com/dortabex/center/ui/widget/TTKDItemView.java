@@ -69,6 +69,10 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
     public void bindGoods(TTKDGoodsListBean goods, ItemActionListener listener) {
         this.goods = goods;
         this.listener = listener;
+        // A countdown left from the goods this card showed before stops here.
+        if (countdownHandler != null) {
+            countdownHandler.removeMessages(1);
+        }
         int status = goods.getStatus();
         int exchangeable = goods.getExchangeable();
         int levelIsExchange = goods.getLevelIsExchange();
