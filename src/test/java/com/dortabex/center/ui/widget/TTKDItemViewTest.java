@@ -50,4 +50,19 @@ public class TTKDItemViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, finished[0]);
     }
+
+    /** A card that counted down to one goods and is bound to goods on sale shows their exchange button, not the countdown. */
+    @Test
+    public void cardBoundAgainToGoodsOnSaleDropsTheCountdown() {
+        Activity mall = Robolectric.buildActivity(Activity.class).setup().get();
+        TTKDItemView card = new TTKDItemView(mall);
+        mall.setContentView(card);
+        card.bindGoods(new Gson().fromJson("{\"status\":1,\"openSecond\":10,\"name\":\"Sticker pack\"}",
+                TTKDGoodsListBean.class), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        card.bindGoods(new Gson().fromJson("{\"status\":2,\"exchangeable\":1,\"name\":\"Neon skin\"}",
+                TTKDGoodsListBean.class), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("去兑换", ((TextView) card.findViewById(R.id.tv_action)).getText().toString());
+    }
 }
