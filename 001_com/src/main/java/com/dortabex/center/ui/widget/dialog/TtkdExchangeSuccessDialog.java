@@ -24,8 +24,8 @@ public class TtkdExchangeSuccessDialog extends BaseDialogFragment implements Vie
 
 
     /**
-     * Set only by the three-argument constructor. initView2 and onClick read it without a null
-     * check.
+     * Set only by the three-argument constructor. A dialog recreated through the no-argument
+     * constructor has none and closes in initView2.
      */
     private TTKDExchangeResult result;
     private TextView goodsNameView, rewardCodeView;
@@ -59,6 +59,10 @@ public class TtkdExchangeSuccessDialog extends BaseDialogFragment implements Vie
         goodsImage = (ImageView) ViewUtils.find(view, R.id.iv_goods);
         GlideUtils.loadImageWithResId(goodsImage, goodsIcon, R.mipmap.icon_beitong_device_default);
         goodsNameView.setText(goodsName);
+        if (result == null) {
+            dismiss();
+            return;
+        }
         // The reward code row appears only when the code is non-empty.
         if (!TextUtils.isEmpty(result.getCode())) {
             rewardCodeLayout.setVisibility(View.VISIBLE);
