@@ -3,6 +3,7 @@ package com.dortabex.center.ui.widget;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -662,7 +663,7 @@ public class DeviceView2 extends RelativeLayout implements View.OnClickListener 
         super.onDetachedFromWindow();
     }
 
-    protected DeviceView2() {
-        super(null);
+    protected DeviceView2(Context context) {
+        super(context);
     }
 }

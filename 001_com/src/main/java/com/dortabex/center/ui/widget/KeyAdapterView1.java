@@ -5296,8 +5296,8 @@ public class KeyAdapterView1 extends FrameLayout implements View.OnClickListener
 
     }
 
-    protected KeyAdapterView1() {
-        super(null);
+    protected KeyAdapterView1(Context context) {
+        super(context);
     }
 
 }

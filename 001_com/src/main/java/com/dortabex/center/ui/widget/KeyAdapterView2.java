@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -1363,8 +1364,8 @@ public class KeyAdapterView2 extends FrameLayout implements View.OnClickListener
         return getContext().getResources().getDrawable(resId);
     }
 
-    protected KeyAdapterView2() {
-        super(null);
+    protected KeyAdapterView2(Context context) {
+        super(context);
     }
 
 }

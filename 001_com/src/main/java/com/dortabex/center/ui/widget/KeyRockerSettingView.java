@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -1525,8 +1526,8 @@ public class KeyRockerSettingView extends FrameLayout implements View.OnClickLis
         }
     }
 
-    protected KeyRockerSettingView() {
-        super(null);
+    protected KeyRockerSettingView(Context context) {
+        super(context);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -91,7 +92,7 @@ public class KeySettingMobaFpsValueAdjustView extends FrameLayout implements Vie
         }
     }
 
-    protected KeySettingMobaFpsValueAdjustView() {
-        super(null);
+    protected KeySettingMobaFpsValueAdjustView(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -457,8 +458,8 @@ public class KeySettingMobaModeView extends FrameLayout implements View.OnClickL
         return data;
     }
 
-    protected KeySettingMobaModeView() {
-        super(null);
+    protected KeySettingMobaModeView(Context context) {
+        super(context);
     }
 
 }

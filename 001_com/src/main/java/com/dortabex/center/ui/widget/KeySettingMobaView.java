@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,8 +39,8 @@ public class KeySettingMobaView extends FrameLayout implements View.OnClickListe
 
     private StatusCallback listener;
 
-    protected KeySettingMobaView() {
-        super(null);
+    protected KeySettingMobaView(Context context) {
+        super(context);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.support.design.widget.TabLayout;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -688,7 +689,7 @@ public class MaotouToolController1 extends RelativeLayout implements View.OnClic
 
     }
 
-    protected MaotouToolController1() {
-        super(null);
+    protected MaotouToolController1(Context context) {
+        super(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.dortabex.center.ui.widget;
 
+import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPropertyAnimatorCompat;
 import android.view.MotionEvent;
@@ -36,8 +37,8 @@ public class MouseRockerSettingView extends FrameLayout implements View.OnClickL
 	private KeySettingListener keySettingListener;
 	private Runnable showTipTask, hideTipTask;
 
-	protected MouseRockerSettingView(){
-		super(null);
+	protected MouseRockerSettingView(Context context){
+		super(context);
 	}
 	public void setKeySettingOnclickListener(KeySettingListener keySettingListener) {
 		this.keySettingListener = keySettingListener;

@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import java.util.List;
 
 /**
- * A null Context is passed to RelativeLayout; only subclasses or this package can call the
- * constructor.
+ * Only subclasses or this package can call the constructor that takes the Context alone.
  */
 public class NewAddView extends RelativeLayout {
     private YesClickListener yesClickListener;
@@ -33,8 +32,8 @@ public class NewAddView extends RelativeLayout {
     {
         yesClickListener=ylistener;
     }
-    protected NewAddView() {
-        super(null);
+    protected NewAddView(Context context) {
+        super(context);
     }
 
     /** A list of the options to save the key layout under, with OK and Cancel. */

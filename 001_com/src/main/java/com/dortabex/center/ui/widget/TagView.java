@@ -10,10 +10,10 @@ import com.dortabex.center.R;
 public class TagView extends LinearLayout {
 
     /**
-     * Only subclasses or package code can call this. It passes a null Context to LinearLayout.
+     * Only subclasses or package code can call this. It hands its Context to LinearLayout.
      */
-    protected TagView() {
-        super(null);
+    protected TagView(Context context) {
+        super(context);
     }
 
     /**
