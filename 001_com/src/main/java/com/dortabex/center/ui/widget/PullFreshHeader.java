@@ -93,9 +93,6 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
 
     @Override
     public void onUIReset(PtrFrameLayout frame) {
-        if (pullFreshListener != null) {
-            pullFreshListener.onRefreshBegin();
-        }
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_update));
         resetViews();
@@ -111,6 +108,9 @@ public class PullFreshHeader extends FrameLayout implements in.srain.cube.views.
         tipsView.setText(getStringRes(frame.getContext(), com.dortabex.center
                 .R.string.loosen_loading));
         startRefreshing();
+        if (pullFreshListener != null) {
+            pullFreshListener.onRefreshBegin();
+        }
     }
 
     @Override
