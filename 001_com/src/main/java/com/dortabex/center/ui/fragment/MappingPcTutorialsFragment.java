@@ -1181,7 +1181,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
      */
     private void fillThreeTips() {
         tutorialImg.setVisibility(View.VISIBLE);
-        floatTipImg.setImageResource(R.mipmap.dortabex_action3);
+        tutorialImg.setImageResource(R.mipmap.dortabex_action3);
         threeTips = new String[3];
         threeTips[0] = ResourceUtils.getString(R.string.joystick_activate_tips9);
         threeTips[1] = ResourceUtils.getString(R.string.threetips_1_1);
