@@ -289,11 +289,11 @@ public class SpecialAreaFragment2 extends BaseFragment {
                             entity.setTagName(resultEntity.getTagName());
                             entity.setViewType(0);
                             areaList.add(entity);
+                            for ( SpecialAreaEntity item : itemList ) {
+                                item.setViewType(1);
+                            }
+                            areaList.addAll(itemList);
                         }
-                        for ( SpecialAreaEntity item : itemList ) {
-                            item.setViewType(1);
-                        }
-                        areaList.addAll(itemList);
                     }
                 }
 
