@@ -10,10 +10,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.dortabex.center.R;
 import com.dortabex.center.common.prefs.DefaultPrefs;
+import com.dortabex.center.ui.fragment.MappingPcTutorialsFragment;
 import com.dortabex.center.ui.inject.SocketClient;
 import com.dortabex.center.ui.widget.MappingTipView;
 import com.zennemex.injectmotionevent.server.InjectServerTest;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Job B.8: the guided activation's steps, ending when the app reaches the inject server. */
@@ -121,5 +126,24 @@ public class ActivationTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, true));
         guide.findViewById(R.id.layout_mapping_clickable).performClick();
         assertEquals(MappingActivationTipActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The PC tutorial's page one, with no media of its own (none from the backend, or no backend), shows its bundled picture. */
+    @Test
+    public void pcTutorialsPageOneWithoutMediaShowsItsBundledPicture() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MappingPcTutorialsFragment tutorials = MappingPcTutorialsFragment.newInstance(0);
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tutorials).commitNow();
+        Field tips = MappingPcTutorialsFragment.class.getDeclaredField("threeContentLayout");
+        Field picture = MappingPcTutorialsFragment.class.getDeclaredField("tutorialImg");
+        tips.setAccessible(true);
+        picture.setAccessible(true);
+        for (int i = 0; i < 200 && ((LinearLayout) tips.get(tutorials)).getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(3, ((LinearLayout) tips.get(tutorials)).getChildCount());
+        assertEquals(page.getDrawable(R.mipmap.dortabex_action3).getConstantState(),
+                ((ImageView) picture.get(tutorials)).getDrawable().getConstantState());
     }
 }
