@@ -32,6 +32,7 @@ import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.SubjectTalkActivity;
 import com.dortabex.center.ui.activity.VideoPlayActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
+import com.dortabex.center.ui.fragment.SpecialAreaFragment2;
 import com.dortabex.center.ui.fragment.VideoCommentFragment;
 import com.dortabex.center.ui.widget.ImageUploadGridView;
 import com.dortabex.center.ui.widget.PullFreshHeader;
@@ -221,5 +222,15 @@ public class CommunityPagesTest extends LiveBackend {
         picked.add(new LocalMedia(new File("stubs/backend/files/banner.png").getAbsolutePath(), "image/png"));
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
         assertEquals(1, ((ImageUploadGridView) page.findViewById(R.id.image_upload_grid_view)).getImageUrlList().size());
+    }
+
+    /** The regions page fills its list when the backend's region groups come with no list of areas. */
+    @Test
+    public void regionsPageLoadsGroupsWithoutAreaLists() throws Exception {
+        MainActivity main = LiveBackend.openMain(new Intent()).get();
+        SpecialAreaFragment2 regions = SpecialAreaFragment2.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, regions).commitNow();
+        RecyclerView list = regions.getView().findViewById(R.id.recyclerView);
+        LiveBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 }
