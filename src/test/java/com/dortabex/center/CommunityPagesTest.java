@@ -34,6 +34,7 @@ import com.dortabex.center.ui.activity.VideoPlayActivity;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.SpecialAreaFragment2;
 import com.dortabex.center.ui.fragment.VideoCommentFragment;
+import com.dortabex.center.ui.fragment.base.PullRefreshController;
 import com.dortabex.center.ui.widget.ImageUploadGridView;
 import com.dortabex.center.ui.widget.PullFreshHeader;
 import com.luck.picture.lib.PictureSelector;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The community tab's hot page, its region page, its report page, the search page, a video's comments and the image post page, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,5 +234,20 @@ public class CommunityPagesTest extends LiveBackend {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, regions).commitNow();
         RecyclerView list = regions.getView().findViewById(R.id.recyclerView);
         LiveBackend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    /** A list that starts its refresh (autoRefresh, as a page that opens loading does) has its pull header tell the page that the refresh begins. */
+    @Test
+    public void pullHeaderTellsTheRefreshBeginsWhenItBegins() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PullRefreshController refresh = new PullRefreshController(page.getLayoutInflater().inflate(R.layout.page_recyler_pull_refresh, null));
+        List<String> heard = new ArrayList<>();
+        refresh.header.setOnPullFreshListener(new PullFreshHeader.OnPullFreshListener() {
+            @Override public void onRefreshPrepared() { heard.add("prepared"); }
+            @Override public void onRefreshBegin() { heard.add("begin"); }
+            @Override public void onRefreshFinished() { heard.add("finished"); }
+        });
+        refresh.autoRefresh();
+        assertEquals(Arrays.asList("prepared", "begin"), heard);
     }
 }
