@@ -123,13 +123,7 @@ public class PCHandleSettingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stickRockerWithoutBackgroundDrawsItsRings() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout frame = new FrameLayout(page);
-        frame.addView(new PCRockerView(page), new FrameLayout.LayoutParams(300, 300));
-        frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        frame.layout(0, 0, 300, 300);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(bitmap));
+        Bitmap bitmap = drawnAt300(new PCRockerView(page));
         // the middle ring, two thirds of the way out from the centre
         assertNotEquals(0, bitmap.getPixel(250, 150));
     }
@@ -139,15 +133,21 @@ public class PCHandleSettingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stickCurveWithoutBackgroundDrawsItsGrid() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout frame = new FrameLayout(page);
-        frame.addView(new LineChartView(page), new FrameLayout.LayoutParams(300, 300));
+        Bitmap bitmap = drawnAt300(new LineChartView(page));
+        // the y axis, half a dot in from the left edge
+        int padding = page.getResources().getDimensionPixelSize(R.dimen.px20) / 2;
+        assertNotEquals(0, bitmap.getPixel(padding, 150));
+    }
+
+    /** The view drawn at 300 x 300 in a frame, as a layout pass and a screen draw leave it. */
+    private static Bitmap drawnAt300(View view) {
+        FrameLayout frame = new FrameLayout(view.getContext());
+        frame.addView(view, new FrameLayout.LayoutParams(300, 300));
         frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         frame.layout(0, 0, 300, 300);
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         frame.draw(new Canvas(bitmap));
-        // the y axis, half a dot in from the left edge
-        int padding = page.getResources().getDimensionPixelSize(R.dimen.px20) / 2;
-        assertNotEquals(0, bitmap.getPixel(padding, 150));
+        return bitmap;
     }
 }
