@@ -268,7 +268,7 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
                     LinkThirdUtils.openLink(url);
                     return true;
                 }
-                if (!isPageHost(url)) {
+                if (!SystemUtils.isSameHost(url, activeUrl)) {
                     AccessUtils.openBrowser(url);
                     return true;
                 }
@@ -295,11 +295,6 @@ public class ActivePageActivity extends BaseImmersiveFragmentActivity implements
         accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         LogUtils2.logDebug("ActivePageActivity-Url", activeUrl);
 
-    }
-
-    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
-    private boolean isPageHost(String url) {
-        return SystemUtils.isSameHost(url, activeUrl);
     }
 
     @Override

@@ -441,7 +441,7 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
                     LinkThirdUtils.openLink(urlString);
                     return true;
                 }
-                if (isPageHostUrl(urlString)) {
+                if (SystemUtils.isSameHost(urlString, url)) {
                     return false;
                 }
                 AccessUtils.openBrowser(urlString);
@@ -642,14 +642,6 @@ public class CommonWebviewActivity extends BaseImmersiveFragmentActivity impleme
             }
         }, 200);
         updateCommentBarVisibility();
-    }
-
-    /**
-     * Links on the host of the page this view was opened with stay in it; the
-     * rest go to the phone's browser, so the bridge never serves another site.
-     */
-    private boolean isPageHostUrl(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     private void updateCommentBarVisibility() {

@@ -161,7 +161,7 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isPageHostUrl(url)) {
+                if (SystemUtils.isSameHost(url, CommunityPersonalHomepageActivity.this.url)) {
                     return false;
                 }
                 AccessUtils.openBrowser(url);
@@ -194,14 +194,6 @@ public class CommunityPersonalHomepageActivity extends BaseFragmentActivity impl
 
             }
         });
-    }
-
-    /**
-     * Links on the host of the page this view was opened with stay in it; the
-     * rest go to the phone's browser, so the bridge never serves another site.
-     */
-    private boolean isPageHostUrl(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
 

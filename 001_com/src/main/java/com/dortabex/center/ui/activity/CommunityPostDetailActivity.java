@@ -164,7 +164,7 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (isPageHostUrl(url)) {
+        if (SystemUtils.isSameHost(url, pageUrl)) {
           return false;
         }
         AccessUtils.openBrowser(url);
@@ -192,14 +192,6 @@ public class CommunityPostDetailActivity extends BaseFragmentActivity implements
       }
     });
     commentEditText = findView(R.id.editText);
-  }
-
-  /**
-   * Links on the host of the page this view was opened with stay in it; the
-   * rest go to the phone's browser, so the bridge never serves another site.
-   */
-  private boolean isPageHostUrl(String link) {
-    return SystemUtils.isSameHost(link, pageUrl);
   }
 
   @Override

@@ -346,7 +346,7 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isPageHostUrl(url)) {
+                if (SystemUtils.isSameHost(url, CommunityWebviewActivity.this.url)) {
                     return false;
                 }
                 AccessUtils.openBrowser(url);
@@ -538,14 +538,6 @@ public class CommunityWebviewActivity extends BaseImmersiveFragmentActivity impl
                 imageSelected = false;
             }
         });
-    }
-
-    /**
-     * Links on the host of the page this view was opened with stay in it; the
-     * rest go to the phone's browser, so the bridge never serves another site.
-     */
-    private boolean isPageHostUrl(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String weburl) {
-                if (!isPageHost(weburl)) {
+                if (!SystemUtils.isSameHost(weburl, url)) {
                     AccessUtils.openBrowser(weburl);
                     return true;
                 }
@@ -169,11 +169,6 @@ public class ShoppingMallPageActivity extends BaseFragmentActivity implements Vi
         });
         shareHandler = new WbShareHandler(this);
         shareHandler.registerApp();
-    }
-
-    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
-    private boolean isPageHost(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     @Override

@@ -106,18 +106,13 @@ public class SingleInstanceWebActivity extends BaseFragmentActivity implements V
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (!isPageHost(url)) {
+                if (!SystemUtils.isSameHost(url, SingleInstanceWebActivity.this.url)) {
                     AccessUtils.openBrowser(url);
                     return true;
                 }
                 return false;
             }
         });
-    }
-
-    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
-    private boolean isPageHost(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     @Override

@@ -946,7 +946,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                 if ("/loadcommunitydetail".equals(path)) {
                     final String url = uri.getQueryParameter("detailurl");
                     if (!TextUtils.isEmpty(url)) {
-                        if (isAppHost(url)) {
+                        if (SystemUtils.isSameHost(url, AppUrls.getWebRootUrl())) {
                             CommonWebviewActivity.startWithUrl(this, url);
                         } else {
                             AccessUtils.openBrowser(url);
@@ -957,7 +957,7 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                     final String url = uri.getQueryParameter("pageUrl");
                     if (!TextUtils.isEmpty(url)) {
 
-                        if (isAppHost(url)) {
+                        if (SystemUtils.isSameHost(url, AppUrls.getWebRootUrl())) {
                             ActivePageActivity.launch(getApplicationContext(), url);
                         } else {
                             AccessUtils.openBrowser(url);
@@ -967,11 +967,6 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
             }
         }
         finish();
-    }
-
-    /** Whether a linked page is on the app's own web host; a page elsewhere opens in the browser, not in the app. */
-    private boolean isAppHost(String url) {
-        return SystemUtils.isSameHost(url, AppUrls.getWebRootUrl());
     }
 
     private void fetchActivationTutorialRows() {

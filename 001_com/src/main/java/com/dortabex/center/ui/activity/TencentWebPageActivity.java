@@ -192,7 +192,7 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
 
                     LinkThirdUtils.open(s);
                     return true;
-                } else if (isPageHost(s)) {
+                } else if (SystemUtils.isSameHost(s, url)) {
                     return super.shouldOverrideUrlLoading(webView, s);
                 } else {
                     AccessUtils.openBrowser(s);
@@ -230,11 +230,6 @@ public class TencentWebPageActivity extends BaseImmersiveFragmentActivity implem
         downloadButton = findView(R.id.downLoadGameButtonView);
         LogUtils2.logDebugChecked("TencentWebPageActivity-log  Url", url);
 
-    }
-
-    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
-    private boolean isPageHost(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     // 转换为易读的日志级别

@@ -204,7 +204,7 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("ShoppingMall-url",url);
-                if (!isPageHost(url)) {
+                if (!SystemUtils.isSameHost(url, ShoppingMallFragment.this.url)) {
                     AccessUtils.openBrowser(url);
                     return true;
                 }
@@ -247,11 +247,6 @@ public class ShoppingMallFragment extends BaseFragment implements View.OnClickLi
 
             }
         });
-    }
-
-    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
-    private boolean isPageHost(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     private void handleShopRedirect() {

@@ -244,7 +244,7 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("ShoppingMall-url", url);
-                if (!isPageHost(url)) {
+                if (!SystemUtils.isSameHost(url, ShoppingMallFragment2.this.url)) {
                     AccessUtils.openBrowser(url);
                     return true;
                 }
@@ -291,11 +291,6 @@ public class ShoppingMallFragment2 extends BaseFragment implements View.OnClickL
             public void onClick(View view) {
             }
         });
-    }
-
-    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
-    private boolean isPageHost(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     private void navigateToPending() {

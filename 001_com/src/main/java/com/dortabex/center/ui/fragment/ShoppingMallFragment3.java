@@ -263,7 +263,7 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("ShoppingMall-url",url);
-                if (!isPageHost(url)) {
+                if (!SystemUtils.isSameHost(url, pageUrl)) {
                     AccessUtils.openBrowser(url);
                     return true;
                 }
@@ -318,11 +318,6 @@ public class ShoppingMallFragment3 extends BaseFragment implements OnClickListen
             public void onClick(View v) {
             }
         });
-    }
-
-    /** Whether the link is on the host of the page this view was opened on; a link elsewhere opens in the browser. */
-    private boolean isPageHost(String link) {
-        return SystemUtils.isSameHost(link, pageUrl);
     }
 
     private void handlePendingNavigation() {

@@ -1589,20 +1589,13 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isGuideHost(url)) {
+                if (SystemUtils.isSameHost(url, guideUrl)) {
                     return false;
                 }
                 AccessUtils.openBrowser(url);
                 return true;
             }
         });
-    }
-
-    /**
-     * The host compare ignores case. A URL with no host never matches.
-     */
-    private boolean isGuideHost(String url) {
-        return SystemUtils.isSameHost(url, guideUrl);
     }
 
     @Override
