@@ -289,7 +289,7 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isContentUrl(url)) {
+                if (SystemUtils.isSameHost(url, ShuoyouWebActivity.this.url)) {
                     return false;
                 }
                 AccessUtils.openBrowser(url);
@@ -343,14 +343,6 @@ public class ShuoyouWebActivity extends BaseImmersiveFragmentActivity implements
         }
         String contentHost = Uri.parse(url).getHost();
         return contentHost != null && contentHost.equalsIgnoreCase(currentPageHost);
-    }
-
-    /**
-     * Links on the content's host stay in the view; the rest go to the phone's
-     * browser, so the bridge never serves another site.
-     */
-    private boolean isContentUrl(String link) {
-        return SystemUtils.isSameHost(link, url);
     }
 
     public void hideKeyboard() {
