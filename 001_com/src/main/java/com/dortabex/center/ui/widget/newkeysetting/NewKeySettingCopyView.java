@@ -98,10 +98,9 @@ public class NewKeySettingCopyView extends NewKeySettingView {
             mobaAllLayout.setVisibility(GONE);
         }
 
-        // Since fpsFpsLayout is made visible just above, fpsAllLayout ends visible on every path,
-        // and earlier GONE calls on it do not last.
+        // fpsAllLayout stays hidden where it was hidden above (ex keys, the sgame tag).
         fpsFpsLayout.setVisibility(VISIBLE);
-        if (fpsFpsLayout.getVisibility() == VISIBLE || fpsIntelligenceLayout.getVisibility() == VISIBLE) {
+        if (fpsAllLayout.getVisibility() == VISIBLE && (fpsFpsLayout.getVisibility() == VISIBLE || fpsIntelligenceLayout.getVisibility() == VISIBLE)) {
             fpsAllLayout.setVisibility(VISIBLE);
         } else {
             fpsAllLayout.setVisibility(GONE);

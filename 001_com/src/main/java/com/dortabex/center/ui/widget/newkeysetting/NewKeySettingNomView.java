@@ -111,7 +111,7 @@ public class NewKeySettingNomView extends NewKeySettingView {
             mobaAllLayout.setVisibility(GONE);
         }
         fpsFpsLayout.setVisibility(View.VISIBLE);
-        if(fpsFpsLayout.getVisibility() == VISIBLE || fpsIntelligenceLayout.getVisibility() == VISIBLE){
+        if(fpsAllLayout.getVisibility() == VISIBLE && (fpsFpsLayout.getVisibility() == VISIBLE || fpsIntelligenceLayout.getVisibility() == VISIBLE)){
             fpsAllLayout.setVisibility(VISIBLE);
         }else{
             fpsAllLayout.setVisibility(GONE);
