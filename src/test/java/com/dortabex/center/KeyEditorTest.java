@@ -67,7 +67,7 @@ import java.util.Collections;
  * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
  * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place; a keyboard's Aim
  * opens on a pad; a template whose key list holds a null entry loads; the older editor's template rows delete and rename as
- * their buttons say.
+ * their buttons say; an ex key's copy offers no Aim.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -309,6 +309,14 @@ public class KeyEditorTest {
         NormalKey.MultiFunctionKey sent = KeyMapManager.normalKeys.get(KeyEvent.KEYCODE_BUTTON_B).multiFunctionKeyList.get(0);
         assertEquals(1700, sent.position.X, 0.5);
         assertEquals(600, sent.position.Y, 0.5);
+    }
+
+    /** EXKEY1's copy: its settings offer no Aim tab, as an ex key has none. */
+    @Test
+    public void anExKeysCopyOffersNoAim() {
+        KeyMappingData.CopyNormalKey copy = new Gson().fromJson("{\"keyName\":\"EXKEY1copy\",\"keyMode\":1}", KeyMappingData.CopyNormalKey.class);
+        NewKeySettingCopyView settings = new NewKeySettingCopyView(RuntimeEnvironment.getApplication(), "EXKEY1copy", null, copy, 1700, 600, false);
+        assertEquals(View.GONE, settings.findViewById(R.id.fps_all_layout).getVisibility());
     }
 
     /** B recorded as two strokes, the second begun 1390 ms after the first. */
