@@ -67,7 +67,7 @@ import java.util.Collections;
  * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
  * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place; a keyboard's Aim
  * opens on a pad; a template whose key list holds a null entry loads; the older editor's template rows delete and rename as
- * their buttons say; an ex key's copy offers no Aim.
+ * their buttons say; an ex key and its copy offer no Aim.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -316,6 +316,14 @@ public class KeyEditorTest {
     public void anExKeysCopyOffersNoAim() {
         KeyMappingData.CopyNormalKey copy = new Gson().fromJson("{\"keyName\":\"EXKEY1copy\",\"keyMode\":1}", KeyMappingData.CopyNormalKey.class);
         NewKeySettingCopyView settings = new NewKeySettingCopyView(RuntimeEnvironment.getApplication(), "EXKEY1copy", null, copy, 1700, 600, false);
+        assertEquals(View.GONE, settings.findViewById(R.id.fps_all_layout).getVisibility());
+    }
+
+    /** EXKEY1's settings offer no Aim tab, as an ex key has none. */
+    @Test
+    public void anExKeyOffersNoAim() {
+        KeyMappingData.MultiFunctionKey key = new Gson().fromJson("{\"keyName\":\"EXKEY1\",\"keyMode\":1}", KeyMappingData.MultiFunctionKey.class);
+        NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "EXKEY1", null, key, 1700, 600, false);
         assertEquals(View.GONE, settings.findViewById(R.id.fps_all_layout).getVisibility());
     }
 
