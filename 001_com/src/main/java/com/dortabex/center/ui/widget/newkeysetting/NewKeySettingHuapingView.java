@@ -224,12 +224,11 @@ public class NewKeySettingHuapingView extends FrameLayout implements View.OnClic
                 prop.setScreenRange(1);
             }
 
-            // Order matters. setBorderRelease only applies while the current range is 1, so it is
-            // judged against the previous range. A following setScreenRange(2) then forces border
-            // release back to 0.
+            // Order matters. setBorderRelease only applies while the current range is 1, so the
+            // stored range is set first; in range 2 border release stays 0.
             setRockerRelated(prop.getRelateJostick());
-            setBorderRelease(prop.getBorderRelease());
             setScreenRange(prop.getScreenRange());
+            setBorderRelease(prop.getBorderRelease());
             // The fields are not assigned here. rockerSize, sensitivity and time follow the bars'
             // progress listeners.
             rockerSizeBar.setProgress(prop.getRockerSize());
