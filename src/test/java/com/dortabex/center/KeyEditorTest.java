@@ -29,6 +29,7 @@ import com.dortabex.center.ui.widget.DragView;
 import com.dortabex.center.ui.widget.GestureEdit;
 import com.dortabex.center.ui.widget.GestureSettingView;
 import com.dortabex.center.ui.widget.InputTimeView;
+import com.dortabex.center.ui.widget.ItemStateView;
 import com.dortabex.center.ui.widget.kmp.DimensionConstants;
 import com.dortabex.center.ui.widget.kmp.KeyTemplateAdapterMainControlView;
 import com.dortabex.center.ui.widget.kmp.mapping.TemplateInfo;
@@ -36,6 +37,7 @@ import com.dortabex.center.ui.widget.kmp.tipview.ToastView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyBoardDirSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeyRockerSettingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingCopyView;
+import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingHuapingView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingNomView;
 import com.dortabex.center.ui.widget.newkeysetting.NewKeySettingView;
 import com.dortabex.center.ui.widget.seekbar.BubbleSeekBar;
@@ -67,7 +69,7 @@ import java.util.Collections;
  * Move is sent with its settings on Save; a gesture's edited time and moved point are kept at OK; a key's copy, with its own
  * settings, is sent on Save; a copy's copy is refused with its message; a combined key is sent at its place; a keyboard's Aim
  * opens on a pad; a template whose key list holds a null entry loads; the older editor's template rows delete and rename as
- * their buttons say; an ex key and its copy offer no Aim.
+ * their buttons say; an ex key and its copy offer no Aim; a Swipe panel keeps a stored Release at the edge.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
@@ -325,6 +327,20 @@ public class KeyEditorTest {
         KeyMappingData.MultiFunctionKey key = new Gson().fromJson("{\"keyName\":\"EXKEY1\",\"keyMode\":1}", KeyMappingData.MultiFunctionKey.class);
         NewKeySettingNomView settings = new NewKeySettingNomView(RuntimeEnvironment.getApplication(), "EXKEY1", null, key, 1700, 600, false);
         assertEquals(View.GONE, settings.findViewById(R.id.fps_all_layout).getVisibility());
+    }
+
+    /** B's Swipe panel set to Range, then given B's stored Full screen with Release at the edge: it keeps the release. */
+    @Test
+    public void aSwipesStoredEdgeReleaseIsKept() {
+        NewKeySettingHuapingView swipe = new NewKeySettingHuapingView(RuntimeEnvironment.getApplication(), new ItemStateView() {
+            public void updateState(boolean selected, int returnValue) { }
+            public int getStatus() { return 0; }
+            public void setHint(String currentCount) { }
+        }, false);
+        swipe.findViewById(R.id.huaping_negative).performClick();
+        swipe.setData(new Gson().fromJson("{\"keyName\":\"KEY_B\",\"keyMode\":6,\"slideScreenProp\":{\"screenRange\":1,"
+                + "\"borderRelease\":1,\"relateJostick\":1,\"rockerSize\":2,\"sensitivity\":1,\"time\":1}}", KeyMappingData.MultiFunctionKey.class));
+        assertEquals(1, swipe.getData().getSlideScreenProp().getBorderRelease());
     }
 
     /** B recorded as two strokes, the second begun 1390 ms after the first. */
