@@ -78,8 +78,9 @@ public class ForceRoundedCornerLayout extends FrameLayout {
                 outline.setAlpha(1.0f);
             }
         });
-        // Outline clipping is on only when the radius read from attributes is positive.
-        setClipToOutline(cornerRadius > 0);
+        // Outline clipping is on only when the radius read from attributes is positive and all four
+        // corners are rounded; otherwise dispatchDraw's per-corner path does the clipping.
+        setClipToOutline(cornerRadius > 0 && clipTopLeft && clipTopRight && clipBottomLeft && clipBottomRight);
     }
 
     @Override
