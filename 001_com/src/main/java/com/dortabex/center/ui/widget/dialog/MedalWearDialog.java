@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fields come from the three-argument constructor. If the system recreates the fragment with the
- * no-arg one, medal, type and showGetMark are not restored.
+ * no-arg one, medal, type and showGetMark are not restored, and it closes in initView2.
  */
 @SuppressLint("ValidFragment")
 public class MedalWearDialog extends BaseDialogFragment implements View.OnClickListener{
@@ -87,6 +87,10 @@ public class MedalWearDialog extends BaseDialogFragment implements View.OnClickL
         actionView = (TextView) ViewFinder.findViewAndBind(view, R.id.tv_action, this);
         ViewFinder.findViewAndBind(view, R.id.tv_copy_reward, this);
         ViewFinder.findViewAndBind(view, R.id.iv_copy_reward, this);
+        if (medal == null) {
+            dismiss();
+            return;
+        }
         GlideUtils.loadImageWithResId(medalIcon, medal.getIcon(), R.drawable.bg_medal_item_view);
         // The mark is only made visible here. When false, the layout's default visibility stays.
         if (showGetMark) {
