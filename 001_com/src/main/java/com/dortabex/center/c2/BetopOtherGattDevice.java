@@ -329,6 +329,10 @@ public class BetopOtherGattDevice extends BaseGattCallback {
 		return listeners.contains(listener);
 	}
 
+	public void removeListener(GattListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void notifyTemperatureUpdated() {
 		for (final GattListener scanningListener : listeners) {
 			scanningListener.onGattReady();

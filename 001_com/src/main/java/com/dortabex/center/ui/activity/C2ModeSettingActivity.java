@@ -349,6 +349,9 @@ public class C2ModeSettingActivity extends BaseFragmentActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (device != null) {
+            device.removeListener(deviceListener);
+        }
     }
 
     @Override

@@ -428,6 +428,9 @@ public class OtherDeviceDetailsActivity extends BaseFragmentActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        if (c2Device != null) {
+            c2Device.removeListener(c2Listener);
+        }
     }
 
     @Override
