@@ -12,9 +12,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
+import com.dortabex.center.c2.C2Device;
+import com.dortabex.center.c2.C2DeviceManager;
 import com.dortabex.center.ui.activity.CheckHandlerActivity;
 import com.dortabex.center.ui.activity.HandleDetailsActivity;
 import com.dortabex.center.ui.activity.MainActivity;
+import com.dortabex.center.ui.activity.OtherDeviceDetailsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -37,6 +41,7 @@ public class DeviceDetailTest extends LiveBackend {
         AppState.userIdText = "";
         AppState.userToken = "";
         AppState.handleInfoList = null;
+        C2DeviceManager.getInstance().removeDevice("BETOP C2 AI-COOLING FAN");
     }
 
     private static String next(Application app) {
@@ -84,5 +89,20 @@ public class DeviceDetailTest extends LiveBackend {
         assertEquals(SubActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(4118, scan.getIntExtra("fragment_type", 0));
         assertEquals("11", scan.getBundleExtra("args").getString("id"));
+    }
+
+    /** The fan's detail page, once closed, is no longer told of the fan's temperature. */
+    @Test
+    public void closedFanPageHearsNoMoreFromTheFan() {
+        C2Device fan = new C2Device(0, "BETOP C2 AI-COOLING FAN", "00:11:22:33:44:88");
+        C2DeviceManager.getInstance().addDevice(fan);
+        ActivityController<OtherDeviceDetailsActivity> page = Robolectric.buildActivity(OtherDeviceDetailsActivity.class).setup();
+        TextView temperature = page.get().findViewById(R.id.c2_temperature);
+        assertEquals("0℃", temperature.getText().toString());
+        page.pause().stop().destroy();
+        temperature.setText("");
+        fan.notifyTemperatureUpdated();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", temperature.getText().toString());
     }
 }
