@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -234,12 +233,12 @@ public class BluetoothScanActivity extends Activity {
             }
             bluetoothAdapter.startDiscovery();
             // 10秒后停止扫描
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handler.postDelayed(() -> {
                 stopDiscovery(); // 停止扫描
             }, 10000); // 10000毫秒 = 10秒
 
             // 11秒后重新开始扫描
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            handler.postDelayed(() -> {
                 resumeDiscovery(); // 开始新的扫描
             }, 11000); // 11000毫秒 = 11秒（10秒停止 + 1秒后重新开始）
         } catch (Exception e) {
@@ -341,11 +340,13 @@ public class BluetoothScanActivity extends Activity {
 
     /**
      * Resetting scanStartTime stops both the 30 s timeout and the dot animation from replacing the
-     * success text.
+     * success text. The scan's pending stop and restart of discovery are dropped, so discovery does
+     * not start again during pairing or after the page closes.
      */
     private void showFound(){
         TextView statusText = findViewById(R.id.bluetoothStatusText);
         scanStartTime = 0;
+        handler.removeCallbacksAndMessages(null);
         statusText.setText("恭喜你找到设备！");
         statusText.setTextColor(Color.parseColor("#0000ff"));
     }
@@ -467,13 +468,27 @@ public class BluetoothScanActivity extends Activity {
         try{
             // unregisterReceiver throws IllegalArgumentException if the receiver was never
             // registered or is already removed, and the catch absorbs that. No discovery results
-            // arrive after onStop.
+            // arrive after onStop until onRestart registers the receiver again.
             if( discoveryReceiver != null ){
                 unregisterReceiver(discoveryReceiver);
             }
         }catch (Exception e){
 
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        registerReceiver(discoveryReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The scan's delayed tasks and its discovery end with the page.
+        handler.removeCallbacksAndMessages(null);
+        cancelDiscovery();
     }
 
     private void makeWindowTransparent() {
