@@ -126,6 +126,16 @@ public class WallpaperPairingTest extends LiveBackend {
         assertTrue(page.isFinishing());
     }
 
+    /** Discovery, stopped when the pad is found, does not start again while it bonds. */
+    @Test
+    public void discoveryStaysOffWhileThePadBonds() throws Exception {
+        scanPage();
+        BluetoothDevice pad = found("00:11:22:33:44:05", "BTP-KP50C NFC");
+        bondState(pad, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
+        idle(12000);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
     /** The image picker, opened before location is granted (it asks for it then), stays open while it checks the pad's link each second. */
     @Test
     public void imagePickerOpenedBeforeLocationIsGrantedStaysOpen() throws Exception {
