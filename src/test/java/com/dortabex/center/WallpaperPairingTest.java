@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.btImgUpd.common.ScanState;
@@ -134,6 +136,17 @@ public class WallpaperPairingTest extends LiveBackend {
         bondState(pad, BluetoothDevice.BOND_NONE, BluetoothDevice.BOND_BONDING);
         idle(12000);
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    /** Back on the scan page from another app, the page still hears what the discovery finds. */
+    @Test
+    public void scanBackFromAnotherAppStillFindsThePad() throws Exception {
+        BluetoothScanActivity page = scanPage();
+        Instrumentation phone = new Instrumentation();
+        phone.callActivityOnStop(page);
+        phone.callActivityOnRestart(page);
+        found("00:11:22:33:44:06", "BTP-KP50C NFC");
+        assertEquals("恭喜你找到设备！", ((TextView) page.findViewById(R.id.bluetoothStatusText)).getText().toString());
     }
 
     /** The image picker, opened before location is granted (it asks for it then), stays open while it checks the pad's link each second. */
