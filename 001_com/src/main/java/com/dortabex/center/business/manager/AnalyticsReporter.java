@@ -323,10 +323,10 @@ public class AnalyticsReporter {
                         HandlerRecord r = it.next();
                         if (name.equals(r.getName())) {
                             saved = true;
-                            // 24 * 60 * 1000 ms is 1,440,000 ms. An entry for this name older than
+                            // 24 * 60 * 60 * 1000 ms is one day. An entry for this name older than
                             // that gets a fresh time and is reported again; a newer one is left as
                             // is.
-                            if (System.currentTimeMillis() - r.getTime() > 24 * 60 * 1000) {
+                            if (System.currentTimeMillis() - r.getTime() > 24 * 60 * 60 * 1000) {
                                 r.setTime(System.currentTimeMillis());
                                 reportHandleConn(name);
                             }
@@ -334,7 +334,7 @@ public class AnalyticsReporter {
                         }
                         // Entries for other names past the same age are dropped so the file does
                         // not keep growing.
-                        if (System.currentTimeMillis() - r.getTime() > 24 * 60 * 1000) {
+                        if (System.currentTimeMillis() - r.getTime() > 24 * 60 * 60 * 1000) {
                             it.remove();
                         }
                     }

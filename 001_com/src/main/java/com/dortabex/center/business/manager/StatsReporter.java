@@ -300,9 +300,9 @@ public class StatsReporter {
                 while (iter.hasNext()) {
                     HandlerRecord record = iter.next();
                     if (handlerName.equals(record.getName())) {
-                        // The window is 24 * 60 * 1000 = 1,440,000 ms, which is 24 minutes. A
-                        // matching record older than that gets a fresh time and a new report.
-                        if (System.currentTimeMillis() - record.getTime() > 24 * 60 * 1000) {
+                        // The window is 24 * 60 * 60 * 1000 ms, which is one day. A matching
+                        // record older than that gets a fresh time and a new report.
+                        if (System.currentTimeMillis() - record.getTime() > 24 * 60 * 60 * 1000) {
                             record.setTime(System.currentTimeMillis());
                             reportHandleConn(handlerName);
                         }
@@ -312,7 +312,7 @@ public class StatsReporter {
                     } else {
                         // Records of other handlers older than the window are pruned from the
                         // list.
-                        if (System.currentTimeMillis() - record.getTime() > 24 * 60 * 1000) {
+                        if (System.currentTimeMillis() - record.getTime() > 24 * 60 * 60 * 1000) {
                             iter.remove();
                         }
                     }
