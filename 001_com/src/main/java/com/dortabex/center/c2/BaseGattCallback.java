@@ -216,6 +216,7 @@ public abstract class BaseGattCallback extends BluetoothGattCallback {
         writeCharacteristic = null;
         notifyCharacteristic = null;
         connected = false;
+        notifyEnabled = false;
         BluetoothDevice device = this.gatt.getDevice();
 
         if (device != null) {
