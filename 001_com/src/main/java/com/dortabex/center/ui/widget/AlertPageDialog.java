@@ -77,10 +77,9 @@ public class AlertPageDialog extends Dialog {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switching on a String throws NullPointerException for a null action type.
-                // Unknown codes reach default and do nothing. Only cases 13 and 14 dismiss the
-                // dialog; every other case leaves it open.
-                switch (alertPage.getActionType()) {
+                // A missing action type, like an unknown code, reaches default and does nothing.
+                // Only cases 13 and 14 dismiss the dialog; every other case leaves it open.
+                switch (alertPage.getActionType() == null ? "" : alertPage.getActionType()) {
                     case "1": {
                         SubPageLauncher.openGamePage(getContext(), alertPage.getAction(), "game_detail", false);
                         break;

@@ -195,9 +195,8 @@ public class MineGameItem extends RelativeLayout implements View.OnClickListener
                             String bannerType = banner.getActionType();
                             String bannerId = banner.getAction();
                             String module = banner.getMemo();
-                            // actionType must be non-null, since switching on a null String
-                            // throws. Unknown types do nothing.
-                            switch (bannerType) {
+                            // A missing or unknown action type does nothing.
+                            switch (bannerType == null ? "" : bannerType) {
                                 case "1":
                                     if (!TextUtils.isEmpty(bannerId)) {
                                         FragmentLauncher.openGameDetail(getContext(), bannerId, "relate_enter", false);
