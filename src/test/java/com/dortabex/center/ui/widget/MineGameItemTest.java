@@ -1,11 +1,13 @@
 package com.dortabex.center.ui.widget;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dortabex.center.R;
 import com.dortabex.center.common.bean.GameInfoList;
@@ -37,5 +39,13 @@ public class MineGameItemTest {
         ViewGroup pager = bannerRow(games).findViewById(R.id.index_banner_viewpager);
         pager.getChildAt(0).performClick();
         assertNull(shadowOf(games).getNextStartedActivity());
+    }
+
+    /** The banner shows its picture (here the placeholder, as the picture has no address). */
+    @Test
+    public void bannerShowsItsPicture() {
+        Activity games = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView picture = bannerRow(games).findViewById(R.id.iv_index_banner);
+        assertNotNull(picture.getDrawable());
     }
 }
