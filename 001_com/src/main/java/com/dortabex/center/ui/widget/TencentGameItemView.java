@@ -121,14 +121,14 @@ public class TencentGameItemView extends LinearLayout implements View.OnClickLis
             exposureTracker = new VisibilityTracker(this, new VisibilityTracker.VisibilityListener() {
                 @Override
                 public void onVisible(View view) {
-                    // The exposure position is pos - 1, so bind pos 1 is reported as "0". The
-                    // click report sends position unchanged.
+                    // The exposure position is the latest bind's position - 1, so bind pos 1 is
+                    // reported as "0". The click report sends position unchanged.
                     LogUtils2.logDebugChecked("ExposureTracker viewExposure " +
-                            "TencentGameItemView position : "+(pos-1)+" gameName : "+app.getName());
+                            "TencentGameItemView position : "+(position-1)+" gameName : "+app.getName());
                     GameStatisticsManager.getInstance().reportShow(new TcEventA13Value()
                             .addTab("游戏")
                             .addModule("为你推荐")
-                            .addPos(String.valueOf(pos-1))
+                            .addPos(String.valueOf(position-1))
                             .addPkg(app.getPkgName())
                             .addName(app.getName()));
                 }
