@@ -5,22 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dortabex.center.bean.GiftItemData;
+import com.dortabex.center.bean.TcGameStatisticsBean;
+import com.dortabex.center.bean.TencentGameItemEntity;
 import com.dortabex.center.business.manager.DownloadedGameCache;
+import com.dortabex.center.business.manager.GameStatisticsManager;
 import com.dortabex.center.business.otto.BusProvider;
+import com.dortabex.center.business.otto.CommonEvent;
 import com.dortabex.center.business.otto.PackageInstallEvent;
 import com.dortabex.center.common.bean.GameInfo;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.adapter.GiftBagAdapter;
 import com.dortabex.center.ui.activity.TencentGameDetailActivity;
 import com.dortabex.center.ui.activity.TencentWebPageActivity;
+import com.dortabex.center.ui.widget.TencentGameItemView;
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -128,5 +137,32 @@ public class GameCentreDetailTest extends LiveBackend {
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
         adapter.onBindViewHolder(row, 0);
         assertEquals("3 gifts", ((TextView) row.itemView.findViewById(R.id.giftbag_count)).getText().toString());
+    }
+
+    /** A recommended game's tile that the list binds again at another place reports its showing at that place. */
+    @Test
+    public void recommendTileBoundAgainReportsItsShowingAtItsNewPlace() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        TencentGameItemView tile = new TencentGameItemView(list);
+        FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(-1, -2);
+        below.topMargin = list.getResources().getDimensionPixelSize(R.dimen.px300) * 2;
+        FrameLayout screen = new FrameLayout(list);
+        screen.addView(tile, below);
+        list.setContentView(screen);
+        TencentGameItemEntity game = new Gson().fromJson(
+                "{\"openLightApp\":{\"name\":\"Sky Racer\",\"pkgName\":\"com.example.skyracer\",\"featureTags\":[]}}",
+                TencentGameItemEntity.class);
+        tile.bindItem(3, game);
+        shadowOf(Looper.getMainLooper()).idle();
+        // scrolled away, then bound again at place 5 and shown
+        tile.setVisibility(View.INVISIBLE);
+        BusProvider.post(new CommonEvent(13));
+        shadowOf(Looper.getMainLooper()).idle();
+        tile.bindItem(5, game);
+        tile.setVisibility(View.VISIBLE);
+        BusProvider.post(new CommonEvent(13));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<TcGameStatisticsBean> events = GameStatisticsManager.getInstance().loadEvents();
+        assertTrue(events.get(events.size() - 1).getValue().contains("pos#4|"));
     }
 }
