@@ -682,7 +682,7 @@ public class CommunityPublishKeyPostActivity extends BaseImmersiveFragmentActivi
         // ignored.
         if ("gif".equals(imageType) || "static_image".equals(imageType)) {//判断是否是GIF或静态图片
             ImageVm imageVm = new ImageVm();
-            String imageTag = "image_tag" + System.currentTimeMillis();
+            String imageTag = "image_tag" + System.currentTimeMillis() + "_" + imageEntities.size() + "_";
             insertRichImage(path, imageVm, false, imageTag);
             ReplaceEntity entry = new ReplaceEntity();
             entry.setTag(imageTag);
