@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunityPersonalHomepageActivity;
 import com.dortabex.center.ui.activity.CommunityPostDetailActivity;
 import com.dortabex.center.ui.activity.CommunityPublishImageTextActivity;
+import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.MainActivity;
@@ -224,6 +227,24 @@ public class CommunityPagesTest extends LiveBackend {
         picked.add(new LocalMedia(new File("stubs/backend/files/banner.png").getAbsolutePath(), "image/png"));
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
         assertEquals(1, ((ImageUploadGridView) page.findViewById(R.id.image_upload_grid_view)).getImageUrlList().size());
+    }
+
+    /** Job C10: pictures picked at once into a key post's text each keep their own tag, which publishing swaps for that picture's URL. */
+    @Test
+    @Config(instrumentedPackages = "com.dortabex.center.ui.activity") // the page reads Robolectric's clock, which stands still during the pick
+    public void keyPostKeepsPicturesPickedTogetherApart() throws Exception {
+        CommunityPublishKeyPostActivity page = Robolectric.buildActivity(CommunityPublishKeyPostActivity.class).setup().get();
+        page.findViewById(R.id.imageView_select).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (String name : new String[]{"banner.png", "splash.png", "portrait.png"}) {
+            picked.add(new LocalMedia(new File("stubs/backend/files/" + name).getAbsolutePath(), "image/png"));
+        }
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
+        Spanned text = ((EditText) page.findViewById(R.id.richEditText)).getText();
+        ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(3, pictures.length);
+        assertEquals(3, Arrays.stream(pictures).map(ImageSpan::getSource).distinct().count());
     }
 
     /** The regions page fills its list when the backend's region groups come with no list of areas. */
