@@ -387,7 +387,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                 if (url.contains("emotion")) {
                     option.setWidth(getResources().getDimensionPixelSize(R.dimen.px120));
                     ReplaceEntity entity = new ReplaceEntity();
-                    tag1 = System.currentTimeMillis() + "";
+                    tag1 = (System.currentTimeMillis() + emojiEntities.size()) + "";
                     entity.setTag(tag1);
                     entity.setUrl(url);
                     emojiEntities.add(entity);
