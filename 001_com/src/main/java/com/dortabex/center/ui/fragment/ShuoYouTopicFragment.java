@@ -95,7 +95,7 @@ public class ShuoYouTopicFragment extends BaseListFragment2 {
                 .appendDefaults()
                 .append("")
                 .append("")
-                .append(DeviceInfo2.getDeviceId(getActivity()));
+                .append(DeviceInfo2.getVersionCode(getActivity()));
         HashMap<String, String> params = UrlBuilder.buildParams(AppContext.getInstance(), "contentsubject", builder);
         String requestKey = createRequestKey(new String[]{UrlBuilder.hashParams("contentsubject", "")});
         // A cache key is set but caching is off, so every load goes to the network.
