@@ -2,6 +2,7 @@ package com.dortabex.center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppUrls;
+import com.dortabex.center.bean.PostDetailBean;
 import com.dortabex.center.bean.ShuoyouDetail;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunityPersonalHomepageActivity;
 import com.dortabex.center.ui.activity.CommunityPostDetailActivity;
 import com.dortabex.center.ui.activity.CommunityPublishImageTextActivity;
 import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
+import com.dortabex.center.ui.activity.CommunityPublishPostActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.MainActivity;
@@ -42,6 +45,7 @@ import com.dortabex.center.ui.widget.ImageUploadGridView;
 import com.dortabex.center.ui.widget.PullFreshHeader;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.yuruiyin.richeditor.span.InlineImageSpan;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -245,6 +249,22 @@ public class CommunityPagesTest extends LiveBackend {
         ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);
         assertEquals(3, pictures.length);
         assertEquals(3, Arrays.stream(pictures).map(ImageSpan::getSource).distinct().count());
+    }
+
+    /** Job C11: an article opened for editing with two emojis in its text keeps each emoji's own tag, which publishing swaps for that emoji's URL. */
+    @Test
+    @Config(instrumentedPackages = "com.dortabex.center.ui.activity") // the page reads Robolectric's clock, which stands still while the text is rebuilt
+    public void articleEditKeepsItsEmojisApart() throws Exception {
+        PostDetailBean post = new PostDetailBean();
+        post.setEdit(true);
+        String emoji = AppUrls.baseUrl + "files/portrait.png?emotion=";
+        post.setContentHtml("<p><img src=\"" + emoji + "1\"><img src=\"" + emoji + "2\">Nice</p>");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityPublishPostActivity.startWithPost(from, post);
+        EditText text = next(from, CommunityPublishPostActivity.class).findViewById(R.id.richEditText);
+        LiveBackend.waitFor(() -> text.getText().getSpans(0, text.length(), InlineImageSpan.class).length == 2);
+        InlineImageSpan[] emojis = text.getText().getSpans(0, text.length(), InlineImageSpan.class);
+        assertNotEquals(emojis[0].getSource(), emojis[1].getSource());
     }
 
     /** The regions page fills its list when the backend's region groups come with no list of areas. */
