@@ -551,7 +551,11 @@ public class SplashActivity extends FragmentActivity implements View.OnClickList
                     //已有权限，3s后跳转
                     enterMainDelayed();
                 }
+            } else {
+                enterMainDelayed();
             }
+        } else {
+            enterMainDelayed();
         }
         initAppServices();
     }
