@@ -1424,7 +1424,7 @@ public class KeyTemptateAdapterView extends KeyAdapterBaseView implements View.O
 
                 leftScroll = keyLibraryView.getSingleScrollview();
                 noScrollView = keyLibraryView.getNoscrollview();
-                rightPanel = keyLibraryView.getTeamLayout();
+                deviceSpecificLayout = keyLibraryView.getTeamLayout();
                 keyContainer.addView(keyLibraryView);
             }
         } catch (Exception e) {
