@@ -90,8 +90,11 @@ public class VideoCommonAdapter extends LoadMoreAdapter {
 	}
 
 	public void setItems(List<VideoCommonItem> items) {
-		// Replaces the list reference and redraws every row.
+		// Replaces the list reference and redraws every row. The footer flag follows the new list:
+		// it is set only when the list ends with the footer's entry, which enableHeader adds as null
+		// here (position 0 is the header), so a list of rows alone shows its last row as a row.
 		this.dataList = items;
+		footerFlag = !items.isEmpty() && items.get(items.size() - 1) == null ? 1 : 0;
 		notifyDataSetChanged();
 	}
 
