@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dortabex.center.application.AppUrls;
 import com.dortabex.center.bean.PostDetailBean;
 import com.dortabex.center.bean.ShuoyouDetail;
+import com.dortabex.center.bean.VideoCommonItem;
 import com.dortabex.center.ui.activity.CommonWebviewActivity;
 import com.dortabex.center.ui.activity.CommunityPersonalHomepageActivity;
 import com.dortabex.center.ui.activity.CommunityPostDetailActivity;
@@ -37,6 +38,7 @@ import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
 import com.dortabex.center.ui.activity.SubjectTalkActivity;
 import com.dortabex.center.ui.activity.VideoPlayActivity;
+import com.dortabex.center.ui.adapter.VideoCommonAdapter;
 import com.dortabex.center.ui.fragment.FragmentLauncher;
 import com.dortabex.center.ui.fragment.SpecialAreaFragment2;
 import com.dortabex.center.ui.fragment.VideoCommentFragment;
@@ -219,6 +221,16 @@ public class CommunityPagesTest extends LiveBackend {
         assertEquals(1, sort.getInt(comments));
     }
 
+    /** A video's comments switched back to a sort loaded before, while the list had its footer, show that sort's last comment as a comment. */
+    @Test
+    public void videoCommentsSwitchedBackShowTheirLastComment() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoCommonAdapter adapter = new VideoCommonAdapter(page, new ArrayList<>(Arrays.asList(new VideoCommonItem(), new VideoCommonItem())));
+        adapter.enableHeader(34945);
+        adapter.setItems(new ArrayList<>(Arrays.asList(new VideoCommonItem(), new VideoCommonItem())));
+        assertEquals(1002, adapter.getItemViewType(adapter.getItemCount() - 1));
+    }
+
     /** The image post page's image button (imageView_select): the picture picked goes into the page's images. */
     @Test
     public void imagePostPagesImageButtonKeepsThePickedPicture() throws Exception {
@@ -291,4 +303,5 @@ public class CommunityPagesTest extends LiveBackend {
         refresh.autoRefresh();
         assertEquals(Arrays.asList("prepared", "begin"), heard);
     }
+
 }
