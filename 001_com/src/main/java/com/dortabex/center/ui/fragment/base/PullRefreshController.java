@@ -13,7 +13,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 /**
  * Wraps the PtrClassicFrameLayout with id flPtrClassic. If the layout has none, setup is skipped
- * and autoRefresh and refreshComplete do nothing.
+ * and setRefreshEnabled, autoRefresh and refreshComplete do nothing.
  */
 public class PullRefreshController {
     private PtrClassicFrameLayout refreshLayout;
@@ -57,6 +57,9 @@ public class PullRefreshController {
     }
 
     public void setRefreshEnabled(boolean isEnabled) {
+        if (refreshLayout == null) {
+            return;
+        }
         refreshLayout.setEnabled(isEnabled);
         refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setPullToRefresh(isEnabled);
@@ -70,7 +73,7 @@ public class PullRefreshController {
     }
 
     /**
-     * After release, autoRefresh and refreshComplete return without effect.
+     * After release, setRefreshEnabled, autoRefresh and refreshComplete return without effect.
      */
     public void release() {
         listener = null;
