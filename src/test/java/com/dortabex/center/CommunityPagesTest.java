@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppUrls;
@@ -304,4 +305,11 @@ public class CommunityPagesTest extends LiveBackend {
         assertEquals(Arrays.asList("prepared", "begin"), heard);
     }
 
+    /** A list laid out without a pull header turns its pull off, as the list pages do on opening, and stays open. */
+    @Test
+    public void listWithoutAPullHeaderTurnsItsPullOff() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new PullRefreshController(new FrameLayout(page)).setRefreshEnabled(false);
+        assertFalse(page.isFinishing());
+    }
 }
