@@ -1091,6 +1091,12 @@ public class MappingPcTutorialsFragment extends BaseFragment {
             }
 
             @Override
+            public void onEmptyData() {
+                super.onEmptyData();
+                showDefaultTips();
+            }
+
+            @Override
             public void onNetworkError() {
                 super.onNetworkError();
                 showDefaultTips();
@@ -1110,7 +1116,7 @@ public class MappingPcTutorialsFragment extends BaseFragment {
     }
 
     /**
-     * Fallback after a network error, a server error or a failure. It hides the video layouts and
+     * Fallback after a network error, a server error, a failure or an answer with no rows. It hides the video layouts and
      * fills every page from bundled strings: 2 USB tips, 2 float tips, 3 page-one tips and 2
      * page-four tips. Exceptions are only logged, so nothing propagates out of the callback.
      */
