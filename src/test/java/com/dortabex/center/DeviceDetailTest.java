@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
@@ -19,6 +21,8 @@ import com.dortabex.center.ui.activity.HandleDetailsActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.activity.OtherDeviceDetailsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
+import com.dortabex.center.ui.fragment.MappingPcTutorialsFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job A.3: a pad's card opens its detail page, with the backend's FAQs for its model and its actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +111,24 @@ public class DeviceDetailTest extends LiveBackend {
         fan.notifyTemperatureUpdated();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", temperature.getText().toString());
+    }
+
+    /** The PC tutorial, the backend answering with no tutorial rows, shows its bundled tips. */
+    @Test
+    public void pcTutorialsWithNoRowsShowTheBundledTips() throws Exception {
+        List<JsonObject> rows = LiveBackend.kept("tutorials");
+        List<JsonObject> seeded = new ArrayList<>(rows);
+        rows.clear();
+        try {
+            FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            MappingPcTutorialsFragment tutorials = MappingPcTutorialsFragment.newInstance(0);
+            page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tutorials).commitNow();
+            Field field = MappingPcTutorialsFragment.class.getDeclaredField("threeContentLayout");
+            field.setAccessible(true);
+            LinearLayout tips = (LinearLayout) field.get(tutorials);
+            LiveBackend.waitFor(() -> tips.getChildCount() == 3);
+        } finally {
+            rows.addAll(seeded);
+        }
     }
 }
