@@ -56,6 +56,10 @@ public class FluidLayout extends ViewGroup {
         public FluidLayoutParams(ViewGroup.LayoutParams lp) {
             super(lp);
         }
+
+        public FluidLayoutParams(MarginLayoutParams source) {
+            super(source);
+        }
     }
 
     @ViewDebug.ExportedProperty(category = "measurement", flagMapping = {
@@ -81,6 +85,11 @@ public class FluidLayout extends ViewGroup {
     @Override
     protected LayoutParams generateLayoutParams(LayoutParams p) {
         return copyLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof FluidLayoutParams;
     }
 
     public FluidLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -266,6 +275,10 @@ public class FluidLayout extends ViewGroup {
     }
 
     protected FluidLayoutParams copyLayoutParams(ViewGroup.LayoutParams lp) {
+        // Margin params keep their margins.
+        if (lp instanceof MarginLayoutParams) {
+            return new FluidLayoutParams((MarginLayoutParams) lp);
+        }
         return new FluidLayoutParams(lp);
     }
 }
