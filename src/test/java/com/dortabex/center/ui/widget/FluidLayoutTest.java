@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,20 @@ public class FluidLayoutTest {
         layout.layout(0, 0, 300, layout.getMeasuredHeight());
         assertEquals(0, last.getTop());
         assertEquals(100, last.getLeft());
+    }
+
+    /** A tag added in code with margin params is laid out with its margin. */
+    @Test
+    public void tagAddedWithMarginParamsKeepsItsMargin() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FluidLayout layout = new FluidLayout(activity);
+        View tag = new View(activity);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(100, 50);
+        params.leftMargin = 10;
+        layout.addView(tag, params);
+        layout.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 300, layout.getMeasuredHeight());
+        assertEquals(10, tag.getLeft());
     }
 }
