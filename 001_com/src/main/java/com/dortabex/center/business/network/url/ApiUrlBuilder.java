@@ -147,10 +147,13 @@ public class ApiUrlBuilder {
     }
 
     /**
-     * Every item gets a trailing "||": ["a","b"] gives "a||b||". An empty list gives "", and a
-     * null item shows up as "null".
+     * Every item gets a trailing "||": ["a","b"] gives "a||b||". An empty or null list (no
+     * parameter builder) gives "", and a null item shows up as "null".
      */
     public static String joinParams(List<String> paramList) {
+        if (paramList == null) {
+            return "";
+        }
         StringBuffer sb = new StringBuffer();
         for (String s : paramList) {
             sb.append(s + "||");
