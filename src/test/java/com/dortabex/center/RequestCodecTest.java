@@ -47,4 +47,11 @@ public class RequestCodecTest {
         assertTrue(device.startsWith("1||"));
         assertEquals(15, device.split("\\|\\|", -1).length);
     }
+
+    @Test
+    public void requestWithoutAParamBuilderCarriesAnEmptyParamToken() throws Exception {
+        String token = ApiUrlBuilder.buildParams("config", null).get("token");
+        assertTrue(token.length() > 0);
+        assertEquals("", StringUtils.decrypt(URLDecoder.decode(token, "UTF-8")));
+    }
 }
