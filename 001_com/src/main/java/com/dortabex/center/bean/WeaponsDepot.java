@@ -4,6 +4,10 @@ import android.graphics.Rect;
 
 import com.dortabex.center.ui.weapon.TemplateMatcher;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
@@ -346,6 +350,29 @@ public class WeaponsDepot implements Serializable {
                     ", second=" + second +
                     ", timesMirror=" + timesMirror +
                     '}';
+        }
+
+        // Rect is not Serializable: only the list is written as a field, and each region follows as
+        // its four edges (null stays null). The Rects stay plain fields, so Gson still sends them.
+        private static final ObjectStreamField[] serialPersistentFields = {
+                new ObjectStreamField("sightSensList", int[].class)};
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            for (Rect r : new Rect[]{first, second, sightFirst, sightSecond, squat, ambush, sightStatus, timesMirror}) {
+                out.writeObject(r == null ? null : new int[]{r.left, r.top, r.right, r.bottom});
+            }
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            Rect[] r = new Rect[8];
+            for (int i = 0; i < r.length; i++) {
+                int[] e = (int[]) in.readObject();
+                r[i] = e == null ? null : new Rect(e[0], e[1], e[2], e[3]);
+            }
+            first = r[0]; second = r[1]; sightFirst = r[2]; sightSecond = r[3];
+            squat = r[4]; ambush = r[5]; sightStatus = r[6]; timesMirror = r[7];
         }
     }
 }
