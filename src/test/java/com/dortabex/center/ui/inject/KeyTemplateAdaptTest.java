@@ -2,14 +2,21 @@ package com.dortabex.center.ui.inject;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Rect;
+
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.bean.KeyMappingData;
+import com.dortabex.center.bean.WeaponsDepot;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 /** Job C.12: a saved template, laid out on a 1920-wide screen, is placed on this one by each key's anchor. */
@@ -39,5 +46,16 @@ public class KeyTemplateAdaptTest {
         assertEquals(2220, keys.get(1).getPosition().getX(), 0.01);
         assertEquals(1250, keys.get(2).getPosition().getX(), 0.01);
         assertEquals(125, keys.get(2).getPosition().getY(), 0.01);
+    }
+
+    @Test
+    public void depotWithBagRegionsSurvivesSerialization() throws Exception {
+        WeaponsDepot depot = new WeaponsDepot();
+        depot.bags = new WeaponsDepot.BagInfo();
+        depot.bags.first = new Rect(10, 20, 110, 60);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(depot);
+        WeaponsDepot back = (WeaponsDepot) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new Rect(10, 20, 110, 60), back.bags.first);
     }
 }
