@@ -1,5 +1,8 @@
 package com.dortabex.center;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,6 +62,17 @@ public class SSLClientService extends Service implements SslClientCallback {
     @Override
     public void onCreate() {
         Log.i("SSLClientService", "SSLClientService.onCreate");
+        // onDestroy restarts this service with startForegroundService from API 26, which must be
+        // followed by startForeground
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("ssl_client",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            startForeground(3, new Notification.Builder(this, "ssl_client")
+                    .setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(R.mipmap.logo_icon)
+                    .build());
+        }
 
         registerReceiver(startQueryReceiver, new IntentFilter("com.tencent.tpgbox.broadcast.notify_ssl_client_service_start_query"));
         registerReceiver(ssocketPortReceiver, new IntentFilter("com.tencent.tpgbox.broadcast.notify_ssocket_svr_port"));
