@@ -2,10 +2,12 @@ package com.dortabex.center.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dortabex.center.R;
+import com.dortabex.center.SSLClientService;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.fragment.MappingPcTutorialsFragment;
 import com.dortabex.center.ui.inject.SocketClient;
@@ -145,5 +148,14 @@ public class ActivationTest {
         assertEquals(3, ((LinearLayout) tips.get(tutorials)).getChildCount());
         assertEquals(page.getDrawable(R.mipmap.dortabex_action3).getConstantState(),
                 ((ImageView) picture.get(tutorials)).getDrawable().getConstantState());
+    }
+
+    @Test
+    public void sslClientServiceRestartedAfterDestroyRunsInTheForeground() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Robolectric.buildService(SSLClientService.class).create().destroy();
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        SSLClientService again = Robolectric.buildService(SSLClientService.class, restart).create().get();
+        assertNotNull(shadowOf(again).getLastForegroundNotification());
     }
 }
