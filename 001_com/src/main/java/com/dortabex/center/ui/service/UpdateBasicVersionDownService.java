@@ -86,6 +86,9 @@ public class UpdateBasicVersionDownService extends Service {
                 request.setVisibleInDownloadsUi(true);
                 downloadId = downloadManager.enqueue(request);
                 PreferenceStore.getInstance().putLong(DOWNLOAD_ID_KEY, downloadId);
+                if (observer != null) {
+                    getContentResolver().unregisterContentObserver(observer);
+                }
                 observer = new DownloadObserver(null);
                 getContentResolver().registerContentObserver(myDownloadsUri, true, observer);
                 if (listener != null) {
@@ -119,9 +122,9 @@ public class UpdateBasicVersionDownService extends Service {
                     downloading = false;
                     if (listener != null) {
                         listener.onFinish();
-                        Logger.log("XXXXX-log2", path + name);
-                        ApkInstaller.install(UpdateBasicVersionDownService.this, path + name);
                     }
+                    Logger.log("XXXXX-log2", path + name);
+                    ApkInstaller.install(UpdateBasicVersionDownService.this, path + name);
                 } else {
                     if (listener != null) {
                         listener.onProgress(progress * 100);
@@ -156,6 +159,9 @@ public class UpdateBasicVersionDownService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (completeReceiver != null) {
+                    unregisterReceiver(completeReceiver);
                 }
                 completeReceiver = new BroadcastReceiver() {
                     @Override
@@ -236,6 +242,9 @@ public class UpdateBasicVersionDownService extends Service {
     public void onDestroy() {
         if (completeReceiver != null) {
             unregisterReceiver(completeReceiver);
+        }
+        if (observer != null) {
+            getContentResolver().unregisterContentObserver(observer);
         }
         if (downloadManager !=null){
             downloadManager.remove(downloadId);
