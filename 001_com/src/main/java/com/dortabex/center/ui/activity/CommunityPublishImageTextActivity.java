@@ -132,7 +132,9 @@ public class CommunityPublishImageTextActivity extends BaseImmersiveFragmentActi
         if (postDetailObj != null) {
             postDetailBean = (PostDetailBean) postDetailObj;
             activeId = postDetailBean.getActiveId();
-            topicsNameList = postDetailBean.getTopicsNameArr();
+            if (postDetailBean.getTopicsNameArr() != null) {
+                topicsNameList = postDetailBean.getTopicsNameArr();
+            }
             isEditMode = postDetailBean.isEdit();
         }
         KeyboardHeightHelper.assistActivityFullscreen(this, true);

@@ -155,7 +155,9 @@ public class CommunityPublishVideoTextActivity extends BaseImmersiveFragmentActi
         if (serializableExtra != null) {
             postDetail = (PostDetailBean) serializableExtra;
             activeId = postDetail.getActiveId();
-            topics = postDetail.getTopicsNameArr();
+            if (postDetail.getTopicsNameArr() != null) {
+                topics = postDetail.getTopicsNameArr();
+            }
             isEdit = postDetail.isEdit();
             postId = postDetail.getPostId();
             videoCoverUrl = postDetail.getVideoCover();
