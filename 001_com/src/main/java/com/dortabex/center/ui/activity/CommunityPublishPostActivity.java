@@ -172,7 +172,9 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
         if (serializable != null) {
             postDetail = (PostDetailBean) serializable;
             activeId = postDetail.getActiveId();
-            topicsList = postDetail.getTopicsNameArr();
+            if (postDetail.getTopicsNameArr() != null) {
+                topicsList = postDetail.getTopicsNameArr();
+            }
             isEdit = postDetail.isEdit();
         }
         KeyboardHeightHelper.assistActivityFullscreen(this, true);
@@ -546,7 +548,7 @@ public class CommunityPublishPostActivity extends BaseImmersiveFragmentActivity 
                 String fileType = com.yuruiyin.richeditor.utils.FileUtil.getFileType(localMedia.getPath());
                 if ("gif".equals(fileType) || "static_image".equals(fileType)) {
                     ImageVm imageVm = new ImageVm();
-                    String tag = System.currentTimeMillis() + "";
+                    String tag = "image_tag" + System.currentTimeMillis() + "_" + imageEntities.size() + "_";
                     insertLoadedImage(localMedia.getPath(), imageVm, false, tag);
                     ReplaceEntity entity = new ReplaceEntity();
                     entity.setTag(tag);
