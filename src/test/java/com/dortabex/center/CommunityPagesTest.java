@@ -31,9 +31,11 @@ import com.dortabex.center.ui.activity.CommunityPostDetailActivity;
 import com.dortabex.center.ui.activity.CommunityPublishImageTextActivity;
 import com.dortabex.center.ui.activity.CommunityPublishKeyPostActivity;
 import com.dortabex.center.ui.activity.CommunityPublishPostActivity;
+import com.dortabex.center.ui.activity.CommunityPublishVideoTextActivity;
 import com.dortabex.center.ui.activity.CommunitySpecialAreaActivity;
 import com.dortabex.center.ui.activity.CommunityWebviewActivity;
 import com.dortabex.center.ui.activity.MainActivity;
+import com.dortabex.center.ui.activity.SelectGambitActivity;
 import com.dortabex.center.ui.activity.ShuoyouWebActivity;
 import com.dortabex.center.ui.activity.CommunityTipOffsActivity;
 import com.dortabex.center.ui.activity.SubActivity;
@@ -278,6 +280,19 @@ public class CommunityPagesTest extends LiveBackend {
         LiveBackend.waitFor(() -> text.getText().getSpans(0, text.length(), InlineImageSpan.class).length == 2);
         InlineImageSpan[] emojis = text.getText().getSpans(0, text.length(), InlineImageSpan.class);
         assertNotEquals(emojis[0].getSource(), emojis[1].getSource());
+    }
+
+    /** Jobs C8, C9, C11: a publish page opened from a region with no topic opens the topic picker from its topic row. */
+    @Test
+    public void regionPublishPagesWithoutATopicOpenTheTopicPicker() {
+        PostDetailBean post = new PostDetailBean();
+        post.setRegionId("10001");
+        for (Class<? extends Activity> type : Arrays.asList(CommunityPublishImageTextActivity.class,
+                CommunityPublishPostActivity.class, CommunityPublishVideoTextActivity.class)) {
+            Activity page = Robolectric.buildActivity(type, new Intent().putExtra("postDetailBean", post)).setup().get();
+            page.findViewById(R.id.topic_linear_layout).performClick();
+            assertEquals(SelectGambitActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        }
     }
 
     /** The regions page fills its list when the backend's region groups come with no list of areas. */
