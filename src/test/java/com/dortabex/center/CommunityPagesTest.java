@@ -295,6 +295,23 @@ public class CommunityPagesTest extends LiveBackend {
         }
     }
 
+    /** Job C11: pictures picked at once into an article each keep their own image tag, which publishing swaps for that picture's URL. */
+    @Test
+    @Config(instrumentedPackages = "com.dortabex.center.ui.activity") // the page reads Robolectric's clock, which stands still during the pick
+    public void articleKeepsPicturesPickedTogetherApart() throws Exception {
+        CommunityPublishPostActivity page = Robolectric.buildActivity(CommunityPublishPostActivity.class).setup().get();
+        page.findViewById(R.id.image_lib_linear_layout).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (String name : new String[]{"banner.png", "splash.png"}) {
+            picked.add(new LocalMedia(new File("stubs/backend/files/" + name).getAbsolutePath(), "image/png"));
+        }
+        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
+        Spanned text = ((EditText) page.findViewById(R.id.richEditText)).getText();
+        ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(2, Arrays.stream(pictures).map(ImageSpan::getSource).filter(tag -> tag.contains("image_tag")).distinct().count());
+    }
+
     /** The regions page fills its list when the backend's region groups come with no list of areas. */
     @Test
     public void regionsPageLoadsGroupsWithoutAreaLists() throws Exception {
