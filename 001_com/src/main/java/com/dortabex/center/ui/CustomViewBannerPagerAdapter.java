@@ -22,6 +22,9 @@ public class CustomViewBannerPagerAdapter<T> extends PagerAdapter {
 	public CustomViewBannerPagerAdapter(Context context) {
 		this.context = context;
 	}
+	public void setItemListener(BannerBinder itemListener) {
+		this.itemListener = itemListener;
+	}
 	@Override
 	public int getCount() {
 		return items == null || items.size() == 0 ? 0 : Integer.MAX_VALUE;
