@@ -21,6 +21,8 @@ public class WifiAdbPortScanner {
     private PortCallback callback;
 
     private ServiceListener pairListener;
+    private javax.jmdns.JmDNS connJmdns;
+    private javax.jmdns.JmDNS pairJmdns;
 
     public long scanStartTime;
 
@@ -42,7 +44,9 @@ public class WifiAdbPortScanner {
             public void run() {
                 String localIpAddress = IpUtils.getIpAddress2(ZApplication.getAppContext());
                 try{
-                    final javax.jmdns.JmDNS jmdns = javax.jmdns.JmDNS.create(localIpAddress);
+                    // A scan started again replaces the last one's mDNS.
+                    close(connJmdns);
+                    final javax.jmdns.JmDNS jmdns = connJmdns = javax.jmdns.JmDNS.create(localIpAddress);
                     ServiceListener connListener = new ServiceListener() {
                         @Override
                         public void serviceAdded(ServiceEvent serviceEvent) {
@@ -106,7 +110,7 @@ public class WifiAdbPortScanner {
                 LogUtils2.logDebugFlagged("WifiAdbActivateManager WifiAdbPortScaner scanPairPort-log start localIpAddress : "+localIpAddress);
                 LogUtils2.writeRotatingLogA("WifiAdbActivateManager WifiAdbPortScaner scanPairPort-log start localIpAddress : "+localIpAddress,"wifiAdbActiveLog.txt");
                 try {
-                    final javax.jmdns.JmDNS jmdns = javax.jmdns.JmDNS.create(localIpAddress);
+                    final javax.jmdns.JmDNS jmdns = pairJmdns = javax.jmdns.JmDNS.create(localIpAddress);
                     pairListener = new ServiceListener() {
                         @Override
                         public void serviceAdded(ServiceEvent serviceEvent) {
@@ -161,6 +165,29 @@ public class WifiAdbPortScanner {
 
     public void stop(){
         this.running = false;
+        // After the scans' thread has made them.
+        ZApplication.runLowPriority(new Runnable() {
+            @Override
+            public void run() {
+                close(connJmdns);
+                close(pairJmdns);
+            }
+        });
+    }
+
+    /** Closes a scan's mDNS (its socket and threads) on another thread, as closing waits about 2 s. */
+    private static void close(final javax.jmdns.JmDNS jmdns) {
+        if (jmdns == null) return;
+        ZApplication.runHighPriority(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    jmdns.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
     }
     public interface PortCallback{
         void onErrorCode(int connPort);
