@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 
 import com.dortabex.center.R;
 import com.dortabex.center.SSLClientService;
+import com.dortabex.center.application.ZApplication;
+import com.dortabex.center.business.wifiadb.WifiAdbPortScanner;
 import com.dortabex.center.common.prefs.DefaultPrefs;
 import com.dortabex.center.ui.fragment.MappingPcTutorialsFragment;
 import com.dortabex.center.ui.inject.SocketClient;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job B.8: the guided activation's steps, ending when the app reaches the inject server. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +161,26 @@ public class ActivationTest {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         SSLClientService again = Robolectric.buildService(SSLClientService.class, restart).create().get();
         assertNotNull(shadowOf(again).getLastForegroundNotification());
+    }
+
+    /** The Wi-Fi ADB port scan started again (Wi-Fi joined again), then stopped, leaves none of its mDNS listening. */
+    @Test
+    public void portScanStartedAgainThenStoppedLeavesNoMdns() throws Exception {
+        long before = mdnsSockets();
+        WifiAdbPortScanner scanner = new WifiAdbPortScanner(null);
+        scanner.startConnScan();
+        scanner.startConnScan();
+        scanner.stop();
+        CountDownLatch scansRun = new CountDownLatch(1);
+        ZApplication.runLowPriority(scansRun::countDown);
+        scansRun.await(10, TimeUnit.SECONDS);
+        for (int i = 0; i < 200 && mdnsSockets() > before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before, mdnsSockets());
+    }
+
+    private static long mdnsSockets() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("SocketListener(")).count();
     }
 }
