@@ -80,6 +80,10 @@ public abstract class GattConnector extends BluetoothGattCallback {
             if (device.isConnected()) {
                 gatt.disconnect();
             }
+            // A client still connecting, or dropped, is closed before connect replaces it.
+            if (!connected) {
+                gatt.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,10 +325,11 @@ public abstract class GattConnector extends BluetoothGattCallback {
 
 
     private void dispatchValue(final BluetoothGattCharacteristic characteristic) {
+        // The value as it arrived: the characteristic takes the next notification's.
+        final byte[] data = characteristic.getValue();
         ZApplication.runLowPriority(new Runnable() {
             @Override
             public void run() {
-                byte[] data = characteristic.getValue();
                 if (data != null && data.length > 0)
                     onDataReceived(gatt.getDevice(), data);
 
