@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dortabex.center.application.AppState;
 import com.dortabex.center.common.bean.GameInfoList;
+import com.dortabex.center.fwTouch.ble.FwTouchBleManager;
 import com.dortabex.center.ui.activity.FirmwareUpdateActivity;
 import com.dortabex.center.ui.activity.MainActivity;
 import com.dortabex.center.ui.gatt.GattManager;
@@ -134,5 +135,16 @@ public class DeviceTabTest {
         BluetoothGatt now = pads.gatt;
         shadowOf(old).getGattCallback().onConnectionStateChange(old, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         assertSame(now, pads.gatt);
+    }
+
+    /** Another pad's link asked for while the last pad's is still connecting: the last one's client is closed. */
+    @Test
+    public void stillConnectingLinkIsClosedForTheNext() {
+        FwTouchBleManager.getInstance().requestConnect("00:11:22:33:44:99");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        BluetoothGatt old = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99")).getBluetoothGatts().get(0);
+        FwTouchBleManager.getInstance().requestConnect("00:11:22:33:44:AA");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(shadowOf(old).isClosed());
     }
 }
