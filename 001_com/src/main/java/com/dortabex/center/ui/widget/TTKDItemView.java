@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -39,6 +40,7 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
     private Timer countdownTimer;
     private int remainingSeconds;
     private int elapsedSeconds;
+    private long countdownPausedAt;
 
     public TTKDItemView(Context context) {
         this(context, null);
@@ -69,10 +71,11 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
     public void bindGoods(TTKDGoodsListBean goods, ItemActionListener listener) {
         this.goods = goods;
         this.listener = listener;
-        // A countdown left from the goods this card showed before stops here.
+        // A countdown left from the goods this card showed before stops here, paused or not.
         if (countdownHandler != null) {
             countdownHandler.removeMessages(1);
         }
+        countdownPausedAt = 0;
         int status = goods.getStatus();
         int exchangeable = goods.getExchangeable();
         int levelIsExchange = goods.getLevelIsExchange();
@@ -109,7 +112,10 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
                                 int hours = remainingSeconds / 3600;
                                 int minutes = (remainingSeconds % 3600) / 60;
                                 int seconds = (remainingSeconds % 3600) % 60;
-                                actionText.setText(String.format("%02d:%02d:%02d 后可兑换", hours, minutes, seconds));
+                                // A level too low keeps "等级不足"; the countdown still runs to report the end.
+                                if (levelIsExchange != 2) {
+                                    actionText.setText(String.format("%02d:%02d:%02d 后可兑换", hours, minutes, seconds));
+                                }
                             } else {
                                 // 倒计时结束，执行某些操作
                                 elapsedSeconds = 0;
@@ -232,10 +238,26 @@ public class TTKDItemView extends RelativeLayout implements View.OnClickListener
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A countdown paused on detach goes on, less the seconds the card was off the window.
+        if (countdownPausedAt != 0) {
+            remainingSeconds -= (int) ((SystemClock.elapsedRealtime() - countdownPausedAt) / 1000);
+            countdownPausedAt = 0;
+            countdownHandler.sendEmptyMessageDelayed(1, 1000);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (countdownTimer != null) {
             countdownTimer.cancel();
+        }
+        // The countdown's ticks stop while the card is off the window.
+        if (countdownHandler != null && countdownHandler.hasMessages(1)) {
+            countdownHandler.removeMessages(1);
+            countdownPausedAt = SystemClock.elapsedRealtime();
         }
     }
 
