@@ -20,6 +20,13 @@ public class ProgressDialog2 extends Dialog {
     private ProgressBar progressBar;
     private TextView percentText, titleText, dotsText;
     private int dots = 1;
+    private boolean dotsRunning;
+    private final Runnable dotsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setDots();
+        }
+    };
 
     /**
      * Same progress display as ProgressDialogFragment, but as a plain Dialog.
@@ -48,7 +55,7 @@ public class ProgressDialog2 extends Dialog {
 
     /**
      * Call only after onCreate, which binds the views. Values are capped at 99%; at 100 or more
-     * the title changes and the endless dot and fade loops start.
+     * the title changes and the dot and fade loops start; the dots go on while the dialog is shown.
      */
     public void setProgress(int progress) {
         int shown = progress;
@@ -59,6 +66,7 @@ public class ProgressDialog2 extends Dialog {
         percentText.setText(shown + "%");
         if (progress >= 100) {
             titleText.setText(R.string.do_not_touch);
+            dotsRunning = true;
             handleDwotsAnimate();
             handleAnimate(1.0f, 0.6f);
         }
@@ -73,13 +81,27 @@ public class ProgressDialog2 extends Dialog {
     }
 
     private void handleDwotsAnimate() {
-        Runnable runnable = new Runnable() {
-            @Override
-            public void run() {
-                setDots();
-            }
-        };
-        ZApplication.runDelayed(runnable, 200);
+        // One dot loop at a time: a tick still waiting is dropped before the next is posted.
+        ZApplication.cancelRunnable(dotsRunnable);
+        ZApplication.runDelayed(dotsRunnable, 200);
+    }
+
+    /**
+     * The dot loop stops while the dialog is off the window (dismissed, or its activity gone) and
+     * goes on when it is shown again.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (dotsRunning) {
+            handleDwotsAnimate();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ZApplication.cancelRunnable(dotsRunnable);
     }
 
     /**
