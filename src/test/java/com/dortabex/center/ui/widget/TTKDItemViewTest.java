@@ -65,4 +65,16 @@ public class TTKDItemViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("去兑换", ((TextView) card.findViewById(R.id.tv_action)).getText().toString());
     }
+
+    /** Upcoming goods the user's level cannot take keep 等级不足 while their countdown runs. */
+    @Test
+    public void upcomingGoodsAboveTheLevelKeepTheirNotice() {
+        Activity mall = Robolectric.buildActivity(Activity.class).setup().get();
+        TTKDItemView card = new TTKDItemView(mall);
+        mall.setContentView(card);
+        card.bindGoods(new Gson().fromJson("{\"status\":1,\"openSecond\":10,\"levelIsExchange\":2,\"name\":\"Sticker pack\"}",
+                TTKDGoodsListBean.class), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("等级不足", ((TextView) card.findViewById(R.id.tv_action)).getText().toString());
+    }
 }
