@@ -77,4 +77,21 @@ public class TTKDItemViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("等级不足", ((TextView) card.findViewById(R.id.tv_action)).getText().toString());
     }
+
+    /** A card taken off the window stops counting; put back, it goes on less the seconds it was away. */
+    @Test
+    public void cardOffTheWindowCountsOnWhenBack() {
+        Activity mall = Robolectric.buildActivity(Activity.class).setup().get();
+        TTKDItemView card = new TTKDItemView(mall);
+        mall.setContentView(card);
+        card.bindGoods(new Gson().fromJson("{\"status\":1,\"openSecond\":100,\"name\":\"Sticker pack\"}",
+                TTKDGoodsListBean.class), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        mall.setContentView(new TextView(mall));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("00:01:37 后可兑换", ((TextView) card.findViewById(R.id.tv_action)).getText().toString());
+        mall.setContentView(card);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:01:26 后可兑换", ((TextView) card.findViewById(R.id.tv_action)).getText().toString());
+    }
 }
