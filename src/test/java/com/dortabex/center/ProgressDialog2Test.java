@@ -38,4 +38,17 @@ public class ProgressDialog2Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(shown, dots.getText().toString());
     }
+
+    /** 100% reported twice still steps the dots once each 200 ms. */
+    @Test
+    public void hundredTwiceRunsOneDotLoop() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialog2 dialog = new ProgressDialog2(page);
+        dialog.create();
+        dialog.setProgress(100);
+        dialog.setProgress(100);
+        dialog.findViewById(R.id.progress_bar).clearAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(".", ((TextView) dialog.findViewById(R.id.textd)).getText().toString());
+    }
 }
