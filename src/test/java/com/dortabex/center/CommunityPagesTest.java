@@ -253,15 +253,7 @@ public class CommunityPagesTest extends LiveBackend {
     @Config(instrumentedPackages = "com.dortabex.center.ui.activity") // the page reads Robolectric's clock, which stands still during the pick
     public void keyPostKeepsPicturesPickedTogetherApart() throws Exception {
         CommunityPublishKeyPostActivity page = Robolectric.buildActivity(CommunityPublishKeyPostActivity.class).setup().get();
-        page.findViewById(R.id.imageView_select).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (String name : new String[]{"banner.png", "splash.png", "portrait.png"}) {
-            picked.add(new LocalMedia(new File("stubs/backend/files/" + name).getAbsolutePath(), "image/png"));
-        }
-        shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
-        Spanned text = ((EditText) page.findViewById(R.id.richEditText)).getText();
-        ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);
+        ImageSpan[] pictures = pickIntoText(page, R.id.imageView_select, "banner.png", "splash.png", "portrait.png");
         assertEquals(3, pictures.length);
         assertEquals(3, Arrays.stream(pictures).map(ImageSpan::getSource).distinct().count());
     }
@@ -300,16 +292,21 @@ public class CommunityPagesTest extends LiveBackend {
     @Config(instrumentedPackages = "com.dortabex.center.ui.activity") // the page reads Robolectric's clock, which stands still during the pick
     public void articleKeepsPicturesPickedTogetherApart() throws Exception {
         CommunityPublishPostActivity page = Robolectric.buildActivity(CommunityPublishPostActivity.class).setup().get();
-        page.findViewById(R.id.image_lib_linear_layout).performClick();
+        ImageSpan[] pictures = pickIntoText(page, R.id.image_lib_linear_layout, "banner.png", "splash.png");
+        assertEquals(2, Arrays.stream(pictures).map(ImageSpan::getSource).filter(tag -> tag.contains("image_tag")).distinct().count());
+    }
+
+    /** The page's picture button, then the seed's files picked at once in the picker: the pictures in the page's text. */
+    private static ImageSpan[] pickIntoText(Activity page, int button, String... names) {
+        page.findViewById(button).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(page).getNextStartedActivityForResult();
         ArrayList<LocalMedia> picked = new ArrayList<>();
-        for (String name : new String[]{"banner.png", "splash.png"}) {
+        for (String name : names) {
             picked.add(new LocalMedia(new File("stubs/backend/files/" + name).getAbsolutePath(), "image/png"));
         }
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(PictureSelector.EXTRA_RESULT_SELECTION, picked));
         Spanned text = ((EditText) page.findViewById(R.id.richEditText)).getText();
-        ImageSpan[] pictures = text.getSpans(0, text.length(), ImageSpan.class);
-        assertEquals(2, Arrays.stream(pictures).map(ImageSpan::getSource).filter(tag -> tag.contains("image_tag")).distinct().count());
+        return text.getSpans(0, text.length(), ImageSpan.class);
     }
 
     /** The regions page fills its list when the backend's region groups come with no list of areas. */
